@@ -1,0 +1,16 @@
+package com.belrevex.messageBox
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.belrevex.messageBox.models.ConversationState
+
+/**
+ * Draws conversation-list states into the parent view group passed to each method.
+ */
+interface ConversationRenderer {
+    fun showEmptyState(layoutInflater: LayoutInflater, parent: ViewGroup)
+
+    fun addAdView(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.m<ConversationState>)
+
+    fun updateConversations(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.m<ConversationState>)
+}

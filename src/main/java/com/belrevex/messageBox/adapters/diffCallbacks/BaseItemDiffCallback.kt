@@ -1,0 +1,25 @@
+package com.belrevex.messageBox.adapters.diffCallbacks
+
+import androidx.recyclerview.widget.DiffUtil
+import com.belrevex.messageBox.models.ConversationViewModel
+import com.belrevex.messageBox.models.TimedMessage
+
+/**
+ * Diff rules for TimedMessage lists. Conversations are matched by identifier and every other item
+ * by equality.
+ */
+internal class BaseItemDiffCallback : DiffUtil.ItemCallback<TimedMessage>() {
+    override fun a(oldItem: TimedMessage, newItem: TimedMessage): Boolean {
+        // Two conversations with the same identifier match here even when other fields differ; b
+        // still compares them in full.
+        return if (oldItem is ConversationViewModel && newItem is ConversationViewModel) {
+            oldItem.conversation.identifier == newItem.conversation.identifier
+        } else {
+            oldItem == newItem
+        }
+    }
+
+    override fun b(oldItem: TimedMessage, newItem: TimedMessage): Boolean {
+        return oldItem == newItem
+    }
+}

@@ -1,0 +1,89 @@
+package com.belrevex.messageBox.adapters.viewHolders
+
+import android.content.Context
+import android.text.Spannable
+import android.text.method.LinkMovementMethod
+import android.widget.ImageView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.OnLifecycleEvent
+import com.belrevex.messageBox.extensions.inflate
+import com.belrevex.messageBox.extensions.setVisible
+import com.belrevex.messageBox.layouts.CompactMessageLayout
+import com.belrevex.messageBox.models.MessageBoxItem
+import com.belrevex.messageBox.style.a.ImageViewStyle
+import com.belrevex.messageBox.views.LifecycleContextView
+import com.jakewharton.rxbinding2.view.clicks
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+
+class ConversationSystemMessageViewHolder(
+    private val layout: CompactMessageLayout,
+    override val context: Context
+) : MessageViewHolder(layout.inflate(context)),
+    LabelView,
+    ProfileImageHolder,
+    LifecycleContextView {
+
+  val presenter: ConversationSystemMessageViewHolderPresenter by lazy { ConversationSystemMessageViewHolderPresenter(this) }
+  /**
+   * This is declared above the init block, so it is already set when the block runs.
+   */
+  override val disposable = CompositeDisposable()
+
+  init {
+    // The holder observes its own lifecycle, so the annotated methods below receive events.
+    lifecycle.addObserver(this)
+  }
+
+  override fun getLifecycle(): Lifecycle = super.getLifecycle()
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_START) override fun onStart() = super.onStart()
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_STOP) override fun onStop() = super.onStop()
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_RESUME) override fun onResume() = super.onResume()
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE) override fun onPause() = super.onPause()
+
+  override val avatarStyle: ImageViewStyle
+    get() = layout.style.profileImageStyle
+
+  override val imageView: ImageView
+    get() = layout.profileImage
+
+  override val profileViewClicks: Observable<Unit>
+    get() = imageView.clicks()
+
+  override val clickHandler: ProfileClickHandler
+    get() = presenter
+
+  override fun onDestroy() {
+    unbindProfileImage()
+    super.onDestroy()
+  }
+
+  override fun <T : MessageBoxItem> bind(data: T) {
+    presenter.bind(data)
+  }
+
+  override fun setSpannableText(text: Spannable) {
+    layout.message.text = text
+    // Without LinkMovementMethod, clickable spans in the text show but do not respond to taps.
+    layout.message.movementMethod = LinkMovementMethod.getInstance()
+  }
+
+  /**
+   * Only the timestamp's visibility changes; the message text stays visible.
+   */
+  override fun setVisible(isVisible: Boolean) {
+    layout.timeStamp.setVisible(isVisible)
+  }
+
+  override fun setText2(text: String) {
+    layout.timeStamp.text = text
+  }
+
+  override fun setTitle(imageUrl: String) {
+    updateProfileImage(imageUrl)
+  }
+}

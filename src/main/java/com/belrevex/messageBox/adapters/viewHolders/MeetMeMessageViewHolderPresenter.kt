@@ -1,0 +1,234 @@
+package com.belrevex.messageBox.adapters.viewHolders
+
+import com.belrevex.messageBox.R
+import com.belrevex.messageBox.analytics.AnalyticsHelper
+import com.belrevex.messageBox.extensions.addTo
+import com.belrevex.messageBox.extensions.subscribeOnMainSingle
+import com.belrevex.messageBox.meetme.MeetMeMapper
+import com.belrevex.messageBox.models.ConversationMessage
+import com.belrevex.messageBox.models.Location
+import com.belrevex.messageBox.models.MessageBoxItem
+import com.belrevex.messageBox.models.MessageSender
+import com.belrevex.messageBox.models.State
+import com.belrevex.messageBox.repositories.ConversationRepository
+import com.belrevex.messageBox.repositories.LocationRepository
+import com.belrevex.messageBox.repositories.MessageCreator
+import com.belrevex.messageBox.utils.MessageLogger
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * Drives a meet-me card: binds the status, marks incoming messages read, resolves the address once
+ * the map loads, and turns button clicks into sent messages. Dependencies default to shared
+ * instances and can be replaced through the constructor.
+ */
+internal class MeetMeMessageViewHolderPresenter(
+        private val viewHolder: ImageViewContract,
+        private val messageCreator: MessageCreator = MessageCreator.instance,
+        private val meetMeMapper: MeetMeMapper = MeetMeMapper.instance,
+        private val repository: ConversationRepository = ConversationRepository.instance,
+        private val locationRepository: LocationRepository = LocationRepository.instance,
+        private val analyticsHelper: AnalyticsHelper = AnalyticsHelper.instance,
+        private val logger: MessageLogger = MessageLogger(MeetMeMessageViewHolderPresenter::class.java.name)
+) {
+    /**
+     * Set by display(). onMapLoaded, onNewTimeClicked and onActionClicked read it, so calling any
+     * of them before the first display throws UninitializedPropertyAccessException.
+     */
+    private lateinit var viewModel: MeetMeMessageViewModel
+
+    /**
+     * Collects the location lookup subscriptions so that onDestroy can release them.
+     */
+    private val disposables = CompositeDisposable()
+
+    fun display(data: MessageBoxItem) {
+        log("MeetMeMessageViewHolderPresenter display")
+
+        // Must be assigned before binding, because bindStatus and bindMessages both read the
+        // field. A recycled view holder gets a new item here on each display.
+        viewModel = requireViewModel(data)
+        bindStatus()
+        bindMessages()
+    }
+
+    /**
+     * Throws IllegalArgumentException as soon as any other item type reaches this presenter, so no
+     * half-bound card is shown.
+     */
+    private fun requireViewModel(data: MessageBoxItem) = data as? MeetMeMessageViewModel ?:
+            throw IllegalArgumentException("$data was not a MeetMeMessageViewModel! " +
+                    "Only a MeetMeMessageViewModel can be displayed with the MeetMeMessageViewHolder!")
+
+    private fun bindStatus() {
+        with(viewHolder) {
+            setTimestamp(viewModel.dateAndTimeString)
+            setText3(viewModel.addressString)
+        }
+
+        // Each status branch sets every flag it uses on the view holder. A recycled view otherwise
+        // keeps whatever the previous item left behind.
+        when (viewModel.status) {
+            MeetMeMessageStatus.ACCEPTED -> showAccepted()
+            MeetMeMessageStatus.DECLINED -> showDeclined()
+            MeetMeMessageStatus.PROPOSED -> showProposed()
+            MeetMeMessageStatus.PENDING -> showPending()
+            MeetMeMessageStatus.FAILED -> showFailed()
+            else -> Unit
+        }
+    }
+
+    private fun bindMessages() {
+        with(viewModel.message) {
+            bindMessage(proposal)
+            // The proposal is checked first, then each answer in list order. Each message that
+            // qualifies triggers its own markAsRead call.
+            answers.forEach { bindMessage(it) }
+        }
+    }
+
+    private fun bindMessage(message: ConversationMessage) {
+        // Only counterparty messages still in DELIVERED or SENT, and with a non-blank id, are
+        // marked read. Own messages, messages already READ and messages without an id are skipped.
+        if (message.sender == MessageSender.COUNTER_PARTY && message.state in listOf(State.DELIVERED, State.SENT) && message.id.isNotBlank()) {
+            repository.markAsRead(viewModel.conversationId, message)
+        }
+    }
+
+    private fun showPending() {
+        viewHolder.apply {
+            setVisible(true)
+            reset()
+            setPosition(R.string.mb_string_meetme_meeting_pending)
+            setColor(R.color.mb_color_meetme_waiting)
+            setSelected(false)
+            setLoading(false)
+            setRetryVisible(visible = false)
+        }
+    }
+
+    private fun showProposed() {
+        viewHolder.apply {
+            setVisible(true)
+            reset()
+
+            // The sender of the proposal sees the selected "requested" text. The other party sees
+            // the "requested yours" text with loading turned on.
+            if (viewModel.message.proposal.sender == MessageSender.ME) {
+                setPosition(R.string.mb_string_meetme_meeting_requested)
+                setSelected(true)
+                setLoading(false)
+            } else {
+                setPosition(R.string.mb_string_meetme_meeting_requested_yours)
+                setSelected(false)
+                setLoading(true)
+            }
+
+            setColor(R.color.mb_color_meetme_waiting)
+            setRetryVisible(visible = false)
+        }
+    }
+
+    private fun showFailed() {
+        viewHolder.apply {
+            setVisible(true)
+            reset()
+            setColor(R.color.mb_color_meetme_decline)
+            setPosition(R.string.mb_string_meetme_meeting_failed)
+            setSelected(false)
+            setLoading(false)
+            setRetryVisible(visible = true)
+        }
+    }
+
+    private fun showDeclined() {
+        viewHolder.apply {
+            setVisible(false)
+            setPosition(R.string.mb_string_meetme_meeting_declined)
+            setColor(R.color.mb_color_meetme_decline)
+            setSelected(false)
+            setLoading(false)
+            setRetryVisible(visible = false)
+        }
+    }
+
+    private fun showAccepted() {
+        viewHolder.apply {
+            setVisible(true)
+            reset()
+            setPosition(R.string.mb_string_meetme_meeting_accepted)
+            setColor(R.color.mb_color_meetme_accept)
+            setSelected(true)
+            setLoading(false)
+            setRetryVisible(visible = false)
+        }
+    }
+
+    private fun sendMessage(text: String) {
+        messageCreator.sendTextMessage(text)
+    }
+
+    /*Call when the map view has loaded, to look up and show the address location*/
+    fun onMapLoaded() {
+        log("onMapLoaded")
+        // The address string is looked up as given. A failure is only logged, so the map and
+        // address stay as they were.
+        locationRepository.getLocationByAddress(viewModel.addressString)
+                .subscribeOnMainSingle()
+                .subscribe({ showAddress(it) }, { logAddressError() })
+                .addTo(disposables)
+    }
+
+    private fun showAddress(location: Location) {
+        log("onAddressReceived: $location")
+        viewHolder.apply {
+            setLocation(location)
+            setAddress(location)
+        }
+    }
+
+    private fun logAddressError() {
+        log("some error is in here")
+    }
+
+    /*Call when the view holder is destroyed to dispose the location repository subscription*/
+    fun onDestroy() {
+        log("onDestroy & clear disposable")
+        disposables.a()
+    }
+
+    /**
+     * Accept and decline are tracked first. They are then sent as ordinary text messages built
+     * from meetMeMapper's fixed answers.
+     */
+    fun onAcceptClicked() {
+        trackEvent("MeetMeResponseAccept")
+        sendMessage(meetMeMapper.positiveAnswer)
+    }
+
+    fun onDeclineClicked() {
+        trackEvent("MeetMeResponseDecline")
+        sendMessage(meetMeMapper.negativeAnswer)
+    }
+
+    fun onNewTimeClicked() {
+        trackEvent("MeetMeResponseNewTime")
+        viewHolder.setImageUrl(viewModel.addressString)
+    }
+
+    /**
+     * Resends the proposal with its original text. Answers are never resent from here.
+     */
+    fun onActionClicked() {
+        with(viewModel.message.proposal) {
+            messageCreator.resendMessage(text, this)
+        }
+    }
+
+    private fun trackEvent(eventName: String) {
+        analyticsHelper.trackEvent(eventName)
+    }
+
+    private fun log(message: String) {
+        logger.log(message)
+    }
+}

@@ -1,0 +1,12 @@
+package com.belrevex.messageBox.adapters.viewHolders
+
+/**
+ * Handles clicks on any profile image.
+ */
+internal interface ProfileClickHandler {
+
+    /**
+     * Fires when a click on the profile image has occurred.
+     */
+    fun onProfileClicked()
+}

@@ -1,0 +1,50 @@
+package com.belrevex.messageBox.extensions
+
+import android.graphics.Bitmap
+import androidx.appcompat.content.res.AppCompatResources
+
+import com.belrevex.messageBox.MessageBox
+import com.belrevex.messageBox.R
+import com.belrevex.messageBox.models.Location2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.GoogleMapOptions
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+
+import org.jetbrains.anko.p
+
+fun GoogleMap.applyDefaultSettings() {
+    val options = GoogleMapOptions()
+    options.i(true)
+    a(options.a())
+
+    // The ?. calls skip these settings when uiSettings is null.
+    uiSettings?.f(false)
+    uiSettings?.a(false)
+    uiSettings?.c(false)
+}
+
+fun GoogleMap.addPinMarker(latLng: LatLng) {
+    addMarker(MarkerOptions().apply {
+        position(latLng)
+        icon(BitmapDescriptorFactory.fromBitmap(createPinBitmap()))
+        a(0.5f, 0.84f)
+    })
+}
+
+/**
+ * A new bitmap is rendered for every marker added. The !! throws a NullPointerException if the pin
+ * drawable cannot be loaded.
+ */
+private fun createPinBitmap(): Bitmap = MessageBox.requireInstance().provider.context.let { context ->
+    AppCompatResources.getDrawable(context, R.drawable.mb_image_place_pin)!!.toBitmap(width = p.a(context, 64), height = p.a(context, 64))
+}
+
+fun Location2.toLatLng(): LatLng = LatLng(lat, lon)
+
+/**
+ * Built from latitude and longitude alone, so a round trip through LatLng keeps only these two
+ * values.
+ */
+fun LatLng.toLocation(): Location2 = Location2(latitude, longitude)

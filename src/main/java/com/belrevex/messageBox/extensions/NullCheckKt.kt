@@ -1,0 +1,6 @@
+package com.belrevex.messageBox.extensions
+
+/**
+ * No-op extension that evaluates to [Unit] for any receiver.
+ */
+fun Any.checkReceiver() = Unit

@@ -1,0 +1,136 @@
+package com.belrevex.messageBox.meetme
+
+import com.belrevex.messageBox.MeetMeConfig
+import com.belrevex.messageBox.MessageBox
+import com.belrevex.messageBox.adapters.viewHolders.MeetMeMessageStatus
+import com.belrevex.messageBox.meetme.hub.SavedState
+import com.belrevex.messageBox.models.ConversationMessage
+import com.belrevex.messageBox.models.MeetMeMessage
+import com.belrevex.messageBox.models.State
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The default argument reads the meet-me config from the MessageBox instance once, when the mapper
+ * is built.
+ */
+class MeetMeMapper(private val meetMeConfig: MeetMeConfig = MessageBox.requireInstance().provider.configProvider.getMeetMeConfig()) {
+
+    private object InstanceHolder {
+        val instance = MeetMeMapper()
+    }
+
+    /**
+     * Requests are written and read back in this one pattern, so formatRequest and
+     * formatMessagePair must keep it the same.
+     */
+    private val defaultDateFormat by lazy { SimpleDateFormat("hh:mm a, MMMM dd, yyyy", meetMeConfig.localeConfig.locale) }
+
+    fun isMeetMeText(text: String): Boolean = matchLocale(text).first
+
+    // A meet-me text starts with a locale name, contains that locale's separator and ends with the suffix
+    private fun matchLocale(s: String): Pair<Boolean, Locale> {
+        val localeConfig = meetMeConfig.localeConfig
+        // The first matching entry wins; a locale name whose locale has no separator throws here,
+        // and no match gives false with English.
+        return localeConfig.localeNames.entries.firstOrNull {
+            s.startsWith(it.key, ignoreCase = true) &&
+                s.contains(localeConfig.separators[it.value]!!) &&
+                s.endsWith(localeConfig.suffix)
+        }?.let { return true to it.value } ?: (false to Locale.ENGLISH)
+    }
+
+    /**
+     * Throws when the configured locale has no positive answer configured.
+     */
+    fun getPositiveAnswer() = meetMeConfig.localeConfig.positiveAnswers.get(meetMeConfig.localeConfig.locale)
+        ?: throw Exception("Incorrect meetme configuration within positiveAnswers")
+
+    fun getNegativeAnswer() = meetMeConfig.localeConfig.negativeAnswers.get(meetMeConfig.localeConfig.locale)
+        ?: throw Exception("Incorrect meetme configuration within negativeAnswer")
+
+    private fun isMeetMeAnswer(s: String) = isPositiveAnswer(s) || isNegativeAnswer(s)
+
+    private fun isPositiveAnswer(s: String) = meetMeConfig.localeConfig.positiveAnswers.values.any { it.equals(s, true) }
+
+    private fun isNegativeAnswer(s: String) = meetMeConfig.localeConfig.negativeAnswers.values.any { it.equals(s, true) }
+
+    /**
+     * Failed answers are ignored, so a failed reply never changes the status.
+     */
+    private fun hasDeclinedMessage(m: MeetMeMessage): Boolean = m.answers.any { isNegativeAnswer(it.text) && it.state != State.FAILED }
+
+    /**
+     * A valid decline always wins over an accept.
+     */
+    private fun hasAcceptedMessage(m: MeetMeMessage): Boolean =
+        m.answers.any { isPositiveAnswer(it.text) && it.state != State.FAILED } && !hasDeclinedMessage(m)
+
+    /**
+     * Order matters: proposal pending or failed is reported before any answer is looked at.
+     */
+    fun getMessageStatus(meetMeMessage: MeetMeMessage) =
+        when {
+            meetMeMessage.proposal.state == State.PENDING -> MeetMeMessageStatus.PENDING
+            meetMeMessage.proposal.state == State.FAILED -> MeetMeMessageStatus.FAILED
+            hasDeclinedMessage(meetMeMessage) -> MeetMeMessageStatus.DECLINED
+            hasAcceptedMessage(meetMeMessage) -> MeetMeMessageStatus.ACCEPTED
+            else -> MeetMeMessageStatus.PROPOSED
+        }
+
+    /**
+     * A bare answer text such as a configured positive answer also counts as a meet-me message.
+     */
+    fun isMeetMeMessage(message: ConversationMessage): Boolean = isMeetMeAnswer(message.text) || matchLocale(message.text).first
+
+    fun formatRequest(meetMeRequest: SavedState): String {
+        val formattedDateTime = formatTime(meetMeRequest.timestamp)
+        // With no name or separator for the configured locale, these are null and the text
+        // contains "null".
+        val localeName = meetMeConfig.localeConfig.localeNames.entries.firstOrNull { it.value == meetMeConfig.localeConfig.locale }?.key
+        val separator = meetMeConfig.localeConfig.separators[meetMeConfig.localeConfig.locale]
+        // Layout is "<name> <address> <separator> <time><suffix>", which matchLocale recognises
+        // and the extract functions split.
+        return "$localeName ${meetMeRequest.address} $separator $formattedDateTime${meetMeConfig.localeConfig.suffix}"
+    }
+
+    private fun formatTime(timeInMillisLocal: Long) = defaultDateFormat.format(Date(timeInMillisLocal)).trim()
+
+    fun formatMessagePair(message: ConversationMessage): Pair<String, String> {
+        val isoLocale = getLocaleFor(message.text)
+        val dateTimeText = extractTimeText(message.text, isoLocale)
+        val answerText = extractAnswerText(message.text, isoLocale)
+
+        return if (isoLocale == meetMeConfig.localeConfig.locale) {
+            dateTimeText to answerText
+        } else {
+            // Month and AM/PM words depend on locale, so the time is parsed in the sender's locale
+            // and reformatted in ours.
+            val time = SimpleDateFormat("hh:mm a, MMMM dd, yyyy", isoLocale).parse(dateTimeText)
+            defaultDateFormat.format(time) to answerText
+        }
+    }
+
+    private fun getLocaleFor(s: String): Locale = meetMeConfig.localeConfig.localeNames.entries.firstOrNull { s.startsWith(it.key, true) }?.value ?: Locale.ENGLISH
+
+    private fun extractTimeText(s: String, locale: Locale): String {
+        // Splitting on the last suffix and last separator still finds the time if the address
+        // contains the separator.
+        val dateTime = s.substringBeforeLast(meetMeConfig.localeConfig.suffix)
+        val separator = meetMeConfig.localeConfig.separators.get(locale) ?: return ""
+        return dateTime.substringAfterLast(separator).trim()
+    }
+
+    private fun extractAnswerText(s: String, locale: Locale): String {
+        val separator = meetMeConfig.localeConfig.separators.get(locale) ?: return ""
+        val localeName = meetMeConfig.localeConfig.localeNames.keys.firstOrNull { s.startsWith(it) } ?: return ""
+        // The text between the locale name and the last separator; empty when either is missing.
+        return s.substringBeforeLast(separator).substringAfter(localeName).trim()
+    }
+
+    companion object {
+        val instance by lazy { InstanceHolder.instance }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.belrevex.messageBox.meetme.config
+
+/**
+ * NOOP configuration
+ */
+internal class DefaultLocaleConfig : LocaleConfig()

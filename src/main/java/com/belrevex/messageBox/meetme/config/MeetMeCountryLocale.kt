@@ -1,0 +1,9 @@
+package com.belrevex.messageBox.meetme.config
+
+/**
+ * ZA is the only country listed; NONE is the value when none applies.
+ */
+internal enum class MeetMeCountryLocale {
+    ZA,
+    NONE
+}

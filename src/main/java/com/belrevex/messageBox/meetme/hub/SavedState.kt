@@ -1,0 +1,11 @@
+package com.belrevex.messageBox.meetme.hub
+
+/**
+ * Starts with an empty address and a zero timestamp. The presenter never reads these fields.
+ */
+internal class SavedState() {
+
+    var address: String = ""
+    var timestamp: Long = 0L
+
+}

@@ -1,0 +1,6 @@
+package com.belrevex.messageBox.models
+
+/**
+ * Marker interface with no members; TimedMessage and SortableMessage both extend it.
+ */
+interface MessageBoxItem

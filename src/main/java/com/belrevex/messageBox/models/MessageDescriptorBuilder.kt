@@ -1,0 +1,34 @@
+package com.belrevex.messageBox.models
+
+/**
+ * A setter that is never called leaves its field as an empty string.
+ */
+class MessageDescriptorBuilder {
+    private var conversationId = ""
+    private var messageText = ""
+    private var messageId: String = ""
+    private var adId: String = ""
+
+    fun setConversationId(conversationId: String) {
+        this.conversationId = conversationId
+    }
+
+    fun setMessageText(messageText: String) {
+        this.messageText = messageText
+    }
+
+    fun setMessageId(messageId: String) {
+        this.messageId = messageId
+    }
+
+    fun setAdId(adId: String) {
+        this.adId = adId
+    }
+
+    /**
+     * Each call makes a new descriptor from the current values.
+     */
+    fun build(): MessageDescriptor {
+        return MessageDescriptor(conversationId, messageText, messageId, adId)
+    }
+}

@@ -1,0 +1,34 @@
+package com.belrevex.messageBox.models
+
+import android.text.Spannable
+import android.text.SpannableString
+import com.belrevex.messageBox.utils.generateLocalId
+import java.util.Date
+
+class SystemMessageBuilder {
+    /**
+     * Each builder gets a new local id unless setIdentifier replaces it.
+     */
+    private var identifier = generateLocalId()
+    private var text: Spannable = SpannableString("")
+    /**
+     * Defaults to when the builder was created, not when build is called.
+     */
+    private var sortByDate: Date = Date()
+
+    fun setIdentifier(identifier: String) {
+        this.identifier = identifier
+    }
+
+    fun setText(text: Spannable) {
+        this.text = text
+    }
+
+    fun setSortByDate(sortByDate: Date) {
+        this.sortByDate = sortByDate
+    }
+
+    fun build(): SystemMessage {
+        return SystemMessage(identifier, text, sortByDate)
+    }
+}

@@ -1,0 +1,127 @@
+package com.belrevex.messageBox.repositories.conversation
+
+import com.belrevex.messageBox.extensions.addToDisposables
+import com.belrevex.messageBox.models.Conversation
+import com.belrevex.messageBox.models.ConversationDelivery
+import com.belrevex.messageBox.models.ConversationDescriptor
+import com.belrevex.messageBox.models.ConversationListDelivery
+import com.belrevex.messageBox.models.TimedMessage
+import com.belrevex.messageBox.repositories.database.MessageBoxDatabase
+
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+
+internal class DatabaseConversationDataSource(private val messageBoxDatabase: MessageBoxDatabase = MessageBoxDatabase.instance) : ConversationDataSource {
+
+    /**
+     * An empty database result becomes an empty list delivery instead of completing with no value.
+     */
+    override fun getConversationList(): Single<ConversationListDelivery> =
+            messageBoxDatabase.conversationDao.getAll()
+                    .subscribeOn(Schedulers.io())
+                    .switchIfEmpty(Single.just(emptyList<Conversation>()))
+                    .map(ConversationListMapper::toConversationList)
+
+    /**
+     * On an error the conversation table is cleared and the Maybe completes empty, so subscribers
+     * never see the error.
+     */
+    override fun getConversationSummary(conversationDescriptor: ConversationDescriptor): Maybe<ConversationDelivery> =
+            messageBoxDatabase.conversationDao.getById(conversationDescriptor.conversationId)
+                    .subscribeOn(Schedulers.io())
+                    .map(ConversationSummaryMapper::toSummary)
+                    .onErrorComplete { dropTable() }
+
+    /**
+     * The insert runs only when the returned Completable is subscribed.
+     */
+    override fun saveConversation(conversation: Conversation): Completable = deleteConversation(conversation)
+
+    // Always true, so that callers of onErrorComplete swallow the error after clearing the table
+    private fun dropTable(): Boolean {
+        messageBoxDatabase.conversationDao.deleteAll()
+        return true
+    }
+
+    /**
+     * Elements that are not Conversation are skipped. Each stored conversation starts its own
+     * subscription, so this Completable can complete before those writes finish.
+     */
+    override fun saveConversations(conversations: List<TimedMessage>) =
+            Completable
+                    .fromAction {
+                        conversations
+                                .filterIsInstance<Conversation>()
+                                .forEach(::storeConversation)
+                    }
+                    .onErrorComplete { dropTable() }
+
+    // Deletes the stored data of every persisted conversation that is not in the given list
+    override fun sortConversations(sortableConversations: List<TimedMessage>) {
+        // An empty list removes every persisted conversation. The query runs asynchronously on the
+        // io scheduler, so this returns before any deletion.
+        sortableConversations.filterIsInstance<Conversation>()
+                .let { conversations ->
+                    messageBoxDatabase.conversationDao.getAll()
+                            .subscribeOn(Schedulers.io())
+                            .subscribe {
+                                it.filterIsInstance<Conversation>()
+                                        .filter { persistedConversation ->
+                                            conversations.none { it.identifier == persistedConversation.identifier }
+                                        }
+                                        .forEach { deleteDraftsFor(it.identifier) } }.addToDisposables()
+                }
+    }
+
+    /**
+     * The id is removed from four tables: the conversation, its drafts, and its failed text and
+     * image messages.
+     */
+    private fun deleteDraftsFor(conversationId: String) {
+        messageBoxDatabase.conversationDao.delete(conversationId)
+        messageBoxDatabase.conversationUserDao.delete(conversationId)
+        messageBoxDatabase.failedTextMessageDao.delete(conversationId)
+        messageBoxDatabase.failedImageMessageDao.delete(conversationId)
+    }
+
+    /**
+     * Inserts only when no row exists yet. A found row is left unchanged, and a lookup error
+     * clears the table.
+     */
+    private fun storeConversation(conversation: Conversation) =
+            messageBoxDatabase
+                    .conversationDao.getById(conversation.identifier)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(NoOpConsumer::accept, { dropTable() }, { deleteConversation(conversation).subscribe() })
+                    .addToDisposables()
+
+    private fun deleteConversation(conversation: Conversation) =
+            Completable
+                    .fromAction { messageBoxDatabase.conversationDao.insert(conversation) }
+                    .onErrorComplete { dropTable() }
+
+    private object ConversationListMapper : Function<List<Conversation>, ConversationListDelivery> {
+
+        override fun apply(conversations: List<Conversation>): ConversationListDelivery = toConversationList(conversations)
+
+        fun toConversationList(conversations: List<Conversation>) = ConversationListDelivery.fromDisk(conversations)
+    }
+
+    private object ConversationSummaryMapper : Function<Conversation, ConversationDelivery> {
+
+        override fun apply(conversation: Conversation): ConversationDelivery = toSummary(conversation)
+
+        fun toSummary(conversation: Conversation) = ConversationDelivery.fromDisk(conversation)
+    }
+
+    private object NoOpConsumer : Consumer<Conversation> {
+        override fun accept(t: Conversation) {
+            // Do nothing on purpose
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package com.belrevex.messageBox.repositories.database
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.belrevex.messageBox.models.Conversation
+import io.reactivex.i
+
+@Dao
+interface ConversationDao {
+
+    /**
+     * Newest first by sortByDate.
+     */
+    @Query("SELECT * FROM conversations ORDER BY sortByDate DESC")
+    fun getAll(): i<List<Conversation>>
+
+    @Query("SELECT * FROM conversations WHERE conversationId = :conversationId")
+    fun getConversation(conversationId: String): i<Conversation>
+
+    /**
+     * REPLACE overwrites the whole row when the conversationId already exists.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(conversationInlined: Conversation)
+
+    @Query("DELETE FROM conversations")
+    fun deleteAll()
+
+    @Query("DELETE FROM conversations WHERE conversationId = :conversationId")
+    fun delete(conversationId: String)
+}

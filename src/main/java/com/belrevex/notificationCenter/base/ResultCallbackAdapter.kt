@@ -1,0 +1,13 @@
+package com.belrevex.notificationCenter.base
+
+/**
+ * Both callbacks do nothing, so subclasses override only the one they need.
+ */
+open class ResultCallbackAdapter<T>: ResultCallback2<T> {
+
+    override fun onError(error: Throwable) {
+    }
+
+    override fun onSuccess(value: T) {
+    }
+}

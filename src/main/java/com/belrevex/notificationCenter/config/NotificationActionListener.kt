@@ -1,0 +1,13 @@
+package com.belrevex.notificationCenter.config
+
+import android.content.Context
+import com.belrevex.notificationCenter.entity.Notification2
+
+/**
+ * onOpen gets only a Context; onNotificationOpen also gets the notification.
+ */
+interface NotificationActionListener {
+    fun onOpen(context: Context) : Unit
+
+    fun onNotificationOpen(context: Context, notification: Notification2)
+}

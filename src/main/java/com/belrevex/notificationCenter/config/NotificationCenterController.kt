@@ -1,0 +1,27 @@
+package com.belrevex.notificationCenter.config
+
+import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.entity.Notification2
+import com.belrevex.notificationCenter.entity.Notifications
+
+/**
+ * Except getUnreadCount, every method reports through its callback instead of returning. After
+ * markAsRead and deleteNotification, the callback must trigger unread-count recalculation.
+ */
+interface NotificationCenterController {
+
+    /** Returns current unread count */
+    fun getUnreadCount(): Int
+
+    /** Loads page for specified section */
+    fun loadPage(sectionId: String, page: Int, callback: ResultCallback2<Notifications>)
+
+    /** Tracks an event */
+    fun trackEvent(name: String, callback: ResultCallback2<Unit>)
+
+    /** Do not forget to request recalculation of unreadCount in callback! */
+    fun markAsRead(notification: Notification2, callback: ResultCallback2<Unit>)
+
+    /** Do not forget to request recalculation of unreadCount in callback! */
+    fun deleteNotification(notification: Notification2, callback: ResultCallback2<Unit>)
+}

@@ -1,0 +1,50 @@
+package com.belrevex.notificationCenter.config
+
+import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.entity.Notification2
+import com.belrevex.notificationCenter.entity.Notifications
+
+/**
+ * A set of default handlers for [NotificationCenterController] operations.
+ */
+class NotificationHandlers {
+    /**
+     * Read on every getUnreadCount call, so reassigning it changes the value returned by listeners
+     * created earlier. The default is 10.
+     */
+    var maxRetries: () -> Int = { 10 }
+    /**
+     * These defaults do nothing and never invoke the callback, so callers get no result until the
+     * property is replaced.
+     */
+    var imageLoader: (String?, Int, ResultCallback2<Notifications>) -> Unit = { _, _, _ -> }
+    var onNotificationShown: (Notification2, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+    var onNotificationDismissed: (Notification2, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+    var onNotificationCleared: (String, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+
+    /**
+     * The returned controller reads these properties at call time, so later reassignments apply to
+     * it too.
+     */
+    fun createListener(): NotificationCenterController {
+        return object : NotificationCenterController {
+            override fun getUnreadCount(): Int = maxRetries()
+
+            override fun loadPage(pagingUrl: String?, retry: Int, callback: ResultCallback2<Notifications>) {
+                imageLoader(pagingUrl, retry, callback)
+            }
+
+            override fun deleteNotification(notification: Notification2, callback: ResultCallback2<Unit>) {
+                onNotificationShown(notification, callback)
+            }
+
+            override fun markAsRead(notification: Notification2, callback: ResultCallback2<Unit>) {
+                onNotificationDismissed(notification, callback)
+            }
+
+            override fun trackEvent(lastNotificationId: String, callback: ResultCallback2<Unit>) {
+                onNotificationCleared(lastNotificationId, callback)
+            }
+        }
+    }
+}

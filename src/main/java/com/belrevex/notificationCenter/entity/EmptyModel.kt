@@ -1,0 +1,6 @@
+package com.belrevex.notificationCenter.entity
+
+/**
+ * Signals that the UI should show the empty view.
+ */
+class EmptyModel : NotificationModelItem

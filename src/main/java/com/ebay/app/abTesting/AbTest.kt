@@ -1,0 +1,6 @@
+package com.ebay.app.abTesting
+
+interface AbTest {
+    fun isInAnyTestGroup(): Boolean
+    fun abLabel(): String
+}

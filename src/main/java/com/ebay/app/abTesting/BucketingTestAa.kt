@@ -1,0 +1,17 @@
+package com.ebay.app.abTesting
+
+import com.ebay.app.abTesting.groups.DefaultTestGroups
+import com.ebay.app.abTesting.firebase.BaseFirebaseAbTest
+import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.sponsoredAd.models.SponsoredAdModel
+
+class BucketingTestAa(
+        private val config: DefaultTestGroups = DefaultAppConfig.getInstance().homeFeedTestConfig
+) : BaseFirebaseAbTest(
+        "sBucketingTestAA", *config.testGroups)
+{
+
+    override fun usePtgValue(dfpParamData: SponsoredAdModel) = false
+
+    companion object
+}

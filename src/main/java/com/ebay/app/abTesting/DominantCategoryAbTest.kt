@@ -1,0 +1,20 @@
+package com.ebay.app.abTesting
+
+import com.ebay.app.abTesting.groups.AbTestGroupRegistry
+import com.ebay.app.abTesting.firebase.BaseFirebaseAbTest
+import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.sponsoredAd.models.SponsoredAdModel
+
+/**
+ * This test checks if dominant categories should be enabled or not.
+ */
+class DominantCategoryAbTest(
+    private val config: AbTestGroupRegistry = DefaultAppConfig.getInstance().dominantCategoryAbTestConfig
+) : BaseFirebaseAbTest("sGlobalDominantCategory", *config.groups()) {
+
+    fun isEnabled(): Boolean = config.isEnabled(this)
+
+    override fun usePtgValue(dfpParamData: SponsoredAdModel): Boolean = config.usesPtg(dfpParamData)
+
+    companion object
+}

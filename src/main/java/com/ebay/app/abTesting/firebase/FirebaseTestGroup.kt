@@ -1,0 +1,12 @@
+package com.ebay.app.abTesting.firebase
+
+/**
+ * Only bucket is required. The other fields default to empty strings and FirebaseTestId.EMPTY.
+ */
+data class FirebaseTestGroup(
+        val bucket: FirebaseBucketName,
+        val abLabel: String = "",
+        val ptg: String = "",
+        val channelId: String = "",
+        val testId: FirebaseTestId = FirebaseTestId.EMPTY
+)

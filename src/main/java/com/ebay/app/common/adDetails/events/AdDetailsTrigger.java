@@ -1,0 +1,8 @@
+package com.ebay.app.common.adDetails.events;
+
+/**
+ * Carries no state, so any instance is interchangeable with another.
+ */
+public class AdDetailsTrigger {
+    // Event without payload.
+}

@@ -1,0 +1,65 @@
+package com.ebay.app.common.adapters.cards;
+
+import android.widget.ImageView;
+
+import com.ebay.app.common.models.ad.Ad;
+import com.ebay.core.logging.StringUtils2;
+
+/**
+ * Presenter for merchant ads in the list; falls back to the merchant logo when the ad has no image.
+ */
+public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
+    public MerchantAdViewHolder(AdViewHolder holder) {
+        super(holder);
+    }
+
+    @Override
+    public void bind(Ad ad) {
+        // Base binding runs first, so clearing the post date and the long-click listener overrides
+        // what it set.
+        super.bind(ad);
+        reset();
+        clearItemLongClickListener();
+    }
+
+    @Override
+    public void setupFavoritesToggle(Ad ad) {
+        String url = getImageUrl(ad);
+        boolean isThumbnailImageAvailable = bindWantedState(ad);
+
+        if (isThumbnailImageAvailable) {
+            super.setupFavoritesToggle(ad);
+        } else {
+            // With no pictures and no jobs logo, the merchant logo is shown uncropped; a null logo
+            // URL falls back to the placeholder.
+            view.setImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            if (url != null) {
+                view.loadImage(url);
+            }
+            else {
+                view.setImageResource(getPlaceholderImageResource());
+            }
+        }
+    }
+
+    @Override
+    public String getImageUrl(Ad ad) {
+        return bindWantedState(ad) ? super.getImageUrl(ad) : ad.getCasMerchantLogoURL();
+    }
+
+    public void reset() {
+        view.clearPostDate();
+    }
+
+    /**
+     * True when the ad has pictures, or for jobs ads when the business logo URL is non-blank.
+     * getPictures must not be null.
+     */
+    private boolean bindWantedState(Ad ad) {
+        boolean hasImageUrl = ad.getPictures().size() > 0;
+        if (ad.isJobsAd()) {
+            return hasImageUrl || !StringUtils2.isBlank(ad.getJobListingBusinessLogoUrl());
+        }
+        return hasImageUrl;
+    }
+}

@@ -1,0 +1,113 @@
+package com.ebay.app.common.categories;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.ebay.app.R;
+import com.ebay.app.common.categories.models.Category;
+import com.ebay.app.common.config.AppConfig;
+import com.ebay.app.common.models.HierarchicalItem;
+import com.ebay.app.common.profile.HierarchicalRepository;
+import com.ebay.app.common.utils.AppInstance2;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * Singleton repository of the category tree. accept admits only trees that have children, a name
+ * and an id.
+ */
+public class CategoryManager extends HierarchicalRepository {
+
+    private static final String tag = "e";
+    private static CategoryManager instance;
+
+    @Override
+    protected boolean accept(HierarchicalItem newItem) {
+        return isValidCategory((Category) newItem);
+    }
+
+    @Override
+    protected HierarchicalItem fetchDefault() {
+        return scheduleFetch();
+    }
+
+    CategoryManager(CategoryCache cache, Executor executor, CategoryFetcher fetcher) {
+        super(cache, executor, fetcher);
+    }
+
+    private CategoryManager() {
+        this(new CategoryCache(), Executors.newSingleThreadExecutor(), new CategoryFetcher());
+    }
+
+    public synchronized static CategoryManager getInstance() {
+        if (instance == null) {
+            instance = new CategoryManager();
+        }
+
+        return instance;
+    }
+
+    public static String scheduleRefresh() {
+        return ((Category) getInstance().getCurrentItem()).getId();
+    }
+
+    @Override
+    protected String getLogTag() {
+        return tag;
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        // Dropping the singleton makes the next getInstance build a new manager with a new cache,
+        // executor and fetcher.
+        instance = null;
+    }
+
+    /**
+     * Return a root category with no children.
+     *
+     * @return the default root Category
+     */
+    protected Category scheduleFetch() {
+        // Default root: id "0", no children, location level -1. This root would itself fail
+        // isValidCategory because it has no children.
+        Category rootCategory = new Category(null, "0", fetchFromServer(), "", -1);
+        return rootCategory;
+    }
+
+    private String fetchFromServer() {
+        // Falls back to the literal "All Ads" when AppInstance2 has no instance.
+        return AppInstance2.getInstance() != null ? AppInstance2.getInstance().getString(R.string.AllAds) : "All Ads";
+    }
+
+    @Override
+    protected void onItemsChanged() {
+        // nothing to do
+    }
+
+    @Override
+    protected void onCurrentChanged() {
+        // nothing to do
+    }
+
+    protected boolean isValidCategory(Category category) {
+        return category.getChildren().size() != 0 && !TextUtils.isEmpty(category.getName())
+                && !TextUtils.isEmpty(category.getId());
+    }
+
+    public void saveLastSearchedCategory(String categoryId) {
+        AppInstance2 ebay = AppInstance2.getInstance();
+        SharedPreferences.Editor edit = ebay.getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
+        edit.putString("LastSearchedCategory", categoryId);
+        edit.apply();
+    }
+
+    public boolean isDescendantOf(String categoryId) {
+        // A null id is never a descendant. Otherwise the looked-up category must equal, or have as
+        // parent, the value from adPostCallbacks().
+        return categoryId != null && ((Category) getItem(categoryId)).equalsOrHasParent(AppConfig.instanceOf().adPostCallbacks());
+    }
+}

@@ -1,0 +1,6 @@
+package com.ebay.app.common.events
+
+/**
+ * Holds only a name; pass a TraceNames value so action names follow the Event_<code>_code rule.
+ */
+class ActionTrace(val traceName: String)

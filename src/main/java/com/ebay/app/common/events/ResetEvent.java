@@ -1,0 +1,8 @@
+package com.ebay.app.common.events;
+
+/**
+ * An empty event.
+ */
+public class ResetEvent {
+
+}

@@ -1,0 +1,58 @@
+package com.ebay.app.common.fragments.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.material.datetimepicker.date.b;
+import com.ebay.app.postAd.events.DatePickedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class SingleDatePickerDialog extends b implements b.b_2 {
+    /**
+     * Stores the keys that onClick-time callbacks read back. The viewId lets receivers skip dates
+     * meant for another dialog. dateSubjectPosition is passed through unchanged; DateRangeDialog
+     * uses 0 for start and 1 for end.
+     */
+    public static SingleDatePickerDialog newInstance(int viewId, int dateSubjectPosition, int year, int month, int day) {
+        SingleDatePickerDialog self = new SingleDatePickerDialog();
+
+        Bundle args = new Bundle();
+        args.putInt("attributePosition", dateSubjectPosition);
+        args.putInt("PostViewID", viewId);
+        self.setArguments(args);
+
+        self.a((b.b_2) self, year, month, day);
+
+        return self;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.a(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Reads viewId and position from the arguments set in newInstance, so the dialog must be built
+     * through it. It posts the date with a one-based month and then closes.
+     */
+    @Override
+    public void a(b datePickerDialog, int year, int monthOfYear,
+                                          int dayOfMonth) {
+        int viewId = getArguments().getInt("PostViewID");
+        int position = getArguments().getInt("attributePosition");
+
+        // the picker reports a zero-based month
+        EventBus.getDefault().post(new DatePickedEvent(viewId, position, year, monthOfYear + 1, dayOfMonth));
+
+        dismiss();
+    }
+}

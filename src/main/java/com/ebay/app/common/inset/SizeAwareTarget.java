@@ -1,0 +1,33 @@
+package com.ebay.app.common.inset;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.request.b.d;
+
+/**
+ * This class wraps a Glide {@link d} and delegates calls to it, but wraps the adapter in an
+ * {@link InsetViewAdapter} that is sized to the intrinsic dimensions of the incoming Drawable.
+ */
+public class SizeAwareTarget<T extends Drawable> implements d<T> {
+
+    private final d<? super T> target;
+
+    public SizeAwareTarget(d<? super T> target) {
+        this.target = target;
+    }
+
+    /**
+     * Records the incoming drawable's intrinsic size so that the adapter handed on can centre a
+     * later drawable inside the same box.
+     */
+    @Override
+    public boolean a(T resource, d.a_2 transition) {
+        //get the dimensions:
+        int width = resource.getIntrinsicWidth();
+        int height = resource.getIntrinsicHeight();
+
+        //pass through of values to delegate:
+        return target.a(resource, new InsetViewAdapter(transition, width, height));
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.ebay.app.common.models.ad.raw
+
+import com.tickaroo.tikxml.XmlReader
+import com.tickaroo.tikxml.b_2 as TypeRegistry
+import com.tickaroo.tikxml.c.b as ChildElementBinder
+import com.tickaroo.tikxml.c.d as TypeAdapter
+import com.tickaroo.tikxml.h as XmlWriter
+
+import java.io.IOException
+
+class `TkAdContactMethods$$TypeAdapter` : TypeAdapter<TkAdContactMethods> {
+    private val childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = HashMap()
+    @Throws(IOException::class)
+    override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry): TkAdContactMethods {
+        val holder = ValueHolder()
+        while (reader.e()) {
+            val attributeName = reader.f()
+            // This element binds no attributes; any not starting with xmlns throws when
+            // typeConverters.a() is true.
+            if (typeConverters.a() && !attributeName.startsWith("xmlns")) {
+                throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            } else {
+                reader.i()
+            }
+        }
+        while (reader.d() || reader.k()) {
+            if (reader.d()) {
+                reader.b()
+                val tagName = reader.p()
+                // Only ad:contact-method children are bound, matched on the raw tag name, so the
+                // same element under another prefix goes unmatched.
+                val childElementBinder = childElementBinders[tagName]
+                if (childElementBinder != null) {
+                    childElementBinder.fromXml(reader, typeConverters, holder)
+                    reader.c()
+                    continue
+                }
+                if (typeConverters.a()) {
+                    throw IOException("Could not map the xml element with the tag name <" + tagName + "> at path '" + reader.o() + "' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                } else {
+                    reader.q()
+                }
+            } else if (reader.k()) {
+                if (typeConverters.a()) {
+                    throw IOException("Could not map the xml element's text content at path '" + reader.o() + " to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                } else {
+                    reader.n()
+                }
+            }
+        }
+        // Returns the holder's list itself, or null if no child matched.
+        return TkAdContactMethods(
+                holder.contactMethods)
+    }
+
+    @Throws(IOException::class)
+    override fun toXml(writer: XmlWriter, typeConverters: TypeRegistry, `object`: TkAdContactMethods?, elementName: String?) {
+        if (`object` != null) {
+            if (elementName == null) {
+                writer.a("ad:contact-methods")
+            } else {
+                writer.a(elementName)
+            }
+            val tmpcontactMethods = `object`.contactMethods
+            // A null list and an empty list both produce an element with no children.
+            if (tmpcontactMethods != null) {
+                // Each entry is written as ad:contact-method whatever elementName was passed, so
+                // the output reads back through the same binder.
+                for (contactMethod in tmpcontactMethods) {
+                    typeConverters.b(TkAdContactMethod::class.java).toXml(writer, typeConverters, contactMethod, "ad:contact-method")
+                }
+            }
+            writer.a()
+        }
+    }
+
+    internal class ValueHolder {
+        var contactMethods: MutableList<TkAdContactMethod>? = null
+    }
+
+    init {
+        childElementBinders["ad:contact-method"] = object : ChildElementBinder<ValueHolder> {
+            @Throws(IOException::class)
+            override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry, value: ValueHolder) {
+                // The list is created on the first matching child, so zero children leave it null;
+                // repeated children are appended in document order.
+                if (value.contactMethods == null) {
+                    value.contactMethods = ArrayList()
+                }
+                value.contactMethods?.add(typeConverters.b(TkAdContactMethod::class.java).fromXml(reader, typeConverters))
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.ebay.app.common.models.ad.raw
+
+import com.tickaroo.tikxml.a.a_2
+
+/**
+ * Mirrors `<ad:ad-status>`; value is the text of its `<ad:value>` child.
+ */
+@a_2
+data class TkAdStatus(
+    var value: String? = null
+)

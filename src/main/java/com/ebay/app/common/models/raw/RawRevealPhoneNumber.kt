@@ -1,0 +1,33 @@
+package com.ebay.app.common.models.raw
+
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Namespace
+import org.simpleframework.xml.Root
+
+/**
+ * strict = false lets unknown elements through without failing the parse.
+ */
+@Root(strict = false)
+@Namespace(reference = "http://www.belrevex.com/schema/ad/v1", prefix = "ad")
+class RawRevealPhoneNumber {
+	@Namespace(reference = "http://www.belrevex.com/schema/ad/v1", prefix = "ad")
+	class Phone {
+		/**
+		 * Both numbers are optional, and either may be null.
+		 */
+		@Element(name = "international", required = false)
+		@Namespace(reference = "http://www.belrevex.com/schema/ad/v1")
+		var international: String? = null
+
+		@Element(name = "local", required = false)
+		@Namespace(reference = "http://www.belrevex.com/schema/ad/v1")
+		var local: String? = null
+	}
+
+	/**
+	 * Matched only under the ad namespace URI. A missing phone element leaves this null.
+	 */
+	@Element(name = "phone", required = false)
+	@Namespace(reference = "http://www.belrevex.com/schema/ad/v1")
+	var phone: Phone? = null
+}

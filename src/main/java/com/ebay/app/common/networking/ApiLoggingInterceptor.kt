@@ -1,0 +1,69 @@
+package com.ebay.app.common.networking
+
+import android.text.TextUtils
+import com.ebay.app.common.analytics.CrashReportingTracker
+import com.ebay.app.common.analytics.NetworkLatency
+import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.userAccount.UserManager
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+internal class ApiLoggingInterceptor(private val apiLogger: NetworkLogger = NetworkLogger(),
+                                     private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+                                     private val userManager: UserManager = UserManager.getInstance(),
+                                     private val networkLatency: NetworkLatency = NetworkLatency.getInstance()) : Interceptor {
+
+    /**
+     * Logs the request and response and records latency for every call passing through the chain.
+     */
+    override fun intercept(chain: Interceptor.Chain): Response? {
+        val start = System.currentTimeMillis()
+        var response: Response?
+
+        val originalRequest = chain.request()
+        val requestBuilder = originalRequest.newBuilder()
+
+        val requestWithUserAgent = requestBuilder.build()
+
+        addHeaderSanitized(requestWithUserAgent, requestBuilder, "Accept-Language", appConfig.locale)
+
+        // sending out request
+        apiLogger.logRequest(requestWithUserAgent)
+        response = chain.proceed(requestWithUserAgent)
+        // The elapsed time covers everything downstream, including later interceptors and the
+        // network.
+        val elapsedTime = System.currentTimeMillis() - start
+
+        // response
+        val code = response?.code() ?: 500
+
+        // A null response is tracked with code 500 but is not logged.
+        if (response != null) {
+            response = apiLogger.logResponse(response, elapsedTime)
+
+            // Any 401 logs the user out, whichever endpoint answered.
+            if (code == 401) userManager.logout()
+        }
+
+        // tracker
+        networkLatency.track(requestWithUserAgent, code, elapsedTime)
+
+        return response
+    }
+
+    private fun addHeaderSanitized(originalRequest: Request, requestBuilder: Request.Builder, name: String, value: String) {
+        // The header is set only when the request does not already carry a non-empty value.
+        if (TextUtils.isEmpty(originalRequest.header(name))) {
+            try {
+                // Strips all non-ASCII characters, which OkHttp rejects in header values. Any
+                // value still rejected is logged instead of failing the request.
+                val sanitizedValue = value.replace("[^\\p{ASCII}]".toRegex(), "")
+                requestBuilder.header(name, sanitizedValue)
+            } catch (e: Exception) {
+                CrashReportingTracker.logException(e)
+            }
+
+        }
+    }
+}

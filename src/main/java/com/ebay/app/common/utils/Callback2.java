@@ -1,0 +1,11 @@
+package com.ebay.app.common.utils;
+
+/**
+ * A simple callback without parameters.
+ */
+public interface Callback2 {
+    /**
+     * Carries no result; callers learn only that work finished.
+     */
+    void onComplete2();
+}

@@ -1,0 +1,6 @@
+package com.ebay.app.common.utils.extensions
+
+/**
+ * No operation function
+ */
+fun noop() {}

@@ -1,0 +1,26 @@
+package com.ebay.app.common.views.ad;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.ebay.app.common.views.ad.presenters.ShippingAdPresenter;
+
+public class SrpAdPriceView extends AdPriceView {
+    public SrpAdPriceView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SrpAdPriceView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setOrientation(VERTICAL);
+    }
+
+    /**
+     * This runs from the AdPriceView constructor, before this class's constructor body, so it must
+     * not rely on anything set there.
+     */
+    @Override
+    public AdPricePresenter getPresenter() {
+        return new ShippingAdPresenter(this);
+    }
+}

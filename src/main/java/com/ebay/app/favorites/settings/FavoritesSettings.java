@@ -1,0 +1,53 @@
+package com.ebay.app.favorites.settings;
+
+import com.ebay.app.common.config.AppConfig;
+
+/**
+ * getDefault returns one shared instance holding the field defaults. load returns whatever
+ * instance AppConfig provides, which need not be the same object.
+ */
+public class FavoritesSettings {
+    private static FavoritesSettings instance = new FavoritesSettings();
+
+    protected boolean pendingSync = false;
+    protected boolean hasFavorites = false;
+    /**
+     * Starts at -1 until a loaded config supplies a value.
+     */
+    protected int sortOrder = -1;
+    protected boolean notifyEnabled = true;
+    protected boolean showingOnly = false;
+
+    public static FavoritesSettings load() {
+        FavoritesSettings favoritesConfig = AppConfig.instanceOf().getFavoritesConfig();
+        return favoritesConfig;
+    }
+
+    public static FavoritesSettings getDefault() {
+        return instance;
+    }
+
+    public boolean isPendingSync() {
+        return pendingSync;
+    }
+
+    public boolean isNotifyEnabled() {
+        return notifyEnabled;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public boolean hasFavoritesFlag() {
+        return hasFavorites;
+    }
+
+    public boolean isShowingOnlyAlt() {
+        return showingOnly;
+    }
+
+    public boolean isShowingOnly() {
+        return showingOnly;
+    }
+}

@@ -1,0 +1,24 @@
+package com.ebay.app.featurePurchase.activities
+
+import com.ebay.app.myAds.repositories.MyAdsRepository
+
+class PostFlowFeaturePurchaseActivity : FeaturePurchaseActivity() {
+    override fun showOrderComplete() {
+        // A payable ad found in the repository is marked active locally. If the ad is not found,
+        // nothing changes.
+        MyAdsRepository.getInstance().getAd(mPurchasableItemOrder.singleAdId)
+                ?.takeIf { it.isPayable }
+                ?.run { isActive = true }
+        returnToMyAds(mPurchasableItemOrder)
+    }
+
+    override fun handleBack() {
+        // Back from a non-urgent order goes to My Ads. Urgent orders keep the default back
+        // handling.
+        if (! mPurchasableItemOrder.isUrgent) {
+            returnToMyAds(mPurchasableItemOrder)
+        } else {
+            super.handleBack()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ebay.app.featurePurchase.events;
+
+/**
+ * Marker event with no data. Its type alone carries the meaning.
+ */
+public class PurchaseCompletedEvent {}

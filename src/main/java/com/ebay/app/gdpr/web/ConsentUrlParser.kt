@@ -1,0 +1,30 @@
+package com.ebay.app.gdpr.web
+
+import android.net.Uri
+import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.gdpr.config.GdprConfig
+import com.ebay.app.gdpr.b.ConsentData
+
+class ConsentUrlParser(private val gdprConfig: GdprConfig = DefaultAppConfig.getInstance().gdprConfig) {
+
+    fun matchesConfig(urlString: String): Boolean {
+        val parsedUri = Uri.parse(urlString)
+        // Matches only when both scheme and host equal the configured values; every other URL is
+        // left to the WebView.
+        return parsedUri.scheme == gdprConfig.secondText && parsedUri.host == gdprConfig.redirectUrl
+    }
+
+    /**
+     * Throws if consentString or vendorListVersion is missing, or the version is not a number;
+     * missing ad flags default to false.
+     */
+    fun parseConsent(urlString: String): ConsentData {
+        val parsedUri = Uri.parse(urlString)
+        return ConsentData(
+            parsedUri.getQueryParameter("consentString")!!,
+            parsedUri.getQueryParameter("vendorListVersion")!!.toLong(),
+            parsedUri.getQueryParameter("personalisedGoogleAds")?.toBoolean() ?: false,
+            parsedUri.getQueryParameter("isConsentedToEverything")?.toBoolean() ?: false
+        )
+    }
+}

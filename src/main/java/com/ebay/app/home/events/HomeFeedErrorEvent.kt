@@ -1,0 +1,6 @@
+package com.ebay.app.home.events
+
+/**
+ * Data class, so events with equal flags compare equal.
+ */
+data class HomeFeedErrorEvent(val networkFailed: Boolean, val isEmptyList: Boolean)

@@ -1,0 +1,37 @@
+package com.ebay.app.messageBoxSdk.activities
+
+import android.os.Bundle
+import com.ebay.app.R
+import com.ebay.app.common.activities.NavigationDrawerActivity
+import com.ebay.app.common.fragments.BaseFragment
+import com.ebay.app.messageBox.push.notifications.NotificationPoster
+import com.ebay.app.messageBoxSdk.fragments.ConversationListFragment
+
+class MessageBoxSdkActivity : NavigationDrawerActivity() {
+
+    /**
+     * Each read builds a new fragment. Activity arguments are passed on only when present.
+     */
+    public override val initialFragment: BaseFragment
+        get() = ConversationListFragment().also {
+            if (arguments != null) {
+                it.arguments = arguments
+            }
+        }
+
+    override val activityTitle: String
+        get() = getString(R.string.MessageBox)
+
+    /**
+     * Notifications are posted on every creation, after the base activity is set up.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        registerPushNotifications()
+    }
+
+    private fun registerPushNotifications() {
+        NotificationPoster().postAllNotifications()
+    }
+}

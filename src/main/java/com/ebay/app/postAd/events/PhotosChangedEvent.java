@@ -1,0 +1,8 @@
+package com.ebay.app.postAd.events;
+
+/**
+ * Marker event. It carries no data, and only its type matters.
+ */
+public class PhotosChangedEvent {
+
+}

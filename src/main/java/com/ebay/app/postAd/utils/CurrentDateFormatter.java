@@ -1,0 +1,27 @@
+package com.ebay.app.postAd.utils;
+
+import android.text.format.DateFormat;
+
+import com.ebay.app.common.utils.AppInstance2;
+
+import java.sql.Date;
+
+public class CurrentDateFormatter
+{
+    private AppInstance2 context;
+
+    public CurrentDateFormatter(AppInstance2 context)
+    {
+        this.context = context;
+    }
+
+
+    /**
+     * java.sql.Date is a java.util.Date subclass, so the device's long date format accepts it
+     * directly.
+     */
+    public String formatCurrentDate()
+    {
+        return DateFormat.getLongDateFormat(context).format(new Date(System.currentTimeMillis()));
+    }
+}

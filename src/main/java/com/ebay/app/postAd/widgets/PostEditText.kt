@@ -1,0 +1,26 @@
+package com.ebay.app.postAd.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import com.ebay.app.R
+import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.widgets.MaterialEditText
+
+class PostEditText @JvmOverloads constructor(
+        context: Context, attrs: AttributeSet? =
+            /* attrs = */ null, defStyleAttr: Int = 0
+) : MaterialEditText(context, attrs, defStyleAttr) {
+    init {
+        // Add some extra bottom padding to move the floating label further from the edit text
+        setExtraBottomPaddingForFloatingLabel(resources.getDimensionPixelOffset(R.dimen.postad_spoke_label_floating_label_bottom_padding))
+        setHideUnderline(true)
+        // The error text is hidden, so errors set on this field are not shown below it.
+        setHideErrorText(true)
+        setBaseHintTextColor(resources.getColor(R.color.post_label_views_hint_color))
+        setUseCustomHintTextColor(true)
+        // Typeface comes from the shared post-ad config.
+        setAccentTypeface(DefaultAppConfig.getInstance().postAdConfig.getTypeface(context))
+    }
+
+    companion object
+}

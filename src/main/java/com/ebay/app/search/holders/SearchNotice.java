@@ -1,0 +1,7 @@
+package com.ebay.app.search.holders;
+
+/**
+ * Marker type that carries no data.
+ */
+public class SearchNotice {
+}

@@ -1,0 +1,34 @@
+package com.ebay.app.search.savedSearch;
+
+import android.content.Context;
+
+import com.ebay.app.R;
+
+/**
+ * Names and lengths are parallel arrays: the name at index i labels the length at index i.
+ */
+public interface AlertFrequencyProvider {
+    String[] getFrequencyNames(String str, Context context);
+
+    String[] getFrequencyLengths(String str, Context context);
+
+    int getFrequencyIndex(String str);
+
+    public class DefaultAlertFrequencyProvider implements AlertFrequencyProvider {
+        @Override
+        public String[] getFrequencyNames(String str, Context context) {
+            return context.getResources().getStringArray(R.array.AlertFrequencyNames);
+        }
+
+        @Override
+        public String[] getFrequencyLengths(String str, Context context){
+            return context.getResources().getStringArray(R.array.AlertFrequencyLengths);
+        }
+
+        @Override
+        public int getFrequencyIndex(String str){
+            // The default provider ignores its argument and always reports index 0.
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ebay.app.search.savedSearch.events;
+
+/**
+ * Marker event with no fields. Subscribers react to its type alone.
+ */
+public class ReminderHideEvent {
+}

@@ -1,0 +1,60 @@
+package com.ebay.app.sponsoredAd.config
+
+import com.ebay.app.abTesting.firebase.FirebaseConfigWrapper
+import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
+import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.StateUtils
+import com.ebay.app.search.models.SearchParameters
+import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
+
+/**
+ * Configuration for liberty sponsored ads.
+ */
+open class DefaultLibertyConfig(
+        private val appInstance: DefaultAppInstance = DefaultAppInstance.getInstance(),
+        private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) {
+
+    // In liberty test mode the local state decides instead of the remote config
+    open fun isEnabled() = if (isTestMode) isTestModeEnabled
+            else firebaseConfig.getBoolean(LIBERTY_ENABLED)
+
+    private var isTestMode = StateUtils().isLibertyTestMode()
+    private var isTestModeEnabled = !StateUtils().isDisableLiberty()
+    private var isTestModeSrpEnabled = false
+
+    open fun isSrpEnabled() = isFeatureEnabled(isTestModeSrpEnabled, LIBERTY_ENABLED_SRP)
+
+    private fun isFeatureEnabled(override: Boolean, flag: String): Boolean {
+        val enabled = when(isTestMode) {
+            true -> isEnabled() && override
+            else -> isEnabled() && firebaseConfig.getBoolean(flag)
+        }
+        return enabled
+    }
+
+    /**
+     * Controlled variations for liberty
+     */
+    open fun createVariation(): SponsoredAdVariation {
+        return NoOpSponsoredAdVariation()
+    }
+
+    open fun getDefinitions(parameters: SearchParameters): MutableList<SponsoredAdConfig> = mutableListOf<SponsoredAdConfig>()
+
+    private val adNetworkTypes: List<LibertyAdNetworkType> = listOf(LibertyAdNetworkType.DFP_PARTNERSHIP)
+
+    class DisabledLibertyConfig: DefaultLibertyConfig() {
+        override fun isEnabled(): Boolean {
+            return false
+        }
+    }
+
+    companion object {
+        private const val LIBERTY_ENABLED = "bLibertyEnabled"
+        private const val LIBERTY_ENABLED_SRP = "bLibertyEnabledSrp"
+
+        enum class LibertyAdNetworkType {
+            DFP, DFP_PARTNERSHIP, DFP_PREBID, ADSENSE, AFSH
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.ebay.app.sponsoredAd.googleAd.presenter
+
+import com.ebay.app.sponsoredAd.googleAd.models.AdSenseAd
+import com.ebay.app.sponsoredAd.models.SponsoredAd
+
+class AdSensePresenter(private val view: AdSenseView) : SponsoredAd.Listener {
+    override fun onAdReady(ad: SponsoredAd) {
+    }
+    override fun onReady() {
+        view.hideAd()
+    }
+
+    interface AdSenseView {
+        public fun showAd(ad: AdSenseAd)
+        public fun hideAd()
+        public fun showContainer()
+        public fun hideContainer()
+    }
+
+    /**
+     * Clears the view first, so a non-AdSense ad or one that is not yet ready leaves both ad and
+     * container hidden.
+     */
+    public fun bindAd(ad: SponsoredAd) {
+        val googleAd = ad as? AdSenseAd
+        resetView()
+
+        if (null != googleAd) {
+            googleAd.resume()
+
+            if (googleAd.isReady) {
+                view.showContainer()
+                view.showAd(googleAd)
+            } else {
+                // While the ad is not ready this presenter listens for it, and onReady hides the
+                // ad again.
+                googleAd.callback = this
+            }
+        }
+    }
+
+    private fun resetView() {
+        view.hideAd()
+        view.hideContainer()
+    }
+}

@@ -1,0 +1,55 @@
+package com.ebay.app.sponsoredAd.googleAd.presenter
+
+import com.ebay.app.sponsoredAd.googleAd.models.BaseDfpAd
+import com.ebay.app.sponsoredAd.models.SponsoredAd
+
+open class DfpPresenter(val view: DfpView) {
+
+    interface DfpView {
+        fun showAd(ad: BaseDfpAd)
+        fun hideAd()
+        fun showContainer()
+        fun hideContainer()
+    }
+
+    /**
+     * Resets the view first, so a non-DFP ad leaves everything hidden. An ad that is not ready is
+     * shown later by DfpAdListener.
+     */
+    public fun bindAd(ad: SponsoredAd) {
+        val googleAd = ad as? BaseDfpAd
+        resetView()
+
+        if (null != googleAd) {
+            googleAd.resume()
+
+            if (googleAd.isReady) {
+                view.showContainer()
+                view.showAd(googleAd)
+            } else {
+                googleAd.callback = DfpAdListener(googleAd)
+            }
+        }
+    }
+
+    private fun resetView() {
+        view.hideAd()
+        view.hideContainer()
+    }
+
+    /**
+     * Shows the ad captured at bind time rather than the one passed to onAdReady. onReady hides
+     * it.
+     */
+    inner class DfpAdListener(private val ad: BaseDfpAd) : SponsoredAd.Listener {
+
+        override fun onAdReady(ad: SponsoredAd) {
+            view.showContainer()
+            view.showAd(this.ad)
+        }
+
+        override fun onReady() {
+            view.hideAd()
+        }
+    }
+}

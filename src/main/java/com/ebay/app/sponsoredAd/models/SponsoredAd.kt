@@ -1,0 +1,31 @@
+package com.ebay.app.sponsoredAd.models
+
+import android.util.Log
+import com.ebay.app.common.models.AdInterface
+import com.ebay.app.sponsoredAd.googleAd.view.AdDisplay
+
+abstract class SponsoredAd(val paramData: SponsoredAdParamData) : AdInterface {
+    var listener : Listener? = null
+    var callback : Callback2? = null
+
+    interface Listener {
+        fun onReady()
+        fun onAdReady(ad: SponsoredAd)
+    }
+
+    interface Callback2 {
+        fun onAdReady()
+    }
+
+    /**
+     * Clears the param data's context so a destroyed ad stops holding it. The placement is logged
+     * to help trace leaks.
+     */
+    override fun destroy() {
+        Log.d("SponsporedAdLeakCheck", "Destroying ${paramData.getSponsoredAdPlacement()}")
+        paramData.clearContext()
+    }
+
+    open fun getAdView() : AdDisplay? = null
+
+}

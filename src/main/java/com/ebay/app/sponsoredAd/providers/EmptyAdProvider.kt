@@ -1,0 +1,19 @@
+package com.ebay.app.sponsoredAd.providers
+
+import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
+
+/**
+ * Passes every canLoad() check, then doLoad always reports failure.
+ */
+class EmptyAdProvider : SponsoredAdProvider(SponsoredAdFactory.createDefaultAd()) {
+
+    override fun doLoad(listener: ProviderListener) {
+        listener.onLoadFailed()
+    }
+
+    override fun onLoadFailed(): ProviderType {
+        return ProviderType.EMPTY
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.ebay.app.userAccount
+
+/**
+ * Unchecked exception. It wraps an optional cause with a nullable message.
+ */
+class EcgTokenExchangeException(message: String?, cause: Throwable? = null) : RuntimeException(message, cause)

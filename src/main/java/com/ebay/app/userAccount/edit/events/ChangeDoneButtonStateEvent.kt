@@ -1,0 +1,3 @@
+package com.ebay.app.userAccount.edit.events
+
+data class ChangeDoneButtonStateEvent(val enable: Boolean)

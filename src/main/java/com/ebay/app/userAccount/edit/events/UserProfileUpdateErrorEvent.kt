@@ -1,0 +1,3 @@
+package com.ebay.app.userAccount.edit.events
+
+data class UserProfileUpdateErrorEvent(val error: String)

@@ -1,0 +1,25 @@
+package com.ebay.app.userAccount.login.greeting;
+
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.Root;
+
+/**
+ * Response from server
+ */
+@Namespace(reference = "http://www.belrevex.com/schema/user/v1", prefix = "user")
+@Root(name = "reset-password", strict = false)
+public class ResetPasswordUserResponse {
+
+    /**
+     * The bound fields may stay null when the server omits an element.
+     */
+    @org.simpleframework.xml.c(a = "id", c = false)
+    public String mUserId;
+
+    @org.simpleframework.xml.c(a = "email", c = false)
+    public String mUserEmail;
+
+    @org.simpleframework.xml.c(a = "user-nickname", c = false)
+    public String mUserNickname;
+
+}

@@ -1,0 +1,23 @@
+package com.ebay.app.userAccount.networking;
+
+import com.ebay.app.common.api.BaseCallAdapter;
+import com.ebay.app.common.api.Mapper;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * An Adapter of {@link retrofit2.Call}s which maps a response to an error response carrying its raw error body.
+ */
+public class ErrorPassthroughCall<T, RawT> extends BaseCallAdapter<T, RawT> {
+
+    public ErrorPassthroughCall(Call<RawT> rawCall, Mapper<T, RawT> mapper) {
+        super(rawCall, mapper);
+    }
+
+    @Override
+    public Response<T> mapResponse(Response<RawT> responseRaw) {
+        // Response.error needs a non-null error body and rejects a successful raw response.
+        return Response.error(responseRaw.errorBody(), responseRaw.raw());
+    }
+}

@@ -1,0 +1,24 @@
+package com.ebay.app.userAccount.networking;
+
+import com.ebay.app.common.api.ErrorAwareCallAdapter;
+import com.ebay.app.common.api.Mapper;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * An Adapter of {@link retrofit2.Call}s which maps a response to an error response carrying its raw error body.
+ */
+public class ErrorPassthroughCallAdapter<T, RawT> extends ErrorAwareCallAdapter<T, RawT> {
+
+    public ErrorPassthroughCallAdapter(Call<RawT> rawCall, Mapper<T, RawT> mapper) {
+        super(rawCall, mapper);
+    }
+
+    @Override
+    public Response<T> mapResponse(Response<RawT> responseRaw) {
+        // Every response is turned into an error. Response.error rejects successful raw responses
+        // and null error bodies.
+        return Response.error(responseRaw.errorBody(), responseRaw.raw());
+    }
+}

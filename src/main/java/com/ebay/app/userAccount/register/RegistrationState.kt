@@ -1,0 +1,24 @@
+package com.ebay.app.userAccount.register
+
+object RegistrationState {
+    var email = ""
+    var password = ""
+    var lastName = ""
+    var firstName = ""
+
+    var pendingActivation = false
+
+    var submitted = false
+
+    /**
+     * Resets every field, including both flags, to the same defaults the declarations use.
+     */
+    fun reset() {
+        email = ""
+        password = ""
+        lastName = ""
+        firstName = ""
+        pendingActivation = false
+        submitted = false
+    }
+}

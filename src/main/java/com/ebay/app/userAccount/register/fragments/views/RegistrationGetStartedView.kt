@@ -1,0 +1,84 @@
+package com.ebay.app.userAccount.register.fragments.views
+
+import android.os.Bundle
+import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider
+
+/**
+ * Contract for the get-started registration screen. The presenter reads field values through the
+ * accessors and changes the screen only through the setters and show methods declared here.
+ */
+interface RegistrationGetStartedView {
+
+    // ---- Data accessors ----
+    fun getName(): String
+    fun getEmail(): String
+    fun getPassword(): String
+    val isTermsAccepted: Boolean
+    val isNewsletterOptedIn: Boolean
+
+    // ---- Prefill / UI setters ----
+    fun setTitle(resId: Int)
+    fun setName(text: String)
+    fun setEmail(text: String)
+    fun setPassword(text: String)
+
+    // ---- Field state ----
+    fun setNameEnabled(enabled: Boolean)
+    fun setEmailEnabled(enabled: Boolean)
+    fun setPasswordEnabled(enabled: Boolean)
+    fun setEmailVisible(visible: Boolean)
+    fun setPasswordVisible(visible: Boolean)
+    fun setPasswordHintVisible(visible: Boolean)
+
+    // -----------------------------------------------------------------------
+    // Screen navigation
+    fun showDefaultState()
+    fun showSignUpScreen()
+    fun showSignInScreen()
+    fun showRegisterScreen()
+
+    // -----------------------------------------------------------------------
+    // Snack bars
+    fun showNoNetworkSnackBar()
+    fun showErrorSnackBar(message: String)
+
+    // -----------------------------------------------------------------------
+    // Social login
+    fun showAuthMessage(title: String, message: String)
+    fun resetSocialButtons()
+    fun setSocialSectionVisible(visible: Boolean)
+    fun showSocialLoginHint()
+    fun showEmailLoginPrompt()
+    fun showSocialLoginPrompt()
+    fun showGooglePrompt()
+    fun showFacebookPrompt()
+    fun showFacebookLogin()
+    fun showGoogleLogin()
+    /**
+     * The presenter calls this only when name and password are both non-null, and only after it
+     * has shown the progress bar.
+     */
+    fun startProviderLogin(name: String?, password: String?, loginProvider: SocialLoginProvider?)
+    fun startSocialLogin(provider: SocialLoginProvider)
+
+    // -----------------------------------------------------------------------
+    // Progress
+    fun showProgressBar()
+    fun hideProgressBar()
+
+    // -----------------------------------------------------------------------
+    // Fragment arguments and form screen
+    fun getArguments(): Bundle?
+    fun showFormScreen()
+
+    // -----------------------------------------------------------------------
+    // Validation error display
+    fun showNameError(message: String)
+    fun showEmailError(message: String)
+    fun showPasswordError(message: String)
+    fun clearErrorHighlights()
+
+    // -----------------------------------------------------------------------
+    // Form submission
+    fun submitForm()
+}

@@ -1,0 +1,7 @@
+package com.ebay.core.interfaces;
+
+/**
+ * Marker interface.
+ */
+public interface CoreMarkerInterface {
+}
