@@ -15,7 +15,7 @@ class NotificationCenter private constructor(val provider: NotificationCenterPro
     }
 
     fun refresh() {
-        ClearNotificationsUseCase().execute(Unit)
+        ClearNotificationsUseCase().clearNotifications(Unit)
     }
 
     companion object {
@@ -23,8 +23,11 @@ class NotificationCenter private constructor(val provider: NotificationCenterPro
          * Reading this before initialize() throws, because it is lateinit.
          */
         @SuppressLint("StaticFieldLeak")
-        lateinit var instance: NotificationCenter
+        private lateinit var instance: NotificationCenter
         private var initialized: Boolean = false
+
+        @JvmStatic
+        fun getInstance(): NotificationCenter = instance
 
         /**
          * Only the first call succeeds; any later call throws.

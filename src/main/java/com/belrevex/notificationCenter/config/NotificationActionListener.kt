@@ -1,7 +1,7 @@
 package com.belrevex.notificationCenter.config
 
 import android.content.Context
-import com.belrevex.notificationCenter.entity.Notification2
+import com.belrevex.notificationCenter.entity.Notification
 
 /**
  * onOpen gets only a Context; onNotificationOpen also gets the notification.
@@ -9,5 +9,5 @@ import com.belrevex.notificationCenter.entity.Notification2
 interface NotificationActionListener {
     fun onOpen(context: Context) : Unit
 
-    fun onNotificationOpen(context: Context, notification: Notification2)
+    fun onNotificationOpen(context: Context, notification: Notification)
 }

@@ -1,7 +1,7 @@
 package com.belrevex.notificationCenter.config
 
 import com.belrevex.notificationCenter.base.ResultCallback2
-import com.belrevex.notificationCenter.entity.Notification2
+import com.belrevex.notificationCenter.entity.Notification
 import com.belrevex.notificationCenter.entity.Notifications
 
 /**
@@ -18,8 +18,8 @@ class NotificationHandlers {
      * property is replaced.
      */
     var imageLoader: (String?, Int, ResultCallback2<Notifications>) -> Unit = { _, _, _ -> }
-    var onNotificationShown: (Notification2, ResultCallback2<Unit>) -> Unit = { _, _ -> }
-    var onNotificationDismissed: (Notification2, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+    var onNotificationShown: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+    var onNotificationDismissed: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
     var onNotificationCleared: (String, ResultCallback2<Unit>) -> Unit = { _, _ -> }
 
     /**
@@ -34,11 +34,11 @@ class NotificationHandlers {
                 imageLoader(pagingUrl, retry, callback)
             }
 
-            override fun deleteNotification(notification: Notification2, callback: ResultCallback2<Unit>) {
+            override fun deleteNotification(notification: Notification, callback: ResultCallback2<Unit>) {
                 onNotificationShown(notification, callback)
             }
 
-            override fun markAsRead(notification: Notification2, callback: ResultCallback2<Unit>) {
+            override fun markAsRead(notification: Notification, callback: ResultCallback2<Unit>) {
                 onNotificationDismissed(notification, callback)
             }
 

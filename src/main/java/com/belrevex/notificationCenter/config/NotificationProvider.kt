@@ -1,11 +1,11 @@
 package com.belrevex.notificationCenter.config
 
 import com.belrevex.notificationCenter.entity.ContextAwareEntity
-import com.belrevex.notificationCenter.entity.Notification2
+import com.belrevex.notificationCenter.entity.Notification
 
 /**
  * Supplies the entities shown for one notification.
  */
 interface NotificationProvider {
-    fun provide(notification: Notification2) : List<ContextAwareEntity>
+    fun provide(notification: Notification) : List<ContextAwareEntity>
 }

@@ -23,7 +23,6 @@ import com.belrevex.notificationCenter.adaptor.viewholder.ProgressViewHolder
 import com.belrevex.notificationCenter.entity.ListItem
 import com.belrevex.notificationCenter.entity.NotificationModel
 import com.belrevex.notificationCenter.entity.WelcomeNotificationModel
-import com.belrevex.notificationCenter.extensions.observe
 import com.belrevex.notificationCenter.extensions.setVisible
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
@@ -35,9 +34,9 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
     /**
      * Read when the fragment is constructed, so NotificationCenter must already be set up by then.
      */
-    private val containerListener = NotificationCenter.getInstance().provider.containerListener
+    private val containerListener = NotificationCenter.getInstance().provider.viewProvider
     private val listStyle =
-        NotificationCenter.getInstance().provider.recyclerViewConfig.recyclerViewStyle
+        NotificationCenter.getInstance().provider.notificationCenterStyle.notificationsRecyclerViewStyle
     private val adapter: NotificationAdapter = NotificationAdapter(this)
 
     /**
@@ -57,7 +56,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // Any item type other than the two below is ignored, so swiping it removes
                 // nothing.
-                val item = adapter.getNotificationItem(viewHolder.adapterPosition)
+                val item = adapter.getItem(viewHolder.adapterPosition)
 
                 when (item) {
                     is NotificationModel -> {
@@ -120,7 +119,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
         viewModel = ViewModelProviders.of(this).get(NotificationsViewModel::class.java)
 
         viewModel.notificationItems.observe(this) {
-            adapter.setItems(it)
+            adapter.submitList(it)
         }
         viewModel.hasNotifications.observe(this) {
             view.findViewById<RecyclerView>(R.id.notificationsRecyclerView).setVisible(it)
@@ -267,7 +266,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
     }
 
     override fun onPrepareActionMode(actionMode: ActionMode, menu: Menu): Boolean {
-        val count = viewModel.selectedCount
+        val count = viewModel.getSelectedCount()
         // The count is both the plural quantity and the format argument, so 3 selected picks the
         // plural form filled with 3.
         actionMode.title = resources.getQuantityString(R.plurals.notification_center_item_count, count, count)
@@ -289,5 +288,5 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
     /**
      * True while at least one item is selected.
      */
-    override fun isReady() = viewModel.selectedCount > 0
+    override fun isReady() = viewModel.getSelectedCount() > 0
 }

@@ -7,8 +7,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import com.belrevex.notificationCenter.base.ResultCallback2
 import com.belrevex.notificationCenter.base.ResultCallbackAdapter
-import com.belrevex.notificationCenter.base.SingleLiveData
-import com.belrevex.notificationCenter.entity.BaseNotification
+import com.belrevex.notificationCenter.base.SingleLiveEvent
 import com.belrevex.notificationCenter.entity.DeleteNotificationDescriptor
 import com.belrevex.notificationCenter.entity.DeleteNotificationsDescriptor
 import com.belrevex.notificationCenter.entity.EmptyModel
@@ -19,14 +18,15 @@ import com.belrevex.notificationCenter.entity.NotificationModel
 import com.belrevex.notificationCenter.entity.NotificationStatus
 import com.belrevex.notificationCenter.entity.Notifications
 import com.belrevex.notificationCenter.entity.WelcomeNotificationModel
-import com.belrevex.notificationCenter.extensions.addSourceObserver
+import com.belrevex.notificationCenter.entity.NotificationModelItem
+import com.belrevex.notificationCenter.extensions.observeNonNullSource
 import com.belrevex.notificationCenter.extensions.postValueIfMutable
 import com.belrevex.notificationCenter.extensions.setValueIfMutable
 import com.belrevex.notificationCenter.usecase.AddNotificationUseCase
 import com.belrevex.notificationCenter.usecase.AddNotificationsUseCase
 import com.belrevex.notificationCenter.usecase.DeleteNotificationLocallyUseCase
 import com.belrevex.notificationCenter.usecase.DeleteNotificationUseCase
-import com.belrevex.notificationCenter.usecase.DeleteNotificationUseCase2
+import com.belrevex.notificationCenter.usecase.SaveWelcomeNotificationStateUseCase
 import com.belrevex.notificationCenter.usecase.DeleteNotificationsLocallyUseCase
 import com.belrevex.notificationCenter.usecase.DeleteNotificationsUseCase
 import com.belrevex.notificationCenter.usecase.GetNotificationCountUseCase
@@ -46,13 +46,13 @@ import com.belrevex.notificationCenter.usecase.WelcomeNotificationQueryUseCase
  * the selection and the paging loader into one item list. Settings and page size are read once
  * here, so later changes apply only to a new instance.
  */
-class NotificationsViewModel(
+internal class NotificationsViewModel(
     getNotificationsUseCase: ObserveNotificationsUseCase = ObserveNotificationsUseCase(),
     getNotificationsLimitUseCase: GetNotificationCountUseCase = GetNotificationCountUseCase(),
     getWelcomeNotificationStateUseCase: WelcomeNotificationQueryUseCase = WelcomeNotificationQueryUseCase(),
     isDeletionEnabledUseCase: GetPrimarySettingUseCase = GetPrimarySettingUseCase(),
     isShowWelcomeNotificationUseCase: GetSecondarySettingUseCase = GetSecondarySettingUseCase(),
-    private val saveWelcomeNotificationStateUseCase: DeleteNotificationUseCase2 = DeleteNotificationUseCase2(),
+    private val saveWelcomeNotificationStateUseCase: SaveWelcomeNotificationStateUseCase = SaveWelcomeNotificationStateUseCase(),
     private val loadNotificationsUseCase: LoadNotificationsUseCase = LoadNotificationsUseCase(),
     private val deleteNotificationLocallyUseCase: DeleteNotificationLocallyUseCase = DeleteNotificationLocallyUseCase(),
     private val deleteNotificationUseCase: DeleteNotificationUseCase = DeleteNotificationUseCase(),
@@ -70,7 +70,7 @@ class NotificationsViewModel(
     private val notifications = getNotificationsUseCase.observeNotifications(Unit)
     private val welcomeNotificationState = getWelcomeNotificationStateUseCase.execute(Unit)
     private val loadMoreVisibility: LiveData<Boolean> = MutableLiveData()
-    val notificationItems: LiveData<List<ListItem>> = MediatorLiveData()
+    val notificationItems: LiveData<List<NotificationModelItem>> = MediatorLiveData()
     val hasNotifications: LiveData<Boolean> = Transformations.map(notificationItems) {
         it.isNotEmpty()
     }
@@ -78,15 +78,15 @@ class NotificationsViewModel(
         !it
     }
     val hasSelection: LiveData<Boolean> = MediatorLiveData()
-    val clearSelectionEvent: LiveData<Unit> = SingleLiveData()
+    val clearSelectionEvent: LiveData<Unit> = SingleLiveEvent()
     val loadingMore: LiveData<Boolean> = MutableLiveData()
     val actionInProgress: LiveData<Boolean> = MutableLiveData()
     val deletionEnabled: LiveData<Boolean> = MutableLiveData()
-    val deletedItem: LiveData<BaseNotification> = SingleLiveData()
-    val deletedItems: LiveData<List<BaseNotification>> = SingleLiveData()
-    val errorMessage: LiveData<String> = SingleLiveData()
+    val deletedItem: LiveData<ListItem> = SingleLiveEvent()
+    val deletedItems: LiveData<List<ListItem>> = SingleLiveEvent()
+    val errorMessage: LiveData<String> = SingleLiveEvent()
     val loadMoreEvent: LiveData<Unit> = MutableLiveData()
-    private val selectedNotifications = MutableLiveData<List<BaseNotification>>()
+    private val selectedNotifications = MutableLiveData<List<ListItem>>()
     private val pageSize = getNotificationsLimitUseCase.getCount(Unit)
     private val isDeletionEnabled: Boolean =
         isDeletionEnabledUseCase.execute(Unit)
@@ -97,13 +97,13 @@ class NotificationsViewModel(
     // it can be called from any thread.
     private val errorObserver = object : ResultCallbackAdapter<Unit>() {
         override fun onError(error: Throwable) {
-            (errorMessage as SingleLiveData<String>).postValueIfMutable(error.message)
+            (errorMessage as SingleLiveEvent<String>).postValueIfMutable(error.message)
         }
     }
 
     init {
         deletionEnabled.setValueIfMutable(isDeletionEnabled)
-        hasSelection.addSourceObserver(selectedNotifications) {
+        hasSelection.observeNonNullSource(selectedNotifications) {
             val hasSelectionCurrent = hasSelection.value
             // Only a flip between empty and non-empty selection changes the action and deletion
             // flags. While anything is selected, both flags are false. Clearing the selection
@@ -120,16 +120,16 @@ class NotificationsViewModel(
         }
         // Each of the four sources triggers a full rebuild, so every emitted list reflects the
         // latest value of all of them.
-        notificationItems.addSourceObserver(notifications) {
+        notificationItems.observeNonNullSource(notifications) {
             rebuildItems()
         }
-        notificationItems.addSourceObserver(selectedNotifications) {
+        notificationItems.observeNonNullSource(selectedNotifications) {
             rebuildItems()
         }
-        notificationItems.addSourceObserver(loadMoreVisibility) {
+        notificationItems.observeNonNullSource(loadMoreVisibility) {
             rebuildItems()
         }
-        notificationItems.addSourceObserver(welcomeNotificationState) {
+        notificationItems.observeNonNullSource(welcomeNotificationState) {
             rebuildItems()
         }
     }
@@ -152,7 +152,7 @@ class NotificationsViewModel(
 
         // Selection is matched with equals, so an item stays selected across reloads only if the
         // new instance compares equal.
-        val items: MutableList<ListItem> = notificationList.map {
+        val items: MutableList<NotificationModelItem> = notificationList.map {
             NotificationModel(
                 it, selectedItems.contains(it)
             )
@@ -163,8 +163,8 @@ class NotificationsViewModel(
             if (showWelcomeNotification) {
                 val isSelected: Boolean = selectedItems.contains(welcomeMessageNotification)
                 val welcomeItem = WelcomeNotificationModel(
-                    notification = welcomeMessageNotification,
-                    isItemSelected = isSelected
+                    state = welcomeMessageNotification,
+                    selected = isSelected
                 )
                 items.add(welcomeItem)
             }
@@ -231,7 +231,7 @@ class NotificationsViewModel(
     // Returns false once a short page arrived or while a cursor fetch is showing its loader.
     fun canLoadMore() = !endReached && loadMoreVisibility.value != true
 
-    fun deleteLocally(item: BaseNotification) {
+    fun deleteLocally(item: ListItem) {
         // The local removal and the one-shot deletedItem event come first. Calling
         // deleteNotification afterwards performs the real delete, so the two can be separated by
         // an undo.
@@ -241,7 +241,7 @@ class NotificationsViewModel(
         deletedItem.setValueIfMutable(item)
     }
 
-    fun deleteNotification(item: BaseNotification) {
+    fun deleteNotification(item: ListItem) {
         // Failures surface only through errorMessage. Analytics is tracked without waiting for the
         // result.
         deleteNotificationUseCase.deleteNotification(
@@ -251,7 +251,7 @@ class NotificationsViewModel(
         trackDeleteNotificationEventUseCase.execute(item)
     }
 
-    fun undoDeleteNotification(item: BaseNotification) {
+    fun undoDeleteNotification(item: ListItem) {
         addNotificationUseCase.addNotification(item)
         actionInProgress.setValueIfMutable(true)
         trackUndoDeleteNotificationEventUseCase.execute(item)
@@ -269,7 +269,7 @@ class NotificationsViewModel(
         }
     }
 
-    fun deleteNotifications(items: List<BaseNotification>) {
+    fun deleteNotifications(items: List<ListItem>) {
         deleteNotificationsUseCase.deleteNotifications(
             DeleteNotificationsDescriptor(items, errorObserver)
         )
@@ -277,7 +277,7 @@ class NotificationsViewModel(
         trackDeleteNotificationsEventUseCase.execute(items)
     }
 
-    fun undoDeleteNotifications(items: List<BaseNotification>) {
+    fun undoDeleteNotifications(items: List<ListItem>) {
         addNotificationsUseCase.addNotifications(items)
         actionInProgress.setValueIfMutable(true)
         trackUndoDeleteNotificationsEventUseCase.execute(items)
@@ -288,7 +288,7 @@ class NotificationsViewModel(
         return selectedNotifications.value?.count() ?: 0
     }
 
-    fun toggleSelection(item: BaseNotification) {
+    fun toggleSelection(item: ListItem) {
         // Selection is ignored entirely when deletion is disabled by setting.
         if (!isDeletionEnabled) {
             return

@@ -2,7 +2,7 @@ package com.belrevex.notificationCenter.usecase
 
 import com.belrevex.notificationCenter.entity.ListItem
 import com.belrevex.notificationCenter.entity.Notification
-import com.belrevex.notificationCenter.entity.WelcomeNotificationState
+import com.belrevex.notificationCenter.entity.NotificationStatus
 import com.belrevex.notificationCenter.repository.NotificationRepository
 
 /**
@@ -25,7 +25,7 @@ internal class AddNotificationUseCase(
      * goes to the repository. Any other ListItem is ignored.
      */
     fun addNotification(input: ListItem) {
-        if (input is WelcomeNotificationState) {
+        if (input is NotificationStatus) {
             saveWelcomeNotificationStateUseCase.execute(input)
         } else if (input is Notification) {
             notificationRepository.addNotification(input)

@@ -2,7 +2,7 @@ package com.belrevex.notificationCenter.usecase
 
 import com.belrevex.notificationCenter.entity.ListItem
 import com.belrevex.notificationCenter.entity.Notification
-import com.belrevex.notificationCenter.entity.WelcomeNotificationState
+import com.belrevex.notificationCenter.entity.NotificationStatus
 import com.belrevex.notificationCenter.repository.NotificationRepository
 
 /**
@@ -23,7 +23,7 @@ internal class AddNotificationsUseCase(
     fun addNotifications(input: List<ListItem>) {
         // Only the first welcome state in the list is saved. Any further welcome states are
         // dropped.
-        input.filterIsInstance<WelcomeNotificationState>().firstOrNull()?.let { notification ->
+        input.filterIsInstance<NotificationStatus>().firstOrNull()?.let { notification ->
             saveWelcomeNotificationStateUseCase.execute(notification)
         }
         // The repository is called even when this list is empty, for example when the input held

@@ -2,7 +2,7 @@ package com.belrevex.notificationCenter.usecase
 
 import com.belrevex.notificationCenter.entity.ListItem
 import com.belrevex.notificationCenter.entity.Notification
-import com.belrevex.notificationCenter.entity.WelcomeNotificationState
+import com.belrevex.notificationCenter.entity.NotificationStatus
 import com.belrevex.notificationCenter.repository.NotificationRepository
 
 /**
@@ -26,7 +26,7 @@ internal class DeleteNotificationLocallyUseCase(
      * types are ignored.
      */
     fun deleteNotification(input: ListItem) {
-        if (input is WelcomeNotificationState) {
+        if (input is NotificationStatus) {
             saveWelcomeNotificationState(input)
         } else if (input is Notification) {
             notificationRepository.removeNotification(input)
@@ -35,32 +35,33 @@ internal class DeleteNotificationLocallyUseCase(
 
     /**
      * Each handled state becomes DeletedLocally and carries over its own creation date
-     * (dateCreated3, dateCreated5 or dateCreated4), so the date survives local deletion. Any other
+     * (dateCreated), so the date survives local deletion. Any other
      * state, such as Deleted, leaves the saved state unchanged.
      */
-    private fun saveWelcomeNotificationState(notificationState: WelcomeNotificationState) {
+    private fun saveWelcomeNotificationState(notificationState: NotificationStatus) {
         when (notificationState) {
-            is WelcomeNotificationState.Initialized -> {
+            is NotificationStatus.Initialized -> {
                 saveWelcomeNotificationStateUseCase.execute(
-                    WelcomeNotificationState.DeletedLocally(
-                        notificationState.dateCreated3
+                    NotificationStatus.DeletedLocally(
+                        notificationState.dateCreated
                     )
                 )
             }
-            is WelcomeNotificationState.Saw -> {
+            is NotificationStatus.Saw -> {
                 saveWelcomeNotificationStateUseCase.execute(
-                    WelcomeNotificationState.DeletedLocally(
-                        notificationState.dateCreated5
+                    NotificationStatus.DeletedLocally(
+                        notificationState.dateCreated
                     )
                 )
             }
-            is WelcomeNotificationState.Read -> {
+            is NotificationStatus.Read -> {
                 saveWelcomeNotificationStateUseCase.execute(
-                    WelcomeNotificationState.DeletedLocally(
-                        notificationState.dateCreated4
+                    NotificationStatus.DeletedLocally(
+                        notificationState.dateCreated
                     )
                 )
             }
+            else -> {}
         }
     }
 }

@@ -5,7 +5,7 @@ import com.belrevex.notificationCenter.base.ResultCallback2
 import com.belrevex.notificationCenter.config.NotificationCenterController
 import com.belrevex.notificationCenter.entity.DeleteNotificationDescriptor
 import com.belrevex.notificationCenter.entity.Notification
-import com.belrevex.notificationCenter.entity.WelcomeNotificationState
+import com.belrevex.notificationCenter.entity.NotificationStatus
 
 /**
  * Use case to delete a notification
@@ -21,7 +21,7 @@ import com.belrevex.notificationCenter.entity.WelcomeNotificationState
  * @property deleteNotification(input) request to delete a notification
  */
 internal class DeleteNotificationUseCase(
-    private val notificationService: NotificationCenterController = NotificationCenter.getInstance().config.controller,
+    private val notificationService: NotificationCenterController = NotificationCenter.getInstance().provider.notificationService,
     private val addNotificationUseCase: AddNotificationUseCase = AddNotificationUseCase(),
     private val saveWelcomeNotificationStateUseCase: SaveWelcomeNotificationStateUseCase = SaveWelcomeNotificationStateUseCase()
 ) {
@@ -31,8 +31,8 @@ internal class DeleteNotificationUseCase(
      */
     fun deleteNotification(input: DeleteNotificationDescriptor) {
         val item = input.item
-        if (item is WelcomeNotificationState) {
-            saveWelcomeNotificationStateUseCase.execute(WelcomeNotificationState.Deleted)
+        if (item is NotificationStatus) {
+            saveWelcomeNotificationStateUseCase.execute(NotificationStatus.Deleted)
             input.callback.onSuccess(Unit)
         } else if (item is Notification) {
             notificationService.deleteNotification(

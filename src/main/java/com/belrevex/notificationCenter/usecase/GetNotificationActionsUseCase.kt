@@ -15,7 +15,7 @@ import com.belrevex.notificationCenter.entity.Notification
  * @property getActions(input) to get possible notification actions
  */
 internal class GetNotificationActionsUseCase(
-    private val actionsService: NotificationProvider = NotificationCenter.getInstance().config.provider
+    private val actionsService: NotificationProvider = NotificationCenter.getInstance().provider.actionsService
 ) {
     /**
      * Returns exactly what the configured provider gives, with no filtering. The provider is

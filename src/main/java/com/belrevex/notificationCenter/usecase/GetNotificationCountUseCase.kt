@@ -13,11 +13,10 @@ import com.belrevex.notificationCenter.config.NotificationCenterController
  * @property getCount(input) to get notification unread count
  */
 internal class GetNotificationCountUseCase(
-    private val notificationService: NotificationCenterController = NotificationCenter.getInstance().config.controller
+    private val notificationService: NotificationCenterController = NotificationCenter.getInstance().provider.notificationService
 ) {
     /**
-     * The controller's value is passed through as is, including null, so callers must handle a
-     * missing count.
+     * The controller's value is passed through as is.
      */
-    fun getCount(input: Unit): Int? = notificationService.getUnreadCount()
+    fun getCount(input: Unit): Int = notificationService.getUnreadCount()
 }

@@ -13,10 +13,9 @@ class GetPrimarySettingUseCase(
                 .config
 ) {
     /**
-     * Returns deletionEnabled from the config unchanged; a null value reaches the caller without a
-     * default.
+     * Returns deletionEnabled from the config unchanged.
      */
-    fun execute(input: Unit): Boolean? {
+    fun execute(input: Unit): Boolean {
         return config.deletionEnabled
     }
 }

@@ -13,10 +13,9 @@ class GetSecondarySettingUseCase(
                 .config
 ) {
     /**
-     * Returns showWelcomeNotification from the config unchanged; null is passed through for the
-     * caller to resolve.
+     * Returns showWelcomeNotification from the config unchanged.
      */
-    fun execute(input: Unit): Boolean? {
+    fun execute(input: Unit): Boolean {
         return config.showWelcomeNotification
     }
 }

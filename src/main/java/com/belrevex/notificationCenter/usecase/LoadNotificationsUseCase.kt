@@ -15,9 +15,9 @@ import com.belrevex.notificationCenter.repository.NotificationRepository
  */
 class LoadNotificationsUseCase(
     private val notificationService: NotificationCenterController =
-        NotificationCenter.getInstance().provider.controller,
+        NotificationCenter.getInstance().provider.notificationService,
     private val notificationRepository: NotificationRepository =
-        NotificationRepository.instanceLazy,
+        NotificationRepository.getInstanceLazy(),
     private val markAllAsNotNewUseCase: MarkAllAsNotNewUseCase =
         MarkAllAsNotNewUseCase()
 ) {

@@ -11,9 +11,9 @@ import com.belrevex.notificationCenter.repository.NotificationRepository
  */
 class MarkAllAsNotNewUseCase(
     private val notificationService: NotificationCenterController =
-        NotificationCenter.getInstance().provider.controller,
+        NotificationCenter.getInstance().provider.notificationService,
     private val notificationRepository: NotificationRepository =
-        NotificationRepository.instanceLazy
+        NotificationRepository.getInstanceLazy()
 ) {
     /**
      * The local count drops to 0 at once, without waiting for the service; the service result goes
@@ -24,6 +24,6 @@ class MarkAllAsNotNewUseCase(
         notificationRepository.unreadCount = 0
 
         // Reset it through the notification service as well
-        notificationService.markAllAsNotNew(input.lastNotificationId, input.callback)
+        notificationService.trackEvent(input.lastNotificationId, input.callback)
     }
 }

@@ -11,9 +11,9 @@ import com.belrevex.notificationCenter.repository.NotificationRepository
  */
 class MarkAsReadUseCase(
     private val notificationRepository: NotificationRepository =
-        NotificationRepository.instanceLazy,
+        NotificationRepository.getInstanceLazy(),
     private val notificationService: NotificationCenterController =
-        NotificationCenter.getInstance().provider.controller
+        NotificationCenter.getInstance().provider.notificationService
 ) {
     /**
      * The repository is updated first, so the item shows as read before the service replies.

@@ -11,7 +11,7 @@ import com.belrevex.notificationCenter.entity.NotificationAction
  */
 class TrackAnalyticsEventUseCase(
         private val analyticsReceiver: NotificationEventListener =
-                NotificationCenter.getInstance().provider.eventListener
+                NotificationCenter.getInstance().provider.analyticsReceiver
 ) {
     /**
      * The Track use cases route their events here; each one is forwarded unchanged to the

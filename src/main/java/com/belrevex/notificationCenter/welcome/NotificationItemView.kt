@@ -35,8 +35,8 @@ class NotificationItemView: FrameLayout {
      * Property initializers run before the constructor body, so both configs are ready when
      * getNotificationLayout runs.
      */
-    private val uiConfig: NotificationStyle = NotificationCenter.builder().build().styleComponent().style()
-    private val config: NotificationCenterConfig = NotificationCenter.builder().build().config()
+    private val uiConfig: NotificationStyle = NotificationCenter.getInstance().provider.notificationCenterStyle.notificationStyle
+    private val config: NotificationCenterConfig = NotificationCenter.getInstance().provider.config
 
     lateinit var previewImageView: ImageView
     lateinit var titleTextView: TextView
@@ -61,7 +61,7 @@ class NotificationItemView: FrameLayout {
 
     @SuppressLint("ResourceType")
     private fun getNotificationLayout(): LinearLayout {
-        val contextTheme = ContextThemeWrapper(context, uiConfig.layoutTheme())
+        val contextTheme = ContextThemeWrapper(context, uiConfig.layoutStyle)
         val layout = LinearLayout(contextTheme)
 
         val alteredLayoutParams = ViewGroup.MarginLayoutParams(
@@ -72,7 +72,7 @@ class NotificationItemView: FrameLayout {
         // Read through the themed context. Each index passed to getDimensionPixelSize below must
         // match its position in this attribute array.
         val typedArray = layout.context.obtainStyledAttributes(
-            uiConfig.layoutTheme(),
+            uiConfig.layoutStyle,
             intArrayOf(
                 android.R.attr.layout_margin,
                 android.R.attr.layout_marginLeft,
@@ -156,7 +156,7 @@ class NotificationItemView: FrameLayout {
     }
 
     private fun getNotificationTitleTextView(): TextView {
-        val textView = TextView(ContextThemeWrapper(context, uiConfig.titleTheme()))
+        val textView = TextView(ContextThemeWrapper(context, uiConfig.titleStyle))
         textView.id = R.id.nc_notification_title_text_view
         textView.layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
         textView.maxLines = 1
@@ -166,7 +166,7 @@ class NotificationItemView: FrameLayout {
     }
 
     private fun getNotificationBodyTextView(): TextView {
-        val textView = TextView(ContextThemeWrapper(context, uiConfig.bodyTheme()))
+        val textView = TextView(ContextThemeWrapper(context, uiConfig.bodyStyle))
         textView.id = R.id.nc_notification_body_text_view
         // Height 0 with weight 1 makes the body fill the leftover height, which pushes a bottom
         // date to the foot of the column.
@@ -218,7 +218,7 @@ class NotificationItemView: FrameLayout {
     }
 
     private fun getNotificationDateTextView(): TextView {
-        val textView = TextView(ContextThemeWrapper(context, uiConfig.dateTheme()))
+        val textView = TextView(ContextThemeWrapper(context, uiConfig.subtitleStyle))
         textView.id = R.id.nc_notification_date_text_view
         textView.layoutParams = LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
         textView.maxLines = 1
@@ -234,7 +234,7 @@ class NotificationItemView: FrameLayout {
         val margin = imageView.getDimensionPixels(R.dimen.notification_center_unread_margin)
         params.setMargins(0, margin, 0, 0)
         imageView.layoutParams = params
-        imageView.setImageResource(uiConfig.unreadIcon())
+        imageView.setImageResource(uiConfig.unreadBadgeDrawable)
 
         return imageView
     }

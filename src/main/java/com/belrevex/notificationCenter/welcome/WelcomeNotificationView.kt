@@ -32,9 +32,9 @@ internal class WelcomeNotificationView(
      * Kotlin runs initializers in source order and the builders called from init use them.
      */
     private val themeConfig: NotificationStyle =
-        NotificationCenter.getInstance().config.mainConfig.style
+        NotificationCenter.getInstance().provider.notificationCenterStyle.notificationStyle
     private val viewConfig: NotificationCenterWelcomeNotificationStyle =
-        NotificationCenter.getInstance().config.mainConfig.welcomeNotificationStyle
+        NotificationCenter.getInstance().provider.notificationCenterStyle.welcomeNotificationStyle
             /**
              * Assigned while init builds the header. No text is set here, so the owner of the view
              * fills in the date.
@@ -111,7 +111,7 @@ internal class WelcomeNotificationView(
      * attributes apply to the view.
      */
     private fun getTitleTextView() =
-        TextView(ContextThemeWrapper(context, themeConfig.headerTextStyle))
+        TextView(ContextThemeWrapper(context, themeConfig.titleStyle))
             .apply {
                 id = R.id.nc_welcome_notification_title_text_view
                 // A width of 0 with weight 1 gives the title all space left over by the logo and
@@ -132,7 +132,7 @@ internal class WelcomeNotificationView(
             }
 
     private fun getDateTextView() =
-        TextView(ContextThemeWrapper(context, themeConfig.dateTextStyle))
+        TextView(ContextThemeWrapper(context, themeConfig.subtitleStyle))
             .apply {
                 id = R.id.nc_welcome_notification_date_text_view
                 val layoutParams =
@@ -145,7 +145,7 @@ internal class WelcomeNotificationView(
             }
 
     private fun getMessageTextView() =
-        TextView(ContextThemeWrapper(context, themeConfig.messageStyle))
+        TextView(ContextThemeWrapper(context, themeConfig.bodyStyle))
             .apply {
                 id = R.id.nc_welcome_notification_message_text_view
                 val layoutParams =

@@ -10,7 +10,6 @@ import com.belrevex.notificationCenter.data.graphics.GlideImageLoader
 import com.belrevex.notificationCenter.data.graphics.ImageLoader
 import com.belrevex.notificationCenter.entity.ContextAwareEntity
 import com.belrevex.notificationCenter.entity.NotificationModelItem
-import com.belrevex.notificationCenter.extensions.observe
 import com.belrevex.notificationCenter.extensions.setInvisible
 import com.belrevex.notificationCenter.extensions.setVisible
 import com.belrevex.notificationCenter.extensions.timeAgo
@@ -18,9 +17,9 @@ import com.belrevex.notificationCenter.fragment.WelcomeNotificationView
 import com.belrevex.notificationCenter.welcome.NotificationItemView
 
 class NotificationViewHolder(private val view: NotificationItemView, private val selectNotificationListener: WelcomeNotificationView,
-                             private val imageLoader: ImageLoader = GlideImageLoader.getInstance(),
-                             private val router: NotificationActionListener = NotificationCenter.getComponent().getProvider().getRouter(),
-                             private val style: NotificationStyle = NotificationCenter.getComponent().getProvider().getStyleProvider().getStyle())
+                             private val imageLoader: ImageLoader = GlideImageLoader.instance,
+                             private val router: NotificationActionListener = NotificationCenter.getInstance().provider.router,
+                             private val style: NotificationStyle = NotificationCenter.getInstance().provider.notificationCenterStyle.notificationStyle)
     : BaseNotificationViewHolder(view), LifecycleHost {
 
     override val context: Context
@@ -53,7 +52,7 @@ class NotificationViewHolder(private val view: NotificationItemView, private val
         }
 
         viewModel.isUnread.observe(this) {
-            setVisible(view.unreadImageView, it)
+            view.unreadImageView.setVisible(it)
         }
 
         viewModel.isSelected.observe(this) {
@@ -62,7 +61,7 @@ class NotificationViewHolder(private val view: NotificationItemView, private val
 
         viewModel.hasActions.observe(this) { hasActions ->
             view.actionsImageView?.let { iv ->
-                setInvisible(iv, !hasActions)
+                iv.setInvisible(!hasActions)
             }
         }
 
@@ -70,7 +69,7 @@ class NotificationViewHolder(private val view: NotificationItemView, private val
             router.onNotificationOpen(itemView.context, n)
         }
 
-        viewModel.actions.observe(this) { actions ->
+        viewModel.getActions.observe(this) { actions ->
             showMenu(actions)
         }
 
@@ -94,8 +93,8 @@ class NotificationViewHolder(private val view: NotificationItemView, private val
         viewModel.bind(data)
     }
 
-    private fun loadPreviewImage(s: String) {
-        imageLoader.load(s, style.previewPlaceholder(), view.previewImageView)
+    private fun loadPreviewImage(s: String?) {
+        imageLoader.load(s, style.placeholderDrawable, view.previewImageView)
     }
 
     private fun showMenu(actions: List<ContextAwareEntity>) {
@@ -110,7 +109,7 @@ class NotificationViewHolder(private val view: NotificationItemView, private val
 
             setOnMenuItemClickListener {
                 // Valid only while actions is the same list the menu was built from.
-                actions[it.itemId].onClick(itemView.context)
+                actions[it.itemId].bind(itemView.context)
                 true
             }
 

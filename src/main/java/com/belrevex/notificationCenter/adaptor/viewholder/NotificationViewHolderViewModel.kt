@@ -21,7 +21,7 @@ import java.util.Date
  * Exposes a notification's fields as read-only LiveData. The backing fields are mutable instances
  * written through setValueIfMutable.
  */
-class NotificationViewHolderViewModel(
+internal class NotificationViewHolderViewModel(
     private val listener: WelcomeNotificationView,
     private val markAsReadUseCase: MarkAsReadUseCase = MarkAsReadUseCase(),
     private val getActionsUseCase: GetNotificationActionsUseCase = GetNotificationActionsUseCase(),
@@ -88,8 +88,8 @@ class NotificationViewHolderViewModel(
         bodyLiveData.setValueIfMutable(notification.body ?: "")
         dateLiveData.setValueIfMutable(notification.dateCreated)
         previewLiveData.setValueIfMutable(notification.pictureUrl ?: "")
-        unreadLiveData.setValueIfMutable(!notification.isRead)
-        selectedLiveData.setValueIfMutable(notificationModel.isSelected)
+        unreadLiveData.setValueIfMutable(!notification.read)
+        selectedLiveData.setValueIfMutable(notificationModel.selected)
 
         // Cached so that publishActions can emit the same list later without asking the use case
         // again.
@@ -114,7 +114,7 @@ class NotificationViewHolderViewModel(
     private fun onItemSelected(notification: Notification) {
         // Items that are already read skip the mark-as-read call. The click event and analytics
         // fire either way.
-        if (!notification.isRead) {
+        if (!notification.read) {
             markAsReadUseCase.execute(MarkAsReadDescriptor(notification, ResultCallbackAdapter()))
         }
         clickEventLiveData.setValueIfMutable(notification)

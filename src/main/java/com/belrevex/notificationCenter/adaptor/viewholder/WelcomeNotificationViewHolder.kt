@@ -5,7 +5,6 @@ import com.belrevex.notificationCenter.base.LifecycleHost
 import com.belrevex.notificationCenter.config.NotificationActionListener
 import com.belrevex.notificationCenter.NotificationCenter
 import com.belrevex.notificationCenter.entity.NotificationModelItem
-import com.belrevex.notificationCenter.extensions.observe
 import com.belrevex.notificationCenter.extensions.setVisible
 import com.belrevex.notificationCenter.extensions.timeAgo
 import com.belrevex.notificationCenter.fragment.WelcomeNotificationView
@@ -18,7 +17,7 @@ import com.belrevex.notificationCenter.welcome.NotificationItemView
 class WelcomeNotificationViewHolder(
     private val view: NotificationItemView,
     private val selectNotificationListener: WelcomeNotificationView,
-    private val router: NotificationActionListener = NotificationCenter.component.provider.notificationActionListener
+    private val router: NotificationActionListener = NotificationCenter.getInstance().provider.router
 ) : BaseNotificationViewHolder(view), LifecycleHost {
 
     /**
@@ -34,13 +33,13 @@ class WelcomeNotificationViewHolder(
         lifecycle.addObserver(this)
 
         with(viewModel) {
-            title.observe(this@WelcomeNotificationViewHolder) { view.titleTextView.setText(it) }
-            body.observe(this@WelcomeNotificationViewHolder) { view.bodyTextView.setText(it) }
-            date.observe(this@WelcomeNotificationViewHolder) { view.dateTextView.text = it.timeAgo(itemView.context) }
-            icon.observe(this@WelcomeNotificationViewHolder) { view.previewImageView.setImageResource(it) }
-            actionVisible.observe(this@WelcomeNotificationViewHolder) { view.unreadImageView.setVisible(it) }
-            unread.observe(this@WelcomeNotificationViewHolder) { view.isSelected = it }
-            finish.observe(this@WelcomeNotificationViewHolder) { openRouter() }
+            titleLiveData.observe(this@WelcomeNotificationViewHolder) { view.titleTextView.setText(it) }
+            bodyLiveData.observe(this@WelcomeNotificationViewHolder) { view.bodyTextView.setText(it) }
+            dateLiveData.observe(this@WelcomeNotificationViewHolder) { view.dateTextView.text = it.timeAgo(itemView.context) }
+            iconLiveData.observe(this@WelcomeNotificationViewHolder) { view.previewImageView.setImageResource(it) }
+            actionVisibleLiveData.observe(this@WelcomeNotificationViewHolder) { view.unreadImageView.setVisible(it) }
+            unreadLiveData.observe(this@WelcomeNotificationViewHolder) { view.isSelected = it }
+            finishLiveData.observe(this@WelcomeNotificationViewHolder) { openRouter() }
         }
 
         // Returning true consumes the long press, so a normal click does not also fire after it.

@@ -13,7 +13,7 @@ import com.belrevex.notificationCenter.entity.WelcomeNotificationModel
 import com.belrevex.notificationCenter.extensions.setValueIfMutable
 import com.belrevex.notificationCenter.fragment.WelcomeNotificationView
 import com.belrevex.notificationCenter.base.SingleLiveEvent
-import com.belrevex.notificationCenter.usecase.DeleteNotificationUseCase2
+import com.belrevex.notificationCenter.usecase.SaveWelcomeNotificationStateUseCase
 import com.belrevex.notificationCenter.usecase.TrackAnalyticsEventUseCase
 
 import java.util.Date
@@ -22,10 +22,10 @@ import java.util.Date
  * Presents a WelcomeNotificationModel as LiveData for a view to observe. The default style
  * supplies the logo that is used as the icon.
  */
-class WelcomeNotificationViewHolder2(private val listener: WelcomeNotificationView,
-                                     private val saveWelcomeNotificationStateUseCase: DeleteNotificationUseCase2 = DeleteNotificationUseCase2(),
+class WelcomeNotificationViewHolderViewModel(private val listener: WelcomeNotificationView,
+                                     private val saveWelcomeNotificationStateUseCase: SaveWelcomeNotificationStateUseCase = SaveWelcomeNotificationStateUseCase(),
                                      private val trackAnalyticsEventUseCase: TrackAnalyticsEventUseCase = TrackAnalyticsEventUseCase(),
-                                     style: NotificationCenterWelcomeNotificationStyle = NotificationCenter.builder().build().styleComponent().welcomeStyle()) {
+                                     style: NotificationCenterWelcomeNotificationStyle = NotificationCenter.getInstance().provider.notificationCenterStyle.welcomeNotificationStyle) {
 
     /**
      * These are typed as read-only LiveData but built mutable, so only this class writes them,
@@ -53,10 +53,10 @@ class WelcomeNotificationViewHolder2(private val listener: WelcomeNotificationVi
      * every bind.
      */
     init {
-        setValueIfMutable(titleLiveData, R.string.notification_center_welcome_notification_title)
-        setValueIfMutable(bodyLiveData, R.string.notification_center_welcome_notification_body)
+        titleLiveData.setValueIfMutable(R.string.notification_center_welcome_notification_title)
+        bodyLiveData.setValueIfMutable(R.string.notification_center_welcome_notification_body)
 
-        setValueIfMutable(iconLiveData, style.logo)
+        iconLiveData.setValueIfMutable(style.logo)
     }
 
     fun <T : NotificationModelItem> bind(data: T) {
@@ -74,10 +74,10 @@ class WelcomeNotificationViewHolder2(private val listener: WelcomeNotificationVi
     private fun bindModel(model: WelcomeNotificationModel) {
         this.model = model
 
-        setValueIfMutable(dateLiveData, this.model.state.date)
+        dateLiveData.setValueIfMutable(this.model.state.getCreationDate())
         // The action is visible only for the Initialized and Saw states.
-        setValueIfMutable(actionVisibleLiveData, isSupportedState(this.model.state))
-        setValueIfMutable(unreadLiveData, model.selected)
+        actionVisibleLiveData.setValueIfMutable(isSupportedState(this.model.state))
+        unreadLiveData.setValueIfMutable(model.selected)
     }
 
     /**
@@ -125,7 +125,7 @@ class WelcomeNotificationViewHolder2(private val listener: WelcomeNotificationVi
             else -> {}
         }
 
-        setValueIfMutable(finishLiveData, Unit)
+        finishLiveData.setValueIfMutable(Unit)
         trackAnalyticsEventUseCase.execute(NotificationAction.DismissAction)
     }
 

@@ -9,7 +9,7 @@ import com.belrevex.notificationCenter.repository.WelcomeNotificationSource
  * Use case to store the state of the welcome cell.
  *
  */
-class DeleteNotificationUseCase2(
+class SaveWelcomeNotificationStateUseCase(
     private val welcomeNotificationSource: WelcomeNotificationSource =
         WelcomeNotificationPreferences.refresh()
 ) {

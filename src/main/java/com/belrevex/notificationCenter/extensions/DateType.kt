@@ -1,0 +1,11 @@
+package com.belrevex.notificationCenter.extensions
+
+/**
+ * The unit in which Date.timeAgo shows an interval.
+ */
+internal enum class DateType {
+    Minute,
+    Hour,
+    Day,
+    Week
+}
