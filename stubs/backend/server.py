@@ -507,7 +507,7 @@ def papi_ad(ad):
         'links': [{'rel': 'self-public-website', 'url': '%s/ads/%s' % (STATE.base_url, ad['id'])}],
         'videos': [],
         'statistics': {'viewCount': c.get('view', 0), 'phoneCount': c.get('phone', 0), 'mapCount': c.get('map', 0),
-                       'rank': int(ad['id'])},
+                       'rank': int(ad['id']) if ad['id'].isdigit() else 0},
         'featuresActive': [{'name': f} for f in ad['features']],
         'postDate': ad['created'], 'lastModificationDate': ad['modified'], 'expirationDate': ad['end'],
     }
@@ -957,8 +957,9 @@ def category_guesses(query):
     for cat in STATE.cat_index.values():
         if not cat.get('children') and cat['id'] != '0' and matches_words(cat['name'], query):
             scores[cat['id']] = scores.get(cat['id'], 0) + 10
-    for ad in STATE.search({'q': query}) if (query or '').strip() else []:
-        scores[ad['categoryId']] = scores.get(ad['categoryId'], 0) + 1
+    for word in (query or '').split():
+        for ad in STATE.search({'q': word}):
+            scores[ad['categoryId']] = scores.get(ad['categoryId'], 0) + 1
     return [STATE.cat_index[c] for c, _ in sorted(scores.items(), key=lambda kv: -kv[1])]
 
 
@@ -1123,8 +1124,7 @@ def h_stats(req, m):
     stats = []
     for i in ids:
         ad = owned_ad(user, i)
-        stats.append(x('stat:ad-stat', {'ad-id': i}, *[t('stat:%s-count' % k, v) for k, v in sorted(ad['counters'].items())],
-                       t('stat:view-count', ad['counters'].get('view', 0)),
+        stats.append(x('stat:ad-stat', {'ad-id': i}, *[t('stat:%s-count' % k, ad['counters'].get(k, 0)) for k in ('view', 'phone', 'map')],
                        t('stat:watchlist-count', sum(1 for u in STATE.users.values() if i in u['watchlist']))))
     return xml_resp(doc('stat:ad-stats', None, *stats))
 
@@ -2187,7 +2187,8 @@ class Handler(BaseHTTPRequestHandler):
                 doc('types:api-errors', None, x('types:api-error', {'status': e.status}, t('types:message', e.message))), e.status)
         except Exception as e:   # a bug in the stand-in: answer 500 and keep serving
             self.log_error('internal error: %r', e)
-            result = xml_resp(doc('types:api-errors', None, t('types:message', 'internal error')), 500)
+            result = (json_resp({'message': 'internal error', 'status': 500}, 500) if self.path.startswith(PAPI)
+                      else xml_resp(doc('types:api-errors', None, t('types:message', 'internal error')), 500))
         status, ctype, body, headers = result
         self.send_response(status)
         if ctype and status != 304:
@@ -2219,7 +2220,7 @@ def main():
     args = parser.parse_args()
     STATE = load_state('http://127.0.0.1:%d' % args.port)
     if args.quiet:
-        Handler.log_message = lambda *a: None
+        Handler.log_request = lambda *a: None
     server = ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
     print('serving on http://127.0.0.1:%d (classifieds API %s, platform API %s)' % (args.port, CAPI, PAPI), flush=True)
     try:
