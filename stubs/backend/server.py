@@ -440,7 +440,12 @@ def capi_ad_list(ads, page, size, total=None, histogram=None, q=None):
                  *[x('ad:category', {'id': c['id'], 'localized-name': c['name']}, text=str(n)) for c, n in histogram])
     opts = x('ad:ads-search-options', None, t('ad:q', q.get('q')), t('ad:categoryId', q.get('categoryId')),
              t('ad:locationId', q.get('locationId')), t('ad:pictureRequired', q.get('pictureRequired')))
-    return doc('ad:ads', {'locale': STATE.locale}, opts, paging, hist,
+    slots = ''
+    if q.get('q'):   # a keyword search also offers the partner listings for that keyword
+        slots = x('ad:ad-slots', None, x('ad:adSlot', None, x('ad:adSlotType', None, t('ad:value', 'SRP_TREEBAY')),
+                  x('ad:SrpTreebay', {'searchUrl': '%s/partner/search?%s' % (STATE.base_url, urllib.parse.urlencode({'keyword': q['q']})),
+                                      'itemUrl': STATE.base_url + '/partner/items/{itemId}'})))
+    return doc('ad:ads', {'locale': STATE.locale}, opts, paging, hist, slots,
                *[capi_ad(a) for a in ads[page * size:(page + 1) * size]])
 
 
