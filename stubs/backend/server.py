@@ -90,6 +90,14 @@ def parse_xml(body):
     try:
         return ET.fromstring(body)
     except ET.ParseError:
+        pass
+    # a writer may use prefixes it never declares: read such a body by local names
+    text = body.decode('utf-8', 'replace') if isinstance(body, bytes) else body
+    text = re.sub(r'\sxmlns(:[\w-]+)?="[^"]*"', '', text)
+    text = re.sub(r'(</?|\s)[\w-]+:([\w-]+)', r'\1\2', text)
+    try:
+        return ET.fromstring(text)
+    except ET.ParseError:
         raise HttpError(400, 'malformed XML')
 
 
@@ -206,7 +214,6 @@ class State:
         self.push = {}              # (deviceId, userId) -> payload XML
         self.uploads = {}           # name -> (content type, bytes)
         self.attachments = {}       # id -> (filename, content type, bytes)
-        self.replies = []           # e-mail replies sent
         self.orders = {}            # id -> {id, adId, features, status}
         self.payments_paid = set()  # order ids a test marked paid
         self.p2p_requests = {}
@@ -1608,26 +1615,49 @@ def h_tns(req, m):
 
 # ---------------------------------------------------------------- push subscriptions
 
+def push_items(root):
+    """(feature type, notification type, user id) of each notification entry of a subscription body."""
+    items = []
+    for n in (root.iter() if root is not None else []):
+        if local(n.tag) == 'notification':
+            items.append((text_of(n, 'notificationFeatureType'), text_of(n, 'notificationType') or 'PUSH', text_of(n, 'user-id')))
+    return items
+
+
+def push_doc(sub):
+    return ('<?xml version="1.0" encoding="UTF-8"?>' + x(
+        'notifications', {'xmlns': 'http://schemas.example/schema/notifications/v1'}, t('uuid', sub['uuid']),
+        t('deviceid', sub['deviceid']), t('push-service', sub['push-service']),
+        *[x('notification', {'id': i}, t('user-id', user), x('notificationType', None, t('value', kind)),
+            x('notificationFeatureType', None, t('value', feature)))
+          for i, (feature, kind, user) in sorted(sub['items'].items())]))
+
+
 def h_push_subscribe(req, m):
     root = req.xml()
     f = fields(root)
     device = pick(f, 'deviceid')
     if not device:
         raise HttpError(400, 'deviceid is required')
-    user = current_user(req, False)
-    kinds = sorted({pick(fields(n), 'type', 'name') or (n.text or '').strip()
-                    for n in root.iter() if local(n.tag) == 'notification'} - {None, ''})
-    STATE.push[device] = {'uuid': pick(f, 'uuid'), 'deviceid': device, 'push-service': pick(f, 'push-service'),
-                          'userId': (user or {}).get('id'), 'types': kinds}
-    return xml_resp(req.body.decode('utf-8'))
+    sub = STATE.push.setdefault(device, {'uuid': None, 'deviceid': device, 'push-service': None, 'items': {}})
+    sub['uuid'], sub['push-service'] = pick(f, 'uuid'), pick(f, 'push-service')
+    for item in push_items(root):
+        if item not in sub['items'].values():
+            sub['items'][STATE.next_id()] = item
+    return xml_resp(push_doc(sub))
 
 
 def h_push_unsubscribe(req, m):
-    f = fields(req.xml())
-    sub = STATE.push.pop(pick(f, 'deviceid') or '', None)
+    current_user(req)
+    root = req.xml()
+    sub = STATE.push.get(pick(fields(root), 'deviceid') or '')
     if sub is None:
         raise HttpError(404, 'no such subscription')
-    return xml_resp(req.body.decode('utf-8'))
+    features = {feature for feature, _, _ in push_items(root)}
+    sub['items'] = {i: it for i, it in sub['items'].items() if features and it[0] not in features}
+    if not sub['items']:
+        del STATE.push[sub['deviceid']]
+    return xml_resp(push_doc(sub))
 
 
 # ---------------------------------------------------------------- purchasable features and payments
