@@ -22,13 +22,13 @@ import com.belrevex.notificationCenter.config.NotificationStatusConfig
 import com.belrevex.notificationCenter.config.NotificationStyleBuilder
 import com.belrevex.notificationCenter.config.WelcomeNotificationStyleBuilder
 import com.belrevex.notificationCenter.entity.DateLocation
-import com.belrevex.notificationCenter.entity.NotificationEvent
+import com.belrevex.notificationCenter.entity.NotificationAction
 
 class NotificationCenterSetup {
 
     /**
      * Builds the notification center's provider and installs it. Every setter on providerBuilder
-     * must run before build() at the end, because setInstance receives the finished provider.
+     * must run before build() at the end, because initialize receives the finished provider.
      */
     companion object {
         @JvmStatic
@@ -39,59 +39,59 @@ class NotificationCenterSetup {
             // Backend calls used by the notification center, each reporting back through its callback
             val config = NotificationHandlers().apply {
                 // Every fetch asks for 10 items.
-                setPageSize { 10 }
+                maxRetries = { 10 }
                 // The paging cursor `after` and `size` are passed to getNotifications in the
                 // reverse order (size, after). Each page is mapped to Notifications before it
                 // reaches the callback, and any error is passed on unchanged.
-                setFetchHandler { after, size, callback ->
+                imageLoader = { after, size, callback ->
                     api.getNotifications(size, after)
                         .subscribe({ callback.onSuccess(it.toNotificationList()) }, { callback.onError(it) })
                 }
-                setReadHandler { notification, callback ->
+                onNotificationDismissed = { notification, callback ->
                     api.markNotificationAsRead(notification.id)
                         .subscribe({ callback.onSuccess(Unit) }, { callback.onError(it) })
                 }
-                setDeleteHandler { notification, callback ->
+                onNotificationShown = { notification, callback ->
                     api.deleteNotification(notification.id)
                         .subscribe({ callback.onSuccess(Unit) }, { callback.onError(it) })
                 }
                 // Only the id of the last notification is sent, not the whole list.
-                setSeenHandler { lastNotificationId, callback ->
+                onNotificationCleared = { lastNotificationId, callback ->
                     api.markNotificationsAsSeen(lastNotificationId)
                         .subscribe({ callback.onSuccess(Unit) }, { callback.onError(it) })
                 }
             }
 
-            providerBuilder.setNotificationHandlers(config.build())
+            providerBuilder.notificationService = config.createListener()
 
             val listener = NotificationStatusConfig().apply {
                 // Every status update from the library is forwarded to the NotificationRepository
                 // singleton.
-                setStatusListener { NotificationRepository.getInstance().updateStatus(it) }
+                handler = { NotificationRepository.getInstance().updateStatus(it) }
             }
 
-            providerBuilder.setBadgeUpdater(listener.build())
+            providerBuilder.badgeUpdater = listener.toListener()
 
             val style = NotificationCenterStyleBuilder().apply {
-                setNotificationStyle(NotificationStyleBuilder().apply {
-                    titleStyle(R.style.NotificationCenterTitle)
-                    bodyStyle(R.style.NotificationCenterBody)
-                    subtitleStyle(R.style.NotificationCenterDate)
-                    layoutStyle(R.style.NotificationCenterLayout)
-                    unreadBadgeDrawable(R.drawable.badge)
-                    placeholderDrawable(R.drawable.ic_notification_center_placeholder)
-                }.build())
+                notificationStyle = NotificationStyleBuilder().apply {
+                    titleStyle = R.style.NotificationCenterTitle
+                    bodyStyle = R.style.NotificationCenterBody
+                    subtitleStyle = R.style.NotificationCenterDate
+                    layoutStyle = R.style.NotificationCenterLayout
+                    unreadBadgeDrawable = R.drawable.badge
+                    placeholderDrawable = R.drawable.ic_notification_center_placeholder
+                }.build()
 
-                setWelcomeNotificationStyle(WelcomeNotificationStyleBuilder().apply {
-                    logo(R.drawable.welcome_notification_logo)
-                    background(R.drawable.welcome_notification_preview)
-                }.build())
+                welcomeNotificationStyle = WelcomeNotificationStyleBuilder().apply {
+                    logo = R.drawable.welcome_notification_logo
+                    preview = R.drawable.welcome_notification_preview
+                }.build()
             }
 
-            providerBuilder.setNotificationCenterStyle(style.build())
+            providerBuilder.notificationCenterStyle = style.build()
 
             val container = NotificationContainerConfig().apply {
-                setHandler { viewGroup ->
+                handler = { viewGroup ->
                     val layoutInflater = LayoutInflater.from(viewGroup.context)
                     // attachToRoot is true, so the empty view is added straight into the container
                     // the library supplies.
@@ -99,41 +99,41 @@ class NotificationCenterSetup {
                 }
             }
 
-            providerBuilder.setViewProvider(container.build())
+            providerBuilder.viewProvider = container.toListener()
 
             val ncRouter = NotificationActionConfig().apply {
                 // A notification without destinationUrl does nothing when clicked. Otherwise the
                 // URI is handed to UniversalDeepLinkActivity as the intent data.
-                setNotificationClickHandler { context, notification ->
+                notificationAction = { context, notification ->
                     notification.destinationUrl?.let { Uri.parse(it) }?.let { uri ->
                         context.startActivity(Intent(context, UniversalDeepLinkActivity::class.java).setData(uri))
                     }
                 }
-                setWelcomeNotificationClickHandler { context ->
+                contextAction = { context ->
                     WelcomeNotificationActivity.start(context)
                 }
             }
 
-            providerBuilder.setRouter(ncRouter.build())
+            providerBuilder.router = ncRouter.toListener()
 
             val centerConfig = NotificationCenterConfigBuilder().apply {
-                setDateLocation(DateLocation.END)
+                dateLocation = DateLocation.END
                 // Both swipe-to-delete and mark-all-as-read are turned off in the UI.
-                setSwipeToDeleteEnabled(false)
-                setWelcomeNotificationEnabled(true)
-                setMarkAllAsReadEnabled(false)
+                deletionEnabled = false
+                showWelcomeNotification = true
+                supportActions = false
             }
 
-            providerBuilder.setConfig(centerConfig.build())
+            providerBuilder.config = centerConfig.build()
 
             val eventConfig = NotificationEventConfig().apply {
                 // Only three event types are reported. All other events are ignored.
-                setEventListener { event ->
-                    if (event is NotificationEvent.Opened) {
+                handler = { event ->
+                    if (event is NotificationAction.EmptyAction) {
                         AnalyticsBuilder().sendPageView("NotificationCenter")
-                    } else if (event is NotificationEvent.WelcomeNotificationRead) {
+                    } else if (event is NotificationAction.DismissAction) {
                         AnalyticsBuilder().setCategory("NotificationCenter").sendEvent("readWelcomeNotification")
-                    } else if (event is NotificationEvent.NotificationRead) {
+                    } else if (event is NotificationAction.OpenNotification) {
                         // The notification id becomes the label, so read events can be told apart
                         // per notification.
                         AnalyticsBuilder().setCategory("NotificationCenter")
@@ -143,9 +143,9 @@ class NotificationCenterSetup {
                 }
             }
 
-            providerBuilder.setAnalyticsReceiver(eventConfig.build())
+            providerBuilder.analyticsReceiver = eventConfig.toListener()
 
-            NotificationCenter.setInstance(providerBuilder.build())
+            NotificationCenter.initialize(providerBuilder.build())
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ebay.app.notificationCenter
 
 import com.ebay.app.notificationCenter.models.NotificationItem
 import com.ebay.app.notificationCenter.models.NotificationList
-import com.belrevex.notificationCenter.entity.Notification2
+import com.belrevex.notificationCenter.entity.Notification
 import com.belrevex.notificationCenter.entity.Notifications
 
 /**
@@ -11,21 +11,20 @@ import com.belrevex.notificationCenter.entity.Notifications
 private fun NotificationList.mapNotifications(): Notifications {
     return Notifications(
         notifications = notifications.map(NotificationItem::toNotificationItem),
-        unreadNotificationCount = unreadCount
+        newCount = unreadCount
     )
 }
 
 /**
- * The field names differ between the two models: body becomes text and dateCreated becomes
- * creationDate. The other fields are copied as they are.
+ * The fields are copied as they are.
  */
-private fun NotificationItem.toNotificationItem(): Notification2 {
-    return Notification2(
+private fun NotificationItem.toNotificationItem(): Notification {
+    return Notification(
         id = id,
         title = title,
-        text = body,
+        body = body,
         pictureUrl = pictureUrl,
-        creationDate = dateCreated,
+        dateCreated = dateCreated,
         read = read,
         destinationUrl = destinationUrl
     )
