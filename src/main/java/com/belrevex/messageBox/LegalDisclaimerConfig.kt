@@ -12,7 +12,7 @@ data class LegalDisclaimerConfig constructor(
     private val spannableStringLazy = lazy {
         when {
             // An empty message falls back to the default disclaimer string resource.
-            spannableLegalMessage.isEmpty() -> SpannableString(MessageBox.requireInstance().provider.context.getString(R.string.mb_string_legal_disclaimer))
+            spannableLegalMessage.isEmpty() -> SpannableString(MessageBox.instance.provider.application.getString(R.string.mb_string_legal_disclaimer))
             else -> spannableLegalMessage
         }
     }

@@ -15,7 +15,7 @@ open class MeetMeConfig(
      * Chosen on first use; the when has no else, so a new MeetMeCountryLocale value will not
      * compile until handled here.
      */
-    private val localeConfig = lazy<LocaleConfig> {
+    internal val localeConfig: LocaleConfig by lazy {
         when (country) {
             MeetMeCountryLocale.ZA -> ResourceLocaleConfig()
             MeetMeCountryLocale.NONE -> DefaultLocaleConfig()
@@ -26,13 +26,11 @@ open class MeetMeConfig(
 
     fun getCountry() = country
 
-    internal fun getLocaleConfig() = localeConfig.value
-
     /**
      * Uses default camera options and no country, which gives DefaultLocaleConfig.
      */
     internal object DefaultMeetMeConfig : MeetMeConfig(
-        InitialCameraOptions.createDefault(),
+        InitialCameraOptions.DEFAULT,
         MeetMeCountryLocale.NONE
     )
 }

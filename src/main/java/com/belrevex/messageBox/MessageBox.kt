@@ -38,7 +38,7 @@ class MessageBox private constructor(currentUser: ConversationUser, val provider
         fun switchUser(newUser: ConversationUser) {
             if (initialized) {
                 instance.currentUser = newUser
-                ConversationRepository.instanceLazy.clearConversations()
+                ConversationRepository.instance.clearConversations()
             }
         }
 
@@ -51,10 +51,10 @@ class MessageBox private constructor(currentUser: ConversationUser, val provider
     fun openConversation(conversationId: String) {
         // The current ad is attached only when its id equals conversationId; otherwise the
         // descriptor carries the id alone.
-        val conversationDescriptor = if (CurrentConversationManager.instanceLazy.getAdId() == conversationId) {
+        val conversationDescriptor = if (CurrentConversationManager.instance.getAdId() == conversationId) {
             ConversationDescriptorBuilder().apply {
                 this.conversationId = conversationId
-                this.conversationAd = CurrentConversationManager.instanceLazy.getAd()
+                this.conversationAd = CurrentConversationManager.instance.getAd()
             }.build()
         } else {
             ConversationDescriptorBuilder().apply {
@@ -62,14 +62,14 @@ class MessageBox private constructor(currentUser: ConversationUser, val provider
             }.build()
         }
 
-        ConversationRepository.instanceLazy.requestConversation(conversationDescriptor)
+        ConversationRepository.instance.requestConversation(conversationDescriptor)
     }
 
     fun resetConversationState() {
-        ConversationRepository.instanceLazy.refreshConversations(false)
+        ConversationRepository.instance.refreshConversations(false)
     }
 
     fun clearConversations() {
-        CurrentConversationManager.instanceLazy.reemitCurrent()
+        CurrentConversationManager.instance.reemitCurrent()
     }
 }

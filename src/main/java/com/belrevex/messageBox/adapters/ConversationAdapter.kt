@@ -23,8 +23,8 @@ import com.belrevex.messageBox.models.TimedMessage
  * and must stay within [0..99].
  */
 class ConversationAdapter internal constructor(
-    private val viewHolderFactory: ViewHolderFactory = MessageBox.instance.dependencies.provideViewHolderFactory(),
-    private val router: MessageBoxRouter = MessageBox.instance.dependencies.provideMessageBoxRouter(),
+    private val viewHolderFactory: ViewHolderFactory = MessageBox.instance.provider.viewHolderFactory,
+    private val router: MessageBoxRouter = MessageBox.instance.provider.router,
     private val actionModeProvider: ConversationSelectionTracker
 ) : ListAdapter<TimedMessage, MessageViewHolder>(diffCallback), ConversationListView, ViewTypeGuard, FlagStore {
 

@@ -43,7 +43,7 @@ import com.belrevex.messageBox.models.SortableMessage
  * from viewHolderFactory and must stay within [0..99].
  */
 class ConversationMessageAdapter(
-    private val viewHolderFactory: ViewHolderFactory = MessageBox.instance.dependencies.provideViewHolderFactory()
+    private val viewHolderFactory: ViewHolderFactory = MessageBox.instance.provider.viewHolderFactory
 ) : ListAdapter<SortableMessage, MessageViewHolder>(diffCallback), ConversationChangeListener, ViewTypeGuard {
 
     private val presenter: ConversationMessageAdapterPresenter by lazy {

@@ -28,11 +28,11 @@ import java.util.concurrent.TimeUnit
  */
 class ConversationPresenter(
         private val adapter: ConversationListView,
-        private val conversationRepository: ConversationRepository = ConversationRepository.getInstance(),
+        private val conversationRepository: ConversationRepository = ConversationRepository.instance,
         private val sortableConversationInjector: ItemsLoader
-        = MessageBox.getSharedInstance().getComponent().getSortableConversationInjector(),
+        = MessageBox.instance.provider.sortableConversationInjector,
         private val messageDraftPersister: MessageStorage
-        = MessageDraftSource.getInstance(),
+        = MessageDraftSource.instance,
         private val actionModeProvider: ConversationSelectionTracker
 ) : DisposableOwner {
     private val openConversation: PublishRelay<String> = PublishRelay.create()

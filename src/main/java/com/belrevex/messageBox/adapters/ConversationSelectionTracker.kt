@@ -9,7 +9,7 @@ import io.reactivex.subjects.BehaviorSubject
  * Handles all things that have to do with having extra actions displayed on a TopBar when selecting message threads.
  */
 class ConversationSelectionTracker(
-        private val config: MessageBoxConfig = MessageBox.getSharedInstance().getComponent().getConfig(),
+        private val config: MessageBoxConfig = MessageBox.instance.provider.config,
         private val actionModeOwner: ActionModeOwner
 ) {
 

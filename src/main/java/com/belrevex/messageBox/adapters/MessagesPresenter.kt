@@ -39,9 +39,9 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 
 class MessagesPresenter(private val adapter: ConversationChangeListener,
-                        private val cannedMessageService: ConversationMessagesLoader = MessageBox.requireInstance().provider.cannedMessageService,
-                        private val currentConversationSupplier: CurrentConversationManager = CurrentConversationManager.getInstance(),
-                        private val sortableMessageInjector: ConversationLoader = MessageBox.requireInstance().provider.sortableMessageInjector,
+                        private val cannedMessageService: ConversationMessagesLoader = MessageBox.instance.provider.cannedMessageService,
+                        private val currentConversationSupplier: CurrentConversationManager = CurrentConversationManager.instance,
+                        private val sortableMessageInjector: ConversationLoader = MessageBox.instance.provider.sortableMessageInjector,
                         private val messageGroupSorter: MessageGroupStore = MessageGroupStore(),
                         private val timestampFormatter: TimestampFormatter = TimestampFormatter(),
                         private val meetMeComposer: MeetMeMessageFilter = MeetMeMessageFilter()) : DisposableOwner {
@@ -90,16 +90,16 @@ class MessagesPresenter(private val adapter: ConversationChangeListener,
     }
 
     private fun MeetMeMessage.toMeetMeItem(conversationId: String): MeetMeMessageViewModel {
-        val (date, time) = MeetMeMapper.getInstance().splitProposal(proposal)
+        val (date, time) = MeetMeMapper.instance.splitProposal(proposal)
         // splitProposal yields date then time, but the view model takes time before date.
-        return MeetMeMessageViewModel(conversationId, time, date, MeetMeMapper.getInstance().getMessageStatus(this), this)
+        return MeetMeMessageViewModel(conversationId, time, date, MeetMeMapper.instance.getMessageStatus(this), this)
     }
 
     private fun SendingImageMessage.toOfferItem() =
-            ConversationSendingImageViewModel(this, MessageBox.requireInstance().currentUser.imageUrl)
+            ConversationSendingImageViewModel(this, MessageBox.instance.currentUser.imageUrl)
 
     private fun UploadingImageMessage.toAttachmentItem() =
-            ConversationUploadingImageViewModel(this, MessageBox.requireInstance().currentUser.imageUrl)
+            ConversationUploadingImageViewModel(this, MessageBox.instance.currentUser.imageUrl)
 
     private fun ConversationMessage.toTextItem(conversation: Conversation2) =
             ConversationMessageViewModel(conversation.identifier, this, resolveSender(conversation), timestampFormatter.formatMessage(this, messageGroupSorter))
@@ -110,7 +110,7 @@ class MessagesPresenter(private val adapter: ConversationChangeListener,
      * Any sender other than ME is shown as the counterparty.
      */
     private fun ConversationMessage.resolveSender(conversation: Conversation2): ConversationUser =
-            if (sender == MessageSender.ME) MessageBox.requireInstance().currentUser else conversation.counterParty
+            if (sender == MessageSender.ME) MessageBox.instance.currentUser else conversation.counterParty
 
     // Canned messages and the legal disclaimer are only added to conversations that are not flagged
     private fun loadConversationMessages(conversation: Conversation2): Single<Pair<Conversation2, List<SortableMessage>>> =

@@ -9,11 +9,11 @@ import com.belrevex.messageBox.analytics.AnalyticsHelper
 import com.belrevex.messageBox.models.Conversation2
 
 fun trackScreen(screenName: String) {
-    AnalyticsHelper.lazyInstance.trackScreen(screenName)
+    AnalyticsHelper.instance.trackScreen(screenName)
 }
 
 fun trackEmptyScreenView(screenName: String) {
-    AnalyticsHelper.lazyInstance.trackScreenView(screenName, Conversation2.empty)
+    AnalyticsHelper.instance.trackScreenView(screenName, Conversation2.empty)
 }
 
 fun Fragment.hideKeyboard() {

@@ -5,7 +5,7 @@ import androidx.appcompat.content.res.AppCompatResources
 
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.R
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.GoogleMapOptions
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -37,14 +37,14 @@ fun GoogleMap.addPinMarker(latLng: LatLng) {
  * A new bitmap is rendered for every marker added. The !! throws a NullPointerException if the pin
  * drawable cannot be loaded.
  */
-private fun createPinBitmap(): Bitmap = MessageBox.requireInstance().provider.context.let { context ->
+private fun createPinBitmap(): Bitmap = MessageBox.instance.provider.application.let { context ->
     AppCompatResources.getDrawable(context, R.drawable.mb_image_place_pin)!!.toBitmap(width = p.a(context, 64), height = p.a(context, 64))
 }
 
-fun Location2.toLatLng(): LatLng = LatLng(lat, lon)
+fun Location.toLatLng(): LatLng = LatLng(lat, lon)
 
 /**
  * Built from latitude and longitude alone, so a round trip through LatLng keeps only these two
  * values.
  */
-fun LatLng.toLocation(): Location2 = Location2(latitude, longitude)
+fun LatLng.toLocation(): Location = Location(latitude, longitude)

@@ -18,7 +18,7 @@ import org.jetbrains.anko.textView
  * When no style is passed, the default is looked up from the MessageBox singleton as the object is
  * constructed, so MessageBox must be set up before then.
  */
-class CannedMessageLayout(private val style: MessageBoxMessageStyle = MessageBox.getInstance().provider.styles().messageStyle()) : AnkoComponent<Context> {
+class CannedMessageLayout(private val style: MessageBoxMessageStyle = MessageBox.instance.provider.style.cannedMessageStyle) : AnkoComponent<Context> {
 
     /**
      * Both views are assigned only by createView; reading them earlier throws.

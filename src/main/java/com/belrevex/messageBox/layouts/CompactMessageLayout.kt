@@ -24,7 +24,7 @@ class CompactMessageLayout : MessageItemLayout() {
         }
     }
 
-    override val style: MessageBoxMessageStyle = MessageBox.requireInstance().provider.styles.compactStyle
+    override val style: MessageBoxMessageStyle = MessageBox.instance.provider.style.systemMessageStyle
 
     override fun buildConstraints(constraintLayout: _ConstraintLayout): ConstraintSetBuilder.() -> Unit = with(constraintLayout) {
         {

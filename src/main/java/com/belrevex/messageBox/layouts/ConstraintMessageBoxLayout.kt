@@ -11,7 +11,7 @@ import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.dip
 
 class ConstraintMessageBoxLayout : MessageItemLayout(null) {
-    override val style: MessageBoxMessageStyle = MessageBox.instance.style.presets.constraintLayout
+    override val style: MessageBoxMessageStyle = MessageBox.instance.provider.style.counterPartyMessageStyle
 
     override fun createConstraintSet(
         constraintLayout: _ConstraintLayout

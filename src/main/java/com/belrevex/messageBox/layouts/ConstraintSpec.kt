@@ -13,7 +13,7 @@ import org.jetbrains.anko.dip
  */
 internal class ConstraintSpec constructor() : MessageItemLayout(null) {
     override val style: MessageBoxMessageStyle =
-        MessageBox.appComponentProvider.component.styleComponent.messageStyle
+        MessageBox.instance.provider.style.myMessageStyle
 
     override fun createConstraintSet(constraintLayout: _ConstraintLayout): ConstraintSetBuilder.() -> Unit {
         // target id 0 is the parent layout

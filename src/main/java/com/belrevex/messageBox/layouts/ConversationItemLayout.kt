@@ -39,7 +39,7 @@ import org.jetbrains.anko.wrapContent
  */
 @Suppress("MagicNumber")
 class ConversationItemLayout(
-        val style: MessageBoxConversationStyle = MessageBox.requireInstance().provider.component.conversationStyle
+        val style: MessageBoxConversationStyle = MessageBox.instance.provider.style.conversationStyle
 ) : AnkoComponent<Context> {
 
     /**

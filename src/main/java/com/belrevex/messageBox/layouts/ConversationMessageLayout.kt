@@ -36,12 +36,12 @@ import org.jetbrains.anko.themedLinearLayout
 import org.jetbrains.anko.wrapContent
 
 /**
- * The defaults call MessageBox.requireInstance(), so building this with no arguments reads from
+ * The defaults call MessageBox.instance, so building this with no arguments reads from
  * that instance right away.
  */
 internal class ConversationMessageLayout(
-    private val style: MessageBoxStyle = MessageBox.requireInstance().provider.style,
-    private val config: MessageBoxConfig = MessageBox.requireInstance().provider.config
+    private val style: MessageBoxStyle = MessageBox.instance.provider.style,
+    private val config: MessageBoxConfig = MessageBox.instance.provider.config
 ) : AnkoComponent<Fragment> {
 
     /**

@@ -20,7 +20,7 @@ class DefaultMessageLayout : MessageLayout() {
      * Reads MessageBox.instance when the layout is built, so that instance must be set up before
      * this class is created.
      */
-    override val style = MessageBox.instance.getStyleConfigurationBuilder().build().messageLayoutStyle
+    override val style = MessageBox.instance.provider.style.counterPartyMessageStyle
 
 
     override fun buildConstraints(constraintLayout: _ConstraintLayout): ConstraintSetBuilder.() -> Unit {

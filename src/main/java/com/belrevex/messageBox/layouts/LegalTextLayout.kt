@@ -18,7 +18,7 @@ import org.jetbrains.anko.wrapContent
  */
 internal class LegalTextLayout constructor(
     private val theme: Int =
-        MessageBox.appComponentProvider.component.styleComponent.legalTextTheme
+        MessageBox.instance.provider.style.legalDisclaimerTextView
 ) : AnkoComponent<Context> {
 
     lateinit var legalText: TextView

@@ -14,7 +14,7 @@ class PrimaryMessageLayout : MessageLayout() {
      * Read once at construction, so a MessageBox instance must exist before this layout is
      * created.
      */
-    override val style: MessageBoxMessageStyle = MessageBox.requireInstance().provider.styles.primaryStyle
+    override val style: MessageBoxMessageStyle = MessageBox.instance.provider.style.myMessageStyle
 
     override fun buildConstraints(constraintLayout: _ConstraintLayout): ConstraintSetBuilder.() -> Unit = with(constraintLayout) {
         {

@@ -27,7 +27,7 @@ class MeetMeButtonView constructor(context: Context, attrs: AttributeSet? = null
      * needs a MessageBox instance by the time the view is built.
      */
     private val meetMeEnabled by lazy {
-        MessageBox.requireInstance().provider.config.meetMeConfig != MeetMeConfig.DEFAULT
+        MessageBox.instance.provider.config.meetMeConfig != MeetMeConfig.DEFAULT
     }
 
     init {
@@ -48,7 +48,7 @@ class MeetMeButtonView constructor(context: Context, attrs: AttributeSet? = null
         clicks()
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribeWithErrorLog {
-                AnalyticsHelper.getLazyInstance().trackEvent("MeetMeRequestBegin")
+                AnalyticsHelper.instance.trackEvent("MeetMeRequestBegin")
                 MeetMeHubActivity.start(context, "")
             }.addTo(disposable)
     }

@@ -15,7 +15,7 @@ import java.util.Locale
  * The default argument reads the meet-me config from the MessageBox instance once, when the mapper
  * is built.
  */
-class MeetMeMapper(private val meetMeConfig: MeetMeConfig = MessageBox.requireInstance().provider.configProvider.getMeetMeConfig()) {
+class MeetMeMapper(private val meetMeConfig: MeetMeConfig = MessageBox.instance.provider.config.meetMeConfig) {
 
     private object InstanceHolder {
         val instance = MeetMeMapper()

@@ -13,8 +13,8 @@ import io.reactivex.Single
  * This class will post process loaded conversation messages and will
  * filter them for the meet-me scenario.
  */
-internal class MeetMeMessageFilter(
-    private val meetMeConfig: MeetMeConfig = MessageBox.requireInstance().provider.config.meetMeConfig,
+class MeetMeMessageFilter(
+    private val meetMeConfig: MeetMeConfig = MessageBox.instance.provider.config.meetMeConfig,
     private val meetMeMapper: MeetMeMapper = MeetMeMapper.instance
 ) {
 

@@ -6,7 +6,7 @@ import com.belrevex.messageBox.MessageBoxProvider
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-class MeetMeTimeFormatter(private val messageBoxProvider: MessageBoxProvider = MessageBox.requireInstance().provider) {
+class MeetMeTimeFormatter(private val messageBoxProvider: MessageBoxProvider = MessageBox.instance.provider) {
 
     private val configLocale by lazy { messageBoxProvider.config.meetMeConfig.localeConfig.locale }
 

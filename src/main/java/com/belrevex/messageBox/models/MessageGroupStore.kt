@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.models
 
 @Suppress("EmptyFunctionBlock")
-internal class MessageGroupStore {
+class MessageGroupStore {
     /**
      * Groups are kept per sender, so ME and COUNTER_PARTY messages never share one.
      */

@@ -3,8 +3,8 @@ package com.belrevex.messageBox.models
 import java.util.Date
 
 /**
- * The date here is called timestamp, not sortByDate.
+ * A list entry ordered by its date.
  */
 interface TimedMessage : MessageBoxItem {
-    val timestamp: Date
+    val sortByDate: Date
 }

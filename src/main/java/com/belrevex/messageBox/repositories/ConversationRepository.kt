@@ -45,11 +45,11 @@ import java.util.concurrent.TimeUnit
  * Holds the conversation list in conversationsSubject. Every change copies the current list and
  * emits a new one, and the direct edits do so while holding memoryLock.
  */
-internal open class ConversationRepository protected constructor(
+open class ConversationRepository protected constructor(
     private val internalConversationService: MessageRepository = ConversationRepositoryImpl(
-        MessageBox.requireInstance().provider.clientConversationService
+        MessageBox.instance.provider.conversationService
     ),
-    private val analyticsReceiver: AnalyticsReceiver = MessageBox.requireInstance().provider.analyticsTracker,
+    private val analyticsReceiver: AnalyticsReceiver = MessageBox.instance.provider.analyticsReceiver,
     private val conversationRepositoryConfig: RetryConfig = RetryConfig(),
     private val failedMessageHandler: FailedMessagePersister = FailedMessageHandler.instance
 ) {
@@ -131,7 +131,7 @@ internal open class ConversationRepository protected constructor(
     private fun createPendingConversation(descriptor: ConversationDescriptor) {
         buildPendingConversation(descriptor).let { conversation ->
             conversationsSubject.onNext(mergePendingConversation(descriptor, conversation))
-            CurrentConversationManager.getInstance().updateAdId(conversation.identifier)
+            CurrentConversationManager.instance.updateAdId(conversation.identifier)
         }
     }
 

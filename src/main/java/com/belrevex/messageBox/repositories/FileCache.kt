@@ -13,7 +13,7 @@ import java.io.FileOutputStream
 import java.util.Date
 
 class FileCache(
-    private val context: Context = MessageBox.requireInstance().provider.context
+    private val context: Context = MessageBox.instance.provider.application
 ) {
 
     fun createImageFile(): File {

@@ -3,7 +3,7 @@ package com.belrevex.messageBox.repositories
 import android.location.Geocoder
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.MessageBoxProvider
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 import com.belrevex.messageBox.utils.MessageLogger
 import io.reactivex.Single
 import java.util.concurrent.ConcurrentHashMap
@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap
  * Both caches use exact keys, so "Main St" and "main st" are separate entries. Nothing in this
  * class removes entries.
  */
-internal class LocationRepository(
-        private val messageBoxProvider: MessageBoxProvider = MessageBox.getInstance().provider,
+class LocationRepository(
+        private val messageBoxProvider: MessageBoxProvider = MessageBox.instance.provider,
         private val logger: MessageLogger = MessageLogger(LocationRepository::class.java.name)
 ) {
 
@@ -25,11 +25,11 @@ internal class LocationRepository(
         Geocoder(messageBoxProvider.application, messageBoxProvider.config.locationConfig.geocoderConfig.locale)
     }
 
-    private val locationsByAddress = ConcurrentHashMap<String, Location2>()
-    private val addressesByLocation = ConcurrentHashMap<Location2, String>()
+    private val locationsByAddress = ConcurrentHashMap<String, Location>()
+    private val addressesByLocation = ConcurrentHashMap<Location, String>()
 
     companion object {
-        // The default constructor arguments call MessageBox.getInstance(), so MessageBox must be
+        // The default constructor arguments call MessageBox.instance, so MessageBox must be
         // set up before first access.
         val instance by lazy { Holder.instance }
     }
@@ -44,7 +44,7 @@ internal class LocationRepository(
         // The reverse lookup inside flatMap runs when the location is emitted.
         return getLocationByAddress(searchQuery)
                 //in case of error, fall back to a default location and still look up its full address
-                .onErrorReturn { Location2() }
+                .onErrorReturn { Location() }
                 .flatMap { location ->
                     //"location" is not filled if there is an error
                     getAddressByLocation(location)
@@ -62,7 +62,7 @@ internal class LocationRepository(
                 }
     }
 
-    fun getLocationAndFullAddressByCoordinates(location: Location2): Single<LocationResult> {
+    fun getLocationAndFullAddressByCoordinates(location: Location): Single<LocationResult> {
         logMessage("getLocationAndFullAddressByCoordinates $location")
         return getAddressByLocation(location)
                 .map<LocationResult> { address ->
@@ -76,7 +76,7 @@ internal class LocationRepository(
                 }
     }
 
-    fun getLocationByAddress(addressString: String): Single<Location2> {
+    fun getLocationByAddress(addressString: String): Single<Location> {
         logMessage("getLocationByAddress for $addressString")
         // On a cache hit the geocoder is never called.
         getCachedLocation(addressString)?.let {
@@ -87,12 +87,12 @@ internal class LocationRepository(
         return try {
             // With maxResults 1, an empty result makes first() throw NoSuchElementException. The
             // catch below turns it into an error.
-            val location2: Location2 = geocoder.getFromLocationName(addressString, 1).run {
-                Location2(first().latitude, first().longitude)
+            val location: Location = geocoder.getFromLocationName(addressString, 1).run {
+                Location(first().latitude, first().longitude)
             }
             // Only successes are cached, so a failed query hits the geocoder again on the next
             // call.
-            Single.just(location2).also { cacheLocation(addressString, location2) }
+            Single.just(location).also { cacheLocation(addressString, location) }
         } catch (e: Exception) {
             logMessage("getLocationByAddress ERROR: $e")
             // The original exception is only logged; callers get this fixed message.
@@ -100,7 +100,7 @@ internal class LocationRepository(
         }
     }
 
-    private fun getAddressByLocation(location: Location2): Single<String> {
+    private fun getAddressByLocation(location: Location): Single<String> {
         logMessage("getAddressByLocation for $location")
         getCachedAddress(location)?.let {
             val just = Single.just(it)
@@ -119,16 +119,16 @@ internal class LocationRepository(
         }
     }
 
-    private fun getCachedLocation(s: String): Location2? = locationsByAddress[s]
+    private fun getCachedLocation(s: String): Location? = locationsByAddress[s]
 
-    private fun getCachedAddress(location: Location2): String? = addressesByLocation[location]
+    private fun getCachedAddress(location: Location): String? = addressesByLocation[location]
 
-    private fun cacheLocation(s: String, location2: Location2) {
-        locationsByAddress.put(s, location2)
+    private fun cacheLocation(s: String, location: Location) {
+        locationsByAddress.put(s, location)
     }
 
-    private fun cacheAddress(location2: Location2, s: String) {
-        addressesByLocation.put(location2, s)
+    private fun cacheAddress(location: Location, s: String) {
+        addressesByLocation.put(location, s)
     }
 
     private fun logMessage(s: String) {
@@ -141,7 +141,7 @@ internal class LocationRepository(
      */
     sealed class LocationResult {
         data class Error(val error: String): LocationResult()
-        data class Address(val address: String, val location: Location2): LocationResult()
-        data class Coordinates(val address: String, val location: Location2): LocationResult()
+        data class Address(val address: String, val location: Location): LocationResult()
+        data class Coordinates(val address: String, val location: Location): LocationResult()
     }
 }

@@ -27,13 +27,13 @@ import io.reactivex.disposables.Disposable
 import java.util.Date
 
 class MessageCreator constructor(
-    private val repository: ConversationRepository = ConversationRepository.getInstance(),
+    private val repository: ConversationRepository = ConversationRepository.instance,
     private val epsImageUploader: ImageUrlMapper = ImageUrlMapper.getInstanceLazy(),
-    private val conversationService: MessageBoxRepository = MessageBox.requireInstance().provider.conversationService,
-    private val analyticsReceiver: AnalyticsReceiver = MessageBox.requireInstance().provider.analyticsReceiver,
-    private val conversationSupplier: CurrentConversationManager = CurrentConversationManager.getInstance(),
-    private val failedMessagePersister: FailedMessagePersister = FailedMessageHandler.getInstance(),
-    private val messageBox: MessageBox = MessageBox.requireInstance()
+    private val conversationService: MessageBoxRepository = MessageBox.instance.provider.conversationService,
+    private val analyticsReceiver: AnalyticsReceiver = MessageBox.instance.provider.analyticsReceiver,
+    private val conversationSupplier: CurrentConversationManager = CurrentConversationManager.instance,
+    private val failedMessagePersister: FailedMessagePersister = FailedMessageHandler.instance,
+    private val messageBox: MessageBox = MessageBox.instance
 ) {
     /**
      * Sends run one at a time, in the order messages are accepted. A failed send does not end the
@@ -270,7 +270,7 @@ class MessageCreator constructor(
 
     /**
      * Built on the first getInstance call. The default arguments call
-     * MessageBox.requireInstance(), so MessageBox must be available by then.
+     * MessageBox.instance, so MessageBox must be available by then.
      */
     private object SingletonHolder { val instance = MessageCreator() }
     companion object {

@@ -5,7 +5,7 @@ import androidx.annotation.StyleRes
 import com.belrevex.messageBox.R
 
 /**
- * Builds ConversationStatusStyle. Only the status image style and the badge drawable are public
+ * Builds MessageBoxConversationStatusStyle. Only the status image style and the badge drawable are public
  * vars, so every other value keeps its library default.
  */
 class MessageBoxConversationStatusStyleBuilder {
@@ -25,7 +25,7 @@ class MessageBoxConversationStatusStyleBuilder {
     @DrawableRes
     private var replyDrawable: Int = R.drawable.mb_image_reply
 
-    fun build(): ConversationStatusStyle = ConversationStatusStyle(
+    fun build(): MessageBoxConversationStatusStyle = MessageBoxConversationStatusStyle(
         conversationStatusImageStyle = conversationStatusImageStyle,
         conversationUnreadBadgeStyle = conversationUnreadBadgeStyle,
         conversationBadgeDrawable = conversationBadgeDrawable,

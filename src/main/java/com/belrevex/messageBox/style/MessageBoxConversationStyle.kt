@@ -23,5 +23,5 @@ data class MessageBoxConversationStyle(
     @StyleRes val containerLayout: Int,
     val conversationImage: ImageViewStyle,
     @ColorInt val activationOverlayColor: Int,
-    val conversationStatusStyle: ConversationStatusStyle
+    val conversationStatusStyle: MessageBoxConversationStatusStyle
 )

@@ -14,7 +14,7 @@ import java.util.Date
 /**
  * The default provider is read from the current user each time an instance is built.
  */
-class TimestampFormatter(private val messageBoxProvider: MessageBoxProvider = MessageBox.currentUser.provider) {
+class TimestampFormatter(private val messageBoxProvider: MessageBoxProvider = MessageBox.instance.provider) {
 
     private val dateFormatStrategy: AbbreviatedFormatStrategy by lazy {
         AbbreviatedFormatStrategy()

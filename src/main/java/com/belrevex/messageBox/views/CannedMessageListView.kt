@@ -9,7 +9,7 @@ import com.belrevex.messageBox.adapters.itemDecorations.SpacingItemDecoration
 import com.belrevex.messageBox.models.CannedMessageList
 import org.jetbrains.anko.dip
 
-internal class CannedMessageListView @JvmOverloads constructor(
+class CannedMessageListView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : RecyclerView(context, attrs, defStyleAttr) {
 

@@ -37,7 +37,7 @@ class ComposeMessageViewImpl(
      * Lazy, but first read during init, so MessageBox must already be set up when this view is
      * constructed.
      */
-    private val style: MessageBoxComposeMessageStyle by lazy { MessageBox.requireInstance().provider.styleProvider().composeMessageStyle() }
+    private val style: MessageBoxComposeMessageStyle by lazy { MessageBox.instance.provider.style.composeMessageStyle }
 
     /**
      * Must be assigned before getImageRetriever is called; reading an unassigned lateinit throws

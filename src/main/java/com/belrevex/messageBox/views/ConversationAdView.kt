@@ -47,13 +47,13 @@ class ConversationAdView(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0,
-        private val currentConversationSupplier: CurrentConversationManager = CurrentConversationManager.getInstance()
+        private val currentConversationSupplier: CurrentConversationManager = CurrentConversationManager.instance
 ) : ConstraintLayout(context, attrs, defStyleAttr), LifecycleContextView {
     /**
      * Lazy, but it is first read during init, so MessageBox must be set up before this view is
      * constructed.
      */
-    private val style: MessageBoxAdViewStyle by lazy { MessageBox.requireInstance().provider.component.adViewStyle }
+    private val style: MessageBoxAdViewStyle by lazy { MessageBox.instance.provider.style.messageBoxAdViewStyle }
     private var disposables = CompositeDisposable()
     private lateinit var conversationAdImage: ImageView
     private var titleView: TextView
@@ -155,7 +155,7 @@ class ConversationAdView(
         this.clicks()
                 .subscribeOnMain()
                 .subscribeWithErrorLog {
-                    MessageBox.requireInstance().provider.adComponent.openAd(context, ad.identifier)
+                    MessageBox.instance.provider.router.openAdDetails(context, ad.identifier)
                 }
                 .addTo(disposables)
     }

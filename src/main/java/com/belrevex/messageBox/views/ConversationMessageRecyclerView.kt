@@ -25,8 +25,8 @@ class ConversationMessageRecyclerView(
         // isn't redone for them.
         setHasFixedSize(true)
         setAdapter(adapter)
-        itemAnimator = MessageBox.requireInstance().provider.component.recyclerComponent.itemAnimator(context)
-        addItemDecoration(MessageBox.requireInstance().provider.component.recyclerComponent.itemDecoration(context))
+        itemAnimator = MessageBox.instance.provider.style.conversationRecyclerView.itemAnimator(context)
+        addItemDecoration(MessageBox.instance.provider.style.conversationRecyclerView.itemDecoration(context))
         setLayoutManager(layoutManager)
 
         lifecycle.a(this)

@@ -19,7 +19,7 @@ import org.jetbrains.anko.r
 import org.jetbrains.anko.themedImageView
 import org.jetbrains.anko.themedTextView
 
-internal class ConversationStatusView @JvmOverloads constructor(
+class ConversationStatusView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : ConstraintLayout(context, attrs, defStyleAttr), LifecycleContextView {
 
@@ -27,7 +27,7 @@ internal class ConversationStatusView @JvmOverloads constructor(
      * Resolved on first access, which happens during construction, so the MessageBox instance must
      * be set up before this view is created.
      */
-    private val style: MessageBoxConversationStatusStyle by lazy { MessageBox.requireInstance().provider.config.styles.conversationStatus }
+    private val style: MessageBoxConversationStatusStyle by lazy { MessageBox.instance.provider.style.conversationStyle.conversationStatusStyle }
 
     lateinit var conversationStatusImage: ImageView
         private set
@@ -40,13 +40,13 @@ internal class ConversationStatusView @JvmOverloads constructor(
         r.a(this, 0)
 
         // The same style resource serves as theme and as layout style of the image
-        val imageStyleRes = style.imageStyleRes
+        val imageStyleRes = style.conversationStatusImageStyle
         conversationStatusImage = themedImageView(imageStyleRes) {
             id = R.id.mb_id_conversationStatusImage
         }.applyStyleLayoutParams(imageStyleRes)
 
         // The single line keeps a count or the over-nine text from wrapping inside the badge.
-        unreadBadge = themedTextView(style.badgeStyleRes) {
+        unreadBadge = themedTextView(style.conversationUnreadBadgeStyle) {
             id = R.id.mb_id_unreadBadge
             maxLines = 1
         }
@@ -70,12 +70,12 @@ internal class ConversationStatusView @JvmOverloads constructor(
     fun showUnreadStatus() {
         // Clearing first drops the badge text left over from an earlier count.
         clearStatus()
-        conversationStatusImage.setImageResource(style.unreadStatusImageRes)
+        conversationStatusImage.setImageResource(style.conversationFlaggedDrawable)
     }
 
     fun showUnreadCount(unreadCount: Int) {
         clearStatus()
-        conversationStatusImage.setImageResource(style.unreadCountImageRes)
+        conversationStatusImage.setImageResource(style.conversationBadgeDrawable)
         unreadBadge.text = formatBadgeText(unreadCount)
     }
 
@@ -87,7 +87,7 @@ internal class ConversationStatusView @JvmOverloads constructor(
 
     fun showReadStatus() {
         clearStatus()
-        conversationStatusImage.setImageResource(style.readStatusImageRes)
+        conversationStatusImage.setImageResource(style.replyDrawable)
     }
 
     /**

@@ -33,7 +33,7 @@ class IntentInterceptingContext(base: Context) : ContextWrapper(base) {
      * Sends the MessagePhoneBegin event for tel links; any other scheme does nothing.
      */
     private fun trackTelScheme(scheme: String) = when (scheme) {
-        "tel" -> AnalyticsHelper.getLazyInstance().trackEvent("MessagePhoneBegin")
+        "tel" -> AnalyticsHelper.instance.trackEvent("MessagePhoneBegin")
         else -> {
         }
     }

@@ -14,8 +14,8 @@ class MessageListView @JvmOverloads constructor(
         setHasFixedSize(true)
         // Both factories are called once for each MessageListView, so every list gets what the
         // shared config returns at construction.
-        itemAnimator = MessageBox.requireInstance().provider.config.messageList.itemAnimatorFactory(context)
-        addItemDecoration(MessageBox.requireInstance().provider.config.messageList.itemDecorationFactory(context))
+        itemAnimator = MessageBox.instance.provider.style.conversationsListRecyclerView.itemAnimator(context)
+        addItemDecoration(MessageBox.instance.provider.style.conversationsListRecyclerView.itemDecoration(context))
         // Vertical list in top-to-bottom order (reverseLayout false).
         layoutManager = SlowScrollingLinearLayoutManager(context, VERTICAL, false)
     }

@@ -17,7 +17,7 @@ internal class OfflineModeView @JvmOverloads constructor(
     : TextView(context, attrs, defStyleAttr), LifecycleContextView {
 
     private val disposables = CompositeDisposable()
-    private val networkRepository = ConversationRepository.getInstance()
+    private val networkRepository = ConversationRepository.instance
 
     init {
         id = R.id.mb_id_offlineModeView

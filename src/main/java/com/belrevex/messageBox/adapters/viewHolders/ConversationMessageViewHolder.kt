@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 open class ConversationMessageViewHolder(
     private val layout: MessageItemLayout,
     override val context: Context,
-    private val router: MessageBoxRouter = MessageBox.getInstance().getConfig().getRouter()
+    private val router: MessageBoxRouter = MessageBox.instance.provider.router
 ) : MessageViewHolder(layout.inflate(context)),
     ConversationMessageView,
     StateIconHolder,

@@ -14,7 +14,7 @@ import com.belrevex.messageBox.repositories.MessageCreator
  */
 internal class ConversationMessageViewHolder2(
     private val view: ConversationMessageView,
-    private val repository: ConversationRepository = ConversationRepository.getInstance(),
+    private val repository: ConversationRepository = ConversationRepository.instance,
     private val messageCreator: MessageCreator = MessageCreator.getInstance()
 ) : ProfileClickHandler {
 

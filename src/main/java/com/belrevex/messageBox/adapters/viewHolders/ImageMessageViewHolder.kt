@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 internal class ImageMessageViewHolder(
     private val layout: MessageLayout,
     override val context: Context,
-    private val router: MessageBoxRouter = MessageBox.instance.dependencies.router
+    private val router: MessageBoxRouter = MessageBox.instance.provider.router
 ) : MessageViewHolder(buildView(layout, context)), MessageViewContract, StateIconHolder,
     ProfileImageHolder, DisposableOwner,
     LifecycleContextView {

@@ -15,8 +15,8 @@ import com.belrevex.messageBox.repositories.MessageCreator
 @Suppress("LateinitVar")
 internal class ImageMessageViewHolder2(
         private val viewHolder: MessageViewContract,
-        private val imageUploader: StringTransformer = MessageBox.instance.component.getImageUploader(),
-        private val messageCreator: MessageCreator = MessageCreator.instance,
+        private val imageUploader: StringTransformer = MessageBox.instance.provider.imageUploader,
+        private val messageCreator: MessageCreator = MessageCreator.getInstance(),
         private val repository: ConversationRepository = ConversationRepository.instance,
         private val messageBox: MessageBox = MessageBox.instance) : ProfileClickHandler {
 

@@ -15,7 +15,7 @@ import com.belrevex.messageBox.models.MessageBoxItem
 internal open class LegalDisclaimerViewHolder(
         private val layout: LegalTextLayout,
         context: Context,
-        private val legalDisclaimerConfig: LegalDisclaimerConfig = MessageBox.instance.component.legalDisclaimer.config) : MessageViewHolder(layout.createView(context)) {
+        private val legalDisclaimerConfig: LegalDisclaimerConfig = MessageBox.instance.provider.config.legalDisclaimerConfig) : MessageViewHolder(layout.createView(context)) {
 
     /**
      * Any item other than LegalDisclaimerMessage throws. The item's own content is never read,

@@ -15,7 +15,7 @@ import com.belrevex.messageBox.extensions.toLatLng
 import com.belrevex.messageBox.lifecycle.DisposableOwner
 import com.belrevex.messageBox.meetme.MeetMeComponent
 import com.belrevex.messageBox.meetme.hub.MeetMeHubActivity
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 import com.belrevex.messageBox.models.MessageBoxItem
 import com.belrevex.messageBox.views.LifecycleContextView
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -131,11 +131,11 @@ class MeetMeMessageViewHolder(
         layout.buttonRetry.setVisible(visible)
     }
 
-    override fun showLocation(location: Location2) {
+    override fun showLocation(location: Location) {
         map?.addMarker(location.toLatLng())
     }
 
-    override fun moveToLocation(location: Location2) {
+    override fun moveToLocation(location: Location) {
         // A zoom of 15 frames the marker at street level.
         map?.moveCamera(
             CameraUpdateFactory.newLatLngZoom(location.toLatLng(), 15f)

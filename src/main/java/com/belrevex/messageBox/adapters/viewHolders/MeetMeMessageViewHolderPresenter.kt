@@ -23,7 +23,7 @@ import io.reactivex.disposables.CompositeDisposable
  */
 internal class MeetMeMessageViewHolderPresenter(
         private val viewHolder: ImageViewContract,
-        private val messageCreator: MessageCreator = MessageCreator.instance,
+        private val messageCreator: MessageCreator = MessageCreator.getInstance(),
         private val meetMeMapper: MeetMeMapper = MeetMeMapper.instance,
         private val repository: ConversationRepository = ConversationRepository.instance,
         private val locationRepository: LocationRepository = LocationRepository.instance,

@@ -1,12 +1,12 @@
 package com.belrevex.messageBox.adapters.viewHolders
 
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 
 interface MessageViewContract2 {
 
-    fun setMessage(message: Location2)
+    fun setMessage(message: Location)
 
-    fun updateMessage(message: Location2)
+    fun updateMessage(message: Location)
 
     /**
      * Empty by default, so implementers override it only when needed. onDetach has no default.

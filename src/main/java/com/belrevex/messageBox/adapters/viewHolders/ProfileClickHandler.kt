@@ -3,7 +3,7 @@ package com.belrevex.messageBox.adapters.viewHolders
 /**
  * Handles clicks on any profile image.
  */
-internal interface ProfileClickHandler {
+interface ProfileClickHandler {
 
     /**
      * Fires when a click on the profile image has occurred.

@@ -10,7 +10,7 @@ import com.belrevex.messageBox.repositories.MessageCreator
 /**
  * Holder for one canned reply. Tapping it sends the text straight away as a new message.
  */
-internal class QuickReplyViewHolder(
+class QuickReplyViewHolder(
     private val layout: CannedMessageLayout,
     context: Context,
     private val messageCreator: MessageCreator = MessageCreator.getInstance()

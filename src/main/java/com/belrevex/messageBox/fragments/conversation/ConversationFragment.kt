@@ -29,8 +29,8 @@ import com.belrevex.messageBox.extensions.setVisible
 import com.belrevex.messageBox.extensions.trackScreen
 import com.belrevex.messageBox.layouts.ConversationMessageLayout
 import com.belrevex.messageBox.models.ConversationAd
-import com.belrevex.messageBox.models.CurrentConversation
-import com.belrevex.messageBox.repositories.CurrentConversationSupplier
+import com.belrevex.messageBox.models.ConversationState
+import com.belrevex.messageBox.repositories.CurrentConversationManager
 import com.belrevex.messageBox.repositories.ImageFileCache
 import com.belrevex.messageBox.views.ImageRetriever
 import com.jakewharton.rxbinding2.support.v7.widget.scrollEvents
@@ -56,10 +56,10 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
     private val fileRepository = ImageFileCache()
 
     private val disposables = CompositeDisposable()
-    private val conversationRelay = BehaviorRelay.create<CurrentConversation>()
+    private val conversationRelay = BehaviorRelay.create<ConversationState>()
     private val scrollDiffsRelay = PublishRelay.create<Int>()
     private val scrollDiffs: Observable<Int> = scrollDiffsRelay
-    val conversationObservable: Observable<CurrentConversation> = conversationRelay
+    val conversationObservable: Observable<ConversationState> = conversationRelay
 
     override fun setInputText(text: String) {
         layout.flaggedView.setText(text)
@@ -71,14 +71,14 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
          * screen could start with the previous conversation's data.
          */
         fun newInstance(conversationId: String): ConversationFragment {
-            CurrentConversationSupplier.instance.reset()
-            CurrentConversationSupplier.instance.updateAdId(conversationId)
+            CurrentConversationManager.instance.reset()
+            CurrentConversationManager.instance.updateAdId(conversationId)
             return ConversationFragment()
         }
 
         fun newInstance(conversationAd: ConversationAd): ConversationFragment {
-            CurrentConversationSupplier.instance.reset()
-            CurrentConversationSupplier.instance.updateAd(conversationAd)
+            CurrentConversationManager.instance.reset()
+            CurrentConversationManager.instance.updateAd(conversationAd)
             return ConversationFragment()
         }
     }
@@ -104,12 +104,12 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         // Subscribed in onStart and cleared in onStop. BehaviorRelay replays the latest
         // conversation to the renderers wired up in setupAdapters, even though they subscribed
         // earlier.
-        CurrentConversationSupplier.instance.conversationObservable
+        CurrentConversationManager.instance.conversationObservable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 conversationRelay.accept(it)
 
-                if (it is CurrentConversation.Error) {
+                if (it is ConversationState.Error) {
                     Log.e("MessageBoxError", "Error while ${it.error.word()}")
                 }
             }
@@ -324,7 +324,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
     }
 
     private fun setupAdapters(inflater: LayoutInflater) {
-        val renderer = MessageBox.get().appComponent.conversationRenderer()
+        val renderer = MessageBox.instance.provider.viewProvider
         renderer.addAdView(inflater, layout.adViewContainer, conversationObservable)
         renderer.updateConversations(inflater, layout.stickyTopView, conversationObservable)
     }

@@ -30,17 +30,17 @@ import io.reactivex.subjects.PublishSubject
 
 class ConversationPresenter(private val view: ConversationView,
                             private val messageBoxConfig: MessageBoxConfig =
-                                    MessageBox.requireInstance().provider.messageBoxConfig(),
+                                    MessageBox.instance.provider.config,
                             private val currentConversationSupplier: CurrentConversationManager =
-                                    CurrentConversationManager.instance(),
+                                    CurrentConversationManager.instance,
                             private val conversationRepository: ConversationRepository =
-                                    ConversationRepository.instance(),
+                                    ConversationRepository.instance,
                             private val analyticsReceiver: AnalyticsReceiver =
-                                    MessageBox.requireInstance().provider.analyticsReceiver(),
+                                    MessageBox.instance.provider.analyticsReceiver(),
                             private val messageCreator: MessageCreator =
-                                    MessageCreator.instance(),
+                                    MessageCreator.getInstance(),
                             private val messageBox: MessageBox =
-                                    MessageBox.requireInstance()) : DisposableOwner {
+                                    MessageBox.instance) : DisposableOwner {
     override val disposable: CompositeDisposable = CompositeDisposable()
 
     private val currentConversation: Observable<ConversationState> by lazy {

@@ -43,7 +43,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
      * being constructed.
      */
     private val adapter = ConversationAdapter(actionModeProvider = actionModeProvider)
-    private val deleteIcon: Int = MessageBox.requireInstance().provider.appComponent.actionModeStyle.getDeleteIcon()
+    private val deleteIcon: Int = MessageBox.instance.provider.style.actionModeStyle.deleteImageButton
 
     // Layout manager state, kept across stop/start and saved instance state
     private var recyclerViewState: Parcelable? = null

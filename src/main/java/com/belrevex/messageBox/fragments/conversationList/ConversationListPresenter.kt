@@ -14,7 +14,7 @@ import io.reactivex.subjects.PublishSubject
 class ConversationListPresenter (
     private val layout: ConversationListView,
     private val repository: ConversationRepository = ConversationRepository.instance,
-    private val config: MessageBoxConfig = MessageBox.requireInstance().provider.messageBoxConfig
+    private val config: MessageBoxConfig = MessageBox.instance.provider.config
 ) : DisposableOwner {
 
     /**

@@ -3,7 +3,7 @@ package com.belrevex.messageBox.meetme.config
 /**
  * ZA is the only country listed; NONE is the value when none applies.
  */
-internal enum class MeetMeCountryLocale {
+enum class MeetMeCountryLocale {
     ZA,
     NONE
 }

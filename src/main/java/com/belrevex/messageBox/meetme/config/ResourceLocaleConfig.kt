@@ -12,7 +12,7 @@ internal class ResourceLocaleConfig : LocaleConfig() {
      * this object is built.
      */
     private val resources: Resources by lazy {
-        MessageBox.requireInstance().provider.component.resources
+        MessageBox.instance.provider.application.resources
     }
 
     /**

@@ -70,7 +70,7 @@ class MeetMeHubActivity : AppCompatActivity() {
     }
 
     fun sendMessageAndFinish() {
-        val message = MeetMeMapper.getInstance().formatRequest(meetMeRequest)
+        val message = MeetMeMapper.instance.formatRequest(meetMeRequest)
         MessageCreator.getInstance().sendTextMessage(message)
         finish()
     }

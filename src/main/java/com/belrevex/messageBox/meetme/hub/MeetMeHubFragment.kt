@@ -16,7 +16,7 @@ import com.belrevex.messageBox.extensions.createFragmentView
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.extensions.toLatLng
 import com.belrevex.messageBox.lifecycle.DisposableOwner
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.jakewharton.rxbinding2.view.clicks
@@ -97,12 +97,12 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
         }
     }
 
-    override fun setMessage(location: Location2) {
+    override fun setMessage(location: Location) {
         // Before the map is ready, this call is silently dropped.
         map?.addMarker(location.toLatLng())
     }
 
-    override fun updateMessage(location: Location2) {
+    override fun updateMessage(location: Location) {
         map?.a(
                 CameraUpdateFactory.a(location.toLatLng(),
                         15f

@@ -9,7 +9,7 @@ import com.belrevex.messageBox.extensions.subscribeOnMainSingle
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.lifecycle.DisposableOwner
 import com.belrevex.messageBox.meetme.MeetMeTimeFormatter
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 import com.belrevex.messageBox.repositories.LocationRepository
 import com.belrevex.messageBox.utils.MessageLogger
 import io.reactivex.disposables.CompositeDisposable
@@ -19,7 +19,7 @@ internal class MeetMeHubFragmentPresenter(
         private val view: MeetMeHubView,
         private val locationRepository: LocationRepository = LocationRepository.instance,
         private val formatter: MeetMeTimeFormatter = MeetMeTimeFormatter(),
-        private val analyticsHelper: AnalyticsHelper = AnalyticsHelper.lazyInstance,
+        private val analyticsHelper: AnalyticsHelper = AnalyticsHelper.instance,
         private val logger: MessageLogger = MessageLogger(MeetMeHubFragmentPresenter::class.java.name)
 ) : DisposableOwner {
 
@@ -156,7 +156,7 @@ internal class MeetMeHubFragmentPresenter(
 
     private fun currentAddress(): String = view.getAddress()
 
-    private fun onAddressReceived(address: Location2) {
+    private fun onAddressReceived(address: Location) {
         logDebug("onAddressReceived: $address")
         view.updateMessage(address)
         view.setMessage(address)

@@ -1,6 +1,6 @@
 package com.belrevex.messageBox.repositories.conversation
 
-import com.belrevex.messageBox.models.Conversation
+import com.belrevex.messageBox.models.Conversation2
 import com.belrevex.messageBox.models.ConversationDelivery
 import com.belrevex.messageBox.models.ConversationDescriptor
 import com.belrevex.messageBox.models.ConversationListDelivery
@@ -15,7 +15,7 @@ import io.reactivex.Single
  * only method that returns no handle.
  */
 internal interface ConversationDataSource {
-    fun saveConversation(conversation: Conversation): Completable
+    fun saveConversation(conversation: Conversation2): Completable
     fun saveConversations(conversations: List<TimedMessage>): Completable
     fun getConversationList(): Single<ConversationListDelivery>
     fun getConversationSummary(conversationDescriptor: ConversationDescriptor): Maybe<ConversationDelivery>

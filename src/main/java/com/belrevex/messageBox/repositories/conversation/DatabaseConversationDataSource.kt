@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.repositories.conversation
 
 import com.belrevex.messageBox.extensions.addToDisposables
-import com.belrevex.messageBox.models.Conversation
+import com.belrevex.messageBox.models.Conversation2
 import com.belrevex.messageBox.models.ConversationDelivery
 import com.belrevex.messageBox.models.ConversationDescriptor
 import com.belrevex.messageBox.models.ConversationListDelivery
@@ -23,7 +23,7 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
     override fun getConversationList(): Single<ConversationListDelivery> =
             messageBoxDatabase.conversationDao.getAll()
                     .subscribeOn(Schedulers.io())
-                    .switchIfEmpty(Single.just(emptyList<Conversation>()))
+                    .switchIfEmpty(Single.just(emptyList<Conversation2>()))
                     .map(ConversationListMapper::toConversationList)
 
     /**
@@ -39,7 +39,7 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
     /**
      * The insert runs only when the returned Completable is subscribed.
      */
-    override fun saveConversation(conversation: Conversation): Completable = deleteConversation(conversation)
+    override fun saveConversation(conversation: Conversation2): Completable = deleteConversation(conversation)
 
     // Always true, so that callers of onErrorComplete swallow the error after clearing the table
     private fun dropTable(): Boolean {
@@ -48,14 +48,14 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
     }
 
     /**
-     * Elements that are not Conversation are skipped. Each stored conversation starts its own
+     * Elements that are not Conversation2 are skipped. Each stored conversation starts its own
      * subscription, so this Completable can complete before those writes finish.
      */
     override fun saveConversations(conversations: List<TimedMessage>) =
             Completable
                     .fromAction {
                         conversations
-                                .filterIsInstance<Conversation>()
+                                .filterIsInstance<Conversation2>()
                                 .forEach(::storeConversation)
                     }
                     .onErrorComplete { dropTable() }
@@ -64,12 +64,12 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
     override fun sortConversations(sortableConversations: List<TimedMessage>) {
         // An empty list removes every persisted conversation. The query runs asynchronously on the
         // io scheduler, so this returns before any deletion.
-        sortableConversations.filterIsInstance<Conversation>()
+        sortableConversations.filterIsInstance<Conversation2>()
                 .let { conversations ->
                     messageBoxDatabase.conversationDao.getAll()
                             .subscribeOn(Schedulers.io())
                             .subscribe {
-                                it.filterIsInstance<Conversation>()
+                                it.filterIsInstance<Conversation2>()
                                         .filter { persistedConversation ->
                                             conversations.none { it.identifier == persistedConversation.identifier }
                                         }
@@ -92,34 +92,34 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
      * Inserts only when no row exists yet. A found row is left unchanged, and a lookup error
      * clears the table.
      */
-    private fun storeConversation(conversation: Conversation) =
+    private fun storeConversation(conversation: Conversation2) =
             messageBoxDatabase
                     .conversationDao.getById(conversation.identifier)
                     .subscribeOn(Schedulers.io())
                     .subscribe(NoOpConsumer::accept, { dropTable() }, { deleteConversation(conversation).subscribe() })
                     .addToDisposables()
 
-    private fun deleteConversation(conversation: Conversation) =
+    private fun deleteConversation(conversation: Conversation2) =
             Completable
                     .fromAction { messageBoxDatabase.conversationDao.insert(conversation) }
                     .onErrorComplete { dropTable() }
 
-    private object ConversationListMapper : Function<List<Conversation>, ConversationListDelivery> {
+    private object ConversationListMapper : Function<List<Conversation2>, ConversationListDelivery> {
 
-        override fun apply(conversations: List<Conversation>): ConversationListDelivery = toConversationList(conversations)
+        override fun apply(conversations: List<Conversation2>): ConversationListDelivery = toConversationList(conversations)
 
-        fun toConversationList(conversations: List<Conversation>) = ConversationListDelivery.fromDisk(conversations)
+        fun toConversationList(conversations: List<Conversation2>) = ConversationListDelivery.fromDisk(conversations)
     }
 
-    private object ConversationSummaryMapper : Function<Conversation, ConversationDelivery> {
+    private object ConversationSummaryMapper : Function<Conversation2, ConversationDelivery> {
 
-        override fun apply(conversation: Conversation): ConversationDelivery = toSummary(conversation)
+        override fun apply(conversation: Conversation2): ConversationDelivery = toSummary(conversation)
 
-        fun toSummary(conversation: Conversation) = ConversationDelivery.fromDisk(conversation)
+        fun toSummary(conversation: Conversation2) = ConversationDelivery.fromDisk(conversation)
     }
 
-    private object NoOpConsumer : Consumer<Conversation> {
-        override fun accept(t: Conversation) {
+    private object NoOpConsumer : Consumer<Conversation2> {
+        override fun accept(t: Conversation2) {
             // Do nothing on purpose
         }
 

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import com.belrevex.messageBox.models.Conversation
+import com.belrevex.messageBox.models.Conversation2
 import io.reactivex.i
 
 @Dao
@@ -14,16 +14,16 @@ interface ConversationDao {
      * Newest first by sortByDate.
      */
     @Query("SELECT * FROM conversations ORDER BY sortByDate DESC")
-    fun getAll(): i<List<Conversation>>
+    fun getAll(): i<List<Conversation2>>
 
     @Query("SELECT * FROM conversations WHERE conversationId = :conversationId")
-    fun getConversation(conversationId: String): i<Conversation>
+    fun getConversation(conversationId: String): i<Conversation2>
 
     /**
      * REPLACE overwrites the whole row when the conversationId already exists.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(conversationInlined: Conversation)
+    fun insert(conversationInlined: Conversation2)
 
     @Query("DELETE FROM conversations")
     fun deleteAll()

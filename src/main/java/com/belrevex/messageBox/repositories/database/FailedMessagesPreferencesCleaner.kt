@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.belrevex.messageBox.MessageBox
 
 /**
- * Runs inside MIGRATION_2_3, so it needs MessageBox.instance.provider.context to be ready while
+ * Runs inside MIGRATION_2_3, so it needs MessageBox.instance.provider.application to be ready while
  * the database opens.
  */
 internal class FailedMessagesPreferencesCleaner {
@@ -31,7 +31,7 @@ internal class FailedMessagesPreferencesCleaner {
 
     private fun preferences(
         name: String
-    ): SharedPreferences = MessageBox.instance.provider.context.getSharedPreferences(
+    ): SharedPreferences = MessageBox.instance.provider.application.getSharedPreferences(
         name, Context.MODE_PRIVATE
     )
 }

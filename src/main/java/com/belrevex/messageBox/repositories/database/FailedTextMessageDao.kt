@@ -9,7 +9,7 @@ import com.belrevex.messageBox.models.FailedTextMessage
 import io.reactivex.i
 
 @Dao
-internal interface FailedTextMessageDao {
+interface FailedTextMessageDao {
 
     /**
      * There is no ORDER BY, so rows come back in whatever order SQLite returns them.

@@ -5,14 +5,14 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import com.belrevex.messageBox.MessageBox
-import com.belrevex.messageBox.models.Conversation
+import com.belrevex.messageBox.models.Conversation2
 import com.belrevex.messageBox.models.Draft
 import com.belrevex.messageBox.models.FailedImageMessage
 import com.belrevex.messageBox.models.FailedTextMessage
 
 @Database(
     entities = [
-        Conversation::class,
+        Conversation2::class,
         Draft::class,
         FailedTextMessage::class,
         FailedImageMessage::class
@@ -46,7 +46,7 @@ internal abstract class MessageBoxDatabase : RoomDatabase() {
          * the file; raising version means adding another step.
          */
         val database: MessageBoxDatabase = Room.databaseBuilder(
-            MessageBox.instance.provider.context,
+            MessageBox.instance.provider.application,
             MessageBoxDatabase::class.java,
             "messageBoxDatabase.db"
         ).addMigrations(MIGRATION_1_2, MIGRATION_2_3).build()

@@ -20,8 +20,8 @@ import io.reactivex.functions.Predicate
 internal class MessageComposerPresenter(
         private val view: MessageComposerView,
         private val messageCreator: MessageCreator = MessageCreator.create(),
-        private val currentConversationSupplier: CurrentConversationManager = CurrentConversationManager.create(),
-        private val messageDraftPersister: MessageStorage = MessageDraftSource.create()
+        private val currentConversationSupplier: CurrentConversationManager = CurrentConversationManager.instance,
+        private val messageDraftPersister: MessageStorage = MessageDraftSource.instance
 ) : DisposableOwner {
 
     /**

@@ -8,7 +8,7 @@ import com.belrevex.messageBox.extensions.checkNull
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.lifecycle.DisposableOwner
 import com.belrevex.messageBox.meetme.config.InitialCameraOptions
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 import com.belrevex.messageBox.repositories.LocationRepository
 import com.belrevex.messageBox.repositories.LocationRepository.LocationResult
 import com.belrevex.messageBox.utils.MessageLogger
@@ -38,9 +38,9 @@ import io.reactivex.subjects.PublishSubject
 @Suppress("FunctionName", "LocalVariableName")
 internal class LocationPickerPresenter(
     private val view: LocationPickerView,
-    private val locationRepository: LocationRepository = LocationRepository.getInstance(),
-    private val initialCameraOptions: InitialCameraOptions = MessageBox.getInstance().provider.appComponent.initialCameraOptionsSource.initialCameraOptions,
-    private val analyticsHelper: AnalyticsHelper = AnalyticsHelper.getLazyInstance(),
+    private val locationRepository: LocationRepository = LocationRepository.instance,
+    private val initialCameraOptions: InitialCameraOptions = MessageBox.instance.provider.config.meetMeConfig.getCameraOptions(),
+    private val analyticsHelper: AnalyticsHelper = AnalyticsHelper.instance,
     private val logger: MessageLogger = MessageLogger(LocationPickerPresenter::class.java.name)
 ) : DisposableOwner {
 
@@ -428,7 +428,7 @@ internal class LocationPickerPresenter(
         presenterActionsSubject.onNext(LocationPickerEvent.OnLocationSetWithInput(input))
     }
 
-    fun onCameraStopped(location: Location2) {
+    fun onCameraStopped(location: Location) {
         logDebug("View: onCameraStoppedAtLocation $location")
         presenterActionsSubject.onNext(
             LocationPickerEvent.LocationChanged(location)

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.extensions.unwrapContext
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.GoogleMapOptions
 import com.google.android.gms.maps.MapView
 
@@ -52,11 +53,10 @@ import org.jetbrains.anko.verticalMargin
 import org.jetbrains.anko.wrapContent
 
 /**
- * The default is read from the MessageBox singleton when the instance is created, so the
- * configuration must be available by then.
+ * The map type defaults to the normal road map.
  */
 internal class LocationPickerUi(
-    private val mapType: Int = MessageBox.getInstance().getConfiguration().getMeetMeHub().getMapType()
+    private val mapType: Int = GoogleMap.MAP_TYPE_NORMAL
 ) : AnkoComponent<Fragment> {
 
     private val mapOptions: GoogleMapOptions by lazy {

@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.meetme.hub.locationPicker
 
 import com.belrevex.messageBox.adapters.viewHolders.MessageViewContract2
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 
 internal interface LocationPickerView: MessageViewContract2 {
     /**
@@ -10,7 +10,7 @@ internal interface LocationPickerView: MessageViewContract2 {
     fun setZoom(zoomLevel: Int?)
     fun showAddressText(text: String)
     fun setSearchVisible(searchVisible: Boolean)
-    fun showLocation(zoomLevel: Float, location: Location2)
+    fun showLocation(zoomLevel: Float, location: Location)
     /**
      * null clears the message; otherwise this is a string resource id.
      */

@@ -3,7 +3,7 @@ package com.belrevex.messageBox.meetme.hub.locationPicker
 /**
  * The two initial states differ only in the pin. The last two name the direction of the lookup.
  */
-internal enum class MapState {
+enum class MapState {
     INITIAL_WITH_PIN,
     INITIAL_WITHOUT_PIN,
     OTHER,

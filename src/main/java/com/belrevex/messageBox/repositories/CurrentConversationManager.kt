@@ -5,7 +5,7 @@ import com.belrevex.messageBox.extensions.ignoreResult
 import com.belrevex.messageBox.models.ConversationAd
 import com.belrevex.messageBox.models.ConversationDescriptor
 import com.belrevex.messageBox.models.ConversationDescriptorBuilder
-import com.belrevex.messageBox.models.CurrentConversation
+import com.belrevex.messageBox.models.ConversationState
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
@@ -14,7 +14,7 @@ import io.reactivex.subjects.BehaviorSubject
  * Central point to store/keep track of the current conversation
  * being worked on.
  */
-internal class CurrentConversationSupplier constructor(
+class CurrentConversationManager constructor(
     private val repository: ConversationRepository = ConversationRepository.instance
 ) {
 
@@ -22,10 +22,10 @@ internal class CurrentConversationSupplier constructor(
      * The BehaviorSubject replays the latest state to new subscribers. Until its first emission,
      * hasValue is false and the getters fall back to the empty state.
      */
-    private var currentConversationSubject = BehaviorSubject.create<CurrentConversation>()
+    private var currentConversationSubject = BehaviorSubject.create<ConversationState>()
     private val disposables = CompositeDisposable()
 
-    val conversationObservable: Observable<CurrentConversation> = currentConversationSubject
+    val conversationObservable: Observable<ConversationState> = currentConversationSubject
 
     init {
         // Not added to the disposables, so it survives each fetchConversation
@@ -36,13 +36,13 @@ internal class CurrentConversationSupplier constructor(
             builder.setConversationId(this.getAdId())
             builder.setConversationAd(this.getAd())
             currentConversationSubject.onNext(
-                CurrentConversation.createError(builder.build(), it)
+                ConversationState.createError(builder.build(), it)
             )
         }.ignoreResult()
     }
 
-    private var currentConversation: CurrentConversation =
-        CurrentConversation.empty
+    private var currentConversation: ConversationState =
+        ConversationState.empty
 
     /**
      * Each update starts a new fetch that replaces the previous one. Only the id is set on the
@@ -56,12 +56,12 @@ internal class CurrentConversationSupplier constructor(
 
     fun getAdId(): String {
         return when (val state = getCurrentConversation()) {
-            is CurrentConversation.Content -> state.conversation.identifier
+            is ConversationState.Content -> state.conversation.identifier
 
-            is CurrentConversation.Error -> state.conversationDescriptor.conversationId
+            is ConversationState.Error -> state.conversationDescriptor.conversationId
 
             // Before any conversation is set this returns "", so isPendingConversation is false.
-            CurrentConversation.Empty -> ""
+            ConversationState.Empty -> ""
         }
     }
 
@@ -73,20 +73,20 @@ internal class CurrentConversationSupplier constructor(
 
     fun getAd(): ConversationAd {
         return when (val state = getCurrentConversation()) {
-            is CurrentConversation.Content -> state.conversation.ad
+            is ConversationState.Content -> state.conversation.ad
 
-            is CurrentConversation.Error -> state.conversationDescriptor.conversationAd
+            is ConversationState.Error -> state.conversationDescriptor.conversationAd
 
-            CurrentConversation.Empty -> ConversationAd.empty
+            ConversationState.Empty -> ConversationAd.empty
         }
     }
 
-    fun getCurrentConversation(): CurrentConversation {
+    fun getCurrentConversation(): ConversationState {
         return if (currentConversationSubject.hasValue()) {
             // The non-null assertion relies on the hasValue check just above.
             currentConversationSubject.value!!
         } else {
-            CurrentConversation.empty
+            ConversationState.empty
         }
     }
 
@@ -108,7 +108,7 @@ internal class CurrentConversationSupplier constructor(
      * state with content again.
      */
     fun reset() {
-        currentConversationSubject.onNext(CurrentConversation.empty)
+        currentConversationSubject.onNext(ConversationState.empty)
     }
 
     private fun fetchConversation(conversation: ConversationDescriptor) {
@@ -117,18 +117,18 @@ internal class CurrentConversationSupplier constructor(
         // only the latest descriptor feeds the subject.
         disposables.clear()
         repository.observeConversation(conversation).subscribe { conversation ->
-            currentConversationSubject.onNext(CurrentConversation.content(conversation))
+            currentConversationSubject.onNext(ConversationState.createContent(conversation))
         }.addTo(disposables)
     }
 
     private object InstanceHolder {
-        val default = CurrentConversationSupplier()
+        val default = CurrentConversationManager()
     }
 
     companion object {
         /**
          * The instance is created on first access.
          */
-        val instance: CurrentConversationSupplier by lazy { InstanceHolder.default }
+        val instance: CurrentConversationManager by lazy { InstanceHolder.default }
     }
 }
