@@ -44,7 +44,7 @@ class MessageBox private constructor(currentUser: ConversationUser, val provider
 
         fun clearUser() {
             // Switching to the empty user also clears conversations through switchUser.
-            switchUser(ConversationUser.CREATOR.empty())
+            switchUser(ConversationUser.EMPTY)
         }
     }
 

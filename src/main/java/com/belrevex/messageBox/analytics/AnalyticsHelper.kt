@@ -37,13 +37,13 @@ class AnalyticsHelper(
   }
 
   /**
-   * Any state other than Content passes Conversation2.empty, so receivers always get a
+   * Any state other than Content passes Conversation2.EMPTY, so receivers always get a
    * conversation object.
    */
   private fun withCurrentConversation(block: (Conversation2) -> Unit) {
     when (val currentConversation = currentConversationSupplier.currentConversation) {
       is ConversationState.Content -> block(currentConversation.conversation)
-      else -> block(Conversation2.empty)
+      else -> block(Conversation2.EMPTY)
     }
   }
 

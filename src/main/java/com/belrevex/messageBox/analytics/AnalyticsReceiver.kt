@@ -3,7 +3,7 @@ package com.belrevex.messageBox.analytics
 import com.belrevex.messageBox.models.Conversation2
 
 /**
- * Sink for host analytics; through AnalyticsHelper, both calls get Conversation2.empty when no
+ * Sink for host analytics; through AnalyticsHelper, both calls get Conversation2.EMPTY when no
  * conversation content is current.
  */
 interface AnalyticsReceiver {

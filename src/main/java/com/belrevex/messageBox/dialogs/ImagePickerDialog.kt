@@ -2,7 +2,7 @@ package com.belrevex.messageBox.dialogs
 
 import android.content.Context
 import android.content.DialogInterface
-import com.belrevex.messageBox.extensions.toView
+import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.layouts.PhotoDialogLayout
 import org.jetbrains.anko.alert
 
@@ -44,7 +44,7 @@ class ImagePickerDialog private constructor(
             dialog.dismiss()
             galleryClick()
           }
-        ).toView(context)
+        ).createView(context)
       )
       onCancelled { dialog.dismiss() }
     }.build()

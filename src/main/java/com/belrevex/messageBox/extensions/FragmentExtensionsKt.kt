@@ -13,7 +13,7 @@ fun trackScreen(screenName: String) {
 }
 
 fun trackEmptyScreenView(screenName: String) {
-    AnalyticsHelper.instance.trackScreenView(screenName, Conversation2.empty)
+    AnalyticsHelper.instance.trackScreenView(screenName, Conversation2.EMPTY)
 }
 
 fun Fragment.hideKeyboard() {

@@ -65,7 +65,7 @@ fun Observable<ConversationState>.mapToConversationAd() =
             when (it) {
                 is ConversationState.Content -> it.conversation.ad
                 is ConversationState.Error -> it.conversationDescriptor.ad
-                ConversationState.Empty -> ConversationAd.emptyAd
+                ConversationState.Empty -> ConversationAd.EMPTY
             }
         }
 

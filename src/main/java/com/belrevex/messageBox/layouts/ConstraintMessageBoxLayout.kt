@@ -10,7 +10,7 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.dip
 
-class ConstraintMessageBoxLayout : MessageItemLayout(null) {
+class ConstraintMessageBoxLayout : MessageItemLayout() {
     override val style: MessageBoxMessageStyle = MessageBox.instance.provider.style.counterPartyMessageStyle
 
     override fun createConstraintSet(

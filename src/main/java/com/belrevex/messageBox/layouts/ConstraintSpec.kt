@@ -11,7 +11,7 @@ import org.jetbrains.anko.dip
  * The base layout gets null. The message style is read from the MessageBox component at
  * construction.
  */
-internal class ConstraintSpec constructor() : MessageItemLayout(null) {
+internal class ConstraintSpec constructor() : MessageItemLayout() {
     override val style: MessageBoxMessageStyle =
         MessageBox.instance.provider.style.myMessageStyle
 

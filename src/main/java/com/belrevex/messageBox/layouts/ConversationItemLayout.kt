@@ -14,7 +14,7 @@ import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.extensions.applyStyleLayoutParams
 import com.belrevex.messageBox.extensions.getStyleMinHeight
-import com.belrevex.messageBox.extensions.themedContext
+import com.belrevex.messageBox.extensions.unwrapContext
 import com.belrevex.messageBox.style.MessageBoxConversationStyle
 import com.belrevex.messageBox.views.ConversationStatusView
 import org.jetbrains.anko.AnkoComponent
@@ -59,7 +59,7 @@ class ConversationItemLayout(
         return with(ui) {
             container = themedConstraintLayout(style.conversationItem) {
                 // Copy the theme of the host context onto the layout's own themed context
-                (context.themedContext() as? ContextThemeWrapper)?.theme?.let { hostTheme ->
+                (context.unwrapContext() as? ContextThemeWrapper)?.theme?.let { hostTheme ->
                     (context as? ContextThemeWrapper)?.theme?.setTo(hostTheme)
                 }
                 // The height is wrap content, so this style value is the only thing that keeps

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.MessageBoxConfig
 import com.belrevex.messageBox.R
-import com.belrevex.messageBox.extensions.getBaseContext
+import com.belrevex.messageBox.extensions.unwrapContext
 import com.belrevex.messageBox.style.MessageBoxStyle
 import com.belrevex.messageBox.views.ComposeMessageViewImpl
 import com.belrevex.messageBox.views.ContextWrappedTextView
@@ -58,7 +58,7 @@ internal class ConversationMessageLayout(
     override fun createView(ui: AnkoContext<Fragment>): View = with(ui) {
         themedConstraintLayout(style.conversationRecyclerView.themeResId) {
             // Carry the theme of the base context over to the themed layout context
-            val theme = (context.getBaseContext() as? ContextThemeWrapper)?.theme
+            val theme = (context.unwrapContext() as? ContextThemeWrapper)?.theme
             // setTo overwrites the layout theme with the base theme's contents. It is skipped when
             // either context is not a ContextThemeWrapper.
             if (theme != null) {

@@ -7,8 +7,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.belrevex.messageBox.R
-import com.belrevex.messageBox.extensions.setStyling
-import com.belrevex.messageBox.style.MessageLayoutStyle
+import com.belrevex.messageBox.extensions.applyStyleLayoutParams
+import com.belrevex.messageBox.style.MessageBoxMessageStyle
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder
@@ -37,7 +37,7 @@ sealed class MessageLayout : AnkoComponent<Context> {
     /**
      * Read during createView, so subclasses must have it ready by then.
      */
-    abstract val style: MessageLayoutStyle
+    abstract val style: MessageBoxMessageStyle
 
     lateinit var constraintLayout: ConstraintLayout
         private set
@@ -48,19 +48,19 @@ sealed class MessageLayout : AnkoComponent<Context> {
             // WRAP_CONTENT height lets each row size to its tallest view.
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            val profileImageSize = style.messageProfileImageView.getLayoutSizeSpec()
+            val profileImageSize = style.messageProfileImageView.style
             // The same size spec sets both the theme and the styling, so the two stay consistent.
             profileImage = themedImageView(profileImageSize) {
                 id = R.id.mb_id_profileImage
                 // Clears any background the theme would apply.
                 background = null
-            }.setStyling(profileImageSize)
+            }.applyStyleLayoutParams(profileImageSize)
 
-            val messageImageSize = style.messageImage.getLayoutSizeSpec()
+            val messageImageSize = style.messageImage.style
             messageImage = themedImageView(messageImageSize) {
                 id = R.id.mb_id_messageText
                 scaleType = ImageView.ScaleType.CENTER_CROP
-            }.setStyling(messageImageSize)
+            }.applyStyleLayoutParams(messageImageSize)
 
 
 
@@ -69,10 +69,10 @@ sealed class MessageLayout : AnkoComponent<Context> {
                 id = R.id.mb_id_timeStamp
             }
 
-            val messageStatusSize = style.messageStatus.getLayoutSizeSpec()
+            val messageStatusSize = style.messageStatus.style
             messageStatus = themedImageView(messageStatusSize) {
                 id = R.id.mb_id_messageStatus
-            }.setStyling(messageStatusSize)
+            }.applyStyleLayoutParams(messageStatusSize)
 
             sendProgressBar = progressBar {
                 id = R.id.mb_id_progressBar

@@ -5,7 +5,7 @@ import com.belrevex.messageBox.analytics.AnalyticsReceiver
 import com.belrevex.messageBox.extensions.filterConversations
 import com.belrevex.messageBox.extensions.subscribeIgnoringErrors
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
-import com.belrevex.messageBox.extensions.trackDisposable
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.repositories.failedMessages.FailedMessageHandler
 import com.belrevex.messageBox.repositories.failedMessages.FailedMessagePersister
 import com.belrevex.messageBox.models.ConversationBuilder
@@ -90,7 +90,7 @@ open class ConversationRepository protected constructor(
                     errorSubject.onNext(it.toConversationError(ErrorWhile.LOADING_CONVERSATIONS))
                     loadingSubject.onNext(false)
                 })
-        }.trackDisposable()
+        }.checkReceiver()
 
         // The placeholder has no server record, so it never triggers a detail fetch.
         conversationRefreshSubject
@@ -102,7 +102,7 @@ open class ConversationRepository protected constructor(
         }
 
         conversationsSubject.subscribe { conversationCountSubject.onNext(it.size) }
-            .trackDisposable()
+            .checkReceiver()
     }
 
     private fun fetchConversationDetails(descriptor: ConversationDescriptor): Maybe<ConversationDelivery> {

@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.repositories
 
 import com.belrevex.messageBox.extensions.addTo
-import com.belrevex.messageBox.extensions.ignoreResult
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.models.ConversationAd
 import com.belrevex.messageBox.models.ConversationDescriptor
 import com.belrevex.messageBox.models.ConversationDescriptorBuilder
@@ -38,7 +38,7 @@ class CurrentConversationManager constructor(
             currentConversationSubject.onNext(
                 ConversationState.createError(builder.build(), it)
             )
-        }.ignoreResult()
+        }.checkReceiver()
     }
 
     private var currentConversation: ConversationState =
@@ -77,7 +77,7 @@ class CurrentConversationManager constructor(
 
             is ConversationState.Error -> state.conversationDescriptor.conversationAd
 
-            ConversationState.Empty -> ConversationAd.empty
+            ConversationState.Empty -> ConversationAd.EMPTY
         }
     }
 

@@ -1,6 +1,6 @@
 package com.belrevex.messageBox.repositories
 
-import com.belrevex.messageBox.extensions.subscribeWithLog
+import com.belrevex.messageBox.extensions.subscribeCompletableWithLog
 import com.belrevex.messageBox.models.Draft
 import com.belrevex.messageBox.repositories.database.ConversationUserDao
 import com.belrevex.messageBox.repositories.database.MessageBoxDatabase
@@ -45,7 +45,7 @@ class MessageDraftSource(private val draftDao: ConversationUserDao = MessageBoxD
                 currentConversation.isPendingConversation() -> Completable.complete()
                 message.isEmpty() -> deleteDraft()
                 else -> upsertDraft(message)
-            }.subscribeWithLog { }
+            }.subscribeCompletableWithLog { }
 
     private fun deleteDraft() = Completable.fromAction {
         draftDao.delete(currentConversation.getAdId())

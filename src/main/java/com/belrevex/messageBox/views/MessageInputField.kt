@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.core.view.inputmethod.EditorInfoCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
 import com.belrevex.messageBox.R
-import com.belrevex.messageBox.extensions.showToast
+import com.belrevex.messageBox.extensions.showDarkToast
 
 class MessageInputField @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null)
@@ -32,7 +32,7 @@ class MessageInputField @JvmOverloads constructor(
             when {
                 // GIFs are only answered with a toast and never inserted into the text.
                 inputContentInfo.description.hasMimeType("image/gif") -> {
-                    context?.let { it.showToast(it.getString(R.string.mb_string_mime_type_not_supported_gif), Toast.LENGTH_LONG) }
+                    context?.let { it.showDarkToast(it.getString(R.string.mb_string_mime_type_not_supported_gif), Toast.LENGTH_LONG) }
                 }
             }
             // Every commit is reported as handled, so nothing committed this way ends up in the

@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.adapters.viewHolders
 
 import android.content.Context
-import com.belrevex.messageBox.extensions.createViewFor
+import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.layouts.CannedMessageListLayout
 import com.belrevex.messageBox.models.CannedMessageList
 import com.belrevex.messageBox.models.MessageBoxItem
@@ -13,7 +13,7 @@ internal class CannedMessagesViewHolder(
     private val layout: CannedMessageListLayout,
     context: Context
 ) : MessageViewHolder(
-    createViewFor(layout, context)
+    layout.createView(context)
 ) {
 
     /**

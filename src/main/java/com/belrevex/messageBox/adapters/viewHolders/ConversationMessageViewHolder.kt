@@ -11,7 +11,7 @@ import com.belrevex.messageBox.MessageBoxRouter
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.extensions.addTo
 import com.belrevex.messageBox.extensions.copyToClipboard
-import com.belrevex.messageBox.extensions.inflate
+import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.extensions.setVisible
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.layouts.MessageItemLayout
@@ -36,7 +36,7 @@ open class ConversationMessageViewHolder(
     private val layout: MessageItemLayout,
     override val context: Context,
     private val router: MessageBoxRouter = MessageBox.instance.provider.router
-) : MessageViewHolder(layout.inflate(context)),
+) : MessageViewHolder(layout.createView(context)),
     ConversationMessageView,
     StateIconHolder,
     ProfileImageHolder,

@@ -6,7 +6,7 @@ import android.text.method.LinkMovementMethod
 import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import com.belrevex.messageBox.extensions.inflate
+import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.extensions.setVisible
 import com.belrevex.messageBox.layouts.CompactMessageLayout
 import com.belrevex.messageBox.models.MessageBoxItem
@@ -19,7 +19,7 @@ import io.reactivex.disposables.CompositeDisposable
 class ConversationSystemMessageViewHolder(
     private val layout: CompactMessageLayout,
     override val context: Context
-) : MessageViewHolder(layout.inflate(context)),
+) : MessageViewHolder(layout.createView(context)),
     LabelView,
     ProfileImageHolder,
     LifecycleContextView {

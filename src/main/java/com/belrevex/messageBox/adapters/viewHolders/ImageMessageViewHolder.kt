@@ -8,8 +8,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.MessageBoxRouter
 import com.belrevex.messageBox.extensions.addTo
-import com.belrevex.messageBox.extensions.buildView
-import com.belrevex.messageBox.extensions.loadImageInto
+import com.belrevex.messageBox.extensions.createView
+import com.belrevex.messageBox.extensions.loadImage
 import com.belrevex.messageBox.extensions.setVisible
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.layouts.MessageLayout
@@ -31,7 +31,7 @@ internal class ImageMessageViewHolder(
     private val layout: MessageLayout,
     override val context: Context,
     private val router: MessageBoxRouter = MessageBox.instance.provider.router
-) : MessageViewHolder(buildView(layout, context)), MessageViewContract, StateIconHolder,
+) : MessageViewHolder(layout.createView(context)), MessageViewContract, StateIconHolder,
     ProfileImageHolder, DisposableOwner,
     LifecycleContextView {
 
@@ -141,7 +141,7 @@ internal class ImageMessageViewHolder(
             .placeholder(layout.style.messageImage.placeholderDrawable)
             .error(layout.style.messageImage.failedDrawable)
 
-        layout.messageImage.loadImageInto(url, imageOptions)
+        layout.messageImage.loadImage(url, imageOptions)
     }
 
     override fun loadImage(url: String) = updateProfileImage(url)

@@ -7,7 +7,7 @@ import com.belrevex.messageBox.LegalDisclaimerConfig
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.extensions.createView
-import com.belrevex.messageBox.extensions.resolveColor
+import com.belrevex.messageBox.extensions.resolveThemeAttribute
 import com.belrevex.messageBox.layouts.LegalTextLayout
 import com.belrevex.messageBox.models.LegalDisclaimerMessage
 import com.belrevex.messageBox.models.MessageBoxItem
@@ -35,7 +35,7 @@ internal open class LegalDisclaimerViewHolder(
         legalDisclaimerTextView.movementMethod = LinkMovementMethod.getInstance()
         legalDisclaimerTextView.setText(this.legalDisclaimerConfig.spannableString, TextView.BufferType.SPANNABLE)
         // The link color comes from the theme attribute of the TextView's own context.
-        val color = legalDisclaimerTextView.context.resolveColor(R.attr.mb_attr_legal_clickable_span_color)
+        val color = legalDisclaimerTextView.context.resolveThemeAttribute(R.attr.mb_attr_legal_clickable_span_color)
         legalDisclaimerTextView.setLinkTextColor(color)
     }
 

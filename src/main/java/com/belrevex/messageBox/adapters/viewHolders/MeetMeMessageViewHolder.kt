@@ -5,11 +5,11 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import com.belrevex.messageBox.extensions.addMarker
+import com.belrevex.messageBox.extensions.addPinMarker
 import com.belrevex.messageBox.extensions.addTo
-import com.belrevex.messageBox.extensions.createViewFor
+import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.extensions.setVisible
-import com.belrevex.messageBox.extensions.setupMap
+import com.belrevex.messageBox.extensions.applyDefaultSettings
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.extensions.toLatLng
 import com.belrevex.messageBox.lifecycle.DisposableOwner
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 class MeetMeMessageViewHolder(
     private val layout: MeetMeComponent,
     override val context: Context
-) : MessageViewHolder(createViewFor(layout, context)),
+) : MessageViewHolder(layout.createView(context)),
     ImageViewContract,
     DisposableOwner,
     LifecycleContextView {
@@ -66,7 +66,7 @@ class MeetMeMessageViewHolder(
         layout.mapView.onCreate(null as? Bundle?)
         layout.mapView.getMapAsync {
             this.map = it
-            this.map?.setupMap()
+            this.map?.applyDefaultSettings()
             // The presenter is told only after map is assigned, so its marker and camera calls
             // reach a non-null map.
             presenter.onMapLoaded()
@@ -132,7 +132,7 @@ class MeetMeMessageViewHolder(
     }
 
     override fun showLocation(location: Location) {
-        map?.addMarker(location.toLatLng())
+        map?.addPinMarker(location.toLatLng())
     }
 
     override fun moveToLocation(location: Location) {

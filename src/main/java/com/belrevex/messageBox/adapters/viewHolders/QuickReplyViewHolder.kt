@@ -2,7 +2,7 @@ package com.belrevex.messageBox.adapters.viewHolders
 
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
-import com.belrevex.messageBox.extensions.createViewFor
+import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.layouts.CannedMessageLayout
 import com.belrevex.messageBox.models.CannedMessage
 import com.belrevex.messageBox.repositories.MessageCreator
@@ -14,7 +14,7 @@ class QuickReplyViewHolder(
     private val layout: CannedMessageLayout,
     context: Context,
     private val messageCreator: MessageCreator = MessageCreator.getInstance()
-) : RecyclerView.ViewHolder(createViewFor(layout, context)) {
+) : RecyclerView.ViewHolder(layout.createView(context)) {
 
     /**
      * Each bind replaces the click listener, so a recycled holder sends the text it was last bound

@@ -21,10 +21,10 @@ import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.dialogs.ImagePickerDialog
 import com.belrevex.messageBox.extensions.addTo
-import com.belrevex.messageBox.extensions.hasCameraPermission
-import com.belrevex.messageBox.extensions.hideKeyboardFrom
-import com.belrevex.messageBox.extensions.isRuntimePermissionRequired
-import com.belrevex.messageBox.extensions.runOnState
+import com.belrevex.messageBox.extensions.isCameraPermissionGranted
+import com.belrevex.messageBox.extensions.hideKeyboard as hideKeyboardFrom
+import com.belrevex.messageBox.extensions.isCameraPermissionDeclared
+import com.belrevex.messageBox.extensions.whenAtLeast
 import com.belrevex.messageBox.extensions.setVisible
 import com.belrevex.messageBox.extensions.trackScreen
 import com.belrevex.messageBox.layouts.ConversationMessageLayout
@@ -192,8 +192,8 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
     private fun launchCameraIfPermitted() {
         context?.let {
             when {
-                it.isRuntimePermissionRequired -> when {
-                    it.hasCameraPermission -> launchCameraIntent()
+                it.isCameraPermissionDeclared() -> when {
+                    it.isCameraPermissionGranted() -> launchCameraIntent()
                     else -> requestCameraPermission()
                 }
                 else -> launchCameraIntent()
@@ -252,8 +252,8 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         when (requestCode) {
             100 -> when (resultCode) {
                 // onActivityResult runs before the fragment resumes, so sending is routed through
-                // runOnState for the RESUMED state.
-                Activity.RESULT_OK -> runOnState(lifecycle, Lifecycle.State.RESUMED) {
+                // whenAtLeast for the RESUMED state.
+                Activity.RESULT_OK -> lifecycle.whenAtLeast(Lifecycle.State.RESUMED) {
                     photoUri?.let { sendImage(it) }
                 }
             }
@@ -270,7 +270,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
                                 .map { clipData.getItemAt(it).uri }
                                 .filterNotNull()
                         }
-                        runOnState(lifecycle, Lifecycle.State.RESUMED) {
+                        lifecycle.whenAtLeast(Lifecycle.State.RESUMED) {
                             sendImages(paths)
                         }
                     }
@@ -296,7 +296,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
     }
 
     override fun hideKeyboard() {
-        hideKeyboardFrom(this)
+        hideKeyboardFrom()
     }
 
     override fun showFlagMenuItem() {

@@ -9,7 +9,7 @@ import com.belrevex.messageBox.extensions.countCounterPartyMessages
 import com.belrevex.messageBox.extensions.hasCounterPartyMessage
 import com.belrevex.messageBox.extensions.mapToConversation
 import com.belrevex.messageBox.extensions.observeOnMain
-import com.belrevex.messageBox.extensions.requireNotDisposed
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.extensions.subscribeIoObserveMain
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.lifecycle.DisposableOwner
@@ -170,7 +170,7 @@ class ConversationPresenter(private val view: ConversationView,
                 }, Consumer {
                     // ignore
                 })
-        disposable.requireNotDisposed()
+        disposable.checkReceiver()
         view.showRefreshing()
     }
 

@@ -9,10 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.belrevex.messageBox.R
-import com.belrevex.messageBox.extensions.addMarker
+import com.belrevex.messageBox.extensions.addPinMarker
 import com.belrevex.messageBox.extensions.addTo
-import com.belrevex.messageBox.extensions.configureMap
-import com.belrevex.messageBox.extensions.createFragmentView
+import com.belrevex.messageBox.extensions.applyDefaultSettings
+import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.extensions.toLatLng
 import com.belrevex.messageBox.lifecycle.DisposableOwner
@@ -81,7 +81,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         activity?.setTitle(getString(R.string.mb_string_meetme_hub__title))
-        return layout.createFragmentView(this)
+        return layout.createView(this)
     }
 
     override fun attach() {
@@ -91,7 +91,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
         // calls have a map to act on.
         layout.mapView.a {
             map = it
-            map?.configureMap()
+            map?.applyDefaultSettings()
 
             presenter.refresh()
         }
@@ -99,7 +99,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
 
     override fun setMessage(location: Location) {
         // Before the map is ready, this call is silently dropped.
-        map?.addMarker(location.toLatLng())
+        map?.addPinMarker(location.toLatLng())
     }
 
     override fun updateMessage(location: Location) {

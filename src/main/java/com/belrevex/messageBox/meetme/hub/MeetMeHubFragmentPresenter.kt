@@ -3,7 +3,7 @@ package com.belrevex.messageBox.meetme.hub
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.analytics.AnalyticsHelper
 import com.belrevex.messageBox.extensions.addTo
-import com.belrevex.messageBox.extensions.assertValid
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.extensions.observeOnMain
 import com.belrevex.messageBox.extensions.subscribeOnMainSingle
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
@@ -196,7 +196,7 @@ internal class MeetMeHubFragmentPresenter(
                 stateSubject.onNext(state.copy(dateState = DateState.Error()))
                 return false
             }
-            is DateState.Date2 -> state.assertValid()
+            is DateState.Date2 -> state.checkReceiver()
             is DateState.Error -> return false
         }
         when (state.timeState) {
@@ -204,7 +204,7 @@ internal class MeetMeHubFragmentPresenter(
                 stateSubject.onNext(state.copy(timeState = TimeState2.Error()))
                 return false
             }
-            is TimeState2.Content -> state.assertValid()
+            is TimeState2.Content -> state.checkReceiver()
             is TimeState2.Error -> return false
         }
         when (state.addressState) {
@@ -212,7 +212,7 @@ internal class MeetMeHubFragmentPresenter(
                 stateSubject.onNext(state.copy(addressState = LocationState.Error()))
                 return false
             }
-            is LocationState.Content -> state.assertValid()
+            is LocationState.Content -> state.checkReceiver()
             is LocationState.Error -> return false
         }
 

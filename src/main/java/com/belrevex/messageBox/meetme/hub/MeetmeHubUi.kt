@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.fragment.app.Fragment
 
 import com.belrevex.messageBox.R
-import com.belrevex.messageBox.extensions.resolveThemeAttr
+import com.belrevex.messageBox.extensions.resolveThemeAttribute
 import com.belrevex.messageBox.extensions.unwrapContext
 import com.belrevex.messageBox.meetme.MeetMeSpokeView
 import com.google.android.gms.maps.GoogleMapOptions
@@ -67,7 +67,7 @@ class MeetmeHubUi : AnkoComponent<Fragment> {
             if (unwrappedTheme != null) {
                 (context as? ContextThemeWrapper)?.theme?.setTo(unwrappedTheme)
             }
-            backgroundColor = context.resolveThemeAttr(android.R.attr.windowBackground)
+            backgroundColor = context.resolveThemeAttribute(android.R.attr.windowBackground)
 
             this.id = R.id.mb_id_meetme_hub_container
 

@@ -1,6 +1,6 @@
 package com.belrevex.messageBox.repositories.conversation
 
-import com.belrevex.messageBox.extensions.addToDisposables
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.models.Conversation2
 import com.belrevex.messageBox.models.ConversationDelivery
 import com.belrevex.messageBox.models.ConversationDescriptor
@@ -73,7 +73,7 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
                                         .filter { persistedConversation ->
                                             conversations.none { it.identifier == persistedConversation.identifier }
                                         }
-                                        .forEach { deleteDraftsFor(it.identifier) } }.addToDisposables()
+                                        .forEach { deleteDraftsFor(it.identifier) } }.checkReceiver()
                 }
     }
 
@@ -97,7 +97,7 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
                     .conversationDao.getById(conversation.identifier)
                     .subscribeOn(Schedulers.io())
                     .subscribe(NoOpConsumer::accept, { dropTable() }, { deleteConversation(conversation).subscribe() })
-                    .addToDisposables()
+                    .checkReceiver()
 
     private fun deleteConversation(conversation: Conversation2) =
             Completable

@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.repositories.failedMessages
 
 import com.belrevex.messageBox.extensions.toConversationMessage
-import com.belrevex.messageBox.extensions.verifyNotNull
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.models.ConversationMessage
 import com.belrevex.messageBox.models.SortableMessage
 import com.belrevex.messageBox.repositories.CurrentConversationManager
@@ -40,7 +40,7 @@ class DatabaseFailedMessagePersister constructor(
             }, {
                 // A failure in mapping or insert clears the whole table.
                 dropTable()
-            }).verifyNotNull()
+            }).checkReceiver()
     }
 
     override fun removeMessage(message: SortableMessage) {
@@ -59,7 +59,7 @@ class DatabaseFailedMessagePersister constructor(
                 failedTextMessageDao.delete(it)
             }, {
                 dropTable()
-            }).verifyNotNull()
+            }).checkReceiver()
     }
 
     /**

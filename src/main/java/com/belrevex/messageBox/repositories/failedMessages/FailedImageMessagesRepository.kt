@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.repositories.failedMessages
 
 import com.belrevex.messageBox.extensions.toPendingConversationMessage
-import com.belrevex.messageBox.extensions.trackDisposable
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.models.FailedImageMessage
 import com.belrevex.messageBox.models.SendingImageMessage
 import com.belrevex.messageBox.models.SortableMessage
@@ -53,7 +53,7 @@ internal class FailedImageMessagesRepository(
             .subscribe({ failedMessage ->
                 failedImageMessageDao.insert(failedMessage)
             }, { dropTable() })
-        disposable.trackDisposable()
+        disposable.checkReceiver()
     }
 
     override fun removeMessage(message: SortableMessage) {
@@ -72,7 +72,7 @@ internal class FailedImageMessagesRepository(
             .subscribe({ failedMessage ->
                 failedImageMessageDao.delete(failedMessage)
             }, { dropTable() })
-        disposable.trackDisposable()
+        disposable.checkReceiver()
     }
 
     /**

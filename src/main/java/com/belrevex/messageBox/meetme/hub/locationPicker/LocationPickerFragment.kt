@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.extensions.addTo
 import com.belrevex.messageBox.extensions.createView
-import com.belrevex.messageBox.extensions.placeMarker
+import com.belrevex.messageBox.extensions.addPinMarker
 import com.belrevex.messageBox.extensions.setVisible
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.extensions.toLatLng
@@ -154,7 +154,7 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
 
     override fun setMessage(location: Location) {
         map?.clear()
-        map?.placeMarker(location.toLatLng())
+        map?.addPinMarker(location.toLatLng())
     }
 
     /**

@@ -4,7 +4,7 @@ import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.analytics.AnalyticsHelper
 import com.belrevex.messageBox.extensions.addTo
-import com.belrevex.messageBox.extensions.checkNull
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.lifecycle.DisposableOwner
 import com.belrevex.messageBox.meetme.config.InitialCameraOptions
@@ -169,7 +169,7 @@ internal class LocationPickerPresenter(
             is LocationPickerEvent.OnLocationSetWithInput -> {
                 locationInputSubject.onNext(SelectedLocation.FinalAddress(action.latestInput))
             }
-            else -> checkNull()
+            else -> checkReceiver()
         }
     }
 
