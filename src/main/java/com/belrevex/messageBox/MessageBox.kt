@@ -53,12 +53,12 @@ class MessageBox private constructor(currentUser: ConversationUser, val provider
         // descriptor carries the id alone.
         val conversationDescriptor = if (CurrentConversationManager.instance.getAdId() == conversationId) {
             ConversationDescriptorBuilder().apply {
-                this.conversationId = conversationId
-                this.conversationAd = CurrentConversationManager.instance.getAd()
+                setConversationId(conversationId)
+                setConversationAd(CurrentConversationManager.instance.getAd())
             }.build()
         } else {
             ConversationDescriptorBuilder().apply {
-                this.conversationId = conversationId
+                setConversationId(conversationId)
             }.build()
         }
 

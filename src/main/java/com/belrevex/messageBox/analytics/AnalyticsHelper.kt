@@ -41,7 +41,7 @@ class AnalyticsHelper(
    * conversation object.
    */
   private fun withCurrentConversation(block: (Conversation2) -> Unit) {
-    when (val currentConversation = currentConversationSupplier.currentConversation) {
+    when (val currentConversation = currentConversationSupplier.getCurrentConversation()) {
       is ConversationState.Content -> block(currentConversation.conversation)
       else -> block(Conversation2.EMPTY)
     }

@@ -20,6 +20,9 @@ data class Conversation2(val identifier: String,
     }
 
     companion object {
+        /** Identifier of the placeholder conversation shown before the first message is sent. */
+        const val PENDING_CONVERSATION_ID = "pending_conversation"
+
         /**
          * Shared placeholder dated at the epoch, Date(0), so its sortByDate is earlier than any
          * real timestamp.

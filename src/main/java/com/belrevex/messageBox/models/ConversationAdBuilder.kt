@@ -14,23 +14,23 @@ class ConversationAdBuilder() {
     private var imageUrl: String = ""
     private var user: ConversationUser = ConversationUser.EMPTY
 
-    fun setAdId(adId: String) {
+    fun setAdId(adId: String) = apply {
         this.adId = adId
     }
 
-    fun setTitle(title: String) {
+    fun setTitle(title: String) = apply {
         this.title = title
     }
 
-    fun setSubtitle(subtitle: String) {
+    fun setSubtitle(subtitle: String) = apply {
         this.subtitle = subtitle
     }
 
-    fun setImageUrl(imageUrl: String) {
+    fun setImageUrl(imageUrl: String) = apply {
         this.imageUrl = imageUrl
     }
 
-    fun setUser(user: ConversationUser) {
+    fun setUser(user: ConversationUser) = apply {
         this.user = user
     }
 

@@ -21,19 +21,19 @@ class ConversationBuilder() {
     private var sortByDate: Date = Date()
 
 
-    fun setIdentifier(identifier: String) {
+    fun setIdentifier(identifier: String) = apply {
         this.identifier = identifier
     }
 
-    fun setAd(ad: ConversationAd) {
+    fun setAd(ad: ConversationAd) = apply {
         this.ad = ad
     }
 
-    fun setCounterParty(counterParty: ConversationUser) {
+    fun setCounterParty(counterParty: ConversationUser) = apply {
         this.counterParty = counterParty
     }
 
-    fun setUnreadCount(unreadCount: Int) {
+    fun setUnreadCount(unreadCount: Int) = apply {
         this.unreadCount = unreadCount
     }
 
@@ -44,15 +44,15 @@ class ConversationBuilder() {
         return messages
     }
 
-    fun setMessages(messages: List<SortableMessage>) {
+    fun setMessages(messages: List<SortableMessage>) = apply {
         this.messages = messages
     }
 
-    fun setFlagState(flagState: ConversationFlag) {
+    fun setFlagState(flagState: ConversationFlag) = apply {
         this.flagState = flagState
     }
 
-    fun setSortByDate(sortByDate: Date) {
+    fun setSortByDate(sortByDate: Date) = apply {
         this.sortByDate = sortByDate
     }
 

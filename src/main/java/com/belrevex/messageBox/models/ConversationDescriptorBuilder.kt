@@ -7,11 +7,11 @@ class ConversationDescriptorBuilder() {
     private var conversationId: String = ""
     private var conversationAd: ConversationAd = ConversationAd.EMPTY
 
-    fun setConversationId(conversationId: String) {
+    fun setConversationId(conversationId: String) = apply {
         this.conversationId = conversationId
     }
 
-    fun setConversationAd(conversationAd: ConversationAd) {
+    fun setConversationAd(conversationAd: ConversationAd) = apply {
         this.conversationAd = conversationAd
     }
 

@@ -6,7 +6,7 @@ class ConversationListDescriptorBuilder() {
      */
     private var forceRefresh: Boolean = false
 
-    fun setForceRefresh(forceRefresh: Boolean) {
+    fun setForceRefresh(forceRefresh: Boolean) = apply {
         this.forceRefresh = forceRefresh
     }
 

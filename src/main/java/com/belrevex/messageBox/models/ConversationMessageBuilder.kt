@@ -15,23 +15,23 @@ class ConversationMessageBuilder() {
     private var sender: MessageSender = MessageSender.ME
     private var state: State = State.SENT
 
-    fun setIdentifier(identifier: String) {
+    fun setIdentifier(identifier: String) = apply {
         this.identifier = identifier
     }
 
-    fun setText(text: String) {
+    fun setText(text: String) = apply {
         this.text = text
     }
 
-    fun setSortByDate(sortByDate: Date) {
+    fun setSortByDate(sortByDate: Date) = apply {
         this.sortByDate = sortByDate
     }
 
-    fun setSender(sender: MessageSender) {
+    fun setSender(sender: MessageSender) = apply {
         this.sender = sender
     }
 
-    fun setState(state: State) {
+    fun setState(state: State) = apply {
         this.state = state
     }
 

@@ -9,19 +9,19 @@ class MessageDescriptorBuilder {
     private var messageId: String = ""
     private var adId: String = ""
 
-    fun setConversationId(conversationId: String) {
+    fun setConversationId(conversationId: String) = apply {
         this.conversationId = conversationId
     }
 
-    fun setMessageText(messageText: String) {
+    fun setMessageText(messageText: String) = apply {
         this.messageText = messageText
     }
 
-    fun setMessageId(messageId: String) {
+    fun setMessageId(messageId: String) = apply {
         this.messageId = messageId
     }
 
-    fun setAdId(adId: String) {
+    fun setAdId(adId: String) = apply {
         this.adId = adId
     }
 

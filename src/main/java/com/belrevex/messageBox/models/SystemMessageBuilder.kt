@@ -16,15 +16,15 @@ class SystemMessageBuilder {
      */
     private var sortByDate: Date = Date()
 
-    fun setIdentifier(identifier: String) {
+    fun setIdentifier(identifier: String) = apply {
         this.identifier = identifier
     }
 
-    fun setText(text: Spannable) {
+    fun setText(text: Spannable) = apply {
         this.text = text
     }
 
-    fun setSortByDate(sortByDate: Date) {
+    fun setSortByDate(sortByDate: Date) = apply {
         this.sortByDate = sortByDate
     }
 

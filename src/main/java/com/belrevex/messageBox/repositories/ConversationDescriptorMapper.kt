@@ -14,6 +14,6 @@ internal object ConversationDescriptorMapper : Function<Conversation2, Conversat
     }
 
     private fun mapToDetails(conversation: Conversation2): ConversationDelivery {
-        return ConversationDelivery.fromConversation(conversation)
+        return ConversationDelivery.fromNetwork(conversation)
     }
 }

@@ -13,6 +13,6 @@ internal object ConversationListMapper : Function<List<TimedMessage>, Conversati
     override fun apply(conversationsList: List<TimedMessage>?): ConversationListDelivery = mapToConversationList(conversationsList!!)
 
     private fun mapToConversationList(conversationsList: List<TimedMessage>): ConversationListDelivery {
-        return ConversationListDelivery.fromList(conversationsList)
+        return ConversationListDelivery.fromNetwork(conversationsList)
     }
 }

@@ -175,7 +175,7 @@ open class ConversationRepository protected constructor(
 
     private fun loadFailedMessages(conversationId: String): List<SortableMessage> =
         failedMessageHandler
-            .loadFailedMessages(conversationId)
+            .getFailedMessages(conversationId)
             .blockingGet()
 
     private fun collectMessagesToSend(
@@ -233,7 +233,7 @@ open class ConversationRepository protected constructor(
         messageId: String,
         conversation: Conversation2
     ) = conversation.messages
-        .firstOrNull { isMatchableMessage(it) && matchesMessage(messageId, it) }
+        .firstOrNull { isSent(it) && matchesMessage(messageId, it) }
 
     private fun matchesMessage(
         messageId: String,

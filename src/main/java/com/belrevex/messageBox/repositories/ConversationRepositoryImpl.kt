@@ -9,7 +9,7 @@ import com.belrevex.messageBox.models.MessageDescriptor
 import com.belrevex.messageBox.repositories.conversation.ConversationDataSource
 import com.belrevex.messageBox.repositories.conversation.DatabaseConversationDataSource
 import io.reactivex.Completable
-import io.reactivex.Flowable
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -20,25 +20,25 @@ internal class ConversationRepositoryImpl(private val clientConversationService:
     /**
      * These pass-throughs set no scheduler, so the work runs where the caller subscribes.
      */
-    override fun markAsRead(conversationId: String): Completable = clientConversationService.markConversationRead(conversationId)
+    override fun markConversationAsRead(conversationId: String): Completable = clientConversationService.markConversationRead(conversationId)
 
-    override fun sendMessage(messageDescriptor: MessageDescriptor): Completable = clientConversationService.sendMessage(messageDescriptor)
+    override fun markAsRead(messageDescriptor: MessageDescriptor): Completable = clientConversationService.sendMessage(messageDescriptor)
 
-    override fun deleteMessage(messageDescriptor: MessageDescriptor): Completable = clientConversationService.deleteMessage(messageDescriptor)
+    override fun markMessageAsDelivered(messageDescriptor: MessageDescriptor): Completable = clientConversationService.deleteMessage(messageDescriptor)
 
-    override fun archiveConversation(conversationId: String): Completable = clientConversationService.archiveConversation(conversationId)
+    override fun flagConversation(conversationId: String): Completable = clientConversationService.archiveConversation(conversationId)
 
     override fun deleteConversation(conversationId: String): Completable = clientConversationService.deleteConversation(conversationId)
 
-    override fun loadConversationDetails(conversationDescriptor: ConversationDescriptor): Flowable<ConversationDelivery> {
+    override fun loadConversationDetails(conversationDescriptor: ConversationDescriptor): Maybe<ConversationDelivery> {
         // The cache save is started separately and not awaited, so each delivery is emitted
         // whether or not the save succeeds. Any upstream or mapping error switches to the stored
         // summary.
         return clientConversationService.getConversation(conversationDescriptor)
                 .subscribeOn(Schedulers.io())
-                .doOnNext { conversationPersister.saveConversation(it).subscribeOn(Schedulers.io()).subscribe() }
+                .doOnSuccess { conversationPersister.saveConversation(it).subscribeOn(Schedulers.io()).subscribe() }
                 .map(ConversationDescriptorMapper)
-                .onErrorResumeNext(Function<Throwable, Flowable<ConversationDelivery>> { error ->
+                .onErrorResumeNext(Function<Throwable, Maybe<ConversationDelivery>> { error ->
                     conversationPersister.getConversationSummary(conversationDescriptor)
                 })
     }

@@ -22,7 +22,7 @@ class LocationRepository(
      * construction.
      */
     private val geocoder by lazy {
-        Geocoder(messageBoxProvider.application, messageBoxProvider.config.locationConfig.geocoderConfig.locale)
+        Geocoder(messageBoxProvider.application, messageBoxProvider.config.meetMeConfig.localeConfig.locale)
     }
 
     private val locationsByAddress = ConcurrentHashMap<String, Location>()

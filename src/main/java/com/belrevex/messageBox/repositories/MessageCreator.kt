@@ -72,7 +72,7 @@ class MessageCreator constructor(
     }
 
     private fun persistPendingMessage(localMessage: ConversationMessage, quotedMessage: SortableMessage?) {
-        val conversationId = conversationSupplier.adId
+        val conversationId = conversationSupplier.getAdId()
         // With no quoted message the new message is appended. Otherwise it takes the quoted
         // message's place in the list.
         if (quotedMessage == null) {
@@ -98,8 +98,8 @@ class MessageCreator constructor(
             setMessageText(message.text)
             // Ids are read when the queued message is actually sent, not when it was typed. A
             // message waiting behind others goes to whatever conversation is current then.
-            setConversationId(conversationSupplier.adId)
-            setAdId(conversationSupplier.ad.id)
+            setConversationId(conversationSupplier.getAdId())
+            setAdId(conversationSupplier.getAd().id)
         }.build()
     }
 
@@ -124,7 +124,7 @@ class MessageCreator constructor(
     }
 
     fun uploadImage(uri: Uri, messagePrefix: String, replacedMessage: SortableMessage? = null): Disposable {
-        val adId = conversationSupplier.adId
+        val adId = conversationSupplier.getAdId()
 
         val uploadingMessage = UploadingImageMessage(uri, messagePrefix)
 
@@ -161,8 +161,8 @@ class MessageCreator constructor(
      * Image sends bypass sendMessageRelay, so they are not queued behind text messages.
      */
     fun sendImageMessage(sendingImageMessage: SendingImageMessage, placeholderMessage: SortableMessage) {
-        val adId = conversationSupplier.adId
-        val currentAdId = conversationSupplier.ad.id
+        val adId = conversationSupplier.getAdId()
+        val currentAdId = conversationSupplier.getAd().id
 
         // The placeholder is swapped out before the request, so the result handlers find
         // sendingImageMessage in the repository.
@@ -208,7 +208,7 @@ class MessageCreator constructor(
 
         repository.replaceMessage(adId, sendingMessage, sentImageMessage)
 
-        (conversationSupplier.currentConversation as? ConversationState.Content)?.conversation?.let {
+        (conversationSupplier.getCurrentConversation() as? ConversationState.Content)?.conversation?.let {
             reportSentConversation(successEventName, it)
         }
     }
@@ -223,12 +223,12 @@ class MessageCreator constructor(
 
         repository.replaceMessage(adId, existingMessage, sentMessage)
 
-        (conversationSupplier.currentConversation as? ConversationState.Content)?.conversation?.let {
+        (conversationSupplier.getCurrentConversation() as? ConversationState.Content)?.conversation?.let {
             reportSentConversation(successEventName, it)
         }
 
         // Only text messages open the conversation on an empty result. Image sends do not.
-        messageBox.openConversation(conversationSupplier.adId)
+        messageBox.openConversation(conversationSupplier.getAdId())
     }
 
     private fun markTextFailed(repository: ConversationRepository, adId: String, message: ConversationMessage) {
@@ -252,7 +252,7 @@ class MessageCreator constructor(
         repository.replaceMessage(conversationId, existing, updated)
 
         // The server answered with another conversation for the one still shown: switch to its id
-        if (conversation.identifier != conversationSupplier.adId && conversationId == conversationSupplier.adId && adId == conversationSupplier.ad.id) {
+        if (conversation.identifier != conversationSupplier.getAdId() && conversationId == conversationSupplier.getAdId() && adId == conversationSupplier.getAd().id) {
             conversationSupplier.updateAdId(conversation.identifier)
         } else {
             // Reached when the server kept the same id, or when the user has since moved to

@@ -27,7 +27,7 @@ class TimestampFormatter(private val messageBoxProvider: MessageBoxProvider = Me
 
     fun formatMessage(message: SortableMessage, groupSorter: MessageGroupStore) = when (message) {
         is SystemMessage -> formatTimestamp(message.sortByDate)
-        is ConversationMessage -> if (groupSorter.shouldShow(message)) formatTimestamp(message.sortByDate) else ""
+        is ConversationMessage -> if (groupSorter.containsMessage(message)) formatTimestamp(message.sortByDate) else ""
         else -> ""
     }
 

@@ -31,13 +31,13 @@ internal abstract class MessageBoxDatabase : RoomDatabase() {
         }
     }
 
-    abstract fun getConversationDao(): ConversationDao
+    abstract val conversationDao: ConversationDao
 
-    abstract fun getConversationUserDao(): ConversationUserDao
+    abstract val conversationUserDao: ConversationUserDao
 
-    abstract fun getFailedTextMessageDao(): FailedTextMessageDao
+    abstract val failedTextMessageDao: FailedTextMessageDao
 
-    abstract fun getFailedImageMessageDao(): FailedImageMessageDao
+    abstract val failedImageMessageDao: FailedImageMessageDao
 
     private object DatabaseHolder {
 

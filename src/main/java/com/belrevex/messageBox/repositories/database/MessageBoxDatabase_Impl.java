@@ -141,6 +141,26 @@ public class MessageBoxDatabase_Impl extends MessageBoxDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `conversations`");
+      _db.execSQL("DELETE FROM `drafts`");
+      _db.execSQL("DELETE FROM `failed_text_message`");
+      _db.execSQL("DELETE FROM `failed_image_message`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected androidx.room.InvalidationTracker createInvalidationTracker() {
     // Only the tables named here notify observers when they change. A new table must be added to
     // this list as well as to createAllTables.
@@ -148,7 +168,7 @@ public class MessageBoxDatabase_Impl extends MessageBoxDatabase {
   }
 
   @Override
-  public ConversationDao conversationDao() {
+  public ConversationDao getConversationDao() {
     if (conversationDao != null) {
       return conversationDao;
     } else {
@@ -162,7 +182,7 @@ public class MessageBoxDatabase_Impl extends MessageBoxDatabase {
   }
 
   @Override
-  public ConversationUserDao draftDao() {
+  public ConversationUserDao getConversationUserDao() {
     if (draftDao != null) {
       return draftDao;
     } else {
@@ -176,7 +196,7 @@ public class MessageBoxDatabase_Impl extends MessageBoxDatabase {
   }
 
   @Override
-  public FailedTextMessageDao failedTextMessageDao() {
+  public FailedTextMessageDao getFailedTextMessageDao() {
     if (failedTextMessageDao != null) {
       return failedTextMessageDao;
     } else {
@@ -190,7 +210,7 @@ public class MessageBoxDatabase_Impl extends MessageBoxDatabase {
   }
 
   @Override
-  public FailedImageMessageDao failedImageMessageDao() {
+  public FailedImageMessageDao getFailedImageMessageDao() {
     if (failedImageMessageDao != null) {
       return failedImageMessageDao;
     } else {

@@ -20,7 +20,7 @@ import io.reactivex.m
  * table.
  */
 internal class FailedImageMessagesRepository(
-    private val failedImageMessageDao: FailedImageMessageDao = MessageBoxDatabase.instance.getFailedImageMessageDao(),
+    private val failedImageMessageDao: FailedImageMessageDao = MessageBoxDatabase.instance.failedImageMessageDao,
     private val currentConversation: CurrentConversationManager = CurrentConversationManager.instance
 ) : FailedMessagePersister {
 
@@ -94,7 +94,7 @@ internal class FailedImageMessagesRepository(
 
         private fun buildRemoval(conversation: CurrentConversationManager): FailedImageMessage {
             // Uses the adId from the current conversation, not a value kept on the message.
-            return message.toPendingConversationMessage(conversation.adId)
+            return message.toPendingConversationMessage(conversation.getAdId())
         }
     }
 
@@ -106,7 +106,7 @@ internal class FailedImageMessagesRepository(
         override fun apply(conversation: CurrentConversationManager) = buildMessage(conversation)
 
         private fun buildMessage(conversation: CurrentConversationManager): FailedImageMessage {
-            return message.toPendingConversationMessage(conversation.adId)
+            return message.toPendingConversationMessage(conversation.getAdId())
         }
     }
 
