@@ -5,10 +5,10 @@ class MessageBoxConfigBuilder {
     private var canDeleteConversation: Boolean = false
     private var legalDisclaimerConfig = LegalDisclaimerConfig()
     /**
-     * There is no setter for meetMeConfig, so every built config uses MeetMeConfig.DEFAULT.
+     * There is no setter for meetMeConfig, so every built config uses MeetMeConfig.DefaultMeetMeConfig.
      * Flagging and deleting stay off unless enabled.
      */
-    private var meetMeConfig: MeetMeConfig = MeetMeConfig.DEFAULT
+    private var meetMeConfig: MeetMeConfig = MeetMeConfig.DefaultMeetMeConfig
 
     fun setCanFlagConversation(canFlagConversation: Boolean) {
         this.canFlagConversation = canFlagConversation

@@ -18,6 +18,6 @@ data class MessageBoxProvider(
     val viewHolderFactory: ViewHolderFactory,
     val sortableConversationInjector: ItemsLoader,
     val sortableMessageInjector: ConversationLoader,
-    val imageUploader: ImageUploader,
+    val imageUploader: StringTransformer,
     val viewProvider: ConversationRenderer
 )

@@ -27,7 +27,7 @@ class MessageBoxProviderBuilder(private val application: Application) {
     /**
      * The default uploader is the shared instanceLazy, not a fresh object per builder.
      */
-    var imageUploader: ImageUploader = ImageUrlMapper.instance
+    var imageUploader: StringTransformer = ImageUrlMapper.instance
     var viewProvider: ConversationRenderer = ConversationRendererFactory().createRenderer()
 
     /**

@@ -6,7 +6,7 @@ import com.belrevex.messageBox.adapters.viewHolders.MessageViewHolder
 import com.belrevex.messageBox.models.MessageBoxItem
 
 interface ViewHolderFactory {
-    fun createViewHolder(inflater: LayoutInflater, container: ViewGroup, viewType: Int): MessageViewHolder<*>
+    fun createViewHolder(inflater: LayoutInflater, container: ViewGroup, viewType: Int): MessageViewHolder?
 
     /**
      * The return type is nullable, so callers must handle a null view type.

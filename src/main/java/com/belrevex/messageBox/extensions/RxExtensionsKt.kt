@@ -54,7 +54,7 @@ fun Observable<ConversationState>.mapToConversationId() =
         map {
             when (it) {
                 is ConversationState.Content -> it.conversation.identifier
-                is ConversationState.Error -> it.conversationDescriptor.identifier
+                is ConversationState.Error -> it.conversationDescriptor.conversationId
                 // Empty maps to "" so the stream keeps emitting instead of failing.
                 ConversationState.Empty -> ""
             }
@@ -64,7 +64,7 @@ fun Observable<ConversationState>.mapToConversationAd() =
         map {
             when (it) {
                 is ConversationState.Content -> it.conversation.ad
-                is ConversationState.Error -> it.conversationDescriptor.ad
+                is ConversationState.Error -> it.conversationDescriptor.conversationAd
                 ConversationState.Empty -> ConversationAd.EMPTY
             }
         }

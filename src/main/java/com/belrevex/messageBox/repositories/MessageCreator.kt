@@ -28,7 +28,7 @@ import java.util.Date
 
 class MessageCreator constructor(
     private val repository: ConversationRepository = ConversationRepository.instance,
-    private val epsImageUploader: ImageUrlMapper = ImageUrlMapper.getInstanceLazy(),
+    private val epsImageUploader: ImageUrlMapper = ImageUrlMapper.instance,
     private val conversationService: MessageBoxRepository = MessageBox.instance.provider.conversationService,
     private val analyticsReceiver: AnalyticsReceiver = MessageBox.instance.provider.analyticsReceiver,
     private val conversationSupplier: CurrentConversationManager = CurrentConversationManager.instance,
@@ -99,7 +99,7 @@ class MessageCreator constructor(
             // Ids are read when the queued message is actually sent, not when it was typed. A
             // message waiting behind others goes to whatever conversation is current then.
             setConversationId(conversationSupplier.getAdId())
-            setAdId(conversationSupplier.getAd().id)
+            setAdId(conversationSupplier.getAd().identifier)
         }.build()
     }
 
@@ -162,7 +162,7 @@ class MessageCreator constructor(
      */
     fun sendImageMessage(sendingImageMessage: SendingImageMessage, placeholderMessage: SortableMessage) {
         val adId = conversationSupplier.getAdId()
-        val currentAdId = conversationSupplier.getAd().id
+        val currentAdId = conversationSupplier.getAd().identifier
 
         // The placeholder is swapped out before the request, so the result handlers find
         // sendingImageMessage in the repository.
@@ -252,7 +252,7 @@ class MessageCreator constructor(
         repository.replaceMessage(conversationId, existing, updated)
 
         // The server answered with another conversation for the one still shown: switch to its id
-        if (conversation.identifier != conversationSupplier.getAdId() && conversationId == conversationSupplier.getAdId() && adId == conversationSupplier.getAd().id) {
+        if (conversation.identifier != conversationSupplier.getAdId() && conversationId == conversationSupplier.getAdId() && adId == conversationSupplier.getAd().identifier) {
             conversationSupplier.updateAdId(conversation.identifier)
         } else {
             // Reached when the server kept the same id, or when the user has since moved to

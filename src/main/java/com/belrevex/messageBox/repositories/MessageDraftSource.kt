@@ -40,12 +40,13 @@ class MessageDraftSource(private val draftDao: ConversationUserDao = MessageBoxD
      * A pending conversation stores nothing. An empty message deletes the draft and any other text
      * overwrites it, both keyed by the current ad id.
      */
-    override fun remove(message: String) =
+    override fun remove(message: String) {
             when {
                 currentConversation.isPendingConversation() -> Completable.complete()
                 message.isEmpty() -> deleteDraft()
                 else -> upsertDraft(message)
             }.subscribeCompletableWithLog { }
+    }
 
     private fun deleteDraft() = Completable.fromAction {
         draftDao.delete(currentConversation.getAdId())

@@ -8,6 +8,6 @@ import io.reactivex.Observable
  */
 interface MessageStorage {
     fun getPendingUploads(): Observable<Map<String, String>>
-    fun getImageUrl(uploadId: String): Maybe<String?>
+    fun getImageUrl(uploadId: String): Maybe<String>
     fun remove(uploadId: String)
 }

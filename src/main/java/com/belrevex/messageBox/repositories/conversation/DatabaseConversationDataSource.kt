@@ -31,7 +31,7 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
      * never see the error.
      */
     override fun getConversationSummary(conversationDescriptor: ConversationDescriptor): Maybe<ConversationDelivery> =
-            messageBoxDatabase.conversationDao.getById(conversationDescriptor.conversationId)
+            messageBoxDatabase.conversationDao.getConversation(conversationDescriptor.conversationId)
                     .subscribeOn(Schedulers.io())
                     .map(ConversationSummaryMapper::toSummary)
                     .onErrorComplete { dropTable() }
@@ -84,8 +84,8 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
     private fun deleteDraftsFor(conversationId: String) {
         messageBoxDatabase.conversationDao.delete(conversationId)
         messageBoxDatabase.conversationUserDao.delete(conversationId)
-        messageBoxDatabase.failedTextMessageDao.delete(conversationId)
-        messageBoxDatabase.failedImageMessageDao.delete(conversationId)
+        messageBoxDatabase.failedTextMessageDao.deleteByConversationId(conversationId)
+        messageBoxDatabase.failedImageMessageDao.deleteByConversationId(conversationId)
     }
 
     /**
@@ -94,7 +94,7 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
      */
     private fun storeConversation(conversation: Conversation2) =
             messageBoxDatabase
-                    .conversationDao.getById(conversation.identifier)
+                    .conversationDao.getConversation(conversation.identifier)
                     .subscribeOn(Schedulers.io())
                     .subscribe(NoOpConsumer::accept, { dropTable() }, { deleteConversation(conversation).subscribe() })
                     .checkReceiver()
