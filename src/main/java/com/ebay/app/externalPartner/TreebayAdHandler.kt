@@ -24,7 +24,7 @@ class TreebayAdHandler {
         // An empty URL is treated like a missing one, so no DetailTitle event is sent for it.
         val externalUrl = treebayAd.ebayPartnerListing.externalUrl?.takeIf { it.isNotEmpty() }
         if (externalUrl != null) {
-            EventBus.getDefault().d(DetailTitle(externalUrl))
+            EventBus.getDefault().post(DetailTitle(externalUrl))
         }
         // The callback runs whether or not a URL was found.
         onResolved(treebayAd)

@@ -14,7 +14,7 @@ class ZipRecruiterLinkHandler {
         ad.getZipRecruiterAdExternalWebsiteUri()?.toString()
             ?.takeIf { it.isNotEmpty() }
             ?.let { url ->
-                EventBus.getDefault().takeIf { triggerEvent }?.d(DetailTitle(url))
+                EventBus.getDefault().takeIf { triggerEvent }?.post(DetailTitle(url))
             }
     }
 }

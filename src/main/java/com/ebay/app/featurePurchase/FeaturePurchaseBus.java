@@ -22,13 +22,13 @@ public class FeaturePurchaseBus {
     }
 
     public void registerListener(EventSubscriber listener) {
-        if(!eventBus.b(listener)) {
-            eventBus.a(listener);
+        if(!eventBus.isRegistered(listener)) {
+            eventBus.register(listener);
         }
     }
 
     public void unregisterListener(EventSubscriber listener) {
-        eventBus.c(listener);
+        eventBus.unregister(listener);
     }
 
     public void prepareOrder(PurchasableItemOrder order, PurchaseFlow purchaseFlow) {
@@ -40,7 +40,7 @@ public class FeaturePurchaseBus {
      * error handler with an empty callback.
      */
     public void completeOrder(PurchasableItemOrder order, PurchaseFlow purchaseFlow) {
-        eventBus.f(new OrderFeatureEvent(0, order.getOrderUuid(), null));
+        eventBus.postSticky(new OrderFeatureEvent(0, order.getOrderUuid(), null));
 
         PurchaseCallback purchaseCallback = new PurchaseCallback() {};
         purchaseFlow.handleOrderError(order, purchaseCallback);

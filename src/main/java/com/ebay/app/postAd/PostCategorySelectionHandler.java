@@ -64,7 +64,7 @@ public class PostCategorySelectionHandler {
                 int facebookPermissionIndex = findOptionIndex(facebookPermissionsIndex, websiteTypeIndex,
                         websiteValueIndex, attributesList, categoryId);
                 if (facebookPermissionIndex > -1) {
-                    eventBus.d(
+                    eventBus.post(
                             new AttributeOptionsMatchedEvent(
                                     categoryPos, websiteTypeIndex, websiteValueIndex, facebookPermissionIndex));
                 }

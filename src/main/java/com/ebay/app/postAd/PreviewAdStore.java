@@ -17,11 +17,11 @@ public class PreviewAdStore {
     }
 
     public void setPreviewAd(Ad ad) {
-        eventBus.f(new AdSelectedEvent(ad));
+        eventBus.postSticky(new AdSelectedEvent(ad));
     }
 
     public AdSelectedEvent getPreviewEvent() {
-        return eventBus.a(AdSelectedEvent.class);
+        return eventBus.getStickyEvent(AdSelectedEvent.class);
     }
 
     public boolean hasPreviewAd() {
@@ -29,7 +29,7 @@ public class PreviewAdStore {
     }
 
     public void clearPreviewAd() {
-        eventBus.b(AdSelectedEvent.class);
+        eventBus.removeStickyEvent(AdSelectedEvent.class);
     }
 
     public String getPreviewTitle() {

@@ -1016,7 +1016,7 @@ public class UserAccountManager {
         if (appConfig.getExtraLargeImageSizeValue()) {
             profile.setNickName(".");
         }
-        EventBus.getDefault().d(new RegistrationStartedEvent());
+        EventBus.getDefault().post(new RegistrationStartedEvent());
 
         userApiService.registerUser(emailAddress, password, profile)
                 .enqueue(new ApiResponseCallback<UserRegistration>() {
@@ -1026,12 +1026,12 @@ public class UserAccountManager {
                         // session once the account is activated. It is removed only after a
                         // profile has been loaded there.
                         setRegistrationUserId(data.getId());
-                        eventBus.d(new RegistrationFinishedEvent());
+                        eventBus.post(new RegistrationFinishedEvent());
                         // When activation is required, the e-mail and credentials are stored for
                         // the later activation step. Otherwise the user is logged in at once and
                         // the display name from the submitted profile is applied.
                         if (appConfig.isAdDetailsEnabled()) {
-                            eventBus.d(new RegistrationActivationRequiredEvent());
+                            eventBus.post(new RegistrationActivationRequiredEvent());
                             userStore.setEmailAddress(emailAddress);
                             getLoginService().storeCredentials(emailAddress, password);
                         } else {
@@ -1042,9 +1042,9 @@ public class UserAccountManager {
 
                     @Override
                     protected void onNoContent() {
-                        eventBus.d(new RegistrationFinishedEvent());
+                        eventBus.post(new RegistrationFinishedEvent());
                         if (appConfig.isAdDetailsEnabled()) {
-                            eventBus.d(new RegistrationActivationRequiredEvent());
+                            eventBus.post(new RegistrationActivationRequiredEvent());
                             userStore.setEmailAddress(emailAddress);
                             getLoginService().storeCredentials(emailAddress, password);
                         }
@@ -1052,8 +1052,8 @@ public class UserAccountManager {
 
                     @Override
                     protected void onError(RegistrationResult data) {
-                        eventBus.d(new RegistrationFinishedEvent());
-                        eventBus.d(new RegistrationDataHolder(data));
+                        eventBus.post(new RegistrationFinishedEvent());
+                        eventBus.post(new RegistrationDataHolder(data));
                     }
                 });
     }
@@ -1064,7 +1064,7 @@ public class UserAccountManager {
      * @param userId,code
      */
     public void activateAccount(final String userId, final String code) {
-        eventBus.d(new AccountActivationStartedEvent());
+        eventBus.post(new AccountActivationStartedEvent());
         if (appConfig.getSearchPageTypeValue()) {
             userApiService.changePassword(userId, code)
                     .enqueue(new SimpleApiCallback<Void>() {
@@ -1075,7 +1075,7 @@ public class UserAccountManager {
 
                         @Override
                         public void onFail(ApiResponse.ApiError error) {
-                            eventBus.d(new RegistrationApiHolder(error));
+                            eventBus.post(new RegistrationApiHolder(error));
                         }
                     });
         } else {
@@ -1095,7 +1095,7 @@ public class UserAccountManager {
 
                         @Override
                         public void onFail(ApiResponse.ApiError error) {
-                            eventBus.d(new RegistrationApiHolder(error));
+                            eventBus.post(new RegistrationApiHolder(error));
                         }
                     });
         }
@@ -1113,7 +1113,7 @@ public class UserAccountManager {
         fetchProfile(profile -> {
             if (profile == null) {
                 //No profile available so we cannot complete login
-                eventBus.d(new RegistrationApiHolder(new ApiResponse.ApiError(
+                eventBus.post(new RegistrationApiHolder(new ApiResponse.ApiError(
                         ((ApiErrorCode) null), HttpURLConnection.HTTP_FORBIDDEN, null)));
             } else {
                 //Successfully fetched profile

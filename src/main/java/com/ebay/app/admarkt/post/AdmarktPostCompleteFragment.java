@@ -75,7 +75,7 @@ public class AdmarktPostCompleteFragment extends BaseFragment {
 
         // Runs after restoreState so that, on recreation, the pair carries the restored ad rather
         // than the one from the arguments.
-        EventBus.getDefault().f(new AdPerformanceTipPair(ad, null)); // we should not display any tip here
+        EventBus.getDefault().postSticky(new AdPerformanceTipPair(ad, null)); // we should not display any tip here
         return view;
     }
 

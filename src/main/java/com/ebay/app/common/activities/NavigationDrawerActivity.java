@@ -379,7 +379,7 @@ public abstract class NavigationDrawerActivity
                     // with the same values send nothing.
                     if (!event.matches(mLastAppBarLayoutOffsetEvent)) {
                         mLastAppBarLayoutOffsetEvent = event;
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             });
@@ -628,12 +628,12 @@ public abstract class NavigationDrawerActivity
             // Codes 17 and 18 differ only in the flag of the sticky SavedSearchResultEvent.
             case 17:
                 if (resultCode == RESULT_OK) {
-                    EventBus.a().f(new SavedSearchResultEvent(false));
+                    EventBus.getDefault().postSticky(new SavedSearchResultEvent(false));
                 }
                 break;
             case 18:
                 if (resultCode == RESULT_OK) {
-                    EventBus.a().f(new SavedSearchResultEvent(true));
+                    EventBus.getDefault().postSticky(new SavedSearchResultEvent(true));
                 }
                 break;
             // Codes 10 and 21 go to every attached fragment whatever the result code, and null

@@ -139,7 +139,7 @@ public class SingleAdDetailsActivity extends VipAdDetailsActivity {
                 }
             }
 
-            EventBus.getDefault().b(AdPageSourceEvent.class);
+            EventBus.getDefault().removeStickyEvent(AdPageSourceEvent.class);
         } else {
             setDeeplinkReadyToBeProcessed();
             sendVipPageViewIfNew();

@@ -78,7 +78,7 @@ public class AdDetailsLoader {
                 }
                 else{
                     // No listener is reachable, so broadcast the result instead.
-                    EventBus.a().d(new AdResult(ad));
+                    EventBus.getDefault().post(new AdResult(ad));
                 }
             }
         }
@@ -91,7 +91,7 @@ public class AdDetailsLoader {
                 releaseListener(listener);
             }
             else{
-                EventBus.a().d(new AdResult(error));
+                EventBus.getDefault().post(new AdResult(error));
             }
         }
 

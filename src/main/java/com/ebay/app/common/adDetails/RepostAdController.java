@@ -66,7 +66,7 @@ public class RepostAdController {
     }
 
     public void repost(){
-        EventBus.a().f(adEvent);
+        EventBus.getDefault().postSticky(adEvent);
         trackRepost("RepostAdAttempt");
         // A successful report only moves on to the details refresh. The repost counts as
         // successful after saveAdList.
@@ -111,14 +111,14 @@ public class RepostAdController {
 
     private void onRepostSuccess() {
         trackRepost("RepostAdSuccess");
-        EventBus.a().d(new RepostSuccessEvent(ad, pageBundle));
-        EventBus.a().g(adEvent);
+        EventBus.getDefault().post(new RepostSuccessEvent(ad, pageBundle));
+        EventBus.getDefault().removeStickyEvent(adEvent);
     }
 
     private void onRepostFail(){
         trackRepost("RepostAdFail");
-        EventBus.a().d(new RepostFailEvent(ad, createRepostError()));
-        EventBus.a().g(adEvent);
+        EventBus.getDefault().post(new RepostFailEvent(ad, createRepostError()));
+        EventBus.getDefault().removeStickyEvent(adEvent);
     }
 
     /**

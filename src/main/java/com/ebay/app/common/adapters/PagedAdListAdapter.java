@@ -160,7 +160,7 @@ public class PagedAdListAdapter extends AdListRecyclerViewAdapter implements AdR
                 boolean moreItemsAvailable = mAdRepository.canLoadMore();
                 setMoreItemsAvailable(moreItemsAvailable);
 
-                EventBus.getDefault().f(new SearchCount(mAdRepository.getLocalResultsTotalSize()));
+                EventBus.getDefault().postSticky(new SearchCount(mAdRepository.getLocalResultsTotalSize()));
             }
         });
     }

@@ -510,7 +510,7 @@ public class AnalyticsBuilder {
         action = TraceRegistry.instance.toKey(name);
 
         if (!TraceRegistry.instance.containsName(action)) {
-            EventBus.getDefault().f(new ScreenTrace(action));
+            EventBus.getDefault().postSticky(new ScreenTrace(action));
         }
     }
 
@@ -523,7 +523,7 @@ public class AnalyticsBuilder {
         action = TraceRegistry.instance.toKey(name);
 
         if (!TraceRegistry.instance.containsName(action)) {
-            EventBus.getDefault().d(new EventTrace(action));
+            EventBus.getDefault().post(new EventTrace(action));
             TraceRegistry.instance.addName(action);
         }
     }
@@ -537,7 +537,7 @@ public class AnalyticsBuilder {
         action = TraceRegistry.instance.toKey(name);
 
         if (!TraceRegistry.instance.containsName(action)) {
-            EventBus.getDefault().d(new ActionTrace(action));
+            EventBus.getDefault().post(new ActionTrace(action));
             TraceRegistry.instance.addName(action);
         }
     }
@@ -547,7 +547,7 @@ public class AnalyticsBuilder {
      */
     public void dispatchSession() {
         TraceRegistry.instance.setActive(true);
-        EventBus.getDefault().d(new TraceNames());
+        EventBus.getDefault().post(new TraceNames());
     }
 
     /**

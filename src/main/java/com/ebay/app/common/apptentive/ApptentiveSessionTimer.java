@@ -25,7 +25,7 @@ public class ApptentiveSessionTimer {
                     // Fires after 300,000 ms (5 x 60 x 1000): it stops polling and posts
                     // SessionTimeoutEvent.
                     pollTask.cancel();
-                    org.greenrobot.eventbus.c.a().f(new SessionTimeoutEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SessionTimeoutEvent());
                     cancel();
                 }
             };

@@ -45,7 +45,7 @@ public class CategoryPostMetadataCache {
      */
     private static final Map<String, CachedMetadata> cache = new ConcurrentHashMap<>();
     private ApiService api;
-    private org.greenrobot.eventbus.c eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
     private Clock clock;
 
     /**
@@ -60,7 +60,7 @@ public class CategoryPostMetadataCache {
         return cache;
     }
 
-    CategoryPostMetadataCache(ApiService api, Clock clock, org.greenrobot.eventbus.c eventBus) {
+    CategoryPostMetadataCache(ApiService api, Clock clock, org.greenrobot.eventbus.EventBus eventBus) {
         this.api = api;
         this.clock = clock;
         this.eventBus = eventBus;
@@ -75,7 +75,7 @@ public class CategoryPostMetadataCache {
     }
 
     private CategoryPostMetadataCache() {
-        this(ApiRepositoryImpl.getDefault(), new Clock.SystemClock(), org.greenrobot.eventbus.c.a());
+        this(ApiRepositoryImpl.getDefault(), new Clock.SystemClock(), org.greenrobot.eventbus.EventBus.getDefault());
     }
 
     public void load(final String categoryId) {
@@ -86,7 +86,7 @@ public class CategoryPostMetadataCache {
         CachedMetadata cached = cache.get(categoryId);
         if (cached != null && !isExpired(cached)) {
             // A fresh hit posts the cached metadata at once, without a network call.
-            org.greenrobot.eventbus.c.a().d(new PostMetadataFetchSuccessEvent(cached.metadata.clone()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PostMetadataFetchSuccessEvent(cached.metadata.clone()));
         } else {
             markInFlight(categoryId);
             Call<CategoryPostMetadata> call = api.getPostMetadata(categoryId);
@@ -95,14 +95,14 @@ public class CategoryPostMetadataCache {
                 public void onSuccess(CategoryPostMetadata metadata) {
                     cache.put(categoryId, new CachedMetadata(metadata));
                     clearInFlight(categoryId);
-                    eventBus.d(new PostMetadataFetchSuccessEvent(metadata.clone()));
+                    eventBus.post(new PostMetadataFetchSuccessEvent(metadata.clone()));
                 }
 
                 @Override
                 public void onFail(ApiError error) {
                     // Clearing on failure lets the next load retry.
                     clearInFlight(categoryId);
-                    eventBus.d(new ApiHolder(error));
+                    eventBus.post(new ApiHolder(error));
                 }
             });
         }

@@ -1440,7 +1440,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 
 		// The push registration is looked up for the newly selected server key.
 		FcmRegistrationStore.getInstance().loadRegistrationId(selectedServer);
-		EventBus.getDefault().d(new HideEvent());
+		EventBus.getDefault().post(new HideEvent());
 	}
 
 	private void showDeviceInfo() {

@@ -33,7 +33,7 @@ public class GradientView extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        org.greenrobot.eventbus.c.a().d(new TouchEvent(event));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TouchEvent(event));
         return false;
     }
 }

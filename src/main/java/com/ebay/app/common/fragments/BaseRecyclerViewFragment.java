@@ -106,12 +106,12 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

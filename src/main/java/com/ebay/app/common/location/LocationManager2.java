@@ -225,7 +225,7 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
             // change.
             locationPrefs.setSearchLocationIds(locationIds);
             locationPrefs.addRecentLocation(locationIds, distance);
-            EventBus.getDefault().f(new LocationListsHolder(getItems(locationIds), getItems(prevList)));
+            EventBus.getDefault().postSticky(new LocationListsHolder(getItems(locationIds), getItems(prevList)));
         }
     }
 

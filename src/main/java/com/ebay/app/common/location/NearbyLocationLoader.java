@@ -79,13 +79,13 @@ public class NearbyLocationLoader extends IdentityRepository<Location> {
 
     @Override
     protected void onSuccess(String cacheKey, Location data) {
-        EventBus.getDefault().d(new LocationHolder(data));
+        EventBus.getDefault().post(new LocationHolder(data));
     }
 
     @Override
     protected void onError(String cacheKey, ApiError error) {
         // Subscribers get a holder with null data on error.
-        EventBus.getDefault().d(new LocationHolder(null));
+        EventBus.getDefault().post(new LocationHolder(null));
     }
 
     private Callable<Call<Location>> createRequest(final double latitude, final double longitude) {

@@ -185,7 +185,7 @@ public class PictureProcessor {
             // Nothing is produced if the processor was stopped during the resize or the resize
             // failed.
             if (!isStopped() && !TextUtils.isEmpty(filePath)) {
-                EventBus.getDefault().d(new TextEvent(filePath));
+                EventBus.getDefault().post(new TextEvent(filePath));
             }
         }
     }
@@ -205,7 +205,7 @@ public class PictureProcessor {
             // Without storage permission only the done event is produced, even when finishAfter is
             // true.
             if (!PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.STORAGE)) {
-                EventBus.getDefault().d(new PhotoProcessingDoneEvent());
+                EventBus.getDefault().post(new PhotoProcessingDoneEvent());
                 return;
             }
 
@@ -213,11 +213,11 @@ public class PictureProcessor {
             // and copied to a temporary PNG. A failed copy produces no photo event.
             String filePath = queryFilePath(uri);
             if(!StringUtils2.isBlank(filePath)) {
-                EventBus.getDefault().d(new PhotoEvent(filePath, uri));
+                EventBus.getDefault().post(new PhotoEvent(filePath, uri));
             } else {
                 try {
                     filePath = copyToTempFile(uri);
-                    EventBus.getDefault().d(new PhotoEvent(filePath, uri));
+                    EventBus.getDefault().post(new PhotoEvent(filePath, uri));
                 } catch (IOException e) {
                     // dont post event
                 }
@@ -225,7 +225,7 @@ public class PictureProcessor {
 
             // With finishAfter set, no done event is produced here once a photo is resolved.
             if(!finishAfter) {
-                EventBus.getDefault().d(new PhotoProcessingDoneEvent());
+                EventBus.getDefault().post(new PhotoProcessingDoneEvent());
             }
         }
 

@@ -2,7 +2,7 @@ package com.ebay.app.common.utils;
 
 import java.io.File;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import com.ebay.app.common.events.ResetEvent;
 
@@ -79,7 +79,7 @@ public class TempImageDirs {
                     dir.mkdirs();
                 }
                 // Runs even when shareTmpDir is null.
-                c.a().d(new ResetEvent());
+                EventBus.getDefault().post(new ResetEvent());
             }
         };
 

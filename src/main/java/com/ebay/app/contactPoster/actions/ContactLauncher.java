@@ -60,7 +60,7 @@ public class ContactLauncher {
         userAccount = UserAccountManager.getInstance();
         contactAction = ContactAction.getInstance();
         messageBoxManager = MessageBoxConfig.fromAppConfig();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -69,8 +69,8 @@ public class ContactLauncher {
      */
     public void start() {
         EventBus eventBus = EventBus.getDefault();
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         // Runs after registration so a contact deferred for login continues when the screen
         // returns.
@@ -82,8 +82,8 @@ public class ContactLauncher {
      */
     public void stop() {
         EventBus eventBus = EventBus.getDefault();
-        if (eventBus.b(this)) {
-            eventBus.c(this);
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
     }
 

@@ -236,7 +236,7 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
             sendCopyCheckBox.setVisibility(View.GONE);
             sendCopyCheckBox.setChecked(false);
         }
-        EventBus.a().f(new AdHolder(mAd));
+        EventBus.getDefault().postSticky(new AdHolder(mAd));
         return rootView;
     }
 
@@ -319,12 +319,12 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -1066,7 +1066,7 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
                 .setLocation(message)
                 .setLanguage(phone)
                 .build();
-        EventBus.a().f(contactRequest);
+        EventBus.getDefault().postSticky(contactRequest);
     }
 
     private void hideKeyboard() {

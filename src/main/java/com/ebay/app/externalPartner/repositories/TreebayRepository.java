@@ -113,8 +113,8 @@ public class TreebayRepository {
             // loading.
             this.ads.clear();
 
-            EventBus.getDefault().b(TreebaySearchResultEvent.class);
-            EventBus.getDefault().b(TreebaySearchNotLoadedEvent.class);
+            EventBus.getDefault().removeStickyEvent(TreebaySearchResultEvent.class);
+            EventBus.getDefault().removeStickyEvent(TreebaySearchNotLoadedEvent.class);
 
             api.createService().getTreebaySearch(keyword).enqueue(new ExternalCallback<RawTreebaySearchResult>() {
                 @Override
@@ -123,13 +123,13 @@ public class TreebayRepository {
                     // tracking the repository.
                     ads = mapper.mapSearchResult(result);
                     status = (ads.size() > 0) ? Status.LOADED : Status.UNFILLED;
-                    EventBus.getDefault().f(new TreebaySearchResultEvent(ads));
+                    EventBus.getDefault().postSticky(new TreebaySearchResultEvent(ads));
                 }
 
                 @Override
                 public void onError() {
                     status = Status.ERROR;
-                    EventBus.getDefault().f(new TreebaySearchNotLoadedEvent());
+                    EventBus.getDefault().postSticky(new TreebaySearchNotLoadedEvent());
                 }
             });
         }
@@ -162,8 +162,8 @@ public class TreebayRepository {
         keyword = null;
         status = Status.IDLE;
 
-        EventBus.getDefault().b(TreebaySearchResultEvent.class);
-        EventBus.getDefault().b(TreebaySearchNotLoadedEvent.class);
+        EventBus.getDefault().removeStickyEvent(TreebaySearchResultEvent.class);
+        EventBus.getDefault().removeStickyEvent(TreebaySearchNotLoadedEvent.class);
     }
 
     public TreebayAd getAdAt(int index) {

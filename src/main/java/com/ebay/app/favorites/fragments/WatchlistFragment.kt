@@ -196,7 +196,7 @@ class WatchlistFragment : BaseAdListFragment() {
      */
     private fun postStickyBottomAd() {
         if (FavoritesStickyBannerAbTest().isFavoritesStickyBannerEnabled()) {
-            EventBus.getDefault().d(DfpParams(0, buildSponsoredAdParams(SponsoredAdPlacement.WATCHLIST_STICKY_BOTTOM)))
+            EventBus.getDefault().post(DfpParams(0, buildSponsoredAdParams(SponsoredAdPlacement.WATCHLIST_STICKY_BOTTOM)))
         }
     }
 
@@ -284,7 +284,7 @@ class WatchlistFragment : BaseAdListFragment() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // Flag is true while the list is dragged or settling, and false once it is idle.
-            EventBus.getDefault().d(BooleanFlag(newState != RecyclerView.SCROLL_STATE_IDLE))
+            EventBus.getDefault().post(BooleanFlag(newState != RecyclerView.SCROLL_STATE_IDLE))
         }
     }
 }

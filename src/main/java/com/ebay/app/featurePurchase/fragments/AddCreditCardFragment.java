@@ -166,7 +166,7 @@ public class AddCreditCardFragment extends BaseFragment {
      * Wraps the method in a PaymentMethodSelectedEvent. The method is null when validation failed.
      */
     public void postPaymentMethod(final PaymentMethod paymentMethod) {
-        org.greenrobot.eventbus.c.a().f(new PaymentMethodSelectedEvent(paymentMethod));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PaymentMethodSelectedEvent(paymentMethod));
     }
 
     public void goBack() {

@@ -503,7 +503,7 @@ public abstract class BasePromoteFragment extends BaseFragment
         onNewCardRequested();
         updatePurchasedFeatures();
         notifyOrderSuccess(response);
-        EventBus.getDefault().b(OrderFeatureEvent.class);
+        EventBus.getDefault().removeStickyEvent(OrderFeatureEvent.class);
         finishPurchase();
     }
 
@@ -520,7 +520,7 @@ public abstract class BasePromoteFragment extends BaseFragment
         } else {
             showErrorDialog(null, "paymentError", errorMessage, null);
         }
-        EventBus.getDefault().b(OrderFeatureEvent.class);
+        EventBus.getDefault().removeStickyEvent(OrderFeatureEvent.class);
     }
 
     private void syncOrder() {
@@ -550,7 +550,7 @@ public abstract class BasePromoteFragment extends BaseFragment
     }
 
     public void cancelPurchase() {
-        EventBus.getDefault().b(OrderFeatureEvent.class);
+        EventBus.getDefault().removeStickyEvent(OrderFeatureEvent.class);
         getPurchaseActivity().handleBack();
     }
 

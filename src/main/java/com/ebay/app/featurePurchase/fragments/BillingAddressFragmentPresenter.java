@@ -50,7 +50,7 @@ public class BillingAddressFragmentPresenter {
                 UserAccountManager.getInstance().setBillingAddress(billingAddress);
             }
 
-            org.greenrobot.eventbus.c.a().f(new BillingAddressSavedEvent(billingAddress));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new BillingAddressSavedEvent(billingAddress));
 
             view.goBack();
         }

@@ -372,8 +372,8 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         listingTypesView.show(ad, this.listingResponse.getListingTypes(), defaultListingType, true, isFreeListingEligible());
 
         if (AppConfig.instanceOf().isAutoRenewPromoteShown() && AppConfig.instanceOf().isMultiSelect()) {
-            EventBus.getDefault().b(AdListingTypeEvent.class);
-            EventBus.getDefault().f(new AdListingTypeEvent(ad, defaultListingType));
+            EventBus.getDefault().removeStickyEvent(AdListingTypeEvent.class);
+            EventBus.getDefault().postSticky(new AdListingTypeEvent(ad, defaultListingType));
         }
         countFeatures();
     }
@@ -509,7 +509,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         order.setListingType(this.ad.getId(), listingType);
 
         if (AppConfig.instanceOf().isMultiSelect() && AppConfig.instanceOf().isAutoRenewPromoteShown()) {
-            EventBus.getDefault().d(new ListingTypeChangedEvent(listingType, adType));
+            EventBus.getDefault().post(new ListingTypeChangedEvent(listingType, adType));
             if (listingTypesView != null) {
                 listingTypesView.scrollToBottom();
             }

@@ -250,8 +250,8 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         getFeatureManager().removeListener((PaymentMethodManager.PaymentMethodListener) this);
         super.onPause();
 
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -267,7 +267,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         resumed = true;
 
         // check if the feature purchase was completed and returned
-        OrderFeatureEvent featureEvent = EventBus.a().a(OrderFeatureEvent.class);
+        OrderFeatureEvent featureEvent = EventBus.getDefault().getStickyEvent(OrderFeatureEvent.class);
         // Only a result for this order's UUID is handled: id 1 means success, id 2 means error,
         // any other id is ignored. Both order and the event's title must be non-null here.
         if (featureEvent != null && featureEvent.getTitle().equals(order.getOrderUuid())) {
@@ -277,7 +277,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
                 onPurchaseError(featureEvent.getSubtitle());
             }
         } else {
-            EventBus.a().b(OrderFeatureEvent.class);
+            EventBus.getDefault().removeStickyEvent(OrderFeatureEvent.class);
         }
         // If no methods are loaded yet, a refresh is requested and the answer arrives in
         // onPaymentMethodsChanged. A featured order with a payment method (set on return from
@@ -291,8 +291,8 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
             updateView();
         }
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -325,7 +325,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
             chosenPaymentMethod = paymentMethod;
             presenter.onPaymentMethodSelected(paymentMethod);
         }
-        EventBus.a().b(PaymentMethodSelectedEvent.class);
+        EventBus.getDefault().removeStickyEvent(PaymentMethodSelectedEvent.class);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -333,14 +333,14 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         // only handle this while attached to an activity
         if (isAdded() && getActivity() != null) {
             presenter.updateButtonAction();
-            EventBus.a().b(PurchaseResetEvent.class);
+            EventBus.getDefault().removeStickyEvent(PurchaseResetEvent.class);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky= true)
     public void onEventMainThread(BillingAddressSavedEvent event) {
         presenter.onBillingAddressChanged(event.getBillingAddress());
-        EventBus.a().b(BillingAddressSavedEvent.class);
+        EventBus.getDefault().removeStickyEvent(BillingAddressSavedEvent.class);
     }
 
     @Override
@@ -709,13 +709,13 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(PromoCodeEvent promoCodeEvent) {
-        EventBus.a().b(PromoCodeEvent.class);
+        EventBus.getDefault().removeStickyEvent(PromoCodeEvent.class);
         presenter.onPromoCodeApplied(promoCodeEvent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(OrderReviewLoadedEvent orderReviewLoadedEvent) {
-        EventBus.a().b(OrderReviewLoadedEvent.class);
+        EventBus.getDefault().removeStickyEvent(OrderReviewLoadedEvent.class);
         presenter.onOrderReviewLoaded(orderReviewLoadedEvent);
     }
 

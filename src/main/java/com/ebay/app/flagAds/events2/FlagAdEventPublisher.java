@@ -36,7 +36,7 @@ public class FlagAdEventPublisher implements FlagAdReporter {
 
     @Override
     public void reportAd(String adId) {
-        EventBus.getDefault().b(FlagAdReasonsEvent.class);
+        EventBus.getDefault().removeStickyEvent(FlagAdReasonsEvent.class);
         postFlagAd(adId);
     }
 
@@ -50,6 +50,6 @@ public class FlagAdEventPublisher implements FlagAdReporter {
     }
 
     void postEvent(String adId, List<FlagAdReason> reasons) {
-        EventBus.getDefault().f(new FlagAdReasonsEvent(adId, reasons));
+        EventBus.getDefault().postSticky(new FlagAdReasonsEvent(adId, reasons));
     }
 }

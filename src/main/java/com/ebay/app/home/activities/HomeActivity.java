@@ -668,7 +668,7 @@ public class HomeActivity extends NavigationDrawerActivity
                 onLocationChangedUi(selectedLocations);
             });
         }
-        EventBus.getDefault().g(selectedLocations);
+        EventBus.getDefault().removeStickyEvent(selectedLocations);
     }
 
     private void onLocationChangedUi(LocationListsHolder selectedLocations) {
@@ -1425,7 +1425,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void unregisterSavedSearchEvent() {
-        EventBus.getDefault().b(SavedSearchChangedEvent.class);
+        EventBus.getDefault().removeStickyEvent(SavedSearchChangedEvent.class);
     }
 
     private boolean shouldSaveSearchReminder(SearchParameters searchParameters) {
@@ -1508,8 +1508,8 @@ public class HomeActivity extends NavigationDrawerActivity
             smartLockHelper.requestCredentials(smartLockCallback);
         }
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled()) {
             NotificationCenterUtils.getInstance().updateForCurrentUser();
@@ -1718,7 +1718,7 @@ public class HomeActivity extends NavigationDrawerActivity
         PermissionsChecker.getInstance().removeListener(this);
         smartLockHelper.disconnect();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1752,7 +1752,7 @@ public class HomeActivity extends NavigationDrawerActivity
                     data.getStringExtra("longitude"));
             onLocationSelected(event);
         } else if (requestCode == 16) {
-            EventBus.getDefault().d(new HomeFeedEvent());
+            EventBus.getDefault().post(new HomeFeedEvent());
         } else if (requestCode == 20792) {
             smartLockHelper.handleActivityResult(resultCode, data);
         } else if (requestCode == 15 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
@@ -1978,7 +1978,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(SessionTimeoutEvent event) {
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         ApptentiveStateStore.getInstance().setSessionState(this, ApptentiveEventState.SENT);
         Apptentive.engage(this, "Session_length_5min");
     }

@@ -46,7 +46,7 @@ public class LandingScreenRepository2 extends LandingScreenRepository {
     }
 
     private LandingScreenRepository2() {
-        this(AppConfig.instanceOf(), EventBus.a());
+        this(AppConfig.instanceOf(), EventBus.getDefault());
     }
 
     /**
@@ -70,8 +70,8 @@ public class LandingScreenRepository2 extends LandingScreenRepository {
         // top.
         displayed.clear();
         ready = false;
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         refreshWidgets();
     }
@@ -231,7 +231,7 @@ public class LandingScreenRepository2 extends LandingScreenRepository {
             // Reached only if no loading widget stopped the walk. An empty list never sets ready.
             if (widgets.size() - 1 == i) {
                 ready = true;
-                eventBus.d(new FeedRefreshEvent());
+                eventBus.post(new FeedRefreshEvent());
             }
         }
     }

@@ -333,7 +333,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
         // launch.
         boolean showEditingBlocked = getEditingBlockedValue();
         if (showEditingBlocked) {
-            EventBus.getDefault().d(new EditingBlockedEvent());
+            EventBus.getDefault().post(new EditingBlockedEvent());
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -544,7 +544,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
                     }
                 });
 
-                EventBus.getDefault().d(
+                EventBus.getDefault().post(
                         new AdPageSourceEvent(
                                 ad,
                                 PageType.SELLER_VIP

@@ -182,8 +182,8 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
     public void onPause() {
         super.onPause();
         EventBus bus = EventBus.getDefault();
-        if (bus.b(this)) {
-            bus.c(this);
+        if (bus.isRegistered(this)) {
+            bus.unregister(this);
         }
         // Clearing the card lets the first nudge event after resume be tracked again.
         p2pPaymentCard = null;
@@ -192,8 +192,8 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
     @Override
     public void onResume() {
         EventBus bus = EventBus.getDefault();
-        if (!bus.b(this)) {
-            bus.a(this);
+        if (!bus.isRegistered(this)) {
+            bus.register(this);
         }
         super.onResume();
 

@@ -29,7 +29,7 @@ public class PausedAdTip extends AdPerformanceTip {
                 // just for paused ads.
                 MyAdsRepository.getInstance().toggleAdActive(ad);
                 // Posts a seller-VIP page event for this ad right after the toggle.
-                EventBus.getDefault().f(new AdPageSourceEvent(ad, PageType.SELLER_VIP));
+                EventBus.getDefault().postSticky(new AdPageSourceEvent(ad, PageType.SELLER_VIP));
             }
         };
     }

@@ -22,7 +22,7 @@ public class ShareAdTip extends AdPerformanceTip {
             public void run() {
                 trackEvent("ShareAdBegin", "PerformanceTip=ShareAdTip");
                 // Posts an AdFlags event after tracking.
-                EventBus.getDefault().d(new AdFlags());
+                EventBus.getDefault().post(new AdFlags());
             }
         };
     }

@@ -74,7 +74,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
         // Registered so a logout clears the cache (see onLogoutStateChanged).
         UserAccountManager.getInstance().addLoginStateListener(this);
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     private MyAdsRepository() {

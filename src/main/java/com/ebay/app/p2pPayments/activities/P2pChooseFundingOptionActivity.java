@@ -92,15 +92,15 @@ public class P2pChooseFundingOptionActivity extends NavigationDrawerActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         final EventBus eventBus = EventBus.getDefault();
-        eventBus.b(P2pFundingSelection.class);
-        eventBus.a(this);
+        eventBus.removeStickyEvent(P2pFundingSelection.class);
+        eventBus.register(this);
     }
 
     @Override

@@ -92,12 +92,12 @@ public class FundingOptionAdapter extends BaseRecyclerViewAdapter implements Fun
     public void onFundingOptionSelected(P2pFundingOption fundingOption, P2pFundingSource fundingSource) {
         // Both callbacks wrap the outcome in a P2pFundingSelection, the event type
         // P2pChooseFundingOptionActivity subscribes to and finishes on.
-        EventBus.getDefault().f(new P2pFundingSelection(fundingOption, fundingSource));
+        EventBus.getDefault().postSticky(new P2pFundingSelection(fundingOption, fundingSource));
     }
 
     @Override
     public void onFundingOptionsCancelled() {
         // Cancelling builds a selection with no funding option.
-        EventBus.getDefault().d(new P2pFundingSelection(null));
+        EventBus.getDefault().post(new P2pFundingSelection(null));
     }
 }

@@ -149,7 +149,7 @@ public class P2pInvoiceReviewFragment extends BaseFragment implements P2pInvoice
         if (!StringUtils2.isBlank(paymentId) && shouldShowSellerConfirmation()) {
             P2pSellerRequestConfirmationActivity.start(getContext(), payment);
         } else {
-            EventBus.getDefault().f(new P2pCompletion());
+            EventBus.getDefault().postSticky(new P2pCompletion());
         }
         finish();
     }

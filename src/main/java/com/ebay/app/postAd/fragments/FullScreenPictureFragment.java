@@ -496,7 +496,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
     private View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            org.greenrobot.eventbus.c.a().d(new PositionEvent(imageIndex));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PositionEvent(imageIndex));
         }
     };
 

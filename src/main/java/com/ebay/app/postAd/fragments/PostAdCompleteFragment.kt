@@ -69,7 +69,7 @@ class PostAdCompleteFragment : BaseFragment(), PostSuccessPresenter.PostSuccessV
         presenter.onAdPosted(ad, isNewAd, isUserManagedAd, userEmailAddress ?: "")
 
         val adPerformanceTipPair = AdPerformanceTipPair(ad, null)
-        EventBus.getDefault().f(adPerformanceTipPair)
+        EventBus.getDefault().postSticky(adPerformanceTipPair)
 
         // A pending ad gets the pending drawable tinted error red instead of the normal completion
         // icon.
@@ -87,7 +87,7 @@ class PostAdCompleteFragment : BaseFragment(), PostSuccessPresenter.PostSuccessV
         if (SponsoredAdConfig.getInstance().isPageEnabled) {
             val adModel = SponsoredAdModel(SponsoredAdPlacement.SYI_POST_SUCCESS_BOTTOM, ad)
 
-            EventBus.getDefault().f(ZeroPositionDfpParams(adModel))
+            EventBus.getDefault().postSticky(ZeroPositionDfpParams(adModel))
         }
     }
 

@@ -39,8 +39,8 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
 
     override fun onStart() {
         super.onStart()
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -58,8 +58,8 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
     override fun onStop() {
         super.onStop()
         disposables.a()
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

@@ -360,7 +360,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             // After a failed post, the pending-change event is not sent and required details are
             // not opened automatically.
             if (categoryChanged && !hasFailedPost()) {
-                EventBus.getDefault().f(new PendingCategoryChangeEvent());
+                EventBus.getDefault().postSticky(new PendingCategoryChangeEvent());
                 //This sets a flag to open required details on the next metadata fetch since it's about to be requested
                 showMoreDetailsOnLoad = true;
             }
@@ -384,7 +384,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         // Applying is deferred to the root view's queue. applyCategoryMetadata rechecks rootView
         // because the view can be gone by then.
         rootView.post(() -> applyPostMetadataEvent(event));
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     private void applyPostMetadataEvent(PostMetadataFetchSuccessEvent event) {
@@ -409,7 +409,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         } else {
             showErrorDialog(holder.getApi(), null, null, null);
         }
-        EventBus.getDefault().g(holder);
+        EventBus.getDefault().removeStickyEvent(holder);
     }
 
     /**
@@ -481,11 +481,11 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         hideCategoryProgress();
         categoryLoading = false;
         categoryLoaded = true;
-        if (metadata != null && EventBus.getDefault().a(PostAdInitializedEvent.class) != null) {
+        if (metadata != null && EventBus.getDefault().getStickyEvent(PostAdInitializedEvent.class) != null) {
             Ad ad = getAd2();
             ad.setAttributesForNewCategory(metadata.getAttributesList());
             setCategoryPostMetadata(metadata);
-            EventBus.getDefault().d(new PostCategoryChangeEvent(metadata));
+            EventBus.getDefault().post(new PostCategoryChangeEvent(metadata));
             updateFieldStates();
             if (shouldShowMoreDetails(metadata, ad)) {
                 requiredDetailsSpoke.post(this::openRequiredDetails);
@@ -548,7 +548,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      * @return a boolean value indicating whether a refresh is pending
      */
     private boolean hasNoPendingRefresh() {
-        return EventBus.getDefault().a(PendingCategoryChangeEvent.class) == null;
+        return EventBus.getDefault().getStickyEvent(PendingCategoryChangeEvent.class) == null;
     }
 
     /**
@@ -802,7 +802,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             // hasInvalidFields was just set by findFirstInvalidPosition inside refreshValidation,
             // so refreshValidation must run first.
             if (hasInvalidFields && isEditing()) {
-                EventBus.getDefault().d(new ShowCategoryErrorEvent());
+                EventBus.getDefault().post(new ShowCategoryErrorEvent());
             } else {
                 final String message = getString(R.string.PostHighlightErrorsToast);
                 ViewUtils.showToast(message, Toast.LENGTH_LONG);
@@ -888,7 +888,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
     private void postFeatureSelected() {
         if ((postingFeeFeature != null)) {
-            EventBus.getDefault().f(new PendingPostListingFeeEvent(postingFeeFeature));
+            EventBus.getDefault().postSticky(new PendingPostListingFeeEvent(postingFeeFeature));
         }
     }
 
@@ -924,7 +924,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      * pending whenever the event exists.
      */
     private void applyGenderPreference() {
-        GenderEvent gEvent = EventBus.getDefault().a(GenderEvent.class);
+        GenderEvent gEvent = EventBus.getDefault().getStickyEvent(GenderEvent.class);
         if (gEvent != null) {
             UserProfile.Gender gender = gEvent.getGender();
             UserAccountManager userAccountManager = UserAccountManager.getInstance();
@@ -933,7 +933,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             }
             userAccountManager.setDemographicsPending();
         }
-        EventBus.getDefault().b(GenderEvent.class);
+        EventBus.getDefault().removeStickyEvent(GenderEvent.class);
     }
 
     @Override
@@ -1078,7 +1078,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        EventBus.getDefault().f(new ActivityResultEvent(requestCode, resultCode, intent));
+        EventBus.getDefault().postSticky(new ActivityResultEvent(requestCode, resultCode, intent));
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case PREVIEW_REFINED:
@@ -1149,7 +1149,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     @Override
     public void onSelection(PostAdDraftSelectionDialog.Selection selection) {
         enableOverlayClick();
-        EventBus.getDefault().f(new PostAdInitializedEvent());
+        EventBus.getDefault().postSticky(new PostAdInitializedEvent());
         switch (selection) {
             case CREATE_NEW_AD:
                 setDraftAd(false);
@@ -1179,7 +1179,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                 resetAd();
                 DraftAd.getInstance().clear();
                 String categoryId = PostAdConfig2.getInstance().createPostAdFactory().getCategoryId();
-                EventBus.getDefault().d(new ValueSelectionEvent(categoryId, false));
+                EventBus.getDefault().post(new ValueSelectionEvent(categoryId, false));
                 new PreviewAdManager().clearPreviewAd();
                 fillAdDefaults();
                 onAdReady();
@@ -1295,7 +1295,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         enableOverlayClick();
         handleSharedContent();
 
-        EventBus.getDefault().d(new AdLoadedEvent());
+        EventBus.getDefault().post(new AdLoadedEvent());
         updateFieldStates();
 
         requestFeeIfValid();
@@ -1388,14 +1388,14 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         showProgressBar();
         // The limit flag is reset for each batch, so the toast reflects only this upload.
         pictureLimitReached = false;
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         PictureProcessor pictureProcessor = PictureProcessor.getInstance();
         for (int i = 0; i < imageList.size(); i++) {
             Uri uri = imageList.get(i);
             if (i == imageList.size() - 1 && uri == null) {
-                EventBus.getDefault().d(new ImageUploadCompleteEvent());
+                EventBus.getDefault().post(new ImageUploadCompleteEvent());
             } else if (uri != null) {
                 boolean partialRun = i < imageList.size() - 1;
                 pictureProcessor.execute(pictureProcessor.newUriTask(uri, partialRun));
@@ -1641,7 +1641,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                 fillAdDefaults();
                 onAdReady();
                 categoryLoaded = true;
-                EventBus.getDefault().f(new PostAdInitializedEvent());
+                EventBus.getDefault().postSticky(new PostAdInitializedEvent());
             } else if ((postActivity != null) && postActivity.isResumeRequested()) {
                 onSelection(PostAdDraftSelectionDialog.Selection.SAVED_DRAFT);
             } else if ((postActivity != null) && postActivity.isPendingReload()) {
@@ -1701,8 +1701,8 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     public void onStop() {
         super.onStop();
             PermissionsChecker.getInstance().removeListener(this);
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -1710,8 +1710,8 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     public void onStart() {
         super.onStart();
             PermissionsChecker.getInstance().addListener(this);
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1723,7 +1723,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             draftSelectionDialog.show(getActivity(), getFragmentManager(), PostAdDraftSelectionDialog.class.getName());
         } else {
             // Make category selection sticky
-            EventBus.getDefault().f(new PostAdInitializedEvent());
+            EventBus.getDefault().postSticky(new PostAdInitializedEvent());
             startNewAd();
         }
     }

@@ -87,7 +87,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         // Post the progress result on the event bus
         PostAdResult result = completingPost ? PostAdResult.create(postAdEvent.getAd()) : PostAdResult.createProgress(postAdEvent.getAd(), currentItem, totalItems);
         // A completing post reports a plain result rather than per-image progress.
-        eventBus.f(result);
+        eventBus.postSticky(result);
 
         // Create the fields
         String content;
@@ -130,7 +130,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         Logger.logDebug(TAG, "updateNotificationCompleted - " + postAdEvent);
         Ad ad = postAdEvent.getAd();
         // The success result carries the per-event notification id and the pre-review flag.
-        eventBus.f(PostAdResult.createSuccess(ad, notificationId(postAdEvent), preReview));
+        eventBus.postSticky(PostAdResult.createSuccess(ad, notificationId(postAdEvent), preReview));
 
         NotificationCompat.Builder builder = newBuilder().setContentTitle(appContext.getString(R.string.postAsyncSuccessTitle, ad.getTitle()));
         // Delayed ads get the pre-review text, with the long version in the expanded style.
@@ -166,7 +166,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         // The failed event is stored first; its key links the result and the retry, cancel and
         // edit intents to it.
         String postAdId = registry.saveFailedEvent(postAdEvent);
-        eventBus.f(PostAdResult.createError(postAdEvent.getAd(), error, postAdId));
+        eventBus.postSticky(PostAdResult.createError(postAdEvent.getAd(), error, postAdId));
 
         PendingIntent retryIntent = createRetryIntent(postAdId);
         PendingIntent cancelIntent = createDismissIntent(postAdId);

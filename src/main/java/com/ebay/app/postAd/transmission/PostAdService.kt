@@ -28,16 +28,16 @@ class PostAdService : Service(), PostAdProcessor.PostAdCallbacks {
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG)
         }
 
-        val stickyEvent: PostAdEvent? = EventBus.getDefault().a(PostAdEvent::class.java)
+        val stickyEvent: PostAdEvent? = EventBus.getDefault().getStickyEvent(PostAdEvent::class.java)
         if (stickyEvent != null) {
-            EventBus.getDefault().g(stickyEvent)
+            EventBus.getDefault().removeStickyEvent(stickyEvent)
             workQueue.enqueue(stickyEvent)
         }
 
         // Runs after any pending event has been queued, so that event can be posted straight away.
         workQueue.postNext()
 
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -51,7 +51,7 @@ class PostAdService : Service(), PostAdProcessor.PostAdCallbacks {
 
     override fun onDestroy() {
         Logger.logDebug(TAG, "onDestroy")
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         workQueue.register()
         DefaultAppInstance.getInstance().watchObject(this)
         super.onDestroy()
@@ -63,7 +63,7 @@ class PostAdService : Service(), PostAdProcessor.PostAdCallbacks {
     @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
     fun onEventAsync(eventData: PostAdEvent) {
         Logger.logDebug(TAG, "Received event $eventData")
-        EventBus.getDefault().g(eventData)
+        EventBus.getDefault().removeStickyEvent(eventData)
         workQueue.enqueue(eventData)
     }
 
@@ -94,7 +94,7 @@ class PostAdService : Service(), PostAdProcessor.PostAdCallbacks {
     class PostAdStarter {
         fun startPost(postAd: Ad) {
             Logger.logDebug(TAG, "startPost $postAd")
-            EventBus.getDefault().f(PostAdEvent(postAd))
+            EventBus.getDefault().postSticky(PostAdEvent(postAd))
             DefaultAppInstance.getInstance().startService(Intent(DefaultAppInstance.getInstance(), PostAdService::class.java))
         }
     }

@@ -107,7 +107,7 @@ public class PostAdUploader {
         Ad newAd = resp.body();
 
         // A payable ad becomes pending unless a listing fee event is waiting
-        PendingPostListingFeeEvent listingFeeEvent = eventBus.a(PendingPostListingFeeEvent.class);
+        PendingPostListingFeeEvent listingFeeEvent = eventBus.getStickyEvent(PendingPostListingFeeEvent.class);
         if (newAd != null
                 && AppConfig.instanceOf().isAdPromotionAllowed()
                 && newAd.getStatus() == Ad.AdStatus.PAYABLE
@@ -115,7 +115,7 @@ public class PostAdUploader {
             newAd.setStatus(Ad.AdStatus.PENDING);
         }
         // Clean up any event that might be in it from a previous posting
-        eventBus.b(PendingPostListingFeeEvent.class);
+        eventBus.removeStickyEvent(PendingPostListingFeeEvent.class);
         adTracker.sendAdSuccess(newAd, isEditing, optionalAttributesCount);
         adTracker.sendVipPhoneNumberShown(newAd);
         // Kept in PostedAdData only for payable ads with an id; apply() writes asynchronously.

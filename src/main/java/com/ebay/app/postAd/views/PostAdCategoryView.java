@@ -136,7 +136,7 @@ public class PostAdCategoryView extends SpokeLabelView {
             showNoCategoryChangeDialog();
 
             // Cancel delivery of this event
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().cancelEventDelivery(event);
         } else {  // valid change of category
             if (categoryId != null) {
                 getPostingAd().setCategoryId(categoryId);
@@ -244,7 +244,7 @@ public class PostAdCategoryView extends SpokeLabelView {
     }
 
     private void notifyCategoryChanged() {
-        EventBus.getDefault().d(new CategoryChangedEvent());
+        EventBus.getDefault().post(new CategoryChangedEvent());
     }
 
 
@@ -284,12 +284,12 @@ public class PostAdCategoryView extends SpokeLabelView {
     }
 
     private void postBlockingEvent(String categoryId, String minDescLengthError) {
-        EventBus.getDefault().f(new AdLimitInfo(categoryId, minDescLengthError));
+        EventBus.getDefault().postSticky(new AdLimitInfo(categoryId, minDescLengthError));
     }
 
 
     private void postLimitEvent() {
-        EventBus.getDefault().d(new PostingLimitReachedEvent());
+        EventBus.getDefault().post(new PostingLimitReachedEvent());
     }
 
 

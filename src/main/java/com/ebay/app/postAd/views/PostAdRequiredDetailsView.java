@@ -122,12 +122,12 @@ public class PostAdRequiredDetailsView extends AttributeSectionView
                         case 1:
                             getPostingAd().setAdType("OFFERED");
                             validatePost(true);
-                            EventBus.getDefault().d(new BooleanFlagEvent(true));
+                            EventBus.getDefault().post(new BooleanFlagEvent(true));
                             break;
                         case 2:
                             getPostingAd().setAdType("WANTED");
                             validatePost(true);
-                            EventBus.getDefault().d(new BooleanFlagEvent(false));
+                            EventBus.getDefault().post(new BooleanFlagEvent(false));
                             break;
                     }
                 }

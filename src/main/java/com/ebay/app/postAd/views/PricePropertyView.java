@@ -279,7 +279,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
         // Posts nothing until priceChangesNotified is true. When posting, the current text goes
         // through ParseUtils.stripNonDigits first.
         if (priceChangesNotified) {
-            EventBus.getDefault().d(new PriceAnalysisCurrentPriceUpdatedEvent(
+            EventBus.getDefault().post(new PriceAnalysisCurrentPriceUpdatedEvent(
                     ParseUtils.stripNonDigits(getCurrentPriceText())));
         }
     }
@@ -494,7 +494,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
         currencySelectorLayout.setEnabled(true);
         clearErrorText();
         if (isValid()) {
-            EventBus.getDefault().d(new PriceValidatedEvent());
+            EventBus.getDefault().post(new PriceValidatedEvent());
         }
     }
 

@@ -98,11 +98,11 @@ public abstract class SpokeLabelView extends PostAdBaseView {
         super.onWindowVisibilityChanged(visibility);
 
         if (visibility == VISIBLE) {
-            if (!EventBus.getDefault().b(this)) {
-                EventBus.getDefault().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         } else {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

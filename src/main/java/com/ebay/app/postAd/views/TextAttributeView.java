@@ -171,7 +171,7 @@ public class TextAttributeView extends BaseAttributeView<TextAttributePresenter>
             textAttributeView.showHint(text);
             textAttributeView.setHintColor(TextUtils.isEmpty(editable) && hasAttributes ? R.color.errorRed : R.color.textSecondaryLightBackground);
             refreshActivity();
-            EventBus.getDefault().d(new AttributeChangedEvent());
+            EventBus.getDefault().post(new AttributeChangedEvent());
         }
     }
 

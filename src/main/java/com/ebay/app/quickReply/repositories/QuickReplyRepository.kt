@@ -50,11 +50,11 @@ class QuickReplyRepository private constructor(
         }
 
     private fun postQuickReplies(quickReplies: List<CannedReply>) {
-        EventBus.getDefault().f(QuickReplyList(quickReplies))
+        EventBus.getDefault().postSticky(QuickReplyList(quickReplies))
     }
 
     private fun postError(apiError: ApiError){
-        EventBus.getDefault().f(QuickReplyText(apiError.message))
+        EventBus.getDefault().postSticky(QuickReplyText(apiError.message))
     }
 
     /**

@@ -102,7 +102,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
         // If the parameters differ, onSearchParametersChanged clears this context again. It
         // survives only when the map returned the same search.
         mapSelectedAdContext = mapSearchSelection.getSelectedAdContext();
-        EventBus.a().b(MapSearchSelection.class);
+        EventBus.getDefault().removeStickyEvent(MapSearchSelection.class);
         if (mapParamaters != null && !mapParamaters.equals(searchParameters)) {
             onSearchParametersChanged(mapParamaters);
         }
@@ -213,13 +213,13 @@ public class SearchAdListActivity extends SearchKeywordActivity {
         if (shouldShowReminder) {
             // The display count goes up before the event is posted.
             saveSearchReminder.incrementDisplayCount();
-            EventBus.a().f(new SavedSearchChangedEvent());
+            EventBus.getDefault().postSticky(new SavedSearchChangedEvent());
         }
     }
 
 
     private void postSavedSearchEvent() {
-        EventBus.a().d(new ReminderHideEvent());
+        EventBus.getDefault().post(new ReminderHideEvent());
     }
 
     @Override
@@ -228,7 +228,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
     }
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(SessionTimeoutEvent sessionTimeoutEvent) {
-        EventBus.a().g(sessionTimeoutEvent);
+        EventBus.getDefault().removeStickyEvent(sessionTimeoutEvent);
         // The state is recorded as SENT before the engage call.
         ApptentiveStateStore.getInstance().setSessionState(SearchAdListActivity.this, ApptentiveEventState.SENT);
         Apptentive.engage(SearchAdListActivity.this, "Session_length_5min");

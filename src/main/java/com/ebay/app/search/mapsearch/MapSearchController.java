@@ -44,7 +44,7 @@ public class MapSearchController {
     public void onEvent(MarkerSearchState markerSearchState) {
         MapMarker marker = markerSearchState.getMarker();
         MapSearchParameters searchParameters = markerSearchState.getSearchParameters();
-        EventBus.getDefault().d(new MapSearchEvent(marker, searchParameters));
+        EventBus.getDefault().post(new MapSearchEvent(marker, searchParameters));
     }
 
 }

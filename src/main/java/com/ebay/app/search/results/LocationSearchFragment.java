@@ -252,7 +252,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         super.onResume();
         LocationSearchCache.getInstance().addSearchListener(this);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         
         if (PermissionsChecker.getInstance().hasPermission(PermissionType.LOCATION) 
                 && LocationService.getInstance().isProviderEnabled() && isAdded()) {
@@ -291,7 +291,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
     public void onPause() {
         super.onPause();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         
         LocationSearchCache.getInstance().removeListener(this);
     }

@@ -197,8 +197,8 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         super.onResume();
         // Events are received only between resume and pause, so markers are not changed while
         // paused.
-        EventBus.getDefault().a(this);
-        EventBus.getDefault().a(mapAdsLoader);
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().register(mapAdsLoader);
 
         if (PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.LOCATION)
                 && LocationService.getInstance().isProviderEnabled()) {
@@ -232,8 +232,8 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
-        EventBus.getDefault().c(mapAdsLoader);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(mapAdsLoader);
         SearchParametersBroadcaster.getInstance().removeListener(this);
     }
 
@@ -377,7 +377,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
     }
 
     private void postMapRefreshEvent() {
-        EventBus.getDefault().d(new BooleanHolder(true));
+        EventBus.getDefault().post(new BooleanHolder(true));
     }
 
     /**
@@ -428,11 +428,11 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
     }
 
     private void postClusterSelectedEvent(MapMarker mapMarker) {
-        EventBus.getDefault().d(new MarkerHolder(mapMarker));
+        EventBus.getDefault().post(new MarkerHolder(mapMarker));
     }
 
     private void postAdSelectedEvent(String adId) {
-        EventBus.getDefault().d(new StringHolder(adId));
+        EventBus.getDefault().post(new StringHolder(adId));
     }
 
     private LatLng geohashToLatLng(String geohash) {

@@ -78,7 +78,7 @@ public class LocationSearchMaxDistanceView extends LinearLayout implements Price
     public void showPrice(int maxDistance) {
         Log.d(TAG, "maxDistance=" + maxDistance);
         showDistance(maxDistance);
-        EventBus.getDefault().d(new ValueState(maxDistance));
+        EventBus.getDefault().post(new ValueState(maxDistance));
 
     }
 

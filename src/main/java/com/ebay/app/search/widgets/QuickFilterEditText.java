@@ -135,7 +135,7 @@ public class QuickFilterEditText extends FrameLayout {
         if (!isFocused) {
             editText.setFocusable(false);
         }
-        EventBus.getDefault().d(new FlagState(isFocused));
+        EventBus.getDefault().post(new FlagState(isFocused));
     }
 
     public void setTextFocusChangeListener(OnFocusChangeListener onFocusChangeListener) {

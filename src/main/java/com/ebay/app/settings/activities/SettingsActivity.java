@@ -33,12 +33,12 @@ public class SettingsActivity extends NavigationDrawerActivity {
         super.onStart();
         // Called after super.onStart; onStop calls c before super.onStop, so the two calls mirror
         // each other.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -65,13 +65,13 @@ public class SettingsActivity extends NavigationDrawerActivity {
     public void onEventMainThread(P2pRefund p2pRefund) {
         clearSessionAndFinish();
         // Runs after clearSessionAndFinish, whether or not that returned early.
-        EventBus.getDefault().b(P2pRefund.class);
+        EventBus.getDefault().removeStickyEvent(P2pRefund.class);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(P2pCancellation p2pCancellation) {
         clearSessionAndFinish();
-        EventBus.getDefault().b(P2pCancellation.class);
+        EventBus.getDefault().removeStickyEvent(P2pCancellation.class);
     }
 
     /**

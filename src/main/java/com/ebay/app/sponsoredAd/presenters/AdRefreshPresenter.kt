@@ -70,7 +70,7 @@ class AdRefreshPresenter<T : AdRefreshPresenter.View2>(private val view: T,
     }
 
     private fun postRefreshEvent() {
-        eventBus.d(SponsoredAdSettings())
+        eventBus.post(SponsoredAdSettings())
     }
 
     inner class RefreshTimer {

@@ -88,7 +88,7 @@ public class AdmarktPostCompletePresenter {
 
     private void applyLimitInfo() {
         // When no event is returned, the limit text stays as the layout defines it.
-        LimitInfoEvent limitInfoEvent = EventBus.getDefault().a(LimitInfoEvent.class);
+        LimitInfoEvent limitInfoEvent = EventBus.getDefault().getStickyEvent(LimitInfoEvent.class);
         if (limitInfoEvent != null) {
             String limitInfo = limitInfoEvent.getLimitInfo();
             view.setLimitInfo(limitInfo);
@@ -96,7 +96,7 @@ public class AdmarktPostCompletePresenter {
     }
 
     private void clearStickyEvent() {
-        EventBus.getDefault().b(LimitInfoEvent.class);
+        EventBus.getDefault().removeStickyEvent(LimitInfoEvent.class);
     }
 
     private void showPendingIcon() {

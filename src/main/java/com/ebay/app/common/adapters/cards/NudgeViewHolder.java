@@ -103,6 +103,6 @@ public class NudgeViewHolder extends BaseAdViewHolder<AdListNudge> {
      * of a displayed nudge.
      */
     public void postNudgeEvent(Nudge nudge) {
-        org.greenrobot.eventbus.c.a().d(new NudgeHolder(nudge));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NudgeHolder(nudge));
     }
 }

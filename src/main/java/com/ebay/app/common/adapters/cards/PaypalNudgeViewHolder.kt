@@ -48,6 +48,6 @@ class PaypalNudgeViewHolder(private val view: View) : BaseAdViewHolder<MyAdsPayp
      * The presenter calls this only while the card is shown and not dismissed.
      */
     fun postNudgeEvent(nudge: MyAdsPaypalNudge) {
-        org.greenrobot.eventbus.c.a().d(MyAdListNudgeEvent(nudge))
+        org.greenrobot.eventbus.EventBus.getDefault().post(MyAdListNudgeEvent(nudge))
     }
 }

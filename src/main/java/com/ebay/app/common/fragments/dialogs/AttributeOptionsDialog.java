@@ -108,7 +108,7 @@ public class AttributeOptionsDialog extends BaseDialogFragment implements
 	}
 	
 	private void notifySelection(int position) {
-		org.greenrobot.eventbus.c.a().d(new PositionHolder(position));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new PositionHolder(position));
 		// This goes through BaseDialogFragment.dismiss. When the activity is not resumed, the
 		// position is still sent but the dialog stays open.
 		dismiss();

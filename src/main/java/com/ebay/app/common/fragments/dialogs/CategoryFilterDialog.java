@@ -219,7 +219,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
                 }
             }
         }
-        org.greenrobot.eventbus.c.a().d(new CategorySelectedEvent(newCategoryId, suggestionSelected));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CategorySelectedEvent(newCategoryId, suggestionSelected));
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Class to manage the latest FCM registration ID.
@@ -332,7 +332,7 @@ public class FcmRegistrationStore {
      * Post an event announcing the registration change.
      */
     private void postRegistrationChangedEvent() {
-        c.a().d(new RegistrationChangedEvent());
+        EventBus.getDefault().post(new RegistrationChangedEvent());
     }
 
     private SharedPreferences getPreferences() {

@@ -133,10 +133,10 @@ public class AddCreditCardDialog extends Dialog {
 
     public void publishPaymentMethod(PaymentMethod paymentMethod) {
         // paymentMethod is null when validation failed, and it is passed on as null.
-        org.greenrobot.eventbus.c.a().d(new PaymentMethodSelectedEvent(paymentMethod));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PaymentMethodSelectedEvent(paymentMethod));
     }
 
     public void postRefreshEvent() {
-        org.greenrobot.eventbus.c.a().f(new PurchaseResetEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PurchaseResetEvent());
     }
 }

@@ -67,7 +67,7 @@ public class PriceDropDialog extends BaseDialogFragment {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                org.greenrobot.eventbus.c.a().d(new ProcessingStateEvent(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ProcessingStateEvent(true));
                 PriceDropDialog.this.dismiss();
             }
         });
@@ -75,7 +75,7 @@ public class PriceDropDialog extends BaseDialogFragment {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                org.greenrobot.eventbus.c.a().d(new ProcessingStateEvent(false));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ProcessingStateEvent(false));
                 PriceDropDialog.this.dismiss();
             }
         });

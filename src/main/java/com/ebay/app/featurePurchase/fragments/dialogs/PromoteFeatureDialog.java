@@ -85,7 +85,7 @@ public class PromoteFeatureDialog extends StyledGeneralDialog {
                 public void onClick(View view) {
                     // The event is sent before the dialog is dismissed, with the adId and feature
                     // captured from the arguments.
-                    org.greenrobot.eventbus.c.a().d(new FeatureSelectedEvent(adId, feature));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FeatureSelectedEvent(adId, feature));
                     PromoteFeatureDialog.this.dismiss();
                 }
             });

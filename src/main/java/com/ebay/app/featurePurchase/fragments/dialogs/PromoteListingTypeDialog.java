@@ -83,7 +83,7 @@ public class PromoteListingTypeDialog extends StyledGeneralDialog {
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    org.greenrobot.eventbus.c.a().d(new ListingTypeWithLabelEvent(adId, listingType));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ListingTypeWithLabelEvent(adId, listingType));
                     PromoteListingTypeDialog.this.dismiss();
                 }
             });

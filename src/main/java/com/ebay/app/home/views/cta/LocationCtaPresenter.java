@@ -17,7 +17,7 @@ public class LocationCtaPresenter {
     private EventBus eventBus;
 
     public LocationCtaPresenter(Dismissible view) {
-        this(view, PermissionsChecker.getInstance(), EventBus.a());
+        this(view, PermissionsChecker.getInstance(), EventBus.getDefault());
     }
 
     LocationCtaPresenter(Dismissible view, PermissionsChecker permissionsChecker, EventBus eventBus) {
@@ -28,7 +28,7 @@ public class LocationCtaPresenter {
 
     private void notifyLocationChosen() {
         permissionsChecker.markLocationRequested();
-        eventBus.d(new AdsRefreshEvent());
+        eventBus.post(new AdsRefreshEvent());
     }
 
     public void onDismissed() {
@@ -45,7 +45,7 @@ public class LocationCtaPresenter {
      * untouched.
      */
     public void onCancelClicked() {
-        eventBus.d(new AdsLoadedEvent());
+        eventBus.post(new AdsLoadedEvent());
         view.dismiss();
     }
 

@@ -29,7 +29,7 @@ import java.math.BigDecimal;
 
 import io.reactivex.disposables.a_2;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Builds the invoice review text (fees, net amount, terms links) and sends the payment request.
@@ -68,7 +68,7 @@ public class InvoicePresenter {
     }
 
     public void load() {
-        c.a().f(new P2pInvoiceAdPair(invoice, adViewModel));
+        EventBus.getDefault().postSticky(new P2pInvoiceAdPair(invoice, adViewModel));
 
         String primaryMessage;
         // Fee text appears only when isUnlinkAllowed. computeFees must run first because

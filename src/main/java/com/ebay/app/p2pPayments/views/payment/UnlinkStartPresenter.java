@@ -88,7 +88,7 @@ public class UnlinkStartPresenter {
         if(unlinkUrl == null)return; // We have not started the unlink process
 
         view.finish();
-        getEventBus().f(new P2pRefund());
+        getEventBus().postSticky(new P2pRefund());
     }
 
     /**

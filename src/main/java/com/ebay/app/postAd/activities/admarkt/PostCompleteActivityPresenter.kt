@@ -40,7 +40,7 @@ class PostCompleteActivityPresenter(
     private fun shouldShowAdmarktFragment(): Boolean {
         // Only when the feature is on and the posted ad's category matches the sticky limit info
         return appConfig.isAttachmentEnabled
-            && eventBus.a(AdLimitInfo::class.java)?.matchesCategory(arguments?.getParcelable<Ad>("ad")) ?: false
+            && eventBus.getStickyEvent(AdLimitInfo::class.java)?.matchesCategory(arguments?.getParcelable<Ad>("ad")) ?: false
     }
 
     /**

@@ -36,7 +36,7 @@ class AddressPresenter @JvmOverloads constructor(private val view: UniversalLoca
             .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .filter { it.isNotBlank()}
             .subscribeOn(AndroidSchedulers.mainThread())
-            .subscribe { address -> eventBus.d(PostAddressEvent(address.toString())) }
+            .subscribe { address -> eventBus.post(PostAddressEvent(address.toString())) }
 
         subscription.addTo(compositeDisposable)
     }
@@ -53,7 +53,7 @@ class AddressPresenter @JvmOverloads constructor(private val view: UniversalLoca
         Log.d("PostAdUniversalLocation", "User cleared input")
         addressString = ""
         refreshView()
-        eventBus.d(StringValueEvent(addressString))
+        eventBus.post(StringValueEvent(addressString))
     }
 
     /**
@@ -80,7 +80,7 @@ class AddressPresenter @JvmOverloads constructor(private val view: UniversalLoca
 
     private fun saveAddress() {
         addressString = view.addressString
-        eventBus.d(StringValueEvent(addressString))
+        eventBus.post(StringValueEvent(addressString))
     }
 
     fun hasAddressChanged() = addressString != view.addressString

@@ -26,7 +26,7 @@ public class BrowseAdListActivity extends SearchAdListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so it happens before anything the parent does while
         // creating.
-        EventBus.getDefault().b(SavedSearchChangedEvent.class);
+        EventBus.getDefault().removeStickyEvent(SavedSearchChangedEvent.class);
         super.onCreate(savedInstanceState);
 
         disableAppBarScrolling();

@@ -112,7 +112,7 @@ public class AttributeGridAdapter extends BaseAdapter {
                 .setLocationIds(LocationManager2.getInstance().getLocationIds())
                 .build();
         
-        EventBus.getDefault().d(new SearchLaunchEvent(params));
+        EventBus.getDefault().post(new SearchLaunchEvent(params));
     }
 
     public class AttributeGridHolder {

@@ -229,8 +229,8 @@ public class LandingWidgetAdapter extends BaseRecyclerViewAdapter {
     public void onResume(Context context) {
         refreshPendingWidgets();
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         for (BaseLandingWidget w : widgets) {
@@ -243,8 +243,8 @@ public class LandingWidgetAdapter extends BaseRecyclerViewAdapter {
             w.onPause(context);
         }
 
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
     public void onDestroy(Context context) {

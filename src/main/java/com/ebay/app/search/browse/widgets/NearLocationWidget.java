@@ -215,7 +215,7 @@ public class NearLocationWidget extends BaseLandingWidget
     }
 
     private static void onWidgetClicked(View view) {
-        EventBus.getDefault().d(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     public View.OnClickListener getClickListener() {

@@ -340,7 +340,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
         MapSelectedAdContext selectedAdContext = createSelectedAdContext();
         // Hands back the search parameters and the ad context, which may be null, before
         // finishing.
-        org.greenrobot.eventbus.c.a().f(new MapSearchSelection(searchParameters, selectedAdContext));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new MapSearchSelection(searchParameters, selectedAdContext));
         finish();
     }
 

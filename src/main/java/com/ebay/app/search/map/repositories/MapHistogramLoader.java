@@ -108,7 +108,7 @@ public class MapHistogramLoader {
 	}
 
 	private void postAreasLoading(Set<String> areaGeohashes) {
-		EventBus.getDefault().d(new GeoHashSetHolder(areaGeohashes));
+		EventBus.getDefault().post(new GeoHashSetHolder(areaGeohashes));
 	}
 
 	private void emitCachedMarkers(Set<String> areaGeohashes) {
@@ -177,19 +177,19 @@ public class MapHistogramLoader {
 	}
 
 	private void postError(ApiError error) {
-		EventBus.getDefault().d(new NetworkResultHolder(error));
+		EventBus.getDefault().post(new NetworkResultHolder(error));
 	}
 
 	private void postLoadingStarted() {
-		EventBus.getDefault().d(new LoadingStartedState());
+		EventBus.getDefault().post(new LoadingStartedState());
 	}
 
 	private void postLoadingFinished() {
-		EventBus.getDefault().d(new LoadingFinishedState());
+		EventBus.getDefault().post(new LoadingFinishedState());
 	}
 
 	private void postMarkerUpdated(MapMarker marker) {
-		EventBus.getDefault().d(new MarkerSearchState(searchParameters, marker));
+		EventBus.getDefault().post(new MarkerSearchState(searchParameters, marker));
 	}
 
 	public void cancelRequest() {

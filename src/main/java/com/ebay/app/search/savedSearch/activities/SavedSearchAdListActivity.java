@@ -103,7 +103,7 @@ public class SavedSearchAdListActivity extends RefineSearchActivity {
     @SuppressWarnings("UnusedDeclaration")
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(SessionTimeoutEvent event) {
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         ApptentiveStateStore.getInstance().setSessionState(this, ApptentiveEventState.SENT);
         Apptentive.engage(this, "Session_length_5min");
     }

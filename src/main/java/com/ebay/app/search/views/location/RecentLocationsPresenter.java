@@ -43,7 +43,7 @@ public class RecentLocationsPresenter {
         }
 
         // announce the selected locations on the event bus
-        EventBus.getDefault().d(new LocationFilter(locations, filterLabel));
+        EventBus.getDefault().post(new LocationFilter(locations, filterLabel));
     }
 
     private void trackRecentSearchSelected() {
@@ -83,6 +83,6 @@ public class RecentLocationsPresenter {
     public void hideResults() {
         view.setVisibility(View.GONE);
         // Posted after hiding, so subscribers see the list already gone.
-        EventBus.getDefault().d(new LocationResultsHiddenEvent());
+        EventBus.getDefault().post(new LocationResultsHiddenEvent());
     }
 }

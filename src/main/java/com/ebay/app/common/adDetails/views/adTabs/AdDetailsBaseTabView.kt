@@ -114,7 +114,7 @@ abstract class AdDetailsBaseTabView @JvmOverloads constructor(context: Context, 
                 val tabUrlString = slot?.targetURL
                 return if (url != tabUrlString) {
                     // we do not allow any redirect
-                    EventBus.getDefault().d(DetailTitle(url))
+                    EventBus.getDefault().post(DetailTitle(url))
                     onCtaClick()
                     true
                 } else {
