@@ -64,7 +64,7 @@ public class CapiServiceFactory {
         return new TikXmlConverterFactoryWrapper(
                 com.ebay.app.common.networking.TikXmlConverterFactory.create(new com.tickaroo.tikxml.TikXml.Builder()
                         .addTypeConverter(String.class, new XmlEscapeStringConverter())
-                        .a(false)
+                        .exceptionOnUnreadXml(false)
                         .build())
         );
     }

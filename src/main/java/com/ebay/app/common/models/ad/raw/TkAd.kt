@@ -1,6 +1,6 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Every property is a nullable var defaulting to null, so an instance can be built empty and
@@ -8,7 +8,7 @@ import com.tickaroo.tikxml.a.a_2
  * and date-times are kept as raw String, so callers must parse them and handle null or non-numeric
  * text themselves.
  */
-@a_2
+@Xml
 data class TkAd (
         var locale: String? = null,
         var version: String? = null,

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Every field is an optional raw string; null marks an absent element.
  */
-@a_2
+@Xml
 data class TkAdAddress(
     var fullAddress: String? = null,
     var street: String? = null,

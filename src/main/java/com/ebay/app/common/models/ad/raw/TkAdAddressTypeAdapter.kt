@@ -2,10 +2,10 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 import java.util.HashMap
 
@@ -13,7 +13,7 @@ import java.util.HashMap
  * Maps TkAdAddress to and from XML. Child elements carry a "types:" prefix, and "ad:ad-address" is
  * the default root tag.
  */
-class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
+class `TkAdAddress$$TypeAdapter` : TypeAdapter<TkAdAddress> {
     /**
      * Mutable holder filled while children are read, because TkAdAddress is built only after the
      * whole element is consumed. A field with no matching child stays null, and a repeated child
@@ -35,24 +35,24 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
      * Keys are full prefixed tag names matched exactly. A child with another prefix or none falls
      * to the unmapped-element branch in fromXml.
      */
-    private val childElementBinders = HashMap<String, b<ValueHolder>>()
+    private val childElementBinders = HashMap<String, ChildElementBinder<ValueHolder>>()
         init {
-        childElementBinders["types:country"] = object: b<ValueHolder>() {
+        childElementBinders["types:country"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    // When config.a() is true, any attribute on this child throws unless its name
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    // When config.exceptionOnUnreadXml() is true, any attribute on this child throws unless its name
                     // starts with "xmlns", so namespace declarations are always tolerated.
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 // TypeConverterNotFoundException passes through unchanged. Any other conversion
                 // failure is wrapped, so callers get an IOException with the cause attached.
                 try {
-                    result.country = config.a(String::class.java).c(reader.l())
+                    result.country = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -62,18 +62,18 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
         }
         // This and every binder below follow the same attribute and exception rules as the country
         // binder; only the tag and the target field differ.
-        childElementBinders["types:radius"] = object: b<ValueHolder>() {
+        childElementBinders["types:radius"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    result.radius = config.a(String::class.java).c(reader.l())
+                    result.radius = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -81,18 +81,18 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
                 }
             }
         }
-        childElementBinders["types:visible-on-map"] = object: b<ValueHolder>() {
+        childElementBinders["types:visible-on-map"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    result.visibleOnMap = config.a(String::class.java).c(reader.l())
+                    result.visibleOnMap = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -100,18 +100,18 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
                 }
             }
         }
-        childElementBinders["types:longitude"] = object: b<ValueHolder>() {
+        childElementBinders["types:longitude"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    result.longitude = config.a(String::class.java).c(reader.l())
+                    result.longitude = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -119,18 +119,18 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
                 }
             }
         }
-        childElementBinders["types:latitude"] = object: b<ValueHolder>() {
+        childElementBinders["types:latitude"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    result.latitude = config.a(String::class.java).c(reader.l())
+                    result.latitude = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -138,18 +138,18 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
                 }
             }
         }
-        childElementBinders["types:city"] = object: b<ValueHolder>() {
+        childElementBinders["types:city"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    result.city = config.a(String::class.java).c(reader.l())
+                    result.city = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -157,18 +157,18 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
                 }
             }
         }
-        childElementBinders["types:street"] = object: b<ValueHolder>() {
+        childElementBinders["types:street"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    result.street = config.a(String::class.java).c(reader.l())
+                    result.street = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -176,18 +176,18 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
                 }
             }
         }
-        childElementBinders["types:full-address"] = object: b<ValueHolder>() {
+        childElementBinders["types:full-address"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    result.fullAddress = config.a(String::class.java).c(reader.l())
+                    result.fullAddress = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -195,18 +195,18 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
                 }
             }
         }
-        childElementBinders["types:zip-code"] = object: b<ValueHolder>() {
+        childElementBinders["types:zip-code"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    result.zipCode = config.a(String::class.java).c(reader.l())
+                    result.zipCode = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -214,18 +214,18 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
                 }
             }
         }
-        childElementBinders["types:state"] = object: b<ValueHolder>() {
+        childElementBinders["types:state"] = object: ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, config: b_2, result: ValueHolder) {
-                while (reader.e()) {
-                    val attributeName = reader.f()
-                    if (config.a() && !attributeName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attributeName' at path ${reader.o()}")
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, result: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attributeName = reader.nextAttributeName()
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attributeName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    result.state = config.a(String::class.java).c(reader.l())
+                    result.state = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -236,46 +236,46 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
     }
     /**
      * Reads one address element. Attributes on the root, unknown children and loose text either
-     * throw or are skipped depending on config.a(). Mapped children may arrive in any order
+     * throw or are skipped depending on config.exceptionOnUnreadXml(). Mapped children may arrive in any order
      * because each is looked up by name.
      */
     @Throws(IOException::class)
-    override fun fromXml(reader: XmlReader, config: b_2): TkAdAddress {
+    override fun fromXml(reader: XmlReader, config: TikXmlConfig): TkAdAddress {
         val result = ValueHolder()
-        while(reader.e()) {
-            val attributeName = reader.f()
+        while(reader.hasAttribute()) {
+            val attributeName = reader.nextAttributeName()
             // Same xmlns exemption as in the child binders.
-            if (config.a() && !attributeName.startsWith("xmlns")) {
-                throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
             } else {
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
         while (true) {
             // Checks if a child element exists
-            if (reader.d()) {
-                reader.b()
-                val elementName = reader.p()
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val elementName = reader.nextElementName()
                 // The name is used exactly as p() returns it, prefix included. Adding a field
                 // means adding a binder under its full prefixed tag.
                 val childElementBinder = childElementBinders[elementName]
                 if (childElementBinder != null) {
                     childElementBinder.fromXml(reader, config, result)
-                    reader.c()
+                    reader.endElement()
                 }
-                else if (config.a()) {
-                    // With config.a() false, unknown children are skipped instead, so extra
+                else if (config.exceptionOnUnreadXml()) {
+                    // With config.exceptionOnUnreadXml() false, unknown children are skipped instead, so extra
                     // elements don't abort the read.
-                    throw IOException("Could not map the xml element with the tag name <$elementName> at path '${reader.o()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                    throw IOException("Could not map the xml element with the tag name <$elementName> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
+            } else if (reader.hasTextContent()) {
                 // Text placed directly inside the address element has no field to land in.
-                if (config.a()) {
-                    throw IOException("Could not map the xml element's text content at path '${reader.o()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                if (config.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '${reader.getPath()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             } else {
                 // Exit once neither a child element nor text content is found.
@@ -288,152 +288,152 @@ class `TkAdAddress$$TypeAdapter` : d<TkAdAddress> {
         return TkAdAddress(result.fullAddress, result.street, result.city, result.radius, result.state, result.zipCode, result.visibleOnMap, result.country, result.longitude, result.latitude)
     }
     @Throws(IOException::class)
-    override fun toXml(writer: h, config: b_2, value: TkAdAddress?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, config: TikXmlConfig, value: TkAdAddress?, elementName: String?) {
         // A null address produces no output at all, not even an empty element.
         if (value == null) {
             return
         }
         // A caller-supplied name replaces the default root tag.
         if (elementName == null) {
-            writer.a("ad:ad-address")
+            writer.beginElement("ad:ad-address")
         } else {
-            writer.a(elementName)
+            writer.beginElement(elementName)
         }
         // Null fields are omitted entirely, so reading the output back yields null for them,
         // matching the holder defaults. The write order here differs from declaration order, which
         // is harmless because reading looks children up by name.
         if (value.country != null) {
-            writer.a("types:country")
+            writer.beginElement("types:country")
             if (value.country != null) {
                 // Same exception handling as the read path: converter lookup failures pass
                 // through, and other failures become IOException.
                 try {
-                    writer.b(config.a(String::class.java).a(value.country))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.country))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
         if (value.radius != null) {
-            writer.a("types:radius")
+            writer.beginElement("types:radius")
             if (value.radius != null) {
                 try {
-                    writer.b(config.a(String::class.java).a(value.radius))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.radius))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
         if (value.visibleOnMap != null) {
-            writer.a("types:visible-on-map")
+            writer.beginElement("types:visible-on-map")
             if (value.visibleOnMap != null) {
                 try {
-                    writer.b(config.a(String::class.java).a(value.visibleOnMap))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.visibleOnMap))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
         if (value.longitude != null) {
-            writer.a("types:longitude")
+            writer.beginElement("types:longitude")
             if (value.longitude != null) {
                 try {
-                    writer.b(config.a(String::class.java).a(value.longitude))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.longitude))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
         if (value.latitude != null) {
-            writer.a("types:latitude")
+            writer.beginElement("types:latitude")
             if (value.latitude != null) {
                 try {
-                    writer.b(config.a(String::class.java).a(value.latitude))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.latitude))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
         if (value.city != null) {
-            writer.a("types:city")
+            writer.beginElement("types:city")
             if (value.city != null) {
                 try {
-                    writer.b(config.a(String::class.java).a(value.city))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.city))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
         if (value.street != null) {
-            writer.a("types:street")
+            writer.beginElement("types:street")
             if (value.street != null) {
                 try {
-                    writer.b(config.a(String::class.java).a(value.street))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.street))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
         if (value.fullAddress != null) {
-            writer.a("types:full-address")
+            writer.beginElement("types:full-address")
             if (value.fullAddress != null) {
                 try {
-                    writer.b(config.a(String::class.java).a(value.fullAddress))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.fullAddress))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
         if (value.zipCode != null) {
-            writer.a("types:zip-code")
+            writer.beginElement("types:zip-code")
             if (value.zipCode != null) {
                 try {
-                    writer.b(config.a(String::class.java).a(value.zipCode))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.zipCode))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
         if (value.state != null) {
-            writer.a("types:state")
+            writer.beginElement("types:state")
             if (value.state != null) {
                 try {
-                    writer.b(config.a(String::class.java).a(value.state))
+                    writer.textContent(config.getTypeConverter(String::class.java).write(value.state))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
-        writer.a()
+        writer.endElement()
     }
 }

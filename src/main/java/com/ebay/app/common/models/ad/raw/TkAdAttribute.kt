@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * An attribute of an ad, read from and written to the attr:attribute XML element.
  */
-@a_2
+@Xml
 data class TkAdAttribute(
         var name: String? = null,
 

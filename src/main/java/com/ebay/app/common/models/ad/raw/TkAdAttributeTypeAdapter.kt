@@ -2,39 +2,39 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Maps attr:attribute XML to TkAdAttribute and back. Parsing fills a mutable ValueHolder first,
  * then copies it into the data class in one step.
  */
-class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
+class `TkAdAttribute$$TypeAdapter` : TypeAdapter<TkAdAttribute> {
 
     /**
      * Keyed by the exact XML attribute name, so each binder below handles one attribute. A name
      * with no entry is skipped or rejected by fromXml.
      */
-    private val attributeBinders: MutableMap<String, a_2<ValueHolder>> = HashMap()
+    private val attributeBinders: MutableMap<String, AttributeBinder<ValueHolder>> = HashMap()
 
     /**
      * Keys carry the "attr:" prefix and are compared as plain strings. An element using any other
      * prefix finds no binder here.
      */
-    private val childElementBinders: MutableMap<String, b<ValueHolder>> = HashMap()
+    private val childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = HashMap()
 
     init {
-        attributeBinders["parent-name"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["parent-name"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 // Every binder wraps converter failures other than TypeConverterNotFoundException
                 // in IOException, so fromXml declares only IOException. The not-found error
                 // propagates unchanged.
                 entity.parentName = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -43,10 +43,10 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        attributeBinders["read"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["read"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 entity.read = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -55,10 +55,10 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        attributeBinders["name"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["name"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 entity.name = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -67,10 +67,10 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        attributeBinders["search-style"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["search-style"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 entity.searchStyle = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -79,10 +79,10 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        attributeBinders["search-param"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["search-param"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 entity.searchParam = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -91,10 +91,10 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        attributeBinders["type"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["type"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 entity.type = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -103,10 +103,10 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        attributeBinders["sub-type"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["sub-type"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 entity.subType = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -115,10 +115,10 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        attributeBinders["dependent-name"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["dependent-name"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 entity.dependentName = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -127,10 +127,10 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        attributeBinders["write"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["write"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 entity.write = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -139,10 +139,10 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        attributeBinders["localized-label"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+        attributeBinders["localized-label"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 entity.localizedLabel = try {
-                    typeConverter.a(String::class.java).c(reader.g())
+                    typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -151,9 +151,9 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             }
         }
 
-        childElementBinders["attr:value"] = object : b<ValueHolder> {
+        childElementBinders["attr:value"] = object : ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 // The list is created on the first matching child. An attribute with no attr:value
                 // children keeps null here, not an empty list.
                 if (entity.valueElements == null) {
@@ -162,26 +162,26 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
                 // Each child is appended in document order, so repeated attr:value elements are
                 // all kept.
-                entity.valueElements!!.add(typeConverter.b(TkAdValueElement::class.java).fromXml(reader, typeConverter))
+                entity.valueElements!!.add(typeConverter.getTypeAdapter(TkAdValueElement::class.java).fromXml(reader, typeConverter))
             }
         }
 
-        childElementBinders["attr:supported-value"] = object : b<ValueHolder> {
+        childElementBinders["attr:supported-value"] = object : ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, entity: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, entity: ValueHolder) {
                 // Same rule as valueElements: null until the first attr:supported-value child
                 // appears.
                 if (entity.supportedValues == null) {
                     entity.supportedValues = ArrayList()
                 }
 
-                entity.supportedValues!!.add(typeConverter.b(TkAdSupportedValue::class.java).fromXml(reader, typeConverter))
+                entity.supportedValues!!.add(typeConverter.getTypeAdapter(TkAdSupportedValue::class.java).fromXml(reader, typeConverter))
             }
         }
     }
 
     @Throws(IOException::class)
-    override fun fromXml(reader: XmlReader, typeConverter: b_2): TkAdAttribute {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig): TkAdAttribute {
 
         // Parsed fields land here first. The data class is built only after the whole element has
         // been read.
@@ -189,41 +189,41 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
         // All XML attributes are read before any child content. This loop has to stay ahead of the
         // element loop below.
-        while (reader.e()) {
+        while (reader.hasAttribute()) {
 
-            val xmlAttributeName = reader.f()
+            val xmlAttributeName = reader.nextAttributeName()
             val xmlAttributeBinder = attributeBinders[xmlAttributeName]
 
             if (xmlAttributeBinder != null) {
 
                 xmlAttributeBinder.fromXml(reader, typeConverter, entity)
 
-            } else if (typeConverter.a()) { // exceptionOnUnreadXml is set to true
+            } else if (typeConverter.exceptionOnUnreadXml()) { // exceptionOnUnreadXml is set to true
 
                 // if attribute name starts with xmlns it can be ignored, because it is a namespace
                 if (xmlAttributeName.startsWith("xmlns")) {
                     // Namespace declarations are skipped even in strict mode, so documents
                     // declaring the attr prefix still parse.
-                    reader.i()
+                    reader.skipAttributeValue()
                 } else {
                     // In strict mode any other unknown attribute aborts the whole parse rather
                     // than being dropped.
-                    throw IOException("Could not map the xml attribute with the name '" + xmlAttributeName + "' at path " + reader.o() + " to java class. "
+                    throw IOException("Could not map the xml attribute with the name '" + xmlAttributeName + "' at path " + reader.getPath() + " to java class. "
                             + "Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn "
                             + "this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
 
             } else { // just skip the attribute
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
 
         while (true) {
-            if (reader.d()) {
-                reader.b()
+            if (reader.hasElement()) {
+                reader.beginElement()
 
                 // Current event is a START_TAG here
-                val xmlElementName = reader.p()
+                val xmlElementName = reader.nextElementName()
 
                 val xmlElementBinder = childElementBinders[xmlElementName]
 
@@ -234,30 +234,30 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
                     xmlElementBinder.fromXml(reader, typeConverter, entity)
 
                     // must consume END_TAG before next
-                    reader.c()
+                    reader.endElement()
 
-                } else if (typeConverter.a()) { // exceptionOnUnreadXml is set to true
+                } else if (typeConverter.exceptionOnUnreadXml()) { // exceptionOnUnreadXml is set to true
 
                     // Strict mode rejects unknown child elements. Otherwise they are skipped
                     // whole, including their own children.
                     throw IOException("Could not map the xml element with the tag name <" + xmlElementName + "> at path '"
-                            + reader.o() + "' to java class. Have you annotated such a field in your java class to map "
+                            + reader.getPath() + "' to java class. Have you annotated such a field in your java class to map "
                             + "this xml attribute? Otherwise you can turn this error message off with TikXml.Builder()"
                             + ".exceptionOnUnreadXml(false).build().")
                 } else { // just skip the element
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
-                if (typeConverter.a()) {
+            } else if (reader.hasTextContent()) {
+                if (typeConverter.exceptionOnUnreadXml()) {
                     // This element carries no text field, so stray text fails in strict mode and
                     // is discarded otherwise.
                     throw IOException("Could not map the xml element's text content at path '"
-                            + reader.o() + " to java class. Have you annotated such a field in"
+                            + reader.getPath() + " to java class. Have you annotated such a field in"
                             + " your java class to map the xml element's text content? "
                             + "Otherwise you can turn this error message off with TikXml.Builder()"
                             + ".exceptionOnUnreadXml(false).build().")
                 }
-                reader.n()
+                reader.skipTextContent()
             } else {
                 break
             }
@@ -282,7 +282,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
     }
 
     @Throws(IOException::class)
-    override fun toXml(writer: h, typeConverter: b_2, value: TkAdAttribute?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, typeConverter: TikXmlConfig, value: TkAdAttribute?, elementName: String?) {
 
         // A null value writes nothing at all, not even an empty element.
         value?.apply {
@@ -290,9 +290,9 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             // With no name from the caller the element is written as attr:attribute, matching what
             // this adapter parses.
             if (elementName == null) {
-                writer.a("attr:attribute")
+                writer.beginElement("attr:attribute")
             } else {
-                writer.a(elementName)
+                writer.beginElement(elementName)
             }
 
             // Null fields are left out entirely rather than written as empty attributes, so a
@@ -300,7 +300,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             // element, because attributes belong to the start tag.
             parentName?.let {
                 try {
-                    writer.a("parent-name", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("parent-name", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -310,7 +310,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
             read?.let {
                 try {
-                    writer.a("read", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("read", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -321,7 +321,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
             name?.let {
                 try {
-                    writer.a("name", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("name", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -331,7 +331,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
             searchStyle?.let {
                 try {
-                    writer.a("search-style", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("search-style", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -341,7 +341,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
             searchParam?.let {
                 try {
-                    writer.a("search-param", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("search-param", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -351,7 +351,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
             type?.let {
                 try {
-                    writer.a("type", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("type", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -361,7 +361,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
             subType?.let {
                 try {
-                    writer.a("sub-type", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("sub-type", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -371,7 +371,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
             dependentName?.let {
                 try {
-                    writer.a("dependent-name", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("dependent-name", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -381,7 +381,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
             write?.let {
                 try {
-                    writer.a("write", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("write", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -391,7 +391,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
 
             localizedLabel?.let {
                 try {
-                    writer.a("localized-label", typeConverter.a(String::class.java).a(it))
+                    writer.attribute("localized-label", typeConverter.getTypeConverter(String::class.java).write(it))
                 } catch (ex: TypeConverterNotFoundException) {
                     throw ex
                 } catch (ex: Exception) {
@@ -403,7 +403,7 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             // attr:value binder reads back.
             valueElements?.let {
                 it.forEach {
-                    typeConverter.b(TkAdValueElement::class.java).toXml(writer, typeConverter, it, "attr:value")
+                    typeConverter.getTypeAdapter(TkAdValueElement::class.java).toXml(writer, typeConverter, it, "attr:value")
                 }
             }
 
@@ -411,13 +411,13 @@ class `TkAdAttribute$$TypeAdapter` : d<TkAdAttribute> {
             // order in the source document.
             supportedValues?.let {
                 it.forEach {
-                    typeConverter.b(TkAdSupportedValue::class.java).toXml(writer, typeConverter, it, "attr:supported-value")
+                    typeConverter.getTypeAdapter(TkAdSupportedValue::class.java).toXml(writer, typeConverter, it, "attr:supported-value")
                 }
             }
 
             // Closes the element opened above. It has to come after every attribute and child
             // write.
-            writer.a()
+            writer.endElement()
         }
 
     }

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * All fields are nullable and default to null, so an absent element leaves its field null.
  */
-@a_2
+@Xml
 data class TkAdCategory(var id: String? = null,
                         var idName: String? = null,
                         var localizedName: String? = null,

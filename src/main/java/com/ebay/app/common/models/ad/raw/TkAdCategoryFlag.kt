@@ -1,9 +1,9 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * The adapter yields null, not this empty default, when no flags appear.
  */
-@a_2
+@Xml
 data class TkAdCategoryFlag(var flags: List<String>? = emptyList())

@@ -1,89 +1,89 @@
 package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Reads a flags element as the strings of its cat:flag children. With no attribute binders, every
  * attribute counts as unmapped.
  */
-class `TkAdCategoryFlag$$TypeAdapter` : d<TkAdCategoryFlag> {
+class `TkAdCategoryFlag$$TypeAdapter` : TypeAdapter<TkAdCategoryFlag> {
 
     class ValueHolder {
         var flags: MutableList<String>? = null
     }
 
-    private val childElementBinders: MutableMap<String, b<ValueHolder>> = HashMap()
+    private val childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = HashMap()
 
     init {
-        childElementBinders["cat:flag"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, context: b_2, value: ValueHolder) {
+        childElementBinders["cat:flag"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, context: TikXmlConfig, value: ValueHolder) {
                 // The list is created on first use, so an element without cat:flag children gives
                 // null flags. Repeated flags are kept in order, duplicates included.
                 if (value.flags == null) {
                     value.flags = ArrayList()
                 }
-                value.flags!!.add(context.b(String::class.java).fromXml(reader, context))
+                value.flags!!.add(context.getTypeAdapter(String::class.java).fromXml(reader, context))
             }
         }
     }
 
-    override fun fromXml(reader: XmlReader, context: b_2): TkAdCategoryFlag {
+    override fun fromXml(reader: XmlReader, context: TikXmlConfig): TkAdCategoryFlag {
         val value = ValueHolder()
 
 
         // handle attributes
-        while (reader.e()) {
-            val attName = reader.f()
+        while (reader.hasAttribute()) {
+            val attName = reader.nextAttributeName()
 
             // if property is unknown and it's an unknown namespace attribute -> throw an exception
-            // We silently consume all namespace attributes that are included to some node if reader.f() starts with 'xmlns'
-            if (context.a() && !attName.startsWith("xmlns")) {
+            // We silently consume all namespace attributes that are included to some node if reader.nextAttributeName() starts with 'xmlns'
+            if (context.exceptionOnUnreadXml() && !attName.startsWith("xmlns")) {
                 throw IOException(
-                    "Could not map the xml attribute with the name '" + attName + "' at path " + reader.o() + " to java class." +
+                    "Could not map the xml attribute with the name '" + attName + "' at path " + reader.getPath() + " to java class." +
                             " Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this " +
                             "error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                 )
             }
             // consume value (without using it) of unknown attribute
-            reader.i()
+            reader.skipAttributeValue()
         }
 
         while (true) {
 
             // handle child element tags
-            if (reader.d()) {
-                reader.b()
-                val tagName = reader.p()
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val tagName = reader.nextElementName()
                 val elementBinder = childElementBinders[tagName]
                 if (elementBinder != null) {
                     elementBinder.fromXml(reader, context, value)
-                    reader.c()
+                    reader.endElement()
                 } else {
-                    if (context.a()) {
+                    if (context.exceptionOnUnreadXml()) {
                         throw IOException(
-                            "Could not map the xml element with the tag name <" + tagName + "> at path " + "'" + reader.o() + "'" +
+                            "Could not map the xml element with the tag name <" + tagName + "> at path " + "'" + reader.getPath() + "'" +
                                     " to java class. Have you annotated such a field in your java class to map this xml attribute?" +
                                     " Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                         )
                     } else {
-                        reader.q()
+                        reader.skipRemainingElement()
                     }
                 }
-            } else if (reader.k()) {
+            } else if (reader.hasTextContent()) {
                 // handle text content of element
-                if (context.a()) {
+                if (context.exceptionOnUnreadXml()) {
                     throw IOException(
-                        "Could not map the xml element's text content at path '" + reader.o() + " to java class." +
+                        "Could not map the xml element's text content at path '" + reader.getPath() + " to java class." +
                                 " Have you annotated such a field in your java class to map the xml element's text content?" +
                                 " Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                     )
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             } else {
                 // Passing value.flags explicitly means null reaches the object instead of the
@@ -93,13 +93,13 @@ class `TkAdCategoryFlag$$TypeAdapter` : d<TkAdCategoryFlag> {
         }
     }
 
-    override fun toXml(writer: h, context: b_2, value: TkAdCategoryFlag?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, context: TikXmlConfig, value: TkAdCategoryFlag?, elementName: String?) {
         value?.let {
             if (elementName == null) {
                 // This default name differs from the "cat:flags" that the category adapter passes.
-                writer.a("tkAdCategoryFlag")
+                writer.beginElement("tkAdCategoryFlag")
             } else {
-                writer.a(elementName)
+                writer.beginElement(elementName)
             }
 
             // handle child elements
@@ -108,12 +108,12 @@ class `TkAdCategoryFlag$$TypeAdapter` : d<TkAdCategoryFlag> {
                 for (child in value.flags!!) {
                     // Each string is written as "cat:flag", the key the reader maps back into the
                     // list.
-                    context.b(String::class.java).toXml(writer, context, child, "cat:flag")
+                    context.getTypeAdapter(String::class.java).toXml(writer, context, child, "cat:flag")
                 }
             }
 
 
-            writer.a()
+            writer.endElement()
         }
     }
 }

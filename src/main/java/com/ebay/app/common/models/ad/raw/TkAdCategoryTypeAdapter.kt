@@ -2,18 +2,18 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Maps a category element to TkAdCategory and back. Child categories are read through the adapter
  * looked up for TkAdCategory itself, so nesting recurses to any depth.
  */
-class `TkAdCategory$$TypeAdapter` : d<TkAdCategory> {
+class `TkAdCategory$$TypeAdapter` : TypeAdapter<TkAdCategory> {
 
     /**
      * Mutable scratch state filled while reading. The TkAdCategory is built only when the read
@@ -32,20 +32,20 @@ class `TkAdCategory$$TypeAdapter` : d<TkAdCategory> {
      * Keys are exact tag names including the "cat:" prefix. A tag with any other prefix finds no
      * binder and falls into the unmapped branch.
      */
-    private val childElementBinders: MutableMap<String, b<ValueHolder>> = HashMap()
+    private val childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = HashMap()
     /**
      * "id" is the only mapped attribute. Any other attribute name goes through the
      * unknown-attribute path in fromXml.
      */
-    private val attributeBinders: MutableMap<String, a_2<ValueHolder>> = HashMap()
+    private val attributeBinders: MutableMap<String, AttributeBinder<ValueHolder>> = HashMap()
 
     init {
-        attributeBinders["id"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, context: b_2, value: ValueHolder) {
+        attributeBinders["id"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, context: TikXmlConfig, value: ValueHolder) {
                 // TypeConverterNotFoundException is rethrown unwrapped. Any other converter
                 // failure becomes an IOException, so callers see only these two failure types.
                 try {
-                    value.id = context.a(String::class.java).c(reader.g()) as String?
+                    value.id = context.getTypeConverter(String::class.java).read(reader.nextAttributeValue()) as String?
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -54,23 +54,23 @@ class `TkAdCategory$$TypeAdapter` : d<TkAdCategory> {
             }
         }
 
-        childElementBinders["cat:id-name"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, context: b_2, value: ValueHolder) {
-                // No attribute on this element is ever mapped. Each one throws when context.a() is
+        childElementBinders["cat:id-name"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, context: TikXmlConfig, value: ValueHolder) {
+                // No attribute on this element is ever mapped. Each one throws when context.exceptionOnUnreadXml() is
                 // true and its name lacks the "xmlns" prefix: "xmlns:cat" is passed over, while
                 // "lang" throws.
-                while (reader.e()) {
-                    val attName = reader.f()
+                while (reader.hasAttribute()) {
+                    val attName = reader.nextAttributeName()
                     // if property is unknown and it's an unknown namespace attribute -> throw an exception
-                    // We silently consume all namespace attributes that are included to some node if reader.f() starts with 'xmlns'
-                    if (context.a() && !attName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '" + attName + "' at path " + reader.o())
+                    // We silently consume all namespace attributes that are included to some node if reader.nextAttributeName() starts with 'xmlns'
+                    if (context.exceptionOnUnreadXml() && !attName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '" + attName + "' at path " + reader.getPath())
                     }
                     // consume value (without using it) of unknown attribute
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    value.idName = context.a(String::class.java).c(reader.l()) as String?
+                    value.idName = context.getTypeConverter(String::class.java).read(reader.nextTextContent()) as String?
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -79,20 +79,20 @@ class `TkAdCategory$$TypeAdapter` : d<TkAdCategory> {
             }
         }
 
-        childElementBinders["cat:localized-name"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, context: b_2, value: ValueHolder) {
-                while (reader.e()) {
-                    val attName = reader.f()
+        childElementBinders["cat:localized-name"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, context: TikXmlConfig, value: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attName = reader.nextAttributeName()
                     // if property is unknown and it's an unknown namespace attribute -> throw an exception
-                    // We silently consume all namespace attributes that are included to some node if reader.f() starts with 'xmlns'
-                    if (context.a() && !attName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '" + attName + "' at path " + reader.o())
+                    // We silently consume all namespace attributes that are included to some node if reader.nextAttributeName() starts with 'xmlns'
+                    if (context.exceptionOnUnreadXml() && !attName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '" + attName + "' at path " + reader.getPath())
                     }
                     // consume value (without using it) of unknown attribute
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    value.localizedName = context.a(String::class.java).c(reader.l()) as String?
+                    value.localizedName = context.getTypeConverter(String::class.java).read(reader.nextTextContent()) as String?
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -101,41 +101,41 @@ class `TkAdCategory$$TypeAdapter` : d<TkAdCategory> {
             }
         }
 
-        childElementBinders["cat:category"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, context: b_2, value: ValueHolder) {
+        childElementBinders["cat:category"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, context: TikXmlConfig, value: ValueHolder) {
                 // The list is created on first use, so a category with no cat:category children
                 // keeps childCategories null, not empty. Repeated children are appended in
                 // document order.
                 if (value.childCategories == null) {
                     value.childCategories = ArrayList()
                 }
-                value.childCategories!!.add(context.b(TkAdCategory::class.java).fromXml(reader, context))
+                value.childCategories!!.add(context.getTypeAdapter(TkAdCategory::class.java).fromXml(reader, context))
             }
         }
 
-        childElementBinders["cat:flags"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, context: b_2, value: ValueHolder) {
+        childElementBinders["cat:flags"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, context: TikXmlConfig, value: ValueHolder) {
                 // A repeated cat:flags element replaces the earlier value, so the last one wins.
-                value.flags = context.b(TkAdCategoryFlag::class.java).fromXml(reader, context)
+                value.flags = context.getTypeAdapter(TkAdCategoryFlag::class.java).fromXml(reader, context)
             }
         }
 
-        childElementBinders["cat:max-location-level"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, context: b_2, value: ValueHolder) {
-                while (reader.e()) {
-                    val attName = reader.f()
+        childElementBinders["cat:max-location-level"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, context: TikXmlConfig, value: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val attName = reader.nextAttributeName()
                     // if property is unknown and it's an unknown namespace attribute -> throw an exception
-                    // We silently consume all namespace attributes that are included to some node if reader.f() starts with 'xmlns'
-                    if (context.a() && !attName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '" + attName + "' at path " + reader.o())
+                    // We silently consume all namespace attributes that are included to some node if reader.nextAttributeName() starts with 'xmlns'
+                    if (context.exceptionOnUnreadXml() && !attName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '" + attName + "' at path " + reader.getPath())
                     }
                     // consume value (without using it) of unknown attribute
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
                     // As with the other text fields, a repeated element overwrites the earlier
                     // value.
-                    value.maxLocationLevel = context.a(String::class.java).c(reader.l()) as String?
+                    value.maxLocationLevel = context.getTypeConverter(String::class.java).read(reader.nextTextContent()) as String?
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -147,68 +147,68 @@ class `TkAdCategory$$TypeAdapter` : d<TkAdCategory> {
 
     /**
      * Reads attributes first, then child elements and text until neither remains. Unmapped items
-     * throw only when context.a() is true; otherwise they are skipped.
+     * throw only when context.exceptionOnUnreadXml() is true; otherwise they are skipped.
      */
-    override fun fromXml(reader: XmlReader, context: b_2): TkAdCategory {
+    override fun fromXml(reader: XmlReader, context: TikXmlConfig): TkAdCategory {
         val value = ValueHolder()
 
 
         // handle attributes
-        while (reader.e()) {
-            val attName = reader.f()
+        while (reader.hasAttribute()) {
+            val attName = reader.nextAttributeName()
             val attBinder = attributeBinders[attName]
             // The binder's fromXml returns Unit, never null, so the run block executes only when
             // no binder is registered for the name.
             attBinder?.fromXml(reader, context, value) ?: run {
                 // if property is unknown and it's an unknown namespace attribute -> throw an exception
-                // We silently consume all namespace attributes that are included to some node if reader.f() starts with 'xmlns'
-                if (context.a() && !attName.startsWith("xmlns")) {
+                // We silently consume all namespace attributes that are included to some node if reader.nextAttributeName() starts with 'xmlns'
+                if (context.exceptionOnUnreadXml() && !attName.startsWith("xmlns")) {
                     throw IOException(
-                        "Could not map the xml attribute with the name '" + attName + "' at path " + reader.o() + " to java class." +
+                        "Could not map the xml attribute with the name '" + attName + "' at path " + reader.getPath() + " to java class." +
                                 " Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this " +
                                 "error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                     )
                 }
                 // consume value (without using it) of unknown attribute
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
 
         // This loop exits only through the return in the last branch or by a throw.
         while (true) {
             // handle child element tags
-            if (reader.d()) {
-                reader.b()
-                val tagName = reader.p()
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val tagName = reader.nextElementName()
                 val elementBinder = childElementBinders[tagName]
                 if (elementBinder != null) {
                     elementBinder.fromXml(reader, context, value)
-                    // This follows reader.b() for every mapped child. Unmapped children in lenient
-                    // mode take reader.q() instead.
-                    reader.c()
+                    // This follows reader.beginElement() for every mapped child. Unmapped children in lenient
+                    // mode take reader.skipRemainingElement() instead.
+                    reader.endElement()
                 } else {
-                    // The single flag context.a() decides strictness for attributes, elements and
+                    // The single flag context.exceptionOnUnreadXml() decides strictness for attributes, elements and
                     // text alike.
-                    if (context.a()) {
+                    if (context.exceptionOnUnreadXml()) {
                         throw IOException(
-                            "Could not map the xml element with the tag name <" + tagName + "> at path " + "'" + reader.o() + "'" +
+                            "Could not map the xml element with the tag name <" + tagName + "> at path " + "'" + reader.getPath() + "'" +
                                     " to java class. Have you annotated such a field in your java class to map this xml attribute?" +
                                     " Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                         )
                     } else {
-                        reader.q()
+                        reader.skipRemainingElement()
                     }
                 }
-            } else if (reader.k()) {
+            } else if (reader.hasTextContent()) {
                 // handle text content of element
-                if (context.a()) {
+                if (context.exceptionOnUnreadXml()) {
                     throw IOException(
-                        "Could not map the xml element's text content at path '" + reader.o() + " to java class." +
+                        "Could not map the xml element's text content at path '" + reader.getPath() + " to java class." +
                                 " Have you annotated such a field in your java class to map the xml element's text content?" +
                                 " Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                     )
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             } else {
                 // Fields are copied as they are, so an absent element stays null and
@@ -230,19 +230,19 @@ class `TkAdCategory$$TypeAdapter` : d<TkAdCategory> {
      * flags, then max-location-level; fromXml accepts children in any order. An empty
      * childCategories list writes no child elements, so reading the output back yields null.
      */
-    override fun toXml(writer: h, context: b_2, value: TkAdCategory?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, context: TikXmlConfig, value: TkAdCategory?, elementName: String?) {
         value?.let {
             if (elementName == null) {
-                writer.a("cat:category")
+                writer.beginElement("cat:category")
             } else {
-                writer.a(elementName)
+                writer.beginElement(elementName)
             }
 
             // handle attributes
 
             value.id?.let {
                 try {
-                    writer.a("id", context.a(String::class.java).a(value.id))
+                    writer.attribute("id", context.getTypeConverter(String::class.java).write(value.id))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -253,31 +253,31 @@ class `TkAdCategory$$TypeAdapter` : d<TkAdCategory> {
             // handle child elements
 
             value.idName?.let {
-                writer.a("cat:id-name")
+                writer.beginElement("cat:id-name")
                 value.idName?.let {
                     try {
-                        writer.b(context.a(String::class.java).a(value.idName))
+                        writer.textContent(context.getTypeConverter(String::class.java).write(value.idName))
                     } catch (e: TypeConverterNotFoundException) {
                         throw e
                     } catch (e: Exception) {
                         throw IOException(e)
                     }
                 }
-                writer.a()
+                writer.endElement()
             }
 
             value.localizedName?.let {
-                writer.a("cat:localized-name")
+                writer.beginElement("cat:localized-name")
                 value.localizedName?.let {
                     try {
-                        writer.b(context.a(String::class.java).a(value.localizedName))
+                        writer.textContent(context.getTypeConverter(String::class.java).write(value.localizedName))
                     } catch (e: TypeConverterNotFoundException) {
                         throw e
                     } catch (e: Exception) {
                         throw IOException(e)
                     }
                 }
-                writer.a()
+                writer.endElement()
             }
 
 
@@ -285,32 +285,32 @@ class `TkAdCategory$$TypeAdapter` : d<TkAdCategory> {
             // categories read back into childCategories.
             value.childCategories?.let {
                 for (child in value.childCategories!!) {
-                    context.b(TkAdCategory::class.java).toXml(writer, context, child, "cat:category")
+                    context.getTypeAdapter(TkAdCategory::class.java).toXml(writer, context, child, "cat:category")
                 }
             }
 
             value.flags?.let {
                 // "cat:flags" matches the reader's binder key. TkAdCategoryFlag's own default name
                 // would not.
-                context.b(TkAdCategoryFlag::class.java).toXml(writer, context, value.flags, "cat:flags")
+                context.getTypeAdapter(TkAdCategoryFlag::class.java).toXml(writer, context, value.flags, "cat:flags")
             }
 
             value.maxLocationLevel?.let {
-                writer.a("cat:max-location-level")
+                writer.beginElement("cat:max-location-level")
                 value.maxLocationLevel?.let {
                     try {
-                        writer.b(context.a(String::class.java).a(value.maxLocationLevel))
+                        writer.textContent(context.getTypeConverter(String::class.java).write(value.maxLocationLevel))
                     } catch (e: TypeConverterNotFoundException) {
                         throw e
                     } catch (e: Exception) {
                         throw IOException(e)
                     }
                 }
-                writer.a()
+                writer.endElement()
             }
 
 
-            writer.a()
+            writer.endElement()
         }
     }
 }

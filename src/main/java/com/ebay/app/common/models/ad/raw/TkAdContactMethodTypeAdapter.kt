@@ -2,10 +2,10 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2 as TypeRegistry
-import com.tickaroo.tikxml.c.a_2 as AttributeBinder
-import com.tickaroo.tikxml.c.d as TypeAdapter
-import com.tickaroo.tikxml.h as XmlWriter
+import com.tickaroo.tikxml.TikXmlConfig as TypeRegistry
+import com.tickaroo.tikxml.typeadapter.AttributeBinder as AttributeBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter as TypeAdapter
+import com.tickaroo.tikxml.XmlWriter as XmlWriter
 
 import java.io.IOException
 
@@ -21,38 +21,38 @@ class `TkAdContactMethod$$TypeAdapter` : TypeAdapter<TkAdContactMethod> {
     @Throws(IOException::class)
     override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry): TkAdContactMethod {
         val holder = ValueHolder()
-        while (reader.e()) {
-            val attributeName = reader.f()
+        while (reader.hasAttribute()) {
+            val attributeName = reader.nextAttributeName()
             val attributeBinder = attributeBinders[attributeName]
             if (attributeBinder != null) {
                 attributeBinder.fromXml(reader, typeConverters, holder)
                 continue
             }
-            // An unbound attribute throws only when typeConverters.a() is true, and names starting
+            // An unbound attribute throws only when typeConverters.exceptionOnUnreadXml() is true, and names starting
             // with xmlns are never rejected, so namespace declarations pass.
-            if (typeConverters.a() && !attributeName.startsWith("xmlns")) {
-                throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            if (typeConverters.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
             } else {
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
         // Child elements and text content are never bound here; each either throws or is skipped,
-        // depending on the same typeConverters.a() check.
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                if (typeConverters.a()) {
-                    throw IOException("Could not map the xml element with the tag name '" + reader.p() + "' at path " + reader.o() + " to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+        // depending on the same typeConverters.exceptionOnUnreadXml() check.
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                if (typeConverters.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element with the tag name '" + reader.nextElementName() + "' at path " + reader.getPath() + " to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    while (reader.d()) {
-                        reader.b()
-                        reader.q()
+                    while (reader.hasElement()) {
+                        reader.beginElement()
+                        reader.skipRemainingElement()
                     }
                 }
-            } else if (reader.k()) {
-                if (typeConverters.a()) {
-                    throw IOException("Could not map the xml element's text content at path '" + reader.o() + " to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            } else if (reader.hasTextContent()) {
+                if (typeConverters.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '" + reader.getPath() + " to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             }
         }
@@ -69,16 +69,16 @@ class `TkAdContactMethod$$TypeAdapter` : TypeAdapter<TkAdContactMethod> {
             // A null elementName falls back to ad:contact-method, the tag the list adapter also
             // passes.
             if (elementName == null) {
-                writer.a("ad:contact-method")
+                writer.beginElement("ad:contact-method")
             } else {
-                writer.a(elementName)
+                writer.beginElement(elementName)
             }
             // Attributes are written name first, then enabled; a null field is left out rather
             // than written empty.
             val tmpName = `object`.name
             if (tmpName != null) {
                 try {
-                    writer.a("name", typeConverters.a(String::class.java).a(tmpName))
+                    writer.attribute("name", typeConverters.getTypeConverter(String::class.java).write(tmpName))
                 } catch (converterNotFoundException: TypeConverterNotFoundException) {
                     // Rethrown unwrapped so a missing converter stays distinct from other
                     // failures, which are wrapped as IOException.
@@ -90,14 +90,14 @@ class `TkAdContactMethod$$TypeAdapter` : TypeAdapter<TkAdContactMethod> {
             val tmpEnabled = `object`.enabled
             if (tmpEnabled != null) {
                 try {
-                    writer.a("enabled", typeConverters.a(String::class.java).a(tmpEnabled))
+                    writer.attribute("enabled", typeConverters.getTypeConverter(String::class.java).write(tmpEnabled))
                 } catch (converterNotFoundException: TypeConverterNotFoundException) {
                     throw converterNotFoundException
                 } catch (exception: Exception) {
                     throw IOException(exception)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
     }
 
@@ -115,7 +115,7 @@ class `TkAdContactMethod$$TypeAdapter` : TypeAdapter<TkAdContactMethod> {
             @Throws(IOException::class)
             override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry, value: ValueHolder) {
                 try {
-                    value.name = typeConverters.a(String::class.java).c(reader.g())
+                    value.name = typeConverters.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (converterNotFoundException: TypeConverterNotFoundException) {
                     throw converterNotFoundException
                 } catch (exception: Exception) {
@@ -127,7 +127,7 @@ class `TkAdContactMethod$$TypeAdapter` : TypeAdapter<TkAdContactMethod> {
             @Throws(IOException::class)
             override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry, value: ValueHolder) {
                 try {
-                    value.enabled = typeConverters.a(String::class.java).c(reader.g())
+                    value.enabled = typeConverters.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (converterNotFoundException: TypeConverterNotFoundException) {
                     throw converterNotFoundException
                 } catch (exception: Exception) {

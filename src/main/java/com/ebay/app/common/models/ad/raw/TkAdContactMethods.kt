@@ -1,6 +1,6 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2 as XmlElement
+import com.tickaroo.tikxml.annotation.Xml as XmlElement
 
 /**
  * contactMethods stays null, not empty, when no child element is present.

@@ -1,10 +1,10 @@
 package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2 as TypeRegistry
-import com.tickaroo.tikxml.c.b as ChildElementBinder
-import com.tickaroo.tikxml.c.d as TypeAdapter
-import com.tickaroo.tikxml.h as XmlWriter
+import com.tickaroo.tikxml.TikXmlConfig as TypeRegistry
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder as ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter as TypeAdapter
+import com.tickaroo.tikxml.XmlWriter as XmlWriter
 
 import java.io.IOException
 
@@ -13,38 +13,38 @@ class `TkAdContactMethods$$TypeAdapter` : TypeAdapter<TkAdContactMethods> {
     @Throws(IOException::class)
     override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry): TkAdContactMethods {
         val holder = ValueHolder()
-        while (reader.e()) {
-            val attributeName = reader.f()
+        while (reader.hasAttribute()) {
+            val attributeName = reader.nextAttributeName()
             // This element binds no attributes; any not starting with xmlns throws when
-            // typeConverters.a() is true.
-            if (typeConverters.a() && !attributeName.startsWith("xmlns")) {
-                throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            // typeConverters.exceptionOnUnreadXml() is true.
+            if (typeConverters.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
             } else {
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                reader.b()
-                val tagName = reader.p()
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val tagName = reader.nextElementName()
                 // Only ad:contact-method children are bound, matched on the raw tag name, so the
                 // same element under another prefix goes unmatched.
                 val childElementBinder = childElementBinders[tagName]
                 if (childElementBinder != null) {
                     childElementBinder.fromXml(reader, typeConverters, holder)
-                    reader.c()
+                    reader.endElement()
                     continue
                 }
-                if (typeConverters.a()) {
-                    throw IOException("Could not map the xml element with the tag name <" + tagName + "> at path '" + reader.o() + "' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                if (typeConverters.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element with the tag name <" + tagName + "> at path '" + reader.getPath() + "' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
-                if (typeConverters.a()) {
-                    throw IOException("Could not map the xml element's text content at path '" + reader.o() + " to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            } else if (reader.hasTextContent()) {
+                if (typeConverters.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '" + reader.getPath() + " to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             }
         }
@@ -57,9 +57,9 @@ class `TkAdContactMethods$$TypeAdapter` : TypeAdapter<TkAdContactMethods> {
     override fun toXml(writer: XmlWriter, typeConverters: TypeRegistry, `object`: TkAdContactMethods?, elementName: String?) {
         if (`object` != null) {
             if (elementName == null) {
-                writer.a("ad:contact-methods")
+                writer.beginElement("ad:contact-methods")
             } else {
-                writer.a(elementName)
+                writer.beginElement(elementName)
             }
             val tmpcontactMethods = `object`.contactMethods
             // A null list and an empty list both produce an element with no children.
@@ -67,10 +67,10 @@ class `TkAdContactMethods$$TypeAdapter` : TypeAdapter<TkAdContactMethods> {
                 // Each entry is written as ad:contact-method whatever elementName was passed, so
                 // the output reads back through the same binder.
                 for (contactMethod in tmpcontactMethods) {
-                    typeConverters.b(TkAdContactMethod::class.java).toXml(writer, typeConverters, contactMethod, "ad:contact-method")
+                    typeConverters.getTypeAdapter(TkAdContactMethod::class.java).toXml(writer, typeConverters, contactMethod, "ad:contact-method")
                 }
             }
-            writer.a()
+            writer.endElement()
         }
     }
 
@@ -87,7 +87,7 @@ class `TkAdContactMethods$$TypeAdapter` : TypeAdapter<TkAdContactMethods> {
                 if (value.contactMethods == null) {
                     value.contactMethods = ArrayList()
                 }
-                value.contactMethods?.add(typeConverters.b(TkAdContactMethod::class.java).fromXml(reader, typeConverters))
+                value.contactMethods?.add(typeConverters.getTypeAdapter(TkAdContactMethod::class.java).fromXml(reader, typeConverters))
             }
         }
     }

@@ -2,32 +2,32 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Reads and writes TkAdExtendedInfo as XML. Fields are collected in a mutable ValueHolder while
  * reading, and the result is built only once the element's content is exhausted.
  */
-class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
+class `TkAdExtendedInfo$$TypeAdapter` : TypeAdapter<TkAdExtendedInfo> {
     /**
      * Keys must match names exactly. Children carry the "ad:" prefix, so an element with any other
      * prefix finds no binder.
      */
-    private val attributeBinders: MutableMap<String, a_2<ValueHolder>> = HashMap<String, a_2<ValueHolder>>()
-    private val childElementBinders: MutableMap<String, b<ValueHolder>> = HashMap<String, b<ValueHolder>>()
+    private val attributeBinders: MutableMap<String, AttributeBinder<ValueHolder>> = HashMap<String, AttributeBinder<ValueHolder>>()
+    private val childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = HashMap<String, ChildElementBinder<ValueHolder>>()
 
     init {
-        this.attributeBinders.put("parent-id", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        this.attributeBinders.put("parent-id", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 // TypeConverterNotFoundException passes through unchanged. Any other conversion
                 // failure is wrapped in IOException, so callers handle one checked type.
                 try {
-                    value.parentId = typeConverter.a(String::class.java).c(reader.g())
+                    value.parentId = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -35,10 +35,10 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
                 }
             }
         })
-        this.attributeBinders.put("locale", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        this.attributeBinders.put("locale", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 try {
-                    value.locale = typeConverter.a(String::class.java).c(reader.g())
+                    value.locale = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -46,10 +46,10 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
                 }
             }
         })
-        this.attributeBinders.put("version", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        this.attributeBinders.put("version", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 try {
-                    value.version = typeConverter.a(String::class.java).c(reader.g())
+                    value.version = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -58,36 +58,36 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
             }
         })
 
-        this.childElementBinders.put("ad:property-group", object : b<ValueHolder> {
+        this.childElementBinders.put("ad:property-group", object : ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 // The list is created on the first matching child. With no such child,
                 // propertyGroups stays null rather than empty, and repeated children are appended
                 // in document order.
                 if (value.propertyGroups == null) {
                     value.propertyGroups = ArrayList<TkAdPropertyGroup>()
                 }
-                value.propertyGroups!!.add(typeConverter.b(TkAdPropertyGroup::class.java).fromXml(reader, typeConverter))
+                value.propertyGroups!!.add(typeConverter.getTypeAdapter(TkAdPropertyGroup::class.java).fromXml(reader, typeConverter))
             }
         })
 
-        this.childElementBinders.put("ad:property-display", object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
-                // When typeConverter.a() is true, any attribute other than an xmlns declaration
+        this.childElementBinders.put("ad:property-display", object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
+                // When typeConverter.exceptionOnUnreadXml() is true, any attribute other than an xmlns declaration
                 // throws. Otherwise every attribute here is skipped.
-                while (reader.e()) {
-                    val name = reader.f()
-                    if (typeConverter.a() && !name.startsWith("xmlns")) {
-                        throw IOException("Unread attribute \'%s\' at path %s".format(name, reader.o()))
+                while (reader.hasAttribute()) {
+                    val name = reader.nextAttributeName()
+                    if (typeConverter.exceptionOnUnreadXml() && !name.startsWith("xmlns")) {
+                        throw IOException("Unread attribute \'%s\' at path %s".format(name, reader.getPath()))
                     } else {
-                        reader.i()
+                        reader.skipAttributeValue()
                     }
                 }
 
                 // A repeated property-display element overwrites the earlier one, so the last one
                 // wins.
                 try {
-                    value.propertyDisplay = typeConverter.a(String::class.java).c(reader.l())
+                    value.propertyDisplay = typeConverter.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -96,33 +96,33 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
             }
         })
 
-        this.childElementBinders.put("ad:link", object : b<ValueHolder> {
+        this.childElementBinders.put("ad:link", object : ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 // Same lazy creation as for property groups, so no ad:link child leaves
                 // extendedInfoLinks null.
                 if (value.extendedInfoLinks == null) {
                     value.extendedInfoLinks = ArrayList<TkAdLink>()
                 }
-                value.extendedInfoLinks!!.add(typeConverter.b(TkAdLink::class.java).fromXml(reader, typeConverter))
+                value.extendedInfoLinks!!.add(typeConverter.getTypeAdapter(TkAdLink::class.java).fromXml(reader, typeConverter))
             }
         })
 
-        this.childElementBinders.put("ad:property-value", object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
-                while (reader.e()) {
-                    val name = reader.f()
-                    if (typeConverter.a() && !name.startsWith("xmlns")) {
-                        throw IOException("Unread attribute \'%s\' at path %s".format(name, reader.o()))
+        this.childElementBinders.put("ad:property-value", object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
+                while (reader.hasAttribute()) {
+                    val name = reader.nextAttributeName()
+                    if (typeConverter.exceptionOnUnreadXml() && !name.startsWith("xmlns")) {
+                        throw IOException("Unread attribute \'%s\' at path %s".format(name, reader.getPath()))
                     } else {
-                        reader.i()
+                        reader.skipAttributeValue()
                     }
                 }
 
                 // A repeated property-value element overwrites the earlier one, so the last one
                 // wins.
                 try {
-                    value.propertyValue = typeConverter.a(String::class.java).c(reader.l())
+                    value.propertyValue = typeConverter.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -133,23 +133,23 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
     }
 
     @Throws(IOException::class)
-    override fun fromXml(reader: XmlReader, typeConverter: b_2): TkAdExtendedInfo {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig): TkAdExtendedInfo {
         val value = ValueHolder()
 
         // All attributes are handled before any child. An unmapped attribute is skipped if it is
-        // an xmlns declaration or typeConverter.a() is false, and throws otherwise.
-        while (reader.e()) {
-            val name = reader.f()
+        // an xmlns declaration or typeConverter.exceptionOnUnreadXml() is false, and throws otherwise.
+        while (reader.hasAttribute()) {
+            val name = reader.nextAttributeName()
             val attributeBinder = attributeBinders[name]
             if (attributeBinder != null) {
                 attributeBinder.fromXml(reader, typeConverter, value)
-            } else if (!typeConverter.a() || name.startsWith("xmlns")) {
-                reader.i()
+            } else if (!typeConverter.exceptionOnUnreadXml() || name.startsWith("xmlns")) {
+                reader.skipAttributeValue()
             } else {
                 throw IOException(
                         "Could not map the xml attribute with the name \'%s\' at path %s to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().".format(
                                 name,
-                                reader.o()
+                                reader.getPath()
                         )
                 )
             }
@@ -158,35 +158,35 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
         // Children may come in any order because binders are looked up by name. This loop ends
         // only by throwing or by returning below.
         while (true) {
-            if (reader.d()) {
-                reader.b()
-                val name = reader.p()
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val name = reader.nextElementName()
                 val childElementBinder = childElementBinders[name]
                 if (childElementBinder != null) {
                     childElementBinder.fromXml(reader, typeConverter, value)
-                    reader.c()
-                } else if (typeConverter.a()) {
+                    reader.endElement()
+                } else if (typeConverter.exceptionOnUnreadXml()) {
                     throw IOException(
                             "Could not map the xml element with the tag name <%s> at path \'%s\' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().".format(
                                     name,
-                                    reader.o()
+                                    reader.getPath()
                             )
                     )
                 } else {
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
+            } else if (reader.hasTextContent()) {
                 // Text directly inside this element is never stored. It throws when
-                // typeConverter.a() is true and is otherwise passed over.
-                if (typeConverter.a()) {
+                // typeConverter.exceptionOnUnreadXml() is true and is otherwise passed over.
+                if (typeConverter.exceptionOnUnreadXml()) {
                     throw IOException(
                             "Could not map the xml element\'s text content at path \'%s to java class. Have you annotated such a field in your java class to map the xml element\'s text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().".format(
-                                    reader.o()
+                                    reader.getPath()
                             )
                     )
                 }
 
-                reader.n()
+                reader.skipTextContent()
             } else {
                 // Anything not seen while reading stays null. The collected lists are handed over
                 // as is, not copied.
@@ -202,7 +202,7 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
         }
     }
 
-    override fun toXml(writer: h, typeConverter: b_2, value: TkAdExtendedInfo?, element: String?) {
+    override fun toXml(writer: XmlWriter, typeConverter: TikXmlConfig, value: TkAdExtendedInfo?, element: String?) {
         // A null value writes nothing at all, not even an empty element.
         if (value === null) {
             return
@@ -211,17 +211,17 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
         // A caller that names the element gets that name, for example a parent writing this as a
         // nested child. Otherwise "ad:extended-info" is used.
         if (element == null) {
-            writer.a("ad:extended-info")
+            writer.beginElement("ad:extended-info")
         } else {
-            writer.a(element)
+            writer.beginElement(element)
         }
 
         // Null fields are omitted rather than written empty, so reading the output back gives null
         // for them again.
         if (value.parentId != null) {
             try {
-                val parentId = typeConverter.a(String::class.java).a(value.parentId)
-                writer.a("parent-id", parentId)
+                val parentId = typeConverter.getTypeConverter(String::class.java).write(value.parentId)
+                writer.attribute("parent-id", parentId)
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -230,8 +230,8 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
         }
         if (value.locale != null) {
             try {
-                val locale = typeConverter.a(String::class.java).a(value.locale)
-                writer.a("locale", locale)
+                val locale = typeConverter.getTypeConverter(String::class.java).write(value.locale)
+                writer.attribute("locale", locale)
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -240,8 +240,8 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
         }
         if (value.version != null) {
             try {
-                val version = typeConverter.a(String::class.java).a(value.version)
-                writer.a("version", version)
+                val version = typeConverter.getTypeConverter(String::class.java).write(value.version)
+                writer.attribute("version", version)
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -256,16 +256,16 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
 
             while (propertyGroupsIterator.hasNext()) {
                 val propertyGroups = propertyGroupsIterator.next()
-                typeConverter.b(TkAdPropertyGroup::class.java).toXml(writer, typeConverter, propertyGroups, "ad:property-group")
+                typeConverter.getTypeAdapter(TkAdPropertyGroup::class.java).toXml(writer, typeConverter, propertyGroups, "ad:property-group")
             }
         }
 
         if (value.propertyDisplay != null) {
-            writer.a("ad:property-display")
+            writer.beginElement("ad:property-display")
             if (value.propertyDisplay != null) {
                 try {
-                    val propertyDisplay = typeConverter.a(String::class.java).a(value.propertyDisplay)
-                    writer.b(propertyDisplay)
+                    val propertyDisplay = typeConverter.getTypeConverter(String::class.java).write(value.propertyDisplay)
+                    writer.textContent(propertyDisplay)
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -273,23 +273,23 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
                 }
             }
 
-            writer.a()
+            writer.endElement()
         }
         if (value.extendedInfoLinks != null) {
             val linksIterator = value.extendedInfoLinks!!.iterator()
 
             while (linksIterator.hasNext()) {
                 val link = linksIterator.next()
-                typeConverter.b(TkAdLink::class.java).toXml(writer, typeConverter, link, "ad:link")
+                typeConverter.getTypeAdapter(TkAdLink::class.java).toXml(writer, typeConverter, link, "ad:link")
             }
         }
 
         if (value.propertyValue != null) {
-            writer.a("ad:property-value")
+            writer.beginElement("ad:property-value")
             if (value.propertyValue != null) {
                 try {
-                    val propertyValue = typeConverter.a(String::class.java).a(value.propertyValue)
-                    writer.b(propertyValue)
+                    val propertyValue = typeConverter.getTypeConverter(String::class.java).write(value.propertyValue)
+                    writer.textContent(propertyValue)
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -297,10 +297,10 @@ class `TkAdExtendedInfo$$TypeAdapter` : d<TkAdExtendedInfo> {
                 }
             }
 
-            writer.a()
+            writer.endElement()
         }
 
-        writer.a()
+        writer.endElement()
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Every constructor call must pass extendedInfoLinks, because it alone has no default.
  */
-@a_2
+@Xml
 data class TkAdExtendedInfo (
         var locale: String? = null,
         var version: String? = null,

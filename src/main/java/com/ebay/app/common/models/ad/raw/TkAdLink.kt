@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Raw link of an ad, read from and written to XML.
  */
-@a_2
+@Xml
 data class TkAdLink(
     var name: String? = null,
     var href: String? = null,

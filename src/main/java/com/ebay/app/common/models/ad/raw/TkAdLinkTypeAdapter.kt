@@ -3,7 +3,7 @@ package com.ebay.app.common.models.ad.raw
 /**
  * Type adapter for custom TikXml model
  */
-class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkAdLink> {
+class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.typeadapter.TypeAdapter<TkAdLink> {
 
   /**
    * This collects attributes in whatever order the document gives them. Any attribute that is
@@ -15,16 +15,16 @@ class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkAdLink> {
     var href: String? = null
   }
 
-  private val attributeBinders = HashMap<String, com.tickaroo.tikxml.c.a_2<ValueHolder>>()
+  private val attributeBinders = HashMap<String, com.tickaroo.tikxml.typeadapter.AttributeBinder<ValueHolder>>()
   
   init {
-    attributeBinders.put("name", object : com.tickaroo.tikxml.c.a_2<ValueHolder> {
-      override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, typeConverters: com.tickaroo.tikxml.b_2, valueHolder: ValueHolder) {
+    attributeBinders.put("name", object : com.tickaroo.tikxml.typeadapter.AttributeBinder<ValueHolder> {
+      override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, typeConverters: com.tickaroo.tikxml.TikXmlConfig, valueHolder: ValueHolder) {
         // A missing converter is rethrown unchanged so it is not hidden as an IOException. Any
         // other failure is wrapped, because IOException is the only checked exception fromXml
         // declares.
         try {
-          valueHolder.name = typeConverters.a(String::class.java).c(reader.g())
+          valueHolder.name = typeConverters.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
         } catch (e: com.tickaroo.tikxml.TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -32,10 +32,10 @@ class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkAdLink> {
         }
       }
     })
-    attributeBinders.put("rel", object : com.tickaroo.tikxml.c.a_2<ValueHolder> {
-      override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, typeConverters: com.tickaroo.tikxml.b_2, valueHolder: ValueHolder) {
+    attributeBinders.put("rel", object : com.tickaroo.tikxml.typeadapter.AttributeBinder<ValueHolder> {
+      override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, typeConverters: com.tickaroo.tikxml.TikXmlConfig, valueHolder: ValueHolder) {
         try {
-          valueHolder.rel = typeConverters.a(String::class.java).c(reader.g())
+          valueHolder.rel = typeConverters.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
         } catch (e: com.tickaroo.tikxml.TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -43,10 +43,10 @@ class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkAdLink> {
         }
       }
     })
-    attributeBinders.put("href", object : com.tickaroo.tikxml.c.a_2<ValueHolder> {
-      override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, typeConverters: com.tickaroo.tikxml.b_2, valueHolder: ValueHolder) {
+    attributeBinders.put("href", object : com.tickaroo.tikxml.typeadapter.AttributeBinder<ValueHolder> {
+      override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, typeConverters: com.tickaroo.tikxml.TikXmlConfig, valueHolder: ValueHolder) {
         try {
-          valueHolder.href = typeConverters.a(String::class.java).c(reader.g())
+          valueHolder.href = typeConverters.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
         } catch (e: com.tickaroo.tikxml.TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -57,40 +57,40 @@ class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkAdLink> {
   }
 
   @Throws(java.io.IOException::class)
-  override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, typeConverters: com.tickaroo.tikxml.b_2): TkAdLink {
+  override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, typeConverters: com.tickaroo.tikxml.TikXmlConfig): TkAdLink {
     val valueHolder = ValueHolder()
 
 
-    while (reader.e()) {
-      val nextAttribute = reader.f()
+    while (reader.hasAttribute()) {
+      val nextAttribute = reader.nextAttributeName()
       // The lookup is an exact, case-sensitive match on the attribute name.
       val attributeBinder = attributeBinders[nextAttribute]
       if (attributeBinder != null) {
         attributeBinder.fromXml(reader, typeConverters, valueHolder)
-      } else if (typeConverters.a() && !nextAttribute.startsWith("xmlns")) {
-        throw java.io.IOException("Could not map the xml attribute with the name '$nextAttribute' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+      } else if (typeConverters.exceptionOnUnreadXml() && !nextAttribute.startsWith("xmlns")) {
+        throw java.io.IOException("Could not map the xml attribute with the name '$nextAttribute' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
       } else {
-        reader.i()
+        reader.skipAttributeValue()
       }
     }
 
     // Once attributes are done, any child element or text either throws or is skipped. TkAdLink
     // never binds element content.
-    while (reader.d() || reader.k()) {
-      if (reader.d()) {
-        if (typeConverters.a()) {
-          throw java.io.IOException("Could not map the xml element with the tag name '${reader.p()}' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+    while (reader.hasElement() || reader.hasTextContent()) {
+      if (reader.hasElement()) {
+        if (typeConverters.exceptionOnUnreadXml()) {
+          throw java.io.IOException("Could not map the xml element with the tag name '${reader.nextElementName()}' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
         } else {
-          while (reader.d()) {
-            reader.b()
-            reader.q()
+          while (reader.hasElement()) {
+            reader.beginElement()
+            reader.skipRemainingElement()
           }
         }
-      } else if (reader.k()) {
-        if (typeConverters.a()) {
-          throw java.io.IOException("Could not map the xml element's text content at path '${reader.o()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+      } else if (reader.hasTextContent()) {
+        if (typeConverters.exceptionOnUnreadXml()) {
+          throw java.io.IOException("Could not map the xml element's text content at path '${reader.getPath()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
         } else {
-          reader.n()
+          reader.skipTextContent()
         }
       }
     }
@@ -103,20 +103,20 @@ class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkAdLink> {
       valueHolder.rel)
   }
 
-  override fun toXml(writer: com.tickaroo.tikxml.h, typeConverters: com.tickaroo.tikxml.b_2, value: TkAdLink?, elementName: String?) {
+  override fun toXml(writer: com.tickaroo.tikxml.XmlWriter, typeConverters: com.tickaroo.tikxml.TikXmlConfig, value: TkAdLink?, elementName: String?) {
     // A null value writes nothing, not even an empty element.
     if (value != null) {
       if (elementName != null) {
-        writer.a(elementName)
+        writer.beginElement(elementName)
       } else {
-        writer.a("ad:link")
+        writer.beginElement("ad:link")
       }
 
       // Null properties are left out, so they read back as absent attributes and therefore as
       // null.
       if (value.name != null) {
         try {
-          writer.a("name", typeConverters.a(String::class.java).a(value.name))
+          writer.attribute("name", typeConverters.getTypeConverter(String::class.java).write(value.name))
         } catch (e: com.tickaroo.tikxml.TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -126,7 +126,7 @@ class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkAdLink> {
       }
       if (value.rel != null) {
         try {
-          writer.a("rel", typeConverters.a(String::class.java).a(value.rel))
+          writer.attribute("rel", typeConverters.getTypeConverter(String::class.java).write(value.rel))
         } catch (e: com.tickaroo.tikxml.TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -136,7 +136,7 @@ class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkAdLink> {
       }
       if (value.href != null) {
         try {
-          writer.a("href", typeConverters.a(String::class.java).a(value.href))
+          writer.attribute("href", typeConverters.getTypeConverter(String::class.java).write(value.href))
         } catch (e: com.tickaroo.tikxml.TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -145,7 +145,7 @@ class `TkAdLink$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkAdLink> {
 
       }
 
-      writer.a()
+      writer.endElement()
     }
   }
 }

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * All fields are nullable with defaults, so any value absent from the XML stays null.
  */
-@a_2
+@Xml
 data class TkAdLocation(
     var id: String? = null,
     var idName: String? = null,

@@ -2,18 +2,18 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Maps TkAdLocation to and from XML. One attribute (id) and six child elements are bound, keyed by
  * their exact names including the "loc:" prefix.
  */
-class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
+class `TkAdLocation$$TypeAdapter` : TypeAdapter<TkAdLocation> {
 
   /**
    * Mutable scratch state that the binders fill while parsing. The TkAdLocation is built from it
@@ -32,14 +32,14 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
   /**
    * Lookups use the raw name as read, so a key without its "loc:" prefix would never match.
    */
-  private var attributeBinders: MutableMap<String, a_2<ValueHolder>> = mutableMapOf()
-  private var childElementBinders: MutableMap<String, b<ValueHolder>> = mutableMapOf()
+  private var attributeBinders: MutableMap<String, AttributeBinder<ValueHolder>> = mutableMapOf()
+  private var childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = mutableMapOf()
 
   init {
-    attributeBinders.put("id", object : a_2<ValueHolder> {
-      override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
+    attributeBinders.put("id", object : AttributeBinder<ValueHolder> {
+      override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
         try {
-          holder.id = config.a(String::class.java).c(reader.g())
+          holder.id = config.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
         } catch (e: TypeConverterNotFoundException) {
           // Rethrown unchanged so a missing converter is not disguised as an IOException. Every
           // other failure is wrapped.
@@ -50,36 +50,36 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
       }
     })
 
-    childElementBinders.put("loc:children-count", object : b<ValueHolder> {
-      override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
-        while (reader.e()) {
-          val attributeName = reader.f()
-          // An attribute on this child element is skipped when config.a() is false or its name
+    childElementBinders.put("loc:children-count", object : ChildElementBinder<ValueHolder> {
+      override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
+        while (reader.hasAttribute()) {
+          val attributeName = reader.nextAttributeName()
+          // An attribute on this child element is skipped when config.exceptionOnUnreadXml() is false or its name
           // starts with xmlns. Any other attribute throws.
-          if (!config.a() || attributeName.startsWith("xmlns")) {
-            reader.i()
+          if (!config.exceptionOnUnreadXml() || attributeName.startsWith("xmlns")) {
+            reader.skipAttributeValue()
             continue
           }
-          throw IOException("Unread attribute '${attributeName}' at path ${reader.o()}")
+          throw IOException("Unread attribute '${attributeName}' at path ${reader.getPath()}")
         }
         // Unlike the String fields, this one goes through no converter lookup. The value comes
-        // straight from reader.m().
-        holder.childrenCount = reader.m()
+        // straight from reader.nextTextContentAsInt().
+        holder.childrenCount = reader.nextTextContentAsInt()
       }
     })
 
-    childElementBinders.put("loc:localized-name", object : b<ValueHolder> {
-      override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
-        while (reader.e()) {
-          val attributeName = reader.f()
-          if (!config.a() || attributeName.startsWith("xmlns")) {
-            reader.i()
+    childElementBinders.put("loc:localized-name", object : ChildElementBinder<ValueHolder> {
+      override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
+        while (reader.hasAttribute()) {
+          val attributeName = reader.nextAttributeName()
+          if (!config.exceptionOnUnreadXml() || attributeName.startsWith("xmlns")) {
+            reader.skipAttributeValue()
             continue
           }
-          throw IOException("Unread attribute '${attributeName}' at path ${reader.o()}")
+          throw IOException("Unread attribute '${attributeName}' at path ${reader.getPath()}")
         }
         try {
-          holder.localizedName = config.a(String::class.java).c(reader.l())
+          holder.localizedName = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
         } catch (e: TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -88,18 +88,18 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
       }
     })
 
-    childElementBinders.put("loc:longitude", object : b<ValueHolder> {
-      override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
-        while (reader.e()) {
-          val attributeName = reader.f()
-          if (!config.a() || attributeName.startsWith("xmlns")) {
-            reader.i()
+    childElementBinders.put("loc:longitude", object : ChildElementBinder<ValueHolder> {
+      override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
+        while (reader.hasAttribute()) {
+          val attributeName = reader.nextAttributeName()
+          if (!config.exceptionOnUnreadXml() || attributeName.startsWith("xmlns")) {
+            reader.skipAttributeValue()
             continue
           }
-          throw IOException("Unread attribute '${attributeName}' at path ${reader.o()}")
+          throw IOException("Unread attribute '${attributeName}' at path ${reader.getPath()}")
         }
         try {
-          holder.longitude = config.a(String::class.java).c(reader.l())
+          holder.longitude = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
         } catch (e: TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -108,18 +108,18 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
       }
     })
 
-    childElementBinders.put("loc:latitude", object : b<ValueHolder> {
-      override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
-        while (reader.e()) {
-          val attributeName = reader.f()
-          if (!config.a() || attributeName.startsWith("xmlns")) {
-            reader.i()
+    childElementBinders.put("loc:latitude", object : ChildElementBinder<ValueHolder> {
+      override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
+        while (reader.hasAttribute()) {
+          val attributeName = reader.nextAttributeName()
+          if (!config.exceptionOnUnreadXml() || attributeName.startsWith("xmlns")) {
+            reader.skipAttributeValue()
             continue
           }
-          throw IOException("Unread attribute '${attributeName}' at path ${reader.o()}")
+          throw IOException("Unread attribute '${attributeName}' at path ${reader.getPath()}")
         }
         try {
-          holder.latitude = config.a(String::class.java).c(reader.l())
+          holder.latitude = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
         } catch (e: TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -128,18 +128,18 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
       }
     })
 
-    childElementBinders.put("loc:id-name", object : b<ValueHolder> {
-      override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
-        while (reader.e()) {
-          val attributeName = reader.f()
-          if (!config.a() || attributeName.startsWith("xmlns")) {
-            reader.i()
+    childElementBinders.put("loc:id-name", object : ChildElementBinder<ValueHolder> {
+      override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
+        while (reader.hasAttribute()) {
+          val attributeName = reader.nextAttributeName()
+          if (!config.exceptionOnUnreadXml() || attributeName.startsWith("xmlns")) {
+            reader.skipAttributeValue()
             continue
           }
-          throw IOException("Unread attribute '${attributeName}' at path ${reader.o()}")
+          throw IOException("Unread attribute '${attributeName}' at path ${reader.getPath()}")
         }
         try {
-          holder.idName = config.a(String::class.java).c(reader.l())
+          holder.idName = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
         } catch (e: TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -148,18 +148,18 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
       }
     })
 
-    childElementBinders.put("loc:parent-id", object : b<ValueHolder> {
-      override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
-        while (reader.e()) {
-          val attributeName = reader.f()
-          if (!config.a() || attributeName.startsWith("xmlns")) {
-            reader.i()
+    childElementBinders.put("loc:parent-id", object : ChildElementBinder<ValueHolder> {
+      override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
+        while (reader.hasAttribute()) {
+          val attributeName = reader.nextAttributeName()
+          if (!config.exceptionOnUnreadXml() || attributeName.startsWith("xmlns")) {
+            reader.skipAttributeValue()
             continue
           }
-          throw IOException("Unread attribute '${attributeName}' at path ${reader.o()}")
+          throw IOException("Unread attribute '${attributeName}' at path ${reader.getPath()}")
         }
         try {
-          holder.parentId = config.a(String::class.java).c(reader.l())
+          holder.parentId = config.getTypeConverter(String::class.java).read(reader.nextTextContent())
         } catch (e: TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -170,57 +170,57 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
 
   }
 
-  override fun fromXml(reader: XmlReader, config: b_2): TkAdLocation {
+  override fun fromXml(reader: XmlReader, config: TikXmlConfig): TkAdLocation {
     var holder: ValueHolder = ValueHolder()
-    while(reader.e()) {
-      var attributeName: String = reader.f()
+    while(reader.hasAttribute()) {
+      var attributeName: String = reader.nextAttributeName()
       // Only "id" has a binder. Every other attribute name falls to the else branch.
-      var attributeBinder: a_2<ValueHolder>? = attributeBinders.get(attributeName)
+      var attributeBinder: AttributeBinder<ValueHolder>? = attributeBinders.get(attributeName)
       if (attributeBinder != null) {
         attributeBinder.fromXml(reader, config, holder)
       }
       else {
         // Names starting with xmlns are never an error, so namespace declarations pass even when
-        // config.a() is set.
-        if (config.a() && !attributeName.startsWith("xmlns")) {
-          throw IOException("Could not map the xml attribute with the name \'${attributeName}\' at path ${reader.o()} to java class." +
+        // config.exceptionOnUnreadXml() is set.
+        if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+          throw IOException("Could not map the xml attribute with the name \'${attributeName}\' at path ${reader.getPath()} to java class." +
           " Have you annotated such a field in your java class to map this xml attribute?" +
           " Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
         }
         else {
-          reader.i()
+          reader.skipAttributeValue()
         }
       }
     }
     // Children may arrive in any order, because each one is dispatched by name. The loop ends only
-    // when neither reader.d() nor reader.k() holds.
+    // when neither reader.hasElement() nor reader.hasTextContent() holds.
     while (true) {
-      if (reader.d()) {
-        reader.b()
-        var childName: String = reader.p()
-        var childElementBinder: b<ValueHolder>? = childElementBinders.get(childName)
+      if (reader.hasElement()) {
+        reader.beginElement()
+        var childName: String = reader.nextElementName()
+        var childElementBinder: ChildElementBinder<ValueHolder>? = childElementBinders.get(childName)
         if (childElementBinder != null) {
           childElementBinder.fromXml(reader, config, holder)
-          // reader.c() follows only a bound child. An unbound child goes through reader.q()
+          // reader.endElement() follows only a bound child. An unbound child goes through reader.skipRemainingElement()
           // instead, or throws.
-          reader.c()
+          reader.endElement()
         }
         else {
-          // With config.a() set, a single unknown child tag aborts the whole parse.
-          if (config.a()) {
-            throw IOException("Could not map the xml element with the tag name <${childName}> at path \'${reader.o()}\' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+          // With config.exceptionOnUnreadXml() set, a single unknown child tag aborts the whole parse.
+          if (config.exceptionOnUnreadXml()) {
+            throw IOException("Could not map the xml element with the tag name <${childName}> at path \'${reader.getPath()}\' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
           }
           else {
-            reader.q()
+            reader.skipRemainingElement()
           }
         }
       }
-      else if (reader.k()) {
-        if (config.a()) {
-          throw IOException("Could not map the xml element\'s text content at path \'${reader.o()} to java class. Have you annotated such a field in your java class to map the xml element\'s text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+      else if (reader.hasTextContent()) {
+        if (config.exceptionOnUnreadXml()) {
+          throw IOException("Could not map the xml element\'s text content at path \'${reader.getPath()} to java class. Have you annotated such a field in your java class to map the xml element\'s text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
         }
         else {
-          reader.n()
+          reader.skipTextContent()
         }
       }
       else {
@@ -242,22 +242,22 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
 
   }
 
-  override fun toXml(writer: h, config: b_2, value: TkAdLocation?, tagName: String?) {
+  override fun toXml(writer: XmlWriter, config: TikXmlConfig, value: TkAdLocation?, tagName: String?) {
     if (value == null) {
       return
     }
     // With no tag name given, the element is written as loc:location.
     if (tagName == null) {
-      writer.a("loc:location")
+      writer.beginElement("loc:location")
     }
     else {
-      writer.a(tagName)
+      writer.beginElement(tagName)
     }
     // A null field is left out entirely rather than written empty. Reading it back leaves that
     // field null again.
     if (value.id != null) {
       try {
-        writer.a("id", config.a(String::class.java).a(value.id))
+        writer.attribute("id", config.getTypeConverter(String::class.java).write(value.id))
       }
       catch (e: TypeConverterNotFoundException) {
         throw e
@@ -269,19 +269,19 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
     // The write order puts children-count first. This is harmless for reading, since the reader
     // matches children by name.
     if (value.childrenCount != null) {
-      writer.a("loc:children-count")
+      writer.beginElement("loc:children-count")
       if (value.childrenCount != null) {
         value.childrenCount?.let {
-          writer.a(it)
+          writer.textContent(it)
         }
       }
-      writer.a()
+      writer.endElement()
     }
     if (value.localizedName != null) {
-      writer.a("loc:localized-name")
+      writer.beginElement("loc:localized-name")
       if (value.localizedName != null) {
         try {
-          writer.b(config.a(String::class.java).a(value.localizedName))
+          writer.textContent(config.getTypeConverter(String::class.java).write(value.localizedName))
         }
         catch (e: TypeConverterNotFoundException) {
           throw e
@@ -290,13 +290,13 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
           throw IOException(e)
         }
       }
-      writer.a()
+      writer.endElement()
     }
     if (value.longitude != null) {
-      writer.a("loc:longitude")
+      writer.beginElement("loc:longitude")
       if (value.longitude != null) {
         try {
-          writer.b(config.a(String::class.java).a(value.longitude))
+          writer.textContent(config.getTypeConverter(String::class.java).write(value.longitude))
         }
         catch (e: TypeConverterNotFoundException) {
           throw e
@@ -305,13 +305,13 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
           throw IOException(e)
         }
       }
-      writer.a()
+      writer.endElement()
     }
     if (value.latitude != null) {
-      writer.a("loc:latitude")
+      writer.beginElement("loc:latitude")
       if (value.latitude != null) {
         try {
-          writer.b(config.a(String::class.java).a(value.latitude))
+          writer.textContent(config.getTypeConverter(String::class.java).write(value.latitude))
         }
         catch (e: TypeConverterNotFoundException) {
           throw e
@@ -320,13 +320,13 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
           throw IOException(e)
         }
       }
-      writer.a()
+      writer.endElement()
     }
     if (value.idName != null) {
-      writer.a("loc:id-name")
+      writer.beginElement("loc:id-name")
       if (value.idName != null) {
         try {
-          writer.b(config.a(String::class.java).a(value.idName))
+          writer.textContent(config.getTypeConverter(String::class.java).write(value.idName))
         }
         catch (e: TypeConverterNotFoundException) {
           throw e
@@ -335,13 +335,13 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
           throw IOException(e)
         }
       }
-      writer.a()
+      writer.endElement()
     }
     if (value.parentId != null) {
-      writer.a("loc:parent-id")
+      writer.beginElement("loc:parent-id")
       if (value.parentId != null) {
         try {
-          writer.b(config.a(String::class.java).a(value.parentId))
+          writer.textContent(config.getTypeConverter(String::class.java).write(value.parentId))
         }
         catch (e: TypeConverterNotFoundException) {
           throw e
@@ -350,10 +350,10 @@ class `TkAdLocation$$TypeAdapter` : d<TkAdLocation> {
           throw IOException(e)
         }
       }
-      writer.a()
+      writer.endElement()
     }
     // Closes the outer element opened before the id attribute.
-    writer.a()
+    writer.endElement()
 
   }
 

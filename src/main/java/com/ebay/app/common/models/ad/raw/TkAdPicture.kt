@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * links stays null, not empty, when the XML holds no pic:link children.
  */
-@a_2
+@Xml
 data class TkAdPicture(
     var links: List<TkAdPictureLink>? = null
 )

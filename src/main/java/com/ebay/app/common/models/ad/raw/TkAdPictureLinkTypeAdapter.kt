@@ -2,23 +2,23 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
- * Maps pic:link, whose fields are both attributes. Depending on xml.a(), child elements and text
+ * Maps pic:link, whose fields are both attributes. Depending on xml.exceptionOnUnreadXml(), child elements and text
  * content are either rejected or skipped.
  */
-class `TkAdPictureLink$$TypeAdapter` : d<TkAdPictureLink> {
+class `TkAdPictureLink$$TypeAdapter` : TypeAdapter<TkAdPictureLink> {
 
-    override fun fromXml(reader: XmlReader, xml: b_2): TkAdPictureLink {
+    override fun fromXml(reader: XmlReader, xml: TikXmlConfig): TkAdPictureLink {
         val holder = ValueHolder()
 
-        while (reader.e()) {
-            val attribute = reader.f()
+        while (reader.hasAttribute()) {
+            val attribute = reader.nextAttributeName()
             // The lookup matches the exact attribute name. Any name not registered below,
             // including a differently prefixed rel or href, goes to the unmapped branch.
             val handler = attributeBinders[attribute]
@@ -27,51 +27,51 @@ class `TkAdPictureLink$$TypeAdapter` : d<TkAdPictureLink> {
 
                 continue
             }
-            // When xml.a() is false, unmapped attributes are skipped silently. Otherwise only
+            // When xml.exceptionOnUnreadXml() is false, unmapped attributes are skipped silently. Otherwise only
             // names starting with xmlns are skipped, and any other name throws.
-            if (!xml.a()) {
-                reader.i()
+            if (!xml.exceptionOnUnreadXml()) {
+                reader.skipAttributeValue()
                 continue
             }
             if (!attribute.startsWith("xmlns")) {
                 throw IOException("Could not map the xml attribute with the name '" + attribute
-                        + "' at path " + reader.o() + " to java class. Have you annotated such a " +
+                        + "' at path " + reader.getPath() + " to java class. Have you annotated such a " +
                         "field in your java class to map this xml attribute? Otherwise you can " +
                         "turn this error message off with " +
                         "TikXml.Builder().exceptionOnUnreadXml(false).build().")
             }
-            reader.i()
+            reader.skipAttributeValue()
         }
 
         // The loop keeps going while either branch applies, so child elements and text can come in
         // any order.
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                if (xml.a()) {
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                if (xml.exceptionOnUnreadXml()) {
                     throw IOException("Could not map the xml element with the tag name '" +
-                            reader.p() + "' at path " + reader.o() + " to java class. Have you " +
+                            reader.nextElementName() + "' at path " + reader.getPath() + " to java class. Have you " +
                             "annotated such a field in your java class to map this xml " +
                             "attribute? Otherwise you can turn this error message off with " +
                             "TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
                 // Skip unmapped child elements
-                while (reader.d()) {
-                    reader.b()
-                    reader.q()
+                while (reader.hasElement()) {
+                    reader.beginElement()
+                    reader.skipRemainingElement()
                 }
 
                 continue
             }
-            if (reader.k()) {
-                if (xml.a()) {
+            if (reader.hasTextContent()) {
+                if (xml.exceptionOnUnreadXml()) {
                     throw IOException("Could not map the xml element's text content at path '" +
-                            reader.o() +
+                            reader.getPath() +
                             " to java class. Have you annotated such a field " +
                             "in your java class to map the xml element's text content? " +
                             "Otherwise you can turn this error message off " +
                             "with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
-                reader.n()
+                reader.skipTextContent()
                 continue
             }
         }
@@ -83,23 +83,23 @@ class `TkAdPictureLink$$TypeAdapter` : d<TkAdPictureLink> {
         )
     }
 
-    override fun toXml(writer: h, xml: b_2, value: TkAdPictureLink?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, xml: TikXmlConfig, value: TkAdPictureLink?, elementName: String?) {
         if (value == null) {
             return
         }
         // A name passed in by the caller replaces the default tag, so a parent can write this
         // under its own child name.
         if (elementName == null) {
-            writer.a("pic:link")
+            writer.beginElement("pic:link")
         } else {
-            writer.a(elementName)
+            writer.beginElement(elementName)
         }
 
         // ATTRIBUTES elements first
         if (value.rel != null) {
             try {
-                val attributeValue = xml.a(kotlin.String::class.java).a(value.rel)
-                writer.a("rel", attributeValue)
+                val attributeValue = xml.getTypeConverter(kotlin.String::class.java).write(value.rel)
+                writer.attribute("rel", attributeValue)
             } catch (e: TypeConverterNotFoundException) {
                 // A missing converter is rethrown as it is rather than wrapped. Every other
                 // failure becomes an IOException.
@@ -113,8 +113,8 @@ class `TkAdPictureLink$$TypeAdapter` : d<TkAdPictureLink> {
         // back gives null again.
         if (value.href != null) {
             try {
-                val attributeValue = xml.a(kotlin.String::class.java).a(value.href)
-                writer.a("href", attributeValue)
+                val attributeValue = xml.getTypeConverter(kotlin.String::class.java).write(value.href)
+                writer.attribute("href", attributeValue)
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -123,21 +123,21 @@ class `TkAdPictureLink$$TypeAdapter` : d<TkAdPictureLink> {
         }
 
         // Closes the one element opened above.
-        writer.a()
+        writer.endElement()
     }
 
     /**
      * Filled by the init block below. Kotlin runs initializers in declaration order, so this must
      * stay declared before init.
      */
-    private val attributeBinders = HashMap<String, a_2<ValueHolder>>()
+    private val attributeBinders = HashMap<String, AttributeBinder<ValueHolder>>()
 
     init {
-        attributeBinders["rel"] = object : a_2<ValueHolder> {
+        attributeBinders["rel"] = object : AttributeBinder<ValueHolder> {
 
-            override fun fromXml(reader: XmlReader, xml: b_2, holder: ValueHolder) {
+            override fun fromXml(reader: XmlReader, xml: TikXmlConfig, holder: ValueHolder) {
                 try {
-                    holder.rel = xml.a(kotlin.String::class.java).c(reader.g())
+                    holder.rel = xml.getTypeConverter(kotlin.String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -146,11 +146,11 @@ class `TkAdPictureLink$$TypeAdapter` : d<TkAdPictureLink> {
 
             }
         }
-        attributeBinders["href"] = object : a_2<ValueHolder> {
+        attributeBinders["href"] = object : AttributeBinder<ValueHolder> {
 
-            override fun fromXml(reader: XmlReader, xml: b_2, holder: ValueHolder) {
+            override fun fromXml(reader: XmlReader, xml: TikXmlConfig, holder: ValueHolder) {
                 try {
-                    holder.href = xml.a(kotlin.String::class.java).c(reader.g())
+                    holder.href = xml.getTypeConverter(kotlin.String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Each field stays null when its child element is missing.
  */
-@a_2
+@Xml
 data class TkAdPrice(
     var amount: String? = null,
     var priceType: TkPriceType? = null,

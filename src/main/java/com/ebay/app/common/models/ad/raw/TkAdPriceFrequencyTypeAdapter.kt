@@ -1,74 +1,74 @@
 package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Maps ad:price-frequency, which has one child element, types:value, and no attributes.
  */
-class `TkAdPriceFrequency$$TypeAdapter` : d<TkAdPriceFrequency> {
+class `TkAdPriceFrequency$$TypeAdapter` : TypeAdapter<TkAdPriceFrequency> {
 
-    override fun fromXml(reader: XmlReader, xml: b_2): TkAdPriceFrequency {
+    override fun fromXml(reader: XmlReader, xml: TikXmlConfig): TkAdPriceFrequency {
         val holder = ValueHolder()
 
-        while (reader.e()) {
-            val attribute = reader.f()
+        while (reader.hasAttribute()) {
+            val attribute = reader.nextAttributeName()
 
-            if (!xml.a()) {
-                reader.i()
+            if (!xml.exceptionOnUnreadXml()) {
+                reader.skipAttributeValue()
 
                 continue
             }
 
             if (!attribute.startsWith("xmlns")) {
                 throw IOException("Could not map the xml attribute with the name '" + attribute
-                    + "' at path " + reader.o() + " to java class. Have you annotated such a " +
+                    + "' at path " + reader.getPath() + " to java class. Have you annotated such a " +
                     "field in your java class to map this xml attribute? Otherwise you can " +
                     "turn this error message off with " +
                     "TikXml.Builder().exceptionOnUnreadXml(false).build().")
             }
-            reader.i()
+            reader.skipAttributeValue()
         }
 
         // Only types:value is bound. Other children and stray text are skipped or rejected
-        // depending on xml.a().
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                reader.b()
-                val nextTag = reader.p()
+        // depending on xml.exceptionOnUnreadXml().
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val nextTag = reader.nextElementName()
                 val handler = childElementBinders[nextTag]
                 if (handler != null) {
                     handler.fromXml(reader, xml, holder)
-                    reader.c()
+                    reader.endElement()
                     continue
                 }
 
-                if (xml.a()) {
+                if (xml.exceptionOnUnreadXml()) {
                     throw IOException("Could not map the xml element with the tag name <"
-                        + nextTag + "> at path '" + reader.o() + "' to java class. Have you " +
+                        + nextTag + "> at path '" + reader.getPath() + "' to java class. Have you " +
                         "annotated such a field in your java class to map this xml " +
                         "attribute? Otherwise you can turn this error message off with " +
                         "TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
 
                 continue
             }
-            if (reader.k()) {
-                if (xml.a()) {
+            if (reader.hasTextContent()) {
+                if (xml.exceptionOnUnreadXml()) {
                     throw IOException("Could not map the xml element's text content at path '" +
-                        reader.o() +
+                        reader.getPath() +
                         " to java class. Have you annotated such a field " +
                         "in your java class to map the xml element's text content? " +
                         "Otherwise you can turn this error message off " +
                         "with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
-                reader.n()
+                reader.skipTextContent()
                 continue
             }
         }
@@ -79,39 +79,39 @@ class `TkAdPriceFrequency$$TypeAdapter` : d<TkAdPriceFrequency> {
         )
     }
 
-    override fun toXml(writer: h, xml: b_2, value: TkAdPriceFrequency?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, xml: TikXmlConfig, value: TkAdPriceFrequency?, elementName: String?) {
         if (value == null) {
             return
         }
         if (elementName == null) {
-            writer.a("ad:price-frequency")
+            writer.beginElement("ad:price-frequency")
         } else {
-            writer.a(elementName)
+            writer.beginElement(elementName)
         }
 
         // Writing child element
         if (value.value != null) {
             // This tag must stay equal to the binder key below, or written output will not read
             // back.
-            xml.b(TkTypeValue::class.java).toXml(writer, xml, value.value,
+            xml.getTypeAdapter(TkTypeValue::class.java).toXml(writer, xml, value.value,
                 "types:value")
 
         }
 
-        writer.a()
+        writer.endElement()
     }
 
     /**
      * Filled by init below, so it must stay declared before init.
      */
-    private val childElementBinders = HashMap<String, b<ValueHolder>>()
+    private val childElementBinders = HashMap<String, ChildElementBinder<ValueHolder>>()
 
     init {
-        childElementBinders["types:value"] = object : b<ValueHolder> {
+        childElementBinders["types:value"] = object : ChildElementBinder<ValueHolder> {
 
 
-            override fun fromXml(reader: XmlReader, xml: b_2, holder: ValueHolder) {
-                holder.value = xml.b(TkTypeValue::class.java)
+            override fun fromXml(reader: XmlReader, xml: TikXmlConfig, holder: ValueHolder) {
+                holder.value = xml.getTypeAdapter(TkTypeValue::class.java)
                     .fromXml(reader, xml)
             }
 

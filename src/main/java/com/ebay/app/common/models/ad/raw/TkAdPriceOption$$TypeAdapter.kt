@@ -2,18 +2,18 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Maps TkAdPriceOption to and from an element with name and localized-label attributes and
  * ad:property children.
  */
-class `TkAdPriceOption$$TypeAdapter` : d<TkAdPriceOption> {
+class `TkAdPriceOption$$TypeAdapter` : TypeAdapter<TkAdPriceOption> {
 
     /**
      * Holds values while reading so the data class is built once at the end; anything never read
@@ -28,14 +28,14 @@ class `TkAdPriceOption$$TypeAdapter` : d<TkAdPriceOption> {
     /**
      * Keys are exact XML attribute names: localized-label fills localizedLabel.
      */
-    private val attributeBinders = HashMap<String, a_2<ValueHolder>>()
+    private val attributeBinders = HashMap<String, AttributeBinder<ValueHolder>>()
     init {
-        attributeBinders["name"] = object : a_2<ValueHolder> {
+        attributeBinders["name"] = object : AttributeBinder<ValueHolder> {
             @Suppress("unchecked_cast")
-            override fun fromXml(reader: XmlReader, typeConverters: b_2, holder: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, holder: ValueHolder) {
                 try {
-                    val converter = typeConverters.a(String::class.java)
-                    val v = (converter.c(reader.g())) as String?
+                    val converter = typeConverters.getTypeConverter(String::class.java)
+                    val v = (converter.read(reader.nextAttributeValue())) as String?
                     holder.name = v
                 } catch (e: TypeConverterNotFoundException) {
                     // Rethrown unchanged so a missing String converter is not wrapped into an
@@ -47,12 +47,12 @@ class `TkAdPriceOption$$TypeAdapter` : d<TkAdPriceOption> {
 
             }
         }
-        attributeBinders["localized-label"] = object : a_2<ValueHolder> {
+        attributeBinders["localized-label"] = object : AttributeBinder<ValueHolder> {
             @Suppress("unchecked_cast")
-            override fun fromXml(reader: XmlReader, typeConverters: b_2, holder: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, holder: ValueHolder) {
                 try {
-                    val converter = typeConverters.a(String::class.java)
-                    val v = (converter.c(reader.g())) as String?
+                    val converter = typeConverters.getTypeConverter(String::class.java)
+                    val v = (converter.read(reader.nextAttributeValue())) as String?
                     holder.localizedLabel = v
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
@@ -64,68 +64,68 @@ class `TkAdPriceOption$$TypeAdapter` : d<TkAdPriceOption> {
         }
     }
 
-    private val childElementBinders = HashMap<String, b<ValueHolder>>()
+    private val childElementBinders = HashMap<String, ChildElementBinder<ValueHolder>>()
     init {
-        childElementBinders["ad:property"] = object : b<ValueHolder> {
+        childElementBinders["ad:property"] = object : ChildElementBinder<ValueHolder> {
             @Suppress("unchecked_cast")
-            override fun fromXml(reader: XmlReader, typeConverters: b_2, holder: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, holder: ValueHolder) {
                 // The list is created on the first ad:property only, so adProperties stays null,
                 // not empty, when none appear.
                 if(holder.adProperties == null) { holder.adProperties = mutableListOf() }
-                val converter = typeConverters.b(TkAdProperty::class.java)
+                val converter = typeConverters.getTypeAdapter(TkAdProperty::class.java)
                 (holder.adProperties as MutableList<TkAdProperty>).add(converter.fromXml(reader, typeConverters))
             }
         }
     }
 
-    override fun fromXml(reader: XmlReader, typeConverters: b_2): TkAdPriceOption {
+    override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig): TkAdPriceOption {
         val value = ValueHolder()
 
-        // Attribute names without a binder throw only when typeConverters.a() returns true; names
+        // Attribute names without a binder throw only when typeConverters.exceptionOnUnreadXml() returns true; names
         // starting with xmlns never throw, so namespace declarations are tolerated.
-        while (reader.e()) {
-            val attributeName = reader.f()
+        while (reader.hasAttribute()) {
+            val attributeName = reader.nextAttributeName()
             attributeBinders[attributeName]?.let {
                 it.fromXml(reader, typeConverters, value)
             } ?: run {
-                if(typeConverters.a() && !(attributeName.startsWith("xmlns"))) {
-                    throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.o()} to " + 
+                if(typeConverters.exceptionOnUnreadXml() && !(attributeName.startsWith("xmlns"))) {
+                    throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.getPath()} to " + 
                         "java class. Have you annotated such a field in your java class to map this xml attribute?" +
                         " Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
 
         // Children are handled only after every attribute has been consumed; the loop ends when
         // neither branch applies.
         while(true) {
-            if(reader.d()) {
-                reader.b()
-                val tagName = reader.p()
+            if(reader.hasElement()) {
+                reader.beginElement()
+                val tagName = reader.nextElementName()
                 childElementBinders[tagName]?.let { binder ->
                     binder.fromXml(reader, typeConverters, value)
-                    reader.c()
+                    reader.endElement()
                 } ?: run {
-                    if (typeConverters.a()) {
-                        throw IOException("Could not map the xml element with the tag name <$tagName> at path '${reader.o()}' to " +
+                    if (typeConverters.exceptionOnUnreadXml()) {
+                        throw IOException("Could not map the xml element with the tag name <$tagName> at path '${reader.getPath()}' to " +
                                 "java class. Have you annotated such a field in your java class to map this xml attribute?" +
                                 " Otherwise you can turn this error message off with " +
                                 "TikXml.Builder().exceptionOnUnreadXml(false).build().")
                     } else {
-                        reader.q()
+                        reader.skipRemainingElement()
                     }
                 }
 
-            } else if(reader.k()) {
-                // This type maps no text content, so any text throws when typeConverters.a()
-                // returns true; otherwise reader.n() is called and reading continues.
-                if (typeConverters.a()) {
-                    throw IOException("Could not map the xml element's text content at path '${reader.o()} to java class. " +
+            } else if(reader.hasTextContent()) {
+                // This type maps no text content, so any text throws when typeConverters.exceptionOnUnreadXml()
+                // returns true; otherwise reader.skipTextContent() is called and reading continues.
+                if (typeConverters.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '${reader.getPath()} to java class. " +
                             "Have you annotated such a field in your java class to map the xml element's text content?" +
                             " Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             } else {
                 break
@@ -140,18 +140,18 @@ class `TkAdPriceOption$$TypeAdapter` : d<TkAdPriceOption> {
 
     }
 
-    override fun toXml(writer: h, typeConverters: b_2, value: TkAdPriceOption?, tagName: String?) {
+    override fun toXml(writer: XmlWriter, typeConverters: TikXmlConfig, value: TkAdPriceOption?, tagName: String?) {
         // A null value writes nothing, not even an empty element.
         val v = value ?: return
 
         // Callers may pass their own tag; ad:price-option is the fallback and matches the tag
         // TkAdPriceOptions binds.
-        if( tagName == null) writer.a("ad:price-option") else writer.a(tagName)
+        if( tagName == null) writer.beginElement("ad:price-option") else writer.beginElement(tagName)
         // Null attributes are left out, so reading the output back gives null again.
         v.name?.let{
             try {
-                val converter = typeConverters.a(String::class.java)
-                writer.a("name", converter.a(it))
+                val converter = typeConverters.getTypeConverter(String::class.java)
+                writer.attribute("name", converter.write(it))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -161,8 +161,8 @@ class `TkAdPriceOption$$TypeAdapter` : d<TkAdPriceOption> {
         }
         v.localizedLabel?.let{
             try {
-                val converter = typeConverters.a(String::class.java)
-                writer.a("localized-label", converter.a(it))
+                val converter = typeConverters.getTypeConverter(String::class.java)
+                writer.attribute("localized-label", converter.write(it))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -174,11 +174,11 @@ class `TkAdPriceOption$$TypeAdapter` : d<TkAdPriceOption> {
         // no children and reads back as null rather than empty.
         v.adProperties?.let{
             for(element in it) {
-                val converter = typeConverters.b(TkAdProperty::class.java)
+                val converter = typeConverters.getTypeAdapter(TkAdProperty::class.java)
                 converter.toXml(writer, typeConverters, element, "ad:property")
             }
         }
-        writer.a()
+        writer.endElement()
     }
 
 }

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * All fields default to null, so an element missing any attribute or child still builds.
  */
-@a_2
+@Xml
 data class TkAdPriceOption(
     var adProperties: MutableList<TkAdProperty>? = null,
 

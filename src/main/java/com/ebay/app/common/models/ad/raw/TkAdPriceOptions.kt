@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Wraps the TkAdPriceOption list; it stays null when no child was read.
  */
-@a_2
+@Xml
 data class TkAdPriceOptions(
     var priceOptions: MutableList<TkAdPriceOption>? = null
 )

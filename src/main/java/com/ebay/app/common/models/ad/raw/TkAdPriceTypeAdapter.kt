@@ -2,79 +2,79 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Maps ad:price, whose fields are all child elements. No attribute binders are registered, so
  * every attribute on the element itself goes to the unmapped branch.
  */
-class `TkAdPrice$$TypeAdapter` : d<TkAdPrice> {
+class `TkAdPrice$$TypeAdapter` : TypeAdapter<TkAdPrice> {
 
-    override fun fromXml(reader: XmlReader, xml: b_2): TkAdPrice {
+    override fun fromXml(reader: XmlReader, xml: TikXmlConfig): TkAdPrice {
         val holder = ValueHolder()
 
-        while (reader.e()) {
-            val attribute = reader.f()
+        while (reader.hasAttribute()) {
+            val attribute = reader.nextAttributeName()
 
-            // Attributes here are never stored. With xml.a() false they are skipped; otherwise
+            // Attributes here are never stored. With xml.exceptionOnUnreadXml() false they are skipped; otherwise
             // only xmlns-prefixed names pass and anything else throws.
-            if (!xml.a()) {
-                reader.i()
+            if (!xml.exceptionOnUnreadXml()) {
+                reader.skipAttributeValue()
 
                 continue
             }
 
             if (!attribute.startsWith("xmlns")) {
                 throw IOException("Could not map the xml attribute with the name '" + attribute
-                    + "' at path " + reader.o() + " to java class. Have you annotated such a " +
+                    + "' at path " + reader.getPath() + " to java class. Have you annotated such a " +
                     "field in your java class to map this xml attribute? Otherwise you can " +
                     "turn this error message off with " +
                     "TikXml.Builder().exceptionOnUnreadXml(false).build().")
             }
-            reader.i()
+            reader.skipAttributeValue()
         }
 
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                reader.b()
-                val nextTag = reader.p()
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val nextTag = reader.nextElementName()
                 // Binder keys carry the types: prefix. A tag string that does not match a key
                 // exactly is treated as unmapped.
                 val handler = childElementBinders[nextTag]
                 if (handler != null) {
                     handler.fromXml(reader, xml, holder)
-                    // Every handled child goes through reader.b() above and this call, while an
-                    // unmapped child ends with reader.q() instead.
-                    reader.c()
+                    // Every handled child goes through reader.beginElement() above and this call, while an
+                    // unmapped child ends with reader.skipRemainingElement() instead.
+                    reader.endElement()
                     continue
                 }
 
-                if (xml.a()) {
+                if (xml.exceptionOnUnreadXml()) {
                     throw IOException("Could not map the xml element with the tag name <"
-                        + nextTag + "> at path '" + reader.o() + "' to java class. Have you " +
+                        + nextTag + "> at path '" + reader.getPath() + "' to java class. Have you " +
                         "annotated such a field in your java class to map this xml " +
                         "attribute? Otherwise you can turn this error message off with " +
                         "TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
 
                 continue
             }
-            if (reader.k()) {
-                if (xml.a()) {
+            if (reader.hasTextContent()) {
+                if (xml.exceptionOnUnreadXml()) {
                     throw IOException("Could not map the xml element's text content at path '" +
-                        reader.o() +
+                        reader.getPath() +
                         " to java class. Have you annotated such a field " +
                         "in your java class to map the xml element's text content? " +
                         "Otherwise you can turn this error message off " +
                         "with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
-                reader.n()
+                reader.skipTextContent()
                 continue
             }
         }
@@ -88,31 +88,31 @@ class `TkAdPrice$$TypeAdapter` : d<TkAdPrice> {
         )
     }
 
-    override fun toXml(writer: h, xml: b_2, value: TkAdPrice?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, xml: TikXmlConfig, value: TkAdPrice?, elementName: String?) {
         if (value == null) {
             return
         }
         if (elementName == null) {
-            writer.a("ad:price")
+            writer.beginElement("ad:price")
         } else {
-            writer.a(elementName)
+            writer.beginElement(elementName)
         }
 
         // Writing child element
         if (value.priceType != null) {
             // The tag name passed here must equal the binder key below, or written output will not
             // read back into this field.
-            xml.b(TkPriceType::class.java).toXml(writer, xml, value.priceType,"types:price-type")
+            xml.getTypeAdapter(TkPriceType::class.java).toXml(writer, xml, value.priceType,"types:price-type")
 
         }
 
         // Children are written as price-type, amount, currency. Reading accepts any order, because
         // each child is looked up by its tag.
         if (value.amount != null) {
-            writer.a("types:amount")
+            writer.beginElement("types:amount")
             if (value.amount != null) {
                 try {
-                    writer.b(xml.a(kotlin.String::class.java).a(value.amount)
+                    writer.textContent(xml.getTypeConverter(kotlin.String::class.java).write(value.amount)
                     )
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
@@ -122,57 +122,57 @@ class `TkAdPrice$$TypeAdapter` : d<TkAdPrice> {
 
             }
 
-            writer.a()
+            writer.endElement()
         }
 
 
         // Writing child element
         if (value.currencyIsoCode != null) {
-            xml.b(TkCurrencyIsoCode::class.java)
+            xml.getTypeAdapter(TkCurrencyIsoCode::class.java)
                 .toXml(writer, xml, value.currencyIsoCode, "types:currency-iso-code")
 
         }
 
-        writer.a()
+        writer.endElement()
     }
 
     /**
      * Filled by the init block below. It must stay declared before init, because Kotlin runs
      * initializers in declaration order.
      */
-    private val childElementBinders = HashMap<String, b<ValueHolder>>()
+    private val childElementBinders = HashMap<String, ChildElementBinder<ValueHolder>>()
 
     init {
-        childElementBinders["types:price-type"] = object : b<ValueHolder> {
+        childElementBinders["types:price-type"] = object : ChildElementBinder<ValueHolder> {
 
 
-            override fun fromXml(reader: XmlReader, xml: b_2,
+            override fun fromXml(reader: XmlReader, xml: TikXmlConfig,
                                  holder: ValueHolder) {
-                holder.priceType = xml.b(TkPriceType::class.java)
+                holder.priceType = xml.getTypeAdapter(TkPriceType::class.java)
                     .fromXml(reader, xml)
             }
 
         }
-        childElementBinders["types:amount"] = object : b<ValueHolder> {
+        childElementBinders["types:amount"] = object : ChildElementBinder<ValueHolder> {
 
 
             // Amount comes from text content. Its attributes are discarded, or they throw when
-            // xml.a() is true unless prefixed with xmlns.
-            override fun fromXml(reader: XmlReader, xml: b_2, holder: ValueHolder) {
+            // xml.exceptionOnUnreadXml() is true unless prefixed with xmlns.
+            override fun fromXml(reader: XmlReader, xml: TikXmlConfig, holder: ValueHolder) {
                 // Reading the attributes
-                while (reader.e()) {
-                    val attribute = reader.f()
-                    if (xml.a() && !attribute.startsWith("xmlns")) {
+                while (reader.hasAttribute()) {
+                    val attribute = reader.nextAttributeName()
+                    if (xml.exceptionOnUnreadXml() && !attribute.startsWith("xmlns")) {
                         throw IOException("Unread attribute '" + attribute + "' at path "
-                            + reader.o())
+                            + reader.getPath())
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
 
 
                 // Reading text content
                 try {
-                    holder.amount = xml.a(kotlin.String::class.java).c(reader.l())
+                    holder.amount = xml.getTypeConverter(kotlin.String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -181,12 +181,12 @@ class `TkAdPrice$$TypeAdapter` : d<TkAdPrice> {
 
             }
         }
-        childElementBinders["types:currency-iso-code"] = object : b<ValueHolder> {
+        childElementBinders["types:currency-iso-code"] = object : ChildElementBinder<ValueHolder> {
 
 
-            override fun fromXml(reader: XmlReader, xml: b_2,
+            override fun fromXml(reader: XmlReader, xml: TikXmlConfig,
                                  holder: ValueHolder) {
-                holder.currencyIsoCode = xml.b(TkCurrencyIsoCode::class.java)
+                holder.currencyIsoCode = xml.getTypeAdapter(TkCurrencyIsoCode::class.java)
                     .fromXml(reader, xml)
             }
 

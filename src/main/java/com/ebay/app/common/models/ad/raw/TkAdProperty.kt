@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * values stays null, not empty, when the element has no ad:value children.
  */
-@a_2
+@Xml
 data class TkAdProperty(
         var localizedLabel : String? = null,
 

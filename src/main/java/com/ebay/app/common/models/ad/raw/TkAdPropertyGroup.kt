@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Either list stays null, not empty, when no such child appears.
  */
-@a_2
+@Xml
 data class TkAdPropertyGroup(
         var localizedLabel : String? = null,
 

@@ -2,17 +2,17 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Reads and writes one ad:property-group element, which may hold nested groups and properties.
  */
-class `TkAdPropertyGroup$$TypeAdapter` : d<TkAdPropertyGroup> {
+class `TkAdPropertyGroup$$TypeAdapter` : TypeAdapter<TkAdPropertyGroup> {
 
     internal class ValueHolder {
         var localizedLabel: String? = null
@@ -21,17 +21,17 @@ class `TkAdPropertyGroup$$TypeAdapter` : d<TkAdPropertyGroup> {
         var properties: MutableList<TkAdProperty>? = null
     }
 
-    private val attributeBinders = HashMap<String, a_2<ValueHolder>>()
-    private val childElementBinders = HashMap<String, b<ValueHolder>>()
+    private val attributeBinders = HashMap<String, AttributeBinder<ValueHolder>>()
+    private val childElementBinders = HashMap<String, ChildElementBinder<ValueHolder>>()
 
     init {
-        attributeBinders.put("name", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverters: b_2, value: ValueHolder) {
+        attributeBinders.put("name", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, value: ValueHolder) {
                 // A missing String converter is rethrown unchanged; other conversion failures
                 // become IOException. The other binders follow the same rule.
                 try {
-                    val typeConverter = typeConverters.a(String::class.java)
-                    value.name = (typeConverter.c(reader.g()) as String?)
+                    val typeConverter = typeConverters.getTypeConverter(String::class.java)
+                    value.name = (typeConverter.read(reader.nextAttributeValue()) as String?)
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -41,11 +41,11 @@ class `TkAdPropertyGroup$$TypeAdapter` : d<TkAdPropertyGroup> {
             }
         })
 
-        attributeBinders.put("localized-label", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverters: b_2, value: ValueHolder) {
+        attributeBinders.put("localized-label", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, value: ValueHolder) {
                 try {
-                    val typeConverter = typeConverters.a(String::class.java)
-                    value.localizedLabel = (typeConverter.c(reader.g()) as String?)
+                    val typeConverter = typeConverters.getTypeConverter(String::class.java)
+                    value.localizedLabel = (typeConverter.read(reader.nextAttributeValue()) as String?)
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -57,83 +57,83 @@ class `TkAdPropertyGroup$$TypeAdapter` : d<TkAdPropertyGroup> {
 
         // Nested groups are parsed through the adapter looked up for TkAdPropertyGroup, so nesting
         // depth follows the input document.
-        childElementBinders.put("ad:property-group", object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverters: b_2, value: ValueHolder) {
+        childElementBinders.put("ad:property-group", object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, value: ValueHolder) {
                 if (value.propertyGroups == null) {
                     value.propertyGroups = ArrayList<TkAdPropertyGroup>()
                 }
                 // The cast is to a non-null type, so a null nested result fails the parse.
-                value.propertyGroups!!.add(typeConverters.b(TkAdPropertyGroup::class.java).fromXml(reader, typeConverters) as TkAdPropertyGroup)
+                value.propertyGroups!!.add(typeConverters.getTypeAdapter(TkAdPropertyGroup::class.java).fromXml(reader, typeConverters) as TkAdPropertyGroup)
             }
         })
 
         // Groups and properties go to separate lists. Their relative order in the input is
         // therefore not kept, only the order within each kind.
-        childElementBinders.put("ad:property", object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverters: b_2, value: ValueHolder) {
+        childElementBinders.put("ad:property", object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, value: ValueHolder) {
                 if (value.properties == null) {
                     value.properties = ArrayList<TkAdProperty>()
                 }
-                value.properties!!.add(typeConverters.b(TkAdProperty::class.java).fromXml(reader, typeConverters) as TkAdProperty)
+                value.properties!!.add(typeConverters.getTypeAdapter(TkAdProperty::class.java).fromXml(reader, typeConverters) as TkAdProperty)
             }
         })
     }
 
-    override fun fromXml(reader: XmlReader, typeConverters: b_2): TkAdPropertyGroup? {
+    override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig): TkAdPropertyGroup? {
         val value = ValueHolder()
 
         // All attributes are handled before any child content.
-        while (reader.e()) {
-            val attributeName = reader.f()
+        while (reader.hasAttribute()) {
+            val attributeName = reader.nextAttributeName()
             val attributeBinder = attributeBinders[attributeName]
             if (attributeBinder != null) {
                 attributeBinder.fromXml(reader, typeConverters, value)
             } else {
                 // Strict mode rejects unmapped attributes, except xmlns namespace declarations.
-                if (typeConverters.a()) {
+                if (typeConverters.exceptionOnUnreadXml()) {
                     if (!attributeName.startsWith("xmlns")) {
                         throw IOException("Could not map the xml attribute with the name '" + attributeName + "' at path "
-                                + reader.o()
+                                + reader.getPath()
                                 + " to java class. " +
                                 "Have you annotated such a field in your java class to map this xml attribute? " +
                                 "Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                     }
                 }
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
 
         while (true) {
-            if (reader.d()) {
-                reader.b()
-                val elementName = reader.p()
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val elementName = reader.nextElementName()
                 val childElementReader = childElementBinders[elementName]
                 if (childElementReader != null) {
                     childElementReader.fromXml(reader, typeConverters, value)
-                    // Pairs with reader.b() for mapped children only. Unmapped children go to
-                    // reader.q().
-                    reader.c()
+                    // Pairs with reader.beginElement() for mapped children only. Unmapped children go to
+                    // reader.skipRemainingElement().
+                    reader.endElement()
                 } else {
-                    if (typeConverters.a()) {
+                    if (typeConverters.exceptionOnUnreadXml()) {
                         throw IOException("Could not map the xml element with the tag name <" + elementName + "> at path '"
-                                + reader.o()
+                                + reader.getPath()
                                 + "' to java class. " +
                                 "Have you annotated such a field in your java class to map this xml attribute? " +
                                 "Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                     } else {
-                        reader.q()
+                        reader.skipRemainingElement()
                     }
                 }
-            } else if (reader.k()) {
+            } else if (reader.hasTextContent()) {
                 // Text content has no field here, so strict mode rejects it. Otherwise it is
-                // passed to reader.n() and dropped.
-                if (typeConverters.a()) {
-                    throw IOException("Could not map the xml element's text content at path '" + reader.o() +
+                // passed to reader.skipTextContent() and dropped.
+                if (typeConverters.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '" + reader.getPath() +
                             " to java class. " +
                             "Have you annotated such a field in your java class to map the xml element's text content? " +
                             "Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
-                reader.n()
+                reader.skipTextContent()
             } else {
                 break
             }
@@ -146,23 +146,23 @@ class `TkAdPropertyGroup$$TypeAdapter` : d<TkAdPropertyGroup> {
             properties = value.properties)
     }
 
-    override fun toXml(writer: h, typeConverters: b_2, value: TkAdPropertyGroup?, elementTag: String?) {
+    override fun toXml(writer: XmlWriter, typeConverters: TikXmlConfig, value: TkAdPropertyGroup?, elementTag: String?) {
         // A null group writes nothing at all.
         if (value == null) {
             return
         }
         if (elementTag == null) {
-            writer.a("ad:property-group")
+            writer.beginElement("ad:property-group")
         } else {
-            writer.a(elementTag)
+            writer.beginElement(elementTag)
         }
 
         val name = value.name
         // Attributes precede children so they belong to this start tag. Null ones are omitted.
         if (name != null) {
             try {
-                val typeConverter = typeConverters.a(String::class.java)
-                writer.a("name", typeConverter.a(name))
+                val typeConverter = typeConverters.getTypeConverter(String::class.java)
+                writer.attribute("name", typeConverter.write(name))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -174,8 +174,8 @@ class `TkAdPropertyGroup$$TypeAdapter` : d<TkAdPropertyGroup> {
         val localizedLabel = value.localizedLabel
         if (localizedLabel != null) {
             try {
-                val typeConverter = typeConverters.a(String::class.java)
-                writer.a("localized-label", typeConverter.a(localizedLabel))
+                val typeConverter = typeConverters.getTypeConverter(String::class.java)
+                writer.attribute("localized-label", typeConverter.write(localizedLabel))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -189,7 +189,7 @@ class `TkAdPropertyGroup$$TypeAdapter` : d<TkAdPropertyGroup> {
         val propertyGroups = value.propertyGroups
         if (propertyGroups != null) {
             for (v in propertyGroups) {
-                val adapter = typeConverters.b(TkAdPropertyGroup::class.java)
+                val adapter = typeConverters.getTypeAdapter(TkAdPropertyGroup::class.java)
                 adapter.toXml(writer, typeConverters, v, "ad:property-group")
             }
         }
@@ -197,12 +197,12 @@ class `TkAdPropertyGroup$$TypeAdapter` : d<TkAdPropertyGroup> {
         val properties = value.properties
         if (properties != null) {
             for (v in properties) {
-                val adapter = typeConverters.b(TkAdProperty::class.java)
+                val adapter = typeConverters.getTypeAdapter(TkAdProperty::class.java)
                 adapter.toXml(writer, typeConverters, v, "ad:property")
             }
         }
 
         // Closes the element opened with the given tag or ad:property-group.
-        writer.a()
+        writer.endElement()
     }
 }

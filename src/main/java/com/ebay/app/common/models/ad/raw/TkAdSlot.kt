@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Every slot child is optional, so a slot with no children has all four fields null.
  */
-@a_2
+@Xml
 data class TkAdSlot(
         var adSlotType: TkAdSlotType? = null,
         var srpTreebay: TkAdSrpTreebay? = null,

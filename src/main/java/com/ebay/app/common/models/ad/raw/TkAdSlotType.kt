@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Stays null when the ad:value child is absent.
  */
-@a_2
+@Xml
 data class TkAdSlotType(
         var value: String? = null
 )

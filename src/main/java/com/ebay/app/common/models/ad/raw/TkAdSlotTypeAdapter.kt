@@ -1,78 +1,78 @@
 package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 
 import java.io.IOException
 
-class `TkAdSlot$$TypeAdapter` : d<TkAdSlot> {
+class `TkAdSlot$$TypeAdapter` : TypeAdapter<TkAdSlot> {
 
-    private var childElementBinders: MutableMap<String, b<ValueHolder>> = mutableMapOf()
+    private var childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = mutableMapOf()
 
     init {
-        childElementBinders["ad:adSlotType"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
-                value.adSlotType = typeConverter.b(TkAdSlotType::class.java).fromXml(reader, typeConverter)
+        childElementBinders["ad:adSlotType"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
+                value.adSlotType = typeConverter.getTypeAdapter(TkAdSlotType::class.java).fromXml(reader, typeConverter)
             }
         }
-        childElementBinders["ad:vipInline"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
-                value.vipInline = typeConverter.b(TkAdVipInline::class.java).fromXml(reader, typeConverter)
+        childElementBinders["ad:vipInline"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
+                value.vipInline = typeConverter.getTypeAdapter(TkAdVipInline::class.java).fromXml(reader, typeConverter)
             }
         }
-        childElementBinders["ad:vipCustomTab"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
-                value.vipCustomTab = typeConverter.b(TkAdVipCustomTab::class.java).fromXml(reader, typeConverter)
+        childElementBinders["ad:vipCustomTab"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
+                value.vipCustomTab = typeConverter.getTypeAdapter(TkAdVipCustomTab::class.java).fromXml(reader, typeConverter)
             }
         }
         // The tag keeps its capital S here and in toXml. A lowercase "ad:srpTreebay" does not
         // match and falls to the unknown-element branch.
-        childElementBinders["ad:SrpTreebay"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
-                value.srpTreebay = typeConverter.b(TkAdSrpTreebay::class.java).fromXml(reader, typeConverter)
+        childElementBinders["ad:SrpTreebay"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
+                value.srpTreebay = typeConverter.getTypeAdapter(TkAdSrpTreebay::class.java).fromXml(reader, typeConverter)
             }
         }
     }
 
-    override fun fromXml(reader: XmlReader, typeConverter: b_2): TkAdSlot? {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig): TkAdSlot? {
         // Holds fields while children arrive in any order. A repeated child overwrites the earlier
         // one, and an absent child leaves its field null.
         val value = ValueHolder()
-        while (reader.e()) {
-            val attrName = reader.f()
+        while (reader.hasAttribute()) {
+            val attrName = reader.nextAttributeName()
             // Names starting with xmlns are namespace declarations and never cause a throw, even
-            // when typeConverter.a() is true.
-            if (typeConverter.a() && !attrName.startsWith("xmlns")) {
-                throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            // when typeConverter.exceptionOnUnreadXml() is true.
+            if (typeConverter.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
             }
             // This type binds no attributes, so every accepted attribute ends up here.
-            reader.i()
+            reader.skipAttributeValue()
         }
 
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                reader.b()
-                val nextTag = reader.p()
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val nextTag = reader.nextElementName()
                 val elementBinder = childElementBinders[nextTag]
                 if (elementBinder != null) {
                     elementBinder.fromXml(reader, typeConverter, value)
-                    // Runs only after a bound child. Unknown children take reader.q() instead.
-                    reader.c()
+                    // Runs only after a bound child. Unknown children take reader.skipRemainingElement() instead.
+                    reader.endElement()
                 } else {
-                    if (typeConverter.a()) {
-                        throw IOException("Could not map the xml element with the tag name <$nextTag> at path '${reader.o()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                    if (typeConverter.exceptionOnUnreadXml()) {
+                        throw IOException("Could not map the xml element with the tag name <$nextTag> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                     } else {
-                        reader.q()
+                        reader.skipRemainingElement()
                     }
                 }
-            } else if (reader.k()) {
-                if (typeConverter.a()) {
-                    throw IOException("Could not map the xml element's text content at path '${reader.o()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            } else if (reader.hasTextContent()) {
+                if (typeConverter.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '${reader.getPath()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             }
         }
@@ -81,24 +81,24 @@ class `TkAdSlot$$TypeAdapter` : d<TkAdSlot> {
         return TkAdSlot(value.adSlotType, value.srpTreebay, value.vipCustomTab, value.vipInline)
     }
 
-    override fun toXml(writer: h, typeConverter: b_2, value: TkAdSlot?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, typeConverter: TikXmlConfig, value: TkAdSlot?, elementName: String?) {
         // A null slot writes nothing, not even an empty element.
         if (value != null) {
-            if (elementName == null) writer.a("ad:adSlot") else writer.a(elementName)
+            if (elementName == null) writer.beginElement("ad:adSlot") else writer.beginElement(elementName)
             // Null children are omitted, so reading this output back leaves them null.
             if (value.adSlotType != null) {
-                typeConverter.b(TkAdSlotType::class.java).toXml(writer, typeConverter, value.adSlotType, "ad:adSlotType")
+                typeConverter.getTypeAdapter(TkAdSlotType::class.java).toXml(writer, typeConverter, value.adSlotType, "ad:adSlotType")
             }
             if (value.vipInline != null) {
-                typeConverter.b(TkAdVipInline::class.java).toXml(writer, typeConverter, value.vipInline, "ad:vipInline")
+                typeConverter.getTypeAdapter(TkAdVipInline::class.java).toXml(writer, typeConverter, value.vipInline, "ad:vipInline")
             }
             if (value.vipCustomTab != null) {
-                typeConverter.b(TkAdVipCustomTab::class.java).toXml(writer, typeConverter, value.vipCustomTab, "ad:vipCustomTab")
+                typeConverter.getTypeAdapter(TkAdVipCustomTab::class.java).toXml(writer, typeConverter, value.vipCustomTab, "ad:vipCustomTab")
             }
             if (value.srpTreebay != null) {
-                typeConverter.b(TkAdSrpTreebay::class.java).toXml(writer, typeConverter, value.srpTreebay, "ad:SrpTreebay")
+                typeConverter.getTypeAdapter(TkAdSrpTreebay::class.java).toXml(writer, typeConverter, value.srpTreebay, "ad:SrpTreebay")
             }
-            writer.a()
+            writer.endElement()
         }
     }
 

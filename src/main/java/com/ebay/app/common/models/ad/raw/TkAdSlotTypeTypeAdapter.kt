@@ -2,33 +2,33 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 
 import java.io.IOException
 
-class `TkAdSlotType$$TypeAdapter` : d<TkAdSlotType> {
+class `TkAdSlotType$$TypeAdapter` : TypeAdapter<TkAdSlotType> {
 
-    private var childElementBinders: MutableMap<String, b<ValueHolder>> = mutableMapOf()
+    private var childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = mutableMapOf()
 
     init {
-        childElementBinders["ad:value"] = object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        childElementBinders["ad:value"] = object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 // These are attributes on the ad:value element itself, checked with the same xmlns
                 // exemption as the outer element.
-                while (reader.e()) {
-                    val attrName = reader.f()
-                    if (typeConverter.a() && !attrName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attrName' at path ${reader.o()}")
+                while (reader.hasAttribute()) {
+                    val attrName = reader.nextAttributeName()
+                    if (typeConverter.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attrName' at path ${reader.getPath()}")
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
 
                 try {
                     // A repeated ad:value element overwrites the text read earlier.
-                    value.value = typeConverter.a(String::class.java).c(reader.l())
+                    value.value = typeConverter.getTypeConverter(String::class.java).read(reader.nextTextContent())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -38,36 +38,36 @@ class `TkAdSlotType$$TypeAdapter` : d<TkAdSlotType> {
         }
     }
 
-    override fun fromXml(reader: XmlReader, typeConverter: b_2): TkAdSlotType? {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig): TkAdSlotType? {
         val value = ValueHolder()
-        while (reader.e()) {
-            val attrName = reader.f()
-            if (typeConverter.a() && !attrName.startsWith("xmlns")) {
-                throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+        while (reader.hasAttribute()) {
+            val attrName = reader.nextAttributeName()
+            if (typeConverter.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
             }
-            reader.i()
+            reader.skipAttributeValue()
         }
 
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                reader.b()
-                val nextTag = reader.p()
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                reader.beginElement()
+                val nextTag = reader.nextElementName()
                 val elementBinder = childElementBinders[nextTag]
                 if (elementBinder != null) {
                     elementBinder.fromXml(reader, typeConverter, value)
-                    reader.c()
+                    reader.endElement()
                 } else {
-                    if (typeConverter.a()) {
-                        throw IOException("Could not map the xml element with the tag name <$nextTag> at path '${reader.o()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                    if (typeConverter.exceptionOnUnreadXml()) {
+                        throw IOException("Could not map the xml element with the tag name <$nextTag> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                     } else {
-                        reader.q()
+                        reader.skipRemainingElement()
                     }
                 }
-            } else if (reader.k()) {
-                if (typeConverter.a()) {
-                    throw IOException("Could not map the xml element's text content at path '${reader.o()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            } else if (reader.hasTextContent()) {
+                if (typeConverter.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '${reader.getPath()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             }
         }
@@ -75,25 +75,25 @@ class `TkAdSlotType$$TypeAdapter` : d<TkAdSlotType> {
         return TkAdSlotType(value.value)
     }
 
-    override fun toXml(writer: h, typeConverter: b_2, value: TkAdSlotType?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, typeConverter: TikXmlConfig, value: TkAdSlotType?, elementName: String?) {
         if (value != null) {
-            if (elementName == null) writer.a("ad:adSlotType") else writer.a(elementName)
+            if (elementName == null) writer.beginElement("ad:adSlotType") else writer.beginElement(elementName)
             // A null value omits the ad:value element entirely rather than writing it empty.
             if (value.value != null) {
-                writer.a("ad:value")
+                writer.beginElement("ad:value")
                 try {
-                    writer.b(typeConverter.a(String::class.java).a(value.value))
+                    writer.textContent(typeConverter.getTypeConverter(String::class.java).write(value.value))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
                     throw IOException(e)
                 }
 
-                // This call stays inside the null check so it balances writer.a("ad:value"). The
+                // This call stays inside the null check so it balances writer.beginElement("ad:value"). The
                 // call below balances the outer element.
-                writer.a()
+                writer.endElement()
             }
-            writer.a()
+            writer.endElement()
         }
     }
 

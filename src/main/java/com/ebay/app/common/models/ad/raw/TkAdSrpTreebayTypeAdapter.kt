@@ -2,25 +2,25 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 
 import java.io.IOException
 
-class `TkAdSrpTreebay$$TypeAdapter` : d<TkAdSrpTreebay> {
+class `TkAdSrpTreebay$$TypeAdapter` : TypeAdapter<TkAdSrpTreebay> {
 
     /**
      * Attribute keys carry no "ad:" prefix, unlike the element tags in the other adapters.
      */
-    private var attributeBinders: MutableMap<String, a_2<ValueHolder>> = mutableMapOf()
+    private var attributeBinders: MutableMap<String, AttributeBinder<ValueHolder>> = mutableMapOf()
 
     init {
-        attributeBinders["searchUrl"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        attributeBinders["searchUrl"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 try {
-                    value.searchUrl = typeConverter.a(String::class.java).c(reader.g())
+                    value.searchUrl = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -29,10 +29,10 @@ class `TkAdSrpTreebay$$TypeAdapter` : d<TkAdSrpTreebay> {
 
             }
         }
-        attributeBinders["itemUrl"] = object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        attributeBinders["itemUrl"] = object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 try {
-                    value.itemUrl = typeConverter.a(String::class.java).c(reader.g())
+                    value.itemUrl = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -43,44 +43,44 @@ class `TkAdSrpTreebay$$TypeAdapter` : d<TkAdSrpTreebay> {
         }
     }
 
-    override fun fromXml(reader: XmlReader, typeConverter: b_2): TkAdSrpTreebay? {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig): TkAdSrpTreebay? {
         val value = ValueHolder()
-        while (reader.e()) {
-            val attrName = reader.f()
+        while (reader.hasAttribute()) {
+            val attrName = reader.nextAttributeName()
             val attrBinder = attributeBinders[attrName]
             if (attrBinder != null) {
-                // Matched attributes skip reader.i() below, because the binder reads them through
-                // reader.g().
+                // Matched attributes skip reader.skipAttributeValue() below, because the binder reads them through
+                // reader.nextAttributeValue().
                 attrBinder.fromXml(reader, typeConverter, value)
             } else {
-                // Unknown attributes throw only when typeConverter.a() is true and the name is not
+                // Unknown attributes throw only when typeConverter.exceptionOnUnreadXml() is true and the name is not
                 // an xmlns declaration.
-                if (typeConverter.a() && !attrName.startsWith("xmlns")) {
-                    throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                if (typeConverter.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                    throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
 
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                // This type binds no child elements, so with typeConverter.a() true any child
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                // This type binds no child elements, so with typeConverter.exceptionOnUnreadXml() true any child
                 // element throws.
-                if (typeConverter.a()) {
-                    throw IOException("Could not map the xml element with the tag name '${reader.p()}' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                if (typeConverter.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element with the tag name '${reader.nextElementName()}' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
 
                 // Otherwise the loop passes over consecutive child elements without binding any of
                 // them.
-                while (reader.d()) {
-                    reader.b()
-                    reader.q()
+                while (reader.hasElement()) {
+                    reader.beginElement()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
-                if (typeConverter.a()) {
-                    throw IOException("Could not map the xml element's text content at path '${reader.o()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            } else if (reader.hasTextContent()) {
+                if (typeConverter.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '${reader.getPath()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             }
         }
@@ -88,13 +88,13 @@ class `TkAdSrpTreebay$$TypeAdapter` : d<TkAdSrpTreebay> {
         return TkAdSrpTreebay(value.searchUrl, value.itemUrl)
     }
 
-    override fun toXml(writer: h, typeConverter: b_2, value: TkAdSrpTreebay?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, typeConverter: TikXmlConfig, value: TkAdSrpTreebay?, elementName: String?) {
         if (value != null) {
-            if (elementName == null) writer.a("ad:SrpTreebay") else writer.a(elementName)
+            if (elementName == null) writer.beginElement("ad:SrpTreebay") else writer.beginElement(elementName)
             // Null fields omit the attribute, so reading the output back yields null again.
             if (value.searchUrl != null) {
                 try {
-                    writer.a("searchUrl", typeConverter.a(String::class.java).a(value.searchUrl))
+                    writer.attribute("searchUrl", typeConverter.getTypeConverter(String::class.java).write(value.searchUrl))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -104,7 +104,7 @@ class `TkAdSrpTreebay$$TypeAdapter` : d<TkAdSrpTreebay> {
             }
             if (value.itemUrl != null) {
                 try {
-                    writer.a("itemUrl", typeConverter.a(String::class.java).a(value.itemUrl))
+                    writer.attribute("itemUrl", typeConverter.getTypeConverter(String::class.java).write(value.itemUrl))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -112,7 +112,7 @@ class `TkAdSrpTreebay$$TypeAdapter` : d<TkAdSrpTreebay> {
                 }
 
             }
-            writer.a()
+            writer.endElement()
         }
     }
 

@@ -2,29 +2,29 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 @Suppress("LocalVariableName")
-class `TkAdStatus$$TypeAdapter` : d<TkAdStatus> {
+class `TkAdStatus$$TypeAdapter` : TypeAdapter<TkAdStatus> {
 
     /**
-     * Any attribute on `<ad:value>` except xmlns declarations fails when typeConverter.a() is
+     * Any attribute on `<ad:value>` except xmlns declarations fails when typeConverter.exceptionOnUnreadXml() is
      * true; the content then goes through the String converter.
      */
-    private var VALUE_CHILD_ELEMENT_BINDER = object : b<ValueHolder> {
-        override fun fromXml(reader: XmlReader, typeConverter: b_2?, value: ValueHolder) {
+    private var VALUE_CHILD_ELEMENT_BINDER = object : ChildElementBinder<ValueHolder> {
+        override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig?, value: ValueHolder) {
 
             try {
-                while (reader.e()) {
-                    val attrName = reader.f()
-                    if (typeConverter!!.a() && !attrName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attrName' at path ${reader.o()}")
+                while (reader.hasAttribute()) {
+                    val attrName = reader.nextAttributeName()
+                    if (typeConverter!!.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attrName' at path ${reader.getPath()}")
                     } else {
-                        reader.i()
+                        reader.skipAttributeValue()
                     }
                 }
             } catch (e: IOException) {
@@ -32,8 +32,8 @@ class `TkAdStatus$$TypeAdapter` : d<TkAdStatus> {
             }
 
             try {
-                val xmlContent = reader.l()
-                value.value = typeConverter!!.a(String::class.java).c(xmlContent) as String?
+                val xmlContent = reader.nextTextContent()
+                value.value = typeConverter!!.getTypeConverter(String::class.java).read(xmlContent) as String?
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -45,7 +45,7 @@ class `TkAdStatus$$TypeAdapter` : d<TkAdStatus> {
     /**
      * Keys are full prefixed tag names, so `<value>` or another prefix never matches.
      */
-    private var childElementBinders: MutableMap<String, b<ValueHolder>> = HashMap()
+    private var childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = HashMap()
 
     init {
         childElementBinders["ad:value"] = VALUE_CHILD_ELEMENT_BINDER
@@ -60,16 +60,16 @@ class `TkAdStatus$$TypeAdapter` : d<TkAdStatus> {
      * No child yields TkAdStatus(null); with several `<ad:value>` children the last wins, since
      * each overwrites holder.value.
      */
-    override fun fromXml(reader: XmlReader, typeConverter: b_2?): TkAdStatus? {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig?): TkAdStatus? {
 
         val holder = ValueHolder()
         try {
-            while (reader.e()) {
-                val attrName = reader.f()
-                if (typeConverter!!.a() && !attrName.startsWith("xmlns")) {
-                    throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            while (reader.hasAttribute()) {
+                val attrName = reader.nextAttributeName()
+                if (typeConverter!!.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                    throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
             }
         } catch (e: IOException) {
@@ -77,26 +77,26 @@ class `TkAdStatus$$TypeAdapter` : d<TkAdStatus> {
         }
 
         while (true) {
-            if (reader.d()) {
-                reader.b()
+            if (reader.hasElement()) {
+                reader.beginElement()
 
-                val nextElementName = reader.p()
+                val nextElementName = reader.nextElementName()
                 val elementBinder = childElementBinders[nextElementName]
 
                 if (elementBinder != null) {
                     elementBinder.fromXml(reader, typeConverter, holder)
-                    reader.c()
-                } else if (typeConverter!!.a()) {
-                    throw IOException("Could not map the xml element with the tag name <$nextElementName> at path '${reader.o()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                    reader.endElement()
+                } else if (typeConverter!!.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element with the tag name <$nextElementName> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
+            } else if (reader.hasTextContent()) {
                 // Loose text inside the wrapper is never stored in the result.
-                if (typeConverter!!.a()) {
-                    throw IOException("Could not map the xml element's text content at path '${reader.o()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                if (typeConverter!!.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '${reader.getPath()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             } else {
                 return TkAdStatus(holder.value)
@@ -104,29 +104,29 @@ class `TkAdStatus$$TypeAdapter` : d<TkAdStatus> {
         }
     }
 
-    override fun toXml(writer: h?, typeConverter: b_2?, value: TkAdStatus?, tagNameOverride: String?) {
+    override fun toXml(writer: XmlWriter?, typeConverter: TikXmlConfig?, value: TkAdStatus?, tagNameOverride: String?) {
 
         // A null status writes nothing, not even the wrapper tag.
         if (value == null) return
 
         if (tagNameOverride == null) {
-            writer!!.a("ad:ad-status")
+            writer!!.beginElement("ad:ad-status")
         } else {
-            writer!!.a(tagNameOverride)
+            writer!!.beginElement(tagNameOverride)
         }
 
         // A null value writes an empty wrapper, which reads back as TkAdStatus(null), so null
         // survives a round trip.
         if (value.value != null) {
 
-            writer.a("ad:value")
+            writer.beginElement("ad:value")
 
             if (value.value != null) {
 
 
                 try {
 
-                    writer.b(typeConverter!!.a(String::class.java).a(value.value))
+                    writer.textContent(typeConverter!!.getTypeConverter(String::class.java).write(value.value))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -134,9 +134,9 @@ class `TkAdStatus$$TypeAdapter` : d<TkAdStatus> {
                 }
             }
 
-            writer.a()
+            writer.endElement()
         }
 
-        writer.a()
+        writer.endElement()
     }
 }

@@ -2,22 +2,22 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Maps the localized-label attribute plus the element's text; child elements are never mapped.
  */
-class `TkAdSupportedValue$$TypeAdapter` : d<TkAdSupportedValue> {
+class `TkAdSupportedValue$$TypeAdapter` : TypeAdapter<TkAdSupportedValue> {
 
-    private var LOCALIZED_LABEL_ATTRIBUTE_BINDER = object : a_2<ValueHolder> {
-        override fun fromXml(reader: XmlReader, typeConverter: b_2?, value: ValueHolder) {
+    private var LOCALIZED_LABEL_ATTRIBUTE_BINDER = object : AttributeBinder<ValueHolder> {
+        override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig?, value: ValueHolder) {
 
             try {
-                value.localizedLabel = typeConverter!!.a(String::class.java).c(reader.g()) as String?
+                value.localizedLabel = typeConverter!!.getTypeConverter(String::class.java).read(reader.nextAttributeValue()) as String?
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -29,7 +29,7 @@ class `TkAdSupportedValue$$TypeAdapter` : d<TkAdSupportedValue> {
     /**
      * Keyed by exact attribute name; if localized-label is absent, localizedLabel stays null.
      */
-    private var attributeBinders: MutableMap<String?, a_2<ValueHolder>> = HashMap()
+    private var attributeBinders: MutableMap<String?, AttributeBinder<ValueHolder>> = HashMap()
 
     init {
         attributeBinders["localized-label"] = LOCALIZED_LABEL_ATTRIBUTE_BINDER
@@ -41,40 +41,40 @@ class `TkAdSupportedValue$$TypeAdapter` : d<TkAdSupportedValue> {
         var value: String? = null
     }
 
-    override fun fromXml(reader: XmlReader, typeConverter: b_2?): TkAdSupportedValue? {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig?): TkAdSupportedValue? {
 
         val holder = ValueHolder()
         // Text runs are appended in order, e.g. "ab" then "cd" give "abcd".
         val sb = StringBuilder()
 
-        while (reader.e()) {
+        while (reader.hasAttribute()) {
 
-            val attrName = reader.f()
+            val attrName = reader.nextAttributeName()
             val attributeBinder = attributeBinders[attrName]
 
             if (attributeBinder != null) {
                 attributeBinder.fromXml(reader, typeConverter, holder)
-            } else if (typeConverter!!.a() && !attrName.startsWith("xmlns")) {
-                throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            } else if (typeConverter!!.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
 
             } else {
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
 
         while (true) {
-            if (reader.d()) {
+            if (reader.hasElement()) {
 
-                reader.b()
+                reader.beginElement()
 
-                val nextElementName = reader.p()
-                if (typeConverter!!.a()) {
-                    throw IOException("Could not map the xml element with the tag name <$nextElementName> at path '${reader.o()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                val nextElementName = reader.nextElementName()
+                if (typeConverter!!.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element with the tag name <$nextElementName> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
-                sb.append(reader.l())
+            } else if (reader.hasTextContent()) {
+                sb.append(reader.nextTextContent())
             } else {
                 // value is never null after parsing: an element without text gives "". Writing a
                 // null value emits no text, so null reads back as "".
@@ -88,20 +88,20 @@ class `TkAdSupportedValue$$TypeAdapter` : d<TkAdSupportedValue> {
         }
     }
 
-    override fun toXml(writer: h?, typeConverter: b_2?, value: TkAdSupportedValue?, tagNameOverride: String?) {
+    override fun toXml(writer: XmlWriter?, typeConverter: TikXmlConfig?, value: TkAdSupportedValue?, tagNameOverride: String?) {
 
         // A null object writes nothing, not even the tag.
         if (value == null) return
 
         if (tagNameOverride == null) {
-            writer!!.a("attr:supported-value")
+            writer!!.beginElement("attr:supported-value")
         } else {
-            writer!!.a(tagNameOverride)
+            writer!!.beginElement(tagNameOverride)
         }
 
         if (value.localizedLabel != null) {
             try {
-                writer.a("localized-label", typeConverter!!.a(String::class.java).a(value.localizedLabel))
+                writer.attribute("localized-label", typeConverter!!.getTypeConverter(String::class.java).write(value.localizedLabel))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -113,7 +113,7 @@ class `TkAdSupportedValue$$TypeAdapter` : d<TkAdSupportedValue> {
 
             try {
 
-                writer.b(typeConverter!!.a(String::class.java).a(value.value))
+                writer.textContent(typeConverter!!.getTypeConverter(String::class.java).write(value.value))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -122,7 +122,7 @@ class `TkAdSupportedValue$$TypeAdapter` : d<TkAdSupportedValue> {
         }
 
 
-        writer.a()
+        writer.endElement()
     }
 
 }

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Mirrors `<ad:type>`; value is the text of its `<ad:value>` child.
  */
-@a_2
+@Xml
 data class TkAdType(
     var value: String? = null
 )

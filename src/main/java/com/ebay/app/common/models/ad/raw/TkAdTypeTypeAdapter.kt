@@ -2,28 +2,28 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 @Suppress("unused", "LocalVariableName")
-class `TkAdType$$TypeAdapter` : d<TkAdType> {
+class `TkAdType$$TypeAdapter` : TypeAdapter<TkAdType> {
 
-    private var VALUE_CHILD_ELEMENT_BINDER = object : b<ValueHolder> {
+    private var VALUE_CHILD_ELEMENT_BINDER = object : ChildElementBinder<ValueHolder> {
 
-        // Any attribute on `<ad:value>` except xmlns declarations fails when typeConverter.a() is
+        // Any attribute on `<ad:value>` except xmlns declarations fails when typeConverter.exceptionOnUnreadXml() is
         // true; the content then goes through the String converter.
-        override fun fromXml(reader: XmlReader, typeConverter: b_2?, value: ValueHolder) {
+        override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig?, value: ValueHolder) {
 
             try {
-                while (reader.e()) {
-                    val attrName = reader.f()
-                    if (typeConverter!!.a() && !attrName.startsWith("xmlns")) {
-                        throw IOException("Unread attribute '$attrName' at path ${reader.o()}")
+                while (reader.hasAttribute()) {
+                    val attrName = reader.nextAttributeName()
+                    if (typeConverter!!.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                        throw IOException("Unread attribute '$attrName' at path ${reader.getPath()}")
                     } else {
-                        reader.i()
+                        reader.skipAttributeValue()
                     }
                 }
             } catch (e: IOException) {
@@ -31,8 +31,8 @@ class `TkAdType$$TypeAdapter` : d<TkAdType> {
             }
 
             try {
-                val xmlContent = reader.l()
-                value.value = typeConverter!!.a(String::class.java).c(xmlContent) as String?
+                val xmlContent = reader.nextTextContent()
+                value.value = typeConverter!!.getTypeConverter(String::class.java).read(xmlContent) as String?
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -49,7 +49,7 @@ class `TkAdType$$TypeAdapter` : d<TkAdType> {
     /**
      * Keys are full prefixed tag names, so `<value>` or another prefix never matches.
      */
-    private var childElementBinders: MutableMap<String, b<ValueHolder>> = HashMap()
+    private var childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = HashMap()
 
     init {
         childElementBinders["ad:value"] = VALUE_CHILD_ELEMENT_BINDER
@@ -59,17 +59,17 @@ class `TkAdType$$TypeAdapter` : d<TkAdType> {
      * No child yields TkAdType(null); with several `<ad:value>` children the last wins, since each
      * overwrites holder.value.
      */
-    override fun fromXml(reader: XmlReader, typeConverter: b_2?): TkAdType? {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig?): TkAdType? {
 
         val holder = ValueHolder()
 
         try {
-            while (reader.e()) {
-                val attrName = reader.f()
-                if (typeConverter!!.a() && !attrName.startsWith("xmlns")) {
-                    throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            while (reader.hasAttribute()) {
+                val attrName = reader.nextAttributeName()
+                if (typeConverter!!.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                    throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
             }
         } catch (e: IOException) {
@@ -77,26 +77,26 @@ class `TkAdType$$TypeAdapter` : d<TkAdType> {
         }
 
         while (true) {
-            if (reader.d()) {
-                reader.b()
+            if (reader.hasElement()) {
+                reader.beginElement()
 
-                val nextElementName = reader.p()
+                val nextElementName = reader.nextElementName()
                 val elementBinder = childElementBinders[nextElementName]
 
                 if (elementBinder != null) {
                     elementBinder.fromXml(reader, typeConverter, holder)
-                    reader.c()
-                } else if (typeConverter!!.a()) {
-                    throw IOException("Could not map the xml element with the tag name <$nextElementName> at path '${reader.o()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                    reader.endElement()
+                } else if (typeConverter!!.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element with the tag name <$nextElementName> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
+            } else if (reader.hasTextContent()) {
                 // Loose text inside the wrapper is never stored in the result.
-                if (typeConverter!!.a()) {
-                    throw IOException("Could not map the xml element's text content at path '${reader.o()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                if (typeConverter!!.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element's text content at path '${reader.getPath()} to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.n()
+                    reader.skipTextContent()
                 }
             } else {
                 return TkAdType(holder.value)
@@ -104,28 +104,28 @@ class `TkAdType$$TypeAdapter` : d<TkAdType> {
         }
     }
 
-    override fun toXml(writer: h?, typeConverter: b_2?, value: TkAdType?, tagNameOverride: String?) {
+    override fun toXml(writer: XmlWriter?, typeConverter: TikXmlConfig?, value: TkAdType?, tagNameOverride: String?) {
 
         // A null type writes nothing, not even the wrapper tag.
         if (value == null) return
 
         if (tagNameOverride == null) {
-            writer!!.a("ad:type")
+            writer!!.beginElement("ad:type")
         } else {
-            writer!!.a(tagNameOverride)
+            writer!!.beginElement(tagNameOverride)
         }
 
         // A null value writes an empty wrapper, which reads back as TkAdType(null), so null
         // survives a round trip.
         if (value.value != null) {
 
-            writer.a("ad:value")
+            writer.beginElement("ad:value")
 
             if (value.value != null) {
 
                 try {
 
-                    writer.b(typeConverter!!.a(String::class.java).a(value.value))
+                    writer.textContent(typeConverter!!.getTypeConverter(String::class.java).write(value.value))
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -133,9 +133,9 @@ class `TkAdType$$TypeAdapter` : d<TkAdType> {
                 }
             }
 
-            writer.a()
+            writer.endElement()
         }
 
-        writer.a()
+        writer.endElement()
     }
 }

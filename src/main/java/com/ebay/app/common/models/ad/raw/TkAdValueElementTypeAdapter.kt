@@ -2,28 +2,28 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Same mapping as TkAdSupportedValue, but the default tag is `<attr:value>`.
  */
-class `TkAdValueElement$$TypeAdapter` : d<TkAdValueElement> {
+class `TkAdValueElement$$TypeAdapter` : TypeAdapter<TkAdValueElement> {
 
     /**
      * Keyed by exact attribute name; if localized-label is absent, localizedLabel stays null.
      */
-    private var attributeBinders: MutableMap<String, a_2<ValueHolder>> = HashMap()
+    private var attributeBinders: MutableMap<String, AttributeBinder<ValueHolder>> = HashMap()
 
     init {
-        attributeBinders["localized-label"] = object : a_2<ValueHolder> {
+        attributeBinders["localized-label"] = object : AttributeBinder<ValueHolder> {
 
-            override fun fromXml(reader: XmlReader, typeConverter: b_2?, value: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig?, value: ValueHolder) {
                 value.localizedLabel = try {
-                    typeConverter!!.a(String::class.java).c(reader.g()) as String?
+                    typeConverter!!.getTypeConverter(String::class.java).read(reader.nextAttributeValue()) as String?
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -39,40 +39,40 @@ class `TkAdValueElement$$TypeAdapter` : d<TkAdValueElement> {
         var value: String? = null
     }
 
-    override fun fromXml(reader: XmlReader, typeConverter: b_2?): TkAdValueElement? {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig?): TkAdValueElement? {
 
         val holder = ValueHolder()
         // Text runs are appended in order, e.g. "ab" then "cd" give "abcd".
         val sb = StringBuilder()
 
-        while (reader.e()) {
+        while (reader.hasAttribute()) {
 
-            val attrName = reader.f()
+            val attrName = reader.nextAttributeName()
             val attributeBinder = attributeBinders[attrName]
 
             if (attributeBinder != null) {
                 attributeBinder.fromXml(reader, typeConverter, holder)
-            } else if (typeConverter!!.a() && !attrName.startsWith("xmlns")) {
-                throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+            } else if (typeConverter!!.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
+                throw IOException("Could not map the xml attribute with the name '$attrName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
 
             } else {
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
 
         while (true) {
-            if (reader.d()) {
+            if (reader.hasElement()) {
 
-                reader.b()
+                reader.beginElement()
 
-                val nextElementName = reader.p()
-                if (typeConverter!!.a()) {
-                    throw IOException("Could not map the xml element with the tag name <$nextElementName> at path '${reader.o()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+                val nextElementName = reader.nextElementName()
+                if (typeConverter!!.exceptionOnUnreadXml()) {
+                    throw IOException("Could not map the xml element with the tag name <$nextElementName> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
-                sb.append(reader.l())
+            } else if (reader.hasTextContent()) {
+                sb.append(reader.nextTextContent())
             } else {
                 // value is never null after parsing: an element without text gives "". Writing a
                 // null value emits no text, so null reads back as "".
@@ -86,20 +86,20 @@ class `TkAdValueElement$$TypeAdapter` : d<TkAdValueElement> {
         }
     }
 
-    override fun toXml(writer: h?, typeConverter: b_2?, value: TkAdValueElement?, tagNameOverride: String?) {
+    override fun toXml(writer: XmlWriter?, typeConverter: TikXmlConfig?, value: TkAdValueElement?, tagNameOverride: String?) {
 
         // A null object writes nothing, not even the tag.
         if (value == null) return
 
         if (tagNameOverride == null) {
-            writer!!.a("attr:value")
+            writer!!.beginElement("attr:value")
         } else {
-            writer!!.a(tagNameOverride)
+            writer!!.beginElement(tagNameOverride)
         }
 
         if (value.localizedLabel != null) {
             try {
-                writer.a("localized-label", typeConverter!!.a(String::class.java).a(value.localizedLabel))
+                writer.attribute("localized-label", typeConverter!!.getTypeConverter(String::class.java).write(value.localizedLabel))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -111,7 +111,7 @@ class `TkAdValueElement$$TypeAdapter` : d<TkAdValueElement> {
 
             try {
 
-                writer.b(typeConverter!!.a(String::class.java).a(value.value))
+                writer.textContent(typeConverter!!.getTypeConverter(String::class.java).write(value.value))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -120,7 +120,7 @@ class `TkAdValueElement$$TypeAdapter` : d<TkAdValueElement> {
         }
 
 
-        writer.a()
+        writer.endElement()
     }
 
 }

@@ -2,16 +2,16 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Binds only the "rel" and "href" attributes. Child elements and text content are never kept.
  */
-class `TkAdVideoLink$$TypeAdapter` : d<TkAdVideoLink> {
+class `TkAdVideoLink$$TypeAdapter` : TypeAdapter<TkAdVideoLink> {
 
     class ValueHolder {
         var href: String? = null
@@ -22,15 +22,15 @@ class `TkAdVideoLink$$TypeAdapter` : d<TkAdVideoLink> {
      * Lookup is by exact, case-sensitive attribute name. A differently cased name is treated as
      * unread.
      */
-    private val attributeBinders = HashMap<String, a_2<ValueHolder>>()
+    private val attributeBinders = HashMap<String, AttributeBinder<ValueHolder>>()
 
     init {
-        attributeBinders.put("rel", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        attributeBinders.put("rel", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 // TypeConverterNotFoundException is rethrown unwrapped. Any other conversion
                 // failure becomes an IOException with the original as its cause.
                 try {
-                    value.rel = typeConverter.a(String::class.java).c(reader.g())
+                    value.rel = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -39,10 +39,10 @@ class `TkAdVideoLink$$TypeAdapter` : d<TkAdVideoLink> {
 
             }
         })
-        attributeBinders.put("href", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        attributeBinders.put("href", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 try {
-                    value.href = typeConverter.a(String::class.java).c(reader.g())
+                    value.href = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -54,11 +54,11 @@ class `TkAdVideoLink$$TypeAdapter` : d<TkAdVideoLink> {
     }
 
     @Throws(IOException::class)
-    override fun fromXml(reader: XmlReader, typeConverter: b_2): TkAdVideoLink {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig): TkAdVideoLink {
         val valueHolder = ValueHolder()
 
-        while (reader.e()) {
-            val attributeName = reader.f()
+        while (reader.hasAttribute()) {
+            val attributeName = reader.nextAttributeName()
             // If an attribute name repeats, the binder runs again and the later value overwrites
             // the earlier one.
             val attributeBinder = attributeBinders.get(attributeName)
@@ -68,42 +68,42 @@ class `TkAdVideoLink$$TypeAdapter` : d<TkAdVideoLink> {
                 continue
             }
 
-            if (typeConverter.a()
+            if (typeConverter.exceptionOnUnreadXml()
                 && !attributeName.startsWith("xmlns")
             ) {
                 throw IOException(
                     "Could not map the xml attribute with the name '" + attributeName + "' " +
-                        "at path " + reader.o() + " to java class. Have you annotated such " +
+                        "at path " + reader.getPath() + " to java class. Have you annotated such " +
                         "a field in your java class to map this xml attribute? Otherwise you " +
                         "can turn this error message off with " +
                         "TikXml.Builder().exceptionOnUnreadXml(false).build()."
                 )
             }
-            reader.i()
+            reader.skipAttributeValue()
         }
 
-        // Neither elements nor text are bound here. With typeConverter.a() false, both are skipped
+        // Neither elements nor text are bound here. With typeConverter.exceptionOnUnreadXml() false, both are skipped
         // and parsing continues.
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                if (typeConverter.a()) {
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                if (typeConverter.exceptionOnUnreadXml()) {
                     throw IOException(
-                        "Could not map the xml element with the tag name '" + reader.p() + "' " +
-                            "at path " + reader.o() + " to java class. " +
+                        "Could not map the xml element with the tag name '" + reader.nextElementName() + "' " +
+                            "at path " + reader.getPath() + " to java class. " +
                             "Have you annotated such a field in your java class to map this " +
                             "xml attribute? Otherwise you can turn this error message off with " +
                             "TikXml.Builder().exceptionOnUnreadXml(false).build()."
                     )
                 }
                 // Skips every consecutive child element in one pass before re-checking for text.
-                while (reader.d()) {
-                    reader.b()
-                    reader.q()
+                while (reader.hasElement()) {
+                    reader.beginElement()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
-                if (typeConverter.a()) {
+            } else if (reader.hasTextContent()) {
+                if (typeConverter.exceptionOnUnreadXml()) {
                     throw IOException(
-                        "Could not map the xml element's text content at path '" + reader.o() + " " +
+                        "Could not map the xml element's text content at path '" + reader.getPath() + " " +
                             "to java class. " +
                             "Have you annotated such a field in your java class to map the " +
                             "xml element's text content? Otherwise you can turn this error " +
@@ -111,7 +111,7 @@ class `TkAdVideoLink$$TypeAdapter` : d<TkAdVideoLink> {
                             "TikXml.Builder().exceptionOnUnreadXml(false).build()."
                     )
                 }
-                reader.n()
+                reader.skipTextContent()
             }
         }
 
@@ -122,21 +122,21 @@ class `TkAdVideoLink$$TypeAdapter` : d<TkAdVideoLink> {
         )
     }
 
-    override fun toXml(writer: h, typeConverter: b_2, value: TkAdVideoLink?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, typeConverter: TikXmlConfig, value: TkAdVideoLink?, elementName: String?) {
         if (value == null) {
             return
         }
         if (elementName == null) {
             // The default "vid:link" matches the tag name the TkAdVideo adapter binds.
-            writer.a("vid:link")
+            writer.beginElement("vid:link")
         } else {
-            writer.a(elementName)
+            writer.beginElement(elementName)
         }
 
         // Null fields are left out instead of written empty. Output order is rel, then href.
         if (value.rel != null) {
             try {
-                writer.a("rel", typeConverter.a(String::class.java).a(value.rel))
+                writer.attribute("rel", typeConverter.getTypeConverter(String::class.java).write(value.rel))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -146,7 +146,7 @@ class `TkAdVideoLink$$TypeAdapter` : d<TkAdVideoLink> {
         }
         if (value.href != null) {
             try {
-                writer.a("href", typeConverter.a(String::class.java).a(value.href))
+                writer.attribute("href", typeConverter.getTypeConverter(String::class.java).write(value.href))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -154,7 +154,7 @@ class `TkAdVideoLink$$TypeAdapter` : d<TkAdVideoLink> {
             }
 
         }
-        writer.a()
+        writer.endElement()
 
     }
 }

@@ -2,16 +2,16 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 import java.io.IOException
 
 /**
  * Binds only four string attributes. Child elements and text content are never kept.
  */
-class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
+class `TkAdVipCustomTab$$TypeAdapter`: TypeAdapter<TkAdVipCustomTab> {
 
     class ValueHolder {
         var id: String? = null
@@ -24,15 +24,15 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
      * Keys are the exact, case-sensitive attribute names. A name such as "targetUrl" is not
      * matched and counts as unread.
      */
-    private val attributeBinders = HashMap<String, a_2<ValueHolder>>()
+    private val attributeBinders = HashMap<String, AttributeBinder<ValueHolder>>()
 
     init {
-        attributeBinders.put("labelText", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        attributeBinders.put("labelText", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 try {
                     // Each binder rethrows TypeConverterNotFoundException as is and wraps any
                     // other conversion failure in an IOException.
-                    value.labelText = typeConverter.a(String::class.java).c(reader.g())
+                    value.labelText = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -41,10 +41,10 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
 
             }
         })
-        attributeBinders.put("id", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        attributeBinders.put("id", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 try {
-                    value.id = typeConverter.a(String::class.java).c(reader.g())
+                    value.id = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -53,10 +53,10 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
 
             }
         })
-        attributeBinders.put("labelIcon", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        attributeBinders.put("labelIcon", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 try {
-                    value.labelIcon = typeConverter.a(String::class.java).c(reader.g())
+                    value.labelIcon = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -65,10 +65,10 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
 
             }
         })
-        attributeBinders.put("targetURL", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, typeConverter: b_2, value: ValueHolder) {
+        attributeBinders.put("targetURL", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig, value: ValueHolder) {
                 try {
-                    value.targetURL = typeConverter.a(String::class.java).c(reader.g())
+                    value.targetURL = typeConverter.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (e: TypeConverterNotFoundException) {
                     throw e
                 } catch (e: Exception) {
@@ -80,11 +80,11 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
     }
 
     @Throws(IOException::class)
-    override fun fromXml(reader: XmlReader, typeConverter: b_2): TkAdVipCustomTab {
+    override fun fromXml(reader: XmlReader, typeConverter: TikXmlConfig): TkAdVipCustomTab {
         val valueHolder = ValueHolder()
 
-        while (reader.e()) {
-            val attributeName = reader.f()
+        while (reader.hasAttribute()) {
+            val attributeName = reader.nextAttributeName()
             // A repeated attribute name runs its binder again, and the last value wins.
             val attributeBinder = attributeBinders.get(attributeName)
             if (attributeBinder != null) {
@@ -93,46 +93,46 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
             }
 
             // Namespace declarations ("xmlns...") are always tolerated. Any other unknown
-            // attribute throws only when typeConverter.a() is true.
-            if (typeConverter.a()
+            // attribute throws only when typeConverter.exceptionOnUnreadXml() is true.
+            if (typeConverter.exceptionOnUnreadXml()
                     && !attributeName.startsWith("xmlns")) {
                 throw IOException(
                     "Could not map the xml attribute with the name '" + attributeName + "' " +
-                            "at path " + reader.o() + " to java class. Have you annotated such " +
+                            "at path " + reader.getPath() + " to java class. Have you annotated such " +
                             "a field in your java class to map this xml attribute? Otherwise you " +
                             "can turn this error message off with " +
                             "TikXml.Builder().exceptionOnUnreadXml(false).build().")
             }
-            reader.i()
+            reader.skipAttributeValue()
         }
 
-        // Elements and text are never bound. With typeConverter.a() false, they are all skipped.
-        while (reader.d() || reader.k()) {
-            if (reader.d()) {
-                if (typeConverter.a()) {
+        // Elements and text are never bound. With typeConverter.exceptionOnUnreadXml() false, they are all skipped.
+        while (reader.hasElement() || reader.hasTextContent()) {
+            if (reader.hasElement()) {
+                if (typeConverter.exceptionOnUnreadXml()) {
                     throw IOException(
-                        "Could not map the xml element with the tag name '" + reader.p() + "' " +
-                                "at path " + reader.o() + " to java class. " +
+                        "Could not map the xml element with the tag name '" + reader.nextElementName() + "' " +
+                                "at path " + reader.getPath() + " to java class. " +
                                 "Have you annotated such a field in your java class to map this " +
                                 "xml attribute? Otherwise you can turn this error message off with " +
                                 "TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
                 // Consumes a whole run of child elements before checking for text again.
-                while (reader.d()) {
-                    reader.b()
-                    reader.q()
+                while (reader.hasElement()) {
+                    reader.beginElement()
+                    reader.skipRemainingElement()
                 }
-            } else if (reader.k()) {
-                if (typeConverter.a()) {
+            } else if (reader.hasTextContent()) {
+                if (typeConverter.exceptionOnUnreadXml()) {
                     throw IOException(
-                        "Could not map the xml element's text content at path '" + reader.o() + " " +
+                        "Could not map the xml element's text content at path '" + reader.getPath() + " " +
                                 "to java class. " +
                                 "Have you annotated such a field in your java class to map the " +
                                 "xml element's text content? Otherwise you can turn this error " +
                                 "message off with " +
                                 "TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 }
-                reader.n()
+                reader.skipTextContent()
             }
         }
 
@@ -146,22 +146,22 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
         )
     }
 
-    override fun toXml(writer: h, typeConverter: b_2, value: TkAdVipCustomTab?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, typeConverter: TikXmlConfig, value: TkAdVipCustomTab?, elementName: String?) {
         if (value == null) {
             return
         }
         if (elementName == null) {
             // Default element name when the caller passes none.
-            writer.a("ad:vipCustomTab")
+            writer.beginElement("ad:vipCustomTab")
         } else {
-            writer.a(elementName)
+            writer.beginElement(elementName)
         }
 
         // Only non-null fields are written. Output order is labelText, id, labelIcon, targetURL,
         // independent of the order read.
         if (value.labelText != null) {
             try {
-                writer.a("labelText", typeConverter.a(String::class.java).a(value.labelText))
+                writer.attribute("labelText", typeConverter.getTypeConverter(String::class.java).write(value.labelText))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -171,7 +171,7 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
         }
         if (value.id != null) {
             try {
-                writer.a("id", typeConverter.a(String::class.java).a(value.id))
+                writer.attribute("id", typeConverter.getTypeConverter(String::class.java).write(value.id))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -181,7 +181,7 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
         }
         if (value.labelIcon != null) {
             try {
-                writer.a("labelIcon", typeConverter.a(String::class.java).a(value.labelIcon))
+                writer.attribute("labelIcon", typeConverter.getTypeConverter(String::class.java).write(value.labelIcon))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -191,7 +191,7 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
         }
         if (value.targetURL != null) {
             try {
-                writer.a("targetURL", typeConverter.a(String::class.java).a(value.targetURL))
+                writer.attribute("targetURL", typeConverter.getTypeConverter(String::class.java).write(value.targetURL))
             } catch (e: TypeConverterNotFoundException) {
                 throw e
             } catch (e: Exception) {
@@ -199,7 +199,7 @@ class `TkAdVipCustomTab$$TypeAdapter`: d<TkAdVipCustomTab> {
             }
 
         }
-        writer.a()
+        writer.endElement()
 
     }
 }

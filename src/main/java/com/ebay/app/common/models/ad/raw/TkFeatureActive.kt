@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Every field defaults to null when its XML part is absent.
  */
-@a_2
+@Xml
 data class TkFeatureActive(
     var display: String? = null,
     var name: String? = null,

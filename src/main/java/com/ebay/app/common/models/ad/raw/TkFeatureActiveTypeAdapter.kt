@@ -2,87 +2,87 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.b
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 
 /**
  * Maps TkFeatureActive to XML. display and name are attributes, and the start and end date-times
  * are child elements.
  */
-class `TkFeatureActive$$TypeAdapter` : d<TkFeatureActive> {
-    private var attributeBinders: MutableMap<String, a_2<ValueHolder>>
+class `TkFeatureActive$$TypeAdapter` : TypeAdapter<TkFeatureActive> {
+    private var attributeBinders: MutableMap<String, AttributeBinder<ValueHolder>>
 
-    private var childElementBinders: MutableMap<String, b<ValueHolder>>
+    private var childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>>
 
-    override fun fromXml(reader: XmlReader, config: b_2): TkFeatureActive {
+    override fun fromXml(reader: XmlReader, config: TikXmlConfig): TkFeatureActive {
         // Values collect in a mutable holder first, because the data class is built only after
         // every attribute and child has been read.
         var holder = ValueHolder()
 
-        while (reader.e()) {
-            val nextAttribute: String = reader.f()
+        while (reader.hasAttribute()) {
+            val nextAttribute: String = reader.nextAttributeName()
             val binder = attributeBinders.get(nextAttribute)
             // Attribute names starting with xmlns never throw, even when unread XML is set to
             // raise an error.
             if ( binder !== null ) {
                 binder.fromXml(reader, config, holder)
             } else {
-                // config.a() reflects the exceptionOnUnreadXml setting
-                if ( config.a() && !nextAttribute.startsWith("xmlns") ) {
+                // config.exceptionOnUnreadXml() reflects the exceptionOnUnreadXml setting
+                if ( config.exceptionOnUnreadXml() && !nextAttribute.startsWith("xmlns") ) {
                     throw java.io.IOException(
                         java.lang.StringBuilder().append("Could not map the xml attribute with the name '").append(
                             nextAttribute
                         ).append("' at path ").append(
-                            reader.o()
+                            reader.getPath()
                         ).append(
                             " to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                         ).toString()
                     )
                 }
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
         // This loop ends only when the current position is neither a child element nor text
         // content. Unread text throws only when the unread-XML setting is on.
         while (true) {
-            if ( reader.d() ) {
-                reader.b()
-                val childElementName = reader.p()
+            if ( reader.hasElement() ) {
+                reader.beginElement()
+                val childElementName = reader.nextElementName()
                 // Lookup compares against the prefixed keys, such as feat:end-date-time. A name
                 // without the feat: prefix finds no binder.
                 val binder = childElementBinders.get(childElementName)
                 if ( binder !== null ) {
                     binder.fromXml(reader, config, holder)
-                    reader.c()
+                    reader.endElement()
                 } else {
                     // An unknown child throws only with the unread-XML setting on. Otherwise the
                     // loop goes on without setting any field.
-                    if ( config.a() ) {
+                    if ( config.exceptionOnUnreadXml() ) {
                         throw java.io.IOException(
                             java.lang.StringBuilder().append("Could not map the xml element with the tag name <").append(
                                 childElementName
                             ).append(">").append(" at path '").append(
-                                reader.o()
+                                reader.getPath()
                             ).append(
                                 "' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                             ).toString()
                         )
                     }
-                    reader.q()
+                    reader.skipRemainingElement()
                 }
-            } else if ( !reader.k() ) {
+            } else if ( !reader.hasTextContent() ) {
                 break
-            } else if ( config.a() ) {
+            } else if ( config.exceptionOnUnreadXml() ) {
                 throw java.io.IOException(
                     java.lang.StringBuilder().append("Could not map the xml element's text content at path '").append(
-                        reader.o()
+                        reader.getPath()
                     ).append(" to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString()
                 )
             } else {
-                reader.n()
+                reader.skipTextContent()
             }
         }
         // Fields never seen in the input stay null here.
@@ -98,22 +98,22 @@ class `TkFeatureActive$$TypeAdapter` : d<TkFeatureActive> {
     /**
      * A null value writes nothing, not even the element tag.
      */
-    override fun toXml(writer: h?, config: b_2?, value: TkFeatureActive?, overridingTagName: String?) {
+    override fun toXml(writer: XmlWriter?, config: TikXmlConfig?, value: TkFeatureActive?, overridingTagName: String?) {
         if ( value === null ) {
         } else {
             // Without an overriding tag name, the element is named feat:feature-active.
             if ( overridingTagName == null ) {
                 // writer and config are asserted with !!, so a null writer throws
                 // NullPointerException here.
-                writer!!.a("feat:feature-active")
+                writer!!.beginElement("feat:feature-active")
             } else {
-                writer!!.a(overridingTagName)
+                writer!!.beginElement(overridingTagName)
             }
             // Null fields are omitted rather than written empty, so reading the output back yields
             // null again.
             if ( value.display !== null ) {
                 try {
-                    writer.a("display", config!!.a(String::class.java).a(value.display))
+                    writer.attribute("display", config!!.getTypeConverter(String::class.java).write(value.display))
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
@@ -122,7 +122,7 @@ class `TkFeatureActive$$TypeAdapter` : d<TkFeatureActive> {
             }
             if ( value.name !== null ) {
                 try {
-                    writer.a("name", config!!.a(String::class.java).a(value.name))
+                    writer.attribute("name", config!!.getTypeConverter(String::class.java).write(value.name))
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
@@ -132,32 +132,32 @@ class `TkFeatureActive$$TypeAdapter` : d<TkFeatureActive> {
             // Children are written end before start. Input order doesn't matter, since each binder
             // sets only its own holder field.
             if ( value.endDateTime !== null ) {
-                writer.a("feat:end-date-time")
+                writer.beginElement("feat:end-date-time")
                 if ( value.endDateTime !== null ) {
                     try {
-                        writer.b(config!!.a(String::class.java).a(value.endDateTime))
+                        writer.textContent(config!!.getTypeConverter(String::class.java).write(value.endDateTime))
                     } catch ( e: TypeConverterNotFoundException ) {
                         throw e
                     } catch ( e: Exception ) {
                         throw java.io.IOException(e)
                     }
                 }
-                writer.a()
+                writer.endElement()
             }
             if ( value.startDateTime !== null ) {
-                writer.a("feat:start-date-time")
+                writer.beginElement("feat:start-date-time")
                 if ( value.startDateTime !== null ) {
                     try {
-                        writer.b(config!!.a(String::class.java).a(value.startDateTime))
+                        writer.textContent(config!!.getTypeConverter(String::class.java).write(value.startDateTime))
                     } catch ( e: TypeConverterNotFoundException ) {
                         throw e
                     } catch ( e: Exception ) {
                         throw java.io.IOException(e)
                     }
                 }
-                writer.a()
+                writer.endElement()
             }
-            writer.a()
+            writer.endElement()
         }
 
     }
@@ -180,10 +180,10 @@ class `TkFeatureActive$$TypeAdapter` : d<TkFeatureActive> {
     init {
         attributeBinders = (HashMap())
         childElementBinders = (HashMap())
-        this.attributeBinders.put("display", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
+        this.attributeBinders.put("display", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
                 try {
-                    holder.display = (config.a(String::class.java).c(reader.g()) as String?)
+                    holder.display = (config.getTypeConverter(String::class.java).read(reader.nextAttributeValue()) as String?)
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
@@ -192,10 +192,10 @@ class `TkFeatureActive$$TypeAdapter` : d<TkFeatureActive> {
             }
 
         })
-        this.attributeBinders.put("name", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
+        this.attributeBinders.put("name", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
                 try {
-                    holder.name = (config.a(String::class.java).c(reader.g()) as String?)
+                    holder.name = (config.getTypeConverter(String::class.java).read(reader.nextAttributeValue()) as String?)
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
@@ -204,25 +204,25 @@ class `TkFeatureActive$$TypeAdapter` : d<TkFeatureActive> {
             }
 
         })
-        this.childElementBinders.put("feat:end-date-time", object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
+        this.childElementBinders.put("feat:end-date-time", object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
                 // Inside a date-time child, any attribute not starting with xmlns throws when
                 // unread XML raises errors. The element's text becomes the field value.
-                while ( reader.e() ) {
-                    val nextAttribute: String = reader.f()
-                    if ( config.a() && !nextAttribute.startsWith("xmlns") ) {
+                while ( reader.hasAttribute() ) {
+                    val nextAttribute: String = reader.nextAttributeName()
+                    if ( config.exceptionOnUnreadXml() && !nextAttribute.startsWith("xmlns") ) {
                         throw java.io.IOException(
                             java.lang.StringBuilder().append("Unread attribute '").append(
                                 nextAttribute
                             ).append("' at path ").append(
-                                reader.o()
+                                reader.getPath()
                             ).toString()
                         )
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    holder.endDateTime = (config.a(String::class.java).c(reader.l()) as String?)
+                    holder.endDateTime = (config.getTypeConverter(String::class.java).read(reader.nextTextContent()) as String?)
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
@@ -231,23 +231,23 @@ class `TkFeatureActive$$TypeAdapter` : d<TkFeatureActive> {
             }
 
         })
-        this.childElementBinders.put("feat:start-date-time", object : b<ValueHolder> {
-            override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
-                while ( reader.e() ) {
-                    val nextAttribute: String = reader.f()
-                    if ( config.a() && !nextAttribute.startsWith("xmlns") ) {
+        this.childElementBinders.put("feat:start-date-time", object : ChildElementBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
+                while ( reader.hasAttribute() ) {
+                    val nextAttribute: String = reader.nextAttributeName()
+                    if ( config.exceptionOnUnreadXml() && !nextAttribute.startsWith("xmlns") ) {
                         throw java.io.IOException(
                             java.lang.StringBuilder().append("Unread attribute '").append(
                                 nextAttribute
                             ).append("' at path ").append(
-                                reader.o()
+                                reader.getPath()
                             ).toString()
                         )
                     }
-                    reader.i()
+                    reader.skipAttributeValue()
                 }
                 try {
-                    holder.startDateTime = (config.a(String::class.java).c(reader.l()) as String?)
+                    holder.startDateTime = (config.getTypeConverter(String::class.java).read(reader.nextTextContent()) as String?)
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {

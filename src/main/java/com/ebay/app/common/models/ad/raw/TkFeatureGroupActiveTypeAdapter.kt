@@ -2,73 +2,73 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.b_2
-import com.tickaroo.tikxml.c.a_2
-import com.tickaroo.tikxml.c.d
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 
 /**
  * Maps TkFeatureGroupActive, whose four fields are all attributes. It has no child-element
  * binders, so every child is unread.
  */
-class `TkFeatureGroupActive$$TypeAdapter` : d<TkFeatureGroupActive> {
-    private var attributeBinders: MutableMap<String, a_2<ValueHolder>>
-    override fun fromXml(reader: XmlReader, config: b_2): TkFeatureGroupActive {
+class `TkFeatureGroupActive$$TypeAdapter` : TypeAdapter<TkFeatureGroupActive> {
+    private var attributeBinders: MutableMap<String, AttributeBinder<ValueHolder>>
+    override fun fromXml(reader: XmlReader, config: TikXmlConfig): TkFeatureGroupActive {
         var holder = ValueHolder()
 
-        while (reader.e()) {
-            val nextAttribute: String = reader.f()
+        while (reader.hasAttribute()) {
+            val nextAttribute: String = reader.nextAttributeName()
             val binder = attributeBinders.get(nextAttribute)
             if ( binder !== null ) {
                 binder.fromXml(reader, config, holder)
             } else {
-                // config.a() reflects the exceptionOnUnreadXml setting
-                if ( config.a() && !nextAttribute.startsWith("xmlns") ) {
+                // config.exceptionOnUnreadXml() reflects the exceptionOnUnreadXml setting
+                if ( config.exceptionOnUnreadXml() && !nextAttribute.startsWith("xmlns") ) {
                     throw java.io.IOException(
                         java.lang.StringBuilder().append("Could not map the xml attribute with the name '").append(
                             nextAttribute
                         ).append("' at path ").append(
-                            reader.o()
+                            reader.getPath()
                         ).append(
                             " to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                         ).toString()
                     )
                 }
-                reader.i()
+                reader.skipAttributeValue()
             }
         }
         while (true) {
             // The loop stops once the position holds neither a child element nor text.
-            if ( !reader.d() && !reader.k() ) {
+            if ( !reader.hasElement() && !reader.hasTextContent() ) {
                 break
             }
-            if ( reader.d() ) {
+            if ( reader.hasElement() ) {
                 // Any child element throws when unread XML raises errors. Otherwise the inner loop
                 // runs through all consecutive children.
-                if ( config.a() ) {
+                if ( config.exceptionOnUnreadXml() ) {
                     throw java.io.IOException(
                         java.lang.StringBuilder().append("Could not map the xml element with the tag name '").append(
-                            reader.p()
+                            reader.nextElementName()
                         ).append("' at path ").append(
-                            reader.o()
+                            reader.getPath()
                         ).append(
                             " to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build()."
                         ).toString()
                     )
                 }
-                while ( reader.d() ) {
-                    reader.b()
-                    reader.q()
+                while ( reader.hasElement() ) {
+                    reader.beginElement()
+                    reader.skipRemainingElement()
                 }
-            } else if ( reader.k() ) {
-                if ( config.a() ) {
+            } else if ( reader.hasTextContent() ) {
+                if ( config.exceptionOnUnreadXml() ) {
                     throw java.io.IOException(
                         java.lang.StringBuilder().append("Could not map the xml element's text content at path '").append(
-                            reader.o()
+                            reader.getPath()
                         ).append(" to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString()
                     )
                 }
-                reader.n()
+                reader.skipTextContent()
             }
         }
         // Attributes absent from the input leave their fields null.
@@ -85,21 +85,21 @@ class `TkFeatureGroupActive$$TypeAdapter` : d<TkFeatureGroupActive> {
      * A null value writes nothing. Otherwise all non-null fields go on one element, named
      * feat:feature-group-active unless overridden.
      */
-    override fun toXml(writer: h?, config: b_2?, value: TkFeatureGroupActive?, overridingTagName: String?) {
+    override fun toXml(writer: XmlWriter?, config: TikXmlConfig?, value: TkFeatureGroupActive?, overridingTagName: String?) {
         if ( value === null ) {
         } else {
             if ( overridingTagName == null ) {
-                writer!!.a("feat:feature-group-active")
+                writer!!.beginElement("feat:feature-group-active")
             } else {
-                writer!!.a(overridingTagName)
+                writer!!.beginElement(overridingTagName)
             }
             if ( value.display !== null ) {
                 // display is a Boolean and is written without the String type converter.
-                writer.a("display", value.display!!)
+                writer.attribute("display", value.display!!)
             }
             if ( value.name !== null ) {
                 try {
-                    writer.a("name", config!!.a(String::class.java).a(value.name))
+                    writer.attribute("name", config!!.getTypeConverter(String::class.java).write(value.name))
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
@@ -108,7 +108,7 @@ class `TkFeatureGroupActive$$TypeAdapter` : d<TkFeatureGroupActive> {
             }
             if ( value.group !== null ) {
                 try {
-                    writer.a("group", config!!.a(String::class.java).a(value.group))
+                    writer.attribute("group", config!!.getTypeConverter(String::class.java).write(value.group))
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
@@ -119,14 +119,14 @@ class `TkFeatureGroupActive$$TypeAdapter` : d<TkFeatureGroupActive> {
                 try {
                     // The property localizedLabel maps to the hyphenated attribute
                     // localized-label, both when writing and when reading.
-                    writer.a("localized-label", config!!.a(String::class.java).a(value.localizedLabel))
+                    writer.attribute("localized-label", config!!.getTypeConverter(String::class.java).write(value.localizedLabel))
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
                     throw java.io.IOException(e)
                 }
             }
-            writer.a()
+            writer.endElement()
         }
 
     }
@@ -144,18 +144,18 @@ class `TkFeatureGroupActive$$TypeAdapter` : d<TkFeatureGroupActive> {
 
     init {
         attributeBinders = (HashMap())
-        this.attributeBinders.put("display", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
+        this.attributeBinders.put("display", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
                 // display is read directly as a Boolean, outside the converter try/catch, so its
                 // failures are not wrapped in IOException like the String fields.
-                holder.display = reader.h()
+                holder.display = reader.nextAttributeValueAsBoolean()
             }
 
         })
-        this.attributeBinders.put("name", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
+        this.attributeBinders.put("name", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
                 try {
-                    holder.name = (config.a(String::class.java).c(reader.g()) as String?)
+                    holder.name = (config.getTypeConverter(String::class.java).read(reader.nextAttributeValue()) as String?)
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
@@ -164,10 +164,10 @@ class `TkFeatureGroupActive$$TypeAdapter` : d<TkFeatureGroupActive> {
             }
 
         })
-        this.attributeBinders.put("group", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
+        this.attributeBinders.put("group", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
                 try {
-                    holder.group = (config.a(String::class.java).c(reader.g()) as String?)
+                    holder.group = (config.getTypeConverter(String::class.java).read(reader.nextAttributeValue()) as String?)
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {
@@ -176,10 +176,10 @@ class `TkFeatureGroupActive$$TypeAdapter` : d<TkFeatureGroupActive> {
             }
 
         })
-        this.attributeBinders.put("localized-label", object : a_2<ValueHolder> {
-            override fun fromXml(reader: XmlReader, config: b_2, holder: ValueHolder) {
+        this.attributeBinders.put("localized-label", object : AttributeBinder<ValueHolder> {
+            override fun fromXml(reader: XmlReader, config: TikXmlConfig, holder: ValueHolder) {
                 try {
-                    holder.localizedLabel = (config.a(String::class.java).c(reader.g()) as String?)
+                    holder.localizedLabel = (config.getTypeConverter(String::class.java).read(reader.nextAttributeValue()) as String?)
                 } catch ( e: TypeConverterNotFoundException ) {
                     throw e
                 } catch ( e: Exception ) {

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * value is null when no "types:value" child appears.
  */
-@a_2
+@Xml
 data class TkPriceType(
     @get:JvmName("getValue")
     var value: TkTypeValue? = null)

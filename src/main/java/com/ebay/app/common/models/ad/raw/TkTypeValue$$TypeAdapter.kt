@@ -1,6 +1,6 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.h
+import com.tickaroo.tikxml.XmlWriter
 
 import java.io.IOException
 
@@ -8,15 +8,15 @@ import java.io.IOException
  * Reads and writes TkTypeValue. "localized-label" is its only attribute, it has no child elements,
  * and its text becomes value.
  */
-class `TkTypeValue$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkTypeValue> {
-  private val attributeBinders = HashMap<String, com.tickaroo.tikxml.c.a_2<ValueHolder>>()
+class `TkTypeValue$$TypeAdapter` : com.tickaroo.tikxml.typeadapter.TypeAdapter<TkTypeValue> {
+  private val attributeBinders = HashMap<String, com.tickaroo.tikxml.typeadapter.AttributeBinder<ValueHolder>>()
   init {
     // Any conversion failure other than TypeConverterNotFoundException is rethrown wrapped in
     // IOException.
-    attributeBinders.put("localized-label", object : com.tickaroo.tikxml.c.a_2<ValueHolder> {
-  override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, config: com.tickaroo.tikxml.b_2, value: ValueHolder) {
+    attributeBinders.put("localized-label", object : com.tickaroo.tikxml.typeadapter.AttributeBinder<ValueHolder> {
+  override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, config: com.tickaroo.tikxml.TikXmlConfig, value: ValueHolder) {
           try {
-          value.localizedLabel = config.a<String>(String::class.java).c(reader.g())
+          value.localizedLabel = config.getTypeConverter<String>(String::class.java).read(reader.nextAttributeValue())
         } catch (e: com.tickaroo.tikxml.TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -26,18 +26,18 @@ class `TkTypeValue$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkTypeValue> {
       })
    }
 
-  override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, config: com.tickaroo.tikxml.b_2): TkTypeValue {
+  override fun fromXml(reader: com.tickaroo.tikxml.XmlReader, config: com.tickaroo.tikxml.TikXmlConfig): TkTypeValue {
     val value = ValueHolder()
 
-    while(reader.e()) {
-      val attributeName = reader.f()
+    while(reader.hasAttribute()) {
+      val attributeName = reader.nextAttributeName()
       val attributeBinder = attributeBinders.get(attributeName)
       if(attributeBinder != null) {
         attributeBinder.fromXml(reader, config, value)
-      } else if(config.a() && !attributeName.startsWith("xmlns")) {
-        throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.o()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+      } else if(config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+        throw IOException("Could not map the xml attribute with the name '$attributeName' at path ${reader.getPath()} to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
       } else {
-        reader.i()
+        reader.skipAttributeValue()
       }
     }
 
@@ -45,23 +45,23 @@ class `TkTypeValue$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkTypeValue> {
     
 	  
     while(true) {
-      while(reader.d()) {
-        reader.b()
-        val elementName = reader.p()
+      while(reader.hasElement()) {
+        reader.beginElement()
+        val elementName = reader.nextElementName()
       
         // No child elements are mapped, so every child either throws or is skipped, depending on
-        // config.a().
-        if(config.a()) {
-          throw IOException("Could not map the xml element with the tag name <$elementName> at path '${reader.o()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
+        // config.exceptionOnUnreadXml().
+        if(config.exceptionOnUnreadXml()) {
+          throw IOException("Could not map the xml element with the tag name <$elementName> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
         } else {
-          reader.q()
+          reader.skipRemainingElement()
         }
       }
 
-      if(reader.k()) {
+      if(reader.hasTextContent()) {
         // Text runs on both sides of skipped children are joined. For example, "ab<x/>cd" gives
-        // "abcd" when config.a() is false.
-        stringBuilder.append(reader.l())
+        // "abcd" when config.exceptionOnUnreadXml() is false.
+        stringBuilder.append(reader.nextTextContent())
       } else {
         break
       }
@@ -78,20 +78,20 @@ class `TkTypeValue$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkTypeValue> {
   /**
    * A null value writes nothing. Without an elementName the tag defaults to "types:value".
    */
-  override fun toXml(writer: h, config: com.tickaroo.tikxml.b_2, value: TkTypeValue?, elementName: String?) {
+  override fun toXml(writer: XmlWriter, config: com.tickaroo.tikxml.TikXmlConfig, value: TkTypeValue?, elementName: String?) {
     if(value == null){
       return
     } else {
       if(elementName == null) {
-        writer.a("types:value")
+        writer.beginElement("types:value")
       } else {
-        writer.a(elementName)
+        writer.beginElement(elementName)
       }
       // The attribute is written before the text and is left out completely when localizedLabel is
       // null.
       if (value.localizedLabel != null) {
         try {
-          writer.a("localized-label", config.a<String>(String::class.java).a(value.localizedLabel))
+          writer.attribute("localized-label", config.getTypeConverter<String>(String::class.java).write(value.localizedLabel))
         } catch (e: com.tickaroo.tikxml.TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
@@ -101,14 +101,14 @@ class `TkTypeValue$$TypeAdapter` : com.tickaroo.tikxml.c.d<TkTypeValue> {
       // A null value writes no text, and that reads back as "" rather than null.
       if (value.value != null) {
         try {
-          writer.b(config.a<String>(String::class.java).a(value.value))
+          writer.textContent(config.getTypeConverter<String>(String::class.java).write(value.value))
         } catch (e: com.tickaroo.tikxml.TypeConverterNotFoundException) {
           throw e
         } catch (e: Exception) {
           throw IOException(e)
         }
       }
-      writer.a()
+      writer.endElement()
     }
   }
 

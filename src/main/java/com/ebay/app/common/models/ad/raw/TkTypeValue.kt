@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * localizedLabel comes from an attribute and value comes from the element text.
  */
-@a_2
+@Xml
 data class TkTypeValue(
     @get:JvmName("getLocalizedLabel")
     var localizedLabel: String? = null,

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.a.a_2
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * userPicture is null, not empty, when no "pic:picture" child appears.
  */
-@a_2
+@Xml
 data class TkUserLogos(
     @get:JvmName("getUserPicture")
     var userPicture: List<TkUserPicture>? = null)
