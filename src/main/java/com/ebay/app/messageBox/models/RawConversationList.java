@@ -3,33 +3,33 @@ package com.ebay.app.messageBox.models;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.simpleframework.xml.a_2;
-import org.simpleframework.xml.e;
-import org.simpleframework.xml.j;
-import org.simpleframework.xml.n;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.Root;
 
-@n(a = "user-converstions", b = false)
-@j(a = "http://www.belrevex.com/schema/user/v1", b = "user")
+@Root(name = "user-converstions", strict = false)
+@Namespace(reference = "http://www.belrevex.com/schema/user/v1", prefix = "user")
 public class RawConversationList {
 
-    @a_2(c = false)
+    @Attribute(required = false)
     public String version;
 
-    @a_2(c = false)
+    @Attribute(required = false)
     public String locale;
 
     /**
      * Starts empty for the no-arg constructor. The other constructor replaces it with the caller's
      * list as is.
      */
-    @e(b = "user-conversation", e = false, f = true)
-    @j(a = "http://www.belrevex.com/schema/user/v1")
+    @ElementList(entry = "user-conversation", required = false, inline = true)
+    @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public List<RawConversation> mRawConversations = new ArrayList<RawConversation>();
 
     public RawConversationList() {
     }
 
-    public RawConversationList(@e(b = "user-conversation", f = true) List<RawConversation> conversations) {
+    public RawConversationList(@ElementList(entry = "user-conversation", inline = true) List<RawConversation> conversations) {
         mRawConversations = conversations;
     }
 }

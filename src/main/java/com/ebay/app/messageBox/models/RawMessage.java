@@ -2,46 +2,46 @@ package com.ebay.app.messageBox.models;
 
 import java.util.List;
 
-import org.simpleframework.xml.a_2;
-import org.simpleframework.xml.c;
-import org.simpleframework.xml.e;
-import org.simpleframework.xml.j;
-import org.simpleframework.xml.n;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.Root;
 
-@n(a = "user-message", b = false)
-@j(a = "http://www.belrevex.com/schema/user/v1", b = "user")
+@Root(name = "user-message", strict = false)
+@Namespace(reference = "http://www.belrevex.com/schema/user/v1", prefix = "user")
 public class RawMessage {
 
-    @a_2
+    @Attribute
     public String id;
 
-    @c(a = "sender-id", c = false)
-    @j(a = "http://www.belrevex.com/schema/user/v1")
+    @Element(name = "sender-id", required = false)
+    @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String senderId;
 
-    @c(a = "is-robot", b = false, c = false)
-    @j(a = "http://www.belrevex.com/schema/user/v1")
+    @Element(name = "is-robot", data = false, required = false)
+    @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public boolean isRobot;
 
-    @c(a = "post-time-stamp", c = false)
-    @j(a = "http://www.belrevex.com/schema/user/v1")
+    @Element(name = "post-time-stamp", required = false)
+    @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String postTimeStamp;
 
     /**
      * Defaults to an empty string, not null, when no content is set.
      */
-    @c(a = "msg-content", c = false)
-    @j(a = "http://www.belrevex.com/schema/user/v1")
+    @Element(name = "msg-content", required = false)
+    @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String message = "";
 
-    @c(a = "direction", c = false)
-    @j(a = "http://www.belrevex.com/schema/user/v1")
+    @Element(name = "direction", required = false)
+    @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String direction;
 
     /**
      * No initializer, so this stays null until a value is assigned.
      */
-    @e(b = "link", e = false, f = true, g = false)
-    @j(a = "http://www.belrevex.com/schema/user/v1")
+    @ElementList(entry = "link", required = false, inline = true, empty = false)
+    @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public List<RawMessageNavigationLink> links;
 }

@@ -1,15 +1,15 @@
 package com.ebay.app.myAds.repositories;
 
-import org.simpleframework.xml.j;
-import org.simpleframework.xml.n;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.Root;
 
-@j(a = "http://www.adsplatform.example/schema/ad/v1", b = "ad")
-@n(a = "reason")
+@Namespace(reference = "http://www.adsplatform.example/schema/ad/v1", prefix = "ad")
+@Root(name = "reason")
 public class DeleteReason {
-    @j(a = "http://www.adsplatform.example/schema/ad/v1")
-    @org.simpleframework.xml.c(a = "id-name", c = true)
+    @Namespace(reference = "http://www.adsplatform.example/schema/ad/v1")
+    @org.simpleframework.xml.Element(name = "id-name", required = true)
     public String idName;
-    @j(a = "http://www.adsplatform.example/schema/ad/v1")
-    @org.simpleframework.xml.c(a = "localized-name", c = true)
+    @Namespace(reference = "http://www.adsplatform.example/schema/ad/v1")
+    @org.simpleframework.xml.Element(name = "localized-name", required = true)
     public String localizedName;
 }

@@ -3,19 +3,19 @@ package com.ebay.app.myAds.repositories;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.simpleframework.xml.j;
-import org.simpleframework.xml.n;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.Root;
 
-@j(a = "http://www.adsplatform.example/schema/ad/v1", b = "ad")
-@n(a = "delete-reasons", b = false)
+@Namespace(reference = "http://www.adsplatform.example/schema/ad/v1", prefix = "ad")
+@Root(name = "delete-reasons", strict = false)
 public class DeleteReasonList {
-    @org.simpleframework.xml.e(b = "reason", f = true, e = true)
+    @org.simpleframework.xml.ElementList(entry = "reason", inline = true, required = true)
     public List<DeleteReason> mRawDeleteReasons = new ArrayList<>();
 
     /**
      * The argument replaces the initial empty list, so passing null leaves the field null.
      */
-    public DeleteReasonList(@org.simpleframework.xml.e(b = "reason", f = true) List<DeleteReason> deleteReasons) {
+    public DeleteReasonList(@org.simpleframework.xml.ElementList(entry = "reason", inline = true) List<DeleteReason> deleteReasons) {
         mRawDeleteReasons = deleteReasons;
     }
 }

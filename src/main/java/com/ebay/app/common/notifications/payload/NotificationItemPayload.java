@@ -1,28 +1,28 @@
 package com.ebay.app.common.notifications.payload;
 
-import org.simpleframework.xml.c;
-import org.simpleframework.xml.n;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
-@n(b = false)
+@Root(strict = false)
 public class NotificationItemPayload {
-    @org.simpleframework.xml.a_2(a = "id", c = false)
+    @org.simpleframework.xml.Attribute(name = "id", required = false)
     public String id;
 
-    @c(a = "user-id")
+    @Element(name = "user-id")
     public String userId;
 
     /**
      * Defaults to PUSH; outgoing items built by the mapper never overwrite it.
      */
-    @c(a = "notificationType")
+    @Element(name = "notificationType")
     public PayloadValue notificationType = new PayloadValue("PUSH");
 
-    @c(a = "notificationFeatureType")
+    @Element(name = "notificationFeatureType")
     public PayloadValue notificationFeatureType;
 
-    @n(b = false)
+    @Root(strict = false)
     public static class PayloadValue {
-        @c(a = "value")
+        @Element(name = "value")
         public String value;
 
         public PayloadValue() {

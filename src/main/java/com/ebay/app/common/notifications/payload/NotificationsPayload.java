@@ -3,26 +3,26 @@ package com.ebay.app.common.notifications.payload;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.simpleframework.xml.c;
-import org.simpleframework.xml.e;
-import org.simpleframework.xml.j;
-import org.simpleframework.xml.n;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.Root;
 
-@n(a = "notifications", b = false)
-@j(a = "http://schemas.example/schema/notifications/v1")
+@Root(name = "notifications", strict = false)
+@Namespace(reference = "http://schemas.example/schema/notifications/v1")
 public class NotificationsPayload {
-    @c(a = "uuid")
+    @Element(name = "uuid")
     public String uuid;
 
-    @c(a = "deviceid")
+    @Element(name = "deviceid")
     public String deviceId;
 
-    @c(a = "push-service", c = false)
+    @Element(name = "push-service", required = false)
     public String pushService;
 
     /**
      * Starts as an empty list, not null, so items can be added and iterated without a null check.
      */
-    @e(b = "notification", e = false, f = true)
+    @ElementList(entry = "notification", required = false, inline = true)
     public List<NotificationItemPayload> notificationData = new ArrayList<>();
 }

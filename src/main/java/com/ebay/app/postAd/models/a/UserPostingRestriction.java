@@ -2,7 +2,7 @@ package com.ebay.app.postAd.models.a;
 
 import org.simpleframework.xml.Namespace;
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.c;
+import org.simpleframework.xml.Element;
 
 /**
  * Read from the user-posting-restriction element. Setting strict to false lets the parser skip
@@ -13,31 +13,31 @@ import org.simpleframework.xml.c;
 @Root(name = "user-posting-restriction", strict = false)
 public class UserPostingRestriction {
 
-    @c(a = "can-post", c = false)
+    @Element(name = "can-post", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     private Boolean canPost;
 
-    @c(a = "can-repost", c = false)
+    @Element(name = "can-repost", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     private Boolean canRepost;
 
-    @c(a = "href", c = false)
+    @Element(name = "href", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     private String href;
 
-    @c(a = "restriction-code", c = false)
+    @Element(name = "restriction-code", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     private String restrictionCode;
 
-    @c(a = "posting-limit", c = false)
+    @Element(name = "posting-limit", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     private Integer postingLimit;
 
-    @c(a = "message", c = false)
+    @Element(name = "message", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     private String blockingScreenMessage;
 
-    @c(a = "messageDetails", c = false)
+    @Element(name = "messageDetails", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     private String confirmationScreenLimitMessage;
 

@@ -11,23 +11,23 @@ import org.simpleframework.xml.Root;
 @Root(name = "reset-password")
 public class ResetPasswordRequest {
 
-    @org.simpleframework.xml.c(a = "email", c = true)
+    @org.simpleframework.xml.Element(name = "email", required = true)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String email;
 
-    @org.simpleframework.xml.c(a = "id", c = true)
+    @org.simpleframework.xml.Element(name = "id", required = true)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String userId;
 
-    @org.simpleframework.xml.c(a = "password", c = true)
+    @org.simpleframework.xml.Element(name = "password", required = true)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String password;
 
-    @org.simpleframework.xml.c(a = "token", c = true)
+    @org.simpleframework.xml.Element(name = "token", required = true)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String token;
 
-    @org.simpleframework.xml.c(a = "signature", c = false)
+    @org.simpleframework.xml.Element(name = "signature", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String signature;
 

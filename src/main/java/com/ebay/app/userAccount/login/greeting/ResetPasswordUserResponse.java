@@ -13,13 +13,13 @@ public class ResetPasswordUserResponse {
     /**
      * The bound fields may stay null when the server omits an element.
      */
-    @org.simpleframework.xml.c(a = "id", c = false)
+    @org.simpleframework.xml.Element(name = "id", required = false)
     public String mUserId;
 
-    @org.simpleframework.xml.c(a = "email", c = false)
+    @org.simpleframework.xml.Element(name = "email", required = false)
     public String mUserEmail;
 
-    @org.simpleframework.xml.c(a = "user-nickname", c = false)
+    @org.simpleframework.xml.Element(name = "user-nickname", required = false)
     public String mUserNickname;
 
 }

@@ -1,18 +1,18 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.google.gson.a.a_2
-import com.google.gson.a.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable with a null default, so each may be missing and readers must check
  * it.
  */
 data class RawPapiHomeFeedAd(
-    @a_2 @c(a = "id") val id: String? = null,
-    @a_2 @c(a = "userId") val userId: String? = null,
-    @a_2 @c(a = "title") val title: String? = null,
-    @a_2 @c(a = "price") val price: RawPapiHomeFeedAdPrice? = null,
-    @a_2 @c(a = "pictureUrl") val pictureUrl: String? = null,
-    @a_2 @c(a = "features") val features: Set<String>? = null,
-    @a_2 @c(a = "specialAdType") val specialAdType: SpecialAdType? = null
+    @Expose @SerializedName(value = "id") val id: String? = null,
+    @Expose @SerializedName(value = "userId") val userId: String? = null,
+    @Expose @SerializedName(value = "title") val title: String? = null,
+    @Expose @SerializedName(value = "price") val price: RawPapiHomeFeedAdPrice? = null,
+    @Expose @SerializedName(value = "pictureUrl") val pictureUrl: String? = null,
+    @Expose @SerializedName(value = "features") val features: Set<String>? = null,
+    @Expose @SerializedName(value = "specialAdType") val specialAdType: SpecialAdType? = null
 )

@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * CAS is the only constant, and RawPapiHomeFeedAd holds null when none is set.
  */
 enum class SpecialAdType {
-    @c(a = "CAS")
+    @SerializedName(value = "CAS")
     CAS
 }
