@@ -966,7 +966,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private void savePurchaseOrder() {
         PurchasableItemOrder order = buildFeatureOrder();
         try {
-            String orderJson = new Gson().a(order);
+            String orderJson = new Gson().toJson(order);
             AppInstance2.getInstance().getSharedPreferences("PostAdPrefs", Context.MODE_PRIVATE).edit().putString("PostPurchaseItemOrder", orderJson).apply();
         } catch (JsonIOException e) {
         }
