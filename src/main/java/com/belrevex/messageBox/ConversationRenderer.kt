@@ -10,7 +10,7 @@ import com.belrevex.messageBox.models.ConversationState
 interface ConversationRenderer {
     fun showEmptyState(layoutInflater: LayoutInflater, parent: ViewGroup)
 
-    fun addAdView(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.m<ConversationState>)
+    fun addAdView(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.Observable<ConversationState>)
 
-    fun updateConversations(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.m<ConversationState>)
+    fun updateConversations(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.Observable<ConversationState>)
 }

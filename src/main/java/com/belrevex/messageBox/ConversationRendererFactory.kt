@@ -20,7 +20,7 @@ class ConversationRendererFactory {
         }
     }
 
-    val adViewRenderer: (LayoutInflater, ViewGroup, io.reactivex.m<ConversationState>) -> Unit = { _, parent, _ ->
+    val adViewRenderer: (LayoutInflater, ViewGroup, io.reactivex.Observable<ConversationState>) -> Unit = { _, parent, _ ->
         if (parent.childCount == 0) {
             parent.ankoView({ ConversationAdView(it) }, theme = 0) {
                 // Fixed id lets the ad view be looked up in the parent later.
@@ -33,18 +33,18 @@ class ConversationRendererFactory {
     /**
      * Does nothing; the conversation changes passed in are ignored.
      */
-    val updateRenderer: (LayoutInflater, ViewGroup, io.reactivex.m<ConversationState>) -> Unit = { _, _, _ -> }
+    val updateRenderer: (LayoutInflater, ViewGroup, io.reactivex.Observable<ConversationState>) -> Unit = { _, _, _ -> }
 
     fun createRenderer(): ConversationRenderer = object : ConversationRenderer {
         override fun showEmptyState(layoutInflater: LayoutInflater, parent: ViewGroup) {
             emptyStateRenderer(layoutInflater, parent)
         }
 
-        override fun addAdView(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.m<ConversationState>) {
+        override fun addAdView(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.Observable<ConversationState>) {
             adViewRenderer(layoutInflater, parent, conversationChanges)
         }
 
-        override fun updateConversations(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.m<ConversationState>) {
+        override fun updateConversations(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.Observable<ConversationState>) {
             updateRenderer(layoutInflater, parent, conversationChanges)
         }
     }

@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.lifecycle
 
 interface DisposableOwner {
-  val disposable: io.reactivex.disposables.a_2
+  val disposable: io.reactivex.disposables.CompositeDisposable
 
   object DisposableHelper {
     /**

@@ -11,9 +11,9 @@ import io.reactivex.Maybe
  * Source of conversation data and of the operations on conversations.
  */
 interface ConversationDataSource {
-    fun send(request: MessageRequest): io.reactivex.a_2
+    fun send(request: MessageRequest): io.reactivex.Completable
 
-    fun delete(id: String): io.reactivex.a_2
+    fun delete(id: String): io.reactivex.Completable
 
     /**
      * The result is a Maybe, so it may complete without any ConversationData as well as emit one
@@ -21,11 +21,11 @@ interface ConversationDataSource {
      */
     fun getConversation(descriptor: ConversationDescriptor): Maybe<ConversationData>
 
-    fun getConversations(query: ConversationQuery): io.reactivex.v<ConversationList>
+    fun getConversations(query: ConversationQuery): io.reactivex.Single<ConversationList>
 
-    fun resend(request: MessageRequest): io.reactivex.a_2
+    fun resend(request: MessageRequest): io.reactivex.Completable
 
-    fun markAsRead(id: String): io.reactivex.a_2
+    fun markAsRead(id: String): io.reactivex.Completable
 
-    fun markAsUnread(id: String): io.reactivex.a_2
+    fun markAsUnread(id: String): io.reactivex.Completable
 }

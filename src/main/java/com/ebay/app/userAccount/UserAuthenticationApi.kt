@@ -1,7 +1,7 @@
 package com.ebay.app.userAccount
 
 import com.ebay.app.userAccount.models.UserAuthentication
-import io.reactivex.v
+import io.reactivex.Single
 
 /**
  * Used for login requests
@@ -11,5 +11,5 @@ interface UserAuthenticationApi {
     /**
      * Both credentials and the returned value are nullable, so callers must handle null.
      */
-    fun authenticate(username: String?, password: String?): v<UserAuthentication?>?
+    fun authenticate(username: String?, password: String?): Single<UserAuthentication?>?
 }

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.belrevex.messageBox.models.Conversation
-import io.reactivex.i
+import io.reactivex.Maybe
 
 @Dao
 interface ConversationDao {
@@ -14,10 +14,10 @@ interface ConversationDao {
      * Newest first by sortByDate.
      */
     @Query("SELECT * FROM conversations ORDER BY sortByDate DESC")
-    fun getAll(): i<List<Conversation>>
+    fun getAll(): Maybe<List<Conversation>>
 
     @Query("SELECT * FROM conversations WHERE conversationId = :conversationId")
-    fun getConversation(conversationId: String): i<Conversation>
+    fun getConversation(conversationId: String): Maybe<Conversation>
 
     /**
      * REPLACE overwrites the whole row when the conversationId already exists.

@@ -5,8 +5,8 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.belrevex.messageBox.models.Draft
-import io.reactivex.e_2
-import io.reactivex.i
+import io.reactivex.Flowable
+import io.reactivex.Maybe
 
 /**
  * Reads and writes only the drafts table, keyed by conversationId.
@@ -15,7 +15,7 @@ import io.reactivex.i
 interface ConversationUserDao {
 
     @Query("SELECT * FROM drafts")
-    fun getAll(): e_2<List<Draft>>
+    fun getAll(): Flowable<List<Draft>>
 
     /**
      * REPLACE keeps at most one draft per conversation; saving again overwrites the text.
@@ -30,5 +30,5 @@ interface ConversationUserDao {
     fun deleteAll()
 
     @Query("SELECT * FROM drafts WHERE conversationId = :conversationId")
-    fun getById(conversationId: String): i<Draft>
+    fun getById(conversationId: String): Maybe<Draft>
 }

@@ -6,7 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.belrevex.messageBox.models.FailedImageMessage
-import io.reactivex.i
+import io.reactivex.Maybe
 
 @Dao
 internal interface FailedImageMessageDao {
@@ -15,7 +15,7 @@ internal interface FailedImageMessageDao {
      * There is no ORDER BY, so rows come back in whatever order SQLite returns them.
      */
     @Query("SELECT * FROM failed_image_message WHERE conversationId = :conversationId")
-    fun getByConversationId(conversationId: String): i<List<FailedImageMessage>>
+    fun getByConversationId(conversationId: String): Maybe<List<FailedImageMessage>>
 
     @Query("DELETE FROM failed_image_message")
     fun deleteAll()

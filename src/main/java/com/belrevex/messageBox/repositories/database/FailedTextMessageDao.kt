@@ -6,7 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.belrevex.messageBox.models.FailedTextMessage
-import io.reactivex.i
+import io.reactivex.Maybe
 
 @Dao
 internal interface FailedTextMessageDao {
@@ -15,7 +15,7 @@ internal interface FailedTextMessageDao {
      * There is no ORDER BY, so rows come back in whatever order SQLite returns them.
      */
     @Query("SELECT * FROM failed_text_message WHERE conversationId = :conversationId")
-    fun getByConversationId(conversationId: String): i<List<FailedTextMessage>>
+    fun getByConversationId(conversationId: String): Maybe<List<FailedTextMessage>>
 
     @Query("DELETE FROM failed_text_message")
     fun deleteAll()

@@ -8,12 +8,12 @@ import com.belrevex.messageBox.models.SortableMessage
 import com.belrevex.messageBox.repositories.CurrentConversationManager
 import com.belrevex.messageBox.repositories.database.FailedImageMessageDao
 import com.belrevex.messageBox.repositories.database.MessageBoxDatabase
-import io.reactivex.b.g
-import io.reactivex.b.h
-import io.reactivex.b.q
-import io.reactivex.f.a_2
-import io.reactivex.i
-import io.reactivex.m
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Maybe
+import io.reactivex.Observable
 
 /**
  * Stores and restores failed image messages per conversation. Every error path clears the whole
@@ -24,13 +24,13 @@ internal class FailedImageMessagesRepository(
     private val currentConversation: CurrentConversationManager = CurrentConversationManager.instance
 ) : FailedMessagePersister {
 
-    override fun getFailedMessages(conversationId: String): i<List<SortableMessage>> {
+    override fun getFailedMessages(conversationId: String): Maybe<List<SortableMessage>> {
         // On error, dropTable deletes failed image messages for every conversation, not just
         // conversationId.
         return failedImageMessageDao.getByConversationId(conversationId)
-            .a(a_2.b())
+            .a(Schedulers.io())
             .c(MessageListMapper)
-            .a(g<Throwable> { dropTable() })
+            .a(Consumer<Throwable> { dropTable() })
     }
 
     /**
@@ -49,7 +49,7 @@ internal class FailedImageMessagesRepository(
         val disposable = m.just(currentConversation)
             .filter(ActiveConversationPredicate)
             .map(ImageMessageBuilder(message))
-            .observeOn(a_2.b())
+            .observeOn(Schedulers.io())
             .subscribe({ failedMessage ->
                 failedImageMessageDao.insert(failedMessage)
             }, { dropTable() })
@@ -68,7 +68,7 @@ internal class FailedImageMessagesRepository(
         // the built row must carry the identifier it was saved with.
         val disposable = m.just(currentConversation)
             .map(ImageMessageRemovalBuilder(message))
-            .observeOn(a_2.b())
+            .observeOn(Schedulers.io())
             .subscribe({ failedMessage ->
                 failedImageMessageDao.delete(failedMessage)
             }, { dropTable() })
@@ -88,7 +88,7 @@ internal class FailedImageMessagesRepository(
      */
     private class ImageMessageRemovalBuilder(
         private val message: SendingImageMessage
-    ) : h<CurrentConversationManager, FailedImageMessage> {
+    ) : Function<CurrentConversationManager, FailedImageMessage> {
 
         override fun apply(conversation: CurrentConversationManager) = buildRemoval(conversation)
 
@@ -101,7 +101,7 @@ internal class FailedImageMessagesRepository(
 
     private class ImageMessageBuilder(
         private val message: SendingImageMessage
-    ) : h<CurrentConversationManager, FailedImageMessage> {
+    ) : Function<CurrentConversationManager, FailedImageMessage> {
 
         override fun apply(conversation: CurrentConversationManager) = buildMessage(conversation)
 
@@ -113,7 +113,7 @@ internal class FailedImageMessagesRepository(
     /**
      * Filters out a conversation whose isPendingConversation() is true.
      */
-    private object ActiveConversationPredicate : q<CurrentConversationManager> {
+    private object ActiveConversationPredicate : Predicate<CurrentConversationManager> {
 
         override fun test(conversation: CurrentConversationManager): Boolean {
             return isActive(conversation)
@@ -126,7 +126,7 @@ internal class FailedImageMessagesRepository(
     /**
      * Maps each row through FailedMessageMapper; an empty list stays empty.
      */
-    private object MessageListMapper : h<List<FailedImageMessage>, List<SortableMessage>> {
+    private object MessageListMapper : Function<List<FailedImageMessage>, List<SortableMessage>> {
 
         override fun apply(messages: List<FailedImageMessage>): List<SortableMessage> = toMessages(messages)
 

@@ -5,7 +5,7 @@ import com.ebay.app.common.utils.AppInstance2
 import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.Utils
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import io.reactivex.m
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import java.util.SortedSet
 
@@ -39,7 +39,7 @@ class FirebaseConfigWrapper(private val firebaseRemoteConfig: FirebaseRemoteConf
         onFirebaseLoaded.onNext(true)
     }
 
-    fun listenForFirebaseConfigLoad(): m<Boolean> {
+    fun listenForFirebaseConfigLoad(): Observable<Boolean> {
         return onFirebaseLoaded
     }
 

@@ -134,7 +134,7 @@ public abstract class NavigationDrawerActivity
      */
     protected boolean mFirstPass = true;
 
-    private io.reactivex.disposables.a_2 mDisposable = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable mDisposable = new io.reactivex.disposables.CompositeDisposable();
     private int mNavigationIcon;
 
     private String mCurrentLocale;

@@ -104,7 +104,7 @@ class AdCounterTracker(
             src,
             channelId,
         )
-            .b(Schedulers.b())
+            .b(Schedulers.io())
             .a(AndroidSchedulers.mainThread())
             .b(errorHandler)
     }
@@ -143,7 +143,7 @@ class AdCounterTracker(
         }
 
         mApiProxyInterface.deleteAccount(ad.id, adCounterType.toString())
-            .b(Schedulers.b())
+            .b(Schedulers.io())
             .a(AndroidSchedulers.mainThread())
             .b(errorHandler)
     }

@@ -56,7 +56,7 @@ import com.ebay.app.userAccount.models.UserRatings
 import com.ebay.app.userAccount.models.UserRegistration
 import com.ebay.app.userAccount.models.raw.RawCreateUserProfileBody
 import io.reactivex.Completable
-import io.reactivex.v
+import io.reactivex.Single
 import okhttp3.RequestBody
 import retrofit2.Call
 
@@ -85,7 +85,7 @@ interface ApiService {
 
     fun updateAdById(adId: String, adRequest: Ad): Call<Ad>
 
-    fun updateAdRx(adRequest: Ad, adId: String): v<Ad>
+    fun updateAdRx(adRequest: Ad, adId: String): Single<Ad>
 
     /**
      * userId, adId and parameter are all strings, so a swapped order still compiles.
@@ -94,43 +94,43 @@ interface ApiService {
 
     fun getAdTemplate(): Call<Ad>
 
-    fun getVehicleTrims(body: VehicleTrimRequest): v<VehicleTrimOptions>
+    fun getVehicleTrims(body: VehicleTrimRequest): Single<VehicleTrimOptions>
 
     fun uploadPicture(body: RequestBody): Call<RawCapiPicture>
 
-    fun uploadAdPicture(body: RequestBody): v<AdPicture>
+    fun uploadAdPicture(body: RequestBody): Single<AdPicture>
 
     fun getPaymentMethods(userId: String, adId: String): Call<List<PaymentMethod>>
 
-    fun getP2pPaymentDetails(userId: String, p2pId: String): v<P2pStatus>
+    fun getP2pPaymentDetails(userId: String, p2pId: String): Single<P2pStatus>
 
-    fun getP2pTransactionDetails(userId: String, p2pId: String): v<P2pStatus>
+    fun getP2pTransactionDetails(userId: String, p2pId: String): Single<P2pStatus>
 
-    fun submitP2pRequest(p2pId: String, paymentMethod: RawFundingSelection): v<P2pPayment>
+    fun submitP2pRequest(p2pId: String, paymentMethod: RawFundingSelection): Single<P2pPayment>
 
-    fun getP2pFundingOptions(userId: String, paymentId: String): v<P2pFundingOptionsList>
+    fun getP2pFundingOptions(userId: String, paymentId: String): Single<P2pFundingOptionsList>
 
-    fun requestP2pPayment(body: RawP2pRequest): v<P2pPayment>
+    fun requestP2pPayment(body: RawP2pRequest): Single<P2pPayment>
 
-    fun getP2pPaymentRequests(params: Map<String, String>): v<P2pPaymentRequestList>
+    fun getP2pPaymentRequests(params: Map<String, String>): Single<P2pPaymentRequestList>
 
     fun authenticateOauth(guid: String, appName: String): Call<OauthAuthentication>
 
-    fun authenticateEcg(body: EcgAuthToken): v<UserAuthentication>
+    fun authenticateEcg(body: EcgAuthToken): Single<UserAuthentication>
 
     fun getCategory(categoryId: String): Call<Category>
 
     fun getPostMetadata(categoryId: String): Call<CategoryPostMetadata>
 
-    fun getCategorySuggestions(title: String): v<CategorySuggestionList>
+    fun getCategorySuggestions(title: String): Single<CategorySuggestionList>
 
     fun sendEchelonRequest(request: EchelonRequest): Call<EchelonResponse>
 
-    fun getGdprConsent(): v<ConsentData>
+    fun getGdprConsent(): Single<ConsentData>
 
     fun getSearchMetaData(categoryId: String): Call<SearchMetaData>
 
-    fun getLocationSuggestions(query: String): v<LocationSuggestionList>
+    fun getLocationSuggestions(query: String): Single<LocationSuggestionList>
 
     /**
      * Latitude comes before longitude; both are Double, so a swap still compiles.
@@ -162,7 +162,7 @@ interface ApiService {
     fun getNotifications(
         page: Int,
         uniqueId: String,
-    ): v<NotificationList>
+    ): Single<NotificationList>
 
     fun reconcilePayment(requestBody: RawReconcilePaymentRequest): Call<RawFeatureOrderResponse>
 
@@ -214,7 +214,7 @@ interface ApiService {
         keyword: String,
         page: Int,
         pageSize: Int,
-    ): v<AdList>
+    ): Single<AdList>
 
     fun getAdsFiltered(searchFilters: Map<String, String>): Call<AdList>
 
@@ -250,14 +250,14 @@ interface ApiService {
         appName: String,
         credentials: String,
         deviceContext: String,
-    ): v<UserAuthentication>
+    ): Single<UserAuthentication>
 
     fun loginUserWithRemember(
         appName: String,
         credentials: String,
         deviceContext: String,
         rememberMe: Boolean,
-    ): v<UserAuthentication>
+    ): Single<UserAuthentication>
 
     fun registerUser(
         appName: String,
@@ -290,7 +290,7 @@ interface ApiService {
         origin: String,
     ): Call<UserAccountActivation>
 
-    fun getVerificationCode(userId: String): v<String>
+    fun getVerificationCode(userId: String): Single<String>
 
     fun updateUserId(userId: String, updatedUserId: String): Completable
 
@@ -308,11 +308,11 @@ interface ApiService {
 
     fun postToUrl(url: String, body: Map<String, Any>): Call<Void>
 
-    fun getUserRatings(externalId: String?): v<UserRatings>
+    fun getUserRatings(externalId: String?): Single<UserRatings>
 
     fun updateMyAd(userId: String, adId: String, adDetails: DeleteAdRequest): Call<Void>
 
-    fun getMyAdList(): v<List<DeleteAdRequest>>
+    fun getMyAdList(): Single<List<DeleteAdRequest>>
 
     fun getExtendedAdInfo(adId: String): Call<RawCapiExtendedInfo>
 
@@ -325,9 +325,9 @@ interface ApiService {
 
     fun markAdAsSpam(ebayUserId: String): Completable
 
-    fun revealPhoneNumber(externalId: String): v<RawRevealPhoneNumber>
+    fun revealPhoneNumber(externalId: String): Single<RawRevealPhoneNumber>
 
-    fun getP2pPaymentRecord(transactionId: String): v<P2pPayment>
+    fun getP2pPaymentRecord(transactionId: String): Single<P2pPayment>
 
     fun getUserProfileByQuery(initialiseZeroQuery: Map<String, Any>): Call<UserProfile>
 
@@ -335,7 +335,7 @@ interface ApiService {
 
     fun getUserProfileById(url: String): Call<UserProfile>
 
-    fun getSessionToken(url: String): v<String>
+    fun getSessionToken(url: String): Single<String>
 
     fun removeFavorite(adId: String): Call<Void>
 

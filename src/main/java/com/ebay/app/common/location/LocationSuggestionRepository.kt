@@ -3,11 +3,11 @@ package com.ebay.app.common.location
 import com.ebay.app.common.api.ApiRepositoryImpl
 import com.ebay.app.common.api.ApiService
 import com.ebay.app.common.location.models.LocationSuggestionList
-import com.nytimes.android.external.store3.base.c
-import com.nytimes.android.external.store3.base.impl.b
-import com.nytimes.android.external.store3.base.impl.g
-import com.nytimes.android.external.store3.base.impl.h
-import io.reactivex.v
+import com.nytimes.android.external.store3.base.Fetcher
+import com.nytimes.android.external.store3.base.impl.MemoryPolicy
+import com.nytimes.android.external.store3.base.impl.Store
+import com.nytimes.android.external.store3.base.impl.StoreBuilder
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 
 /**
@@ -18,26 +18,26 @@ class LocationSuggestionRepository(private val apiProxy: ApiService = ApiReposit
 
     //input string and Location Suggestions is output
     //default key to the request is String
-    private val cache: g<LocationSuggestionList, String> =
-        h.a<String, LocationSuggestionList>()
-            .a(object : c<LocationSuggestionList, String> {
-                override fun a(it: String): v<LocationSuggestionList> {
-                    return apiProxy.getLocationSuggestions(it).a(io.reactivex.f.a_2.b())
+    private val cache: Store<LocationSuggestionList, String> =
+        StoreBuilder.key<String, LocationSuggestionList>()
+            .fetcher(object : Fetcher<LocationSuggestionList, String> {
+                override fun fetch(it: String): Single<LocationSuggestionList> {
+                    return apiProxy.getLocationSuggestions(it).observeOn(io.reactivex.schedulers.Schedulers.io())
                 }
             })
-            .a(b.a()
-                .b(100)
-                .a(30)
-                .a(TimeUnit.MINUTES)
-                .a())
-            .a()
+            .memoryPolicy(MemoryPolicy.builder()
+                .setMemorySize(100)
+                .setExpireAfterWrite(30)
+                .setExpireAfterTimeUnit(TimeUnit.MINUTES)
+                .build())
+            .open()
 
     /**
      * Repeat queries with the same string share one cache entry, so callers should pass the query
      * exactly as it should be matched.
      */
-    fun getSuggestions(query: String): v<LocationSuggestionList> {
-        return cache.c(query)
+    fun getSuggestions(query: String): Single<LocationSuggestionList> {
+        return cache.get(query)
     }
 
     companion object {

@@ -54,7 +54,7 @@ import com.ebay.app.userAccount.models.raw.RawEditUserProfileBody;
 import java.util.Map;
 
 import io.reactivex.Completable;
-import io.reactivex.v;
+import io.reactivex.Single;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
@@ -87,7 +87,7 @@ public interface CapiService {
 
     @FormUrlEncoded
     @POST("users/login")
-    v<RawCapiUserAuthentication> authenticateUser(@Field("username") String emailAddress,
+    Single<RawCapiUserAuthentication> authenticateUser(@Field("username") String emailAddress,
                                                                 @Field("password") String password,
                                                                 @Field("rel") String relation,
                                                                 @Field("socialAutoRegistration") Boolean isSocialAutoRegistration);
@@ -191,7 +191,7 @@ public interface CapiService {
      */
     @GET("ads/{adId}")
     @Headers({"descr_no_format: true"})
-    v<RawCapiAd> getAdDetailsRX(@Path("adId") String adId, @Header("X-ECG-CAS-CHANNEL-ID") String channelId);
+    Single<RawCapiAd> getAdDetailsRX(@Path("adId") String adId, @Header("X-ECG-CAS-CHANNEL-ID") String channelId);
 
     /**
      * The _in list fixes which ad fields the server returns, and it matches searchAds. A model
@@ -269,17 +269,17 @@ public interface CapiService {
     Call<RawCapiAdList> getNewestAdInSearch(@QueryMap Map<String, String> urlParams);
 
     @GET("suggestions/locations")
-    v<RawCapiLocationSuggestionList> getLocationSuggestions(@Query("q") String q);
+    Single<RawCapiLocationSuggestionList> getLocationSuggestions(@Query("q") String q);
 
     @GET("suggestions/categories")
-    v<RawCapiCategoryList> getCategorySuggestions(@Query("q") String title);
+    Single<RawCapiCategoryList> getCategorySuggestions(@Query("q") String title);
 
     /**
      * The title is percent-encoded as a single path segment. A "/" in it becomes %2F instead of
      * adding segments.
      */
     @GET("categories/guess/{title}")
-    v<RawCapiCategoryList> getCategorySuggestionsAlternative(@Path("title") String title);
+    Single<RawCapiCategoryList> getCategorySuggestionsAlternative(@Path("title") String title);
 
     /**
      * Same If-None-Match handling as getLocations: a null etag omits the header.
@@ -317,7 +317,7 @@ public interface CapiService {
     Call<Void> deleteUserAdWithBody(@Path("username") String userId, @Path("adId") String adId, @Body DeleteAdRequest deleteAdRequest);
 
     @GET("ads/delete-reasons")
-    v<AdDeleteReasonsResponse> getAdDeleteReasons();
+    Single<AdDeleteReasonsResponse> getAdDeleteReasons();
 
     @POST("replies/reply-to-ad-conversation")
     Call<Void> replyToAdConversation(@Body RawReplyToAdConversation raw);
@@ -377,7 +377,7 @@ public interface CapiService {
     /*****************************************/
 
     @GET("ads/phone/{adId}")
-    v<RawRevealPhoneNumber> getRevealPhoneNumber(@Path("adId") String adId);
+    Single<RawRevealPhoneNumber> getRevealPhoneNumber(@Path("adId") String adId);
 
     /*****************************************/
     //RepostAds
@@ -559,7 +559,7 @@ public interface CapiService {
     //Uploading Images
     /*****************************************/
     @POST("pictures")
-    v<RawCapiPicture> uploadAdImageRX(@Body RequestBody body);
+    Single<RawCapiPicture> uploadAdImageRX(@Body RequestBody body);
 
     /**
      * Same upload endpoint as uploadAdImageRX, returning a Call instead.

@@ -13,7 +13,7 @@ import com.ebay.app.p2pPayments.models.raw.RawP2pTransaction;
 import java.util.Map;
 
 import io.reactivex.Completable;
-import io.reactivex.v;
+import io.reactivex.Single;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -28,13 +28,13 @@ import retrofit2.http.QueryMap;
 public interface P2pPaymentsService {
 
     @GET("p2pPay/paypal/linkUrl")
-    v<RawLinkingUrl> getP2pPayPalLinkingUrl(@Query("magnesToken") String userToken);
+    Single<RawLinkingUrl> getP2pPayPalLinkingUrl(@Query("magnesToken") String userToken);
 
     @POST("p2pPay/paypal/invite")
-    v<RawP2pTransaction> sendInviteRequest(@Body RawAdPosterReference rawAdPosterReference);
+    Single<RawP2pTransaction> sendInviteRequest(@Body RawAdPosterReference rawAdPosterReference);
 
     @GET("p2pPay/paypal/invite")
-    v<RawP2pTransaction> getInviteRequest(@Query("replierId") String userId, @Query("adId") String adId);
+    Single<RawP2pTransaction> getInviteRequest(@Query("replierId") String userId, @Query("adId") String adId);
 
     /**
      * Completes on a 2xx response and errors otherwise; any response body is ignored.
@@ -43,24 +43,24 @@ public interface P2pPaymentsService {
     Completable cancelInviteRequest(@Body RawAdIdOnly rawAdIdOnly);
 
     @POST("p2pPay/paypal/paymentRequest")
-    v<RawP2pPaymentRecord> createPaymentRequest(@Body RawP2pRequest paymentRequest);
+    Single<RawP2pPaymentRecord> createPaymentRequest(@Body RawP2pRequest paymentRequest);
 
     @GET("p2pPay/paypal/paymentRequest/{requestId}")
-    v<RawP2pPaymentRecord> getPaymentRequest(@Path("requestId") String paymentRequestId);
+    Single<RawP2pPaymentRecord> getPaymentRequest(@Path("requestId") String paymentRequestId);
 
     /**
      * urlParameters become query parameters, and Retrofit throws on a null map, key or value.
      */
     @GET("p2pPay/paypal/paymentRequests")
-    v<RawP2pRequestList> getPaymentRequests(@QueryMap Map<String, String> urlParameters);
+    Single<RawP2pRequestList> getPaymentRequests(@QueryMap Map<String, String> urlParameters);
 
     @GET("p2pPay/paypal/fundingOptions/{requestId}")
-    v<RawFundingOptionsResponse> getP2pFundingOptions(@Path("requestId") String paymentRequestId, @Query("magnesToken") String magnesToken);
+    Single<RawFundingOptionsResponse> getP2pFundingOptions(@Path("requestId") String paymentRequestId, @Query("magnesToken") String magnesToken);
 
     @POST("p2pPay/paypal/paymentRequest/{requestId}/actions/execute")
-    v<RawP2pPaymentRecord> executePaymentRequest(@Path("requestId") String paymentRequestId, @Body RawFundingSelection fundingSelection);
+    Single<RawP2pPaymentRecord> executePaymentRequest(@Path("requestId") String paymentRequestId, @Body RawFundingSelection fundingSelection);
 
     @POST("p2pPay/paypal/paymentRequest/{requestId}/actions/cancel")
-    v<RawP2pPaymentRecord> cancelPaymentRequest(@Path("requestId") String paymentRequestId);
+    Single<RawP2pPaymentRecord> cancelPaymentRequest(@Path("requestId") String paymentRequestId);
 
 }

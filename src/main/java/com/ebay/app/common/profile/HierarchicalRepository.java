@@ -56,8 +56,8 @@ public abstract class HierarchicalRepository<T extends HierarchicalItem<T>> {
      */
     private long lastFetchTime = 0L;
 
-    private final io.reactivex.subjects.a_2<SplashTaskEvent.TaskCancelled> dataSubject = io.reactivex.subjects.a_2.a();
-    private final io.reactivex.subjects.a_2<SplashTaskEvent.TaskFailed> errorSubject = io.reactivex.subjects.a_2.a();
+    private final io.reactivex.subjects.PublishSubject<SplashTaskEvent.TaskCancelled> dataSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<SplashTaskEvent.TaskFailed> errorSubject = io.reactivex.subjects.PublishSubject.create();
 
     protected Executor executor;
 
@@ -331,14 +331,14 @@ public abstract class HierarchicalRepository<T extends HierarchicalItem<T>> {
     /**
      * The data stream
      */
-    public io.reactivex.m<SplashTaskEvent.TaskCancelled> getDataObservable() {
+    public io.reactivex.Observable<SplashTaskEvent.TaskCancelled> getDataObservable() {
         return dataSubject;
     }
 
     /**
      * The error stream
      */
-    public io.reactivex.m<SplashTaskEvent.TaskFailed> getErrorObservable() {
+    public io.reactivex.Observable<SplashTaskEvent.TaskFailed> getErrorObservable() {
         return errorSubject;
     }
 
@@ -349,7 +349,7 @@ public abstract class HierarchicalRepository<T extends HierarchicalItem<T>> {
      * @return True if the repository has observing listeners, False otherwise.
      */
     public boolean hasErrorObservers() {
-        return errorSubject.c();
+        return errorSubject.hasObservers();
     }
 
     /**

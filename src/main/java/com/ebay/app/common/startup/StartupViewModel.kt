@@ -56,8 +56,8 @@ class StartupViewModel(
             appSettings.firstTimeAppUsed = firstTimeUseDate
         }
         splashScreenUtils.yearClass
-            .b(Schedulers.b())
-            .a(Schedulers.b())
+            .b(Schedulers.io())
+            .a(Schedulers.io())
             .a(
                 { splashScreenUtils.updateNavBarState(it) },
                 {}

@@ -6,7 +6,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 public class GooglePlayServicesHelper {
 
@@ -23,8 +23,8 @@ public class GooglePlayServicesHelper {
      */
     private static GooglePlayServicesHelper instance = new GooglePlayServicesHelper();
 
-    public final a_2<SplashTaskEvent.TaskStarted> availableSubject = a_2.a();
-    public final a_2<SplashTaskEvent.TaskFinished> unavailableSubject = a_2.a();
+    public final PublishSubject<SplashTaskEvent.TaskStarted> availableSubject = PublishSubject.create();
+    public final PublishSubject<SplashTaskEvent.TaskFinished> unavailableSubject = PublishSubject.create();
 
     private GooglePlayServicesHelper(){
         // No public constructor

@@ -200,7 +200,7 @@ public class ContactAction {
 
     private void fetchRevealedNumber(String adId, String adPhoneNumber, ContactCallback callback, ContactActionType type) {
         disposables.a(RevealPhoneNumberRepository.getInstance().fetchRevealedPhoneNumber(adId)
-                .a(io.reactivex.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(phoneNumber -> {
                     dispatchRevealedNumber(callback, type, phoneNumber);
                 })

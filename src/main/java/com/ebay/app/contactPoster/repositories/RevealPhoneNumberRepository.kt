@@ -28,8 +28,8 @@ class RevealPhoneNumberRepository(private val apiProxy: ApiService) {
         })
         .memoryPolicy(
             MemoryPolicy.builder()
-                .b(100)
-                .a(10)
+                .setMemorySize(100)
+                .setExpireAfterWrite(10)
                 .setExpireAfterTimeUnit(TimeUnit.MINUTES)
                 .build()
         )

@@ -19,7 +19,7 @@ import com.ebay.app.p2pPayments.activities.BuyerVerificationActivity
 import com.ebay.app.p2pPayments.activities.P2pEnterAmountActivity
 import com.ebay.app.p2pPayments.activities.PayPalMarketingTutorialActivity
 import com.belrevex.messageBox.models.ConversationState
-import io.reactivex.m
+import io.reactivex.Observable
 
 class MBPayPalHeaderView
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), MBPayPalHeaderPresenter.PayPalHeaderView {
@@ -42,7 +42,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // hidden.
     private val presenter = MBPayPalHeaderPresenter(this)
 
-    fun observeConversationChanges(conversationChanges: m<ConversationState>) {
+    fun observeConversationChanges(conversationChanges: Observable<ConversationState>) {
         presenter.loadConversation(conversationChanges)
     }
 

@@ -23,7 +23,7 @@ import com.ebay.app.userAccount.login.activities.LoginActivity
 import com.belrevex.messageBox.fragments.conversation.ConversationFragment
 import com.belrevex.messageBox.models.ConversationAd
 import com.belrevex.messageBox.models.ConversationState
-import io.reactivex.m
+import io.reactivex.Observable
 
 class MessageBoxSdkFragment: BaseFragment(), ConversationView{
 
@@ -57,7 +57,7 @@ class MessageBoxSdkFragment: BaseFragment(), ConversationView{
      * Valid only after a conversation fragment has been created; before that, the lateinit
      * property throws.
      */
-    override fun getConversationMessages(): m<ConversationState> {
+    override fun getConversationMessages(): Observable<ConversationState> {
         return conversationFragment.conversationObservable
     }
 

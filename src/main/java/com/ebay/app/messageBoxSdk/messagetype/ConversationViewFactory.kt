@@ -14,7 +14,7 @@ import com.ebay.app.messageBox.views.MBPayPalHeaderView
 import com.ebay.app.postAd.activities.PostActivity
 import com.belrevex.messageBox.ConversationRenderer
 import com.belrevex.messageBox.models.ConversationState
-import io.reactivex.m
+import io.reactivex.Observable
 import org.jetbrains.anko.p
 
 /**
@@ -24,7 +24,7 @@ class ConversationViewFactory : ConversationRenderer {
 
     override fun addAdView(layoutInflater: LayoutInflater,
         parent: ViewGroup,
-        conversationChanges: m<ConversationState>) =
+        conversationChanges: Observable<ConversationState>) =
             parent.run {
                 // Replaces any existing transition on parent. Only APPEARING stays enabled
                 // (CHANGING is off by default), so removals and sibling shifts happen without
@@ -43,7 +43,7 @@ class ConversationViewFactory : ConversationRenderer {
 
     override fun updateConversations(layoutInflater: LayoutInflater,
         parent: ViewGroup,
-        conversationChanges: m<ConversationState>) {
+        conversationChanges: Observable<ConversationState>) {
         layoutInflater.run {
             parent.run {
                 val payPalHeaderView = MBPayPalHeaderView(layoutInflater.context)

@@ -6,18 +6,18 @@ import com.ebay.app.messageBox.MessageSender2
 import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl
 import com.ebay.app.messageBox.models.Conversation
 import com.belrevex.messageBox.models.MessageDescriptor
-import io.reactivex.i
-import io.reactivex.j
+import io.reactivex.Maybe
+import io.reactivex.MaybeObserver
 
 internal class AdConversationObservable
 /**
  * @param messageDescriptor is the message descriptor for responding to a conversation.
  */
-(private val messageDescriptor: MessageDescriptor, private val ad: Ad) : i<Conversation>() {
+(private val messageDescriptor: MessageDescriptor, private val ad: Ad) : Maybe<Conversation>() {
 
     private lateinit var listener: ConversationObserver2
 
-    override fun a(observer: j<in Conversation>) {
+    override fun subscribeActual(observer: MaybeObserver<in Conversation>) {
         // Resolved before subscribing, so the repository holds a conversation for this ad before
         // the send begins.
         val conversation = getOrCreateConversation(ad)

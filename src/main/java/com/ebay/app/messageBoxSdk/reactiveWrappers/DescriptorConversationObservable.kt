@@ -3,8 +3,8 @@ package com.ebay.app.messageBoxSdk.reactiveWrappers
 import com.ebay.app.messageBox.MessageSender2
 import com.ebay.app.messageBox.models.Conversation
 import com.belrevex.messageBox.models.MessageDescriptor
-import io.reactivex.i
-import io.reactivex.j
+import io.reactivex.Maybe
+import io.reactivex.MaybeObserver
 
 /**
  * The listener is handed to the observer before the send starts, so the observer already holds it
@@ -14,11 +14,11 @@ internal class DescriptorConversationObservable
 /**
  * @param messageDescriptor is the message descriptor for responding to a conversation.
  */
-(private val messageDescriptor: MessageDescriptor) : i<Conversation>() {
+(private val messageDescriptor: MessageDescriptor) : Maybe<Conversation>() {
 
     private lateinit var listener: ConversationObserver2
 
-    override fun a(observer: j<in Conversation>) {
+    override fun subscribeActual(observer: MaybeObserver<in Conversation>) {
         listener = ConversationObserver2(observer)
         observer.onSubscribe(listener)
 

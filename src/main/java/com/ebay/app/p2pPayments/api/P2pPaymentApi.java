@@ -5,14 +5,14 @@ import com.ebay.app.p2pPayments.models.P2pPayment;
 import com.ebay.app.p2pPayments.models.P2pPaymentRequestList;
 import com.ebay.app.p2pPayments.models.raw.RawFundingSelection;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 /**
  * Payment invoice and funding-option calls. Each call returns a v of the matching payment model.
  */
 public interface P2pPaymentApi {
-    v<P2pPayment> loadInvoice(String paymentId);
-    v<P2pPayment> updateInvoice(String paymentId, RawFundingSelection selection);
-    v<P2pPaymentRequestList> loadFundingOptions(String adId, String posterId, String replierId);
-    v<P2pPayment> createInvoice(P2pInvoice request);
+    Single<P2pPayment> loadInvoice(String paymentId);
+    Single<P2pPayment> updateInvoice(String paymentId, RawFundingSelection selection);
+    Single<P2pPaymentRequestList> loadFundingOptions(String adId, String posterId, String replierId);
+    Single<P2pPayment> createInvoice(P2pInvoice request);
 }

@@ -9,7 +9,7 @@ import com.ebay.app.p2pPayments.models.P2pPaymentRequestList;
 import com.ebay.app.p2pPayments.models.mappers.RawPaymentMapper;
 import com.ebay.app.p2pPayments.models.raw.RawFundingSelection;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,17 +26,17 @@ public class P2pPaymentApiImpl implements P2pPaymentApi {
     }
 
     @Override
-    public v<P2pPayment> loadInvoice(String paymentId) {
+    public Single<P2pPayment> loadInvoice(String paymentId) {
         return service.getP2pPaymentRecord(paymentId);
     }
 
     @Override
-    public v<P2pPayment> updateInvoice(String paymentId, RawFundingSelection selection) {
+    public Single<P2pPayment> updateInvoice(String paymentId, RawFundingSelection selection) {
         return service.submitP2pRequest(paymentId, selection);
     }
 
     @Override
-    public v<P2pPaymentRequestList> loadFundingOptions(String adId, String posterId, String replierId) {
+    public Single<P2pPaymentRequestList> loadFundingOptions(String adId, String posterId, String replierId) {
         // Null or empty ids are left out of the query, so an empty map means no filter values are
         // sent.
         Map<String, String> params = buildParams(adId, posterId, replierId);
@@ -44,7 +44,7 @@ public class P2pPaymentApiImpl implements P2pPaymentApi {
     }
 
     @Override
-    public v<P2pPayment> createInvoice(P2pInvoice invoice) {
+    public Single<P2pPayment> createInvoice(P2pInvoice invoice) {
         // The invoice is sent in raw form. A new RawPaymentMapper is made on every call.
         return service.reconcilePayment(new RawPaymentMapper().toRawPayment(invoice));
     }

@@ -10,9 +10,9 @@ import com.ebay.app.p2pPayments.models.P2pStatus
 import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.core.networking.RetrofitException
 import com.belrevex.messageBox.MessageBox
-import com.nytimes.android.external.store3.base.c
+import com.nytimes.android.external.store3.base.Fetcher
 import com.nytimes.android.external.store3.base.impl.StoreBuilder
-import io.reactivex.v
+import io.reactivex.Single
 
 /**
  * Built only through instance, so every caller shares one store.
@@ -27,16 +27,16 @@ class InviteRequestRepository private constructor(
     private val mReactiveStore =
             ReplayCache<InviteRequestKey, List<P2pStatus>> {
                 mApiProxyInterface.getP2pTransactionDetails(it.replierId, it.adId)
-                        .e { listOf(it) }
-                        .f { listOf() }
+                        .map { listOf(it) }
+                        .onErrorReturn { listOf() }
                         .toObservable()
             }
 
     private val mStore: PersistentStore<List<P2pStatus>, InviteRequestKey> = PersistentStore(MultimapCache()) {
-        StoreBuilder.key().a(object : c<List<P2pStatus>, InviteRequestKey> {
+        StoreBuilder.key().fetcher(object : Fetcher<List<P2pStatus>, InviteRequestKey> {
             // Takes the first value mReactiveStore emits for the key, or fails if it completes
             // without one.
-            override fun a(key: InviteRequestKey) =
+            override fun fetch(key: InviteRequestKey) =
                     mReactiveStore
                             .get(key)
                             .firstOrError()
@@ -59,28 +59,28 @@ class InviteRequestRepository private constructor(
 
         // The status is marked as cancelled right away and restored if the request fails.
         mStore.get(key)
-                .a { it.isNotEmpty() }
-                .c { it.first() }
-                .a { inviteRequest ->
+                .filter { it.isNotEmpty() }
+                .map { it.first() }
+                .flatMapSingleElement { inviteRequest ->
                     val cancelledStatus = P2pStatus.P2pStatusBuilder(inviteRequest).setState(P2pState.CANCELLED.getName()).build()
                     mStore.put(key, listOf(cancelledStatus))
                     MessageBox.getInstance().clearConversations()
                     mApiProxyInterface.getVerificationCode(adId)
-                            .c { mStore.put(key, listOf(inviteRequest)) }
+                            .doOnError { mStore.put(key, listOf(inviteRequest)) }
                 }
-                .b { MessageBox.getInstance().clearConversations() }
-                .c()
+                .doFinally { MessageBox.getInstance().clearConversations() }
+                .subscribe()
 
     }
 
-    fun sendInviteRequest(conversation: Conversation): v<P2pStatus> {
+    fun sendInviteRequest(conversation: Conversation): Single<P2pStatus> {
         val key = InviteRequestKey(conversation.conversationId, conversation.adId, getReplierId(conversation))
         // The old entry is dropped first, so after a failed request no earlier status for this
         // conversation stays cached.
         mStore.clear(key)
         return mApiProxyInterface
                 .getP2pPaymentDetails(conversation.counterPartyId, conversation.adId)
-                .b {
+                .doOnSuccess {
                     // The returned status replaces the whole list for this key.
                     mStore.put(key, listOf(it))
                     logOfferSuccess()
@@ -88,7 +88,7 @@ class InviteRequestRepository private constructor(
                 .c { throwable ->
                     logOfferFailure(getErrorMessage(RetrofitException.from(throwable)))
                 }
-                .b { MessageBox.getInstance().clearConversations() }
+                .doFinally { MessageBox.getInstance().clearConversations() }
     }
 
     fun getInviteRequests(conversation: Conversation) = mStore.fetch(buildKey(conversation))
@@ -98,7 +98,7 @@ class InviteRequestRepository private constructor(
         val replierId = getReplierId(conversation)
         val key = InviteRequestKey(conversation.conversationId, adId, replierId)
         // Reads the cached list for this key and returns its last entry.
-        return mStore.get(key).b()?.last()
+        return mStore.get(key).blockingGet()?.last()
     }
 
     private fun buildKey(conversation: Conversation) =

@@ -15,13 +15,13 @@ class CategorySuggestionRepository(private val apiProxy: ApiService = ApiReposit
     /**
      * Results are cached per title under the memory policy built below.
      */
-    private val store: Store<CategorySuggestionList, String> = StoreBuilder.a<String, CategorySuggestionList>()
+    private val store: Store<CategorySuggestionList, String> = StoreBuilder.key<String, CategorySuggestionList>()
             .fetcher(object : Fetcher<CategorySuggestionList, String> {
                 override fun fetch(title: String): Single<CategorySuggestionList> {
-                    return apiProxy.getCategorySuggestions(title).b(Schedulers.b())
+                    return apiProxy.getCategorySuggestions(title).subscribeOn(Schedulers.io())
                 }
             })
-            .memoryPolicy(MemoryPolicy.MemoryPolicyBuilder().a(30).setExpireAfterTimeUnit(TimeUnit.MINUTES).build())
+            .memoryPolicy(MemoryPolicy.MemoryPolicyBuilder().setExpireAfterWrite(30).setExpireAfterTimeUnit(TimeUnit.MINUTES).build())
             .open()
 
     /**

@@ -34,7 +34,7 @@ public class DraftAdRepository {
      */
     private boolean saveScheduled = false;
     private DelayedSaveTask saveTask = new DelayedSaveTask();
-    private io.reactivex.subjects.a_2<Ad> adSubject = io.reactivex.subjects.a_2.a();
+    private io.reactivex.subjects.PublishSubject<Ad> adSubject = io.reactivex.subjects.PublishSubject.create();
 
     public DraftAdRepository(ApiService draftService, Handler handler) {
         this.draftService = draftService;

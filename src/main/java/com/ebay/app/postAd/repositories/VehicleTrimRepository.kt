@@ -16,13 +16,13 @@ class VehicleTrimRepository(private val apiProxy: ApiService = ApiRepositoryImpl
     /**
      * Keyed by the whole request, so cache hits depend on VehicleTrimRequest equality and hashing.
      */
-    private val store: Store<VehicleTrimOptions, VehicleTrimRequest> = StoreBuilder.a<VehicleTrimRequest, VehicleTrimOptions>()
+    private val store: Store<VehicleTrimOptions, VehicleTrimRequest> = StoreBuilder.key<VehicleTrimRequest, VehicleTrimOptions>()
             .fetcher(object : Fetcher<VehicleTrimOptions, VehicleTrimRequest> {
                 override fun fetch(request: VehicleTrimRequest): Single<VehicleTrimOptions> {
-                    return apiProxy.getVehicleTrimOptions(request).b(Schedulers.b())
+                    return apiProxy.getVehicleTrimOptions(request).subscribeOn(Schedulers.io())
                 }
             })
-            .memoryPolicy(MemoryPolicy.MemoryPolicyBuilder().a(30).setExpireAfterTimeUnit(TimeUnit.MINUTES).build())
+            .memoryPolicy(MemoryPolicy.MemoryPolicyBuilder().setExpireAfterWrite(30).setExpireAfterTimeUnit(TimeUnit.MINUTES).build())
             .open()
 
     /**

@@ -8,15 +8,15 @@ import com.ebay.app.userAccount.models.EcgAuthToken
 import com.ebay.app.userAccount.models.OauthAuthentication
 import com.ebay.app.userAccount.models.UserAuthentication
 import com.ebay.core.networking.api.Endpoint
-import io.reactivex.v
+import io.reactivex.Single
 import retrofit2.Call
 
 internal class EndpointAuthorization(private val apiProxy: ApiService = ApiRepositoryImpl.default, private val appSettings: AppSettingsManager = AppSettingsManager.getInstance(), private val endpoint: Endpoint = appSettings.endpoint) : UserAuthenticationApi {
-    override fun authenticate(userName: String, password: String): v<UserAuthentication> {
+    override fun authenticate(userName: String, password: String): Single<UserAuthentication> {
         return apiProxy.loginUser(endpoint.oauthConfig?.path ?: "", userName, password)
     }
 
-    fun loginWithEcgToken(token: String): v<UserAuthentication> {
+    fun loginWithEcgToken(token: String): Single<UserAuthentication> {
         return apiProxy.authenticateEcg(EcgAuthToken(token))
     }
 

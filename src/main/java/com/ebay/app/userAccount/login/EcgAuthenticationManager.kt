@@ -93,7 +93,7 @@ class EcgAuthenticationManager(
         authorizationImpl.authenticate(credentials.first, credentials.second)
             .c(request { builder ->
                 builder.setOnNextHandler { authentication ->
-                    updateOauthToken(authentication).b(Schedulers.b())
+                    updateOauthToken(authentication).b(Schedulers.io())
                         .subscribe { callback.onSuccess(authentication) }.addTo(disposables)
 
                     clearNotificationSubscriptions()
@@ -163,7 +163,7 @@ class EcgAuthenticationManager(
         }
 
         Single.fromCallable { getBearerToken() }
-            .b(Schedulers.b())
+            .b(Schedulers.io())
             .a(AndroidSchedulers.mainThread())
             .subscribe(Consumer { if (it.isEmpty()) { refreshOauthToken(xEcgtoken) } }, NoOpErrorConsumer)
             .addTo(disposables)
@@ -218,7 +218,7 @@ class EcgAuthenticationManager(
             .c(NetworkCall.singleRequest {
                 it.setOnNextHandler { authentication ->
                     updateOauthToken(authentication)
-                        .b(Schedulers.b())
+                        .b(Schedulers.io())
                         .subscribe()
                         .addTo(disposables)
                 }

@@ -35,7 +35,7 @@ class LocationSuggestionPresenter(private val view: LocationSuggestionView,
         val subscription = locationEditTextAfterTextChanges
                 .debounce(250, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .filter { isTextChanged(it)}
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .switchMapSingle { loadSuggestions(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { showSuggestion(it) }

@@ -40,7 +40,7 @@ import java.util.Set;
  */
 public class CategoryFilterDialog extends HierarchicalFilterDialog
 {
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2(); //disposable for suggestions
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable(); //disposable for suggestions
     private List<Suggestion> suggestions;
     private String title;
     private ExtraAdapter adapter;
@@ -322,7 +322,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
             showSuggestionAdapter(suggestions);
         }else if(PostAdConfig2.getInstance().getMaxCategorySuggestions() > 0 && title.length() > PostAdConfig2.getInstance().getMinSuggestionTitleLength()){
             disposables.a(CategorySuggestionRepository.getInstance().fetchCategorySuggestions(title)
-                    .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
+                    .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(disposable -> onSuggestionsSubscribed(disposable))
                     .a(s -> onSuggestionsLoaded(s), e -> onSuggestionsError(e)));
         }else{
@@ -330,7 +330,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
         }
     }
 
-    private void onSuggestionsSubscribed(io.reactivex.disposables.b disposable){
+    private void onSuggestionsSubscribed(io.reactivex.disposables.Disposable disposable){
         showExtraContent();
     }
 

@@ -26,7 +26,7 @@ import com.ebay.app.common.views.ad.presenters.TitlePriceImageAdPresenter;
 import com.ebay.app.p2pPayments.views.P2pInvoiceAdPriceView;
 import com.belrevex.messageBox.models.ConversationState;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -100,7 +100,7 @@ public class TitlePriceImageAdView extends FrameLayout implements AdView {
         presenter.bindModel(model);
     }
 
-    public void subscribeMessages(m<ConversationState> conversationIoStream) {
+    public void subscribeMessages(Observable<ConversationState> conversationIoStream) {
         presenter.observeConversations(conversationIoStream);
     }
 

@@ -27,7 +27,7 @@ import com.ebay.core.logging.Logger;
 
 import java.math.BigDecimal;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,7 +52,7 @@ public class InvoicePresenter {
      * submitInvoice adds its request here. resetSubscriptions swaps in a new instance rather than
      * reusing the one dispose() acted on.
      */
-    private a_2 mDisposables = new a_2();
+    private CompositeDisposable mDisposables = new CompositeDisposable();
     private final AdSimpleViewModel adViewModel;
 
     public InvoicePresenter(P2pInvoiceReviewView view, AppInstance2 resources,
@@ -88,7 +88,7 @@ public class InvoicePresenter {
     }
 
     public void resetSubscriptions() {
-        mDisposables = new a_2();
+        mDisposables = new CompositeDisposable();
     }
 
     public void dispose() {

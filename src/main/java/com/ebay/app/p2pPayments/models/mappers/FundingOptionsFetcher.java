@@ -13,9 +13,9 @@ import com.ebay.app.p2pPayments.models.raw.RawRedirectUri;
 import com.ebay.core.logging.Logger;
 import com.ebay.core.logging.StringUtils2;
 
-import io.reactivex.b.h;
-import io.reactivex.v;
-import io.reactivex.x;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -26,17 +26,17 @@ import java.util.List;
  * Maps the funding-options response into the app model, dropping entries that lack required
  * fields.
  */
-public class FundingOptionsFetcher implements h<RawFundingOptionsResponse, x<P2pFundingOptionsList>> {
+public class FundingOptionsFetcher implements Function<RawFundingOptionsResponse, SingleSource<P2pFundingOptionsList>> {
 
     @Override
-    public x<P2pFundingOptionsList> apply(RawFundingOptionsResponse rawResponse) {
+    public SingleSource<P2pFundingOptionsList> apply(RawFundingOptionsResponse rawResponse) {
         return fetchFundingOptions(rawResponse);
     }
 
     /**
      * When the mockStepUpAuth preference exists, the server response is ignored.
      */
-    public x<P2pFundingOptionsList> fetchFundingOptions(RawFundingOptionsResponse rawResponse) {
+    public SingleSource<P2pFundingOptionsList> fetchFundingOptions(RawFundingOptionsResponse rawResponse) {
 
         // A debug preference replaces the response with a mock step-up redirect.
         if (isMockStepUpAuthSet()) {
@@ -44,11 +44,11 @@ public class FundingOptionsFetcher implements h<RawFundingOptionsResponse, x<P2p
 
             // A null mock falls back to the real response.
             if (mockList != null) {
-                return v.a(mockList);
+                return Single.just(mockList);
             }
         }
 
-        return v.a(buildFundingOptions(rawResponse));
+        return Single.just(buildFundingOptions(rawResponse));
     }
 
     /**

@@ -3,22 +3,22 @@ package com.ebay.app.p2pPayments.models.mappers;
 import com.ebay.app.p2pPayments.models.P2pPayment;
 import com.ebay.app.p2pPayments.models.raw.RawP2pPaymentRecord;
 
-import io.reactivex.b.h;
-import io.reactivex.v;
-import io.reactivex.x;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-public class P2pPaymentRecordMapper implements h<RawP2pPaymentRecord, x<P2pPayment>> {
+public class P2pPaymentRecordMapper implements Function<RawP2pPaymentRecord, SingleSource<P2pPayment>> {
 
     @Override
-    public x<P2pPayment> apply(RawP2pPaymentRecord rawPayment) {
+    public SingleSource<P2pPayment> apply(RawP2pPaymentRecord rawPayment) {
         return toPaymentRecord(rawPayment);
     }
 
     /**
      * Wraps the result of toPaymentModel.
      */
-    public x<P2pPayment> toPaymentRecord(RawP2pPaymentRecord rawPayment) {
-        return v.a(toPaymentModel(rawPayment));
+    public SingleSource<P2pPayment> toPaymentRecord(RawP2pPaymentRecord rawPayment) {
+        return Single.just(toPaymentModel(rawPayment));
     }
 
     /**

@@ -16,12 +16,12 @@ import com.belrevex.messageBox.lifecycle.DisposableOwner
 import com.belrevex.messageBox.models.ConversationBuilder
 import com.belrevex.messageBox.models.ConversationState
 
-import io.reactivex.disposables.a
-import io.reactivex.m
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Observable
 
 class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, DisposableOwner {
 
-    private val disposables: a = a()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     init {
         lifecycle.a(this)
@@ -42,7 +42,7 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
      * Show the ad in which a conversation took place.
      *
      */
-    fun observeConversations(conversationChanges: m<ConversationState>) {
+    fun observeConversations(conversationChanges: Observable<ConversationState>) {
         // An error state is replaced by a content state built from its conversation descriptor
         val normalizedConversationChanges = conversationChanges.map { conversationChange ->
             (conversationChange as? ConversationState.Error)?.let {
@@ -65,8 +65,8 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
             .switchMapSingle { AdRepository().getAd(it.ad.id).c { view.hide() } }
             .doOnNext { view.setClickHandling(it) }
             .map { AdSimpleViewModel(it) }
-            .subscribeOn(io.reactivex.f.a.b())
-            .observeOn(io.reactivex.a.b.a.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ ad ->
                 bindModel(ad)
             }, { error ->
@@ -102,7 +102,7 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
 
     // MARK: DisposableOwner
 
-    override fun getDisposable(): a = disposables
+    override fun getDisposable(): CompositeDisposable = disposables
 
     override fun release() = super<DisposableOwner>.release()
 
