@@ -147,7 +147,7 @@ class ConversationPresenter(
 
     fun deleteSelected() {
         // toList snapshots the selected ids before the selection is cleared below.
-        loadDisposable.a(
+        loadDisposable.add(
                 conversationRepository
                         .deleteConversations(actionModeProvider.activatedConversations.toList())
                         .subscribe())
@@ -155,7 +155,7 @@ class ConversationPresenter(
     }
 
     fun unsubscribe() {
-        loadDisposable.a()
+        loadDisposable.clear()
     }
 
     private fun sortByDate(values: MutableList<TimedMessage>) {

@@ -12,7 +12,7 @@ interface DisposableOwner {
     }
 
     fun clear(owner: DisposableOwner) {
-      owner.disposable.a()
+      owner.disposable.clear()
     }
   }
 }

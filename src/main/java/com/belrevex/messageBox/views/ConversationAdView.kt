@@ -161,6 +161,6 @@ class ConversationAdView(
     }
 
     override fun onStop() {
-        disposables.a()
+        disposables.clear()
     }
 }

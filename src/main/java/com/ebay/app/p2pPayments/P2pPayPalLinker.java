@@ -93,7 +93,7 @@ public class P2pPayPalLinker {
 
         return paypalService
             .getSessionToken(fundingType)
-            .c(new P2pCallback<String>() {
+            .subscribeWith(new P2pCallback<String>() {
                 @Override
                 protected void onSuccess(String result) {
                     // The confirmation event is posted before the tab opens, so listeners react

@@ -193,7 +193,7 @@ internal class MeetMeMessageViewHolderPresenter(
     /*Call when the view holder is destroyed to dispose the location repository subscription*/
     fun onDestroy() {
         log("onDestroy & clear disposable")
-        disposables.a()
+        disposables.clear()
     }
 
     /**

@@ -28,9 +28,9 @@ internal class FailedImageMessagesRepository(
         // On error, dropTable deletes failed image messages for every conversation, not just
         // conversationId.
         return failedImageMessageDao.getByConversationId(conversationId)
-            .a(Schedulers.io())
-            .c(MessageListMapper)
-            .a(Consumer<Throwable> { dropTable() })
+            .subscribeOn(Schedulers.io())
+            .map(MessageListMapper)
+            .doOnError(Consumer<Throwable> { dropTable() })
     }
 
     /**

@@ -460,7 +460,7 @@ public abstract class NavigationDrawerActivity
         SavedSearchManager.addResultsListener(mSavedSearchResultWatcher);
 
         if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled()) {
-            mDisposable.a(NotificationRepository.getInstance()
+            mDisposable.add(NotificationRepository.getInstance()
                     .observeUnreadCount()
                     .doOnNext(unreadCount -> conditionallySetNotificationBadgeCount((int) unreadCount))
                     .subscribe());
@@ -493,7 +493,7 @@ public abstract class NavigationDrawerActivity
     protected void onPause() {
         PushMessageHandler.getInstance().removeObserver(this);
         SavedSearchManager.removeResultsListener(mSavedSearchResultWatcher);
-        mDisposable.a();
+        mDisposable.clear();
         super.onPause();
     }
 

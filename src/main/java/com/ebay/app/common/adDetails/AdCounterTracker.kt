@@ -104,9 +104,9 @@ class AdCounterTracker(
             src,
             channelId,
         )
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .b(errorHandler)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(errorHandler)
     }
 
     private fun resolveChannelId(ad: Ad, channelId: String?): String? = when {
@@ -143,9 +143,9 @@ class AdCounterTracker(
         }
 
         mApiProxyInterface.deleteAccount(ad.id, adCounterType.toString())
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .b(errorHandler)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(errorHandler)
     }
 
     /**

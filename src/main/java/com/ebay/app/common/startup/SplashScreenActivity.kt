@@ -212,7 +212,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
             is AdsState.AdsInitialized -> {
                 MobileAds.initialize(applicationContext, resources.getString(R.string.dfp_platform_id))
                 Single.just(Unit)
-                        .b(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(UnitConsumer, ErrorConsumer)
                         .addTo(disposable)
             }

@@ -56,9 +56,9 @@ class StartupViewModel(
             appSettings.firstTimeAppUsed = firstTimeUseDate
         }
         splashScreenUtils.yearClass
-            .b(Schedulers.io())
-            .a(Schedulers.io())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(
                 { splashScreenUtils.updateNavBarState(it) },
                 {}
             )
@@ -111,7 +111,7 @@ class StartupViewModel(
             StartupState.StartupCompleted
         }
         analyticsState.onNext(state)
-        disposable.a()
+        disposable.clear()
     }
 
     fun onAppResume() {

@@ -199,15 +199,15 @@ public class ContactAction {
     }
 
     private void fetchRevealedNumber(String adId, String adPhoneNumber, ContactCallback callback, ContactActionType type) {
-        disposables.a(RevealPhoneNumberRepository.getInstance().fetchRevealedPhoneNumber(adId)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(phoneNumber -> {
+        disposables.add(RevealPhoneNumberRepository.getInstance().fetchRevealedPhoneNumber(adId)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(phoneNumber -> {
                     dispatchRevealedNumber(callback, type, phoneNumber);
                 })
-                .c(throwable -> {
+                .doOnError(throwable -> {
                     onRevealFailed(callback, type, adPhoneNumber, throwable);
                 })
-                .c());
+                .subscribe());
     }
 
     /**
@@ -237,7 +237,7 @@ public class ContactAction {
     }
 
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
     private void promptLogin(Ad ad, Context context) {

@@ -85,7 +85,7 @@ class InviteRequestRepository private constructor(
                     mStore.put(key, listOf(it))
                     logOfferSuccess()
                 }
-                .c { throwable ->
+                .doOnError { throwable ->
                     logOfferFailure(getErrorMessage(RetrofitException.from(throwable)))
                 }
                 .doFinally { MessageBox.getInstance().clearConversations() }

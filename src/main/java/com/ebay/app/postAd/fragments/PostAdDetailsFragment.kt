@@ -57,7 +57,7 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
 
     override fun onStop() {
         super.onStop()
-        disposables.a()
+        disposables.clear()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

@@ -685,7 +685,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         }
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        disposables.a(
+        disposables.add(
                 PostAdStringSubject.INSTANCE.observeValues()
                         .subscribe(this::onPostUpdated, PostAdFragment::ignoreError)
         );
@@ -1069,7 +1069,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         addPhotoPrompt = null;
         permissionRequester = null;
 
-        disposables.a();
+        disposables.clear();
         super.onDestroyView();
     }
 

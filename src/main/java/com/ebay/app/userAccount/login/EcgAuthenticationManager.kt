@@ -91,9 +91,9 @@ class EcgAuthenticationManager(
         }
 
         authorizationImpl.authenticate(credentials.first, credentials.second)
-            .c(request { builder ->
+            .subscribeWith(request { builder ->
                 builder.setOnNextHandler { authentication ->
-                    updateOauthToken(authentication).b(Schedulers.io())
+                    updateOauthToken(authentication).subscribeOn(Schedulers.io())
                         .subscribe { callback.onSuccess(authentication) }.addTo(disposables)
 
                     clearNotificationSubscriptions()
@@ -163,14 +163,14 @@ class EcgAuthenticationManager(
         }
 
         Single.fromCallable { getBearerToken() }
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { if (it.isEmpty()) { refreshOauthToken(xEcgtoken) } }, NoOpErrorConsumer)
             .addTo(disposables)
     }
 
     fun clearDisposables() {
-        disposables.a()
+        disposables.clear()
     }
 
     fun getAuthenticator(apiType: ApiConfig.ApiType): Authenticator {
@@ -218,7 +218,7 @@ class EcgAuthenticationManager(
             .c(NetworkCall.singleRequest {
                 it.setOnNextHandler { authentication ->
                     updateOauthToken(authentication)
-                        .b(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe()
                         .addTo(disposables)
                 }

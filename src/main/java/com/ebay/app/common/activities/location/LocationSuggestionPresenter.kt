@@ -42,7 +42,7 @@ class LocationSuggestionPresenter(private val view: LocationSuggestionView,
         subscription.addTo(disposable)
     }
 
-    fun dispose() = disposable.a()
+    fun dispose() = disposable.clear()
 
     fun selectCurrentLocation() {
         val location = getSelectedLocation()

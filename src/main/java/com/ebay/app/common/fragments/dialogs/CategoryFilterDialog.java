@@ -321,10 +321,10 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
         if (suggestions != null){
             showSuggestionAdapter(suggestions);
         }else if(PostAdConfig2.getInstance().getMaxCategorySuggestions() > 0 && title.length() > PostAdConfig2.getInstance().getMinSuggestionTitleLength()){
-            disposables.a(CategorySuggestionRepository.getInstance().fetchCategorySuggestions(title)
-                    .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(disposable -> onSuggestionsSubscribed(disposable))
-                    .a(s -> onSuggestionsLoaded(s), e -> onSuggestionsError(e)));
+            disposables.add(CategorySuggestionRepository.getInstance().fetchCategorySuggestions(title)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> onSuggestionsSubscribed(disposable))
+                    .subscribe(s -> onSuggestionsLoaded(s), e -> onSuggestionsError(e)));
         }else{
             hideExtraHeader();
         }
@@ -394,7 +394,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
 
     @Override
     public void onPause(){
-        disposables.a();
+        disposables.clear();
         super.onPause();
     }
 

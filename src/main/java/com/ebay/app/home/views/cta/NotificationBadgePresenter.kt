@@ -43,7 +43,7 @@ class NotificationBadgePresenter(
     }
 
     fun dispose() {
-        unreadChangeDisposable.a()
+        unreadChangeDisposable.clear()
     }
 
     private fun updateBadgeVisibility() {

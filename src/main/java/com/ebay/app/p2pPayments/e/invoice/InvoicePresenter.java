@@ -92,7 +92,7 @@ public class InvoicePresenter {
     }
 
     public void dispose() {
-        mDisposables.a();
+        mDisposables.clear();
     }
 
     private void showTerms() {
@@ -192,8 +192,8 @@ public class InvoicePresenter {
         // The button stays disabled while the request is pending. It is re-enabled on both error
         // and success so another attempt is possible.
         view.setRequestButtonEnabled(false);
-        mDisposables.a(PaymentRequestRepository.getInstance().createPaymentRequest(invoice, invoiceId)
-                .c(new P2pCallback<P2pPayment>() {
+        mDisposables.add(PaymentRequestRepository.getInstance().createPaymentRequest(invoice, invoiceId)
+                .subscribeWith(new P2pCallback<P2pPayment>() {
                     @Override
                     protected void onError2(P2pErrorResult error) {
                         view.setRequestButtonEnabled(true);

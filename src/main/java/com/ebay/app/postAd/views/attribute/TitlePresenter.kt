@@ -71,7 +71,7 @@ class TitlePresenter(
     }
 
     fun unsubscribe() {
-        disposables.a()
+        disposables.clear()
         eventBus.unregister(this)
     }
 

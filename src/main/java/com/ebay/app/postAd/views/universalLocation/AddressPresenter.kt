@@ -42,7 +42,7 @@ class AddressPresenter @JvmOverloads constructor(private val view: UniversalLoca
     }
 
     fun clearSubscriptions() {
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
     /**

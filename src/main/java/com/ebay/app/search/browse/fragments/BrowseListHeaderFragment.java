@@ -91,7 +91,7 @@ public class BrowseListHeaderFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.a();
+        disposables.clear();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

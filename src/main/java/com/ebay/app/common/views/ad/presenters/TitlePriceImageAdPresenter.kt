@@ -62,7 +62,7 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
             .distinctUntilChanged { previous, current ->
                 previous.identifier == current.identifier && previous.ad.id == current.ad.id
             }
-            .switchMapSingle { AdRepository().getAd(it.ad.id).c { view.hide() } }
+            .switchMapSingle { AdRepository().getAd(it.ad.id).doOnError { view.hide() } }
             .doOnNext { view.setClickHandling(it) }
             .map { AdSimpleViewModel(it) }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())

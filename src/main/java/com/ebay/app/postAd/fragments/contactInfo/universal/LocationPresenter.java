@@ -78,7 +78,7 @@ public class LocationPresenter {
     public void clear() {}
 
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -311,10 +311,10 @@ public class LocationPresenter {
 
         // A null locality starts no lookup. Lookup errors are dropped and the stored id is kept.
         if (locality != null) {
-            disposables.a(
+            disposables.add(
                 locationManager.lookupLocality(locality)
-                               .a(AndroidSchedulers.mainThread())
-                               .a(locations -> onLocalityResults(locations), e -> onGeocodeError(e)));
+                               .observeOn(AndroidSchedulers.mainThread())
+                               .subscribe(locations -> onLocalityResults(locations), e -> onGeocodeError(e)));
         }
     }
 
