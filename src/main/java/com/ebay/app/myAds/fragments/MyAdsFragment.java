@@ -549,7 +549,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
         // Only the first deferred list is kept; later calls return here while subscription is set.
         if (subscription != null)
             return;
-        subscription = adListSubject.b(newAdList -> onAdListLoaded(adList, newAdList));
+        subscription = adListSubject.subscribe(newAdList -> onAdListLoaded(adList, newAdList));
     }
 
     private void onAdListLoaded(AdList oldAdList, AdList oldAdListNew) {
