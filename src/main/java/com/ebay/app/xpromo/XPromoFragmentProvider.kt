@@ -1,10 +1,10 @@
 package com.ebay.app.xpromo
 
-import androidx.fragment.app.b
+import androidx.fragment.app.DialogFragment
 
 /**
  * Implementations supply the fragment instance returned by getFragment.
  */
 interface XPromoFragmentProvider {
-    fun getFragment(): b
+    fun getFragment(): DialogFragment
 }

@@ -60,13 +60,13 @@ public class CarouselPresenter implements BaseRecyclerViewAdapter.ActionListener
      * config from AppConfig.
      */
     public CarouselPresenter(CarouselContainerViewHolder holder, SearchParameters searchParameters,
-                             Context context, androidx.fragment.app.c parentActivity) {
+                             Context context, androidx.fragment.app.FragmentActivity parentActivity) {
         this(holder, searchParameters, context, parentActivity, AppConfig.instanceOf().createCarouselConfig(),
                 CarouselAdapterFactory.getInstance(), new SearchRepositoryCache(), CarouselStateStore.getInstance());
     }
 
     public CarouselPresenter(CarouselContainerViewHolder holder, SearchParameters searchParameters,
-                      Context context, androidx.fragment.app.c parentActivity, CarouselConfig config,
+                      Context context, androidx.fragment.app.FragmentActivity parentActivity, CarouselConfig config,
                       CarouselAdapterFactory adapterFactory, SearchRepositoryCache searchFactory,
                       CarouselStateStore stateStore) {
         this.holder = holder;

@@ -37,7 +37,7 @@ public class CarouselContainerViewHolder extends BaseAdViewHolder<Ad> {
     private int boundPosition;
     private Ad ad;
 
-    public CarouselContainerViewHolder(View itemView, SearchParameters searchParams, androidx.fragment.app.c fragmentManager, AdListRecyclerViewAdapter.DisplayType displayType) {
+    public CarouselContainerViewHolder(View itemView, SearchParameters searchParams, androidx.fragment.app.FragmentActivity fragmentManager, AdListRecyclerViewAdapter.DisplayType displayType) {
         super(itemView);
         // One presenter per holder, reused on every bind and released on reset.
         this.presenter = new CarouselPresenter(this, searchParams, getContext(), fragmentManager);

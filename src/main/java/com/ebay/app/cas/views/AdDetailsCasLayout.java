@@ -346,7 +346,7 @@ public class AdDetailsCasLayout extends LinearLayout {
                     merchantLogoView.setUrl(merchantLogoURL);
                     GlideHelper.getRequestManager(getContext())
                             .load(merchantLogoURL)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.h.e)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                             .listener(GlideListeners.crossFadeListener(merchantLogoView, null))
                             .placeholder(R.drawable.image_placeholder)
                             .into(merchantLogoView);

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.StatFs;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.File;
 import java.io.InputStream;
 
 /**
- * {@link com.bumptech.glide.d.a_2} implementation for Glide
+ * {@link com.bumptech.glide.module.AppGlideModule} implementation for Glide
  */
-public class EcgGlideModule extends com.bumptech.glide.d.a_2 {
+public class EcgGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     private static final int MIN_DISK_CACHE_SIZE = 5 * 1024 * 1024;   // 5MB
 
@@ -42,18 +42,18 @@ public class EcgGlideModule extends com.bumptech.glide.d.a_2 {
     }
 
     @Override
-    public void applyOptions(Context context, f_2 builder) {
-        long diskCacheSize = calculateDiskCacheSize(e_2.a(context));
+    public void applyOptions(Context context, GlideBuilder builder) {
+        long diskCacheSize = calculateDiskCacheSize(Glide.a(context));
 
         // Set the disk cache with the computed size
-        builder.a(new com.bumptech.glide.load.engine.b.f(context, Long.valueOf(diskCacheSize).intValue()));
+        builder.a(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, Long.valueOf(diskCacheSize).intValue()));
 
         builder.a(2);
     }
 
     @Override
-    public void registerComponents(Context context, e_2 glide, Registry registry) {
-        registry.b(com.bumptech.glide.load.b.g.class, InputStream.class, new OptimizedUrlLoader.Factory());
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.b(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OptimizedUrlLoader.Factory());
     }
 
     /**

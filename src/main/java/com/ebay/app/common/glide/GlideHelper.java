@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Static helpers for obtaining the Glide singleton and {@link GlideRequests} instances.
@@ -17,32 +17,32 @@ public final class GlideHelper {
     public static GlideRequests with(Activity activity) {
         // The cast requires Glide to be set up to create GlideRequests. Any other request manager
         // throws ClassCastException here.
-        return (GlideRequests) e_2.a(activity);
+        return (GlideRequests) Glide.a(activity);
     }
 
     /* Creates an {@link GlideRequests} using the given {@link androidx.fragment.app.Fragment}. */
     public static GlideRequests with(Fragment fragment) {
-        return (GlideRequests) e_2.a(fragment);
+        return (GlideRequests) Glide.a(fragment);
     }
 
-    /* Creates an {@link GlideRequests} using the given {@link androidx.fragment.app.c}. */
-    public static GlideRequests with(androidx.fragment.app.c fragmentActivity) {
-        return (GlideRequests) e_2.a(fragmentActivity);
+    /* Creates an {@link GlideRequests} using the given {@link androidx.fragment.app.FragmentActivity}. */
+    public static GlideRequests with(androidx.fragment.app.FragmentActivity fragmentActivity) {
+        return (GlideRequests) Glide.a(fragmentActivity);
     }
 
     /* Creates an {@link GlideRequests} using the given {@link View}. */
     public static GlideRequests with(View view) {
-        return (GlideRequests) e_2.a(view);
+        return (GlideRequests) Glide.a(view);
     }
 
-    /* Get the Glide singleton object: {@link e_2} */
-    public static e_2 getGlide(Context context) {
-        return e_2.b(context);
+    /* Get the Glide singleton object: {@link Glide} */
+    public static Glide getGlide(Context context) {
+        return Glide.b(context);
     }
 
     /* Creates an {@link GlideRequests} using the given {@link Context}. */
     public static GlideRequests getRequestManager(Context context) {
         // Same cast requirement as the with() overloads.
-        return (GlideRequests) e_2.c(context);
+        return (GlideRequests) Glide.c(context);
     }
 }

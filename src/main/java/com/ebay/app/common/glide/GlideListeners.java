@@ -11,32 +11,32 @@ import com.bumptech.glide.load.engine.GlideException;
 import java.lang.ref.WeakReference;
 
 /**
- * This class provides static-methods to create Glide {@link com.bumptech.glide.request.f} listeners
+ * This class provides static-methods to create Glide {@link com.bumptech.glide.request.RequestListener} listeners
  * for use in applying the {@link LoadCallback} or anything which customizes the setting of the drawable.
  * The construct in Use is generally an anonymous class inside of each method.
  */
 public class GlideListeners {
     /**
-     * This method creates a {@link com.bumptech.glide.request.f} for performing a cross fade
+     * This method creates a {@link com.bumptech.glide.request.RequestListener} for performing a cross fade
      * transition when setting a drawable.
      *
      * @param imageView A Reference to an {@link ImageView} which the new {@link
      *                  Drawable} will be loaded in to.
      * @param callback  An {@link LoadCallback} which is called when the image has loaded.
-     * @return A {@link com.bumptech.glide.request.f} which caches a WeakRef to the passed
+     * @return A {@link com.bumptech.glide.request.RequestListener} which caches a WeakRef to the passed
      * ImageView and then uses it assign the drawable to if the loading succeeds
      */
-    public static com.bumptech.glide.request.f<Drawable> crossFadeListener(final ImageView imageView, final LoadCallback callback) {
+    public static com.bumptech.glide.request.RequestListener<Drawable> crossFadeListener(final ImageView imageView, final LoadCallback callback) {
         // The view is held weakly so that a pending load doesn't keep a closed screen's views
         // alive. The callback, by contrast, is held strongly.
-        return new com.bumptech.glide.request.f<Drawable>() {
+        return new com.bumptech.glide.request.RequestListener<Drawable>() {
             private WeakReference<ImageView> imageRef = new WeakReference<>(imageView);
 
             @Override
             public boolean a(
                     final Drawable resource,
                     Object model,
-                    com.bumptech.glide.request.a.h<Drawable> target,
+                    com.bumptech.glide.request.target.Target<Drawable> target,
                     DataSource dataSource,
                     boolean isFirstResource) {
                 // This strong local reference keeps the view for the rest of the call and for the
@@ -80,7 +80,7 @@ public class GlideListeners {
             @Override
             public boolean a(
                     GlideException e,
-                    Object model, com.bumptech.glide.request.a.h<Drawable> target,
+                    Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                     boolean isFirstResource) {
                 // Returning false lets Glide handle the failure.
                 return false;
@@ -89,17 +89,17 @@ public class GlideListeners {
     }
 
     /**
-     * A simple {@link com.bumptech.glide.request.f} for setting the target image as a
+     * A simple {@link com.bumptech.glide.request.RequestListener} for setting the target image as a
      * {@link Drawable} to an {@link ImageView}.
      *
      * @param imageView A Reference to an {@link ImageView} which the new {@link
      *                  Drawable} will be loaded in to.
      * @param callback  An {@link LoadCallback} which is called when the image has loaded.
-     * @return A {@link com.bumptech.glide.request.f} which caches a WeakRef to the passed
+     * @return A {@link com.bumptech.glide.request.RequestListener} which caches a WeakRef to the passed
      * ImageView and then uses it assign the drawable to if the loading succeeds
      */
-    public static com.bumptech.glide.request.f<Drawable> simpleListener(final ImageView imageView, final LoadCallback callback) {
-        return new com.bumptech.glide.request.f<Drawable>() {
+    public static com.bumptech.glide.request.RequestListener<Drawable> simpleListener(final ImageView imageView, final LoadCallback callback) {
+        return new com.bumptech.glide.request.RequestListener<Drawable>() {
             private WeakReference<ImageView> imageRef = new WeakReference<>(imageView);
             private WeakReference<LoadCallback> callbackRef = new WeakReference<>(callback);
 
@@ -107,7 +107,7 @@ public class GlideListeners {
             public boolean a(
                     final Drawable resource,
                     Object model,
-                    com.bumptech.glide.request.a.h<Drawable> target,
+                    com.bumptech.glide.request.target.Target<Drawable> target,
                     DataSource dataSource,
                     boolean isFirstResource) {
                 ImageView view = imageRef.get();
@@ -129,7 +129,7 @@ public class GlideListeners {
             @Override
             public boolean a(
                     GlideException e,
-                    Object model, com.bumptech.glide.request.a.h<Drawable> target,
+                    Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                     boolean isFirstResource) {
                 // Returning false lets Glide handle the failure.
                 return false;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 
 import java.io.File;
 
@@ -18,208 +18,203 @@ import java.io.File;
  *
  * @param <TranscodeType> The type of resource that will be delivered by the request.
  */
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.h<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Inherited methods forward to the typed versions below, so a chain keeps GlideRequestBuilder
      * as its type.
      */
     @Override
-    public com.bumptech.glide.h a(float sizeMultiplier) {
+    public com.bumptech.glide.RequestBuilder thumbnail(float sizeMultiplier) {
         return sizeMultiplierFor(sizeMultiplier);
     }
 
     @Override
-    public com.bumptech.glide.h a(j transitionOptions) {
+    public com.bumptech.glide.RequestBuilder transition(TransitionOptions transitionOptions) {
         return transitionOptionsFor(transitionOptions);
     }
 
     @Override
-    public com.bumptech.glide.h a(com.bumptech.glide.request.f requestListener) {
+    public com.bumptech.glide.RequestBuilder listener(com.bumptech.glide.request.RequestListener requestListener) {
         return listenerFor(requestListener);
     }
 
     @Override
-    public com.bumptech.glide.h a(com.bumptech.glide.request.g options) {
+    public com.bumptech.glide.RequestBuilder apply(com.bumptech.glide.request.RequestOptions options) {
         return applyRequest(options);
     }
 
     @Override
-    public com.bumptech.glide.h a(File file) {
+    public com.bumptech.glide.RequestBuilder load(File file) {
         return loadFileFor(file);
     }
 
     @Override
-    public com.bumptech.glide.h a(Integer resourceId) {
+    public com.bumptech.glide.RequestBuilder load(Integer resourceId) {
         return loadResourceFor(resourceId);
     }
 
     @Override
-    public com.bumptech.glide.h a(Object o) {
+    public com.bumptech.glide.RequestBuilder load(Object o) {
         return loadObjectFor(o);
     }
 
     @Override
-    public com.bumptech.glide.h a(String string) {
+    public com.bumptech.glide.RequestBuilder load(String string) {
         return loadStringFor(string);
     }
 
     @Override
-    public com.bumptech.glide.h b() {
+    public com.bumptech.glide.RequestBuilder clone() {
         return cloneBuilderNow();
     }
 
     @Override
-    public com.bumptech.glide.h b(com.bumptech.glide.request.f requestListener) {
+    public com.bumptech.glide.RequestBuilder addListener(com.bumptech.glide.request.RequestListener requestListener) {
         return addListenerFor(requestListener);
-    }
-
-    @Override
-    public Object clone() {
-        return cloneBuilderNow();
     }
 
     /**
      * Package-private, so code outside this package obtains builders through GlideRequests.
      */
-    GlideRequestBuilder(e_2 glide, i requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean isSkipCached) {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).dontAnimateFlag(isSkipCached);
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).dontAnimateFlag(isSkipCached);
         else
-            b = new GlideRequestOptions().applyOption(b).dontAnimateFlag(isSkipCached);
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).dontAnimateFlag(isSkipCached);
         return this;
     }
 
     /**
-     * b is replaced by a GlideRequestOptions in both branches, so after any setter here, later
-     * setters take the first branch. The else branch copies b first so that earlier settings
+     * requestOptions is replaced by a GlideRequestOptions in both branches, so after any setter here, later
+     * setters take the first branch. The else branch copies requestOptions first so that earlier settings
      * survive the change of type.
      */
-    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.h strategy) {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).diskCacheStrategyOption(strategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).diskCacheStrategyOption(strategy);
         else
-            b = new GlideRequestOptions().applyOption(b).diskCacheStrategyOption(strategy);
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).diskCacheStrategyOption(strategy);
         return this;
     }
 
     /**
-     * Same pattern as diskCacheStrategy. The setter's return value is stored back in b rather than
+     * Same pattern as diskCacheStrategy. The setter's return value is stored back in requestOptions rather than
      * assumed to be the same object.
      */
     public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).priorityOption(priority);
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).priorityOption(priority);
         else
-            b = new GlideRequestOptions().applyOption(b).priorityOption(priority);
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).priorityOption(priority);
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).placeholderOption(drawable);
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholderOption(drawable);
         else
-            b = new GlideRequestOptions().applyOption(b).placeholderOption(drawable);
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).placeholderOption(drawable);
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> placeholderResId(int resId) {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).placeholderResIdOption(resId);
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholderResIdOption(resId);
         else
-            b = new GlideRequestOptions().applyOption(b).placeholderResIdOption(resId);
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).placeholderResIdOption(resId);
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> error(Drawable drawable) {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).errorOption(drawable);
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).errorOption(drawable);
         else
-            b = new GlideRequestOptions().applyOption(b).errorOption(drawable);
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).errorOption(drawable);
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> overrideSize(int width, int height) {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).overrideSizeOption(width, height);
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).overrideSizeOption(width, height);
         else
-            b = new GlideRequestOptions().applyOption(b).overrideSizeOption(width, height);
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).overrideSizeOption(width, height);
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> centerInside() {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).centerInsideNow();
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).centerInsideNow();
         else
-            b = new GlideRequestOptions().applyOption(b).centerInsideNow();
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).centerInsideNow();
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> circleCrop() {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).circleCropNow();
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).circleCropNow();
         else
-            b = new GlideRequestOptions().applyOption(b).circleCropNow();
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).circleCropNow();
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> dontAnimate() {
-        if (a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).dontAnimateNow();
+        if (getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).dontAnimateNow();
         else
-            b = new GlideRequestOptions().applyOption(b).dontAnimateNow();
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).dontAnimateNow();
         return this;
     }
 
 
     /* Versions of the base methods that return this builder's type. */
 
-    public GlideRequestBuilder<TranscodeType> applyRequest(com.bumptech.glide.request.g options) {
+    public GlideRequestBuilder<TranscodeType> applyRequest(com.bumptech.glide.request.RequestOptions options) {
         // The casts assume super returns this builder or a copy of its class.
-        return (GlideRequestBuilder<TranscodeType>) super.a(options);
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
-    public GlideRequestBuilder<TranscodeType> transitionOptionsFor(j<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> transitionOptionsFor(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
-    public GlideRequestBuilder<TranscodeType> listenerFor(com.bumptech.glide.request.f<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestListener);
+    public GlideRequestBuilder<TranscodeType> listenerFor(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
-    public GlideRequestBuilder<TranscodeType> addListenerFor(com.bumptech.glide.request.f<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListenerFor(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     public GlideRequestBuilder<TranscodeType> sizeMultiplierFor(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     public GlideRequestBuilder<TranscodeType> loadObjectFor(Object o) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(o);
+        return (GlideRequestBuilder<TranscodeType>) super.load(o);
     }
 
     public GlideRequestBuilder<TranscodeType> loadStringFor(String string) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(string);
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
     }
 
     public GlideRequestBuilder<TranscodeType> loadFileFor(File file) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(file);
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
     }
 
     public GlideRequestBuilder<TranscodeType> loadResourceFor(Integer resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(resourceId);
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     /**
      * The copy is cast back, so it must keep this class.
      */
     public GlideRequestBuilder<TranscodeType> cloneBuilderNow() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

@@ -8,293 +8,281 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Request options whose setters return {@link GlideRequestOptions}. The inherited methods of
- * {@link com.bumptech.glide.request.g} are overridden to delegate to these typed versions.
+ * {@link com.bumptech.glide.request.RequestOptions} are overridden to delegate to these typed versions.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.request.g implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     /**
      * Inherited setters are redirected to the typed methods below. Those call the same super
      * method, so the option that is set stays the same and only the returned type differs.
      */
     @Override
-    public com.bumptech.glide.request.g a(float sizeMultiplier) {
+    public com.bumptech.glide.request.RequestOptions sizeMultiplier(float sizeMultiplier) {
         return sizeMultiplierOption(sizeMultiplier);
     }
 
     @Override
-    public com.bumptech.glide.request.g a(int resId) {
+    public com.bumptech.glide.request.RequestOptions placeholder(int resId) {
         return placeholderResIdOption(resId);
     }
 
     @Override
-    public com.bumptech.glide.request.g a(int width, int height) {
+    public com.bumptech.glide.request.RequestOptions override(int width, int height) {
         return overrideSizeOption(width, height);
     }
 
     @Override
-    public com.bumptech.glide.request.g a(Drawable drawable) {
+    public com.bumptech.glide.request.RequestOptions placeholder(Drawable drawable) {
         return placeholderOption(drawable);
     }
 
     @Override
-    public com.bumptech.glide.request.g a(Priority priority) {
+    public com.bumptech.glide.request.RequestOptions priority(Priority priority) {
         return priorityOption(priority);
     }
 
     @Override
-    public com.bumptech.glide.request.g a(com.bumptech.glide.load.d key, Object value){
+    public com.bumptech.glide.request.RequestOptions set(com.bumptech.glide.load.Option key, Object value){
         return setOptionValue(key, value);
     }
 
     @Override
-    public com.bumptech.glide.request.g a(DownsampleStrategy downsampleStrategy){
+    public com.bumptech.glide.request.RequestOptions downsample(DownsampleStrategy downsampleStrategy){
         return downsampleOption(downsampleStrategy);
     }
 
     @Override
-    public com.bumptech.glide.request.g a(com.bumptech.glide.request.g options){
+    public com.bumptech.glide.request.RequestOptions apply(com.bumptech.glide.request.RequestOptions options){
         return applyOption(options);
     }
 
     @Override
-    public com.bumptech.glide.request.g a(boolean isSkipCached){
+    public com.bumptech.glide.request.RequestOptions skipMemoryCache(boolean isSkipCached){
         return skipMemoryCacheOption(isSkipCached);
     }
 
     /**
-     * b() and clone() both go through cloneOptionsNow, so each returns the result of super.b()
+     * clone() goes through cloneOptionsNow, so it returns the result of super.clone()
      * cast to this class.
      */
     @Override
-    public com.bumptech.glide.request.g b(){
-        return cloneOptionsNow();
-    }
-
-    /**
-     * Clone Options
-     * @return a clone of these options
-     */
-    @Override
-    public Object clone() {
+    public com.bumptech.glide.request.RequestOptions clone(){
         return cloneOptionsNow();
     }
 
     @Override
-    public com.bumptech.glide.request.g e(){
+    public com.bumptech.glide.request.RequestOptions centerCrop(){
         return centerCropNow();
     }
 
     @Override
-    public com.bumptech.glide.request.g f() {
+    public com.bumptech.glide.request.RequestOptions centerInside() {
         return centerInsideNow();
     }
 
     @Override
-    public com.bumptech.glide.request.g g(){
+    public com.bumptech.glide.request.RequestOptions fitCenter(){
         return fitCenterNow();
     }
 
     @Override
-    public com.bumptech.glide.request.g h(){
+    public com.bumptech.glide.request.RequestOptions circleCrop(){
         return circleCropNow();
     }
 
     @Override
-    public com.bumptech.glide.request.g b(int resId){
+    public com.bumptech.glide.request.RequestOptions error(int resId){
         return errorResIdOption(resId);
     }
 
     @Override
-    public com.bumptech.glide.request.g b(Drawable drawable){
+    public com.bumptech.glide.request.RequestOptions error(Drawable drawable){
         return errorOption(drawable);
     }
 
     @Override
-    public com.bumptech.glide.request.g b(com.bumptech.glide.load.c key){
+    public com.bumptech.glide.request.RequestOptions signature(com.bumptech.glide.load.Key key){
         return signatureOption(key);
     }
 
     @Override
-    public com.bumptech.glide.request.g b(com.bumptech.glide.load.engine.h strategy){
+    public com.bumptech.glide.request.RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy){
         return diskCacheStrategyOption(strategy);
     }
 
     @Override
-    public com.bumptech.glide.request.g b(com.bumptech.glide.load.h transformation){
+    public com.bumptech.glide.request.RequestOptions transform(com.bumptech.glide.load.Transformation transformation){
         return transformOption(transformation);
     }
 
     @Override
-    public com.bumptech.glide.request.g i(){
+    public com.bumptech.glide.request.RequestOptions dontTransform(){
         return dontTransformNow();
     }
 
     @Override
-    public com.bumptech.glide.request.g b(Class clazz){
+    public com.bumptech.glide.request.RequestOptions decode(Class clazz){
         return decodeTypeOption(clazz);
     }
 
     @Override
-    public com.bumptech.glide.request.g j(){
+    public com.bumptech.glide.request.RequestOptions optionalCenterCrop(){
         return optionalCenterCropNow();
     }
 
 
     @Override
-    public com.bumptech.glide.request.g k(){
+    public com.bumptech.glide.request.RequestOptions dontAnimate(){
         return dontAnimateNow();
     }
 
     @Override
-    public com.bumptech.glide.request.g b(boolean doNotAnimate){
+    public com.bumptech.glide.request.RequestOptions onlyRetrieveFromCache(boolean doNotAnimate){
         return dontAnimateFlag(doNotAnimate);
     }
 
     @Override
-    public com.bumptech.glide.request.g c(int resourceId){
+    public com.bumptech.glide.request.RequestOptions fallback(int resourceId){
         return fallbackResIdOption(resourceId);
     }
 
     @Override
-    public com.bumptech.glide.request.g l(){
+    public com.bumptech.glide.request.RequestOptions optionalFitCenter(){
         return optionalFitCenterNow();
     }
 
     @Override
-    public com.bumptech.glide.request.g m(){
+    public com.bumptech.glide.request.RequestOptions optionalCenterInside(){
         return optionalCenterInsideNow();
     }
 
     @Override
-    public com.bumptech.glide.request.g c(boolean flag){
+    public com.bumptech.glide.request.RequestOptions useAnimationPool(boolean flag){
         return useAnimationPoolOption(flag);
     }
 
     /**
-     * The super overloads a, b and c differ only by letter and parameter type. a(boolean),
-     * b(boolean) and c(boolean) are different methods, as are a(int), b(int) and c(int). The typed
-     * name here is the only record of which option each one sets, so swapping a letter silently
-     * sets another option.
+     * Each typed method calls the super setter of the same option.
      */
     public final GlideRequestOptions sizeMultiplierOption(float value) {
         // The cast assumes super returns this object or another instance of this class. The same
         // holds for every typed method below.
-        return (GlideRequestOptions) super.a(value);
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
     public final GlideRequestOptions skipMemoryCacheOption(boolean value) {
-        return (GlideRequestOptions) super.a(value);
+        return (GlideRequestOptions) super.skipMemoryCache(value);
     }
 
     public final GlideRequestOptions dontAnimateFlag(boolean value) {
-        return (GlideRequestOptions) super.b(value);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(value);
     }
 
-    public final GlideRequestOptions diskCacheStrategyOption(com.bumptech.glide.load.engine.h h) {
-        return (GlideRequestOptions) super.b(h);
+    public final GlideRequestOptions diskCacheStrategyOption(com.bumptech.glide.load.engine.DiskCacheStrategy h) {
+        return (GlideRequestOptions) super.diskCacheStrategy(h);
     }
 
     public final GlideRequestOptions priorityOption(Priority value) {
-        return (GlideRequestOptions) super.a(value);
+        return (GlideRequestOptions) super.priority(value);
     }
 
     public final GlideRequestOptions placeholderOption(Drawable value) {
-        return (GlideRequestOptions) super.a(value);
+        return (GlideRequestOptions) super.placeholder(value);
     }
 
     public final GlideRequestOptions placeholderResIdOption(int value) {
-        return (GlideRequestOptions) super.a(value);
+        return (GlideRequestOptions) super.placeholder(value);
     }
 
     public final GlideRequestOptions errorResIdOption(int value) {
-        return (GlideRequestOptions) super.b(value);
+        return (GlideRequestOptions) super.error(value);
     }
 
     public final GlideRequestOptions errorOption(Drawable value) {
-        return (GlideRequestOptions) super.b(value);
+        return (GlideRequestOptions) super.error(value);
     }
 
     public final GlideRequestOptions fallbackResIdOption(int value) {
-        return (GlideRequestOptions) super.c(value);
+        return (GlideRequestOptions) super.fallback(value);
     }
 
     public final GlideRequestOptions useAnimationPoolOption(boolean value) {
-        return (GlideRequestOptions) super.c(value);
+        return (GlideRequestOptions) super.useAnimationPool(value);
     }
 
     public final GlideRequestOptions overrideSizeOption(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
-    public final GlideRequestOptions signatureOption(com.bumptech.glide.load.c key) {
-        return (GlideRequestOptions) super.b(key);
+    public final GlideRequestOptions signatureOption(com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     public final GlideRequestOptions cloneOptionsNow() {
-        return (GlideRequestOptions) super.b();
+        return (GlideRequestOptions) super.clone();
     }
 
     /**
-     * Typed so that the value must match the option's type parameter. The override taking a raw d
+     * Typed so that the value must match the option's type parameter. The override taking a raw Option
      * skips that check.
      */
-    public final <T> GlideRequestOptions setOptionValue(com.bumptech.glide.load.d<T> option, T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public final <T> GlideRequestOptions setOptionValue(com.bumptech.glide.load.Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     public final GlideRequestOptions decodeTypeOption(Class<?> clazz) {
-        return (GlideRequestOptions) super.b(clazz);
+        return (GlideRequestOptions) super.decode(clazz);
     }
 
     public final GlideRequestOptions downsampleOption(DownsampleStrategy strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     public final GlideRequestOptions centerCropNow() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public final GlideRequestOptions centerInsideNow() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     public final GlideRequestOptions fitCenterNow() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public final GlideRequestOptions circleCropNow() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     public final GlideRequestOptions dontTransformNow() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     public final GlideRequestOptions optionalCenterCropNow() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     /**
-     * Only Bitmap transformations belong here. The raw-typed override of b passes any h through
+     * Only Bitmap transformations belong here. The raw-typed override of transform passes any Transformation through
      * unchecked.
      */
-    public final GlideRequestOptions transformOption(com.bumptech.glide.load.h<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    public final GlideRequestOptions transformOption(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     public final GlideRequestOptions dontAnimateNow() {
-        return (GlideRequestOptions) super.k();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
-    public final GlideRequestOptions applyOption(com.bumptech.glide.request.g options) {
-        return (GlideRequestOptions) super.a(options);
+    public final GlideRequestOptions applyOption(com.bumptech.glide.request.RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     public final GlideRequestOptions optionalFitCenterNow() {
-        return (GlideRequestOptions) super.l();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     public final GlideRequestOptions optionalCenterInsideNow() {
-        return (GlideRequestOptions) super.m();
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 }

@@ -4,99 +4,99 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
 /**
- * This class extends the Glide {@link com.bumptech.glide.i} class so that this specific
+ * This class extends the Glide {@link com.bumptech.glide.RequestManager} class so that this specific
  * implementation can be used in the application.
  * <p>
  * It creates {@link GlideRequestBuilder}s for requests and keeps the request options
  * as {@link GlideRequestOptions}.
  */
-public class GlideRequests extends i {
+public class GlideRequests extends RequestManager {
 
     /**
      * Overrides forward to typed methods so that callers get GlideRequestBuilder and GlideRequests
      * back.
      */
     @Override
-    public com.bumptech.glide.h a(File file) {
+    public com.bumptech.glide.RequestBuilder load(File file) {
         return loadFileBuilder(file);
     }
 
     @Override
-    public com.bumptech.glide.h a(Class transcodeClass) {
+    public com.bumptech.glide.RequestBuilder as(Class transcodeClass) {
         return createBuilder(transcodeClass);
     }
 
     @Override
-    public com.bumptech.glide.h a(Integer resourceId) {
+    public com.bumptech.glide.RequestBuilder load(Integer resourceId) {
         return loadResourceBuilder(resourceId);
     }
 
     @Override
-    public com.bumptech.glide.h a(String string) {
+    public com.bumptech.glide.RequestBuilder load(String string) {
         return loadStringBuilder(string);
     }
 
     @Override
-    public i b(com.bumptech.glide.request.g options) {
+    public RequestManager applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public com.bumptech.glide.h f() {
+    public com.bumptech.glide.RequestBuilder asBitmap() {
         return asBitmapBuilder();
     }
 
     @Override
-    public com.bumptech.glide.h g() {
+    public com.bumptech.glide.RequestBuilder asDrawable() {
         return asDrawableBuilder();
     }
 
     public GlideRequests(
-            e_2 glide,
-            com.bumptech.glide.c.h lifecycle,
-            m treeNode,
+            Glide glide,
+            com.bumptech.glide.manager.Lifecycle lifecycle,
+            RequestManagerTreeNode treeNode,
             Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     public <ResourceType> GlideRequestBuilder<ResourceType> createBuilder(Class<ResourceType> transcodeClass) {
         // Builders are created with this instance as their request manager.
-        return new GlideRequestBuilder<>(a, this, transcodeClass, b);
+        return new GlideRequestBuilder<>(glide, this, transcodeClass, context);
     }
 
     /* overriding with more specific type to ensure methods return specific types */
 
-    public GlideRequests applyOptions(com.bumptech.glide.request.g options) {
-        return (GlideRequests) super.b(options);
+    public GlideRequests applyOptions(com.bumptech.glide.request.RequestOptions options) {
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     public GlideRequestBuilder<Bitmap> asBitmapBuilder() {
         // These casts hold only while the superclass builds through the overridden a(Class), which
         // always returns a GlideRequestBuilder.
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public GlideRequestBuilder<Drawable> asDrawableBuilder() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> loadStringBuilder(String string) {
-        return (GlideRequestBuilder<Drawable>) super.a(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     public GlideRequestBuilder<Drawable> loadFileBuilder(File file) {
-        return (GlideRequestBuilder<Drawable>) super.a(file);
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     public GlideRequestBuilder<Drawable> loadResourceBuilder(Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.a(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     /**
@@ -104,11 +104,11 @@ public class GlideRequests extends i {
      * new GlideRequestOptions, which is stored instead.
      */
     @Override
-    protected void a(com.bumptech.glide.request.g toSet) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
         if (toSet instanceof GlideRequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new GlideRequestOptions().applyOption(toSet));
+            super.setRequestOptions(new GlideRequestOptions().applyOption(toSet));
         }
     }
 }

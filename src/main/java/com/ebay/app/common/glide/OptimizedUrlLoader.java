@@ -1,8 +1,8 @@
 package com.ebay.app.common.glide;
 
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.EbayImageUrlOptimizer;
 import com.ebay.core.logging.Logger;
@@ -18,13 +18,13 @@ import okhttp3.internal.Util;
  * A Glide ModelLoader that decorates the existing ModelLoader with a function that optimizes
  * any incoming url for the requested width and height.
  */
-public class OptimizedUrlLoader implements n<com.bumptech.glide.load.b.g, InputStream> {
+public class OptimizedUrlLoader implements ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> {
     /**
      * Static, so every loader shares one optimizer instance.
      */
     private static final EbayImageUrlOptimizer urlOptimizer = new EbayImageUrlOptimizer();
     // The delegated ModelLoader which we are wrapping. Refer to eCGGlideModule factory.
-    n<com.bumptech.glide.load.b.g, InputStream> delegate;
+    ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> delegate;
 
     /**
      * All Http based configurations are contained in okhttp3.
@@ -38,12 +38,12 @@ public class OptimizedUrlLoader implements n<com.bumptech.glide.load.b.g, InputS
      */
     private static final Object clientLock = new Object();
 
-    public OptimizedUrlLoader(n<com.bumptech.glide.load.b.g, InputStream> delegate) {
+    public OptimizedUrlLoader(ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public n.a_2<InputStream> a(com.bumptech.glide.load.b.g model, int width, int height, com.bumptech.glide.load.e options) {
+    public ModelLoader.LoadData<InputStream> a(com.bumptech.glide.load.model.GlideUrl model, int width, int height, com.bumptech.glide.load.Options options) {
         if (!AppSettingsManager.getInstance().isDebugEnabled()) {
             Logger.logDebug(OptimizedUrlLoader.class.getSimpleName(), "Loading " + model + "W: " + width + " H: " + height);
         }
@@ -51,7 +51,7 @@ public class OptimizedUrlLoader implements n<com.bumptech.glide.load.b.g, InputS
         String optimizedUrl = urlOptimizer.optimize(model.d(), width, height);
 
         // Convert to Glide url object and send off to Glide so it can cache and decode
-        com.bumptech.glide.load.b.g optimizedUrlObject = new com.bumptech.glide.load.b.g(optimizedUrl);
+        com.bumptech.glide.load.model.GlideUrl optimizedUrlObject = new com.bumptech.glide.load.model.GlideUrl(optimizedUrl);
 
         if (!AppSettingsManager.getInstance().isDebugEnabled()) {
             Logger.logDebug(OptimizedUrlLoader.class.getSimpleName(), "Changed to " + optimizedUrlObject + "W: " + width + " H: " + height);
@@ -62,7 +62,7 @@ public class OptimizedUrlLoader implements n<com.bumptech.glide.load.b.g, InputS
     }
 
     @Override
-    public boolean a(com.bumptech.glide.load.b.g model) {
+    public boolean a(com.bumptech.glide.load.model.GlideUrl model) {
         // Returns true for every model of this type, so all of them pass through the optimizer.
         return true;
     }
@@ -140,12 +140,12 @@ public class OptimizedUrlLoader implements n<com.bumptech.glide.load.b.g, InputS
      * A Glide factory for optimizedUrlLoader. Wraps the OkHttp url loader factory
      * and decorates its loaders with a loader that does image optimization.
      */
-    public static class Factory implements o<com.bumptech.glide.load.b.g, InputStream> {
+    public static class Factory implements ModelLoaderFactory<com.bumptech.glide.load.model.GlideUrl, InputStream> {
         // Take the OkHttp glide factory and wrap in this factory to return a loader
-        private com.bumptech.glide.integration.okhttp3.c.a_2 factory = new com.bumptech.glide.integration.okhttp3.c.a_2(buildClient());
+        private com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory factory = new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(buildClient());
 
         @Override
-        public n<com.bumptech.glide.load.b.g, InputStream> a(r multiFactory) {
+        public ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> a(MultiModelLoaderFactory multiFactory) {
             // Every loader wraps what the OkHttp factory returns for the same multiFactory.
             return new OptimizedUrlLoader(factory.a(multiFactory));
         }

@@ -5,15 +5,15 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
 
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * This Adapter computes and applies an Inset Drawable to the current drawable of the delegate,
  * so that it is centered inside the given width and height.
  */
-class InsetViewAdapter implements d.a_2 {
+class InsetViewAdapter implements Transition.ViewAdapter {
 
-    private final d.a_2 delegate;
+    private final Transition.ViewAdapter delegate;
 
     private final int targetWidth;
 
@@ -23,7 +23,7 @@ class InsetViewAdapter implements d.a_2 {
      * Width and height are the box size. A value of -1 (no intrinsic size) makes every delta 0, so
      * nothing is inset.
      */
-    public InsetViewAdapter(d.a_2 delegate, int width, int height) {
+    public InsetViewAdapter(Transition.ViewAdapter delegate, int width, int height) {
         this.delegate = delegate;
         this.targetWidth = width;
         this.targetHeight = height;

@@ -2,17 +2,17 @@ package com.ebay.app.common.inset;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * This class wraps a Glide {@link d} and delegates calls to it, but wraps the adapter in an
  * {@link InsetViewAdapter} that is sized to the intrinsic dimensions of the incoming Drawable.
  */
-public class SizeAwareTarget<T extends Drawable> implements d<T> {
+public class SizeAwareTarget<T extends Drawable> implements Transition<T> {
 
-    private final d<? super T> target;
+    private final Transition<? super T> target;
 
-    public SizeAwareTarget(d<? super T> target) {
+    public SizeAwareTarget(Transition<? super T> target) {
         this.target = target;
     }
 
@@ -21,7 +21,7 @@ public class SizeAwareTarget<T extends Drawable> implements d<T> {
      * later drawable inside the same box.
      */
     @Override
-    public boolean a(T resource, d.a_2 transition) {
+    public boolean a(T resource, Transition.ViewAdapter transition) {
         //get the dimensions:
         int width = resource.getIntrinsicWidth();
         int height = resource.getIntrinsicHeight();

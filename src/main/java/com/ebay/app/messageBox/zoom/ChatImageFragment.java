@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ebay.app.R;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.glide.GlideHelper;
@@ -96,7 +96,7 @@ public class ChatImageFragment extends BaseFragment implements ZoomImageView.Sin
 
         updateActionBarTitle();
 
-        GlideHelper.getRequestManager(mContext).load(imageUrl).diskCacheStrategy(h.e).into(zoomImageView);
+        GlideHelper.getRequestManager(mContext).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(zoomImageView);
         return rootView;
     }
 

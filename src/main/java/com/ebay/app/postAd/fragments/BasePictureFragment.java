@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ebay.app.R;
 import com.ebay.app.common.fragments.dialogs.AlertDialogFragment;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
@@ -161,7 +161,7 @@ public abstract class BasePictureFragment extends PostAdBaseFragment implements 
 
     public void onDestroy() {
         super.onDestroy();
-        e_2.b(getActivity()).f();
+        Glide.b(getActivity()).f();
     }
 
     @Override

@@ -136,13 +136,13 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
     }
 
     private void loadLocalFile(File localFile) {
-        GlideHelper.with(this).b(localFile).a(com.bumptech.glide.load.engine.h.e).c(GlideListeners.crossFadeListener(pictureView, null)).a(pictureView);
+        GlideHelper.with(this).b(localFile).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).c(GlideListeners.crossFadeListener(pictureView, null)).a(pictureView);
     }
 
     private void loadRemoteUrl(String url) {
-        GlideHelper.with(getActivity()).i().b(url).a(com.bumptech.glide.load.engine.h.e).a(new com.bumptech.glide.request.a.f<Bitmap>() {
+        GlideHelper.with(getActivity()).i().b(url).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+            public void a(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 pictureView.setImageBitmap(bitmap);
                 pictureView.setVisibility(View.VISIBLE);
                 hideProgressBar();

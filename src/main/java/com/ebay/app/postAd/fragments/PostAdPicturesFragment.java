@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ebay.app.R;
 import com.ebay.app.common.activities.BaseActivity;
 import com.ebay.app.common.config.AppConfig;
@@ -252,7 +252,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         ImageCacheManager.getInstance().addListener(this);
 
         super.onResume();
-        e_2.b(getActivity()).f();
+        Glide.b(getActivity()).f();
 
         // Without storage permission, local pictures cannot be shown, so the screen is left
         // instead of rendered.
@@ -368,7 +368,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
     private void loadFileIntoView(File file, ImageView photoView) {
         GlideHelper.with(this)
             .b(file)
-                .a(com.bumptech.glide.load.engine.h.e)
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .c(GlideListeners.simpleListener(photoView, null))
                 .a(R.drawable.image_placeholder)
                 .a(photoView);
@@ -378,7 +378,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
     private void loadUrlIntoView(String url, ImageView photoView) {
         GlideHelper.with(this)
             .b(url)
-                .a(com.bumptech.glide.load.engine.h.e)
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                 .c(GlideListeners.crossFadeListener(photoView, null))
                 .a(R.drawable.image_placeholder)
                 .a(photoView);

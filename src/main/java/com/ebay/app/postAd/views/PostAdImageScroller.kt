@@ -113,7 +113,7 @@ class PostAdImageScroller : HorizontalScrollView, ImageScrollerView {
         GlideHelper
             .getRequestManager(getContext())
             .load(f)
-            .diskCacheStrategy(com.bumptech.glide.load.engine.h.e)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .listener(GlideListeners.crossFadeListener(imageView, null))
             .placeholder(R.drawable.image_placeholder)
             .into(imageView)
@@ -124,7 +124,7 @@ class PostAdImageScroller : HorizontalScrollView, ImageScrollerView {
         GlideHelper
             .getRequestManager(getContext())
             .load(url)
-            .diskCacheStrategy(com.bumptech.glide.load.engine.h.e)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .listener(GlideListeners.crossFadeListener(imageView, null))
             .placeholder(R.drawable.image_placeholder)
             .into(imageView)

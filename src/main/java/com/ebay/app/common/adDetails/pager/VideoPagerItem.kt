@@ -28,7 +28,7 @@ class VideoPagerItem(val videoUrl: String) : PagerItem {
         // The request is not stored, so release has nothing to clear and is empty.
         requestManager
                 .loadStringFor(imageUrl)
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .listenerFor(GlideListeners.crossFadeListener(imageView, null))
                 .centerInside()
                 .into(imageView)

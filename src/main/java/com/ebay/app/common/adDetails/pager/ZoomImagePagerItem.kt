@@ -40,7 +40,7 @@ class ZoomImagePagerItem(
         val isImmediate = position == currentPosition
         GlideHelper.with(imageView)
                 .loadStringFor(imageUrl)
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .circleCrop()
                 .priority(if (isImmediate) Priority.IMMEDIATE else Priority.NORMAL)
                 .listenerFor(GlideListeners.crossFadeListener(imageView, object : LoadCallback {

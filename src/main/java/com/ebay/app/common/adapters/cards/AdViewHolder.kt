@@ -347,10 +347,10 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
 
         var request = GlideHelper.getRequestManager(mContext)
             .toGlideRequestBuilder(imageUrl)
-            .diskCacheStrategy(com.bumptech.glide.load.engine.h.e)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .overrideSize(width, height)
             .centerInside()
-            .transitionOptionsFor(com.bumptech.glide.load.resource.b.c.a(FADE_DURATION))
+            .transitionOptionsFor(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.a(FADE_DURATION))
 
         // Only URLs the optimizer accepts get THUMBNAIL_SCALE (0.02) applied.
         if (isOptimizableUrl(imageUrl)) {

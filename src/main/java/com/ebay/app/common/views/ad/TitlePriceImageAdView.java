@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ebay.app.R;
 import com.ebay.app.common.activities.SingleAdDetailsActivity;
 import com.ebay.app.common.adDetails.events.AdPageSourceEvent;
@@ -112,7 +112,7 @@ public class TitlePriceImageAdView extends FrameLayout implements AdView {
     @Override
     public void setThumbnail(String url) {
         GlideHelper.getRequestManager(getContext().getApplicationContext()).load(url)
-            .diskCacheStrategy(h.e)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .listener(GlideListeners.crossFadeListener(thumbnailView, null))
             .into(thumbnailView);
     }

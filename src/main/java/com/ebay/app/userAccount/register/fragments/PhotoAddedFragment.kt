@@ -99,7 +99,7 @@ class PhotoAddedFragment : RegistrationBaseFragment() {
         GlideHelper.with(this)
             .load(photoPath)
             .dontAnimate()
-            .diskCacheStrategy(com.bumptech.glide.load.engine.h.e)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .listener(GlideListeners.simpleListener(requireView().findViewById<RoundedImageView>(R.id.registration_photo_added_imageholder), null))
             .placeholder(R.drawable.ic_user_profile_image_placeholder)
             .into(requireView().findViewById<RoundedImageView>(R.id.registration_photo_added_imageholder))

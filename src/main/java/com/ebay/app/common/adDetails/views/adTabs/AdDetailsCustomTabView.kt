@@ -26,7 +26,7 @@ class AdDetailsCustomTabView @JvmOverloads constructor(context: Context, attrs: 
                 GlideHelper.getRequestManager(context)
                     .load(iconUrl)
                     .e()
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(labelIconView)
             }
         }
