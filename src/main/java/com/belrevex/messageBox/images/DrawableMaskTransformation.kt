@@ -30,7 +30,7 @@ class DrawableMaskTransformation(private val drawable: Drawable?) : BitmapTransf
     }
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-        val bitmap = TransformationUtils.a(pool, toTransform, outWidth, outHeight)
+        val bitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
         val result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(result)
         // The mask is drawn first so that it becomes the destination for the bitmap.

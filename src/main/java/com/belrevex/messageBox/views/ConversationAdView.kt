@@ -145,8 +145,8 @@ class ConversationAdView(
 
     private fun bindConversationAd(ad: ConversationAd) {
         val requestOptions = RequestOptions()
-                .c(style.conversationAdImage.errorDrawable)
-                .a(style.conversationAdImage.placeholderDrawable)
+                .fallback(style.conversationAdImage.errorDrawable)
+                .placeholder(style.conversationAdImage.placeholderDrawable)
         conversationAdImage.loadImage(ad.displayImageUrl, requestOptions)
         titleView.text = ad.displayTitle
         priceView.text = ad.displayPrice

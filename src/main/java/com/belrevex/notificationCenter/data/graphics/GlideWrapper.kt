@@ -8,11 +8,11 @@ internal class GlideWrapper {
     fun loadUrl(imageUrl: String, placeholder: Int, imageView: ImageView) {
         // Glide.with(imageView) binds the request to the view's lifecycle, and into() replaces any
         // earlier request on that view.
-        Glide.with(imageView).load(imageUrl).apply(RequestOptions().a(placeholder).f()).into(imageView)
+        Glide.with(imageView).load(imageUrl).apply(RequestOptions().placeholder(placeholder).centerInside()).into(imageView)
     }
 
     fun loadResource(placeholder: Int, imageView: ImageView) {
         // Boxed so Glide loads the Int as a drawable resource id.
-        Glide.with(imageView).load(Integer.valueOf(placeholder)).apply(RequestOptions().f()).into(imageView)
+        Glide.with(imageView).load(Integer.valueOf(placeholder)).apply(RequestOptions().centerInside()).into(imageView)
     }
 }

@@ -43,17 +43,17 @@ public class EcgGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        long diskCacheSize = calculateDiskCacheSize(Glide.a(context));
+        long diskCacheSize = calculateDiskCacheSize(Glide.getPhotoCacheDir(context));
 
         // Set the disk cache with the computed size
-        builder.a(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, Long.valueOf(diskCacheSize).intValue()));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, Long.valueOf(diskCacheSize).intValue()));
 
-        builder.a(2);
+        builder.setLogLevel(2);
     }
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.b(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OptimizedUrlLoader.Factory());
+        registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OptimizedUrlLoader.Factory());
     }
 
     /**

@@ -33,7 +33,7 @@ public class GlideListeners {
             private WeakReference<ImageView> imageRef = new WeakReference<>(imageView);
 
             @Override
-            public boolean a(
+            public boolean onResourceReady(
                     final Drawable resource,
                     Object model,
                     com.bumptech.glide.request.target.Target<Drawable> target,
@@ -78,7 +78,7 @@ public class GlideListeners {
             }
 
             @Override
-            public boolean a(
+            public boolean onLoadFailed(
                     GlideException e,
                     Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                     boolean isFirstResource) {
@@ -104,7 +104,7 @@ public class GlideListeners {
             private WeakReference<LoadCallback> callbackRef = new WeakReference<>(callback);
 
             @Override
-            public boolean a(
+            public boolean onResourceReady(
                     final Drawable resource,
                     Object model,
                     com.bumptech.glide.request.target.Target<Drawable> target,
@@ -127,7 +127,7 @@ public class GlideListeners {
             }
 
             @Override
-            public boolean a(
+            public boolean onLoadFailed(
                     GlideException e,
                     Object model, com.bumptech.glide.request.target.Target<Drawable> target,
                     boolean isFirstResource) {

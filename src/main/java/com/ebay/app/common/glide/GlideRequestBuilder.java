@@ -25,52 +25,52 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
      * as its type.
      */
     @Override
-    public com.bumptech.glide.RequestBuilder thumbnail(float sizeMultiplier) {
+    public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
         return sizeMultiplierFor(sizeMultiplier);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder transition(TransitionOptions transitionOptions) {
+    public GlideRequestBuilder<TranscodeType> transition(TransitionOptions transitionOptions) {
         return transitionOptionsFor(transitionOptions);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder listener(com.bumptech.glide.request.RequestListener requestListener) {
+    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener requestListener) {
         return listenerFor(requestListener);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder apply(com.bumptech.glide.request.RequestOptions options) {
+    public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.RequestOptions options) {
         return applyRequest(options);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(File file) {
+    public GlideRequestBuilder<TranscodeType> load(File file) {
         return loadFileFor(file);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(Integer resourceId) {
+    public GlideRequestBuilder<TranscodeType> load(Integer resourceId) {
         return loadResourceFor(resourceId);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(Object o) {
+    public GlideRequestBuilder<TranscodeType> load(Object o) {
         return loadObjectFor(o);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(String string) {
+    public GlideRequestBuilder<TranscodeType> load(String string) {
         return loadStringFor(string);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder clone() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return cloneBuilderNow();
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder addListener(com.bumptech.glide.request.RequestListener requestListener) {
+    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener requestListener) {
         return addListenerFor(requestListener);
     }
 
@@ -122,7 +122,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> placeholderResId(int resId) {
+    public GlideRequestBuilder<TranscodeType> placeholder(int resId) {
         if (getMutableOptions() instanceof GlideRequestOptions)
             requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholderResIdOption(resId);
         else

@@ -24,37 +24,37 @@ public class GlideRequests extends RequestManager {
      * back.
      */
     @Override
-    public com.bumptech.glide.RequestBuilder load(File file) {
+    public GlideRequestBuilder<Drawable> load(File file) {
         return loadFileBuilder(file);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder as(Class transcodeClass) {
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> transcodeClass) {
         return createBuilder(transcodeClass);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(Integer resourceId) {
+    public GlideRequestBuilder<Drawable> load(Integer resourceId) {
         return loadResourceBuilder(resourceId);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(String string) {
+    public GlideRequestBuilder<Drawable> load(String string) {
         return loadStringBuilder(string);
     }
 
     @Override
-    public RequestManager applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions options) {
+    public GlideRequests applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder asBitmap() {
+    public GlideRequestBuilder<Bitmap> asBitmap() {
         return asBitmapBuilder();
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder asDrawable() {
+    public GlideRequestBuilder<Drawable> asDrawable() {
         return asDrawableBuilder();
     }
 

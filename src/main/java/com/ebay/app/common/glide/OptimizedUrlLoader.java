@@ -43,12 +43,12 @@ public class OptimizedUrlLoader implements ModelLoader<com.bumptech.glide.load.m
     }
 
     @Override
-    public ModelLoader.LoadData<InputStream> a(com.bumptech.glide.load.model.GlideUrl model, int width, int height, com.bumptech.glide.load.Options options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(com.bumptech.glide.load.model.GlideUrl model, int width, int height, com.bumptech.glide.load.Options options) {
         if (!AppSettingsManager.getInstance().isDebugEnabled()) {
             Logger.logDebug(OptimizedUrlLoader.class.getSimpleName(), "Loading " + model + "W: " + width + " H: " + height);
         }
         // Decorate incoming Glide url object with additional Ebay image appendages
-        String optimizedUrl = urlOptimizer.optimize(model.d(), width, height);
+        String optimizedUrl = urlOptimizer.optimize(model.toStringUrl(), width, height);
 
         // Convert to Glide url object and send off to Glide so it can cache and decode
         com.bumptech.glide.load.model.GlideUrl optimizedUrlObject = new com.bumptech.glide.load.model.GlideUrl(optimizedUrl);
@@ -58,11 +58,11 @@ public class OptimizedUrlLoader implements ModelLoader<com.bumptech.glide.load.m
         }
         // Only the optimized url goes on, so the delegate never sees the original. The same image
         // at different sizes therefore becomes different requests.
-        return delegate.a(optimizedUrlObject, width, height, options);
+        return delegate.buildLoadData(optimizedUrlObject, width, height, options);
     }
 
     @Override
-    public boolean a(com.bumptech.glide.load.model.GlideUrl model) {
+    public boolean handles(com.bumptech.glide.load.model.GlideUrl model) {
         // Returns true for every model of this type, so all of them pass through the optimizer.
         return true;
     }
@@ -145,15 +145,15 @@ public class OptimizedUrlLoader implements ModelLoader<com.bumptech.glide.load.m
         private com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory factory = new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(buildClient());
 
         @Override
-        public ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> a(MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // Every loader wraps what the OkHttp factory returns for the same multiFactory.
-            return new OptimizedUrlLoader(factory.a(multiFactory));
+            return new OptimizedUrlLoader(factory.build(multiFactory));
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Forwarded to the wrapped factory.
-            factory.a();
+            factory.teardown();
         }
     }
 }

@@ -30,10 +30,15 @@ class InsetViewAdapter implements Transition.ViewAdapter {
     }
 
     @Override
-    public Drawable b() {
+    public android.view.View getView() {
+        return delegate.getView();
+    }
+
+    @Override
+    public Drawable getCurrentDrawable() {
         //get  the drawable returned by the delegate. This is the drawable
         //that we will wrap to apply the offset.
-        Drawable result = delegate.b();
+        Drawable result = delegate.getCurrentDrawable();
 
         if (result != null) {
             //compute the deltas:
@@ -49,7 +54,7 @@ class InsetViewAdapter implements Transition.ViewAdapter {
     }
 
     @Override
-    public void e(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         // setPaddingMode exists only from API 23, so older releases pass the drawable through
         // unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -60,6 +65,6 @@ class InsetViewAdapter implements Transition.ViewAdapter {
                 transitionDrawable.setPaddingMode(android.graphics.drawable.TransitionDrawable.PADDING_MODE_STACK);
             }
         }
-        delegate.e(drawable);
+        delegate.setDrawable(drawable);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
- * This class wraps a Glide {@link d} and delegates calls to it, but wraps the adapter in an
+ * This class wraps a Glide {@link Transition} and delegates calls to it, but wraps the adapter in an
  * {@link InsetViewAdapter} that is sized to the intrinsic dimensions of the incoming Drawable.
  */
 public class SizeAwareTarget<T extends Drawable> implements Transition<T> {
@@ -21,13 +21,13 @@ public class SizeAwareTarget<T extends Drawable> implements Transition<T> {
      * later drawable inside the same box.
      */
     @Override
-    public boolean a(T resource, Transition.ViewAdapter transition) {
+    public boolean transition(T resource, Transition.ViewAdapter transition) {
         //get the dimensions:
         int width = resource.getIntrinsicWidth();
         int height = resource.getIntrinsicHeight();
 
         //pass through of values to delegate:
-        return target.a(resource, new InsetViewAdapter(transition, width, height));
+        return target.transition(resource, new InsetViewAdapter(transition, width, height));
     }
 
 }

@@ -64,7 +64,7 @@ public class NotificationImageLoader {
 
         // Any exception from loading or cropping is logged and turned into a null result.
         try {
-            bitmap = GlideHelper.getRequestManager(AppInstance2.getInstance()).i().b(optimizedUrl).c().get();
+            bitmap = GlideHelper.getRequestManager(AppInstance2.getInstance()).asBitmap().load(optimizedUrl).submit().get();
 
             if (bitmap == null) {
                 return null;

@@ -161,7 +161,7 @@ public abstract class BasePictureFragment extends PostAdBaseFragment implements 
 
     public void onDestroy() {
         super.onDestroy();
-        Glide.b(getActivity()).f();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override

@@ -136,13 +136,13 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
     }
 
     private void loadLocalFile(File localFile) {
-        GlideHelper.with(this).b(localFile).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).c(GlideListeners.crossFadeListener(pictureView, null)).a(pictureView);
+        GlideHelper.with(this).load(localFile).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).listener(GlideListeners.crossFadeListener(pictureView, null)).into(pictureView);
     }
 
     private void loadRemoteUrl(String url) {
-        GlideHelper.with(getActivity()).i().b(url).a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).a(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        GlideHelper.with(getActivity()).asBitmap().load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 pictureView.setImageBitmap(bitmap);
                 pictureView.setVisibility(View.VISIBLE);
                 hideProgressBar();
@@ -153,10 +153,10 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
             }
 
             @Override
-            public void c(Drawable placeholderDrawable) {
+            public void onLoadFailed(Drawable placeholderDrawable) {
                 // On failure only the progress bar is hidden. The picture stays invisible and the
                 // edit button keeps its earlier visibility.
-                super.c(placeholderDrawable);
+                super.onLoadFailed(placeholderDrawable);
                 hideProgressBar();
             }
         });

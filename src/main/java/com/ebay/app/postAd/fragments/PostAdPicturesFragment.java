@@ -252,7 +252,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         ImageCacheManager.getInstance().addListener(this);
 
         super.onResume();
-        Glide.b(getActivity()).f();
+        Glide.get(getActivity()).clearMemory();
 
         // Without storage permission, local pictures cannot be shown, so the screen is left
         // instead of rendered.
@@ -367,21 +367,21 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
 
     private void loadFileIntoView(File file, ImageView photoView) {
         GlideHelper.with(this)
-            .b(file)
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
-                .c(GlideListeners.simpleListener(photoView, null))
-                .a(R.drawable.image_placeholder)
-                .a(photoView);
+            .load(file)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .listener(GlideListeners.simpleListener(photoView, null))
+                .placeholder(R.drawable.image_placeholder)
+                .into(photoView);
     }
 
 
     private void loadUrlIntoView(String url, ImageView photoView) {
         GlideHelper.with(this)
-            .b(url)
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
-                .c(GlideListeners.crossFadeListener(photoView, null))
-                .a(R.drawable.image_placeholder)
-                .a(photoView);
+            .load(url)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .listener(GlideListeners.crossFadeListener(photoView, null))
+                .placeholder(R.drawable.image_placeholder)
+                .into(photoView);
     }
 
 

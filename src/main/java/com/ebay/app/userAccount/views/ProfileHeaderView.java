@@ -96,9 +96,9 @@ public abstract class ProfileHeaderView extends FrameLayout {
         // With no URL, or when the activity is gone, the tinted placeholder stays in place.
         if (imageLocation != null && !MiscUtils.isActivityGone(getContext())) {
             GlideHelper.with(MiscUtils.findActivity(getContext()))
-                    .b(imageLocation)
-                    .d()
-                    .c(new RequestListener<Drawable>() {
+                    .load(imageLocation)
+                    .circleCrop()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(final GlideException e, final Object model, final Target<Drawable> target,
                                 final boolean isFirstResource) {
@@ -116,7 +116,7 @@ public abstract class ProfileHeaderView extends FrameLayout {
                             return false;
                         }
                     })
-                    .a(profileImage);
+                    .into(profileImage);
         }
     }
 

@@ -50,7 +50,7 @@ class UserProfileImageView : FrameLayout {
             val userImageView = findCachedViewById(R.id.user_profile_image_view_image) as RoundedImageView
             GlideHelper.getRequestManager(context)
                     .load(value)
-                    .d()
+                    .circleCrop()
                     .into(userImageView)
         }
 
@@ -92,9 +92,9 @@ class UserProfileImageView : FrameLayout {
         val userImageView = findCachedViewById(R.id.user_profile_image_view_image) as RoundedImageView
         GlideHelper.getRequestManager(context)
                 .load(R.drawable.ic_user_profile_image_placeholder)
-                .d()
+                .circleCrop()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .c(GlideListeners.simpleListener(userImageView, null))
+                .listener(GlideListeners.simpleListener(userImageView, null))
                 .into(userImageView)
         // Any tint left on the image view is removed once the load has been started.
         userImageView.clearColorFilter()
@@ -104,10 +104,10 @@ class UserProfileImageView : FrameLayout {
         val userImageView = findCachedViewById(R.id.user_profile_image_view_image) as RoundedImageView
         GlideHelper.getRequestManager(context)
                 .load(imageFile)
-                .d()
+                .circleCrop()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .c(GlideListeners.simpleListener(userImageView, null))
-                .a(R.drawable.ic_user_profile_image_placeholder)
+                .listener(GlideListeners.simpleListener(userImageView, null))
+                .placeholder(R.drawable.ic_user_profile_image_placeholder)
                 .into(userImageView)
         userImageView.clearColorFilter()
     }
@@ -116,10 +116,10 @@ class UserProfileImageView : FrameLayout {
         val userImageView = findCachedViewById(R.id.user_profile_image_view_image) as RoundedImageView
         GlideHelper.getRequestManager(context)
                 .load(imageUrl)
-                .d()
+                .circleCrop()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .c(GlideListeners.simpleListener(userImageView, null))
-                .a(R.drawable.ic_user_profile_image_placeholder)
+                .listener(GlideListeners.simpleListener(userImageView, null))
+                .placeholder(R.drawable.ic_user_profile_image_placeholder)
                 .into(userImageView)
         userImageView.clearColorFilter()
     }

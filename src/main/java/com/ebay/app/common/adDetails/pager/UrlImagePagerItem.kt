@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.bumptech.glide.request.a.d
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.ebay.app.R
 import com.ebay.app.common.adDetails.AdImageLoader
 import com.ebay.app.common.glide.GlideHelper
@@ -19,7 +19,7 @@ open class UrlImagePagerItem(
     private val cacheEnabled : Boolean = false
 ) : PagerItem {
 
-    private var glideTarget: d<Drawable>? = null
+    private var glideTarget: ImageViewTarget<Drawable>? = null
 
     override fun createView(position: Int, parent: ViewGroup, viewClickListener: View.OnClickListener?): View {
         // Cancels any load still aimed at the previous view before building a new one, so an old

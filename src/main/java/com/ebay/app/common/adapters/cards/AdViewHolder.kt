@@ -350,7 +350,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .overrideSize(width, height)
             .centerInside()
-            .transitionOptionsFor(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.a(FADE_DURATION))
+            .transitionOptionsFor(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(FADE_DURATION))
 
         // Only URLs the optimizer accepts get THUMBNAIL_SCALE (0.02) applied.
         if (isOptimizableUrl(imageUrl)) {

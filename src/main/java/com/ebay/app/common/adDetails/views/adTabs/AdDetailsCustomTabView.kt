@@ -25,7 +25,7 @@ class AdDetailsCustomTabView @JvmOverloads constructor(context: Context, attrs: 
             if (!iconUrl.isEmpty() && !MiscUtils.isActivityGone(context)) {
                 GlideHelper.getRequestManager(context)
                     .load(iconUrl)
-                    .e()
+                    .centerInside()
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(labelIconView)
             }
