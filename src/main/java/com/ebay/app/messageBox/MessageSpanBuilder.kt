@@ -42,7 +42,7 @@ import com.vdurmont.emoji.EmojiParser
         mbMessageNavigationLink: List<MBMessageNavigationLink>
     ): SpannableString {
         // Span bounds are checked against the length of the message passed in.
-        val spannableMessage = SpannableString(EmojiParser.a(message));
+        val spannableMessage = SpannableString(EmojiParser.parseToUnicode(message));
         for (link: MBMessageNavigationLink in mbMessageNavigationLink) {
             // Only SEARCH and EXTERNAL links get spans. A link starting below 0 or ending past the
             // message length is skipped. The three spans share one range, so that text is

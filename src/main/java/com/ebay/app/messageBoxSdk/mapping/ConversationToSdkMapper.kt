@@ -256,7 +256,7 @@ class ConversationToSdkMapper(
         }.build()
 
     private fun buildLinkedMessageText(mbChatMessage: MBChatMessage, conversation: Conversation): SpannableString {
-        val messageString = EmojiParser.a(mbChatMessage.message)
+        val messageString = EmojiParser.parseToUnicode(mbChatMessage.message)
         // Spans are built only when navigation links exist. Otherwise the parsed text is wrapped
         // plainly.
         return if (mbChatMessage.mbMessageNavigationLinks.size > 0)

@@ -233,7 +233,7 @@ public class NotificationBuilder {
         if (TextUtils.isEmpty(cardText)){
             cardText = "";
         } else {
-            cardText = com.vdurmont.emoji.d.a(cardText);
+            cardText = com.vdurmont.emoji.EmojiParser.parseToUnicode(cardText);
         }
         return contextProvider.getQuantityString2(R.plurals.message_box_notification_messages, count, count, cardText);
     }

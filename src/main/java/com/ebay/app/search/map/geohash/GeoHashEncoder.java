@@ -3,8 +3,8 @@ package com.ebay.app.search.map.geohash;
 import ch.hsr.geohash.BoundingBox;
 import ch.hsr.geohash.GeoHash;
 import ch.hsr.geohash.WGS84Point;
-import ch.hsr.geohash.a.a_2;
-import ch.hsr.geohash.a.b;
+import ch.hsr.geohash.util.BoundingBoxGeoHashIterator;
+import ch.hsr.geohash.util.TwoGeoHashBoundingBox;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -24,12 +24,12 @@ public class GeoHashEncoder {
     public Set<String> getGeoHashesInBounds(LatLng topRight, LatLng bottomLeft, int level) {
         // The box is built from the lower-left and upper-right corners, in that order.
         BoundingBox boundingBox = new BoundingBox(new WGS84Point(bottomLeft.latitude, bottomLeft.longitude), new WGS84Point(topRight.latitude, topRight.longitude));
-        a_2 geoHashIterator = new a_2(b.a(boundingBox, level));
+        BoundingBoxGeoHashIterator geoHashIterator = new BoundingBoxGeoHashIterator(TwoGeoHashBoundingBox.withCharacterPrecision(boundingBox, level));
 
         // A HashSet drops duplicate cells and keeps no order.
         Set<String> hashes = new HashSet<>();
         while (geoHashIterator.hasNext()) {
-            hashes.add(geoHashIterator.a().toBase32());
+            hashes.add(geoHashIterator.next().toBase32());
         }
 
         return hashes;
