@@ -26,7 +26,7 @@ class ConversationRendererFactory {
                 // Fixed id lets the ad view be looked up in the parent later.
                 id = R.id.mb_id_adView
             }
-            androidx.core.f.t.k(parent, parent.dip(3))
+            androidx.core.view.ViewCompat.setElevation(parent, parent.dip(3).toFloat())
         }
     }
 

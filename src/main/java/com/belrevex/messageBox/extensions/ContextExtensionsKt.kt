@@ -51,7 +51,7 @@ private fun Context.isPermissionDeclared(permission: String): Boolean {
 }
 
 fun Context.isCameraPermissionGranted() =
-        androidx.core.content.b.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
 /**
  * Theme wrappers are peeled until an Activity or a non-wrapper is reached; tailrec keeps long

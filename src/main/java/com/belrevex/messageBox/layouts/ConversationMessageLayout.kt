@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
-import androidx.core.f.t
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.MessageBoxConfig
@@ -86,7 +86,7 @@ internal class ConversationMessageLayout(
 
             composeMessage = ankoView({ ComposeMessageViewImpl(it) }, theme = style.composeMessageStyle.contextResId) {
                 id = R.id.mb_id_composeMessageView
-                t.k(this, dip(4))
+                ViewCompat.setElevation(this, dip(4).toFloat())
             }
 
             // A TOP barrier sits at the higher of the two referenced top edges, so the list always
@@ -101,7 +101,7 @@ internal class ConversationMessageLayout(
 
             flaggedView = ankoView({ ContextWrappedTextView(it) }, theme = style.conversationFlaggedViewTheme) {
                 id = R.id.mb_id_flaggedViewText
-                t.k(this, dip(6))
+                ViewCompat.setElevation(this, dip(6).toFloat())
             }.lparams(width = 0, height = dip(80))
 
             applyConstraintSet {

@@ -3,7 +3,7 @@ package com.ebay.app.common.notifications;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.core.app.n;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.ebay.app.common.utils.AppInstance2;
 
@@ -21,7 +21,7 @@ public class NotificationChannelSupport {
     }
 
     public boolean notificationsEnabled() {
-        return n.a(AppInstance2.getInstance()).a();
+        return NotificationManagerCompat.from(AppInstance2.getInstance()).areNotificationsEnabled();
     }
 
     public boolean canUseChannels() {
@@ -33,7 +33,7 @@ public class NotificationChannelSupport {
         // Below Android O the channel id is ignored and the same check as notificationsEnabled
         // runs, using the given context.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return n.a(context).a();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
             return new NotificationManagerWrapper().isChannelActive(channelId);
         }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.n;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.utils.AppInstance2;
@@ -135,7 +135,7 @@ public class DismissNotificationsReceiver extends BroadcastReceiver {
                     new MBNotificationStore().clear();
                 } else {
                     Logger.logDebug(TAG, "Dismissing message box notification for conversation " + conversationId);
-                    final n notificationManager = n.a(context);
+                    final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                     // onReceive runs on the main thread, so this work goes to a new single-thread
                     // executor. It cancels the notification, drops the conversation from the
                     // store, and then refreshes, so the refresh sees the conversation already
@@ -144,7 +144,7 @@ public class DismissNotificationsReceiver extends BroadcastReceiver {
                         @Override
                         public void run() {
                             int messageNotificationId = NotificationIntents.getNotificationId(conversationId);
-                            notificationManager.a(messageNotificationId);
+                            notificationManager.cancel(messageNotificationId);
                             new MBNotificationStore().removeConversation(conversationId);
 
                             clearMessageNotifications();

@@ -3,8 +3,8 @@ package com.ebay.app.common.push;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import androidx.core.app.k;
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Factory for creating notification builders, styles and system managers
@@ -14,20 +14,20 @@ public class NotificationCompatFactory {
     /**
      * Same as createChannelBuilderForId with a null channel id.
      */
-    public k.c createChannelBuilder(Context context) {
+    public NotificationCompat.Builder createChannelBuilder(Context context) {
         return createChannelBuilderForId(context, null);
     }
 
-    public k.c createChannelBuilderForId(Context context, String channelId) {
-        return new k.c(context, channelId);
+    public NotificationCompat.Builder createChannelBuilderForId(Context context, String channelId) {
+        return new NotificationCompat.Builder(context, channelId);
     }
 
-    public k.h createBigTextStyle() {
-        return new k.h();
+    public NotificationCompat.WearableExtender createBigTextStyle() {
+        return new NotificationCompat.WearableExtender();
     }
 
-    public n getNotificationManager(Context context) {
-        return n.a(context);
+    public NotificationManagerCompat getNotificationManager(Context context) {
+        return NotificationManagerCompat.from(context);
     }
 
     public AlarmManager getAlarmManager(Context context) {
@@ -35,11 +35,11 @@ public class NotificationCompatFactory {
         return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
-    public k.e createBigPictureStyle() {
-        return new k.e();
+    public NotificationCompat.InboxStyle createBigPictureStyle() {
+        return new NotificationCompat.InboxStyle();
     }
 
-    public k.b createAction() {
-        return new k.b();
+    public NotificationCompat.BigTextStyle createAction() {
+        return new NotificationCompat.BigTextStyle();
     }
 }

@@ -48,7 +48,7 @@ class ConversationViewFactory : ConversationRenderer {
             parent.run {
                 val payPalHeaderView = MBPayPalHeaderView(layoutInflater.context)
                 addView(payPalHeaderView)
-                androidx.core.f.t.k(parent, p.a(payPalHeaderView.context, 3).toFloat())
+                androidx.core.view.ViewCompat.setElevation(parent, p.a(payPalHeaderView.context, 3).toFloat())
                 payPalHeaderView.subscribeMessages(conversationChanges)
             }
         }

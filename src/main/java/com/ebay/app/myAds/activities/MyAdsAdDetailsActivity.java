@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.f.t;
+import androidx.core.view.ViewCompat;
 
 import com.ebay.app.R;
 import com.ebay.app.common.adDetails.PageType;
@@ -126,7 +126,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
         adPerformanceBottomSheet = (AdPerformanceBottomSheet) findViewById(R.id.ad_performance_bottom_sheet);
 
         // Give the bottom sheet its elevation
-        t.k(adPerformanceBottomSheet,
+        ViewCompat.setElevation(adPerformanceBottomSheet,
                 getResources().getDimensionPixelSize(R.dimen.default_elevation));
 
         // Once the layout has a height, size the bottom sheet to the space below the toolbar and status bar

@@ -27,7 +27,7 @@ class PostAdNotificationBuilder(private val mResourceRetriever: ResourceProvider
                 val adTitle = title
                 builder.setContentTitle(mResourceRetriever.getString(R.string.postAsyncSuccessWithFeeTitle, adTitle))
                         .setContentText(mResourceRetriever.getString(R.string.postAsyncSuccessWithFeeContent, adTitle))
-                        .setStyle(NotificationCompat.b().b(mResourceRetriever.getString(R.string.postAsyncSuccessWithFeeContent, adTitle)))
+                        .setStyle(NotificationCompat.BigTextStyle().bigText(mResourceRetriever.getString(R.string.postAsyncSuccessWithFeeContent, adTitle)))
                         .addAction(R.drawable.ic_up_arrow, mResourceRetriever.getString(R.string.TapToResolve), createPromotePendingIntent(this, promoteIntent))
                 return
             }

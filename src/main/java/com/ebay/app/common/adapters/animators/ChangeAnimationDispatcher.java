@@ -1,17 +1,17 @@
 package com.ebay.app.common.adapters.animators;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-public class ChangeAnimationDispatcher extends g {
+public class ChangeAnimationDispatcher extends DefaultItemAnimator {
     @Override
-    public boolean a(RecyclerView.w itemHolder, RecyclerView.w newItemHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+    public boolean animateChange(RecyclerView.ViewHolder itemHolder, RecyclerView.ViewHolder newItemHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
         if (itemHolder != null) {
-            a(itemHolder, true);
+            dispatchChangeFinished(itemHolder, true);
         }
 
         if (newItemHolder != null) {
-            a(newItemHolder, false);
+            dispatchChangeFinished(newItemHolder, false);
         }
 
         return false;

@@ -16,7 +16,7 @@ import com.ebay.core.logging.Logger;
 /**
  * A base for view holders in the ad list.
  */
-public abstract class BaseAdViewHolder<H extends AdInterface> extends RecyclerView.w {
+public abstract class BaseAdViewHolder<H extends AdInterface> extends RecyclerView.ViewHolder {
     public static final String TAG = Logger.tagFor(BaseAdViewHolder.class);
     protected Context context;
     protected Resources resources;
@@ -89,7 +89,7 @@ public abstract class BaseAdViewHolder<H extends AdInterface> extends RecyclerVi
      * Resolved against the context captured at construction.
      */
     public ColorStateList getColorStateList(int colour) {
-        return androidx.core.content.b.b(context, colour);
+        return androidx.core.content.ContextCompat.getColorStateList(context, colour);
     }
 
     public void onAttached() {

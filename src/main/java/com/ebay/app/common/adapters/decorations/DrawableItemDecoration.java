@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class DrawableItemDecoration extends RecyclerView.h {
+public class DrawableItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable drawable;
     private int dividerHeight;
 
@@ -17,8 +17,8 @@ public class DrawableItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
         // The first adapter item gets no top offset, and a zero divider height turns offsets off
         // entirely.
@@ -30,7 +30,7 @@ public class DrawableItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.t state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         if (dividerHeight == 0) {
             return;
         }
@@ -42,7 +42,7 @@ public class DrawableItemDecoration extends RecyclerView.h {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // Each divider sits just below its child's bottom margin; e.g. bottom 200, margin 8
             // and height 2 give bounds from 208 to 210.

@@ -126,20 +126,20 @@ public class NotificationBuilder {
         NotificationCompat.Style style;
         if (countMessages(existingNotifications)==1) {
             MBNotification notification = existingNotifications.get(0);
-            style = styleFactory.createAction().b(buildSingleText(notification));
+            style = styleFactory.createAction().bigText(buildSingleText(notification));
         } else {
-            NotificationCompat.e bigStyle = styleFactory.createBigPictureStyle();
+            NotificationCompat.InboxStyle bigStyle = styleFactory.createBigPictureStyle();
             if (existingNotifications.size()==1) {
                 MBNotification notification = existingNotifications.get(0);
                 for (String message : notification.mMessages) {
-                    bigStyle.b(formatLine(notification.mUsername, message));
+                    bigStyle.addLine(formatLine(notification.mUsername, message));
                 }
             } else {
                 for (MBNotification notification : existingNotifications) {
-                    bigStyle.b(buildSummaryText(notification.mUsername, notification.mMessages.toArray(new String[notification.mMessages.size()])));
+                    bigStyle.addLine(buildSummaryText(notification.mUsername, notification.mMessages.toArray(new String[notification.mMessages.size()])));
                 }
             }
-            bigStyle.a(UserAccountManager.getInstance().getUserEmail());
+            bigStyle.setSummaryText(UserAccountManager.getInstance().getUserEmail());
 
             style = bigStyle;
         }

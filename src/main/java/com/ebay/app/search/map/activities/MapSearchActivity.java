@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.core.f.t;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -249,7 +249,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
         if (adListView != null && adListView.getVisibility() != View.VISIBLE) {
             // Uses the measured height, not getHeight, as the slide distance.
             adListView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            t.b(adListView, (float) adListView.getMeasuredHeight());
+            ViewCompat.setTranslationY(adListView, (float) adListView.getMeasuredHeight());
             AnimationUtils.slideUpIn(adListView, adListView.getMeasuredHeight(), 0L, new AnimationUtils.EmptyAnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -262,7 +262,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    t.b(adListView, 0.0F);
+                    ViewCompat.setTranslationY(adListView, 0.0F);
                 }
             });
         }
