@@ -49,8 +49,8 @@ class MeetMeHubActivity : AppCompatActivity() {
                 .c()
         }
 
-        supportActionBar?.b(true)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

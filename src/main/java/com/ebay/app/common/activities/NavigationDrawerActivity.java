@@ -156,19 +156,19 @@ public abstract class NavigationDrawerActivity
     private boolean mIsProgressBarInQueueToBeRefreshed = false;
 
 
-    private DrawerLayout.c mNavigationDrawerListener = new DrawerLayout.c() {
+    private DrawerLayout.DrawerListener mNavigationDrawerListener = new DrawerLayout.DrawerListener() {
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
         }
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             // Hides the soft keyboard so it does not stay up over the drawer.
             ViewUtils.hideKeyboard(NavigationDrawerActivity.this);
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
             updateDrawerIndicator();
 
             // Runs the navigation queued by onItemClick, at most once. The field is cleared so a
@@ -181,9 +181,9 @@ public abstract class NavigationDrawerActivity
         }
 
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             if (mActionMode != null) {
-                mActionMode.c();
+                mActionMode.finish();
             }
             onDrawerSlide(drawerView, slideOffset);
         }
@@ -310,7 +310,7 @@ public abstract class NavigationDrawerActivity
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getColorRes(R.color.transparent));
 
-        mNavigationDrawerLayout.a(mNavigationDrawerListener);
+        mNavigationDrawerLayout.addDrawerListener(mNavigationDrawerListener);
 
         mNavigationContainer = (ScrimInsetsFrameLayout) findViewById(R.id.left_drawer_container);
 
@@ -361,15 +361,15 @@ public abstract class NavigationDrawerActivity
         mAppBarLayout = (AppBarLayout) this.findViewById(com.ebay.vivanuncios.mx.R.id.appBarLayout);
 
         if (mAppBarLayout != null) {
-            ViewCompat.k(mAppBarLayout, getResources().getDimensionPixelSize(R.dimen.app_bar_elevation));
-            mAppBarLayout.a(new AppBarLayout.c() {
+            ViewCompat.setElevation(mAppBarLayout, getResources().getDimensionPixelSize(R.dimen.app_bar_elevation));
+            mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
                 // Starts at -1 and is read from the layout until a positive range is seen, then
                 // kept.
                 int totalScrollRange = -1;
 
                 @Override
-                public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (totalScrollRange <= 0) {
                         totalScrollRange = mAppBarLayout.getTotalScrollRange();
                     }
@@ -396,13 +396,13 @@ public abstract class NavigationDrawerActivity
 
     public void collapseAppBar(boolean animated) {
         if (mAppBarLayout != null) {
-            mAppBarLayout.a(false, animated);
+            mAppBarLayout.setExpanded(false, animated);
         }
     }
 
     public void expandAppBar(boolean animated) {
         if (mAppBarLayout != null) {
-            mAppBarLayout.a(true, animated);
+            mAppBarLayout.setExpanded(true, animated);
         }
     }
 
@@ -535,9 +535,9 @@ public abstract class NavigationDrawerActivity
             setSupportActionBar(mActionBarToolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(isHomeAsUpEnabled());
-                actionBar.e(isHomeButtonEnabled());
-                actionBar.c(isShowTitleEnabled());
+                actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+                actionBar.setHomeButtonEnabled(isHomeButtonEnabled());
+                actionBar.setDisplayShowTitleEnabled(isShowTitleEnabled());
                 updateActionBarTitle();
             }
         }
@@ -580,7 +580,7 @@ public abstract class NavigationDrawerActivity
         if (leftDrawerIsOpen()) {
             closeLeftDrawer();
         } else if (mActionMode != null) {
-            mActionMode.c();
+            mActionMode.finish();
             // Returns early, so the drawer indicator is not refreshed for this press.
             return;
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -731,7 +731,7 @@ public abstract class NavigationDrawerActivity
                         mNavigationListView.setItemChecked(position, true);
                     }
                 };
-                mNavigationDrawerLayout.f(GravityCompat.START);
+                mNavigationDrawerLayout.closeDrawer(GravityCompat.START);
             }
         }
     }
@@ -769,7 +769,7 @@ public abstract class NavigationDrawerActivity
         // Every title shown through this method is remembered, including the activity title.
         // updateActionBarTitle falls back to it when a pushed fragment has no title.
         mTitleOverride = title;
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     public void updateDrawerIndicator() {
@@ -918,30 +918,30 @@ public abstract class NavigationDrawerActivity
 
     public boolean leftDrawerIsOpen() {
         return (mNavigationDrawerLayout != null && mNavigationContainer != null && mNavigationDrawerLayout
-                .j(mNavigationContainer));
+                .isDrawerOpen(mNavigationContainer));
     }
 
     public void closeLeftDrawer() {
         if (mNavigationDrawerLayout != null && mNavigationContainer != null) {
-            mNavigationDrawerLayout.i(mNavigationContainer);
+            mNavigationDrawerLayout.closeDrawer(mNavigationContainer);
         }
     }
 
     public void openLeftDrawer() {
         if (mNavigationDrawerLayout != null && mNavigationContainer != null) {
-            mNavigationDrawerLayout.h(mNavigationContainer);
+            mNavigationDrawerLayout.openDrawer(mNavigationContainer);
         }
     }
 
     public void lockLeftDrawer() {
         if (mNavigationDrawerLayout != null) {
-            mNavigationDrawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
+            mNavigationDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
         }
     }
 
     public void unlockLeftDrawer() {
         if (mNavigationDrawerLayout != null) {
-            mNavigationDrawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
+            mNavigationDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
         }
     }
 
@@ -1399,7 +1399,7 @@ public abstract class NavigationDrawerActivity
         }
 
         //If the SwipeRefresh is not ready yet, try again after PROGRESS_BAR_DELAY_MILLIS
-        if (ViewCompat.z(mSwipeRefreshLayout)) {
+        if (ViewCompat.isLaidOut(mSwipeRefreshLayout)) {
             // The flag is set before the post, so calls made before the runnable runs return
             // early.
             mIsProgressBarInQueueToBeRefreshed = true;
@@ -1428,7 +1428,7 @@ public abstract class NavigationDrawerActivity
             return;
         }
         //If the SwipeRefresh is not ready yet, try again after PROGRESS_BAR_DELAY_MILLIS
-        if (ViewCompat.z(mSwipeRefreshLayout)) {
+        if (ViewCompat.isLaidOut(mSwipeRefreshLayout)) {
             // Clearing the flag here lets a later showProgressBar post again.
             mIsProgressBarInQueueToBeRefreshed = false;
             mSwipeRefreshLayout.post(new Runnable() {

@@ -52,15 +52,15 @@ public abstract class ImageLibraryActivity extends BaseActivity {
     private void hideActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
     }
 
     private void setHomeAsUp(boolean enabled) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(enabled);
-            actionBar.c(!enabled);
+            actionBar.setDisplayShowCustomEnabled(enabled);
+            actionBar.setDisplayShowTitleEnabled(!enabled);
         }
     }
 
@@ -81,7 +81,7 @@ public abstract class ImageLibraryActivity extends BaseActivity {
         ActionBar supportActionBar = getSupportActionBar();
         View doneView = null;
         if (supportActionBar != null) {
-            Context actionBarContext = supportActionBar.d();
+            Context actionBarContext = supportActionBar.getThemedContext();
             LayoutInflater inflater = (LayoutInflater) actionBarContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent because setCustomView attaches it to the action bar.
             doneView = inflater.inflate(R.layout.actionbar_done_view, null);

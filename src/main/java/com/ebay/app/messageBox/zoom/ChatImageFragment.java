@@ -124,10 +124,10 @@ public class ChatImageFragment extends BaseFragment implements ZoomImageView.Sin
         if (actionBar != null) {
             if (visible) {
                 getBaseActivity().getWindow().getDecorView().setSystemUiVisibility(VISIBLE_UI_FLAGS);
-                actionBar.b();
+                actionBar.show();
             } else {
                 getBaseActivity().getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_UI_FLAGS);
-                actionBar.c();
+                actionBar.hide();
             }
         }
 

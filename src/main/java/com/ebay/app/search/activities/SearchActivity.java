@@ -286,9 +286,9 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
         setSupportActionBar(mActionBarToolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(isHomeAsUpEnabled());
-            supportActionBar.e(isHomeButtonEnabled());
-            supportActionBar.c(isShowTitleEnabled());
+            supportActionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+            supportActionBar.setHomeButtonEnabled(isHomeButtonEnabled());
+            supportActionBar.setDisplayShowTitleEnabled(isShowTitleEnabled());
             updateActionBarTitle();
         }
     }

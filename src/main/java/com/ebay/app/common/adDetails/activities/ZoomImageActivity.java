@@ -77,9 +77,9 @@ public class ZoomImageActivity extends NavigationDrawerActivity {
             setSupportActionBar(mActionBarToolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(isHomeAsUpEnabled());
-                actionBar.e(isHomeButtonEnabled());
-                actionBar.c(isShowTitleEnabled());
+                actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+                actionBar.setHomeButtonEnabled(isHomeButtonEnabled());
+                actionBar.setDisplayShowTitleEnabled(isShowTitleEnabled());
                 updateActionBarTitle();
             }
         }

@@ -62,25 +62,25 @@ public class FindCarsViewHolder extends BrowseViewHolder<FindCarsWidget> impleme
         progressBar = convertView.findViewById(R.id.progress_bar);
 
         // The callback methods keep the names they have on TabLayout.
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                // A value of 0 from c() switches to the price range view and 1 to the top brands
+            public void onTabSelected(TabLayout.Tab tab) {
+                // A value of 0 from getPosition() switches to the price range view and 1 to the top brands
                 // container; any other value changes nothing.
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     switchTab(priceRangeView, topBrandsContainer);
                 }
-                else if (tab.c() == 1) {
+                else if (tab.getPosition() == 1) {
                     switchTab(topBrandsContainer, priceRangeView);
                 }
             }
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

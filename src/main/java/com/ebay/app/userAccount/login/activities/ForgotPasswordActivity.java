@@ -124,14 +124,14 @@ public class ForgotPasswordActivity extends BaseActivity implements BaseDialogFr
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.e(true);
-            ab.c(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayShowTitleEnabled(true);
 
             if (createPasswordMode) {
-                ab.a(R.string.create_password_title);
+                ab.setTitle(R.string.create_password_title);
             } else {
-                ab.a(R.string.forgot_password_title);
+                ab.setTitle(R.string.forgot_password_title);
             }
         }
     }

@@ -70,10 +70,10 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.e(true);
-            ab.c(true);
-            ab.a(R.string.forgot_password_title);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setTitle(R.string.forgot_password_title);
         }
     }
 
@@ -90,7 +90,7 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             // Overrides the title that setupToolbar() just set.
-            ab.a(R.string.reset_password_title);
+            ab.setTitle(R.string.reset_password_title);
         }
 
         password1Field = (MaterialEditText) findViewById(R.id.password1);
