@@ -45,8 +45,8 @@ class MeetMeHubActivity : AppCompatActivity() {
             layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
             supportFragmentManager.beginTransaction()
-                .b(R.id.mb_id_meetme_hub_content, MeetMeHubFragment.create())
-                .c()
+                .replace(R.id.mb_id_meetme_hub_content, MeetMeHubFragment.create())
+                .commit()
         }
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -64,9 +64,9 @@ class MeetMeHubActivity : AppCompatActivity() {
 
     fun showLocationPicker() {
         supportFragmentManager.beginTransaction()
-            .b(R.id.mb_id_meetme_hub_content, LocationPickerFragment.create())
+            .replace(R.id.mb_id_meetme_hub_content, LocationPickerFragment.create())
             .addToBackStack(LocationPickerFragment::class.java.name)
-            .c()
+            .commit()
     }
 
     fun sendMessageAndFinish() {

@@ -963,10 +963,10 @@ public abstract class NavigationDrawerActivity
         // The same class name serves as both the fragment tag and the back stack entry name.
         // inBackStack, clearStackToFragment and the special cases in popBackStackPlus rely on
         // that.
-        transaction.b(getFragmentContainer(), fragToAdd, fragToAdd.getClass().getName());
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(getFragmentContainer(), fragToAdd, fragToAdd.getClass().getName());
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(fragToAdd.getClass().getName());
-        transaction.c();
+        transaction.commit();
         updateDrawerIndicator();
     }
 
@@ -987,9 +987,9 @@ public abstract class NavigationDrawerActivity
         clearStack();
         fragToAdd.setHostInterface(this);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(getFragmentContainer(), fragToAdd, fragToAdd.getClass().getName());
-        transaction.a(FragmentTransaction.TRANSIT_NONE);
-        transaction.d();
+        transaction.replace(getFragmentContainer(), fragToAdd, fragToAdd.getClass().getName());
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        transaction.commitAllowingStateLoss();
         updateDrawerIndicator();
     }
 

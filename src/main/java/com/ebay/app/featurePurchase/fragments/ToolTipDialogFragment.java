@@ -108,8 +108,8 @@ public class ToolTipDialogFragment extends BaseDialogFragment {
             Fragment fragment = fragments.get(fragments.size() - 1);
             if (fragment != null && fragment.getClass().equals(ToolTipDialogFragment.class)){
                 FragmentTransaction trans = fragmentManager.beginTransaction();
-                trans.a(fragment);
-                trans.d();
+                trans.remove(fragment);
+                trans.commitAllowingStateLoss();
                 fragmentManager.executePendingTransactions();
             }
         }

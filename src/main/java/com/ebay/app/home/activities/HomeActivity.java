@@ -1381,12 +1381,12 @@ public class HomeActivity extends NavigationDrawerActivity
         Fragment oldFragment = getSupportFragmentManager().findFragmentByTag("ExpandedSearchFragment");
         if (!isFinishing()) {
             FragmentTransaction t = getSupportFragmentManager().beginTransaction()
-                    .a(R.id.expanded_search_container, fragment, "ExpandedSearchFragment");
+                    .add(R.id.expanded_search_container, fragment, "ExpandedSearchFragment");
 
             if (oldFragment != null) {
-                t.a(oldFragment);
+                t.remove(oldFragment);
             }
-            t.c();
+            t.commit();
         }
     }
 
@@ -1395,8 +1395,8 @@ public class HomeActivity extends NavigationDrawerActivity
         if (fragment != null && !isFinishing()) {
             searchSuggestionsFragment = null;
             getSupportFragmentManager().beginTransaction()
-                    .a(fragment)
-                    .d();
+                    .remove(fragment)
+                    .commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
         }
     }

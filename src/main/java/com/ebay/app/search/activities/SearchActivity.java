@@ -271,7 +271,7 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
         if (!isFinishing() && hasQuery()) {
             setQueryText(null);
             BaseFragment fragment = createRecentSearchFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.content, fragment, fragment.getClass().getName()).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, fragment.getClass().getName()).commitAllowingStateLoss();
         }
     }
 

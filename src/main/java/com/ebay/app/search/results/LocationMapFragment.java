@@ -82,12 +82,12 @@ public class LocationMapFragment extends BaseFragment {
         if (supportMapFragment == null) {
             supportMapFragment = new SupportMapFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.mapFrame, supportMapFragment, SupportMapFragment.class.getName());
-            ft.c();
+            ft.replace(R.id.mapFrame, supportMapFragment, SupportMapFragment.class.getName());
+            ft.commit();
         }
         if (!GooglePlayServicesHelper.getInstance().isAvailable()) {
             // Without Play Services the map fragment is not used
-            fm.beginTransaction().b(supportMapFragment).c();
+            fm.beginTransaction().hide(supportMapFragment).commit();
         }
 
     }

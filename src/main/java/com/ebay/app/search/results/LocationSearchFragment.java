@@ -229,15 +229,15 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         if (fragment == null) {
             fragment = new SupportMapFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.mapFrame, fragment, SupportMapFragment.class.getName());
-            ft.c();
+            ft.replace(R.id.mapFrame, fragment, SupportMapFragment.class.getName());
+            ft.commit();
         }
 
         // If Google Play Services aren't available we do not use the map fragment
         if (!GooglePlayServicesHelper.getInstance().isAvailable()) {
             // remove the map fragment
-            fm.beginTransaction().b(fragment)
-                    .c();
+            fm.beginTransaction().hide(fragment)
+                    .commit();
         }
 
         // Bring the overlay views in front of the map.

@@ -184,11 +184,11 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         if (mapFragment == null) {
             mapFragment = new SupportMapFragment();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.mapFrame, mapFragment, SupportMapFragment.class.getName());
-            transaction.c();
+            transaction.replace(R.id.mapFrame, mapFragment, SupportMapFragment.class.getName());
+            transaction.commit();
         }
         if (!GooglePlayServicesHelper.getInstance().isAvailable()) {
-            fm.beginTransaction().b(mapFragment).c();
+            fm.beginTransaction().hide(mapFragment).commit();
         }
     }
 
