@@ -36,12 +36,12 @@ public class PermissionRationaleSnackbar {
         }
 
         // Repeated calls reuse the held snackbar unless the g() check on it fails.
-        if (snackbar == null || !snackbar.g()) {
+        if (snackbar == null || !snackbar.isShown()) {
             snackbar = ViewUtils.makeSnackbar(activity.getRootView(), message, isSettings ?  duration : Snackbar.LENGTH_INDEFINITE)
                     .setAction(isSettings ? R.string.Settings : R.string.OK, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            snackbar.f();
+                            snackbar.dismiss();
                             // Dropping the reference makes the next showRationale build a new
                             // snackbar.
                             snackbar = null;
@@ -62,7 +62,7 @@ public class PermissionRationaleSnackbar {
                         }
                     });
 
-            snackbar.e();
+            snackbar.show();
         }
     }
 }

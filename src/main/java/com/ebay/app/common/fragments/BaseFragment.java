@@ -567,7 +567,7 @@ public class BaseFragment extends Fragment implements BaseDialogFragment.ButtonC
             View view = getView();
             if (view != null && isAdded()) {
                 mSnackbar = ViewUtils.makeSnackbar(view, message, Snackbar.LENGTH_LONG);
-                mSnackbar.e();
+                mSnackbar.show();
             }
         }, 1000);
     }

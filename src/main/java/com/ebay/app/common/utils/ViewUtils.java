@@ -376,10 +376,10 @@ public class ViewUtils {
     }
 
     public static Snackbar makeSnackbar(View view, int resId, int duration) {
-        return Snackbar.make(view, resId, duration).e(ContextCompat.c(view.getContext(), R.color.snackbar_action_text_color));
+        return Snackbar.make(view, resId, duration).setActionTextColor(ContextCompat.getColor(view.getContext(), R.color.snackbar_action_text_color));
     }
 
     public static Snackbar makeSnackbar(View view, String text, int duration) {
-        return Snackbar.make(view, text, duration).e(ContextCompat.c(view.getContext(), R.color.snackbar_action_text_color));
+        return Snackbar.make(view, text, duration).setActionTextColor(ContextCompat.getColor(view.getContext(), R.color.snackbar_action_text_color));
     }
 }

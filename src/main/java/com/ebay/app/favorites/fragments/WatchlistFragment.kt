@@ -232,7 +232,7 @@ class WatchlistFragment : BaseAdListFragment() {
     private fun showDeleteSnackbar(adsToDelete: List<Ad>) {
         mSnackbar = ViewUtils.makeSnackbar(mRootView, resources.
             getQuantityString(R.plurals.DeleteFavoritesSnackbar, adsToDelete.size, adsToDelete.size), 0)
-            .a(getString(R.string.Undo)) { view ->// Undo the Ad Deletes
+            .setAction(getString(R.string.Undo)) { view ->// Undo the Ad Deletes
                 val wasEmpty = getFavoritesRepository().cachedAds.isEmpty()
                 getFavoritesRepository().undoDelayedDeletions()
                 // Scroll the recyclerView to the top if there were no ad items prior to Undo.
@@ -241,7 +241,7 @@ class WatchlistFragment : BaseAdListFragment() {
                 }
                 invalidateOptionsMenu() // to show/hide delete all menu option based on availability of total ad count
             }
-        mSnackbar.e()
+        mSnackbar.show()
     }
 
     override fun onRefresh() {

@@ -540,7 +540,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
                                 getRootView(),
                                 R.string.yourListingHasBeenUpdated,
                                 Snackbar.LENGTH_LONG
-                        ).e();
+                        ).show();
                     }
                 });
 

@@ -885,7 +885,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
     private void showCameraPermissionSnackbar(final boolean forSettings, int time) {
         String message = String.format(getString(R.string.camera_permission_rationale), getString(R.string.brand_name));
         ViewUtils.makeSnackbar(scrollView, message, time)
-                        .a(forSettings ? R.string.Settings : R.string.OK, new View.OnClickListener() {
+                        .setAction(forSettings ? R.string.Settings : R.string.OK, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 BaseActivity activity = getBaseActivity();
@@ -898,6 +898,6 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
                                 }
                             }
                         })
-                        .e();
+                        .show();
     }
 }

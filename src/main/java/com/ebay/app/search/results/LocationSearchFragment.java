@@ -311,7 +311,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         // Cleared so the next showPermissionSnackbar call builds a fresh one.
         if (null != snackbar) {
             // Dismiss the snackbar if it's visible. It will be recreated if it's needed.
-            snackbar.f();
+            snackbar.dismiss();
             snackbar = null;
         }
     }
@@ -517,7 +517,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         String sField = String.format(getString(R.string.LocationPermissionEducation),
                 getString(R.string.brand_name));
         snackbar = ViewUtils.makeSnackbar(rootView, sField, duration)
-                .a(showSettings ? R.string.Settings : R.string.OK,
+                .setAction(showSettings ? R.string.Settings : R.string.OK,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -528,7 +528,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
                                 }
                             }
                         });
-        snackbar.e();
+        snackbar.show();
     }
 
     @Override

@@ -253,7 +253,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         PermissionsChecker.getInstance().removeListener(this);
 
         if (snackbar != null) {
-            snackbar.f();
+            snackbar.dismiss();
             snackbar = null;
         }
     }
@@ -580,7 +580,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
                         }
                     }
                 });
-        snackbar.e();
+        snackbar.show();
     }
 
     // PermissionsChecker.PermissionListener

@@ -250,7 +250,7 @@ public class RecentSearchFragment
                 getResources()
                         .getQuantityString(R.plurals.DeleteRecentSearchSnackbar, searches.size(), searches.size()),
                 Snackbar.LENGTH_LONG)
-                .a(getString(R.string.Undo), new View.OnClickListener() {
+                .setAction(getString(R.string.Undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         RecentSearchManager store = RecentSearchManager.getInstance();
@@ -262,7 +262,7 @@ public class RecentSearchFragment
                         store.refresh(false);
                     }
                 });
-        mSnackbar.e();
+        mSnackbar.show();
     }
 
     private void trackDeletion(final List<RecentSearch> searches, String event) {

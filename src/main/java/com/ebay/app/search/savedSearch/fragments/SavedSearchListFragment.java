@@ -229,7 +229,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
 
     private void showDeleteUndoSnackbar(final List<SavedSearch> deletedSearches) {
         mSnackbar = ViewUtils.makeSnackbar(rootView, getResources().getQuantityString(R.plurals.DeleteSavedSearchSnackbar, deletedSearches.size(), deletedSearches.size()), 0)
-                .a(getString(R.string.Undo), new View.OnClickListener() {
+                .setAction(getString(R.string.Undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SavedSearchManager.getInstance().undoDelete();
@@ -237,7 +237,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
                     }
                 });
 
-        mSnackbar.e();
+        mSnackbar.show();
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -296,7 +296,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
     @Override
     public void onRefresh() {
         if (mSnackbar != null) {
-            mSnackbar.f();
+            mSnackbar.dismiss();
         }
 
         showProgressBar();

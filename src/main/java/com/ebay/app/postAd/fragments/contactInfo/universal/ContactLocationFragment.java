@@ -169,7 +169,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         // When editing an ad whose location may not change, the field is greyed out and gets no
         // click listener, so the location screen cannot be opened.
         if (isEditMode() && !AppConfig.instanceOf().getPostAdConfig().isLocationEditable()) {
-            locationEditText.setTextColor(androidx.core.content.ContextCompat.c(mContext, R.color.textDisabledLightBackground));
+            locationEditText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.textDisabledLightBackground));
         } else {
             rootView.findViewById(R.id.universal_contact_location_clickable).setOnClickListener(v -> onSaveActionClicked(v));
         }
