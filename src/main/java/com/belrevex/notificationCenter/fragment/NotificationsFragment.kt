@@ -100,8 +100,8 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val lastCompletelyVisibleItem = layoutManager.F()
-                    var firstVisibleItem = layoutManager.n()
+                    val lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition()
+                    var firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     // Only a downward scroll (dy > 0) can trigger a refresh, and only while
                     // canLoadMore() is true.
                     if (viewModel.canLoadMore() && lastCompletelyVisibleItem <= firstVisibleItem + 5 && dy > 0) {

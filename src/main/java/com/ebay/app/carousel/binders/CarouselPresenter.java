@@ -210,7 +210,7 @@ public class CarouselPresenter implements BaseRecyclerViewAdapter.ActionListener
         RecyclerView rv = holder.getRecyclerView();
         if (rv != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) holder.getRecyclerView().getLayoutManager();
-            layoutManager.b(position, offset);
+            layoutManager.scrollToPositionWithOffset(position, offset);
         }
     }
 

@@ -113,8 +113,8 @@ public class CarouselContainerViewHolder extends BaseAdViewHolder<Ad> {
     private void saveScrollState() {
         if (recyclerView != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            this.scrollPosition = layoutManager.m();
-            View firstView = layoutManager.i(0);
+            this.scrollPosition = layoutManager.findFirstVisibleItemPosition();
+            View firstView = layoutManager.getChildAt(0);
             // Left edge of the first child, negative when it is partly scrolled off. It is 0 when
             // there is no child.
             this.scrollOffset = (firstView != null) ? firstView.getLeft() : 0;

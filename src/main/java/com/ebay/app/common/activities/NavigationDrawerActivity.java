@@ -1287,22 +1287,22 @@ public abstract class NavigationDrawerActivity
 
                     final int padding = 20;
                     input.setPaddings(padding, padding, padding, padding);
-                    builder.a(true)
-                            .b("Draft Ad Title")
-                            .b(input)
-                            .a("Save", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(true)
+                            .setTitle("Draft Ad Title")
+                            .setView(input)
+                            .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     DraftStore.saveDraft(input.getText().toString(), DraftAd.getInstance().getDraftAd());
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             })
-                            .c();
+                            .show();
                     return true;
                 case R.id.load_draft:
                     // If loading fails, handling falls through to super.

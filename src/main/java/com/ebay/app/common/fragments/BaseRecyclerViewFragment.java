@@ -246,7 +246,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
     protected void saveScrollPosition() {
         if (mRecyclerView != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            int newScrollPosition = layoutManager.m();
+            int newScrollPosition = layoutManager.findFirstVisibleItemPosition();
             mFirstNonHiddenItemInList = findFirstNonHiddenItemInList(layoutManager);
             // If the recycler view wants to reset us to the top, let subclasses respond in onScrollUpToZeroPosition()
             if ((newScrollPosition == mFirstNonHiddenItemInList) && (mScrollPosition != mFirstNonHiddenItemInList)) {
@@ -258,7 +258,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
             mScrollPosition = newScrollPosition;
 
 
-            View firstChildView = layoutManager.i(mFirstNonHiddenItemInList);
+            View firstChildView = layoutManager.getChildAt(mFirstNonHiddenItemInList);
 
             if (firstChildView != null) {
                 // Pixel top of that child, negative once it is partly scrolled off: a row pushed
@@ -275,8 +275,8 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
      * first item is visible.
      */
     private int findFirstNonHiddenItemInList(LinearLayoutManager layoutManager) {
-        for (int i = 0; i < layoutManager.v(); i++){
-            if (layoutManager.i(i).getHeight() > 0){
+        for (int i = 0; i < layoutManager.getChildCount(); i++){
+            if (layoutManager.getChildAt(i).getHeight() > 0){
                 return i;
             }
         }
@@ -295,7 +295,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
         int scrollPos = Math.max(mScrollPosition, 0);
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        linearLayoutManager.b(scrollPos, mScrollOffset);
+        linearLayoutManager.scrollToPositionWithOffset(scrollPos, mScrollOffset);
         // No onScrolled call has happened yet, so the enabled state is recomputed from the
         // restored values.
         updateSwipeRefreshLayoutEnabledState();

@@ -107,7 +107,7 @@ public class HomeScrollTracker {
   private boolean isAtTop() {
     for (int position : getFirstVisiblePositions()) {
       if (position == 0) {
-        View view = getLayoutManager().c(position);
+        View view = getLayoutManager().findViewByPosition(position);
         if (view != null && view.getTop() - recyclerView.getPaddingTop() >= 0) {
           return false;
         }
@@ -120,7 +120,7 @@ public class HomeScrollTracker {
     for (int position : getLastVisiblePositions()) {
       // Math.max keeps the target at 0 when the adapter is empty.
       if (position == Math.max(0, recyclerView.getAdapter().getItemCount() - 1)) {
-        View view = getLayoutManager().c(position);
+        View view = getLayoutManager().findViewByPosition(position);
         if (view != null && view.getBottom() <= recyclerView.getHeight()) {
           return false;
         }
@@ -150,14 +150,14 @@ public class HomeScrollTracker {
   }
   
   protected int[] getFirstVisiblePositions() {
-    int[] positions = new int[getLayoutManager().i()];
-    getLayoutManager().a(positions);
+    int[] positions = new int[getLayoutManager().getSpanCount()];
+    getLayoutManager().findFirstVisibleItemPositions(positions);
     return positions;
   }
   
   private int[] getLastVisiblePositions() {
-    int[] positions = new int[getLayoutManager().i()];
-    getLayoutManager().b(positions);
+    int[] positions = new int[getLayoutManager().getSpanCount()];
+    getLayoutManager().findLastVisibleItemPositions(positions);
     return positions;
   }
   

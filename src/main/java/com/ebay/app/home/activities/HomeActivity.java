@@ -967,7 +967,7 @@ public class HomeActivity extends NavigationDrawerActivity
         StaggeredGridLayoutManager slm = (StaggeredGridLayoutManager) feedRecyclerView.getLayoutManager();
 
         if (slm != null) {
-            View topView = slm.c(0);
+            View topView = slm.findViewByPosition(0);
             if (topView != null && topView.getTop() > 0) {
                 // Scrolls so the first item's top lands 6 dp below the top edge. A top at 400 px
                 // with 6 dp = 18 px scrolls 382 px. The longer 350 ms delay lets that scroll run
@@ -1065,7 +1065,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            View firstView = recyclerView.getLayoutManager().i(0);
+            View firstView = recyclerView.getLayoutManager().getChildAt(0);
 
             // get the top offset
             topOffset = firstView == null ? recyclerView.getPaddingTop() : firstView.getTop();
