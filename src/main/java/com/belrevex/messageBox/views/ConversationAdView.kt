@@ -126,7 +126,7 @@ class ConversationAdView(
             }
         }
 
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     /**

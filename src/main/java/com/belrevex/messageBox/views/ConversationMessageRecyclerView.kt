@@ -29,7 +29,7 @@ class ConversationMessageRecyclerView(
         addItemDecoration(MessageBox.requireInstance().provider.component.recyclerComponent.itemDecoration(context))
         setLayoutManager(layoutManager)
 
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     override fun onStart() = adapter.attachRecyclerView(this)

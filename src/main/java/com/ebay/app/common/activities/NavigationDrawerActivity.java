@@ -697,7 +697,7 @@ public abstract class NavigationDrawerActivity
             if (upIntent == null) {
                 onBackPressed();
             } else if (isTaskRoot()) {
-                TaskStackBuilder.create(this).b(upIntent).b();
+                TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
                 overridePendingTransition(0, 0);
                 finish();
             } else {
@@ -1162,7 +1162,7 @@ public abstract class NavigationDrawerActivity
 
         if (menu != null && featureId == Window.FEATURE_OPTIONS_PANEL && mActionBarToolbar != null) {
             // Overflow items whose id also appears in the toolbar menu are hidden, not removed.
-            removeNonActionItemsIfTheyAreInTheActionBar(((MenuBuilder) menu).m(), ((MenuBuilder) mActionBarToolbar.getMenu()).l());
+            removeNonActionItemsIfTheyAreInTheActionBar(((MenuBuilder) menu).getNonActionItems(), ((MenuBuilder) mActionBarToolbar.getMenu()).getActionItems());
 
             // If nothing visible is left and the toolbar check passes, returning false keeps an
             // empty overflow from opening.
@@ -1394,7 +1394,7 @@ public abstract class NavigationDrawerActivity
     public void showProgressBar() {
         //Nothing to do without a layout, or when it is already refreshing or queued to refresh
 
-        if (mSwipeRefreshLayout == null || mSwipeRefreshLayout.b() || mIsProgressBarInQueueToBeRefreshed) {
+        if (mSwipeRefreshLayout == null || mSwipeRefreshLayout.isRefreshing() || mIsProgressBarInQueueToBeRefreshed) {
             return;
         }
 
@@ -1424,7 +1424,7 @@ public abstract class NavigationDrawerActivity
     @Override
     public void hideProgressBar() {
         //Nothing to do without a layout, or when it is neither refreshing nor queued to refresh
-        if (mSwipeRefreshLayout == null || !(mSwipeRefreshLayout.b() || mIsProgressBarInQueueToBeRefreshed)) {
+        if (mSwipeRefreshLayout == null || !(mSwipeRefreshLayout.isRefreshing() || mIsProgressBarInQueueToBeRefreshed)) {
             return;
         }
         //If the SwipeRefresh is not ready yet, try again after PROGRESS_BAR_DELAY_MILLIS

@@ -381,7 +381,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
     @Override
     public void showProgressBar() {
         // The queued flag blocks a second post before the first runnable has run.
-        if (mSwipeRefreshLayout == null || mSwipeRefreshLayout.b() || mIsProgressBarInQueueToBeRefreshed) {
+        if (mSwipeRefreshLayout == null || mSwipeRefreshLayout.isRefreshing() || mIsProgressBarInQueueToBeRefreshed) {
             return;
         }
         mIsProgressBarInQueueToBeRefreshed = true;
@@ -390,7 +390,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
 
     @Override
     public void hideProgressBar() {
-        if (mSwipeRefreshLayout != null && (mSwipeRefreshLayout.b() || mIsProgressBarInQueueToBeRefreshed)) {
+        if (mSwipeRefreshLayout != null && (mSwipeRefreshLayout.isRefreshing() || mIsProgressBarInQueueToBeRefreshed)) {
             // Posted runnables on one view run in order, so a pending show is still followed by
             // this hide.
             mIsProgressBarInQueueToBeRefreshed = false;

@@ -264,7 +264,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
                 intent?.apply {
                     val signInRedirect = state.signInRedirect
                     signInRedirect?.let { this.setClassName(this@SplashScreenActivity, it) }
-                    TaskStackBuilder.a(this@SplashScreenActivity).b(this).b()
+                    TaskStackBuilder.create(this@SplashScreenActivity).addNextIntentWithParentStack(this).startActivities()
                 } ?: startActivity(Intent(this, HomeActivity::class.java))
             }
             is StartupNavigationEvent.ShowDeepLink -> {

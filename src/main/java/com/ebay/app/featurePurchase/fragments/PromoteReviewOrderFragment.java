@@ -463,7 +463,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         //scroll to show error
         int currentCheckboxTop = offsetTopRelativeTo(legalCheckbox, scrollView);
 
-        scrollView.c(scrollView.getScrollX(), currentCheckboxTop);
+        scrollView.smoothScrollTo(scrollView.getScrollX(), currentCheckboxTop);
     }
 
     /**

@@ -161,7 +161,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
                     }
                 });
 
-        BottomSheetBehavior.from(adPerformanceBottomSheet).a(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(adPerformanceBottomSheet).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             // Assumes the sheet starts collapsed, so the first drag is handled like a drag from
             // collapsed.
             int lastState = BottomSheetBehavior.STATE_COLLAPSED;
@@ -290,8 +290,8 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(adPerformanceBottomSheet);
         // Back first collapses a sheet that is open or moving. Only a second press, with the sheet
         // already collapsed, leaves the screen.
-        if (behavior != null && behavior.b() != BottomSheetBehavior.STATE_COLLAPSED) {
-            behavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (behavior != null && behavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }

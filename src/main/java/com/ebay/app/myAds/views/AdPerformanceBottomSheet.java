@@ -159,11 +159,11 @@ public class AdPerformanceBottomSheet extends LinearLayout {
         visibilityToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b(AdPerformanceBottomSheet.this);
-                if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(AdPerformanceBottomSheet.this);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -253,9 +253,9 @@ public class AdPerformanceBottomSheet extends LinearLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                BottomSheetBehavior behavior = BottomSheetBehavior.b(AdPerformanceBottomSheet.this);
-                if (behavior.b() != BottomSheetBehavior.STATE_EXPANDED && !userCollapsed) {
-                    behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(AdPerformanceBottomSheet.this);
+                if (behavior.getState() != BottomSheetBehavior.STATE_EXPANDED && !userCollapsed) {
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 // While a sticky AdEvent exists, loading is left on. With none, the spinner is
                 // cleared after the 500 ms delay.

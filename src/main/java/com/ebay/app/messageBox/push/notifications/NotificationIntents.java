@@ -66,9 +66,9 @@ public class NotificationIntents {
             args.putString("conversation_id", notification.mConversationId);
         }
 
-        TaskStackBuilder taskBuilder = TaskStackBuilder.a(appInstance)
-                .addParentStack(activityCls).a(parentIntent);
-        Intent intent = taskBuilder.a(taskBuilder.getIntentCount() - 1);
+        TaskStackBuilder taskBuilder = TaskStackBuilder.create(appInstance)
+                .addParentStack(activityCls).addNextIntent(parentIntent);
+        Intent intent = taskBuilder.editIntentAt(taskBuilder.getIntentCount() - 1);
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra("activity", activityCls.getName());
         intent.putExtra("args", args);

@@ -24,7 +24,7 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     /**
