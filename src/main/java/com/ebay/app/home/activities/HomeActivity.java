@@ -694,7 +694,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private void setupLocationContainer() {
         locationContainer = findViewById(R.id.home_location_container);
         if (locationContainer != null) {
-            addRxDisposable(RxView.a(locationContainer)
+            addRxDisposable(RxView.clicks(locationContainer)
                     .throttleFirst(400, TimeUnit.MILLISECONDS)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onLocationRelated(o)));

@@ -61,7 +61,7 @@ public class BrowseListHeaderFragment extends BaseFragment {
         // disposables so that it ends with the view.
         if (isAdded()) {
             disposables.add(
-                    com.jakewharton.rxbinding2.a.a_2.a(changeButton)
+                    com.jakewharton.rxbinding2.view.RxView.clicks(changeButton)
                             .throttleFirst(400L, TimeUnit.MILLISECONDS)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onChangeLocationClicked));
