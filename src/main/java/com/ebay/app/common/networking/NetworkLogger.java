@@ -111,7 +111,7 @@ public class NetworkLogger {
             Request copy = request.newBuilder().build();
             final Buffer buffer = new Buffer();
             copy.body().writeTo(buffer);
-            String body = buffer.r();
+            String body = buffer.readUtf8();
             // Truncated to 5000 characters, the same cap used for responses.
             if (body.length() > 5000) {
                 body = body.substring(0,5000);
