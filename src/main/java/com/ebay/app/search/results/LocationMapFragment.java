@@ -101,9 +101,9 @@ public class LocationMapFragment extends BaseFragment {
         // Update the map's location setting to match the location permission
         if (!firstPass && map != null) {
             if (PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.LOCATION)) {
-                map.b(true);
+                map.setMyLocationEnabled(true);
             } else {
-                map.b(false);
+                map.setMyLocationEnabled(false);
             }
         } else {
             // On the first pass, or without a map yet, load the map
@@ -184,13 +184,13 @@ public class LocationMapFragment extends BaseFragment {
                         // Only with the location permission
                         if (PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.LOCATION)) {
                             if (map != null) {
-                                map.b(true);
+                                map.setMyLocationEnabled(true);
                             }
                         }
 
-                        map.c().e(false);
-                        map.c().f(false);
-                        map.c().b(false);
+                        map.getUiSettings().setMapToolbarEnabled(false);
+                        map.getUiSettings().setRotateGesturesEnabled(false);
+                        map.getUiSettings().setCompassEnabled(false);
 
                         // Posted rather than called directly, so the camera move runs on a later
                         // turn of the UI thread's message queue, after the current callback
@@ -211,7 +211,7 @@ public class LocationMapFragment extends BaseFragment {
         // Zoom level 15 is fixed. The circle is drawn only after the camera has been moved, and
         // both are skipped when location is null.
         if (location != null) {
-            map.a(CameraUpdateFactory.newLatLngZoom(location, 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
             drawRadiusCircle();
         }
     }
@@ -221,9 +221,9 @@ public class LocationMapFragment extends BaseFragment {
             // The stroke width is 1 dp converted to pixels. The radius is 400 metres on the map's
             // scale, so its size on screen changes with zoom.
             map.addCircle(new CircleOptions()
-                            .a((float) ViewUtils.dpToPx(1, getResources())) // In screen pixels
-                            .a(getColor(R.color.primaryDark))
-                            .b(getColor(R.color.primary) & TRANSLUCENT_WHITE)
+                            .strokeWidth((float) ViewUtils.dpToPx(1, getResources())) // In screen pixels
+                            .strokeColor(getColor(R.color.primaryDark))
+                            .fillColor(getColor(R.color.primary) & TRANSLUCENT_WHITE)
                             .center(location)
                             // Radius in meters
                             .radius(400.0)

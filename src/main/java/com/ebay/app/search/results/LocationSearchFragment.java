@@ -280,9 +280,9 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
             initMapAsync();
         } else {
             if (PermissionsChecker.getInstance().hasPermission(PermissionType.LOCATION)) {
-                googleMap.b(true);
+                googleMap.setMyLocationEnabled(true);
             } else {
-                googleMap.b(false);
+                googleMap.setMyLocationEnabled(false);
             }
         }
     }
@@ -320,7 +320,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
     public void onDestroy() {
         super.onDestroy();
         // The cast selects the OnMyLocationButtonClickListener overload for the null argument.
-        if (googleMap != null) googleMap.a((GoogleMap.OnMyLocationButtonClickListener) null);
+        if (googleMap != null) googleMap.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) null);
     }
 
     @Override
@@ -394,25 +394,25 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         SupportMapFragment mapFragment = (SupportMapFragment) fm.findFragmentByTag(SupportMapFragment.class.getName());
         
         if (mapFragment != null && GooglePlayServicesHelper.getInstance().isAvailable()) {
-            mapFragment.a(new OnMapReadyCallback() {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void a(GoogleMap googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     LocationSearchFragment.this.googleMap = googleMap;
 
                     // Enable the my-location layer only with location permission.
                     if (PermissionsChecker.getInstance().hasPermission(PermissionType.LOCATION)
                         && LocationSearchFragment.this.googleMap != null) {
-                        LocationSearchFragment.this.googleMap.b(true);
+                        LocationSearchFragment.this.googleMap.setMyLocationEnabled(true);
                     }
 
-                    LocationSearchFragment.this.googleMap.a(new GoogleMap.OnMyLocationButtonClickListener() {
+                    LocationSearchFragment.this.googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                         @Override
-                        public boolean a() {
+                        public boolean onMyLocationButtonClick() {
                             requestGpsLocation();
                             return true;
                         }
                     });
-                    LocationSearchFragment.this.googleMap.c().e(false);
+                    LocationSearchFragment.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                     // Initialize the configurations when the view is ready.
                     LocationSearchFragment.this.rootView.post(new Runnable() {
@@ -425,8 +425,8 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
                             LocationSearchFragment.this.rootView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    lastCameraPosition = LocationSearchFragment.this.googleMap.a();
-                                    LocationSearchFragment.this.googleMap.a(cameraChangeListener);
+                                    lastCameraPosition = LocationSearchFragment.this.googleMap.getCameraPosition();
+                                    LocationSearchFragment.this.googleMap.setOnCameraChangeListener(cameraChangeListener);
                                 }
                             }, 250);
                         }
@@ -443,11 +443,11 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         // Coordinates of exactly (0, 0) are treated as missing, and the map centers on the
         // configured default latitude and longitude instead.
         if (location.getLatitude() == 0 && location.getLongitude() == 0) {
-            googleMap.a(buildRadiusBounds(
+            googleMap.moveCamera(buildRadiusBounds(
                     new LatLng(AppConfig.instanceOf().getLatitudeValue(), AppConfig.instanceOf().getLongitudeValue()),
                     maxDistance));
         } else {
-            googleMap.a(buildRadiusBounds(
+            googleMap.moveCamera(buildRadiusBounds(
                     new LatLng(location.getLatitude(), location.getLongitude()),
                     maxDistance));
         }
@@ -535,7 +535,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
     public void onPermissionGranted(PermissionType type) {
         if (type == PermissionType.LOCATION) {
             if (googleMap != null) {
-                googleMap.b(true);
+                googleMap.setMyLocationEnabled(true);
             }
 
             initMapAsync();
@@ -658,12 +658,12 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
     }
 
     private void animateToRadius(double maxDistance) {
-        moveCameraToRadius(googleMap.a().a, maxDistance);
+        moveCameraToRadius(googleMap.getCameraPosition().target, maxDistance);
     }
 
     private void moveCameraToRadius(LatLng latLng, double maxDistance) {
         ignoreCameraMove = true;
-        googleMap.b(buildRadiusBounds(latLng, maxDistance));
+        googleMap.animateCamera(buildRadiusBounds(latLng, maxDistance));
     }
 
     /**
@@ -678,7 +678,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         LatLng northEast = GeoUtils.destinationPoint(center, radius / mapProportion, 45);
         LatLng southWest = GeoUtils.destinationPoint(center, radius / mapProportion, 225);
         LatLngBounds bounds = new LatLngBounds(southWest, northEast);
-        return CameraUpdateFactory.a(bounds, 0);
+        return CameraUpdateFactory.newLatLngBounds(bounds, 0);
     }
 
     /**
@@ -707,7 +707,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         // The inverse of buildRadiusBounds. The measured distance in metres is scaled by
         // mapProportion and converted to km. Example: 80,000 m × 0.25 / 1000 = 20 km. The result
         // depends on mapProportion matching the one used to build the bounds.
-        double horizontalDistance = GeoUtils.distanceMeters(region.e.a(), new LatLng(region.e.a.a, region.c.b));
+        double horizontalDistance = GeoUtils.distanceMeters(region.latLngBounds.getCenter(), new LatLng(region.latLngBounds.southwest.latitude, region.farLeft.longitude));
         return (horizontalDistance * mapProportion) / 1000;
     }
 
@@ -721,7 +721,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                final List<Location> list = LocationManager2.scheduleRefresh().getNearbyLocations(latLng.a, latLng.b);
+                final List<Location> list = LocationManager2.scheduleRefresh().getNearbyLocations(latLng.latitude, latLng.longitude);
                 if (list != null && list.size() > 0) {
                     if (googleMap != null) {
                         runOnUiThread(new Runnable() {
@@ -730,7 +730,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
                                 // The result is applied only if the camera center still equals the
                                 // point that was searched. A lookup outdated by further panning is
                                 // dropped.
-                                if (googleMap.a().a.equals(latLng)) {
+                                if (googleMap.getCameraPosition().target.equals(latLng)) {
                                     lookupFuture = null;
                                     setLocationName(list.get(0));
                                     applyLocationId(list.get(0));
@@ -801,7 +801,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
     private class CameraChangeHandler implements GoogleMap.OnCameraChangeListener {
 
         @Override
-        public void a(CameraPosition position) {
+        public void onCameraChange(CameraPosition position) {
             // moveCameraToRadius sets ignoreCameraMove, so the callback that follows the
             // fragment's own camera move is not read as a user gesture. The flag is cleared at the
             // end of every callback, processed or not.
@@ -810,17 +810,17 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
                 // position. Until then, callbacks only record the position and change nothing.
                 if (lastCameraPosition != null) {
                     // If zoom has changed
-                    if (Math.abs(position.b - lastCameraPosition.b) > 0.001f) {
+                    if (Math.abs(position.zoom - lastCameraPosition.zoom) > 0.001f) {
 
                         // Force max zoom
-                        VisibleRegion visibleRegion = googleMap.d().a();
+                        VisibleRegion visibleRegion = googleMap.getProjection().getVisibleRegion();
                         double radius = regionRadiusKm(visibleRegion);
 
                         // Radius is capped at 200 km, and the camera is moved back to that radius
                         // around the same center.
                         if (radius > 200.0) {
                             radius = 200.0;
-                            moveCameraToRadius(position.a, radius);
+                            moveCameraToRadius(position.target, radius);
                         }
 
                         maxDistance = radius;
@@ -828,9 +828,9 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
                     }
 
                     // Search if we are at least one reasonable distance away from last search
-                    if (Math.abs(position.a.a - lastCameraPosition.a.a) > 0.001f
-                            || Math.abs(position.a.b - lastCameraPosition.a.b) > 0.001f) {
-                        searchSuggestionsAt(position.a);
+                    if (Math.abs(position.target.latitude - lastCameraPosition.target.latitude) > 0.001f
+                            || Math.abs(position.target.longitude - lastCameraPosition.target.longitude) > 0.001f) {
+                        searchSuggestionsAt(position.target);
                     }
                 }
             }

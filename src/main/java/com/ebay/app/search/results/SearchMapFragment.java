@@ -128,7 +128,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
 
             updateZoomDebugText();
 
-            fetchLocationAt(googleMap.getCameraPosition().target, googleMap.getCameraPosition().b);
+            fetchLocationAt(googleMap.getCameraPosition().target, googleMap.getCameraPosition().zoom);
             refreshMapState();
             lastCameraPosition = googleMap.getCameraPosition();
         }
@@ -210,9 +210,9 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         if (!firstPass && googleMap != null) {
 
             if (PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.LOCATION)) {
-                googleMap.b(true);
+                googleMap.setMyLocationEnabled(true);
             } else {
-                googleMap.b(false);
+                googleMap.setMyLocationEnabled(false);
             }
 
             refreshMapState();
@@ -291,7 +291,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
                     SearchMapFragment.this.googleMap = googleMap;
                     mapMarkerManager = new MapMarkerManager(getContext(), SearchMapFragment.this.googleMap);
 
-                    SearchMapFragment.this.googleMap.getUiSettings().f(false);
+                    SearchMapFragment.this.googleMap.getUiSettings().setRotateGesturesEnabled(false);
 
                     SearchMapFragment.this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
@@ -304,7 +304,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
                     });
 
                     if (PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.LOCATION) && SearchMapFragment.this.googleMap != null) {
-                        SearchMapFragment.this.googleMap.b(true);
+                        SearchMapFragment.this.googleMap.setMyLocationEnabled(true);
                     }
                     SearchMapFragment.this.googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 
@@ -331,14 +331,14 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
                                 Logger.logDebug(TAG, "Error, Map marker with empty area geohash.");
                                 Logger.logDebug(TAG, "G Maps marker: " + marker.toString());
                                 Logger.logDebug(TAG, "MapMarker: " + mapMarker.toString());
-                                marker.a();
+                                marker.remove();
                                 return true;
                             }
                         }
                     });
 
-                    SearchMapFragment.this.googleMap.getUiSettings().e(false);
-                    SearchMapFragment.this.googleMap.getUiSettings().d(false);
+                    SearchMapFragment.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+                    SearchMapFragment.this.googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
 
                     rootView.post(new Runnable() {
                         @Override
@@ -372,7 +372,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
 
     private void resetMapState() {
         clearSelection();
-        googleMap.b();
+        googleMap.clear();
         mapMarkerManager.clear();
     }
 
@@ -465,9 +465,9 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
     private void moveCameraToLocation() {
         if (selectedAdContext != null) {
             selectedAdId = selectedAdContext.getSelectedAdId();
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(selectedAdContext.getPosition(), selectedAdContext.getZoom()));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedAdContext.getPosition(), selectedAdContext.getZoom()));
         } else if (lastCameraPosition != null) {
-            googleMap.a(CameraUpdateFactory.newCameraPosition(lastCameraPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(lastCameraPosition));
         } else {
             LocationManager2 locationManager = LocationManager2.scheduleRefresh();
             Location location;
@@ -475,9 +475,9 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
             location = locationManager.getLocationById(searchParameters.getLocationIds().get(0));
 
             if (location.getLatitude() == 0 && location.getLongitude() == 0) {
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(getDefaultLatLng(), zoomForLocation(location)));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getDefaultLatLng(), zoomForLocation(location)));
             } else {
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()),
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()),
                     zoomForLocation(location)));
             }
         }
@@ -589,7 +589,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         if (type == PermissionsChecker.PermissionType.LOCATION) {
 
             if (googleMap != null) {
-                googleMap.b(true);
+                googleMap.setMyLocationEnabled(true);
             }
 
             initMap();
@@ -692,7 +692,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
     }
 
     private void animateCameraTo(LatLng geoPoint, float zoom) {
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(geoPoint, zoom));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(geoPoint, zoom));
     }
 
     private void fetchLocationAt(final LatLng latLng, final float zoom) {
@@ -702,7 +702,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
             @Override
             public void run() {
                 LocationManager2 lm = LocationManager2.scheduleRefresh();
-                final Location location = lm.findLocationAt(latLng.a, latLng.b, index);
+                final Location location = lm.findLocationAt(latLng.latitude, latLng.longitude, index);
 
                 if (location != null && googleMap != null) {
                     runOnUiThread(new Runnable() {
@@ -741,7 +741,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
             @Override
             public void run() {
                 if (googleMap != null) {
-                    mapAdsLoader.search(mapSearchParameters, bounds.b, bounds.a);
+                    mapAdsLoader.search(mapSearchParameters, bounds.northeast, bounds.southwest);
                 }
             }
         };
@@ -766,12 +766,12 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         // A zoomIndex of 0 means no index has been derived yet. loadAdsForZoom then replaces it
         // with the geohash precision.
         if (zoomIndex == 0) {
-            zoomIndex = getZoomIndex(googleMap.getCameraPosition().b);
+            zoomIndex = getZoomIndex(googleMap.getCameraPosition().zoom);
         }
 
         cancelSearchAndShutdown();
 
-        loadAdsForZoom(googleMap.getCameraPosition().b);
+        loadAdsForZoom(googleMap.getCameraPosition().zoom);
     }
 
     private void cancelPendingRequests() {
@@ -889,14 +889,14 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
      */
     public float getCurrentZoom() {
         if (googleMap != null) {
-            return googleMap.getCameraPosition().b;
+            return googleMap.getCameraPosition().zoom;
         } else {
             return zoomForLocation(LocationManager2.scheduleRefresh().getCurrentLocation());
         }
     }
 
     private void updateZoomDebugText() {
-        float zoom = googleMap.getCameraPosition().b;
+        float zoom = googleMap.getCameraPosition().zoom;
         if (AppSettingsManager.getInstance().isTestMode()) {
             debugZoomText.setText("Map zoom: " + zoom + "\nGeohash precision: " + getGeohashPrecision(zoom));
         }
