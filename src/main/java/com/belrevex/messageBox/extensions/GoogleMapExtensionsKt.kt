@@ -16,20 +16,20 @@ import org.jetbrains.anko.p
 
 fun GoogleMap.applyDefaultSettings() {
     val options = GoogleMapOptions()
-    options.i(true)
-    a(options.a())
+    options.liteMode(true)
+    setMapType(options.getMapType())
 
     // The ?. calls skip these settings when uiSettings is null.
-    uiSettings?.f(false)
-    uiSettings?.a(false)
-    uiSettings?.c(false)
+    uiSettings?.setRotateGesturesEnabled(false)
+    uiSettings?.setMyLocationButtonEnabled(false)
+    uiSettings?.setZoomControlsEnabled(false)
 }
 
 fun GoogleMap.addPinMarker(latLng: LatLng) {
     addMarker(MarkerOptions().apply {
         position(latLng)
         icon(BitmapDescriptorFactory.fromBitmap(createPinBitmap()))
-        a(0.5f, 0.84f)
+        anchor(0.5f, 0.84f)
     })
 }
 

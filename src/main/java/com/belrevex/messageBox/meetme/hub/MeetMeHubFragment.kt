@@ -86,10 +86,10 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
 
     override fun attach() {
         // Create the map view without saved state, then wait for the map to be ready
-        layout.mapView.a(null as Bundle?)
+        layout.mapView.onCreate(null as Bundle?)
         // The presenter refreshes only after the map is assigned, so its later marker and camera
         // calls have a map to act on.
-        layout.mapView.a {
+        layout.mapView.getMapAsync {
             map = it
             map?.configureMap()
 
@@ -103,8 +103,8 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
     }
 
     override fun updateMessage(location: Location2) {
-        map?.a(
-                CameraUpdateFactory.a(location.toLatLng(),
+        map?.moveCamera(
+                CameraUpdateFactory.newLatLngZoom(location.toLatLng(),
                         15f
                 ))
     }

@@ -102,9 +102,9 @@ public class MapMarkerManager {
         // marker shows as highlighted.
         if (selectedMarker != null) {
             description = buildPriceLabel(markerData.get(selectedMarker));
-            selectedMarker.setIcon(BitmapDescriptorFactory.a(
+            selectedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(
                     iconFactory.createLabelBitmap(description, false)));
-            selectedMarker.a(0.0F);
+            selectedMarker.setZIndex(0.0F);
         }
 
         if (toHighlight != null) {
@@ -112,10 +112,10 @@ public class MapMarkerManager {
             // The label comes from the mapMarker argument, not markerData. It must be non-null
             // with prices and should describe toHighlight.
             description = buildPriceLabel(mapMarker);
-            toHighlight.setIcon(BitmapDescriptorFactory.a(
+            toHighlight.setIcon(BitmapDescriptorFactory.fromBitmap(
                     iconFactory.createLabelBitmap(description, true)
             ));
-            toHighlight.a(1.0F);
+            toHighlight.setZIndex(1.0F);
         } else {
             selectedMarker = null;
         }
@@ -138,7 +138,7 @@ public class MapMarkerManager {
         Marker googleMarker = markersByGeohash.get(geohash);
         if (googleMarker != null) {
             // Remove marker from view
-            googleMarker.a();
+            googleMarker.remove();
             // Dropping the reference keeps the next highlight from redrawing a marker that is no
             // longer tracked.
             if (googleMarker.equals(selectedMarker)) {
@@ -188,12 +188,12 @@ public class MapMarkerManager {
                 // Selected only when adId equals the first ad ID. An empty adIds list never
                 // selects.
                 boolean isSelected = (adId != null && mapMarker.adIds.size() > 0 && adId.equals(mapMarker.adIds.get(0)));
-                googleMarker = map.a(iconFactory.createMarkerOptions(description, lat, lng, isSelected));
+                googleMarker = map.addMarker(iconFactory.createMarkerOptions(description, lat, lng, isSelected));
             } else {
-                googleMarker = map.a(iconFactory.createLeafMarkerOptions(lat, lng, mapMarker.count));
+                googleMarker = map.addMarker(iconFactory.createLeafMarkerOptions(lat, lng, mapMarker.count));
             }
         } else {
-            googleMarker = map.a(iconFactory.createCircleMarkerOptions(lat, lng, mapMarker.count));
+            googleMarker = map.addMarker(iconFactory.createCircleMarkerOptions(lat, lng, mapMarker.count));
         }
 
         // Maintain the reference between the Google Marker and the map data
@@ -270,7 +270,7 @@ public class MapMarkerManager {
                 if (marker.equals(selectedMarker)) {
                     selectedMarker = null;
                 }
-                marker.a();
+                marker.remove();
                 iterator.remove();
             }
         }

@@ -103,11 +103,11 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
             presenter.onMapLoaded()
             map?.let {
                 val options = GoogleMapOptions()
-                options.i(false)
+                options.liteMode(false)
                 it.setMapType(options.mapType)
             }
-            map?.uiSettings?.f(false)
-            map?.uiSettings?.c(true)
+            map?.uiSettings?.setRotateGesturesEnabled(false)
+            map?.uiSettings?.setZoomControlsEnabled(true)
             checkPermission()
             // The first idle after loading is skipped. After that, each idle reports the camera
             // target unless showLocation has just reset cameraReady.
@@ -139,7 +139,7 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
         // The camera move below ends in an idle event. This makes that event be ignored rather
         // than reported as a user move.
         cameraReady = false
-        map?.a(CameraUpdateFactory.newLatLngZoom(location.toLatLng(), zoom))
+        map?.moveCamera(CameraUpdateFactory.newLatLngZoom(location.toLatLng(), zoom))
     }
 
     override fun showMap() {
@@ -228,7 +228,7 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
      */
     @SuppressLint("MissingPermission")
     fun enableMyLocation() {
-        map?.uiSettings?.a(true)
+        map?.uiSettings?.setMyLocationButtonEnabled(true)
         map?.isMyLocationEnabled = true
     }
 

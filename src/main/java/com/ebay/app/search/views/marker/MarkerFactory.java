@@ -40,9 +40,9 @@ public class MarkerFactory {
     public MarkerOptions createMarkerOptions(String text, double lat, double lng, boolean isActive) {
         Bitmap textBitmap = createLabelBitmap(text, isActive);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(false)
+        markerOptions.draggable(false)
                 .icon(BitmapDescriptorFactory.fromBitmap(textBitmap))
-                .a(0.5f, 0.5f)
+                .anchor(0.5f, 0.5f)
                 .position(new LatLng(lat, lng));
 
         return markerOptions;
@@ -51,9 +51,9 @@ public class MarkerFactory {
     public MarkerOptions createLeafMarkerOptions(double lat, double lng, long count) {
         Bitmap labelBitmap = createLeafLabelBitmap(String.valueOf(count));
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(false)
+        markerOptions.draggable(false)
                 .icon(BitmapDescriptorFactory.fromBitmap(labelBitmap))
-                .a(0.5f, 1)
+                .anchor(0.5f, 1)
                 .position(new LatLng(lat, lng));
 
         return markerOptions;
@@ -62,9 +62,9 @@ public class MarkerFactory {
     public MarkerOptions createCircleMarkerOptions(double lat, double lng, long count) {
         Bitmap labelBitmap = createCircleLabelBitmap(String.valueOf(count));
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(false)
+        markerOptions.draggable(false)
                 .icon(BitmapDescriptorFactory.fromBitmap(labelBitmap))
-                .a(0.5f, 0.5f)
+                .anchor(0.5f, 0.5f)
                 .position(new LatLng(lat, lng));
 
         return markerOptions;

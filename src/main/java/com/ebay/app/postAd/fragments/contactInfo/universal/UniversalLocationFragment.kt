@@ -464,7 +464,7 @@ class UniversalLocationFragment
 
                     googleMap?.let {
                         it.isMyLocationEnabled = false
-                        it.b(false)
+                        it.setMyLocationEnabled(false)
                         it.uiSettings.isMyLocationButtonEnabled = true
                         it.uiSettings.isZoomControlsEnabled = false
                         it.uiSettings.isMapToolbarEnabled = false
