@@ -684,7 +684,7 @@ public class AnalyticsBuilder {
     }
 
     public AnalyticsBuilder addPromotion(String id, String name, String creative) {
-        promotions.add(new Promotion().a(id).b(name).d(creative));
+        promotions.add(new Promotion().setId(id).setName(name).setCreative(creative));
         return this;
     }
 
@@ -721,22 +721,22 @@ public class AnalyticsBuilder {
             //  add each item of the ad separately.
             for (PurchasableItem item : order.getItemsForAd(ad.getId())) {
                 Product product = dispatcher.createProduct()
-                        .b(item.getTitle())
-                        .d(ad.getCategoryId())
-                        .c(ad.getLocationId())
-                        .e(ad.getId())
-                        .f(item.getCouponCode())
-                        .a(item.getPrice() != null ? item.getPrice().doubleValue() : 0d)
-                        .b(1);
+                        .setName(item.getTitle())
+                        .setCategory(ad.getCategoryId())
+                        .setBrand(ad.getLocationId())
+                        .setVariant(ad.getId())
+                        .setCouponCode(item.getCouponCode())
+                        .setPrice(item.getPrice() != null ? item.getPrice().doubleValue() : 0d)
+                        .setQuantity(1);
                 products.add(product);
             }
         }
 
         productAction = dispatcher.createProductAction(action)
-                .a(order.getOrderReference())
-                .a(order.getTotalWithTax().doubleValue())
-                .b(affiliation)
-                .d(couponCode);
+                .setTransactionId(order.getOrderReference())
+                .setTransactionRevenue(order.getTotalWithTax().doubleValue())
+                .setTransactionAffiliation(affiliation)
+                .setTransactionCouponCode(couponCode);
 
         return this;
     }

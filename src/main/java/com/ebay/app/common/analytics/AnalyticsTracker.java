@@ -91,16 +91,16 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         // cleared the field.
         if (appConfig.isLiveMode() && !AppSettingsManager.getInstance().isDebugEnabled() && tracker == null) {
             GoogleAnalytics gai = GoogleAnalytics.getInstance(getContext());
-            gai.a(appConfig.getSessionTimeout());
+            gai.setLocalDispatchPeriod(appConfig.getSessionTimeout());
 
             if (AppSettingsManager.getInstance().isTestMode()) {
 
-                gai.f().a(0);
+                gai.getLogger().setLogLevel(0);
             }
 
-            tracker = gai.a(AppSettingsManager.getInstance().getGaConfig());
-            tracker.a(true);
-            tracker.b(true);
+            tracker = gai.newTracker(AppSettingsManager.getInstance().getGaConfig());
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
         }
     }
 
@@ -134,7 +134,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             // campaign source with cd16
             if (!StringUtils2.isBlank(url)) {
                 log("campaign url: " + url);
-                bilder.d(url);
+                bilder.setCampaignParamsFromUrl(url);
 
                 setDimension(bilder, 16, url);
             }
@@ -286,7 +286,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             }
 
             if (a.getReferrer() != null) {
-                ((HitBuilders.ScreenViewBuilder) bilder).e(a.getReferrer());
+                ((HitBuilders.ScreenViewBuilder) bilder).setPromotionAction(a.getReferrer());
             }
 
         } else if (bilder instanceof HitBuilders.EventBuilder) {
@@ -295,7 +295,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             }
 
             if (a.getReferrer() != null) {
-                ((HitBuilders.EventBuilder) bilder).e(a.getReferrer());
+                ((HitBuilders.EventBuilder) bilder).setPromotionAction(a.getReferrer());
             }
         } else if (bilder instanceof HitBuilders.SocialBuilder) {
             for (Promotion promo : a.getPromotions()) {
@@ -303,7 +303,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             }
 
             if (a.getReferrer() != null) {
-                ((HitBuilders.SocialBuilder) bilder).e(a.getReferrer());
+                ((HitBuilders.SocialBuilder) bilder).setPromotionAction(a.getReferrer());
             }
         } else if (bilder instanceof HitBuilders.TimingBuilder) {
             for (Promotion promo : a.getPromotions()) {
@@ -311,7 +311,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             }
 
             if (a.getReferrer() != null) {
-                ((HitBuilders.TimingBuilder) bilder).e(a.getReferrer());
+                ((HitBuilders.TimingBuilder) bilder).setPromotionAction(a.getReferrer());
             }
         } else {
             throw new InvalidParameterException("builder type " + bilder.getClass() + "not handled");
@@ -342,7 +342,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             }
             
             if (a.getProductAction() != null) {
-                ((HitBuilders.ScreenViewBuilder)bilder).a(a.getProductAction());
+                ((HitBuilders.ScreenViewBuilder)bilder).setProductAction(a.getProductAction());
             }
             
         } else if (bilder instanceof HitBuilders.EventBuilder) {
@@ -351,7 +351,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             }
             
             if (a.getProductAction() != null) {
-                ((HitBuilders.EventBuilder)bilder).a(a.getProductAction());
+                ((HitBuilders.EventBuilder)bilder).setProductAction(a.getProductAction());
             }
         } else if (bilder instanceof HitBuilders.SocialBuilder) {
             for (Product product : a.getProducts()) {
@@ -359,7 +359,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             }
             
             if (a.getProductAction() != null) {
-                ((HitBuilders.SocialBuilder)bilder).a(a.getProductAction());
+                ((HitBuilders.SocialBuilder)bilder).setProductAction(a.getProductAction());
             }
         } else if (bilder instanceof HitBuilders.TimingBuilder) {
             for (Product product : a.getProducts()) {
@@ -367,7 +367,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             }
             
             if (a.getProductAction() != null) {
-                ((HitBuilders.TimingBuilder)bilder).a(a.getProductAction());
+                ((HitBuilders.TimingBuilder)bilder).setProductAction(a.getProductAction());
             }
         } else {
             throw new InvalidParameterException("builder type " + bilder.getClass() + "not handled");
@@ -377,7 +377,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         if (AppSettingsManager.getInstance().isTestMode()) {
             if (a.getProductAction() != null) {
                 String s = "";
-                Map<?, ?> productActionFields = a.getProductAction().a();
+                Map<?, ?> productActionFields = a.getProductAction().build();
                 for (Object key : productActionFields.keySet()) {
                     s = s + String.format(" { %s:%s }", key, productActionFields.get(key));
                 }
@@ -506,7 +506,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         // page views never check it.
         if (newSession) {
             log("   * Setting new session with GA for hit event: " + action + "*");
-            builder.a();
+            builder.setNewSession();
             newSession = false;
         }
 
@@ -521,20 +521,20 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         }
 
         // The event value is always 0.
-        getTracker().a(
+        getTracker().send(
                 builder
-                        .a(category)
-                        .b(action)
-                        .c(label)
-                        .a(0l)
-                        .b()
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .setValue(0l)
+                        .build()
         );
 
         // Test mode dispatches immediately. Here an IllegalStateException from the dispatch is
         // logged and ignored, while onSecondary does not catch it.
         if (AppSettingsManager.getInstance().isTestMode()) {
             try {
-                GoogleAnalytics.getInstance(getContext()).g();
+                GoogleAnalytics.getInstance(getContext()).dispatchLocalHits();
             } catch (IllegalStateException ex) {
                 log("Handled IllegalStateException when trying to dispatch Analytics hits.");
             }
@@ -565,7 +565,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         addProducts(a, bilder);
         addPromotions(a, bilder);
 
-        getTracker().a(pageName);
+        getTracker().setScreenName(pageName);
 
         // Campaign fields must be added before bilder.b() builds the hit, or they would not be
         // part of it.
@@ -573,10 +573,10 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             sendCampaign(pageName, bilder);
         }
 
-        getTracker().a(bilder.b());
+        getTracker().send(bilder.build());
 
         if (AppSettingsManager.getInstance().isTestMode()) {
-            GoogleAnalytics.getInstance(getContext()).g();
+            GoogleAnalytics.getInstance(getContext()).dispatchLocalHits();
         }
 
         flushLog();
@@ -607,12 +607,12 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             label = "";
         }
 
-        HitBuilders.SocialBuilder socialBuilder = new HitBuilders.SocialBuilder().a(network)
-                .b(action).c(label);
+        HitBuilders.SocialBuilder socialBuilder = new HitBuilders.SocialBuilder().setNetwork(network)
+                .setAction(action).setTarget(label);
 
         setDimensions(a, socialBuilder);
 
-        getTracker().a(socialBuilder.b());
+        getTracker().send(socialBuilder.build());
 
         flushLog();
     }
