@@ -165,7 +165,7 @@ public class SmartLockHelper {
                                 final CompletionCallback<Void> callback) {
         Credential credential = buildCredential(user, password, provider);
         if (credential != null && googleApiClient.isConnected()) {
-            pendingSave = credentialsApi.a(googleApiClient, credential);
+            pendingSave = credentialsApi.save(googleApiClient, credential);
             pendingSave.setResultCallback(status -> onSaveResult(callback, status), CREDENTIALS_API_TIMEOUT_S, TimeUnit.SECONDS);
         } else {
             callback.onComplete(null);
@@ -211,7 +211,7 @@ public class SmartLockHelper {
         // Replaces any earlier callback; only the latest requester is notified.
         currentCallback = callback;
         CredentialRequest mCredentialRequest = new CredentialRequest.Builder()
-                .a(true)
+                .setPasswordLoginSupported(true)
                 .setAccountTypes(IdentityProviders.GOOGLE, IdentityProviders.FACEBOOK)
                 .build();
         pendingRequest = credentialsApi.request(googleApiClient, mCredentialRequest);
@@ -257,16 +257,16 @@ public class SmartLockHelper {
             return null;
         } else if (provider == null && !TextUtils.isEmpty(password)) {
             return new Credential.Builder(username)
-                    .a(password)
+                    .setPassword(password)
                     .build();
         } else {
             if (provider == SocialLoginProvider.GOOGLE)
                 return new Credential.Builder(username)
-                        .b(IdentityProviders.GOOGLE)
+                        .setAccountType(IdentityProviders.GOOGLE)
                         .build();
             else if (provider == SocialLoginProvider.FACEBOOK)
                 return new Credential.Builder(username)
-                        .b(IdentityProviders.FACEBOOK)
+                        .setAccountType(IdentityProviders.FACEBOOK)
                         .build();
             else {
                 return null;
@@ -281,15 +281,15 @@ public class SmartLockHelper {
      */
     private void handleRetrievedCredential(Credential credential) {
         userAccountManager.markSeenSmartLockSuggestions();
-        String accountType = credential.f();
+        String accountType = credential.getAccountType();
         new AnalyticsBuilder().setCategoryName("Login")
                 .trackSecondaryAction("GoogleSmartLockRetrieved");
         if (accountType == null) {
-            loginWithCredentials(credential.a(), credential.e());
+            loginWithCredentials(credential.getId(), credential.getPassword());
         } else if (accountType.equals(IdentityProviders.GOOGLE)) {
-            notifyCallbackSuccess(credential.a(), SocialLoginProvider.GOOGLE);
+            notifyCallbackSuccess(credential.getId(), SocialLoginProvider.GOOGLE);
         } else if (accountType.equals(IdentityProviders.FACEBOOK)) {
-            notifyCallbackSuccess(credential.a(), SocialLoginProvider.FACEBOOK);
+            notifyCallbackSuccess(credential.getId(), SocialLoginProvider.FACEBOOK);
         } else {
             Logger.logError(TAG, "Unhandled type of credential received -  " + accountType);
             notifyCallbackCancelled();
@@ -384,11 +384,11 @@ public class SmartLockHelper {
      */
     public void showHintPicker() {
         CredentialPickerConfig config = new CredentialPickerConfig.Builder()
-                .a(true)
+                .setShowAddAccountButton(true)
                 .build();
         HintRequest request = new HintRequest.Builder()
                 .setHintPickerConfig(config)
-                .a(true)
+                .setEmailAddressIdentifierSupported(true)
                 .setAccountTypes(new String[]{IdentityProviders.GOOGLE})
                 .build();
         PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, request);
@@ -408,7 +408,7 @@ public class SmartLockHelper {
             return new GoogleApiClient.Builder(AppInstance2.getInstance())
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(connectionFailedListener)
-                    .addApi(Auth.d)
+                    .addApi(Auth.CREDENTIALS_API)
                     .build();
         }
     }

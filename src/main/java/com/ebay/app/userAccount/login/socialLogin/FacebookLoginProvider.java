@@ -94,12 +94,12 @@ public class FacebookLoginProvider extends SocialLoginHandler {
     private static class DefaultFacebookSdk implements FacebookSdkFacade {
         @Override
         public boolean isSdkInitialized() {
-            return FacebookSdk.a();
+            return FacebookSdk.isInitialized();
         }
 
         @Override
         public void initializeSdk() {
-            FacebookSdk.a(AppInstance2.getInstance());
+            FacebookSdk.sdkInitialize(AppInstance2.getInstance());
         }
 
         @Override
@@ -128,7 +128,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
     public void logout() {
         if (isEnabled()) {
             ensureLoginManager();
-            loginManager.b();
+            loginManager.logOut();
         }
     }
 
@@ -195,7 +195,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
         final Bundle graphRequestFacebookParams = new Bundle();
         graphRequestFacebookParams.putString("fields", "email");
         graphRequest.setParameters(graphRequestFacebookParams);
-        graphRequest.j();
+        graphRequest.executeAsync();
     }
 
     private void hideView(){
@@ -260,7 +260,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
             // Does nothing if the SDK reports no current token.
             if (tokenStore.getCurrentAccessToken() != null) {
                 if(hasEmailPermission(loginResult)) {
-                    String userId = loginResult.getAccessToken().d();
+                    String userId = loginResult.getAccessToken().getToken();
                     fetchUserEmail(loginResult.getAccessToken(), new FacebookGraphCallback(userId));
                 } else {
                     // Saved so the next startLogin can restore this session before asking for
@@ -273,7 +273,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
 
         private boolean hasEmailPermission(LoginResult loginResult) {
             // Both must hold: loginResult.c() is empty and loginResult.b() contains "email".
-            return loginResult.c().isEmpty() && loginResult.b().contains("email");
+            return loginResult.getRecentlyDeniedPermissions().isEmpty() && loginResult.getRecentlyGrantedPermissions().contains("email");
         }
 
         @Override
@@ -336,7 +336,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
         Bundle logData =  new Bundle();
         // logging_in is 0 when re-asking for email and 1 for a normal login.
         logData.putInt("logging_in", askForEmail ? 0 : 1);
-        logger.a("fb_login_view_usage", null, logData);
+        logger.logSdkEvent("fb_login_view_usage", null, logData);
 
 
         if(askForEmail) {
@@ -345,11 +345,11 @@ public class FacebookLoginProvider extends SocialLoginHandler {
             // Restores the token saved when email was denied, so the request asks for email on top
             // of that session.
             tokenStore.setCurrentAccessToken(loadPreviousAccessToken());
-            LoginManager.getInstance().a(fragment, Collections.singletonList("email"));
+            LoginManager.getInstance().logInWithReadPermissions(fragment, Collections.singletonList("email"));
         } else {
             logEventWithDimension(SocialLoginProvider.FACEBOOK, "LoginAttempt",
                     SocialLoginProvider.FACEBOOK.getAnalyticsCustomDimensionName(), "Login");
-            LoginManager.getInstance().a(fragment, getEmailPermissionsList());
+            LoginManager.getInstance().logInWithReadPermissions(fragment, getEmailPermissionsList());
         }
     }
 
@@ -404,13 +404,13 @@ public class FacebookLoginProvider extends SocialLoginHandler {
     private void savePreviousAccessToken(AccessToken previusAT){
         final SharedPreferences sharedPreferences = context.getSharedPreferences(PREVIOUS_ACCESS_TOKEN, 0);
         sharedPreferences.edit()
-                .putString("token",previusAT.d())
-                .putString("applicationId",previusAT.k())
-                .putString("userId",previusAT.l())
-                .putStringSet("permissions",previusAT.g())
-                .putStringSet("declinedPermissions",previusAT.h())
-                .putLong("expirationTime", previusAT.e().getTime())
-                .putLong("lastRefresh", previusAT.j().getTime())
+                .putString("token",previusAT.getToken())
+                .putString("applicationId",previusAT.getApplicationId())
+                .putString("userId",previusAT.getUserId())
+                .putStringSet("permissions",previusAT.getPermissions())
+                .putStringSet("declinedPermissions",previusAT.getDeclinedPermissions())
+                .putLong("expirationTime", previusAT.getExpires().getTime())
+                .putLong("lastRefresh", previusAT.getLastRefresh().getTime())
                 .apply();
     }
 

@@ -59,15 +59,15 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
         clientFactory = new GoogleClientFactory();
 
         this.context = AppInstance2.getInstance();
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail();
 
         // A null or empty client id is not passed to the builder.
         if (!TextUtils.isEmpty(webClientId)) {
-            builder.a(webClientId);
+            builder.requestIdToken(webClientId);
         }
 
-        signInOptions = builder.d();
+        signInOptions = builder.build();
 
         // Without Google login support, apiClient stays null until startLogin or signOut builds
         // one.
@@ -114,7 +114,7 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
 
     private void startSignInActivity() {
         if (callback != null) {
-            Intent signInIntent = Auth.h.a(apiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
             // Request code 20 must match the checks in onActivityResult and handlesRequestCode.
             callback.getActivity2().startActivityForResult(signInIntent, 20);
         }
@@ -191,7 +191,7 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
      */
     private void clearGoogleAccount() {
         // Needs a connected client; the account is cleared before disconnecting.
-        Auth.h.b(apiClient);
+        Auth.GoogleSignInApi.signOut(apiClient);
 
         apiClient.clearDefaultAccountAndReconnect();
         apiClient.disconnect();
@@ -237,7 +237,7 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
 
         // Code 20 is the sign-in result; 8 and 9 are connection resolution results.
         if (requestCode == 20) {
-            GoogleSignInResult result = Auth.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         } else if (requestCode == 8 ||
                 requestCode == 9) {
@@ -267,11 +267,11 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
 
     private void handleSignInResult(GoogleSignInResult result) {
         // The token is stored before finishSignIn reports the id and token to the callback.
-        if (result.b()) {
+        if (result.isSuccess()) {
             // Signed in successfully, store the token and finish.
-            GoogleSignInAccount acct = result.a();
-            accountId = acct.c();
-            idToken = acct.b();
+            GoogleSignInAccount acct = result.getSignInAccount();
+            accountId = acct.getId();
+            idToken = acct.getIdToken();
             storeToken(idToken);
             finishSignIn();
         } else {
@@ -393,7 +393,7 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
 
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(onConnectionFailedListener)
-                    .addApi(Auth.e, signInOptions)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
                     .build();
         }
 
