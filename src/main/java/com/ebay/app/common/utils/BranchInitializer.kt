@@ -6,15 +6,15 @@ import io.branch.referral.Branch
 object BranchInitializer {
   fun initBranch(context: Context) {
     // Initialise Branch
-    Branch.a(context)
+    Branch.getAutoInstance(context)
 
     // Check if this is the first app open
     val settingsManager = AppSettings.getInstance()
     // The listener is only registered while no first-use value is stored.
     if (settingsManager.getFirstTimeAppUsed() == null) {
       // Set up to receive Branch deep link referral
-      val branch: Branch = Branch.b()
-      branch.a(DeepLinkListener())
+      val branch: Branch = Branch.getInstance()
+      branch.initSession(DeepLinkListener())
     }
   }
 

@@ -387,17 +387,17 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
 
     private LocationRequest createHighAccuracyRequest() {
         return LocationRequest.create()
-                .a(104)
-                .a((long) intervalMillis)
-                .b((long) fastestIntervalMillis)
+                .setPriority(104)
+                .setInterval((long) intervalMillis)
+                .setFastestInterval((long) fastestIntervalMillis)
                 .setSmallestDisplacement((float) 100.0);
     }
 
     private LocationRequest createBalancedRequest() {
         return LocationRequest.create()
-                .a(100)
-                .a((long) intervalMillis)
-                .b((long) fastestIntervalMillis)
+                .setPriority(100)
+                .setInterval((long) intervalMillis)
+                .setFastestInterval((long) fastestIntervalMillis)
                 .setSmallestDisplacement((float) smallestDisplacement);
     }
 

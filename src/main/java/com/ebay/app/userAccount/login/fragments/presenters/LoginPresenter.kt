@@ -146,7 +146,7 @@ open class LoginPresenter(private val view: LoginView) {
     }
 
     fun onCredentialRetrieved(credential: Credential?) {
-        val email = credential?.a()
+        val email = credential?.getId()
         // A null credential or empty email leaves the field untouched.
         if (email != null && email.isNotEmpty()) {
             view.fillEmail(email)

@@ -474,8 +474,8 @@ open class RegistrationGetStartedFragmentPresenter(
     fun onCredentialRetrieved(credential: Credential?) {
         // A null credential changes nothing. Each field is set only when its value is non-empty,
         // so existing input is never overwritten with blanks.
-        val id = credential?.b()
-        val password = credential?.a()
+        val id = credential?.getId()
+        val password = credential?.getPassword()
         if (!id.isNullOrEmpty()) {
             view.setEmail(id)
         }
