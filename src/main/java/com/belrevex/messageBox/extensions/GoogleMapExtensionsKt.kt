@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 
-import org.jetbrains.anko.p
+import org.jetbrains.anko.dip
 
 fun GoogleMap.applyDefaultSettings() {
     val options = GoogleMapOptions()
@@ -38,7 +38,7 @@ fun GoogleMap.addPinMarker(latLng: LatLng) {
  * drawable cannot be loaded.
  */
 private fun createPinBitmap(): Bitmap = MessageBox.requireInstance().provider.context.let { context ->
-    AppCompatResources.getDrawable(context, R.drawable.mb_image_place_pin)!!.toBitmap(width = p.a(context, 64), height = p.a(context, 64))
+    AppCompatResources.getDrawable(context, R.drawable.mb_image_place_pin)!!.toBitmap(width = context.dip(64), height = context.dip(64))
 }
 
 fun Location2.toLatLng(): LatLng = LatLng(lat, lon)

@@ -15,7 +15,7 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.END
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.START
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
-import org.jetbrains.anko.r
+import org.jetbrains.anko.padding
 import org.jetbrains.anko.themedImageView
 import org.jetbrains.anko.themedTextView
 
@@ -37,7 +37,7 @@ internal class ConversationStatusView @JvmOverloads constructor(
 
     init {
         // Must run first; the image and badge below are added after it.
-        r.a(this, 0)
+        padding = 0
 
         // The same style resource serves as theme and as layout style of the image
         val imageStyleRes = style.imageStyleRes

@@ -5,7 +5,7 @@ import com.belrevex.messageBox.R
 import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.layouts.MessageTitleView
 import com.belrevex.messageBox.models.MessageBoxItem
-import org.jetbrains.anko.c
+import org.jetbrains.anko.textResource
 
 /**
  * Fallback for item types with no dedicated view. It shows a fixed title and uses the item's
@@ -15,7 +15,7 @@ internal class UnsupportedMessageViewHolder(private val layout: MessageTitleView
     : MessageViewHolder(layout.createView(context)) {
 
     override fun <T : MessageBoxItem> bind(data: T) {
-        layout.titleText.c(R.string.mb_unsupported_object_type)
+        layout.titleText.textResource = R.string.mb_unsupported_object_type
         layout.subTitleText.text = data.toString()
     }
 }

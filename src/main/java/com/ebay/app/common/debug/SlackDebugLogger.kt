@@ -21,7 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import org.jetbrains.anko.n
+import org.jetbrains.anko.margin
 
 class SlackDebugLogger {
     private val DONT_LOG_LABEL = "Don't Log"
@@ -92,7 +92,7 @@ class SlackDebugLogger {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        n.c(layoutParams, 20)
+        layoutParams.margin = 20
         dialogView.layoutParams = layoutParams
         dialogView.orientation = LinearLayout.VERTICAL
 

@@ -1,6 +1,6 @@
 package com.ebay.app.common.utils;
 
-import a.a.a.a.c;
+import me.drakeet.support.toast.ToastCompat;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -311,12 +311,12 @@ public class ViewUtils {
         // Can be called from any thread. Off the main thread, the toast is posted to the main
         // looper.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            c.a(AppInstance.getInstance(), message, length).show();
+            ToastCompat.makeText(AppInstance.getInstance(), message, length).show();
         } else {
             new Handler(Looper.getMainLooper())
                     .post(new Runnable() {
                         public void run() {
-                            c.a(AppInstance.getInstance(), message, length).show();
+                            ToastCompat.makeText(AppInstance.getInstance(), message, length).show();
                         }
                     });
         }

@@ -15,7 +15,7 @@ import com.ebay.app.postAd.activities.PostActivity
 import com.belrevex.messageBox.ConversationRenderer
 import com.belrevex.messageBox.models.ConversationState
 import io.reactivex.Observable
-import org.jetbrains.anko.p
+import org.jetbrains.anko.dip
 
 /**
  * Supplies the ad view, the header view and the empty state of the message box screens.
@@ -48,7 +48,7 @@ class ConversationViewFactory : ConversationRenderer {
             parent.run {
                 val payPalHeaderView = MBPayPalHeaderView(layoutInflater.context)
                 addView(payPalHeaderView)
-                androidx.core.view.ViewCompat.setElevation(parent, p.a(payPalHeaderView.context, 3).toFloat())
+                androidx.core.view.ViewCompat.setElevation(parent, payPalHeaderView.context.dip(3).toFloat())
                 payPalHeaderView.subscribeMessages(conversationChanges)
             }
         }

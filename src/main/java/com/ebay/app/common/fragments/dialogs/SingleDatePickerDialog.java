@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.material.datetimepicker.date.b;
+import com.android.material.datetimepicker.date.DatePickerDialog;
 import com.ebay.app.postAd.events.DatePickedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class SingleDatePickerDialog extends b implements b.b_2 {
+public class SingleDatePickerDialog extends DatePickerDialog implements DatePickerDialog.OnDateSetListener {
     /**
      * Stores the keys that onClick-time callbacks read back. The viewId lets receivers skip dates
      * meant for another dialog. dateSubjectPosition is passed through unchanged; DateRangeDialog
@@ -24,7 +24,7 @@ public class SingleDatePickerDialog extends b implements b.b_2 {
         args.putInt("PostViewID", viewId);
         self.setArguments(args);
 
-        self.a((b.b_2) self, year, month, day);
+        self.initialize((DatePickerDialog.OnDateSetListener) self, year, month, day);
 
         return self;
     }
@@ -32,7 +32,7 @@ public class SingleDatePickerDialog extends b implements b.b_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.a(this);
+        this.setOnDateSetListener(this);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SingleDatePickerDialog extends b implements b.b_2 {
      * through it. It posts the date with a one-based month and then closes.
      */
     @Override
-    public void a(b datePickerDialog, int year, int monthOfYear,
+    public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear,
                                           int dayOfMonth) {
         int viewId = getArguments().getInt("PostViewID");
         int position = getArguments().getInt("attributePosition");
