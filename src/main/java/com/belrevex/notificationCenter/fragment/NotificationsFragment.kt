@@ -71,11 +71,11 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                 }
             }
 
-            override fun e(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+            override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 return if (viewHolder is ProgressViewHolder) {
                     0
                 } else {
-                    super.e(recyclerView, viewHolder)
+                    super.getSwipeDirs(recyclerView, viewHolder)
                 }
             }
         }
@@ -183,8 +183,8 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
             setAction(R.string.notification_center_undo) {
                 viewModel.undoDeleteNotification(item)
             }
-            e(Color.WHITE)
-            a(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+            setActionTextColor(Color.WHITE)
+            addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                     super.onDismissed(transientBottomBar, event)
                     // Tapping undo ends with DISMISS_EVENT_ACTION and skips the delete; a timeout,
@@ -194,7 +194,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                     }
                 }
             })
-            e()
+            show()
         }
     }
 
@@ -206,8 +206,8 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                 setAction(R.string.notification_center_undo) {
                     viewModel.undoDeleteNotifications(items)
                 }
-                e(Color.WHITE)
-                a(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                setActionTextColor(Color.WHITE)
+                addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                         super.onDismissed(transientBottomBar, event)
                         // Same rule as the single-item case: every dismissal except undo commits
@@ -217,7 +217,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                         }
                     }
                 })
-                e()
+                show()
             }
     }
 
@@ -225,7 +225,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
         // When deletion is off this passes 0, otherwise the same START/END pair the callback was
         // built with.
         val dragDirections = if (enabled) ItemTouchHelper.START or ItemTouchHelper.END else 0
-        swipeCallback.a(dragDirections)
+        swipeCallback.setDefaultSwipeDirs(dragDirections)
     }
 
     private fun setActionModeActive(active: Boolean) {

@@ -7,7 +7,7 @@ import com.belrevex.messageBox.adapters.viewHolders.CannedMessagesViewHolder
 import com.belrevex.messageBox.adapters.viewHolders.ConversationMessageViewHolder
 
 /**
- * Some holders are queued, hidden and then animated together when a() runs; all other holders are
+ * Some holders are queued, hidden and then animated together when runPendingAnimations() runs; all other holders are
  * finished at once.
  */
 internal class DelegatingItemAnimator(private val viewHolderAnimator: ItemViewAnimator = ItemViewAnimator()) : DefaultItemAnimator() {
@@ -27,24 +27,24 @@ internal class DelegatingItemAnimator(private val viewHolderAnimator: ItemViewAn
         toTop: Int
     ) = false.andJustDo {
         when {
-            oldHolder != null -> a(oldHolder, true)
+            oldHolder != null -> dispatchChangeFinished(oldHolder, true)
         }
         when {
-            // When the old and new holder are the same object, it is passed to a only once.
-            newHolder != null && newHolder != oldHolder -> a(newHolder, false)
+            // When the old and new holder are the same object, it is passed to dispatchChangeFinished only once.
+            newHolder != null && newHolder != oldHolder -> dispatchChangeFinished(newHolder, false)
         }
     }
 
     /**
      * The canned list at adapter position 1 is queued for animateAddition. Other canned lists and
-     * message holders are queued for animateRemoval. Anything else goes to k and returns false.
+     * message holders are queued for animateRemoval. Anything else goes to dispatchAddFinished and returns false.
      */
-    override fun b(holder: RecyclerView.ViewHolder) =
+    override fun animateAdd(holder: RecyclerView.ViewHolder) =
         when {
             isTopItemHolder(holder) -> queueAddition(holder)
             isRegularHolder(holder) -> queueRemoval(holder)
             else -> false.andJustDo {
-                k(holder)
+                dispatchAddFinished(holder)
             }
         }
 
@@ -62,26 +62,26 @@ internal class DelegatingItemAnimator(private val viewHolderAnimator: ItemViewAn
 
     private fun MutableList<ViewHolder>.enqueue(holder: ViewHolder) {
         // The view is hidden immediately so it is not seen before its queued animation starts in
-        // a().
+        // runPendingAnimations().
         viewHolderAnimator.hideHolder(holder)
         add(holder)
     }
 
     /**
-     * Moves are not animated: j is called on the holder and false is returned.
+     * Moves are not animated: dispatchMoveFinished is called on the holder and false is returned.
      */
     override fun animateMove(holder: RecyclerView.ViewHolder, fromX: Int, fromY: Int, toX: Int, toY: Int) =
-        false.andJustDo { j(holder) }
+        false.andJustDo { dispatchMoveFinished(holder) }
 
-    override fun a(holder: RecyclerView.ViewHolder) =
-        false.andJustDo { i(holder) }
+    override fun animateRemove(holder: RecyclerView.ViewHolder) =
+        false.andJustDo { dispatchRemoveFinished(holder) }
 
     /**
      * Queues are drained after the super call. Additions go first at 450 ms, then the rest at 300
      * ms.
      */
-    override fun a() {
-        super.a()
+    override fun runPendingAnimations() {
+        super.runPendingAnimations()
         dispatchPendingAdditions()
         dispatchPendingRemovals()
     }
@@ -108,7 +108,7 @@ internal class DelegatingItemAnimator(private val viewHolderAnimator: ItemViewAn
 
     private fun MutableList<ViewHolder>.dispatchPending(duration: Long, animate: (ViewHolder, DelegatingItemAnimator, Long) -> Unit) {
         forEach { animate(it, this@DelegatingItemAnimator, duration) }
-        // The queue is cleared after dispatch so each holder is animated only once per a() call.
+        // The queue is cleared after dispatch so each holder is animated only once per runPendingAnimations() call.
         clear()
     }
 }

@@ -44,7 +44,7 @@ internal class ItemViewAnimator {
                 interpolator = getOvershootInterpolator()
                 setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        itemAnimator.k(holder)
+                        itemAnimator.dispatchAddFinished(holder)
                     }
                 })
                 start()
@@ -64,7 +64,7 @@ internal class ItemViewAnimator {
                 interpolator = getSettleInterpolator()
                 setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        itemAnimator.k(holder)
+                        itemAnimator.dispatchAddFinished(holder)
                     }
                 })
                 start()
