@@ -53,14 +53,14 @@ class ConversationMessageAdapter(
     private lateinit var currentConversation: Conversation2
 
     /**
-     * Scrolls to the newest item after b runs, unless the list shrank. Example: lastItemCount 5
+     * Scrolls to the newest item after onItemRangeInserted runs, unless the list shrank. Example: lastItemCount 5
      * and a new count of 6 scrolls to position 5.
      */
     private val scrollObserver = object : RecyclerView.AdapterDataObserver() {
         // Starts at 0, so the first call always scrolls.
         private var lastItemCount: Int = 0
-        override fun b(positionStart: Int, itemCount: Int) {
-            super.b(positionStart, itemCount)
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            super.onItemRangeInserted(positionStart, itemCount)
             // Uses the adapter's total count, not the itemCount argument, so the target is always
             // the last row.
             val newItemCount = this@ConversationMessageAdapter.itemCount

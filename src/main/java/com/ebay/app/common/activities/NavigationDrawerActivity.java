@@ -1166,7 +1166,7 @@ public abstract class NavigationDrawerActivity
 
             // If nothing visible is left and the toolbar check passes, returning false keeps an
             // empty overflow from opening.
-            if ((!menu.hasVisibleItems()) && mActionBarToolbar.d()) {
+            if ((!menu.hasVisibleItems()) && mActionBarToolbar.isOverflowMenuShowing()) {
                 return false;
             }
         }

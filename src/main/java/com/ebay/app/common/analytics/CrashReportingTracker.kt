@@ -64,5 +64,5 @@ object CrashReportingTracker : AnalyticsDispatcher.AnalyticsListener {
      * Returns false whenever fabricKit is null, which is before onAppStart or when debug is
      * enabled.
      */
-    private fun isCrashlyticsActive() = fabricKit?.f() != null
+    private fun isCrashlyticsActive() = fabricKit?.getKits() != null
 }

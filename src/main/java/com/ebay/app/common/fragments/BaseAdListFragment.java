@@ -636,7 +636,7 @@ public abstract class BaseAdListFragment<A extends PagedAdListAdapter> extends B
     public void onRefresh() {
         // Runs only while an action mode exists, before the list reloads.
         if (mActionMode != null) {
-            mActionMode.c();
+            mActionMode.finish();
         }
         refreshSearchResults();
     }

@@ -128,12 +128,12 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
             mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         else
             // Update the action mode
-            mActionMode.d();
+            mActionMode.invalidate();
 
         // The null check is needed because startSupportActionMode can return null.
         if (mRecyclerAdapter.getActivatedItemCount() <= 0 && mActionMode != null)
             // Exit action mode if no items are selected
-            mActionMode.c();
+            mActionMode.finish();
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         // You must always dismiss actionMode when done
         if (actionMode != null)
-            actionMode.c();
+            actionMode.finish();
         return true;
     }
 
@@ -204,7 +204,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
         super.onPause();
 
         if (mActionMode != null)
-            mActionMode.c();
+            mActionMode.finish();
 
         if (mRecyclerView != null) {
             // Removed here and added in onResume, so the listener is only attached while resumed

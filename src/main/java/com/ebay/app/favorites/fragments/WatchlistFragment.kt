@@ -211,7 +211,7 @@ class WatchlistFragment : BaseAdListFragment() {
         // The count both selects the plural form and fills its placeholder. For example, 3
         // selected ads picks the plural form with 3 inserted.
         val activatedItemsCount = (mRecyclerAdapter as FavoritesAdapter).getActivatedItemCount()
-        mode.b(resources.getQuantityString(R.plurals.AdSelectionCounter, activatedItemsCount, activatedItemsCount))
+        mode.setTitle(resources.getQuantityString(R.plurals.AdSelectionCounter, activatedItemsCount, activatedItemsCount))
         return true
     }
 
@@ -246,7 +246,7 @@ class WatchlistFragment : BaseAdListFragment() {
 
     override fun onRefresh() {
         super.onRefresh()
-        mSnackbar?.f()
+        mSnackbar?.dismiss()
     }
 
     // endregion

@@ -139,7 +139,7 @@ public class BumpUpPushHandler extends BasePushHandler {
         NotificationCompat.Builder notificationBuilder = notificationCompatFactory.createChannelBuilder(context);
 
         notificationBuilder
-                .setStyle(notificationCompatFactory.createAction().b(body))
+                .setStyle(notificationCompatFactory.createAction().bigText(body))
                 .setSmallIcon(AppConfig.instanceOf().getAppTheme())
                 .setContentTitle(title)
                 .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)

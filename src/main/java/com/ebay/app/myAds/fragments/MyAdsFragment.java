@@ -451,7 +451,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
             AdMenuUtil.addAdMenuItems(ad, menu);
         }
 
-        mode.b(getResources().getQuantityString(R.plurals.AdSelectionCounter, count, count));
+        mode.setTitle(getResources().getQuantityString(R.plurals.AdSelectionCounter, count, count));
         return true;
     }
 

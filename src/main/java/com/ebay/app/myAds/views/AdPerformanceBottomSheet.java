@@ -389,7 +389,7 @@ public class AdPerformanceBottomSheet extends LinearLayout {
         }
 
         @Override
-        public boolean c(CoordinatorLayout parent, AdPerformanceBottomSheet child) {
+        public boolean blocksInteractionBelow(CoordinatorLayout parent, AdPerformanceBottomSheet child) {
             return true;
         }
 
@@ -397,22 +397,22 @@ public class AdPerformanceBottomSheet extends LinearLayout {
          * Don't let child take any scrolling events
          */
         @Override
-        public boolean a(CoordinatorLayout coordinatorLayout, AdPerformanceBottomSheet child,
+        public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, AdPerformanceBottomSheet child,
                          View directTargetChild, View target, int nestedScrollAxes) {
             return false;
         }
 
         @Override
-        public boolean a(CoordinatorLayout parent, AdPerformanceBottomSheet child, MotionEvent event) {
+        public boolean onInterceptTouchEvent(CoordinatorLayout parent, AdPerformanceBottomSheet child, MotionEvent event) {
             // Accepts the touch only when the superclass does and it lies inside the toggle.
-            return super.a(parent, child, event) && child.isTouchInsideToggle(event);
+            return super.onInterceptTouchEvent(parent, child, event) && child.isTouchInsideToggle(event);
         }
 
         @Override
-        public boolean b(CoordinatorLayout parent, AdPerformanceBottomSheet child, MotionEvent event) {
+        public boolean onTouchEvent(CoordinatorLayout parent, AdPerformanceBottomSheet child, MotionEvent event) {
             // Any exception from the superclass is swallowed and false returned.
             try {
-                return super.b(parent, child, event) && child.isTouchInsideToggle(event);
+                return super.onTouchEvent(parent, child, event) && child.isTouchInsideToggle(event);
             } catch (Exception e) {
                 return false;
             }

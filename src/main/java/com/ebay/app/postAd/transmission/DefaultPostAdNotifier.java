@@ -135,7 +135,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         NotificationCompat.Builder builder = newBuilder().setContentTitle(appContext.getString(R.string.postAsyncSuccessTitle, ad.getTitle()));
         // Delayed ads get the pre-review text, with the long version in the expanded style.
         if (ad.isDelayed()) {
-            builder.setStyle(new androidx.core.app.k.b().b(appContext.getString(R.string.postAsyncSuccessPreReviewLongContent)))
+            builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(appContext.getString(R.string.postAsyncSuccessPreReviewLongContent)))
                     .setContentText(appContext.getString(R.string.postAsyncSuccessPreReviewShortContent));
         } else {
             builder.setContentText(appContext.getString(R.string.postAsyncSuccessContent));
