@@ -142,8 +142,8 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
             }
         } else {
             service.getUserRatings2(userId)
-                .c(e -> notifyFailure(onNextStep, e))
-                .d(o -> cacheRatings(withRatings, userId, onNextStep, o));
+                .doOnError(e -> notifyFailure(onNextStep, e))
+                .subscribe(o -> cacheRatings(withRatings, userId, onNextStep, o));
         }
     }
 

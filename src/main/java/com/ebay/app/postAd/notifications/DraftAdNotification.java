@@ -47,7 +47,7 @@ public class DraftAdNotification {
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this request code, so a tap
         // delivers the extras set above.
         PendingIntent draftAdIntent = TaskStackBuilder.create(cxt)
-                .b(intent)
+                .addNextIntentWithParentStack(intent)
                 .getPendingIntent(698415, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // A null or empty title selects the text without a title.

@@ -215,7 +215,7 @@ class EcgAuthenticationManager(
     private fun refreshOauthToken(xEcgtoken: String) {
         EndpointAuthorization(appSettings = appSettings)
             .requestOauthToken(xEcgtoken)
-            .c(NetworkCall.singleRequest {
+            .subscribeWith(NetworkCall.singleRequest {
                 it.setOnNextHandler { authentication ->
                     updateOauthToken(authentication)
                         .subscribeOn(Schedulers.io())
