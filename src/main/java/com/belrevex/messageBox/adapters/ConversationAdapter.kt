@@ -38,7 +38,7 @@ class ConversationAdapter internal constructor(
      * other positions leave the scroll as is.
      */
     private val scrollObserver = object : RecyclerView.AdapterDataObserver() {
-        override fun b(positionStart: Int, itemCount: Int) {
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
             if (positionStart == 0) {
                 scrollToTop()
             }

@@ -9,9 +9,9 @@ import com.belrevex.messageBox.models.TimedMessage
  * by equality.
  */
 internal class BaseItemDiffCallback : DiffUtil.ItemCallback<TimedMessage>() {
-    override fun a(oldItem: TimedMessage, newItem: TimedMessage): Boolean {
-        // Two conversations with the same identifier match here even when other fields differ; b
-        // still compares them in full.
+    override fun areItemsTheSame(oldItem: TimedMessage, newItem: TimedMessage): Boolean {
+        // Two conversations with the same identifier match here even when other fields differ;
+        // areContentsTheSame still compares them in full.
         return if (oldItem is ConversationViewModel && newItem is ConversationViewModel) {
             oldItem.conversation.identifier == newItem.conversation.identifier
         } else {
@@ -19,7 +19,7 @@ internal class BaseItemDiffCallback : DiffUtil.ItemCallback<TimedMessage>() {
         }
     }
 
-    override fun b(oldItem: TimedMessage, newItem: TimedMessage): Boolean {
+    override fun areContentsTheSame(oldItem: TimedMessage, newItem: TimedMessage): Boolean {
         return oldItem == newItem
     }
 }

@@ -17,7 +17,7 @@ import com.belrevex.messageBox.utils.isUnchangedLocalMessage
  */
 internal class ConversationItemDiffCallback : DiffUtil.ItemCallback<SortableMessage>() {
 
-    override fun a(oldItem: SortableMessage, newItem: SortableMessage): Boolean {
+    override fun areItemsTheSame(oldItem: SortableMessage, newItem: SortableMessage): Boolean {
         return when {
             oldItem is ConversationMessage && newItem is ConversationMessage -> {
                 // Messages also match when isUnchangedLocalMessage holds, even if their
@@ -77,7 +77,7 @@ internal class ConversationItemDiffCallback : DiffUtil.ItemCallback<SortableMess
      * In the image cases only state is compared, plus profileImageUrl for view models; other
      * fields are ignored.
      */
-    override fun b(oldItem: SortableMessage, newItem: SortableMessage): Boolean {
+    override fun areContentsTheSame(oldItem: SortableMessage, newItem: SortableMessage): Boolean {
         return when {
             oldItem is ConversationMessage && newItem is ConversationMessage -> {
                 oldItem == newItem
