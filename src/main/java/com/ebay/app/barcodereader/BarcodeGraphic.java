@@ -110,6 +110,6 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         canvas.drawRect(rect, mBoxPaint);
 
 		// Draws the barcode value below the bounding box.
-		canvas.drawText(barcode.b, rect.left, rect.bottom + 100, mTextPaint);
+		canvas.drawText(barcode.rawValue, rect.left, rect.bottom + 100, mTextPaint);
 	}
 }

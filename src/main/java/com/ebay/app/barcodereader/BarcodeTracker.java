@@ -50,10 +50,10 @@ public class BarcodeTracker extends Tracker<Barcode> {
         if (item == null) {
             return;
         }
-        if (item.c == null) {
+        if (item.displayValue == null) {
             return;
         }
-        if (item.c.length() < 17) {
+        if (item.displayValue.length() < 17) {
             return;
         }
 

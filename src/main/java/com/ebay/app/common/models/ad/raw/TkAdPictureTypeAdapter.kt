@@ -28,7 +28,7 @@ class `TkAdPicture$$TypeAdapter` : TypeAdapter<TkAdPicture> {
           holder.links = mutableListOf()
         }
         var list = holder.links
-        // Each link is parsed by the adapter that config.b returns for TkAdPictureLink.
+        // Each link is parsed by the adapter that config.getTypeAdapter returns for TkAdPictureLink.
         list?.add(config.getTypeAdapter(TkAdPictureLink::class.java).fromXml(reader, config))
       }
     })
