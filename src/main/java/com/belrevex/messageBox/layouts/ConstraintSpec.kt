@@ -27,11 +27,11 @@ internal class ConstraintSpec constructor() : MessageItemLayout(null) {
                     Side.TOP to Side.TOP of 0 margin constraintLayout.dip(4),
                     Side.BOTTOM to Side.TOP of timeStamp margin constraintLayout.dip(4)
                 )
-                e(0)
-                a(1.0f)
+                horizontalChainStyle = 0
+                horizontalBias = 1.0f
                 // three quarters of the screen width
-                b((constraintLayout.resources.displayMetrics.widthPixels * 0.75).toInt())
-                d(1)
+                matchConstraintMaxWidth = (constraintLayout.resources.displayMetrics.widthPixels * 0.75).toInt()
+                matchConstraintDefaultWidth = 1
             }
             timeStamp {
                 connect(
@@ -39,8 +39,8 @@ internal class ConstraintSpec constructor() : MessageItemLayout(null) {
                     Side.TOP to Side.BOTTOM of message margin constraintLayout.dip(2),
                     Side.BOTTOM to Side.BOTTOM of 0 margin constraintLayout.dip(4)
                 )
-                a(1.0f)
-                d(1)
+                horizontalBias = 1.0f
+                matchConstraintDefaultWidth = 1
             }
             // The progress bar and the message status have identical constraints to the start of
             // the message, so both land in the same spot.
@@ -50,8 +50,8 @@ internal class ConstraintSpec constructor() : MessageItemLayout(null) {
                     Side.TOP to Side.TOP of 0 margin constraintLayout.dip(4),
                     Side.BOTTOM to Side.BOTTOM of 0 margin constraintLayout.dip(4)
                 )
-                a(1.0f)
-                d(1)
+                horizontalBias = 1.0f
+                matchConstraintDefaultWidth = 1
             }
             messageStatus {
                 connect(
@@ -59,8 +59,8 @@ internal class ConstraintSpec constructor() : MessageItemLayout(null) {
                     Side.TOP to Side.TOP of 0 margin constraintLayout.dip(4),
                     Side.BOTTOM to Side.BOTTOM of 0 margin constraintLayout.dip(4)
                 )
-                a(1.0f)
-                d(1)
+                horizontalBias = 1.0f
+                matchConstraintDefaultWidth = 1
             }
         }
     }

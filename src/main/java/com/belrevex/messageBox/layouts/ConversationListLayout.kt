@@ -112,10 +112,10 @@ class ConversationListLayout(
                         TOP to BOTTOM of offlineView,
                         BOTTOM to BOTTOM of PARENT_ID
                     )
-                    a(0.0f)
-                    b(0.0f)
-                    d(0)
-                    c(0)
+                    horizontalBias = 0.0f
+                    verticalBias = 0.0f
+                    matchConstraintDefaultWidth = 0
+                    matchConstraintDefaultHeight = 0
                 }
             }
         }

@@ -137,9 +137,9 @@ internal class ConversationMessageLayout(
                         TOP to BOTTOM of stickyTopView margin dip(-4),
                         BOTTOM to TOP of bottomBarrier margin dip(-4)
                     )
-                    a(0f)
-                    b(0f)
-                    d(0)
+                    horizontalBias = 0f
+                    verticalBias = 0f
+                    matchConstraintDefaultWidth = 0
                 }
                 composeMessage {
                     connect(

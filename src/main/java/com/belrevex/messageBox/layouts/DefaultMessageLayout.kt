@@ -41,14 +41,14 @@ class DefaultMessageLayout : MessageLayout() {
                         BOTTOM to BOTTOM of PARENT_ID margin dip(4)
                     )
 
-                    a(0.0f)
+                    horizontalBias = 0.0f
                     // Derived from three quarters of the screen width
                     val width = constraintLayout.resources.displayMetrics.widthPixels
                     // For example, widthPixels 1080 gives 810, and 1001 gives 750 because toInt
                     // drops the fraction.
-                    b((width * 0.75).toInt())
+                    matchConstraintMaxWidth = (width * 0.75).toInt()
 
-                    d(1)
+                    matchConstraintDefaultWidth = 1
                 }
 
                 timeStamp {
@@ -59,8 +59,8 @@ class DefaultMessageLayout : MessageLayout() {
                         BOTTOM to BOTTOM of PARENT_ID margin dip(4)
                     )
 
-                    a(0.0f)
-                    d(1)
+                    horizontalBias = 0.0f
+                    matchConstraintDefaultWidth = 1
                 }
                 messageStatus {
                     // Placed after the message image's end, so it follows the message's width.
@@ -69,8 +69,8 @@ class DefaultMessageLayout : MessageLayout() {
                         TOP to TOP of PARENT_ID margin dip(4),
                         BOTTOM to BOTTOM of PARENT_ID margin dip(4)
                     )
-                    a(0.0f)
-                    d(1)
+                    horizontalBias = 0.0f
+                    matchConstraintDefaultWidth = 1
                 }
             }
         }

@@ -113,7 +113,7 @@ class ComposeMessageViewImpl(
                         BOTTOM to BOTTOM of PARENT_ID margin dip(0),
                         END to START of sendButton margin dip(8)
                 )
-                a(0)
+                width = 0
             }
             // No START constraint, because the input's END attaches to this button's START.
             sendButton {

@@ -109,8 +109,8 @@ class ConversationAdView(
                         END to START of priceView margin dip(8)
                 )
 
-                a(0f)
-                a(0)
+                horizontalBias = 0f
+                width = 0
             }
 
             priceView {
@@ -119,10 +119,10 @@ class ConversationAdView(
                         END to END of PARENT_ID margin dip(8)
                 )
 
-                a(0f)
-                b(0f)
-                a(0)
-                c(1)
+                horizontalBias = 0f
+                verticalBias = 0f
+                width = 0
+                matchConstraintDefaultHeight = 1
             }
         }
 

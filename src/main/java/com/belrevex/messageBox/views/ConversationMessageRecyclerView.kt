@@ -17,7 +17,7 @@ class ConversationMessageRecyclerView(
 ) : RecyclerView(context, attrs, defStyleAttr), LifecycleContextView {
     private val adapter = ConversationMessageAdapter()
     private val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false).apply {
-        a(true)
+        stackFromEnd = true
     }
 
     init {

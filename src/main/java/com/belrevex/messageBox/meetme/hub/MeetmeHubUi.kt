@@ -54,7 +54,7 @@ class MeetmeHubUi : AnkoComponent<Fragment> {
      * Created once per instance and reused if createView runs again.
      */
     private val mapOptions by lazy {
-        GoogleMapOptions().apply { i(true) }
+        GoogleMapOptions().apply { liteMode(true) }
     }
 
     override fun createView(ui: AnkoContext<Fragment>): View = with(ui) {

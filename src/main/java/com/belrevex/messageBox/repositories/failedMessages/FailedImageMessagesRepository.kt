@@ -46,7 +46,7 @@ internal class FailedImageMessagesRepository(
     private fun persistImageMessage(message: SendingImageMessage) {
         // Nothing is stored while the current conversation is pending. A failed insert clears the
         // whole table.
-        val disposable = m.just(currentConversation)
+        val disposable = Observable.just(currentConversation)
             .filter(ActiveConversationPredicate)
             .map(ImageMessageBuilder(message))
             .observeOn(Schedulers.io())
@@ -66,7 +66,7 @@ internal class FailedImageMessagesRepository(
     private fun removeImageMessage(message: SendingImageMessage) {
         // There is no pending check here, unlike saving. The delete matches only on identifier, so
         // the built row must carry the identifier it was saved with.
-        val disposable = m.just(currentConversation)
+        val disposable = Observable.just(currentConversation)
             .map(ImageMessageRemovalBuilder(message))
             .observeOn(Schedulers.io())
             .subscribe({ failedMessage ->

@@ -49,7 +49,7 @@ class NavBarTutorialActivity: AppCompatActivity() {
             onPageChangeListener {
                 // The position indexes NavBarTutorialPage.values(), so adapter page order must
                 // match the enum order.
-                a { position ->
+                onPageSelected { position ->
                     updateNextButton(NavBarTutorialPage.values()[position])
                 }
             }

@@ -52,9 +52,9 @@ class PostCompleteActivity : NavigationDrawerActivity() {
             setSupportActionBar(mToolbar)
             supportActionBar?.run {
                 // Pass the activity's display flags on to the action bar
-                b(isHomeAsUpEnabled)
-                e(isHomeButtonEnabled)
-                c(isShowTitleEnabled)
+                setDisplayHomeAsUpEnabled(isHomeAsUpEnabled)
+                setHomeButtonEnabled(isHomeButtonEnabled)
+                setDisplayShowTitleEnabled(isShowTitleEnabled)
                 updateActionBarTitle()
             }
         }

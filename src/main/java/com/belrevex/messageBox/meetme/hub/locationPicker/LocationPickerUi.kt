@@ -60,7 +60,7 @@ internal class LocationPickerUi(
 ) : AnkoComponent<Fragment> {
 
     private val mapOptions: GoogleMapOptions by lazy {
-        GoogleMapOptions().apply { i(false) }
+        GoogleMapOptions().apply { liteMode(false) }
     }
 
     private val gradientDrawable: GradientDrawable by lazy {
