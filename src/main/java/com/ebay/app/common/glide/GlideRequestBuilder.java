@@ -30,12 +30,12 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> transition(TransitionOptions transitionOptions) {
+    public GlideRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return transitionOptionsFor(transitionOptions);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener requestListener) {
+    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
         return listenerFor(requestListener);
     }
 
@@ -70,7 +70,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener requestListener) {
+    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
         return addListenerFor(requestListener);
     }
 
