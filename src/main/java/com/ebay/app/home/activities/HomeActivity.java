@@ -668,7 +668,7 @@ public class HomeActivity extends NavigationDrawerActivity
                 onLocationChangedUi(selectedLocations);
             });
         }
-        EventBus.getDefault().g(selectedLocations);
+        EventBus.getDefault().removeStickyEvent(selectedLocations);
     }
 
     private void onLocationChangedUi(LocationListsHolder selectedLocations) {
@@ -694,7 +694,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private void setupLocationContainer() {
         locationContainer = findViewById(R.id.home_location_container);
         if (locationContainer != null) {
-            addRxDisposable(RxView.a(locationContainer)
+            addRxDisposable(RxView.clicks(locationContainer)
                     .throttleFirst(400, TimeUnit.MILLISECONDS)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onLocationRelated(o)));
@@ -967,7 +967,7 @@ public class HomeActivity extends NavigationDrawerActivity
         StaggeredGridLayoutManager slm = (StaggeredGridLayoutManager) feedRecyclerView.getLayoutManager();
 
         if (slm != null) {
-            View topView = slm.c(0);
+            View topView = slm.findViewByPosition(0);
             if (topView != null && topView.getTop() > 0) {
                 // Scrolls so the first item's top lands 6 dp below the top edge. A top at 400 px
                 // with 6 dp = 18 px scrolls 382 px. The longer 350 ms delay lets that scroll run
@@ -1065,7 +1065,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            View firstView = recyclerView.getLayoutManager().i(0);
+            View firstView = recyclerView.getLayoutManager().getChildAt(0);
 
             // get the top offset
             topOffset = firstView == null ? recyclerView.getPaddingTop() : firstView.getTop();
@@ -1381,12 +1381,12 @@ public class HomeActivity extends NavigationDrawerActivity
         Fragment oldFragment = getSupportFragmentManager().findFragmentByTag("ExpandedSearchFragment");
         if (!isFinishing()) {
             FragmentTransaction t = getSupportFragmentManager().beginTransaction()
-                    .a(R.id.expanded_search_container, fragment, "ExpandedSearchFragment");
+                    .add(R.id.expanded_search_container, fragment, "ExpandedSearchFragment");
 
             if (oldFragment != null) {
-                t.a(oldFragment);
+                t.remove(oldFragment);
             }
-            t.c();
+            t.commit();
         }
     }
 
@@ -1395,8 +1395,8 @@ public class HomeActivity extends NavigationDrawerActivity
         if (fragment != null && !isFinishing()) {
             searchSuggestionsFragment = null;
             getSupportFragmentManager().beginTransaction()
-                    .a(fragment)
-                    .d();
+                    .remove(fragment)
+                    .commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
         }
     }
@@ -1425,7 +1425,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void unregisterSavedSearchEvent() {
-        EventBus.getDefault().b(SavedSearchChangedEvent.class);
+        EventBus.getDefault().removeStickyEvent(SavedSearchChangedEvent.class);
     }
 
     private boolean shouldSaveSearchReminder(SearchParameters searchParameters) {
@@ -1508,8 +1508,8 @@ public class HomeActivity extends NavigationDrawerActivity
             smartLockHelper.requestCredentials(smartLockCallback);
         }
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled()) {
             NotificationCenterUtils.getInstance().updateForCurrentUser();
@@ -1718,7 +1718,7 @@ public class HomeActivity extends NavigationDrawerActivity
         PermissionsChecker.getInstance().removeListener(this);
         smartLockHelper.disconnect();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1752,7 +1752,7 @@ public class HomeActivity extends NavigationDrawerActivity
                     data.getStringExtra("longitude"));
             onLocationSelected(event);
         } else if (requestCode == 16) {
-            EventBus.getDefault().d(new HomeFeedEvent());
+            EventBus.getDefault().post(new HomeFeedEvent());
         } else if (requestCode == 20792) {
             smartLockHelper.handleActivityResult(resultCode, data);
         } else if (requestCode == 15 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
@@ -1978,7 +1978,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(SessionTimeoutEvent event) {
-        EventBus.getDefault().g(event);
+        EventBus.getDefault().removeStickyEvent(event);
         ApptentiveStateStore.getInstance().setSessionState(this, ApptentiveEventState.SENT);
         Apptentive.engage(this, "Session_length_5min");
     }

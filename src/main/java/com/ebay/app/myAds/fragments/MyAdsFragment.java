@@ -182,8 +182,8 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
     public void onPause() {
         super.onPause();
         EventBus bus = EventBus.getDefault();
-        if (bus.b(this)) {
-            bus.c(this);
+        if (bus.isRegistered(this)) {
+            bus.unregister(this);
         }
         // Clearing the card lets the first nudge event after resume be tracked again.
         p2pPaymentCard = null;
@@ -192,8 +192,8 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
     @Override
     public void onResume() {
         EventBus bus = EventBus.getDefault();
-        if (!bus.b(this)) {
-            bus.a(this);
+        if (!bus.isRegistered(this)) {
+            bus.register(this);
         }
         super.onResume();
 
@@ -451,7 +451,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
             AdMenuUtil.addAdMenuItems(ad, menu);
         }
 
-        mode.b(getResources().getQuantityString(R.plurals.AdSelectionCounter, count, count));
+        mode.setTitle(getResources().getQuantityString(R.plurals.AdSelectionCounter, count, count));
         return true;
     }
 
@@ -549,7 +549,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
         // Only the first deferred list is kept; later calls return here while subscription is set.
         if (subscription != null)
             return;
-        subscription = adListSubject.b(newAdList -> onAdListLoaded(adList, newAdList));
+        subscription = adListSubject.subscribe(newAdList -> onAdListLoaded(adList, newAdList));
     }
 
     private void onAdListLoaded(AdList oldAdList, AdList oldAdListNew) {

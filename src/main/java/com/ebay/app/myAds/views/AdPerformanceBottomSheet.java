@@ -159,11 +159,11 @@ public class AdPerformanceBottomSheet extends LinearLayout {
         visibilityToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.b(AdPerformanceBottomSheet.this);
-                if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(AdPerformanceBottomSheet.this);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -253,9 +253,9 @@ public class AdPerformanceBottomSheet extends LinearLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                BottomSheetBehavior behavior = BottomSheetBehavior.b(AdPerformanceBottomSheet.this);
-                if (behavior.b() != BottomSheetBehavior.STATE_EXPANDED && !userCollapsed) {
-                    behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(AdPerformanceBottomSheet.this);
+                if (behavior.getState() != BottomSheetBehavior.STATE_EXPANDED && !userCollapsed) {
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 // While a sticky AdEvent exists, loading is left on. With none, the spinner is
                 // cleared after the 500 ms delay.
@@ -389,7 +389,7 @@ public class AdPerformanceBottomSheet extends LinearLayout {
         }
 
         @Override
-        public boolean c(CoordinatorLayout parent, AdPerformanceBottomSheet child) {
+        public boolean blocksInteractionBelow(CoordinatorLayout parent, AdPerformanceBottomSheet child) {
             return true;
         }
 
@@ -397,22 +397,22 @@ public class AdPerformanceBottomSheet extends LinearLayout {
          * Don't let child take any scrolling events
          */
         @Override
-        public boolean a(CoordinatorLayout coordinatorLayout, AdPerformanceBottomSheet child,
+        public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, AdPerformanceBottomSheet child,
                          View directTargetChild, View target, int nestedScrollAxes) {
             return false;
         }
 
         @Override
-        public boolean a(CoordinatorLayout parent, AdPerformanceBottomSheet child, MotionEvent event) {
+        public boolean onInterceptTouchEvent(CoordinatorLayout parent, AdPerformanceBottomSheet child, MotionEvent event) {
             // Accepts the touch only when the superclass does and it lies inside the toggle.
-            return super.a(parent, child, event) && child.isTouchInsideToggle(event);
+            return super.onInterceptTouchEvent(parent, child, event) && child.isTouchInsideToggle(event);
         }
 
         @Override
-        public boolean b(CoordinatorLayout parent, AdPerformanceBottomSheet child, MotionEvent event) {
+        public boolean onTouchEvent(CoordinatorLayout parent, AdPerformanceBottomSheet child, MotionEvent event) {
             // Any exception from the superclass is swallowed and false returned.
             try {
-                return super.b(parent, child, event) && child.isTouchInsideToggle(event);
+                return super.onTouchEvent(parent, child, event) && child.isTouchInsideToggle(event);
             } catch (Exception e) {
                 return false;
             }

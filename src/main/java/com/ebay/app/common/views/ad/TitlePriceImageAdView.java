@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ebay.app.R;
 import com.ebay.app.common.activities.SingleAdDetailsActivity;
 import com.ebay.app.common.adDetails.events.AdPageSourceEvent;
@@ -26,7 +26,7 @@ import com.ebay.app.common.views.ad.presenters.TitlePriceImageAdPresenter;
 import com.ebay.app.p2pPayments.views.P2pInvoiceAdPriceView;
 import com.belrevex.messageBox.models.ConversationState;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -100,7 +100,7 @@ public class TitlePriceImageAdView extends FrameLayout implements AdView {
         presenter.bindModel(model);
     }
 
-    public void subscribeMessages(m<ConversationState> conversationIoStream) {
+    public void subscribeMessages(Observable<ConversationState> conversationIoStream) {
         presenter.observeConversations(conversationIoStream);
     }
 
@@ -112,7 +112,7 @@ public class TitlePriceImageAdView extends FrameLayout implements AdView {
     @Override
     public void setThumbnail(String url) {
         GlideHelper.getRequestManager(getContext().getApplicationContext()).load(url)
-            .diskCacheStrategy(h.e)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .listener(GlideListeners.crossFadeListener(thumbnailView, null))
             .into(thumbnailView);
     }
