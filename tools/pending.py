@@ -17,6 +17,11 @@ ANSI = re.compile(r'\x1b\[[0-9;]*m')
 KT_ERR = re.compile(r'^\[ERROR\] (\S+\.kt): \((\d+), (\d+)\) (.*)$')
 JAVA_ERR = re.compile(r'^\[ERROR\] (\S+\.java):\[(\d+),(\d+)\] (.*)$')
 JAVAC_ERR = re.compile(r'^(\S+\.java):(\d+): error: (.*)$')
+# the K2 front end stops at the first file it fails on; this names the file
+K2_CRASH = re.compile(r'^\[ERROR\] .*While analysing (\S+\.kt):(\d+):(\d+): (.*)$')
+# the K1 front end (used for the whole-tree compile: K2 stops at broken code) reports these for
+# nested library classes that the build itself resolves
+K1_NOISE = re.compile(r"Cannot access class '(androidx|com\.google|android)\.")
 
 PARTS = {
     'core-models': 'com/ebay/core com/ebay/app/common/models com/ebay/app/common/api com/ebay/app/common/networking com/ebay/app/common/exceptions',
@@ -43,13 +48,24 @@ def part_of(rel):
     return 'other'
 
 
-def all_files():
+STUBS = os.path.join(ROOT, 'stubs/src/main/java')
+STUB_PREFIX = 'stubs/src/main/java/'
+
+
+def all_files(stubs=False):
+    """The source files as the pending list names them: relative to src/main/java, and with
+    stubs=True also the stand-ins, as stubs/src/main/java/..."""
     out = []
-    for d, _, fs in os.walk(SRC):
-        for f in fs:
-            if f.endswith(('.java', '.kt')):
-                out.append(os.path.relpath(os.path.join(d, f), SRC))
+    for base, prefix in [(SRC, '')] + ([(STUBS, STUB_PREFIX)] if stubs else []):
+        for d, _, fs in os.walk(base):
+            for f in fs:
+                if f.endswith(('.java', '.kt')):
+                    out.append(prefix + os.path.relpath(os.path.join(d, f), base))
     return sorted(out)
+
+
+def path_of(f):
+    return os.path.join(ROOT, f) if f.startswith(STUB_PREFIX) else os.path.join(SRC, f)
 
 
 def read_pending():
@@ -62,14 +78,18 @@ def rel_of(path):
     for base in (os.path.join(ROOT, 'target/build-src') + '/', SRC + '/'):
         if path.startswith(base):
             return path[len(base):]
+    for base in (os.path.join(ROOT, 'target/build-stubs') + '/', STUBS + '/'):
+        if path.startswith(base):
+            return STUB_PREFIX + path[len(base):]
     return None
 
 
-def compile_with(pending_file, log):
+def compile_with(pending_file, log, k1=False):
     """Runs the Maven compile with the given pending list; returns {rel file: [errors]}."""
+    k1_args = ['-Dkotlin.compiler.languageVersion=1.9', '-Dkotlin.compiler.apiVersion=1.9'] if k1 else []
     with open(log, 'w') as out:
-        subprocess.run(['mvn', '-q', '-o', 'compile', '-Dbuild.pending=' + pending_file], cwd=ROOT,
-                       stdout=out, stderr=subprocess.STDOUT)
+        subprocess.run(['mvn', '-q', '-o', 'compile', '-Dbuild.pending=' + pending_file] + k1_args,
+                       cwd=ROOT, stdout=out, stderr=subprocess.STDOUT)
     return parse(open(log).read())
 
 
@@ -78,7 +98,9 @@ def parse(text):
     loose = []
     for line in text.splitlines():
         line = ANSI.sub('', line)
-        m = KT_ERR.match(line) or JAVA_ERR.match(line)
+        m = KT_ERR.match(line) or JAVA_ERR.match(line) or K2_CRASH.match(line)
+        if m and K1_NOISE.search(m.group(4)):
+            continue
         if m:
             rel = rel_of(m.group(1))
             if rel:
@@ -96,10 +118,7 @@ def javac_all(log):
     class path: shows the Java errors that a Kotlin failure hides."""
     jars = open(os.path.join(ROOT, 'target/jars.txt')).read().strip()
     cp = jars + ':' + os.path.join(ROOT, 'target/classes')
-    files = [os.path.join(SRC, f) for f in all_files() if f.endswith('.java')]
-    stubs = os.path.join(ROOT, 'stubs/src/main/java')
-    for d, _, fs in os.walk(stubs):
-        files += [os.path.join(d, f) for f in fs if f.endswith('.java')]
+    files = [path_of(f) for f in all_files(stubs=True) if f.endswith('.java')]
     argfile = os.path.join(ROOT, 'target/javac-all.args')
     with open(argfile, 'w') as a:
         a.write('\n'.join(files))
@@ -125,7 +144,7 @@ def errors(skip_mvn):
     if skip_mvn:
         errs = parse(open(log).read())
     else:
-        errs = compile_with('all', log)
+        errs = compile_with('all', log, k1=True)
     java_errs = {}
     if not any(f.endswith('.java') for f in errs):
         java_errs = javac_all(os.path.join(ROOT, 'target/compile-all/javac.log'))
@@ -154,7 +173,7 @@ def deps_graph(files):
     by_pkg = collections.defaultdict(dict)
     texts = {}
     for f in files:
-        t = open(os.path.join(SRC, f), encoding='utf-8', errors='replace').read()
+        t = open(path_of(f), encoding='utf-8', errors='replace').read()
         texts[f] = t
         m = re.search(r'^\s*package\s+([\w.]+)', t, re.M)
         pkg = m.group(1) if m else ''
@@ -200,7 +219,7 @@ def deps_graph(files):
 
 
 def shrink():
-    files = all_files()
+    files = all_files(stubs=True)
     pending = set(read_pending())
     graph = deps_graph(files)
     users = collections.defaultdict(set)
@@ -218,29 +237,29 @@ def shrink():
             todo.extend(users[x])
         return out
 
-    # a pending file is tried only if none of the files it names is left out for good
-    out = closure(f for f in files if f not in pending and False)
     trial_out = set()
     tmp = os.path.join(ROOT, 'target/pending-trial.txt')
     log = os.path.join(ROOT, 'target/pending-trial.log')
     rounds = 0
-    while True:
-        rounds += 1
-        with open(tmp, 'w') as w:
-            w.write('\n'.join(sorted(trial_out)) + '\n')
-        errs = compile_with(tmp, log)
-        bad = {f for f in errs if f != '(no file)'}
-        if not errs:
-            break
-        if not bad:
-            print(open(log).read()[-3000:])
-            sys.exit('the build fails with no file named')
-        if bad - pending:
-            print('files not on the pending list fail:', sorted(bad - pending)[:20])
-        trial_out |= closure(bad)
-        print('round %d: %d files fail, %d left out' % (rounds, len(bad), len(trial_out)))
+    # the K1 front end reports every file's errors at once; K2 (the build's) has the last word
+    for k1 in (True, False):
+        while True:
+            rounds += 1
+            with open(tmp, 'w') as w:
+                w.write('\n'.join(sorted(trial_out)) + '\n')
+            errs = compile_with(tmp, log, k1=k1)
+            bad = {f for f in errs if f != '(no file)'}
+            if not errs:
+                break
+            if not bad:
+                print(open(log).read()[-3000:])
+                sys.exit('the build fails with no file named')
+            if bad - pending - set(f for f in bad if f.startswith(STUB_PREFIX)):
+                print('files not on the pending list fail:', sorted(bad - pending)[:20])
+            trial_out |= closure(bad)
+            print('round %d (%s): %d files fail, %d left out' % (rounds, 'K1' if k1 else 'K2', len(bad), len(trial_out)))
     newly = sorted(pending - trial_out)
-    keep = [f for f in files if f in pending and f in trial_out]
+    keep = [f for f in files if f in trial_out]
     header = [l for l in open(PENDING) if l.startswith('#')] if os.path.exists(PENDING) else []
     with open(PENDING, 'w') as w:
         w.write(''.join(header) + ''.join(f + '\n' for f in keep))
