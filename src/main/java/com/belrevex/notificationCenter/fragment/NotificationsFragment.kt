@@ -70,11 +70,11 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                 }
             }
 
-            override fun e(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+            override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 return if (viewHolder is ProgressViewHolder) {
                     0
                 } else {
-                    super.e(recyclerView, viewHolder)
+                    super.getSwipeDirs(recyclerView, viewHolder)
                 }
             }
         }
@@ -99,8 +99,8 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val lastCompletelyVisibleItem = layoutManager.F()
-                    var firstVisibleItem = layoutManager.n()
+                    val lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition()
+                    var firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     // Only a downward scroll (dy > 0) can trigger a refresh, and only while
                     // canLoadMore() is true.
                     if (viewModel.canLoadMore() && lastCompletelyVisibleItem <= firstVisibleItem + 5 && dy > 0) {
@@ -182,8 +182,8 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
             setAction(R.string.notification_center_undo) {
                 viewModel.undoDeleteNotification(item)
             }
-            e(Color.WHITE)
-            a(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+            setActionTextColor(Color.WHITE)
+            addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                     super.onDismissed(transientBottomBar, event)
                     // Tapping undo ends with DISMISS_EVENT_ACTION and skips the delete; a timeout,
@@ -193,7 +193,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                     }
                 }
             })
-            e()
+            show()
         }
     }
 
@@ -205,8 +205,8 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                 setAction(R.string.notification_center_undo) {
                     viewModel.undoDeleteNotifications(items)
                 }
-                e(Color.WHITE)
-                a(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                setActionTextColor(Color.WHITE)
+                addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                         super.onDismissed(transientBottomBar, event)
                         // Same rule as the single-item case: every dismissal except undo commits
@@ -216,7 +216,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                         }
                     }
                 })
-                e()
+                show()
             }
     }
 
@@ -224,7 +224,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
         // When deletion is off this passes 0, otherwise the same START/END pair the callback was
         // built with.
         val dragDirections = if (enabled) ItemTouchHelper.START or ItemTouchHelper.END else 0
-        swipeCallback.a(dragDirections)
+        swipeCallback.setDefaultSwipeDirs(dragDirections)
     }
 
     private fun setActionModeActive(active: Boolean) {

@@ -271,7 +271,7 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
         if (!isFinishing() && hasQuery()) {
             setQueryText(null);
             BaseFragment fragment = createRecentSearchFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.content, fragment, fragment.getClass().getName()).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, fragment.getClass().getName()).commitAllowingStateLoss();
         }
     }
 
@@ -286,9 +286,9 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
         setSupportActionBar(mActionBarToolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(isHomeAsUpEnabled());
-            supportActionBar.e(isHomeButtonEnabled());
-            supportActionBar.c(isShowTitleEnabled());
+            supportActionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+            supportActionBar.setHomeButtonEnabled(isHomeButtonEnabled());
+            supportActionBar.setDisplayShowTitleEnabled(isShowTitleEnabled());
             updateActionBarTitle();
         }
     }
