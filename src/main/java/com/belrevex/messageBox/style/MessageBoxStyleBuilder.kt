@@ -35,25 +35,25 @@ class MessageBoxStyleBuilder {
         MessageBoxConversationStyleBuilder().build().let { conversationStyle = it }
         MessageBoxComposeMessageStyleBuilder().build().let { composeMessageStyle = it }
 
-        // The message styles differ only in the resource passed to setMessage. The system message
+        // The message styles differ only in the message style resource. The system message
         // also gets its own profile image.
         MessageStyleBuilder().apply {
-            setMessage(R.style.mb_style_cannedMessage)
+            message = R.style.mb_style_cannedMessage
         }.build().let { cannedMessageStyle = it }
 
         MessageStyleBuilder().apply {
-            setMessage(R.style.mb_style_myMessage)
+            message = R.style.mb_style_myMessage
         }.build().let { myMessageStyle = it }
 
         MessageStyleBuilder().apply {
-            setMessage(R.style.mb_style_counterPartyMessage)
+            message = R.style.mb_style_counterPartyMessage
         }.build().let { counterPartyMessageStyle = it }
 
         MessageStyleBuilder().apply {
-            setMessage(R.style.mb_style_systemMessage)
+            message = R.style.mb_style_systemMessage
             messageProfileImageView = ImageViewStyleBuilder().apply {
                 setStyle(R.style.mb_style_messageProfile)
-                setTintColor(0)
+                setFailedDrawable(0)
                 setPlaceholderDrawable(0)
                 setPlaceholderDrawable(R.drawable.mb_image_system)
             }.build()
@@ -61,23 +61,23 @@ class MessageBoxStyleBuilder {
         }.build().let { systemMessageStyle = it }
 
         RecyclerViewStyleBuilder().apply {
-            setContainerLayout(R.style.mb_style_conversation_recycler_container)
-            setRecyclerView(R.style.mb_style_conversation_recycler)
-            setItemAnimator { DelegatingItemAnimator() }
+            containerLayout = R.style.mb_style_conversation_recycler_container
+            recyclerView = R.style.mb_style_conversation_recycler
+            itemAnimator = { DelegatingItemAnimator() }
             // An ItemDecoration with no overrides adds no offsets and draws nothing. Conversation
             // items therefore get no dividers, unlike the conversations list below.
-            setItemDecoration {
+            itemDecoration = {
                 object : RecyclerView.ItemDecoration() {}
             }
         }.build().let { conversationRecyclerView = it }
 
         RecyclerViewStyleBuilder().apply {
-            setContainerLayout(R.style.mb_style_conversation_list_recycler_container)
-            setRecyclerView(R.style.mb_style_conversations_list_recycler)
-            setItemAnimator { SlideItemAnimator() }
+            containerLayout = R.style.mb_style_conversation_list_recycler_container
+            recyclerView = R.style.mb_style_conversations_list_recycler
+            itemAnimator = { SlideItemAnimator() }
             // DividerItemDecoration needs a Context, so decorations are given as functions of one
             // rather than as instances.
-            setItemDecoration { context -> DividerItemDecoration(context, DividerItemDecoration.VERTICAL) }
+            itemDecoration = { context -> DividerItemDecoration(context, DividerItemDecoration.VERTICAL) }
         }.build().let { conversationsListRecyclerView = it }
     }
 

@@ -13,7 +13,7 @@ import com.belrevex.messageBox.R
 import com.belrevex.messageBox.extensions.applyStyleLayoutParams
 import com.belrevex.messageBox.meetme.MeetMeButtonView
 import com.belrevex.messageBox.style.MessageBoxComposeMessageStyle
-import com.belrevex.messageBox.views.presenters.ComposeMessageViewPresenter
+import com.belrevex.messageBox.views.presenters.MessageComposerPresenter
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.afterTextChangeEvents
 import io.reactivex.Observable
@@ -54,7 +54,7 @@ class ComposeMessageViewImpl(
      * Created on first use, which is after init has finished, so the presenter never sees a
      * half-built view.
      */
-    private val presenter: ComposeMessageViewPresenter by lazy { ComposeMessageViewPresenter(this) }
+    private val presenter: MessageComposerPresenter by lazy { MessageComposerPresenter(this) }
 
     init {
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -71,18 +71,18 @@ class ComposeMessageViewImpl(
             backgroundResource = outValue
         }.applyStyleLayoutParams(R.style.mb_style_startMeetMeButton)
 
-        val sendImageButtonStyle = style.sendImageButtonStyle()
+        val sendImageButtonStyle = style.sendImageImageButton()
         sendImageButton = themedTintedImageButton(sendImageButtonStyle) {
             // The constraint set wires views by id, so each constrained view needs one.
             id = R.id.mb_id_sendImageButton
             backgroundResource = outValue
         }.applyStyleLayoutParams(sendImageButtonStyle)
 
-        messageTextInput = ankoView({ MessageInputField(it) }, style.messageInputStyle()) {
+        messageTextInput = ankoView({ MessageInputField(it) }, style.composeMessageEditText()) {
             // TYPE_CLASS_TEXT is the base class the sentence-caps and multi-line flags modify.
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         }
-        val sendMessageButtonStyle = style.sendMessageButtonStyle()
+        val sendMessageButtonStyle = style.sendMessageImageButton()
         sendButton = themedTintedImageButton(sendMessageButtonStyle) {
             id = R.id.mb_id_sendButton
             backgroundResource = outValue
@@ -129,9 +129,8 @@ class ComposeMessageViewImpl(
         lifecycle.addObserver(this)
     }
 
-    override fun getImageRetriever(): ImageRetriever {
-       return viewImageRetriever
-    }
+    override val imageRetriever: ImageRetriever
+       get() = viewImageRetriever
 
     override fun onStart() {
         presenter.subscribe()
@@ -145,20 +144,20 @@ class ComposeMessageViewImpl(
         presenter.pause()
     }
 
-    override fun getInputTextChangeObservable(): Observable<String> {
+    override val inputTextChangeObservable: Observable<String> get() {
         // Each call builds a new stream that emits the full text after every edit.
         return messageTextInput.afterTextChangeEvents().map { it.view().text.toString() }
     }
 
     override fun isInputEmpty(): Boolean = sendButton.isEnabled
 
-    override fun getSendImageButtonClicks(): Observable<Unit> = sendImageButton.clicks()
+    override val sendImageButtonClicks: Observable<Unit> get() = sendImageButton.clicks()
 
-    override fun getSendMessageButtonClicks(): Observable<Unit> = sendButton.clicks()
+    override val sendMessageButtonClicks: Observable<Unit> get() = sendButton.clicks()
 
-    override fun getInputText(): String = messageTextInput.text.toString()
-
-    override fun setInputText(text: String) {
+    override var inputText: String
+        get() = messageTextInput.text.toString()
+        set(text) {
         messageTextInput.text = SpannableStringBuilder(text)
         // Place the caret after the newly set text.
         messageTextInput.setSelection(text.length)

@@ -51,7 +51,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
     private var flagVisible: Boolean = false
     private var deleteVisible: Boolean = false
 
-    private val presenter by lazy { ConversationFragmentPresenter(this) }
+    private val presenter by lazy { ConversationPresenter(this) }
     private val layout = ConversationMessageLayout()
     private val fileRepository = ImageFileCache()
 

@@ -1,9 +1,9 @@
 package com.belrevex.messageBox.fragments.conversation
 
-import com.belrevex.messageBox.models.FlagState
+import com.belrevex.messageBox.models.ConversationFlag
 
 /**
  * With these defaults, the flag option shows whenever config permits flagging.
  */
-data class ConversationFragmentViewState(val flagState: FlagState = FlagState.NotFlagged,
+data class ConversationFragmentViewState(val flagState: ConversationFlag = ConversationFlag.NotFlagged,
                                          val hasCounterPartyMessages: Boolean = true)

@@ -15,7 +15,7 @@ import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.lifecycle.DisposableOwner
 import com.belrevex.messageBox.models.Conversation2
 import com.belrevex.messageBox.models.ConversationState
-import com.belrevex.messageBox.models.FlagState
+import com.belrevex.messageBox.models.ConversationFlag
 import com.belrevex.messageBox.repositories.ConversationRepository
 import com.belrevex.messageBox.repositories.CurrentConversationManager
 import com.belrevex.messageBox.repositories.MessageCreator
@@ -36,7 +36,7 @@ class ConversationPresenter(private val view: ConversationView,
                             private val conversationRepository: ConversationRepository =
                                     ConversationRepository.instance,
                             private val analyticsReceiver: AnalyticsReceiver =
-                                    MessageBox.instance.provider.analyticsReceiver(),
+                                    MessageBox.instance.provider.analyticsReceiver,
                             private val messageCreator: MessageCreator =
                                     MessageCreator.getInstance(),
                             private val messageBox: MessageBox =
@@ -76,7 +76,7 @@ class ConversationPresenter(private val view: ConversationView,
                 .map {
                     // Reads the conversation current at the moment of the request, not the one
                     // last rendered.
-                    currentConversationSupplier.currentConversation
+                    currentConversationSupplier.getCurrentConversation()
                 }
                 .mapToConversation()
                 .switchMapSingle { flipConversation ->
@@ -94,7 +94,7 @@ class ConversationPresenter(private val view: ConversationView,
 
         // Marks the conversation as read once a latest index has been set.
         latestIndexes.subscribeIoObserveMain()
-                .subscribeWithErrorLog { markAsRead -> if (markAsRead != -1) conversationRepository.markConversationAsRead(currentConversationSupplier.adId) }
+                .subscribeWithErrorLog { markAsRead -> if (markAsRead != -1) conversationRepository.markConversationAsRead(currentConversationSupplier.getAdId()) }
                 .addTo(disposable)
     }
 
@@ -114,40 +114,40 @@ class ConversationPresenter(private val view: ConversationView,
     }
 
     private fun renderViewState(viewState: ConversationFragmentViewState) {
-        if (viewState.flagState is FlagState.NotFlagged) {
+        if (viewState.flagState is ConversationFlag.NotFlagged) {
             showEmptyState()
         } else {
             // Assumes every state other than NotFlagged carries a message; any other subtype here
             // throws ClassCastException.
-            showFlaggedMessage(viewState.flagState as FlagState.FlagStateWithMessage)
+            showFlaggedMessage(viewState.flagState as ConversationFlag.FlaggedMessage)
         }
 
         // Flagging is offered only when config allows it, the conversation is not yet flagged, and
         // the counter-party has written at least one message.
-        if (messageBoxConfig.isCanFlagConversation && viewState.flagState == FlagState.NotFlagged
+        if (messageBoxConfig.canFlagConversation && viewState.flagState == ConversationFlag.NotFlagged
                 && viewState.hasCounterPartyMessages) {
-            view.showFlagOption()
+            view.showFlagMenuItem()
         } else {
-            view.hideFlagOption()
+            view.hideFlagMenuItem()
         }
 
-        if (messageBoxConfig.isCanDeleteConversation) {
-            view.showDeleteOption()
+        if (messageBoxConfig.canDeleteConversation) {
+            view.showDeleteMenuItem()
         } else {
-            view.hideDeleteOption()
+            view.hideDeleteMenuItem()
         }
     }
 
     private fun showEmptyState() {
-        view.clearMessages()
-        view.showEmptyMessage()
+        view.hideInputField()
+        view.showList()
     }
 
-    private fun showFlaggedMessage(flaggedMessage: FlagState.FlagStateWithMessage) {
-        view.showFlagReason(flaggedMessage.message)
-        view.hideFlagMenu()
-        view.showFlagBanner()
-        view.hideEmptyState()
+    private fun showFlaggedMessage(flaggedMessage: ConversationFlag.FlaggedMessage) {
+        view.setInputText(flaggedMessage.message)
+        view.hideList()
+        view.showInputField()
+        view.hideKeyboard()
     }
 
     fun unbind() {
@@ -165,13 +165,13 @@ class ConversationPresenter(private val view: ConversationView,
     fun refreshConversation() {
         // This disposable is not added to disposable, so unbind does not cancel the delete; its
         // completion and errors are both ignored.
-        val disposable = conversationRepository.deleteConversation(currentConversationSupplier.adId)
+        val disposable = conversationRepository.deleteConversation(currentConversationSupplier.getAdId())
                 .subscribe(Action { // no-op
                 }, Consumer {
                     // ignore
                 })
         disposable.checkReceiver()
-        view.showRefreshing()
+        view.closeScreen()
     }
 
     /**

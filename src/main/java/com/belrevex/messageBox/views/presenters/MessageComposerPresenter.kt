@@ -19,7 +19,7 @@ import io.reactivex.functions.Predicate
  */
 internal class MessageComposerPresenter(
         private val view: MessageComposerView,
-        private val messageCreator: MessageCreator = MessageCreator.create(),
+        private val messageCreator: MessageCreator = MessageCreator.getInstance(),
         private val currentConversationSupplier: CurrentConversationManager = CurrentConversationManager.instance,
         private val messageDraftPersister: MessageStorage = MessageDraftSource.instance
 ) : DisposableOwner {
@@ -84,13 +84,13 @@ internal class MessageComposerPresenter(
     }
 
     private fun sendMessage() {
-        messageCreator.sendTextMessage(view.inputText)
+        messageCreator.sendTextMessage2(view.inputText)
         // The text is read and handed off before the input is reset.
         view.inputText = ""
     }
 
     private fun sendImage(){
-        view.imageRetriever.retrieve()
+        view.imageRetriever.releaseImages()
     }
     /**
      * Predicate which filters out empty texts
