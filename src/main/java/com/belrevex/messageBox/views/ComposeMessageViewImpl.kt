@@ -71,18 +71,18 @@ class ComposeMessageViewImpl(
             backgroundResource = outValue
         }.applyStyleLayoutParams(R.style.mb_style_startMeetMeButton)
 
-        val sendImageButtonStyle = style.sendImageImageButton()
+        val sendImageButtonStyle = style.sendImageImageButton
         sendImageButton = themedTintedImageButton(sendImageButtonStyle) {
             // The constraint set wires views by id, so each constrained view needs one.
             id = R.id.mb_id_sendImageButton
             backgroundResource = outValue
         }.applyStyleLayoutParams(sendImageButtonStyle)
 
-        messageTextInput = ankoView({ MessageInputField(it) }, style.composeMessageEditText()) {
+        messageTextInput = ankoView({ MessageInputField(it) }, style.composeMessageEditText) {
             // TYPE_CLASS_TEXT is the base class the sentence-caps and multi-line flags modify.
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         }
-        val sendMessageButtonStyle = style.sendMessageImageButton()
+        val sendMessageButtonStyle = style.sendMessageImageButton
         sendButton = themedTintedImageButton(sendMessageButtonStyle) {
             id = R.id.mb_id_sendButton
             backgroundResource = outValue

@@ -73,7 +73,7 @@ class ConversationAdView(
         // White layer underneath the selectable item background
         background = LayerDrawable(arrayOf(ColorDrawable(Color.WHITE), drawable))
         // The same style resource sets both the image's attributes and its layout params.
-        val imageStyleRes = style.conversationAdImage.styleRes
+        val imageStyleRes = style.conversationAdImage.style
         conversationAdImage = imageView(imageStyleRes) {
             id = R.id.mb_id_conversationAdImage
             scaleType = ImageView.ScaleType.CENTER_CROP
@@ -145,7 +145,7 @@ class ConversationAdView(
 
     private fun bindConversationAd(ad: ConversationAd) {
         val requestOptions = RequestOptions()
-                .fallback(style.conversationAdImage.errorDrawable)
+                .fallback(style.conversationAdImage.failedDrawable)
                 .placeholder(style.conversationAdImage.placeholderDrawable)
         conversationAdImage.loadImage(ad.displayImageUrl, requestOptions)
         titleView.text = ad.displayTitle

@@ -110,7 +110,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
                 conversationRelay.accept(it)
 
                 if (it is ConversationState.Error) {
-                    Log.e("MessageBoxError", "Error while ${it.error.word()}")
+                    Log.e("MessageBoxError", "Error while ${it.error.errorWhile}")
                 }
             }
             .addTo(disposables)
@@ -136,7 +136,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        layout.composeMessage.setViewImageRetriever(this)
+        layout.composeMessage.viewImageRetriever = this
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -152,7 +152,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
 
         // The menu is rebuilt after invalidateOptionsMenu, so these flags take effect only after
@@ -161,7 +161,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         menu?.findItem(R.id.mb_menu_conversation_delete)?.isVisible = deleteVisible
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean = when {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when {
         item == null -> false
         item.itemId == R.id.mb_menu_conversation_flag -> {
             presenter.emitFlagRequest()

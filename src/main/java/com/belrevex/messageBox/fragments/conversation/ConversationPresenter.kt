@@ -101,7 +101,7 @@ class ConversationPresenter(private val view: ConversationView,
     private fun updateLatestIndex(conversation: Conversation2) {
         // Conversations with no unread messages never advance the index.
         if (conversation.unreadCount > 0) {
-            val latestCount = countCounterPartyMessages(conversation)
+            val latestCount = conversation.countCounterPartyMessages()
             // Never null: the subject is created with a default of -1.
             val latestIndex = latestIndexSubject.value!!
 
@@ -151,7 +151,7 @@ class ConversationPresenter(private val view: ConversationView,
     }
 
     fun unbind() {
-        clear()
+        DisposableOwner.DisposableHelper.clear(this)
     }
 
     fun emitFlagRequest() {
@@ -187,7 +187,7 @@ class ConversationPresenter(private val view: ConversationView,
         override fun apply(t: Conversation2): ConversationFragmentViewState {
             return ConversationFragmentViewState(
                     flagState = t.flagState,
-                    hasCounterPartyMessages = hasCounterPartyMessage(t)
+                    hasCounterPartyMessages = t.hasCounterPartyMessage()
             )
         }
     }

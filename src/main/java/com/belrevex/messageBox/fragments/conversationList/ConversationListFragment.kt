@@ -184,7 +184,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
     }
 
     override fun onDestroy() {
-        releaseDisposables()
+        DisposableOwner.DisposableHelper.dispose(this)
         super.onDestroy()
     }
 

@@ -61,6 +61,6 @@ class ConversationListPresenter (
      * Called from the fragment's onStop, so bind() may be called again afterwards.
      */
     fun onDestroy() {
-        releaseDisposables()
+        DisposableOwner.DisposableHelper.dispose(this)
     }
 }

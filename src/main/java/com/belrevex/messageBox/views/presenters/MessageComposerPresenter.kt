@@ -63,7 +63,7 @@ internal class MessageComposerPresenter(
     }
 
     fun start(){
-        clear()
+        DisposableOwner.DisposableHelper.clear(this)
     }
 
     fun pause(){

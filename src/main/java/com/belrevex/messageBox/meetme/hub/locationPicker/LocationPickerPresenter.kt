@@ -137,7 +137,7 @@ internal class LocationPickerPresenter(
     }
 
     fun onCancel() {
-        clear()
+        DisposableOwner.DisposableHelper.clear(this)
     }
 
     // Network
