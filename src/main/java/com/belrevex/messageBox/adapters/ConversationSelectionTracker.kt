@@ -90,7 +90,7 @@ class ConversationSelectionTracker(
      * activated is the current state, so true deselects. Does nothing when deletion is disabled.
      */
     fun toggleConversation(identifier: String, activated: Boolean) {
-        if (config.isCanDeleteConversation) {
+        if (config.canDeleteConversation) {
             if (activated) {
                 deactivate(identifier)
             } else {

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
  */
 open class ConversationMessageViewHolder(
     private val layout: MessageItemLayout,
-    override val context: Context,
+    private val context: Context,
     private val router: MessageBoxRouter = MessageBox.instance.provider.router
 ) : MessageViewHolder(layout.createView(context)),
     ConversationMessageView,
@@ -58,7 +58,7 @@ open class ConversationMessageViewHolder(
     setupListeners()
   }
 
-  override fun getLifecycle(): Lifecycle = super.getLifecycle()
+  override fun getContext(): Context = context
 
   /**
    * These only forward to super. The annotations are what let a lifecycle observer route events
@@ -76,7 +76,7 @@ open class ConversationMessageViewHolder(
     get() = layout.style
 
   override val avatarStyle: ImageViewStyle
-    get() = layout.style.profileImageStyle
+    get() = layout.style.messageProfileImageView
 
   override val imageView: ImageView
     get() = layout.profileImage
@@ -117,7 +117,7 @@ open class ConversationMessageViewHolder(
 
   override fun onDestroy() {
     // The profile image is released before the base teardown runs.
-    unbindProfileImage()
+    DisposableOwner.DisposableHelper.dispose(this)
     super.onDestroy()
   }
 
@@ -144,7 +144,7 @@ open class ConversationMessageViewHolder(
   }
 
   override fun showStatus(state: State, sender: MessageSender) {
-    bindState(state, sender)
+    StateIconHolder.StateIconHelper.bind(this, state, sender)
   }
 
   override fun showAvatarName(imageUrl: String) {

@@ -1,5 +1,6 @@
 package com.belrevex.messageBox.adapters.viewHolders
 
+import com.belrevex.messageBox.lifecycle.DisposableOwner
 import android.content.Context
 import android.text.Spannable
 import android.text.method.LinkMovementMethod
@@ -18,7 +19,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class ConversationSystemMessageViewHolder(
     private val layout: CompactMessageLayout,
-    override val context: Context
+    private val context: Context
 ) : MessageViewHolder(layout.createView(context)),
     LabelView,
     ProfileImageHolder,
@@ -35,7 +36,7 @@ class ConversationSystemMessageViewHolder(
     lifecycle.addObserver(this)
   }
 
-  override fun getLifecycle(): Lifecycle = super.getLifecycle()
+  override fun getContext(): Context = context
 
   @OnLifecycleEvent(Lifecycle.Event.ON_START) override fun onStart() = super.onStart()
 
@@ -46,7 +47,7 @@ class ConversationSystemMessageViewHolder(
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE) override fun onPause() = super.onPause()
 
   override val avatarStyle: ImageViewStyle
-    get() = layout.style.profileImageStyle
+    get() = layout.style.messageProfileImageView
 
   override val imageView: ImageView
     get() = layout.profileImage
@@ -58,7 +59,7 @@ class ConversationSystemMessageViewHolder(
     get() = presenter
 
   override fun onDestroy() {
-    unbindProfileImage()
+    DisposableOwner.DisposableHelper.dispose(this)
     super.onDestroy()
   }
 

@@ -29,11 +29,13 @@ import java.util.concurrent.TimeUnit
 
 internal class ImageMessageViewHolder(
     private val layout: MessageLayout,
-    override val context: Context,
+    private val context: Context,
     private val router: MessageBoxRouter = MessageBox.instance.provider.router
 ) : MessageViewHolder(layout.createView(context)), MessageViewContract, StateIconHolder,
     ProfileImageHolder, DisposableOwner,
     LifecycleContextView {
+
+    override fun getContext(): Context = context
 
     override val disposable: CompositeDisposable = CompositeDisposable()
 
@@ -52,17 +54,17 @@ internal class ImageMessageViewHolder(
     override val avatarStyle: ImageViewStyle
         get() = layout.style.messageProfileImageView
 
-    override val profileView: ImageView
+    override val imageView: ImageView
         get() = layout.profileImage
 
-    override val stateIconView: ImageView
+    override val imageView2: ImageView
         get() = layout.messageStatus
 
     /**
      * clicks() builds a new Observable on each access, so every subscriber gets its own listener.
      */
     override val profileViewClicks: Observable<Unit>
-        get() = profileView.clicks()
+        get() = imageView.clicks()
 
     /**
      * Registers for lifecycle events so onDestroy runs. Clicks are subscribed once per holder
@@ -95,7 +97,7 @@ internal class ImageMessageViewHolder(
     }
 
     override fun onDestroy() {
-        releaseResources()
+        DisposableOwner.DisposableHelper.dispose(this)
         // Resources are released first, then LifecycleContextView's onDestroy is called; the
         // qualifier fixes which supertype's implementation runs.
         super<LifecycleContextView>.onDestroy()
@@ -108,12 +110,12 @@ internal class ImageMessageViewHolder(
             // Dimming and the send progress bar always change together, so a dimmed image always
             // shows the spinner.
             messageImage.alpha = if (dim) 0.7f else 1f
-            sendProgressBar setVisible dim
+            sendProgressBar.setVisible(dim)
         }
     }
 
     override fun setTimeStampVisible(visible: Boolean) {
-        layout.timeStamp setVisible visible
+        layout.timeStamp.setVisible(visible)
     }
 
     override fun setTimeStamp(timeStampText: String) {
@@ -146,7 +148,7 @@ internal class ImageMessageViewHolder(
 
     override fun loadImage(url: String) = updateProfileImage(url)
 
-    override fun setState(state: State, sender: MessageSender) = bind(state, sender)
+    override fun setState(state: State, sender: MessageSender) = StateIconHolder.StateIconHelper.bind(this, state, sender)
 
     override fun setLayoutClickable(clickable: Boolean) {
         layout.constraintLayout.isClickable = clickable

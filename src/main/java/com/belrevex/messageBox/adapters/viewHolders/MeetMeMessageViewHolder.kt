@@ -31,11 +31,13 @@ import java.util.concurrent.TimeUnit
  */
 class MeetMeMessageViewHolder(
     private val layout: MeetMeComponent,
-    override val context: Context
+    private val context: Context
 ) : MessageViewHolder(layout.createView(context)),
     ImageViewContract,
     DisposableOwner,
     LifecycleContextView {
+
+    override fun getContext(): Context = context
 
     /**
      * Stays null until the getMapAsync callback fires, so showLocation and moveToLocation do

@@ -164,7 +164,7 @@ internal class MeetMeMessageViewHolderPresenter(
     }
 
     private fun sendMessage(text: String) {
-        messageCreator.sendTextMessage(text)
+        messageCreator.sendTextMessage2(text)
     }
 
     /*Call when the map view has loaded, to look up and show the address location*/

@@ -22,7 +22,7 @@ class QuickReplyViewHolder(
      */
     fun bind(message: CannedMessage) {
         layout.container.setOnClickListener {
-            messageCreator.sendTextMessage(message.text)
+            messageCreator.sendTextMessage2(message.text)
         }
 
         layout.message.text = message.text

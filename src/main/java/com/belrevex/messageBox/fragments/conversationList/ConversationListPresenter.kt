@@ -21,7 +21,7 @@ class ConversationListPresenter (
      * Multi-select follows the delete permission and is read from config on each access.
      */
     val isMultiSelectEnabled: Boolean get() {
-        return config.isCanDeleteConversation
+        return config.canDeleteConversation
     }
 
     val scrollSubject = PublishSubject.create<Int>()

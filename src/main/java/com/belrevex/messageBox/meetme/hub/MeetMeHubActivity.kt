@@ -71,7 +71,7 @@ class MeetMeHubActivity : AppCompatActivity() {
 
     fun sendMessageAndFinish() {
         val message = MeetMeMapper.instance.formatRequest(meetMeRequest)
-        MessageCreator.getInstance().sendTextMessage(message)
+        MessageCreator.getInstance().sendTextMessage2(message)
         finish()
     }
 

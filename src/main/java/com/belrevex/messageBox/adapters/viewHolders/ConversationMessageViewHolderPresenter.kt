@@ -12,7 +12,7 @@ import com.belrevex.messageBox.repositories.MessageCreator
  * Logic for one conversation message. Repository and creator default to the shared instances, and
  * other ones can be passed in.
  */
-internal class ConversationMessageViewHolder2(
+internal class ConversationMessageViewHolderPresenter(
     private val view: ConversationMessageView,
     private val repository: ConversationRepository = ConversationRepository.instance,
     private val messageCreator: MessageCreator = MessageCreator.getInstance()
@@ -72,7 +72,7 @@ internal class ConversationMessageViewHolder2(
     fun resend() {
         messageViewModel.message.run {
             // Only a FAILED message is resent. The existing message is passed along with its text.
-            if (state== State.FAILED) messageCreator.sendTextMessage(text, this)
+            if (state== State.FAILED) messageCreator.sendTextMessage2(text, this)
         }
     }
 

@@ -13,7 +13,7 @@ import com.belrevex.messageBox.repositories.ConversationRepository
 import com.belrevex.messageBox.repositories.MessageCreator
 
 @Suppress("LateinitVar")
-internal class ImageMessageViewHolder2(
+internal class ImageMessageViewHolderPresenter(
         private val viewHolder: MessageViewContract,
         private val imageUploader: StringTransformer = MessageBox.instance.provider.imageUploader,
         private val messageCreator: MessageCreator = MessageCreator.getInstance(),
@@ -134,7 +134,7 @@ internal class ImageMessageViewHolder2(
                 sender = model.message.sender,
                 conversationUser = model.conversationUser,
                 onMessageClick = { messageCreator: MessageCreator ->
-                    messageCreator.sendTextMessage(model.message.text, model.message)
+                    messageCreator.sendTextMessage2(model.message.text, model.message)
                 },
                 markMessageAsRead = { repository: ConversationRepository ->
                     if (model.message.sender == MessageSender.COUNTER_PARTY
