@@ -28,8 +28,8 @@ class ConversationAdapter internal constructor(
     private val actionModeProvider: ConversationSelectionTracker
 ) : ListAdapter<TimedMessage, MessageViewHolder>(diffCallback), ConversationListView, ViewTypeGuard, FlagStore {
 
-    val presenter: ConversationAdapterPresenter by lazy {
-        ConversationAdapterPresenter(this, actionModeProvider = actionModeProvider)
+    val presenter: ConversationPresenter by lazy {
+        ConversationPresenter(this, actionModeProvider = actionModeProvider)
     }
     private var recyclerView: RecyclerView? = null
 

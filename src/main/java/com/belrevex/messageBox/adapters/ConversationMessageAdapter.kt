@@ -46,8 +46,8 @@ class ConversationMessageAdapter(
     private val viewHolderFactory: ViewHolderFactory = MessageBox.instance.provider.viewHolderFactory
 ) : ListAdapter<SortableMessage, MessageViewHolder>(diffCallback), ConversationChangeListener, ViewTypeGuard {
 
-    private val presenter: ConversationMessageAdapterPresenter by lazy {
-        ConversationMessageAdapterPresenter(this)
+    private val presenter: MessagesPresenter by lazy {
+        MessagesPresenter(this)
     }
     private var recyclerView: RecyclerView? = null
     private lateinit var currentConversation: Conversation2

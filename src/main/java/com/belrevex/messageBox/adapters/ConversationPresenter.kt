@@ -43,7 +43,7 @@ class ConversationPresenter(
         get() = disposables
 
     fun onResume() {
-        onAttach()
+        loadConversations()
     }
 
     /**
@@ -117,13 +117,13 @@ class ConversationPresenter(
     private fun conversationsObservable(): Observable<List<TimedMessage>> {
         // Waits for 50 ms of quiet, so a burst of updates yields one list. Lists equal to the
         // previous one are skipped.
-        return conversationRepository.conversations()
+        return conversationRepository.observeConversations()
                 .debounce(50, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
     }
 
     private fun draftsObservable(): Observable<Map<String, String>> {
-        return messageDraftPersister.drafts().distinctUntilChanged()
+        return messageDraftPersister.getPendingUploads().distinctUntilChanged()
     }
 
     private fun applySelection(item: TimedMessage, draftMap: Map<String, String>, activeIdentifiers: Set<String>) : TimedMessage {
@@ -131,8 +131,8 @@ class ConversationPresenter(
         // text.
         return if (item is Conversation2) ConversationViewModel(
                 conversation = item,
-                draftText = draftMap[item.identifier] ?: "",
-                isSelected = activeIdentifiers.contains(item.identifier),
+                draft = draftMap[item.identifier] ?: "",
+                isActivated = activeIdentifiers.contains(item.identifier),
                 timeStamp = item.formatTimestamp()
         ) else item
     }
@@ -161,7 +161,7 @@ class ConversationPresenter(
     private fun sortByDate(values: MutableList<TimedMessage>) {
         // Lists of zero or one item are left as they are. Items with equal dates keep their order.
         if (values.size > 1) {
-            values.sortByDescending { it.date }
+            values.sortByDescending { it.sortByDate }
         }
     }
 

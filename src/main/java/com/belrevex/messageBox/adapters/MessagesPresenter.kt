@@ -52,7 +52,7 @@ class MessagesPresenter(private val adapter: ConversationChangeListener,
      * Disposing stops the whole subscribe chain, including any load in flight.
      */
     fun detach() {
-        clearDisposables()
+        DisposableOwner.DisposableHelper.dispose(this)
     }
 
     fun subscribe() {
@@ -90,7 +90,7 @@ class MessagesPresenter(private val adapter: ConversationChangeListener,
     }
 
     private fun MeetMeMessage.toMeetMeItem(conversationId: String): MeetMeMessageViewModel {
-        val (date, time) = MeetMeMapper.instance.splitProposal(proposal)
+        val (date, time) = MeetMeMapper.instance.formatMessagePair(proposal)
         // splitProposal yields date then time, but the view model takes time before date.
         return MeetMeMessageViewModel(conversationId, time, date, MeetMeMapper.instance.getMessageStatus(this), this)
     }

@@ -34,10 +34,10 @@ class MeetMeMapper(private val meetMeConfig: MeetMeConfig = MessageBox.instance.
         val localeConfig = meetMeConfig.localeConfig
         // The first matching entry wins; a locale name whose locale has no separator throws here,
         // and no match gives false with English.
-        return localeConfig.localeNames.entries.firstOrNull {
+        return localeConfig.questions.entries.firstOrNull {
             s.startsWith(it.key, ignoreCase = true) &&
-                s.contains(localeConfig.separators[it.value]!!) &&
-                s.endsWith(localeConfig.suffix)
+                s.contains(localeConfig.localizedDelimiter[it.value]!!) &&
+                s.endsWith(localeConfig.placeholder)
         }?.let { return true to it.value } ?: (false to Locale.ENGLISH)
     }
 
@@ -88,11 +88,11 @@ class MeetMeMapper(private val meetMeConfig: MeetMeConfig = MessageBox.instance.
         val formattedDateTime = formatTime(meetMeRequest.timestamp)
         // With no name or separator for the configured locale, these are null and the text
         // contains "null".
-        val localeName = meetMeConfig.localeConfig.localeNames.entries.firstOrNull { it.value == meetMeConfig.localeConfig.locale }?.key
-        val separator = meetMeConfig.localeConfig.separators[meetMeConfig.localeConfig.locale]
+        val localeName = meetMeConfig.localeConfig.questions.entries.firstOrNull { it.value == meetMeConfig.localeConfig.locale }?.key
+        val separator = meetMeConfig.localeConfig.localizedDelimiter[meetMeConfig.localeConfig.locale]
         // Layout is "<name> <address> <separator> <time><suffix>", which matchLocale recognises
         // and the extract functions split.
-        return "$localeName ${meetMeRequest.address} $separator $formattedDateTime${meetMeConfig.localeConfig.suffix}"
+        return "$localeName ${meetMeRequest.address} $separator $formattedDateTime${meetMeConfig.localeConfig.placeholder}"
     }
 
     private fun formatTime(timeInMillisLocal: Long) = defaultDateFormat.format(Date(timeInMillisLocal)).trim()
@@ -112,19 +112,19 @@ class MeetMeMapper(private val meetMeConfig: MeetMeConfig = MessageBox.instance.
         }
     }
 
-    private fun getLocaleFor(s: String): Locale = meetMeConfig.localeConfig.localeNames.entries.firstOrNull { s.startsWith(it.key, true) }?.value ?: Locale.ENGLISH
+    private fun getLocaleFor(s: String): Locale = meetMeConfig.localeConfig.questions.entries.firstOrNull { s.startsWith(it.key, true) }?.value ?: Locale.ENGLISH
 
     private fun extractTimeText(s: String, locale: Locale): String {
         // Splitting on the last suffix and last separator still finds the time if the address
         // contains the separator.
-        val dateTime = s.substringBeforeLast(meetMeConfig.localeConfig.suffix)
-        val separator = meetMeConfig.localeConfig.separators.get(locale) ?: return ""
+        val dateTime = s.substringBeforeLast(meetMeConfig.localeConfig.placeholder)
+        val separator = meetMeConfig.localeConfig.localizedDelimiter.get(locale) ?: return ""
         return dateTime.substringAfterLast(separator).trim()
     }
 
     private fun extractAnswerText(s: String, locale: Locale): String {
-        val separator = meetMeConfig.localeConfig.separators.get(locale) ?: return ""
-        val localeName = meetMeConfig.localeConfig.localeNames.keys.firstOrNull { s.startsWith(it) } ?: return ""
+        val separator = meetMeConfig.localeConfig.localizedDelimiter.get(locale) ?: return ""
+        val localeName = meetMeConfig.localeConfig.questions.keys.firstOrNull { s.startsWith(it) } ?: return ""
         // The text between the locale name and the last separator; empty when either is missing.
         return s.substringBeforeLast(separator).substringAfter(localeName).trim()
     }
