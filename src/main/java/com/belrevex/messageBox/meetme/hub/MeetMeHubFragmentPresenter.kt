@@ -77,7 +77,7 @@ internal class MeetMeHubFragmentPresenter(
 
     private fun renderDate(dateState: DateState) {
         when (dateState) {
-            is DateState.Date2 -> {
+            is DateState.Content -> {
                 view.showDate(formatter.formatDate(dateState.year, dateState.month, dateState.day))
                 view.showDateError(null)
             }
@@ -135,7 +135,7 @@ internal class MeetMeHubFragmentPresenter(
         logDebug("onDateChanged: $day of  month $month")
         trackEvent("MeetMeRequestDateSuccess")
 
-        val state = stateSubject.value!!.copy(dateState = DateState.Date2(year = year, month = month, day = day))
+        val state = stateSubject.value!!.copy(dateState = DateState.Content(year = year, month = month, day = day))
         stateSubject.onNext(state)
     }
 
@@ -178,8 +178,8 @@ internal class MeetMeHubFragmentPresenter(
         val request = buildRequest(state)
 
         when (request) {
-            is TimeState.Timestamp -> onRequestSent(request.timeInMillis)
-            // Reached only if validateState accepted a state without Date2 and Content, which its
+            is TimeState.Content -> onRequestSent(request.timeInMillis)
+            // Reached only if validateState accepted a state without a date and a time, which its
             // checks rule out.
             TimeState.Unset -> throw Exception("Unknown error while input validation, input must be valid")
         }
@@ -196,7 +196,7 @@ internal class MeetMeHubFragmentPresenter(
                 stateSubject.onNext(state.copy(dateState = DateState.Error()))
                 return false
             }
-            is DateState.Date2 -> state.checkReceiver()
+            is DateState.Content -> state.checkReceiver()
             is DateState.Error -> return false
         }
         when (state.timeState) {
@@ -220,14 +220,14 @@ internal class MeetMeHubFragmentPresenter(
     }
 
     private fun buildRequest(state: MeetMeHubViewState): TimeState {
-        val date = state.dateState as? DateState.Date2
+        val date = state.dateState as? DateState.Content
         val time = state.timeState as? TimeState2.Content
 
         if (date == null || time == null) return TimeState.Unset
 
         // Combines the picked date and time into one epoch-millis value.
         val timeFrom = formatter.toEpochMillis(date.year, date.month, date.day, time.hour, time.min)
-        return TimeState.Timestamp(timeFrom)
+        return TimeState.Content(timeFrom)
     }
 
     fun onSubmit() {

@@ -224,13 +224,13 @@ internal class LocationPickerPresenter(
         action: LocationPickerEvent.LocationReceived
     ): UiModel {
         return when (val locationWithAddress = action.locationWithAddress) {
-            is LocationResult.AddressResult -> {
+            is LocationResult.Address -> {
                 reduceAddress(uiModel, locationWithAddress)
             }
-            is LocationResult.CoordinatesResult -> {
+            is LocationResult.Coordinates -> {
                 reduceCoordinatesLookup(uiModel, locationWithAddress)
             }
-            is LocationResult.ErrorResult -> {
+            is LocationResult.Error -> {
                 // MapUpdate.Other renders showNoPinState plus the INVALID_INPUT message.
                 uiModel.copy(
                     locationModel = MapUpdate.Other, inputModel = InputState.Error(InputError.INVALID_INPUT)
@@ -244,15 +244,15 @@ internal class LocationPickerPresenter(
         action: LocationPickerEvent.FinalLocationReceived
     ): UiModel {
         return when (val locationWithAddress = action.locationWithAddress) {
-            is LocationResult.AddressResult -> {
+            is LocationResult.Address -> {
                 // A final lookup that returns an AddressResult leaves the model unchanged.
                 uiModel
             }
-            is LocationResult.CoordinatesResult -> {
+            is LocationResult.Coordinates -> {
                 // Only this path produces InputState.Validated.
                 reduceCoordinatesResult(uiModel, locationWithAddress)
             }
-            is LocationResult.ErrorResult -> {
+            is LocationResult.Error -> {
                 // A failed final lookup reports MISSING_REQUIRED_FIELD, not INVALID_INPUT.
                 uiModel.copy(
                     locationModel = MapUpdate.Other, inputModel = InputState.Error(InputError.MISSING_REQUIRED_FIELD)
@@ -263,17 +263,17 @@ internal class LocationPickerPresenter(
 
     private fun reduceAddress(
         uiModel: UiModel,
-        locationWithAddress: LocationResult.AddressResult
+        locationWithAddress: LocationResult.Address
     ): UiModel {
         logDebug("LocationReceived (reduceAddress) -> ${locationWithAddress.address}")
         // With ADDRESS_FROM_COORDINATES, renderLocatedState only updates the address text and does
         // not move the map.
         return uiModel.copy(
-            locationModel = MapUpdate.Located(locationWithAddress.address, locationWithAddress.location), mapState = MapState.ADDRESS_FROM_COORDINATES, inputModel = InputState.Content(locationWithAddress.address))
+            locationModel = MapUpdate.Content(locationWithAddress.address, locationWithAddress.location), mapState = MapState.ADDRESS_FROM_COORDINATES, inputModel = InputState.Content(locationWithAddress.address))
     }
 
-    private fun reduceCoordinatesResult(uiModel: UiModel, locationWithAddress: LocationResult.CoordinatesResult): UiModel {
-        return uiModel.copy(locationModel = MapUpdate.Located(
+    private fun reduceCoordinatesResult(uiModel: UiModel, locationWithAddress: LocationResult.Coordinates): UiModel {
+        return uiModel.copy(locationModel = MapUpdate.Content(
             locationWithAddress.address, locationWithAddress.location), mapState = MapState.OTHER, inputModel = InputState.Validated(
             locationWithAddress.address)
         )
@@ -281,24 +281,24 @@ internal class LocationPickerPresenter(
 
     private fun reduceCoordinatesLookup(
         uiModel: UiModel,
-        locationWithAddress: LocationResult.CoordinatesResult
+        locationWithAddress: LocationResult.Coordinates
     ): UiModel {
         logDebug("LocationReceived (reduceCoordinates) -> ${locationWithAddress.location}")
         // Both INITIAL_* branches keep mapState. It stays until an action sets OTHER.
         return when (uiModel.mapState) {
             MapState.INITIAL_WITH_PIN -> {
-                uiModel.copy(locationModel = MapUpdate.Located(locationWithAddress.address, locationWithAddress.location),
+                uiModel.copy(locationModel = MapUpdate.Content(locationWithAddress.address, locationWithAddress.location),
                     inputModel = InputState.Content(locationWithAddress.address)
                 )
             }
             // Without an initial query, the input text is left unchanged.
             MapState.INITIAL_WITHOUT_PIN -> {
-                uiModel.copy(locationModel = MapUpdate.Located(
+                uiModel.copy(locationModel = MapUpdate.Content(
                     locationWithAddress.address, locationWithAddress.location)
                 )
             }
             else -> {
-                uiModel.copy(locationModel = MapUpdate.Located(
+                uiModel.copy(locationModel = MapUpdate.Content(
                     locationWithAddress.address, locationWithAddress.location), mapState = MapState.COORDINATES_FROM_ADDRESS,
                     inputModel = InputState.Content(locationWithAddress.address)
                 )
@@ -312,7 +312,7 @@ internal class LocationPickerPresenter(
         // handleUiModel has already run for this model by the time it is rendered here.
         when(val locationModel = uiModel.locationModel) {
             is MapUpdate.Idle -> showInitialState()
-            is MapUpdate.Located -> {
+            is MapUpdate.Content -> {
                 renderLocatedState(uiModel, locationModel)
                 renderInputModel(uiModel.inputModel)
             }
@@ -394,7 +394,7 @@ internal class LocationPickerPresenter(
 
     private fun renderLocatedState(
         uiModel: UiModel,
-        locationModel: MapUpdate.Located
+        locationModel: MapUpdate.Content
     ) {
         view.setErrorMessage(null)
         view.setInputEnabled(false)
