@@ -27,7 +27,7 @@ class MeetMeButtonView constructor(context: Context, attrs: AttributeSet? = null
      * needs a MessageBox instance by the time the view is built.
      */
     private val meetMeEnabled by lazy {
-        MessageBox.instance.provider.config.meetMeConfig != MeetMeConfig.DEFAULT
+        MessageBox.instance.provider.config.meetMeConfig != MeetMeConfig.DefaultMeetMeConfig
     }
 
     init {
@@ -55,6 +55,6 @@ class MeetMeButtonView constructor(context: Context, attrs: AttributeSet? = null
 
     override fun onDestroy() {
         super.onDestroy()
-        clearDisposables()
+        DisposableOwner.DisposableHelper.clear(this)
     }
 }

@@ -24,15 +24,15 @@ class MeetMeMessageFilter(
     private val declinedAnswer by lazy {
         listOf(
             ConversationMessageBuilder().apply {
-                text = meetMeMapper.negativeAnswer
-                state = State.READ
+                setText(meetMeMapper.getNegativeAnswer())
+                setState(State.READ)
             }.build()
         )
     }
 
     fun filterMessages(messages: List<SortableMessage>): Single<List<SortableMessage>> {
         // With the DEFAULT config, meet-me is off and messages pass through untouched.
-        return if (meetMeConfig == MeetMeConfig.DEFAULT) {
+        return if (meetMeConfig == MeetMeConfig.DefaultMeetMeConfig) {
             Single.just(messages)
         } else {
             Single.just(messages.withMeetMeMessages())

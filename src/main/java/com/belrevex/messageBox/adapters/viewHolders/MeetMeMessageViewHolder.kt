@@ -44,14 +44,12 @@ class MeetMeMessageViewHolder(
      * nothing before the map has loaded.
      */
     private var map: GoogleMap? = null
-    private val disposable = CompositeDisposable()
+    override val disposable = CompositeDisposable()
     /**
      * Lazy, so the presenter is built on first use (a click, bind or map load) rather than during
      * construction.
      */
     private val presenter by lazy { MeetMeMessageViewHolderPresenter(this) }
-
-    override fun getDisposable() = disposable
 
     /**
      * Click streams are bound once per holder, not per bind, so rebinding never stacks
@@ -95,7 +93,7 @@ class MeetMeMessageViewHolder(
      */
     override fun onDestroy() {
         presenter.onDestroy()
-        disposeAll()
+        DisposableOwner.DisposableHelper.dispose(this)
         super<LifecycleContextView>.onDestroy()
     }
 
@@ -111,7 +109,7 @@ class MeetMeMessageViewHolder(
         layout.subTitle.textColor = ContextCompat.getColor(context, colorRes)
     }
 
-    override fun setText2(location: String) {
+    override fun setText(location: String) {
         layout.location.text = location
     }
 
@@ -133,11 +131,11 @@ class MeetMeMessageViewHolder(
         layout.buttonRetry.setVisible(visible)
     }
 
-    override fun showLocation(location: Location) {
+    override fun setMessage(location: Location) {
         map?.addPinMarker(location.toLatLng())
     }
 
-    override fun moveToLocation(location: Location) {
+    override fun updateMessage(location: Location) {
         // A zoom of 15 frames the marker at street level.
         map?.moveCamera(
             CameraUpdateFactory.newLatLngZoom(location.toLatLng(), 15f)
@@ -145,7 +143,7 @@ class MeetMeMessageViewHolder(
     }
 
     override fun setImageUrl(addressString: String) {
-        MeetMeHubActivity.showLocationPicker(context, addressString)
+        MeetMeHubActivity.start(context, addressString)
     }
 
     /**

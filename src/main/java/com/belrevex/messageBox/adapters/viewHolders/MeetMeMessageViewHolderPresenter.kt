@@ -62,7 +62,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun bindStatus() {
         with(viewHolder) {
             setTimestamp(viewModel.dateAndTimeString)
-            setText3(viewModel.addressString)
+            setText(viewModel.addressString)
         }
 
         // Each status branch sets every flag it uses on the view holder. A recycled view otherwise
@@ -181,8 +181,8 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showAddress(location: Location) {
         log("onAddressReceived: $location")
         viewHolder.apply {
-            setLocation(location)
-            setAddress(location)
+            setMessage(location)
+            updateMessage(location)
         }
     }
 
@@ -202,12 +202,12 @@ internal class MeetMeMessageViewHolderPresenter(
      */
     fun onAcceptClicked() {
         trackEvent("MeetMeResponseAccept")
-        sendMessage(meetMeMapper.positiveAnswer)
+        sendMessage(meetMeMapper.getPositiveAnswer())
     }
 
     fun onDeclineClicked() {
         trackEvent("MeetMeResponseDecline")
-        sendMessage(meetMeMapper.negativeAnswer)
+        sendMessage(meetMeMapper.getNegativeAnswer())
     }
 
     fun onNewTimeClicked() {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.adapters.ActionModeOwner
-import com.belrevex.messageBox.adapters.ActionModeProvider
+import com.belrevex.messageBox.adapters.ConversationSelectionTracker
 import com.belrevex.messageBox.adapters.ConversationAdapter
 import com.belrevex.messageBox.extensions.addTo
 import com.belrevex.messageBox.extensions.createView
@@ -34,8 +34,8 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
 
     private val layout: ConversationListLayout = ConversationListLayout()
     private val presenter: ConversationListPresenter = ConversationListPresenter(layout)
-    private val actionModeProvider: ActionModeProvider by lazy {
-        ActionModeProvider(actionModeOwner = this)
+    private val actionModeProvider: ConversationSelectionTracker by lazy {
+        ConversationSelectionTracker(actionModeOwner = this)
     }
 
     /**

@@ -31,7 +31,7 @@ class MeetMeHubActivity : AppCompatActivity() {
             }
     }
 
-    val meetMeRequest: MeetMeRequest by lazy { MeetMeRequest() }
+    val meetMeRequest: SavedState by lazy { SavedState() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +53,7 @@ class MeetMeHubActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Up is routed through onBackPressed so it pops the location picker first when it is on
         // the back stack.
         if (item?.itemId == android.R.id.home) {
@@ -64,7 +64,7 @@ class MeetMeHubActivity : AppCompatActivity() {
 
     fun showLocationPicker() {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.mb_id_meetme_hub_content, LocationPickerFragment.create())
+            .replace(R.id.mb_id_meetme_hub_content, LocationPickerFragment.newInstance())
             .addToBackStack(LocationPickerFragment::class.java.name)
             .commit()
     }

@@ -28,7 +28,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
 
     private var map: GoogleMap? = null
     private val layout = MeetmeHubUi()
-    private val presenter: MeetMeHubPresenter = MeetMeHubPresenter(this)
+    private val presenter: MeetMeHubFragmentPresenter = MeetMeHubFragmentPresenter(this)
     override val disposable = CompositeDisposable()
 
     override fun showTimePicker() {
@@ -84,7 +84,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
         return layout.createView(this)
     }
 
-    override fun attach() {
+    override fun onAttach() {
         // Create the map view without saved state, then wait for the map to be ready
         layout.mapView.onCreate(null as Bundle?)
         // The presenter refreshes only after the map is assigned, so its later marker and camera
@@ -155,7 +155,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
 
 
     override fun onDestroy() {
-        detachPresenter()
+        DisposableOwner.DisposableHelper.dispose(this)
         super.onDestroy()
     }
 
@@ -163,7 +163,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
     override fun close() = (activity as? MeetMeHubActivity)?.sendMessageAndFinish() ?: Unit
     override fun showRequestId(requestId: Long) {
         (activity as? MeetMeHubActivity)?.run {
-            val meetMeRequest2 = getMeetMeRequest2()
+            val meetMeRequest2 = meetMeRequest
             meetMeRequest2?.timestamp = requestId
         }
     }
@@ -206,7 +206,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
     /**
      * Gives an empty string when there is no MeetMeHubActivity, no request, or no address.
      */
-    override fun getAddress(): String = (activity as? MeetMeHubActivity)?.getMeetMeRequest2()?.address.orEmpty()
+    override fun getAddress(): String = (activity as? MeetMeHubActivity)?.meetMeRequest?.address.orEmpty()
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -45,7 +45,7 @@ internal class MeetMeHubFragmentPresenter(
     }
 
     fun release() {
-        this.onDestroy()
+        DisposableOwner.DisposableHelper.clear(this)
     }
 
     /**
@@ -125,7 +125,7 @@ internal class MeetMeHubFragmentPresenter(
     private fun fetchLocation(address: String) {
         // lookup failures are ignored
         locationRepository
-                .getLocationByAddress2(address)
+                .getLocationByAddress(address)
                 .subscribeOnMainSingle()
                 .subscribe({ onAddressReceived(it) }, {})
                 .addTo(disposable)
