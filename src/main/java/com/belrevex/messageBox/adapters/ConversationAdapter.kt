@@ -139,7 +139,7 @@ class ConversationAdapter internal constructor(
     }
 
     fun getSelectedCount(): Int {
-        return actionModeProvider.getSelectedCount()
+        return actionModeProvider.selectedCount
     }
 
     fun unsubscribe() {

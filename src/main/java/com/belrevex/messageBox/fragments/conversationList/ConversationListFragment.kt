@@ -77,7 +77,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
             }
             .addTo(disposable)
 
-        return createView(layout, this)
+        return layout.createView(this)
     }
 
     private fun showUndoSnackbar() {
@@ -86,7 +86,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
             view,
             quantityString(
                 R.plurals.mb_string_n_conversations_removed,
-                adapter.deletedCount()
+                adapter.getSelectedCount()
             ),
             Snackbar.LENGTH_INDEFINITE
         )
@@ -99,7 +99,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
     }
 
     private fun restoreItems() {
-        adapter.undoDelete()
+        adapter.unsubscribe()
     }
 
     override fun onSelectionStarted() {
@@ -112,7 +112,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.mb_menu_conversation_delete -> {
-                // The snackbar text reads adapter.deletedCount() when it is built, so it comes
+                // The snackbar text reads adapter.getSelectedCount() when it is built, so it comes
                 // before the selection is cleared and the mode is finished.
                 showUndoSnackbar()
                 adapter.clearSelection()
@@ -139,13 +139,13 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
     override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         val deleteItem = menu.findItem(R.id.mb_menu_conversation_delete)
         // Delete is hidden while nothing is selected.
-        deleteItem.isVisible = actionModeProvider.getSelectedCount() != 0
+        deleteItem.isVisible = actionModeProvider.selectedCount != 0
 
         activity?.let {
             mode.title =
                 quantityString(
                     R.plurals.mb_string_conversation_list_action_mode_title,
-                    actionModeProvider.getSelectedCount()
+                    actionModeProvider.selectedCount
                 )
         }
 
