@@ -97,6 +97,10 @@ class MeetMeMessageViewHolder(
         super<LifecycleContextView>.onDestroy()
     }
 
+    override fun onDetach() {
+        map?.clear()
+    }
+
     override fun setVisible(visible: Boolean) {
         layout.mapView.setVisible(visible)
     }

@@ -89,7 +89,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun bindMessage(message: ConversationMessage) {
         // Only counterparty messages still in DELIVERED or SENT, and with a non-blank id, are
         // marked read. Own messages, messages already READ and messages without an id are skipped.
-        if (message.sender == MessageSender.COUNTER_PARTY && message.state in listOf(State.DELIVERED, State.SENT) && message.id.isNotBlank()) {
+        if (message.sender == MessageSender.COUNTER_PARTY && message.state in listOf(State.DELIVERED, State.SENT) && message.identifier.isNotBlank()) {
             repository.markAsRead(viewModel.conversationId, message)
         }
     }
@@ -97,7 +97,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showPending() {
         viewHolder.apply {
             setVisible(true)
-            reset()
+            onDetach()
             setPosition(R.string.mb_string_meetme_meeting_pending)
             setColor(R.color.mb_color_meetme_waiting)
             setSelected(false)
@@ -109,7 +109,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showProposed() {
         viewHolder.apply {
             setVisible(true)
-            reset()
+            onDetach()
 
             // The sender of the proposal sees the selected "requested" text. The other party sees
             // the "requested yours" text with loading turned on.
@@ -131,7 +131,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showFailed() {
         viewHolder.apply {
             setVisible(true)
-            reset()
+            onDetach()
             setColor(R.color.mb_color_meetme_decline)
             setPosition(R.string.mb_string_meetme_meeting_failed)
             setSelected(false)
@@ -154,7 +154,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showAccepted() {
         viewHolder.apply {
             setVisible(true)
-            reset()
+            onDetach()
             setPosition(R.string.mb_string_meetme_meeting_accepted)
             setColor(R.color.mb_color_meetme_accept)
             setSelected(true)
@@ -220,7 +220,7 @@ internal class MeetMeMessageViewHolderPresenter(
      */
     fun onActionClicked() {
         with(viewModel.message.proposal) {
-            messageCreator.resendMessage(text, this)
+            messageCreator.sendTextMessage2(text, this)
         }
     }
 

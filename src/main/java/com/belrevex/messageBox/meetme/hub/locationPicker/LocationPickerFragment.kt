@@ -148,7 +148,8 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
         imm?.hideSoftInputFromWindow(layout.locationInput.windowToken, 0);
     }
 
-    override fun clearMap() {
+    override fun onDetach() {
+        super.onDetach()
         map?.clear()
     }
 
@@ -169,7 +170,7 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
     }
 
     override fun showAddressText(address: String) {
-        (activity as? MeetMeHubActivity)?.getMeetMeRequest()?.address = address
+        (activity as? MeetMeHubActivity)?.meetMeRequest?.address = address
         activity?.onBackPressed()
     }
 
@@ -196,7 +197,7 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
 
     override fun onDestroy() {
         layout.mapView.onDestroy()
-        unbindView()
+        DisposableOwner.DisposableHelper.dispose(this)
         super.onDestroy()
     }
 
@@ -263,9 +264,9 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
     private fun getInitialAddress(): String {
         // Gives an empty string when the host is not a MeetMeHubActivity or holds no request or
         // address.
-        return (activity as? MeetMeHubActivity)?.getMeetMeRequest()?.address ?: ""
+        return (activity as? MeetMeHubActivity)?.meetMeRequest?.address ?: ""
     }
 
-    override fun updateMessageLocation(location: Location) {
+    override fun updateMessage(location: Location) {
     }
 }
