@@ -22,7 +22,7 @@ internal class ConversationItemDiffCallback : DiffUtil.ItemCallback<SortableMess
             oldItem is ConversationMessage && newItem is ConversationMessage -> {
                 // Messages also match when isUnchangedLocalMessage holds, even if their
                 // identifiers differ.
-                return(oldItem.identifier == newItem.identifier) || oldItem.isUnchangedLocalMessage(newItem)
+                return(oldItem.identifier == newItem.identifier) || isUnchangedLocalMessage(oldItem, newItem)
             }
 
             oldItem is UploadingImageMessage && newItem is UploadingImageMessage -> {
@@ -61,7 +61,7 @@ internal class ConversationItemDiffCallback : DiffUtil.ItemCallback<SortableMess
             }
 
             oldItem is ConversationMessageViewModel && newItem is ConversationMessageViewModel -> {
-                return(oldItem.message.identifier == newItem.message.identifier) || oldItem.message.isUnchangedLocalMessage(newItem.message)
+                return(oldItem.message.identifier == newItem.message.identifier) || isUnchangedLocalMessage(oldItem.message, newItem.message)
             }
 
             // Any two canned lists match here; b decides whether their contents differ.

@@ -12,7 +12,7 @@ import com.belrevex.messageBox.repositories.MessageCreator
  * Logic for one conversation message. Repository and creator default to the shared instances, and
  * other ones can be passed in.
  */
-internal class ConversationMessageViewHolderPresenter(
+class ConversationMessageViewHolderPresenter(
     private val view: ConversationMessageView,
     private val repository: ConversationRepository = ConversationRepository.instance,
     private val messageCreator: MessageCreator = MessageCreator.getInstance()
@@ -47,8 +47,8 @@ internal class ConversationMessageViewHolderPresenter(
             view.setSendingVisible(message.state == State.PENDING)
             view.showMessage(message.text)
             view.showStatus(message.state, message.sender)
-            view.setActionsVisible(action.isNotEmpty())
-            view.showTimestamp(action)
+            view.setActionsVisible(timeStamp.isNotEmpty())
+            view.showTimestamp(timeStamp)
         }
     }
 

@@ -31,7 +31,7 @@ class ConversationListPresenter (
         // Forwards only the vertical scroll delta.
         layout.recyclerViewScrollEvents()
             .map { it.dy() }
-            .subscribeWithErrorLog(action = { scrollSubject.onNext(it) })
+            .subscribeWithErrorLog(onNext = { scrollSubject.onNext(it) })
             .addTo(disposable)
 
         // A count of 0 shows the empty view and hides the list. Any other count does the reverse,
@@ -39,7 +39,7 @@ class ConversationListPresenter (
         repository.conversationCount
             .subscribeIoObserveMain()
             .subscribeWithErrorLog(
-                action = {
+                onNext = {
                         layout.setEmptyViewVisible(it == 0)
                         layout.setRecyclerViewVisible(it != 0)
                     })
@@ -48,7 +48,7 @@ class ConversationListPresenter (
         repository.loading
             .subscribeIoObserveMain()
             .subscribeWithErrorLog(
-                action = { layout.setRefreshing(it) })
+                onNext = { layout.setRefreshing(it) })
             .addTo(disposable)
 
         // A pull refreshes through the repository, and the spinner follows its loading stream.

@@ -2,7 +2,7 @@ package com.belrevex.messageBox.network.ebayPictureService
 
 import android.graphics.Bitmap
 import android.graphics.Matrix
-import android.support.media.ExifInterface
+import androidx.exifinterface.media.ExifInterface
 import com.belrevex.messageBox.images.BitmapHelper
 import io.reactivex.Single
 import java.io.File
@@ -19,7 +19,7 @@ class ImageResizer(
         val options = bitmapFactory.buildOptions {
             // RGB_565 decodes at 2 bytes per pixel instead of 4. Alpha is lost, which the JPEG
             // output drops anyway.
-            this.inPreferredConfig = Bitmap.Config.RGB_565
+            it.inPreferredConfig = Bitmap.Config.RGB_565
         }
         var bitmap = bitmapFactory.decodeFile(imageFile.path, options)
         var newWidth: Int = 0

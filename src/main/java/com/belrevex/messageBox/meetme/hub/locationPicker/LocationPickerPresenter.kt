@@ -125,6 +125,7 @@ internal class LocationPickerPresenter(
                 showPickedAddress(inputModel.address)
                 logRequestSuccess()
             }
+            else -> {}
         }
     }
 
@@ -418,6 +419,7 @@ internal class LocationPickerPresenter(
                 view.showLocation(uiModel.zoomLevel, locationModel.location)
                 view.showAddressText(locationModel.address)
             }
+            else -> {}
         }
     }
 
