@@ -3,7 +3,7 @@ package com.ebay.app.messageBox
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import com.ebay.app.common.api.Mapper
-import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
+import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.messageBox.conversations.ConversationRepository
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.MBChatMessage
@@ -21,7 +21,7 @@ import java.util.Date
  */
 open class ConversationMapper(
     private val userManager: UserManager = UserManager.getInstance(),
-    private val messageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get(),
+    private val messageBoxConfig: MessageBoxConfig = MessageBoxConfig.getInstance(),
     private val conversationRepository : ConversationRepository = ConversationRepository.getInstance(),
 ) : Mapper<RawConversation, Conversation> {
 

@@ -3,7 +3,7 @@ package com.ebay.app.messageBoxSdk.fragments
 import android.view.MenuItem
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.api.ApiErrorCode
-import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
+import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.messageBox.push.notifications.PushMessageHandler
 import com.ebay.app.messageBoxSdk.menu.ConversationMenuItems
 import com.ebay.app.messageBoxSdk.reactiveWrappers.AdRepository
@@ -20,7 +20,7 @@ internal class ConversationPresenter(
     private val view: ConversationView,
     private val rxAdDetailsRetriever: AdRepository = AdRepository(),
     private val rxUserProfileRepository: UserProfileReactiveRepository = UserProfileReactiveRepository(),
-    private val messageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get()
+    private val messageBoxConfig: MessageBoxConfig = MessageBoxConfig.getInstance()
 ) {
 
     private val disposables = CompositeDisposable()

@@ -6,7 +6,7 @@ import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.utils.DefaultAppInstance
 import com.ebay.app.common.utils.ResourceProvider
 import com.ebay.app.messageBox.MessageSpanBuilder
-import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
+import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.MBChatImage
 import com.ebay.app.messageBox.models.MBChatMessage
@@ -34,7 +34,7 @@ import io.reactivex.Single
 class ConversationToSdkMapper(
     private val userManager: UserManager = UserManager.getInstance(),
     private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
-    private val oldMessageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get(),
+    private val oldMessageBoxConfig: MessageBoxConfig = MessageBoxConfig.getInstance(),
     private val userProfileRepository: UserProfileReactiveRepository = UserProfileReactiveRepository(),
     private val resourceRetriever: ResourceProvider = DefaultAppInstance.getInstance()
 ) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.ebay.app.common.activities.SingleAdDetailsActivity
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.messageBox.activities.MessageBoxChatZoomImageActivity
-import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
+import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkChatActivity
 import com.ebay.app.search.activities.PostersAdListActivity
 import com.belrevex.messageBox.MessageBoxRouter
@@ -14,7 +14,7 @@ import com.belrevex.messageBox.models.ConversationUser
  * Maps messageBox SDK navigation requests onto the app's activities.
  */
 class MessageBoxNavigator(
-    private val messageBoxConfig: DefaultMessageBoxConfig = DefaultAppConfig.getInstance().messageBoxConfig
+    private val messageBoxConfig: MessageBoxConfig = DefaultAppConfig.getInstance().messageBoxConfig
 ) : MessageBoxRouter {
     override fun openImage(context: Context, imageUrl: String) {
         MessageBoxChatZoomImageActivity.LAUNCHER.start(context, imageUrl)

@@ -3,7 +3,7 @@ package com.ebay.app.messageBoxSdk.messagetype
 import android.app.Application
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.utils.DefaultAppInstance
-import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
+import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.userAccount.UserManager
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.MessageBoxConfigBuilder
@@ -35,7 +35,7 @@ class MessageBoxSetup {
          * The SDK is initialized before the login listener is added, so later login changes act on
          * an initialized MessageBox.
          */
-        fun configure(messageBoxConfig: DefaultMessageBoxConfig = DefaultAppConfig.getInstance().messageBoxConfig) {
+        fun configure(messageBoxConfig: MessageBoxConfig = DefaultAppConfig.getInstance().messageBoxConfig) {
             buildChatUi(messageBoxConfig)
             UserManager
                 .getInstance()
@@ -56,7 +56,7 @@ class MessageBoxSetup {
             }
         }
 
-        private fun buildChatUi(config: DefaultMessageBoxConfig) {
+        private fun buildChatUi(config: MessageBoxConfig) {
             val user = resolveConversationUser()
             // The cast assumes the app instance is the Application. Any other type throws
             // ClassCastException here.
@@ -67,9 +67,9 @@ class MessageBoxSetup {
             builder.setConfig(MessageBoxConfigBuilder().apply {
                 setCanDeleteConversation(true)
                 setCanFlagConversation(config.isPromptEnabled)
-                // The disclaimer text comes from DefaultMessageBoxConfig.get(), not from the
+                // The disclaimer text comes from MessageBoxConfig.getInstance(), not from the
                 // config passed in.
-                setLegalDisclaimerConfig(LegalDisclaimerConfig(DefaultMessageBoxConfig.get().legalDisclaimerSpannableString))
+                setLegalDisclaimerConfig(LegalDisclaimerConfig(MessageBoxConfig.getInstance().legalTextValue))
             }.build())
 
             builder.setStyle(MessageBoxStyleBuilder().apply {

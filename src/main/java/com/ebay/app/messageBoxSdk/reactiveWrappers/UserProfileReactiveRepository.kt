@@ -1,7 +1,7 @@
 package com.ebay.app.messageBoxSdk.reactiveWrappers
 
 import com.ebay.app.common.profile.UserProfileRepository
-import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
+import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.userAccount.UserManager
 import com.ebay.app.userAccount.models.UserProfile
 import io.reactivex.Single
@@ -12,7 +12,7 @@ import io.reactivex.Single
 open class UserProfileReactiveRepository(
         private val userProfileRepository: UserProfileRepository = UserProfileRepository.getInstance(),
         private val userManager: UserManager = UserManager.getInstance(),
-        private val oldMessageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get()
+        private val oldMessageBoxConfig: MessageBoxConfig = MessageBoxConfig.getInstance()
 ) : CachedIdRepository<UserProfile>(userProfileRepository) {
 
     fun getUserProfile(userId: String): Single<UserProfile> =

@@ -9,7 +9,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.api.ApiErrorCode
 import com.ebay.app.common.networking.api.SimpleApiCallback
 import com.ebay.app.common.networking.api.errors.ApiError
-import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
+import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.messageBox.conversations.ConversationRepository
 import com.ebay.app.quickReply.data.QuickReplyList
 import com.ebay.app.quickReply.data.QuickReplyText
@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap
 class QuickReplyRepository private constructor(
         private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
         private val apiProxy: ApiService = ApiRepositoryImpl.default,
-        private val messageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get(),
+        private val messageBoxConfig: MessageBoxConfig = MessageBoxConfig.getInstance(),
         private val conversationRepository: ConversationRepository = ConversationRepository.getInstance(),
         private val categoryRepository: CategoryRepository = CategoryRepository.getInstance()
 ) {

@@ -25,7 +25,7 @@ import com.ebay.app.common.profile.UserProfileManager
 import com.ebay.app.common.push.PushProviderFactory
 import com.ebay.app.common.push.SharedPushPreferences
 import com.ebay.app.home.activities.HomeActivity
-import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
+import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.p2pPayments.activities.P2pUnlinkStartActivity
 import com.ebay.app.p2pPayments.activities.PayPalMarketingTutorialActivity
 import com.ebay.app.p2pPayments.config.P2pPaymentConfig
@@ -345,7 +345,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
                     Notification.Type.BUMP_UP -> DefaultAppConfig.getInstance().isBumpUpPushEnabled
                     Notification.Type.SEARCH_ALERTS -> DefaultAppConfig.getInstance().isSearchAlertPushEnabled
                     Notification.Type.WATCHLIST_FOMO -> DefaultAppConfig.getInstance().favoritesConfig.isFomoPushEnabled
-                    Notification.Type.CHAT_MESSAGE -> DefaultMessageBoxConfig.get().isContactEnabled
+                    Notification.Type.CHAT_MESSAGE -> MessageBoxConfig.getInstance().isContactEnabled
                     Notification.Type.MARKETING -> DefaultAppConfig.getInstance().isMarketingPushEnabled
                     else -> throw UnsupportedOperationException("This push type cannot be initialized here")
                 }
