@@ -103,7 +103,7 @@ internal class ImageMessageViewHolderPresenter(
                 sender = MessageSender.ME,
                 conversationUser = this.messageBox.currentUser,
                 onMessageClick = { messageCreator: MessageCreator ->
-                    messageCreator.uploadImage(uploading.uploadingImage.uri, uploading.uploadingImage.message, uploading.uploadingImage)
+                    messageCreator.uploadImage(uploading.uploadingImage.uri, uploading.uploadingImage.messagePrefix, uploading.uploadingImage)
                 })
     }
 
@@ -116,10 +116,10 @@ internal class ImageMessageViewHolderPresenter(
                 conversationUser = this.messageBox.currentUser,
                 onMessageClick = { messageCreator: MessageCreator ->
                     messageCreator.sendImageMessage(
-                            imageItemViewModel = sending.sendingImage.copy(
+                            sendingImageMessage = sending.sendingImage.copy(
                                     message = sending.sendingImage.message.copy(
                                             state = State.PENDING)),
-                            oldItemViewModel = sending.sendingImage)
+                            placeholderMessage = sending.sendingImage)
                 })
     }
 

@@ -28,7 +28,7 @@ internal interface StateIconHolder {
         private fun setSenderVisibility(v: StateIconHolder, state: State, senderType: MessageSender) {
             // The icon is shown only for the user's own messages, and never while they are
             // PENDING.
-            setVisible(v.imageView2, (state != State.PENDING) && (senderType == MessageSender.ME))
+            v.imageView2.setVisible((state != State.PENDING) && (senderType == MessageSender.ME))
         }
 
         private fun setStateIcon(v: StateIconHolder, state: State) {
