@@ -19,7 +19,7 @@ import com.belrevex.messageBox.models.ConversationBuilder
 import com.belrevex.messageBox.models.ConversationFlag
 import com.belrevex.messageBox.models.ConversationMessageBuilder
 import com.belrevex.messageBox.models.ConversationUserBuilder
-import com.belrevex.messageBox.models.SdkConversation
+import com.belrevex.messageBox.models.Conversation2
 import com.belrevex.messageBox.models.MessageSender
 import com.belrevex.messageBox.models.SortableMessage
 import com.belrevex.messageBox.models.State
@@ -56,7 +56,7 @@ class ConversationToSdkMapper(
      * Only locally created conversations get profile lookups. Others map synchronously, so their
      * counterparty imageUrl stays empty.
      */
-    fun toSdkConversationSingle(conversation: Conversation): Single<SdkConversation> {
+    fun toSdkConversationSingle(conversation: Conversation): Single<Conversation2> {
         return if (conversation.isLocallyCreated) {
             zipConversationProfiles(conversation)
         } else {
@@ -69,7 +69,7 @@ class ConversationToSdkMapper(
      * subscription. Each source swaps its error for its fallback, so a failed profile load never
      * fails the zip.
      */
-    fun zipConversationProfiles(conversation: Conversation): Single<SdkConversation> {
+    fun zipConversationProfiles(conversation: Conversation): Single<Conversation2> {
         val myFailedToLoadProfile = UserProfile().apply {
             userId = loggedInUserId
             displayName = userManager.currentUserDisplayName
@@ -78,7 +78,7 @@ class ConversationToSdkMapper(
             userId = conversation.counterPartyId
             displayName = conversation.counterPartyName
         }
-        return Single.zip<UserProfile, UserProfile, SdkConversation>(
+        return Single.zip<UserProfile, UserProfile, Conversation2>(
             userProfileRepository.getLoggedInUserProfile().onErrorReturnItem(myFailedToLoadProfile),
             loadCounterPartyProfile(conversation, counterPartyFailedToLoadProfile),
             { myProfile, counterPartyProfile ->
@@ -108,7 +108,7 @@ class ConversationToSdkMapper(
         conversation: Conversation,
         loggedInUserProfile: UserProfile,
         counterPartyUserProfile: UserProfile
-    ): SdkConversation {
+    ): Conversation2 {
         val sdkConversation = map(conversation)
 
         // Read once so every buyer comparison below uses the same id.
@@ -142,7 +142,7 @@ class ConversationToSdkMapper(
         else displayName
     }
 
-    private fun map(conversation: Conversation): SdkConversation {
+    private fun map(conversation: Conversation): Conversation2 {
         val conversationBuilder = ConversationBuilder().apply {
             identifier = conversation.conversationId
             unreadCount = conversation.numberOfUnreadMessages

@@ -4,7 +4,7 @@ import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.userAccount.UserManager
 import com.belrevex.messageBox.extensions.isPendingConversation
-import com.belrevex.messageBox.models.SdkConversation
+import com.belrevex.messageBox.models.Conversation2
 import com.belrevex.messageBox.models.ConversationFlag
 
 /**
@@ -15,7 +15,7 @@ class SdkToConversationMapper(
     private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()
 ) {
 
-    fun toConversation(sdkConversation: SdkConversation) =
+    fun toConversation(sdkConversation: Conversation2) =
         Conversation().apply {
 
             conversationId = sdkConversation.identifier

@@ -11,7 +11,7 @@ import com.ebay.app.messageBoxSdk.reactiveWrappers.UserProfileReactiveRepository
 import com.ebay.app.userAccount.models.UserProfile
 import com.ebay.app.userAccount.models.UserRatings
 import com.belrevex.messageBox.analytics.AnalyticsReceiver
-import com.belrevex.messageBox.models.Conversation
+import com.belrevex.messageBox.models.Conversation2
 import com.belrevex.messageBox.models.ConversationMessage
 
 /**
@@ -23,7 +23,7 @@ class ChatAnalyticsTracker(
     private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
 ) : AnalyticsReceiver {
 
-    override fun onEvent(action: String, label: String, conversation: Conversation) {
+    override fun onEvent(action: String, label: String, conversation: Conversation2) {
         // The ad lookup has no fallback, but a failed profile lookup is replaced below, so the
         // event is still tracked when only the profile fails.
         AdRepository()
@@ -49,10 +49,10 @@ class ChatAnalyticsTracker(
             .subscribe()
     }
 
-    override fun onScreenView(screenName: String, conversation: Conversation) {
+    override fun onScreenView(screenName: String, conversation: Conversation2) {
         // The empty conversation has no ad or counterparty to look up, so only the screen name is
         // tracked.
-        if (conversation == Conversation.getEmpty()) {
+        if (conversation == Conversation2.EMPTY) {
             // No ad to look up for the empty conversation
             AnalyticsBuilder()
                 .track(screenName)
@@ -80,7 +80,7 @@ class ChatAnalyticsTracker(
     private fun trackAdConversation(
         event: String,
         ad: Ad,
-        conversation: Conversation
+        conversation: Conversation2
     ) {
         // Only the "AdConversation" screen counts as beginning or continuing a chat; other screens
         // send just the generic event.
@@ -113,7 +113,7 @@ class ChatAnalyticsTracker(
     private fun trackMessageSent(
         event: String,
         ad: Ad,
-        conversation: Conversation
+        conversation: Conversation2
     ) {
         if (event == "MessageSendSuccess") {
             val messages: List<ConversationMessage> =

@@ -48,11 +48,11 @@ class MessageBoxSetup {
         private fun resolveConversationUser(): ConversationUser {
             return if (UserManager.getInstance().isLoggedIn) {
                 ConversationUserBuilder().apply {
-                    setId(UserManager.getInstance().loggedInUserId)
-                    setName(UserManager.getInstance().loggedInProfileName)
+                    id = UserManager.getInstance().loggedInUserId
+                    name = UserManager.getInstance().loggedInProfileName
                 }.build()
             } else {
-                ConversationUser.getEmpty()
+                ConversationUser.EMPTY
             }
         }
 
@@ -64,89 +64,89 @@ class MessageBoxSetup {
 
             val builder = MessageBoxProviderBuilder(application)
 
-            builder.setConfig(MessageBoxConfigBuilder().apply {
+            builder.config = MessageBoxConfigBuilder().apply {
                 setCanDeleteConversation(true)
                 setCanFlagConversation(config.isPromptEnabled)
                 // The disclaimer text comes from MessageBoxConfig.getInstance(), not from the
                 // config passed in.
                 setLegalDisclaimerConfig(LegalDisclaimerConfig(MessageBoxConfig.getInstance().legalTextValue))
-            }.build())
+            }.build()
 
-            builder.setStyle(MessageBoxStyleBuilder().apply {
-                setMyMessageStyle(MessageStyleBuilder().apply {
+            builder.style = MessageBoxStyleBuilder().apply {
+                myMessageStyle = MessageStyleBuilder().apply {
                     // Each style is given the SDK resource first and the app resource after it.
                     // Keep the app resource last.
-                    setMessage(R.style.mb_style_myMessage)
-                    setMessage(com.ebay.app.R.style.messageBoxMyMessageStyle)
-                    setMessageImage(ImageViewStyleBuilder().apply {
-                        setStyle(R.style.mb_style_messageImage)
-                        setStyle(com.ebay.app.R.style.messageBoxMessageImage)
+                    message = R.style.mb_style_myMessage
+                    message = com.ebay.app.R.style.messageBoxMyMessageStyle
+                    messageImage = ImageViewStyleBuilder().apply {
+                        style = R.style.mb_style_messageImage
+                        style = com.ebay.app.R.style.messageBoxMessageImage
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
                         setFailedDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
-                    }.build())
-                }.build())
-                setSystemMessageStyle(MessageStyleBuilder().apply {
-                    setMessage(R.style.mb_style_systemMessage)
-                    setMessageProfileImageView(ImageViewStyleBuilder().apply {
-                        setStyle(R.style.mb_style_messageProfile)
+                    }.build()
+                }.build()
+                systemMessageStyle = MessageStyleBuilder().apply {
+                    message = R.style.mb_style_systemMessage
+                    messageProfileImageView = ImageViewStyleBuilder().apply {
+                        style = R.style.mb_style_messageProfile
                         // 0 is Android's null resource id, so these calls pass "no drawable"
                         // before the real placeholder is set.
                         setFailedDrawable(0)
                         setPlaceholderDrawable(0)
                         setPlaceholderDrawable(R.drawable.mb_image_system)
-                    }.build())
-                    setMessageProfileImageView(ImageViewStyleBuilder().apply {
-                        setStyle(R.style.mb_style_messageProfile)
+                    }.build()
+                    messageProfileImageView = ImageViewStyleBuilder().apply {
+                        style = R.style.mb_style_messageProfile
                         setFailedDrawable(0)
                         setPlaceholderDrawable(0)
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_system_message_placeholder)
-                    }.build())
-                }.build())
-                setCounterPartyMessageStyle(MessageStyleBuilder().apply {
-                    setMessage(R.style.mb_style_counterPartyMessage)
-                    setMessage(com.ebay.app.R.style.messageBoxCounterPartyMessageStyle)
-                    setMessageProfileImageView(ImageViewStyleBuilder().apply {
-                        setStyle(R.style.mb_style_messageProfile)
+                    }.build()
+                }.build()
+                counterPartyMessageStyle = MessageStyleBuilder().apply {
+                    message = R.style.mb_style_counterPartyMessage
+                    message = com.ebay.app.R.style.messageBoxCounterPartyMessageStyle
+                    messageProfileImageView = ImageViewStyleBuilder().apply {
+                        style = R.style.mb_style_messageProfile
                         setFailedDrawable(0)
                         setPlaceholderDrawable(0)
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_user_profile_messagebox_placeholder)
                         setFailedDrawable(com.ebay.app.R.drawable.ic_user_profile_messagebox_placeholder)
-                        setStyle(com.ebay.app.R.style.messageBoxCounterPartyProfile)
-                    }.build())
-                    setMessageImage(ImageViewStyleBuilder().apply {
-                        setStyle(R.style.mb_style_messageImage)
-                        setStyle(com.ebay.app.R.style.messageBoxMessageImage)
+                        style = com.ebay.app.R.style.messageBoxCounterPartyProfile
+                    }.build()
+                    messageImage = ImageViewStyleBuilder().apply {
+                        style = R.style.mb_style_messageImage
+                        style = com.ebay.app.R.style.messageBoxMessageImage
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
                         setFailedDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
-                    }.build())
-                }.build())
-                setCannedMessageStyle(MessageStyleBuilder().apply {
-                    setMessage(R.style.mb_style_cannedMessage)
-                    setMessage(com.ebay.app.R.style.messageBoxCannedMessageStyle)
-                }.build())
-                setConversationStyle(MessageBoxConversationStyleBuilder().apply {
-                    setConversationImage(ImageViewStyleBuilder().apply {
-                        setStyle(R.style.mb_style_conversationImage)
-                        setStyle(com.ebay.app.R.style.messageBoxConversationImage)
+                    }.build()
+                }.build()
+                cannedMessageStyle = MessageStyleBuilder().apply {
+                    message = R.style.mb_style_cannedMessage
+                    message = com.ebay.app.R.style.messageBoxCannedMessageStyle
+                }.build()
+                conversationStyle = MessageBoxConversationStyleBuilder().apply {
+                    conversationImage = ImageViewStyleBuilder().apply {
+                        style = R.style.mb_style_conversationImage
+                        style = com.ebay.app.R.style.messageBoxConversationImage
                         setFailedDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
-                    }.build())
-                    setConversationStatusStyle(MessageBoxConversationStatusStyleBuilder().apply {
-                        setConversationStatusImageStyle(com.ebay.app.R.style.messageBoxConversationStatus)
-                        setConversationBadgeDrawable(com.ebay.app.R.drawable.message_box_buble_badge_with_number)
-                    }.build())
-                }.build())
-            }.build())
+                    }.build()
+                    conversationStatusStyle = MessageBoxConversationStatusStyleBuilder().apply {
+                        conversationStatusImageStyle = com.ebay.app.R.style.messageBoxConversationStatus
+                        conversationBadgeDrawable = com.ebay.app.R.drawable.message_box_buble_badge_with_number
+                    }.build()
+                }.build()
+            }.build()
 
             // These app classes supply message cards, conversation and canned-message data,
             // navigation, analytics, extra messages and views to the SDK.
-            builder.setViewHolderFactory(MessageCardFactory())
-            builder.setConversationService(ConversationRepository())
-            builder.setCannedMessageService(MessageBoxListRepository())
-            builder.setRouter(MessageBoxNavigator())
-            builder.setAnalyticsReceiver(ChatAnalyticsTracker())
-            builder.setSortableMessageInjector(ConversationMessagesSource())
-            builder.setViewProvider(ConversationViewFactory())
+            builder.viewHolderFactory = MessageCardFactory()
+            builder.conversationService = ConversationRepository()
+            builder.cannedMessageService = MessageBoxListRepository()
+            builder.router = MessageBoxNavigator()
+            builder.analyticsReceiver = ChatAnalyticsTracker()
+            builder.sortableMessageInjector = ConversationMessagesSource()
+            builder.viewProvider = ConversationViewFactory()
             // The user was resolved before the provider was built. A logged-out start initializes
             // with the empty user.
             MessageBox.initialize(user, builder.build())
