@@ -20,13 +20,13 @@ internal class ConversationRepositoryImpl(private val clientConversationService:
     /**
      * These pass-throughs set no scheduler, so the work runs where the caller subscribes.
      */
-    override fun markConversationAsRead(conversationId: String): Completable = clientConversationService.markConversationRead(conversationId)
+    override fun flagConversation(conversationId: String): Completable = clientConversationService.markConversationRead(conversationId)
 
     override fun markAsRead(messageDescriptor: MessageDescriptor): Completable = clientConversationService.sendMessage(messageDescriptor)
 
     override fun markMessageAsDelivered(messageDescriptor: MessageDescriptor): Completable = clientConversationService.deleteMessage(messageDescriptor)
 
-    override fun flagConversation(conversationId: String): Completable = clientConversationService.archiveConversation(conversationId)
+    override fun markConversationAsRead(conversationId: String): Completable = clientConversationService.archiveConversation(conversationId)
 
     override fun deleteConversation(conversationId: String): Completable = clientConversationService.deleteConversation(conversationId)
 
