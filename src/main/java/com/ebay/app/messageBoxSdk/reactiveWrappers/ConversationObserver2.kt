@@ -1,7 +1,7 @@
 package com.ebay.app.messageBoxSdk.reactiveWrappers
 
 import com.ebay.app.common.networking.api.errors.ApiError
-import com.ebay.app.messageBox.conversations.ConversationDataSource
+import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl
 import com.ebay.app.messageBox.conversations.ConversationRepository
 import com.ebay.app.messageBox.SendCallback
 import com.ebay.app.messageBox.models.Conversation
@@ -12,7 +12,7 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal class ConversationObserver2(private val observer: MaybeObserver<in Conversation>,
-                                     private val conversationRepository : ConversationDataSource = ConversationRepository.getInstance()) : SendCallback, Disposable {
+                                     private val conversationRepository : ConversationRepository = ConversationRepositoryImpl.getInstance()) : SendCallback, Disposable {
     private val disposed = AtomicBoolean()
     override fun isDisposed() = disposed.get()
     override fun dispose() {

@@ -1,7 +1,7 @@
 package com.ebay.app.messageBoxSdk.reactiveWrappers
 
 import com.ebay.app.common.utils.AppSettings
-import com.ebay.app.messageBox.conversations.ConversationDataSource
+import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl
 import com.ebay.app.messageBox.conversations.ConversationRepository
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.ConversationList
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * This is a wrapper around the ConversationRepository
  */
 internal class ConversationRepositoryRx(
-        private val conversationRepository: ConversationDataSource = ConversationRepository.getInstance()
+        private val conversationRepository: ConversationRepository = ConversationRepositoryImpl.getInstance()
 ) {
 
     /**
