@@ -114,6 +114,7 @@ public class AttributeMapper implements Mapper<List<AttributeData>, RawAttribute
         if (rawAttribute.parentName != null) {
             attribute.setDependentParent(rawAttribute.parentName);
         }
+        attribute.setChildAttributeName(rawAttribute.dependentName);
 
         attribute.setOptionsList(rawAttribute.supportedValues);
 

@@ -48,7 +48,7 @@ class TkAdAttributeMapper(private val appConfig: DefaultAppConfig = DefaultAppCo
         // A null name becomes "", so all unnamed attributes share one group and collapse to a
         // single entry.
         data.name = source.name ?: ""
-        data.type = source.type
+        data.setType(source.type)
         data.subType = (source.subType)
         data.displayString = source.localizedLabel
         data.searchStyle = source.searchStyle
@@ -60,6 +60,7 @@ class TkAdAttributeMapper(private val appConfig: DefaultAppConfig = DefaultAppCo
         source.parentName?.let {
             data.dependentParent = it
         }
+        data.childAttributeName = source.dependentName
 
         // Fill in the supported values
         val supportedValues = source.supportedValues

@@ -1,0 +1,40 @@
+package com.ebay.app.common.models.ad;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+/**
+ * An option of the search metadata (sort type, ad type, price type, distance) with the values
+ * that it supports.
+ */
+@Root(strict = false)
+public class SupportedValuesContainer {
+
+    @ElementList(entry = "supported-value", inline = true, required = false)
+    public List<SupportedValue> supportedValues = new ArrayList<>();
+
+    /**
+     * The first supported value whose value is the given one, or null.
+     */
+    public SupportedValue getForValue(String value) {
+        if (supportedValues != null) {
+            for (SupportedValue supportedValue : supportedValues) {
+                if (supportedValue.value != null && supportedValue.value.equals(value)) {
+                    return supportedValue;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The label of the given value, or null when the value is not supported.
+     */
+    public String getLabelForValue(String value) {
+        SupportedValue supportedValue = getForValue(value);
+        return supportedValue != null ? supportedValue.localizedLabel : null;
+    }
+}
