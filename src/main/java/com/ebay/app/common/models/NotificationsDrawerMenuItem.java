@@ -8,7 +8,7 @@ import com.ebay.app.notificationCenter.activities.NotificationCenterActivity;
  */
 public class NotificationsDrawerMenuItem extends DrawerMenuItem {
     public NotificationsDrawerMenuItem() {
-        super(NotificationCenterActivity.class, R.string.Notifications, R.drawable.ic_notifications, BadgeType.NONE, 0);
+        super(NotificationCenterActivity.class, R.string.Notifications, R.drawable.ic_notifications, BadgeType.NUMERIC, 0);
         mAnalyticsLabelWhenNotLoggedIn = "Burger";
         mAnalyticsCategory = "NotificationCenter";
     }
