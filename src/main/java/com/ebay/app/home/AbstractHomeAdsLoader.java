@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.ApiView;
-import com.ebay.app.common.networking.api.ApiResponse;
+import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.profile.AdRepository;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 
@@ -144,7 +144,7 @@ public abstract class AbstractHomeAdsLoader implements AdRepository.AdRepository
 
 
     @Override
-    public void onCapiError(ApiResponse.ApiError error) {
+    public void onCapiError(ApiError error) {
         // Unregisters before notifying, so a failed request leaves no listeners on the repository.
         stopLoading();
         AdsListener listener = listenerRef.get();

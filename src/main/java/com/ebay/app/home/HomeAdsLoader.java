@@ -2,7 +2,7 @@ package com.ebay.app.home;
 
 import com.ebay.app.common.adDetails.AdDetailsLoader;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.networking.api.ApiResponse;
+import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class HomeAdsLoader extends AbstractHomeAdsLoader implements AdDetailsLoa
     }
 
     @Override
-    public void onAdLoadFailed(ApiResponse.ApiError apiError) {
+    public void onAdLoadFailed(ApiError apiError) {
         loadedCount++;
         if(loadedCount == totalCount){
             AdsListener listener = listenerRef.get();

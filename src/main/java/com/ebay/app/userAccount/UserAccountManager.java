@@ -13,7 +13,7 @@ import com.ebay.app.common.api.ApiService;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.networking.ApiView;
 import com.ebay.app.common.networking.api.ApiErrorCode;
-import com.ebay.app.common.networking.api.ApiResponse;
+import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.networking.api.SimpleApiCallback;
 import com.ebay.app.common.profile.RepositoryListener;
 import com.ebay.app.common.profile.UserProfileManager;
@@ -127,7 +127,7 @@ public class UserAccountManager {
             }
 
             @Override
-            public void onError(final String userId, final ApiResponse.ApiError error) {
+            public void onError(final String userId, final ApiError error) {
                 String errorMsg;
                 if (error == null) {
                     errorMsg = AppInstance2.getInstance().getString(R.string.io_error);
@@ -283,14 +283,14 @@ public class UserAccountManager {
                         }
 
                         @Override
-                        public void onFail(ApiResponse.ApiError error) {
+                        public void onFail(ApiError error) {
                             forgotPasswordPending = false;
                             int status = error.getHttpCode();
                             // 404 and 400 are both reported as NO_MATCHING_EMAIL_ERROR, keeping
                             // the original HTTP code and message. All other failures pass through
                             // unchanged.
                             if (status == 404 || status == 400) {
-                                notifyForgotPasswordError(new ApiResponse.ApiError(ApiErrorCode.NO_MATCHING_EMAIL_ERROR, error.getHttpCode(), error.getMessage()));
+                                notifyForgotPasswordError(new ApiError(ApiErrorCode.NO_MATCHING_EMAIL_ERROR, error.getHttpCode(), error.getMessage()));
                             } else {
                                 notifyForgotPasswordError(error);
                             }
@@ -320,7 +320,7 @@ public class UserAccountManager {
         }
     }
 
-    private void notifyForgotPasswordError(ApiResponse.ApiError apiError) {
+    private void notifyForgotPasswordError(ApiError apiError) {
         synchronized (forgotPasswordListeners) {
             for (ForgotPasswordListener listener : forgotPasswordListeners) {
                 listener.onForgotPasswordError(apiError);
@@ -336,7 +336,7 @@ public class UserAccountManager {
         }
     }
 
-    private void notifyLoginFailed(ApiResponse.ApiError apiError) {
+    private void notifyLoginFailed(ApiError apiError) {
         synchronized (loginCallbacks) {
             for (LoginCallbacks callback : loginCallbacks) {
                 callback.onLoginError(apiError);
@@ -344,7 +344,7 @@ public class UserAccountManager {
         }
     }
 
-    private void notifyLogoutFailed(ApiResponse.ApiError apiError) {
+    private void notifyLogoutFailed(ApiError apiError) {
         synchronized (loginCallbacks) {
             for (LoginCallbacks callback : loginCallbacks) {
                 callback.onLogoutError(apiError);
@@ -414,7 +414,7 @@ public class UserAccountManager {
         }
     }
 
-    private void notifyCapiError(ApiResponse.ApiError error) {
+    private void notifyCapiError(ApiError error) {
         synchronized (progressListeners) {
             for (ApiView wrapper : progressListeners) {
                 wrapper.onCapiError(error);
@@ -529,7 +529,7 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void onFail(ApiResponse.ApiError error) {
+                    public void onFail(ApiError error) {
                         if (socialProvider != null) {
                             credentials.getSocialLoginController().onSocialLoginFailed();
                         } else if (!"Australia".equals(appConfig.getPaymentSymbol()) || error.getErrorCode() != ApiErrorCode.NO_MATCHING_EMAIL_ERROR) {
@@ -653,7 +653,7 @@ public class UserAccountManager {
             }
 
             @Override
-            public void onError(ApiResponse.ApiError opaError) {
+            public void onError(ApiError opaError) {
             }
         }, "Login");
     }
@@ -981,7 +981,7 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void onFail(ApiResponse.ApiError error) {
+                    public void onFail(ApiError error) {
                         notifyLoginFailed(error);
                     }
                 });
@@ -999,7 +999,7 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void onFail(ApiResponse.ApiError error) {
+                    public void onFail(ApiError error) {
                         notifyLogoutFailed(error);
                     }
                 });
@@ -1074,7 +1074,7 @@ public class UserAccountManager {
                         }
 
                         @Override
-                        public void onFail(ApiResponse.ApiError error) {
+                        public void onFail(ApiError error) {
                             eventBus.d(new RegistrationApiHolder(error));
                         }
                     });
@@ -1094,7 +1094,7 @@ public class UserAccountManager {
                         }
 
                         @Override
-                        public void onFail(ApiResponse.ApiError error) {
+                        public void onFail(ApiError error) {
                             eventBus.d(new RegistrationApiHolder(error));
                         }
                     });
@@ -1113,7 +1113,7 @@ public class UserAccountManager {
         fetchProfile(profile -> {
             if (profile == null) {
                 //No profile available so we cannot complete login
-                eventBus.d(new RegistrationApiHolder(new ApiResponse.ApiError(
+                eventBus.d(new RegistrationApiHolder(new ApiError(
                         ((ApiErrorCode) null), HttpURLConnection.HTTP_FORBIDDEN, null)));
             } else {
                 //Successfully fetched profile
@@ -1127,7 +1127,7 @@ public class UserAccountManager {
         });
     }
 
-    private void handleCapiFailure(ApiResponse.ApiError apiError) {
+    private void handleCapiFailure(ApiError apiError) {
         notifyHideProgress();
         notifyCapiError(apiError);
     }
@@ -1279,7 +1279,7 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void onFail(ApiResponse.ApiError error) {
+                    public void onFail(ApiError error) {
                         Logger.logDebug(TAG, "createUserProfile onFail: " + error.toString());
                     }
                 });
@@ -1348,13 +1348,13 @@ public class UserAccountManager {
     public interface LoginCallbacks {
         void onLoginStarted();
 
-        void onLoginError(ApiResponse.ApiError err);
+        void onLoginError(ApiError err);
 
         void onLoginSucceeded(PasswordResetGreeting greeting);
 
         void onLogoutSucceeded();
 
-        void onLogoutError(ApiResponse.ApiError err);
+        void onLogoutError(ApiError err);
     }
 
     /**
@@ -1364,7 +1364,7 @@ public class UserAccountManager {
     public interface ForgotPasswordListener {
         void onForgotPasswordStarted();
 
-        void onForgotPasswordError(ApiResponse.ApiError error);
+        void onForgotPasswordError(ApiError error);
 
         void onForgotPasswordSucceeded();
     }

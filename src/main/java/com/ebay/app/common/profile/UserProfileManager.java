@@ -8,7 +8,7 @@ import com.ebay.app.common.api.ApiRepositoryImpl;
 import com.ebay.app.common.api.ApiService;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.networking.api.ApiResponse;
+import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.networking.api.SimpleApiCallback;
 import com.ebay.app.common.utils.AppInstance2;
 import com.ebay.app.common.utils.CompletionCallback;
@@ -419,7 +419,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
             }
 
             @Override
-            public void onFail(ApiResponse.ApiError error) {
+            public void onFail(ApiError error) {
                 trackEditFail();
                 Logger.logDebug(TAG, "updateLoggedInUserProfile failed: " + error.toString());
 
@@ -464,7 +464,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
             }
 
             @Override
-            public void onFail(ApiResponse.ApiError error) {
+            public void onFail(ApiError error) {
                 Logger.logDebug(TAG, "updateLoggedInUserProfile failed: " + error.toString());
             }
         });
@@ -487,7 +487,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
             }
 
             @Override
-            public void onFail(ApiResponse.ApiError error) {
+            public void onFail(ApiError error) {
                 Logger.logDebug(TAG, "updateLoggedInUserProfile failed: " + error.toString());
             }
         });

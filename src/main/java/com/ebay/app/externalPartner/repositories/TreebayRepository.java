@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.common.adDetails.AdDetailsLoader;
 import com.ebay.app.common.networking.ApiServiceFactory;
-import com.ebay.app.common.networking.api.ApiResponse;
+import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.networking.api.ExternalCallback;
 import com.ebay.app.externalPartner.events.TreebaySearchNotLoadedEvent;
 import com.ebay.app.externalPartner.events.TreebaySearchResultEvent;
@@ -93,7 +93,7 @@ public class TreebayRepository {
             }
         }
         else {
-            callback.onAdLoadFailed(ApiResponse.ApiError.networkFailure());
+            callback.onAdLoadFailed(ApiError.networkFailure());
         }
     }
 
@@ -213,7 +213,7 @@ public class TreebayRepository {
         protected void onError() {
             AdDetailsLoader.Callback2 callback = callbackRef.get();
             if (callback != null) {
-                callback.onAdLoadFailed(ApiResponse.ApiError.serverError());
+                callback.onAdLoadFailed(ApiError.serverError());
             }
         }
 

@@ -29,7 +29,7 @@ import com.ebay.app.common.fragments.dialogs.AlertDialogFragment;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.ApiErrorCode;
-import com.ebay.app.common.networking.api.ApiResponse;
+import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.networking.api.SimpleApiCallback;
 import com.ebay.app.common.networking.NetworkUtils;
 import com.ebay.app.common.utils.AppInstance2;
@@ -160,7 +160,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
         // inside it.
         dismissProgressDialogAsync();
 
-        ApiResponse.ApiError apiError = event.getResponse();
+        ApiError apiError = event.getResponse();
         // A network failure gets its own dialog. Every other API error shows its message in the
         // generic error dialog.
         if (apiError.getErrorCode() == ApiErrorCode.NETWORK_FAILURE_ERROR) {
@@ -201,7 +201,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
         EventBus.getDefault().postSticky(new PurchaseCompletedEvent());
     }
 
-    private void postOrderFailed(ApiResponse.ApiError apiError) {
+    private void postOrderFailed(ApiError apiError) {
         EventBus.getDefault().postSticky(new ApiResponseEvent(apiError));
     }
 
@@ -580,7 +580,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
             }
 
             @Override
-            public void onFail(ApiResponse.ApiError apiError) {
+            public void onFail(ApiError apiError) {
                 postOrderFailed(apiError);
             }
         });
@@ -607,7 +607,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
             }
 
             @Override
-            public void onFail(ApiResponse.ApiError apiError) {
+            public void onFail(ApiError apiError) {
                 postOrderFailed(apiError);
             }
         });

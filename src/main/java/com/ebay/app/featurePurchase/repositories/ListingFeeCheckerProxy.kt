@@ -56,7 +56,7 @@ class ListingFeeCheckerProxy protected constructor(private val purchasableItemMa
     }
 
     private fun notifyFailed(parameters: PurchasableItemSearchParameters, error: ApiError?, callback: PurchasableFeaturesListener) {
-        (listeners + callback).forEach { it.onLoadFailed(parameters, error ?: ApiError.getNetworkFailureError()) }
+        (listeners + callback).forEach { it.onLoadFailed(parameters, error ?: ApiError.networkFailure()) }
     }
 
     private fun notifySucceeded(parameters: PurchasableItemSearchParameters, group: PurchasableItemGroup, callback: PurchasableFeaturesListener) {

@@ -7,7 +7,7 @@ import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.models.AdInterface
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.networking.NetworkStatusCallback
+import com.ebay.app.common.networking.ApiView
 import com.ebay.app.common.networking.NetworkUtils
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.common.profile.AdRepository
@@ -83,7 +83,7 @@ class HomeFeedWidgetRepository private constructor(
     private var nativeAdsPending: Boolean = !sponsoredAdsEnabled
 
     private val networkStatusListener by lazy {
-        object : NetworkStatusCallback {
+        object : ApiView {
 
             override fun hideProgress() {}
             override fun showProgress() {}
@@ -93,7 +93,7 @@ class HomeFeedWidgetRepository private constructor(
                 // reported. A null error is reported as a network failure.
                 removeProgressWidgets()
                 rollbackPageIndex()
-                notifyApiError(error ?: ApiError.getNetworkFailureError())
+                notifyApiError(error ?: ApiError.networkFailure())
             }
 
             override fun triggerAnalyticsPageViewOrEvent(analyticsState: Bundle?) {}

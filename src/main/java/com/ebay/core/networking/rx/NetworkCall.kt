@@ -1,7 +1,7 @@
 package com.ebay.core.networking.rx
 
 import com.ebay.app.common.networking.api.ApiErrorCode
-import com.ebay.app.common.networking.api.ApiErrorTranslator
+import com.ebay.app.common.networking.api.HttpErrorMapper
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.common.networking.api.errors.AuthResponseMapper
 import retrofit2.Response
@@ -115,12 +115,12 @@ class NetworkCall {
         }
 
         /**
-         * A non-null result from the translator wins. ApiErrorTranslator is used when there is no
+         * A non-null result from the translator wins. HttpErrorMapper is used when there is no
          * translator or it returns null.
          */
         private fun mapToApiError(response: Response<*>?): ApiError {
             return errorTranslator?.toOpenAuthResult(response) ?: let {
-                ApiErrorTranslator.toApiError(response)
+                HttpErrorMapper.toApiError(response)
             }
         }
     }
@@ -144,7 +144,7 @@ class NetworkCall {
     }
 
     /**
-     * This is always built without an error translator, so errors map through ApiErrorTranslator.
+     * This is always built without an error translator, so errors map through HttpErrorMapper.
      */
     class CompletableBuilder : CallbackBuilder() {
 

@@ -14,7 +14,7 @@ import com.ebay.app.common.models.PriceType;
 import com.ebay.app.common.models.SupportedCurrency;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.models.ad.SupportedValue;
-import com.ebay.app.common.networking.api.ApiResponse;
+import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.profile.RepositoryListener;
 import com.ebay.app.common.utils.AppResources;
 import com.ebay.app.common.utils.MiscUtils;
@@ -709,7 +709,7 @@ public class PriceSectionPresenter {
         }
 
         @Override
-        public void onError(String adId, ApiResponse.ApiError error) {
+        public void onError(String adId, ApiError error) {
             featureRepository.removeListener(this);
             // Errors are logged only for the ad being posted.
             if (adId.equals(getAdId())) {
