@@ -162,7 +162,7 @@ class ApiRepositoryImpl(
         private val adToTkAdMapper: AdToTkAdMapper = AdToTkAdMapper(),
         private val savedSearchToRawSavedSearchMapper: SavedSearchToRawSavedSearchMapper = SavedSearchToRawSavedSearchMapper(),
         private val apiConfig: ApiConfig = DefaultAppConfig.getInstance().apiConfig,
-        private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) : ApiRepository {
+        private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) : ApiService {
 
     // region Networking
     // Services are set to null on clearSession() and lazily instantiated here when needed
@@ -926,16 +926,19 @@ class ApiRepositoryImpl(
     companion object {
 
         // region Singleton Implementation
-        private var instance: ApiRepository? = null
+        private var instance: ApiService? = null
 
         @JvmStatic
-        val `default`: ApiRepository?
+        val `default`: ApiService
             get() {
                 if (instance == null) {
                     instance = ApiRepositoryImpl()
                 }
-                return instance
+                return instance!!
             }
+
+        @JvmStatic
+        fun getInstance(): ApiService = default
         // endregion Singleton Implementation
     }
 }
