@@ -40,7 +40,7 @@ public class RawCapiAdList {
     @Namespace(reference = Namespaces.AD)
     private RawCapiAdSearchOptions rawCapiAdSearchOptions;
 
-    @ElementList(name = "adSlots", entry = "adSlot", required = false)
+    @ElementList(name = "ad-slots", entry = "adSlot", required = false)
     @Namespace(reference = Namespaces.AD)
     private List<RawCapiAdSlot> rawAdSlots;
 

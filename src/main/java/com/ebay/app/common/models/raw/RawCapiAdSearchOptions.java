@@ -17,15 +17,15 @@ public class RawCapiAdSearchOptions {
     @Namespace(reference = Namespaces.AD)
     public String q;
 
-    @Element(name = "category-id", required = false)
+    @Element(name = "categoryId", required = false)
     @Namespace(reference = Namespaces.AD)
     public String categoryId;
 
-    @Element(name = "location-id", required = false)
+    @Element(name = "locationId", required = false)
     @Namespace(reference = Namespaces.AD)
     public String locationId;
 
-    @Element(name = "picture-required", required = false)
+    @Element(name = "pictureRequired", required = false)
     @Namespace(reference = Namespaces.AD)
     public boolean pictureRequired;
 }

@@ -13,7 +13,7 @@ public class RawPapiAdList {
     @SerializedName("ads")
     private List<RawPapiAd> ads;
 
-    @SerializedName("paging")
+    @SerializedName("pagingInfo")
     private RawPapiPaging pagingInfo;
 
     public List<RawPapiAd> getAds() {

@@ -16,16 +16,16 @@ public class RawPapiAd {
      * The state of an ad, named as Ad.AdStatus names it; the API writes the lower-case value.
      */
     public enum Status {
-        @SerializedName("active") ACTIVE("active"),
-        @SerializedName("pending") PENDING("pending"),
-        @SerializedName("delayed") DELAYED("delayed"),
-        @SerializedName("deleted") DELETED("deleted"),
-        @SerializedName("inactive") INACTIVE("inactive"),
-        @SerializedName("paused") PAUSED("paused"),
-        @SerializedName("payable") PAYABLE("payable"),
-        @SerializedName("expired") EXPIRED("expired"),
-        @SerializedName("archived") ARCHIVED("archived"),
-        @SerializedName("created") CREATED("created"),
+        @SerializedName(value = "active", alternate = {"ACTIVE"}) ACTIVE("active"),
+        @SerializedName(value = "pending", alternate = {"PENDING"}) PENDING("pending"),
+        @SerializedName(value = "delayed", alternate = {"DELAYED"}) DELAYED("delayed"),
+        @SerializedName(value = "deleted", alternate = {"DELETED"}) DELETED("deleted"),
+        @SerializedName(value = "inactive", alternate = {"INACTIVE"}) INACTIVE("inactive"),
+        @SerializedName(value = "paused", alternate = {"PAUSED"}) PAUSED("paused"),
+        @SerializedName(value = "payable", alternate = {"PAYABLE"}) PAYABLE("payable"),
+        @SerializedName(value = "expired", alternate = {"EXPIRED"}) EXPIRED("expired"),
+        @SerializedName(value = "archived", alternate = {"ARCHIVED"}) ARCHIVED("archived"),
+        @SerializedName(value = "created", alternate = {"CREATED"}) CREATED("created"),
         UNKNOWN("unknown");
 
         private final String value;

@@ -11,15 +11,15 @@ public class RawPapiCategoryAttribute {
      * The attribute types the JSON API knows, written in lower case.
      */
     public enum Type {
-        @SerializedName("string") STRING("string"),
-        @SerializedName("enum") ENUM("enum"),
-        @SerializedName("integer") INTEGER("integer"),
-        @SerializedName("number") NUMBER("number"),
-        @SerializedName("long") LONG("long"),
-        @SerializedName("float") FLOAT("float"),
-        @SerializedName("boolean") BOOLEAN("boolean"),
-        @SerializedName("date") DATE("date"),
-        @SerializedName("datetime") DATETIME("datetime"),
+        @SerializedName(value = "string", alternate = {"STRING"}) STRING("string"),
+        @SerializedName(value = "enum", alternate = {"ENUM"}) ENUM("enum"),
+        @SerializedName(value = "integer", alternate = {"INTEGER"}) INTEGER("integer"),
+        @SerializedName(value = "number", alternate = {"NUMBER"}) NUMBER("number"),
+        @SerializedName(value = "long", alternate = {"LONG"}) LONG("long"),
+        @SerializedName(value = "float", alternate = {"FLOAT"}) FLOAT("float"),
+        @SerializedName(value = "boolean", alternate = {"BOOLEAN"}) BOOLEAN("boolean"),
+        @SerializedName(value = "date", alternate = {"DATE"}) DATE("date"),
+        @SerializedName(value = "datetime", alternate = {"DATETIME"}) DATETIME("datetime"),
         UNKNOWN("unknown");
 
         private final String value;
