@@ -1,12 +1,12 @@
 package com.ebay.app.abTesting
 
-import com.ebay.core.logging.LogUtils
+import com.ebay.core.logging.Logger
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 class AbTestScheduler {
     companion object {
-        private val logTag = LogUtils.makeLogTag(AbTestsManager::class.java)
+        private val logTag = Logger.tagFor(AbTestsManager::class.java)
 
         // Delay before the first reload and between reloads: the shorter of one hour and 15 minutes, plus one minute
         private val reloadDebounceMs = minOf(3600000L, 900000L) + 60000
@@ -17,7 +17,7 @@ class AbTestScheduler {
 
         scheduledExecutorService.schedule(object : Runnable {
             override fun run() {
-                LogUtils.logDebug(logTag, "reloading ab tests")
+                Logger.logDebug(logTag, "reloading ab tests")
 
                 AbTestsManager.reloadAbTests()
                 scheduledExecutorService.schedule(this, reloadDebounceMs, TimeUnit.MILLISECONDS)

@@ -13,7 +13,7 @@ import com.ebay.app.postAd.models.VehicleTrimOptions
 import com.ebay.app.postAd.models.VehicleTrimRequest
 import com.ebay.app.postAd.repositories.VehicleTrimRepository
 import com.ebay.core.networking.rx.SingleCallback
-import com.ebay.core.networking.rx.SingleBuilder
+import com.ebay.core.networking.rx.NetworkCall.SingleBuilder
 import com.belrevex.messageBox.extensions.addTo
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus

@@ -15,7 +15,7 @@ import com.ebay.core.logging.Logger
 abstract class SponsoredAdProvider(var paramData: SponsoredAdParamData) {
 
     companion object {
-        private val logTag = Logger.makeLogTag(SponsoredAdProvider::class.java)
+        private val logTag = Logger.tagFor(SponsoredAdProvider::class.java)
     }
 
     enum class ProviderType {

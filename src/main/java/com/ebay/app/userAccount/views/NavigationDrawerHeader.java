@@ -20,7 +20,7 @@ import com.ebay.app.common.views.RoundedImageView;
 import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.views.presenters.NavigationDrawerHeaderPresenter;
-import com.ebay.core.utils.StringUtils;
+import com.ebay.core.logging.StringUtils2;
 
 import java.util.IllegalFormatException;
 
@@ -231,7 +231,7 @@ public class NavigationDrawerHeader extends ProfileHeaderView {
      */
     public String getDisplayName() {
         String name = presenter.getDisplayNameOrFallback();
-        if (StringUtils.isBlank(name)) {
+        if (StringUtils2.isBlank(name)) {
             name = UserAccountManager.getInstance().getCurrentUserDisplayName();
         }
         return name;
