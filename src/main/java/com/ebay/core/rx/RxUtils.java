@@ -1,8 +1,6 @@
 package com.ebay.core.rx;
 
 import io.reactivex.Completable;
-import io.reactivex.Maybe;
-import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -17,14 +15,6 @@ public final class RxUtils {
 
     public static <T> Single<T> subscribeOnIoObserveOnMain(Single<T> single) {
         return single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-    }
-
-    public static <T> Maybe<T> subscribeOnIoObserveOnMain(Maybe<T> maybe) {
-        return maybe.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-    }
-
-    public static <T> Observable<T> subscribeOnIoObserveOnMain(Observable<T> observable) {
-        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Completable subscribeOnIoObserveOnMain(Completable completable) {
