@@ -467,7 +467,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.deleteAdFromUsersFavorites(username, adId), VoidMapper())
     }
 
-    override fun getCategorySuggestions2(query: String): Single<CategorySuggestionList> {
+    override fun getCategorySuggestions(query: String): Single<CategorySuggestionList> {
         return if (apiConfig.categorySuggestions === CAPI) {
             // The app config selects which of the two CAPI suggestion endpoints is used
             val rawSuggestions = if (DefaultAppConfig.getInstance().contactUrl)
@@ -480,7 +480,7 @@ class ApiRepositoryImpl(
             PAPIService.getCategorySuggestions(query).mapResult(PapiSuggestionMapper())
     }
 
-    override fun getLocationSuggestions2(query: String): Single<LocationSuggestionList> {
+    override fun getLocationSuggestions(query: String): Single<LocationSuggestionList> {
         if (apiConfig.locationSuggestions !== CAPI) {
             // Thrown when the method is called, not delivered through the Single, so callers must
             // catch it synchronously whenever locationSuggestions is not CAPI.
@@ -612,7 +612,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun getSearchSuggestions2(searchTypeId: Int, ngsb: Boolean?, categoryId: String, searchQuery: String): Call<SearchSuggestions> {
+    override fun getSearchSuggestions(searchTypeId: Int, ngsb: Boolean?, categoryId: String, searchQuery: String): Call<SearchSuggestions> {
         return if (apiConfig.searchSuggestions === CAPI)
             BaseCallAdapter(CAPIService.getSearchSuggestions(searchTypeId, ngsb, categoryId, searchQuery), CapiSearchSuggestionsMapper())
         else
@@ -796,7 +796,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getUserGreetingForPasswordReset(userId, token, signature), PasswordResetGreetingMapper())
     }
 
-    override fun loginWithCredentials(userId: String, body: ResetPasswordRequest): Call<Void> {
+    override fun resetPassword(userId: String, body: ResetPasswordRequest): Call<Void> {
         return BaseCallAdapter(CAPIService.resetPassword(userId, body), VoidMapper())
     }
 
@@ -884,7 +884,7 @@ class ApiRepositoryImpl(
         return RxUtils.subscribeOnIoObserveOnMain(CAPISecondaryService.uploadAdImageRX(image)).flatMap(CapiAdPictureMapper())
     }
 
-    override fun getNotifications2(count: Int, lastSeenNotificationId: String?): Single<NotificationList> = if (apiConfig.notificationCenter === MAPI) {
+    override fun getNotifications(count: Int, lastSeenNotificationId: String?): Single<NotificationList> = if (apiConfig.notificationCenter === MAPI) {
         // The routing here is the reverse of elsewhere: only MAPI selects the mock service, and
         // any other value, CAPI included, goes to PAPI. count and lastSeenNotificationId are used
         // on the PAPI branch only.

@@ -56,6 +56,7 @@ import com.ebay.app.userAccount.models.UserRatings
 import com.ebay.app.userAccount.models.UserRegistration
 import com.ebay.app.userAccount.models.raw.RawCreateUserProfileBody
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.v
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -71,7 +72,7 @@ interface ApiService {
      */
     fun deleteAd(ad: Ad): Call<Void>
 
-    fun uploadRequest(url: String, body: RequestBody): Call<String>
+    fun uploadRequest(adId: String, file: RequestBody): Call<String>
 
     fun createAd(ad: Ad): Call<Ad>
 
@@ -79,291 +80,237 @@ interface ApiService {
      * The ad comes before its id here, unlike updateAdById; the types differ, so the compiler
      * catches a swap.
      */
-    fun updateAd(adRequest: Ad, adId: String): Call<Ad>
+    fun updateAd(ad: Ad, prefetchChannel: String?): Call<Ad>
 
-    fun updateAdForUser(userId: String, adId: String, adRequest: Ad): Call<Ad>
+    fun postAdForUser(loggedInUsername: String, loggedInUserId: String, ad: Ad): Call<Ad>
 
-    fun updateAdById(adId: String, adRequest: Ad): Call<Ad>
+    fun updateAdById(loggedInUserId: String, ad: Ad): Call<Ad>
 
-    fun updateAdRx(adRequest: Ad, adId: String): v<Ad>
+    fun updateAdRx(ad: Ad, prefetchChannel: String?): Single<Ad>
 
     /**
      * userId, adId and parameter are all strings, so a swapped order still compiles.
      */
-    fun editAd(userId: String, adId: String, parameter: String, ad: Ad): Call<Ad>
+    fun updateAdForUser(loggedInUsername: String, loggedInUserId: String, id: String, ad: Ad): Call<Ad>
 
-    fun getAdTemplate(): Call<Ad>
+    fun getCurrentAd(): Call<Ad>
 
-    fun getVehicleTrims(body: VehicleTrimRequest): v<VehicleTrimOptions>
+    fun getVehicleTrimOptions(request: VehicleTrimRequest): Single<VehicleTrimOptions>
 
-    fun uploadPicture(body: RequestBody): Call<RawCapiPicture>
+    fun uploadPicture(image: RequestBody): Call<RawCapiPicture>
 
-    fun uploadAdPicture(body: RequestBody): v<AdPicture>
+    fun uploadAdPicture(image: RequestBody): Single<AdPicture>
 
-    fun getPaymentMethods(userId: String, adId: String): Call<List<PaymentMethod>>
+    fun getPaymentMethods(productType: String?, productId: String?): Call<List<PaymentMethod>>
 
-    fun getP2pPaymentDetails(userId: String, p2pId: String): v<P2pStatus>
+    fun getP2pPaymentDetails(posterId: String, adId: String): Single<P2pStatus>
 
-    fun getP2pTransactionDetails(userId: String, p2pId: String): v<P2pStatus>
+    fun getP2pTransactionDetails(replierId: String, adId: String): Single<P2pStatus>
 
-    fun submitP2pRequest(p2pId: String, paymentMethod: RawFundingSelection): v<P2pPayment>
+    fun submitP2pRequest(requestId: String, rawP2pPaymentExecution: RawFundingSelection): Single<P2pPayment>
 
-    fun getP2pFundingOptions(userId: String, paymentId: String): v<P2pFundingOptionsList>
+    fun getP2pFundingOptions2(requestId: String, magnesToken: String): Single<P2pFundingOptionsList>
 
-    fun requestP2pPayment(body: RawP2pRequest): v<P2pPayment>
+    fun requestP2pPayment(rawP2pInvoice: RawP2pRequest): Single<P2pPayment>
 
-    fun getP2pPaymentRequests(params: Map<String, String>): v<P2pPaymentRequestList>
+    fun getP2pPaymentStatus(options: Map<String, String>): Single<P2pPaymentRequestList>
 
-    fun authenticateOauth(guid: String, appName: String): Call<OauthAuthentication>
+    fun authenticateOauth(countryPath: String, token: String): Call<OauthAuthentication>
 
-    fun authenticateEcg(body: EcgAuthToken): v<UserAuthentication>
+    fun authenticateEcg(tokenBody: EcgAuthToken): Single<UserAuthentication>
 
-    fun getCategory(categoryId: String): Call<Category>
+    fun getCategory(eTag: String): Call<Category>
 
     fun getPostMetadata(categoryId: String): Call<CategoryPostMetadata>
 
-    fun getCategorySuggestions(title: String): v<CategorySuggestionList>
+    fun getCategorySuggestions(query: String): Single<CategorySuggestionList>
 
     fun sendEchelonRequest(request: EchelonRequest): Call<EchelonResponse>
 
-    fun getGdprConsent(): v<ConsentData>
+    fun getGdprConsent(): Single<ConsentData>
 
     fun getSearchMetaData(categoryId: String): Call<SearchMetaData>
 
-    fun getLocationSuggestions(query: String): v<LocationSuggestionList>
+    fun getLocationSuggestions(query: String): Single<LocationSuggestionList>
 
     /**
      * Latitude comes before longitude; both are Double, so a swap still compiles.
      */
-    fun findLocationsNear(
-        latitude: Double,
-        longitude: Double,
-        radius: Int,
-    ): Call<Location>
+    fun findLocationsNear(latitude: Double, longitude: Double, size: Int): Call<Location>
 
-    fun getLocation(latitude: String): Call<Location>
+    fun getLocation(eTag: String): Call<Location>
 
-    fun getConversations(adId: String): Call<ConversationList>
+    fun getConversations(username: String): Call<ConversationList>
 
     /**
      * adId comes before senderUserIds, as in deleteConversation; both are strings, so a swap still
      * compiles.
      */
-    fun getConversation(
-        adId: String,
-        senderUserIds: String,
-        pageSize: Int,
-    ): Call<Conversation>
+    fun getConversation(username: String, conversationId: String, canLoadMoreMessages: Int): Call<Conversation>
 
-    fun deleteConversation(adId: String, senderUserIds: String): Call<Void>
+    fun deleteConversation2(emailAddress: String): Call<Void>
 
-    fun replyToAdConversation(body: RawReplyToAdConversation): Call<Void>
+    fun replyToAdConversation2(replyBody: RawReplyToAdConversation): Call<Void>
 
-    fun getNotifications(
-        page: Int,
-        uniqueId: String,
-    ): v<NotificationList>
+    fun getNotifications(count: Int, lastSeenNotificationId: String?): Single<NotificationList>
 
-    fun reconcilePayment(requestBody: RawReconcilePaymentRequest): Call<RawFeatureOrderResponse>
+    fun reconcilePayment(reconcilePaymentRequest: RawReconcilePaymentRequest): Call<RawFeatureOrderResponse>
 
-    fun sendNotifications(notifications: Set<Notification>): Call<NotificationRegistration>
+    fun sendNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
 
-    fun disableNotifications(notifications: Set<Notification>): Call<NotificationRegistration>
+    fun disableNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
 
-    fun markNotificationsRead(notifications: Set<Notification>): Call<NotificationRegistration>
+    fun markNotificationsRead(notificationSet: Set<Notification>): Call<NotificationRegistration>
 
     /**
      * registerUser and additionalEmail are nullable and may be passed as null.
      */
-    fun replyToAdByEmail(
-        replyToAdEmail: RawReplyToAdEmail,
-        registerUser: Boolean?,
-        additionalEmail: String?,
-    ): Call<ReplyToAdResponse>
+    fun replyToAdByEmail(reply: RawReplyToAdEmail, skipAuth: Boolean?, anonymousCreds: String?): Call<ReplyToAdResponse>
 
-    fun deleteSavedSearch(userId: String, savedSearchId: String): Call<Void>
+    fun deleteSavedSearch2(alertId: String): Call<Void>
 
-    fun saveSearch(search: SavedSearch): Call<SavedSearch>
+    fun saveSearch(savedSearch: SavedSearch): Call<SavedSearch>
 
-    fun setReminder(adId: String): Call<Void>
+    fun setReminder(username: String, conversationId: String): Call<Void>
 
     /**
      * categoryId is an Int here, while most category ids in this interface are strings. Only
      * forceAutocomplete may be null.
      */
-    fun getSearchSuggestions(
-        categoryId: Int,
-        forceAutocomplete: Boolean?,
-        searchText: String,
-        locale: String,
-    ): Call<SearchSuggestions>
+    fun getSearchSuggestions(searchTypeId: Int, ngsb: Boolean?, categoryId: String, searchQuery: String): Call<SearchSuggestions>
 
-    fun getAdsByUser(query: String): Call<AdList>
+    fun getAdsByUser(userId: String): Call<AdList>
 
-    fun getAdsForCategory(categoryId: String, pageSize: Int): Call<AdList>
+    fun getAdsForCategory(loggedInUserId: String, start: Int): Call<AdList>
 
-    fun getAdsPageForCategory(categoryId: String, pageSize: Int, page: Int): Call<AdList>
+    fun getAdsPage(username: String, count: Int, start: Int): Call<AdList>
 
     /**
      * page and pageSize are both Int, so a swap still compiles; only distance may be null.
      */
-    fun fetchAds(
-        categoryId: Int,
-        locationId: Int,
-        distance: Int?,
-        keyword: String,
-        page: Int,
-        pageSize: Int,
-    ): v<AdList>
+    fun searchAds2(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList>
 
-    fun getAdsFiltered(searchFilters: Map<String, String>): Call<AdList>
+    fun getAdsFiltered(searchOptions: Map<String, String>): Call<AdList>
 
     /**
      * resultsPerPage comes before page, in the same order as getAdsPageByFilters and getAdsPage.
      */
-    fun searchAdsWithOptions(searchFilters: Map<String, String>, isRawPagination: Boolean, resultsPerPage: Int, page: Int): Call<AdList>
+    fun searchAdsWithOptions(searchOptions: Map<String, String>, clearInLaneSearch: Boolean, count: Int, start: Int): Call<AdList>
 
-    fun getAdsByFilters(searchFilters: Map<String, String>): Call<AdList>
+    fun getAdsByFilters(searchOptions: Map<String, String>): Call<AdList>
 
-    fun getAdsPageByFilters(searchFilters: Map<String, String>, resultsPerPage: Int, page: Int): Call<AdList>
+    fun getAdsPageByFilters(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList>
 
-    fun getAdsPage(searchFilters: Map<String, String>, resultsPerPage: Int, page: Int): Call<AdList>
+    fun searchAdsByFilters(queryMap: Map<String, String>, count: Int, start: Int): Call<AdList>
 
     /**
      * Every argument may be null. The Completable reports only success or an error, with no body.
      */
-    fun updateAppConfig(
-        appConfig: DefaultAppConfig?,
-        logB64URL: String?,
-        isbotridbased: String?,
-        locale: String?,
-        forcever: String?,
-        force: String?,
-    ): Completable
+    fun updateAppConfig(appConfig: DefaultAppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable
 
-    fun createProfile(sessionToken: String, postBody: RawCreateUserProfileBody): Call<Void>
+    fun createProfile(username: String, body: RawCreateUserProfileBody): Call<Void>
 
     /**
      * appName, credentials and deviceContext are all strings, so a wrong order still compiles.
      */
-    fun loginUser(
-        appName: String,
-        credentials: String,
-        deviceContext: String,
-    ): v<UserAuthentication>
+    fun loginUser(countryPath: String, userName: String, password: String): Single<UserAuthentication>
 
-    fun loginUserWithRemember(
-        appName: String,
-        credentials: String,
-        deviceContext: String,
-        rememberMe: Boolean,
-    ): v<UserAuthentication>
+    fun loginUserWithRemember(userName: String, password: String, token: String?, social: Boolean): Single<UserAuthentication>
 
-    fun registerUser(
-        appName: String,
-        userName: String,
-        credentials: UserProfile,
-    ): Call<UserRegistration>
+    fun registerUser(email: String, password: String, profile: UserProfile): Call<UserRegistration>
 
     /**
      * email comes before newPassword; both are strings, so a swap still compiles.
      */
-    fun changePassword(
-        email: String,
-        newPassword: String,
-    ): Call<Void>
+    fun changePassword(token: String, password: String?): Call<Void>
 
-    fun requestPasswordReset(
-        email: String,
-        origin: String,
-    ): Call<Void>
+    fun logout(): Call<Void>
 
     /**
      * Three string arguments, so a wrong order still compiles.
      */
-    fun getLoginResult(emailToken: String, emailTarget: String, origin: String): Call<PasswordResetGreeting>
+    fun getLoginResult(userId: String, token: String, signature: String): Call<PasswordResetGreeting>
 
-    fun resetPassword(userId: String, resetPasswordCredentials: ResetPasswordRequest): Call<Void>
+    fun resetPassword(userId: String, body: ResetPasswordRequest): Call<Void>
 
-    fun activateAccount(
-        emailtarget: String,
-        origin: String,
-    ): Call<UserAccountActivation>
+    fun resetPassword2(username: String, adId: String): Call<Void>
 
-    fun getVerificationCode(userId: String): v<String>
+    fun activateAccount(token: String, password: String?): Call<UserAccountActivation>
 
-    fun updateUserId(userId: String, updatedUserId: String): Completable
+    fun getVerificationCode(adId: String): Single<String>
 
-    fun verifyEmail(email: String, origin: String): Call<Void>
+    fun deleteAccount(adId: String, counterType: String): Completable
 
-    fun sendInvite(userId: String, inviteUser: String): Call<Void>
+    fun verifyEmail(username: String, adId: String): Call<Void>
 
-    fun updateUserProfile(userProfile: UserProfile): Call<UserProfile>
+    fun sendInvite(username: String, conversationId: String): Call<Void>
 
-    fun saveAdList(sessionToken: String, savedAds: AdList): Call<AdList>
+    fun createUserProfile2(userProfile: UserProfile): Call<UserProfile>
 
-    fun setAdStatus(userId: String, adId: String, body: Ad.AdStatus): Call<Void>
+    fun saveAdList(username: String, adList: AdList): Call<AdList>
 
-    fun reportAd(url: String, body: Ad): Call<Void>
+    fun setAdStatus(username: String, adId: String, status: Ad.AdStatus): Call<Void>
 
-    fun postToUrl(url: String, body: Map<String, Any>): Call<Void>
+    fun reportAd(username: String, ad: Ad): Call<Void>
 
-    fun getUserRatings(externalId: String?): v<UserRatings>
+    fun postFormData(userId: String, newValues: Map<String, Any>): Call<Void>
 
-    fun updateMyAd(userId: String, adId: String, adDetails: DeleteAdRequest): Call<Void>
+    fun getUserRatings(userId: String): Single<UserRatings>
 
-    fun getMyAdList(): v<List<DeleteAdRequest>>
+    fun updateMyAd(username: String, adId: String, reason: DeleteAdRequest): Call<Void>
 
-    fun getExtendedAdInfo(adId: String): Call<RawCapiExtendedInfo>
+    fun getMyAdList(): Single<List<DeleteAdRequest>>
+
+    fun getExtendedAdInfo(extendedInfoUrl: String): Call<RawCapiExtendedInfo>
 
     /**
      * These Completable calls report only completion or an error, with no response body.
      */
-    fun hideAd(ebayUserId: String): Completable
+    fun hideAd(id: String): Completable
 
-    fun unhideAd(ebayUserId: String): Completable
+    fun unhideAd(id: String): Completable
 
-    fun markAdAsSpam(ebayUserId: String): Completable
+    fun markAdAsSpam(id: String): Completable
 
-    fun revealPhoneNumber(externalId: String): v<RawRevealPhoneNumber>
+    fun revealPhoneNumber(adId: String): Single<RawRevealPhoneNumber>
 
-    fun getP2pPaymentRecord(transactionId: String): v<P2pPayment>
+    fun getP2pPaymentRecord(requestId: String): Single<P2pPayment>
 
-    fun getUserProfileByQuery(initialiseZeroQuery: Map<String, Any>): Call<UserProfile>
+    fun getUserProfileByQuery(newValues: Map<String, Any>): Call<UserProfile>
 
-    fun getUserProfileByName(userName: String): Call<UserProfile>
+    fun getUserProfileByName(identifier: String): Call<UserProfile>
 
-    fun getUserProfileById(url: String): Call<UserProfile>
+    fun getUserProfileById(identifier: String): Call<UserProfile>
 
-    fun getSessionToken(url: String): v<String>
+    fun getSessionToken(magnesToken: String): Single<String>
 
-    fun removeFavorite(adId: String): Call<Void>
+    fun removeFavorite(username: String, adId: String): Call<Void>
 
     /**
      * The ids in these calls are nullable and may be passed as null.
      */
-    fun getQuickReplies(userId: String?): Call<List<CannedReply>>
+    fun getQuickReplies(adId: String): Call<List<CannedReply>>
 
-    fun getPostAdResult(postResult: String?, platform: String?): Call<UserPostingRestriction>
+    fun getPostAdResult(userId: String, categoryId: String): Call<UserPostingRestriction>
 
-    fun getFavoriteAds(adIds: String?): Call<AdList>
+    fun getFavoriteAds(adId: String): Call<AdList>
 
-    fun getReplyTemplate(userId: String?, threadId: String?): Call<ReplyTemplate>
+    fun getReplyTemplate(templateName: String, includeDefaultTemplates: String?): Call<ReplyTemplate>
 
-    fun getSavedSearches(pageNumber: Int, pageSize: Int): Call<SavedSearchList>
+    fun getSavedSearches(count: Int, start: Int): Call<SavedSearchList>
 
-    fun getSavedSearchesPage(userId: String, pageNumber: Int, pageSize: Int): Call<SavedSearchList>
+    fun getSavedSearchesPage(username: String, count: Int, start: Int): Call<SavedSearchList>
 
-    fun getFeaturePurchaseGroups(params: Map<String, String>): Call<RawPurchasableFeatureGroupList>
+    fun getFeaturePurchaseGroups(queryMap: Map<String, String>): Call<RawPurchasableFeatureGroupList>
 
-    fun applyPurchasedFeatures(ebayAdId: String, orderRequest: RawApplyPurchasedFeaturesRequestBody): Call<Void>
+    fun applyPurchasedFeatures2(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void>
 
-    fun flagAd(ebayAdId: String, flagBody: RawFlagAdBody): Call<Void>
+    fun flagAd2(adId: String, body: RawFlagAdBody): Call<Void>
 
     /**
      * Unlike the other members, this returns nothing to execute or subscribe to.
      */
-    fun reset()
+    fun clearSession()
 
     fun logout(): Call<Void>
 }
