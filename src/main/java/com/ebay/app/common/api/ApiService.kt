@@ -224,7 +224,7 @@ interface ApiService {
      */
     fun changePassword(token: String, password: String?): Call<Void>
 
-    fun logout(): Call<Void>
+    fun resetPassword2(username: String, adId: String): Call<Void>
 
     /**
      * Three string arguments, so a wrong order still compiles.
@@ -232,8 +232,6 @@ interface ApiService {
     fun getLoginResult(userId: String, token: String, signature: String): Call<PasswordResetGreeting>
 
     fun resetPassword(userId: String, body: ResetPasswordRequest): Call<Void>
-
-    fun resetPassword2(username: String, adId: String): Call<Void>
 
     fun activateAccount(token: String, password: String?): Call<UserAccountActivation>
 

@@ -9,7 +9,7 @@ import com.ebay.app.common.models.ad.raw.TkAdAttribute
 /**
  * Maps raw attributes to AttributeData, keeping at most one entry per attribute name.
  */
-class TkAdAttributeMapper(private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()) : Mapper<List<TkAdAttribute>, List<AttributeData>> {
+class TkAdAttributeMapper(private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()) : Mapper<List<AttributeData>, List<TkAdAttribute>> {
 
     override fun mapFromRaw(source: List<TkAdAttribute>?): List<AttributeData> =
         if (source == null) emptyList() else mapList(source)

@@ -10,5 +10,5 @@ import io.reactivex.Single
  */
 fun <T, RawT> Single<RawT>.mapResult(mapper: Mapper<T, RawT>): Single<T> {
     return map { result -> mapper.mapFromRaw(result) }
-    .onErrorResumeNext { throwable -> Single.error<T>(RetrofitException.asRetrofitException(throwable)) }
+    .onErrorResumeNext { throwable -> Single.error<T>(RetrofitException.fromThrowable(throwable)) }
 }

@@ -2713,7 +2713,7 @@ public class Ad implements Parcelable, AdInterface {
      * @return True if chat is allowed for this ad
      */
     public boolean isChatEnabledForThisAd() {
-        return mAppConfig.getMessageBoxConfig().isChatEnabled(this);
+        return mAppConfig.getMessageBoxConfig().canChatAbout(this);
     }
 
     /**
@@ -2723,7 +2723,7 @@ public class Ad implements Parcelable, AdInterface {
      * @return True if email is allowed for this ad
      */
     public boolean isEmailEnabledForAd() {
-        return mAppConfig.getMessageBoxConfig().isEmailEnabled(this);
+        return mAppConfig.getMessageBoxConfig().isEmailContactMethodEnabled(this);
     }
 
 

@@ -47,7 +47,7 @@ class AdToTkAdMapper {
         tkAd.category = TkAdCategory(ad.categoryId)
         tkAd.locations = listOf(TkAdLocation(ad.locationId))
         tkAd.phone = ad.phoneNumber
-        tkAd.isVisibleOnMap = ad.visibleOnMap
+        tkAd.visibleOnMap = ad.visibleOnMap
         tkAd.email = ad.userEmail
         tkAd.posterName = ad.posterContactName
         // The account id comes from the signed-in user, not from the ad.
@@ -100,11 +100,11 @@ class AdToTkAdMapper {
     private fun mapAddress(ad: Ad, tkAd: TkAd) {
         if (ad.hasPopulatedAddressElement()) {
             tkAd.address = TkAdAddress(
-                value = ad.getAddressString(),
-                countryId = ad.getAddressStreet(),
-                hideAddress = ad.visibleOnMap,
+                fullAddress = ad.getAddressString(),
+                street = ad.getAddressStreet(),
+                visibleOnMap = ad.visibleOnMap,
                 radius = ad.getRadius(),
-                street = ad.getAddressZipCode(),
+                zipCode = ad.getAddressZipCode(),
                 longitude = ad.getAddressLongitude(),
                 latitude = ad.getAddressLatitude()
             )
@@ -125,9 +125,9 @@ class AdToTkAdMapper {
             val type = getAttributeType(it)
             val value = getAttributeValue(it, type)
             if (!value.isNullOrEmpty()) TkAdAttribute(
-                label = it.name,
-                mappedTo = type.toString(),
-                elements = listOf(TkAdValueElement(value))
+                name = it.name,
+                type = type.toString(),
+                valueElements = listOf(TkAdValueElement(value))
             ) else null
         }
     }

@@ -28,7 +28,7 @@ class PapiAdmarktPlaAdMapper(val appConfig: DefaultAppConfig = DefaultAppConfig.
      */
     override fun mapFromRaw(rawAd: RawPapiAdmarktPlaAd): Ad {
         val ad = Ad()
-        ad.adHasListingFee = false
+        ad.setAdHasListingFee(false)
         mapBasicAdInfo(rawAd, ad)
         mapPriceData(rawAd, ad)
         mapPictureUrl(rawAd, ad)

@@ -24,7 +24,7 @@ class PapiHomeFeedAdMapper(val appConfig: DefaultAppConfig = DefaultAppConfig.ge
      */
     override fun mapFromRaw(rawAd: RawPapiHomeFeedAd): Ad {
         val ad = Ad()
-        ad.adHasListingFee = false
+        ad.setAdHasListingFee(false)
         mapBasicAdInfo(rawAd, ad)
         mapPriceData(rawAd, ad)
         mapPictureUrl(rawAd, ad)

@@ -183,7 +183,7 @@ class TkAdMapper(private val pathExtractor: UrlPathResolver,
         mapFeatureFields(rawAd, ad)
         mapFeatureGroupField(rawAd, ad)
 
-        ad.status = rawAd.status?.value
+        ad.setStatus(rawAd.status?.value)
         rawAd.posterName?.let { ad.posterContactName = it }
 
         mapContactMethods(rawAd, ad)
@@ -211,7 +211,7 @@ class TkAdMapper(private val pathExtractor: UrlPathResolver,
     private fun mapPriceOptions(rawAd: TkAd, ad: Ad) {
         val priceOptionsMap = mutableMapOf<String?, String?>()
         rawAd.priceOptions?.priceOptions
-                ?.filter { it.adProperties != null && it.adProperties.isNotEmpty() }
+                ?.filter { !it.adProperties.isNullOrEmpty() }
                 ?.forEach {
                     it.adProperties?.forEach { property ->
                         val priceOptionCode = property.name
@@ -241,7 +241,7 @@ class TkAdMapper(private val pathExtractor: UrlPathResolver,
                 if (ad.videos!!.containsKey(link.rel)) {
                     ad.videos!![link.rel]?.add(link.href)
                 } else {
-                    val list = mutableListOf<String>()
+                    val list = mutableListOf<String?>()
                     list.add(link.href)
                     ad.videos!![link.rel] = list
                 }
@@ -346,10 +346,10 @@ class TkAdMapper(private val pathExtractor: UrlPathResolver,
         mapCategory(rawAd, ad)
 
         ad.modificationDateTime = rawAd.modificationDateTime ?: ""
-        ad.postDate = parseDate(rawAd.startDateTime)
-        ad.expirationDateOrNull = parseDate(rawAd.endDateTime)
+        ad.setPostDate(parseDate(rawAd.startDateTime))
+        ad.setExpirationDateOrNull(parseDate(rawAd.endDateTime))
 
-        ad.externalReferenceId = rawAd.externalReferenceId
+        ad.setExternalReferenceId(rawAd.externalReferenceId)
     }
 
     /**
@@ -410,7 +410,7 @@ class TkAdMapper(private val pathExtractor: UrlPathResolver,
     private fun useExistingStatsValueIfNeeded(rawAd: TkAd, ad: Ad) {
         // Compares the target ad's current values with the raw ones, so a request ad's stats can
         // survive the mapping.
-        ad.adRank = selectNewerAndValidValue(getAdRankAsString(ad), rawAd.rank, preferExistingStats)
+        ad.setAdRank(selectNewerAndValidValue(getAdRankAsString(ad), rawAd.rank, preferExistingStats))
         ad.adViewCount = selectNewerAndValidValue(ad.adViewCount, rawAd.viewAdCount, preferExistingStats)
         ad.mapCount = selectNewerAndValidValue(ad.mapCount, rawAd.mapViewCount, preferExistingStats)
         ad.phoneCount = selectNewerAndValidValue(ad.phoneCount, rawAd.phoneClickCount, preferExistingStats)
@@ -435,7 +435,7 @@ class TkAdMapper(private val pathExtractor: UrlPathResolver,
     private fun mapCategory(rawAd: TkAd, ad: Ad) {
         rawAd.category?.let { rawCategory ->
             ad.categoryId = rawCategory.id
-            ad.categoryName = rawCategory.localizedName
+            ad.setCategoryName(rawCategory.localizedName)
         }
     }
 
