@@ -109,8 +109,8 @@ class ConversationAdView(
                         END to START of priceView margin dip(8)
                 )
 
-                a(0f)
-                a(0)
+                horizontalBias = 0f
+                width = 0
             }
 
             priceView {
@@ -119,14 +119,14 @@ class ConversationAdView(
                         END to END of PARENT_ID margin dip(8)
                 )
 
-                a(0f)
-                b(0f)
-                a(0)
-                c(1)
+                horizontalBias = 0f
+                verticalBias = 0f
+                width = 0
+                matchConstraintDefaultHeight = 1
             }
         }
 
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     /**
@@ -145,8 +145,8 @@ class ConversationAdView(
 
     private fun bindConversationAd(ad: ConversationAd) {
         val requestOptions = RequestOptions()
-                .c(style.conversationAdImage.errorDrawable)
-                .a(style.conversationAdImage.placeholderDrawable)
+                .fallback(style.conversationAdImage.errorDrawable)
+                .placeholder(style.conversationAdImage.placeholderDrawable)
         conversationAdImage.loadImage(ad.displayImageUrl, requestOptions)
         titleView.text = ad.displayTitle
         priceView.text = ad.displayPrice
@@ -161,6 +161,6 @@ class ConversationAdView(
     }
 
     override fun onStop() {
-        disposables.a()
+        disposables.clear()
     }
 }

@@ -57,7 +57,6 @@ import com.ebay.app.userAccount.models.UserRegistration
 import com.ebay.app.userAccount.models.raw.RawCreateUserProfileBody
 import io.reactivex.Completable
 import io.reactivex.Single
-import io.reactivex.v
 import okhttp3.RequestBody
 import retrofit2.Call
 

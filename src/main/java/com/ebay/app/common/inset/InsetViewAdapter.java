@@ -5,15 +5,15 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
 
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * This Adapter computes and applies an Inset Drawable to the current drawable of the delegate,
  * so that it is centered inside the given width and height.
  */
-class InsetViewAdapter implements d.a_2 {
+class InsetViewAdapter implements Transition.ViewAdapter {
 
-    private final d.a_2 delegate;
+    private final Transition.ViewAdapter delegate;
 
     private final int targetWidth;
 
@@ -23,17 +23,22 @@ class InsetViewAdapter implements d.a_2 {
      * Width and height are the box size. A value of -1 (no intrinsic size) makes every delta 0, so
      * nothing is inset.
      */
-    public InsetViewAdapter(d.a_2 delegate, int width, int height) {
+    public InsetViewAdapter(Transition.ViewAdapter delegate, int width, int height) {
         this.delegate = delegate;
         this.targetWidth = width;
         this.targetHeight = height;
     }
 
     @Override
-    public Drawable b() {
+    public android.view.View getView() {
+        return delegate.getView();
+    }
+
+    @Override
+    public Drawable getCurrentDrawable() {
         //get  the drawable returned by the delegate. This is the drawable
         //that we will wrap to apply the offset.
-        Drawable result = delegate.b();
+        Drawable result = delegate.getCurrentDrawable();
 
         if (result != null) {
             //compute the deltas:
@@ -49,7 +54,7 @@ class InsetViewAdapter implements d.a_2 {
     }
 
     @Override
-    public void e(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         // setPaddingMode exists only from API 23, so older releases pass the drawable through
         // unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -60,6 +65,6 @@ class InsetViewAdapter implements d.a_2 {
                 transitionDrawable.setPaddingMode(android.graphics.drawable.TransitionDrawable.PADDING_MODE_STACK);
             }
         }
-        delegate.e(drawable);
+        delegate.setDrawable(drawable);
     }
 }

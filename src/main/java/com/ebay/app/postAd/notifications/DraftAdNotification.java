@@ -47,7 +47,7 @@ public class DraftAdNotification {
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this request code, so a tap
         // delivers the extras set above.
         PendingIntent draftAdIntent = TaskStackBuilder.create(cxt)
-                .b(intent)
+                .addNextIntentWithParentStack(intent)
                 .getPendingIntent(698415, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // A null or empty title selects the text without a title.
@@ -61,7 +61,7 @@ public class DraftAdNotification {
     private void postNotification(Context cxt, PendingIntent draftAdIntent, String message) {
         NotificationCompat.Builder builder = notificationHelper.createChannelBuilder(cxt);
 
-        NotificationCompat.b style = new NotificationCompat.b();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
         // Auto cancel removes the notification on tap. Only-alert-once keeps an update with the
         // same id silent.

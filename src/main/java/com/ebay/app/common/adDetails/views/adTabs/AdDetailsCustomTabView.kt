@@ -25,8 +25,8 @@ class AdDetailsCustomTabView @JvmOverloads constructor(context: Context, attrs: 
             if (!iconUrl.isEmpty() && !MiscUtils.isActivityGone(context)) {
                 GlideHelper.getRequestManager(context)
                     .load(iconUrl)
-                    .e()
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .centerInside()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(labelIconView)
             }
         }
