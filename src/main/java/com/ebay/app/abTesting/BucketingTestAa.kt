@@ -2,11 +2,11 @@ package com.ebay.app.abTesting
 
 import com.ebay.app.abTesting.groups.DefaultTestGroups
 import com.ebay.app.abTesting.firebase.BaseFirebaseAbTest
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
 
 class BucketingTestAa(
-        private val config: DefaultTestGroups = DefaultAppConfig.getInstance().homeFeedTestConfig
+        private val config: DefaultTestGroups = AppConfig.instanceOf().homeFeedTestConfig
 ) : BaseFirebaseAbTest(
         "sBucketingTestAA", *config.testGroups)
 {

@@ -2,14 +2,14 @@ package com.ebay.app.abTesting
 
 import com.ebay.app.abTesting.groups.AbTestGroupRegistry
 import com.ebay.app.abTesting.firebase.BaseFirebaseAbTest
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
 
 /**
  * This test checks if dominant categories should be enabled or not.
  */
 class DominantCategoryAbTest(
-    private val config: AbTestGroupRegistry = DefaultAppConfig.getInstance().dominantCategoryAbTestConfig
+    private val config: AbTestGroupRegistry = AppConfig.instanceOf().dominantCategoryAbTestConfig
 ) : BaseFirebaseAbTest("sGlobalDominantCategory", *config.groups()) {
 
     fun isEnabled(): Boolean = config.isEnabled(this)

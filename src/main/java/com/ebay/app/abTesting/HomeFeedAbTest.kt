@@ -2,14 +2,14 @@ package com.ebay.app.abTesting
 
 import com.ebay.app.abTesting.groups.DefaultTestGroups
 import com.ebay.app.abTesting.firebase.BaseFirebaseAbTest
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
 
 /**
  * This is used for testing the home screen feed. The variant checks are delegated to [config].
  */
 class HomeFeedAbTest(
-    private val config: DefaultTestGroups = DefaultAppConfig.getInstance().homeFeedTestConfig
+    private val config: DefaultTestGroups = AppConfig.instanceOf().homeFeedTestConfig
 ) : BaseFirebaseAbTest("sHomepageFeedTest", *config.groups()) {
 
     fun isVariantOne() = config.isVariantOne(this)

@@ -2,7 +2,7 @@ package com.ebay.app.abTesting
 
 import com.ebay.app.abTesting.firebase.BaseFirebaseAbTest
 import com.ebay.app.common.categories.CategoryManager
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.sponsoredAd.config.AdSenseConfig
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
@@ -41,7 +41,7 @@ object InfiniteScrollTest : BaseFirebaseAbTest(
         updateLabel(abLabel())
     }
 
-    val isInfiniteScrollEnabled: Boolean get() = isGroupB() && DefaultAppConfig.getInstance().isShareToSocialAllowed
+    val isInfiniteScrollEnabled: Boolean get() = isGroupB() && AppConfig.instanceOf().isShareToSocialAllowed
 
     override fun getAdSenseChannelId(): String {
         return when {

@@ -8,7 +8,7 @@ import com.ebay.app.admarkt.placeholder.CarouselPlaceholderWrapper
 import com.ebay.app.carousel.config.CarouselConfig
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.api.ApiService
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AdList
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.search.models.SearchOrigin
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
  * from that cache or posts them on the event bus for loading.
  */
 class AdmarktCarouselManager(
-    carouselProvider: CarouselConfig = DefaultAppConfig.getInstance().admarktCarouselProvider,
+    carouselProvider: CarouselConfig = AppConfig.instanceOf().admarktCarouselProvider,
     eventBus: EventBus = EventBus.getDefault(),
     admarktAdsDisposables: CompositeDisposable = CompositeDisposable(),
     searchParameterFactory: SearchParametersFactory = SearchParametersFactory.getInstance()

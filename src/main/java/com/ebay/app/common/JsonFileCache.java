@@ -1,6 +1,6 @@
 package com.ebay.app.common;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.core.logging.Logger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -114,11 +114,11 @@ public abstract class JsonFileCache<T> {
     private File getCacheFile() {
         String locale = Locale.getDefault().toString();
         if (isLocalized()) {
-            return new File(AppInstance2.getInstance().getFilesDir(),
+            return new File(AppInstance.getInstance().getFilesDir(),
                             String.format(getCacheName() + "_%s.json", locale).toLowerCase());
         }
         else {
-            return new File(AppInstance2.getInstance().getFilesDir(),
+            return new File(AppInstance.getInstance().getFilesDir(),
                             String.format(getCacheName() + ".json").toLowerCase());
         }
     }

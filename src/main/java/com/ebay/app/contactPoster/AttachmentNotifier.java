@@ -16,7 +16,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.notifications.NotificationChannelIds;
 import com.ebay.app.common.push.NotificationCompatFactory;
 import com.ebay.app.common.push.NotificationTracker;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.contactPoster.services.AttachmentUploadAndEmailService;
 import com.ebay.core.logging.StringUtils2;
 
@@ -70,7 +70,7 @@ public class AttachmentNotifier {
                 .setContentTitle(context.getString(R.string.upload_attachment_notification_title))
                 .setContentText(context.getString(R.string.upload_attachment_notification_text))
                 .setSmallIcon(AppConfig.instanceOf().getAppTheme())
-                .setColor(AppInstance2.getInstance().getResources().getColor(R.color.notification_accent))
+                .setColor(AppInstance.getInstance().getResources().getColor(R.color.notification_accent))
                 .setProgress(0, 0, true)
                 .setTicker(context.getString(R.string.upload_attachment_notification_title));
 
@@ -108,7 +108,7 @@ public class AttachmentNotifier {
                 .setContentTitle(context.getString(R.string.oops))
                 .setContentText(errorMessage)
                 .setSmallIcon(AppConfig.instanceOf().getAppTheme())
-                .setColor(AppInstance2.getInstance().getResources().getColor(R.color.notification_accent))
+                .setColor(AppInstance.getInstance().getResources().getColor(R.color.notification_accent))
                 .addAction(R.drawable.ic_retry, context.getString(R.string.upload_attachment_retry), retryAttachmentPendingIntent)
                 .addAction(R.drawable.ic_close_24dp_white, context.getString(R.string.Cancel), cancelAttachmentPendingIntent);
 
@@ -124,7 +124,7 @@ public class AttachmentNotifier {
 
         NotificationCompat.Builder builder = notificationManager.createChannelBuilder(context)
                 .setSmallIcon(AppConfig.instanceOf().getAppTheme())
-                .setColor(AppInstance2.getInstance().getResources().getColor(R.color.notification_accent))
+                .setColor(AppInstance.getInstance().getResources().getColor(R.color.notification_accent))
                 .setContentTitle(context.getString(R.string.upload_resume_success_notification_title));
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.contactPoster.activities.ContactPosterActivity;
 import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl;
 import com.ebay.app.messageBox.models.Conversation;
@@ -25,7 +25,7 @@ public class ContactPosterIntentFactory {
         Intent intent;
         if (isUserAd(ad)) {
             intent = new Intent();
-            intent.setClass(AppInstance2.getInstance(), MyAdsAdDetailsActivity.class);
+            intent.setClass(AppInstance.getInstance(), MyAdsAdDetailsActivity.class);
         } else {
             if (ad.isChatEnabledForThisAd() && UserAccountManager.getInstance().isLoggedIn()) {
                 intent = createChatIntent(ad);
@@ -58,7 +58,7 @@ public class ContactPosterIntentFactory {
 
     public Intent createContactIntent(Ad ad) {
         Intent intent = new Intent();
-        intent.setClass(AppInstance2.getInstance(), ContactPosterActivity.class);
+        intent.setClass(AppInstance.getInstance(), ContactPosterActivity.class);
 
         // find arguments
         Bundle args = buildArguments(ad);

@@ -10,7 +10,7 @@ import com.ebay.app.common.api.ApiService;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.SimpleApiCallback;
 import com.ebay.app.common.networking.api.errors.ApiError;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.contactPoster.models.ContactPosterReplyBuilder;
 import com.ebay.app.contactPoster.models.RawReplyToAdConversation;
@@ -113,7 +113,7 @@ public class ContactPosterRepository {
             // Name and phone are appended as labelled lines, e.g. "<message>\n<Name label>:
             // <name>\n<Phone label>: <phone>".
             if (isNamePhoneRequired) {
-                Resources resources = AppInstance2.getInstance().getResources();
+                Resources resources = AppInstance.getInstance().getResources();
                 body = body + "\n" +
                         resources.getString(R.string.Name) + ": " + name + "\n" +
                         resources.getString(R.string.PhoneNumber) + ": " + phoneNumber;
@@ -251,7 +251,7 @@ public class ContactPosterRepository {
      */
     public void deleteAttachment(String attachmentId) {
         if (attachmentId != null) {
-            File attachments = new File(AppInstance2.getInstance().getFilesDir() + File.separator + "attachments");
+            File attachments = new File(AppInstance.getInstance().getFilesDir() + File.separator + "attachments");
             File delete = null;
             if (attachments.exists() && attachments.isDirectory()) {
                 File[] files = attachments.listFiles();

@@ -3,9 +3,9 @@ package com.ebay.app.featurePurchase
 import android.content.Context
 import android.content.Intent
 import com.ebay.app.common.activities.NotificationMediatorActivity
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.featurePurchase.models.PurchasableItemOrder
 import com.ebay.app.myAds.activities.MyAdsActivity
 import com.ebay.app.userAccount.UserManager
@@ -16,7 +16,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 class PostAdSuccessIntentFactory @JvmOverloads constructor(
         val ad: Ad?,
-        private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+        private val appConfig: AppConfig = AppConfig.instanceOf(),
         private val userManager: UserManager = UserManager.getInstance()
 ) {
 
@@ -38,7 +38,7 @@ class PostAdSuccessIntentFactory @JvmOverloads constructor(
         val purchasableItemOrder = loadPostedOrder(ad)
         val activityParams = bundleOf("feature_order" to purchasableItemOrder)
 
-        val purchaseActivityIntent = appConfig.getPurchaseFlow(DefaultAppInstance.getInstance())?.createIntent(purchasableItemOrder)
+        val purchaseActivityIntent = appConfig.getPurchaseFlow(AppInstance.getInstance())?.createIntent(purchasableItemOrder)
         // Tracking uses the purchase activity's class only when the ad has an id and the flow
         // intent names a component. Otherwise it uses MyAdsActivity.
         val activityNameForTracking = if (ad.hasId()) {
@@ -51,7 +51,7 @@ class PostAdSuccessIntentFactory @JvmOverloads constructor(
         // The mediator carries the order bundle under "args" plus the tracking extras, and opens
         // the named activity from them.
         return if(requireOrderId) {
-            AnkoInternals.createIntent(DefaultAppInstance.getInstance() as Context, NotificationMediatorActivity::class.java, arrayOf(
+            AnkoInternals.createIntent(AppInstance.getInstance() as Context, NotificationMediatorActivity::class.java, arrayOf(
                     "args" to activityParams,
                     "activity" to activityNameForTracking,
                     "notificationId" to notificationId,
@@ -64,7 +64,7 @@ class PostAdSuccessIntentFactory @JvmOverloads constructor(
     }
 
     private fun loadPostedOrder(ad: Ad): PurchasableItemOrder {
-        val prefs = DefaultAppInstance.getInstance().getSharedPreferences("PostAdPrefs", 0)
+        val prefs = AppInstance.getInstance().getSharedPreferences("PostAdPrefs", 0)
         // A missing preference reads as "". parseOrder then falls back to a new POST_AD order.
         val orderJson = prefs.getString("PostPurchaseItemOrder", "")
         return parseOrder(orderJson, ad)

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.R;
 import com.ebay.app.common.models.SupportedCurrency;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.featurePurchase.models.PurchasableFeature;
 import com.ebay.app.featurePurchase.models.PurchasableFeatureGroup;
@@ -22,7 +22,7 @@ public class PurchasableDisplayFormatter {
     private Context context;
 
     public PurchasableDisplayFormatter() {
-        this(AppInstance2.getInstance());
+        this(AppInstance.getInstance());
     }
 
     public PurchasableDisplayFormatter(Context context) {

@@ -10,7 +10,7 @@ import com.ebay.app.common.location.LocationManager2;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ResourceProvider;
 import com.ebay.app.search.models.SearchParameters;
 import com.google.android.gms.appindexing.Action;
@@ -59,9 +59,9 @@ public class AppIndexer {
         // Default wiring from the application singletons; the client is built with AppIndex.API
         // added.
         this(
-            new GoogleApiClient.Builder(AppInstance2.getInstance()).addApi(AppIndex.API).build(),
+            new GoogleApiClient.Builder(AppInstance.getInstance()).addApi(AppIndex.API).build(),
             AppIndex.AppIndexApi,
-            AppInstance2.getInstance(),
+            AppInstance.getInstance(),
             LocationManager2.getInstance(),
             CategoryManager.getInstance(),
             new ActionFactory(),

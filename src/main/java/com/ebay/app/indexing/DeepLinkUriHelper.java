@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.R;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.StateUtils;
 import com.ebay.app.common.utils.ResourceProvider;
 import com.ebay.app.search.models.SearchParameters;
@@ -37,7 +37,7 @@ public class DeepLinkUriHelper {
 
 
     public DeepLinkUriHelper() {
-        this(AppInstance2.getInstance(), new StateUtils());
+        this(AppInstance.getInstance(), new StateUtils());
     }
 
     /**

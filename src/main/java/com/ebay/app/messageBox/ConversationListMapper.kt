@@ -1,14 +1,14 @@
 package com.ebay.app.messageBox
 
 import com.ebay.app.common.api.Mapper
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.messageBox.conversations.ConversationRepository
 import com.ebay.app.messageBox.models.ConversationList
 import com.ebay.app.messageBox.models.RawConversationList
 
 class ConversationListMapper : Mapper<RawConversationList, ConversationList> {
 
-    private val conversationMapper: ConversationMapper = DefaultAppConfig.getInstance().conversationMapper
+    private val conversationMapper: ConversationMapper = AppConfig.instanceOf().conversationMapper
     private val conversationRepository = ConversationRepository.getInstance()
 
     override fun mapFromRaw(o: RawConversationList?): ConversationList? = toConversationList(o)

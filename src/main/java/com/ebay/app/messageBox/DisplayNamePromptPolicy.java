@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.messageBox.config.MessageBoxConfig;
 import com.ebay.app.userAccount.LoginPreferences;
 import com.ebay.app.userAccount.UserAccountManager;
@@ -16,7 +16,7 @@ public class DisplayNamePromptPolicy {
     private final UserAccountManager userSession;
 
     public DisplayNamePromptPolicy() {
-        this(PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance()),
+        this(PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance()),
              MessageBoxConfig.fromAppConfig(),
              UserAccountManager.getInstance());
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.messageBox.models.MBNotification;
 import com.ebay.app.messageBox.models.MBNotificationList;
 import com.ebay.core.logging.Logger;
@@ -84,7 +84,7 @@ public class MBNotificationStore {
      * @return The notification preferences
      */
     protected SharedPreferences getPreferences() {
-        Context context = AppInstance2.getInstance();
+        Context context = AppInstance.getInstance();
         // The file name and the key inside it are the same string.
         return context.getSharedPreferences("MessageBoxUnreadNotifications", Context.MODE_PRIVATE);
     }

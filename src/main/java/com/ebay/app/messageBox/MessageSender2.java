@@ -10,7 +10,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.api.SimpleApiCallback;
 import com.ebay.app.common.networking.api.errors.ApiError;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.contactPoster.models.RawReplyToAdConversation;
 import com.ebay.app.messageBox.config.MessageBoxConfig;
 import com.ebay.app.messageBox.conversations.ConversationRepository;
@@ -229,7 +229,7 @@ public class MessageSender2 {
     }
 
     private SharedPreferences getPreferences(String name, int mode) {
-        return AppInstance2.getInstance().getSharedPreferences(name, mode);
+        return AppInstance.getInstance().getSharedPreferences(name, mode);
     }
 
     /**

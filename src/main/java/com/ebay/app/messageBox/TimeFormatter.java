@@ -3,7 +3,7 @@ package com.ebay.app.messageBox;
 import android.content.Context;
 
 import com.ebay.app.R;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.Clock;
 
 import java.util.Date;
@@ -95,7 +95,7 @@ public class TimeFormatter {
     private class ShortFormatter implements UnitFormatter {
         @Override
         public String format(DateType dateType, int value) {
-            Context context = AppInstance2.getInstance();
+            Context context = AppInstance.getInstance();
             // Zero is shown as 1, so a date under a minute old reads as 1 minute.
             int tempValue = value > 0 ? value : 1;
             switch (dateType) {
@@ -114,7 +114,7 @@ public class TimeFormatter {
     private class AgoFormatter implements UnitFormatter {
         @Override
         public String format(DateType dateType, int value) {
-            Context context = AppInstance2.getInstance();
+            Context context = AppInstance.getInstance();
             // Same zero-to-one rule as ShortFormatter; only the plural resources differ.
             int tempValue = value > 0 ? value : 1;
             switch (dateType) {

@@ -5,7 +5,7 @@ import android.view.Menu;
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 /**
  * Provides utility methods for configuring menu buttons on ad pages
@@ -59,6 +59,6 @@ public class AdMenuUtil
 
 	private static String getStringResource(int id)
 	{
-		return AppInstance2.getInstance().getString(id);
+		return AppInstance.getInstance().getString(id);
 	}
 }

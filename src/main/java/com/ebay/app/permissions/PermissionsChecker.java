@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.ebay.app.common.analytics.AnalyticsBuilder;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.PermissionHelper;
 
@@ -173,7 +173,7 @@ public class PermissionsChecker {
     public boolean hasPermission(PermissionType type)
     {
         return (!isRuntimePermissionSupported() ||
-                systemPermissions.checkPermission(AppInstance2.getInstance(), type.toString()) == PackageManager.PERMISSION_GRANTED);
+                systemPermissions.checkPermission(AppInstance.getInstance(), type.toString()) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -275,7 +275,7 @@ public class PermissionsChecker {
      */
     public void markLocationRequested(){
         // Set a flag to let us know we've requested location
-        SharedPreferences.Editor editor = AppInstance2.getInstance()
+        SharedPreferences.Editor editor = AppInstance.getInstance()
                 .getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE)
                 .edit();
         editor.putBoolean("locationPermissionBeenRequested", true);
@@ -283,7 +283,7 @@ public class PermissionsChecker {
     }
 
     public boolean wasLocationRequested(){
-        return AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE)
+        return AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE)
                 .getBoolean("locationPermissionBeenRequested", false);
     }
 

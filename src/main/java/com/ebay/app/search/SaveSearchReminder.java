@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
 import com.ebay.app.search.recentSearch.cache.RecentSearchManager;
@@ -33,7 +33,7 @@ public class SaveSearchReminder {
     }
 
     public SaveSearchReminder() {
-        this(PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance()), AppConfig.instanceOf(), RecentSearchManager.getInstance());
+        this(PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance()), AppConfig.instanceOf(), RecentSearchManager.getInstance());
     }
 
     public int getDisplayCount() {

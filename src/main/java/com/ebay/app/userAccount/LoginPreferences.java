@@ -3,7 +3,7 @@ package com.ebay.app.userAccount;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 /**
  * Handles reading and writing user details to SharedPreferences
@@ -103,9 +103,9 @@ public class LoginPreferences {
     }
 
     /**
-     * Every call reads through the application-wide context from AppInstance2.
+     * Every call reads through the application-wide context from AppInstance.
      */
     private SharedPreferences getPrefs(String name, int mode) {
-        return AppInstance2.getInstance().getSharedPreferences(name, mode);
+        return AppInstance.getInstance().getSharedPreferences(name, mode);
     }
 }

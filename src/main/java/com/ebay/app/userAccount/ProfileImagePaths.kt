@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import com.ebay.app.R
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.Utils
 import com.ebay.app.imagepicker.image_library.Image
 import com.ebay.core.logging.Logger
@@ -69,7 +69,7 @@ private fun isNougatOrLater(): Boolean {
  */
 private fun getCaptureDirectoryPath(uri: Uri): String {
     return Utils.getExternalDirectoryPath(
-        DefaultAppInstance.getInstance().getString(R.string.app_name),
+        AppInstance.getInstance().getString(R.string.app_name),
         uri.lastPathSegment
     )
 }

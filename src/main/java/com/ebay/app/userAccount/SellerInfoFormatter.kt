@@ -1,12 +1,12 @@
 package com.ebay.app.userAccount
 
 import com.ebay.app.R
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ResourceProvider
 import com.ebay.app.common.utils.Utils
 import java.util.concurrent.TimeUnit
 
-class SellerInfoFormatter(private val resourceRetriever: ResourceProvider = DefaultAppInstance.getInstance()) {
+class SellerInfoFormatter(private val resourceRetriever: ResourceProvider = AppInstance.getInstance()) {
 
     fun formatMemberSince(userRegistrationDate: String): String {
         val registrationDateFirstPattern = "yyyy-MM-dd'T'HH:mm:ss.SSSz"

@@ -18,7 +18,7 @@ import com.ebay.app.common.networking.api.SimpleApiCallback;
 import com.ebay.app.common.profile.RepositoryListener;
 import com.ebay.app.common.profile.UserProfileManager;
 import com.ebay.app.common.utils.ApiCallback;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.CompletionCallback;
 import com.ebay.app.common.utils.StateUtils;
@@ -130,7 +130,7 @@ public class UserAccountManager {
             public void onError(final String userId, final ApiResponse.ApiError error) {
                 String errorMsg;
                 if (error == null) {
-                    errorMsg = AppInstance2.getInstance().getString(R.string.io_error);
+                    errorMsg = AppInstance.getInstance().getString(R.string.io_error);
                 } else {
                     errorMsg = error.getMessage();
                 }
@@ -462,7 +462,7 @@ public class UserAccountManager {
     }
 
     private SharedPreferences getLoginPreferences(String prefName, int mode) {
-        return AppInstance2.getInstance().getSharedPreferences(prefName, mode);
+        return AppInstance.getInstance().getSharedPreferences(prefName, mode);
     }
 
     private void saveLoginSession(String emailAddress, UserAuthentication session) {

@@ -3,7 +3,7 @@ package com.ebay.app.userAccount;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.core.logging.Logger;
 
 /**
@@ -38,7 +38,7 @@ public class UserDemographicsPreferences {
     }
 
     private SharedPreferences getPrefs() {
-        return AppInstance2.getInstance().getSharedPreferences(
+        return AppInstance.getInstance().getSharedPreferences(
                 "LoginData",
                 Context.MODE_PRIVATE);
     }

@@ -6,7 +6,7 @@ import com.ebay.app.common.config.AbstractAppConfig;
 import com.ebay.app.common.config.Constants;
 import com.ebay.app.common.networking.ssl.SslCallbacks;
 import com.ebay.app.common.networking.ssl.SslErrorCancelHandler;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DefaultCategoryIconProvider;
 import com.ebay.app.favorites.settings.FavoritesSettings;
 import com.ebay.app.flagAds.models.FlagAdReason;
@@ -151,7 +151,7 @@ public class MxAppConfig extends AbstractAppConfig {
     public List<FlagAdReason> getFlagAdReasons() {
         // A new list is built on each call, and strings are read at that moment, so a language
         // change shows on the next call. The app instance must already exist.
-        Resources res = AppInstance2.getInstance().getResources();
+        Resources res = AppInstance.getInstance().getResources();
         return new ArrayList<FlagAdReason>() {{
             add(new FlagAdReason("InappropriateContent", res.getString(R.string.flag_ad_inappropriate_conrent), true, FlagAdReason.CommentMode.ALLOWED));
             add(new FlagAdReason("DuplicateSpam", res.getString(R.string.flag_ad_duplicate_spam), true, FlagAdReason.CommentMode.ALLOWED));

@@ -3,7 +3,7 @@ package com.ebay.app.abTesting.firebase
 import android.content.Context
 import com.ebay.app.abTesting.AbTest
 import com.ebay.app.abTesting.DfpTrackingAbTest
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 
 abstract class BaseFirebaseAbTest(
     val firebaseKey: String,
@@ -82,7 +82,7 @@ abstract class BaseFirebaseAbTest(
     }
 
     private fun getTestIdOverride(key: String) : String {
-        return AppInstance2.getInstance().getSharedPreferences(TEST_ID_OVERRIDE, Context.MODE_PRIVATE).getString(key, FirebaseTestId.EMPTY.value)
+        return AppInstance.getInstance().getSharedPreferences(TEST_ID_OVERRIDE, Context.MODE_PRIVATE).getString(key, FirebaseTestId.EMPTY.value)
     }
 
     companion object {

@@ -4,7 +4,7 @@ import com.ebay.app.abTesting.AbTest;
 import com.ebay.app.abTesting.DfpTrackingAbTest;
 import com.ebay.app.abTesting.firebase.model.DefaultFirebaseTestConfig;
 import com.ebay.app.abTesting.firebase.model.FirebaseTestConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.core.logging.Logger;
 import com.google.gson.Gson;
@@ -87,7 +87,7 @@ public abstract class DeprecatedFirebaseAbTest implements DfpTrackingAbTest, AbT
      * A missing override key yields an empty string, which means no override is stored.
      */
     private String getTestOverride(String testKey) {
-        return AppInstance2.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, 0).getString(testKey, "");
+        return AppInstance.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, 0).getString(testKey, "");
     }
 
     protected boolean isOn(TestGroup expectedKeyGroup) {

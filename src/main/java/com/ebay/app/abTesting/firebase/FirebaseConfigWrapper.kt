@@ -1,7 +1,7 @@
 package com.ebay.app.abTesting.firebase
 
 import android.content.Context
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.Utils
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -116,12 +116,12 @@ class FirebaseConfigWrapper(private val firebaseRemoteConfig: FirebaseRemoteConf
     }
 
     private fun getConfigOverride(key: String): String? {
-        return AppInstance2.getInstance().getSharedPreferences(AppSettingsManager.configOverridesKey,
+        return AppInstance.getInstance().getSharedPreferences(AppSettingsManager.configOverridesKey,
                 Context.MODE_PRIVATE).getString(key, null)
     }
 
     fun getAbConfigOverride(key: String): String? {
-        return AppInstance2.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, Context.MODE_PRIVATE).getString(key, null)
+        return AppInstance.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, Context.MODE_PRIVATE).getString(key, null)
     }
 
     /**

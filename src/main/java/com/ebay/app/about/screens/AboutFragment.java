@@ -27,7 +27,7 @@ import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.ShareDialog;
 import com.ebay.app.common.location.LocationManager2;
 import com.ebay.app.common.location.models.Location;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.StateUtils;
 
@@ -134,7 +134,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                body.append("Area: ").append(AppInstance2.getInstance().getCountryName());
+                body.append("Area: ").append(AppInstance.getInstance().getCountryName());
                 // Exactly one selected location gives its hierarchy string; any other count uses
                 // refreshIfEmpty's value.
                 if (LocationManager2.scheduleRefresh().getSelectedLocationIds().size() == 1) {
@@ -234,7 +234,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         if (this.versionName.split("\\.").length > 3) {
             return "";
         }
-        String str = AppInstance2.buildNumber;
+        String str = AppInstance.buildNumber;
         return str != null ? "." + str : "";
     }
 

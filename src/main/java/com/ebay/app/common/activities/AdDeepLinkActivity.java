@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.favorites.activities.FavoritesActivity;
 import com.ebay.app.home.activities.HomeActivity;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkActivity;
@@ -55,7 +55,7 @@ public class AdDeepLinkActivity extends DeepLinkActivity {
 
         // When the host is the app's package name, the route comes from the last path segment
         // instead. For example, a path ending in "/search" gives route "search".
-        if (uri.getHost().equals(AppInstance2.getInstance().getPackageName())) {
+        if (uri.getHost().equals(AppInstance.getInstance().getPackageName())) {
             host = uri.getLastPathSegment();
         }
 

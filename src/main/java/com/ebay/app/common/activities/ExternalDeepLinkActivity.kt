@@ -2,7 +2,7 @@ package com.ebay.app.common.activities
 
 import android.content.Intent
 import com.ebay.app.common.analytics.adjust.AdjustTracker
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.indexing.DeepLinkIntent
 
 open class ExternalDeepLinkActivity : DeepLinkActivity() {
@@ -16,7 +16,7 @@ open class ExternalDeepLinkActivity : DeepLinkActivity() {
         // extras are set.
         intent.data?.let { uri ->
             logDeepLink(uri)
-            val deepLink: DeepLinkIntent = DefaultAppConfig.getInstance().getExternalDeepLinkParser(uri)
+            val deepLink: DeepLinkIntent = AppConfig.instanceOf().getExternalDeepLinkParser(uri)
             if (deepLink.isHandled) {
                 handleInApp(deepLink.host, uri, referrer)
                 AdjustTracker.trackDeeplink(uri)

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ebay.app.common.analytics.AnalyticsBuilder;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 
 /**
@@ -59,7 +59,7 @@ public class NotificationMediatorActivity extends DeepLinkActivity {
         // values dismiss nothing.
         if (intent.getIntExtra("notificationId", 0) > 0) {
             NotificationManager notificationManager = (NotificationManager)
-                    AppInstance2.getInstance().getSystemService(NOTIFICATION_SERVICE);
+                    AppInstance.getInstance().getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancel(intent.getIntExtra("notificationId", 0));
         }
     }

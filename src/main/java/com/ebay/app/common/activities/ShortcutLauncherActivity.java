@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.ebay.app.common.shortcuts.AppShortcutManager;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.indexing.DeepLinkUriHelper;
 import com.ebay.app.search.models.SearchParameters;
 
@@ -35,7 +35,7 @@ public class ShortcutLauncherActivity extends DeepLinkActivity {
         Bundle args = new Bundle();
 
         // Bring the instance of the shortcut manager.
-        AppShortcutManager shortcutManager = AppShortcutManager.getInstance(AppInstance2.getInstance());
+        AppShortcutManager shortcutManager = AppShortcutManager.getInstance(AppInstance.getInstance());
 
         // Record that the shortcut has been opened
         shortcutManager.trackShortcutOpened(host);

@@ -16,7 +16,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.profile.AdRepository;
 import com.ebay.app.common.profile.SingleAdRepository;
 import com.ebay.app.common.startup.SplashScreenActivity;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.home.activities.HomeActivity;
 import com.ebay.app.myAds.activities.MyAdsActivity;
@@ -54,7 +54,7 @@ public class SingleAdDetailsActivity extends VipAdDetailsActivity {
     public static Intent createIntent(Ad ad) {
         Bundle args = new Bundle();
         args.putParcelable("ad", ad);
-        Intent intent = new Intent(AppInstance2.getInstance(), SingleAdDetailsActivity.class);
+        Intent intent = new Intent(AppInstance.getInstance(), SingleAdDetailsActivity.class);
         // The ad is nested in an "args" bundle under "ad", the key initAdFromArgumentsOrFinish
         // looks for.
         intent.putExtra("args", args);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.favorites.activities.FavoritesActivity;
 import com.ebay.app.home.activities.HomeActivity;
@@ -403,7 +403,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
         @Override
         public String toString() {
             // Return the app specific path value for that enumerator
-            AppInstance2 app = AppInstance2.getInstance();
+            AppInstance app = AppInstance.getInstance();
             return app.getString(pathRes);
         }
 
@@ -418,7 +418,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
 
             for (DeepLinkPaths path : DeepLinkPaths.values()) {
                 if (path.pathType == PathType.ABSOLUTE) {
-                    AppInstance2 app = AppInstance2.getInstance();
+                    AppInstance app = AppInstance.getInstance();
                     absoluteLinks.put(app.getString(path.pathRes), path);
                 }
             }
@@ -431,7 +431,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
 
             for (DeepLinkPaths path : DeepLinkPaths.values()) {
                 if (path.pathType == PathType.GENERIC) {
-                    AppInstance2 app = AppInstance2.getInstance();
+                    AppInstance app = AppInstance.getInstance();
                     genericLinks.put(app.getString(path.pathRes), path);
                 }
             }
@@ -444,7 +444,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
 
             for (DeepLinkPaths path : DeepLinkPaths.values()) {
                 if (path.pathType == PathType.SEGMENT) {
-                    AppInstance2 app = AppInstance2.getInstance();
+                    AppInstance app = AppInstance.getInstance();
                     segmentLinks.put(app.getString(path.pathRes), path);
                 }
             }

@@ -15,7 +15,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.api.SimpleApiCallback;
 import com.ebay.app.common.networking.api.errors.ApiError;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 import com.ebay.app.userAccount.UserAccountManager;
 
@@ -126,7 +126,7 @@ public class RepostAdController {
      * whatever the underlying error was.
      */
     private ApiError createRepostError() {
-        return new ApiError(ApiErrorCode.BIZ_ERROR, HttpURLConnection.HTTP_BAD_REQUEST, AppInstance2.getInstance().getString(R.string.Repost_failure));
+        return new ApiError(ApiErrorCode.BIZ_ERROR, HttpURLConnection.HTTP_BAD_REQUEST, AppInstance.getInstance().getString(R.string.Repost_failure));
     }
 
     /**

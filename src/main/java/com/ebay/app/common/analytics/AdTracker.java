@@ -5,7 +5,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.externalPartner.TreebayPlaceholderManager;
 import com.ebay.app.externalPartner.models.TreebayAdPlaceholder;
 import com.ebay.app.externalPartner.repositories.TreebayRepository;
@@ -215,7 +215,7 @@ public class AdTracker {
 	private boolean isVehicleReportAttribute(AttributeData attributeData) {
 		// A match needs the resource-defined name and a non-empty first value. A present attribute
 		// with a blank value does not count.
-		String attributeName = AppInstance2.getInstance().getString(R.string.VehicleReportAttributeName);
+		String attributeName = AppInstance.getInstance().getString(R.string.VehicleReportAttributeName);
 		return (attributeData.getAttributeValues().size() > 0)
 				&& !attributeData.getAttributeValues().get(0).isEmpty()
 				&& attributeName.equals(attributeData.getName());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.networking.api.errors.ApiError;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.GooglePlayServicesHelper;
 import com.ebay.app.featurePurchase.models.PurchasableItem;
 import com.ebay.app.postAd.models.DraftAd;
@@ -141,7 +141,7 @@ public class AnalyticsParams {
         // Example: dense and location-required, copy-to-me off, with attachments, gives
         // "copytosender=false;attachments=1;". With neither flag the result is an empty string.
         if(AppConfig.instanceOf().isDense()) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance());
             boolean sendCopyToMe = prefs.getBoolean("SendCopyToMe", false);
             gaMessageLabel = gaMessageLabel + "copytosender=" + (sendCopyToMe ? "true" : "false") + ";";
         }

@@ -12,7 +12,7 @@ import android.util.SparseArray;
 
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.core.logging.Logger;
@@ -57,7 +57,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     }
 
     private static Context getContext() {
-        return AppInstance2.getInstance();
+        return AppInstance.getInstance();
     }
 
     /**
@@ -447,7 +447,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
      * Check if the version Has updated
      */
     private boolean checkVersionChanged() {
-        SharedPreferences preferences = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE);
 
         // Is the saved version different from the current one?
         String versionName = preferences.getString("LastAppVersion", "");
@@ -462,7 +462,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
      * Save the current app version name to shared prefs.
      */
     private void saveAppVersion() {
-        SharedPreferences preferences = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE);
         String versionName = AppSettingsManager.getInstance().getAppVersionName();
         preferences.edit().putString("LastAppVersion", versionName).apply();
         log("New saved app version: " + versionName);

@@ -3,7 +3,7 @@ package com.ebay.app.common.analytics
 import android.net.Uri
 import android.text.TextUtils
 import com.ebay.app.abTesting.AbTestsManager
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.userAccount.UserManager
 import com.ebay.core.logging.Logger
@@ -50,7 +50,7 @@ object AnalyticsUtils {
 
     // adds AB test label in the dimensions
     private fun addAbTestLabel(analyticsData: AnalyticsBuilder) {
-        val abTestLabel = DefaultAppConfig.getInstance().hardCodedABTestLabel
+        val abTestLabel = AppConfig.instanceOf().hardCodedABTestLabel
         if (abTestLabel.isNotEmpty()) {
             analyticsData.appendDimension(25, abTestLabel)
         }
@@ -67,7 +67,7 @@ object AnalyticsUtils {
     }
 
     private fun addLibertyLabel(analyticsData: AnalyticsBuilder) {
-        DefaultAppConfig.getInstance()?.sponsoredAdConfig?.libertyConfig?.let {
+        AppConfig.instanceOf()?.sponsoredAdConfig?.libertyConfig?.let {
             // Blank labels add nothing. Others are sent with the "Lib_" prefix both as dimension
             // 25 and as a secondary extra.
             val label = it.createVariation().label()

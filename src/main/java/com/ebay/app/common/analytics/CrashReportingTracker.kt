@@ -2,8 +2,8 @@ package com.ebay.app.common.analytics
 
 import android.util.Log
 import com.crashlytics.android.Crashlytics
-import com.ebay.app.common.utils.AppInstance2
-import com.ebay.app.common.utils.AppSettings
+import com.ebay.app.common.utils.AppInstance
+import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.core.logging.StringUtils2
 import io.fabric.sdk.android.Fabric
 
@@ -21,8 +21,8 @@ object CrashReportingTracker : AnalyticsDispatcher.AnalyticsListener {
      * In debug builds fabricKit stays null and no listener is added, so nothing reaches
      * Crashlytics.
      */
-    fun onAppStart(appInstance: AppInstance2) {
-        if (!AppSettings.getInstance().isDebugEnabled) {
+    fun onAppStart(appInstance: AppInstance) {
+        if (!AppSettingsManager.getInstance().isDebugEnabled) {
             fabricKit = Fabric.with(appInstance, Crashlytics())
             AnalyticsDispatcher.getInstance().addListener(this)
         }

@@ -14,7 +14,7 @@ import com.ebay.app.common.categories.models.CategorySuggestionList
 import com.ebay.app.common.config.ApiConfig
 import com.ebay.app.common.config.ApiConfig.ApiType.CAPI
 import com.ebay.app.common.config.ApiConfig.ApiType.MAPI
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.location.LocationMapper
 import com.ebay.app.common.location.mapper.LocationSuggestionListMapper
 import com.ebay.app.common.location.mapper.RawLocationMapper
@@ -161,7 +161,7 @@ class ApiRepositoryImpl(
         private val adToRawAdMapper: AdToRawAdMapper = AdToRawAdMapper(),
         private val adToTkAdMapper: AdToTkAdMapper = AdToTkAdMapper(),
         private val savedSearchToRawSavedSearchMapper: SavedSearchToRawSavedSearchMapper = SavedSearchToRawSavedSearchMapper(),
-        private val apiConfig: ApiConfig = DefaultAppConfig.getInstance().apiConfig,
+        private val apiConfig: ApiConfig = AppConfig.instanceOf().apiConfig,
         private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) : ApiRepository {
 
     // region Networking
@@ -470,7 +470,7 @@ class ApiRepositoryImpl(
     override fun getCategorySuggestions2(query: String): Single<CategorySuggestionList> {
         return if (apiConfig.categorySuggestions === CAPI) {
             // The app config selects which of the two CAPI suggestion endpoints is used
-            val rawSuggestions = if (DefaultAppConfig.getInstance().contactUrl)
+            val rawSuggestions = if (AppConfig.instanceOf().contactUrl)
                 CAPIService.getCategorySuggestionsAlternative(query)
             else
                 CAPIService.getCategorySuggestions(query)
@@ -619,7 +619,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getSearchSuggestions(searchTypeId, ngsb, categoryId, searchQuery), PapiSearchSuggestionsMapper())
     }
 
-    override fun updateAppConfig(appConfig: DefaultAppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
+    override fun updateAppConfig(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
         return if (apiConfig.adCounters === CAPI) {
             // CAPI takes counterType as the raw string. PAPI first converts it to AdCounterType
             // and builds a validated request body.
@@ -781,7 +781,7 @@ class ApiRepositoryImpl(
     override fun getConversation(username: String, conversationId: String, canLoadMoreMessages: Int): Call<Conversation> {
         // The response mapper comes from the app config, not from a mapping class.
         return BaseCallAdapter(CAPIService.getPopulatedConversation(username, conversationId, canLoadMoreMessages),
-                DefaultAppConfig.getInstance().createLoginDialog())
+                AppConfig.instanceOf().createLoginDialog())
     }
 
     override fun getConversations(username: String): Call<ConversationList> {

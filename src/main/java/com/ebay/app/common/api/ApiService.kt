@@ -3,7 +3,7 @@ package com.ebay.app.common.api
 import com.ebay.app.common.categories.models.Category
 import com.ebay.app.common.categories.models.CategoryPostMetadata
 import com.ebay.app.common.categories.models.CategorySuggestionList
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.location.models.Location
 import com.ebay.app.common.location.models.LocationSuggestionList
 import com.ebay.app.common.models.AdList
@@ -233,7 +233,7 @@ interface ApiService {
      * Every argument may be null. The Completable reports only success or an error, with no body.
      */
     fun updateAppConfig(
-        appConfig: DefaultAppConfig?,
+        appConfig: AppConfig?,
         logB64URL: String?,
         isbotridbased: String?,
         locale: String?,

@@ -9,7 +9,7 @@ import com.ebay.app.common.categories.models.RawCapiCategory;
 import com.ebay.app.common.categories.models.RawCapiCategoryList;
 import com.ebay.app.common.categories.models.RawCategoryFlag;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ResourceProvider;
 import com.ebay.core.logging.Logger;
 
@@ -29,7 +29,7 @@ public class CapiCategoryMapper implements Mapper {
     private static final String tag = Logger.tagFor(CapiCategoryMapper.class);
 
     public CapiCategoryMapper() {
-        this(AppConfig.instanceOf(), AppInstance2.getInstance());
+        this(AppConfig.instanceOf(), AppInstance.getInstance());
     }
 
     public CapiCategoryMapper(AppConfig config, ResourceProvider context) {

@@ -9,7 +9,7 @@ import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.HierarchicalItem;
 import com.ebay.app.common.profile.HierarchicalRepository;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -79,8 +79,8 @@ public class CategoryManager extends HierarchicalRepository {
     }
 
     private String fetchFromServer() {
-        // Falls back to the literal "All Ads" when AppInstance2 has no instance.
-        return AppInstance2.getInstance() != null ? AppInstance2.getInstance().getString(R.string.AllAds) : "All Ads";
+        // Falls back to the literal "All Ads" when AppInstance has no instance.
+        return AppInstance.getInstance() != null ? AppInstance.getInstance().getString(R.string.AllAds) : "All Ads";
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CategoryManager extends HierarchicalRepository {
     }
 
     public void saveLastSearchedCategory(String categoryId) {
-        AppInstance2 ebay = AppInstance2.getInstance();
+        AppInstance ebay = AppInstance.getInstance();
         SharedPreferences.Editor edit = ebay.getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
         edit.putString("LastSearchedCategory", categoryId);
         edit.apply();

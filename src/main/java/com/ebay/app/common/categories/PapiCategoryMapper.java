@@ -7,7 +7,7 @@ import com.ebay.app.common.api.Mapper;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.networking.papiDataModels.PapiCategory;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ResourceProvider;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class PapiCategoryMapper implements Mapper {
     }
 
     public PapiCategoryMapper() {
-        this(AppConfig.instanceOf(), AppInstance2.getInstance());
+        this(AppConfig.instanceOf(), AppInstance.getInstance());
     }
 
     PapiCategoryMapper(AppConfig config, ResourceProvider context) {

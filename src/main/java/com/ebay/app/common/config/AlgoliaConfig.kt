@@ -3,7 +3,7 @@ package com.ebay.app.common.config
 import android.util.Log
 import com.ebay.app.abTesting.firebase.FirebaseConfigWrapper
 import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
-import com.ebay.app.common.utils.AppSettings
+import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.StateUtils
 
 @Suppress("LateinitUsage")
@@ -38,7 +38,7 @@ abstract class AlgoliaConfig {
             "bAlgoliaSDKEnabled",
             hasStoredKey
         )
-        return algoliaFirebaseFlag && !AppSettings.getInstance().isDebugEnabled
+        return algoliaFirebaseFlag && !AppSettingsManager.getInstance().isDebugEnabled
     }
 
     /**
@@ -64,7 +64,7 @@ abstract class AlgoliaConfig {
         // override is off and test mode is on.
         if (stateUtils.isEnableAlgoliaProdIndex()) {
             useProductionKeys()
-        } else if (AppSettings.getInstance().isTestMode) {
+        } else if (AppSettingsManager.getInstance().isTestMode) {
             useDebugKeys()
         } else {
             useProductionKeys()

@@ -32,7 +32,7 @@ import com.ebay.app.common.notifications.NotificationChannelIds;
 import com.ebay.app.common.tooltip.NoOpToolTipManager;
 import com.ebay.app.common.tooltip.ToolTipManager;
 import com.ebay.app.common.utils.AddressValidator;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.DefaultCategoryIconProvider;
 import com.ebay.app.common.utils.DefaultSearchAttributeValueIconProvider;
@@ -728,8 +728,8 @@ public abstract class AppConfig {
      */
     public Set<String> getAttachmentDisabledCategories(){
         if (attachmentDisabledCategories.size() == 0) {
-            Resources res = AppInstance2.getInstance().getResources();
-            // Needs AppInstance2 to be initialised; calling before the application exists fails
+            Resources res = AppInstance.getInstance().getResources();
+            // Needs AppInstance to be initialised; calling before the application exists fails
             // here.
             attachmentDisabledCategories.addAll(Arrays.asList(res.getStringArray(R.array.attachment_disabled_categories)));
         }
@@ -808,7 +808,7 @@ public abstract class AppConfig {
      * inside the method's label. A null paymentMethod throws at getLabel.
      */
     public PaymentMethodDisplayInfo findDisplayInfo(PaymentMethod paymentMethod) {
-        Resources resources = AppInstance2.getInstance().getResources();
+        Resources resources = AppInstance.getInstance().getResources();
         PaymentMethodDisplayInfo res = null;
         String methodName = paymentMethod.getLabel();
         // Every matching info is updated, not only the one returned. If several match, the last
@@ -1592,7 +1592,7 @@ public abstract class AppConfig {
     public PayPalUrlProvider createP2pPaymentSender() {
         // Goes through createP2pPaymentConfig, so a subclass override of that method is what the
         // URL provider receives.
-        return new PayPalUrlProvider(createP2pPaymentConfig(), AppInstance2.getInstance(), AppSettingsManager.getInstance());
+        return new PayPalUrlProvider(createP2pPaymentConfig(), AppInstance.getInstance(), AppSettingsManager.getInstance());
     }
 
     public P2pFundingSource2 createP2pPayments(CoreMarkerInterface marker, AppSettingsCoreInterface appSettings) {
@@ -1934,7 +1934,7 @@ public abstract class AppConfig {
 
     public String getKillAlertMessage() {
         // Java evaluates the fallback argument before the call, so the string resource is read
-        // even when a remote value exists. AppInstance2 must be ready.
+        // even when a remote value exists. AppInstance must be ready.
         return FirebaseRemoteConfigManager.getConfig().getString("sKillOrUpgradeAlertMessage",
                 getLabelString(R.string.application_disabled_message));
     }
@@ -1965,7 +1965,7 @@ public abstract class AppConfig {
         // The market scheme opens the Play Store listing for this package. The fallback is rebuilt
         // from the running package name on each call.
         return FirebaseRemoteConfigManager.getConfig().getString("sAppStoreURL",
-                "market://details?id=" + AppInstance2.getInstance().getPackageName());
+                "market://details?id=" + AppInstance.getInstance().getPackageName());
     }
 
     public AdTargetingParams getPostAdSettings() {
@@ -1986,7 +1986,7 @@ public abstract class AppConfig {
     }
 
     private String getLabelString(int resId) {
-        return AppInstance2.getInstance().getString(resId);
+        return AppInstance.getInstance().getString(resId);
     }
 
     /**

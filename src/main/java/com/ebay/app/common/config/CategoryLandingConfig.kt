@@ -35,7 +35,7 @@ class CategoryLandingConfig {
         val config = FirebaseRemoteConfigManager.getConfig()
         return config.getStringCsvAsSet(
             "csvCarsLandingPageRedirectKeywords",
-            DefaultAppConfig.getInstance()
+            AppConfig.instanceOf()
                 .defaults
                 .carsLandingPageRedirectKeywords,
         )

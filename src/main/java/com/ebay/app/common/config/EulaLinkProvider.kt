@@ -9,7 +9,7 @@ package com.ebay.app.common.config
  * @param appConfig App's configuration.
  */
 internal class EulaLinkProvider(
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
 ) {
     fun getEulaLink(): String {
         val frCaEulaLink = appConfig.normalImageSizeValue

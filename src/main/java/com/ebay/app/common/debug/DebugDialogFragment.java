@@ -56,7 +56,7 @@ import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.push.fcm.FcmRegistrationStore;
 import com.ebay.app.common.push.handler.MarketingPushHandler;
 import com.ebay.app.common.utils.ApiCallback;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.CompletionCallback;
 import com.ebay.app.common.utils.ETagPrefs;
@@ -461,7 +461,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 		gaKeys = AppConfig.instanceOf().getCustomSettings();
 		dfpKeys = SponsoredAdConfig.getInstance().getEnvironments();
 
-		AppInstance2 app = AppInstance2.getInstance();
+		AppInstance app = AppInstance.getInstance();
 
 		// getString throws ClassCastException when a key holds a non-string value. In that case
 		// all three ids fall back to their defaults together.
@@ -1089,7 +1089,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
         TextView firebaseConfigOverridesValues = (TextView) rootLayout.findViewById(R.id.firebase_config_overrides_values);
         // Lists only keys that have an override stored. The placeholder key is checked as well.
         for (String key:appConfigKeys) {
-            SharedPreferences prefs = AppInstance2.getInstance().getSharedPreferences(AppSettingsManager.configOverridesKey, Context.MODE_PRIVATE);
+            SharedPreferences prefs = AppInstance.getInstance().getSharedPreferences(AppSettingsManager.configOverridesKey, Context.MODE_PRIVATE);
             if (prefs.getString(key, null) != null) {
                 firebaseConfigOverridesValues.setText(firebaseConfigOverridesValues.getText() + key + ":" + prefs.getString(key, null) + "\n");
             }
@@ -1171,7 +1171,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
     }
 
 	private void refreshAbTestOverrides() {
-		SharedPreferences prefs = AppInstance2.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, Context.MODE_PRIVATE);
+		SharedPreferences prefs = AppInstance.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, Context.MODE_PRIVATE);
 		// Unregistering first keeps a single registration however many times the overrides are
 		// refreshed. onDestroy must unregister this same instance.
 		prefs.unregisterOnSharedPreferenceChangeListener(prefsChangeListener);
@@ -1195,8 +1195,8 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 	private void loadDebugToggles() {
 		StateUtils stateUtils = new StateUtils();
 
-		deviceFeaturesCheckBox.setChecked(AppInstance2.getInstance().isInitialized());
-		showInternalNamesCheckBox.setChecked(AppInstance2.getInstance().isStarted());
+		deviceFeaturesCheckBox.setChecked(AppInstance.getInstance().isInitialized());
+		showInternalNamesCheckBox.setChecked(AppInstance.getInstance().isStarted());
         shareActionCheckBox.setChecked(stateUtils.isShareActionEnabled());
         algoliaProdIndexCheckBox.setChecked(stateUtils.isAlgoliaProdIndexEnabled());
         enableNavBarCheckBox.setChecked(stateUtils.isNavBarEnabled());
@@ -1231,8 +1231,8 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 	private void saveDebugSettings() {
 		StateUtils stateUtils = new StateUtils();
 
-		AppInstance2.getInstance().setDeviceFeaturesEnabled(deviceFeaturesCheckBox.isChecked());
-		AppInstance2.getInstance().setShowInternalNames(showInternalNamesCheckBox.isChecked());
+		AppInstance.getInstance().setDeviceFeaturesEnabled(deviceFeaturesCheckBox.isChecked());
+		AppInstance.getInstance().setShowInternalNames(showInternalNamesCheckBox.isChecked());
         stateUtils.setShareActionEnabled(shareActionCheckBox.isChecked());
         stateUtils.setAlgoliaProdIndexEnabled(algoliaProdIndexCheckBox.isChecked());
         stateUtils.setNavBarEnabled(enableNavBarCheckBox.isChecked());
@@ -1431,7 +1431,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 	private void applyServerChange() {
 		UserAccountManager.getInstance().logout();
 		AppSettingsManager.getInstance().setServerKey(selectedServer);
-		AppInstance2.getInstance().resetAppConfig();
+		AppInstance.getInstance().resetAppConfig();
 		AppSettingsManager.getInstance().loadEndpoint();
 		AnalyticsTracker.restart();
 		MiscUtils.clearAllCaches();
@@ -1690,7 +1690,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 				OauthAuthentication auth = gson.fromJson(changeOauthResponseField.getText().toString(), OauthAuthentication.class);
 				new StateUtils().setOauthAuthentication(auth);
 
-				SharedPreferences prefs = AppInstance2.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+				SharedPreferences prefs = AppInstance.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 				Editor editor = prefs.edit();
 
 				editor.putString("oauthAccessToken", auth.getAccessToken());
@@ -1771,7 +1771,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 
 	@Override public void onDestroy() {
 		// Unregisters the same listener instance that refreshAbTestOverrides registered.
-		AppInstance2.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, Context.MODE_PRIVATE)
+		AppInstance.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, Context.MODE_PRIVATE)
 				.unregisterOnSharedPreferenceChangeListener(prefsChangeListener);
 		super.onDestroy();
 	}

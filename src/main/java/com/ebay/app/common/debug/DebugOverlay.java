@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ScrollView;
 
 import com.ebay.app.R;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.StateUtils;
 import com.ebay.app.common.views.OutlineTextView;
@@ -34,7 +34,7 @@ public class DebugOverlay {
     // The current instance of the overlay.
     private static DebugOverlay instance;
 
-    private Context context = AppInstance2.getInstance();
+    private Context context = AppInstance.getInstance();
 
     /**
      * Bound to the main looper, so anything posted here runs on the UI thread whichever thread
@@ -113,7 +113,7 @@ public class DebugOverlay {
     public static void requestOverlayPermission() {
         // Below M the overlay permission is granted at install, so there is nothing to request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Context context = AppInstance2.getInstance();
+            Context context = AppInstance.getInstance();
 
             if (!Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.postAd.models.DraftAd;
 import com.ebay.core.logging.Logger;
@@ -106,6 +106,6 @@ public class DraftStore {
     private static SharedPreferences preferences() {
         // A separate file keeps debug drafts apart from other preferences, so clear() and getAll()
         // touch only drafts.
-        return AppInstance2.getInstance().getSharedPreferences("DebugDrafts", Context.MODE_PRIVATE);
+        return AppInstance.getInstance().getSharedPreferences("DebugDrafts", Context.MODE_PRIVATE);
     }
 }

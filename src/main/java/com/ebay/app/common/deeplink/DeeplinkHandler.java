@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ebay.app.R;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.core.logging.Logger;
 
 import io.branch.referral.Branch;
@@ -29,7 +29,7 @@ public abstract class DeeplinkHandler implements Branch.BranchReferralInitListen
             String deeplinkPath = referringParams.optString("$deeplink_path");
             if (!TextUtils.isEmpty(deeplinkPath)) {
                 // E.g. the path "ad/123" gives "<url_scheme>://ad/123".
-                Uri data = Uri.parse(AppInstance2.getInstance().getString(R.string.url_scheme) + "://" + deeplinkPath);
+                Uri data = Uri.parse(AppInstance.getInstance().getString(R.string.url_scheme) + "://" + deeplinkPath);
                 intent = new Intent();
                 intent.setData(data);
                 intent.putExtra("isDeeplinkActivity", true);

@@ -26,7 +26,7 @@ import com.ebay.app.common.utils.ProgressIndicator;
 import com.ebay.app.common.utils.StatusBarHeightUtil;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.common.utils.MiscUtils;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.featurePurchase.flows.PurchaseFlow;
 import com.ebay.app.userAccount.UserAccountManager;
@@ -591,7 +591,7 @@ public class BaseFragment extends Fragment implements BaseDialogFragment.ButtonC
         analyticsBuilder.trackSecondaryAction("LogoutSuccess");
 
         Intent intent = new Intent();
-        intent.setClass(AppInstance2.getInstance(), HomeActivity.class);
+        intent.setClass(AppInstance.getInstance(), HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
@@ -601,10 +601,10 @@ public class BaseFragment extends Fragment implements BaseDialogFragment.ButtonC
      * activity's theme.
      */
     public int getColor(int colorId) {
-        return ContextCompat.getColor(AppInstance2.getInstance(), colorId);
+        return ContextCompat.getColor(AppInstance.getInstance(), colorId);
     }
 
     public Drawable getDrawable(int drawableId) {
-        return ContextCompat.getDrawable(AppInstance2.getInstance(), drawableId);
+        return ContextCompat.getDrawable(AppInstance.getInstance(), drawableId);
     }
 }

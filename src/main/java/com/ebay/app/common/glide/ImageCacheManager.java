@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 
 import java.io.File;
@@ -202,7 +202,7 @@ public class ImageCacheManager {
     public boolean copyUriToFile(final File file, final Uri uri) {
         InputStream in;
         try {
-            in = AppInstance2.getInstance().getContentResolver().openInputStream(uri);
+            in = AppInstance.getInstance().getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException e) {
             return false;
         }

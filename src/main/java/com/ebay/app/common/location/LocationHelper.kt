@@ -6,13 +6,13 @@ import com.ebay.app.common.fragments.dialogs.AlertDialogFragment
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment
 import com.ebay.app.common.location.models.LocationSuggestion
 import com.ebay.app.common.location.models.LocationSuggestionType
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.permissions.PermissionsChecker
 
 object LocationHelper {
 
     fun createLocationSettingsDialog(listenerClass: Class<out BaseDialogFragment.ButtonClickListener>): AlertDialogFragment {
-        val appInstance = AppInstance2.getInstance()
+        val appInstance = AppInstance.getInstance()
 
         // The same listener class handles both buttons, so it has to tell positive from negative
         // itself.

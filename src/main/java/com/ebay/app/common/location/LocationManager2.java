@@ -10,7 +10,7 @@ import com.ebay.app.common.location.cache.LocationSearchCache;
 import com.ebay.app.common.location.event.LocationListsHolder;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.profile.HierarchicalRepository;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DbThreadGuard;
 import com.ebay.app.common.utils.LocationService;
 import com.ebay.app.common.utils.MiscUtils;
@@ -34,8 +34,8 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
      * Root placeholder with no parent. It uses the same id as getDefaultLocationId() and
      * coordinates 0,0, so filterAndSortLocations skips it unless includeUnconstrained is set.
      */
-    public static final Location ALL_LOCATION = new Location(null, AppConfig.instanceOf().getPaymentDecimal(), String.format(AppInstance2.getInstance().getString(R.string.AllLocation),
-            AppInstance2.getInstance().getString(R.string.app_name)), "", 0, 0);
+    public static final Location ALL_LOCATION = new Location(null, AppConfig.instanceOf().getPaymentDecimal(), String.format(AppInstance.getInstance().getString(R.string.AllLocation),
+            AppInstance.getInstance().getString(R.string.app_name)), "", 0, 0);
 
     private static final String logTag = LocationManager2.class.getSimpleName();
     private final AppConfig config;

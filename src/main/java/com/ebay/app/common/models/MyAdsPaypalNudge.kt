@@ -1,8 +1,8 @@
 package com.ebay.app.common.models
 
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.profile.UserProfileRepository
-import com.ebay.app.common.utils.AppSettings
+import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.CompletionCallback
 import com.ebay.app.userAccount.UserManager
 import com.ebay.app.userAccount.models.UserProfile
@@ -13,9 +13,9 @@ import java.lang.ref.WeakReference
  * Used to display a native MyAds PayPal Nudge. This should not be displayed if paypal is not
  * enabled, if a user is not logged in, or if a user has already linked their paypal account.
  */
-class MyAdsPaypalNudge @JvmOverloads constructor(val instance: DefaultAppConfig = DefaultAppConfig.getInstance(),
+class MyAdsPaypalNudge @JvmOverloads constructor(val instance: AppConfig = AppConfig.instanceOf(),
                                                  val userProfileRepository: UserProfileRepository = UserProfileRepository.getInstance(),
-                                                 appSettingsInjected: AppSettings = AppSettings.getInstance(),
+                                                 appSettingsInjected: AppSettingsManager = AppSettingsManager.getInstance(),
                                                  userManagerInjected: UserManager = UserManager.getInstance()): AdInterface {
 
     val appSettings = appSettingsInjected

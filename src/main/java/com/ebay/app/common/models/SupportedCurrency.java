@@ -7,7 +7,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.config.Constants;
 import com.ebay.app.common.models.ad.SupportedValue;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 import java.util.Locale;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class SupportedCurrency implements Parcelable{
      * string resource ID per code. Every code in the string map must also be in the int map, or
      * unboxing the missing ID throws NullPointerException.
      */
-    public SupportedValue[] getSupportedCurrenciesForLocale(AppConfig appConfig, AppInstance2 appInstance) {
+    public SupportedValue[] getSupportedCurrenciesForLocale(AppConfig appConfig, AppInstance appInstance) {
         Map<String, String> currencyCodes = appConfig.getStringMap();
         Map<String, Integer> currencyDisplayStrings = appConfig.getIntMap();
         // If either map is null or empty, the result is an empty array rather than null.

@@ -2,14 +2,14 @@ package com.ebay.app.common.models
 
 import android.text.TextUtils
 import com.ebay.app.common.api.Mapper
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.SupportedValue
 import com.ebay.app.common.models.ad.raw.TkAdAttribute
 
 /**
  * Maps raw attributes to AttributeData, keeping at most one entry per attribute name.
  */
-class TkAdAttributeMapper(private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()) : Mapper<List<TkAdAttribute>, List<AttributeData>> {
+class TkAdAttributeMapper(private val appConfig: AppConfig = AppConfig.instanceOf()) : Mapper<List<TkAdAttribute>, List<AttributeData>> {
 
     override fun mapFromRaw(source: List<TkAdAttribute>?): List<AttributeData> =
         if (source == null) emptyList() else mapList(source)

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.core.logging.Logger;
 
 import java.net.Inet4Address;
@@ -65,7 +65,7 @@ public class NetworkUtils {
      * Checks whether a WebView package is installed by iterating through all installed packages.
      */
     public static boolean isWebViewInstalled() {
-        PackageManager pm = AppInstance2.getContext().getPackageManager();
+        PackageManager pm = AppInstance.getContext().getPackageManager();
         List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
 
         boolean webviewInstalled = false;

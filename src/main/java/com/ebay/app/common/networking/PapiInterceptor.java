@@ -9,7 +9,7 @@ import com.ebay.app.common.analytics.CrashReportingTracker;
 import com.ebay.app.common.analytics.NetworkLatencyTracker;
 import com.ebay.app.common.config.ApiConfig;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.search.analytics.SearchAnalytics;
 import com.ebay.app.userAccount.UserAccountManager;
@@ -45,7 +45,7 @@ class PapiInterceptor implements Interceptor {
         this(
                 AppSettingsManager.getInstance().getEndpoint(),
                 AppSettingsManager.getInstance(),
-                AppConfig.getInstance(),
+                AppConfig.instanceOf(),
                 EcgAuthenticationManager.Companion.getInstance(),
                 new NetworkLogger(),
                 new AuthorizationHeaderProvider(),
@@ -152,7 +152,7 @@ class PapiInterceptor implements Interceptor {
     }
 
     private void addAbTestHeaders(Request originalRequest, Request.Builder builder) {
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getContext());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppInstance.getContext());
 
         String abTestForcedOptions = preferences.getString("abTestForcedOptions", "");
         if (!TextUtils.isEmpty(abTestForcedOptions)) {

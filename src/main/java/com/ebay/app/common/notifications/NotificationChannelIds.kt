@@ -1,9 +1,9 @@
 package com.ebay.app.common.notifications
 
 import com.ebay.app.abTesting.IconBadgeAbTest
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 
-class NotificationChannelIds (private val appconfig: DefaultAppConfig = DefaultAppConfig.getInstance()){
+class NotificationChannelIds (private val appconfig: AppConfig = AppConfig.instanceOf()){
 
     fun getP2pNotificationChannel(): String {
         return p2pNotificationChannelId

@@ -6,8 +6,8 @@ import android.app.NotificationManager
 import android.media.AudioAttributes
 import com.ebay.app.R
 import com.ebay.app.abTesting.IconBadgeAbTest
-import com.ebay.app.common.config.DefaultAppConfig
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.config.AppConfig
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ViewUtils
 
 /**
@@ -22,8 +22,8 @@ class NotificationChannelSetup {
     private val audioAttributes = AudioAttributes.Builder()
         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
         .build()
-    private val appInstance:DefaultAppInstance=DefaultAppInstance.getInstance()
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()
+    private val appInstance:AppInstance=AppInstance.getInstance()
+    private val appConfig: AppConfig = AppConfig.instanceOf()
     private val notificationManagerWrapper = NotificationManagerWrapper()
     private val abTestConfig = IconBadgeAbTest()
 
@@ -265,7 +265,7 @@ class NotificationChannelSetup {
         channel.lightColor = 4
         channel.enableVibration(true)
 
-        channel.setSound(ViewUtils.getSoundUri(DefaultAppConfig.getInstance().primaryColourResId), audioAttributes)
+        channel.setSound(ViewUtils.getSoundUri(AppConfig.instanceOf().primaryColourResId), audioAttributes)
     }
 
     companion object {

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import androidx.core.app.n;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class NotificationChannelSupport {
     }
 
     public boolean notificationsEnabled() {
-        return n.a(AppInstance2.getInstance()).a();
+        return n.a(AppInstance.getInstance()).a();
     }
 
     public boolean canUseChannels() {

@@ -1,7 +1,7 @@
 package com.ebay.app.common.notifications
 
 import android.content.Context
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.core.logging.Logger
 
 /**
@@ -16,7 +16,7 @@ class NotificationLogger {
     fun logNotificationAsShown(notificationType: String) {
         // Each notification type is its own key in this private preferences file. A later call for
         // the same type overwrites the earlier time.
-        val sharedPref = DefaultAppInstance.getInstance()
+        val sharedPref = AppInstance.getInstance()
             .getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE)
 
         with(sharedPref.edit()) {

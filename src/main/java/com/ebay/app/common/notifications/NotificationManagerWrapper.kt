@@ -4,12 +4,12 @@ import android.app.NotificationChannel
 import android.app.NotificationChannelGroup
 import android.app.NotificationManager
 import android.content.Context
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 
 /**
  * By default, resolves the system service from the app instance.
  */
-class NotificationManagerWrapper(private val mNotificationManager: NotificationManager = DefaultAppInstance.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager) {
+class NotificationManagerWrapper(private val mNotificationManager: NotificationManager = AppInstance.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager) {
 
     fun createChannelGroups(groups: List<NotificationChannelGroup>) {
         mNotificationManager.createNotificationChannelGroups(groups)

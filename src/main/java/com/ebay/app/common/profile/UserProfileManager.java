@@ -10,7 +10,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.ApiResponse;
 import com.ebay.app.common.networking.api.SimpleApiCallback;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.CompletionCallback;
 import com.ebay.app.common.utils.PictureUploader;
 import com.ebay.app.messageBox.config.MessageBoxConfig;
@@ -386,7 +386,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
                     clearLocalPicture(profile);
 
                     if (onCompletion != null) {
-                        onCompletion.onFailure(AppInstance2.getInstance().getString(R.string.CategoryLandingNearbyAdsError));
+                        onCompletion.onFailure(AppInstance.getInstance().getString(R.string.CategoryLandingNearbyAdsError));
                     }
                 }
             });
@@ -534,9 +534,9 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      */
     public String getDisplayNameError(String displayName) {
         if (containsEmoji(displayName)) {
-            return AppInstance2.getInstance().getString(R.string.DisplayNameCannotHaveEmojisError);
+            return AppInstance.getInstance().getString(R.string.DisplayNameCannotHaveEmojisError);
         } else if (MessageBoxConfig.fromAppConfig().isEmailEnabled() && StringUtils2.isBlank(displayName)) {
-            return AppInstance2.getInstance().getString(R.string.DisplayNameCannotBeEmptyError);
+            return AppInstance.getInstance().getString(R.string.DisplayNameCannotBeEmptyError);
         }
         return "";
     }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import androidx.core.app.n;
 
 import com.ebay.app.common.analytics.AnalyticsBuilder;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.messageBox.MBNotificationStore;
 import com.ebay.app.messageBox.push.notifications.NotificationIntents;
 import com.ebay.app.messageBox.push.notifications.NotificationPoster;
@@ -65,7 +65,7 @@ public class DismissNotificationsReceiver extends BroadcastReceiver {
 
         // FLAG_UPDATE_CURRENT makes a matching existing PendingIntent take this intent's extras
         // instead of keeping the old ones.
-        return PendingIntent.getBroadcast(AppInstance2.getInstance(),
+        return PendingIntent.getBroadcast(AppInstance.getInstance(),
                 requestCode(notificationType, id),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -79,7 +79,7 @@ public class DismissNotificationsReceiver extends BroadcastReceiver {
     }
 
     private static Intent createDismissIntent(NotificationType notificationType, String id) {
-        Intent intent = new Intent(AppInstance2.getInstance(), DismissNotificationsReceiver.class);
+        Intent intent = new Intent(AppInstance.getInstance(), DismissNotificationsReceiver.class);
         intent.putExtra("type", notificationType.ordinal());
         intent.putExtra("extra_id", id);
         return intent;

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.ebay.app.common.glide.GlideHelper;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DbThreadGuard;
 import com.ebay.app.common.utils.EbayImageUrlOptimizer;
 import com.ebay.core.logging.Logger;
@@ -29,7 +29,7 @@ public class NotificationImageLoader {
     public Bitmap loadCircularBitmap(String url) {
         // 64dp in pixels, truncated by the cast: density 1.5 gives 96, 2.0 gives 128, 3.0 gives
         // 192.
-        int px = (int) (64f * AppInstance2.getInstance().getResources().getDisplayMetrics().density);
+        int px = (int) (64f * AppInstance.getInstance().getResources().getDisplayMetrics().density);
         return loadOptimizedBitmap(url, px, true);
     }
 
@@ -64,7 +64,7 @@ public class NotificationImageLoader {
 
         // Any exception from loading or cropping is logged and turned into a null result.
         try {
-            bitmap = GlideHelper.getRequestManager(AppInstance2.getInstance()).i().b(optimizedUrl).c().get();
+            bitmap = GlideHelper.getRequestManager(AppInstance.getInstance()).i().b(optimizedUrl).c().get();
 
             if (bitmap == null) {
                 return null;

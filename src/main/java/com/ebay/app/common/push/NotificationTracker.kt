@@ -7,7 +7,7 @@ import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.analytics.DeepLinkDataHolder
 import com.ebay.app.common.notifications.NotificationChannelIds
 import com.ebay.app.common.notifications.NotificationChannelSupport
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 
 /**
  * Every received-event method reuses this one builder, so each one clears the label before setting
@@ -15,7 +15,7 @@ import com.ebay.app.common.utils.DefaultAppInstance
  */
 object NotificationTracker {
 
-    private val appInstance = DefaultAppInstance.getInstance()
+    private val appInstance = AppInstance.getInstance()
     private val analyticsTracker = DeepLinkDataHolder
     private val eventTracker = AnalyticsBuilder()
     private val notificationUtils = NotificationChannelSupport()

@@ -1,12 +1,12 @@
 package com.ebay.app.common.push
 
 import android.content.Context
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.notifications.models.Notification
 import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.GooglePlayServicesManager
 
-class SharedPushPreferences(private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()) : PushPreferences {
+class SharedPushPreferences(private val appConfig: AppConfig = AppConfig.instanceOf()) : PushPreferences {
 
     private var prefs = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE)
     /**

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.ebay.app.common.shortcuts.AppShortcutManager
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.core.logging.Logger
 
 /**
@@ -17,7 +17,7 @@ class LocaleChangedReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent?.action == Intent.ACTION_LOCALE_CHANGED) {
             Logger.logDebug(TAG, "System locale was changed.")
-            AppShortcutManager.getInstance(AppInstance2.getInstance()).updateDefaultShortcuts()
+            AppShortcutManager.getInstance(AppInstance.getInstance()).updateDefaultShortcuts()
         }
     }
 

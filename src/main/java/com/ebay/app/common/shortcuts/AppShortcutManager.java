@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ebay.app.R;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.home.activities.HomeActivity;
 import com.ebay.app.indexing.DeepLinkUriHelper;
 import com.ebay.app.myAds.activities.MyAdsActivity;
@@ -34,7 +34,7 @@ import java.util.List;
 @TargetApi(Build.VERSION_CODES.N_MR1)
 public class AppShortcutManager {
     /**
-     * Created on the first getInstance call. The AppInstance2 passed to later calls is ignored.
+     * Created on the first getInstance call. The AppInstance passed to later calls is ignored.
      */
     private static AppShortcutManager instance;
     private final ShortcutFactory factory;
@@ -47,7 +47,7 @@ public class AppShortcutManager {
      * @param appInstance Application instance
      * @return AppShortcutManager instance
      */
-    public static AppShortcutManager getInstance(AppInstance2 appInstance) {
+    public static AppShortcutManager getInstance(AppInstance appInstance) {
         if (instance == null) {
             synchronized (AppShortcutManager.class) {
                 if (instance == null) {
@@ -369,7 +369,7 @@ public class AppShortcutManager {
             Integer iconId = shortcutImageMap.get(shortcutId);
 
             ShortcutInfo shortcut = shortcutBuilder
-                    .setIcon(Icon.createWithResource(AppInstance2.getInstance(), iconId))
+                    .setIcon(Icon.createWithResource(AppInstance.getInstance(), iconId))
                     .setIntent(buildShortcutIntent(shortcutId, factory.getUrlScheme()))
                     .build();
             shortcuts.add(shortcut);

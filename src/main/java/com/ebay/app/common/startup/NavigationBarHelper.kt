@@ -8,7 +8,7 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.ebay.app.abTesting.NavBarAbTest
 import com.ebay.app.common.config.AppConfig
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.DeviceMemoryUtils
 import com.ebay.app.common.utils.StateUtils
 import io.reactivex.Single
@@ -31,7 +31,7 @@ internal class NavigationBarHelper(
     private val stateUtils: StateUtils = StateUtils(),
     private val navBarAbTest: NavBarAbTest = NavBarAbTest(),
     private val appConfig: AppConfig = AppConfig.instanceOf(),
-    private val appInstance: AppInstance2 = AppInstance2.getInstance()
+    private val appInstance: AppInstance = AppInstance.getInstance()
 ) {
 
     companion object {

@@ -4,14 +4,14 @@ import android.content.SharedPreferences
 import android.content.res.Resources
 import android.preference.PreferenceManager
 import com.ebay.app.R
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 
 /**
  * Subclasses forward their sharedPreferences here, so markDismissed writes to whichever store was
  * passed in.
  */
 sealed class ToolTip(
-    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(DefaultAppInstance.getInstance())
+    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance())
 ) {
     abstract val title: String
 
@@ -39,8 +39,8 @@ sealed class ToolTip(
     }
 
     class HomeAreaToolTip(
-        private val resources: Resources = DefaultAppInstance.getInstance().resources,
-        sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(DefaultAppInstance.getInstance())
+        private val resources: Resources = AppInstance.getInstance().resources,
+        sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance())
     ) : ToolTip(sharedPreferences) {
         /**
          * Strings are read once at construction, so a later change of locale or resources needs a
@@ -57,8 +57,8 @@ sealed class ToolTip(
     }
 
     class HomeLocationToolTip(
-            private val resources: Resources = DefaultAppInstance.getInstance().resources,
-            sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(DefaultAppInstance.getInstance())
+            private val resources: Resources = AppInstance.getInstance().resources,
+            sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance())
     ) : ToolTip(sharedPreferences) {
         override val title: String = resources.getString(R.string.HomeLocationTooltipTitle)
         override val description: String = resources.getString(R.string.HomeLocationTooltipDescription)
@@ -67,8 +67,8 @@ sealed class ToolTip(
     }
 
     class RefineToolTip(
-        private val resources: Resources = DefaultAppInstance.getInstance().resources,
-        sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(DefaultAppInstance.getInstance())
+        private val resources: Resources = AppInstance.getInstance().resources,
+        sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance())
     ) : ToolTip(sharedPreferences) {
         override val title: String = resources.getString(R.string.RefineTooltipTitle)
         override val description: String = resources.getString(R.string.RefineTooltipDescription)

@@ -1,7 +1,7 @@
 package com.ebay.app.common.utils
 
 import android.util.Log
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 
 class AddressValidator {
     interface AddressRules {
@@ -26,7 +26,7 @@ class AddressValidator {
                 address == null -> Log.d(TAG, "$address is null")
                 address.isEmpty() -> Log.d(TAG, "$address is empty")
                 isPostalCode(address) -> Log.d(TAG, "$address is postal code")
-                else -> return DefaultAppConfig.getInstance().paymentCallbacks.isPreciseAddress(address)
+                else -> return AppConfig.instanceOf().paymentCallbacks.isPreciseAddress(address)
             }
 
             return false
@@ -38,18 +38,18 @@ class AddressValidator {
          */
         fun isPostalCode(postal: String?): Boolean {
             if (postal == null) return false
-            return DefaultAppConfig.getInstance().paymentCallbacks.isPostalCode(postal.trim())
+            return AppConfig.instanceOf().paymentCallbacks.isPostalCode(postal.trim())
         }
 
         /**
          * Unlike isPostalCode, no trimming is done here; input passes to the callback as given.
          */
         fun normalizePostalCode(postal: String): String {
-            return DefaultAppConfig.getInstance().paymentCallbacks.normalizePostalCode(postal)
+            return AppConfig.instanceOf().paymentCallbacks.normalizePostalCode(postal)
         }
 
         fun normalizeAddress(address: String): String {
-            return DefaultAppConfig.getInstance().paymentCallbacks.normalizeAddress(address)
+            return AppConfig.instanceOf().paymentCallbacks.normalizeAddress(address)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.ebay.app.common.utils
 
+import android.content.Context
 import com.ebay.vivanuncios.mx.MxAppConfig
 import com.ebay.vivanuncios.mx.MxSponsoredAdConfig
 
@@ -18,5 +19,14 @@ class AppInstance : StartupApplication() {
    */
   override fun installSecurityProvider() {
     BranchInitializer.initBranch(this)
+  }
+
+  companion object {
+    /** The running application, as set at its start. */
+    @JvmStatic
+    fun getInstance(): AppInstance = BaseApplication.instance as AppInstance
+
+    @JvmStatic
+    fun getContext(): Context = BaseApplication.instance
   }
 }

@@ -9,7 +9,7 @@ object BranchInitializer {
     Branch.a(context)
 
     // Check if this is the first app open
-    val settingsManager = AppSettings.getInstance()
+    val settingsManager = AppSettingsManager.getInstance()
     // The listener is only registered while no first-use value is stored.
     if (settingsManager.getFirstTimeAppUsed() == null) {
       // Set up to receive Branch deep link referral

@@ -33,7 +33,7 @@ public class GooglePlayServicesHelper {
     public static String getVersionName() {
         try {
             // Any failure, such as the package not being installed, falls through to "UNKNOWN".
-            String versionName = AppInstance2.getInstance().getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionName;
+            String versionName = AppInstance.getInstance().getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionName;
             return versionName;
         } catch(Exception e) {
         }
@@ -43,7 +43,7 @@ public class GooglePlayServicesHelper {
     public static int getVersionCode() {
         try {
             // Any failure gives 0.
-            return AppInstance2.getInstance().getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionCode;
+            return AppInstance.getInstance().getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionCode;
         } catch(Exception e) {
         }
         return 0;
@@ -71,7 +71,7 @@ public class GooglePlayServicesHelper {
     public void checkAvailability() {
         // Each call replaces the stored status and emits on exactly one subject. A status that
         // only needs an update still goes to unavailableSubject.
-        playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppInstance2.getInstance());
+        playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppInstance.getInstance());
         if (isAvailable()) {
             availableSubject.onNext(SplashTaskEvent.TaskStarted.INSTANCE);
         } else {

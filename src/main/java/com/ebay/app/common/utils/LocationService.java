@@ -113,7 +113,7 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
         appState = settingsManager;
         // A passed-in client gets no listeners registered here. onConnected and the failure
         // handlers then run only if its creator registered this object.
-        apiClient = myApiClient == null ? new GoogleApiClient.Builder(AppInstance2.getInstance())
+        apiClient = myApiClient == null ? new GoogleApiClient.Builder(AppInstance.getInstance())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
@@ -122,7 +122,7 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
 
     private LocationService() {
         this(null, LocationServices.FusedLocationApi, new RangeFactory(), NearbyLocationLoader.getInstance(),
-                new LocationSettingsChecker(), (LocationManager) AppInstance2.getInstance().getSystemService(Context.LOCATION_SERVICE),
+                new LocationSettingsChecker(), (LocationManager) AppInstance.getInstance().getSystemService(Context.LOCATION_SERVICE),
                 AppSettingsManager.getInstance());
     }
 

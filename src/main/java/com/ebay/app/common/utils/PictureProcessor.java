@@ -233,7 +233,7 @@ public class PictureProcessor {
             Cursor cursor = null;
             try {
                 String[] projection = { MediaStore.Images.Media.DATA };
-                cursor = AppInstance2.getInstance().getContentResolver().query(uri, projection, null, null, null);
+                cursor = AppInstance.getInstance().getContentResolver().query(uri, projection, null, null, null);
                 if (cursor == null) {
                     return null;
                 }
@@ -257,7 +257,7 @@ public class PictureProcessor {
          * within the share temp directory.
          */
         private String copyToTempFile(Uri uri) throws IOException {
-            InputStream inputStream = AppInstance2.getInstance().getContentResolver().openInputStream(uri);
+            InputStream inputStream = AppInstance.getInstance().getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
             if (bitmap == null) return null;

@@ -254,7 +254,7 @@ public class PictureResizer {
     private static String createTempFilePath() {
         // nanoTime keeps the names distinct across calls in the same cache directory.
         String fileName = "Image_" + System.nanoTime() + ".jpg";
-        File newFile = new File(AppInstance2.getInstance().getCacheDir(), fileName);
+        File newFile = new File(AppInstance.getInstance().getCacheDir(), fileName);
         return newFile.getPath();
     }
 }

@@ -480,7 +480,7 @@ public class StateUtils {
 	 * A null value removes the key, so later reads return the caller's default.
 	 */
 	private void writeString(String key, String stringValue) {
-		SharedPreferences.Editor editor = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
 		if (stringValue == null) {
 			editor.remove(key);
 		} else {
@@ -491,15 +491,15 @@ public class StateUtils {
 	}
 
 	private void writeBoolean(String key, boolean value) {
-		AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+		AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
 	}
 
 	private void writeLong(String key, long value) {
-		AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putLong(key, value).apply();
+		AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putLong(key, value).apply();
 	}
 
 	private void writeInt(String key, int value) {
-		AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+		AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putInt(key, value).apply();
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class StateUtils {
 	private void writeStringMap(String key, Map<String, String> map) {
 		if (map != null) {
 			String jsonString = new Gson().toJson(map);
-			AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putString(key, jsonString).apply();
+			AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putString(key, jsonString).apply();
 		}
 	}
 
@@ -516,7 +516,7 @@ public class StateUtils {
 	 * A missing, empty or unparseable value returns defaultValue. Parse errors are only logged.
 	 */
 	private Map<String, String> readStringMap(String key, Map<String, String> defaultValue) {
-		String json = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getString(key, "");
+		String json = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getString(key, "");
 		if (!TextUtils.isEmpty(json)) {
 			try {
 				return new Gson().fromJson(json, new TypeToken<Map<String, String>>() {
@@ -533,7 +533,7 @@ public class StateUtils {
 	private void writeRecentLocations(String key, List<Pair<List<String>, String>> recentLocations) {
 		if (recentLocations != null) {
 			String jsonString = new Gson().toJson(recentLocations);
-			AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putString(key, jsonString).apply();
+			AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putString(key, jsonString).apply();
 		}
 	}
 
@@ -541,7 +541,7 @@ public class StateUtils {
 	 * A missing, empty or unparseable value returns defaultValue. Parse errors are only logged.
 	 */
 	private List<Pair<List<String>, String>> readRecentLocations(String key, List<Pair<List<String>, String>> defaultValue) {
-		String json = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getString(key, "");
+		String json = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getString(key, "");
 		if (!TextUtils.isEmpty(json)) {
 			try {
 				return new Gson().fromJson(json, new TypeToken<ArrayList<Pair<List<String>, String>>>() {
@@ -556,19 +556,19 @@ public class StateUtils {
 	}
 
 	private String readString(String key, String defaultValue) {
-		return AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getString(key, defaultValue);
+		return AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getString(key, defaultValue);
 	}
 
 	private boolean readBoolean(String key, boolean defaultValue) {
-		return AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
+		return AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
 	}
 
 	private long readLong(String key, long defaultValue) {
-		return AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getLong(key, defaultValue);
+		return AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getLong(key, defaultValue);
 	}
 
 	private int readInt(String key, int defaultValue) {
-		return AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getInt(key, defaultValue);
+		return AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getInt(key, defaultValue);
 	}
 
     /**
@@ -594,7 +594,7 @@ public class StateUtils {
         if(TextUtils.isEmpty(searchKeyword)) {
             return;
         }
-        final SharedPreferences prefs = AppInstance2.getInstance().getSharedPreferences("EbaySearchKeywordsPrefs", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = AppInstance.getInstance().getSharedPreferences("EbaySearchKeywordsPrefs", Context.MODE_PRIVATE);
 
         String searchKeywordCompositeString = prefs.getString("EcgSearchKeywords", "");
         List<String> searchKewordList;
@@ -677,14 +677,14 @@ public class StateUtils {
     }
 
 	public void setDeviceYearClass(int yearClass) {
-		AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putInt("deviceYearClass", yearClass).apply();
+		AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit().putInt("deviceYearClass", yearClass).apply();
 	}
 
 	/**
 	 * -1 means no year class has been saved.
 	 */
 	public int getDeviceYearClass() {
-		return AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getInt("deviceYearClass", -1);
+		return AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getInt("deviceYearClass", -1);
 	}
 
 	/**
@@ -693,7 +693,7 @@ public class StateUtils {
 	 */
 	public String getRecentSearchKeywords() {
 		//read keywords from preferences
-		final SharedPreferences prefs = AppInstance2.getInstance().getSharedPreferences("EbaySearchKeywordsPrefs", Context.MODE_PRIVATE);
+		final SharedPreferences prefs = AppInstance.getInstance().getSharedPreferences("EbaySearchKeywordsPrefs", Context.MODE_PRIVATE);
 		String searchKeywordCompositeString = prefs.getString("EcgSearchKeywords", null);
 
 		if (TextUtils.isEmpty(searchKeywordCompositeString)) {
@@ -751,7 +751,7 @@ public class StateUtils {
 		}
 
 		if (!TextUtils.isEmpty(oauth)) {
-			Editor editor = AppInstance2.getInstance()
+			Editor editor = AppInstance.getInstance()
 					.getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit();
 			editor.putString("oauthResponse",oauth);
 			editor.apply();
@@ -759,18 +759,18 @@ public class StateUtils {
 	}
 	
 	public boolean isInitNotificationUnsubscribed() {
-		return AppInstance2.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).getBoolean("initNotificationUnsubscribe", false);
+		return AppInstance.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).getBoolean("initNotificationUnsubscribe", false);
 	}
 
 	public void clearOauthTokens() {
-		Editor editor = AppInstance2.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit();
+		Editor editor = AppInstance.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit();
 		editor.remove("oauthAccessToken");
 		editor.remove("oauthRefreshToken");
 		editor.apply();
 	}
 
 	public void setInitNotificationUnsubscribe() {
-		Editor editor = AppInstance2.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit();
+		Editor editor = AppInstance.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("initNotificationUnsubscribe", true);
 		// commit() writes synchronously, so the flag is on disk when this returns, unlike the
 		// apply() calls elsewhere.
@@ -778,7 +778,7 @@ public class StateUtils {
 	}
 
 	public void clearInitNotificationUnsubscribe() {
-		Editor editor = AppInstance2.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit();
+		Editor editor = AppInstance.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit();
 		editor.remove("initNotificationUnsubscribe");
 		editor.apply();
 	}
@@ -788,7 +788,7 @@ public class StateUtils {
 	 * stays true until clearRecentAdSenseQueryChanged() runs.
 	 */
 	public void saveRecentAdSenseQuery(String query, long timestamp) {
-		Editor editor = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
+		Editor editor = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
 		editor.putString("RecentAdSenseQueryString", query);
 		editor.putLong("RecentAdSenseQueryTimeStamp", timestamp);
 		editor.putBoolean("RecentAdSenseQueryChanged", true);
@@ -800,7 +800,7 @@ public class StateUtils {
 	 * Same as saveRecentAdSenseQuery under separate Vip keys, with its own changed flag.
 	 */
 	public void saveRecentAdSenseQueryVip(String query, long timestamp) {
-		Editor editor = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
+		Editor editor = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
 		editor.putString("RecentAdSenseQueryStringVip", query);
 		editor.putLong("RecentAdSenseQueryTimeStampVip", timestamp);
 		editor.putBoolean("RecentAdSenseQueryChangedVip", true);
@@ -809,27 +809,27 @@ public class StateUtils {
 	}
 
 	public void clearRecentAdSenseQueryChanged() {
-		Editor editor = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
+		Editor editor = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
 		editor.remove("RecentAdSenseQueryChanged");
 		editor.apply();
 	}
 
 	public void clearRecentAdSenseQueryChangedVip() {
-		Editor editor = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
+		Editor editor = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();
 		editor.remove("RecentAdSenseQueryChangedVip");
 		editor.apply();
 	}
 
 	public boolean isRecentAdSenseQueryChanged() {
-		return AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getBoolean("RecentAdSenseQueryChanged", false);
+		return AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getBoolean("RecentAdSenseQueryChanged", false);
 	}
 
 	public boolean isRecentAdSenseQueryChangedVip() {
-		return AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getBoolean("RecentAdSenseQueryChangedVip", false);
+		return AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getBoolean("RecentAdSenseQueryChangedVip", false);
 	}
 
 	public long getRecentAdSenseQueryTimeStamp() {
-		return AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getLong("RecentAdSenseQueryTimeStamp", 0L);
+		return AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).getLong("RecentAdSenseQueryTimeStamp", 0L);
 	}
 
 	public void setMapZoomGeohashOption(int value) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ebay.app.R;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 /**
  * A custom view that contains a text view and a styled button at the bottom.
@@ -56,7 +56,7 @@ public abstract class BottomButtonTextView extends LinearLayout implements View.
         textView = (TextView) findViewById(R.id.bottom_button_text);
         textView.setText(textView.getText());
         textView.setMaxLines(maxLines);
-        textView.setTypeface(ResourcesCompat.getFont(getContext(), AppInstance2.getInstance().getRegularFontResId()));
+        textView.setTypeface(ResourcesCompat.getFont(getContext(), AppInstance.getInstance().getRegularFontResId()));
 
         // initiate button
         button = (Button) findViewById(R.id.bottom_button);

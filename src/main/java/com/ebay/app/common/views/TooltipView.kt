@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.ebay.app.R
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import kotlinx.android.synthetic.main.tooltip_view.*
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dip
@@ -159,7 +159,7 @@ class TooltipView @JvmOverloads constructor(
     }
 
     private fun loadTintedDrawable(bgId: Int, colorId: Int): Drawable {
-        val d = AppInstance2.getInstance().getDrawable(bgId)
+        val d = AppInstance.getInstance().getDrawable(bgId)
         if (colorId != 0) {
             d.setTint(colorId)
         }

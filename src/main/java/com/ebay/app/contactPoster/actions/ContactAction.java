@@ -20,7 +20,7 @@ import com.ebay.app.common.networking.NetworkUtils;
 import com.ebay.app.common.networking.api.SimpleApiCallback;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.profile.UserProfileManager;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.EulaManager;
 import com.ebay.app.common.utils.MiscUtils;
@@ -90,7 +90,7 @@ public class ContactAction {
 
     private AppConfig config;
     private final EulaManager networkChecker;
-    private final AppInstance2 appContext;
+    private final AppInstance appContext;
     private UserAccountManager userAccount;
     /**
      * Keyed by ad id. Entries are only added here, so a denied ad stays denied for this instance's
@@ -121,7 +121,7 @@ public class ContactAction {
         }
     }
 
-    ContactAction(AppConfig config, EulaManager networkChecker, AppInstance2 appContext, UserAccountManager userAccount) {
+    ContactAction(AppConfig config, EulaManager networkChecker, AppInstance appContext, UserAccountManager userAccount) {
         this.config = config;
         this.networkChecker = networkChecker;
         this.appContext = appContext;
@@ -129,7 +129,7 @@ public class ContactAction {
     }
 
     private ContactAction() {
-        this(AppConfig.instanceOf(), new EulaManager(), AppInstance2.getInstance(), UserAccountManager.getInstance());
+        this(AppConfig.instanceOf(), new EulaManager(), AppInstance.getInstance(), UserAccountManager.getInstance());
     }
 
     /**
@@ -335,7 +335,7 @@ public class ContactAction {
         boolean hasIntent = pm.queryIntentActivities(msgIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
         Log.i(ContactAction.class.getSimpleName(), "canSendSMS: " + " hasIntent " + hasIntent);
         // The initialization flag alone makes this true, whatever the intent query found.
-        return hasIntent || AppInstance2.getInstance().isInitialized();
+        return hasIntent || AppInstance.getInstance().isInitialized();
     }
 
     private boolean canMakeCalls() {
@@ -353,7 +353,7 @@ public class ContactAction {
         Log.i(ContactAction.class.getSimpleName(), "canMakeCalls: " + "hasFeature " + " hasPhone " + hasPhone + " hasIntent " + hasIntent +
                 " phoneType " + (phoneType < phoneState.length ? phoneState[phoneType] : "Other"));
 
-        return hasIntent || AppInstance2.getInstance().isInitialized();
+        return hasIntent || AppInstance.getInstance().isInitialized();
     }
 
     private void trackContactFailure(ContactActionType type) {

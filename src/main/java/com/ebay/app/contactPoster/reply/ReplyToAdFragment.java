@@ -47,7 +47,7 @@ import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.profile.RepositoryListener;
 import com.ebay.app.common.profile.UserProfileManager;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.TextWatcherAdapter;
 import com.ebay.app.common.widgets.MaterialEditText;
@@ -610,7 +610,7 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String message = AppInstance2.getInstance().getString(R.string.FileSizeAttachErrorDialog,
+                    String message = AppInstance.getInstance().getString(R.string.FileSizeAttachErrorDialog,
                             MiscUtils.formatFileSize(AppConfig.instanceOf().getMaxFileSize()));
                     new AlertDialogFragment.Builder("FileSizeErrorMessage")
                             .setTitle(message)
@@ -1043,9 +1043,9 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
                 .setAd(mAd)
                 .setLabel(AnalyticsParams.buildDocumentParams("AddDocumentAttempt", attachmentFilename, attachmentSource, null))
                 .trackSecondaryAction("AddDocumentAttempt");
-        Intent sendIntent = new Intent(AppInstance2.getInstance(), AttachmentUploadAndEmailService.class);
+        Intent sendIntent = new Intent(AppInstance.getInstance(), AttachmentUploadAndEmailService.class);
         sendIntent.setAction("com.ebay.app.action.newAttachmentUpload");
-        AttachmentUploadAndEmailService.enqueueWork(AppInstance2.getInstance(), AttachmentUploadAndEmailService.class, 1004, sendIntent);
+        AttachmentUploadAndEmailService.enqueueWork(AppInstance.getInstance(), AttachmentUploadAndEmailService.class, 1004, sendIntent);
     }
 
     private void postReplyEvent() {

@@ -10,7 +10,7 @@ import com.ebay.app.common.api.ApiService;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.HttpErrorMapper;
 import com.ebay.app.common.networking.api.errors.ApiError;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.contactPoster.AttachmentNotifier;
 import com.ebay.app.contactPoster.ContactPosterRepository;
 import com.ebay.app.contactPoster.ReplyQueue;
@@ -63,7 +63,7 @@ class AttachmentUploadHandler implements ContactPosterRepository.ReplyToAdListen
                 ReplyQueue.getInstance(),
                 EventBus.getDefault(),
                 ContactPosterRepository.getInstance(),
-                AttachmentNotifier.getInstance(AppInstance2.getInstance()),
+                AttachmentNotifier.getInstance(AppInstance.getInstance()),
                 null,
                 null,
                 new AnalyticsBuilder(),

@@ -13,7 +13,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.activities.NavigationDrawerActivity;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.contactPoster.params.AdHolder;
 import com.ebay.app.messageBox.config.MessageBoxConfig;
@@ -43,7 +43,7 @@ public class ContactPosterChatNudge extends LinearLayout {
     public ContactPosterChatNudge(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        prefs = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE);
+        prefs = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE);
 
         inflate(context, R.layout.contact_poster_chat_nudge, this);
 

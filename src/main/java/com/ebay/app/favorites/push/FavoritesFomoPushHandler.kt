@@ -9,7 +9,7 @@ import androidx.core.app.TaskStackBuilder
 import androidx.core.content.ContextCompat
 import com.ebay.app.R
 import com.ebay.app.common.activities.NotificationMediatorActivity
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.notifications.NotificationChannelIds
 import com.ebay.app.common.notifications.models.Notification
@@ -17,8 +17,8 @@ import com.ebay.app.common.push.NotificationCompatFactory
 import com.ebay.app.common.push.NotificationTracker
 import com.ebay.app.common.push.SharedPushPreferences
 import com.ebay.app.common.push.handler.BasePushHandler
-import com.ebay.app.common.utils.AppSettings
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppSettingsManager
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.favorites.activities.FavoritesSingleAdDetailsActivity
 import com.ebay.core.logging.Logger
@@ -68,8 +68,8 @@ class FavoritesFomoPushHandler(
         }
 
         val mediatorActivityIntent = NotificationMediatorActivity.createIntentForActivity(
-            DefaultAppInstance.getInstance(), FavoritesSingleAdDetailsActivity::class.java)
-        val intentBuilder = TaskStackBuilder.create(DefaultAppInstance.getInstance())
+            AppInstance.getInstance(), FavoritesSingleAdDetailsActivity::class.java)
+        val intentBuilder = TaskStackBuilder.create(AppInstance.getInstance())
             .addParentStack(FavoritesSingleAdDetailsActivity::class.java)
             .addNextIntent(mediatorActivityIntent)
         // The last intent in the stack is the mediator intent, so the extras go on it.
@@ -92,8 +92,8 @@ class FavoritesFomoPushHandler(
         // If the push carries no title, PushNotificationTitle formatted with app_name is used.
         if(title == null) {
             title = String.format(
-                DefaultAppInstance.getInstance().getString(R.string.PushNotificationTitle),
-                DefaultAppInstance.getInstance().getString(R.string.app_name))
+                AppInstance.getInstance().getString(R.string.PushNotificationTitle),
+                AppInstance.getInstance().getString(R.string.app_name))
         }
 
         val text = pushMessage.getString("alert")
@@ -102,7 +102,7 @@ class FavoritesFomoPushHandler(
 
     private fun showNotification(title: String?, text: String?, intent: PendingIntent,
                                  id: Int) {
-        val context = DefaultAppInstance.getInstance()
+        val context = AppInstance.getInstance()
         val builder: NotificationCompat.Builder
         // The type is tracked only when the channel is enabled, but the notification is posted
         // either way.
@@ -111,11 +111,11 @@ class FavoritesFomoPushHandler(
         }
 
         builder = notificationFactory.createBuilder(context)
-        builder.setSmallIcon(DefaultAppConfig.getInstance().appTheme)
+        builder.setSmallIcon(AppConfig.instanceOf().appTheme)
             .setContentTitle(title)
             .setDefaults(NotificationCompat.DEFAULT_LIGHTS or NotificationCompat.DEFAULT_VIBRATE)
 
-        builder.setSound(ViewUtils.getSoundUri(DefaultAppConfig.getInstance().getDefaultInt()))
+        builder.setSound(ViewUtils.getSoundUri(AppConfig.instanceOf().getDefaultInt()))
         builder
             .setContentText(text)
             .setAutoCancel(true)
@@ -128,7 +128,7 @@ class FavoritesFomoPushHandler(
             .setContentIntent(intent)
         // Debug builds post at PRIORITY_MIN and others at PRIORITY_HIGH. From API 26 on, the
         // channel's importance decides instead.
-        if (AppSettings.getInstance().isDebugEnabled()) {
+        if (AppSettingsManager.getInstance().isDebugEnabled()) {
             builder.priority = NotificationCompat.PRIORITY_MIN
         } else {
             builder.priority = NotificationCompat.PRIORITY_HIGH

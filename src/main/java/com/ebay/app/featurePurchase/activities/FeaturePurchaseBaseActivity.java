@@ -13,7 +13,7 @@ import com.ebay.app.common.analytics.AnalyticsParams;
 import com.ebay.app.common.analytics.AnalyticsUtils;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.featurePurchase.events.PurchaseResetEvent;
 import com.ebay.app.featurePurchase.flows.PurchaseFlow;
 import com.ebay.app.featurePurchase.models.PaymentMethod;
@@ -208,7 +208,7 @@ public abstract class FeaturePurchaseBaseActivity extends NavigationDrawerActivi
         bundle.putBoolean("isUserManagedAd", isUserManagedAd);
 
         Intent intent = new Intent();
-        intent.setClass(AppInstance2.getInstance(), PostCompleteActivity.class);
+        intent.setClass(AppInstance.getInstance(), PostCompleteActivity.class);
         intent.putExtra("ParentActivity", MyAdsActivity.class.getName());
         intent.putExtra("args", bundle);
         startActivity(intent);

@@ -18,7 +18,7 @@ import com.ebay.app.common.notifications.NotificationChannelIds;
 import com.ebay.app.common.push.NotificationCompatFactory;
 import com.ebay.app.common.push.NotificationTracker;
 import com.ebay.app.common.push.handler.BasePushHandler;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.featurePurchase.FeatureConstants;
 import com.ebay.app.featurePurchase.activities.BumpUpActivity;
@@ -41,7 +41,7 @@ public class BumpUpPushHandler extends BasePushHandler {
     private static final String TAG = Logger.tagFor(BumpUpPushHandler.class);
 
     private BumpUpPushHandler() {
-        context = AppInstance2.getInstance();
+        context = AppInstance.getInstance();
     }
 
     /**

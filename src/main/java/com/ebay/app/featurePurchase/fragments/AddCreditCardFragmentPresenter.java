@@ -1,7 +1,7 @@
 package com.ebay.app.featurePurchase.fragments;
 
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.featurePurchase.models.PaymentMethod;
 import com.ebay.app.featurePurchase.views.AddCreditCardView;
 
@@ -16,10 +16,10 @@ public class AddCreditCardFragmentPresenter extends AddCreditCardPresenter {
     private final AddCreditCardFragment fragment;
 
     public AddCreditCardFragmentPresenter(AddCreditCardFragment fragment, AddCreditCardView view, List<PaymentMethod> paymentMethods) {
-        this(fragment, view, paymentMethods, AppInstance2.getInstance(), AppConfig.instanceOf());
+        this(fragment, view, paymentMethods, AppInstance.getInstance(), AppConfig.instanceOf());
     }
 
-    public AddCreditCardFragmentPresenter(AddCreditCardFragment fragment, AddCreditCardView view, List<PaymentMethod> paymentMethods, AppInstance2 resources, AppConfig config) {
+    public AddCreditCardFragmentPresenter(AddCreditCardFragment fragment, AddCreditCardView view, List<PaymentMethod> paymentMethods, AppInstance resources, AppConfig config) {
         super(view, paymentMethods, resources, config);
         this.fragment = fragment;
     }

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.featurePurchase.PaymentMethodManager;
 import com.ebay.app.featurePurchase.PaymentValidator;
 import com.ebay.app.featurePurchase.models.CreditCardPaymentMethod;
@@ -39,7 +39,7 @@ public class AddCreditCardPresenter {
     private final List<PaymentMethod> paymentMethods;
 
     // app resources
-    private final AppInstance2 resources;
+    private final AppInstance resources;
 
     // the client configuration
     private final AppConfig config;
@@ -53,7 +53,7 @@ public class AddCreditCardPresenter {
     private PaymentMethodDisplayInfo selectedDisplayInfo;
 
     public AddCreditCardPresenter(final AddCreditCardView view, final List<PaymentMethod> paymentMethods,
-                                  final AppInstance2 resources, final AppConfig config) {
+                                  final AppInstance resources, final AppConfig config) {
         this.view = view;
         this.paymentMethods = paymentMethods;
         this.resources = resources;

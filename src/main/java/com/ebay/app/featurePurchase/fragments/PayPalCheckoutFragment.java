@@ -32,7 +32,7 @@ import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.api.ApiResponse;
 import com.ebay.app.common.networking.api.SimpleApiCallback;
 import com.ebay.app.common.networking.NetworkUtils;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.featurePurchase.FeatureEligibility;
 import com.ebay.app.featurePurchase.FeatureRequestBuilder;
@@ -255,7 +255,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
         webView.setLongClickable(false);
 
         // clear the form data
-        WebViewDatabase.getInstance(AppInstance2.getInstance()).clearFormData();
+        WebViewDatabase.getInstance(AppInstance.getInstance()).clearFormData();
         webView.setOnTouchListener((v, event) -> onWebViewTouch(v, event));
 
         webView.setWebViewClient(new WebViewClient() {
@@ -313,7 +313,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
             public void onLoadResource(WebView view, String url) {
                 // Checked for every resource, not just page starts, so one page can ask for the
                 // retry dialog more than once.
-                if (!NetworkUtils.isNetworkAvailable(AppInstance2.getInstance())) {
+                if (!NetworkUtils.isNetworkAvailable(AppInstance.getInstance())) {
                     showRetryDialog();
                 }
 

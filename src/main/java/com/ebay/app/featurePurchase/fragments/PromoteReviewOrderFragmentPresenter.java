@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.featurePurchase.FeaturePurchaseBus;
 import com.ebay.app.featurePurchase.PaymentMethodManager;
 import com.ebay.app.featurePurchase.PurchasableDisplayFormatter;
@@ -37,10 +37,10 @@ public class PromoteReviewOrderFragmentPresenter {
     }
 
 	PromoteReviewOrderFragmentPresenter(PromoteReviewOrderFragment view) {
-		this(view, AppInstance2.getInstance(), FeaturePurchaseBus.getInstance(), UserAccountManager.getInstance(), AppConfig.instanceOf());
+		this(view, AppInstance.getInstance(), FeaturePurchaseBus.getInstance(), UserAccountManager.getInstance(), AppConfig.instanceOf());
 	}
 
-    public PromoteReviewOrderFragmentPresenter(PromoteReviewOrderFragment view, AppInstance2 appInstance, FeaturePurchaseBus featureOrderManager, UserAccountManager userAccountManager, AppConfig appConfig) {
+    public PromoteReviewOrderFragmentPresenter(PromoteReviewOrderFragment view, AppInstance appInstance, FeaturePurchaseBus featureOrderManager, UserAccountManager userAccountManager, AppConfig appConfig) {
         this.view = view;
 	    accountManager = userAccountManager;
 	    // Read once here. Afterwards, only ensureBillingAddress rereads it from the account, and

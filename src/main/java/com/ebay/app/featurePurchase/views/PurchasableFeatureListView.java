@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.ebay.app.R;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.featurePurchase.FeatureEligibility;
 import com.ebay.app.featurePurchase.PurchasableFeatureStore;
@@ -223,7 +223,7 @@ public class PurchasableFeatureListView extends LinearLayout implements FeatureC
                         if (supportedItem.tooltipResId == -1) {
                             continue;
                         }
-                        DisplayMetrics dm = AppInstance2.getInstance().getResources().getDisplayMetrics();
+                        DisplayMetrics dm = AppInstance.getInstance().getResources().getDisplayMetrics();
                         featureView.getLocationOnScreen(idx);
                         // Raises the point by half the screen height plus a quarter of the view
                         // height. For example, at y = 1500 on a 2000 px screen with a 200 px view:

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ebay.app.common.analytics.CrashReportingTracker;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DbThreadGuard;
 import com.ebay.app.flagAds.db.FlaggedAdsDbHelper;
 import com.ebay.core.logging.Logger;
@@ -26,7 +26,7 @@ public class FlaggedAdsStore {
     protected SQLiteOpenHelper dbHelper;
 
     public FlaggedAdsStore() {
-        dbHelper = new FlaggedAdsDbHelper(AppInstance2.getInstance());
+        dbHelper = new FlaggedAdsDbHelper(AppInstance.getInstance());
     }
 
     /**

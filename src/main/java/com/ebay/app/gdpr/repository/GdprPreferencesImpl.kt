@@ -3,13 +3,13 @@ package com.ebay.app.gdpr.repository
 import android.content.Context
 import android.content.SharedPreferences
 import com.ebay.app.common.preferences.RxPreference
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import io.reactivex.Observable
 
 class GdprPreferencesImpl : GdprPreferences {
 
     private val preferences: SharedPreferences by lazy {
-        AppInstance2.getInstance().getSharedPreferences("gdpr_preferences", Context.MODE_PRIVATE)
+        AppInstance.getInstance().getSharedPreferences("gdpr_preferences", Context.MODE_PRIVATE)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ebay.app.gdpr.repository
 
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.gdpr.config.GdprConfig
 import com.ebay.app.gdpr.b.ConsentData
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -13,7 +13,7 @@ import io.reactivex.Observable
 private const val WEEK = 7L * 24 * 60 * 60 * 1000
 
 class GdprRepositoryImpl(
-    private val gdprConfig: GdprConfig = DefaultAppConfig.getInstance().gdprConfig,
+    private val gdprConfig: GdprConfig = AppConfig.instanceOf().gdprConfig,
     private val preferences: GdprPreferences = GdprPreferencesImpl(),
     private val timestampProvider: TimestampProvider = SystemTimestampProvider()
 ) : GdprRepository {

@@ -1,11 +1,11 @@
 package com.ebay.app.gdpr.web
 
 import android.net.Uri
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.gdpr.config.GdprConfig
 import com.ebay.app.gdpr.b.ConsentData
 
-class ConsentUrlParser(private val gdprConfig: GdprConfig = DefaultAppConfig.getInstance().gdprConfig) {
+class ConsentUrlParser(private val gdprConfig: GdprConfig = AppConfig.instanceOf().gdprConfig) {
 
     fun matchesConfig(urlString: String): Boolean {
         val parsedUri = Uri.parse(urlString)

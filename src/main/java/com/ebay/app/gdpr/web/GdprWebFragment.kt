@@ -6,7 +6,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.WebViewFragment
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment
 import com.ebay.app.gdpr.error.GdprErrorDialogFragment
@@ -21,7 +21,7 @@ class GdprWebFragment : WebViewFragment(), BaseDialogFragment.CompletionListener
 
     companion object {
         fun newInstance(): GdprWebFragment {
-            val config = DefaultAppConfig.getInstance().gdprConfig
+            val config = AppConfig.instanceOf().gdprConfig
             val args = Bundle().apply {
                 putString("WebViewFragment.url", config.firstText)
             }

@@ -69,7 +69,7 @@ import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.tooltip.HomeAreaToolTip;
 import com.ebay.app.common.tooltip.HomeLocationToolTip;
 import com.ebay.app.common.utils.AnimationUtils;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.Callback2;
 import com.ebay.app.common.utils.KeyboardListener;
@@ -531,7 +531,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void checkPostedAd() {
-        SharedPreferences postedAdData = AppInstance2.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
+        SharedPreferences postedAdData = AppInstance.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
         String postedAdId = postedAdData.getString("lastPostedPayableAdId", "");
         if (!TextUtils.isEmpty(postedAdId)) {
             // The stored id is cleared before the MyAds screen starts, so the posted ad opens only
@@ -548,7 +548,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void clearPostedAdData() {
-        SharedPreferences sharedPreferences = AppInstance2.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInstance.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
         String postedAdId = sharedPreferences.getString("lastPostedPayableAdId", "");
 
         if (!TextUtils.isEmpty(postedAdId)) {
@@ -1685,12 +1685,12 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private long getLastResumeTime() {
-        return PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance()).getLong("LastTimeHomeScreenResumed", 0L);
+        return PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance()).getLong("LastTimeHomeScreenResumed", 0L);
     }
 
     private void saveLastResumeTime(long currentTime) {
         SharedPreferences.Editor editor = PreferenceManager
-                .getDefaultSharedPreferences(AppInstance2.getInstance())
+                .getDefaultSharedPreferences(AppInstance.getInstance())
                 .edit();
         editor.putLong("LastTimeHomeScreenResumed", currentTime);
         editor.apply();

@@ -1,7 +1,7 @@
 package com.ebay.app.home.layouts;
 
 import com.ebay.app.R;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DefaultCategoryIconProvider;
 import com.ebay.app.home.models.FeedCategory;
 
@@ -23,11 +23,11 @@ public class FeedHomeConfig extends BrowseHomeConfig{
     public List<FeedCategory> getCategoryEntries(){
         // Category ids are fixed strings, and each icon is looked up by the same id. The final
         // "more" entry has an empty id and its own icon.
-        FeedCategory cars = new FeedCategory("64", DefaultCategoryIconProvider.get().get("64"), AppInstance2.getInstance().getString(R.string.FeedCategoryCars));
-        FeedCategory realEstate = new FeedCategory("30", DefaultCategoryIconProvider.get().get("30"), AppInstance2.getInstance().getString(R.string.FeedCategoryRealEstate));
-        FeedCategory jobs = new FeedCategory("36", DefaultCategoryIconProvider.get().get("36"), AppInstance2.getInstance().getString(R.string.FeedCategoryJobs));
-        FeedCategory classifieds = new FeedCategory("20", DefaultCategoryIconProvider.get().get("20"), AppInstance2.getInstance().getString(R.string.FeedCategoryServices));
-        FeedCategory more = new FeedCategory("", R.drawable.cat0, AppInstance2.getInstance().getString(R.string.CategoryMore));
+        FeedCategory cars = new FeedCategory("64", DefaultCategoryIconProvider.get().get("64"), AppInstance.getInstance().getString(R.string.FeedCategoryCars));
+        FeedCategory realEstate = new FeedCategory("30", DefaultCategoryIconProvider.get().get("30"), AppInstance.getInstance().getString(R.string.FeedCategoryRealEstate));
+        FeedCategory jobs = new FeedCategory("36", DefaultCategoryIconProvider.get().get("36"), AppInstance.getInstance().getString(R.string.FeedCategoryJobs));
+        FeedCategory classifieds = new FeedCategory("20", DefaultCategoryIconProvider.get().get("20"), AppInstance.getInstance().getString(R.string.FeedCategoryServices));
+        FeedCategory more = new FeedCategory("", R.drawable.cat0, AppInstance.getInstance().getString(R.string.CategoryMore));
         return Arrays.asList(cars, realEstate, jobs, classifieds, more);
     }
 }

@@ -17,7 +17,7 @@ import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.exceptions.SearchHistogramNotLoadedException;
 import com.ebay.app.common.location.LocationManager2;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DefaultCategoryIconProvider;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.StateUtils;
@@ -180,7 +180,7 @@ public abstract class HomeScreenConfig {
         // looked up by that id. The "more" entry carries an empty id.
         String categoryId = CategoryManager.scheduleRefresh();
         FeedCategory categoryOne = new FeedCategory(categoryId, DefaultCategoryIconProvider.get().get(categoryId), ((Category) CategoryManager.getInstance().getItem(categoryId)).getName());
-        FeedCategory categoryMore = new FeedCategory("", R.drawable.icon_info, AppInstance2.getInstance().getString(R.string.CategoryMore));
+        FeedCategory categoryMore = new FeedCategory("", R.drawable.icon_info, AppInstance.getInstance().getString(R.string.CategoryMore));
         return Arrays.asList(categoryOne, categoryMore);
     }
 

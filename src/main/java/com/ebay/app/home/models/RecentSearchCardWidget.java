@@ -11,7 +11,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.profile.AdRepository;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.home.adapters.MaxAdsAdapter;
 import com.ebay.app.home.layouts.HomeLayout;
 import com.ebay.app.home.layouts.TriptychHomeLayout;
@@ -238,7 +238,7 @@ public class RecentSearchCardWidget extends AdsFeedWidget {
 
     private boolean isRecentSearchEnabled() {
         // Defaults to enabled when the preference has never been written.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance());
         return prefs.getBoolean("EnableRecentSearch", true);
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import com.ebay.app.abTesting.HomeFeedAbTest
 import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AdInterface
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.NetworkStatusCallback
 import com.ebay.app.common.networking.NetworkUtils
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.common.profile.AdRepository
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.home.activities.HomeFeedAdDetailsActivity
 import com.ebay.app.home.events.HomeFeedErrorEvent
 import com.ebay.app.home.events.HomeScreenSponsoredAdHiddenEvent
@@ -46,7 +46,7 @@ import org.jetbrains.anko.intentFor
  * Data layer for the Home Screen Feed: retrieves the feed ads and turns them into widgets.
  */
 class HomeFeedWidgetRepository private constructor(
-    appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    appConfig: AppConfig = AppConfig.instanceOf(),
     eventBus: EventBus = EventBus.getDefault(),
     private val sponsoredAdConfig: SponsoredAdHooks = SponsoredAdConfig2.getInstance().hooks,
     private val abTestConfig: HomeFeedAbTest = HomeFeedAbTest(),
@@ -525,7 +525,7 @@ class HomeFeedWidgetRepository private constructor(
     private fun shouldLoadNextPage(lastVisibleItem: Int, threshold: Int): Boolean {
         // Scrolling requests a page only after a failed fetch, once the network is back. For
         // example, with 30 widgets and a threshold of 5, the last visible item must be past 25.
-        return lastVisibleItem > (widgets.size - threshold) && NetworkUtils.isNetworkAvailable(AppInstance2.getInstance()) && networkFailed
+        return lastVisibleItem > (widgets.size - threshold) && NetworkUtils.isNetworkAvailable(AppInstance.getInstance()) && networkFailed
     }
 
     private fun requestNextPage() {

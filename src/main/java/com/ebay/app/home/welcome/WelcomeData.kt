@@ -3,15 +3,15 @@ package com.ebay.app.home.welcome
 import android.content.SharedPreferences
 import android.content.res.Resources
 import android.preference.PreferenceManager
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 
 /**
  * Text and settings for the welcome dialog. The private constructor means subclasses must be
  * nested in this class, like DefaultWelcomeData.
  */
 abstract class WelcomeData private constructor(
-    private val resources: Resources = AppInstance2.getInstance().resources,
-    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance())
+    private val resources: Resources = AppInstance.getInstance().resources,
+    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance())
 ) {
     abstract val versionCode: Int
 

@@ -1,8 +1,8 @@
 package com.ebay.app.messageBox.chat
 
 import android.text.TextUtils
-import com.ebay.app.common.config.DefaultAppConfig
-import com.ebay.app.common.utils.AppSettings
+import com.ebay.app.common.config.AppConfig
+import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.messageBox.models.MBChatMessage
 
 /**
@@ -23,9 +23,9 @@ internal object MessageLinkFilter {
      * or message box config are not picked up.
      */
     init {
-        baseUrlPattern = "http[s]?://" + AppSettings.getInstance().endpoint.host
+        baseUrlPattern = "http[s]?://" + AppSettingsManager.getInstance().endpoint.host
 
-        val config = DefaultAppConfig.getInstance()
+        val config = AppConfig.instanceOf()
         val messageBoxConfig = config.messageBoxConfig
         val senderName = messageBoxConfig.pictureMessageText
         val buyerName = messageBoxConfig.anonymousName

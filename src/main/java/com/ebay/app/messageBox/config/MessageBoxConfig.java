@@ -11,7 +11,7 @@ import android.text.style.URLSpan;
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.userAccount.UserAccountManager;
 
@@ -99,23 +99,23 @@ public class MessageBoxConfig {
 
     @SuppressLint("StringFormatInvalid")
     protected SpannableString buildLegalText(final int baseString) {
-        String anonymise = AppInstance2.getInstance().getString(R.string.message_box_anonymise);
-        String anonymiseUrl = AppInstance2.getInstance().getString(R.string.message_box_anonymise_url);
-        String termsOfUse = AppInstance2.getInstance().getString(R.string.message_box_terms_of_use);
-        String termsOfUseUrl = AppInstance2.getInstance().getString(R.string.message_box_terms_of_use_url);
-        String privacyPolicy = AppInstance2.getInstance().getString(R.string.message_box_privacy_policy);
-        String privacyPolicyUrl = AppInstance2.getInstance().getString(R.string.message_box_privacy_policy_url);
+        String anonymise = AppInstance.getInstance().getString(R.string.message_box_anonymise);
+        String anonymiseUrl = AppInstance.getInstance().getString(R.string.message_box_anonymise_url);
+        String termsOfUse = AppInstance.getInstance().getString(R.string.message_box_terms_of_use);
+        String termsOfUseUrl = AppInstance.getInstance().getString(R.string.message_box_terms_of_use_url);
+        String privacyPolicy = AppInstance.getInstance().getString(R.string.message_box_privacy_policy);
+        String privacyPolicyUrl = AppInstance.getInstance().getString(R.string.message_box_privacy_policy_url);
 
         // check the number of format specifiers in the base text to determine whether the anonymise link should be
         // included.
-        String baseText = AppInstance2.getInstance().getString(baseString);
+        String baseText = AppInstance.getInstance().getString(baseString);
         // Three or more specifiers put the anonymise link first, then terms and privacy. With
         // fewer, only terms and privacy are passed. For example, a base text with %1$s, %2$s and
         // %3$s gets all three links.
         int formatSpecifierCount = MiscUtils.countFormatSpecifiers(baseText);
         String legalText = formatSpecifierCount >= 3
-                ? AppInstance2.getInstance().getString(baseString, anonymise, termsOfUse, privacyPolicy)
-                : AppInstance2.getInstance().getString(baseString, termsOfUse, privacyPolicy);
+                ? AppInstance.getInstance().getString(baseString, anonymise, termsOfUse, privacyPolicy)
+                : AppInstance.getInstance().getString(baseString, termsOfUse, privacyPolicy);
 
         SpannableString ss = new SpannableString(legalText);
 
@@ -214,7 +214,7 @@ public class MessageBoxConfig {
     }
 
     public void preferEmail() {
-        SharedPreferences preferences = AppInstance2.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = AppInstance.getInstance().getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Writes the preference only. The emailPreferred field, and so isEmailPreferred(), is not
         // changed.
@@ -244,13 +244,13 @@ public class MessageBoxConfig {
     }
 
     public List<String> getBuyerCannedResponses() {
-        String[] buyerCannedResponseArray = AppInstance2.getInstance().getStringArrayById(R.array.buyer_message_box_canned_responses);
+        String[] buyerCannedResponseArray = AppInstance.getInstance().getStringArrayById(R.array.buyer_message_box_canned_responses);
         // Arrays.asList gives a fixed-size list backed by the array, so add or remove throws.
         return Arrays.asList(buyerCannedResponseArray);
     }
 
     public List<String> getSellerCannedResponses() {
-        String[] sellerCannedResponseArray = AppInstance2.getInstance().getStringArrayById(R.array.seller_message_box_canned_responses);
+        String[] sellerCannedResponseArray = AppInstance.getInstance().getStringArrayById(R.array.seller_message_box_canned_responses);
         return Arrays.asList(sellerCannedResponseArray);
     }
 

@@ -45,8 +45,8 @@ public class MBPaymentMessage extends MBNudgeMessage {
      * SupportedCurrency for each message.
      */
     public MBPaymentMessage(P2pPayment paymentRequest, Conversation conversation, Ad ad) {
-        this(paymentRequest, conversation, ad, AppConfig.getInstance().getPayPalConfig(), UserAccountManager.getInstance(),
-                UserProfileManager.getInstance(), new SupportedCurrency(), AppConfig.getInstance().getPayPalUrlProvider());
+        this(paymentRequest, conversation, ad, AppConfig.instanceOf().getPayPalConfig(), UserAccountManager.getInstance(),
+                UserProfileManager.getInstance(), new SupportedCurrency(), AppConfig.instanceOf().getPayPalUrlProvider());
     }
 
     private MBPaymentMessage(P2pPayment paymentRequest, Conversation conversation, Ad ad,

@@ -12,7 +12,7 @@ import android.widget.Toast
 import com.ebay.app.R
 import com.ebay.app.common.fragments.BaseFragment
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.common.widgets.ContactButton
 import com.ebay.app.contactPoster.actions.ContactActionRouter
@@ -203,7 +203,7 @@ class MessageBoxSdkFragment: BaseFragment(), ConversationView{
         // nothing.
         if (bundle != null && bundle.getInt("com.ebay.app.DeepLink", 0) == 1) {
             val intent = Intent()
-            intent.setClass(AppInstance2.getInstance(), MessageBoxSdkActivity::class.java)
+            intent.setClass(AppInstance.getInstance(), MessageBoxSdkActivity::class.java)
             // This brings an existing MessageBoxSdkActivity instance to the front instead of
             // stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)

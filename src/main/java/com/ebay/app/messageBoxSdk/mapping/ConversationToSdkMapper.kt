@@ -2,8 +2,8 @@ package com.ebay.app.messageBoxSdk.mapping
 
 import android.text.SpannableString
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.config.AppConfig
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ResourceProvider
 import com.ebay.app.messageBox.MessageSpanBuilder
 import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
@@ -33,10 +33,10 @@ import io.reactivex.Single
  */
 class ConversationToSdkMapper(
     private val userManager: UserManager = UserManager.getInstance(),
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
     private val oldMessageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get(),
     private val userProfileRepository: UserProfileReactiveRepository = UserProfileReactiveRepository(),
-    private val resourceRetriever: ResourceProvider = DefaultAppInstance.getInstance()
+    private val resourceRetriever: ResourceProvider = AppInstance.getInstance()
 ) {
 
     /**

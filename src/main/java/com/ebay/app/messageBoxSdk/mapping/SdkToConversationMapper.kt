@@ -1,7 +1,7 @@
 package com.ebay.app.messageBoxSdk.mapping
 
 import com.ebay.app.messageBox.models.Conversation
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.userAccount.UserManager
 import com.belrevex.messageBox.extensions.isPendingConversation
 import com.belrevex.messageBox.models.SdkConversation
@@ -12,7 +12,7 @@ import com.belrevex.messageBox.models.ConversationFlag
  */
 class SdkToConversationMapper(
     private val userManager: UserManager = UserManager.getInstance(),
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()
+    private val appConfig: AppConfig = AppConfig.instanceOf()
 ) {
 
     fun toConversation(sdkConversation: SdkConversation) =

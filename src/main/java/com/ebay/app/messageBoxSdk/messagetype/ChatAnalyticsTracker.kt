@@ -1,7 +1,7 @@
 package com.ebay.app.messageBoxSdk.messagetype
 
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.profile.UserProfileManager
 import com.ebay.app.common.utils.CompletionCallback
@@ -20,7 +20,7 @@ import com.belrevex.messageBox.models.ConversationMessage
  */
 class ChatAnalyticsTracker(
     private val chatAnalyticsCreator: ChatAnalyticsCreator = ChatAnalyticsCreator(),
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
 ) : AnalyticsReceiver {
 
     override fun onEvent(action: String, label: String, conversation: Conversation) {

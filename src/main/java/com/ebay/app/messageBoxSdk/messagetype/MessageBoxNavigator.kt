@@ -2,7 +2,7 @@ package com.ebay.app.messageBoxSdk.messagetype
 
 import android.content.Context
 import com.ebay.app.common.activities.SingleAdDetailsActivity
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.messageBox.activities.MessageBoxChatZoomImageActivity
 import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkChatActivity
@@ -14,7 +14,7 @@ import com.belrevex.messageBox.models.ConversationUser
  * Maps messageBox SDK navigation requests onto the app's activities.
  */
 class MessageBoxNavigator(
-    private val messageBoxConfig: DefaultMessageBoxConfig = DefaultAppConfig.getInstance().messageBoxConfig
+    private val messageBoxConfig: DefaultMessageBoxConfig = AppConfig.instanceOf().messageBoxConfig
 ) : MessageBoxRouter {
     override fun openImage(context: Context, imageUrl: String) {
         MessageBoxChatZoomImageActivity.LAUNCHER.start(context, imageUrl)

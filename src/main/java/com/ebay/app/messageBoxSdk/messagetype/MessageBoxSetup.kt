@@ -1,8 +1,8 @@
 package com.ebay.app.messageBoxSdk.messagetype
 
 import android.app.Application
-import com.ebay.app.common.config.DefaultAppConfig
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.config.AppConfig
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
 import com.ebay.app.userAccount.UserManager
 import com.belrevex.messageBox.MessageBox
@@ -35,7 +35,7 @@ class MessageBoxSetup {
          * The SDK is initialized before the login listener is added, so later login changes act on
          * an initialized MessageBox.
          */
-        fun configure(messageBoxConfig: DefaultMessageBoxConfig = DefaultAppConfig.getInstance().messageBoxConfig) {
+        fun configure(messageBoxConfig: DefaultMessageBoxConfig = AppConfig.instanceOf().messageBoxConfig) {
             buildChatUi(messageBoxConfig)
             UserManager
                 .getInstance()
@@ -60,7 +60,7 @@ class MessageBoxSetup {
             val user = resolveConversationUser()
             // The cast assumes the app instance is the Application. Any other type throws
             // ClassCastException here.
-            val application = DefaultAppInstance.getInstance() as Application
+            val application = AppInstance.getInstance() as Application
 
             val builder = MessageBoxProviderBuilder(application)
 

@@ -1,6 +1,6 @@
 package com.ebay.app.messageBoxSdk.messagetype
 
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.profile.UserAdRegistry
 import com.ebay.app.common.profile.UserProfileRepository
 import com.ebay.app.messageBox.models.MBMessageInterface
@@ -11,7 +11,7 @@ import io.reactivex.Single
 import java.util.Date
 
 class ProfileNudgeSource(
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
     private val userManager: UserManager = UserManager.getInstance(),
     private val userProfileRepository: UserProfileRepository = UserProfileRepository.getInstance()) {
 

@@ -1,6 +1,6 @@
 package com.ebay.app.messageBoxSdk.reactiveWrappers
 
-import com.ebay.app.common.utils.AppSettings
+import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.messageBox.conversations.ConversationDataSource
 import com.ebay.app.messageBox.conversations.ConversationRepository
 import com.ebay.app.messageBox.models.Conversation
@@ -127,7 +127,7 @@ internal class ConversationRepositoryRx(
      * Marks a conversation as flagged, with a short delay when debugging is enabled
      */
     fun flagConversation(conversationId: String): Completable {
-        val appSettings = AppSettings.getInstance()
+        val appSettings = AppSettingsManager.getInstance()
         // With debugging on, the completion is delivered 300 ms late; otherwise the delay is 0.
         // Completable.delay holds back only completion, so errors still arrive at once.
         val delayInMs = if (appSettings.isDebugEnabled()) 300L else 0L

@@ -24,7 +24,7 @@ import com.ebay.app.common.profile.AdRepository;
 import com.ebay.app.common.profile.RepositoryListener;
 import com.ebay.app.common.profile.UserProfileManager;
 import com.ebay.app.common.shortcuts.AppShortcutManager;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.featurePurchase.FeatureConstants;
@@ -243,7 +243,7 @@ public class MyAdsActivity extends NavigationDrawerActivity implements FeaturesL
         userProfileView = findViewById(com.ebay.vivanuncios.mx.R.id.userProfileView);
         userProfileView.setVisibility(View.VISIBLE);
         userProfileView.setLoaded(false);
-        AppShortcutManager.getInstance(AppInstance2.getInstance()).handleShortcutIntent(getArguments());
+        AppShortcutManager.getInstance(AppInstance.getInstance()).handleShortcutIntent(getArguments());
 
         payPalManager = PayPalConfig.getInstance();
         noAdsContainer = findViewById(R.id.my_ads_no_ads_container);

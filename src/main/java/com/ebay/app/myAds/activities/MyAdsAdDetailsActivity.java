@@ -28,7 +28,7 @@ import com.ebay.app.common.fragments.dialogs.AlertDialogFragment;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.profile.AdRepository;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.StatusBarHeightUtil;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.featurePurchase.FeatureConstants;
@@ -358,7 +358,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
     private void clearLastPostedPayableAdId() {
         if (mAd == null) return;
 
-        SharedPreferences sharedPreferences = AppInstance2.getInstance().getSharedPreferences("PostedAdData", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInstance.getInstance().getSharedPreferences("PostedAdData", MODE_PRIVATE);
         String lastPostedPayableAdId = sharedPreferences.getString("lastPostedPayableAdId", "");
         // The empty default means no id is stored, so that case is skipped before comparing ids.
         if (!TextUtils.isEmpty(lastPostedPayableAdId) && lastPostedPayableAdId.equals(mAd.getId())) {

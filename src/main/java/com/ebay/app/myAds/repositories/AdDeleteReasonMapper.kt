@@ -1,10 +1,10 @@
 package com.ebay.app.myAds.repositories
 
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.myAds.deletion.DeleteAdRequest
 import io.reactivex.Single
 
-class AdDeleteReasonMapper(val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()) {
+class AdDeleteReasonMapper(val appConfig: AppConfig = AppConfig.instanceOf()) {
 
     /**
      * A null raw list yields an empty list. sortedWith is stable, so every reason except the

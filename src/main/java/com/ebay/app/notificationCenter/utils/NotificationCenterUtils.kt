@@ -1,6 +1,6 @@
 package com.ebay.app.notificationCenter.utils
 
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.notificationCenter.config.NotificationCenterConfig
 import com.ebay.app.userAccount.UserManager
@@ -8,7 +8,7 @@ import com.ebay.app.userAccount.UserManager
 class NotificationCenterUtils(
     private val userManager: UserManager = UserManager.getInstance(),
     private val notificationCenterUpdater: NotificationCenterUpdater = NotificationCenterUpdater(),
-    private val notificationCenterConfig: NotificationCenterConfig = DefaultAppConfig.getInstance().notificationCenterConfig,
+    private val notificationCenterConfig: NotificationCenterConfig = AppConfig.instanceOf().notificationCenterConfig,
     private val stateUtils: StateUtils = StateUtils()
 ) {
 

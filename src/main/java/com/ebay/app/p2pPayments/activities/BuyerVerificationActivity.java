@@ -14,7 +14,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.activities.BaseActivity;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.models.ad.AdSimpleViewModel;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.core.logging.StringUtils2;
@@ -50,7 +50,7 @@ public class BuyerVerificationActivity extends BaseActivity {
         primaryText.setText(getString(R.string.p2p_buyer_verification_primary_text));
 
         PayPalConfig payPalConfig = PayPalConfig.getInstance();
-        String buyerProtectionText = payPalConfig.getBuyerProtectionText(AppInstance2.getInstance());
+        String buyerProtectionText = payPalConfig.getBuyerProtectionText(AppInstance.getInstance());
         TextView protectionText = (TextView) findViewById(R.id.p2p_buyer_verification_paypal_protection_text_view);
 
         protectionText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -165,7 +165,7 @@ class PaymentRequestRepository private constructor(
 
         // The cache changes only after updateInvoice succeeds and only if a cached request has
         // this id. Otherwise the result is returned but not stored.
-        val fundingSource = AppConfig.getInstance().createP2pPayments(application, appSettings)
+        val fundingSource = AppConfig.instanceOf().createP2pPayments(application, appSettings)
         val fundingType = fundingSource.fundingType
 
         /* call the api and update the cache */

@@ -16,7 +16,7 @@ import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.networking.api.ApiErrorCode;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.p2pPayments.activities.P2pErrorActivity;
 import com.ebay.app.p2pPayments.activities.P2pSellerRequestConfirmationActivity;
 import com.ebay.app.p2pPayments.e.invoice.InvoicePresenter;
@@ -52,9 +52,9 @@ public class P2pInvoiceReviewFragment extends BaseFragment implements P2pInvoice
         Intent intent = getActivity().getIntent();
         P2pInvoice invoice = intent.getParcelableExtra("invoice");
         String conversationId = intent.getStringExtra("conversation_id");
-        AppConfig appConfig = AppConfig.getInstance();
+        AppConfig appConfig = AppConfig.instanceOf();
         presenter = new InvoicePresenter(
-                this, AppInstance2.getInstance(), appConfig.getP2pPaymentsConfig(),
+                this, AppInstance.getInstance(), appConfig.getP2pPaymentsConfig(),
                 appConfig.getP2pInvoiceConfig(), invoice, conversationId);
     }
 
@@ -173,7 +173,7 @@ public class P2pInvoiceReviewFragment extends BaseFragment implements P2pInvoice
     }
 
     private boolean shouldShowSellerConfirmation() {
-        return AppConfig.getInstance().getP2pPaymentsConfig().isSellerConfirmationEnabled();
+        return AppConfig.instanceOf().getP2pPaymentsConfig().isSellerConfirmationEnabled();
     }
 
     private void trackReviewAttempt() {
@@ -197,7 +197,7 @@ public class P2pInvoiceReviewFragment extends BaseFragment implements P2pInvoice
     }
 
     private void trackPaymentSuccess(String paymentId) {
-        AppConfig appConfig = AppConfig.getInstance();
+        AppConfig appConfig = AppConfig.instanceOf();
         // The activity check avoids engaging Apptentive after the fragment is detached.
         if (appConfig.isApptentiveEnabled() && getActivity() != null) {
             Apptentive.engage(getActivity(), "P2PPaymentRequestSuccess");

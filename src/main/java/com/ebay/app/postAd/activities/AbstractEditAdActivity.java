@@ -5,7 +5,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ListTagHandler;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 
@@ -26,7 +26,7 @@ public abstract class AbstractEditAdActivity extends PostAdBaseActivity {
         // instead of reusing an earlier edit.
         cachedEditAd = null;
         Intent intent = new Intent();
-        intent.setClass(AppInstance2.getInstance(), EditAdActivity.class);
+        intent.setClass(AppInstance.getInstance(), EditAdActivity.class);
         intent.putExtra("editAdIdKey", adId);
         return intent;
     }

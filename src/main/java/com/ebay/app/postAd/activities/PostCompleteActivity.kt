@@ -6,7 +6,7 @@ import com.ebay.app.R
 import com.ebay.app.common.activities.NavigationDrawerActivity
 import com.ebay.app.common.fragments.BaseFragment
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.postAd.activities.admarkt.PostCompleteActivityPresenter
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.intentFor
@@ -33,7 +33,7 @@ class PostCompleteActivity : NavigationDrawerActivity() {
                 "isNewAd" to true,
                 "isUserManagedAd" to isUserManagedAd
             )
-            return DefaultAppInstance.getInstance().intentFor<PostCompleteActivity>("args" to args)
+            return AppInstance.getInstance().intentFor<PostCompleteActivity>("args" to args)
         }
     }
 

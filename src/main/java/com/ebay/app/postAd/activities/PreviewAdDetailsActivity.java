@@ -9,7 +9,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.activities.SingleAdDetailsActivity;
 import com.ebay.app.common.adDetails.AdDetailsLoader;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 import com.ebay.app.postAd.AdPreviewBuilder;
 import com.ebay.app.postAd.models.DraftAd;
@@ -45,7 +45,7 @@ public class PreviewAdDetailsActivity extends SingleAdDetailsActivity {
         // the same spelling, so both must change together.
         b.putString("adId=", adId);
         b.putBoolean("IsEditAd", isEditAd);
-        Intent i = new Intent(AppInstance2.getInstance(), PreviewAdDetailsActivity.class);
+        Intent i = new Intent(AppInstance.getInstance(), PreviewAdDetailsActivity.class);
         i.putExtra("args", b);
         i.putExtra("ParentActivity", PostAdBaseActivity.class.getName());
         // Brings an existing preview to the front instead of stacking a second one.

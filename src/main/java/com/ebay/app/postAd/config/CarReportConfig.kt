@@ -2,7 +2,7 @@ package com.ebay.app.postAd.config
 
 import android.content.res.Resources
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.featurePurchase.PurchasableDisplayFormatter
 
 /**
@@ -10,7 +10,7 @@ import com.ebay.app.featurePurchase.PurchasableDisplayFormatter
  */
 abstract class CarReportConfig(
     private val featureStringFormatter: PurchasableDisplayFormatter = PurchasableDisplayFormatter(),
-    private val resources: Resources = DefaultAppInstance.getInstance().resources
+    private val resources: Resources = AppInstance.getInstance().resources
 ) {
     abstract val attributeName: String
 

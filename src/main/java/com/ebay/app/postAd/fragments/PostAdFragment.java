@@ -36,7 +36,7 @@ import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.profile.UserProfileManager;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.EulaManager;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.PictureProcessor;
@@ -967,7 +967,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         PurchasableItemOrder order = buildFeatureOrder();
         try {
             String orderJson = new Gson().a(order);
-            AppInstance2.getInstance().getSharedPreferences("PostAdPrefs", Context.MODE_PRIVATE).edit().putString("PostPurchaseItemOrder", orderJson).apply();
+            AppInstance.getInstance().getSharedPreferences("PostAdPrefs", Context.MODE_PRIVATE).edit().putString("PostPurchaseItemOrder", orderJson).apply();
         } catch (JsonIOException e) {
         }
     }
@@ -978,7 +978,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     private void startInProgressActivity() {
         Intent intent = new Intent();
-        intent.setClass(AppInstance2.getInstance(), PostInProgressActivity.class);
+        intent.setClass(AppInstance.getInstance(), PostInProgressActivity.class);
         Bundle args = new Bundle();
         args.putBoolean("isNewAd", !isEditing());
         intent.putExtra("args", args);

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.postAd.config.PostAdConfig2;
 import com.ebay.app.postAd.notifications.DraftAdReminder;
 import com.ebay.app.postAd.repositories.DraftAdRepository;
@@ -57,7 +57,7 @@ public class DraftAd {
     private DraftAd() {
         this(
                 Executors.newSingleThreadScheduledExecutor(),
-                AppInstance2.getInstance().getSharedPreferences("draft", Context.MODE_PRIVATE),
+                AppInstance.getInstance().getSharedPreferences("draft", Context.MODE_PRIVATE),
                 new DraftAdReminder()
         );
     }

@@ -17,7 +17,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.notifications.NotificationChannelIds;
 import com.ebay.app.common.push.NotificationCompatFactory;
 import com.ebay.app.common.push.NotificationTracker;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.postAd.activities.PostActivity;
 
@@ -37,9 +37,9 @@ public class DraftAdNotification {
     }
 
     public void showNotification(String draftAdTitle) {
-        Context cxt = AppInstance2.getInstance();
+        Context cxt = AppInstance.getInstance();
 
-        Intent intent = NotificationMediatorActivity.createIntentForActivity(AppInstance2.getInstance(), PostActivity.class);
+        Intent intent = NotificationMediatorActivity.createIntentForActivity(AppInstance.getInstance(), PostActivity.class);
         intent.putExtra("fromDraftNotification", true);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("PushTypeForTracking", "DraftAd");
@@ -75,7 +75,7 @@ public class DraftAdNotification {
                 .setPriority(Notification.PRIORITY_LOW)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(draftAdIntent)
-                .setColor(AppInstance2.getInstance().getResources().getColor(R.color.notification_accent))
+                .setColor(AppInstance.getInstance().getResources().getColor(R.color.notification_accent))
                 .setCategory(Notification.CATEGORY_RECOMMENDATION);
 
         // Channels exist from API 26. On those versions sound and vibration come from the channel,
@@ -92,7 +92,7 @@ public class DraftAdNotification {
     }
 
     public static void cancelNotification() {
-        Context cxt = AppInstance2.getInstance();
+        Context cxt = AppInstance.getInstance();
         NotificationManager manager = (NotificationManager) cxt.getSystemService(
                 Context.NOTIFICATION_SERVICE);
 

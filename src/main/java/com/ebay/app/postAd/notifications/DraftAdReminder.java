@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.push.NotificationCompatFactory;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.Clock;
 import com.ebay.core.logging.Logger;
@@ -21,7 +21,7 @@ import com.ebay.core.logging.Logger;
 public class DraftAdReminder {
     private static final String TAG = Logger.tagFor(DraftAdReminder.class);
 
-    private Context context = AppInstance2.getInstance();
+    private Context context = AppInstance.getInstance();
 
     private NotificationCompatFactory alarmHelper;
     private Clock clock;

@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat;
 import com.ebay.app.R;
 import com.ebay.app.common.activities.NotificationMediatorActivity;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ResourceProvider;
 import com.ebay.app.myAds.activities.MyAdsAdDetailsActivity;
 import com.ebay.app.postAd.activities.PostActivity;
@@ -23,7 +23,7 @@ public class ActivateAdNotifier implements NotificationCustomizer {
     private UserAccountManager userAccount;
 
     public ActivateAdNotifier() {
-        this(AppInstance2.getInstance(), UserAccountManager.getInstance());
+        this(AppInstance.getInstance(), UserAccountManager.getInstance());
     }
 
     public ActivateAdNotifier(ResourceProvider stringResolver,
@@ -56,7 +56,7 @@ public class ActivateAdNotifier implements NotificationCustomizer {
 
     public PendingIntent buildActivatePendingIntent(Ad ad, int notificationId) {
         Intent i = new Intent();
-        i.setClass(AppInstance2.getInstance(), NotificationMediatorActivity.class);
+        i.setClass(AppInstance.getInstance(), NotificationMediatorActivity.class);
         // Ads with an id open their details screen; ads without one go back to the post screen.
         i.putExtra("activity", ad.hasId() ? MyAdsAdDetailsActivity.class.getName() : PostActivity.class.getName());
         i.putExtra("adId=", ad.getId());
@@ -69,7 +69,7 @@ public class ActivateAdNotifier implements NotificationCustomizer {
 
         // The request code comes from the ad id, so each ad gets its own PendingIntent and
         // FLAG_UPDATE_CURRENT refreshes its extras; a null id gives the code of "nullactivate".
-        return PendingIntent.getActivity(AppInstance2.getInstance(), (ad.getId() + "activate").hashCode(),
+        return PendingIntent.getActivity(AppInstance.getInstance(), (ad.getId() + "activate").hashCode(),
                 i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

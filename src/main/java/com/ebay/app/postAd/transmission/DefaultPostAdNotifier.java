@@ -21,7 +21,7 @@ import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.notifications.NotificationChannelIds;
 import com.ebay.app.common.push.DismissNotificationsReceiver;
 import com.ebay.app.common.push.NotificationTracker;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ResourceProvider;
 import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.myAds.activities.MyAdsAdDetailsActivity;
@@ -49,8 +49,8 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
     public DefaultPostAdNotifier() {
         // Customizers run in array order, so PostAdNotificationBuilder sees changes made by
         // ActivateAdNotifier.
-        this((NotificationManager)AppInstance2.getInstance().getSystemService(Context.NOTIFICATION_SERVICE),
-             AppInstance2.getInstance(),
+        this((NotificationManager)AppInstance.getInstance().getSystemService(Context.NOTIFICATION_SERVICE),
+             AppInstance.getInstance(),
              PostAdStorage.getInstance(),
              new NotificationCustomizer[] {new ActivateAdNotifier(), new PostAdNotificationBuilder()},
              EventBus.getDefault());
@@ -122,7 +122,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         // Progress always uses one fixed id shared by all posts, while success and error use the
         // per-event id cancelled just above, so an earlier result for this event is removed.
         notificationManager.notify(11479252, notification);
-        NotificationTracker.INSTANCE.trackPostAdInProgressReceived(AppInstance2.getInstance());
+        NotificationTracker.INSTANCE.trackPostAdInProgressReceived(AppInstance.getInstance());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         builder.setContentIntent(createDetailsIntent(ad))
                 .setDeleteIntent(DismissNotificationsReceiver.createPendingIntentForId(DismissNotificationsReceiver.NotificationType.PostAdSuccess, ad.getId()))
                 .setSmallIcon(AppConfig.instanceOf().getAppTheme())
-                .setColor(AppInstance2.getInstance().getResources().getColor(R.color.notification_accent))
+                .setColor(AppInstance.getInstance().getResources().getColor(R.color.notification_accent))
                 .setCategory(NotificationCompat.CATEGORY_STATUS)
                 .setAutoCancel(true);
 
@@ -157,7 +157,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         applyChannel(builder);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         postNotification(postAdEvent, builder.build());
-        NotificationTracker.INSTANCE.trackPostAdCompletionReceived(AppInstance2.getInstance());
+        NotificationTracker.INSTANCE.trackPostAdCompletionReceived(AppInstance.getInstance());
     }
 
     @Override
@@ -199,7 +199,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
 
         applyChannel(builder);
         postNotification(postAdEvent, builder.setAutoCancel(true).build());
-        NotificationTracker.INSTANCE.trackPostAdErrorReceived(AppInstance2.getInstance());
+        NotificationTracker.INSTANCE.trackPostAdErrorReceived(AppInstance.getInstance());
     }
 
     private void applyChannel(NotificationCompat.Builder builder) {
@@ -213,7 +213,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
     public int nextNotificationOffset() {
         // The counter persists across restarts so each posting gets a distinct offset; the first
         // call returns 0 and stores 1. apply writes asynchronously.
-        SharedPreferences sharedPreferences = AppInstance2.getInstance().getSharedPreferences("PostAdPrefix", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInstance.getInstance().getSharedPreferences("PostAdPrefix", Context.MODE_PRIVATE);
         int nextValue = sharedPreferences.getInt("PostCount", 0);
         sharedPreferences.edit().putInt("PostCount", nextValue + 1).apply();
         Logger.logDebug(TAG, "getNextNotificationOffset - returning " + nextValue);
@@ -228,7 +228,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
 
     private PendingIntent createDetailsIntent(Ad ad) {
         Intent intent = new Intent();
-        intent.setClass(AppInstance2.getInstance(), NotificationMediatorActivity.class);
+        intent.setClass(AppInstance.getInstance(), NotificationMediatorActivity.class);
 
         // An ad with an id opens its details; otherwise the My Ads list opens.
         intent.putExtra("activity", ad.hasId() ? MyAdsAdDetailsActivity.class.getName() : MyAdsActivity.class.getName());
@@ -242,7 +242,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         // PendingIntents that differ only in extras count as the same, so the "view" suffix keeps
         // this apart from the same ad's edit intent; FLAG_UPDATE_CURRENT replaces the extras of a
         // matching one.
-        return PendingIntent.getActivity(AppInstance2.getInstance(), (ad.getId() + "view").hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(AppInstance.getInstance(), (ad.getId() + "view").hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createEditIntent(Ad ad, String postAdId, ApiError error) {
@@ -250,7 +250,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         args.putString("failedPostErrorMessage", error.getMessage());
 
         Intent intent = new Intent();
-        intent.setClass(AppInstance2.getInstance(), NotificationMediatorActivity.class);
+        intent.setClass(AppInstance.getInstance(), NotificationMediatorActivity.class);
         intent.putExtra("activity", ad.hasId() ? EditAdActivity.class.getName() : PostActivity.class.getName());
 
         intent.putExtra("PushTypeForTracking", "PostAdCompletion");
@@ -258,19 +258,19 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
         intent.putExtra("failedPostKey", postAdId);
         intent.putExtra("args", args);
 
-        return PendingIntent.getActivity(AppInstance2.getInstance(), (ad.getId() + "edit").hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(AppInstance.getInstance(), (ad.getId() + "edit").hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createRetryIntent(String postAdKey) {
         Intent intent = new Intent();
-        intent.setClass(AppInstance2.getInstance(), PostAdService.class);
+        intent.setClass(AppInstance.getInstance(), PostAdService.class);
         intent.putExtra("failedPostKey", postAdKey);
 
         intent.putExtra("PushTypeForTracking", "PostAdCompletion");
 
         // One request code per failed-post key, so retries for different failed posts don't
         // replace each other.
-        return PendingIntent.getService(AppInstance2.getInstance(), postAdKey.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(AppInstance.getInstance(), postAdKey.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createDismissIntent(String postAdKey) {
@@ -287,7 +287,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
     }
 
     private NotificationCompat.Builder newBuilder() {
-        return new NotificationCompat.Builder(AppInstance2.getInstance());
+        return new NotificationCompat.Builder(AppInstance.getInstance());
     }
 
     private int progressPercent(int currentItem, int totalItems) {

@@ -5,11 +5,11 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.ebay.app.R
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ResourceProvider
 import com.ebay.app.featurePurchase.PostAdSuccessIntentFactory
 
-class PostAdNotificationBuilder(private val mResourceRetriever: ResourceProvider = DefaultAppInstance.getInstance()) : NotificationCustomizer {
+class PostAdNotificationBuilder(private val mResourceRetriever: ResourceProvider = AppInstance.getInstance()) : NotificationCustomizer {
 
     override fun customize(builder: NotificationCompat.Builder, ad: Ad, notificationId: Int) {
         addPromoteActions(builder, PostAdSuccessIntentFactory(ad), notificationId)
@@ -42,6 +42,6 @@ class PostAdNotificationBuilder(private val mResourceRetriever: ResourceProvider
     private fun createPromotePendingIntent(ad: Ad, promoteIntent: Intent): PendingIntent {
         // The request code is derived from the ad id, so FLAG_UPDATE_CURRENT only refreshes the
         // same ad's pending intent instead of sharing one across ads.
-        return PendingIntent.getActivity(DefaultAppInstance.getInstance(), (ad.id + "promote").hashCode(), promoteIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(AppInstance.getInstance(), (ad.id + "promote").hashCode(), promoteIntent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 }

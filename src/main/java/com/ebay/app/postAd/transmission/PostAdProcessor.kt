@@ -10,7 +10,7 @@ import com.ebay.app.common.models.AdPicture
 import com.ebay.app.common.models.AdPictureList
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.api.errors.ApiError
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.myAds.repositories.MyAdsRepository
 import com.ebay.app.postAd.models.DraftAd
 import com.ebay.core.logging.Logger
@@ -32,7 +32,7 @@ class PostAdProcessor(
         private val postSystemNotifier: PostAdNotifier = DefaultPostAdNotifier(),
         private val apiProxyInterface: ApiService = ApiRepositoryImpl.getDefault(),
         private val executor: Executor = Executors.newSingleThreadExecutor(),
-        private val appInstance: DefaultAppInstance = DefaultAppInstance.getInstance(),
+        private val appInstance: AppInstance = AppInstance.getInstance(),
         private val adPoster: PostAdUploader = PostAdUploader(),
         private val myAdsRepository: MyAdsRepository = MyAdsRepository.getInstance(),
         private val imageTaskScheduler: Scheduler = Schedulers.io(),

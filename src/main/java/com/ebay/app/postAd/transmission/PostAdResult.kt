@@ -4,7 +4,7 @@ import android.content.Intent
 import com.ebay.app.common.activities.NotificationMediatorActivity
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.api.errors.ApiError
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.postAd.activities.EditAdActivity
 import com.ebay.app.postAd.activities.PostActivity
 import org.jetbrains.anko.bundleOf
@@ -37,7 +37,7 @@ class PostAdResult private constructor(val ad: Ad,
                       private val key: String) {
 
         fun createRetryIntent(): Intent {
-            return DefaultAppInstance.getInstance().intentFor<PostAdService>(
+            return AppInstance.getInstance().intentFor<PostAdService>(
                     "failedPostKey" to key,
                     "PushTypeForTracking" to "PostAdCompletion")
         }
@@ -48,7 +48,7 @@ class PostAdResult private constructor(val ad: Ad,
             // the posting screen.
             val activityToLaunch = if (ad.hasId()) EditAdActivity::class.java.name else PostActivity::class.java.name
 
-            return DefaultAppInstance.getInstance().intentFor<NotificationMediatorActivity>(
+            return AppInstance.getInstance().intentFor<NotificationMediatorActivity>(
                     "args" to args,
                     "activity" to activityToLaunch,
                     "PushTypeForTracking" to "PostAdCompletion",

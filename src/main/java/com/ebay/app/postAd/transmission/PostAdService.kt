@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.IBinder
 import android.os.PowerManager
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.core.logging.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -53,7 +53,7 @@ class PostAdService : Service(), PostAdProcessor.PostAdCallbacks {
         Logger.logDebug(TAG, "onDestroy")
         EventBus.getDefault().c(this)
         workQueue.register()
-        DefaultAppInstance.getInstance().watchObject(this)
+        AppInstance.getInstance().watchObject(this)
         super.onDestroy()
     }
 
@@ -87,7 +87,7 @@ class PostAdService : Service(), PostAdProcessor.PostAdCallbacks {
     }
 
     private fun isWakeLockPermitted() =
-            DefaultAppInstance.getInstance().packageManager.checkPermission(Manifest.permission.WAKE_LOCK, packageName) == PackageManager.PERMISSION_GRANTED
+            AppInstance.getInstance().packageManager.checkPermission(Manifest.permission.WAKE_LOCK, packageName) == PackageManager.PERMISSION_GRANTED
 
     override fun onBind(intent: Intent): IBinder? = null
 
@@ -95,7 +95,7 @@ class PostAdService : Service(), PostAdProcessor.PostAdCallbacks {
         fun startPost(postAd: Ad) {
             Logger.logDebug(TAG, "startPost $postAd")
             EventBus.getDefault().f(PostAdEvent(postAd))
-            DefaultAppInstance.getInstance().startService(Intent(DefaultAppInstance.getInstance(), PostAdService::class.java))
+            AppInstance.getInstance().startService(Intent(AppInstance.getInstance(), PostAdService::class.java))
         }
     }
 

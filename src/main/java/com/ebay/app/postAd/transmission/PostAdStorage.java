@@ -2,7 +2,7 @@ package com.ebay.app.postAd.transmission;
 
 import com.ebay.app.common.analytics.CrashReportingTracker;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.postAd.models.DraftAd;
 import com.ebay.core.logging.Logger;
 import com.google.gson.Gson;
@@ -86,7 +86,7 @@ public class PostAdStorage {
      * Helper method to return a file using the given directory and file name.
      */
     static File getFile(String path, String filename) {
-        File dir = new File(AppInstance2.getInstance().getFilesDir() + path);
+        File dir = new File(AppInstance.getInstance().getFilesDir() + path);
         return new File(dir, filename);
     }
 
@@ -354,10 +354,10 @@ public class PostAdStorage {
     }
 
     private File getPostDir() {
-        return new File(AppInstance2.getInstance().getFilesDir() + POST_AD_DIR);
+        return new File(AppInstance.getInstance().getFilesDir() + POST_AD_DIR);
     }
 
     private File getFailedDir() {
-        return new File(AppInstance2.getInstance().getFilesDir() + FAILED_POST_AD_DIR);
+        return new File(AppInstance.getInstance().getFilesDir() + FAILED_POST_AD_DIR);
     }
 }

@@ -9,7 +9,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.HttpErrorMapper;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.analytics.CrashReportingTracker;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.TempImageDirs;
 import com.ebay.app.featurePurchase.repositories.PurchasableFeatureRepository;
 import com.ebay.app.postAd.events.PendingPostListingFeeEvent;
@@ -137,7 +137,7 @@ public class PostAdUploader {
 
     private void storeLastPayableAdId(Ad ad) {
         if (ad != null && ad.isPayable() && !TextUtils.isEmpty(ad.getId())) {
-            SharedPreferences sharedPreferences = AppInstance2.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = AppInstance.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("lastPostedPayableAdId", ad.getId());
             editor.apply();

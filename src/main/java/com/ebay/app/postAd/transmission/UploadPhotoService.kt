@@ -4,7 +4,7 @@ import android.app.IntentService
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.PictureOptimizer
 import com.ebay.app.common.utils.PictureUploader
 import com.ebay.core.logging.Logger
@@ -74,7 +74,7 @@ class UploadPhotoService : IntentService("UploadPhotoService") {
      * The URL and email are saved together so later readers see them as one pair.
      */
     private fun persistProfileUrl(responseUrl: String?) {
-        val editor: SharedPreferences.Editor = DefaultAppInstance.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit()
+        val editor: SharedPreferences.Editor = AppInstance.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit()
         editor.putString("tempUrl", responseUrl)
         editor.putString("tempEmail", userEmail)
         // apply writes to disk in the background and does not report write failures.

@@ -5,7 +5,7 @@ import com.ebay.app.common.config.MoveXPromoConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.models.ad.SupportedValue
 import com.ebay.app.common.networking.api.CapiErrorResponseParser
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ResourceProvider
 import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.postAd.events.AttributeOptionsChangedEvent
@@ -28,7 +28,7 @@ class CarTrimManager(
     private val postConfig: PostAdConfig2 = PostAdConfig2.getInstance(),
     private val appConfig: AppConfig = AppConfig.instanceOf(),
     private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.getInstance(),
-    private val resourceRetriever: ResourceProvider = AppInstance2.getInstance()
+    private val resourceRetriever: ResourceProvider = AppInstance.getInstance()
 ) {
     private lateinit var currentTrimRequest: VehicleTrimRequest
 

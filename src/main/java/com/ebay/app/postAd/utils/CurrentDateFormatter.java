@@ -2,15 +2,15 @@ package com.ebay.app.postAd.utils;
 
 import android.text.format.DateFormat;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 import java.sql.Date;
 
 public class CurrentDateFormatter
 {
-    private AppInstance2 context;
+    private AppInstance context;
 
-    public CurrentDateFormatter(AppInstance2 context)
+    public CurrentDateFormatter(AppInstance context)
     {
         this.context = context;
     }

@@ -8,7 +8,7 @@ import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.location.LocationManager2;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.userAccount.UserAccountManager;
 
 /**
@@ -17,7 +17,7 @@ import com.ebay.app.userAccount.UserAccountManager;
  */
 public class PostAdDescriptionBuilder
 {
-    private AppInstance2 context;
+    private AppInstance context;
     private UserAccountManager userManager;
     private CategoryManager categoryManager;
     private LocationManager2 locationManager;
@@ -28,12 +28,12 @@ public class PostAdDescriptionBuilder
      */
     public PostAdDescriptionBuilder()
     {
-        this(AppInstance2.getInstance(), UserAccountManager.getInstance(),
+        this(AppInstance.getInstance(), UserAccountManager.getInstance(),
              CategoryManager.getInstance(), LocationManager2.getInstance(),
-             new CurrentDateFormatter(AppInstance2.getInstance()));
+             new CurrentDateFormatter(AppInstance.getInstance()));
     }
 
-    protected PostAdDescriptionBuilder(AppInstance2 context, UserAccountManager userManager,
+    protected PostAdDescriptionBuilder(AppInstance context, UserAccountManager userManager,
                                        CategoryManager categoryManager,
                                        LocationManager2 locationManager,
                                        CurrentDateFormatter dateFormatter)

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.ebay.app.R
 import com.ebay.app.common.categories.models.CategoryPostMetadata
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.postAd.views.attribute.ContactInfoPresenter
@@ -50,7 +50,7 @@ open class ContactView @JvmOverloads constructor(
         phoneEditText.imeOptions = EditorInfo.IME_ACTION_PREVIOUS or EditorInfo.IME_FLAG_NO_EXTRACT_UI
         phoneEditText.inputType = InputType.TYPE_CLASS_PHONE
         // Only the characters allowed by the app configuration can be typed into the phone field
-        phoneEditText.keyListener = DigitsKeyListener.getInstance(DefaultAppConfig.getInstance().numericCharacters)
+        phoneEditText.keyListener = DigitsKeyListener.getInstance(AppConfig.instanceOf().numericCharacters)
 
         // Watchers fire on every change, including setText() from the set*Text methods, so text
         // the presenter pushes in is saved back and reported like user input.

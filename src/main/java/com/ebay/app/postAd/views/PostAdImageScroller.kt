@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.glide.GlideHelper
 import com.ebay.app.common.glide.GlideListeners
 import com.ebay.app.common.models.ad.Ad
@@ -40,7 +40,7 @@ class PostAdImageScroller : HorizontalScrollView, ImageScrollerView {
         attrs: AttributeSet? = null,
         defStyle: Int = 0
     ) : super(context, attrs, defStyle) {
-        imageScrollerPresenter = AdPicturesPresenter(this, DefaultAppConfig.getInstance())
+        imageScrollerPresenter = AdPicturesPresenter(this, AppConfig.instanceOf())
         imageContainer = LinearLayout(context)
         imageContainer.orientation = LinearLayout.HORIZONTAL
         imageContainer.gravity = Gravity.CENTER_VERTICAL

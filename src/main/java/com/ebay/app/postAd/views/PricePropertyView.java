@@ -24,7 +24,7 @@ import com.ebay.app.common.fragments.dialogs.AttributeOptionsDialog;
 import com.ebay.app.common.models.SupportedCurrency;
 import com.ebay.app.common.models.ad.SupportedValue;
 import com.ebay.app.common.utils.AnimationUtils;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.KeyboardListener;
 import com.ebay.app.common.utils.KeyboardVisibilityDetector;
 import com.ebay.app.common.utils.ParseUtils;
@@ -312,7 +312,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     @Override
     public SupportedValue[] getCurrencyOptions() {
         return new SupportedCurrency().getSupportedCurrenciesForLocale(AppConfig.instanceOf(),
-                AppInstance2.getInstance());
+                AppInstance.getInstance());
     }
 
     @Override

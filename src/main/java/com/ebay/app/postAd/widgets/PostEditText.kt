@@ -3,7 +3,7 @@ package com.ebay.app.postAd.widgets
 import android.content.Context
 import android.util.AttributeSet
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.widgets.MaterialEditText
 
 class PostEditText @JvmOverloads constructor(
@@ -19,7 +19,7 @@ class PostEditText @JvmOverloads constructor(
         setBaseHintTextColor(resources.getColor(R.color.post_label_views_hint_color))
         setUseCustomHintTextColor(true)
         // Typeface comes from the shared post-ad config.
-        setAccentTypeface(DefaultAppConfig.getInstance().postAdConfig.getTypeface(context))
+        setAccentTypeface(AppConfig.instanceOf().postAdConfig.getTypeface(context))
     }
 
     companion object

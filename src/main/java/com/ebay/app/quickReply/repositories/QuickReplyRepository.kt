@@ -4,7 +4,7 @@ import com.ebay.app.common.api.ApiRepositoryImpl
 import com.ebay.app.common.api.ApiService
 import com.ebay.app.common.categories.CategoryRepository
 import com.ebay.app.common.categories.models.Category
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.api.ApiErrorCode
 import com.ebay.app.common.networking.api.SimpleApiCallback
@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Repository where Quick Replies are fetched, cached and post
  */
 class QuickReplyRepository private constructor(
-        private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+        private val appConfig: AppConfig = AppConfig.instanceOf(),
         private val apiProxy: ApiService = ApiRepositoryImpl.default,
         private val messageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get(),
         private val conversationRepository: ConversationRepository = ConversationRepository.getInstance(),

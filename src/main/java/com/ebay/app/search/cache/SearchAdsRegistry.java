@@ -8,7 +8,7 @@ import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.location.LocationManager2;
 import com.ebay.app.common.models.AdList;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
@@ -70,7 +70,7 @@ public class SearchAdsRegistry {
 
 
     private void evictOldest() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance());
         // The limit comes from shared preferences and defaults to 50.
         int maxRepositoryCount = sharedPreferences.getInt("maxSearchResultRepositories", 50);
 

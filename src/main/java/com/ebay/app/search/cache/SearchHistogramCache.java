@@ -7,7 +7,7 @@ import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.networking.api.HttpErrorMapper;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.profile.CategoryHistogramLoader;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.search.models.SearchHistogram;
 import com.ebay.app.search.models.SearchHistogramParameters;
 import com.ebay.app.search.models.SearchParameters;
@@ -129,7 +129,7 @@ public class SearchHistogramCache extends CategoryHistogramLoader {
 
     private void trimToMaxSize() {
         // Evict the oldest histograms until there is room below the configured maximum
-        int maxSearchHistograms = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance()).getInt("maxSearchHistograms", 50);
+        int maxSearchHistograms = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance()).getInt("maxSearchHistograms", 50);
         while (histograms.keySet().size() >= maxSearchHistograms) {
             SearchHistogramParameters key = findOldestKey();
             if (key != null) {

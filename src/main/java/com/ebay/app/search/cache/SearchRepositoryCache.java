@@ -9,7 +9,7 @@ import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.location.LocationManager2;
 import com.ebay.app.common.models.AdList;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.search.models.ExtendedSearchQuerySpec;
 import com.ebay.app.search.models.SearchParameters;
@@ -139,7 +139,7 @@ public class SearchRepositoryCache {
     private void evictOldRepositories() {
         // Crude method of limiting number of cached repositories
         // Prevents too many cached feeds
-        int maxCacheSize = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getContext()).getInt("maxSearchResultRepositories", 50);
+        int maxCacheSize = PreferenceManager.getDefaultSharedPreferences(AppInstance.getContext()).getInt("maxSearchResultRepositories", 50);
 
         synchronized (repositoryCache) {
             // Entries are removed oldest-added first until there is room for one more. Lowering

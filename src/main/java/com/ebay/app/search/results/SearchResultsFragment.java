@@ -41,7 +41,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.ApiErrorListener;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.profile.AdRepository;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.GooglePlayServicesHelper;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.ViewUtils;
@@ -617,7 +617,7 @@ public class SearchResultsFragment extends BaseAdListFragment
     protected String getDefaultTitle() {
         String categoryId = searchParameters.getCategoryId();
 
-        String title = AppInstance2.getInstance().getString(R.string.AllAds);
+        String title = AppInstance.getInstance().getString(R.string.AllAds);
         // With no category id, the title stays as the "all ads" string.
         if (categoryId != null) {
             Category category = (Category) CategoryManager.getInstance().getCategoryById(categoryId);

@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ebay.app.common.analytics.CrashReportingTracker;
 import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DbThreadGuard;
 import com.ebay.app.search.mapsearch.SearchResultsDbHelper;
 import com.ebay.core.logging.Logger;
@@ -30,7 +30,7 @@ import java.util.List;
 public class SearchResultsStore {
     private static final String logTag = Logger.tagFor(SearchResultsStore.class);
 
-    protected final SQLiteOpenHelper dbHelper = new SearchResultsDbHelper(AppInstance2.getInstance());
+    protected final SQLiteOpenHelper dbHelper = new SearchResultsDbHelper(AppInstance.getInstance());
 
     public void markSearchSeen(String searchId) {
         DbThreadGuard.checkNotOnMainThread();

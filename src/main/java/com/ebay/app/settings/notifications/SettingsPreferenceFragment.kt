@@ -16,7 +16,7 @@ import android.widget.ListView
 import com.ebay.app.R
 import com.ebay.app.about.activities.AboutActivity
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.customtabs.CustomTabClient
 import com.ebay.app.common.fragments.dialogs.AlertDialogFragment
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment
@@ -121,7 +121,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
     private fun addEditDetailsPreference() {
         // All three must hold. A feature flag that is on but has an empty URL still hides the
         // tile.
-        if (DefaultAppConfig.getInstance().isEditMyDetailsSettingsEnabled && DefaultAppConfig.getInstance().editMyDetailsSettingsClickOutUrl.isNotEmpty() && UserManager.getInstance().isLoggedIn) {
+        if (AppConfig.instanceOf().isEditMyDetailsSettingsEnabled && AppConfig.instanceOf().editMyDetailsSettingsClickOutUrl.isNotEmpty() && UserManager.getInstance().isLoggedIn) {
 
             val preferenceScreen = findPreference("MainPreferenceScreen") as PreferenceScreen
 
@@ -166,8 +166,8 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
      * Add the edit email preference to the preferences list
      */
     private fun addEmailPreference() {
-        val isMarketingEmailSettingsEnabled = DefaultAppConfig.getInstance().isMarketingEmailSettingsEnabled
-        val marketingEmailUrl = DefaultAppConfig.getInstance().marketingEmailSettingsClickOutUrl
+        val isMarketingEmailSettingsEnabled = AppConfig.instanceOf().isMarketingEmailSettingsEnabled
+        val marketingEmailUrl = AppConfig.instanceOf().marketingEmailSettingsClickOutUrl
         if (isMarketingEmailSettingsEnabled && marketingEmailUrl.isNotEmpty() && UserManager.getInstance().isLoggedIn) {
 
             context?.run {
@@ -342,11 +342,11 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
         pref?.let {
             if (UserManager.getInstance().isLoggedIn) {
                 val pushEnabled = when (pushType) {
-                    Notification.Type.BUMP_UP -> DefaultAppConfig.getInstance().isBumpUpPushEnabled
-                    Notification.Type.SEARCH_ALERTS -> DefaultAppConfig.getInstance().isSearchAlertPushEnabled
-                    Notification.Type.WATCHLIST_FOMO -> DefaultAppConfig.getInstance().favoritesConfig.isFomoPushEnabled
+                    Notification.Type.BUMP_UP -> AppConfig.instanceOf().isBumpUpPushEnabled
+                    Notification.Type.SEARCH_ALERTS -> AppConfig.instanceOf().isSearchAlertPushEnabled
+                    Notification.Type.WATCHLIST_FOMO -> AppConfig.instanceOf().favoritesConfig.isFomoPushEnabled
                     Notification.Type.CHAT_MESSAGE -> DefaultMessageBoxConfig.get().isContactEnabled
-                    Notification.Type.MARKETING -> DefaultAppConfig.getInstance().isMarketingPushEnabled
+                    Notification.Type.MARKETING -> AppConfig.instanceOf().isMarketingPushEnabled
                     else -> throw UnsupportedOperationException("This push type cannot be initialized here")
                 }
                 if (pushEnabled) {
@@ -476,7 +476,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
                 override fun onClick(v: View?) {
                     AnalyticsBuilder().setPageName("Settings").trackSecondaryAction("LogoutBegin")
 
-                    if (DefaultAppConfig.getInstance().isLogoutConfirmationEnabled) {
+                    if (AppConfig.instanceOf().isLogoutConfirmationEnabled) {
                         // "EbayPrefs" and "DontConfirmLogout" must match the keys written in
                         // onCheckedChanged. The default of false means the prompt shows until the
                         // checkbox has been ticked.
@@ -547,7 +547,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
                 performLogoutAndGoHome()
             }
             "editMyDetails" -> if (which == DialogInterface.BUTTON_POSITIVE) {
-                customTabClient.launchUrl(DefaultAppConfig.getInstance().editMyDetailsSettingsClickOutUrl)
+                customTabClient.launchUrl(AppConfig.instanceOf().editMyDetailsSettingsClickOutUrl)
             } else {
                 // Track user cancel
                 AnalyticsBuilder().setPageName("Settings").trackSecondaryAction("LogoutCancel")

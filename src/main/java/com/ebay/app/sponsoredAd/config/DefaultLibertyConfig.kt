@@ -2,7 +2,7 @@ package com.ebay.app.sponsoredAd.config
 
 import com.ebay.app.abTesting.firebase.FirebaseConfigWrapper
 import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.search.models.SearchParameters
 import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
@@ -11,7 +11,7 @@ import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
  * Configuration for liberty sponsored ads.
  */
 open class DefaultLibertyConfig(
-        private val appInstance: DefaultAppInstance = DefaultAppInstance.getInstance(),
+        private val appInstance: AppInstance = AppInstance.getInstance(),
         private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) {
 
     // In liberty test mode the local state decides instead of the remote config

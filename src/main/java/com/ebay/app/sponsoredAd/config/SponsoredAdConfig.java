@@ -84,7 +84,7 @@ public abstract class SponsoredAdConfig {
 
 
     private FirebaseConfigWrapper firebaseConfig;
-    private DefaultAppConfig appConfig;
+    private AppConfig appConfig;
 
     /**
      * Gets the sponsored ad config instance
@@ -103,7 +103,7 @@ public abstract class SponsoredAdConfig {
     }
 
 
-    public SponsoredAdConfig(FirebaseConfigWrapper firebaseConfig, DefaultAppConfig appConfig) {
+    public SponsoredAdConfig(FirebaseConfigWrapper firebaseConfig, AppConfig appConfig) {
         this.firebaseConfig = firebaseConfig;
         this.appConfig = appConfig;
     }
@@ -133,12 +133,12 @@ public abstract class SponsoredAdConfig {
 
 
     /**
-     * Creates a new SponsoredAdConfig with default Firebase remote config manager and {@link DefaultAppConfig} singleton instance.
+     * Creates a new SponsoredAdConfig with default Firebase remote config manager and {@link AppConfig} singleton instance.
      */
     public SponsoredAdConfig() {
-        // Requires the remote config and the DefaultAppConfig singleton to be available at
+        // Requires the remote config and the AppConfig singleton to be available at
         // construction.
-        this(FirebaseRemoteConfigManager.getConfig(), DefaultAppConfig.getInstance());
+        this(FirebaseRemoteConfigManager.getConfig(), AppConfig.instanceOf());
     }
 
 

@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.config
 
 import com.ebay.app.abTesting.firebase.FirebaseTestGroup
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.utils.GooglePlayServicesHelper
 import com.ebay.app.externalPartner.TreebayPlaceholderManager
 import com.ebay.app.externalPartner.config.TreebayConfig
@@ -116,7 +116,7 @@ open class SponsoredAdConfig2 {
     companion object {
         @JvmStatic
         fun getInstance(): SponsoredAdConfig2 {
-            return DefaultAppConfig.getInstance().sponsoredAdConfig
+            return AppConfig.instanceOf().sponsoredAdConfig
         }
     }
 }

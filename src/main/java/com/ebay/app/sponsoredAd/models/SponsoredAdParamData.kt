@@ -3,7 +3,7 @@ package com.ebay.app.sponsoredAd.models
 import android.content.Context
 import android.view.ViewGroup
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.search.models.SearchParameters
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
@@ -17,7 +17,7 @@ data class SponsoredAdParamData(
     var context: Context? = null,
     val sponsoredAdPlacement: SponsoredAdPlacement,
     val applicationContext: Context =
-        context?.applicationContext ?: DefaultAppInstance.getInstance().appApplication.applicationContext,
+        context?.applicationContext ?: AppInstance.getInstance().appApplication.applicationContext,
     val listPosition: Int? = null,
     val countAtPosition: Int? = null,
     val ad: Ad? = null,

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.ebay.app.R;
 import com.ebay.app.common.adDetails.events.TouchEvent;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.core.logging.Logger;
 
@@ -39,7 +39,7 @@ public class SponsoredAdTouchLayout extends FrameLayout {
     private OnTouchListener touchListener = new View.OnTouchListener() {
         private float downX;
         private float downY;
-        private float slop = ViewUtils.dpToPx(AppInstance2.getInstance(), 5);
+        private float slop = ViewUtils.dpToPx(AppInstance.getInstance(), 5);
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {

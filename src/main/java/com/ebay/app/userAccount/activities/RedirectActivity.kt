@@ -8,7 +8,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.ApiView
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.common.profile.AdRepository
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.contactPoster.ContactPosterIntentFactory
 import com.ebay.app.favorites.cache.WatchlistCache
 import com.ebay.app.favorites.migration.WatchlistMigration
@@ -59,7 +59,7 @@ abstract class RedirectActivity : NavigationDrawerActivity(), LoginFragment.Logi
         if (activityClassName != null) {
             var chatIntent = Intent()
             if (intent.extras != null) chatIntent.putExtras(intent.extras)
-            chatIntent.setClassName(AppInstance2.getInstance(), activityClassName)
+            chatIntent.setClassName(AppInstance.getInstance(), activityClassName)
             if (MessageBoxSdkChatActivity::class.java.name == activityClassName) {
                 val args = intent.getBundleExtra("args") ?: Bundle()
                 val userAccountManager = UserAccountManager.getInstance()

@@ -13,8 +13,8 @@ import com.ebay.app.common.networking.auth.OauthAuthenticator
 import com.ebay.app.common.networking.api.OAuthErrorResponseParser
 import com.ebay.app.common.networking.api.SimpleApiCallback
 import com.ebay.app.common.networking.api.errors.ApiError
-import com.ebay.app.common.utils.AppSettings
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppSettingsManager
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.userAccount.EcgOauthTokenRefreshException
 import com.ebay.app.userAccount.EcgTokenExchangeException
@@ -46,8 +46,8 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 
 class EcgAuthenticationManager(
-    private val appSettings: AppSettings = AppSettings.getInstance(),
-    private val appInstance: DefaultAppInstance = DefaultAppInstance.getInstance(),
+    private val appSettings: AppSettingsManager = AppSettingsManager.getInstance(),
+    private val appInstance: AppInstance = AppInstance.getInstance(),
     private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig(),
     private val disposables: CompositeDisposable = CompositeDisposable(),
     private val stateUtils: StateUtils = StateUtils(),

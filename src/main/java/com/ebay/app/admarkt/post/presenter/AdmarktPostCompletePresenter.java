@@ -10,7 +10,7 @@ import com.ebay.app.R;
 import com.ebay.app.admarkt.post.AdmarktPostCompleteFragment;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.postAd.events.LimitInfoEvent;
 import com.ebay.app.userAccount.UserAccountManager;
 
@@ -133,7 +133,7 @@ public class AdmarktPostCompletePresenter {
             email = context.getString(R.string.brand_name);
             description = userAccount.isLoggedIn() ? R.string.PostPaymentNeededLoggedIn : R.string.PostPaymentNeededLoggedOut;
         } else if (isUserManagedAd) {
-            email = AppInstance2.getInstance().getString(R.string.brand_name);
+            email = AppInstance.getInstance().getString(R.string.brand_name);
             description = isNewAd ? R.string.PostSuccessNewManagedAd : R.string.PostSuccessEditedAd;
         } else {
             email = getContactEmail();

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.ebay.app.common.analytics.AnalyticsUtils;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.favorites.cache.WatchlistCache;
 import com.ebay.app.messageBox.config.MessageBoxConfig;
 import com.ebay.app.userAccount.UserAccountManager;
@@ -23,7 +23,7 @@ class ChatTooltipHelper {
     private WatchlistCache favoritesManager;
 
     ChatTooltipHelper(VipAdDetailsActivity activity) {
-        this(activity, PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance()), MessageBoxConfig.fromAppConfig(),
+        this(activity, PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance()), MessageBoxConfig.fromAppConfig(),
                 UserAccountManager.getInstance(), WatchlistCache.getInstance());
     }
 

@@ -9,7 +9,7 @@ import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.ExtendedInfoFragment;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.models.ad.extendedInfo.ExtendedInfo;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 public class ExtendedInfoActivity extends NavigationDrawerActivity {
 
@@ -22,7 +22,7 @@ public class ExtendedInfoActivity extends NavigationDrawerActivity {
         args.putParcelable("extended_info", extendedInfo);
         args.putParcelable("ad", ad);
 
-        Intent intent = new Intent(AppInstance2.getInstance(), ExtendedInfoActivity.class);
+        Intent intent = new Intent(AppInstance.getInstance(), ExtendedInfoActivity.class);
         intent.putExtra("args", args);
 
         return intent;

@@ -63,7 +63,7 @@ import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.profile.AdRepository;
 import com.ebay.app.common.profile.UserProfileManager;
 import com.ebay.app.common.utils.AnimationUtils;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.RangeInterpolator;
 import com.ebay.app.common.utils.ShareUtils;
 import com.ebay.app.common.utils.StatusBarHeightUtil;
@@ -1210,7 +1210,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setClass(AppInstance2.getInstance(), SearchAdListActivity.class);
+                    intent.setClass(AppInstance.getInstance(), SearchAdListActivity.class);
                     intent.putExtra("ParentActivity", VipAdDetailsActivity.this.getClass().getName());
                     startActivity(intent);
                 }
@@ -1328,7 +1328,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
 
     public String generateTooltipText() {
         // This is the chat introduction plus the easier-chat line, formatted with the app name.
-        return AppInstance2.getInstance().getString(R.string.IntroducingChat) + " " + String.format(AppInstance2.getInstance().getString(R.string.ProductJustGotEasier), AppInstance2.getInstance().getString(R.string.app_name));
+        return AppInstance.getInstance().getString(R.string.IntroducingChat) + " " + String.format(AppInstance.getInstance().getString(R.string.ProductJustGotEasier), AppInstance.getInstance().getString(R.string.app_name));
     }
 
 }

@@ -11,7 +11,7 @@ import com.ebay.app.common.activities.NavigationDrawerActivity;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.ZoomImageFragment;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.myAds.activities.MyAdsAdDetailsActivity;
 import com.ebay.app.postAd.activities.PreviewAdDetailsActivity;
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement;
@@ -34,7 +34,7 @@ public class ZoomImageActivity extends NavigationDrawerActivity {
         args.putBoolean("FromVipPreview", activity instanceof PreviewAdDetailsActivity);
         args.putString("gaPageName", gaPageName);
 
-        Intent intent = new Intent(AppInstance2.getInstance(), ZoomImageActivity.class);
+        Intent intent = new Intent(AppInstance.getInstance(), ZoomImageActivity.class);
         intent.putExtra("args", args);
 
         return intent;

@@ -18,7 +18,7 @@ import com.ebay.app.common.adDetails.pager.ResourcePagerItem
 import com.ebay.app.common.adDetails.pager.SponsoredAdPagerItem
 import com.ebay.app.common.adDetails.pager.VideoPagerItem
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.handlers.YouTubeVideoHandler
@@ -50,7 +50,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
      */
     private var ad: Ad?
 
-    private val adEventTracker = DefaultAppConfig.getInstance().getAdLoader()
+    private val adEventTracker = AppConfig.instanceOf().getAdLoader()
     private var sourceTag: String? = null
 
     private var sponsoredAdLoader: SponsoredAdLoaderView? = null

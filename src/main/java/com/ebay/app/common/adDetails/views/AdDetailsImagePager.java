@@ -28,7 +28,7 @@ import com.ebay.app.common.adDetails.events.TouchEvent;
 import com.ebay.app.common.adDetails.views.actions.AdImagePagerPresenter;
 import com.ebay.app.common.events.PageRange;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.common.views.PatchedViewPager;
 import com.ebay.core.logging.Logger;
@@ -89,7 +89,7 @@ public class AdDetailsImagePager extends FrameLayout {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
 
         // Minimum movement to be considered a swipe.
-        private float touchSlop = ViewUtils.dpToPx(AppInstance2.getInstance(), 5);
+        private float touchSlop = ViewUtils.dpToPx(AppInstance.getInstance(), 5);
 
         private float downX;
         private float downY;

@@ -10,7 +10,7 @@ import com.ebay.app.R
 import com.ebay.app.common.adDetails.events.AdFlags
 import com.ebay.app.common.adDetails.events.AdPageSourceEvent
 import com.ebay.app.common.adDetails.views.actions.AdDetailsShareController
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.ShareUtils
 import org.greenrobot.eventbus.EventBus
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class AdDetailsShareView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
-    private val adConfig = DefaultAppConfig.getInstance().getAdLoader()
+    private val adConfig = AppConfig.instanceOf().getAdLoader()
 
     private lateinit var facebookButton: ImageButton
     private lateinit var whatsappButton: ImageButton

@@ -11,7 +11,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.SupportedCurrency;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ScreenInfo;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.featurePurchase.FeatureConstants;
@@ -192,7 +192,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
             String cityText = ad.getBestLocalizedLocation();
             if (ad.isExtendedAreaTopAd()) {
                 // The prefix is joined to the location with one space.
-                cityText = AppInstance2.getInstance().getResources().getString(R.string.PromoteExtendedAreaTopAdLocation) + " " + cityText;
+                cityText = AppInstance.getInstance().getResources().getString(R.string.PromoteExtendedAreaTopAdLocation) + " " + cityText;
             }
 
             view.setCity(cityText);
@@ -430,7 +430,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
         if (featureTileTag != null) {
             if (featureTileTag.contains("EBAY") && ad.isTreebayAd()) {
                 view.setPartnerTagSize(R.drawable.ebay_logo, R.string.ad);
-                String partnerUrl = AppInstance2.getInstance().getString(R.string.TreebayTagUrl);
+                String partnerUrl = AppInstance.getInstance().getString(R.string.TreebayTagUrl);
                 // The click URL is set only when the resource string is not blank.
                 if (!StringUtils2.isBlank(partnerUrl)) {
                     view.setPartnerClickUrl(partnerUrl);
@@ -516,7 +516,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
     }
 
     private void bindVehicleReport(Ad ad) {
-        String mVehicleReport = AppInstance2.getInstance().getString(R.string.VehicleReportAttributeName);
+        String mVehicleReport = AppInstance.getInstance().getString(R.string.VehicleReportAttributeName);
         if (ad != null && ad.getAttributeDataList().size() > 0) {
             List<AttributeData> mList = ad.getAttributeDataList();
             Boolean reportAvailable = false;

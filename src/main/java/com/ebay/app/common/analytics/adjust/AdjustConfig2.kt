@@ -1,7 +1,7 @@
 package com.ebay.app.common.analytics.adjust
 
 import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 
 /**
  * Adjust is a service used for  tracking attribution data associated with app installs.
@@ -11,8 +11,8 @@ class AdjustConfig2 {
     fun isAdjustEnabled(): Boolean {
         // The remote flag is only read when ad sharing is allowed, so the fallback passed to it is
         // always true there.
-        return DefaultAppConfig.getInstance().isAdShareAllowed() &&
+        return AppConfig.instanceOf().isAdShareAllowed() &&
                 FirebaseRemoteConfigManager.getConfig()
-                    .getBoolean("bAdjustSDKEnabled", DefaultAppConfig.getInstance().isAdShareAllowed())
+                    .getBoolean("bAdjustSDKEnabled", AppConfig.instanceOf().isAdShareAllowed())
     }
 }

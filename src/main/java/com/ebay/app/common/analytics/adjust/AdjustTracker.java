@@ -22,7 +22,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.ActivityCallbacksAdapter;
 import com.ebay.app.common.utils.AppSettingsManager;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.core.logging.Logger;
 import com.ebay.core.logging.StringUtils2;
 
@@ -91,7 +91,7 @@ public class AdjustTracker implements AnalyticsListener {
     }
 
     AdjustTracker(AppConfig appConfig) {
-        AppInstance2 appInstance = AppInstance2.getInstance();
+        AppInstance appInstance = AppInstance.getInstance();
 
         // When Criteo is disabled, the three event sets stay null. injectCriteoEvents returns
         // before anything reads them.
@@ -303,7 +303,7 @@ public class AdjustTracker implements AnalyticsListener {
      * Helper method for Criteo.
      */
     void setPartnerIdFromPackage(String pageName) {
-        StringBuilder partnerName = new StringBuilder(AppInstance2.getInstance().getResources().getString(R.string.app_package));
+        StringBuilder partnerName = new StringBuilder(AppInstance.getInstance().getResources().getString(R.string.app_package));
         if (featureAdEvents.contains(pageName)) {
             partnerName.append("_sellers");
         }

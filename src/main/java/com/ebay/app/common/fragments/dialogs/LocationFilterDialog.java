@@ -25,7 +25,7 @@ import com.ebay.app.common.location.LocationManager2;
 import com.ebay.app.common.location.cache.LocationSearchCache;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.HierarchicalItem;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.LocationService;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.StateUtils;
@@ -198,7 +198,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog implements Lo
         PackageManager pm = getActivity().getPackageManager();
         // locationHelper stays null when neither check passes, so the teardown paths null-check it
         // before removing the callback.
-        if (pm.hasSystemFeature(PackageManager.FEATURE_LOCATION) || AppInstance2.getInstance().isInitialized()) {
+        if (pm.hasSystemFeature(PackageManager.FEATURE_LOCATION) || AppInstance.getInstance().isInitialized()) {
             locationHelper = LocationService.getInstance();
         }
 
@@ -459,7 +459,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog implements Lo
         // Don't show the button if the device genuinely doesn't have GPS
         PackageManager pm = getActivity().getPackageManager();
         // Same test that onCreate uses to create locationHelper.
-        return pm.hasSystemFeature(PackageManager.FEATURE_LOCATION) || AppInstance2.getInstance().isInitialized();
+        return pm.hasSystemFeature(PackageManager.FEATURE_LOCATION) || AppInstance.getInstance().isInitialized();
     }
 
     @Override

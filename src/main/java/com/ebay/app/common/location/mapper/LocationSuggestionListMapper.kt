@@ -1,14 +1,14 @@
 package com.ebay.app.common.location.mapper
 
 import com.ebay.app.common.api.Mapper
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.location.models.LocationSuggestion
 import com.ebay.app.common.location.models.LocationSuggestionList
 import com.ebay.app.common.location.models.raw.RawCapiLocationSuggestion
 import com.ebay.app.common.location.models.raw.RawCapiLocationSuggestionList
 
 class LocationSuggestionListMapper(
-    private val locationSuggestionMapper: Mapper<LocationSuggestion, RawCapiLocationSuggestion> = DefaultAppConfig.getInstance().capiLocationSuggestionMapper
+    private val locationSuggestionMapper: Mapper<LocationSuggestion, RawCapiLocationSuggestion> = AppConfig.instanceOf().capiLocationSuggestionMapper
 ) : Mapper<LocationSuggestionList, RawCapiLocationSuggestionList> {
 
     /**

@@ -9,7 +9,7 @@ import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.location.models.raw.RawCapiLocation;
 import com.ebay.app.common.location.models.raw.RawLocations;
 import com.ebay.app.common.location.models.raw.RawRegion;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ResourceProvider;
 
 import java.io.UnsupportedEncodingException;
@@ -30,7 +30,7 @@ public class RawLocationMapper implements Mapper {
     private final ResourceProvider resources;
 
     public RawLocationMapper() {
-        this(AppConfig.instanceOf(), AppInstance2.getInstance());
+        this(AppConfig.instanceOf(), AppInstance.getInstance());
     }
 
     public RawLocationMapper(AppConfig config, ResourceProvider resources) {

@@ -31,7 +31,7 @@ import com.ebay.app.common.models.ad.adTabs.InlineAdSlot;
 import com.ebay.app.common.models.ad.extendedInfo.ExtendedInfo;
 import com.ebay.app.common.models.ad.raw.RawCapiAd;
 import com.ebay.app.common.models.mapping.CapiAdMapper;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.ListTagHandler;
 import com.ebay.app.common.utils.MiscUtils;
@@ -283,7 +283,7 @@ public class Ad implements Parcelable, AdInterface {
         // parameters.
         this(AppConfig.instanceOf(),
                 CategoryManager.getInstance(),
-                AppInstance2.getInstance());
+                AppInstance.getInstance());
     }
 
     public Ad(AppConfig appConfig,
@@ -478,7 +478,7 @@ public class Ad implements Parcelable, AdInterface {
      * order and suffixes.
      */
     public void generateCarsAttributeFieldText() {
-        Resources res = AppInstance2.getInstance().getResources();
+        Resources res = AppInstance.getInstance().getResources();
         // The two arrays are parallel: the suffix at index i belongs to the attribute at index i.
         // The suffix array may be shorter.
         List<String> attributesToDisplay = Arrays.asList(res.getStringArray(R.array.AdAttributesShownInSrpOrdered));
@@ -1599,7 +1599,7 @@ public class Ad implements Parcelable, AdInterface {
 
             // A rank that does not parse counts as 0, and its raw text is shown. Only ranks above
             // 600 become the capped BigStat string, so 600 itself shows as "600".
-            return rankValue > MAXIMUM_AD_RANK ? AppInstance2.getInstance().getString(R.string.BigStat, MAXIMUM_AD_RANK) : rank;
+            return rankValue > MAXIMUM_AD_RANK ? AppInstance.getInstance().getString(R.string.BigStat, MAXIMUM_AD_RANK) : rank;
         }
     }
 
@@ -1617,7 +1617,7 @@ public class Ad implements Parcelable, AdInterface {
 
             // Unlike the rank, the page number is capped at the limit itself. A value equal to
             // getMaxDisplayPageNumber() already shows the BigStat string.
-            return pageNumberInt >= mAppConfig.getMaxDisplayPageNumber() ? AppInstance2.getInstance().getString(R.string.BigStat, mAppConfig.getMaxDisplayPageNumber()) : pageNumber;
+            return pageNumberInt >= mAppConfig.getMaxDisplayPageNumber() ? AppInstance.getInstance().getString(R.string.BigStat, mAppConfig.getMaxDisplayPageNumber()) : pageNumber;
         }
     }
 
@@ -1742,7 +1742,7 @@ public class Ad implements Parcelable, AdInterface {
      */
     @Deprecated
     public String getSrpDisplayPrice() {
-        ResourceProvider resProvider = AppInstance2.getInstance();
+        ResourceProvider resProvider = AppInstance.getInstance();
         String currencyCode = getNullSafeDefaultCurrencyCode(mCurrencyCode);
 
         if (priceValueShouldBeConsideredZero()) {
@@ -1778,7 +1778,7 @@ public class Ad implements Parcelable, AdInterface {
     @SuppressLint("StringFormatMatches")
     @Deprecated
     public String getDisplayPrice() {
-        ResourceProvider resProvider = AppInstance2.getInstance();
+        ResourceProvider resProvider = AppInstance.getInstance();
         String currencyCode = getNullSafeDefaultCurrencyCode(mCurrencyCode);
         String priceType = mPriceType;
         String priceValue = mPriceValue;
@@ -2289,7 +2289,7 @@ public class Ad implements Parcelable, AdInterface {
         if (city.equals("") && state.equals("") && fullAddress.equals("") && street.equals("")) {
             // No address parts, fall back to the postal code or the location name
             if (mAppConfig.showPostalCodeAsLocation() && zipCode.length() > 0) {
-                return AppInstance2.getInstance().getResources().getString(R.string.postal_code_label) + " " + zipCode;
+                return AppInstance.getInstance().getResources().getString(R.string.postal_code_label) + " " + zipCode;
             }
             return getLocationLocalizedName();
         }

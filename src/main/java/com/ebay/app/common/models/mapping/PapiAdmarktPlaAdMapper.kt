@@ -2,7 +2,7 @@ package com.ebay.app.common.models.mapping
 
 import android.text.Html
 import com.ebay.app.common.api.Mapper
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AdPicture
 import com.ebay.app.common.models.AdPictureList
 import com.ebay.app.common.models.SupportedCurrency
@@ -14,9 +14,9 @@ import com.ebay.app.common.models.raw.RawPapiAdmarktPlaAd
  * Mapper to map PAPI Admarkt PLA model [RawPapiAdmarktPlaAd] to [Ad].
  *
  *
- * @param appConfig: [DefaultAppConfig]
+ * @param appConfig: [AppConfig]
  */
-class PapiAdmarktPlaAdMapper(val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()) : Mapper<Ad, RawPapiAdmarktPlaAd> {
+class PapiAdmarktPlaAdMapper(val appConfig: AppConfig = AppConfig.instanceOf()) : Mapper<Ad, RawPapiAdmarktPlaAd> {
 
     companion object {
         private const val DEFAULT_STRING = ""

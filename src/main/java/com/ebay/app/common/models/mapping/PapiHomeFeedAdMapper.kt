@@ -2,7 +2,7 @@ package com.ebay.app.common.models.mapping
 
 import android.text.Html
 import com.ebay.app.common.api.Mapper
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AdPicture
 import com.ebay.app.common.models.AdPictureList
 import com.ebay.app.common.models.SupportedCurrency
@@ -13,7 +13,7 @@ import com.ebay.app.common.models.ad.raw.RawPapiHomeFeedAd
  * Mapper to map PAPI home feed model [RawPapiHomeFeedAd] to [Ad].
  *
  */
-class PapiHomeFeedAdMapper(val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()) : Mapper<Ad, RawPapiHomeFeedAd> {
+class PapiHomeFeedAdMapper(val appConfig: AppConfig = AppConfig.instanceOf()) : Mapper<Ad, RawPapiHomeFeedAd> {
 
     companion object {
         private const val DEFAULT_STRING = ""

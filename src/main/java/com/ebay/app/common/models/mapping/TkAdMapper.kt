@@ -6,7 +6,7 @@ import android.text.Html
 import android.text.TextUtils
 import com.ebay.app.common.api.Mapper
 import com.ebay.app.common.categories.CategoryRepository
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.SupportedCurrency
 import com.ebay.app.common.models.TkAdAttributeMapper
 import com.ebay.app.common.models.ad.Ad
@@ -25,14 +25,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class TkAdMapper(private val pathExtractor: UrlPathResolver,
-                 private val appConfig: DefaultAppConfig,
+                 private val appConfig: AppConfig,
                  private val attributeMapper: TkAdAttributeMapper,
                  private val categoryRepository: CategoryRepository = CategoryRepository.getInstance(),
                  private val preferExistingStats: Boolean) : Mapper<Ad, TkAd> {
 
     constructor(
             preferExistingStats: Boolean = false
-    ) : this(UrlPathResolver(), DefaultAppConfig.getInstance(), TkAdAttributeMapper(), CategoryRepository.getInstance(), preferExistingStats)
+    ) : this(UrlPathResolver(), AppConfig.instanceOf(), TkAdAttributeMapper(), CategoryRepository.getInstance(), preferExistingStats)
 
     private var requestAd: Ad? = null
 

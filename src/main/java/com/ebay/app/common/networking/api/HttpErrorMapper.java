@@ -3,7 +3,7 @@ package com.ebay.app.common.networking.api;
 import com.ebay.app.R;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.networking.api.errors.ErrorResponse;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -133,10 +133,10 @@ public class HttpErrorMapper {
     }
 
     /**
-     * Returns an empty string when AppInstance2 has no instance, so no resource lookup is
+     * Returns an empty string when AppInstance has no instance, so no resource lookup is
      * attempted.
      */
     public static String defaultErrorMessage(){
-        return AppInstance2.getInstance() == null ? "" : AppInstance2.getInstance().getString(R.string.server_error);
+        return AppInstance.getInstance() == null ? "" : AppInstance.getInstance().getString(R.string.server_error);
     }
 }

@@ -1,6 +1,6 @@
 package com.ebay.app.common.push.fcm
 
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.core.logging.Logger
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -34,7 +34,7 @@ class EcgFcmMessagingService : FirebaseMessagingService() {
                 Logger.logDebug(TAG,"registerForPush FirebaseInstanceId id: ${result.id}")
                 Logger.logDebug(TAG,"registerForPush FirebaseInstanceId token: ${result.token}")
                 FcmPushRegistrar().onTokenRefresh(result.token)
-                DefaultAppInstance.getInstance().logMessage(result.token)
+                AppInstance.getInstance().logMessage(result.token)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.ebay.app.common.push.fcm
 import com.ebay.app.common.notifications.models.Notification
 import com.ebay.app.common.push.PushProviderFactory
 import com.ebay.app.common.push.SharedPushPreferences
-import com.ebay.app.common.utils.AppSettings
+import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.userAccount.UserManager
 import com.ebay.core.logging.Logger
 
@@ -11,7 +11,7 @@ internal class FcmPushRegistrar(
     private val userManager: UserManager = UserManager.getInstance(),
     private val pushProvider: PushProviderFactory.PushProvider = PushProviderFactory.getPushProvider().a(),
     private val fcmRegistration: FcmRegistrationId = FcmRegistrationId.getInstance(),
-    private val appSettings: AppSettings = AppSettings.getInstance(),
+    private val appSettings: AppSettingsManager = AppSettingsManager.getInstance(),
     private val fcmSettings: SharedPushPreferences = SharedPushPreferences()
 ) {
     private val TAG = Logger.tagFor(FcmPushRegistrar::class.java)

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.ebay.app.common.push.events.RegistrationChangedEvent;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.core.logging.Logger;
 
@@ -147,7 +147,7 @@ public class FcmRegistrationStore {
         // apply() writes to disk later.
         registrationId = "";
         SharedPreferences prefs = getPreferences();
-        int appVersion = getAppVersionCode(AppInstance2.getInstance());
+        int appVersion = getAppVersionCode(AppInstance.getInstance());
         String serverKey = AppSettingsManager.getInstance().getServerKey();
         Logger.logInfo(TAG, "Clearing regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
@@ -167,7 +167,7 @@ public class FcmRegistrationStore {
         // read it.
         legacyRegistrationId = "";
         String serverKey = AppSettingsManager.getInstance().getServerKey();
-        SharedPreferences prefs = AppInstance2.getInstance()
+        SharedPreferences prefs = AppInstance.getInstance()
                 .getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(prefsName + ".registration_id." + serverKey);
@@ -207,7 +207,7 @@ public class FcmRegistrationStore {
             File[] files = prefsDir.listFiles(getLegacyFileFilter());
             for (File file : files) {
                 String prefsName = stripExtension(file.getName());
-                String regId = AppInstance2.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+                String regId = AppInstance.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                                         .getString(prefsName + ".registration_id." + serverKey, "");
                 if (!regId.isEmpty()) {
                     //  Found it!
@@ -225,7 +225,7 @@ public class FcmRegistrationStore {
      * Discover where the shared preferences files are located.
      * */
     private File findLegacyPrefsDir() {
-        String applicationDataPath = AppInstance2.getInstance().getApplicationInfo().dataDir;
+        String applicationDataPath = AppInstance.getInstance().getApplicationInfo().dataDir;
         // Check the default location first
         File prefsDir = new File(applicationDataPath, "shared_prefs");
         // The usual location is <dataDir>/shared_prefs. Otherwise every file under the data
@@ -237,7 +237,7 @@ public class FcmRegistrationStore {
         // We didn't find it in the usual place - find any shared_prefs directory
         for (File file : listFilesRecursively(new File(applicationDataPath))) {
             String prefsName = stripExtension(file.getName());
-            SharedPreferences pref = AppInstance2.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences pref = AppInstance.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             if (pref != null) {
                 if (pref.getAll().size() > 0) {
                     return file.getParentFile();
@@ -317,7 +317,7 @@ public class FcmRegistrationStore {
         registrationId = regid;
         final SharedPreferences prefs = getPreferences();
         String serverKey = AppSettingsManager.getInstance().getServerKey();
-        int appVersion = getAppVersionCode(AppInstance2.getInstance());
+        int appVersion = getAppVersionCode(AppInstance.getInstance());
         Logger.logInfo(TAG, "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(FCM_REG_ID_PROPERTY + ".registration_id." + serverKey, registrationId);
@@ -336,7 +336,7 @@ public class FcmRegistrationStore {
     }
 
     private SharedPreferences getPreferences() {
-        return AppInstance2.getInstance().getSharedPreferences(FCM_REG_ID_PROPERTY,
+        return AppInstance.getInstance().getSharedPreferences(FCM_REG_ID_PROPERTY,
                 Context.MODE_PRIVATE);
     }
 }

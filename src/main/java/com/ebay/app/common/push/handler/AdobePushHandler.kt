@@ -8,14 +8,14 @@ import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.notifications.NotificationChannelIds
 import com.ebay.app.common.notifications.NotificationChannelSetup
 import com.ebay.app.common.push.NotificationCompatFactory
 import com.ebay.app.common.push.NotificationTracker
 import com.ebay.app.common.push.SharedPushPreferences
-import com.ebay.app.common.utils.AppSettings
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppSettingsManager
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.home.activities.HomeActivity
 
@@ -26,7 +26,7 @@ import com.ebay.app.home.activities.HomeActivity
 class AdobePushHandler(
     private val notificationFactory: NotificationCompatFactory = NotificationCompatFactory(),
     private val fcmSettings: SharedPushPreferences = SharedPushPreferences(),
-    private val context: DefaultAppInstance = DefaultAppInstance.getInstance()
+    private val context: AppInstance = AppInstance.getInstance()
 ) : BasePushHandler() {
 
     override fun getChannelId() = NotificationChannelIds().getMarketingNotificationChannel()
@@ -55,8 +55,8 @@ class AdobePushHandler(
             trackNotificationType(getChannelId())
         }
 
-        val appConfig = DefaultAppConfig.getInstance()
-        val appSettings = AppSettings.getInstance()
+        val appConfig = AppConfig.instanceOf()
+        val appSettings = AppSettingsManager.getInstance()
 
         if (appSettings.isDebugEnabled()) {
             trackNotificationType(getDefaultChannelId())

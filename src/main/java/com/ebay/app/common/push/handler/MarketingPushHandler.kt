@@ -10,14 +10,14 @@ import androidx.core.app.TaskStackBuilder
 import com.ebay.app.R
 import com.ebay.app.common.activities.NotificationMediatorActivity
 import com.ebay.app.common.activities.UniversalDeepLinkActivity
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.notifications.NotificationChannelIds
 import com.ebay.app.common.notifications.NotificationChannelSetup
 import com.ebay.app.common.push.NotificationCompatFactory
 import com.ebay.app.common.push.NotificationTracker
 import com.ebay.app.common.push.SharedPushPreferences
-import com.ebay.app.common.utils.AppSettings
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppSettingsManager
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.home.activities.HomeActivity
 
@@ -27,7 +27,7 @@ import com.ebay.app.home.activities.HomeActivity
 class MarketingPushHandler(
     private val notificationFactory: NotificationCompatFactory = NotificationCompatFactory(),
     private val fcmSettings: SharedPushPreferences = SharedPushPreferences(),
-    private val context: DefaultAppInstance = DefaultAppInstance.getInstance()
+    private val context: AppInstance = AppInstance.getInstance()
 ) : BasePushHandler() {
 
     override fun getChannelId() = NotificationChannelIds().getMarketingNotificationChannel()
@@ -60,7 +60,7 @@ class MarketingPushHandler(
             trackNotificationType(getChannelId())
         }
 
-        val appSettings = AppSettings.getInstance()
+        val appSettings = AppSettingsManager.getInstance()
         if (appSettings.isDebugEnabled()) {
             trackNotificationType(getMarketingChannelId())
         }
@@ -82,7 +82,7 @@ class MarketingPushHandler(
             )
         }
 
-        val appConfig = DefaultAppConfig.getInstance()
+        val appConfig = AppConfig.instanceOf()
 
         val mBuilder = notificationFactory.createBuilder(context)
 

@@ -17,8 +17,8 @@ import com.ebay.app.common.push.fcm.EcgFcmMessagingService
 import com.ebay.app.common.push.fcm.FcmRegistrationId
 import com.ebay.app.common.push.handler.AdobePushHandler
 import com.ebay.app.common.push.handler.MarketingPushHandler
-import com.ebay.app.common.utils.AppSettings
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppSettingsManager
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.favorites.push.FavoritesFomoPushHandler
 import com.ebay.app.featurePurchase.bumpup.BumpUpPushHandler
@@ -48,11 +48,11 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
 
     override fun getProviderName(): String = FcmRegistrationId.getInstance().oldGcmRegistrationID
 
-    override fun getSenderId(): String = AppSettings.getInstance().endpoint.senderId()
+    override fun getSenderId(): String = AppSettingsManager.getInstance().endpoint.senderId()
 
     @SuppressLint(value = ["HardwareIds"])
     override fun getDeviceId(): String {
-        return Settings.Secure.getString(DefaultAppInstance.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
+        return Settings.Secure.getString(AppInstance.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     override fun register() {
@@ -176,7 +176,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
                     if (mSettings.isPushAvailable() && !loggedIn) {
                         // Turn off all notifications
                         setNotificationTypes(Notification.Type.All)
-                        val context = DefaultAppInstance.getInstance()
+                        val context = AppInstance.getInstance()
                         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         notificationManager.cancelAll()
                     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.Window
 import android.widget.TextView
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.tooltip.ToolTip
 import com.ebay.app.common.tooltip.ToolTipManager
 import com.ebay.app.common.utils.extensions.dpToPx
@@ -25,7 +25,7 @@ class ToolTipDialog @JvmOverloads constructor(
     private val adjustForStatusBar: Boolean = true,
     private var listener: OnToolTipConfirmedListener? = null,
     private var cancelable: Boolean = false,
-    private val toolTipsManager: ToolTipManager = DefaultAppConfig.getInstance().toolTipsManager,
+    private val toolTipsManager: ToolTipManager = AppConfig.instanceOf().toolTipsManager,
     private var identifier: String = ""
     ) : Dialog(context, R.style.ToolTipDialogStyle)
 {

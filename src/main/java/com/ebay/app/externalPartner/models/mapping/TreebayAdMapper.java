@@ -7,7 +7,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.AdPicture;
 import com.ebay.app.common.models.AdPictureList;
 import com.ebay.app.common.models.ad.EbayPartnerListing;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.externalPartner.models.TreebayAd;
 import com.ebay.app.externalPartner.models.treebay.RawTreebayAd;
 import com.ebay.app.externalPartner.models.treebay.RawTreebayImage;
@@ -31,7 +31,7 @@ public class TreebayAdMapper {
      * their own.
      */
     public TreebayAdMapper() {
-        this(AppInstance2.getInstance(), AppConfig.instanceOf());
+        this(AppInstance.getInstance(), AppConfig.instanceOf());
     }
 
     public TreebayAdMapper(Context context, AppConfig config) {

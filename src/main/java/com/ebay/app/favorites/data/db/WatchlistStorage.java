@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DbThreadGuard;
 import com.ebay.app.favorites.data.database.WatchlistDatabaseHelper;
 
@@ -27,7 +27,7 @@ public class WatchlistStorage {
     private static String[] PROJECTION = new String[]{"ad_id"};
 
     private WatchlistStorage() {
-        helper = new WatchlistDatabaseHelper(AppInstance2.getInstance());
+        helper = new WatchlistDatabaseHelper(AppInstance.getInstance());
     }
 
     public static WatchlistStorage getInstance() {

@@ -1,7 +1,7 @@
 package com.ebay.app.featurePurchase.fragments.dialogs;
 
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.featurePurchase.models.PaymentMethod;
 import com.ebay.app.featurePurchase.views.AddCreditCardView;
 
@@ -16,10 +16,10 @@ public class AddCreditCardPresenter extends com.ebay.app.featurePurchase.fragmen
     private final AddCreditCardDialog dialog;
 
     public AddCreditCardPresenter(AddCreditCardDialog dialog, AddCreditCardView creditCardView, List<PaymentMethod> existingPaymentMethods) {
-        this(dialog, creditCardView, existingPaymentMethods, AppInstance2.getInstance(), AppConfig.instanceOf());
+        this(dialog, creditCardView, existingPaymentMethods, AppInstance.getInstance(), AppConfig.instanceOf());
     }
 
-    public AddCreditCardPresenter(AddCreditCardDialog dialog, AddCreditCardView creditCardView, List<PaymentMethod> existingPaymentMethods, AppInstance2 session, AppConfig appConfig) {
+    public AddCreditCardPresenter(AddCreditCardDialog dialog, AddCreditCardView creditCardView, List<PaymentMethod> existingPaymentMethods, AppInstance session, AppConfig appConfig) {
         super(creditCardView, existingPaymentMethods, session, appConfig);
         this.dialog = dialog;
     }

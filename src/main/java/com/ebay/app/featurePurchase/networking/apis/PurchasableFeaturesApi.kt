@@ -2,7 +2,7 @@ package com.ebay.app.featurePurchase.networking.apis
 
 import com.ebay.app.common.api.ApiRepositoryImpl
 import com.ebay.app.common.api.ApiService
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.featurePurchase.models.raw.RawPurchasableFeatureGroupList
 import com.ebay.app.featurePurchase.repositories.PurchasableItemSearchParameters
 import com.ebay.app.postAd.config.AdTargetingParams
@@ -14,7 +14,7 @@ import retrofit2.Call
  */
 class PurchasableFeaturesApi(
         private val apiProxyInterface: ApiService = ApiRepositoryImpl.getDefault(),
-        private val adFeaturesConfig: AdTargetingParams = DefaultAppConfig.getInstance().adFeaturesQueryConfig
+        private val adFeaturesConfig: AdTargetingParams = AppConfig.instanceOf().adFeaturesQueryConfig
 ) {
     fun fetchPurchasableFeatures(purchasableItemSearchParameters: PurchasableItemSearchParameters): Call<RawPurchasableFeatureGroupList> {
         // The config turns the search parameters into query params. The returned Call is not

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.featurePurchase.FeatureSettings;
 import com.ebay.app.featurePurchase.FeaturePurchaseBus;
@@ -205,7 +205,7 @@ public class PromoCodePresenter<T extends PromoCodePresenter.PromoCodeView2> {
             applyDiscounts();
             view.onPromoCodeApplied();
         } else {
-            Context context = AppInstance2.getInstance().getApplicationContext();
+            Context context = AppInstance.getInstance().getApplicationContext();
             view.showPromoCodeError(checkoutId, context.getString(R.string.PromoCodeError));
         }
     }

@@ -9,7 +9,7 @@ import com.ebay.app.common.adapters.cards.BaseAdViewHolder
 import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.location.LocationRepository
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.home.activities.HomeActivity
 import com.ebay.app.search.browse.activities.BrowseAdListActivity
@@ -45,7 +45,7 @@ class ViewMoreCardViewHolder(adView: View) : BaseAdViewHolder<Ad>(adView) {
     private fun buildArguments(): Bundle {
         return Bundle().apply {
             putParcelable("search-parameters", buildSearchParameters())
-            putString("com.ebay.app.ACTION_BAR_TITLE", DefaultAppInstance.getInstance().resources.getString(R.string.HomePageGalleryCardTitle))
+            putString("com.ebay.app.ACTION_BAR_TITLE", AppInstance.getInstance().resources.getString(R.string.HomePageGalleryCardTitle))
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.core.app.RemoteInput;
 import com.ebay.app.R;
 import com.ebay.app.common.push.NotificationCompatFactory;
 import com.ebay.app.common.push.NotificationImageLoader;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ResourceProvider;
 import com.ebay.app.messageBox.MBNotificationStore;
 import com.ebay.app.messageBox.chat.MessageLinkFilter;
@@ -59,7 +59,7 @@ public class NotificationBuilder {
     private final ResourceProvider contextProvider;
 
     public NotificationBuilder() {
-        this(new NotificationCompatFactory(), new MBNotificationStore(), new NotificationImageLoader(), new NotificationIntents(), AppInstance2.getInstance());
+        this(new NotificationCompatFactory(), new MBNotificationStore(), new NotificationImageLoader(), new NotificationIntents(), AppInstance.getInstance());
     }
 
     protected NotificationBuilder(NotificationCompatFactory styleFactory, MBNotificationStore messageBoxManager, NotificationImageLoader pushHelper, NotificationIntents intentFactory, ResourceProvider contextProvider) {
@@ -111,7 +111,7 @@ public class NotificationBuilder {
      */
     static String describeMessage(String message) {
         if (MessageLinkFilter.INSTANCE.matchesLinkPattern(message)) {
-            return AppInstance2.getInstance().getResources().getString(R.string.Photo);
+            return AppInstance.getInstance().getResources().getString(R.string.Photo);
         }
         return message;
     }
@@ -159,7 +159,7 @@ public class NotificationBuilder {
     private Spanned buildSummaryText(String username, String... messages) {
         // Example: three messages whose first is "Hi" select the plural for 3 and receive the
         // arguments 3 and "Hi". An empty array throws here.
-        String text = AppInstance2.getInstance().getResources().getQuantityString(R.plurals.message_box_notification_messages, messages.length, messages.length, messages[0]);
+        String text = AppInstance.getInstance().getResources().getQuantityString(R.plurals.message_box_notification_messages, messages.length, messages.length, messages[0]);
         return formatLine(username, text);
     }
 
@@ -173,7 +173,7 @@ public class NotificationBuilder {
         // Link messages are swapped for the Photo label before formatting. A null username becomes
         // an empty bold part.
         if (MessageLinkFilter.INSTANCE.matchesLinkPattern(text)) {
-            text = AppInstance2.getInstance().getResources().getString(R.string.Photo);
+            text = AppInstance.getInstance().getResources().getString(R.string.Photo);
             return android.text.Html.fromHtml(String.format("<strong>%s</strong> %s", username == null ? "" : username, text));
         }
         return android.text.Html.fromHtml(String.format("<strong>%s</strong> %s", username == null ? "" : username, text));
@@ -220,7 +220,7 @@ public class NotificationBuilder {
             photoMessageBoxNotification = MessageLinkFilter.INSTANCE.matchesLinkPattern(messageZero);
         }
         if (photoMessageBoxNotification) {
-            return new SpannableString(AppInstance2.getInstance().getResources().getString(R.string.Photo));
+            return new SpannableString(AppInstance.getInstance().getResources().getString(R.string.Photo));
         }
         return buildSingleText(mbNotification);
     }
@@ -311,7 +311,7 @@ public class NotificationBuilder {
     }
 
     private Bitmap createAccentBitmap() {
-        int accent = AppInstance2.getInstance().getResources().getColor(R.color.notification_accent);
+        int accent = AppInstance.getInstance().getResources().getColor(R.color.notification_accent);
         Bitmap icon = Bitmap.createBitmap(1,1, Bitmap.Config.ARGB_8888);
         icon.eraseColor(accent);
         return icon;

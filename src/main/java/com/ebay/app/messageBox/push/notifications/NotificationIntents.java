@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.core.app.TaskStackBuilder;
 
 import com.ebay.app.common.activities.NotificationMediatorActivity;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.messageBox.models.MBNotification;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkActivity;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkChatActivity;
@@ -54,7 +54,7 @@ public class NotificationIntents {
      * args. A null notification or an empty id opens the message box list instead.
      */
     private static PendingIntent buildPendingIntent(MBNotification notification, int requestCode) {
-        AppInstance2 appInstance = AppInstance2.getInstance();
+        AppInstance appInstance = AppInstance.getInstance();
         Bundle args = new Bundle();
         // This flag travels inside the nested "args" bundle, not as a top-level extra on the
         // intent.

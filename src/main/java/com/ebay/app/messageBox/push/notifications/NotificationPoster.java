@@ -23,7 +23,7 @@ import com.ebay.app.common.push.NotificationTracker;
 import com.ebay.app.common.push.PushPreferences;
 import com.ebay.app.common.push.SharedPushPreferences;
 import com.ebay.app.common.notifications.NotificationChannelIds;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.messageBox.MBNotificationStore;
 import com.ebay.app.messageBox.models.MBNotification;
@@ -89,8 +89,8 @@ public class NotificationPoster {
      * store must be cleared last, because the conversation ids are read from it.
      */
     public void postAllNotifications() {
-        NotificationManagerCompat notificationManager = new NotificationCompatFactory().getNotificationManager(AppInstance2.getInstance());
-        AppInstance2.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManagerCompat notificationManager = new NotificationCompatFactory().getNotificationManager(AppInstance.getInstance());
+        AppInstance.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         cancelDefaultNotification(notificationManager);
         cancelConversationNotifications(notificationManager);
         new MBNotificationStore().clear();
@@ -124,14 +124,14 @@ public class NotificationPoster {
      */
     public void playAlert() {
         Uri notificationAlert = ViewUtils.getSoundUri(AppConfig.instanceOf().getDefaultInt());
-        Ringtone r = RingtoneManager.getRingtone(AppInstance2.getInstance(), notificationAlert);
+        Ringtone r = RingtoneManager.getRingtone(AppInstance.getInstance(), notificationAlert);
         // getRingtone can return null, for example when the sound URI does not resolve; then only
         // vibration happens.
         if (r!=null) {
             r.play();
         }
 
-        Vibrator v = (Vibrator) AppInstance2.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) AppInstance.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrate twice for 200 milliseconds
         long[] pattern = { 0, 200, 100, 200 };
         // The pattern means wait 0, vibrate 200, pause 100, vibrate 200. Repeat index -1 plays it
@@ -158,7 +158,7 @@ public class NotificationPoster {
             }
 
             NotificationChannelIds channelIds = new NotificationChannelIds();
-            NotificationTracker.INSTANCE.trackNotificationReceived(AppInstance2.getInstance(),channelIds.getMessagesChannel());
+            NotificationTracker.INSTANCE.trackNotificationReceived(AppInstance.getInstance(),channelIds.getMessagesChannel());
         }
     }
 
@@ -167,7 +167,7 @@ public class NotificationPoster {
      * @param notification Notification data to build from
      */
     private void postNotification(MBNotification notification) {
-        AppInstance2 context = AppInstance2.getInstance();
+        AppInstance context = AppInstance.getInstance();
         Spanned contentText = NotificationBuilder.buildMessageText(notification);
         Bitmap largeIcon = messageNotificationBuilder.loadBitmap(notification.mPhotoUrl);
 
@@ -183,7 +183,7 @@ public class NotificationPoster {
                 .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
                 .setAutoCancel(true)
                 .setContentIntent(intentFactory.createConversationIntent(notification))
-                .setColor(AppInstance2.getInstance().getResources().getColor(R.color.notification_accent))
+                .setColor(AppInstance.getInstance().getResources().getColor(R.color.notification_accent))
                 .setDeleteIntent(DismissNotificationsReceiver.createMessageBoxPendingIntent(notification.mConversationId))
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
@@ -229,11 +229,11 @@ public class NotificationPoster {
      * Posts a notification to the notification center
      */
     protected void postGroupNotification(final List<MBNotification> existingNotifications) {
-        AppInstance2 context = AppInstance2.getInstance();
+        AppInstance context = AppInstance.getInstance();
         // profile may be null when photos differ, while fallbackPhoto is then the accent bitmap.
         Bitmap profile = messageNotificationBuilder.getGroupPhoto(existingNotifications);
         Bitmap fallbackPhoto = messageNotificationBuilder.getGroupPhotoOrFallback(existingNotifications);
-        Resources resources = AppInstance2.getInstance().getResources();
+        Resources resources = AppInstance.getInstance().getResources();
 
         int unreadMessageCount = messageNotificationBuilder.countMessages(existingNotifications);
         MBNotification mostRecent = existingNotifications.get(0);
@@ -264,7 +264,7 @@ public class NotificationPoster {
                 .setLargeIcon(profile)
                 .setDefaults(NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_VIBRATE)
                 .setSound(ViewUtils.getSoundUri(AppConfig.instanceOf().getDefaultInt()))
-                .setColor(AppInstance2.getInstance().getResources().getColor(R.color.notification_accent))
+                .setColor(AppInstance.getInstance().getResources().getColor(R.color.notification_accent))
                 .setDeleteIntent(on_dismiss)
                 .setContentIntent(pi)
                 .setGroup("mb_notification_group")

@@ -5,10 +5,10 @@ import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.models.ad.AdSimpleViewModel
-import com.ebay.app.common.utils.AppSettings
+import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.messageBox.MBInviteLinkTracker
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBoxSdk.activities.LifecycleHost
@@ -47,8 +47,8 @@ import io.reactivex.subjects.PublishSubject
  * host, and every subscription it makes goes into disposables, which are cleared in onDestroy.
  */
 class MBPayPalHeaderPresenter(
-    private val mAppConfig: DefaultAppConfig,
-    private val mAppSettings: AppSettings,
+    private val mAppConfig: AppConfig,
+    private val mAppSettings: AppSettingsManager,
     private val mUserManager: UserManager,
     private val userProfileRepository: UserProfileReactiveRepository,
     private val mLinkTracker: MBInviteLinkTracker,
@@ -67,8 +67,8 @@ class MBPayPalHeaderPresenter(
      */
     constructor(payPalHeader: PayPalHeaderView):
             this(
-                DefaultAppConfig.getInstance(),
-                AppSettings.getInstance(),
+                AppConfig.instanceOf(),
+                AppSettingsManager.getInstance(),
                 UserManager.getInstance(),
                 UserProfileReactiveRepository(),
                 MBInviteLinkTracker.getInstance(),

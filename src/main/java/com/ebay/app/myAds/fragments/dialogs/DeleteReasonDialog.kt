@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment
 import com.ebay.app.common.fragments.dialogs.StyledGeneralDialog
 import com.ebay.app.myAds.networking.model.DeleteReason
@@ -65,7 +65,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
         progressBar.visibility = View.VISIBLE
 
         // The notify option is offered only when the config reports ads as disabled.
-        notifyOnDeleteCheck.visibility = if (DefaultAppConfig.getInstance().isAdDisabled()) View.VISIBLE else View.GONE
+        notifyOnDeleteCheck.visibility = if (AppConfig.instanceOf().isAdDisabled()) View.VISIBLE else View.GONE
 
         commentInput = contentView.findViewById(R.id.input_comment)
 
@@ -125,7 +125,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
             // repository returns the same instance.
             item.isChecked = reason === selectedReason
 
-            val preSelectedReason = DefaultAppConfig.getInstance().getPreselectedDeleteReasonId()
+            val preSelectedReason = AppConfig.instanceOf().getPreselectedDeleteReasonId()
             // A configured preselection applies only while nothing is selected, and enables Delete
             // without asking for a comment.
             if (selectedReason == null && !TextUtils.isEmpty(preSelectedReason) && preSelectedReason == reason.reason) {
@@ -144,7 +144,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
 
             // This reason needs a comment, so Delete follows the comment text instead of being
             // enabled outright.
-            if (selectedReason!!.reason == DefaultAppConfig.getInstance().getDefaultListingTypeValue()) {
+            if (selectedReason!!.reason == AppConfig.instanceOf().getDefaultListingTypeValue()) {
                 commentInput.visibility = View.VISIBLE
                 commentInput.addTextChangedListener(commentWatcher)
                 commentInput.requestFocus()
@@ -200,7 +200,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
         // bundle.
         if (selectedReason != null) {
             callbackObject!!.putString("deleteIdReason", selectedReason!!.reason)
-            if (selectedReason!!.reason == DefaultAppConfig.getInstance().getDefaultListingTypeValue()) {
+            if (selectedReason!!.reason == AppConfig.instanceOf().getDefaultListingTypeValue()) {
                 // The comment is sent only for the reason that showed the input.
                 callbackObject!!.putString("deleteReasonComment", commentInput.text.toString())
             }

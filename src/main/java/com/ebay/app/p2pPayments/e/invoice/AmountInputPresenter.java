@@ -4,7 +4,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.models.AdPrice;
 import com.ebay.app.common.models.SupportedCurrency;
 import com.ebay.app.common.models.ad.AdSimpleViewModel;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.ParseUtils;
 import com.ebay.app.p2pPayments.ui.P2pInvoiceAmountView;
@@ -17,15 +17,15 @@ public class AmountInputPresenter {
     private P2pInvoiceAmountView view;
     private AdSimpleViewModel adViewModel;
     private String payerId;
-    private AppInstance2 resources;
+    private AppInstance resources;
     private SupportedCurrency currency;
     private P2pInvoice invoice;
 
     public AmountInputPresenter(P2pInvoiceAmountView view, P2pInvoice invoice, String payerId) {
-        this(view, payerId, invoice, AppInstance2.getInstance(), new SupportedCurrency());
+        this(view, payerId, invoice, AppInstance.getInstance(), new SupportedCurrency());
     }
 
-    private AmountInputPresenter(P2pInvoiceAmountView view, String payerId, P2pInvoice invoice, AppInstance2 resources, SupportedCurrency currency) {
+    private AmountInputPresenter(P2pInvoiceAmountView view, String payerId, P2pInvoice invoice, AppInstance resources, SupportedCurrency currency) {
         this.view = view;
         this.payerId = payerId;
         this.invoice = invoice;

@@ -11,7 +11,7 @@ import android.view.View;
 import com.ebay.app.R;
 import com.ebay.app.common.models.SupportedCurrency;
 import com.ebay.app.common.models.ad.AdSimpleViewModel;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.PriceFormatter;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
@@ -38,7 +38,7 @@ public class InvoicePresenter {
 
     private static final String TAG = Logger.tagFor(InvoicePresenter.class);
     private final P2pInvoiceReviewView view;
-    private final AppInstance2 resources;
+    private final AppInstance resources;
     private final PayPalConfig paymentSettings;
     private final PayPalUrlProvider paymentUrls;
     private final P2pInvoice invoice;
@@ -55,7 +55,7 @@ public class InvoicePresenter {
     private a_2 mDisposables = new a_2();
     private final AdSimpleViewModel adViewModel;
 
-    public InvoicePresenter(P2pInvoiceReviewView view, AppInstance2 resources,
+    public InvoicePresenter(P2pInvoiceReviewView view, AppInstance resources,
                            PayPalConfig paymentSettings, PayPalUrlProvider paymentUrls, P2pInvoice invoice, String uniqueIdentifier) {
         this.view = view;
         this.resources = resources;

@@ -2,7 +2,7 @@ package com.ebay.app.p2pPayments.models.mappers;
 
 import android.preference.PreferenceManager;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.p2pPayments.models.P2pFundingOption;
 import com.ebay.app.p2pPayments.models.P2pFundingOptionsList;
 import com.ebay.app.p2pPayments.models.P2pFundingSource;
@@ -142,7 +142,7 @@ public class FundingOptionsFetcher implements h<RawFundingOptionsResponse, x<P2p
      */
     private boolean isMockStepUpAuthSet() {
         return PreferenceManager
-                .getDefaultSharedPreferences(AppInstance2.getInstance())
+                .getDefaultSharedPreferences(AppInstance.getInstance())
                 .contains("mockStepUpAuth");
     }
 
@@ -151,7 +151,7 @@ public class FundingOptionsFetcher implements h<RawFundingOptionsResponse, x<P2p
      */
     private boolean isMockStepUpAuthEnabled() {
         return PreferenceManager
-                .getDefaultSharedPreferences(AppInstance2.getInstance())
+                .getDefaultSharedPreferences(AppInstance.getInstance())
                 .getBoolean("mockStepUpAuth", true);
     }
 }

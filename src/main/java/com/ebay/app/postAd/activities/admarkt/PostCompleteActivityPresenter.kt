@@ -3,7 +3,7 @@ package com.ebay.app.postAd.activities.admarkt
 import android.os.Bundle
 import android.view.MenuItem
 import com.ebay.app.admarkt.post.AdmarktPostCompleteFragment
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.BaseFragment
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.myAds.activities.MyAdsActivity
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 class PostCompleteActivityPresenter(
     private val view: PostCompleteActivity,
     private val arguments: Bundle?,
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
     private val eventBus: EventBus = EventBus.getDefault() /* GreenRobot Event Bus */
 ) {
 

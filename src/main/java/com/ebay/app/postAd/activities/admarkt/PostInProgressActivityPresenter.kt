@@ -3,14 +3,14 @@ package com.ebay.app.postAd.activities.admarkt
 import android.os.Bundle
 import android.view.MenuItem
 import com.apptentive.android.sdk.Apptentive
-import com.ebay.app.common.config.DefaultAppConfig
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.config.AppConfig
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.postAd.activities.PostInProgressActivity
 
 class PostInProgressActivityPresenter(
     private val view: PostInProgressActivity,
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
-    private val appInstance: DefaultAppInstance = DefaultAppInstance.getInstance()
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
+    private val appInstance: AppInstance = AppInstance.getInstance()
 ) {
 
     /**

@@ -4,7 +4,7 @@ import com.apptentive.android.sdk.util.StringUtils
 import com.ebay.app.R
 import com.ebay.app.common.config.MoveXPromoConfig
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.userAccount.UserManager
 
 /**
@@ -77,7 +77,7 @@ class PostSuccessPresenter constructor(private val fragment: PostSuccessView,
      * The format string is expected to take a single string argument.
      */
     private fun formatString(formatId: Int, text: String) =
-        String.format(DefaultAppInstance.getInstance().getString(formatId), text)
+        String.format(AppInstance.getInstance().getString(formatId), text)
 
     // The ad's own address wins, then the entered one, then the account's or contact address.
     private fun resolveEmail(ad: Ad?, emailAddress: String): String {
@@ -98,7 +98,7 @@ class PostSuccessPresenter constructor(private val fragment: PostSuccessView,
             && ad.isAutosAd()
             && !ad.isAutoDealerAd()
 
-    private val brand get() = DefaultAppInstance.getInstance().getString(R.string.brand_name)
+    private val brand get() = AppInstance.getInstance().getString(R.string.brand_name)
 
     /**
      * A null ad counts as not payable.

@@ -2,7 +2,7 @@ package com.ebay.app.postAd.views.attribute;
 
 import com.ebay.app.R;
 import com.ebay.app.common.models.AttributeData;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AttributeFilter;
 import com.ebay.app.postAd.events.PostAdChangedEvent;
 import com.ebay.app.postAd.views.AttributeContracts;
@@ -50,8 +50,8 @@ public abstract class BaseAttributePresenter<T extends AttributeContracts.Attrib
             strAttribute += " & " + childData.getDisplayString();
         }
 
-        if (AppInstance2.getInstance().isShowingXmlNameIds()) {
-            return AppInstance2.getInstance().getString(R.string.XMLNameIdFormat, strAttribute, attributeData.getName());
+        if (AppInstance.getInstance().isShowingXmlNameIds()) {
+            return AppInstance.getInstance().getString(R.string.XMLNameIdFormat, strAttribute, attributeData.getName());
         }
         return strAttribute;
     }

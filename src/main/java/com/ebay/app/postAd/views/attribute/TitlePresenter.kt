@@ -5,7 +5,7 @@ import android.text.InputFilter
 import android.widget.TextView
 import com.ebay.app.R
 import com.ebay.app.common.categories.models.CategoryPostMetadata
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.postAd.config.DefaultPostConfig
 import com.ebay.app.postAd.events.PostCategoryChangeEvent
 import com.ebay.app.postAd.events.TitleNextEvent
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 class TitlePresenter(
     private val view: PostAdTitleView,
     private val resources: Resources = view.getResources(),
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
     private val postConfig: DefaultPostConfig = DefaultPostConfig.get(),
     private val eventBus: EventBus = EventBus.getDefault(),
     private val categorySuggestionsRepository: CategorySuggestionRepository = CategorySuggestionRepository.getInstance(),

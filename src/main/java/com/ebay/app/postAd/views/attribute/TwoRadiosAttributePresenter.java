@@ -6,7 +6,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.exceptions.BlankOptionalAttributeException;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.SupportedValue;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.postAd.views.AttributeContracts;
 import com.ebay.app.postAd.views.TwoRadiosPropertyView;
@@ -309,8 +309,8 @@ public class TwoRadiosAttributePresenter extends BaseAttributePresenter<Attribut
     private boolean isEmptyOrDefault(String option) {
         return option == null ||
                option.length() == 0 ||
-               option.equals(AppInstance2.getInstance().getString(R.string.Required)) ||
-               option.equals(AppInstance2.getInstance().getString(R.string.Optional));
+               option.equals(AppInstance.getInstance().getString(R.string.Required)) ||
+               option.equals(AppInstance.getInstance().getString(R.string.Optional));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ebay.app.search.chips.models;
 
 import com.ebay.app.R;
 import com.ebay.app.common.models.ad.SupportedValue;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.search.models.SearchMetaData;
 
 public class AdTypeChip extends SearchMetaChip<String> {
@@ -39,6 +39,6 @@ public class AdTypeChip extends SearchMetaChip<String> {
 
     @Override
     public String getDefaultLabel() {
-        return AppInstance2.getInstance().getString(R.string.AdType);
+        return AppInstance.getInstance().getString(R.string.AdType);
     }
 }

@@ -4,7 +4,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.profile.HierarchicalRepository;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 public class CategoryChip extends HierarchicalChip<Category> {
 
@@ -32,6 +32,6 @@ public class CategoryChip extends HierarchicalChip<Category> {
 
     @Override
     public String getDefaultLabel() {
-        return AppInstance2.getInstance().getString(R.string.Category);
+        return AppInstance.getInstance().getString(R.string.Category);
     }
 }

@@ -2,7 +2,7 @@ package com.ebay.app.search.chips.models
 
 import com.ebay.app.R
 import com.ebay.app.common.config.AppConfig
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.search.models.SearchMetaData
 
 open class DistanceRefineChip @JvmOverloads constructor(
@@ -26,12 +26,12 @@ open class DistanceRefineChip @JvmOverloads constructor(
         } else {
             // Otherwise the distance unit is appended, e.g. "25" becomes "25 " plus the unit
             // string. An empty or null value gives null.
-            if (super.getValueLabel().isNullOrEmpty().not()) "${super.getValueLabel()} ${AppInstance2.getInstance().getString(R.string.distanceUnit)}" else null
+            if (super.getValueLabel().isNullOrEmpty().not()) "${super.getValueLabel()} ${AppInstance.getInstance().getString(R.string.distanceUnit)}" else null
         }
     }
 
     override fun getDefaultLabel(): String {
-        return AppInstance2.getInstance().getString(R.string.maximumDistance)
+        return AppInstance.getInstance().getString(R.string.maximumDistance)
     }
 
     override fun equals(obj: Any?): Boolean {

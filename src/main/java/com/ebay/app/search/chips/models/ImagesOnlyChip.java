@@ -1,7 +1,7 @@
 package com.ebay.app.search.chips.models;
 
 import com.ebay.app.R;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 public class ImagesOnlyChip extends RefineChip<Boolean> {
 
@@ -18,11 +18,11 @@ public class ImagesOnlyChip extends RefineChip<Boolean> {
 
     @Override
     public String getValueLabel() {
-        return AppInstance2.getInstance().getString(R.string.only_image_results);
+        return AppInstance.getInstance().getString(R.string.only_image_results);
     }
 
     @Override
     public String getDefaultLabel() {
-        return AppInstance2.getInstance().getString(R.string.only_image_results);
+        return AppInstance.getInstance().getString(R.string.only_image_results);
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ebay.app.R;
 import com.ebay.app.common.location.LocationManager2;
 import com.ebay.app.common.location.models.Location;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class LocationChip extends RefineChip<List<Location>> {
 
     @Override
     public String getDefaultLabel() {
-        return AppInstance2.getInstance().getString(R.string.Location);
+        return AppInstance.getInstance().getString(R.string.Location);
     }
 
     // The Location chip can be removed unless its first location is the current default location.

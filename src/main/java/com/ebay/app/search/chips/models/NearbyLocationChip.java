@@ -2,7 +2,7 @@ package com.ebay.app.search.chips.models;
 
 import com.ebay.app.R;
 import com.ebay.app.common.location.models.Location;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class NearbyLocationChip extends RefineChip<List<Location>> {
 
     @Override
     public String getDefaultLabel() {
-        return AppInstance2.getInstance().getString(R.string.stripe_nearby_title);
+        return AppInstance.getInstance().getString(R.string.stripe_nearby_title);
     }
 
     @Override

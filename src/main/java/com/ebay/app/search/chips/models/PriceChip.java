@@ -1,7 +1,7 @@
 package com.ebay.app.search.chips.models;
 
 import com.ebay.app.R;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.PriceFormatter;
 import com.ebay.app.search.models.PriceSpec;
 import com.ebay.app.search.models.SearchMetaData;
@@ -35,6 +35,6 @@ public class PriceChip extends SearchMetaChip<PriceSpec> {
 
     @Override
     public String getDefaultLabel() {
-        return AppInstance2.getInstance().getString(R.string.Price);
+        return AppInstance.getInstance().getString(R.string.Price);
     }
 }

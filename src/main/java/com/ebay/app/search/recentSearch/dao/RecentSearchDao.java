@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.ebay.app.common.analytics.CrashReportingTracker;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DbThreadGuard;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.search.models.SearchParameters;
@@ -92,7 +92,7 @@ public class RecentSearchDao {
      * Each DAO instance has its own helper. Opening it may run the migration in
      * RecentSearchDbHelper.onUpgrade.
      */
-    final RecentSearchDbHelper dbHelper = new RecentSearchDbHelper(AppInstance2.getInstance());
+    final RecentSearchDbHelper dbHelper = new RecentSearchDbHelper(AppInstance.getInstance());
 
     public void clearAll() {
         DbThreadGuard.checkNotOnMainThread();
@@ -281,6 +281,6 @@ public class RecentSearchDao {
 
     private boolean isEnabled() {
         // Recording is on unless the "EnableRecentSearch" preference has been set to false.
-        return PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance()).getBoolean("EnableRecentSearch", true);
+        return PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance()).getBoolean("EnableRecentSearch", true);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ebay.app.R;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.Callback2;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.ViewUtils;
@@ -278,7 +278,7 @@ public class RecentSearchFragment
 
     private boolean isRecentSearchEnabled() {
         // Recent searches count as enabled when the preference has never been set.
-        return PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance())
+        return PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance())
                 .getBoolean("EnableRecentSearch", true);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.search.chips.models.RefineSourceId
 import com.ebay.app.search.models.SearchHistogram
 import com.ebay.app.search.models.SearchMetaData
@@ -13,7 +13,7 @@ import com.ebay.app.search.refine.models.RefineDrawerLabelRow
 import com.ebay.app.search.refine.models.RefineDrawerRow
 
 abstract class BaseRefine(
-    val context: Context = DefaultAppInstance.getInstance().applicationContext,
+    val context: Context = AppInstance.getInstance().applicationContext,
     val analyticsBuilder: AnalyticsBuilder = AnalyticsBuilder()
 ) {
     protected val searchHint :String get() = context.getString(R.string.SearchHint, getTitle().toLowerCase())

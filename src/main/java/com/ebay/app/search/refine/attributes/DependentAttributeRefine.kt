@@ -2,7 +2,7 @@ package com.ebay.app.search.refine.attributes
 
 import android.text.TextUtils
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AttributeData
 import com.ebay.app.common.models.ad.SupportedValue
 import com.ebay.app.search.models.SearchParameters
@@ -320,7 +320,7 @@ class DependentAttributeRefine(
      * A null list never shows the search row.
      */
     private fun isWithinDisplayLimit(list: List<SupportedValue>?) = list?.let {
-        DefaultAppConfig.getInstance().pendingRequestCode > 0 && DefaultAppConfig.getInstance().pendingRequestCode <= list.size
+        AppConfig.instanceOf().pendingRequestCode > 0 && AppConfig.instanceOf().pendingRequestCode <= list.size
     } ?: false
 
     // Maps a row index of the filtered list to its index in matches

@@ -2,7 +2,7 @@ package com.ebay.app.search.refine.attributes
 
 import android.os.Handler
 import android.text.TextUtils
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.events.LocationEvent
 import com.ebay.app.common.models.AttributeData
 import com.ebay.app.common.models.AttributeMapper
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class RefineDrawerDataProvider(
     var searchParameters: SearchParameters,
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()
+    private val appConfig: AppConfig = AppConfig.instanceOf()
 ) : SearchParametersListener, SearchHistogramCache.HistogramListener, SearchMetaDataCache.MetaDataListener {
     private var searchMetaData: SearchMetaData? = null
     private var distanceRange: RefineNearbyLocationData? = null

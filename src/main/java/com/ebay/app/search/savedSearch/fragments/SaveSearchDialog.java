@@ -28,7 +28,7 @@ import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
 import com.ebay.app.common.location.LocationManager2;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.push.PushProviderFactory;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.StateUtils;
 import com.ebay.app.common.utils.ViewUtils;
@@ -168,7 +168,7 @@ public class SaveSearchDialog extends BaseDialogFragment
         }
 
         // Check push enablement
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance());
         // A missing preference counts as push enabled, so device notifications are not requested
         // by default.
         boolean pushEnabled = sharedPreferences.getBoolean("EnablePushNotificationForSavedSearch", true);

@@ -20,7 +20,7 @@ import com.ebay.app.common.profile.DelayedAction;
 import com.ebay.app.common.profile.TaskQueue;
 import com.ebay.app.common.profile.TrackedRunnable;
 import com.ebay.app.common.utils.ActivityCallbacksAdapter;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.Clock;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.StateUtils;
@@ -79,7 +79,7 @@ public class SavedSearchManager implements SavedSearchListeners {
     private final SearchResultsStore adStore;
     /**
      * Built when the class loads, and the private constructor registers activity callbacks on
-     * AppInstance2 at that moment.
+     * AppInstance at that moment.
      */
     private static SavedSearchManager instance = new SavedSearchManager();
     private UserAccountManager userAccount;
@@ -226,7 +226,7 @@ public class SavedSearchManager implements SavedSearchListeners {
      */
     private static void clearPreferences() {
         // delete persisted data
-        final SharedPreferences prefs = AppInstance2.getInstance().getSharedPreferences("SavedSearchSharedPrefs", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = AppInstance.getInstance().getSharedPreferences("SavedSearchSharedPrefs", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();
@@ -679,7 +679,7 @@ public class SavedSearchManager implements SavedSearchListeners {
      * removes the same two keys.
      */
     private void persistSearch(SavedSearch saveSearch) {
-        final SharedPreferences prefs = AppInstance2.getInstance().getSharedPreferences("SavedSearchSharedPrefs", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = AppInstance.getInstance().getSharedPreferences("SavedSearchSharedPrefs", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString(saveSearch.getId(), saveSearch.getSearchUrl());
         editor.putString(saveSearch.getId() + "description", saveSearch.getDescription());
@@ -688,7 +688,7 @@ public class SavedSearchManager implements SavedSearchListeners {
 
     private void removePersisted(String searchId) {
         // delete persisted data
-        final SharedPreferences prefs = AppInstance2.getInstance().getSharedPreferences("SavedSearchSharedPrefs", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = AppInstance.getInstance().getSharedPreferences("SavedSearchSharedPrefs", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.remove(searchId);
         editor.remove(searchId + "description");
@@ -715,7 +715,7 @@ public class SavedSearchManager implements SavedSearchListeners {
 
     private void registerLifecycleCallbacks() {
         // re-badge the saved searches whenever an activity resumes
-        AppInstance2.getInstance().registerActivityLifecycleCallbacks(new ActivityCallbacksAdapter() {
+        AppInstance.getInstance().registerActivityLifecycleCallbacks(new ActivityCallbacksAdapter() {
             @Override
             public void onActivityResumed(final Activity activity) {
                 SavedSearchManager.getInstance().rebadgeAll();

@@ -3,10 +3,10 @@ package com.ebay.app.sponsoredAd.googleAd.dfp
 import android.content.Context
 import android.preference.PreferenceManager
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.location.LocationRepository
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.gdpr.config.GdprConfig
@@ -27,7 +27,7 @@ import com.google.android.gms.ads.search.DynamicHeightSearchAdRequest
  */
 class AdSenseRequestBuilder(
     private val mAdSenseConfig: AdSenseConfig = AdSenseConfig.getInstance(),
-    private val gdprConfig: GdprConfig = DefaultAppConfig.getInstance().gdprConfig,
+    private val gdprConfig: GdprConfig = AppConfig.instanceOf().gdprConfig,
     private val gdprRepository: GdprRepository = GdprRepositoryImpl.getInstance()
 ) {
     private var query: String? = null
@@ -144,7 +144,7 @@ class AdSenseRequestBuilder(
 
     private val forcedQuery: String
         get() {
-            val context = AppInstance2.getInstance() as Context
+            val context = AppInstance.getInstance() as Context
             val appPrefs = PreferenceManager.getDefaultSharedPreferences(context)
             return appPrefs.getString("AdSenseDebugForcedQuery", "")
         }
@@ -162,7 +162,7 @@ class AdSenseRequestBuilder(
     }
 
     private fun buildKeywords(searchParameters: SearchParameters?): List<String?> {
-        val targetingBuilder = AdTargetingBuilder(AttributeResolver(DefaultAppConfig.getInstance(), SimpleAttributeFormatter()))
+        val targetingBuilder = AdTargetingBuilder(AttributeResolver(AppConfig.instanceOf(), SimpleAttributeFormatter()))
         return targetingBuilder.buildAttributes(searchParameters, SearchMetaDataCache.getInstance().getMetaData(searchParameters?.categoryId))
     }
 

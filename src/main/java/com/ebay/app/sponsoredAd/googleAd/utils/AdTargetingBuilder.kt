@@ -3,7 +3,7 @@ package com.ebay.app.sponsoredAd.googleAd.utils
 import androidx.core.util.Pair
 import com.ebay.app.common.categories.CategoryRepository
 import com.ebay.app.common.categories.models.Category
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AttributeData
 import com.ebay.app.search.attributes.AttributeResolver
 import com.ebay.app.search.models.SearchMetaData
@@ -13,10 +13,10 @@ import com.ebay.app.sponsoredAd.config.AdSenseConfig
 class AdTargetingBuilder(
         private val attributeFormatter: AttributeResolver,
         private val adSenseConfig: AdSenseConfig,
-        private val appConfig: DefaultAppConfig
+        private val appConfig: AppConfig
 ) {
     constructor(formatter: AttributeResolver) :
-            this(formatter, AdSenseConfig.getInstance(), DefaultAppConfig.getInstance())
+            this(formatter, AdSenseConfig.getInstance(), AppConfig.instanceOf())
 
     private val allowedAttributeNames = listOf(
             "minPrice", "maxPrice", "sortType",

@@ -4,7 +4,7 @@ import com.ebay.app.abTesting.AbTestsManager
 import com.ebay.app.abTesting.firebase.FirebaseTestId
 import com.ebay.app.common.categories.CategoryRepository
 import com.ebay.app.common.categories.models.Category
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.models.SponsoredAdContext
@@ -16,7 +16,7 @@ private const val LENGTH_LIMIT = 30
 internal class SponsoredAdKeyBuilder(
     private val context: SponsoredAdContext,
     private val sponsoredAdConfig: SponsoredAdConfig2 = SponsoredAdConfig2.holder.get(),
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
     private val categoryRepository: CategoryRepository = CategoryRepository.getInstance(),
     private val abTestManager: AbTestsManager = AbTestsManager,
     private val stateUtils: StateUtils = StateUtils(),

@@ -1,7 +1,7 @@
 package com.ebay.app.userAccount.login.activities
 
 import android.content.Intent
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.home.activities.HomeActivity
 
 /**
@@ -14,7 +14,7 @@ class LinkedLoginActivity : LoginActivity() {
         val redirect = Intent()
         // The launching intent must carry extras; without them this line throws.
         redirect.putExtras(intent.extras!!)
-        redirect.setClass(AppInstance2.getInstance(), HomeActivity::class.java)
+        redirect.setClass(AppInstance.getInstance(), HomeActivity::class.java)
         startActivity(redirect)
         // Finishing removes the login screen, so going back from home does not return here.
         finish()

@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.BaseFragment
 import com.ebay.app.userAccount.UserManager
 import com.ebay.app.userAccount.activities.RedirectActivity
@@ -24,7 +24,7 @@ import com.ebay.app.userAccount.login.smartlock.SmartLockHelper
  */
 open class LoginActivity : RedirectActivity() {
     private var backPressListener: BackPressListener? = null
-    private val loginProvider: LoginProvider by lazy { DefaultAppConfig.getInstance().getUserAccountRegister() }
+    private val loginProvider: LoginProvider by lazy { AppConfig.instanceOf().getUserAccountRegister() }
     lateinit var smartLockLogin : SmartLockHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -14,7 +14,7 @@ import com.ebay.app.userAccount.login.activities.LoginActivity
 import com.ebay.app.userAccount.login.listener.BackPressListener
 import com.ebay.app.userAccount.register.activities.RegistrationActivity
 import com.ebay.app.userAccount.register.fragments.RegistrationBaseFragment
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 
 /**
  * The initial screen which displays the options for signing in or creating an account.
@@ -24,7 +24,7 @@ import com.ebay.app.common.config.DefaultAppConfig
 
 class LoginChoiceFragment : RegistrationBaseFragment(), BackPressListener {
 
-    private val loginProvider: LoginProvider by lazy { DefaultAppConfig.getInstance().getUserAccountRegister() }
+    private val loginProvider: LoginProvider by lazy { AppConfig.instanceOf().getUserAccountRegister() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.new_login_choice_fragment, container, false)

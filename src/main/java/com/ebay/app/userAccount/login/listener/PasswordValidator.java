@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.userAccount.login.activities.ResetPasswordView;
 
 public class PasswordValidator {
@@ -14,7 +14,7 @@ public class PasswordValidator {
     private AppConfig config;
 
     public PasswordValidator(ResetPasswordView view) {
-        this(AppConfig.instanceOf(), view, AppInstance2.getInstance());
+        this(AppConfig.instanceOf(), view, AppInstance.getInstance());
 
     }
     protected PasswordValidator(AppConfig config, ResetPasswordView view, Context context) {

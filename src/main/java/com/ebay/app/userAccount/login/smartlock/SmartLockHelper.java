@@ -17,7 +17,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.utils.ApiCallback;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.CompletionCallback;
 import com.ebay.app.common.utils.GooglePlayServicesHelper;
 import com.ebay.app.common.utils.ViewUtils;
@@ -405,7 +405,7 @@ public class SmartLockHelper {
      */
     static class GoogleApiClientFactory {
         public GoogleApiClient buildClient(GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
-            return new GoogleApiClient.Builder(AppInstance2.getInstance())
+            return new GoogleApiClient.Builder(AppInstance.getInstance())
                     .addConnectionCallbacks(connectionCallbacks)
                     .addOnConnectionFailedListener(connectionFailedListener)
                     .addApi(Auth.d)
@@ -419,7 +419,7 @@ public class SmartLockHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             return false;
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance());
         return prefs.getBoolean(PREF_KEY_SHOULD_USE_HINTS, true);
     }
 
@@ -428,7 +428,7 @@ public class SmartLockHelper {
      * so shouldUseSmartLockHints sees false immediately.
      */
     public static void disableSmartLockHints() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance());
         prefs.edit().putBoolean(PREF_KEY_SHOULD_USE_HINTS, false).apply();
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.core.logging.Logger;
 import com.facebook.AccessToken;
@@ -99,7 +99,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
 
         @Override
         public void initializeSdk() {
-            FacebookSdk.a(AppInstance2.getInstance());
+            FacebookSdk.a(AppInstance.getInstance());
         }
 
         @Override
@@ -111,7 +111,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
     public FacebookLoginProvider() {
         // loginManager starts null and is fetched lazily by ensureLoginManager. startLogin calls
         // LoginManager.getInstance() directly instead.
-        this(AppInstance2.getInstance(), AppConfig.instanceOf().createSocialLoginConfig(), null);
+        this(AppInstance.getInstance(), AppConfig.instanceOf().createSocialLoginConfig(), null);
     }
 
     public FacebookLoginProvider(final Context context, SocialLoginConfig providerConfig, LoginManager loginManager) {
@@ -313,7 +313,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
         // Email Deny case
         finishLoginUi();
         setAskForEmailPermissions(true);
-        String message = AppInstance2.getInstance().getString(R.string.facebook_email_missing);
+        String message = AppInstance.getInstance().getString(R.string.facebook_email_missing);
         logEvent(SocialLoginProvider.FACEBOOK, "LoginFail", "EmailNotGranted");
         callback.onLoginError(message);
     }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.core.logging.Logger;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -58,7 +58,7 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
     public GoogleSocialLogin(SocialLoginConfig providerFactory, String webClientId) {
         clientFactory = new GoogleClientFactory();
 
-        this.context = AppInstance2.getInstance();
+        this.context = AppInstance.getInstance();
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
                 .b();
 
@@ -78,7 +78,7 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
 
 
     public GoogleSocialLogin() {
-        this(AppConfig.instanceOf().createSocialLoginConfig(), AppInstance2.getInstance().getString(R.string.google_oauth_client_id));
+        this(AppConfig.instanceOf().createSocialLoginConfig(), AppInstance.getInstance().getString(R.string.google_oauth_client_id));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.BaseFragment
 import com.ebay.app.common.fragments.dialogs.SelectImageSourceDialog
 import com.ebay.app.common.fragments.dialogs.SelectImageSourceDialog.ImageSource
@@ -45,7 +45,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
     private var captureUri: Uri? = null
 
-    private val getStartedFragmentProvider by lazy { DefaultAppConfig.getInstance().brandedStartedFragmentProvider }
+    private val getStartedFragmentProvider by lazy { AppConfig.instanceOf().brandedStartedFragmentProvider }
 
     /**
      * Launches the camera or the gallery depending on the selected source.
@@ -61,7 +61,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
     }
 
     override fun getInitialFragment(): BaseFragment {
-        if (DefaultAppConfig.getInstance().isStrict) {
+        if (AppConfig.instanceOf().isStrict) {
             val fragment = getStartedFragmentProvider.createGetStartedFragment()
 
             // The launch intent's extras are handed to the fragment as its arguments. Without
@@ -70,13 +70,13 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
             return fragment
         } else {
-            val url = DefaultAppConfig.getInstance().getHackTestBaseUrl()
+            val url = AppConfig.instanceOf().getHackTestBaseUrl()
             // A null or blank test url opens the short-link url in a browser and closes this
             // activity. An empty BaseFragment is returned only because the method must return a
             // fragment. If the short-link url is null, nothing opens, but the activity still
             // finishes.
             if (url.isNullOrBlank()) {
-                openUrl(DefaultAppConfig.getInstance().getShortLinkBaseUrl())
+                openUrl(AppConfig.instanceOf().getShortLinkBaseUrl())
                 finish()
                 return BaseFragment()
             } else {
@@ -93,7 +93,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
         // Uses the same isStrict flag as getInitialFragment, so the get-started flow runs without
         // an app bar and the web view flow shows one.
-        if (DefaultAppConfig.getInstance().isStrict) {
+        if (AppConfig.instanceOf().isStrict) {
             hideAppBar()
         } else {
             showAppBar()
@@ -183,7 +183,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
                 .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(this))
                 .setLabel(UserAccountManager.buildMarketingPreference(
                         RegistrationState.isPendingActivation,
-                        DefaultAppConfig.getInstance().isShareAllowed,
+                        AppConfig.instanceOf().isShareAllowed,
                         null
                 ))
                 .trackSecondaryAction("UserRegistrationSuccess")
@@ -207,7 +207,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
                 .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(this))
                 .setLabel(
                         UserAccountManager.buildMarketingPreference(
-                                RegistrationState.isPendingActivation, DefaultAppConfig.getInstance().isShareAllowed,
+                                RegistrationState.isPendingActivation, AppConfig.instanceOf().isShareAllowed,
                                 errorMsg
                         )
                 )
@@ -317,7 +317,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
     private fun launchCamera() {
         // The camera permission is checked only in maintenance mode. Otherwise capture starts
         // without a check.
-        if (DefaultAppConfig.getInstance().isMaintenanceMode) {
+        if (AppConfig.instanceOf().isMaintenanceMode) {
             if (permissionsChecker.hasPermission(PermissionsChecker.PermissionType.CAMERA)) {
                 launchCameraCapture()
             } else {
@@ -452,7 +452,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
                 .setCategoryName("UserRegistrationForm")
                 .setLabel(UserAccountManager.buildMarketingPreference(
                         RegistrationState.isPendingActivation,
-                        DefaultAppConfig.getInstance().isShareAllowed,
+                        AppConfig.instanceOf().isShareAllowed,
                         null
                 ))
                 .trackSecondaryAction("UserRegistrationAttempt")

@@ -14,11 +14,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.webkit.WebViewDatabase
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.WebViewFragment
 import com.ebay.app.common.fragments.dialogs.AlertDialogFragment
 import com.ebay.app.common.utils.AppContextProvider
-import com.ebay.app.common.utils.AppSettings
+import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.MessageQueueHandler
 import com.ebay.app.home.activities.HomeActivity
 import java.lang.ref.WeakReference
@@ -85,7 +85,7 @@ class RegistrationWebViewFragment : WebViewFragment() {
                     msg.data = bundle
 
                     handler.sendMessage(msg)
-                } else if (url.contains(DefaultAppConfig.getInstance().loginUrl)) {
+                } else if (url.contains(AppConfig.instanceOf().loginUrl)) {
                     // The login URL is not loaded here; leaving returns to the previous screen.
                     // activity!! throws if the fragment is detached.
                     webView.stopLoading()
@@ -104,8 +104,8 @@ class RegistrationWebViewFragment : WebViewFragment() {
             }
 
             override fun onReceivedSslError(webView: WebView, httpAuthHandler: SslErrorHandler, sslError: SslError?) {
-                DefaultAppConfig.getInstance().networkingConfig.onReceivedSslError(
-                    AppSettings.getInstance().isTestMode, httpAuthHandler, sslError
+                AppConfig.instanceOf().networkingConfig.onReceivedSslError(
+                    AppSettingsManager.getInstance().isTestMode, httpAuthHandler, sslError
                 )
             }
         }

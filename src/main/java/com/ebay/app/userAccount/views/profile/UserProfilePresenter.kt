@@ -10,7 +10,7 @@ import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.profile.AdRepository
 import com.ebay.app.common.profile.UserProfileManager
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ConnectivityChecker
 import com.ebay.app.common.utils.ResourceProvider
 import com.ebay.app.myAds.repositories.MyAdsRepository
@@ -57,7 +57,7 @@ class UserProfilePresenter(view: AdListUserProfileView,
             view = view,
             userProfileRepository = UserProfileManager.getInstance(),
             userManager = UserAccountManager.getInstance(),
-            resourceRetriever = AppInstance2.getInstance(),
+            resourceRetriever = AppInstance.getInstance(),
             userProfileStringFormatter = SellerInfoFormatter(),
             appConfig = AppConfig.instanceOf(),
             paymentConfig = PayPalConfig.getInstance(),

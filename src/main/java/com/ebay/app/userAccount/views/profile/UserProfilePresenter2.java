@@ -3,7 +3,7 @@ package com.ebay.app.userAccount.views.profile;
 import android.app.Activity;
 
 import com.ebay.app.common.profile.UserProfileManager;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.ResourceProvider;
 import com.ebay.app.userAccount.UserAccountManager;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UserProfilePresenter2 extends BaseUserPresenter<NavigationDrawerHeader> implements UserAccountManager.LoginStateListener {
 
     public UserProfilePresenter2(NavigationDrawerHeader navigationDrawerHeader) {
-        this(navigationDrawerHeader, UserAccountManager.getInstance(), UserProfileManager.getInstance(), AppInstance2.getInstance());
+        this(navigationDrawerHeader, UserAccountManager.getInstance(), UserProfileManager.getInstance(), AppInstance.getInstance());
     }
 
     protected UserProfilePresenter2(NavigationDrawerHeader navigationDrawerHeader, UserAccountManager userAccountManager, UserProfileManager userProfileManager, ResourceProvider context) {

@@ -11,7 +11,7 @@ import com.ebay.app.common.adDetails.views.AdDetailsAddress;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.AddressValidator;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.search.cache.LocationGeocoder;
 
@@ -95,7 +95,7 @@ public class AdDetailsAddressPresenter implements LocationGeocoder.LocationListe
         if (ad.isExtendedAreaTopAd()){
             // Extended area top ads get a localized prefix and a space before the address. With an
             // empty address, the trailing space remains.
-            view.setAddressText(AppInstance2.getInstance().getResources().getString(R.string.PromoteExtendedAreaTopAdLocation) + " " + address);
+            view.setAddressText(AppInstance.getInstance().getResources().getString(R.string.PromoteExtendedAreaTopAdLocation) + " " + address);
         } else {
             view.setAddressText(address);
         }

@@ -8,7 +8,7 @@ import com.ebay.app.common.adDetails.views.AdDetailsUserProfileView;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.profile.UserProfileManager;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ConnectivityChecker;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.userAccount.SellerInfoFormatter;
@@ -24,11 +24,11 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AdDetailsUserProfilePresenter extends BaseUserPresenter<AdDetailsUserProfileView> {
 
     public AdDetailsUserProfilePresenter(AdDetailsUserProfileView view) {
-        this(view, null, AppConfig.instanceOf(), PayPalConfig.getInstance(), AppInstance2.getInstance(), new SellerInfoFormatter(), UserProfileManager.getInstance(),
+        this(view, null, AppConfig.instanceOf(), PayPalConfig.getInstance(), AppInstance.getInstance(), new SellerInfoFormatter(), UserProfileManager.getInstance(),
                 UserAccountManager.getInstance(), new ConnectivityChecker());
     }
 
-    private AdDetailsUserProfilePresenter(AdDetailsUserProfileView view, UserProfile profile, AppConfig appConfig, PayPalConfig paypalConfig, AppInstance2 appInstance2,
+    private AdDetailsUserProfilePresenter(AdDetailsUserProfileView view, UserProfile profile, AppConfig appConfig, PayPalConfig paypalConfig, AppInstance appInstance2,
             SellerInfoFormatter infoFormatter, UserProfileManager profileManager, UserAccountManager userAccountManager, ConnectivityChecker connectivityChecker) {
         super(view, profile, appInstance2, infoFormatter, profileManager, appConfig, paypalConfig, userAccountManager, connectivityChecker);
     }

@@ -7,7 +7,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.adDetails.views.AdDetailsAttributes;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DateUtils2;
 import com.ebay.app.common.utils.MiscUtils;
 
@@ -21,7 +21,7 @@ public class AttributesPresenter {
     private String vehicleReportAttributeName;
 
     public AttributesPresenter(AdDetailsAttributes attributesView) {
-        this.vehicleReportAttributeName = AppInstance2.getInstance().getString(R.string.VehicleReportAttributeName);
+        this.vehicleReportAttributeName = AppInstance.getInstance().getString(R.string.VehicleReportAttributeName);
         this.attributesView = attributesView;
     }
 

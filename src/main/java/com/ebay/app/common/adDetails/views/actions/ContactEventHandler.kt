@@ -2,7 +2,7 @@ package com.ebay.app.common.adDetails.views.actions
 
 import android.os.Handler
 import com.ebay.app.common.adDetails.AdCounterTracker
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.events.ContactOption
 import com.ebay.app.common.events.DialogEvent
 import com.ebay.app.common.models.ad.Ad
@@ -17,7 +17,7 @@ class ContactEventHandler(
     private val contactActionRouter: ContactLauncher,
     private val handler: Handler,
     private val adCountIncrementer: AdCounterTracker = AdCounterTracker(),
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
     private val userInterestTracker: AdInterestTracker = appConfig.userInterestTracker,
     private val eulaResetDelay: Long = 2000,
 ) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.postAd.PreviewAdManager;
 import com.ebay.app.postAd.activities.PostActivity;
 
@@ -54,7 +54,7 @@ public class SimilarAdPresenter<T extends SimilarAdPresenter.SimilarAdView> {
 
     private void launchPostActivity() {
         Intent postActivity = new Intent();
-        postActivity.setClass(AppInstance2.getInstance(), PostActivity.class);
+        postActivity.setClass(AppInstance.getInstance(), PostActivity.class);
         Bundle startPostBundle = new Bundle();
         // These extras tag the launch as coming from the VIP similar-ad button.
         startPostBundle.putString("StartSource", "VIP");

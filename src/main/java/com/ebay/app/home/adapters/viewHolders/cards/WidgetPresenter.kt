@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import com.apptentive.android.sdk.Apptentive
 import com.ebay.app.abTesting.HomeFeedAbTest
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AdPicture
 import com.ebay.app.common.models.AdPrice
 import com.ebay.app.common.models.ad.Ad
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
  * Defaults come from the getInstance singletons; tests can pass their own collaborators.
  */
 class WidgetPresenter(private val holder: WidgetView,
-                      private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+                      private val appConfig: AppConfig = AppConfig.instanceOf(),
                       private val homeFeedTest: HomeFeedAbTest = HomeFeedAbTest(),
                       private val favoriteRepository: FavoritesRepository = FavoritesRepository.getInstance()){
     /**

@@ -22,7 +22,7 @@ import com.ebay.app.common.location.models.LocationSuggestion;
 import com.ebay.app.common.location.models.LocationSuggestionList;
 import com.ebay.app.common.location.models.LocationSuggestionType;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.postAd.events.StringValueEvent;
 import com.ebay.app.postAd.config.PostAdConfig2;
 import com.ebay.app.postAd.transmission.PostAdAnalytics;
@@ -472,10 +472,10 @@ public class LocationPresenter {
     }
 
     private String appendCountryName(String fullAddress) {
-        final String countryName = AppInstance2.getInstance().getCountryName();
+        final String countryName = AppInstance.getInstance().getCountryName();
         if (!fullAddress.toLowerCase().contains(countryName.toLowerCase())) {
             Log.d(TAG, "Search query doesn't have country. Appending CountryName to search query...");
-            fullAddress += ", " + AppInstance2.getInstance().getCountryName();
+            fullAddress += ", " + AppInstance.getInstance().getCountryName();
         }
 
         return fullAddress;

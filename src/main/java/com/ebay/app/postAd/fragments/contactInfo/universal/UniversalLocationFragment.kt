@@ -28,7 +28,7 @@ import com.ebay.app.R
 import com.ebay.app.common.activities.BaseActivity
 import com.ebay.app.common.adapters.LocationSuggestionAdapter
 import com.ebay.app.common.adapters.animators.ChangeAnimationDispatcher
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.dialogs.LocationFilterDialog
 import com.ebay.app.common.location.LocationHelper
 import com.ebay.app.common.location.LocationSuggestionRepository
@@ -761,10 +761,10 @@ class UniversalLocationFragment
 
 
     override fun moveToDefaultLocation() {
-        val latitude = java.lang.Double.valueOf(DefaultAppConfig.getInstance().latitudeValue)
-        val longitude = java.lang.Double.valueOf(DefaultAppConfig.getInstance().longitudeValue)
+        val latitude = java.lang.Double.valueOf(AppConfig.instanceOf().latitudeValue)
+        val longitude = java.lang.Double.valueOf(AppConfig.instanceOf().longitudeValue)
 
-        val zoomLevel = DefaultAppConfig.getInstance().searchPageSize
+        val zoomLevel = AppConfig.instanceOf().searchPageSize
         val defaultLatitudeLongitude = CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), zoomLevel.toFloat())
         googleMap?.moveCamera(defaultLatitudeLongitude)
     }

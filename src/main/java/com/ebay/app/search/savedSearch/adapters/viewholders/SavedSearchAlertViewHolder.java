@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ebay.app.R;
 import com.ebay.app.common.adapters.BaseRecyclerViewAdapter;
-import com.ebay.app.common.config.DefaultAppConfig;
+import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.search.adapters.SearchListRecyclerViewAdapter;
 import com.ebay.app.search.savedSearch.models.SavedSearch;
@@ -111,7 +111,7 @@ public class SavedSearchAlertViewHolder extends SavedSearchViewHolder {
     }
 
     private boolean isAlertsAllowed() {
-        return DefaultAppConfig.getInstance().isSavedSearchAlertFrequencyEnabled();
+        return AppConfig.instanceOf().isSavedSearchAlertFrequencyEnabled();
     }
 
     private String getFrequencyLabel(String frequencyValue) {

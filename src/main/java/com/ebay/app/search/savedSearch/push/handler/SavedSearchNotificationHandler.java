@@ -19,7 +19,7 @@ import com.ebay.app.common.push.DismissNotificationsReceiver;
 import com.ebay.app.common.push.NotificationCompatFactory;
 import com.ebay.app.common.push.NotificationTracker;
 import com.ebay.app.common.push.handler.BasePushHandler;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.search.models.SearchParametersFactory;
 import com.ebay.app.search.savedSearch.activities.SavedSearchActivity;
@@ -64,7 +64,7 @@ public class SavedSearchNotificationHandler extends BasePushHandler {
             return;
         }
 
-        SharedPreferences preferences = AppInstance2.getInstance().getSharedPreferences("SavedSearchSharedPrefs", Context.MODE_PRIVATE);
+        SharedPreferences preferences = AppInstance.getInstance().getSharedPreferences("SavedSearchSharedPrefs", Context.MODE_PRIVATE);
         String searchParamsJson = preferences.getString(alertId, null);
         String filterDescription = preferences.getString(alertId + "description", null);
         // Without stored search parameters there is nothing to open, so no notification is posted.
@@ -81,7 +81,7 @@ public class SavedSearchNotificationHandler extends BasePushHandler {
     }
 
     private void showSavedSearchNotification(Bundle bundle, String alertId, String filterDescription, String searchParamsJson) {
-        Context context = AppInstance2.getInstance();
+        Context context = AppInstance.getInstance();
         String messageBody;
         // The text source depends on config: a plain body extra, or a JSON "title" extra with a
         // "body" field. Any parse failure drops the push.
@@ -155,7 +155,7 @@ public class SavedSearchNotificationHandler extends BasePushHandler {
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(builtIntent)
-                .setColor(AppInstance2.getInstance().getResources().getColor(R.color.notification_accent))
+                .setColor(AppInstance.getInstance().getResources().getColor(R.color.notification_accent))
                 .setDeleteIntent(dismissIntent)
                 .setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,9 @@ public class SavedSearchNotificationStore {
      * from one.
      */
     public void clearSavedSearches() {
-        NotificationManager notificationManager = (NotificationManager) AppInstance2.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) AppInstance.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(10000000);
-        SharedPreferences preferences = AppInstance2.getInstance().getSharedPreferences("SAVED_SEARCH_PREF_KEY", Context.MODE_PRIVATE);
+        SharedPreferences preferences = AppInstance.getInstance().getSharedPreferences("SAVED_SEARCH_PREF_KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preferences.edit();
         prefsEditor.clear();
         prefsEditor.apply();
@@ -35,7 +35,7 @@ public class SavedSearchNotificationStore {
      * nothing and keeps its first message.
      */
     public List<String> recordAlert(String alertId, String messageBody) {
-        SharedPreferences sharedPreferences = AppInstance2.getInstance().getSharedPreferences("SAVED_SEARCH_PREF_KEY", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInstance.getInstance().getSharedPreferences("SAVED_SEARCH_PREF_KEY", Context.MODE_PRIVATE);
         Map<String, ?> prefsMap = sharedPreferences.getAll();
         List<String> items = new ArrayList<>(prefsMap.size());
 

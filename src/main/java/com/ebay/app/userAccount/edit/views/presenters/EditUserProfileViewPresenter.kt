@@ -3,7 +3,7 @@ package com.ebay.app.userAccount.edit.views.presenters
 import android.os.Bundle
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.profile.UserProfileManager
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ResourceProvider
 import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.edit.events.ChangeDoneButtonStateEvent
@@ -27,7 +27,7 @@ import java.io.File
  * Holds unsaved edits: the typed display name, a picked image path and a deletion flag.
  * getProfile() gives the saved baseline they are compared against.
  */
-class EditUserProfileViewPresenter(view: EditUserProfileView) : BaseUserPresenter<EditUserProfileView>(view, null, UserAccountManager.getInstance(), AppInstance2.getInstance() as ResourceProvider) {
+class EditUserProfileViewPresenter(view: EditUserProfileView) : BaseUserPresenter<EditUserProfileView>(view, null, UserAccountManager.getInstance(), AppInstance.getInstance() as ResourceProvider) {
 
     /**
      * Both outcomes hide the progress bar that saveProfile showed before posting the result.

@@ -1,10 +1,10 @@
 package com.ebay.app.userAccount.login.fragments.presenters
 
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.networking.api.ApiErrorCode
 import com.ebay.app.common.networking.api.errors.ApiError
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.userAccount.login.fragments.view.LoginView
 import com.ebay.app.userAccount.login.smartlock.SmartLockHelper
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginConfig
@@ -16,7 +16,7 @@ import com.google.android.gms.auth.api.credentials.Credential
  */
 open class LoginPresenter(private val view: LoginView) {
     internal val socialLoginConfig: SocialLoginConfig by lazy {
-        DefaultAppConfig.getInstance().createSocialLoginConfig()
+        AppConfig.instanceOf().createSocialLoginConfig()
     }
 
     /**
@@ -68,9 +68,9 @@ open class LoginPresenter(private val view: LoginView) {
     private fun validateInput() {
         // The email error wins when both fields are empty.
         if (!hasEmail()) {
-            view.showEmailError(DefaultAppInstance.getInstance().getString(R.string.pleaseProvideEmail))
+            view.showEmailError(AppInstance.getInstance().getString(R.string.pleaseProvideEmail))
         } else if (!hasPassword()) {
-            view.showPasswordError(DefaultAppInstance.getInstance().getString(R.string.Registration_invalid_password))
+            view.showPasswordError(AppInstance.getInstance().getString(R.string.Registration_invalid_password))
         }
     }
 

@@ -1,10 +1,10 @@
 package com.ebay.app.userAccount.register.fragments.presenters
 
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.networking.api.ApiErrorCode
 import com.ebay.app.common.networking.api.errors.ApiError
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginConfig
@@ -21,7 +21,7 @@ import com.google.android.gms.auth.api.credentials.Credential
  */
 open class RegistrationGetStartedFragmentPresenter(
     private val view: RegistrationGetStartedView,
-    private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    private val appConfig: AppConfig = AppConfig.instanceOf(),
 ) {
 
     enum class UiState {
@@ -30,11 +30,11 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     /**
-     * Built from the shared DefaultAppConfig instance on first use, then reused for every
+     * Built from the shared AppConfig instance on first use, then reused for every
      * social-enabled check.
      */
     private val socialLoginConfigLazy: Lazy<SocialLoginConfig> = lazy {
-        DefaultAppConfig.getInstance().createSocialLoginConfig()
+        AppConfig.instanceOf().createSocialLoginConfig()
     }
 
     private var uiState: UiState = UiState.DEFAULT
@@ -284,7 +284,7 @@ open class RegistrationGetStartedFragmentPresenter(
 
             val errorMessage = bundle.getString(
                 "errorMsg",
-                DefaultAppInstance.getInstance().getString(R.string.Registration_invalid_input),
+                AppInstance.getInstance().getString(R.string.Registration_invalid_input),
             )
             errorField?.let { field ->
                 when (field) {
@@ -389,38 +389,38 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     private fun showInvalidEmailError() {
-        val errorText = DefaultAppInstance.getInstance().getString(R.string.Registration_invalid_email)
+        val errorText = AppInstance.getInstance().getString(R.string.Registration_invalid_email)
         view.showEmailError(errorText)
     }
 
     private fun showInvalidNameError() {
-        val errorText = DefaultAppInstance.getInstance().getString(R.string.Registration_invalid_name)
+        val errorText = AppInstance.getInstance().getString(R.string.Registration_invalid_name)
         view.showNameError(errorText)
     }
 
     private fun showNameTooLongError() {
         // The limit is passed as text, so a maximum of 10 is formatted with "10".
-        val errorText = DefaultAppInstance.getInstance().getString(R.string.Registration_max_chars, getNameMaxLength().toString())
+        val errorText = AppInstance.getInstance().getString(R.string.Registration_max_chars, getNameMaxLength().toString())
         view.showNameError(errorText)
     }
 
     private fun showNameTooShortError() {
-        val errorText = DefaultAppInstance.getInstance().getString(R.string.Registration_min_chars, getNameMinLength().toString())
+        val errorText = AppInstance.getInstance().getString(R.string.Registration_min_chars, getNameMinLength().toString())
         view.showNameError(errorText)
     }
 
     private fun showInvalidPasswordError() {
-        val errorText = DefaultAppInstance.getInstance().getString(R.string.Registration_invalid_password)
+        val errorText = AppInstance.getInstance().getString(R.string.Registration_invalid_password)
         view.showPasswordError(errorText)
     }
 
     private fun showPasswordTooLongError() {
-        val errorText = DefaultAppInstance.getInstance().getString(R.string.Registration_max_chars, getPasswordMaxLength().toString())
+        val errorText = AppInstance.getInstance().getString(R.string.Registration_max_chars, getPasswordMaxLength().toString())
         view.showPasswordError(errorText)
     }
 
     private fun showPasswordTooShortError() {
-        val errorText = DefaultAppInstance.getInstance().getString(R.string.Registration_min_chars, getPasswordMinLength().toString())
+        val errorText = AppInstance.getInstance().getString(R.string.Registration_min_chars, getPasswordMinLength().toString())
         view.showPasswordError(errorText)
     }
 

@@ -1,0 +1,191 @@
+package com.ebay.app.common.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ebay.app.R;
+import com.ebay.app.common.activities.lifecycle.ActivityLifecycleListener;
+import com.ebay.app.common.activities.lifecycle.GdprLifecycleObserver;
+import com.ebay.app.common.fragments.dialogs.NetworkFailureDialog;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Base of the app's screens: tells the lifecycle listeners (the GDPR consent check) of each
+ * lifecycle step, knows whether it is resumed, shows progress, the network failure dialog and
+ * snackbar, and opens the system settings.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements com.ebay.app.common.utils.ProgressIndicator {
+
+    private static final String NETWORK_FAILURE_DIALOG = "networkFailureDialog";
+
+    private boolean activityResumed;
+    private boolean networkFailureDialogShowing;
+    private ProgressBar progressBar;
+    private int blockingCount;
+
+    /**
+     * The view that snackbars and other messages attach to.
+     */
+    public abstract View getRootView();
+
+    protected List<ActivityLifecycleListener> getLifecycleListeners() {
+        return Collections.<ActivityLifecycleListener>singletonList(GdprLifecycleObserver.getInstance());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        for (ActivityLifecycleListener listener : getLifecycleListeners()) listener.onCreate(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        for (ActivityLifecycleListener listener : getLifecycleListeners()) listener.onStart(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityResumed = true;
+        for (ActivityLifecycleListener listener : getLifecycleListeners()) listener.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        activityResumed = false;
+        super.onPause();
+        for (ActivityLifecycleListener listener : getLifecycleListeners()) listener.onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        for (ActivityLifecycleListener listener : getLifecycleListeners()) listener.onStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (ActivityLifecycleListener listener : getLifecycleListeners()) listener.onDestroy(this);
+    }
+
+    public boolean isActivityResumed() {
+        return activityResumed;
+    }
+
+    /**
+     * The extras that started this screen.
+     */
+    protected Bundle getArguments() {
+        Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
+        return extras != null ? extras : new Bundle();
+    }
+
+    public void startActivityWithAnimations(Intent intent, int enterAnim, int exitAnim) {
+        startActivity(intent);
+        overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    /**
+     * Leaves the app: finishes this screen and those below it in the task.
+     */
+    public void exitApp() {
+        finishAffinity();
+    }
+
+    /**
+     * Opens the system settings page of this app (for permissions turned off for good).
+     */
+    public void goToSystemSettings() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    public void showNoNetworkSnackBar() {
+        View root = getRootView();
+        if (root != null) {
+            Snackbar.make(root, R.string.NoNetworkError, Snackbar.LENGTH_LONG).show();
+        }
+    }
+
+    public void startNetworkFailureDialog() {
+        startNetworkFailureDialog(null, null);
+    }
+
+    /**
+     * Shows the network failure dialog once; its OK hands callbackData to this screen or to the
+     * fragment tagged listenerTag.
+     */
+    public void startNetworkFailureDialog(Bundle callbackData, String listenerTag) {
+        if (networkFailureDialogShowing || isFinishing()) {
+            return;
+        }
+        networkFailureDialogShowing = true;
+        NetworkFailureDialog.newInstance(getString(R.string.NoNetworkError), callbackData, listenerTag)
+                .show(getSupportFragmentManager(), NETWORK_FAILURE_DIALOG);
+    }
+
+    /**
+     * Called by the network failure dialog as it closes.
+     */
+    public void onRetryDialogDismiss() {
+        networkFailureDialogShowing = false;
+    }
+
+    @Override
+    public void showProgressBar() {
+        ensureProgressBar().setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideProgressBar() {
+        if (progressBar != null && blockingCount == 0) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows progress and ignores touches until hideBlockingProgressBar.
+     */
+    @Override
+    public void showBlockingProgressBar() {
+        blockingCount++;
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        showProgressBar();
+    }
+
+    @Override
+    public void hideBlockingProgressBar() {
+        if (blockingCount > 0 && --blockingCount == 0) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
+        hideProgressBar();
+    }
+
+    private ProgressBar ensureProgressBar() {
+        if (progressBar == null) {
+            progressBar = new ProgressBar(this);
+            progressBar.setIndeterminate(true);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(progressBar, params);
+        }
+        return progressBar;
+    }
+}

@@ -1,0 +1,131 @@
+package com.ebay.app.common.utils;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import com.ebay.app.R;
+import com.ebay.app.common.config.AppConfig;
+
+/**
+ * The application's base: holds the one running instance, the build number and the debug
+ * switches that the debug dialog sets (simulated device features, internal names shown beside
+ * attribute values).
+ */
+public abstract class BaseApplication extends Application {
+
+    private static final String TAG = "BaseApplication";
+    private static final String PREFS_NAME = "BaseApplication";
+    private static final String KEY_DEVICE_FEATURES = "deviceFeaturesEnabled";
+    private static final String KEY_SHOW_INTERNAL_NAMES = "showInternalNames";
+
+    /**
+     * The running application, set first thing in StartupApplication.onCreate.
+     */
+    public static BaseApplication instance;
+
+    /**
+     * The version code of the installed package, filled in onCreate.
+     */
+    public static String buildNumber = "";
+
+    private AppConfig initialAppConfig;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initialAppConfig = AppConfig.instanceOf();
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            buildNumber = String.valueOf(info.versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            buildNumber = "";
+        }
+        AppSettingsManager.getInstance().loadEndpoint();
+    }
+
+    /**
+     * True in a secondary process of the app (another process name than the package's), where
+     * the app's start-up is not run.
+     */
+    protected boolean shouldSkipStartup() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return false;
+        }
+        String processName = Application.getProcessName();
+        return processName != null && !processName.equals(getPackageName());
+    }
+
+    public Application getAppApplication() {
+        return this;
+    }
+
+    /**
+     * Puts back the configuration that the app started with, dropping changes made since.
+     */
+    public void resetAppConfig() {
+        if (initialAppConfig != null) {
+            AppConfig.setInstance(initialAppConfig);
+        }
+    }
+
+    public String getCountryName() {
+        return getString(R.string.CountryName);
+    }
+
+    public int getRegularFontResId() {
+        return R.font.lato_regular;
+    }
+
+    public String[] getStringArrayById(int resId) {
+        return getResources().getStringArray(resId);
+    }
+
+    /**
+     * Debug switch: act as if the device had every optional hardware feature.
+     */
+    public boolean isInitialized() {
+        return debugPreferences().getBoolean(KEY_DEVICE_FEATURES, false);
+    }
+
+    public void setDeviceFeaturesEnabled(boolean enabled) {
+        debugPreferences().edit().putBoolean(KEY_DEVICE_FEATURES, enabled).apply();
+    }
+
+    /**
+     * Debug switch: show internal names and ids beside the values shown to the user.
+     */
+    public boolean isStarted() {
+        return isShowingXmlNameIds();
+    }
+
+    public boolean isShowingXmlNameIds() {
+        return debugPreferences().getBoolean(KEY_SHOW_INTERNAL_NAMES, false);
+    }
+
+    public void setShowInternalNames(boolean show) {
+        debugPreferences().edit().putBoolean(KEY_SHOW_INTERNAL_NAMES, show).apply();
+    }
+
+    /**
+     * Notes an object that should be garbage collected soon (a destroyed service or screen). Only
+     * debug builds log it.
+     */
+    public void watchObject(Object watched) {
+        if (AppSettingsManager.getInstance().isDebugEnabled()) {
+            Log.d(TAG, "Released: " + watched);
+        }
+    }
+
+    public void logMessage(String message) {
+        Log.i(TAG, String.valueOf(message));
+    }
+
+    private SharedPreferences debugPreferences() {
+        return getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+}
