@@ -6,7 +6,7 @@ import com.ebay.app.common.config.AppConfig
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
 
 class BucketingTestAa(
-        private val config: DefaultTestGroups = AppConfig.instanceOf().homeFeedTestConfig
+        private val config: DefaultTestGroups = AppConfig.instanceOf().abTestProvider
 ) : BaseFirebaseAbTest(
         "sBucketingTestAA", *config.testGroups)
 {

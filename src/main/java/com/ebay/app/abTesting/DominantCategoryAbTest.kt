@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
  * This test checks if dominant categories should be enabled or not.
  */
 class DominantCategoryAbTest(
-    private val config: AbTestGroupRegistry = AppConfig.instanceOf().dominantCategoryAbTestConfig
+    private val config: AbTestGroupRegistry = AppConfig.instanceOf().abTestConfig
 ) : BaseFirebaseAbTest("sGlobalDominantCategory", *config.groups()) {
 
     fun isEnabled(): Boolean = config.isEnabled(this)

@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
  * This is used for testing the home screen feed. The variant checks are delegated to [config].
  */
 class HomeFeedAbTest(
-    private val config: DefaultTestGroups = AppConfig.instanceOf().homeFeedTestConfig
+    private val config: DefaultTestGroups = AppConfig.instanceOf().abTestProvider
 ) : BaseFirebaseAbTest("sHomepageFeedTest", *config.groups()) {
 
     fun isVariantOne() = config.isVariantOne(this)

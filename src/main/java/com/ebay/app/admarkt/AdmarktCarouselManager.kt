@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
  * from that cache or posts them on the event bus for loading.
  */
 class AdmarktCarouselManager(
-    carouselProvider: CarouselConfig = AppConfig.instanceOf().admarktCarouselProvider,
+    carouselProvider: CarouselConfig = AppConfig.instanceOf().createCarouselConfigAlt(),
     eventBus: EventBus = EventBus.getDefault(),
     admarktAdsDisposables: CompositeDisposable = CompositeDisposable(),
     searchParameterFactory: SearchParametersFactory = SearchParametersFactory.getInstance()

@@ -8,7 +8,7 @@ import com.ebay.app.messageBox.models.RawConversationList
 
 class ConversationListMapper : Mapper<RawConversationList, ConversationList> {
 
-    private val conversationMapper: ConversationMapper = AppConfig.instanceOf().conversationMapper
+    private val conversationMapper: ConversationMapper = AppConfig.instanceOf().createLoginDialog()
     private val conversationRepository = ConversationRepository.getInstance()
 
     override fun mapFromRaw(o: RawConversationList?): ConversationList? = toConversationList(o)

@@ -16,7 +16,7 @@ open class ExternalDeepLinkActivity : DeepLinkActivity() {
         // extras are set.
         intent.data?.let { uri ->
             logDeepLink(uri)
-            val deepLink: DeepLinkIntent = AppConfig.instanceOf().getExternalDeepLinkParser(uri)
+            val deepLink: DeepLinkIntent = AppConfig.instanceOf().getIndexingEntry(uri)
             if (deepLink.isHandled) {
                 handleInApp(deepLink.host, uri, referrer)
                 AdjustTracker.trackDeeplink(uri)

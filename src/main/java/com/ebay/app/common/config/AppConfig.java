@@ -2016,6 +2016,47 @@ public abstract class AppConfig {
         return true;
     };
 
+    // Settings screen and push options; a market's config sets the fields it changes.
+    protected boolean isSearchAlertPushEnabled = true;
+    protected boolean isMarketingPushEnabled = true;
+    protected boolean isBumpUpPushEnabled = true;
+    protected boolean isSavedSearchAlertFrequencyEnabled = false;
+    protected boolean isMarketingEmailSettingsEnabled = false;
+    protected boolean isEditMyDetailsSettingsEnabled = false;
+    protected boolean isLogoutConfirmationEnabled = false;
+    protected String marketingEmailSettingsClickOutUrl = "";
+    protected String editMyDetailsSettingsClickOutUrl = "";
+    /** The path of the web login page that ends the web registration flow. */
+    protected String loginUrl = "/login";
+    /** A fixed A/B test label sent with analytics; null for none. */
+    protected String hardCodedABTestLabel = null;
+    /** The delete reason selected when the delete dialog opens; null for none. */
+    protected String preselectedDeleteReasonId = null;
+
+    public boolean isSearchAlertPushEnabled() { return isSearchAlertPushEnabled; }
+
+    public boolean isMarketingPushEnabled() { return isMarketingPushEnabled; }
+
+    public boolean isBumpUpPushEnabled() { return isBumpUpPushEnabled; }
+
+    public boolean isSavedSearchAlertFrequencyEnabled() { return isSavedSearchAlertFrequencyEnabled; }
+
+    public boolean isMarketingEmailSettingsEnabled() { return isMarketingEmailSettingsEnabled; }
+
+    public boolean isEditMyDetailsSettingsEnabled() { return isEditMyDetailsSettingsEnabled; }
+
+    public boolean isLogoutConfirmationEnabled() { return isLogoutConfirmationEnabled; }
+
+    public String getMarketingEmailSettingsClickOutUrl() { return marketingEmailSettingsClickOutUrl; }
+
+    public String getEditMyDetailsSettingsClickOutUrl() { return editMyDetailsSettingsClickOutUrl; }
+
+    public String getLoginUrl() { return loginUrl; }
+
+    public String getHardCodedABTestLabel() { return hardCodedABTestLabel; }
+
+    public String getPreselectedDeleteReasonId() { return preselectedDeleteReasonId; }
+
     public class ConfigView {
         /**
          * Package-private, so it can be read only from this package, here through

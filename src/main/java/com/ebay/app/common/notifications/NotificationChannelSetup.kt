@@ -265,7 +265,7 @@ class NotificationChannelSetup {
         channel.lightColor = 4
         channel.enableVibration(true)
 
-        channel.setSound(ViewUtils.getSoundUri(AppConfig.instanceOf().primaryColourResId), audioAttributes)
+        channel.setSound(ViewUtils.getSoundUri(AppConfig.instanceOf().defaultInt), audioAttributes)
     }
 
     companion object {

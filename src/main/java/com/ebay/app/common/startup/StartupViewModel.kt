@@ -21,7 +21,7 @@ import java.util.Date
  * latest value. shouldShowSplash is fixed at construction: true only when no first-use date was
  * stored yet.
  */
-class StartupViewModel(
+internal class StartupViewModel(
     private val splashScreenUtils: NavigationBarHelper,
     private val splashScreenIntent: SplashScreenIntent,
     private val splashScreenTaskManager: SplashScreenTaskManager = SplashScreenTaskManager(),
@@ -70,9 +70,9 @@ class StartupViewModel(
         // visible.
         uiState.onNext(StartupUiState.Loading)
         nonUiState.onNext(
-            AdsState.YearClassState(navBarState = splashScreenUtils.navBarState)
+            AdsState.YearClassState(yearClass = splashScreenUtils.getNavBarState())
         )
-        if (!splashScreenUtils.isNavBarVisible) {
+        if (!splashScreenUtils.isNavBarVisible()) {
             uiState.onNext(StartupUiState.Splash)
         }
         splashScreenTaskManager.runStartupTasks()
@@ -181,7 +181,7 @@ class StartupViewModel(
         }
 
         // Onboarding takes precedence over deep links and the homepage
-        if (splashScreenUtils.isNavBarAbTestEnabled && !shouldShowSplash) {
+        if (splashScreenUtils.isNavBarAbTestEnabled() && !shouldShowSplash) {
             // Onboarding needs the A/B flag and a first-use date that already existed at
             // construction.
             startActivityState.onNext(
@@ -192,7 +192,7 @@ class StartupViewModel(
             // Null and empty callback names both fall through to the deep-link flag check.
             if (!callbackActivity.isNullOrEmpty()) {
                 startDeepLink()
-            } else if (splashScreenIntent.isDeeplinkActivityFlag) {
+            } else if (splashScreenIntent.isDeeplinkActivity) {
                 startActivityState.onNext(
                     StartupNavigationEvent.ShowLanding()
                 )
@@ -211,7 +211,7 @@ class StartupViewModel(
         // Branch order matters: isTreatAsDeeplink is checked before login state, and login state
         // before the redirect-name list.
         when {
-            splashScreenIntent.isTreatAsDeeplink -> {
+            splashScreenIntent.treatAsDeeplink -> {
                 startActivityState.onNext(
                     StartupNavigationEvent.ShowLanding(redirectActivityClass)
                 )
@@ -255,7 +255,7 @@ class StartupViewModel(
 
     fun startHomepage() {
         // In overlay mode the UI gets a zero-length Delay instead of a navigation event.
-        if (splashScreenUtils.isNavBarOverlayMode) {
+        if (splashScreenUtils.isNavBarOverlayMode()) {
             uiState.onNext(StartupUiState.Delay())
         } else {
             analyticsState.onNext(StartupState.FirstAdLoaded)
@@ -268,7 +268,7 @@ class StartupViewModel(
     fun startHomepageWithTimeout() {
         // Same as startHomepage, except the Delay carries delayMillis (500 ms by default) and the
         // plain homepage is the target.
-        if (splashScreenUtils.isNavBarOverlayMode) {
+        if (splashScreenUtils.isNavBarOverlayMode()) {
             uiState.onNext(StartupUiState.Delay(delayMillis))
         } else {
             analyticsState.onNext(StartupState.HomeFeedLoaded)

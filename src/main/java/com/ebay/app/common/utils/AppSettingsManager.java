@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.ebay.app.common.config.AppConfig;
@@ -43,6 +44,7 @@ public class AppSettingsManager implements AppSettingsCoreInterface {
     private static final String KEY_SSL_MODE = "sslCertMode";
     private static final String KEY_DRAFT_DELAY = "draftAdDelay";
     private static final String KEY_INSTALLATION_ID = "installationId";
+    private static final String KEY_MACHINE_ID = "machineId";
     private static final String KEY_FIRST_USE = "firstTimeAppUsed";
     private static final String KEY_NUDGE_MB = "payPalNudgeDismissedMb";
     private static final String KEY_NUDGE_MY_ADS = "payPalNudgeDismissedMyAds";
@@ -151,8 +153,18 @@ public class AppSettingsManager implements AppSettingsCoreInterface {
         return id;
     }
 
+    /** The device's id, as last read by requestMachineIdRefresh; the installation id before. */
     public String getMachineId() {
-        return getInstallationId();
+        String id = prefs().getString(KEY_MACHINE_ID, null);
+        return id != null ? id : getInstallationId();
+    }
+
+    /** Reads the device's id again and keeps it for getMachineId. */
+    public void requestMachineIdRefresh() {
+        String id = Settings.Secure.getString(AppInstance.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (id != null) {
+            prefs().edit().putString(KEY_MACHINE_ID, id).apply();
+        }
     }
 
     public String getAppVersionName() {

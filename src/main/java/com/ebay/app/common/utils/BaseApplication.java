@@ -11,6 +11,11 @@ import android.util.Log;
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * The application's base: holds the one running instance, the build number and the debug
  * switches that the debug dialog sets (simulated device features, internal names shown beside
@@ -34,6 +39,7 @@ public abstract class BaseApplication extends Application {
     public static String buildNumber = "";
 
     private AppConfig initialAppConfig;
+    private final List<ActivityLifecycleCallbacks> lifecycleCallbacks = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -58,6 +64,40 @@ public abstract class BaseApplication extends Application {
         }
         String processName = Application.getProcessName();
         return processName != null && !processName.equals(getPackageName());
+    }
+
+    @Override
+    public void registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
+        super.registerActivityLifecycleCallbacks(callback);
+        synchronized (lifecycleCallbacks) {
+            lifecycleCallbacks.add(callback);
+        }
+    }
+
+    @Override
+    public void unregisterActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
+        super.unregisterActivityLifecycleCallbacks(callback);
+        synchronized (lifecycleCallbacks) {
+            lifecycleCallbacks.remove(callback);
+        }
+    }
+
+    /**
+     * Drops lifecycle callbacks registered more than once by the same class, keeping the first.
+     */
+    public void unregisterLeakedCallbacks() {
+        List<ActivityLifecycleCallbacks> leaked = new ArrayList<>();
+        synchronized (lifecycleCallbacks) {
+            Set<Class<?>> seen = new HashSet<>();
+            for (ActivityLifecycleCallbacks callback : lifecycleCallbacks) {
+                if (!seen.add(callback.getClass())) {
+                    leaked.add(callback);
+                }
+            }
+        }
+        for (ActivityLifecycleCallbacks callback : leaked) {
+            unregisterActivityLifecycleCallbacks(callback);
+        }
     }
 
     public Application getAppApplication() {

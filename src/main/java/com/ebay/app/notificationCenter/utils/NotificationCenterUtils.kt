@@ -8,7 +8,7 @@ import com.ebay.app.userAccount.UserManager
 class NotificationCenterUtils(
     private val userManager: UserManager = UserManager.getInstance(),
     private val notificationCenterUpdater: NotificationCenterUpdater = NotificationCenterUpdater(),
-    private val notificationCenterConfig: NotificationCenterConfig = AppConfig.instanceOf().notificationCenterConfig,
+    private val notificationCenterConfig: NotificationCenterConfig = AppConfig.instanceOf().notificationConfig,
     private val stateUtils: StateUtils = StateUtils()
 ) {
 

@@ -8,7 +8,7 @@ import com.ebay.app.common.location.models.raw.RawCapiLocationSuggestion
 import com.ebay.app.common.location.models.raw.RawCapiLocationSuggestionList
 
 class LocationSuggestionListMapper(
-    private val locationSuggestionMapper: Mapper<LocationSuggestion, RawCapiLocationSuggestion> = AppConfig.instanceOf().capiLocationSuggestionMapper
+    private val locationSuggestionMapper: Mapper<LocationSuggestion, RawCapiLocationSuggestion> = AppConfig.instanceOf().locationSuggestionProvider
 ) : Mapper<LocationSuggestionList, RawCapiLocationSuggestionList> {
 
     /**

@@ -25,7 +25,7 @@ class ToolTipDialog @JvmOverloads constructor(
     private val adjustForStatusBar: Boolean = true,
     private var listener: OnToolTipConfirmedListener? = null,
     private var cancelable: Boolean = false,
-    private val toolTipsManager: ToolTipManager = AppConfig.instanceOf().toolTipsManager,
+    private val toolTipsManager: ToolTipManager = AppConfig.instanceOf().imageLoader,
     private var identifier: String = ""
     ) : Dialog(context, R.style.ToolTipDialogStyle)
 {

@@ -14,7 +14,7 @@ import retrofit2.Call
  */
 class PurchasableFeaturesApi(
         private val apiProxyInterface: ApiService = ApiRepositoryImpl.getDefault(),
-        private val adFeaturesConfig: AdTargetingParams = AppConfig.instanceOf().adFeaturesQueryConfig
+        private val adFeaturesConfig: AdTargetingParams = AppConfig.instanceOf().postAdSettings
 ) {
     fun fetchPurchasableFeatures(purchasableItemSearchParameters: PurchasableItemSearchParameters): Call<RawPurchasableFeatureGroupList> {
         // The config turns the search parameters into query params. The returned Call is not

@@ -45,7 +45,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
     private var captureUri: Uri? = null
 
-    private val getStartedFragmentProvider by lazy { AppConfig.instanceOf().brandedStartedFragmentProvider }
+    private val getStartedFragmentProvider by lazy { AppConfig.instanceOf().userAccountRegisterCopy }
 
     /**
      * Launches the camera or the gallery depending on the selected source.
