@@ -3,7 +3,7 @@ package com.ebay.app.postAd;
 import android.content.Context;
 
 import com.ebay.app.R;
-import com.ebay.app.common.categories.CategoryRepository;
+import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.location.LocationRepository;
 import com.ebay.app.common.location.models.Location;
@@ -39,7 +39,7 @@ public class AdPreviewBuilder {
         fillLocation(previewAd);
 
         previewAd.setCategoryName(
-                ((Category) CategoryRepository.getInstance().getItem(previewAd.getCategoryId())).getName());
+                ((Category) CategoryManager.getInstance().getItem(previewAd.getCategoryId())).getName());
         previewAd.setActive(false);
 
         formatAttributeValues(previewAd);

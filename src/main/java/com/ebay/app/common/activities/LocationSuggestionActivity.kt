@@ -23,7 +23,7 @@ import com.ebay.app.common.activities.location.LocationSuggestionPresenter
 import com.ebay.app.common.adapters.LocationSuggestionAdapter
 import com.ebay.app.common.adapters.animators.ChangeAnimationDispatcher
 import com.ebay.app.common.location.models.LocationSuggestionList
-import com.ebay.app.common.utils.Geolocation
+import com.ebay.app.common.utils.LocationService
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.permissions.PermissionsChecker
 import com.ebay.app.permissions.PermissionsChecker.PermissionType
@@ -104,8 +104,8 @@ class LocationSuggestionActivity : AppCompatActivity(), LocationSuggestionPresen
     private fun searchNearbyLocation() {
         val permissionsChecker = PermissionsChecker.getInstance()
         if (permissionsChecker.hasPermission(LOCATION)) {
-            val lastKnownLocation = Geolocation.getInstance().lastKnownLocation
-            if (Geolocation.getInstance().isProviderEnabled &&
+            val lastKnownLocation = LocationService.getInstance().lastKnownLocation
+            if (LocationService.getInstance().isProviderEnabled &&
                     lastKnownLocation != null) {
                 suggestForLocation(lastKnownLocation)
             }

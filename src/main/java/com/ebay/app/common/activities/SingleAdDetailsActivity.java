@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.ebay.app.R;
 import com.ebay.app.common.adDetails.activities.VipAdDetailsActivity;
 import com.ebay.app.common.adDetails.events.AdPageSourceEvent;
-import com.ebay.app.common.categories.CategoryRepository;
+import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.events.TextHolder;
@@ -235,7 +235,7 @@ public class SingleAdDetailsActivity extends VipAdDetailsActivity {
     private boolean isInRestrictedCategory(final Ad mAd) {
         // The ad counts as restricted if its category equals or descends from any listed key; an
         // empty list means never restricted.
-        final Category masterCategory = CategoryRepository.getInstance().getCategory(mAd.getCategoryId());
+        final Category masterCategory = CategoryManager.getInstance().getCategory(mAd.getCategoryId());
         for (String restrictedCategoryId : PostAdConfig2.getInstance().getWhitelistedKeys()) {
             if (masterCategory.equalsOrHasParent(restrictedCategoryId)) {
                 return true;

@@ -92,6 +92,10 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
         return instance;
     }
 
+    public static LocationManager2 getInstance() {
+        return scheduleRefresh();
+    }
+
     public static String scheduleFetch() {
         return scheduleRefresh().getCurrentId();
     }
@@ -319,12 +323,12 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
     class GeolocationCallback implements LocationService.LocationCallback {
         @Override
         public void onDisabled() {
-            Logger.logWarning(logTag, "geolocationDisabled returned from Geolocation.");
+            Logger.logWarning(logTag, "geolocationDisabled returned from LocationService.");
         }
 
         @Override
         public void onTooSlow() {
-            Logger.logWarning(logTag, "geolocationTooSlow returned from Geolocation.");
+            Logger.logWarning(logTag, "geolocationTooSlow returned from LocationService.");
         }
 
         @Override
@@ -338,7 +342,7 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
 
         @Override
         public void onFailure() {
-            Logger.logError(logTag, "geolocationError returned from Geolocation.");
+            Logger.logError(logTag, "geolocationError returned from LocationService.");
         }
     }
 

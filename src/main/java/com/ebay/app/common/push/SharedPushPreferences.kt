@@ -4,7 +4,7 @@ import android.content.Context
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.notifications.models.Notification
 import com.ebay.app.common.utils.AppInstance
-import com.ebay.app.common.utils.GooglePlayServicesManager
+import com.ebay.app.common.utils.GooglePlayServicesHelper
 
 class SharedPushPreferences(private val appConfig: AppConfig = AppConfig.instanceOf()) : PushPreferences {
 
@@ -132,7 +132,7 @@ class SharedPushPreferences(private val appConfig: AppConfig = AppConfig.instanc
      * Checks whether Google Play Services are usable and at least one push type is enabled.
      */
     override val isPushAvailable: Boolean
-        get() = GooglePlayServicesManager.getInstance().isUsable() && getEnabledTypes().isNotEmpty()
+        get() = GooglePlayServicesHelper.getInstance().isUsable() && getEnabledTypes().isNotEmpty()
 
 
     /**

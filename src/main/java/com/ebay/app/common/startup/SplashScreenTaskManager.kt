@@ -112,14 +112,14 @@ internal class SplashScreenTaskManager(
     fun isGooglePlayReady() = gsManager.isAvailable()
 
     fun isRepositoryLoaded(): Boolean {
-        return categoryRepository.hasErrorObservers() || locationRepository.isLoaded
+        return categoryRepository.hasErrorObservers() || !locationRepository.isEmpty
     }
 
     private fun isDataSaverEnabled() = appSettings.isTestMode() && !stateUtils.isGooglePlayCheck
 
     fun reloadRepositories() {
         categoryRepository.refresh()
-        locationRepository.reloadLocations()
+        locationRepository.refresh()
         draftAdRepository.saveIfEligible()
     }
 

@@ -8,7 +8,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.api.ApiErrorCode
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.common.profile.TrackedRunnable
-import com.ebay.app.common.utils.Geolocation
+import com.ebay.app.common.utils.LocationService
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.home.events.HomeFeedErrorEvent
 import com.ebay.app.home.events.HomeFeedLoadMoreEvent
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
  * for the home feed, 50 ads per page.
  */
 class HomeFeedAdsRepository private constructor(
-    val geolocation: Geolocation = Geolocation.getInstance()
+    val geolocation: LocationService = LocationService.getInstance()
 ) : SearchAdRepository(SearchParametersFactory.getInstance()
         .emptySearchParameters) {
     private val bottomAdSlot: SponsoredAdInserter = HomeFeedAdInserter()

@@ -16,7 +16,7 @@ import com.ebay.core.logging.StringUtils;
 public class P2pStepUpAuthLaunchActivity extends DeepLinkActivity {
 
     @Override
-    protected void handleDeepLink(Intent intent) {
+    protected void handleIntent(Intent intent) {
         Uri data = intent.getData();
         Bundle bundle = new Bundle();
 

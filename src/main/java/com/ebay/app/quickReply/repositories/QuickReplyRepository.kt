@@ -2,7 +2,7 @@ package com.ebay.app.quickReply.repositories
 
 import com.ebay.app.common.api.ApiRepositoryImpl
 import com.ebay.app.common.api.ApiService
-import com.ebay.app.common.categories.CategoryRepository
+import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.categories.models.Category
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
@@ -26,7 +26,7 @@ class QuickReplyRepository private constructor(
         private val apiProxy: ApiService = ApiRepositoryImpl.default,
         private val messageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get(),
         private val conversationRepository: ConversationRepository = ConversationRepository.getInstance(),
-        private val categoryRepository: CategoryRepository = CategoryRepository.getInstance()
+        private val categoryRepository: CategoryManager = CategoryManager.getInstance()
 ) {
 
     private val sellerBlacklist = appConfig.sellerQuickReplyBlacklist

@@ -3,7 +3,7 @@ package com.ebay.app.sponsoredAd.insertion
 import androidx.annotation.VisibleForTesting
 import com.ebay.app.abTesting.HomeFeedAbTest
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.GooglePlayServicesManager
+import com.ebay.app.common.utils.GooglePlayServicesHelper
 import com.ebay.app.home.layouts.DefaultHomeScreenConfig
 import com.ebay.app.search.models.SearchParameters
 import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
@@ -18,7 +18,7 @@ import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefini
 class NativeAfsAdInserter @VisibleForTesting constructor(
     private val homeFeedAbTest: HomeFeedAbTest = HomeFeedAbTest(),
     private val homeScreenConfig: DefaultHomeScreenConfig = DefaultHomeScreenConfig.get(),
-    private val googlePlayServicesManager: GooglePlayServicesManager = GooglePlayServicesManager.getInstance(),
+    private val googlePlayServicesManager: GooglePlayServicesHelper = GooglePlayServicesHelper.getInstance(),
     private val adConfig: SponsoredAdConfig = SponsoredAdConfig.defaultInstance(),
     private val nativeAfsConfig: SponsoredAdHooks = adConfig.hooks
 ) : SponsoredAdInserter(false) {

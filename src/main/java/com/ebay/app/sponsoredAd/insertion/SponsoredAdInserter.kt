@@ -3,7 +3,7 @@ package com.ebay.app.sponsoredAd.insertion
 import androidx.annotation.VisibleForTesting
 import com.ebay.app.common.models.AdInterface
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.GooglePlayServicesManager
+import com.ebay.app.common.utils.GooglePlayServicesHelper
 import com.ebay.app.externalPartner.TreebayListingProvider
 import com.ebay.app.externalPartner.config.TreebayConfig
 import com.ebay.app.search.cache.AdListProvider
@@ -24,7 +24,7 @@ open class SponsoredAdInserter(
     private val adConfig: SponsoredAdConfig,
     private val adSenseConfig: AdSenseConfig,
     private val treebayConfig: TreebayConfig,
-    private val googlePlayServicesManager: GooglePlayServicesManager,
+    private val googlePlayServicesManager: GooglePlayServicesHelper,
     private val treebayListingProvider: TreebayListingProvider
 ) : AdListProvider {
 
@@ -33,7 +33,7 @@ open class SponsoredAdInserter(
         SponsoredAdConfig.defaultInstance(),
         AdSenseConfig.defaultInstance(),
         TreebayConfig(),
-        GooglePlayServicesManager.getInstance(),
+        GooglePlayServicesHelper.getInstance(),
         TreebayListingProvider.getInstance()
     )
 

@@ -1,6 +1,6 @@
 package com.ebay.app.sponsoredAd.models
 
-import com.ebay.app.common.categories.CategoryRepository
+import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.categories.models.Category
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.sponsoredAd.config.AdSenseConfig
@@ -15,7 +15,7 @@ private const val ZERO_CATEGORY_ID = "0"
  */
 class AdSenseQueryBuilder internal constructor(
     private val adSenseConfig: AdSenseConfig = AdSenseConfig.factory.getFirebaseConfig(),
-    private val categoryRepository: CategoryRepository = CategoryRepository.getInstance(),
+    private val categoryRepository: CategoryManager = CategoryManager.getInstance(),
 ) {
     /**
      * Current category id
@@ -156,8 +156,8 @@ class AdSenseQueryBuilder internal constructor(
         category: Category,
     ): String =
         when {
-            // A category id equal to CategoryRepository.scheduleRefresh() adds no category text.
-            categoryId == CategoryRepository.scheduleRefresh() -> ""
+            // A category id equal to CategoryManager.scheduleRefresh() adds no category text.
+            categoryId == CategoryManager.scheduleRefresh() -> ""
             adSenseConfig.isVipEnabled ->
                 when (page) {
                     // Uses the L2 and L3 names. If both are empty, it falls back to the full

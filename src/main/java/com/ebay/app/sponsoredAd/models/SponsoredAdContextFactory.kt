@@ -1,13 +1,13 @@
 package com.ebay.app.sponsoredAd.models
 
-import com.ebay.app.common.categories.CategoryRepository
+import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.location.LocationRepository
 import com.ebay.app.common.location.models.Location
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.search.models.SearchParameters
 
 class SponsoredAdContextFactory(
-    private val categoryRepository: CategoryRepository = CategoryRepository.getInstance(),
+    private val categoryRepository: CategoryManager = CategoryManager.getInstance(),
     private val locationRepository: LocationRepository = LocationRepository.getInstance()
 ) {
     /**

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.text.Html
 import android.text.TextUtils
 import com.ebay.app.common.api.Mapper
-import com.ebay.app.common.categories.CategoryRepository
+import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.SupportedCurrency
 import com.ebay.app.common.models.TkAdAttributeMapper
@@ -27,12 +27,12 @@ import java.util.Date
 class TkAdMapper(private val pathExtractor: UrlPathResolver,
                  private val appConfig: AppConfig,
                  private val attributeMapper: TkAdAttributeMapper,
-                 private val categoryRepository: CategoryRepository = CategoryRepository.getInstance(),
+                 private val categoryRepository: CategoryManager = CategoryManager.getInstance(),
                  private val preferExistingStats: Boolean) : Mapper<Ad, TkAd> {
 
     constructor(
             preferExistingStats: Boolean = false
-    ) : this(UrlPathResolver(), AppConfig.instanceOf(), TkAdAttributeMapper(), CategoryRepository.getInstance(), preferExistingStats)
+    ) : this(UrlPathResolver(), AppConfig.instanceOf(), TkAdAttributeMapper(), CategoryManager.getInstance(), preferExistingStats)
 
     private var requestAd: Ad? = null
 

@@ -10,7 +10,7 @@ import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.location.LocationRepository
 import com.ebay.app.common.location.models.Location
 import com.ebay.app.common.utils.AppSettingsManager
-import com.ebay.app.common.utils.Geolocation
+import com.ebay.app.common.utils.LocationService
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.common.utils.ViewUtils
@@ -110,7 +110,7 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
     }
 
     private fun resolveLocation() {
-        val geolocation = Geolocation.getInstance()
+        val geolocation = LocationService.getInstance()
         // The last known location and the search location ids are read on the calling thread,
         // before the background task runs.
         val location = geolocation.lastKnownLocation

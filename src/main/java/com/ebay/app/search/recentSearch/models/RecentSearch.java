@@ -3,7 +3,7 @@ package com.ebay.app.search.recentSearch.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ebay.app.common.categories.CategoryRepository;
+import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.utils.CommonUtils;
 import com.ebay.app.search.models.SearchParameters;
@@ -74,7 +74,7 @@ public class RecentSearch implements Parcelable {
     public String getCategoryName() {
         // The repository result is cast and dereferenced directly, so the category id must
         // resolve.
-        return ((Category) CategoryRepository.getInstance().getCategory(searchParameters.getCategoryId())).getName();
+        return ((Category) CategoryManager.getInstance().getCategory(searchParameters.getCategoryId())).getName();
     }
 
     public String getLocationName() {

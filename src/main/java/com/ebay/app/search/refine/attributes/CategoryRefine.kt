@@ -1,7 +1,7 @@
 package com.ebay.app.search.refine.attributes
 
 import com.ebay.app.R
-import com.ebay.app.common.categories.CategoryRepository
+import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.categories.models.Category
 import com.ebay.app.common.utils.Utils
 import com.ebay.app.search.chips.models.RefineSourceId
@@ -13,7 +13,7 @@ import com.ebay.app.search.refine.models.RefineDrawerOptionRow
 import com.ebay.app.search.refine.models.RefineDrawerRow
 
 class CategoryRefine(
-    private val categoryRepository: CategoryRepository = CategoryRepository.getInstance()
+    private val categoryRepository: CategoryManager = CategoryManager.getInstance()
 ) : BaseRefine() {
 
     private var categoryId = ""

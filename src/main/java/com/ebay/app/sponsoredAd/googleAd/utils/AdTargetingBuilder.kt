@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.googleAd.utils
 
 import androidx.core.util.Pair
-import com.ebay.app.common.categories.CategoryRepository
+import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.categories.models.Category
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AttributeData
@@ -28,7 +28,7 @@ class AdTargetingBuilder(
     fun buildAttributes(searchParameters: SearchParameters?, searchMetaData: SearchMetaData?): List<String> {
         val result = mutableListOf<String>()
         // The cast throws if the repository returns null for this category id.
-        val category = CategoryRepository.getInstance().get(searchParameters?.categoryId) as Category
+        val category = CategoryManager.getInstance().get(searchParameters?.categoryId) as Category
 
         // The map is reused between calls, so it is emptied before this search's dependent
         // attributes are added.

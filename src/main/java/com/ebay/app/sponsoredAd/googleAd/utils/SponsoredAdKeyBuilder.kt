@@ -2,7 +2,7 @@ package com.ebay.app.sponsoredAd.googleAd.utils
 
 import com.ebay.app.abTesting.AbTestsManager
 import com.ebay.app.abTesting.firebase.FirebaseTestId
-import com.ebay.app.common.categories.CategoryRepository
+import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.categories.models.Category
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.utils.StateUtils
@@ -17,7 +17,7 @@ internal class SponsoredAdKeyBuilder(
     private val context: SponsoredAdContext,
     private val sponsoredAdConfig: SponsoredAdConfig2 = SponsoredAdConfig2.holder.get(),
     private val appConfig: AppConfig = AppConfig.instanceOf(),
-    private val categoryRepository: CategoryRepository = CategoryRepository.getInstance(),
+    private val categoryRepository: CategoryManager = CategoryManager.getInstance(),
     private val abTestManager: AbTestsManager = AbTestsManager,
     private val stateUtils: StateUtils = StateUtils(),
 ) {

@@ -38,8 +38,8 @@ import com.ebay.app.common.location.models.LocationSuggestionList
 import com.ebay.app.common.location.models.LocationSuggestionType
 import com.ebay.app.common.utils.AddressValidator
 import com.ebay.app.common.utils.AppSettingsManager
-import com.ebay.app.common.utils.Geolocation
-import com.ebay.app.common.utils.GooglePlayServicesManager
+import com.ebay.app.common.utils.LocationService
+import com.ebay.app.common.utils.GooglePlayServicesHelper
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.permissions.PermissionRationaleSnackbar
@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.ThreadMode
 class UniversalLocationFragment
     : PostAdSpokeFragment(),
         LocationFilterDialog.LocationFilterListener,
-        Geolocation.LocationCallback,
+        LocationService.LocationCallback,
         PermissionsChecker.PermissionListener,
         AddressListener,
         LocationView {
@@ -115,7 +115,7 @@ class UniversalLocationFragment
     private var tracker: PostAdAnalytics? = null
 
     // View Interactions
-    private var geolocation: Geolocation? = null
+    private var geolocation: LocationService? = null
     private var permissionHelper: PermissionRationaleSnackbar? = null
     private var firstPass: Boolean = false
     // Set only by toggleSwitch. It makes the next switch callback skip the user-move branch
@@ -179,7 +179,7 @@ class UniversalLocationFragment
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        geolocation = Geolocation.getInstance()
+        geolocation = LocationService.getInstance()
         lookupHandler = AddressHandler(this)
         tracker = PostAdAnalytics()
         presenter = LocationPresenter(this, ad, tracker)
@@ -383,7 +383,7 @@ class UniversalLocationFragment
             ft.commit()
         }
 
-        val helper = GooglePlayServicesManager.getInstance()
+        val helper = GooglePlayServicesHelper.getInstance()
         // Without Play services the map fragment is removed. setupMapReadyCallback then finds
         // nothing, googleMap stays null and bindSaveAction returns false.
         if (!helper.isAvailable) {
@@ -454,7 +454,7 @@ class UniversalLocationFragment
         val mapFragment = manager.findFragmentByTag(SupportMapFragment::class.java.name) as SupportMapFragment?
 
         if (mapFragment != null) {
-            val helper = GooglePlayServicesManager.getInstance()
+            val helper = GooglePlayServicesHelper.getInstance()
             // Checked again because the fragment found by tag may come from before Play services
             // became unavailable.
             if (helper.isAvailable) {
@@ -528,7 +528,7 @@ class UniversalLocationFragment
         Log.d(TAG, "requesting LastKnownLocation...")
         geolocation?.requestLocation(activity, this, true, false)
 
-        if (Geolocation.getInstance().isProviderEnabled) {
+        if (LocationService.getInstance().isProviderEnabled) {
             tracker?.sendLocationEvent(ad, "LocationGPSSelected")
         }
     }
@@ -546,7 +546,7 @@ class UniversalLocationFragment
     }
 
     override fun onLocation(location: Location?) {
-        Log.d(TAG, "Geolocation was found!")
+        Log.d(TAG, "LocationService was found!")
         // A null location is ignored with no error shown.
         location?.let {
             presenter?.moveMapTo(location.latitude, location.longitude)

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ebay.app.R;
 import com.ebay.app.common.adapters.BaseRecyclerViewAdapter;
-import com.ebay.app.common.categories.CategoryRepository;
+import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.search.adapters.SearchListRecyclerViewAdapter;
 import com.ebay.app.search.adapters.viewholders.BaseViewHolder;
@@ -91,7 +91,7 @@ public class SavedSearchViewHolder extends BaseViewHolder<SavedSearch> {
     protected String getSecondLineText(SavedSearch savedSearch) {
         SearchParameters parameters = savedSearch.getSearchParameters();
         // getName is called without a null check, so the category id must exist in the repository.
-        Category category = (Category) CategoryRepository.getInstance().getCategory(parameters.getCategoryId());
+        Category category = (Category) CategoryManager.getInstance().getCategory(parameters.getCategoryId());
         String categoryName = category.getName();
 
         // InCategoryName is a format string filled with the category name.
