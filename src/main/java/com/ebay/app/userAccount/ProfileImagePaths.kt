@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Build
 import com.ebay.app.R
 import com.ebay.app.common.utils.AppInstance
-import com.ebay.app.common.utils.Utils
+import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.imagepicker.image_library.Image
 import com.ebay.core.logging.Logger
 
@@ -68,7 +68,7 @@ private fun isNougatOrLater(): Boolean {
  * @return image path in the app's external directory
  */
 private fun getCaptureDirectoryPath(uri: Uri): String {
-    return Utils.getExternalDirectoryPath(
+    return MiscUtils.getExternalDirectoryPath(
         AppInstance.getInstance().getString(R.string.app_name),
         uri.lastPathSegment
     )

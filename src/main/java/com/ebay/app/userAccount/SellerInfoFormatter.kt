@@ -3,7 +3,7 @@ package com.ebay.app.userAccount
 import com.ebay.app.R
 import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ResourceProvider
-import com.ebay.app.common.utils.Utils
+import com.ebay.app.common.utils.MiscUtils
 import java.util.concurrent.TimeUnit
 
 class SellerInfoFormatter(private val resourceRetriever: ResourceProvider = AppInstance.getInstance()) {
@@ -11,7 +11,7 @@ class SellerInfoFormatter(private val resourceRetriever: ResourceProvider = AppI
     fun formatMemberSince(userRegistrationDate: String): String {
         val registrationDateFirstPattern = "yyyy-MM-dd'T'HH:mm:ss.SSSz"
         val registrationDateSecondPattern = "MMM. yyyy"
-        var memberDate = Utils.formatDateString(
+        var memberDate = MiscUtils.reformatDateWithPatterns(
             userRegistrationDate,
             registrationDateFirstPattern,
             registrationDateSecondPattern

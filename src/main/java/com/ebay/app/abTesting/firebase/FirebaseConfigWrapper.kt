@@ -3,7 +3,7 @@ package com.ebay.app.abTesting.firebase
 import android.content.Context
 import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.AppSettingsManager
-import com.ebay.app.common.utils.Utils
+import com.ebay.app.common.utils.MiscUtils
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.m
 import io.reactivex.subjects.PublishSubject
@@ -107,12 +107,12 @@ class FirebaseConfigWrapper(private val firebaseRemoteConfig: FirebaseRemoteConf
 
     fun getStringCsvAsList(key: String, default: String = ""): List<String> {
         val csvAsString = getString(key, default)
-        return Utils.convertCsvToList(csvAsString)
+        return MiscUtils.splitCommaList(csvAsString)
     }
 
     fun getStringCsvAsSet(key: String, default: String = ""): Set<String> {
         val csvAsString = getString(key, default)
-        return Utils.convertCsvToSet(csvAsString)
+        return MiscUtils.splitCommaSet(csvAsString)
     }
 
     private fun getConfigOverride(key: String): String? {

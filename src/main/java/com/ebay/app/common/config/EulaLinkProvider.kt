@@ -18,7 +18,7 @@ internal class EulaLinkProvider(
         return if (isFrCaApp && !frCaEulaLink.isNullOrBlank()) {
             frCaEulaLink
         } else {
-            appConfig.eulaLink
+            appConfig.eulaCode
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ebay.app.search.refine.attributes
 import com.ebay.app.R
 import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.categories.models.Category
-import com.ebay.app.common.utils.Utils
+import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.search.chips.models.RefineSourceId
 import com.ebay.app.search.models.SearchHistogram
 import com.ebay.app.search.models.SearchHistogramParameters
@@ -25,7 +25,7 @@ class CategoryRefine(
     override fun getTitle(): String = context.resources.getString(R.string.Category)
 
     override fun getSummary(): String =
-        categoryRepository.get(categoryId).run { Utils.capitalizeCategoryName(id, name) }
+        categoryRepository.get(categoryId).run { MiscUtils.capitalizeCategoryName(id, name) }
 
     override fun getSourceId(): RefineSourceId = RefineSourceId(RefineSourceId.Type.CATEGORY, null)
 
@@ -135,7 +135,7 @@ class CategoryRefine(
     private fun toModel(category: Category, hasDescendants: Boolean) =
         RefineDrawerOptionRow(
             getSourceId(),
-            Utils.capitalizeCategoryName(category.id, category.name),
+            MiscUtils.capitalizeCategoryName(category.id, category.name),
             detailText = histogram?.map?.get(category.id)?.toString() ?: "",
             hasDescendants = hasDescendants,
             isCheckable = categoryId == category.id
