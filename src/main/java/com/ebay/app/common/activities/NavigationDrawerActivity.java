@@ -134,7 +134,7 @@ public abstract class NavigationDrawerActivity
      */
     protected boolean mFirstPass = true;
 
-    private io.reactivex.disposables.a_2 mDisposable = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable mDisposable = new io.reactivex.disposables.CompositeDisposable();
     private int mNavigationIcon;
 
     private String mCurrentLocale;
@@ -156,19 +156,19 @@ public abstract class NavigationDrawerActivity
     private boolean mIsProgressBarInQueueToBeRefreshed = false;
 
 
-    private DrawerLayout.c mNavigationDrawerListener = new DrawerLayout.c() {
+    private DrawerLayout.DrawerListener mNavigationDrawerListener = new DrawerLayout.DrawerListener() {
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
         }
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             // Hides the soft keyboard so it does not stay up over the drawer.
             ViewUtils.hideKeyboard(NavigationDrawerActivity.this);
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
             updateDrawerIndicator();
 
             // Runs the navigation queued by onItemClick, at most once. The field is cleared so a
@@ -181,9 +181,9 @@ public abstract class NavigationDrawerActivity
         }
 
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             if (mActionMode != null) {
-                mActionMode.c();
+                mActionMode.finish();
             }
             onDrawerSlide(drawerView, slideOffset);
         }
@@ -310,7 +310,7 @@ public abstract class NavigationDrawerActivity
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getColorRes(R.color.transparent));
 
-        mNavigationDrawerLayout.a(mNavigationDrawerListener);
+        mNavigationDrawerLayout.addDrawerListener(mNavigationDrawerListener);
 
         mNavigationContainer = (ScrimInsetsFrameLayout) findViewById(R.id.left_drawer_container);
 
@@ -361,15 +361,15 @@ public abstract class NavigationDrawerActivity
         mAppBarLayout = (AppBarLayout) this.findViewById(com.ebay.vivanuncios.mx.R.id.appBarLayout);
 
         if (mAppBarLayout != null) {
-            ViewCompat.k(mAppBarLayout, getResources().getDimensionPixelSize(R.dimen.app_bar_elevation));
-            mAppBarLayout.a(new AppBarLayout.c() {
+            ViewCompat.setElevation(mAppBarLayout, getResources().getDimensionPixelSize(R.dimen.app_bar_elevation));
+            mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
                 // Starts at -1 and is read from the layout until a positive range is seen, then
                 // kept.
                 int totalScrollRange = -1;
 
                 @Override
-                public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (totalScrollRange <= 0) {
                         totalScrollRange = mAppBarLayout.getTotalScrollRange();
                     }
@@ -379,7 +379,7 @@ public abstract class NavigationDrawerActivity
                     // with the same values send nothing.
                     if (!event.matches(mLastAppBarLayoutOffsetEvent)) {
                         mLastAppBarLayoutOffsetEvent = event;
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             });
@@ -396,13 +396,13 @@ public abstract class NavigationDrawerActivity
 
     public void collapseAppBar(boolean animated) {
         if (mAppBarLayout != null) {
-            mAppBarLayout.a(false, animated);
+            mAppBarLayout.setExpanded(false, animated);
         }
     }
 
     public void expandAppBar(boolean animated) {
         if (mAppBarLayout != null) {
-            mAppBarLayout.a(true, animated);
+            mAppBarLayout.setExpanded(true, animated);
         }
     }
 
@@ -460,7 +460,7 @@ public abstract class NavigationDrawerActivity
         SavedSearchManager.addResultsListener(mSavedSearchResultWatcher);
 
         if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled()) {
-            mDisposable.a(NotificationRepository.getInstance()
+            mDisposable.add(NotificationRepository.getInstance()
                     .observeUnreadCount()
                     .doOnNext(unreadCount -> conditionallySetNotificationBadgeCount((int) unreadCount))
                     .subscribe());
@@ -493,7 +493,7 @@ public abstract class NavigationDrawerActivity
     protected void onPause() {
         PushMessageHandler.getInstance().removeObserver(this);
         SavedSearchManager.removeResultsListener(mSavedSearchResultWatcher);
-        mDisposable.a();
+        mDisposable.clear();
         super.onPause();
     }
 
@@ -535,9 +535,9 @@ public abstract class NavigationDrawerActivity
             setSupportActionBar(mActionBarToolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(isHomeAsUpEnabled());
-                actionBar.e(isHomeButtonEnabled());
-                actionBar.c(isShowTitleEnabled());
+                actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+                actionBar.setHomeButtonEnabled(isHomeButtonEnabled());
+                actionBar.setDisplayShowTitleEnabled(isShowTitleEnabled());
                 updateActionBarTitle();
             }
         }
@@ -580,7 +580,7 @@ public abstract class NavigationDrawerActivity
         if (leftDrawerIsOpen()) {
             closeLeftDrawer();
         } else if (mActionMode != null) {
-            mActionMode.c();
+            mActionMode.finish();
             // Returns early, so the drawer indicator is not refreshed for this press.
             return;
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -628,12 +628,12 @@ public abstract class NavigationDrawerActivity
             // Codes 17 and 18 differ only in the flag of the sticky SavedSearchResultEvent.
             case 17:
                 if (resultCode == RESULT_OK) {
-                    EventBus.a().f(new SavedSearchResultEvent(false));
+                    EventBus.getDefault().postSticky(new SavedSearchResultEvent(false));
                 }
                 break;
             case 18:
                 if (resultCode == RESULT_OK) {
-                    EventBus.a().f(new SavedSearchResultEvent(true));
+                    EventBus.getDefault().postSticky(new SavedSearchResultEvent(true));
                 }
                 break;
             // Codes 10 and 21 go to every attached fragment whatever the result code, and null
@@ -697,7 +697,7 @@ public abstract class NavigationDrawerActivity
             if (upIntent == null) {
                 onBackPressed();
             } else if (isTaskRoot()) {
-                TaskStackBuilder.create(this).b(upIntent).b();
+                TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
                 overridePendingTransition(0, 0);
                 finish();
             } else {
@@ -731,7 +731,7 @@ public abstract class NavigationDrawerActivity
                         mNavigationListView.setItemChecked(position, true);
                     }
                 };
-                mNavigationDrawerLayout.f(GravityCompat.START);
+                mNavigationDrawerLayout.closeDrawer(GravityCompat.START);
             }
         }
     }
@@ -769,7 +769,7 @@ public abstract class NavigationDrawerActivity
         // Every title shown through this method is remembered, including the activity title.
         // updateActionBarTitle falls back to it when a pushed fragment has no title.
         mTitleOverride = title;
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     public void updateDrawerIndicator() {
@@ -918,30 +918,30 @@ public abstract class NavigationDrawerActivity
 
     public boolean leftDrawerIsOpen() {
         return (mNavigationDrawerLayout != null && mNavigationContainer != null && mNavigationDrawerLayout
-                .j(mNavigationContainer));
+                .isDrawerOpen(mNavigationContainer));
     }
 
     public void closeLeftDrawer() {
         if (mNavigationDrawerLayout != null && mNavigationContainer != null) {
-            mNavigationDrawerLayout.i(mNavigationContainer);
+            mNavigationDrawerLayout.closeDrawer(mNavigationContainer);
         }
     }
 
     public void openLeftDrawer() {
         if (mNavigationDrawerLayout != null && mNavigationContainer != null) {
-            mNavigationDrawerLayout.h(mNavigationContainer);
+            mNavigationDrawerLayout.openDrawer(mNavigationContainer);
         }
     }
 
     public void lockLeftDrawer() {
         if (mNavigationDrawerLayout != null) {
-            mNavigationDrawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
+            mNavigationDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
         }
     }
 
     public void unlockLeftDrawer() {
         if (mNavigationDrawerLayout != null) {
-            mNavigationDrawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
+            mNavigationDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
         }
     }
 
@@ -963,10 +963,10 @@ public abstract class NavigationDrawerActivity
         // The same class name serves as both the fragment tag and the back stack entry name.
         // inBackStack, clearStackToFragment and the special cases in popBackStackPlus rely on
         // that.
-        transaction.b(getFragmentContainer(), fragToAdd, fragToAdd.getClass().getName());
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(getFragmentContainer(), fragToAdd, fragToAdd.getClass().getName());
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(fragToAdd.getClass().getName());
-        transaction.c();
+        transaction.commit();
         updateDrawerIndicator();
     }
 
@@ -987,9 +987,9 @@ public abstract class NavigationDrawerActivity
         clearStack();
         fragToAdd.setHostInterface(this);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(getFragmentContainer(), fragToAdd, fragToAdd.getClass().getName());
-        transaction.a(FragmentTransaction.TRANSIT_NONE);
-        transaction.d();
+        transaction.replace(getFragmentContainer(), fragToAdd, fragToAdd.getClass().getName());
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        transaction.commitAllowingStateLoss();
         updateDrawerIndicator();
     }
 
@@ -1162,11 +1162,11 @@ public abstract class NavigationDrawerActivity
 
         if (menu != null && featureId == Window.FEATURE_OPTIONS_PANEL && mActionBarToolbar != null) {
             // Overflow items whose id also appears in the toolbar menu are hidden, not removed.
-            removeNonActionItemsIfTheyAreInTheActionBar(((MenuBuilder) menu).m(), ((MenuBuilder) mActionBarToolbar.getMenu()).l());
+            removeNonActionItemsIfTheyAreInTheActionBar(((MenuBuilder) menu).getNonActionItems(), ((MenuBuilder) mActionBarToolbar.getMenu()).getActionItems());
 
             // If nothing visible is left and the toolbar check passes, returning false keeps an
             // empty overflow from opening.
-            if ((!menu.hasVisibleItems()) && mActionBarToolbar.d()) {
+            if ((!menu.hasVisibleItems()) && mActionBarToolbar.isOverflowMenuShowing()) {
                 return false;
             }
         }
@@ -1287,22 +1287,22 @@ public abstract class NavigationDrawerActivity
 
                     final int padding = 20;
                     input.setPaddings(padding, padding, padding, padding);
-                    builder.a(true)
-                            .b("Draft Ad Title")
-                            .b(input)
-                            .a("Save", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(true)
+                            .setTitle("Draft Ad Title")
+                            .setView(input)
+                            .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     DraftStore.saveDraft(input.getText().toString(), DraftAd.getInstance().getDraftAd());
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             })
-                            .c();
+                            .show();
                     return true;
                 case R.id.load_draft:
                     // If loading fails, handling falls through to super.
@@ -1394,12 +1394,12 @@ public abstract class NavigationDrawerActivity
     public void showProgressBar() {
         //Nothing to do without a layout, or when it is already refreshing or queued to refresh
 
-        if (mSwipeRefreshLayout == null || mSwipeRefreshLayout.b() || mIsProgressBarInQueueToBeRefreshed) {
+        if (mSwipeRefreshLayout == null || mSwipeRefreshLayout.isRefreshing() || mIsProgressBarInQueueToBeRefreshed) {
             return;
         }
 
         //If the SwipeRefresh is not ready yet, try again after PROGRESS_BAR_DELAY_MILLIS
-        if (ViewCompat.z(mSwipeRefreshLayout)) {
+        if (ViewCompat.isLaidOut(mSwipeRefreshLayout)) {
             // The flag is set before the post, so calls made before the runnable runs return
             // early.
             mIsProgressBarInQueueToBeRefreshed = true;
@@ -1424,11 +1424,11 @@ public abstract class NavigationDrawerActivity
     @Override
     public void hideProgressBar() {
         //Nothing to do without a layout, or when it is neither refreshing nor queued to refresh
-        if (mSwipeRefreshLayout == null || !(mSwipeRefreshLayout.b() || mIsProgressBarInQueueToBeRefreshed)) {
+        if (mSwipeRefreshLayout == null || !(mSwipeRefreshLayout.isRefreshing() || mIsProgressBarInQueueToBeRefreshed)) {
             return;
         }
         //If the SwipeRefresh is not ready yet, try again after PROGRESS_BAR_DELAY_MILLIS
-        if (ViewCompat.z(mSwipeRefreshLayout)) {
+        if (ViewCompat.isLaidOut(mSwipeRefreshLayout)) {
             // Clearing the flag here lets a later showProgressBar post again.
             mIsProgressBarInQueueToBeRefreshed = false;
             mSwipeRefreshLayout.post(new Runnable() {

@@ -106,12 +106,12 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -128,12 +128,12 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
             mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         else
             // Update the action mode
-            mActionMode.d();
+            mActionMode.invalidate();
 
         // The null check is needed because startSupportActionMode can return null.
         if (mRecyclerAdapter.getActivatedItemCount() <= 0 && mActionMode != null)
             // Exit action mode if no items are selected
-            mActionMode.c();
+            mActionMode.finish();
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         // You must always dismiss actionMode when done
         if (actionMode != null)
-            actionMode.c();
+            actionMode.finish();
         return true;
     }
 
@@ -204,7 +204,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
         super.onPause();
 
         if (mActionMode != null)
-            mActionMode.c();
+            mActionMode.finish();
 
         if (mRecyclerView != null) {
             // Removed here and added in onResume, so the listener is only attached while resumed
@@ -246,7 +246,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
     protected void saveScrollPosition() {
         if (mRecyclerView != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            int newScrollPosition = layoutManager.m();
+            int newScrollPosition = layoutManager.findFirstVisibleItemPosition();
             mFirstNonHiddenItemInList = findFirstNonHiddenItemInList(layoutManager);
             // If the recycler view wants to reset us to the top, let subclasses respond in onScrollUpToZeroPosition()
             if ((newScrollPosition == mFirstNonHiddenItemInList) && (mScrollPosition != mFirstNonHiddenItemInList)) {
@@ -258,7 +258,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
             mScrollPosition = newScrollPosition;
 
 
-            View firstChildView = layoutManager.i(mFirstNonHiddenItemInList);
+            View firstChildView = layoutManager.getChildAt(mFirstNonHiddenItemInList);
 
             if (firstChildView != null) {
                 // Pixel top of that child, negative once it is partly scrolled off: a row pushed
@@ -275,8 +275,8 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
      * first item is visible.
      */
     private int findFirstNonHiddenItemInList(LinearLayoutManager layoutManager) {
-        for (int i = 0; i < layoutManager.v(); i++){
-            if (layoutManager.i(i).getHeight() > 0){
+        for (int i = 0; i < layoutManager.getChildCount(); i++){
+            if (layoutManager.getChildAt(i).getHeight() > 0){
                 return i;
             }
         }
@@ -295,7 +295,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
         int scrollPos = Math.max(mScrollPosition, 0);
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        linearLayoutManager.b(scrollPos, mScrollOffset);
+        linearLayoutManager.scrollToPositionWithOffset(scrollPos, mScrollOffset);
         // No onScrolled call has happened yet, so the enabled state is recomputed from the
         // restored values.
         updateSwipeRefreshLayoutEnabledState();
@@ -381,7 +381,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
     @Override
     public void showProgressBar() {
         // The queued flag blocks a second post before the first runnable has run.
-        if (mSwipeRefreshLayout == null || mSwipeRefreshLayout.b() || mIsProgressBarInQueueToBeRefreshed) {
+        if (mSwipeRefreshLayout == null || mSwipeRefreshLayout.isRefreshing() || mIsProgressBarInQueueToBeRefreshed) {
             return;
         }
         mIsProgressBarInQueueToBeRefreshed = true;
@@ -390,7 +390,7 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
 
     @Override
     public void hideProgressBar() {
-        if (mSwipeRefreshLayout != null && (mSwipeRefreshLayout.b() || mIsProgressBarInQueueToBeRefreshed)) {
+        if (mSwipeRefreshLayout != null && (mSwipeRefreshLayout.isRefreshing() || mIsProgressBarInQueueToBeRefreshed)) {
             // Posted runnables on one view run in order, so a pending show is still followed by
             // this hide.
             mIsProgressBarInQueueToBeRefreshed = false;

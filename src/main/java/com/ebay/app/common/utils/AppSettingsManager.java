@@ -25,7 +25,7 @@ import java.util.UUID;
 public class AppSettingsManager implements AppSettingsCoreInterface {
 
     private static final String TAG = "AppSettingsManager";
-    private static final String PREFS_NAME = "AppSettings";
+    private static final String PREFS_NAME = "AppSettingsManager";
 
     /** Preferences file holding A/B test overrides set from the debug dialog. */
     public static final String AB_OVERRIDES_KEY = "abTestOverrides";

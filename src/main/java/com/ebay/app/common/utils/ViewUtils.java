@@ -1,6 +1,6 @@
 package com.ebay.app.common.utils;
 
-import a.a.a.a.c;
+import me.drakeet.support.toast.ToastCompat;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -311,12 +311,12 @@ public class ViewUtils {
         // Can be called from any thread. Off the main thread, the toast is posted to the main
         // looper.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            c.a(AppInstance.getInstance(), message, length).show();
+            ToastCompat.makeText(AppInstance.getInstance(), message, length).show();
         } else {
             new Handler(Looper.getMainLooper())
                     .post(new Runnable() {
                         public void run() {
-                            c.a(AppInstance.getInstance(), message, length).show();
+                            ToastCompat.makeText(AppInstance.getInstance(), message, length).show();
                         }
                     });
         }
@@ -376,10 +376,10 @@ public class ViewUtils {
     }
 
     public static Snackbar makeSnackbar(View view, int resId, int duration) {
-        return Snackbar.make(view, resId, duration).e(ContextCompat.c(view.getContext(), R.color.snackbar_action_text_color));
+        return Snackbar.make(view, resId, duration).setActionTextColor(ContextCompat.getColor(view.getContext(), R.color.snackbar_action_text_color));
     }
 
     public static Snackbar makeSnackbar(View view, String text, int duration) {
-        return Snackbar.make(view, text, duration).e(ContextCompat.c(view.getContext(), R.color.snackbar_action_text_color));
+        return Snackbar.make(view, text, duration).setActionTextColor(ContextCompat.getColor(view.getContext(), R.color.snackbar_action_text_color));
     }
 }
