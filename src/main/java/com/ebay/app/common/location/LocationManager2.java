@@ -323,12 +323,12 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
     class GeolocationCallback implements LocationService.LocationCallback {
         @Override
         public void onDisabled() {
-            Logger.logWarning(logTag, "geolocationDisabled returned from LocationService.");
+            Logger.logWarning(logTag, "geolocationDisabled returned from Geolocation.");
         }
 
         @Override
         public void onTooSlow() {
-            Logger.logWarning(logTag, "geolocationTooSlow returned from LocationService.");
+            Logger.logWarning(logTag, "geolocationTooSlow returned from Geolocation.");
         }
 
         @Override
@@ -342,7 +342,7 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
 
         @Override
         public void onFailure() {
-            Logger.logError(logTag, "geolocationError returned from LocationService.");
+            Logger.logError(logTag, "geolocationError returned from Geolocation.");
         }
     }
 

@@ -242,7 +242,7 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
     }
 
     private void notifyDisabled(LocationCallback callback) {
-        Logger.logDebug(TAG, "LocationService disabled.");
+        Logger.logDebug(TAG, "Geolocation disabled.");
         callback.onDisabled();
     }
 
@@ -402,7 +402,7 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
     }
 
     private void notifyTooSlow(){
-        Logger.logDebug(TAG, "LocationService too slow.");
+        Logger.logDebug(TAG, "Geolocation too slow.");
         LocationCallback callback;
         synchronized (lock) {
             // Each callback is removed before it is invoked, so it fires once. A removeCallback

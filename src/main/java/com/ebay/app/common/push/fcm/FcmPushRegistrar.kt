@@ -10,7 +10,7 @@ import com.ebay.core.logging.Logger
 internal class FcmPushRegistrar(
     private val userManager: UserManager = UserManager.getInstance(),
     private val pushProvider: PushProviderFactory.PushProvider = PushProviderFactory.getPushProvider().a(),
-    private val fcmRegistration: FcmRegistrationId = FcmRegistrationId.getInstance(),
+    private val fcmRegistration: FcmRegistrationStore = FcmRegistrationStore.getInstance(),
     private val appSettings: AppSettingsManager = AppSettingsManager.getInstance(),
     private val fcmSettings: SharedPushPreferences = SharedPushPreferences()
 ) {
@@ -29,7 +29,7 @@ internal class FcmPushRegistrar(
             throw IllegalStateException("Push notification enabled, but no Google Project Id specified.")
         }
 
-        val existingGcmRegistrationToken = fcmRegistration.oldGcmRegistrationID
+        val existingGcmRegistrationToken = fcmRegistration.legacyRegistrationId
         // A leftover legacy GCM token means the old subscriptions are removed first. Its id is
         // cleared only when that request succeeds, so a failure retries on the next refresh.
         if (!existingGcmRegistrationToken.isNullOrEmpty()) {
@@ -37,7 +37,7 @@ internal class FcmPushRegistrar(
         }
 
         // An unchanged token only needs the subscription refreshed; a new one is stored and registered.
-        if (fcmRegistration.hasRegistrationId() && fcmRegistration.fcmRegistrationID == refreshedToken) {
+        if (fcmRegistration.hasRegistrationId() && fcmRegistration.registrationId == refreshedToken) {
             subscribeIfLoggedIn()
         } else {
             registerToken(refreshedToken)
@@ -45,7 +45,7 @@ internal class FcmPushRegistrar(
     }
 
     fun refreshToken(refreshedToken: String?) {
-        val existingFcmRegistrationToken = fcmRegistration.fcmRegistrationID
+        val existingFcmRegistrationToken = fcmRegistration.registrationId
 
         // A different stored token has its subscriptions for every type removed before the new
         // token is saved and subscribed.

@@ -14,7 +14,7 @@ import com.ebay.app.common.notifications.models.NotificationRegistration
 import com.ebay.app.common.push.PushPreferences
 import com.ebay.app.common.push.PushProviderFactory
 import com.ebay.app.common.push.fcm.EcgFcmMessagingService
-import com.ebay.app.common.push.fcm.FcmRegistrationId
+import com.ebay.app.common.push.fcm.FcmRegistrationStore
 import com.ebay.app.common.push.handler.AdobePushHandler
 import com.ebay.app.common.push.handler.MarketingPushHandler
 import com.ebay.app.common.utils.AppSettingsManager
@@ -39,14 +39,14 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
      */
     private var listening = false
 
-    override fun getToken(): String = FcmRegistrationId.getInstance().fcmRegistrationID
+    override fun getToken(): String = FcmRegistrationStore.getInstance().registrationId
 
     /**
      * This returns the same fixed value whether or not forced is set.
      */
     override fun getTokenForced(forced: Boolean): String = "gcm"
 
-    override fun getProviderName(): String = FcmRegistrationId.getInstance().oldGcmRegistrationID
+    override fun getProviderName(): String = FcmRegistrationStore.getInstance().legacyRegistrationId
 
     override fun getSenderId(): String = AppSettingsManager.getInstance().endpoint.senderId()
 
@@ -124,7 +124,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
             public override fun onSuccess(registration: NotificationRegistration?) {
                 Logger.logDebug(TAG, "Successfully un-subscribed from old gcm notifications on CAPI, with token: " + (if (registration != null) registration.deviceId else ""))
                 clearNotificationIds(registration)
-                FcmRegistrationId.getInstance().clearLegacyRegistrationId()
+                FcmRegistrationStore.getInstance().clearLegacyRegistrationId()
                 stateUtils.clearOauthTokens()
                 stateUtils.clearInitNotificationUnsubscribe()
             }
@@ -149,7 +149,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
                     if (clearLegacy) {
                         // The stored FCM id is cleared only if it equals the device id the server
                         // reports.
-                        FcmRegistrationId.getInstance().clearIfMatches(it.deviceId)
+                        FcmRegistrationStore.getInstance().clearIfMatches(it.deviceId)
                     }
                 }
 

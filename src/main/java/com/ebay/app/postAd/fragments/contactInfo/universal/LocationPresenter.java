@@ -662,7 +662,7 @@ public class LocationPresenter {
     }
 
     void onGeolocationStarted() {
-        Logger.logDebug(TAG, "LocationService started (startGeolocationWithPermission)");
+        Logger.logDebug(TAG, "Geolocation started (startGeolocationWithPermission)");
 
         // SUGGESTED is not listed, so geolocation does not start in that state.
         switch (mapState) {

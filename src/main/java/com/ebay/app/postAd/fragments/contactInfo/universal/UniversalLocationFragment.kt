@@ -546,7 +546,7 @@ class UniversalLocationFragment
     }
 
     override fun onLocation(location: Location?) {
-        Log.d(TAG, "LocationService was found!")
+        Log.d(TAG, "Geolocation was found!")
         // A null location is ignored with no error shown.
         location?.let {
             presenter?.moveMapTo(location.latitude, location.longitude)
