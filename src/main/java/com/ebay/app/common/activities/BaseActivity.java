@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.ebay.app.R;
 import com.ebay.app.common.activities.lifecycle.ActivityLifecycleListener;
@@ -93,6 +94,17 @@ public abstract class BaseActivity extends AppCompatActivity implements com.ebay
     protected Bundle getArguments() {
         Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
         return extras != null ? extras : new Bundle();
+    }
+
+    public int getColorRes(int colorResId) {
+        return ContextCompat.getColor(this, colorResId);
+    }
+
+    /**
+     * Up navigation: back to the screen this one was opened from.
+     */
+    public void goToParentActivity() {
+        finish();
     }
 
     public void startActivityWithAnimations(Intent intent, int enterAnim, int exitAnim) {

@@ -138,6 +138,10 @@ public class MaterialEditText extends AppCompatEditText {
         updatePadding();
     }
 
+    public void setPaddings(int left, int top, int right, int bottom) {
+        setInputPadding(left, top, right, bottom);
+    }
+
     private void updatePadding() {
         int top = innerPaddingTop + (floatingLabel != FLOATING_LABEL_NONE ? labelTextSize + extraBottomPadding : 0);
         int bottom = innerPaddingBottom + lineHeight * 2 + labelTextSize + labelTextSize / 2;
