@@ -13,6 +13,8 @@ import com.google.gson.JsonSyntaxException
  * This file contains all the shared preference overrides for debugging
  */
 
+object DebugPreferenceUtils {
+
 fun setDebugOverride(key : String, value : String?) {
     val preferences = AppInstance.getInstance().getSharedPreferences(AppSettingsManager.AB_OVERRIDES_KEY, Context.MODE_PRIVATE)
     // "@onTesting" must be tested before "@on", which is also its prefix. Any other value, null
@@ -141,3 +143,4 @@ private val TAG = Logger.tagFor("DebugPreferenceUtils")
 private val OFF_VALUE= "{status:\"off\", abLabel:\"Fireabase_Off\"}"
 private val ON_TESTING_VALUE= "{status:\"onTesting\", abLabel:\"Firebase_OnTesting\"}"
 private val ON_VALUE = "{status:\"on\", abLabel:\"Firebase_On\"}"
+}

@@ -17,7 +17,7 @@ import com.ebay.app.common.apptentive.SessionTimeoutEvent;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.config.MoveXPromoConfig;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.common.shortcuts.ShortcutHandler;
+import com.ebay.app.common.shortcuts.AppShortcutManager;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.LocationService;
 import com.ebay.app.common.utils.StateUtils;
@@ -55,7 +55,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
             showSaveSearchReminder();
         }
 
-        ShortcutHandler.from(AppInstance.getInstance()).handle(getArguments());
+        AppShortcutManager.getInstance(AppInstance.getInstance()).handleShortcutIntent(getArguments());
         SponsoredAdConfig2.getInstance().getAdDefinition().initialize();
         // The empty callback means the location result is not handled here.
         LocationService.getInstance().requestLocation(this, new LocationService.EmptyLocationCallback(), false, false);

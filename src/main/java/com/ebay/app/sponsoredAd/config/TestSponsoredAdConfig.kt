@@ -8,7 +8,6 @@ import com.ebay.app.sponsoredAd.definitions.ListingAdDefinition
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdDefinition
 import com.ebay.app.sponsoredAd.definitions.SrpAdDefinition
 import com.ebay.app.sponsoredAd.definitions.SrpAdDefinition2
-import com.ebay.vivanuncios.mx.GMAdSenseConfig
 
 class TestSponsoredAdConfig: SponsoredAdConfig2() {
 
@@ -24,7 +23,7 @@ class TestSponsoredAdConfig: SponsoredAdConfig2() {
     override fun isInterstitialEnabled() = isInterstitialEnabled
 
     override val adSenseConfig: AdSenseConfig
-        get() = GMAdSenseConfig.create()
+        get() = com.ebay.vivanuncios.mx.AdSenseConfig.getInstance()
     override val secondaryDefinition: SponsoredAdDefinition
         get() = SrpAdDefinition2()
     override val adLoader: HomeAdDefinition

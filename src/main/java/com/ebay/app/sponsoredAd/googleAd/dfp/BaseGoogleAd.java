@@ -196,7 +196,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
         markStartTime();
         adView.loadAd(request);
 
-        SlackLoggerFactory.getLogger().log(describeRequest(bundle));
+        SlackLoggerFactory.getLogger().logMessage(describeRequest(bundle));
 
         if (!TextUtils.isEmpty(activityName)) {
             AppConfig.instanceOf().createCommonConfig().trackAdRequest(bundle, getParamData().getSponsoredAdPlacement(), activityName);
