@@ -14,11 +14,11 @@ import com.ebay.app.common.notifications.models.NotificationRegistration
 import com.ebay.app.common.push.PushPreferences
 import com.ebay.app.common.push.PushProviderFactory
 import com.ebay.app.common.push.fcm.EcgFcmMessagingService
-import com.ebay.app.common.push.fcm.FcmRegistrationId
+import com.ebay.app.common.push.fcm.FcmRegistrationStore
 import com.ebay.app.common.push.handler.AdobePushHandler
 import com.ebay.app.common.push.handler.MarketingPushHandler
-import com.ebay.app.common.utils.AppSettings
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.utils.AppSettingsManager
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.favorites.push.FavoritesFomoPushHandler
 import com.ebay.app.featurePurchase.bumpup.BumpUpPushHandler
@@ -39,20 +39,20 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
      */
     private var listening = false
 
-    override fun getToken(): String = FcmRegistrationId.getInstance().fcmRegistrationID
+    override fun getToken(): String = FcmRegistrationStore.getInstance().registrationId
 
     /**
      * This returns the same fixed value whether or not forced is set.
      */
     override fun getTokenForced(forced: Boolean): String = "gcm"
 
-    override fun getProviderName(): String = FcmRegistrationId.getInstance().oldGcmRegistrationID
+    override fun getProviderName(): String = FcmRegistrationStore.getInstance().legacyRegistrationId
 
-    override fun getSenderId(): String = AppSettings.getInstance().endpoint.senderId()
+    override fun getSenderId(): String = AppSettingsManager.getInstance().endpoint.senderId()
 
     @SuppressLint(value = ["HardwareIds"])
     override fun getDeviceId(): String {
-        return Settings.Secure.getString(DefaultAppInstance.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
+        return Settings.Secure.getString(AppInstance.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     override fun register() {
@@ -124,7 +124,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
             public override fun onSuccess(registration: NotificationRegistration?) {
                 Logger.logDebug(TAG, "Successfully un-subscribed from old gcm notifications on CAPI, with token: " + (if (registration != null) registration.deviceId else ""))
                 clearNotificationIds(registration)
-                FcmRegistrationId.getInstance().clearLegacyRegistrationId()
+                FcmRegistrationStore.getInstance().clearLegacyRegistrationId()
                 stateUtils.clearOauthTokens()
                 stateUtils.clearInitNotificationUnsubscribe()
             }
@@ -149,7 +149,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
                     if (clearLegacy) {
                         // The stored FCM id is cleared only if it equals the device id the server
                         // reports.
-                        FcmRegistrationId.getInstance().clearIfMatches(it.deviceId)
+                        FcmRegistrationStore.getInstance().clearIfMatches(it.deviceId)
                     }
                 }
 
@@ -176,7 +176,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
                     if (mSettings.isPushAvailable() && !loggedIn) {
                         // Turn off all notifications
                         setNotificationTypes(Notification.Type.All)
-                        val context = DefaultAppInstance.getInstance()
+                        val context = AppInstance.getInstance()
                         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         notificationManager.cancelAll()
                     }
