@@ -10,8 +10,8 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.dip
 
-class ConstraintMessageBoxLayout : MessageItemLayout(null) {
-    override val style: MessageBoxMessageStyle = MessageBox.instance.style.presets.constraintLayout
+class ConstraintMessageBoxLayout : MessageItemLayout() {
+    override val style: MessageBoxMessageStyle = MessageBox.instance.provider.style.counterPartyMessageStyle
 
     override fun createConstraintSet(
         constraintLayout: _ConstraintLayout

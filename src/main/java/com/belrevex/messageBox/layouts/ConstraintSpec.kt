@@ -11,9 +11,9 @@ import org.jetbrains.anko.dip
  * The base layout gets null. The message style is read from the MessageBox component at
  * construction.
  */
-internal class ConstraintSpec constructor() : MessageItemLayout(null) {
+internal class ConstraintSpec constructor() : MessageItemLayout() {
     override val style: MessageBoxMessageStyle =
-        MessageBox.appComponentProvider.component.styleComponent.messageStyle
+        MessageBox.instance.provider.style.myMessageStyle
 
     override fun createConstraintSet(constraintLayout: _ConstraintLayout): ConstraintSetBuilder.() -> Unit {
         // target id 0 is the parent layout
