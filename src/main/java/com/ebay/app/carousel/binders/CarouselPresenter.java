@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Drives one seller carousel. It searches for the seed ad's poster's other ads, feeds them to the
  * adapter, restores saved scroll and records analytics.
  */
-public class CarouselPresenter implements BaseRecyclerViewAdapter.ActionListener, AdRepository.AdRepositoryUpdateListener {
+public class CarouselPresenter implements BaseRecyclerViewAdapter.ItemInteractionListener, AdRepository.AdRepositoryUpdateListener {
 
     private CarouselContainerViewHolder holder;
     private Ad seedAd;

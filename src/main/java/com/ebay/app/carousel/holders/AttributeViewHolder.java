@@ -17,7 +17,7 @@ public class AttributeViewHolder extends CarouselItemViewHolder {
     private TextView titleView;
     private TitleAttributeBinder binder2;
 
-    public AttributeViewHolder(View itemView, CarouselAdapter adapter, BaseRecyclerViewAdapter.ActionListener listener) {
+    public AttributeViewHolder(View itemView, CarouselAdapter adapter, BaseRecyclerViewAdapter.ItemInteractionListener listener) {
         super(itemView, adapter, listener);
         titleView = (TextView) itemView.findViewById(R.id.carousel_item_title);
         // The binder is built after super() so that context and app config are already set.

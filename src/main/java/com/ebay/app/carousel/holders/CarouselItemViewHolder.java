@@ -15,7 +15,7 @@ public class CarouselItemViewHolder extends AdViewHolder<CarouselAdapter> {
 
     private AdBinder binder;
 
-    public CarouselItemViewHolder(View itemView, CarouselAdapter adapter,  BaseRecyclerViewAdapter.ActionListener listener) {
+    public CarouselItemViewHolder(View itemView, CarouselAdapter adapter,  BaseRecyclerViewAdapter.ItemInteractionListener listener) {
         super(itemView, adapter, listener);
         binder = new AdBinder(this, getContext());
     }

@@ -17,7 +17,7 @@ public class TitleViewHolder extends CarouselItemViewHolder {
     private TextView titleView;
     private TitleBinder binder3;
 
-    public TitleViewHolder(View itemView, CarouselAdapter adapter, BaseRecyclerViewAdapter.ActionListener listener) {
+    public TitleViewHolder(View itemView, CarouselAdapter adapter, BaseRecyclerViewAdapter.ItemInteractionListener listener) {
         super(itemView, adapter, listener);
         titleView = (TextView) itemView.findViewById(R.id.carousel_item_title);
         // The title view is looked up before the binder is made, and super.bind runs before

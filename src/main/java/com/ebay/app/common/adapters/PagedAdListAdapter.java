@@ -38,7 +38,7 @@ public class PagedAdListAdapter extends AdListRecyclerViewAdapter implements AdR
         mPageType = pageType;
     }
 
-    public PagedAdListAdapter(Activity context, ActionListener actionListener, AdRepository adRepository, DisplayType displayType, ActivationMode activationMode) {
+    public PagedAdListAdapter(Activity context, ItemInteractionListener actionListener, AdRepository adRepository, DisplayType displayType, ActivationMode activationMode) {
         super(context, actionListener, new ArrayList<AdInterface>(), displayType, activationMode, adRepository.getPageSize());
         mAdRepository = adRepository;
     }

@@ -33,7 +33,7 @@ public class EmbeddedTopAdViewHolder extends AdViewHolder<AdListRecyclerViewAdap
         return getPresenter(ad);
     }
 
-    public EmbeddedTopAdViewHolder(View itemView, View adListCard, AdListRecyclerViewAdapter recyclerViewAdapter, BaseRecyclerViewAdapter.ActionListener actionListener) {
+    public EmbeddedTopAdViewHolder(View itemView, View adListCard, AdListRecyclerViewAdapter recyclerViewAdapter, BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         super(itemView, recyclerViewAdapter, actionListener);
         ViewStub stub = (ViewStub) itemView.findViewById(R.id.embedded_top_ad_stub);
         // A ViewStub can only be inflated once, so this happens in the constructor and the result

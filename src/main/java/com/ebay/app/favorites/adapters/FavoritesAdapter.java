@@ -22,7 +22,7 @@ public class FavoritesAdapter extends SrpAdsAdapter {
      * Favorites use their own holder so ads that have ended render as unavailable.
      */
     @Override
-    protected AdViewHolder getClassifiedAdHolder(View v, BaseRecyclerViewAdapter.ActionListener clickListener) {
+    protected AdViewHolder getClassifiedAdHolder(View v, BaseRecyclerViewAdapter.ItemInteractionListener clickListener) {
         return createAdHolder(v, clickListener);
     }
 
@@ -30,7 +30,7 @@ public class FavoritesAdapter extends SrpAdsAdapter {
         super(fragment, adRepository, AdListRecyclerViewAdapter.PageType.FAVORITES, displayType, activationMode);
     }
 
-    protected FavoritesAdHolder createAdHolder(View v, BaseRecyclerViewAdapter.ActionListener clickListener) {
+    protected FavoritesAdHolder createAdHolder(View v, BaseRecyclerViewAdapter.ItemInteractionListener clickListener) {
         return new FavoritesAdHolder(v, this, clickListener);
     }
 

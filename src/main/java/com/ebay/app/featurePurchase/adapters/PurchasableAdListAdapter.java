@@ -50,11 +50,11 @@ public class PurchasableAdListAdapter extends AdListRecyclerViewAdapter implemen
 	}
 
 	@Override
-	protected AdViewHolder getClassifiedAdHolder(View v, BaseRecyclerViewAdapter.ActionListener actionListener) {
+	protected AdViewHolder getClassifiedAdHolder(View v, BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
 		return createFeatureHolder(v, actionListener);
 	}
 
-	protected AdFeatureViewHolder createFeatureHolder(View itemView, BaseRecyclerViewAdapter.ActionListener actionListener) {
+	protected AdFeatureViewHolder createFeatureHolder(View itemView, BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
 		return new AdFeatureViewHolder(itemView, this, actionListener, promoteEnabled);
 	}
 

@@ -25,7 +25,7 @@ public abstract class HomeLayout<T extends RecyclerView.ViewHolder>{
         mContextWeakReference.clear();
     }
 
-    public abstract BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ActionListener actionListener);
+    public abstract BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ItemInteractionListener actionListener);
 
     public abstract RecyclerView.LayoutManager getLayoutManager();
 

@@ -11,7 +11,7 @@ public class ResumingStripeHomeLayout extends StripeWithPriceHomeLayout {
      * Creates and resumes the adapter during construction. A later getAdapter returns this same
      * adapter and ignores its listener.
      */
-    public ResumingStripeHomeLayout(Context context, AdRepository adsRepository, BaseRecyclerViewAdapter.ActionListener actionListener) {
+    public ResumingStripeHomeLayout(Context context, AdRepository adsRepository, BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         super(context, adsRepository, 7);
         createAdapter(actionListener).resume();
     }

@@ -28,7 +28,7 @@ public class SavedSearchHomeLayout extends HomeLayout {
     private RecyclerView.ItemDecoration itemDecoration;
 
     @Override
-    public BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ActionListener actionListener) {
+    public BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         return createSavedSearchAdapter(actionListener);
     }
 
@@ -71,7 +71,7 @@ public class SavedSearchHomeLayout extends HomeLayout {
         itemDecoration = null;
     }
 
-    public LimitedSavedSearchAdapter createSavedSearchAdapter(BaseRecyclerViewAdapter.ActionListener actionListener) {
+    public LimitedSavedSearchAdapter createSavedSearchAdapter(BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         if(savedSearchAdapter == null) {
             // Capped at 3 entries; created once, and listeners passed on later calls are ignored
             // until destroy.

@@ -27,7 +27,7 @@ public class StripeHomeLayout extends HomeLayout {
 
 
     @Override
-    public BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ActionListener actionListener){
+    public BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ItemInteractionListener actionListener){
         return createAdapter(actionListener);
     }
 
@@ -84,7 +84,7 @@ public class StripeHomeLayout extends HomeLayout {
      * Created once; listeners passed on later calls are ignored until destroy. The span lookup is
      * the base default unless a subclass overrides it.
      */
-    public MaxAdsAdapter createAdapter(BaseRecyclerViewAdapter.ActionListener actionListener) {
+    public MaxAdsAdapter createAdapter(BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         if(adapter == null) {
             adapter = new MaxAdsAdapter(getContext(),
                     actionListener,

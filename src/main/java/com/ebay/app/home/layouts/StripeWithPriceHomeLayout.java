@@ -14,7 +14,7 @@ public class StripeWithPriceHomeLayout extends StripeHomeLayout {
 
 
     @Override
-    public BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ActionListener actionListener) {
+    public BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         return createAdapter(actionListener);
     }
 
@@ -31,7 +31,7 @@ public class StripeWithPriceHomeLayout extends StripeHomeLayout {
      * The same create-once rule applies.
      */
     @Override
-    public MaxAdsAdapter createAdapter(BaseRecyclerViewAdapter.ActionListener actionListener) {
+    public MaxAdsAdapter createAdapter(BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         if(adapter == null) {
             adapter = new MaxAdsAdapter(getContext(),
                     actionListener,

@@ -26,7 +26,7 @@ public class TriptychHomeLayout extends HomeLayout{
 
 
     @Override
-    public BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ActionListener actionListener) {
+    public BaseRecyclerViewAdapter getAdapter(BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         return createTriptychAdapter(actionListener);
     }
 
@@ -85,7 +85,7 @@ public class TriptychHomeLayout extends HomeLayout{
      * Created once and reused, so the actionListener passed on later calls is ignored until
      * destroy clears the adapter.
      */
-    public MaxAdsAdapter createTriptychAdapter(BaseRecyclerViewAdapter.ActionListener actionListener) {
+    public MaxAdsAdapter createTriptychAdapter(BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         if(adapter == null) {
             // Capped at 3 ads to match the three-item grid.
             adapter = new MaxAdsAdapter(getContext(),

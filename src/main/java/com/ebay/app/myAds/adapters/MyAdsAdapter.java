@@ -89,11 +89,11 @@ public class MyAdsAdapter extends PagedAdListAdapter implements ItemTouchHelperA
     }
 
     @Override
-    protected AdViewHolder getClassifiedAdHolder(View cardView, BaseRecyclerViewAdapter.ActionListener actionListener) {
+    protected AdViewHolder getClassifiedAdHolder(View cardView, BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         return createViewHolder(cardView, actionListener);
     }
 
-    protected MyAdViewHolder createViewHolder(View cardView, BaseRecyclerViewAdapter.ActionListener actionListener) {
+    protected MyAdViewHolder createViewHolder(View cardView, BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         return new MyAdViewHolder(cardView, this, actionListener);
     }
 

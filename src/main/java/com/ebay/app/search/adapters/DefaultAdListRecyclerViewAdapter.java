@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class DefaultAdListRecyclerViewAdapter extends AdListRecyclerViewAdapter {
 
-    public DefaultAdListRecyclerViewAdapter(Activity context, BaseRecyclerViewAdapter.ActionListener adapterListener, AdListRecyclerViewAdapter.DisplayType type, BaseRecyclerViewAdapter.ActivationMode activationMode, int fullImageWidth) {
+    public DefaultAdListRecyclerViewAdapter(Activity context, BaseRecyclerViewAdapter.ItemInteractionListener adapterListener, AdListRecyclerViewAdapter.DisplayType type, BaseRecyclerViewAdapter.ActivationMode activationMode, int fullImageWidth) {
         // A new empty list is passed each time, so every instance starts with no ads and shares no
         // list with others.
         super(context, adapterListener, new ArrayList<>(), type, activationMode, fullImageWidth);

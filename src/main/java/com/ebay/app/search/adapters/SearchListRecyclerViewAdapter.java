@@ -28,7 +28,7 @@ public class SearchListRecyclerViewAdapter<SearchItemType> extends BaseRecyclerV
         SEARCH_LIST_ROW,
         LOADING_INDICATOR
     }
-    protected BaseRecyclerViewAdapter.ActionListener listener;
+    protected BaseRecyclerViewAdapter.ItemInteractionListener listener;
     private List<SearchItemType> items;
     private AdActionListener loadMoreListener;
     protected Context context;
@@ -45,10 +45,10 @@ public class SearchListRecyclerViewAdapter<SearchItemType> extends BaseRecyclerV
     }
 
     public SearchListRecyclerViewAdapter(Activity context, BaseSavedSearchListFragment fragment, List<SearchItemType> items, ActivationMode activationMode) {
-        this((Context)context, (ActionListener) fragment, items, activationMode);
+        this((Context)context, (ItemInteractionListener) fragment, items, activationMode);
     }
 
-    public SearchListRecyclerViewAdapter(Context context, ActionListener adapterListener, List<SearchItemType> items, ActivationMode activationMode) {
+    public SearchListRecyclerViewAdapter(Context context, ItemInteractionListener adapterListener, List<SearchItemType> items, ActivationMode activationMode) {
         super(activationMode);
 
         // A null list is rejected. setItems copies the contents into the adapter's own list, so

@@ -9,7 +9,7 @@ import com.ebay.app.common.adapters.cards.AdViewHolder;
 import com.ebay.app.common.models.ad.Ad;
 
 public class FavoritesAdHolder<T extends AdListRecyclerViewAdapter> extends AdViewHolder<T> {
-    public FavoritesAdHolder(View v, T adapter, BaseRecyclerViewAdapter.ActionListener clickListener) {
+    public FavoritesAdHolder(View v, T adapter, BaseRecyclerViewAdapter.ItemInteractionListener clickListener) {
         super(v, adapter, clickListener);
     }
 

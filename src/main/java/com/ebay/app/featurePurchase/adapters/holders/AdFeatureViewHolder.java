@@ -33,7 +33,7 @@ public class AdFeatureViewHolder extends AdViewHolder<PurchasableAdListAdapter> 
      * Both stubs are inflated once here, so every row has feature and listing type views whether
      * or not they are shown. showDetails selects full rendering over read-only rendering.
      */
-    public AdFeatureViewHolder(View itemView, PurchasableAdListAdapter adapter, BaseRecyclerViewAdapter.ActionListener actionListener, boolean showDetails) {
+    public AdFeatureViewHolder(View itemView, PurchasableAdListAdapter adapter, BaseRecyclerViewAdapter.ItemInteractionListener actionListener, boolean showDetails) {
         super(itemView, adapter, actionListener);
 
         this.showDetails = showDetails;

@@ -20,7 +20,7 @@ public class HalfWidthGridViewHolder extends AdViewHolder<MaxAdsAdapter> {
 
     public HalfWidthGridViewHolder(final View itemView,
                                    final MaxAdsAdapter adapter,
-                                   final BaseRecyclerViewAdapter.ActionListener actionListener) {
+                                   final BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         super(itemView, adapter, actionListener);
     }
 

@@ -19,7 +19,7 @@ public class SquareGridItemViewHolder extends AdViewHolder<MaxAdsAdapter> {
 
     public SquareGridItemViewHolder(final View itemView,
                                     final MaxAdsAdapter adapter,
-                                    final BaseRecyclerViewAdapter.ActionListener actionListener) {
+                                    final BaseRecyclerViewAdapter.ItemInteractionListener actionListener) {
         super(itemView, adapter, actionListener);
     }
 

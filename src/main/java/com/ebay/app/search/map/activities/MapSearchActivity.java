@@ -37,7 +37,7 @@ import com.ebay.core.logging.Logger;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MapSearchActivity extends SearchKeywordActivity implements BaseRecyclerViewAdapter.ActionListener {
+public class MapSearchActivity extends SearchKeywordActivity implements BaseRecyclerViewAdapter.ItemInteractionListener {
     private static final String LOG_TAG = Logger.tagFor(MapSearchActivity.class);
     private AdDetailsLoader.Callback2 adDetailsCallback;
     private Ad selectedAd;

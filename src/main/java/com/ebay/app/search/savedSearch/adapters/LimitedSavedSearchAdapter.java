@@ -16,8 +16,8 @@ import java.util.ArrayList;
 public class LimitedSavedSearchAdapter  extends SavedSearchRecyclerAdapter implements SavedSearchListeners.LoadListener {
     private int limit;
 
-    public LimitedSavedSearchAdapter(Context context, ActionListener listener, int limit) {
-        super((Context)context, (ActionListener)listener, new ArrayList(), ActivationMode.NONE);
+    public LimitedSavedSearchAdapter(Context context, ItemInteractionListener listener, int limit) {
+        super((Context)context, (ItemInteractionListener)listener, new ArrayList(), ActivationMode.NONE);
         this.limit = limit;
     }
 

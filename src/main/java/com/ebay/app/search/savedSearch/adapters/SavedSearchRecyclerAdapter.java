@@ -36,7 +36,7 @@ public class SavedSearchRecyclerAdapter extends SearchListRecyclerViewAdapter {
         super(activity, activityContext, rowItems, activationMode);
     }
 
-    public SavedSearchRecyclerAdapter(Context context, ActionListener itemClickListener, List items, ActivationMode activationMode) {
+    public SavedSearchRecyclerAdapter(Context context, ItemInteractionListener itemClickListener, List items, ActivationMode activationMode) {
         super(context, itemClickListener, items, activationMode);
     }
 

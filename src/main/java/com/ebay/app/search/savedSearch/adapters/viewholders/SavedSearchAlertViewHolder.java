@@ -22,7 +22,7 @@ public class SavedSearchAlertViewHolder extends SavedSearchViewHolder {
     private Drawable emailIcon;
     private Drawable pushIcon;
 
-    public SavedSearchAlertViewHolder(View view, BaseRecyclerViewAdapter.ActionListener itemClickListener, SearchListRecyclerViewAdapter adapter) {
+    public SavedSearchAlertViewHolder(View view, BaseRecyclerViewAdapter.ItemInteractionListener itemClickListener, SearchListRecyclerViewAdapter adapter) {
         super(view, itemClickListener, adapter);
         emailIcon = ContextCompat.getDrawable(context, R.drawable.ic_email_12dp);
         pushIcon = ContextCompat.getDrawable(context, R.drawable.ic_push_notification_12dp);

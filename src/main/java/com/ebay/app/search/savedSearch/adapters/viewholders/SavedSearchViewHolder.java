@@ -23,11 +23,11 @@ public class SavedSearchViewHolder extends BaseViewHolder<SavedSearch> {
 
     protected SearchListRecyclerViewAdapter adapter;
     protected ImageView badgeView;
-    protected BaseRecyclerViewAdapter.ActionListener itemClickListener;
+    protected BaseRecyclerViewAdapter.ItemInteractionListener itemClickListener;
     protected TextView firstLineView, secondLineView;
     protected Context context;
 
-    public SavedSearchViewHolder(View view, BaseRecyclerViewAdapter.ActionListener itemClickListener, SearchListRecyclerViewAdapter adapter) {
+    public SavedSearchViewHolder(View view, BaseRecyclerViewAdapter.ItemInteractionListener itemClickListener, SearchListRecyclerViewAdapter adapter) {
         super(view);
 
         context = view.getContext();
