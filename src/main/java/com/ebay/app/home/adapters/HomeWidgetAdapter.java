@@ -461,7 +461,7 @@ public class HomeWidgetAdapter extends BaseRecyclerViewAdapter implements
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        getRepository().addListener(repository);
+        getRepository().addUpdateObserver(repository);
         adConfig.clearInterests();
         // Consumes a logout that happened while the activity was not resumed, turning this load
         // into a forced refresh.
@@ -489,7 +489,7 @@ public class HomeWidgetAdapter extends BaseRecyclerViewAdapter implements
 
     public void unregisterAndUnload() {
         EventBus.getDefault().unregister(this);
-        getRepository().removeListener(repository);
+        getRepository().removeUpdateObserver(repository);
         getRepository().stop(context);
     }
 

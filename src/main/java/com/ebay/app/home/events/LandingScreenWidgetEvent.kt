@@ -5,4 +5,4 @@ import com.ebay.app.home.models.LandingScreenWidget
 /**
  * animate is false unless the caller passes true.
  */
-class LandingScreenWidgetEvent(val widget: LandingScreenWidget, val animate: Boolean = false)
+class LandingScreenWidgetEvent(val widget: LandingScreenWidget, val isAnimate: Boolean = false)

@@ -21,8 +21,8 @@ class HomeFeedAdWidget(ad: Ad, private val slot: Int, private val feedPosition: 
 
     val placement: SponsoredAdPlacement
         get() = SponsoredAdPlacement.HOME_FEED_TEXT
-    override val widgetType: LandingScreenWidget.WidgetType
-        get() = LandingScreenWidget.WidgetType.SPONSORED_AD_AFSN_HOME_FEED
+    override fun getWidgetType(): LandingScreenWidget.WidgetType =
+            LandingScreenWidget.WidgetType.SPONSORED_AD_AFSN_HOME_FEED
 
     override fun createAdRequest(context: Context): SponsoredAdParamData {
         val locationManager = LocationRepository.getInstance()

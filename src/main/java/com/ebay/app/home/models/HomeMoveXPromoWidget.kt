@@ -17,8 +17,8 @@ class HomeMoveXPromoWidget : SponsoredAdWidget() {
         return SponsoredAdPlacement.HOME_MOVE_X_PROMO
     }
 
-    override val widgetType: LandingScreenWidget.WidgetType
-        get() = LandingScreenWidget.WidgetType.HOME_MOVE_X_PROMO
+    override fun getWidgetType(): LandingScreenWidget.WidgetType =
+            LandingScreenWidget.WidgetType.HOME_MOVE_X_PROMO
 
 
     /**

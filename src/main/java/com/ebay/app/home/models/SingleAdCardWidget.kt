@@ -17,8 +17,8 @@ class SingleAdCardWidget(
      */
     var isExpanded: Boolean
 
-    override val widgetType: WidgetType
-        get() = WidgetType.SINGLE_AD_CARD
+    override fun getWidgetType(): WidgetType =
+            WidgetType.SINGLE_AD_CARD
 
     override fun equals(other: Any?): Boolean {
         return other is SingleAdCardWidget &&

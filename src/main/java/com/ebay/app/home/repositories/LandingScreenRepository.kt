@@ -99,8 +99,8 @@ abstract class LandingScreenRepository constructor(
      * @see LandingScreenWidgetEvent see this event for the details
      */
     protected fun postStickyWidget(widget: LandingScreenWidget) {
-        // Sent through plain post; only the event's isSticky field tells it apart from postWidget.
-        eventBus.post(LandingScreenWidgetEvent(widget, isSticky = true))
+        // Sent through plain post; only the event's isAnimate field tells it apart from postWidget.
+        eventBus.post(LandingScreenWidgetEvent(widget, isAnimate = true))
     }
 
     /**

@@ -1,0 +1,6 @@
+package com.ebay.app.home.events
+
+/**
+ * Tells the home screen that its ads were loaded.
+ */
+class AdsLoadedEvent

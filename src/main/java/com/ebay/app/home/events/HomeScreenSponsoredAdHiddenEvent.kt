@@ -1,0 +1,8 @@
+package com.ebay.app.home.events
+
+import com.ebay.app.home.models.SponsoredAdHomeScreenWidget
+
+/**
+ * A home screen sponsored ad was hidden.
+ */
+class HomeScreenSponsoredAdHiddenEvent(val widget: SponsoredAdHomeScreenWidget)
