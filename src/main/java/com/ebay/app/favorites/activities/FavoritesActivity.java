@@ -7,7 +7,7 @@ import com.ebay.app.common.apptentive.ApptentiveEventState;
 import com.ebay.app.common.apptentive.ApptentiveStateStore;
 import com.ebay.app.common.apptentive.SessionTimeoutEvent;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.favorites.fragments.FavoritesFragment;
+import com.ebay.app.favorites.fragments.WatchlistFragment;
 import com.ebay.app.sponsoredAd.markers.SponsoredAdPolicy;
 import com.ebay.app.sponsoredAd.markers.SponsoredAdQuery;
 
@@ -35,7 +35,7 @@ public class FavoritesActivity extends NavigationDrawerActivity {
 
     @Override
     public BaseFragment getInitialFragment() {
-        return new FavoritesFragment();
+        return new WatchlistFragment();
     }
 
     @Override

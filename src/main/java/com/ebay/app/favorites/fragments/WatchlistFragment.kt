@@ -24,7 +24,7 @@ import com.ebay.app.common.profile.AdRepository
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.favorites.activities.FavoritesAdDetailsActivity
 import com.ebay.app.favorites.adapters.FavoritesAdapter
-import com.ebay.app.favorites.cache.FavoritesRepository
+import com.ebay.app.favorites.cache.WatchlistCache
 import com.ebay.app.search.holders.BooleanFlag
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.markers.DfpParams
@@ -168,8 +168,8 @@ class WatchlistFragment : BaseAdListFragment() {
 
     // endregion
 
-    protected fun getFavoritesRepository(): FavoritesRepository {
-        return FavoritesRepository.getInstance()
+    protected fun getFavoritesRepository(): WatchlistCache {
+        return WatchlistCache.getInstance()
     }
 
     protected fun createAdapter(

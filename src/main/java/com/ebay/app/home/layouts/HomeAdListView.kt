@@ -7,7 +7,7 @@ import com.ebay.app.common.adapters.AdListRecyclerViewAdapter
 import com.ebay.app.common.adapters.BaseRecyclerViewAdapter
 import com.ebay.app.common.adapters.animators.ChangeAnimationDispatcher
 import com.ebay.app.favorites.adapters.holders.FavoritesAdHolder
-import com.ebay.app.favorites.cache.FavoritesRepository
+import com.ebay.app.favorites.cache.WatchlistCache
 import com.ebay.app.home.adapters.HomeFeedAdapter
 
 class HomeAdListView(context: Context) : HomeLayout<FavoritesAdHolder<*>>(context) {
@@ -48,7 +48,7 @@ class HomeAdListView(context: Context) : HomeLayout<FavoritesAdHolder<*>>(contex
             adapter = HomeFeedAdapter(
                 context,
                 listener,
-                FavoritesRepository.getInstance(),
+                WatchlistCache.getInstance(),
                 AdListRecyclerViewAdapter.DisplayType.HOME_SCREEN_LIST_IN_CARD,
                 3,
                 spanSizeLookUp

@@ -6,6 +6,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.location.LocationManager2;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AttributeData;
+import com.ebay.app.common.models.ad.Ad;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -48,6 +49,17 @@ public class SearchParametersFactory {
 
     public SearchParameters getEmptySearchParameters() {
         return SearchParameters.getEmptySearchParams();
+    }
+
+    /**
+     * The search for ads like the given one: its category, in its location.
+     */
+    public SearchParameters createSearchParameters(Ad ad) {
+        Builder builder = new Builder().setCategoryId(ad.getCategoryId());
+        if (!TextUtils.isEmpty(ad.getLocationId())) {
+            builder.setLocationIdCsv(ad.getLocationId());
+        }
+        return builder.build();
     }
 
     /**

@@ -8,7 +8,7 @@ import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.models.AdPicture
 import com.ebay.app.common.models.AdPrice
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.favorites.cache.FavoritesRepository
+import com.ebay.app.favorites.cache.WatchlistCache
 import com.ebay.app.home.events.ItemPositionEvent
 import com.ebay.app.home.models.SingleAdCardWidget
 import org.greenrobot.eventbus.EventBus
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 class WidgetPresenter(private val holder: WidgetView,
                       private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
                       private val homeFeedTest: HomeFeedAbTest = HomeFeedAbTest(),
-                      private val favoriteRepository: FavoritesRepository = FavoritesRepository.getInstance()){
+                      private val favoriteRepository: WatchlistCache = WatchlistCache.getInstance()){
     /**
      * Kept so favorite toggles act on the last bound ad; toggles before the first bind are
      * ignored.
