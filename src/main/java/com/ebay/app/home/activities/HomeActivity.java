@@ -1307,7 +1307,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onSuggestionSelected(SearchParameters parameters) {
+    public void onSearchSuggestionClicked(SearchParameters parameters) {
         new AnalyticsBuilder()
                 .setCategoryName("Homepage")
                 .trackSecondaryAction("SearchSuggestionClicked");
@@ -1315,7 +1315,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onKeywordSuggestionSelected(String keyword) {
+    public void onSuggestionKeywordUpdated(String keyword) {
         searchEditText.setText(keyword);
         searchEditText.requestFocus();
         searchEditText.setSelection(keyword.length());

@@ -126,7 +126,7 @@ public class SuggestionArrayAdapter extends ArrayAdapter<Suggestion> implements 
     }
 
     private void onSuggestionAdClicked(Suggestion suggestion, View v) {
-        keywordListener.onKeywordSelected(suggestion.getName());
+        keywordListener.onSuggestionKeywordUpdated(suggestion.getName());
     }
 
     private void markCrossPromoPresence() {

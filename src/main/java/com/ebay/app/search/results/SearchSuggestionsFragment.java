@@ -18,7 +18,7 @@ public class SearchSuggestionsFragment extends BaseFragment {
 
     private SearchSuggestionsListener suggestionsListener = new SearchSuggestionsListener.EmptySuggestionsListener() {
         @Override
-        public void onSuggestionsLoaded(String query, SearchSuggestions suggestions) {
+        public void onLoaded(String query, SearchSuggestions suggestions) {
             // Listen only until the first suggestions arrive
             SearchSuggestionsCache.getInstance().removeListener(this);
         }
