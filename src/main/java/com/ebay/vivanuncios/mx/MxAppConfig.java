@@ -233,7 +233,7 @@ public class MxAppConfig extends AbstractAppConfig {
 
     @Override
     public HomeScreenConfig getHomeConfig() {
-        return FeedHomeConfig.getCategoryIdsFromConfig();
+        return FeedHomeConfig.getFeedInstance();
     }
 
     @Override

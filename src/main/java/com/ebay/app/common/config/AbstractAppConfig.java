@@ -100,7 +100,7 @@ public abstract class AbstractAppConfig extends AppConfig {
 
     @Override
     public HomeScreenConfig getHomeConfig() {
-        return BrowseHomeConfig.buildWidgetList();
+        return BrowseHomeConfig.getInstance();
     }
 
     /**

@@ -271,7 +271,7 @@ public class ViewUtils {
     public static int getProgressBarHeight(Context context, boolean hasCategories) {
         // Uses 35% of screen height when the home page shows categories but none are loaded, else
         // 21%. On a 2000px screen that is 700 or 420.
-        if (AppConfig.instanceOf().getHomeConfig().showCategoriesOnHomePage() && !hasCategories) {
+        if (AppConfig.instanceOf().getHomeConfig().showsHeader() && !hasCategories) {
             return (int) (getScreenHeight(context) * 0.35);
         }
         return (int) (getScreenHeight(context) * 0.21);

@@ -738,7 +738,7 @@ public class HomeActivity extends NavigationDrawerActivity
         productImage = findViewById(R.id.home_product_image);
         if (productImage != null) {
             if (getResources().getBoolean(R.bool.showProductLogoOnHome)
-                    && AppConfig.instanceOf().getHomeConfig().isCompactLayout()) {
+                    && AppConfig.instanceOf().getHomeConfig().isCollapsible()) {
                 productImage.setImageResource(R.drawable.splash_product_logo);
             } else {
                 productImage.setImageDrawable(null);
@@ -1035,7 +1035,7 @@ public class HomeActivity extends NavigationDrawerActivity
         }
         // Example: a top inset of 400 px with the non-compact ratio 1.55 gives 620; minus a 48 px
         // card margin and plus a 72 px status bar, that is 644. The compact ratio 1.36 gives 568.
-        double ratio = AppConfig.instanceOf().getHomeConfig().isCompactLayout() ? 1.36 : 1.55;
+        double ratio = AppConfig.instanceOf().getHomeConfig().isCollapsible() ? 1.36 : 1.55;
         return (int) (getTopInsetHeight() * ratio) - getCardTopMargin() + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources());
     }
 

@@ -1,8 +1,8 @@
 package com.ebay.app.home.events
 
-import com.ebay.app.home.models.SponsoredAdHomeScreenWidget
+import com.ebay.app.home.models.SponsoredAdWidget
 
 /**
  * A home screen sponsored ad was hidden.
  */
-class HomeScreenSponsoredAdHiddenEvent(val widget: SponsoredAdHomeScreenWidget)
+class HomeScreenSponsoredAdHiddenEvent(val widget: SponsoredAdWidget)

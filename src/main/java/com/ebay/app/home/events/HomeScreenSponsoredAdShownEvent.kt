@@ -1,8 +1,8 @@
 package com.ebay.app.home.events
 
-import com.ebay.app.home.models.SponsoredAdHomeScreenWidget
+import com.ebay.app.home.models.SponsoredAdWidget
 
 /**
  * A home screen sponsored ad was shown.
  */
-class HomeScreenSponsoredAdShownEvent(val widget: SponsoredAdHomeScreenWidget)
+class HomeScreenSponsoredAdShownEvent(val widget: SponsoredAdWidget)

@@ -7,16 +7,16 @@ import com.ebay.app.common.activities.NavigationDrawerActivity;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.home.models.HomeAppInfoWidget;
-import com.ebay.app.home.models.HomeBannerWidget;
-import com.ebay.app.home.models.HomeCategoriesWidget;
-import com.ebay.app.home.models.HomeCategoryCardsWidget;
-import com.ebay.app.home.models.HomeFooterWidget;
+import com.ebay.app.home.models.PostCardWidget;
+import com.ebay.app.home.models.BrowseCtaCard;
+import com.ebay.app.home.models.RecentCategoryCardWidget;
+import com.ebay.app.home.models.TransparentCard;
 import com.ebay.app.home.models.HomeGalleryWidget;
-import com.ebay.app.home.models.HomeMyAdsWidget;
-import com.ebay.app.home.models.HomeRecentlyViewedWidget;
-import com.ebay.app.home.models.HomeSavedSearchesWidget;
-import com.ebay.app.home.models.HomeTopAdsWidget;
-import com.ebay.app.home.models.HomeWatchlistWidget;
+import com.ebay.app.home.models.AdPerformanceCard;
+import com.ebay.app.home.models.RecentSearchCardWidget;
+import com.ebay.app.home.models.SavedSearchCardWidget;
+import com.ebay.app.home.models.NearLocationCardWidget;
+import com.ebay.app.home.models.FavoritesWidget;
 import com.ebay.app.home.models.LandingScreenWidget;
 import com.ebay.app.search.browse.activities.BrowseActivity;
 
@@ -66,17 +66,17 @@ public class BrowseHomeConfig extends HomeScreenConfig {
         // A new list is built on every call, so callers may modify it. Entries keep the order in
         // which they are added.
         List<LandingScreenWidget> list = new ArrayList<LandingScreenWidget>();
-        list.add(new HomeBannerWidget());
-        list.add(new HomeCategoriesWidget());
-        list.add(new HomeCategoryCardsWidget());
-        list.add(new HomeTopAdsWidget());
+        list.add(new PostCardWidget());
+        list.add(new BrowseCtaCard());
+        list.add(new RecentCategoryCardWidget());
+        list.add(new NearLocationCardWidget());
         list.add(new HomeGalleryWidget());
-        list.add(new HomeMyAdsWidget());
-        list.add(new HomeRecentlyViewedWidget());
-        list.add(new HomeSavedSearchesWidget());
-        list.add(new HomeWatchlistWidget());
+        list.add(new AdPerformanceCard());
+        list.add(new RecentSearchCardWidget());
+        list.add(new SavedSearchCardWidget());
+        list.add(new FavoritesWidget());
         list.add(new HomeAppInfoWidget());
-        list.add(new HomeFooterWidget());
+        list.add(new TransparentCard());
         return list;
     }
 

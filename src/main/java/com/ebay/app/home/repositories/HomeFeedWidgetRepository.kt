@@ -27,8 +27,8 @@ import com.ebay.app.home.models.FeedAdsLoadingWidget
 import com.ebay.app.home.models.HomeFeedAdWidget
 import com.ebay.app.home.models.HomeMoveXPromoWidget
 import com.ebay.app.home.models.LandingScreenWidget
-import com.ebay.app.home.models.SingleAdHomeScreenWidget
-import com.ebay.app.home.models.SponsoredAdHomeScreenWidget
+import com.ebay.app.home.models.SingleAdCardWidget
+import com.ebay.app.home.models.SponsoredAdWidget
 import com.ebay.app.home.models.SponsoredHomeFeedWidget
 import com.ebay.app.home.repositories.widgets.WidgetGenerator
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
@@ -155,12 +155,12 @@ class HomeFeedWidgetRepository private constructor(
                 indexOfAd(ad)?.let { index ->
                     postWidgetUpdate(widgets[index])
                     widgets.removeAt(index)
-                    widgets.add(index, SingleAdHomeScreenWidget(ad, isNearPageEnd(index), currentPage))
+                    widgets.add(index, SingleAdCardWidget(ad, isNearPageEnd(index), currentPage))
                 }
             }
 
             private fun indexOfAd(ad: Ad): Int? {
-                val adIndex = widgets.indexOfFirst { (it as? SingleAdHomeScreenWidget)?.ad == ad }
+                val adIndex = widgets.indexOfFirst { (it as? SingleAdCardWidget)?.ad == ad }
                 return if (adIndex > -1) adIndex else null
             }
         }
@@ -249,7 +249,7 @@ class HomeFeedWidgetRepository private constructor(
             AdInterface.AdProvider.HOME_FEED_DISPLAY_AD -> SponsoredHomeFeedWidget(ad, index, currentPage)
             AdInterface.AdProvider.HOME_FEED_TEXT_AD -> HomeFeedAdWidget(ad, index, currentPage)
             AdInterface.AdProvider.HOME_FEED_XPROMO_AD -> HomeMoveXPromoWidget()
-            else -> SingleAdHomeScreenWidget(ad, isNearPageEnd(index), currentPage)
+            else -> SingleAdCardWidget(ad, isNearPageEnd(index), currentPage)
         }
         // The widget is always appended, so the log shows its real slot. The index parameter only
         // feeds the widget and the near-end check.
@@ -290,17 +290,17 @@ class HomeFeedWidgetRepository private constructor(
         adsRepository.getAds(cleanCache, true)
     }
 
-    private fun refreshSponsoredAd(sponsoredAd: SponsoredAdHomeScreenWidget) {
+    private fun refreshSponsoredAd(sponsoredAd: SponsoredAdWidget) {
         // The filter builds a new list, so removing matches while iterating does not disturb it.
         widgets
             .filter { it == sponsoredAd }
             .forEach {
                 widgets.remove(it)
-                postSearchWidget(it as SponsoredAdHomeScreenWidget)
+                postSearchWidget(it as SponsoredAdWidget)
             }
     }
 
-    private fun insertSponsoredAd(sponsoredAd: SponsoredAdHomeScreenWidget) {
+    private fun insertSponsoredAd(sponsoredAd: SponsoredAdWidget) {
         val currentId = widgets.indexOf(sponsoredAd)
 
         // A widget already in the list is re-added at its old index, and a new one goes to the
@@ -488,15 +488,15 @@ class HomeFeedWidgetRepository private constructor(
     }
 
     override fun isAvailable(): Boolean {
-        return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.isEnabled())
+        return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.getDefault())
     }
 
     override fun shouldShow(): Boolean {
-        return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.isEnabled())
+        return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.getDefault())
     }
 
     override fun refreshWidget(context: Context, widget: LandingScreenWidget) {
-        if (widget is SingleAdHomeScreenWidget) {
+        if (widget is SingleAdCardWidget) {
             context.startActivity(
                 context.intentFor<HomeFeedAdDetailsActivity>(
                     "args" to bundleOf("position" to HomeFeedAdsRepository.getInstance().cachedAds.indexOf(widget.ad))

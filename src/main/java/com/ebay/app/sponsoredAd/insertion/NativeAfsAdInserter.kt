@@ -4,7 +4,7 @@ import androidx.annotation.VisibleForTesting
 import com.ebay.app.abTesting.HomeFeedAbTest
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.GooglePlayServicesManager
-import com.ebay.app.home.layouts.DefaultHomeScreenConfig
+import com.ebay.app.home.layouts.HomeScreenConfig
 import com.ebay.app.search.models.SearchParameters
 import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
 import com.ebay.app.sponsoredAd.config.SponsoredAdHooks
@@ -17,7 +17,7 @@ import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefini
  * */
 class NativeAfsAdInserter @VisibleForTesting constructor(
     private val homeFeedAbTest: HomeFeedAbTest = HomeFeedAbTest(),
-    private val homeScreenConfig: DefaultHomeScreenConfig = DefaultHomeScreenConfig.get(),
+    private val homeScreenConfig: HomeScreenConfig = HomeScreenConfig.getCurrentConfig(),
     private val googlePlayServicesManager: GooglePlayServicesManager = GooglePlayServicesManager.getInstance(),
     private val adConfig: SponsoredAdConfig = SponsoredAdConfig.defaultInstance(),
     private val nativeAfsConfig: SponsoredAdHooks = adConfig.hooks
