@@ -1,0 +1,31 @@
+package com.ebay.app.home.adapters.viewHolders.cards;
+
+import android.view.View;
+
+import com.ebay.app.common.analytics.AnalyticsBuilder;
+import com.ebay.app.home.layouts.HomeScreenConfig;
+import com.ebay.app.home.models.ClickableCardWidget;
+
+/**
+ * Makes a post card open the post-an-ad screen (what the home config's button does), after
+ * recording the card's click.
+ */
+public class PostAdCardBinder {
+
+    private final View itemView;
+
+    public PostAdCardBinder(View itemView) {
+        this.itemView = itemView;
+    }
+
+    public void bindClick(ClickableCardWidget card) {
+        View.OnClickListener open = HomeScreenConfig.getCurrentConfig().getOnClickListener();
+        itemView.setOnClickListener(v -> {
+            new AnalyticsBuilder()
+                    .setCategoryName("Homepage")
+                    .setLabel(card.getTrackingName())
+                    .trackSecondaryAction(card.getClickEvent());
+            open.onClick(v);
+        });
+    }
+}
