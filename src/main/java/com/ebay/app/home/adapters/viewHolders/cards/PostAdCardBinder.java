@@ -7,7 +7,7 @@ import com.ebay.app.home.layouts.HomeScreenConfig;
 import com.ebay.app.home.models.ClickableCardWidget;
 
 /**
- * Makes a post card open the post-an-ad screen (what the home config's button does), after
+ * Makes a post card open the post-an-ad screen (the default home button's action), after
  * recording the card's click.
  */
 public class PostAdCardBinder {
@@ -19,7 +19,7 @@ public class PostAdCardBinder {
     }
 
     public void bindClick(ClickableCardWidget card) {
-        View.OnClickListener open = HomeScreenConfig.getCurrentConfig().getOnClickListener();
+        View.OnClickListener open = HomeScreenConfig.getDefaultConfig().getOnClickListener();
         itemView.setOnClickListener(v -> {
             new AnalyticsBuilder()
                     .setCategoryName("Homepage")
