@@ -12,24 +12,24 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 
-import org.jetbrains.anko.p
+import org.jetbrains.anko.dip
 
 fun GoogleMap.applyDefaultSettings() {
     val options = GoogleMapOptions()
-    options.i(true)
-    a(options.a())
+    options.liteMode(true)
+    setMapType(options.getMapType())
 
     // The ?. calls skip these settings when uiSettings is null.
-    uiSettings?.f(false)
-    uiSettings?.a(false)
-    uiSettings?.c(false)
+    uiSettings?.setRotateGesturesEnabled(false)
+    uiSettings?.setMyLocationButtonEnabled(false)
+    uiSettings?.setZoomControlsEnabled(false)
 }
 
 fun GoogleMap.addPinMarker(latLng: LatLng) {
     addMarker(MarkerOptions().apply {
         position(latLng)
         icon(BitmapDescriptorFactory.fromBitmap(createPinBitmap()))
-        a(0.5f, 0.84f)
+        anchor(0.5f, 0.84f)
     })
 }
 
@@ -38,7 +38,7 @@ fun GoogleMap.addPinMarker(latLng: LatLng) {
  * drawable cannot be loaded.
  */
 private fun createPinBitmap(): Bitmap = MessageBox.requireInstance().provider.context.let { context ->
-    AppCompatResources.getDrawable(context, R.drawable.mb_image_place_pin)!!.toBitmap(width = p.a(context, 64), height = p.a(context, 64))
+    AppCompatResources.getDrawable(context, R.drawable.mb_image_place_pin)!!.toBitmap(width = context.dip(64), height = context.dip(64))
 }
 
 fun Location2.toLatLng(): LatLng = LatLng(lat, lon)

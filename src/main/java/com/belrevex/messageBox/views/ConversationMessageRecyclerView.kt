@@ -17,7 +17,7 @@ class ConversationMessageRecyclerView(
 ) : RecyclerView(context, attrs, defStyleAttr), LifecycleContextView {
     private val adapter = ConversationMessageAdapter()
     private val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false).apply {
-        a(true)
+        stackFromEnd = true
     }
 
     init {
@@ -29,7 +29,7 @@ class ConversationMessageRecyclerView(
         addItemDecoration(MessageBox.requireInstance().provider.component.recyclerComponent.itemDecoration(context))
         setLayoutManager(layoutManager)
 
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     override fun onStart() = adapter.attachRecyclerView(this)

@@ -45,12 +45,12 @@ class MeetMeHubActivity : AppCompatActivity() {
             layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
             supportFragmentManager.beginTransaction()
-                .b(R.id.mb_id_meetme_hub_content, MeetMeHubFragment.create())
-                .c()
+                .replace(R.id.mb_id_meetme_hub_content, MeetMeHubFragment.create())
+                .commit()
         }
 
-        supportActionBar?.b(true)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -64,9 +64,9 @@ class MeetMeHubActivity : AppCompatActivity() {
 
     fun showLocationPicker() {
         supportFragmentManager.beginTransaction()
-            .b(R.id.mb_id_meetme_hub_content, LocationPickerFragment.create())
+            .replace(R.id.mb_id_meetme_hub_content, LocationPickerFragment.create())
             .addToBackStack(LocationPickerFragment::class.java.name)
-            .c()
+            .commit()
     }
 
     fun sendMessageAndFinish() {

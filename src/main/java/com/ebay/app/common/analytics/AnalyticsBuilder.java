@@ -510,7 +510,7 @@ public class AnalyticsBuilder {
         action = TraceRegistry.instance.toKey(name);
 
         if (!TraceRegistry.instance.containsName(action)) {
-            EventBus.getDefault().f(new ScreenTrace(action));
+            EventBus.getDefault().postSticky(new ScreenTrace(action));
         }
     }
 
@@ -523,7 +523,7 @@ public class AnalyticsBuilder {
         action = TraceRegistry.instance.toKey(name);
 
         if (!TraceRegistry.instance.containsName(action)) {
-            EventBus.getDefault().d(new EventTrace(action));
+            EventBus.getDefault().post(new EventTrace(action));
             TraceRegistry.instance.addName(action);
         }
     }
@@ -537,7 +537,7 @@ public class AnalyticsBuilder {
         action = TraceRegistry.instance.toKey(name);
 
         if (!TraceRegistry.instance.containsName(action)) {
-            EventBus.getDefault().d(new ActionTrace(action));
+            EventBus.getDefault().post(new ActionTrace(action));
             TraceRegistry.instance.addName(action);
         }
     }
@@ -547,7 +547,7 @@ public class AnalyticsBuilder {
      */
     public void dispatchSession() {
         TraceRegistry.instance.setActive(true);
-        EventBus.getDefault().d(new TraceNames());
+        EventBus.getDefault().post(new TraceNames());
     }
 
     /**
@@ -684,7 +684,7 @@ public class AnalyticsBuilder {
     }
 
     public AnalyticsBuilder addPromotion(String id, String name, String creative) {
-        promotions.add(new Promotion().a(id).b(name).d(creative));
+        promotions.add(new Promotion().setId(id).setName(name).setCreative(creative));
         return this;
     }
 
@@ -721,22 +721,22 @@ public class AnalyticsBuilder {
             //  add each item of the ad separately.
             for (PurchasableItem item : order.getItemsForAd(ad.getId())) {
                 Product product = dispatcher.createProduct()
-                        .b(item.getTitle())
-                        .d(ad.getCategoryId())
-                        .c(ad.getLocationId())
-                        .e(ad.getId())
-                        .f(item.getCouponCode())
-                        .a(item.getPrice() != null ? item.getPrice().doubleValue() : 0d)
-                        .b(1);
+                        .setName(item.getTitle())
+                        .setCategory(ad.getCategoryId())
+                        .setBrand(ad.getLocationId())
+                        .setVariant(ad.getId())
+                        .setCouponCode(item.getCouponCode())
+                        .setPrice(item.getPrice() != null ? item.getPrice().doubleValue() : 0d)
+                        .setQuantity(1);
                 products.add(product);
             }
         }
 
         productAction = dispatcher.createProductAction(action)
-                .a(order.getOrderReference())
-                .a(order.getTotalWithTax().doubleValue())
-                .b(affiliation)
-                .d(couponCode);
+                .setTransactionId(order.getOrderReference())
+                .setTransactionRevenue(order.getTotalWithTax().doubleValue())
+                .setTransactionAffiliation(affiliation)
+                .setTransactionCouponCode(couponCode);
 
         return this;
     }

@@ -212,7 +212,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
             is AdsState.AdsInitialized -> {
                 MobileAds.initialize(applicationContext, resources.getString(R.string.dfp_platform_id))
                 Single.just(Unit)
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(UnitConsumer, ErrorConsumer)
                         .addTo(disposable)
             }
@@ -264,7 +264,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
                 intent?.apply {
                     val signInRedirect = state.signInRedirect
                     signInRedirect?.let { this.setClassName(this@SplashScreenActivity, it) }
-                    TaskStackBuilder.a(this@SplashScreenActivity).b(this).b()
+                    TaskStackBuilder.create(this@SplashScreenActivity).addNextIntentWithParentStack(this).startActivities()
                 } ?: startActivity(Intent(this, HomeActivity::class.java))
             }
             is StartupNavigationEvent.ShowDeepLink -> {

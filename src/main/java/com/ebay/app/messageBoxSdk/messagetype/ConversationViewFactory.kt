@@ -14,8 +14,8 @@ import com.ebay.app.messageBox.views.MBPayPalHeaderView
 import com.ebay.app.postAd.activities.PostActivity
 import com.belrevex.messageBox.ConversationRenderer
 import com.belrevex.messageBox.models.ConversationState
-import io.reactivex.m
-import org.jetbrains.anko.p
+import io.reactivex.Observable
+import org.jetbrains.anko.dip
 
 /**
  * Supplies the ad view, the header view and the empty state of the message box screens.
@@ -24,7 +24,7 @@ class ConversationViewFactory : ConversationRenderer {
 
     override fun addAdView(layoutInflater: LayoutInflater,
         parent: ViewGroup,
-        conversationChanges: m<ConversationState>) =
+        conversationChanges: Observable<ConversationState>) =
             parent.run {
                 // Replaces any existing transition on parent. Only APPEARING stays enabled
                 // (CHANGING is off by default), so removals and sibling shifts happen without
@@ -43,12 +43,12 @@ class ConversationViewFactory : ConversationRenderer {
 
     override fun updateConversations(layoutInflater: LayoutInflater,
         parent: ViewGroup,
-        conversationChanges: m<ConversationState>) {
+        conversationChanges: Observable<ConversationState>) {
         layoutInflater.run {
             parent.run {
                 val payPalHeaderView = MBPayPalHeaderView(layoutInflater.context)
                 addView(payPalHeaderView)
-                androidx.core.f.t.k(parent, p.a(payPalHeaderView.context, 3).toFloat())
+                androidx.core.view.ViewCompat.setElevation(parent, payPalHeaderView.context.dip(3).toFloat())
                 payPalHeaderView.subscribeMessages(conversationChanges)
             }
         }

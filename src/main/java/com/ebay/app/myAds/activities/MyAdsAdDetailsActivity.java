@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.f.t;
+import androidx.core.view.ViewCompat;
 
 import com.ebay.app.R;
 import com.ebay.app.common.adDetails.PageType;
@@ -126,7 +126,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
         adPerformanceBottomSheet = (AdPerformanceBottomSheet) findViewById(R.id.ad_performance_bottom_sheet);
 
         // Give the bottom sheet its elevation
-        t.k(adPerformanceBottomSheet,
+        ViewCompat.setElevation(adPerformanceBottomSheet,
                 getResources().getDimensionPixelSize(R.dimen.default_elevation));
 
         // Once the layout has a height, size the bottom sheet to the space below the toolbar and status bar
@@ -161,7 +161,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
                     }
                 });
 
-        BottomSheetBehavior.from(adPerformanceBottomSheet).a(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(adPerformanceBottomSheet).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             // Assumes the sheet starts collapsed, so the first drag is handled like a drag from
             // collapsed.
             int lastState = BottomSheetBehavior.STATE_COLLAPSED;
@@ -290,8 +290,8 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(adPerformanceBottomSheet);
         // Back first collapses a sheet that is open or moving. Only a second press, with the sheet
         // already collapsed, leaves the screen.
-        if (behavior != null && behavior.b() != BottomSheetBehavior.STATE_COLLAPSED) {
-            behavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (behavior != null && behavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -333,7 +333,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
         // launch.
         boolean showEditingBlocked = getEditingBlockedValue();
         if (showEditingBlocked) {
-            EventBus.getDefault().d(new EditingBlockedEvent());
+            EventBus.getDefault().post(new EditingBlockedEvent());
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -540,11 +540,11 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
                                 getRootView(),
                                 R.string.yourListingHasBeenUpdated,
                                 Snackbar.LENGTH_LONG
-                        ).e();
+                        ).show();
                     }
                 });
 
-                EventBus.getDefault().d(
+                EventBus.getDefault().post(
                         new AdPageSourceEvent(
                                 ad,
                                 PageType.SELLER_VIP

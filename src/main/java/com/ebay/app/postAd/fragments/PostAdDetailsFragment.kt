@@ -39,8 +39,8 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
 
     override fun onStart() {
         super.onStart()
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -57,9 +57,9 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
 
     override fun onStop() {
         super.onStop()
-        disposables.a()
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this)
+        disposables.clear()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ebay.app.R;
 import com.ebay.app.common.activities.BaseActivity;
 import com.ebay.app.common.config.AppConfig;
@@ -252,7 +252,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         ImageCacheManager.getInstance().addListener(this);
 
         super.onResume();
-        e_2.b(getActivity()).f();
+        Glide.get(getActivity()).clearMemory();
 
         // Without storage permission, local pictures cannot be shown, so the screen is left
         // instead of rendered.
@@ -367,21 +367,21 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
 
     private void loadFileIntoView(File file, ImageView photoView) {
         GlideHelper.with(this)
-            .b(file)
-                .a(com.bumptech.glide.load.engine.h.e)
-                .c(GlideListeners.simpleListener(photoView, null))
-                .a(R.drawable.image_placeholder)
-                .a(photoView);
+            .load(file)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .listener(GlideListeners.simpleListener(photoView, null))
+                .placeholder(R.drawable.image_placeholder)
+                .into(photoView);
     }
 
 
     private void loadUrlIntoView(String url, ImageView photoView) {
         GlideHelper.with(this)
-            .b(url)
-                .a(com.bumptech.glide.load.engine.h.e)
-                .c(GlideListeners.crossFadeListener(photoView, null))
-                .a(R.drawable.image_placeholder)
-                .a(photoView);
+            .load(url)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .listener(GlideListeners.crossFadeListener(photoView, null))
+                .placeholder(R.drawable.image_placeholder)
+                .into(photoView);
     }
 
 
@@ -885,7 +885,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
     private void showCameraPermissionSnackbar(final boolean forSettings, int time) {
         String message = String.format(getString(R.string.camera_permission_rationale), getString(R.string.brand_name));
         ViewUtils.makeSnackbar(scrollView, message, time)
-                        .a(forSettings ? R.string.Settings : R.string.OK, new View.OnClickListener() {
+                        .setAction(forSettings ? R.string.Settings : R.string.OK, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 BaseActivity activity = getBaseActivity();
@@ -898,6 +898,6 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
                                 }
                             }
                         })
-                        .e();
+                        .show();
     }
 }

@@ -40,7 +40,7 @@ import java.util.Set;
  */
 public class CategoryFilterDialog extends HierarchicalFilterDialog
 {
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2(); //disposable for suggestions
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable(); //disposable for suggestions
     private List<Suggestion> suggestions;
     private String title;
     private ExtraAdapter adapter;
@@ -219,7 +219,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
                 }
             }
         }
-        org.greenrobot.eventbus.c.a().d(new CategorySelectedEvent(newCategoryId, suggestionSelected));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CategorySelectedEvent(newCategoryId, suggestionSelected));
     }
 
     @Override
@@ -321,16 +321,16 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
         if (suggestions != null){
             showSuggestionAdapter(suggestions);
         }else if(PostAdConfig2.getInstance().getMaxCategorySuggestions() > 0 && title.length() > PostAdConfig2.getInstance().getMinSuggestionTitleLength()){
-            disposables.a(CategorySuggestionRepository.getInstance().fetchCategorySuggestions(title)
-                    .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                    .a(disposable -> onSuggestionsSubscribed(disposable))
-                    .a(s -> onSuggestionsLoaded(s), e -> onSuggestionsError(e)));
+            disposables.add(CategorySuggestionRepository.getInstance().fetchCategorySuggestions(title)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> onSuggestionsSubscribed(disposable))
+                    .subscribe(s -> onSuggestionsLoaded(s), e -> onSuggestionsError(e)));
         }else{
             hideExtraHeader();
         }
     }
 
-    private void onSuggestionsSubscribed(io.reactivex.disposables.b disposable){
+    private void onSuggestionsSubscribed(io.reactivex.disposables.Disposable disposable){
         showExtraContent();
     }
 
@@ -394,7 +394,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
 
     @Override
     public void onPause(){
-        disposables.a();
+        disposables.clear();
         super.onPause();
     }
 

@@ -27,9 +27,9 @@ import com.ebay.core.logging.Logger;
 
 import java.math.BigDecimal;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Builds the invoice review text (fees, net amount, terms links) and sends the payment request.
@@ -52,7 +52,7 @@ public class InvoicePresenter {
      * submitInvoice adds its request here. resetSubscriptions swaps in a new instance rather than
      * reusing the one dispose() acted on.
      */
-    private a_2 mDisposables = new a_2();
+    private CompositeDisposable mDisposables = new CompositeDisposable();
     private final AdSimpleViewModel adViewModel;
 
     public InvoicePresenter(P2pInvoiceReviewView view, AppInstance2 resources,
@@ -68,7 +68,7 @@ public class InvoicePresenter {
     }
 
     public void load() {
-        c.a().f(new P2pInvoiceAdPair(invoice, adViewModel));
+        EventBus.getDefault().postSticky(new P2pInvoiceAdPair(invoice, adViewModel));
 
         String primaryMessage;
         // Fee text appears only when isUnlinkAllowed. computeFees must run first because
@@ -88,11 +88,11 @@ public class InvoicePresenter {
     }
 
     public void resetSubscriptions() {
-        mDisposables = new a_2();
+        mDisposables = new CompositeDisposable();
     }
 
     public void dispose() {
-        mDisposables.a();
+        mDisposables.clear();
     }
 
     private void showTerms() {
@@ -192,8 +192,8 @@ public class InvoicePresenter {
         // The button stays disabled while the request is pending. It is re-enabled on both error
         // and success so another attempt is possible.
         view.setRequestButtonEnabled(false);
-        mDisposables.a(PaymentRequestRepository.getInstance().createPaymentRequest(invoice, invoiceId)
-                .c(new P2pCallback<P2pPayment>() {
+        mDisposables.add(PaymentRequestRepository.getInstance().createPaymentRequest(invoice, invoiceId)
+                .subscribeWith(new P2pCallback<P2pPayment>() {
                     @Override
                     protected void onError2(P2pErrorResult error) {
                         view.setRequestButtonEnabled(true);
