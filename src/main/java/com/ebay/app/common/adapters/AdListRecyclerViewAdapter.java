@@ -222,7 +222,7 @@ public class AdListRecyclerViewAdapter extends BaseRecyclerViewAdapter<BaseAdVie
     public void onViewRecycled(BaseAdViewHolder holder) {
         holder.reset();
         // Sponsored ads are bound to their ad again right after being reset
-        if (holder.getDisplayType2() == DisplayType.SPONSORED_AD && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+        if (holder.getDisplayType() == DisplayType.SPONSORED_AD && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             // A holder with NO_POSITION no longer maps to an item, so it is reset but not
             // re-bound.
             holder.onDataBound(mAdList.get(holder.getAdapterPosition()));

@@ -80,7 +80,7 @@ public class EmbeddedTopAdViewHolder extends AdViewHolder<AdListRecyclerViewAdap
     }
 
     @Override
-    public AdListRecyclerViewAdapter.DisplayType getDisplayType2() {
+    public AdListRecyclerViewAdapter.DisplayType getDisplayType() {
         return AdListRecyclerViewAdapter.DisplayType.EMBEDDED_SRP_TOP_AD;
     }
 

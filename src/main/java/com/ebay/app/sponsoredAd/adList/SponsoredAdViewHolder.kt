@@ -72,7 +72,7 @@ open class SponsoredAdViewHolder(view: ViewGroup) : BaseAdViewHolder<SponsoredAd
         }
     }
 
-    override fun getDisplayType2(): AdListRecyclerViewAdapter.DisplayType {
+    override fun getDisplayType(): AdListRecyclerViewAdapter.DisplayType {
         return AdListRecyclerViewAdapter.DisplayType.SPONSORED_AD
     }
 

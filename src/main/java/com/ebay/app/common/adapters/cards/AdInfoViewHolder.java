@@ -24,7 +24,7 @@ public class AdInfoViewHolder extends BaseAdViewHolder<AdInfo> {
         }
     }
 
-    public AdListRecyclerViewAdapter.DisplayType getDisplayType2() {
+    public AdListRecyclerViewAdapter.DisplayType getDisplayType() {
         return AdListRecyclerViewAdapter.DisplayType.INFO;
     }
 }

@@ -67,7 +67,7 @@ public abstract class BaseAdViewHolder<H extends AdInterface> extends RecyclerVi
     /**
      * Each subclass returns one fixed display type.
      */
-    public abstract AdListRecyclerViewAdapter.DisplayType getDisplayType2();
+    public abstract AdListRecyclerViewAdapter.DisplayType getDisplayType();
 
     public void reset() {
         // For implementation in sublasses

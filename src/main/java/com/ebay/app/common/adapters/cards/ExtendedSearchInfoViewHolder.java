@@ -48,7 +48,7 @@ public class ExtendedSearchInfoViewHolder extends BaseAdViewHolder<ExtendedSearc
     }
 
     @Override
-    public AdListRecyclerViewAdapter.DisplayType getDisplayType2() {
+    public AdListRecyclerViewAdapter.DisplayType getDisplayType() {
         return AdListRecyclerViewAdapter.DisplayType.EXTENDED_SEARCH_INFO;
     }
 }

@@ -15,7 +15,7 @@ public class LoadingViewHolder extends BaseAdViewHolder<AdInterface> {
     }
 
     @Override
-    public AdListRecyclerViewAdapter.DisplayType getDisplayType2() {
+    public AdListRecyclerViewAdapter.DisplayType getDisplayType() {
         return AdListRecyclerViewAdapter.DisplayType.LOADING_INDICATOR;
     }
 

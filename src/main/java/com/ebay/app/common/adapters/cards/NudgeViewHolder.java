@@ -41,7 +41,7 @@ public class NudgeViewHolder extends BaseAdViewHolder<AdListNudge> {
     }
 
     @Override
-    public AdListRecyclerViewAdapter.DisplayType getDisplayType2() {
+    public AdListRecyclerViewAdapter.DisplayType getDisplayType() {
         return AdListRecyclerViewAdapter.DisplayType.NUDGE;
     }
 

@@ -42,7 +42,7 @@ class PaypalNudgeViewHolder(private val view: View) : BaseAdViewHolder<MyAdsPayp
         }
     }
 
-    override fun getDisplayType2() = AdListRecyclerViewAdapter.DisplayType.MY_ADS_PAYPAL_NUDGE
+    override fun getDisplayType() = AdListRecyclerViewAdapter.DisplayType.MY_ADS_PAYPAL_NUDGE
 
     /**
      * The presenter calls this only while the card is shown and not dismissed.
