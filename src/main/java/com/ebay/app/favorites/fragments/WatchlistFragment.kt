@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
  * Lists the user's watched ads from FavoritesRepository. It supports undoable deletes, an inline
  * sponsored ad and, behind an A/B test, a sticky bottom banner.
  */
-class WatchlistFragment : BaseAdListFragment() {
+class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
     /**
      * A single instance, so onPause removes the same listener object that onResume added.
      */

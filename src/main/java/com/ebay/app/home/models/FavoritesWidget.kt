@@ -11,7 +11,7 @@ import com.ebay.app.home.layouts.HomeAdListView
 import com.ebay.app.home.layouts.HomeLayout
 
 class FavoritesWidget : AdsFeedWidget() {
-    override fun createController(context: Context): HomeLayout {
+    override fun createController(context: Context): HomeLayout<*> {
         // The controller is the shared list view, so repeated calls return the same layout.
         return getOrCreateConfig(context)
     }

@@ -22,6 +22,11 @@ public class SimilarAdListFragment extends BaseRecommendedAdListFragment<Similar
     }
 
     @Override
+    public String gaPageName() {
+        return "SimilarAdsList";
+    }
+
+    @Override
     protected String getOnClickEventName() {
         return "RelatedItemClick";
     }
