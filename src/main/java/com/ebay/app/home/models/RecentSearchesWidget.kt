@@ -7,7 +7,7 @@ import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.utils.extensions.minusDays
 import com.ebay.app.search.activities.SearchAdListActivity
-import com.ebay.app.search.recentSearch.cache.RecentSearchRepository
+import com.ebay.app.search.recentSearch.cache.RecentSearchManager
 import com.ebay.app.search.recentSearch.models.RecentSearch
 import java.util.Date
 
@@ -16,7 +16,7 @@ import java.util.Date
  */
 class RecentSearchesWidget(
     private val group: Int,
-    private val searchRepo: RecentSearchRepository = RecentSearchRepository.getInstance()
+    private val searchRepo: RecentSearchManager = RecentSearchManager.getInstance()
 ) :
     RecentSearchWidget() {
 
@@ -53,7 +53,7 @@ class RecentSearchesWidget(
     public override fun populateItems(context: Context?) {
         // Searches dated 90 days or more before now are dropped.
         val limit = Date().minusDays(90)
-        val searches = searchRepo.recentSearchOrEmpty
+        val searches = searchRepo.recentSearchesCopy
             .filterIndexed { i, item -> isInGroup(i) && item.date.after(limit) }
 
         for (search in searches) {

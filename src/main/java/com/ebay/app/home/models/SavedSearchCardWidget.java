@@ -67,7 +67,7 @@ public class SavedSearchCardWidget extends CardWidget implements SavedSearchList
         if (savedSearchList != null) {
             // position indexes the manager's current snapshot. With no snapshot the bundle goes
             // out without any search data.
-            SavedSearch savedSearch = savedSearchList.savedSearches.get(position);
+            SavedSearch savedSearch = savedSearchList.searches.get(position);
             args.putString("SavedSearchId", savedSearch.getId());
             args.putBoolean("IS_SAVED_SEARCH", true);
             args.putParcelable("search-parameters", savedSearch.getSearchParameters());
@@ -124,7 +124,7 @@ public class SavedSearchCardWidget extends CardWidget implements SavedSearchList
     @Override
     public void onSearchesLoaded(SavedSearchList result) {
         // An empty result hides the card. Any non-empty result makes it ready.
-        updateState((result.savedSearches.isEmpty()) ? State.SKIP : State.READY_TO_DISPLAY);
+        updateState((result.searches.isEmpty()) ? State.SKIP : State.READY_TO_DISPLAY);
     }
 
     @Override

@@ -6,19 +6,19 @@ import android.os.Bundle
 import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.search.savedSearch.activities.SavedSearchAdListActivity
-import com.ebay.app.search.savedSearch.manager.SavedSearchRepository
+import com.ebay.app.search.savedSearch.manager.SavedSearchManager
 import com.ebay.app.search.savedSearch.models.SavedSearch
 
 /**
  * Lists at most MAX_ITEMS saved searches, in repository order.
  */
-class SavedSearchesWidget(private var savedSearchRepo: SavedSearchRepository = SavedSearchRepository.getInstance()) : RecentSearchWidget() {
+class SavedSearchesWidget(private var savedSearchRepo: SavedSearchManager = SavedSearchManager.getInstance()) : RecentSearchWidget() {
 
     class SavedSearchItem(
         private val context: Context?,
         private val savedSearch: SavedSearch
     ) :
-        RecentSearchWidget.RecentSearchItem(savedSearch.title, savedSearch.subtitle) {
+        RecentSearchWidget.RecentSearchItem(savedSearch.title, savedSearch.description) {
         override fun onPrimaryClick() {
             // With no context the click does nothing.
             context?.let {
@@ -27,7 +27,7 @@ class SavedSearchesWidget(private var savedSearchRepo: SavedSearchRepository = S
                 args.putParcelable("search-parameters", savedSearch.searchParameters)
                 // The key and the flag below make the list screen treat this as a stored saved
                 // search.
-                args.putString("SavedSearchId", savedSearch.searchKey)
+                args.putString("SavedSearchId", savedSearch.id)
                 args.putBoolean("IS_SAVED_SEARCH", true)
                 val intent = Intent(context, SavedSearchAdListActivity::class.java)
                 intent.putExtra("args", args)
@@ -49,7 +49,7 @@ class SavedSearchesWidget(private var savedSearchRepo: SavedSearchRepository = S
     override fun populateItems(context: Context?) {
         // A missing snapshot counts as no saved searches; only the first eight by position are
         // kept.
-        val searches = (savedSearchRepo.snapshot?.items ?: emptyList())
+        val searches = (savedSearchRepo.snapshot?.searches ?: emptyList())
             .filterIndexed { i, _ -> i < MAX_ITEMS }
 
         for (search in searches) {

@@ -4,16 +4,16 @@ import com.ebay.app.common.utils.extensions.minusDays
 import com.ebay.app.home.models.LandingScreenWidget
 import com.ebay.app.home.models.RecentSearchesWidget
 import com.ebay.app.home.models.SavedSearchesWidget
-import com.ebay.app.search.recentSearch.cache.RecentSearchRepository
-import com.ebay.app.search.savedSearch.manager.SavedSearchRepository
+import com.ebay.app.search.recentSearch.cache.RecentSearchManager
+import com.ebay.app.search.savedSearch.manager.SavedSearchManager
 import java.util.Date
 
 /**
  * Chooses which search widget, if any, goes at a feed position.
  */
 internal class WidgetGenerator @JvmOverloads constructor(
-    private val savedSearchRepo: SavedSearchRepository = SavedSearchRepository.getInstance(),
-    private val recentSearchRepo: RecentSearchRepository = RecentSearchRepository.getInstance()
+    private val savedSearchRepo: SavedSearchManager = SavedSearchManager.getInstance(),
+    private val recentSearchRepo: RecentSearchManager = RecentSearchManager.getInstance()
 ) {
 
     companion object {
@@ -69,11 +69,11 @@ internal class WidgetGenerator @JvmOverloads constructor(
         else -> null
     }
 
-    private fun hasSavedSearches() = savedSearchRepo.snapshot?.savedSearches?.isNotEmpty() == true
+    private fun hasSavedSearches() = savedSearchRepo.snapshot?.searches?.isNotEmpty() == true
 
     private fun hasRecentSearchWithin90Days(): Boolean {
         val cutoff = Date().minusDays(90)
-        return recentSearchRepo.recentSearchOrEmpty.any { it.date.after(cutoff) }
+        return recentSearchRepo.recentSearchesCopy.any { it.date.after(cutoff) }
     }
 
     /**
@@ -81,7 +81,7 @@ internal class WidgetGenerator @JvmOverloads constructor(
      * needs 5.
      */
     private fun hasEnoughRecentSearches(): Boolean =
-        recentSearchRepo.recentSearchOrEmpty.count() >= promoCount * 5
+        recentSearchRepo.recentSearchesCopy.count() >= promoCount * 5
 
     private fun isSavedSearchSlot(position: Int): Boolean = position == 4
 

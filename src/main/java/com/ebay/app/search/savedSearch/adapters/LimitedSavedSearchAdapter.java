@@ -63,7 +63,7 @@ public class LimitedSavedSearchAdapter  extends SavedSearchRecyclerAdapter imple
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LimitedSavedSearchAdapter.this.setItems(savedSearchList.savedSearches);
+                    LimitedSavedSearchAdapter.this.setItems(savedSearchList.searches);
                 }
             });
         }

@@ -70,7 +70,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((SearchListRecyclerViewAdapter<SavedSearch>) mRecyclerAdapter).updateItems(response.savedSearches);
+                        ((SearchListRecyclerViewAdapter<SavedSearch>) mRecyclerAdapter).updateItems(response.searches);
                     }
                 });
             }
@@ -283,7 +283,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
             public void run() {
                 loadingMore = false;
                 refreshing = false;
-                ((SearchListRecyclerViewAdapter<SavedSearch>) mRecyclerAdapter).appendItems(response.savedSearches);
+                ((SearchListRecyclerViewAdapter<SavedSearch>) mRecyclerAdapter).appendItems(response.searches);
                 ((SearchListRecyclerViewAdapter<SavedSearch>) mRecyclerAdapter).setMoreItemsAvailable(((SearchListRecyclerViewAdapter<SavedSearch>) mRecyclerAdapter).getActualItemCount() < getTotalSearchCount());
             }
         });

@@ -33,7 +33,7 @@ public class SavedSearchAlertViewHolder extends SavedSearchViewHolder {
         // super.bind runs updateSelectionState, which this class overrides to re-tint the icons.
         // So the icons are fresh before the alerts are drawn below.
         super.bind(savedSearch);
-        List<SavedSearchAlertType> alerts = savedSearch.getAlertTypes();
+        List<SavedSearchAlertType> alerts = savedSearch.getAlerts();
         bindAlertTypes(alerts);
     }
 
@@ -51,7 +51,7 @@ public class SavedSearchAlertViewHolder extends SavedSearchViewHolder {
             String frequency = alert.frequency;
             Drawable destinationIcon = getIconForDestination(alert.destinationType);
 
-            String alertLabel = buildAlertLabel(frequency, getDestinationLabel(alert.destinationType), alert.statusType);
+            String alertLabel = buildAlertLabel(frequency, getDestinationLabel(alert.destinationType), alert.status);
 
             secondLineView.setText(alertLabel);
             if (destinationIcon != null) {
