@@ -8,7 +8,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.DefaultAppInstance
 import com.ebay.app.featurePurchase.models.PurchasableItemOrder
 import com.ebay.app.myAds.activities.MyAdsActivity
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.bundleOf
@@ -17,7 +17,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 class PostAdSuccessIntentFactory @JvmOverloads constructor(
         val ad: Ad?,
         private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
-        private val userManager: UserManager = UserManager.getInstance()
+        private val userManager: UserAccountManager = UserAccountManager.getInstance()
 ) {
 
     /**

@@ -9,7 +9,7 @@ import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.MBChatMessage
 import com.ebay.app.messageBox.models.RawConversation
 import com.ebay.app.messageBox.models.RawMessage
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.core.logging.Logger
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -20,7 +20,7 @@ import java.util.Date
  * Mapper class to convert Raw Conversation into Conversation.
  */
 open class ConversationMapper(
-    private val userManager: UserManager = UserManager.getInstance(),
+    private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val messageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get(),
     private val conversationRepository : ConversationRepository = ConversationRepository.getInstance(),
 ) : Mapper<RawConversation, Conversation> {
@@ -32,8 +32,8 @@ open class ConversationMapper(
      * seller detection and message authorship depend on this choice.
      */
     private fun currentUserId(): String = when {
-        messageBoxConfig.isDisplayNamePromptNeeded -> userManager.realLoggedInUserId
-        else -> userManager.loggedInUserId
+        messageBoxConfig.isDisplayNamePromptNeeded -> userManager.realUserId
+        else -> userManager.userId
     }
 
     open fun buildConversation(conversation : Conversation?, rawConversation : RawConversation): Conversation {

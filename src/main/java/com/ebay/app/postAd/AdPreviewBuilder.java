@@ -10,7 +10,7 @@ import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.models.ad.SupportedValue;
-import com.ebay.app.userAccount.UserManager;
+import com.ebay.app.userAccount.UserAccountManager;
 
 import java.text.NumberFormat;
 
@@ -28,7 +28,7 @@ public class AdPreviewBuilder {
     public Ad buildPreview(Ad ad) {
         Ad previewAd = ad.makeCopy();
 
-        previewAd.setUserId(UserManager.getInstance().getUserId());
+        previewAd.setUserId(UserAccountManager.getInstance().getUserId());
         previewAd.setDetailsLoaded(true);
         previewAd.setPreviewAd(true);
 

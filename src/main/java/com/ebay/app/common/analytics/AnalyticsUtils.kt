@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.ebay.app.abTesting.AbTestsManager
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.core.logging.Logger
 
 /***
@@ -80,7 +80,7 @@ object AnalyticsUtils {
 
     private fun addLoginState(analyticsData: AnalyticsBuilder) {
         analyticsData.setDimension(23,
-                if (UserManager.getInstance().isLoggedIn) "Yes" else "No")
+                if (UserAccountManager.getInstance().isLoggedIn) "Yes" else "No")
     }
 
     private fun addAbTestSource(analyticsData: AnalyticsBuilder) {

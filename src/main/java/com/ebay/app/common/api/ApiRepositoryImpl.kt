@@ -107,7 +107,7 @@ import com.ebay.app.search.models.mapping.PapiSearchSuggestionsMapper
 import com.ebay.app.search.models.mapping.SavedSearchToRawSavedSearchMapper
 import com.ebay.app.search.savedSearch.models.SavedSearch
 import com.ebay.app.search.savedSearch.models.SavedSearchList
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.greeting.PasswordResetGreeting
 import com.ebay.app.userAccount.login.greeting.ResetPasswordRequest
 import com.ebay.app.userAccount.login.greeting.mapper.PasswordResetGreetingMapper
@@ -581,9 +581,9 @@ class ApiRepositoryImpl(
     override fun getUserProfileByQuery(newValues: Map<String, Any>): Call<UserProfile> {
         if (apiConfig.updateMyProfile === CAPI) {
             val rawProfile = RawEditUserProfileBody(newValues)
-            // The CAPI user id is read from UserManager at call time. CAPI maps through
+            // The CAPI user id is read from UserAccountManager at call time. CAPI maps through
             // CapiVoidUserProfileMapper, while PAPI maps the returned profile.
-            return BaseCallAdapter(CAPIService.updateUserProfile(UserManager.getInstance().loggedInUserId, rawProfile), CapiVoidUserProfileMapper())
+            return BaseCallAdapter(CAPIService.updateUserProfile(UserAccountManager.getInstance().userId, rawProfile), CapiVoidUserProfileMapper())
         } else {
             val rawProfile = RawPapiUserProfile(newValues)
             return ErrorAwareCallAdapter(PAPIService.updateMyProfile(rawProfile), PapiUserProfileMapper())
@@ -602,7 +602,7 @@ class ApiRepositoryImpl(
 
     override fun createUserProfile2(userProfile: UserProfile): Call<UserProfile> {
         // Read up front, but only the CAPI branch uses it.
-        val userId = UserManager.getInstance().loggedInUserId
+        val userId = UserAccountManager.getInstance().userId
         return if (apiConfig.editMyProfile === CAPI) {
             val body = CapiUserProfileMapper().createRawUserProfile(userProfile)
             BaseCallAdapter(CAPIService.editUserProfile(userId, body), CapiUserProfileMapper())

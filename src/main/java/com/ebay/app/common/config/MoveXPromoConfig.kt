@@ -5,7 +5,7 @@ import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
 import com.ebay.app.abTesting.firebase.MoveXPromoAbTest
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.xpromo.XPromoFragmentProvider
 import java.util.Locale
 
@@ -33,8 +33,8 @@ class MoveXPromoConfig(
         FirebaseRemoteConfigManager.getConfig()
     }
 
-    private val userManager: UserManager by lazy {
-        UserManager.getInstance()
+    private val userManager: UserAccountManager by lazy {
+        UserAccountManager.getInstance()
     }
 
     /**
@@ -51,7 +51,7 @@ class MoveXPromoConfig(
 
     val hashedUserId: String
         get() = if (userManager.isLoggedIn) {
-            userManager.loggedInHashedUserId
+            userManager.hashedUserId
         } else {
             "NULL"
         }

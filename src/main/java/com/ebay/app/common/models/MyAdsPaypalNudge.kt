@@ -4,7 +4,7 @@ import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.profile.UserProfileRepository
 import com.ebay.app.common.utils.AppSettings
 import com.ebay.app.common.utils.CompletionCallback
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.models.UserProfile
 
 import java.lang.ref.WeakReference
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
 class MyAdsPaypalNudge @JvmOverloads constructor(val instance: DefaultAppConfig = DefaultAppConfig.getInstance(),
                                                  val userProfileRepository: UserProfileRepository = UserProfileRepository.getInstance(),
                                                  appSettingsInjected: AppSettings = AppSettings.getInstance(),
-                                                 userManagerInjected: UserManager = UserManager.getInstance()): AdInterface {
+                                                 userManagerInjected: UserAccountManager = UserAccountManager.getInstance()): AdInterface {
 
     val appSettings = appSettingsInjected
     val userManager = userManagerInjected

@@ -4,14 +4,14 @@ import android.text.TextUtils
 import com.ebay.app.common.analytics.CrashReportingTracker
 import com.ebay.app.common.analytics.NetworkLatency
 import com.ebay.app.common.config.DefaultAppConfig
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 
 internal class ApiLoggingInterceptor(private val apiLogger: NetworkLogger = NetworkLogger(),
                                      private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
-                                     private val userManager: UserManager = UserManager.getInstance(),
+                                     private val userManager: UserAccountManager = UserAccountManager.getInstance(),
                                      private val networkLatency: NetworkLatency = NetworkLatency.getInstance()) : Interceptor {
 
     /**

@@ -15,7 +15,7 @@ import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.p2pPayments.models.P2pState;
 import com.ebay.app.p2pPayments.models.P2pStatus;
 import com.ebay.app.p2pPayments.repositories.P2pInviteRepository;
-import com.ebay.app.userAccount.UserManager;
+import com.ebay.app.userAccount.UserAccountManager;
 import com.belrevex.messageBox.MessageBox;
 
 import java.util.Date;
@@ -31,7 +31,7 @@ public class MBInviteMessage extends MBNudgeMessage {
     private Boolean mHasPendingPayments;
 
     private PayPalConfig mP2pPaymentConfig;
-    private UserManager mUserManager;
+    private UserAccountManager mUserManager;
     private UserProfileManager mUserProfileRepository;
 
     /**
@@ -39,10 +39,10 @@ public class MBInviteMessage extends MBNudgeMessage {
      * constructor accepts them directly.
      */
     public MBInviteMessage(P2pStatus request, Conversation conversation, Ad ad, Boolean hasPendingPayments) {
-        this(request, conversation, ad, hasPendingPayments, PayPalConfig.getInstance(), UserManager.getInstance(), UserProfileManager.getInstance());
+        this(request, conversation, ad, hasPendingPayments, PayPalConfig.getInstance(), UserAccountManager.getInstance(), UserProfileManager.getInstance());
     }
 
-    private MBInviteMessage(P2pStatus request, Conversation conversation, Ad ad, Boolean hasPendingPayments, PayPalConfig payPalConfig, UserManager userManager, UserProfileManager profileManager) {
+    private MBInviteMessage(P2pStatus request, Conversation conversation, Ad ad, Boolean hasPendingPayments, PayPalConfig payPalConfig, UserAccountManager userManager, UserProfileManager profileManager) {
         mP2pInviteRequest = request;
         mAd = ad;
         mHasPendingPayments = hasPendingPayments;

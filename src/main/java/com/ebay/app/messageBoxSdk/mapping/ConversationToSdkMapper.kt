@@ -12,7 +12,7 @@ import com.ebay.app.messageBox.models.MBChatImage
 import com.ebay.app.messageBox.models.MBChatMessage
 import com.ebay.app.messageBox.models.MBMessageInterface
 import com.ebay.app.messageBoxSdk.reactiveWrappers.UserProfileReactiveRepository
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.models.UserProfile
 import com.belrevex.messageBox.models.ConversationAdBuilder
 import com.belrevex.messageBox.models.ConversationBuilder
@@ -32,7 +32,7 @@ import io.reactivex.Single
  * profiles loaded to fill in names and images.
  */
 class ConversationToSdkMapper(
-    private val userManager: UserManager = UserManager.getInstance(),
+    private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
     private val oldMessageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get(),
     private val userProfileRepository: UserProfileReactiveRepository = UserProfileReactiveRepository(),
@@ -46,9 +46,9 @@ class ConversationToSdkMapper(
     private val loggedInUserId: String
         get() {
             return if (oldMessageBoxConfig.isDisplayNamePromptNeeded) {
-                userManager.realLoggedInUserId
+                userManager.realUserId
             } else {
-                userManager.loggedInUserId
+                userManager.userId
             }
         }
 

@@ -2,7 +2,7 @@ package com.ebay.app.messageBoxSdk.mapping
 
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.common.config.DefaultAppConfig
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.belrevex.messageBox.extensions.isPendingConversation
 import com.belrevex.messageBox.models.SdkConversation
 import com.belrevex.messageBox.models.ConversationFlag
@@ -11,7 +11,7 @@ import com.belrevex.messageBox.models.ConversationFlag
  * Converts an SDK conversation back into the app Conversation model.
  */
 class SdkToConversationMapper(
-    private val userManager: UserManager = UserManager.getInstance(),
+    private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()
 ) {
 
@@ -37,8 +37,8 @@ class SdkToConversationMapper(
             // This mirrors the poster rule. If the logged-in user posted the ad, the counterparty
             // is the buyer; otherwise the logged-in user is.
             buyerId =
-                if (sdkConversation.ad.poster.identifier == userManager.loggedInUserId) sdkConversation.counterParty.identifier
-                else userManager.loggedInUserId
+                if (sdkConversation.ad.poster.identifier == userManager.userId) sdkConversation.counterParty.identifier
+                else userManager.userId
 
             // build counterparty element
             counterPartyId = sdkConversation.counterParty.identifier

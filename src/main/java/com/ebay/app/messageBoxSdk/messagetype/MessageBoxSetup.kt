@@ -4,7 +4,7 @@ import android.app.Application
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.utils.DefaultAppInstance
 import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.MessageBoxConfigBuilder
 import com.belrevex.messageBox.MessageBoxProviderBuilder
@@ -37,7 +37,7 @@ class MessageBoxSetup {
          */
         fun configure(messageBoxConfig: DefaultMessageBoxConfig = DefaultAppConfig.getInstance().messageBoxConfig) {
             buildChatUi(messageBoxConfig)
-            UserManager
+            UserAccountManager
                 .getInstance()
                 .addLoginStateListener(MessageBoxLoginStateListener())
         }
@@ -46,10 +46,10 @@ class MessageBoxSetup {
          * Uses the logged-in user's id and profile name, or the SDK's empty user when logged out.
          */
         private fun resolveConversationUser(): ConversationUser {
-            return if (UserManager.getInstance().isLoggedIn) {
+            return if (UserAccountManager.getInstance().isLoggedIn) {
                 ConversationUserBuilder().apply {
-                    setId(UserManager.getInstance().loggedInUserId)
-                    setName(UserManager.getInstance().loggedInProfileName)
+                    setId(UserAccountManager.getInstance().userId)
+                    setName(UserAccountManager.getInstance().currentUserDisplayName)
                 }.build()
             } else {
                 ConversationUser.getEmpty()
@@ -155,7 +155,7 @@ class MessageBoxSetup {
         /**
          * Keeps the SDK user in step with the app's login state.
          */
-        class MessageBoxLoginStateListener : UserManager.LoginStateListener {
+        class MessageBoxLoginStateListener : UserAccountManager.LoginStateListener {
             /**
              * Login changes are ignored here. Only onLogoutStateChanged switches or clears the SDK
              * user.

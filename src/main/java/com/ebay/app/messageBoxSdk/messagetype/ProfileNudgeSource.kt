@@ -5,14 +5,14 @@ import com.ebay.app.common.profile.UserAdRegistry
 import com.ebay.app.common.profile.UserProfileRepository
 import com.ebay.app.messageBox.models.MBMessageInterface
 import com.ebay.app.messageBox.models.MBProfileNudgeMessage
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.belrevex.messageBox.models.ConversationDescriptor
 import io.reactivex.Single
 import java.util.Date
 
 class ProfileNudgeSource(
     private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
-    private val userManager: UserManager = UserManager.getInstance(),
+    private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val userProfileRepository: UserProfileRepository = UserProfileRepository.getInstance()) {
 
     /**
@@ -38,10 +38,10 @@ class ProfileNudgeSource(
      * Examine current profile state to determine if profile nudge card should be displayed.
      */
     private fun isProfileNudgeEligible(conversationDescriptor: ConversationDescriptor): Boolean {
-        val userProfile = userProfileRepository.getProfileForUser(userManager.loggedInUserId)
-        val userId = userManager.loggedInUserId
+        val userProfile = userProfileRepository.getProfileForUser(userManager.userId)
+        val userId = userManager.userId
         val userAdId: String = UserAdRegistry.getAdId(userId)
-        val userIsFlagged = UserAdRegistry.isFlagged(userManager.loggedInUserId)
+        val userIsFlagged = UserAdRegistry.isFlagged(userManager.userId)
         // No profile for the logged-in user means no card.
         return userProfile?.let {
             // don't show card if they have a profile pic and a full name

@@ -2,7 +2,7 @@ package com.ebay.app.messageBoxSdk.reactiveWrappers
 
 import com.ebay.app.common.profile.UserProfileRepository
 import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.models.UserProfile
 import io.reactivex.Single
 
@@ -11,7 +11,7 @@ import io.reactivex.Single
  */
 open class UserProfileReactiveRepository(
         private val userProfileRepository: UserProfileRepository = UserProfileRepository.getInstance(),
-        private val userManager: UserManager = UserManager.getInstance(),
+        private val userManager: UserAccountManager = UserAccountManager.getInstance(),
         private val oldMessageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get()
 ) : CachedIdRepository<UserProfile>(userProfileRepository) {
 
@@ -30,12 +30,12 @@ open class UserProfileReactiveRepository(
     /**
      * The logged-in id is read when this is called, not when the Single is subscribed.
      */
-    fun getLoggedInUserProfile(): Single<UserProfile> = inFlightRequestGrouper.get(userManager.loggedInUserId).firstOrError()
+    fun getLoggedInUserProfile(): Single<UserProfile> = inFlightRequestGrouper.get(userManager.userId).firstOrError()
 
 
     override fun fetch(id: String) {
         // The logged-in user is always refreshed; any other id goes only through isStale.
-        if (id == userManager.loggedInUserId) {
+        if (id == userManager.userId) {
             userProfileRepository.refreshProfile()
         } else userProfileRepository.isStale(id)
     }

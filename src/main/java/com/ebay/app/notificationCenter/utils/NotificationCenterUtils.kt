@@ -3,10 +3,10 @@ package com.ebay.app.notificationCenter.utils
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.notificationCenter.config.NotificationCenterConfig
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 
 class NotificationCenterUtils(
-    private val userManager: UserManager = UserManager.getInstance(),
+    private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val notificationCenterUpdater: NotificationCenterUpdater = NotificationCenterUpdater(),
     private val notificationCenterConfig: NotificationCenterConfig = DefaultAppConfig.getInstance().notificationCenterConfig,
     private val stateUtils: StateUtils = StateUtils()

@@ -10,7 +10,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.postAd.activities.PostCompleteActivity
 import com.ebay.app.postAd.fragments.presenters.PostInProgressFragmentPresenter
 import com.ebay.app.postAd.transmission.PostAdResult
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import kotlinx.android.synthetic.main.syi_ad_in_progress.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -100,6 +100,6 @@ class PostInProgressFragment : BaseFragment() {
 
     fun showPostComplete(ad: Ad) {
         // Login state is read when the intent is built.
-        startActivity(PostCompleteActivity.createIntent(ad, UserManager.getInstance().isLoggedIn))
+        startActivity(PostCompleteActivity.createIntent(ad, UserAccountManager.getInstance().isLoggedIn))
     }
 }

@@ -4,11 +4,11 @@ import com.ebay.app.common.api.ApiRepositoryImpl
 import com.ebay.app.common.api.ApiService
 import com.ebay.app.common.categories.PostMetaDataRepository
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import retrofit2.Call
 
 class PostAdRequestFactory(private val apiProxyInterface: ApiService = ApiRepositoryImpl.getInstance(),
-                           private val userManager: UserManager = UserManager.getInstance(),
+                           private val userManager: UserAccountManager = UserAccountManager.getInstance(),
                            private val postMetaDataRepository: PostMetaDataRepository = PostMetaDataRepository.getInstance()) {
 
     fun createPostCall(postAdEvent: PostAdEvent): Call<Ad> {
@@ -16,7 +16,7 @@ class PostAdRequestFactory(private val apiProxyInterface: ApiService = ApiReposi
         // Without cached metadata for the category, the ad keeps its existing contact name.
         postMetaDataRepository.getCached(postAdEvent.ad.categoryId)?.apply {
             if (posterContactNameSupported != "unsupported") {
-                ad.posterContactName = userManager.contactInformation.displayName
+                ad.posterContactName = userManager.userStore.displayName
             }
         }
 
@@ -24,8 +24,8 @@ class PostAdRequestFactory(private val apiProxyInterface: ApiService = ApiReposi
         // Order matters: the id branch also requires login, so it has to be checked before the
         // plain logged-in branch.
         when {
-            hasValidAdId(postAdEvent.ad) -> postAdCall = apiProxyInterface.postAdForUser(userManager.loggedInUsername, userManager.loggedInUserId, postAdEvent.ad.id, ad)
-            isUserLoggedIn() -> postAdCall = apiProxyInterface.updateAdForUser(userManager.loggedInUsername, userManager.loggedInUserId, ad)
+            hasValidAdId(postAdEvent.ad) -> postAdCall = apiProxyInterface.postAdForUser(userManager.loggedInUsername, userManager.userId, postAdEvent.ad.id, ad)
+            isUserLoggedIn() -> postAdCall = apiProxyInterface.updateAdForUser(userManager.loggedInUsername, userManager.userId, ad)
             else -> postAdCall = apiProxyInterface.createAd(postAdEvent.ad)
         }
         return postAdCall

@@ -38,7 +38,7 @@ import com.ebay.app.settings.account.MarketingEmailClickoutTextPreference
 import com.ebay.app.settings.account.PayPalPreference
 import com.ebay.app.settings.account.SeparatorPreference
 import com.ebay.app.settings.account.ShadowPreference
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.core.logging.StringUtils2
 
 /**
@@ -87,7 +87,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
 
         // Login or logout is added last, so it always sits at the bottom of the screen, after
         // About.
-        if (UserManager.getInstance().isLoggedIn) {
+        if (UserAccountManager.getInstance().isLoggedIn) {
             addLogoutPreference()
         } else {
             addLoginPreference()
@@ -121,7 +121,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
     private fun addEditDetailsPreference() {
         // All three must hold. A feature flag that is on but has an empty URL still hides the
         // tile.
-        if (DefaultAppConfig.getInstance().isEditMyDetailsSettingsEnabled && DefaultAppConfig.getInstance().editMyDetailsSettingsClickOutUrl.isNotEmpty() && UserManager.getInstance().isLoggedIn) {
+        if (DefaultAppConfig.getInstance().isEditMyDetailsSettingsEnabled && DefaultAppConfig.getInstance().editMyDetailsSettingsClickOutUrl.isNotEmpty() && UserAccountManager.getInstance().isLoggedIn) {
 
             val preferenceScreen = findPreference("MainPreferenceScreen") as PreferenceScreen
 
@@ -168,7 +168,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
     private fun addEmailPreference() {
         val isMarketingEmailSettingsEnabled = DefaultAppConfig.getInstance().isMarketingEmailSettingsEnabled
         val marketingEmailUrl = DefaultAppConfig.getInstance().marketingEmailSettingsClickOutUrl
-        if (isMarketingEmailSettingsEnabled && marketingEmailUrl.isNotEmpty() && UserManager.getInstance().isLoggedIn) {
+        if (isMarketingEmailSettingsEnabled && marketingEmailUrl.isNotEmpty() && UserAccountManager.getInstance().isLoggedIn) {
 
             context?.run {
                 val preferenceScreen = findPreference("MainPreferenceScreen") as PreferenceScreen
@@ -208,7 +208,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
      */
     private fun addPaypalPreference() {
 
-        val isLoggedIn = UserManager.getInstance().isLoggedIn
+        val isLoggedIn = UserAccountManager.getInstance().isLoggedIn
         // Logged-out users never see the tile, whatever the PayPal config says.
         val shouldDisplayPayPalSetting =
             if (isLoggedIn) P2pPaymentConfig.get().isPayPalEnabled else false
@@ -322,7 +322,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
      * linked.
      */
     private fun isPaypalLinked(): Boolean {
-        val userId = UserManager.getInstance().loggedInUserId
+        val userId = UserAccountManager.getInstance().userId
         if (StringUtils2.isBlank(userId)) {
             return false
         }
@@ -340,7 +340,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
         val pref = findNotificationPreference(pushType)
         // If the xml has no preference with the mapped key, this type is silently skipped.
         pref?.let {
-            if (UserManager.getInstance().isLoggedIn) {
+            if (UserAccountManager.getInstance().isLoggedIn) {
                 val pushEnabled = when (pushType) {
                     Notification.Type.BUMP_UP -> DefaultAppConfig.getInstance().isBumpUpPushEnabled
                     Notification.Type.SEARCH_ALERTS -> DefaultAppConfig.getInstance().isSearchAlertPushEnabled
@@ -465,7 +465,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
             logoutPreference = LogoutPreference(it)
 
             // Set data for this account
-            val user = UserManager.getInstance()
+            val user = UserAccountManager.getInstance()
 
             // The format string's placeholder is filled with the logged-in user's email.
             val formattedLogoutMessage = String.format(getString(R.string.LogoutFormatMessage), user.userEmail)

@@ -115,7 +115,7 @@ class EcgAuthenticationManager(
             return it
         } ?: run {
             return OauthAuthentication.authenticationForStorage(accessToken, refreshToken,
-                sessionState = sessionState, tokenExpirationTime = tokenExpirationTime)
+                sessionState = sessionState, expirationTimeInSeconds = tokenExpirationTime)
         }
     }
 

@@ -17,7 +17,7 @@ import com.ebay.app.common.models.ad.raw.TkCurrencyIsoCode
 import com.ebay.app.common.models.ad.raw.TkPriceType
 import com.ebay.app.common.models.ad.raw.TkTypeValue
 import com.ebay.app.common.utils.MiscUtils
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 
 /**
  * Maps our internal representation of an ad to the type necessary for posting to the API
@@ -25,9 +25,9 @@ import com.ebay.app.userAccount.UserManager
 class AdToTkAdMapper {
 
     /**
-     * Resolved on first use, so constructing the mapper does not touch UserManager.
+     * Resolved on first use, so constructing the mapper does not touch UserAccountManager.
      */
-    private val userManager: UserManager by lazy { UserManager.getInstance() }
+    private val userManager: UserAccountManager by lazy { UserAccountManager.getInstance() }
 
     fun getTkAd(ad: Ad): TkAd {
         val tkAd = TkAd()

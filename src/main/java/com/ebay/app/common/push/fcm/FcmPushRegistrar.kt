@@ -4,11 +4,11 @@ import com.ebay.app.common.notifications.models.Notification
 import com.ebay.app.common.push.PushProviderFactory
 import com.ebay.app.common.push.SharedPushPreferences
 import com.ebay.app.common.utils.AppSettings
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.core.logging.Logger
 
 internal class FcmPushRegistrar(
-    private val userManager: UserManager = UserManager.getInstance(),
+    private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val pushProvider: PushProviderFactory.PushProvider = PushProviderFactory.getPushProvider().a(),
     private val fcmRegistration: FcmRegistrationId = FcmRegistrationId.getInstance(),
     private val appSettings: AppSettings = AppSettings.getInstance(),

@@ -25,7 +25,7 @@ import com.ebay.app.featurePurchase.bumpup.BumpUpPushHandler
 import com.ebay.app.messageBox.push.notifications.PushMessageHandler
 import com.ebay.app.p2pPayments.notifications.P2pPaymentNotificationHandler
 import com.ebay.app.search.savedSearch.push.handler.SavedSearchNotificationHandler
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.core.logging.Logger
 
 /**
@@ -35,7 +35,7 @@ import com.ebay.core.logging.Logger
 internal class GcmPushProvider(private val mSettings: PushPreferences, private val mApiProxyInterface: ApiService = ApiRepositoryImpl.getInstance()) : PushProviderFactory.PushProvider {
 
     /**
-     * This flag ensures the login listener is added to UserManager at most once.
+     * This flag ensures the login listener is added to UserAccountManager at most once.
      */
     private var listening = false
 
@@ -169,7 +169,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
         if (!listening) {
             listening = true
 
-            UserManager.getInstance().addLoginStateListener(object : UserManager.LoginStateListener {
+            UserAccountManager.getInstance().addLoginStateListener(object : UserAccountManager.LoginStateListener {
                 public override fun onLoginStateChanged(loggedIn: Boolean) {
                     // Logging out with push available removes every subscription and dismisses all
                     // shown notifications.

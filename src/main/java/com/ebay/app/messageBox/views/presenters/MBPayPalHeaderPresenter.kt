@@ -24,7 +24,7 @@ import com.ebay.app.p2pPayments.models.P2pStatus
 import com.ebay.app.p2pPayments.repositories.InviteRequestRepository
 import com.ebay.app.p2pPayments.repositories.P2pErrors
 import com.ebay.app.p2pPayments.repositories.PaymentRequestRepository
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.models.UserProfile
 import com.ebay.core.networking.RetrofitException
 import com.belrevex.messageBox.extensions.addTo
@@ -49,33 +49,33 @@ import io.reactivex.subjects.PublishSubject
 class MBPayPalHeaderPresenter(
     private val mAppConfig: DefaultAppConfig,
     private val mAppSettings: AppSettings,
-    private val mUserManager: UserManager,
+    private val mUserManager: UserAccountManager,
     private val userProfileRepository: UserProfileReactiveRepository,
     private val mLinkTracker: MBInviteLinkTracker,
     private val mPayPalHeader: PayPalHeaderView,
     private val paymentRequestRepository: PaymentRequestRepository,
     private val inviteRequestRepository: InviteRequestRepository,
-    private val userManager: UserManager,
+    private val userManager: UserAccountManager,
     private val sdkToGlobalMapper: SdkToConversationMapper = SdkToConversationMapper(),
     private val rxAdDetailsRetriever: AdRepository = AdRepository(),
     private val rxConversationRepository: ConversationRepositoryRx = ConversationRepositoryRx()
 ): LifecycleHost, DisposableOwner {
 
     /**
-     * Builds the presenter from shared singletons. UserManager.getInstance() is passed twice, so
+     * Builds the presenter from shared singletons. UserAccountManager.getInstance() is passed twice, so
      * mUserManager and userManager refer to the same object here.
      */
     constructor(payPalHeader: PayPalHeaderView):
             this(
                 DefaultAppConfig.getInstance(),
                 AppSettings.getInstance(),
-                UserManager.getInstance(),
+                UserAccountManager.getInstance(),
                 UserProfileReactiveRepository(),
                 MBInviteLinkTracker.getInstance(),
                 payPalHeader,
                 PaymentRequestRepository.getInstance(),
                 InviteRequestRepository.getInstance(),
-                UserManager.getInstance()
+                UserAccountManager.getInstance()
             )
 
     private val disposables = CompositeDisposable()
@@ -374,7 +374,7 @@ class MBPayPalHeaderPresenter(
         if (isPayPalLinked(viewModel.myProfile)) {
             mPayPalHeader.showPaymentRequest(
                 viewModel.conversation.conversationId,
-                mUserManager.loggedInUserId,
+                mUserManager.userId,
                 viewModel.conversation.buyerId,
                 ad = AdSimpleViewModel(viewModel.ad)
             )
@@ -449,7 +449,7 @@ class MBPayPalHeaderPresenter(
 
     private fun isPayPalLinked(profile: UserProfile) = profile.isP2pPaypalLinked
 
-    private fun isCurrentUser(adUserId: String) = adUserId == userManager.loggedInUserId
+    private fun isCurrentUser(adUserId: String) = adUserId == userManager.userId
 
     data class PaypalHeaderViewModel(
         val myProfile: UserProfile = UserProfile(),

@@ -5,14 +5,14 @@ import com.ebay.app.R
 import com.ebay.app.common.config.MoveXPromoConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.DefaultAppInstance
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 
 /**
  * Chooses what is shown after a successful post. The defaults are the shared singletons; pass
  * others to substitute them.
  */
 class PostSuccessPresenter constructor(private val fragment: PostSuccessView,
-    private val userManager: UserManager = UserManager.getInstance(),
+    private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.getSharedInstance()
 ) {
 
@@ -85,7 +85,7 @@ class PostSuccessPresenter constructor(private val fragment: PostSuccessView,
             ad != null && !ad.userEmail.isNullOrEmpty() -> ad.userEmail
             emailAddress.isNotEmpty() -> emailAddress
             userManager.isLoggedIn -> userManager.getUserEmail()
-            else -> userManager.contactInformation.userEmailAddress
+            else -> userManager.userStore.userEmailAddress
         }
     }
 

@@ -9,13 +9,13 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.postAd.config.DefaultPostConfig
 import com.ebay.app.postAd.utils.PostAdValidator
 import com.ebay.app.userAccount.LoginPreferences
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 
 open class ContactInfoPresenter(
     private val view: ContactInfoView,
     private val postConfig: DefaultPostConfig = DefaultPostConfig.get(),
-    private val contactInfo: LoginPreferences = UserManager.getInstance().contactInformation,
-    private val userManager: UserManager = UserManager.getInstance(),
+    private val contactInfo: LoginPreferences = UserAccountManager.getInstance().userStore,
+    private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val phoneNumberOnHubAbTest: PhoneNumberOnHubAbTest = PhoneNumberOnHubAbTest()
 ) {
 

@@ -9,7 +9,7 @@ import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.fragments.BaseFragment
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.activities.RedirectActivity
 import com.ebay.app.userAccount.login.LoginProvider
 import com.ebay.app.userAccount.login.fragments.LoginChoiceFragment
@@ -30,7 +30,7 @@ open class LoginActivity : RedirectActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // A logged-in user is redirected at once, but creation still continues. That way
         // smartLockLogin is still set before onStart uses it.
-        val uam = UserManager.getInstance()
+        val uam = UserAccountManager.getInstance()
         if (uam.isLoggedIn) {
             redirectToTarget()
         }

@@ -27,7 +27,7 @@ import com.ebay.app.postAd.config.DefaultPostConfig
 import com.ebay.app.postAd.repositories.DraftAdRepository
 import com.ebay.app.postAd.repositories.DraftDownloadListener
 import com.ebay.app.userAccount.CallbackTargets
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.login.activities.ForgotPasswordActivity
 import com.ebay.app.userAccount.login.activities.LoginActivity
@@ -42,7 +42,7 @@ import com.ebay.app.userAccount.models.LoginCredentials
 import com.ebay.app.userAccount.register.activities.RegistrationActivity
 import kotlinx.android.synthetic.main.new_login_fragment.*
 
-open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListener, BackPressListener, LoginView, SocialLoginCallback {
+open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStateListener, BackPressListener, LoginView, SocialLoginCallback {
 
     val presenter: LoginFragmentPresenter by lazy {
         LoginFragmentPresenter(this)
@@ -192,7 +192,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
     }
 
     override fun submitCredentials(email: String, password: String, providerName: SocialLoginProvider?) {
-        val userManager = UserManager.getInstance()
+        val userManager = UserAccountManager.getInstance()
         // An existing session short-circuits the attempt: a toast is shown, then the screen
         // finishes without logging in again.
         if (userManager.isLoggedIn()) {
@@ -206,7 +206,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
             // Kept so attemptLogin can later hand the same username, password and provider to the
             // save step.
             credentials = LoginCredentials(email, password, socialLoginManager, providerName, false)
-            UserManager.getInstance().loginWithCallback(credentials, null, CallbackTargets.resolveFragmentTarget(this))
+            UserAccountManager.getInstance().loginWithCallback(credentials, null, CallbackTargets.resolveFragmentTarget(this))
         }
     }
 
@@ -330,14 +330,14 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
         super.onResume()
         // Listeners are added on resume and removed on pause, so login and progress callbacks only
         // reach a resumed fragment.
-        UserManager.getInstance().addLoginStateListener(this)
-        UserManager.getInstance().addProgressListener(this)
+        UserAccountManager.getInstance().addLoginStateListener(this)
+        UserAccountManager.getInstance().addProgressListener(this)
     }
 
     override fun onPause() {
         super.onPause()
-        UserManager.getInstance().removeLoginStateListener(this)
-        UserManager.getInstance().removeProgressListener(this)
+        UserAccountManager.getInstance().removeLoginStateListener(this)
+        UserAccountManager.getInstance().removeProgressListener(this)
         EcgAuthenticationManager.getInstance().pause()
     }
 

@@ -27,7 +27,7 @@ import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.home.activities.HomeActivity
 import com.ebay.app.userAccount.CallbackTargets
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.login.smartLock.SmartLockLogin
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginCallback
@@ -41,7 +41,7 @@ import com.ebay.app.userAccount.register.fragments.presenters.RegistrationGetSta
 import kotlinx.android.synthetic.main.new_registration_fragment_get_started.*
 
 @Suppress("TooManyFunctions")
-class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, UserManager.LoginStateListener,
+class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, UserAccountManager.LoginStateListener,
     SocialLoginCallback, RegistrationGetStartedView {
 
     private var socialLoginHelper: SocialLoginHandler? = null
@@ -168,7 +168,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
 
     private fun openLegalPage(which: String) {
         val builder = AnalyticsBuilder().useDefaultPageName()
-            .setCategoryName("UserRegistrationForm").takeUnless { UserManager.getInstance().isLoggedIn() }
+            .setCategoryName("UserRegistrationForm").takeUnless { UserAccountManager.getInstance().isLoggedIn() }
         builder?.apply {
             when (which) {
                 "TermsAndConditions" -> {
@@ -237,7 +237,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
 
     override fun onLogoutStateChanged(isLoggedOut: Boolean) {
         if (isLoggedOut) {
-            UserManager.getInstance().createUserProfile(
+            UserAccountManager.getInstance().createUserProfile(
                 RegistrationState.Store.email, RegistrationState.Store.password,
                 RegistrationState.Store.isPendingActivation
             )
@@ -261,15 +261,15 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
         super.onResume()
         // A login completed while the fragment was paused would not reach the listener registered
         // below, so the logged-in state is handled here before registering.
-        if (UserManager.getInstance().isLoggedIn()) onLogoutStateChanged(true)
-        UserManager.getInstance().addLoginStateListener(this)
+        if (UserAccountManager.getInstance().isLoggedIn()) onLogoutStateChanged(true)
+        UserAccountManager.getInstance().addLoginStateListener(this)
     }
 
     override fun onPause() {
         super.onPause()
         // The listener is registered only between resume and pause, so login state changes never
         // reach a paused fragment.
-        UserManager.getInstance().removeLoginStateListener(this)
+        UserAccountManager.getInstance().removeLoginStateListener(this)
         EcgAuthenticationManager.getInstance().clearDisposables()
     }
 
@@ -303,7 +303,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
 
     override fun startProviderLogin(email: String, password: String, provider: SocialLoginProvider?) {
         // An existing session is kept. No second login is started.
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserAccountManager.getInstance().isLoggedIn()) {
             // Already logged in, nothing to do.
             return
         }
@@ -312,7 +312,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
             email,
             password, socialLoginHelper, provider, true
         )
-        UserManager.getInstance()
+        UserAccountManager.getInstance()
             .loginWithCallback(loginCredentials, this, CallbackTargets.resolveFragmentTarget(this))
     }
 

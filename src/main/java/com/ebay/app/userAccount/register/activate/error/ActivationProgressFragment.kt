@@ -11,7 +11,7 @@ import com.ebay.app.common.activities.NavigationDrawerActivity
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.home.activities.HomeActivity
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.login.activities.LoginActivity
 import com.ebay.app.userAccount.register.activate.ActivationActivity
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ActivationProgressFragment : RegistrationBaseFragment(), UserManager.LoginStateListener {
+class ActivationProgressFragment : RegistrationBaseFragment(), UserAccountManager.LoginStateListener {
     private var progressDialog: ProgressDialog? = null
     private val logTag = Logger.tagFor(ActivationProgressFragment::class.java)
 
@@ -127,8 +127,8 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserManager.Login
             trackActivationPage()
             // Listen before activating so the resulting login change reaches
             // onPostLoginStateChange; onPause removes the listener.
-            UserManager.getInstance().addLoginStateListener(this)
-            UserManager.getInstance().activateAccount(selectedToken, selectedSignature)
+            UserAccountManager.getInstance().addLoginStateListener(this)
+            UserAccountManager.getInstance().activateAccount(selectedToken, selectedSignature)
         }
     }
 
@@ -143,7 +143,7 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserManager.Login
 
     private val isUserLoggedIn: Boolean
         get() {
-            return UserManager.getInstance().isLoggedIn()
+            return UserAccountManager.getInstance().isLoggedIn()
         }
 
     private fun hasActivationParams(): Boolean {
@@ -156,7 +156,7 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserManager.Login
         super.onPause()
         // After pausing, neither bus events nor login changes reach this fragment.
         EventBus.getDefault().unregister(this)
-        UserManager.getInstance().removeLoginStateListener(this)
+        UserAccountManager.getInstance().removeLoginStateListener(this)
         EcgAuthenticationManager.getInstance().reset()
     }
 
