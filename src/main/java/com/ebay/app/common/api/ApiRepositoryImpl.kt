@@ -71,7 +71,7 @@ import com.ebay.app.featurePurchase.models.raw.RawPurchasableFeatureGroupList
 import com.ebay.app.featurePurchase.models.raw.RawReconcilePaymentRequest
 import com.ebay.app.featurePurchase.networking.apis.PayFlowService
 import com.ebay.app.flagAds.models.raw.RawFlagAdBody
-import com.ebay.app.gdpr.b.ConsentData
+import com.ebay.app.gdpr.model.GdprConsentData
 import com.ebay.app.messageBox.ConversationListMapper
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.ConversationList
@@ -918,9 +918,9 @@ class ApiRepositoryImpl(
 
     /**
      * subscribeOnIo is applied with no observeOn, so the map and delivery are not moved to the
-     * main thread. Only the consent string and vendor list version are copied into ConsentData.
+     * main thread. Only the consent string and vendor list version are copied into GdprConsentData.
      */
-    override fun getGdprConsent(): Single<ConsentData> = PAPIService.getGdprAcceptAll().subscribeOnIo().map { ConsentData(it.consentString, it.vendorListVersion) }
+    override fun getGdprConsent(): Single<GdprConsentData> = PAPIService.getGdprAcceptAll().subscribeOnIo().map { GdprConsentData(it.consentString, it.vendorListVersion) }
     // endregion ApiRepository
 
     companion object {

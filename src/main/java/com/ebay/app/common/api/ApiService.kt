@@ -25,7 +25,7 @@ import com.ebay.app.featurePurchase.models.raw.RawFeatureOrderResponse
 import com.ebay.app.featurePurchase.models.raw.RawPurchasableFeatureGroupList
 import com.ebay.app.featurePurchase.models.raw.RawReconcilePaymentRequest
 import com.ebay.app.flagAds.models.raw.RawFlagAdBody
-import com.ebay.app.gdpr.b.ConsentData
+import com.ebay.app.gdpr.model.GdprConsentData
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.ConversationList
 import com.ebay.app.myAds.deletion.DeleteAdRequest
@@ -126,7 +126,7 @@ interface ApiService {
 
     fun sendEchelonRequest(request: EchelonRequest): Call<EchelonResponse>
 
-    fun getGdprConsent(): v<ConsentData>
+    fun getGdprConsent(): v<GdprConsentData>
 
     fun getSearchMetaData(categoryId: String): Call<SearchMetaData>
 

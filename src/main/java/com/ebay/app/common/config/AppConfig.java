@@ -1982,7 +1982,7 @@ public abstract class AppConfig {
     }
 
     public GdprConfig getGdprConfig() {
-        return GdprConfig.getDefault();
+        return GdprConfig.getInstance();
     }
 
     private String getLabelString(int resId) {

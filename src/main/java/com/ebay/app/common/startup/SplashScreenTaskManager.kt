@@ -42,7 +42,7 @@ internal class SplashScreenTaskManager(
     }
 
     private fun loadGdprState(): Observable<SplashTaskEvent.TaskSkipped> {
-        return if (gdprConfig.isGdprEnabled) {
+        return if (gdprConfig.gdprEnabled) {
             // Only the first consent value is used, so later consent changes cannot emit again
             // into the zip.
             gdprRepository.observeConsentExpired()

@@ -1,6 +1,6 @@
 package com.ebay.app.gdpr.repository
 
-import com.ebay.app.gdpr.b.ConsentData
+import com.ebay.app.gdpr.model.GdprConsentData
 import io.reactivex.Completable
 import io.reactivex.Observable
 
@@ -36,7 +36,7 @@ interface GdprRepository {
      * with the stored value and emit [Completable]. An error handler
      * needs to be added in order to receive error callbacks.
      */
-    fun updateConsentData(data: ConsentData): Completable
+    fun updateConsentData(data: GdprConsentData): Completable
 
     /**
      * Mark consent as accepted and store the data.
@@ -50,5 +50,5 @@ interface GdprRepository {
      *
      * Only call when the user has denied or partially denied GDPR consent.
      */
-    fun declineConsent(data: ConsentData)
+    fun declineConsent(data: GdprConsentData)
 }

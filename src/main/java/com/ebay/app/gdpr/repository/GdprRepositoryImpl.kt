@@ -2,7 +2,7 @@ package com.ebay.app.gdpr.repository
 
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.gdpr.config.GdprConfig
-import com.ebay.app.gdpr.b.ConsentData
+import com.ebay.app.gdpr.model.GdprConsentData
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -27,7 +27,7 @@ class GdprRepositoryImpl(
     /**
      * Set by updateConsentData and consumed by acceptConsent, which does nothing while it is null.
      */
-    private var pendingConsentData: ConsentData? = null
+    private var pendingConsentData: GdprConsentData? = null
 
     /**
      * If GDPR is required, return true.
@@ -45,7 +45,7 @@ class GdprRepositoryImpl(
                 .map { savedTimestamp -> timestampProvider.getCurrentTimeMillis() - savedTimestamp > WEEK }
     }
 
-    override fun updateConsentData(data: ConsentData): Completable {
+    override fun updateConsentData(data: GdprConsentData): Completable {
         pendingConsentData = data
 
         // take(1) compares only the currently stored version, then completes. A differing version
@@ -66,12 +66,12 @@ class GdprRepositoryImpl(
         }
     }
 
-    override fun declineConsent(data: ConsentData) {
+    override fun declineConsent(data: GdprConsentData) {
         preferences.setAcceptAll(false) // Fitted their choices
         storeConsent(data)
     }
 
-    private fun storeConsent(data: ConsentData) {
+    private fun storeConsent(data: GdprConsentData) {
         // Complete pending operations
         showGdpr.accept(false)
 
@@ -80,7 +80,7 @@ class GdprRepositoryImpl(
         // Save the current GDPR values to preferences
         preferences.setVendorListVersion(data.vendorListVersion)
         preferences.setPersonalizedGoogleAds(data.personalisedGoogleAds)
-        preferences.setConsentedToEverything(data.consentedToEverything)
+        preferences.setConsentedToEverything(data.isConsentedToEverything)
 
         writeTimestamp()
     }

@@ -3,7 +3,7 @@ package com.ebay.app.gdpr.web
 import android.net.Uri
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.gdpr.config.GdprConfig
-import com.ebay.app.gdpr.b.ConsentData
+import com.ebay.app.gdpr.model.GdprConsentData
 
 class ConsentUrlParser(private val gdprConfig: GdprConfig = DefaultAppConfig.getInstance().gdprConfig) {
 
@@ -18,9 +18,9 @@ class ConsentUrlParser(private val gdprConfig: GdprConfig = DefaultAppConfig.get
      * Throws if consentString or vendorListVersion is missing, or the version is not a number;
      * missing ad flags default to false.
      */
-    fun parseConsent(urlString: String): ConsentData {
+    fun parseConsent(urlString: String): GdprConsentData {
         val parsedUri = Uri.parse(urlString)
-        return ConsentData(
+        return GdprConsentData(
             parsedUri.getQueryParameter("consentString")!!,
             parsedUri.getQueryParameter("vendorListVersion")!!.toLong(),
             parsedUri.getQueryParameter("personalisedGoogleAds")?.toBoolean() ?: false,

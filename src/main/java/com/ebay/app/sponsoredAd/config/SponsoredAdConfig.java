@@ -408,7 +408,7 @@ public abstract class SponsoredAdConfig {
         Bundle bundle = new Bundle();
         // "npa" is only sent when GDPR support is enabled. It is "0" when consent is required and
         // "1" otherwise. When GDPR support is disabled the key is absent.
-        if (AppConfig.instanceOf().getGdprConfig().isEnabled()) {
+        if (AppConfig.instanceOf().getGdprConfig().getGdprEnabled()) {
             boolean isGdprConsentRequired = GdprRepositoryImpl.getInstance().isGdprRequired();
             putStringValue(bundle, "npa", isGdprConsentRequired ? "0" : "1");
         }

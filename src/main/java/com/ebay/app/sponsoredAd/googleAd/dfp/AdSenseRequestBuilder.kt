@@ -197,7 +197,7 @@ class AdSenseRequestBuilder(
 
         // Advanced CSA options
         callouts?.let { requestBuilder.setAdvancedOptionValue("csa_callouts", it) }
-        if (gdprConfig.getGdprEnabledDefault())
+        if (gdprConfig.gdprEnabledDefault)
         {
             requestBuilder.setAdvancedOptionValue("csa_personalizedAds", gdprRepository.isGdprRequired().toString())
         }

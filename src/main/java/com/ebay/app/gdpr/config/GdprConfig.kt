@@ -3,7 +3,7 @@ package com.ebay.app.gdpr.config
 import com.ebay.app.abTesting.firebase.FirebaseConfigWrapper
 import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
 
-open class DefaultGdprConfig(
+open class GdprConfig(
         val gdprEnabledDefault: Boolean = false,
         private val remoteConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()
 ) {
@@ -17,7 +17,7 @@ open class DefaultGdprConfig(
     }
 
     private object SingletonHolder {
-        val defaultConfig = DefaultGdprConfig()
+        val defaultConfig = GdprConfig()
     }
 
     val redirectUrl = "consent.completed.redirect"
