@@ -36,7 +36,7 @@ class TreebayAdHandler {
      */
     private fun resolveTreebayAd(ad: Ad): TreebayAd = when (ad) {
         is TreebayAd -> ad
-        is TreebayAdPlaceholder -> TreebayRepository.getInstance().getAdAt(ad.position) ?: TreebayAd()
+        is TreebayAdPlaceholder -> TreebayRepository.getInstance().getAdAt(ad.index) ?: TreebayAd()
         else -> TreebayAd()
     }
 

@@ -8,7 +8,7 @@ import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
  * value as the fallback.
  */
 class TreebayConfig {
-    private val adConfig: SponsoredAdConfig2 = SponsoredAdConfig2.holder.getInstance()
+    private val adConfig: SponsoredAdConfig2 = SponsoredAdConfig2.getInstance()
 
     /**
      * The fallbacks borrow sponsored-ad values: max ads per page for the start position and min
@@ -19,9 +19,9 @@ class TreebayConfig {
 
     fun getOffset() = FirebaseRemoteConfigManager.getConfig().getInt(OFFSET_POSITION, adConfig.minAdsPerPage)
 
-    fun isEnabled() = FirebaseRemoteConfigManager.getConfig().getBoolean(TREEBAY_CONFIG_ENABLED, adConfig.isGridEnabled)
+    fun isEnabled() = FirebaseRemoteConfigManager.getConfig().getBoolean(TREEBAY_CONFIG_ENABLED, adConfig.isGridEnabled())
 
-    fun showApproxLabel() = FirebaseRemoteConfigManager.getConfig().getBoolean(TREEBAY_SHOW_APPROX_LABEL, adConfig.isFooterEnabled)
+    fun showApproxLabel() = FirebaseRemoteConfigManager.getConfig().getBoolean(TREEBAY_SHOW_APPROX_LABEL, adConfig.isFooterEnabled())
 
     /**
      * Keys must match the Remote Config parameter names exactly, or the getters stay on their

@@ -297,7 +297,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
             while (iter.hasNext()) {
                 Ad ad = iter.next();
                 if (ad instanceof TreebayAdPlaceholder) {
-                    adId = ((TreebayAdPlaceholder)ad).b();
+                    adId = ((TreebayAdPlaceholder)ad).getId();
                 } else {
                     adId = ad.getId();
                 }
@@ -314,7 +314,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
             while (iter.hasNext()) {
                 Ad ad = iter.next();
                 if (ad instanceof TreebayAdPlaceholder) {
-                    adId = ((TreebayAdPlaceholder)ad).b();
+                    adId = ((TreebayAdPlaceholder)ad).getId();
                 } else {
                     adId = ad.getId();
                 }

@@ -14,6 +14,7 @@ import com.ebay.app.sponsoredAd.definitions.SyiAdDefinition
 import com.ebay.app.sponsoredAd.definitions.VipAdDefinition
 import com.ebay.app.sponsoredAd.definitions.WatchlistAdDefinition
 import com.ebay.app.sponsoredAd.definitions.ZsrpAdDefinition
+import com.ebay.app.sponsoredAd.definitions.adInsertion.AdPositionDefinition
 import com.ebay.app.sponsoredAd.definitions.placeholders.AdPlaceholderDefinition
 import com.ebay.app.sponsoredAd.definitions.placeholders.HomeFeedTextAdPlaceholder
 import com.ebay.app.sponsoredAd.definitions.placeholders.NewSrpTextPageAdPlaceholder
@@ -100,6 +101,9 @@ open class SponsoredAdConfig2 {
 
         return liberty
     }
+
+    /** Ads that take a fixed place in the list rather than a row interval; none by default. */
+    open val fixedPositionDefinitions: List<AdPositionDefinition> get() = listOf()
 
     open fun getEmptyListings(googlePlayServicesManager: GooglePlayServicesHelper): List<SponsoredAdConfig> {
         return mutableListOf()

@@ -7,7 +7,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.GooglePlayServicesManager
 import com.ebay.app.home.layouts.DefaultHomeScreenConfig
 import com.ebay.app.search.models.SearchParameters
-import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
+import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.definitions.placeholders.HomeFeedDisplayAdPlaceholder
 import com.ebay.app.sponsoredAd.definitions.placeholders.HomeFeedXPromoAdPlaceholder
 import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefinition
@@ -19,7 +19,7 @@ open class HomeFeedAdInserter @VisibleForTesting constructor(
     private val homeFeedAbTest: HomeFeedAbTest = HomeFeedAbTest(),
     private val homeScreenConfig: DefaultHomeScreenConfig = DefaultHomeScreenConfig.get(),
     private val googlePlayServicesManager: GooglePlayServicesManager = GooglePlayServicesManager.getInstance(),
-    private val adConfig: SponsoredAdConfig = SponsoredAdConfig.defaultInstance(),
+    private val adConfig: SponsoredAdConfig2 = SponsoredAdConfig2.getInstance(),
     private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.defaultInstance()
 ) : SponsoredAdInserter(false) {
 

@@ -6,7 +6,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.GooglePlayServicesManager
 import com.ebay.app.home.layouts.DefaultHomeScreenConfig
 import com.ebay.app.search.models.SearchParameters
-import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
+import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.config.SponsoredAdHooks
 import com.ebay.app.sponsoredAd.definitions.placeholders.HomeFeedTextAdPlaceholder
 import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefinition
@@ -19,8 +19,8 @@ class NativeAfsAdInserter @VisibleForTesting constructor(
     private val homeFeedAbTest: HomeFeedAbTest = HomeFeedAbTest(),
     private val homeScreenConfig: DefaultHomeScreenConfig = DefaultHomeScreenConfig.get(),
     private val googlePlayServicesManager: GooglePlayServicesManager = GooglePlayServicesManager.getInstance(),
-    private val adConfig: SponsoredAdConfig = SponsoredAdConfig.defaultInstance(),
-    private val nativeAfsConfig: SponsoredAdHooks = adConfig.hooks
+    private val adConfig: SponsoredAdConfig2 = SponsoredAdConfig2.getInstance(),
+    private val nativeAfsConfig: SponsoredAdHooks = adConfig.getHooks()
 ) : SponsoredAdInserter(false) {
 
     /**

@@ -4,12 +4,12 @@ import androidx.annotation.VisibleForTesting
 import com.ebay.app.common.models.AdInterface
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.GooglePlayServicesManager
-import com.ebay.app.externalPartner.TreebayListingProvider
+import com.ebay.app.externalPartner.TreebayPlaceholderManager
 import com.ebay.app.externalPartner.config.TreebayConfig
 import com.ebay.app.search.cache.AdListProvider
 import com.ebay.app.search.models.SearchParameters
 import com.ebay.app.sponsoredAd.config.AdSenseConfig
-import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
+import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.definitions.adInsertion.AdPositionDefinition
 import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefinition
 import com.ebay.app.sponsoredAd.models.SponsoredAdPlaceholder
@@ -21,20 +21,20 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdPlaceholder
  */
 open class SponsoredAdInserter(
     private val enabled: Boolean,
-    private val adConfig: SponsoredAdConfig,
+    private val adConfig: SponsoredAdConfig2,
     private val adSenseConfig: AdSenseConfig,
     private val treebayConfig: TreebayConfig,
     private val googlePlayServicesManager: GooglePlayServicesManager,
-    private val treebayListingProvider: TreebayListingProvider
+    private val treebayListingProvider: TreebayPlaceholderManager
 ) : AdListProvider {
 
     constructor(enabled: Boolean) : this(
         enabled,
-        SponsoredAdConfig.defaultInstance(),
+        SponsoredAdConfig2.getInstance(),
         AdSenseConfig.defaultInstance(),
         TreebayConfig(),
         GooglePlayServicesManager.getInstance(),
-        TreebayListingProvider.getInstance()
+        TreebayPlaceholderManager.getInstance()
     )
 
     var definitions: MutableList<RowBasedAdPositionDefinition> = mutableListOf()
