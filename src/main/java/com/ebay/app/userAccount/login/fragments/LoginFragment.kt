@@ -26,7 +26,7 @@ import com.ebay.app.common.widgets.MaterialEditText
 import com.ebay.app.postAd.config.DefaultPostConfig
 import com.ebay.app.postAd.repositories.DraftAdRepository
 import com.ebay.app.postAd.repositories.DraftDownloadListener
-import com.ebay.app.userAccount.CallbackTargets
+import com.ebay.app.userAccount.resolveFragmentTarget
 import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.login.activities.ForgotPasswordActivity
@@ -71,7 +71,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
     private fun trackLoginBegin() {
         AnalyticsBuilder()
                 .useDefaultPageName()
-                .setCategoryName(CallbackTargets.resolveFragmentTarget(this))
+                .setCategoryName(resolveFragmentTarget(this))
                 .setLabel("LoginRegChoice")
                 .trackSecondaryAction("LoginBegin")
     }
@@ -206,14 +206,14 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
             // Kept so attemptLogin can later hand the same username, password and provider to the
             // save step.
             credentials = LoginCredentials(email, password, socialLoginManager, providerName, false)
-            UserAccountManager.getInstance().loginWithCallback(credentials, null, CallbackTargets.resolveFragmentTarget(this))
+            UserAccountManager.getInstance().loginWithCallback(credentials, null, resolveFragmentTarget(this))
         }
     }
 
     private fun trackLoginAttempt(action: String) {
         AnalyticsBuilder()
                 .useDefaultPageName()
-                .setCategoryName(CallbackTargets.resolveFragmentTarget(this))
+                .setCategoryName(resolveFragmentTarget(this))
                 .trackSecondaryAction(action)
     }
 

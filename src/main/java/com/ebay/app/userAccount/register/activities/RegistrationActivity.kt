@@ -25,9 +25,9 @@ import com.ebay.app.userAccount.register.RegistrationAnalyticsHelper
 import com.ebay.app.userAccount.register.RegistrationState
 import com.ebay.app.userAccount.register.events.RegistrationDataHolder
 import com.ebay.app.userAccount.register.events.RegistrationEvents
-import com.ebay.app.userAccount.register.events.RegistrationRequestFinishedEvent
-import com.ebay.app.userAccount.register.events.RegistrationRequestStartedEvent
-import com.ebay.app.userAccount.register.events.RegistrationSuccessEvent
+import com.ebay.app.userAccount.register.events.RegistrationFinishedEvent
+import com.ebay.app.userAccount.register.events.RegistrationStartedEvent
+import com.ebay.app.userAccount.register.events.RegistrationActivationRequiredEvent
 import com.ebay.app.userAccount.register.fragments.EmailSentFragment
 import com.ebay.app.userAccount.register.fragments.RegistrationWebViewFragment
 import com.ebay.app.userAccount.UserAccountManager
@@ -165,17 +165,17 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RegistrationRequestFinishedEvent) {
+    fun onEventMainThread(event: RegistrationFinishedEvent) {
         hideBlockingProgressBar()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RegistrationRequestStartedEvent) {
+    fun onEventMainThread(event: RegistrationStartedEvent) {
         showBlockingProgressBar()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RegistrationSuccessEvent) {
+    fun onEventMainThread(event: RegistrationActivationRequiredEvent) {
         // A successful registration replaces the whole stack with the email-sent screen before
         // success is tracked.
         showRegistrationForm()

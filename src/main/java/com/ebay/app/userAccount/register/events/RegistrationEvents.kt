@@ -3,4 +3,4 @@ package com.ebay.app.userAccount.register.events
 /**
  * Has no fields, so it carries nothing beyond its type.
  */
-class RegistrationEvent
+class RegistrationEvents

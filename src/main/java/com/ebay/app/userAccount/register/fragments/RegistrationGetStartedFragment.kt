@@ -26,7 +26,7 @@ import com.ebay.app.common.utils.ApiCallback
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.home.activities.HomeActivity
-import com.ebay.app.userAccount.CallbackTargets
+import com.ebay.app.userAccount.resolveFragmentTarget
 import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.login.smartLock.SmartLockLogin
@@ -313,7 +313,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
             password, socialLoginHelper, provider, true
         )
         UserAccountManager.getInstance()
-            .loginWithCallback(loginCredentials, this, CallbackTargets.resolveFragmentTarget(this))
+            .loginWithCallback(loginCredentials, this, resolveFragmentTarget(this))
     }
 
     private fun clearSocialLoginState() {

@@ -15,7 +15,7 @@ import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.login.activities.LoginActivity
 import com.ebay.app.userAccount.register.activate.ActivationActivity
-import com.ebay.app.userAccount.register.events.ActivationStartedEvent
+import com.ebay.app.userAccount.register.events.AccountActivationStartedEvent
 import com.ebay.app.userAccount.register.events.RegistrationApiHolder
 import com.ebay.app.userAccount.register.fragments.RegistrationBaseFragment
 import com.ebay.core.logging.Logger
@@ -32,7 +32,7 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserAccountManage
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ActivationStartedEvent) {
+    fun onEventMainThread(event: AccountActivationStartedEvent) {
         Logger.logDebug(logTag, "ActivationStartedEvent")
         // Events can arrive after the fragment is detached, so the UI is touched only while added.
         if (isAdded) {

@@ -1,0 +1,7 @@
+package com.ebay.app.userAccount.register.events;
+
+/**
+ * Asks the registration screens to show their progress indicator.
+ */
+public class ShowProgressEvent {
+}
