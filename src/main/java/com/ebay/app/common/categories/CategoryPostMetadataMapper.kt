@@ -6,15 +6,15 @@ import com.ebay.app.common.categories.models.PolicyRequired
 import com.ebay.app.common.categories.models.RawMetaData
 import com.ebay.app.common.categories.models.RawPolicyRequired
 import com.ebay.app.common.models.AttributeMapper
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 
 /**
  * Maps [RawMetaData] object to [CategoryPostMetadata] object.
  */
 class CategoryPostMetadataMapper(private val mAttributeMapper: AttributeMapper,
-                                 private val mPostConfig: DefaultPostConfig) : Mapper {
+                                 private val mPostConfig: PostAdConfig2) : Mapper {
 
-    constructor(): this(AttributeMapper(), DefaultPostConfig.get())
+    constructor(): this(AttributeMapper(), PostAdConfig2.getInstance())
 
     /**
      * Input must be a RawMetaData or null; any other type throws ClassCastException.

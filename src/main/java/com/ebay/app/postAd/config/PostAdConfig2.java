@@ -67,6 +67,7 @@ public class PostAdConfig2 {
     protected int imageWidth = 240;
     protected int imageHeight = 240;
     protected int maxDepth = 3;
+    protected boolean replaceTitleNewLines = true;
     protected boolean showTitleHint = false;
     protected boolean showPriceHint = false;
     protected boolean showLocationHint = true;
@@ -349,5 +350,29 @@ public class PostAdConfig2 {
         return new PriceAnalysisRepository.EmptyPriceAnalysisRepository();
     }
 
+    /**
+     * Title line breaks are turned into spaces when the title is saved to the ad.
+     */
+    public boolean shouldReplaceTitleNewLines() {
+        return replaceTitleNewLines;
+    }
 
+    /**
+     * Texts of the dialog that leads from settings to editing the user's details.
+     */
+    public int getEditDetailsTitleRes() {
+        return com.ebay.app.R.string.edit_my_details_title;
+    }
+
+    public int getEditDetailsMessageRes() {
+        return com.ebay.app.R.string.edit_my_details_message;
+    }
+
+    public int getEditDetailsPositiveButtonRes() {
+        return com.ebay.app.R.string.edit_my_details_positive;
+    }
+
+    public int getEditDetailsNegativeButtonRes() {
+        return com.ebay.app.R.string.edit_my_details_negative;
+    }
 }

@@ -3,7 +3,7 @@ package com.ebay.app.postAd.repositories
 import com.ebay.app.common.api.ApiRepositoryImpl
 import com.ebay.app.common.api.ApiService
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
@@ -13,9 +13,9 @@ abstract class PriceAnalysisRepository(private val apiProxy: ApiService = ApiRep
     private val priceAnalysisObservers: MutableSet<Any> = Collections.synchronizedSet(mutableSetOf())
 
     companion object {
-        // Resolved once from DefaultPostConfig when the companion first loads; later config
+        // Resolved once from PostAdConfig2 when the companion first loads; later config
         // changes are not picked up.
-        private val priceAnalysisRepository: PriceAnalysisRepository = DefaultPostConfig.get().priceAnalysisRepository
+        private val priceAnalysisRepository: PriceAnalysisRepository = PostAdConfig2.getInstance().createRepository()
 
         @JvmStatic
         fun getPriceAnalysisRepository() = priceAnalysisRepository

@@ -29,7 +29,7 @@ import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
 import com.ebay.app.p2pPayments.activities.P2pUnlinkStartActivity
 import com.ebay.app.p2pPayments.activities.PayPalMarketingTutorialActivity
 import com.ebay.app.p2pPayments.config.P2pPaymentConfig
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.settings.account.AboutPreference
 import com.ebay.app.settings.account.LoginPreference
 import com.ebay.app.settings.account.LogoutPreference
@@ -139,7 +139,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
                     preferenceScreen.addPreference(preference)
                     preference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                         override fun onPreferenceClick(preference: Preference?): Boolean {
-                            val postConfig = DefaultPostConfig.get()
+                            val postConfig = PostAdConfig2.getInstance()
 
                             val dialogName = "editMyDetails"
                             // This dialog name must match the "editMyDetails" branch in onClick,

@@ -2,7 +2,7 @@ package com.ebay.app.postAd.fragments.presenters
 
 import android.content.Context
 import com.ebay.app.R
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.postAd.config.PostAdDefaults
 import com.ebay.app.postAd.fragments.dialogs.PostAdDraftSelectionDialog
 import com.ebay.app.postAd.PreviewAdManager
@@ -16,7 +16,7 @@ class PostAdDraftSelectionPresenter (
     private val listener: PostAdDraftSelectionDialog.DraftSelectionListener?,
     private val draftAd: DraftAd = DraftAd.getInstance(),
     private val sellOneLikeThis: PreviewAdManager = PreviewAdManager(),
-    private val postShortcutConfig: PostAdDefaults = DefaultPostConfig.get().postShortCutConfig
+    private val postShortcutConfig: PostAdDefaults = PostAdConfig2.getInstance().createPostAdFactory()
 ) {
     interface PostAdDraftSelectionView {
         fun showCreateNewAd()

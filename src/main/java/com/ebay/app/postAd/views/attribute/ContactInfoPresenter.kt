@@ -6,14 +6,14 @@ import com.ebay.app.R
 import com.ebay.app.abTesting.PhoneNumberOnHubAbTest
 import com.ebay.app.common.categories.models.CategoryPostMetadata
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.postAd.utils.PostAdValidator
 import com.ebay.app.userAccount.LoginPreferences
 import com.ebay.app.userAccount.UserAccountManager
 
 open class ContactInfoPresenter(
     private val view: ContactInfoView,
-    private val postConfig: DefaultPostConfig = DefaultPostConfig.get(),
+    private val postConfig: PostAdConfig2 = PostAdConfig2.getInstance(),
     private val contactInfo: LoginPreferences = UserAccountManager.getInstance().userStore,
     private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val phoneNumberOnHubAbTest: PhoneNumberOnHubAbTest = PhoneNumberOnHubAbTest()

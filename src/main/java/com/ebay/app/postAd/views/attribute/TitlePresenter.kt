@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.ebay.app.R
 import com.ebay.app.common.categories.models.CategoryPostMetadata
 import com.ebay.app.common.config.DefaultAppConfig
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.postAd.events.PostCategoryChangeEvent
 import com.ebay.app.postAd.events.TitleNextEvent
 import com.ebay.app.postAd.events.TitlePreviewEvent
@@ -26,7 +26,7 @@ class TitlePresenter(
     private val view: PostAdTitleView,
     private val resources: Resources = view.getResources(),
     private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
-    private val postConfig: DefaultPostConfig = DefaultPostConfig.get(),
+    private val postConfig: PostAdConfig2 = PostAdConfig2.getInstance(),
     private val eventBus: EventBus = EventBus.getDefault(),
     private val categorySuggestionsRepository: CategorySuggestionRepository = CategorySuggestionRepository.getInstance(),
 ) {

@@ -23,7 +23,7 @@ import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.common.utils.CompletionCallback
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.common.widgets.MaterialEditText
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.postAd.repositories.DraftAdRepository
 import com.ebay.app.postAd.repositories.DraftDownloadListener
 import com.ebay.app.userAccount.resolveFragmentTarget
@@ -372,7 +372,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
      */
     private fun continueToPostAd() {
 
-        if (DefaultPostConfig.get().isServerDraftEnabled) {
+        if (PostAdConfig2.getInstance().isServerDraftEnabled) {
             // Must wait until draft check is complete before finishing with success
             DraftAdRepository.getInstance().fetchDraft(object : DraftDownloadListener {
                 override fun onLoaded(ad: Ad) {

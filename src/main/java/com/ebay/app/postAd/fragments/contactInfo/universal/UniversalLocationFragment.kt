@@ -44,7 +44,7 @@ import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.permissions.PermissionRationaleSnackbar
 import com.ebay.app.permissions.PermissionsChecker
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.postAd.events.PostAddressEvent
 import com.ebay.app.postAd.events.StringValueEvent
 import com.ebay.app.postAd.fragments.PostAdSpokeFragment
@@ -143,7 +143,7 @@ class UniversalLocationFragment
     private var lastSuggestions: LocationSuggestionList? = null
     private var overlayTouchListener: View.OnTouchListener? = null
 
-    private val postConfig by lazy { DefaultPostConfig.getInstance() }
+    private val postConfig by lazy { PostAdConfig2.getInstance() }
     private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstanceLazy() }
 
     override val actionBarTitleKey: String
