@@ -5,7 +5,7 @@ import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.featurePurchase.models.PurchasableFeature;
 import com.ebay.app.featurePurchase.models.PurchasableItemGroup;
-import com.ebay.app.featurePurchase.repositories.PurchasableFeaturesCache;
+import com.ebay.app.featurePurchase.repositories.ListingFeeCheckerProxy;
 import com.ebay.app.featurePurchase.repositories.PurchasableFeaturesListener;
 import com.ebay.app.featurePurchase.repositories.PurchasableItemSearchParameters;
 
@@ -33,16 +33,16 @@ public class FeaturePurchaseManager {
         private static final FeaturePurchaseManager INSTANCE = new FeaturePurchaseManager();
     }
 
-    private PurchasableFeaturesCache repository;
+    private ListingFeeCheckerProxy repository;
 
     private FeaturePurchaseManager() {
-        this(PurchasableFeaturesCache.Companion.getInstanceLazy());
+        this(ListingFeeCheckerProxy.Companion.getInstance());
     }
 
     /**
      * Lets a different cache be supplied in place of the shared one.
      */
-    protected FeaturePurchaseManager(PurchasableFeaturesCache repository) {
+    protected FeaturePurchaseManager(ListingFeeCheckerProxy repository) {
         this.repository = repository;
     }
 
