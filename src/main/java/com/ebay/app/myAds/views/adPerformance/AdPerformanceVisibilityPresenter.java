@@ -3,7 +3,7 @@ package com.ebay.app.myAds.views.adPerformance;
 import android.view.View;
 
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.myAds.AdPerformanceLevel;
+import com.ebay.app.myAds.AdPromotionLevel;
 import com.ebay.app.myAds.views.AdPerformanceVisibilityIndicator;
 
 /**
@@ -11,13 +11,13 @@ import com.ebay.app.myAds.views.AdPerformanceVisibilityIndicator;
  */
 public class AdPerformanceVisibilityPresenter {
     private AdPerformanceVisibilityIndicator indicator;
-    private AdPerformanceLevel visibilityHelper;
+    private AdPromotionLevel visibilityHelper;
 
     public AdPerformanceVisibilityPresenter(AdPerformanceVisibilityIndicator indicator) {
-        this(indicator, new AdPerformanceLevel());
+        this(indicator, new AdPromotionLevel());
     }
 
-    protected AdPerformanceVisibilityPresenter(AdPerformanceVisibilityIndicator indicator, AdPerformanceLevel promotionLevel) {
+    protected AdPerformanceVisibilityPresenter(AdPerformanceVisibilityIndicator indicator, AdPromotionLevel promotionLevel) {
         this.indicator = indicator;
         this.visibilityHelper = promotionLevel;
     }

@@ -15,7 +15,7 @@ import com.ebay.app.featurePurchase.models.PurchasableItemGroup;
 import com.ebay.app.featurePurchase.models.PurchasableItemOrder;
 import com.ebay.app.featurePurchase.models.SupportedFeature;
 import com.ebay.app.featurePurchase.repositories.PurchasableFeatureRepository;
-import com.ebay.app.myAds.AdPerformanceLevel;
+import com.ebay.app.myAds.AdPromotionLevel;
 import com.ebay.app.myAds.views.AdPerformanceRecommendedFeature;
 import com.ebay.core.logging.StringUtils2;
 
@@ -27,7 +27,7 @@ public class RecommendedFeaturePresenter {
     private static final String FEATURE_AD_BEGIN_ACTION = "FeatureAdBegin";
 
     private AdPerformanceRecommendedFeature featureView;
-    private AdPerformanceLevel promotionLevel;
+    private AdPromotionLevel promotionLevel;
     private Ad ad;
     private AppConfig appConfig;
     private PurchasableFeatureRepository purchasableFeatureRepository;
@@ -65,7 +65,7 @@ public class RecommendedFeaturePresenter {
     };
 
     protected RecommendedFeaturePresenter(AdPerformanceRecommendedFeature view,
-                                          AdPerformanceLevel promotionLevel,
+                                          AdPromotionLevel promotionLevel,
                                           FeatureEligibility featureEligibility,
                                           AppConfig appConfig,
                                           PurchasableFeatureRepository purchasableFeatureRepository) {
@@ -77,7 +77,7 @@ public class RecommendedFeaturePresenter {
     }
 
     public RecommendedFeaturePresenter(AdPerformanceRecommendedFeature view) {
-        this(view, new AdPerformanceLevel(), new FeatureEligibility(), AppConfig.instanceOf(),
+        this(view, new AdPromotionLevel(), new FeatureEligibility(), AppConfig.instanceOf(),
              PurchasableFeatureRepository.getInstance());
     }
 
