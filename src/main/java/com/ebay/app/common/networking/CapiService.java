@@ -33,7 +33,7 @@ import com.ebay.app.flagAds.models.raw.RawFlagAdReasonList;
 import com.ebay.app.messageBox.models.RawConversation;
 import com.ebay.app.messageBox.models.RawConversationList;
 import com.ebay.app.myAds.deletion.DeleteAdRequest;
-import com.ebay.app.myAds.repositories.AdDeleteReasonsResponse;
+import com.ebay.app.myAds.repositories.DeleteReasonList;
 import com.ebay.app.postAd.models.raw.RawPostingRestriction;
 import com.ebay.app.search.models.RawCapiSavedSearch;
 import com.ebay.app.search.models.RawCapiSavedSearchList;
@@ -317,7 +317,7 @@ public interface CapiService {
     Call<Void> deleteUserAdWithBody(@Path("username") String userId, @Path("adId") String adId, @Body DeleteAdRequest deleteAdRequest);
 
     @GET("ads/delete-reasons")
-    v<AdDeleteReasonsResponse> getAdDeleteReasons();
+    v<DeleteReasonList> getAdDeleteReasons();
 
     @POST("replies/reply-to-ad-conversation")
     Call<Void> replyToAdConversation(@Body RawReplyToAdConversation raw);

@@ -18,7 +18,7 @@ import com.ebay.app.R
 import com.ebay.app.common.config.DefaultAppConfig
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment
 import com.ebay.app.common.fragments.dialogs.StyledGeneralDialog
-import com.ebay.app.myAds.networking.model.DeleteReason
+import com.ebay.app.myAds.repositories.DeleteReason
 import com.ebay.app.myAds.repositories.DeleteReasonRepository
 import com.ebay.core.networking.rx.NetworkCall
 import io.reactivex.android.schedulers.AndroidSchedulers
