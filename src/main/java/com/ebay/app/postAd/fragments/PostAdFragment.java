@@ -57,10 +57,10 @@ import com.ebay.app.postAd.activities.PostInProgressActivity;
 import com.ebay.app.postAd.activities.PreviewAdDetailsActivity;
 import com.ebay.app.postAd.config.PostAdConfig2;
 import com.ebay.app.postAd.events.ActivityResultEvent;
-import com.ebay.app.postAd.events.AdContactChangedEvent;
+import com.ebay.app.postAd.events.ContactDetailsChangedEvent;
 import com.ebay.app.postAd.events.AdDetailsChangedEvent;
 import com.ebay.app.postAd.events.AdLoadedEvent;
-import com.ebay.app.postAd.events.AdLocationChangedEvent;
+import com.ebay.app.postAd.events.LocationChangedEvent;
 import com.ebay.app.postAd.events.AddPhotoClickEvent;
 import com.ebay.app.postAd.events.ApiHolder;
 import com.ebay.app.postAd.events.CategoryReloadEvent;
@@ -336,14 +336,14 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     @Subscribe
-    public void onEvent(AdLocationChangedEvent e) {
+    public void onEvent(LocationChangedEvent e) {
         if (!feesChecked) {
             requestFeeIfValid();
         }
     }
 
     @Subscribe
-    public void onEvent(AdContactChangedEvent e) {
+    public void onEvent(ContactDetailsChangedEvent e) {
         if (!feesChecked) {
             requestFeeIfValid();
         }

@@ -29,7 +29,7 @@ import com.ebay.app.postAd.CategoryStringParser;
 import com.ebay.app.postAd.events.AttributeSelectedEvent;
 import com.ebay.app.postAd.events.AttributesRefreshedEvent;
 import com.ebay.app.postAd.events.DateRangeSelectedEvent;
-import com.ebay.app.postAd.events.DateSelectedEvent;
+import com.ebay.app.postAd.events.DatePickedEvent;
 import com.ebay.app.postAd.events.DependentEnumAttributeSelectedEvent;
 import com.ebay.app.postAd.events.RefreshAttributeSectionEvent;
 import com.ebay.app.postAd.events.ReloadAttributesEvent;
@@ -440,7 +440,7 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
     }
 
     @Subscribe
-    public void onEvent(DateSelectedEvent event){
+    public void onEvent(DatePickedEvent event){
         if (event.getViewId() != this.getId()) {
             return;
         }
@@ -448,10 +448,10 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
         // separately for the preview.
         String value = MiscUtils.formatDateDisplay(event.getYear(), event.getMonth(), event.getDay());
         String key = MiscUtils.formatDate(event.getYear(), event.getMonth(), event.getDay());
-        attributes.get(event.getAttributePos()).setSelectedOption(key);
-        attributes.get(event.getAttributePos()).setPreviewDateDisplayData(value);
+        attributes.get(event.getAttributePosition()).setSelectedOption(key);
+        attributes.get(event.getAttributePosition()).setPreviewDateDisplayData(value);
 
-        LinearLayoutEntry entry= attributeViewFactory.getAttributeView(attributes.get(event.getAttributePos()));
+        LinearLayoutEntry entry= attributeViewFactory.getAttributeView(attributes.get(event.getAttributePosition()));
         if(entry != null) {
             if (entry.layout != null && entry.layout instanceof BaseAttributeView) {
                 final BaseAttributeView view = (BaseAttributeView) entry.layout;

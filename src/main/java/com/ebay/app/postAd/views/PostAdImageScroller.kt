@@ -16,7 +16,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.UiUtils
 import com.ebay.app.postAd.activities.PostAdHost
 import com.ebay.app.postAd.events.PostAdImageClickedEvent
-import com.ebay.app.postAd.events.PostAdPicturesChangedEvent
+import com.ebay.app.postAd.events.PhotosChangedEvent
 import com.ebay.app.postAd.events.PostAdPicturesRefreshEvent
 import com.ebay.app.postAd.views.attribute.AdPicturesPresenter
 import org.greenrobot.eventbus.EventBus
@@ -71,7 +71,7 @@ class PostAdImageScroller : HorizontalScrollView, ImageScrollerView {
      * main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PostAdPicturesChangedEvent) {
+    fun onEventMainThread(event: PhotosChangedEvent) {
         imageScrollerPresenter.showPictures()
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ebay.app.R;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.utils.TextWatcherAdapter;
-import com.ebay.app.postAd.events.AttributeChangedEvent;
+import com.ebay.app.postAd.events.AttributesChangedEvent;
 import com.ebay.app.postAd.views.attribute.TextAttributePresenter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -171,7 +171,7 @@ public class TextAttributeView extends BaseAttributeView<TextAttributePresenter>
             textAttributeView.showHint(text);
             textAttributeView.setHintColor(TextUtils.isEmpty(editable) && hasAttributes ? R.color.errorRed : R.color.textSecondaryLightBackground);
             refreshActivity();
-            EventBus.getDefault().d(new AttributeChangedEvent());
+            EventBus.getDefault().d(new AttributesChangedEvent());
         }
     }
 

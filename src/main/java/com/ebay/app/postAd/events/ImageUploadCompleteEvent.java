@@ -1,0 +1,7 @@
+package com.ebay.app.postAd.events;
+
+/**
+ * All of the ad's pictures are uploaded.
+ */
+public class ImageUploadCompleteEvent {
+}

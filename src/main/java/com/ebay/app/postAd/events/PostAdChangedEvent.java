@@ -1,0 +1,7 @@
+package com.ebay.app.postAd.events;
+
+/**
+ * The ad being posted changed.
+ */
+public class PostAdChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.ebay.app.postAd.events;
+
+/**
+ * A detail of the ad being posted changed.
+ */
+public class PostAdDetailsChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.ebay.app.postAd.events;
+
+/**
+ * Sticky once the post form is set up for the ad.
+ */
+public class PostAdInitializedEvent {
+}

@@ -1,0 +1,7 @@
+package com.ebay.app.postAd.events;
+
+/**
+ * Asks the post form to open the category dialog.
+ */
+public class ShowCategoryDialogEvent {
+}

@@ -1,0 +1,7 @@
+package com.ebay.app.postAd.events;
+
+/**
+ * Asks the post form to show that a category must be chosen.
+ */
+public class ShowCategoryErrorEvent {
+}

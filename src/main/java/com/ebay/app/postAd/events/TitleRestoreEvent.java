@@ -1,0 +1,7 @@
+package com.ebay.app.postAd.events;
+
+/**
+ * Asks the title field to show the ad's title again.
+ */
+public class TitleRestoreEvent {
+}
