@@ -51,7 +51,7 @@ import com.ebay.app.featurePurchase.views.listingTypes.ListingTypeLabelBinder;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 import com.ebay.app.permissions.PermissionRationaleSnackbar;
 import com.ebay.app.permissions.PermissionsChecker;
-import com.ebay.app.postAd.PreviewAdManager;
+import com.ebay.app.postAd.PreviewAdStore;
 import com.ebay.app.postAd.activities.PostAdBaseActivity;
 import com.ebay.app.postAd.activities.PostInProgressActivity;
 import com.ebay.app.postAd.activities.PreviewAdDetailsActivity;
@@ -1170,7 +1170,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                     setAd(draft);
                 }
                 onAdReady();
-                new PreviewAdManager().clearPreviewAd();
+                new PreviewAdStore().clearPreviewAd();
                 break;
             // The shortcut selects the configured category through a ValueSelectionEvent before
             // defaults are filled and the ad is marked ready.
@@ -1180,7 +1180,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                 DraftAd.getInstance().clear();
                 String categoryId = PostAdConfig2.getInstance().createPostAdFactory().getCategoryId();
                 EventBus.getDefault().d(new ValueSelectionEvent(categoryId, false));
-                new PreviewAdManager().clearPreviewAd();
+                new PreviewAdStore().clearPreviewAd();
                 fillAdDefaults();
                 onAdReady();
                 trackCarSuccess();
@@ -1230,9 +1230,9 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private void startNewAd() {
         priceProperty.reset();
         resetAd();
-        PreviewAdManager manager = new PreviewAdManager();
+        PreviewAdStore manager = new PreviewAdStore();
         if (manager.hasPreviewAd()) {
-            setAd(manager.getPreviewAd());
+            setAd(manager.createTemplateCopy());
         }
         fillAdDefaults();
         onAdReady();

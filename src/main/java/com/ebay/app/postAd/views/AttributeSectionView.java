@@ -24,8 +24,8 @@ import com.ebay.app.common.utils.AttributeListUtil;
 import com.ebay.app.common.utils.LinearLayoutEntry;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.postAd.AttributeFormBuilder;
-import com.ebay.app.postAd.CategoryAttributeSelector;
-import com.ebay.app.postAd.CategoryStringParser;
+import com.ebay.app.postAd.PostCategorySelectionHandler;
+import com.ebay.app.postAd.SelectedCategoriesParser;
 import com.ebay.app.postAd.events.AttributeSelectedEvent;
 import com.ebay.app.postAd.events.AttributesRefreshedEvent;
 import com.ebay.app.postAd.events.DateRangeSelectedEvent;
@@ -90,7 +90,7 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
         String defaultIgnoredAttributesString = a.getString(0);
         a.recycle();
         if(!TextUtils.isEmpty(defaultIgnoredAttributesString)) {
-            defaultIgnoredAttributeNames = new CategoryStringParser().parseCategories(defaultIgnoredAttributesString.toLowerCase(), categoryIgnoredAttributeNames);
+            defaultIgnoredAttributeNames = new SelectedCategoriesParser().parseCategories(defaultIgnoredAttributesString.toLowerCase(), categoryIgnoredAttributeNames);
         } else {
             // An empty or missing value yields an empty array, so getIgnoredAttributes never sees
             // null.
@@ -200,7 +200,7 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
         // A category selection is posted only when selection is not yet handled and the ad's
         // category id equals the getPaypalTimeout() value from AppConfig.
         if (!isCategorySelectionHandled() && getPostingAd().getCategoryId() != null && getPostingAd().getCategoryId().equals(AppConfig.instanceOf().getPaypalTimeout())) {
-            CategoryAttributeSelector selector = new CategoryAttributeSelector();
+            PostCategorySelectionHandler selector = new PostCategorySelectionHandler();
             selector.postCategorySelection(getPostAttributeList(), getPostingAd().getTitle(), getId());
         }
     }

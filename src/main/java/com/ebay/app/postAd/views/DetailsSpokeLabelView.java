@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ebay.app.R;
-import com.ebay.app.postAd.RequiredFieldValidator;
+import com.ebay.app.postAd.AdTypeValidator;
 import com.ebay.app.postAd.events.DetailsUpdatedEvent;
 import com.ebay.app.postAd.fragments.PostAdDetailsFragment;
 import com.ebay.app.postAd.utils.AdDetailsFormatter;
@@ -50,7 +50,7 @@ public class DetailsSpokeLabelView extends SpokeLabelView {
         // Complete only when both checks pass. The required-field validator is not built when
         // required attributes are already missing.
         return (new AttributeValidator()).areRequiredAttributesFilled(getPostingAd())
-                && new RequiredFieldValidator(getPostingAd().getAdType(), getMetadata()).isValid();
+                && new AdTypeValidator(getPostingAd().getAdType(), getMetadata()).isValid();
     }
 
     @Override

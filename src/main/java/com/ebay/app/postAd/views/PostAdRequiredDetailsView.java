@@ -9,7 +9,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.categories.models.CategoryPostMetadata;
 import com.ebay.app.common.models.ad.SupportedValue;
 import com.ebay.app.common.utils.ViewUtils;
-import com.ebay.app.postAd.RequiredFieldValidator;
+import com.ebay.app.postAd.AdTypeValidator;
 import com.ebay.app.postAd.events.BooleanFlagEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -237,7 +237,7 @@ public class PostAdRequiredDetailsView extends AttributeSectionView
      */
     private boolean showDateRangeError() {
         String adType = getSavedAdType();
-        RequiredFieldValidator fieldValidator = new RequiredFieldValidator(adType, getMetadata());
+        AdTypeValidator fieldValidator = new AdTypeValidator(adType, getMetadata());
         return fieldValidator.isValid();
     }
 

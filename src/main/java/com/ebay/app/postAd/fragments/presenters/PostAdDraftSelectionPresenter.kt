@@ -5,7 +5,7 @@ import com.ebay.app.R
 import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.postAd.config.PostAdDefaults
 import com.ebay.app.postAd.fragments.dialogs.PostAdDraftSelectionDialog
-import com.ebay.app.postAd.PreviewAdManager
+import com.ebay.app.postAd.PreviewAdStore
 import com.ebay.app.postAd.models.DraftAd
 
 /**
@@ -15,7 +15,7 @@ class PostAdDraftSelectionPresenter (
     private val view: PostAdDraftSelectionView,
     private val listener: PostAdDraftSelectionDialog.DraftSelectionListener?,
     private val draftAd: DraftAd = DraftAd.getInstance(),
-    private val sellOneLikeThis: PreviewAdManager = PreviewAdManager(),
+    private val sellOneLikeThis: PreviewAdStore = PreviewAdStore(),
     private val postShortcutConfig: PostAdDefaults = PostAdConfig2.getInstance().createPostAdFactory()
 ) {
     interface PostAdDraftSelectionView {
@@ -48,10 +48,10 @@ class PostAdDraftSelectionPresenter (
     private fun bindCreateNewAd() {
         view.showCreateNewAd()
         // With no event ad title the label is hidden, and the option keeps its default text.
-        if (sellOneLikeThis.eventAdTitle.isNullOrEmpty()) {
+        if (sellOneLikeThis.previewTitle.isNullOrEmpty()) {
             view.hideCreateNewAdLabel()
         } else {
-            view.setCreateNewAdTitle(sellOneLikeThis.eventAdTitle)
+            view.setCreateNewAdTitle(sellOneLikeThis.previewTitle)
         }
     }
 

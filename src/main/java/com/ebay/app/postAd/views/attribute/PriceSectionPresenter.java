@@ -29,7 +29,7 @@ import com.ebay.app.featurePurchase.models.SupportedFeature;
 import com.ebay.app.featurePurchase.repositories.PurchasableFeatureRepository;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 import com.ebay.app.postAd.activities.PostAdBaseActivity;
-import com.ebay.app.postAd.config.PostAdSettings;
+import com.ebay.app.postAd.config.PostAdConfig2;
 import com.ebay.app.postAd.events.PostCategoryChangeEvent;
 import com.ebay.app.postAd.events.ValueSelectionEvent;
 import com.ebay.app.postAd.utils.PostPriceValidator;
@@ -51,7 +51,7 @@ public class PriceSectionPresenter {
     private final PostPriceValidator postAdHelper;
     private final FeatureEligibility featureChecker;
     private final ResourceProvider resources;
-    private final PostAdSettings postAdConfig;
+    private final PostAdConfig2 postAdConfig;
     private final PriceView view;
     private MyAdsRepository mMyAdsRepository;
     private PurchasableFeatureRepository featureRepository;
@@ -60,12 +60,12 @@ public class PriceSectionPresenter {
     private boolean suppressAnimation = false;
 
     public PriceSectionPresenter(PriceView view) {
-        this(view, AppResources.getInstance(), PostAdSettings.getInstance(), new FeatureEligibility(), PurchasableFeatureRepository.getInstance(), AppConfig.instanceOf(), MyAdsRepository.getInstance(), new PostPriceValidator());
+        this(view, AppResources.getInstance(), PostAdConfig2.getInstance(), new FeatureEligibility(), PurchasableFeatureRepository.getInstance(), AppConfig.instanceOf(), MyAdsRepository.getInstance(), new PostPriceValidator());
     }
 
     private PriceSectionPresenter(PriceView view,
                                   ResourceProvider resources,
-                                  PostAdSettings postAdConfig, FeatureEligibility featureChecker, PurchasableFeatureRepository featureRepository, AppConfig appConfig, MyAdsRepository myAdsRepository, PostPriceValidator postAdHelper) {
+                                  PostAdConfig2 postAdConfig, FeatureEligibility featureChecker, PurchasableFeatureRepository featureRepository, AppConfig appConfig, MyAdsRepository myAdsRepository, PostPriceValidator postAdHelper) {
         this.resources = resources;
         this.view = view;
         this.postAdConfig = postAdConfig;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.AppInstance2;
-import com.ebay.app.postAd.PreviewAdManager;
+import com.ebay.app.postAd.PreviewAdStore;
 import com.ebay.app.postAd.activities.PostActivity;
 
 public class SimilarAdPresenter<T extends SimilarAdPresenter.SimilarAdView> {
@@ -19,16 +19,16 @@ public class SimilarAdPresenter<T extends SimilarAdPresenter.SimilarAdView> {
     }
 
     private T view;
-    private PreviewAdManager postHelper;
+    private PreviewAdStore postHelper;
     private AppConfig appConfig;
 
     protected Ad ad;
     
     public SimilarAdPresenter(T view) {
-        this(view, new PreviewAdManager(), AppConfig.instanceOf());
+        this(view, new PreviewAdStore(), AppConfig.instanceOf());
     }
 
-    public SimilarAdPresenter(T view, PreviewAdManager postHelper, AppConfig appConfig) {
+    public SimilarAdPresenter(T view, PreviewAdStore postHelper, AppConfig appConfig) {
         this.view = view;
         this.postHelper = postHelper;
         this.appConfig = appConfig;
