@@ -3,7 +3,7 @@ package com.ebay.app.userAccount.authorization
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.userAccount.models.OauthAuthentication
 
-internal interface SharedIdProvider {
+interface SharedIdProvider {
 
     fun storeOauth(authentication: OauthAuthentication?, userId: Long): Boolean
 

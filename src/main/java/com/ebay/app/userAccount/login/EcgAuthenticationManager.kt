@@ -56,7 +56,7 @@ class EcgAuthenticationManager(
     private val papiAuthenticator: CredentialRotatingAuthenticator =
         CredentialRotatingAuthenticator(ApiConfig.ApiType.PAPI),
     private val localCalendar: CalendarProvider = CalendarProvider(),
-    private val sharedIdContentProvider: SharedIdProvider = SharedIdProvider.isAvailable()
+    private val sharedIdContentProvider: SharedIdProvider = SharedIdProvider.getProvider()
 ) {
     // Supplies the current calendar, or the given fixed calendar when useFixedCalendar is set
     class CalendarProvider(

@@ -11,7 +11,7 @@ import com.ebay.app.userAccount.models.UserAuthentication
 import com.google.gson.GsonBuilder
 
 class OauthUserAuthenticationMapper(private val stateUtils: StateUtils = StateUtils(),
-                                    private val sharedIdContentProvider: SharedIdProvider = SharedIdProvider.create()) :
+                                    private val sharedIdContentProvider: SharedIdProvider = SharedIdProvider.getProvider()) :
         Mapper<UserAuthentication, OauthAuthentication> {
 
     override fun mapFromRaw(rawData: OauthAuthentication?): UserAuthentication {
@@ -30,7 +30,7 @@ class OauthUserAuthenticationMapper(private val stateUtils: StateUtils = StateUt
             if (!sharedIdContentProvider.hasToken()) {
                 stateUtils.saveOauthAuthentication(rawData)
             }
-            return UserAuthentication(authAccessBody.email, authAccessBody.userId, accessToken,
+            return UserAuthentication(authAccessBody.email, authAccessBody.getUserId(), accessToken,
                     refreshToken, authAccessBody.sessionState, expiresIn, rawData)
         }
         return UserAuthentication.emptyUserAuth()
