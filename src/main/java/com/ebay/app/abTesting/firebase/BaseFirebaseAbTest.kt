@@ -7,9 +7,11 @@ import com.ebay.app.common.utils.AppInstance2
 
 abstract class BaseFirebaseAbTest(
     val firebaseKey: String,
-    private val allTestGroups: Array<FirebaseTestGroup>,
+    vararg groups: FirebaseTestGroup,
     protected val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()
 ) : DfpTrackingAbTest, AbTest {
+
+    private val allTestGroups: Array<out FirebaseTestGroup> = groups
 
     var activeTestGroup: FirebaseTestGroup? = null
 
@@ -46,7 +48,7 @@ abstract class BaseFirebaseAbTest(
         return allTestGroups.find { it.bucket == variation }
     }
 
-    private fun getTestGroupOverride(key: String?): String? {
+    private fun getTestGroupOverride(key: String): String? {
         return firebaseConfig.getAbConfigOverride(key)
     }
 
@@ -64,15 +66,14 @@ abstract class BaseFirebaseAbTest(
         return activeTestGroup?.abLabel ?: ""
     }
 
-    override fun getPtg(): String {
-        return activeTestGroup?.ptg ?: ""
-    }
+    override val ptg: String
+        get() = activeTestGroup?.ptg ?: ""
 
     open fun getAdSenseChannelId(): String {
         return activeTestGroup?.channelId ?: ""
     }
 
-    fun getTestId(): FirebaseTestId {
+    val testId: FirebaseTestId get() {
         val testId = getTestIdOverride(firebaseKey)
         return if ( testId == FirebaseTestId.EMPTY.value) {
             activeTestGroup?.testId ?: FirebaseTestId.EMPTY
@@ -82,7 +83,7 @@ abstract class BaseFirebaseAbTest(
     }
 
     private fun getTestIdOverride(key: String) : String {
-        return AppInstance2.getInstance().getSharedPreferences(TEST_ID_OVERRIDE, Context.MODE_PRIVATE).getString(key, FirebaseTestId.EMPTY.value)
+        return AppInstance2.getInstance().getSharedPreferences(TEST_ID_OVERRIDE, Context.MODE_PRIVATE).getString(key, FirebaseTestId.EMPTY.value) ?: FirebaseTestId.EMPTY.value
     }
 
     companion object {

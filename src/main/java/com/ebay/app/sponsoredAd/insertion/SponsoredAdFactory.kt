@@ -20,7 +20,7 @@ object SponsoredAdFactory {
      * Sets only the placement. Every other field takes the SponsoredAdParamData defaults.
      */
     fun createDefaultAd() = SponsoredAdParamData(
-        adPlacement =SponsoredAdPlacement.SRP_DISPLAY
+        sponsoredAdPlacement = SponsoredAdPlacement.SRP_DISPLAY
     )
 
     /**
@@ -35,12 +35,12 @@ object SponsoredAdFactory {
         root: ViewGroup?
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.SRP_TEXT,
+        sponsoredAdPlacement = SponsoredAdPlacement.SRP_TEXT,
         listPosition = listPosition,
         countAtPosition = countAtPosition,
         searchParameters = parameters,
-        sponsoredAdModel = model,
-        rootView = root
+        dfpParamData = model,
+        dummyContainer = root
     )
 
     /**
@@ -54,11 +54,11 @@ object SponsoredAdFactory {
         countAtPosition: Int
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.SRP_DISPLAY,
+        sponsoredAdPlacement = SponsoredAdPlacement.SRP_DISPLAY,
         listPosition = listPosition,
         countAtPosition = countAtPosition,
         searchParameters = parameters,
-        sponsoredAdModel = model
+        dfpParamData = model
     )
 
     /**
@@ -71,13 +71,13 @@ object SponsoredAdFactory {
         root: ViewGroup?
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.SRP_TOP,
+        sponsoredAdPlacement = SponsoredAdPlacement.SRP_TOP,
         listPosition = 0,
         countAtPosition = 0,
         searchParameters = parameters,
-        sponsoredAdModel = model,
-        rootView = root,
-        isRecyclable = true
+        dfpParamData = model,
+        dummyContainer = root,
+        isTopAd = true
     )
 
     /**
@@ -92,13 +92,13 @@ object SponsoredAdFactory {
         root: ViewGroup?
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.SRP_INLINE_BOTTOM,
+        sponsoredAdPlacement = SponsoredAdPlacement.SRP_INLINE_BOTTOM,
         listPosition = itemPosition,
         countAtPosition = 0,
-        sponsoredAdModel = model,
+        dfpParamData = model,
         searchParameters = parameters,
-        rootView = root,
-        isRecyclable = true
+        dummyContainer = root,
+        isTopAd = true
     )
 
     /**
@@ -109,7 +109,7 @@ object SponsoredAdFactory {
         context: Context?
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.ZSRP_TEXT,
+        sponsoredAdPlacement = SponsoredAdPlacement.ZSRP_TEXT,
         listPosition = 0,
         countAtPosition = 0,
         searchParameters = parameters
@@ -124,11 +124,11 @@ object SponsoredAdFactory {
         context: Context?
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.ZSRP_TOP,
+        sponsoredAdPlacement = SponsoredAdPlacement.ZSRP_TOP,
         listPosition = 0,
         countAtPosition = 0,
         searchParameters = parameters,
-        rootView = root
+        dummyContainer = root
     )
 
     /**
@@ -140,11 +140,11 @@ object SponsoredAdFactory {
         context: Context?
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.ZSRP_DISPLAY,
+        sponsoredAdPlacement = SponsoredAdPlacement.ZSRP_DISPLAY,
         listPosition = 0,
         countAtPosition = 0,
         searchParameters = parameters,
-        sponsoredAdModel = model
+        dfpParamData = model
     )
 
     /**
@@ -153,8 +153,8 @@ object SponsoredAdFactory {
     fun createVipGalleryAd(model: SponsoredAdModel?, context: Context?) =
         SponsoredAdParamData(
             context = context,
-            adPlacement = SponsoredAdPlacement.VIP_GALLERY,
-            sponsoredAdModel = model
+            sponsoredAdPlacement = SponsoredAdPlacement.VIP_GALLERY,
+            dfpParamData = model
         )
 
     /**
@@ -163,9 +163,9 @@ object SponsoredAdFactory {
     fun createVipAdvertisingTabAd(model: SponsoredAdModel?, position: Int, context: Context?) =
         SponsoredAdParamData(
             context = context,
-            adPlacement = SponsoredAdPlacement.VIP_ADVERTISING_TAB,
+            sponsoredAdPlacement = SponsoredAdPlacement.VIP_ADVERTISING_TAB,
             listPosition = position,
-            sponsoredAdModel = model
+            dfpParamData = model
         )
 
     /**
@@ -174,9 +174,9 @@ object SponsoredAdFactory {
     fun createVipBottomDisplayAd(model: SponsoredAdModel?, context: Context?, emptyData: Boolean = false) =
         SponsoredAdParamData(
             context = context,
-            adPlacement = SponsoredAdPlacement.VIP_BOTTOM_DISPLAY,
+            sponsoredAdPlacement = SponsoredAdPlacement.VIP_BOTTOM_DISPLAY,
             listPosition = 2,
-            sponsoredAdModel = model
+            dfpParamData = model
         )
 
     /**
@@ -185,17 +185,17 @@ object SponsoredAdFactory {
     fun createVipPrecedingBottomTextAd(ad: Ad, model: SponsoredAdModel?, context: Context?) =
         SponsoredAdParamData(
             context = context,
-            adPlacement = SponsoredAdPlacement.VIP_PRECEDING_BOTTOM_TEXT,
+            sponsoredAdPlacement = SponsoredAdPlacement.VIP_PRECEDING_BOTTOM_TEXT,
             ad = ad,
-            sponsoredAdModel = model
+            dfpParamData = model
         )
 
     fun createVipBottomTextAd(ad: Ad, model: SponsoredAdModel?, context: Context?) =
         SponsoredAdParamData(
             context = context,
-            adPlacement = SponsoredAdPlacement.VIP_BOTTOM_TEXT,
+            sponsoredAdPlacement = SponsoredAdPlacement.VIP_BOTTOM_TEXT,
             ad = ad,
-            sponsoredAdModel = model
+            dfpParamData = model
         )
 
     /**
@@ -208,10 +208,10 @@ object SponsoredAdFactory {
         countAtPosition: Int
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.WATCHLIST_INLINE_BOTTOM,
+        sponsoredAdPlacement = SponsoredAdPlacement.WATCHLIST_INLINE_BOTTOM,
         listPosition = listPosition,
         countAtPosition = countAtPosition,
-        sponsoredAdModel = model,
+        dfpParamData = model,
         pageNumber = 0
     )
 
@@ -223,10 +223,10 @@ object SponsoredAdFactory {
         context: Context?
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.WATCHLIST_STICKY_BOTTOM,
+        sponsoredAdPlacement = SponsoredAdPlacement.WATCHLIST_STICKY_BOTTOM,
         listPosition = 0,
         countAtPosition = 0,
-        sponsoredAdModel = model,
+        dfpParamData = model,
         pageNumber = 0
     )
 
@@ -239,10 +239,10 @@ object SponsoredAdFactory {
         position: Int
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.CATEGORY_LANDING_DISPLAY,
+        sponsoredAdPlacement = SponsoredAdPlacement.CATEGORY_LANDING_DISPLAY,
         listPosition = position,
         countAtPosition = position,
-        sponsoredAdModel = model
+        dfpParamData = model
     )
 
     /**
@@ -256,10 +256,10 @@ object SponsoredAdFactory {
     ): SponsoredAdParamData {
         return SponsoredAdParamData(
             context = context,
-            adPlacement = SponsoredAdPlacement.CATEGORY_LANDING_PARTNERSHIP_TOP,
+            sponsoredAdPlacement = SponsoredAdPlacement.CATEGORY_LANDING_PARTNERSHIP_TOP,
             listPosition = position,
             countAtPosition = 1,
-            sponsoredAdModel = model
+            dfpParamData = model
         )
     }
 
@@ -269,10 +269,10 @@ object SponsoredAdFactory {
         position: Int
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.CATEGORY_LANDING_PARTNERSHIP_BOTTOM,
+        sponsoredAdPlacement = SponsoredAdPlacement.CATEGORY_LANDING_PARTNERSHIP_BOTTOM,
         listPosition = position,
         countAtPosition = 2,
-        sponsoredAdModel = model
+        dfpParamData = model
     )
 
     /**
@@ -283,8 +283,8 @@ object SponsoredAdFactory {
         context: Context?
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.SYI_POST_SUCCESS_BOTTOM,
-        sponsoredAdModel = model
+        sponsoredAdPlacement = SponsoredAdPlacement.SYI_POST_SUCCESS_BOTTOM,
+        dfpParamData = model
     )
 
     /**
@@ -295,10 +295,10 @@ object SponsoredAdFactory {
         context: Context
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.HOME_MOVE_X_PROMO,
+        sponsoredAdPlacement = SponsoredAdPlacement.HOME_MOVE_X_PROMO,
         listPosition = 0,
         countAtPosition = 0,
-        sponsoredAdModel = model
+        dfpParamData = model
     )
 
     fun createHomeBelowTheFoldAd(
@@ -306,10 +306,10 @@ object SponsoredAdFactory {
         context: Context
         ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.HOME_BELOW_THE_FOLD,
+        sponsoredAdPlacement = SponsoredAdPlacement.HOME_BELOW_THE_FOLD,
         listPosition = 0,
         countAtPosition = 0,
-        sponsoredAdModel = model
+        dfpParamData = model
     )
 
     /**
@@ -322,11 +322,11 @@ object SponsoredAdFactory {
         context: Context
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.HOME_FEED_DISPLAY,
+        sponsoredAdPlacement = SponsoredAdPlacement.HOME_FEED_DISPLAY,
         listPosition = 0,
         countAtPosition = 0,
         searchParameters = parameters,
-        sponsoredAdModel = model
+        dfpParamData = model
     )
 
     fun createHomeFeedTextAd(
@@ -335,10 +335,10 @@ object SponsoredAdFactory {
         context: Context
     ) = SponsoredAdParamData(
         context = context,
-        adPlacement = SponsoredAdPlacement.HOME_FEED_TEXT,
+        sponsoredAdPlacement = SponsoredAdPlacement.HOME_FEED_TEXT,
         listPosition = 0,
         countAtPosition = 0,
         searchParameters = parameters,
-        sponsoredAdModel = model
+        dfpParamData = model
     )
 }
