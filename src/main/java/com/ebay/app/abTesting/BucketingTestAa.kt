@@ -8,7 +8,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
 class BucketingTestAa(
         private val config: DefaultTestGroups = DefaultAppConfig.getInstance().homeFeedTestConfig
 ) : BaseFirebaseAbTest(
-        "sBucketingTestAA", *config.testGroups)
+        "sBucketingTestAA", *config.trackingGroups())
 {
 
     override fun usePtgValue(dfpParamData: SponsoredAdModel) = false

@@ -10,11 +10,11 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
  */
 class DominantCategoryAbTest(
     private val config: AbTestGroupRegistry = DefaultAppConfig.getInstance().dominantCategoryAbTestConfig
-) : BaseFirebaseAbTest("sGlobalDominantCategory", *config.groups()) {
+) : BaseFirebaseAbTest("sGlobalDominantCategory", *config.testGroups()) {
 
-    fun isEnabled(): Boolean = config.isEnabled(this)
+    fun isEnabled(): Boolean = config.isDominantCategoryInGroupB(this)
 
-    override fun usePtgValue(dfpParamData: SponsoredAdModel): Boolean = config.usesPtg(dfpParamData)
+    override fun usePtgValue(dfpParamData: SponsoredAdModel): Boolean = config.isDfpPlacementAllowed(dfpParamData)
 
     companion object
 }

@@ -10,7 +10,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
  */
 class HomeFeedAbTest(
     private val config: DefaultTestGroups = DefaultAppConfig.getInstance().homeFeedTestConfig
-) : BaseFirebaseAbTest("sHomepageFeedTest", *config.groups()) {
+) : BaseFirebaseAbTest("sHomepageFeedTest", *config.defaultGroups()) {
 
     fun isVariantOne() = config.isVariantOne(this)
 

@@ -13,7 +13,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
  */
 object InfiniteScrollTest : BaseFirebaseAbTest(
     "sAfshInfiniteScroll",
-    *SponsoredAdConfig2.getInstance().testGroups
+    *SponsoredAdConfig2.getInstance().getTestGroups()
 ) {
 
     private var categoryId: String? = null
@@ -46,7 +46,7 @@ object InfiniteScrollTest : BaseFirebaseAbTest(
     override fun getAdSenseChannelId(): String {
         return when {
             // without the browse flag the default channel id is used
-            !AdSenseConfig.getFirebaseConfig().isBrowseEnabled -> super.getAdSenseChannelId()
+            !AdSenseConfig.create().isBrowseEnabled() -> super.getAdSenseChannelId()
             // the infinite scroll ads should be shown once user is in the test and conditions below met
             isInAnyTestGroup() && isCategoryExcluded(categoryId) && searchTerm!!.isNotEmpty() -> super.getAdSenseChannelId()
             // otherwise, return an empty channel id to disable showing an infinite scroll ad
@@ -58,10 +58,10 @@ object InfiniteScrollTest : BaseFirebaseAbTest(
         if (s.isEmpty()) AbTestsManager.removeAbLabel(super.abLabel()) else AbTestsManager.addAbLabel(s)
     }
 
-    private fun isCategoryExcluded(s: String?, config: AdSenseConfig = AdSenseConfig.getFirebaseConfig()): Boolean {
+    private fun isCategoryExcluded(s: String?, config: AdSenseConfig = AdSenseConfig.create()): Boolean {
         if (s.isNullOrEmpty()) return false
 
-        return config.exclusions.any { excludedCatId ->
+        return config.getAfshCategoryExclusions(searchTerm.isNullOrEmpty()).any { excludedCatId ->
             s == excludedCatId || CategoryManager.getInstance().getCategory(s).hasParent(excludedCatId)
         }
     }

@@ -31,7 +31,7 @@ class VipTest : BaseFirebaseAbTest(
     fun getVipThreshold(): Int {
         return when {
             isGroupB() -> 2
-            else -> AdSenseConfig.getFirebaseConfig().maxSlots
+            else -> AdSenseConfig.create().maxSlots
         }
     }
 

@@ -29,7 +29,7 @@ open class AbTestGroupRegistry {
     }
 
     open fun isDominantCategoryInGroupB(test: DominantCategoryAbTest): Boolean {
-        return test.isGroupB
+        return test.isGroupB()
     }
 
     open fun isDfpPlacementAllowed(dfpParamData: SponsoredAdModel): Boolean {

@@ -104,6 +104,10 @@ open class AdSenseConfig {
             .buildQueryString()
     }
 
+    /** The most AdSense ads shown on an ad's page, from remote config. */
+    open val maxSlots: Int
+        get() = firebaseConfig.getInt("iAfshVipMaxSlots", 3)
+
     fun getAfshCategoryExclusions(isBrowse: Boolean): Set<String?> {
         val afshCategoryExclusionsCsv = if (isBrowse) "csvAFSHBrowseCategoryExclusions" else "csvAFSHSearchCategoryExclusions"
         return firebaseConfig.getStringCsvAsSet(afshCategoryExclusionsCsv)

@@ -31,7 +31,7 @@ open class SponsoredAdInserter(
     constructor(enabled: Boolean) : this(
         enabled,
         SponsoredAdConfig2.getInstance(),
-        AdSenseConfig.defaultInstance(),
+        AdSenseConfig.create(),
         TreebayConfig(),
         GooglePlayServicesManager.getInstance(),
         TreebayPlaceholderManager.getInstance()

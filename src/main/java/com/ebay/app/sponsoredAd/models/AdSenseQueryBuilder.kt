@@ -14,7 +14,7 @@ private const val ZERO_CATEGORY_ID = "0"
  * be aware about in order to bring the right ad.
  */
 class AdSenseQueryBuilder internal constructor(
-    private val adSenseConfig: AdSenseConfig = AdSenseConfig.factory.getFirebaseConfig(),
+    private val adSenseConfig: AdSenseConfig = AdSenseConfig.create(),
     private val categoryRepository: CategoryRepository = CategoryRepository.getInstance(),
 ) {
     /**

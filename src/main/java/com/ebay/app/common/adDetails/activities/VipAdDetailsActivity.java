@@ -835,7 +835,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     }
 
     protected boolean showAdSenseAds(){
-        return AdSenseConfig.Companion.getFirebaseConfig().isSrpEnabled();
+        return AdSenseConfig.Companion.create().isSrpEnabled();
     }
     protected boolean showDfpAds() { return true; }
 

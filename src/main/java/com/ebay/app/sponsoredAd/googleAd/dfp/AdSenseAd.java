@@ -183,7 +183,7 @@ public class AdSenseAd extends SponsoredAd {
     }
 
     protected String getAdUnitId() {
-        return AdSenseConfig.Companion.getInstance().getAdUnitId();
+        return AdSenseConfig.Companion.create().getDefaultClientId();
     }
 
     private void updateLoadTime() {

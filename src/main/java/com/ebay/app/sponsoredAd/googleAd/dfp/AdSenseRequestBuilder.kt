@@ -26,7 +26,7 @@ import com.google.android.gms.ads.search.DynamicHeightSearchAdRequest
  * A builder to generate a [DynamicHeightSearchAdRequest] from a [SearchParameters].
  */
 class AdSenseRequestBuilder(
-    private val mAdSenseConfig: AdSenseConfig = AdSenseConfig.getInstance(),
+    private val mAdSenseConfig: AdSenseConfig = AdSenseConfig.create(),
     private val gdprConfig: GdprConfig = DefaultAppConfig.getInstance().gdprConfig,
     private val gdprRepository: GdprRepository = GdprRepositoryImpl.getInstance()
 ) {
@@ -61,7 +61,7 @@ class AdSenseRequestBuilder(
         page = adPage
         adTest = StateUtils().isAdSenseDebug
         started = true
-        client = mAdSenseConfig.defaultClientId
+        client = mAdSenseConfig.getDefaultClientId()
         updateCssWidth(context)
         applyLinkFlags(withoutLinks)
 
@@ -90,7 +90,7 @@ class AdSenseRequestBuilder(
         adTest = StateUtils().isAdSenseDebug
         siteLinksEnabled = true
         sellerRatingsEnabled = true
-        client = mAdSenseConfig.vipClientId
+        client = mAdSenseConfig.getVipClientId()
         Logger.logDebug(TAG, "channel: $channel")
         Logger.logDebug(TAG, "client: $client")
         Logger.logDebug(TAG, "SearchRequest query: $query")
@@ -206,7 +206,7 @@ class AdSenseRequestBuilder(
             .setIsTitleUnderlined(false)
             .setColorTitleLink(normalizeColor(R.color.textSecondaryLightBackground, context)).setColorText(normalizeColor(R.color.adSenseText, context))
             .setColorDomainLink(normalizeColor(R.color.accentPrimary, context)).setColorBackground(normalizeColor(R.color.white, context))
-            .setAdvancedOptionValue("", mAdSenseConfig.clientId + "SrpPlaceholder-large.png")
+            .setAdvancedOptionValue("", mAdSenseConfig.getDefaultClientId() + "SrpPlaceholder-large.png")
             .setAdvancedOptionValue("csa_adIconWidth", "76")
             .setAdvancedOptionValue("csa_adIconHeight", "76")
             .setAdvancedOptionValue("csa_adIconLocation", "ad-left")

@@ -10,7 +10,7 @@ open class AltClientRequest(paramData: SponsoredAdParamData, requestBuilder: AdS
     AdSenseAd(paramData, requestBuilder) {
 
     override fun getClient(): String? {
-        return AdSenseConfig.getInstance().vipClientId
+        return AdSenseConfig.create().getVipClientId()
     }
 
 }

@@ -10,7 +10,7 @@ open class ClientRequest(paramData: SponsoredAdParamData, requestBuilder: AdSens
     AdSenseAd(paramData, requestBuilder) {
 
     override fun getClient(): String? {
-        return AdSenseConfig.getInstance().defaultClientId
+        return AdSenseConfig.create().getDefaultClientId()
     }
 
 }

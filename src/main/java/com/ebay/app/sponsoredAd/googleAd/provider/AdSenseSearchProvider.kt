@@ -16,7 +16,7 @@ class AdSenseSearchProvider(paramData: SponsoredAdParamData) : AdSenseProvider(p
         // category exclusions are added.
         val isEmptySearch = query.isNullOrEmpty()
 
-        keywords.addAll(AdSenseConfig.factory.getFirebaseConfig().getAfshCategoryExclusions(isEmptySearch))
+        keywords.addAll(AdSenseConfig.create().getAfshCategoryExclusions(isEmptySearch))
         setLoaded(InfiniteScrollTest.applySearchParams(paramData).isInfiniteScrollEnabled)
     }
 

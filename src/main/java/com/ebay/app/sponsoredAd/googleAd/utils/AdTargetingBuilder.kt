@@ -16,7 +16,7 @@ class AdTargetingBuilder(
         private val appConfig: DefaultAppConfig
 ) {
     constructor(formatter: AttributeResolver) :
-            this(formatter, AdSenseConfig.getInstance(), DefaultAppConfig.getInstance())
+            this(formatter, AdSenseConfig.create(), DefaultAppConfig.getInstance())
 
     private val allowedAttributeNames = listOf(
             "minPrice", "maxPrice", "sortType",
