@@ -196,7 +196,7 @@ class WatchlistFragment : BaseAdListFragment() {
      */
     private fun postStickyBottomAd() {
         if (FavoritesStickyBannerAbTest().isFavoritesStickyBannerEnabled()) {
-            EventBus.getDefault().d(DfpParams(0, buildSponsoredAdParams(SponsoredAdPlacement.WATCHLIST_STICKY_BOTTOM)))
+            EventBus.getDefault().post(DfpParams(0, buildSponsoredAdParams(SponsoredAdPlacement.WATCHLIST_STICKY_BOTTOM)))
         }
     }
 
@@ -211,7 +211,7 @@ class WatchlistFragment : BaseAdListFragment() {
         // The count both selects the plural form and fills its placeholder. For example, 3
         // selected ads picks the plural form with 3 inserted.
         val activatedItemsCount = (mRecyclerAdapter as FavoritesAdapter).getActivatedItemCount()
-        mode.b(resources.getQuantityString(R.plurals.AdSelectionCounter, activatedItemsCount, activatedItemsCount))
+        mode.setTitle(resources.getQuantityString(R.plurals.AdSelectionCounter, activatedItemsCount, activatedItemsCount))
         return true
     }
 
@@ -232,7 +232,7 @@ class WatchlistFragment : BaseAdListFragment() {
     private fun showDeleteSnackbar(adsToDelete: List<Ad>) {
         mSnackbar = ViewUtils.makeSnackbar(mRootView, resources.
             getQuantityString(R.plurals.DeleteFavoritesSnackbar, adsToDelete.size, adsToDelete.size), 0)
-            .a(getString(R.string.Undo)) { view ->// Undo the Ad Deletes
+            .setAction(getString(R.string.Undo)) { view ->// Undo the Ad Deletes
                 val wasEmpty = getFavoritesRepository().cachedAds.isEmpty()
                 getFavoritesRepository().undoDelayedDeletions()
                 // Scroll the recyclerView to the top if there were no ad items prior to Undo.
@@ -241,12 +241,12 @@ class WatchlistFragment : BaseAdListFragment() {
                 }
                 invalidateOptionsMenu() // to show/hide delete all menu option based on availability of total ad count
             }
-        mSnackbar.e()
+        mSnackbar.show()
     }
 
     override fun onRefresh() {
         super.onRefresh()
-        mSnackbar?.f()
+        mSnackbar?.dismiss()
     }
 
     // endregion
@@ -284,7 +284,7 @@ class WatchlistFragment : BaseAdListFragment() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // Flag is true while the list is dragged or settling, and false once it is idle.
-            EventBus.getDefault().d(BooleanFlag(newState != RecyclerView.SCROLL_STATE_IDLE))
+            EventBus.getDefault().post(BooleanFlag(newState != RecyclerView.SCROLL_STATE_IDLE))
         }
     }
 }
