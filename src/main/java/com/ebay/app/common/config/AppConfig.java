@@ -83,7 +83,7 @@ import com.ebay.app.search.refine.models.RefineRowProcessor;
 import com.ebay.app.search.savedSearch.AlertFrequencyProvider;
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2;
 import com.ebay.app.userAccount.authorization.SharedIdProvider;
-import com.ebay.app.userAccount.login.LoginFragmentFactory;
+import com.ebay.app.userAccount.login.LoginProvider;
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginConfig;
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider;
 import com.ebay.app.userAccount.register.RegistrationFragmentFactory;
@@ -488,8 +488,8 @@ public abstract class AppConfig {
     }
 
 
-    public LoginFragmentFactory getUserAccountRegister() {
-        return new LoginFragmentFactory();
+    public LoginProvider getUserAccountRegister() {
+        return new LoginProvider();
     }
 
 

@@ -79,7 +79,7 @@ import com.ebay.app.search.savedSearch.models.SavedSearchList;
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig;
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2;
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.app.userAccount.authorization.SharedIdAuthorizer;
+import com.ebay.app.userAccount.authorization.SharedIdProvider;
 import com.ebay.app.userAccount.models.OauthAuthentication;
 import com.ebay.core.interfaces.AppSettingsCoreInterface.SSLCertAuthenticationMode;
 import com.ebay.core.logging.Logger;
@@ -1669,12 +1669,12 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 			Executors.newSingleThreadExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					if (SharedIdAuthorizer.getInstance().isEnabled()) {
+					if (SharedIdProvider.Companion.getProvider().isAvailable()) {
 						ViewUtils.showToast("Saving new auth response...", Toast.LENGTH_SHORT);
 						if (TextUtils.isEmpty(changeOauthResponseField.getText().toString())) {
-							SharedIdAuthorizer.getInstance().clearAuthResponse();
+							SharedIdProvider.Companion.getProvider().clear();
 						} else {
-							SharedIdAuthorizer.getInstance().saveAuthResponse(changeOauthResponseField.getText().toString(), System.currentTimeMillis());
+							SharedIdProvider.Companion.getProvider().storeToken(changeOauthResponseField.getText().toString(), System.currentTimeMillis());
 						}
 					} else {
 						ViewUtils.showToast("SharedIdContentProvider is not enabled!", Toast.LENGTH_SHORT);

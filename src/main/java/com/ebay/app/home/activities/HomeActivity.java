@@ -119,7 +119,7 @@ import com.ebay.app.search.savedSearch.events.SavedSearchChangedEvent;
 import com.ebay.app.search.views.SearchSuggestionsView;
 import com.ebay.app.sponsoredAd.config.SponsoredAdHooks;
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.app.userAccount.login.AuthenticationManager;
+import com.ebay.app.userAccount.login.EcgAuthenticationManager;
 import com.ebay.app.userAccount.login.activities.LoginActivity;
 import com.ebay.app.userAccount.login.smartlock.SmartLockCallback;
 import com.ebay.app.userAccount.login.smartlock.SmartLockHelper;
@@ -399,7 +399,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         // Only a non-empty token is synced.
         if (!TextUtils.isEmpty(authToken)) {
-            AuthenticationManager.Companion.getInstance().syncBearerToken(authToken);
+            EcgAuthenticationManager.Companion.getInstance().syncBearerToken(authToken);
         }
 
     }
@@ -1734,7 +1734,7 @@ public class HomeActivity extends NavigationDrawerActivity
             SponsoredAdHooks.Companion.getInstance().onReset();
         }
 
-        AuthenticationManager.Companion.getInstance().clearDisposables();
+        EcgAuthenticationManager.Companion.getInstance().clearDisposables();
     }
 
     @Override

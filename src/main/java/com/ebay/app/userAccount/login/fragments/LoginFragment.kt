@@ -34,7 +34,7 @@ import com.ebay.app.userAccount.login.activities.LoginActivity
 import com.ebay.app.userAccount.login.fragments.presenters.LoginFragmentPresenter
 import com.ebay.app.userAccount.login.fragments.view.LoginView
 import com.ebay.app.userAccount.login.listener.BackPressListener
-import com.ebay.app.userAccount.login.smartLock.SmartLockLogin
+import com.ebay.app.userAccount.login.smartlock.SmartLockHelper
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginCallback
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginHandler
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider
@@ -51,7 +51,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
     private val mSmartLockLogin by lazy {
         // This is a separate instance from the activity's, which getLoginService returns. This one
         // only shows the hint picker.
-        SmartLockLogin(activity)
+        SmartLockHelper(activity)
     }
 
     private var socialLoginManager: SocialLoginHandler? = null
@@ -238,7 +238,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         super.onActivityResult(requestCode, resultCode, data)
         // result of the credential hint picker
         if (requestCode == 20793) {
-            presenter.onCredentialRetrieved(SmartLockLogin.extractCredential(resultCode, data))
+            presenter.onCredentialRetrieved(SmartLockHelper.extractCredential(resultCode, data))
         }
         // Re-reads the shared handler so a social result is routed even when this instance's field
         // is null. The 20793 check above is a separate if, so a hint-picker result still reaches
@@ -436,7 +436,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         hideBlockingProgressBar()
     }
 
-    private fun getLoginService(): SmartLockLogin {
+    private fun getLoginService(): SmartLockHelper {
         return (activity as LoginActivity).smartLockLogin
     }
 

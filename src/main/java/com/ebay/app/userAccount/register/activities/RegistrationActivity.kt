@@ -16,7 +16,8 @@ import com.ebay.app.common.utils.UiUtils
 import com.ebay.app.imagepicker.ImagePickerBuilder
 import com.ebay.app.permissions.PermissionsChecker
 import com.ebay.app.permissions.PermissionsChecker.PermissionType
-import com.ebay.app.userAccount.ProfileImagePaths
+import com.ebay.app.userAccount.getImagePath
+import com.ebay.app.userAccount.getSelectedImagePath
 import com.ebay.app.userAccount.activities.RedirectActivity
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.models.UserProfile
@@ -195,7 +196,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RegistrationDataHolder) {
-        val data = event.registrationError
+        val data = event.data
         val errorCode = data.errorCode
         val registration = data.registration
         // A missing registration body falls back to the generic server error text. The same
@@ -261,7 +262,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
             // Camera capture
             2 -> {
                 imagePath = if (resultCode == Activity.RESULT_OK) {
-                    ProfileImagePaths.getImagePath(captureUri)
+                    getImagePath(captureUri)
                 } else {
                     ""
                 }
@@ -269,7 +270,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
             // Gallery picker
             4 -> {
-                imagePath = ProfileImagePaths.getSelectedImagePath(data)
+                imagePath = getSelectedImagePath(data)
             }
 
             else -> {

@@ -29,7 +29,7 @@ import com.ebay.app.home.activities.HomeActivity
 import com.ebay.app.userAccount.resolveFragmentTarget
 import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
-import com.ebay.app.userAccount.login.smartLock.SmartLockLogin
+import com.ebay.app.userAccount.login.smartlock.SmartLockHelper
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginCallback
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginHandler
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider
@@ -50,7 +50,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
         RegistrationGetStartedFragmentPresenter(this)
     }
     // Created on first use, so activity is read then rather than at fragment construction.
-    private val smartLockLogin by lazy { SmartLockLogin(activity) }
+    private val smartLockLogin by lazy { SmartLockHelper(activity) }
 
     // R.string.Registration_spannable_legal takes the terms, privacy and (optionally) cookie strings as arguments
     private val LEGAL_TEXT_RES_ID = R.string.Registration_spannable_legal
@@ -229,7 +229,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
             socialLoginHelper?.onActivityResult(requestCode, resultCode, data)
         } else if (requestCode == 20793) {
             // Smart Lock credential result
-            presenter.onCredentialRetrieved(SmartLockLogin.extractCredential(resultCode, data))
+            presenter.onCredentialRetrieved(SmartLockHelper.extractCredential(resultCode, data))
         }
     }
 
