@@ -6,9 +6,9 @@ object RegistrationState {
     var lastName = ""
     var firstName = ""
 
-    var pendingActivation = false
+    var isPendingActivation = false
 
-    var submitted = false
+    var isSubmitted = false
 
     /**
      * Resets every field, including both flags, to the same defaults the declarations use.
@@ -18,7 +18,7 @@ object RegistrationState {
         password = ""
         lastName = ""
         firstName = ""
-        pendingActivation = false
-        submitted = false
+        isPendingActivation = false
+        isSubmitted = false
     }
 }

@@ -12,7 +12,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.RangeInterpolator
 import com.ebay.app.common.utils.extensions.setVisible
-import com.ebay.app.userAccount.views.presenters.AdListUserProfilePresenter
+import com.ebay.app.userAccount.views.profile.UserProfilePresenter
 import kotlinx.android.synthetic.main.ad_list_user_profile.view.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -36,7 +36,7 @@ class AdListUserProfileView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     override fun initPresenter() {
-        presenter = AdListUserProfilePresenter(this)
+        presenter = UserProfilePresenter(this)
     }
 
     /**
@@ -208,10 +208,10 @@ class AdListUserProfileView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     /**
-     * Cast holds because initPresenter always creates an AdListUserProfilePresenter.
+     * Cast holds because initPresenter always creates an UserProfilePresenter.
      */
     fun refresh() {
-       (presenter as AdListUserProfilePresenter).getDefaultName()
+       (presenter as UserProfilePresenter).getDefaultName()
     }
 
     /**

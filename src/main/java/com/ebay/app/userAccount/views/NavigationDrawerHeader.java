@@ -19,7 +19,7 @@ import com.ebay.app.common.utils.StatusBarHeightUtil;
 import com.ebay.app.common.views.RoundedImageView;
 import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.app.userAccount.views.presenters.NavigationDrawerHeaderPresenter;
+import com.ebay.app.userAccount.views.profile.UserProfilePresenter2;
 import com.ebay.core.utils.StringUtils;
 
 import java.util.IllegalFormatException;
@@ -84,7 +84,7 @@ public class NavigationDrawerHeader extends ProfileHeaderView {
         signInButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationDrawerHeaderPresenter) presenter).getDefaultName();
+                ((UserProfilePresenter2) presenter).getDefaultName();
             }
         });
         signInNudgeView = findViewById(R.id.navDrawerSignInNudge);
@@ -93,7 +93,7 @@ public class NavigationDrawerHeader extends ProfileHeaderView {
 
     @Override
     protected void initPresenter() {
-        presenter = new NavigationDrawerHeaderPresenter(this);
+        presenter = new UserProfilePresenter2(this);
     }
 
     /**

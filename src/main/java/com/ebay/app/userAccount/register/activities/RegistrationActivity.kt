@@ -298,7 +298,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
      * @param profileImagePath
      */
     private fun saveProfileImage(profileImagePath: String) {
-        RegistrationState.setLastName(profileImagePath)
+        RegistrationState.lastName = profileImagePath
     }
 
     /**

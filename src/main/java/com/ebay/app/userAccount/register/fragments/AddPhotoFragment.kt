@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.userAccount.UserAccountManager
-import com.ebay.app.userAccount.register.RegistrationAnalytics
+import com.ebay.app.userAccount.register.RegistrationAnalyticsHelper
 import com.ebay.app.userAccount.register.activities.RegistrationActivity
 import com.ebay.app.userAccount.register.events.RegistrationEvents
 import org.greenrobot.eventbus.EventBus
@@ -51,7 +51,7 @@ class AddPhotoFragment : RegistrationBaseFragment() {
     private fun skipAddPhoto() {
         AnalyticsBuilder()
             .useDefaultPageName()
-            .setCategoryName(RegistrationAnalytics.getCategoryName(activity))
+            .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(activity))
             .trackSecondaryAction("ProfileAddPhotoSkip")
         (activity as RegistrationActivity).onRegisterClicked()
     }

@@ -12,7 +12,7 @@ import com.ebay.app.common.glide.GlideHelper
 import com.ebay.app.common.glide.GlideListeners
 import com.ebay.app.common.views.RoundedImageView
 import com.ebay.app.postAd.transmission.UploadPhotoService
-import com.ebay.app.userAccount.register.RegistrationAnalytics
+import com.ebay.app.userAccount.register.RegistrationAnalyticsHelper
 import com.ebay.app.userAccount.register.RegistrationState
 import com.ebay.app.userAccount.register.activities.RegistrationActivity
 import com.ebay.app.userAccount.register.events.HideProgressEvent
@@ -73,7 +73,7 @@ class PhotoAddedFragment : RegistrationBaseFragment() {
     private fun finishPhotoStep() {
         AnalyticsBuilder()
             .useDefaultPageName()
-            .setCategoryName(RegistrationAnalytics.getCategoryName(activity))
+            .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(activity))
             .trackSecondaryAction("ProfileAddPhotoSuccess")
         (activity as RegistrationActivity).onRegisterClicked()
     }
@@ -81,7 +81,7 @@ class PhotoAddedFragment : RegistrationBaseFragment() {
     private fun editPhoto() {
         AnalyticsBuilder()
             .useDefaultPageName()
-            .setCategoryName(RegistrationAnalytics.getCategoryName(activity))
+            .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(activity))
             .trackSecondaryAction("ProfilePhotoEditBegin")
         (activity as RegistrationActivity).checkStoragePermission()
     }

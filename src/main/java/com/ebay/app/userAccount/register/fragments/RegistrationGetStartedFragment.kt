@@ -238,12 +238,12 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
     override fun onLogoutStateChanged(isLoggedOut: Boolean) {
         if (isLoggedOut) {
             UserAccountManager.getInstance().createUserProfile(
-                RegistrationState.Store.email, RegistrationState.Store.password,
-                RegistrationState.Store.isPendingActivation
+                RegistrationState.email, RegistrationState.password,
+                RegistrationState.isPendingActivation
             )
 
             val intent = Intent().apply {
-                putExtra("email", RegistrationState.Store.password)
+                putExtra("email", RegistrationState.password)
                 putExtra("alreadyTriedMigrateWatchlist", true)
             }
             // The result is set before onRegistrationComplete so it is already in place when the
