@@ -71,7 +71,7 @@ import com.ebay.app.featurePurchase.models.raw.RawPurchasableFeatureGroupList
 import com.ebay.app.featurePurchase.models.raw.RawReconcilePaymentRequest
 import com.ebay.app.featurePurchase.networking.apis.PayFlowService
 import com.ebay.app.flagAds.models.raw.RawFlagAdBody
-import com.ebay.app.gdpr.b.ConsentData
+import com.ebay.app.gdpr.model.GdprConsentData
 import com.ebay.app.messageBox.ConversationListMapper
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.ConversationList
@@ -107,7 +107,7 @@ import com.ebay.app.search.models.mapping.PapiSearchSuggestionsMapper
 import com.ebay.app.search.models.mapping.SavedSearchToRawSavedSearchMapper
 import com.ebay.app.search.savedSearch.models.SavedSearch
 import com.ebay.app.search.savedSearch.models.SavedSearchList
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.greeting.PasswordResetGreeting
 import com.ebay.app.userAccount.login.greeting.ResetPasswordRequest
 import com.ebay.app.userAccount.login.greeting.mapper.PasswordResetGreetingMapper
@@ -581,9 +581,9 @@ class ApiRepositoryImpl(
     override fun getUserProfileByQuery(newValues: Map<String, Any>): Call<UserProfile> {
         if (apiConfig.updateMyProfile === CAPI) {
             val rawProfile = RawEditUserProfileBody(newValues)
-            // The CAPI user id is read from UserManager at call time. CAPI maps through
+            // The CAPI user id is read from UserAccountManager at call time. CAPI maps through
             // CapiVoidUserProfileMapper, while PAPI maps the returned profile.
-            return BaseCallAdapter(CAPIService.updateUserProfile(UserManager.getInstance().loggedInUserId, rawProfile), CapiVoidUserProfileMapper())
+            return BaseCallAdapter(CAPIService.updateUserProfile(UserAccountManager.getInstance().userId, rawProfile), CapiVoidUserProfileMapper())
         } else {
             val rawProfile = RawPapiUserProfile(newValues)
             return ErrorAwareCallAdapter(PAPIService.updateMyProfile(rawProfile), PapiUserProfileMapper())
@@ -602,7 +602,7 @@ class ApiRepositoryImpl(
 
     override fun createUserProfile2(userProfile: UserProfile): Call<UserProfile> {
         // Read up front, but only the CAPI branch uses it.
-        val userId = UserManager.getInstance().loggedInUserId
+        val userId = UserAccountManager.getInstance().userId
         return if (apiConfig.editMyProfile === CAPI) {
             val body = CapiUserProfileMapper().createRawUserProfile(userProfile)
             BaseCallAdapter(CAPIService.editUserProfile(userId, body), CapiUserProfileMapper())
@@ -918,9 +918,9 @@ class ApiRepositoryImpl(
 
     /**
      * subscribeOnIo is applied with no observeOn, so the map and delivery are not moved to the
-     * main thread. Only the consent string and vendor list version are copied into ConsentData.
+     * main thread. Only the consent string and vendor list version are copied into GdprConsentData.
      */
-    override fun getGdprConsent(): Single<ConsentData> = PAPIService.getGdprAcceptAll().subscribeOnIo().map { ConsentData(it.consentString, it.vendorListVersion) }
+    override fun getGdprConsent(): Single<GdprConsentData> = PAPIService.getGdprAcceptAll().subscribeOnIo().map { GdprConsentData(it.consentString, it.vendorListVersion) }
     // endregion ApiRepository
 
     companion object {

@@ -16,7 +16,8 @@ import com.ebay.app.common.utils.UiUtils
 import com.ebay.app.imagepicker.ImagePickerBuilder
 import com.ebay.app.permissions.PermissionsChecker
 import com.ebay.app.permissions.PermissionsChecker.PermissionType
-import com.ebay.app.userAccount.ProfileImagePaths
+import com.ebay.app.userAccount.getImagePath
+import com.ebay.app.userAccount.getSelectedImagePath
 import com.ebay.app.userAccount.activities.RedirectActivity
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.models.UserProfile
@@ -25,9 +26,9 @@ import com.ebay.app.userAccount.register.RegistrationAnalyticsHelper
 import com.ebay.app.userAccount.register.RegistrationState
 import com.ebay.app.userAccount.register.events.RegistrationDataHolder
 import com.ebay.app.userAccount.register.events.RegistrationEvents
-import com.ebay.app.userAccount.register.events.RegistrationRequestFinishedEvent
-import com.ebay.app.userAccount.register.events.RegistrationRequestStartedEvent
-import com.ebay.app.userAccount.register.events.RegistrationSuccessEvent
+import com.ebay.app.userAccount.register.events.RegistrationFinishedEvent
+import com.ebay.app.userAccount.register.events.RegistrationStartedEvent
+import com.ebay.app.userAccount.register.events.RegistrationActivationRequiredEvent
 import com.ebay.app.userAccount.register.fragments.EmailSentFragment
 import com.ebay.app.userAccount.register.fragments.RegistrationWebViewFragment
 import com.ebay.app.userAccount.UserAccountManager
@@ -165,17 +166,17 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RegistrationRequestFinishedEvent) {
+    fun onEventMainThread(event: RegistrationFinishedEvent) {
         hideBlockingProgressBar()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RegistrationRequestStartedEvent) {
+    fun onEventMainThread(event: RegistrationStartedEvent) {
         showBlockingProgressBar()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RegistrationSuccessEvent) {
+    fun onEventMainThread(event: RegistrationActivationRequiredEvent) {
         // A successful registration replaces the whole stack with the email-sent screen before
         // success is tracked.
         showRegistrationForm()
@@ -195,7 +196,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RegistrationDataHolder) {
-        val data = event.registrationError
+        val data = event.data
         val errorCode = data.errorCode
         val registration = data.registration
         // A missing registration body falls back to the generic server error text. The same
@@ -261,7 +262,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
             // Camera capture
             2 -> {
                 imagePath = if (resultCode == Activity.RESULT_OK) {
-                    ProfileImagePaths.getImagePath(captureUri)
+                    getImagePath(captureUri)
                 } else {
                     ""
                 }
@@ -269,7 +270,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
             // Gallery picker
             4 -> {
-                imagePath = ProfileImagePaths.getSelectedImagePath(data)
+                imagePath = getSelectedImagePath(data)
             }
 
             else -> {
@@ -297,7 +298,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
      * @param profileImagePath
      */
     private fun saveProfileImage(profileImagePath: String) {
-        RegistrationState.setLastName(profileImagePath)
+        RegistrationState.lastName = profileImagePath
     }
 
     /**
