@@ -249,7 +249,7 @@ def shrink():
                 w.write('\n'.join(sorted(trial_out)) + '\n')
             errs = compile_with(tmp, log, k1=k1)
             bad = {f for f in errs if f != '(no file)'}
-            if not errs:
+            if not errs or (k1 and not bad):  # K1 also stumbles on nested library classes
                 break
             if not bad:
                 print(open(log).read()[-3000:])
