@@ -241,15 +241,14 @@ def shrink():
     tmp = os.path.join(ROOT, 'target/pending-trial.txt')
     log = os.path.join(ROOT, 'target/pending-trial.log')
     rounds = 0
-    # the K1 front end reports every file's errors at once; K2 (the build's) has the last word
-    for k1 in (True, False):
+    for k1 in (False,):  # the build's front end (K2); a file it crashes on is named too
         while True:
             rounds += 1
             with open(tmp, 'w') as w:
                 w.write('\n'.join(sorted(trial_out)) + '\n')
             errs = compile_with(tmp, log, k1=k1)
             bad = {f for f in errs if f != '(no file)'}
-            if not errs or (k1 and not bad):  # K1 also stumbles on nested library classes
+            if not errs:
                 break
             if not bad:
                 print(open(log).read()[-3000:])
