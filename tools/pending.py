@@ -241,8 +241,7 @@ def shrink():
     tmp = os.path.join(ROOT, 'target/pending-trial.txt')
     log = os.path.join(ROOT, 'target/pending-trial.log')
     rounds = 0
-    # the K1 front end reports every file's errors at once; K2 (the build's) has the last word
-    for k1 in (True, False):
+    for k1 in (False,):  # the build's front end (K2); a file it crashes on is named too
         while True:
             rounds += 1
             with open(tmp, 'w') as w:

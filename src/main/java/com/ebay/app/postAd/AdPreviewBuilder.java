@@ -3,14 +3,14 @@ package com.ebay.app.postAd;
 import android.content.Context;
 
 import com.ebay.app.R;
-import com.ebay.app.common.categories.CategoryRepository;
+import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.location.LocationRepository;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.models.ad.SupportedValue;
-import com.ebay.app.userAccount.UserManager;
+import com.ebay.app.userAccount.UserAccountManager;
 
 import java.text.NumberFormat;
 
@@ -28,7 +28,7 @@ public class AdPreviewBuilder {
     public Ad buildPreview(Ad ad) {
         Ad previewAd = ad.makeCopy();
 
-        previewAd.setUserId(UserManager.getInstance().getUserId());
+        previewAd.setUserId(UserAccountManager.getInstance().getUserId());
         previewAd.setDetailsLoaded(true);
         previewAd.setPreviewAd(true);
 
@@ -39,7 +39,7 @@ public class AdPreviewBuilder {
         fillLocation(previewAd);
 
         previewAd.setCategoryName(
-                ((Category) CategoryRepository.getInstance().getItem(previewAd.getCategoryId())).getName());
+                ((Category) CategoryManager.getInstance().getItem(previewAd.getCategoryId())).getName());
         previewAd.setActive(false);
 
         formatAttributeValues(previewAd);

@@ -1,9 +1,9 @@
 package com.ebay.app.abTesting.firebase
 
 import android.content.Context
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.AppSettingsManager
-import com.ebay.app.common.utils.Utils
+import com.ebay.app.common.utils.MiscUtils
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -107,21 +107,21 @@ class FirebaseConfigWrapper(private val firebaseRemoteConfig: FirebaseRemoteConf
 
     fun getStringCsvAsList(key: String, default: String = ""): List<String> {
         val csvAsString = getString(key, default)
-        return Utils.convertCsvToList(csvAsString)
+        return MiscUtils.splitCommaList(csvAsString)
     }
 
     fun getStringCsvAsSet(key: String, default: String = ""): Set<String> {
         val csvAsString = getString(key, default)
-        return Utils.convertCsvToSet(csvAsString)
+        return MiscUtils.splitCommaSet(csvAsString)
     }
 
     private fun getConfigOverride(key: String): String? {
-        return AppInstance2.getInstance().getSharedPreferences(AppSettingsManager.configOverridesKey,
+        return AppInstance.getInstance().getSharedPreferences(AppSettingsManager.configOverridesKey,
                 Context.MODE_PRIVATE).getString(key, null)
     }
 
     fun getAbConfigOverride(key: String): String? {
-        return AppInstance2.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, Context.MODE_PRIVATE).getString(key, null)
+        return AppInstance.getInstance().getSharedPreferences(AppSettingsManager.abOverridesKey, Context.MODE_PRIVATE).getString(key, null)
     }
 
     /**

@@ -4,14 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import com.ebay.app.abTesting.HomeFeedAbTest
 import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AdInterface
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.networking.NetworkStatusCallback
+import com.ebay.app.common.networking.ApiView
 import com.ebay.app.common.networking.NetworkUtils
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.common.profile.AdRepository
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.home.activities.HomeFeedAdDetailsActivity
 import com.ebay.app.home.events.HomeFeedErrorEvent
 import com.ebay.app.home.events.HomeScreenSponsoredAdHiddenEvent
@@ -27,8 +27,8 @@ import com.ebay.app.home.models.FeedAdsLoadingWidget
 import com.ebay.app.home.models.HomeFeedAdWidget
 import com.ebay.app.home.models.HomeMoveXPromoWidget
 import com.ebay.app.home.models.LandingScreenWidget
-import com.ebay.app.home.models.SingleAdHomeScreenWidget
-import com.ebay.app.home.models.SponsoredAdHomeScreenWidget
+import com.ebay.app.home.models.SingleAdCardWidget
+import com.ebay.app.home.models.SponsoredAdWidget
 import com.ebay.app.home.models.SponsoredHomeFeedWidget
 import com.ebay.app.home.repositories.widgets.WidgetGenerator
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
@@ -46,7 +46,7 @@ import org.jetbrains.anko.intentFor
  * Data layer for the Home Screen Feed: retrieves the feed ads and turns them into widgets.
  */
 class HomeFeedWidgetRepository private constructor(
-    appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+    appConfig: AppConfig = AppConfig.instanceOf(),
     eventBus: EventBus = EventBus.getDefault(),
     private val sponsoredAdConfig: SponsoredAdHooks = SponsoredAdConfig2.getInstance().hooks,
     private val abTestConfig: HomeFeedAbTest = HomeFeedAbTest(),
@@ -83,7 +83,7 @@ class HomeFeedWidgetRepository private constructor(
     private var nativeAdsPending: Boolean = !sponsoredAdsEnabled
 
     private val networkStatusListener by lazy {
-        object : NetworkStatusCallback {
+        object : ApiView {
 
             override fun hideProgress() {}
             override fun showProgress() {}
@@ -93,7 +93,7 @@ class HomeFeedWidgetRepository private constructor(
                 // reported. A null error is reported as a network failure.
                 removeProgressWidgets()
                 rollbackPageIndex()
-                notifyApiError(error ?: ApiError.getNetworkFailureError())
+                notifyApiError(error ?: ApiError.networkFailure())
             }
 
             override fun triggerAnalyticsPageViewOrEvent(analyticsState: Bundle?) {}
@@ -155,12 +155,12 @@ class HomeFeedWidgetRepository private constructor(
                 indexOfAd(ad)?.let { index ->
                     postWidgetUpdate(widgets[index])
                     widgets.removeAt(index)
-                    widgets.add(index, SingleAdHomeScreenWidget(ad, isNearPageEnd(index), currentPage))
+                    widgets.add(index, SingleAdCardWidget(ad, isNearPageEnd(index), currentPage))
                 }
             }
 
             private fun indexOfAd(ad: Ad): Int? {
-                val adIndex = widgets.indexOfFirst { (it as? SingleAdHomeScreenWidget)?.ad == ad }
+                val adIndex = widgets.indexOfFirst { (it as? SingleAdCardWidget)?.ad == ad }
                 return if (adIndex > -1) adIndex else null
             }
         }
@@ -249,7 +249,7 @@ class HomeFeedWidgetRepository private constructor(
             AdInterface.AdProvider.HOME_FEED_DISPLAY_AD -> SponsoredHomeFeedWidget(ad, index, currentPage)
             AdInterface.AdProvider.HOME_FEED_TEXT_AD -> HomeFeedAdWidget(ad, index, currentPage)
             AdInterface.AdProvider.HOME_FEED_XPROMO_AD -> HomeMoveXPromoWidget()
-            else -> SingleAdHomeScreenWidget(ad, isNearPageEnd(index), currentPage)
+            else -> SingleAdCardWidget(ad, isNearPageEnd(index), currentPage)
         }
         // The widget is always appended, so the log shows its real slot. The index parameter only
         // feeds the widget and the near-end check.
@@ -290,17 +290,17 @@ class HomeFeedWidgetRepository private constructor(
         adsRepository.getAds(cleanCache, true)
     }
 
-    private fun refreshSponsoredAd(sponsoredAd: SponsoredAdHomeScreenWidget) {
+    private fun refreshSponsoredAd(sponsoredAd: SponsoredAdWidget) {
         // The filter builds a new list, so removing matches while iterating does not disturb it.
         widgets
             .filter { it == sponsoredAd }
             .forEach {
                 widgets.remove(it)
-                postSearchWidget(it as SponsoredAdHomeScreenWidget)
+                postSearchWidget(it as SponsoredAdWidget)
             }
     }
 
-    private fun insertSponsoredAd(sponsoredAd: SponsoredAdHomeScreenWidget) {
+    private fun insertSponsoredAd(sponsoredAd: SponsoredAdWidget) {
         val currentId = widgets.indexOf(sponsoredAd)
 
         // A widget already in the list is re-added at its old index, and a new one goes to the
@@ -488,15 +488,15 @@ class HomeFeedWidgetRepository private constructor(
     }
 
     override fun isAvailable(): Boolean {
-        return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.isEnabled())
+        return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.getDefault())
     }
 
     override fun shouldShow(): Boolean {
-        return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.isEnabled())
+        return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.getDefault())
     }
 
     override fun refreshWidget(context: Context, widget: LandingScreenWidget) {
-        if (widget is SingleAdHomeScreenWidget) {
+        if (widget is SingleAdCardWidget) {
             context.startActivity(
                 context.intentFor<HomeFeedAdDetailsActivity>(
                     "args" to bundleOf("position" to HomeFeedAdsRepository.getInstance().cachedAds.indexOf(widget.ad))
@@ -525,7 +525,7 @@ class HomeFeedWidgetRepository private constructor(
     private fun shouldLoadNextPage(lastVisibleItem: Int, threshold: Int): Boolean {
         // Scrolling requests a page only after a failed fetch, once the network is back. For
         // example, with 30 widgets and a threshold of 5, the last visible item must be past 25.
-        return lastVisibleItem > (widgets.size - threshold) && NetworkUtils.isNetworkAvailable(AppInstance2.getInstance()) && networkFailed
+        return lastVisibleItem > (widgets.size - threshold) && NetworkUtils.isNetworkAvailable(AppInstance.getInstance()) && networkFailed
     }
 
     private fun requestNextPage() {

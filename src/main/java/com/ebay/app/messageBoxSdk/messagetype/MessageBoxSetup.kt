@@ -1,10 +1,10 @@
 package com.ebay.app.messageBoxSdk.messagetype
 
 import android.app.Application
-import com.ebay.app.common.config.DefaultAppConfig
-import com.ebay.app.common.utils.DefaultAppInstance
+import com.ebay.app.common.config.AppConfig
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.messageBox.config.MessageBoxConfig
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.MessageBoxConfigBuilder
 import com.belrevex.messageBox.MessageBoxProviderBuilder
@@ -35,9 +35,9 @@ class MessageBoxSetup {
          * The SDK is initialized before the login listener is added, so later login changes act on
          * an initialized MessageBox.
          */
-        fun configure(messageBoxConfig: MessageBoxConfig = DefaultAppConfig.getInstance().messageBoxConfig) {
+        fun configure(messageBoxConfig: MessageBoxConfig = AppConfig.instanceOf().messageBoxConfig) {
             buildChatUi(messageBoxConfig)
-            UserManager
+            UserAccountManager
                 .getInstance()
                 .addLoginStateListener(MessageBoxLoginStateListener())
         }
@@ -46,10 +46,10 @@ class MessageBoxSetup {
          * Uses the logged-in user's id and profile name, or the SDK's empty user when logged out.
          */
         private fun resolveConversationUser(): ConversationUser {
-            return if (UserManager.getInstance().isLoggedIn) {
+            return if (UserAccountManager.getInstance().isLoggedIn) {
                 ConversationUserBuilder().apply {
-                    id = UserManager.getInstance().loggedInUserId
-                    name = UserManager.getInstance().loggedInProfileName
+                    id = UserAccountManager.getInstance().userId
+                    name = UserAccountManager.getInstance().currentUserDisplayName
                 }.build()
             } else {
                 ConversationUser.EMPTY
@@ -60,7 +60,7 @@ class MessageBoxSetup {
             val user = resolveConversationUser()
             // The cast assumes the app instance is the Application. Any other type throws
             // ClassCastException here.
-            val application = DefaultAppInstance.getInstance() as Application
+            val application = AppInstance.getInstance() as Application
 
             val builder = MessageBoxProviderBuilder(application)
 
@@ -155,7 +155,7 @@ class MessageBoxSetup {
         /**
          * Keeps the SDK user in step with the app's login state.
          */
-        class MessageBoxLoginStateListener : UserManager.LoginStateListener {
+        class MessageBoxLoginStateListener : UserAccountManager.LoginStateListener {
             /**
              * Login changes are ignored here. Only onLogoutStateChanged switches or clears the SDK
              * user.

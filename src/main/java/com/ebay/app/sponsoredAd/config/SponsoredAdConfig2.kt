@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.config
 
 import com.ebay.app.abTesting.firebase.FirebaseTestGroup
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.utils.GooglePlayServicesHelper
 import com.ebay.app.externalPartner.TreebayPlaceholderManager
 import com.ebay.app.externalPartner.config.TreebayConfig
@@ -14,6 +14,7 @@ import com.ebay.app.sponsoredAd.definitions.SyiAdDefinition
 import com.ebay.app.sponsoredAd.definitions.VipAdDefinition
 import com.ebay.app.sponsoredAd.definitions.WatchlistAdDefinition
 import com.ebay.app.sponsoredAd.definitions.ZsrpAdDefinition
+import com.ebay.app.sponsoredAd.definitions.adInsertion.AdPositionDefinition
 import com.ebay.app.sponsoredAd.definitions.placeholders.AdPlaceholderDefinition
 import com.ebay.app.sponsoredAd.definitions.placeholders.HomeFeedTextAdPlaceholder
 import com.ebay.app.sponsoredAd.definitions.placeholders.NewSrpTextPageAdPlaceholder
@@ -101,6 +102,9 @@ open class SponsoredAdConfig2 {
         return liberty
     }
 
+    /** Ads that take a fixed place in the list rather than a row interval; none by default. */
+    open val fixedPositionDefinitions: List<AdPositionDefinition> get() = listOf()
+
     open fun getEmptyListings(googlePlayServicesManager: GooglePlayServicesHelper): List<SponsoredAdConfig> {
         return mutableListOf()
     }
@@ -116,7 +120,7 @@ open class SponsoredAdConfig2 {
     companion object {
         @JvmStatic
         fun getInstance(): SponsoredAdConfig2 {
-            return DefaultAppConfig.getInstance().sponsoredAdConfig
+            return AppConfig.instanceOf().sponsoredAdConfig
         }
     }
 }

@@ -3,10 +3,10 @@ package com.ebay.app.sponsoredAd.insertion
 import androidx.annotation.VisibleForTesting
 import com.ebay.app.abTesting.HomeFeedAbTest
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.GooglePlayServicesManager
-import com.ebay.app.home.layouts.DefaultHomeScreenConfig
+import com.ebay.app.common.utils.GooglePlayServicesHelper
+import com.ebay.app.home.layouts.HomeScreenConfig
 import com.ebay.app.search.models.SearchParameters
-import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
+import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.config.SponsoredAdHooks
 import com.ebay.app.sponsoredAd.definitions.placeholders.HomeFeedTextAdPlaceholder
 import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefinition
@@ -17,10 +17,10 @@ import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefini
  * */
 class NativeAfsAdInserter @VisibleForTesting constructor(
     private val homeFeedAbTest: HomeFeedAbTest = HomeFeedAbTest(),
-    private val homeScreenConfig: DefaultHomeScreenConfig = DefaultHomeScreenConfig.get(),
-    private val googlePlayServicesManager: GooglePlayServicesManager = GooglePlayServicesManager.getInstance(),
-    private val adConfig: SponsoredAdConfig = SponsoredAdConfig.defaultInstance(),
-    private val nativeAfsConfig: SponsoredAdHooks = adConfig.hooks
+    private val homeScreenConfig: HomeScreenConfig = HomeScreenConfig.getCurrentConfig(),
+    private val googlePlayServicesManager: GooglePlayServicesHelper = GooglePlayServicesHelper.getInstance(),
+    private val adConfig: SponsoredAdConfig2 = SponsoredAdConfig2.getInstance(),
+    private val nativeAfsConfig: SponsoredAdHooks = adConfig.getHooks()
 ) : SponsoredAdInserter(false) {
 
     /**

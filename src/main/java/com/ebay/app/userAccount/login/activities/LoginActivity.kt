@@ -7,9 +7,9 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.BaseFragment
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.activities.RedirectActivity
 import com.ebay.app.userAccount.login.LoginProvider
 import com.ebay.app.userAccount.login.fragments.LoginChoiceFragment
@@ -24,13 +24,13 @@ import com.ebay.app.userAccount.login.smartlock.SmartLockHelper
  */
 open class LoginActivity : RedirectActivity() {
     private var backPressListener: BackPressListener? = null
-    private val loginProvider: LoginProvider by lazy { DefaultAppConfig.getInstance().getUserAccountRegister() }
+    private val loginProvider: LoginProvider by lazy { AppConfig.instanceOf().getUserAccountRegister() }
     lateinit var smartLockLogin : SmartLockHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // A logged-in user is redirected at once, but creation still continues. That way
         // smartLockLogin is still set before onStart uses it.
-        val uam = UserManager.getInstance()
+        val uam = UserAccountManager.getInstance()
         if (uam.isLoggedIn) {
             redirectToTarget()
         }

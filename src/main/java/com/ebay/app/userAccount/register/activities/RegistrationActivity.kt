@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.BaseFragment
 import com.ebay.app.common.fragments.dialogs.SelectImageSourceDialog
 import com.ebay.app.common.fragments.dialogs.SelectImageSourceDialog.ImageSource
@@ -16,7 +16,8 @@ import com.ebay.app.common.utils.UiUtils
 import com.ebay.app.imagepicker.ImagePickerBuilder
 import com.ebay.app.permissions.PermissionsChecker
 import com.ebay.app.permissions.PermissionsChecker.PermissionType
-import com.ebay.app.userAccount.ProfileImagePaths
+import com.ebay.app.userAccount.getImagePath
+import com.ebay.app.userAccount.getSelectedImagePath
 import com.ebay.app.userAccount.activities.RedirectActivity
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.models.UserProfile
@@ -25,9 +26,9 @@ import com.ebay.app.userAccount.register.RegistrationAnalyticsHelper
 import com.ebay.app.userAccount.register.RegistrationState
 import com.ebay.app.userAccount.register.events.RegistrationDataHolder
 import com.ebay.app.userAccount.register.events.RegistrationEvents
-import com.ebay.app.userAccount.register.events.RegistrationRequestFinishedEvent
-import com.ebay.app.userAccount.register.events.RegistrationRequestStartedEvent
-import com.ebay.app.userAccount.register.events.RegistrationSuccessEvent
+import com.ebay.app.userAccount.register.events.RegistrationFinishedEvent
+import com.ebay.app.userAccount.register.events.RegistrationStartedEvent
+import com.ebay.app.userAccount.register.events.RegistrationActivationRequiredEvent
 import com.ebay.app.userAccount.register.fragments.EmailSentFragment
 import com.ebay.app.userAccount.register.fragments.RegistrationWebViewFragment
 import com.ebay.app.userAccount.UserAccountManager
@@ -45,7 +46,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
     private var captureUri: Uri? = null
 
-    private val getStartedFragmentProvider by lazy { DefaultAppConfig.getInstance().brandedStartedFragmentProvider }
+    private val getStartedFragmentProvider by lazy { AppConfig.instanceOf().userAccountRegisterCopy }
 
     /**
      * Launches the camera or the gallery depending on the selected source.
@@ -61,7 +62,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
     }
 
     override fun getInitialFragment(): BaseFragment {
-        if (DefaultAppConfig.getInstance().isStrict) {
+        if (AppConfig.instanceOf().isStrict) {
             val fragment = getStartedFragmentProvider.createGetStartedFragment()
 
             // The launch intent's extras are handed to the fragment as its arguments. Without
@@ -70,13 +71,13 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
             return fragment
         } else {
-            val url = DefaultAppConfig.getInstance().getHackTestBaseUrl()
+            val url = AppConfig.instanceOf().getHackTestBaseUrl()
             // A null or blank test url opens the short-link url in a browser and closes this
             // activity. An empty BaseFragment is returned only because the method must return a
             // fragment. If the short-link url is null, nothing opens, but the activity still
             // finishes.
             if (url.isNullOrBlank()) {
-                openUrl(DefaultAppConfig.getInstance().getShortLinkBaseUrl())
+                openUrl(AppConfig.instanceOf().getShortLinkBaseUrl())
                 finish()
                 return BaseFragment()
             } else {
@@ -93,7 +94,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
         // Uses the same isStrict flag as getInitialFragment, so the get-started flow runs without
         // an app bar and the web view flow shows one.
-        if (DefaultAppConfig.getInstance().isStrict) {
+        if (AppConfig.instanceOf().isStrict) {
             hideAppBar()
         } else {
             showAppBar()
@@ -165,17 +166,17 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RegistrationRequestFinishedEvent) {
+    fun onEventMainThread(event: RegistrationFinishedEvent) {
         hideBlockingProgressBar()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RegistrationRequestStartedEvent) {
+    fun onEventMainThread(event: RegistrationStartedEvent) {
         showBlockingProgressBar()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: RegistrationSuccessEvent) {
+    fun onEventMainThread(event: RegistrationActivationRequiredEvent) {
         // A successful registration replaces the whole stack with the email-sent screen before
         // success is tracked.
         showRegistrationForm()
@@ -183,7 +184,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
                 .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(this))
                 .setLabel(UserAccountManager.buildMarketingPreference(
                         RegistrationState.isPendingActivation,
-                        DefaultAppConfig.getInstance().isShareAllowed,
+                        AppConfig.instanceOf().isShareAllowed,
                         null
                 ))
                 .trackSecondaryAction("UserRegistrationSuccess")
@@ -195,7 +196,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: RegistrationDataHolder) {
-        val data = event.registrationError
+        val data = event.data
         val errorCode = data.errorCode
         val registration = data.registration
         // A missing registration body falls back to the generic server error text. The same
@@ -207,7 +208,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
                 .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(this))
                 .setLabel(
                         UserAccountManager.buildMarketingPreference(
-                                RegistrationState.isPendingActivation, DefaultAppConfig.getInstance().isShareAllowed,
+                                RegistrationState.isPendingActivation, AppConfig.instanceOf().isShareAllowed,
                                 errorMsg
                         )
                 )
@@ -261,7 +262,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
             // Camera capture
             2 -> {
                 imagePath = if (resultCode == Activity.RESULT_OK) {
-                    ProfileImagePaths.getImagePath(captureUri)
+                    getImagePath(captureUri)
                 } else {
                     ""
                 }
@@ -269,7 +270,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
 
             // Gallery picker
             4 -> {
-                imagePath = ProfileImagePaths.getSelectedImagePath(data)
+                imagePath = getSelectedImagePath(data)
             }
 
             else -> {
@@ -297,7 +298,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
      * @param profileImagePath
      */
     private fun saveProfileImage(profileImagePath: String) {
-        RegistrationState.setLastName(profileImagePath)
+        RegistrationState.lastName = profileImagePath
     }
 
     /**
@@ -317,7 +318,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
     private fun launchCamera() {
         // The camera permission is checked only in maintenance mode. Otherwise capture starts
         // without a check.
-        if (DefaultAppConfig.getInstance().isMaintenanceMode) {
+        if (AppConfig.instanceOf().isMaintenanceMode) {
             if (permissionsChecker.hasPermission(PermissionsChecker.PermissionType.CAMERA)) {
                 launchCameraCapture()
             } else {
@@ -452,7 +453,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
                 .setCategoryName("UserRegistrationForm")
                 .setLabel(UserAccountManager.buildMarketingPreference(
                         RegistrationState.isPendingActivation,
-                        DefaultAppConfig.getInstance().isShareAllowed,
+                        AppConfig.instanceOf().isShareAllowed,
                         null
                 ))
                 .trackSecondaryAction("UserRegistrationAttempt")

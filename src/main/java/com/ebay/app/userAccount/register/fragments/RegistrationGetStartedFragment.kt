@@ -26,10 +26,10 @@ import com.ebay.app.common.utils.ApiCallback
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.home.activities.HomeActivity
-import com.ebay.app.userAccount.CallbackTargets
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.resolveFragmentTarget
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
-import com.ebay.app.userAccount.login.smartLock.SmartLockLogin
+import com.ebay.app.userAccount.login.smartlock.SmartLockHelper
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginCallback
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginHandler
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider
@@ -41,7 +41,7 @@ import com.ebay.app.userAccount.register.fragments.presenters.RegistrationGetSta
 import kotlinx.android.synthetic.main.new_registration_fragment_get_started.*
 
 @Suppress("TooManyFunctions")
-class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, UserManager.LoginStateListener,
+class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, UserAccountManager.LoginStateListener,
     SocialLoginCallback, RegistrationGetStartedView {
 
     private var socialLoginHelper: SocialLoginHandler? = null
@@ -50,7 +50,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
         RegistrationGetStartedFragmentPresenter(this)
     }
     // Created on first use, so activity is read then rather than at fragment construction.
-    private val smartLockLogin by lazy { SmartLockLogin(activity) }
+    private val smartLockLogin by lazy { SmartLockHelper(activity) }
 
     // R.string.Registration_spannable_legal takes the terms, privacy and (optionally) cookie strings as arguments
     private val LEGAL_TEXT_RES_ID = R.string.Registration_spannable_legal
@@ -168,7 +168,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
 
     private fun openLegalPage(which: String) {
         val builder = AnalyticsBuilder().useDefaultPageName()
-            .setCategoryName("UserRegistrationForm").takeUnless { UserManager.getInstance().isLoggedIn() }
+            .setCategoryName("UserRegistrationForm").takeUnless { UserAccountManager.getInstance().isLoggedIn() }
         builder?.apply {
             when (which) {
                 "TermsAndConditions" -> {
@@ -229,7 +229,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
             socialLoginHelper?.onActivityResult(requestCode, resultCode, data)
         } else if (requestCode == 20793) {
             // Smart Lock credential result
-            presenter.onCredentialRetrieved(SmartLockLogin.extractCredential(resultCode, data))
+            presenter.onCredentialRetrieved(SmartLockHelper.extractCredential(resultCode, data))
         }
     }
 
@@ -237,13 +237,13 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
 
     override fun onLogoutStateChanged(isLoggedOut: Boolean) {
         if (isLoggedOut) {
-            UserManager.getInstance().createUserProfile(
-                RegistrationState.Store.email, RegistrationState.Store.password,
-                RegistrationState.Store.isPendingActivation
+            UserAccountManager.getInstance().createUserProfile(
+                RegistrationState.email, RegistrationState.password,
+                RegistrationState.isPendingActivation
             )
 
             val intent = Intent().apply {
-                putExtra("email", RegistrationState.Store.password)
+                putExtra("email", RegistrationState.password)
                 putExtra("alreadyTriedMigrateWatchlist", true)
             }
             // The result is set before onRegistrationComplete so it is already in place when the
@@ -261,15 +261,15 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
         super.onResume()
         // A login completed while the fragment was paused would not reach the listener registered
         // below, so the logged-in state is handled here before registering.
-        if (UserManager.getInstance().isLoggedIn()) onLogoutStateChanged(true)
-        UserManager.getInstance().addLoginStateListener(this)
+        if (UserAccountManager.getInstance().isLoggedIn()) onLogoutStateChanged(true)
+        UserAccountManager.getInstance().addLoginStateListener(this)
     }
 
     override fun onPause() {
         super.onPause()
         // The listener is registered only between resume and pause, so login state changes never
         // reach a paused fragment.
-        UserManager.getInstance().removeLoginStateListener(this)
+        UserAccountManager.getInstance().removeLoginStateListener(this)
         EcgAuthenticationManager.getInstance().clearDisposables()
     }
 
@@ -303,7 +303,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
 
     override fun startProviderLogin(email: String, password: String, provider: SocialLoginProvider?) {
         // An existing session is kept. No second login is started.
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserAccountManager.getInstance().isLoggedIn()) {
             // Already logged in, nothing to do.
             return
         }
@@ -312,8 +312,8 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
             email,
             password, socialLoginHelper, provider, true
         )
-        UserManager.getInstance()
-            .loginWithCallback(loginCredentials, this, CallbackTargets.resolveFragmentTarget(this))
+        UserAccountManager.getInstance()
+            .loginWithCallback(loginCredentials, this, resolveFragmentTarget(this))
     }
 
     private fun clearSocialLoginState() {
