@@ -26,7 +26,7 @@ public class PaymentRequestPresenter {
      */
     public void bind(P2pPaymentInterface payment, AdSimpleViewModel ad) {
         // get the currency symbol
-        String currencySymbol = SupportedCurrency.convertCurrencyCodeToSymbol(payment.getCurrency());
+        String currencySymbol = SupportedCurrency.convertCurrencyCodeToSymbol(payment.getSubject());
 
         // Only P2pInvoice instances count as invoices. Any other P2pPaymentInterface is treated as
         // a plain request.
@@ -39,7 +39,7 @@ public class PaymentRequestPresenter {
         updateCurrencyPosition();
 
         // show request amount and currency
-        view.setRequestAmount(payment.getAmount());
+        view.setRequestAmount(payment.getFormattedReference());
         view.setRequestCurrencySymbol(currencySymbol);
         view.setTitlePriceImageAdView(ad);
     }
