@@ -23,7 +23,7 @@ class QuickReplyRepositoryRx(private val quickReplyRepository: QuickReplyReposit
     /**
      * The numeric id is turned into a string; order and text are copied unchanged.
      */
-    private fun List<CannedReply>.toMessages(): List<CannedMessage> = map { CannedMessage(it.id.toString(), it.order, it.message) }
+    private fun List<CannedReply>.toMessages(): List<CannedMessage> = map { CannedMessage(it.id.toString(), it.order, it.text) }
 
     inner class QuickRepliesSingle(private val adId: String) : Single<List<CannedMessage>>() {
         private lateinit var listener: QuickRepliesSuccessListener
