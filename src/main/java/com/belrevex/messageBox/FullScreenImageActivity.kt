@@ -25,7 +25,7 @@ internal class FullScreenImageActivity : AppCompatActivity() {
         super.onStart()
         // Runs on every start, so the image loads again each time the activity returns to view.
         // The extra is null if the intent did not come from start.
-        loadImage(layout.imageView, intent.getStringExtra(IMAGE_PATH))
+        layout.imageView.loadImage(intent.getStringExtra(IMAGE_PATH))
     }
 
     companion object {

@@ -110,13 +110,13 @@ class ConversationMessageAdapter(
             message is MeetMeMessageViewModel -> 107
             // recyclerView?.resources is null while no RecyclerView is attached.
             message is ConversationMessageViewModel &&
-                isImageMessage(message.message, recyclerView?.resources) &&
-                isSentByMe(message.message) -> 102
+                message.message.isImageMessage(recyclerView?.resources) &&
+                message.message.isSentByMe() -> 102
             message is ConversationMessageViewModel &&
-                isImageMessage(message.message, recyclerView?.resources) &&
-                isSentByCounterParty(message.message) -> 103
-            message is ConversationMessageViewModel && isSentByMe(message.message) -> 100
-            message is ConversationMessageViewModel && isSentByCounterParty(message.message) -> 101
+                message.message.isImageMessage(recyclerView?.resources) &&
+                message.message.isSentByCounterParty() -> 103
+            message is ConversationMessageViewModel && message.message.isSentByMe() -> 100
+            message is ConversationMessageViewModel && message.message.isSentByCounterParty() -> 101
             message is ConversationSystemMessageViewModel -> 106
             message is CannedMessageList -> 104
             message is LegalDisclaimerMessage -> 105

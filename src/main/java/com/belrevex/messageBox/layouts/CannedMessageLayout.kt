@@ -33,7 +33,7 @@ class CannedMessageLayout(private val style: MessageBoxMessageStyle = MessageBox
                     RecyclerView.LayoutParams.WRAP_CONTENT)
             padding = dip(12)
             // the style supplies the theme the text view is built with
-            message = textView(style.theme()) {
+            message = textView(style.message) {
                 id = R.id.mb_id_cannedMessage
                 setLineSpacing(dip(4f).toFloat(), dip(0f).toFloat())
             }.lparams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)

@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.layouts
 
 import android.content.Context
-import android.support.constraint.ConstraintSet
+import androidx.constraintlayout.widget.ConstraintSet
 import android.view.View
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.extensions.setVisible
@@ -26,7 +26,7 @@ class CompactMessageLayout : MessageItemLayout() {
 
     override val style: MessageBoxMessageStyle = MessageBox.instance.provider.style.systemMessageStyle
 
-    override fun buildConstraints(constraintLayout: _ConstraintLayout): ConstraintSetBuilder.() -> Unit = with(constraintLayout) {
+    override fun createConstraintSet(constraintLayout: _ConstraintLayout): ConstraintSetBuilder.() -> Unit = with(constraintLayout) {
         {
         profileImage {
             // The bottom follows the message, so the profile image lines up with the message's

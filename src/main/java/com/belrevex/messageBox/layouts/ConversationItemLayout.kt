@@ -57,14 +57,14 @@ class ConversationItemLayout(
 
     override fun createView(ui: AnkoContext<Context>): View {
         return with(ui) {
-            container = themedConstraintLayout(style.conversationItem) {
+            container = themedConstraintLayout(style.containerLayout) {
                 // Copy the theme of the host context onto the layout's own themed context
                 (context.unwrapContext() as? ContextThemeWrapper)?.theme?.let { hostTheme ->
                     (context as? ContextThemeWrapper)?.theme?.setTo(hostTheme)
                 }
                 // The height is wrap content, so this style value is the only thing that keeps
                 // short rows at a fixed minimum.
-                minHeight = getStyleMinHeight(style.conversationItem)
+                minHeight = getStyleMinHeight(style.containerLayout)
                 layoutParams = ViewGroup.LayoutParams(matchParent, wrapContent)
 
                 // A 0 by 0 size lets the four parent constraints below stretch the overlay over
@@ -76,7 +76,7 @@ class ConversationItemLayout(
                     visibility = View.GONE
                 }.lparams(0, 0)
 
-                val imageStyle = style.conversationImage.styleRes
+                val imageStyle = style.conversationImage.style
                 // Width and height come from the image style rather than from explicit values
                 // here.
                 conversationImage = themedImageView(imageStyle) {

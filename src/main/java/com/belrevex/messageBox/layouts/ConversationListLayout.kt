@@ -35,13 +35,13 @@ import org.jetbrains.anko.support.v4.swipeRefreshLayout
 
 /**
  * Builds the conversation list screen. By default, style and empty-state renderer come from the
- * MessageBox app component.
+ * MessageBox provider.
  */
 class ConversationListLayout(
     private val style: MessageBoxStyle =
-        MessageBox.AppComponentProvider.getComponent().getUiComponent().getMessageBoxStyle(),
+        MessageBox.instance.provider.style,
     private val viewProvider: ConversationRenderer =
-        MessageBox.AppComponentProvider.getComponent().getUiComponent().getConversationRenderer()
+        MessageBox.instance.provider.viewProvider
 ) : ConversationListView, AnkoComponent<Fragment> {
 
     /**
@@ -53,7 +53,7 @@ class ConversationListLayout(
     private lateinit var emptyViewContainer: ViewGroup
 
     override fun createView(ui: AnkoContext<Fragment>) = with(ui) {
-        themedConstraintLayout(style.conversationsListRecyclerView.getLayoutStyleId()) {
+        themedConstraintLayout(style.conversationsListRecyclerView.containerLayout) {
             // Carry the theme of the unwrapped context over to this layout's context
             context.unwrapContext().let {
                 // The theme is copied only when the unwrapped context is a ContextThemeWrapper;
@@ -74,7 +74,7 @@ class ConversationListLayout(
                     layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
                     recyclerView = ankoView(
                         { MessageListView(it) },
-                        style.conversationsListRecyclerView.getRecyclerViewStyleId()
+                        style.conversationsListRecyclerView.recyclerView
                     ) {
                         id = R.id.mb_id_conversationRecyclerView
                         // The 4dp top and bottom padding, together with clipToPadding = false,

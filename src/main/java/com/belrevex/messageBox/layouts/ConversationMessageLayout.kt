@@ -56,7 +56,7 @@ internal class ConversationMessageLayout(
     private lateinit var bottomBarrier: Barrier
 
     override fun createView(ui: AnkoContext<Fragment>): View = with(ui) {
-        themedConstraintLayout(style.conversationRecyclerView.themeResId) {
+        themedConstraintLayout(style.conversationRecyclerView.containerLayout) {
             // Carry the theme of the base context over to the themed layout context
             val theme = (context.unwrapContext() as? ContextThemeWrapper)?.theme
             // setTo overwrites the layout theme with the base theme's contents. It is skipped when
@@ -67,24 +67,24 @@ internal class ConversationMessageLayout(
 
             layoutParams = ViewGroup.LayoutParams(matchParent, matchParent)
 
-            val offlineView = ankoView({ OfflineModeView(it) }, theme = style.offlineModeViewTheme) {
+            val offlineView = ankoView({ OfflineModeView(it) }, theme = style.offlineModeTextView) {
             }.lparams(width = matchParent, height = wrapContent)
 
             adViewContainer = frameLayout {
                 id = R.id.mb_id_adViewContainer
             }.lparams(width = 0, height = wrapContent)
 
-            stickyTopView = themedLinearLayout(style.stickyTopViewTheme) {
+            stickyTopView = themedLinearLayout(style.stickyViewContainer) {
                 id = R.id.mb_id_stickyTopView
             }.lparams(width = 0, height = wrapContent)
 
-            recyclerView = ankoView({ ConversationMessageRecyclerView(it) }, theme = style.conversationRecyclerView.contextResId) {
+            recyclerView = ankoView({ ConversationMessageRecyclerView(it) }, theme = style.conversationRecyclerView.recyclerView) {
                 id = R.id.mb_id_conversationMessageRecyclerView
                 clipToPadding = false
                 setPadding(0, dip(4), 0, dip(4))
             }.lparams(width = 0, height = 0)
 
-            composeMessage = ankoView({ ComposeMessageViewImpl(it) }, theme = style.composeMessageStyle.contextResId) {
+            composeMessage = ankoView({ ComposeMessageViewImpl(it) }, theme = style.composeMessageStyle.containerLayout) {
                 id = R.id.mb_id_composeMessageView
                 ViewCompat.setElevation(this, dip(4).toFloat())
             }
@@ -99,7 +99,7 @@ internal class ConversationMessageLayout(
                 type = Barrier.TOP
             }
 
-            flaggedView = ankoView({ ContextWrappedTextView(it) }, theme = style.conversationFlaggedViewTheme) {
+            flaggedView = ankoView({ ContextWrappedTextView(it) }, theme = style.conversationFlaggedTextView) {
                 id = R.id.mb_id_flaggedViewText
                 ViewCompat.setElevation(this, dip(6).toFloat())
             }.lparams(width = 0, height = dip(80))

@@ -55,7 +55,7 @@ sealed class MessageItemLayout : AnkoComponent<Context> {
                 layoutParams = ConstraintLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
 
                 // The same style id themes the image and supplies its layout params.
-                style.messageProfileImageView.getLayoutStyleId().let {
+                style.messageProfileImageView.style.let {
                     profileImage = themedImageView(it) {
                         id = R.id.mb_id_profileImage
                         // Drops any background the themed style would give the image view.
@@ -64,7 +64,7 @@ sealed class MessageItemLayout : AnkoComponent<Context> {
                 }
                 // MATCH_CONSTRAINT width means the message text is as wide as the subclass
                 // constraints allow.
-                message = ankoView({ ContextWrappedTextView(it) }, style.messageText) {
+                message = ankoView({ ContextWrappedTextView(it) }, style.message) {
                     id = R.id.mb_id_messageText
                 }.lparams(MATCH_CONSTRAINT, WRAP_CONTENT)
 
@@ -77,7 +77,7 @@ sealed class MessageItemLayout : AnkoComponent<Context> {
                     width = dip(16),
                     height = dip(16)
                 )
-                style.messageStatus.getLayoutStyleId().let { messageStatusStyle ->
+                style.messageStatus.style.let { messageStatusStyle ->
                     messageStatus = themedImageView(messageStatusStyle) {
                         id = R.id.mb_id_messageStatusImage
                     }.applyStyleLayoutParams(messageStatusStyle)

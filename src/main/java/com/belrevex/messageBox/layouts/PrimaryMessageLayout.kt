@@ -1,6 +1,6 @@
 package com.belrevex.messageBox.layouts
 
-import android.support.constraint.ConstraintSet
+import androidx.constraintlayout.widget.ConstraintSet
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.style.MessageBoxMessageStyle
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder

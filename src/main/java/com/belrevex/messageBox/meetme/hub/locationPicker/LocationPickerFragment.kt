@@ -62,8 +62,7 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
         savedInstanceState: Bundle?,
     ): View {
         activity?.setTitle(getString(R.string.mb_string_meetme_hub_spoke_location))
-        return createView(
-            layout,
+        return layout.createView(
             this
         )
     }

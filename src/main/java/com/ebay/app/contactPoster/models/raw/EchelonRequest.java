@@ -11,23 +11,23 @@ import org.simpleframework.xml.Root;
  * that guards the poster's contact details).
  */
 @Root(name = "tns-request", strict = false)
-@Namespace(reference = Namespaces.ECHELON, prefix = "echelon")
+@Namespace(reference = Namespaces.ECHELON, prefix = Namespaces.Prefix.ECHELON)
 public class EchelonRequest {
 
     @Element(name = "session-token", required = false)
-    @Namespace(reference = Namespaces.ECHELON, prefix = "echelon")
+    @Namespace(reference = Namespaces.ECHELON, prefix = Namespaces.Prefix.ECHELON)
     private String sessionToken;
 
     @Element(name = "ad-id", required = false)
-    @Namespace(reference = Namespaces.ECHELON, prefix = "echelon")
+    @Namespace(reference = Namespaces.ECHELON, prefix = Namespaces.Prefix.ECHELON)
     private String adId;
 
     @Element(name = "ip", required = false)
-    @Namespace(reference = Namespaces.ECHELON, prefix = "echelon")
+    @Namespace(reference = Namespaces.ECHELON, prefix = Namespaces.Prefix.ECHELON)
     private String ip;
 
     @Element(name = "machine-id", required = false)
-    @Namespace(reference = Namespaces.ECHELON, prefix = "echelon")
+    @Namespace(reference = Namespaces.ECHELON, prefix = Namespaces.Prefix.ECHELON)
     private String machineId;
 
     public EchelonRequest() {

@@ -12,21 +12,21 @@ import org.simpleframework.xml.Root;
  * nothing.
  */
 @Root(name = "tns-response", strict = false)
-@Namespace(reference = Namespaces.ECHELON, prefix = "echelon")
+@Namespace(reference = Namespaces.ECHELON, prefix = Namespaces.Prefix.ECHELON)
 public class EchelonResponse {
 
     private static final String ALLOW = "ALLOW";
 
     @Element(name = "action", required = false)
-    @Namespace(reference = Namespaces.ECHELON, prefix = "echelon")
+    @Namespace(reference = Namespaces.ECHELON, prefix = Namespaces.Prefix.ECHELON)
     public String action;
 
     @Element(name = "message", required = false)
-    @Namespace(reference = Namespaces.ECHELON, prefix = "echelon")
+    @Namespace(reference = Namespaces.ECHELON, prefix = Namespaces.Prefix.ECHELON)
     public String message;
 
     @Element(name = "value", required = false)
-    @Namespace(reference = Namespaces.ECHELON, prefix = "echelon")
+    @Namespace(reference = Namespaces.ECHELON, prefix = Namespaces.Prefix.ECHELON)
     public String value;
 
     public boolean isAllowed() {
