@@ -39,6 +39,6 @@ class MessageInputField @JvmOverloads constructor(
             // field.
             true
         }
-        return InputConnectionCompat.createInputConnection(ic, editorInfo, callback)
+        return InputConnectionCompat.createWrapper(ic, editorInfo, callback)
     }
 }

@@ -29,7 +29,7 @@ class ConversationListPresenter (
 
     fun bind() {
         // Forwards only the vertical scroll delta.
-        layout.recyclerViewScrollEvents()
+        layout.scrollEvents()
             .map { it.dy() }
             .subscribeWithErrorLog(onNext = { scrollSubject.onNext(it) })
             .addTo(disposable)
