@@ -48,16 +48,16 @@ class NotificationCenterSetup {
                         .subscribe({ callback.onSuccess(it.toNotificationList()) }, { callback.onError(it) })
                 }
                 onNotificationDismissed = { notification, callback ->
-                    api.markNotificationAsRead(notification.id)
+                    api.unhideAd(notification.id)
                         .subscribe({ callback.onSuccess(Unit) }, { callback.onError(it) })
                 }
                 onNotificationShown = { notification, callback ->
-                    api.deleteNotification(notification.id)
+                    api.hideAd(notification.id)
                         .subscribe({ callback.onSuccess(Unit) }, { callback.onError(it) })
                 }
                 // Only the id of the last notification is sent, not the whole list.
                 onNotificationCleared = { lastNotificationId, callback ->
-                    api.markNotificationsAsSeen(lastNotificationId)
+                    api.markAdAsSpam(lastNotificationId)
                         .subscribe({ callback.onSuccess(Unit) }, { callback.onError(it) })
                 }
             }
