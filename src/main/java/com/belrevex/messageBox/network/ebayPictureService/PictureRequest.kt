@@ -16,15 +16,15 @@ class PictureRequest(
      */
     fun buildRequestBody(): RequestBody {
         val xmlString = buildString {
-            appendln("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
-            appendln("<UploadSiteHostedPicturesRequest xmlns=\"urn:ebay:apis:eBLBaseComponents\">")
-            appendln("<RequesterCredentials>")
-            appendln("<ebl:eBayAuthToken xmlns:ebl=\"urn:ebay:apis:eBLBaseComponents\">" +
+            appendLine("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
+            appendLine("<UploadSiteHostedPicturesRequest xmlns=\"urn:ebay:apis:eBLBaseComponents\">")
+            appendLine("<RequesterCredentials>")
+            appendLine("<ebl:eBayAuthToken xmlns:ebl=\"urn:ebay:apis:eBLBaseComponents\">" +
                     "YOUR_EBAY_AUTH_TOKEN</ebl:eBayAuthToken>")
-            appendln("</RequesterCredentials>")
-            appendln("<PictureName>$pictureName</PictureName>")
-            appendln("<PictureSet>Standard</PictureSet>")
-            appendln("<ExtensionInDays>$extensionDays</ExtensionInDays>")
+            appendLine("</RequesterCredentials>")
+            appendLine("<PictureName>$pictureName</PictureName>")
+            appendLine("<PictureSet>Standard</PictureSet>")
+            appendLine("<ExtensionInDays>$extensionDays</ExtensionInDays>")
             append("</UploadSiteHostedPicturesRequest>")
         }
         return RequestBody.create(MultipartBody.FORM, xmlString)
