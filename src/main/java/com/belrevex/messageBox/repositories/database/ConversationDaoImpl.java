@@ -40,14 +40,14 @@ public class ConversationDaoImpl implements ConversationDao {
           statement.bindString(1, value.getIdentifier());
         }
         final String _tmp;
-        _tmp = converters.fromAd(value.getAd());
+        _tmp = converters.conversationAdToJson(value.getAd());
         if (_tmp == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = converters.fromUser(value.getCounterParty());
+        _tmp_1 = converters.conversationUserToJson(value.getCounterParty());
         if (_tmp_1 == null) {
           statement.bindNull(3);
         } else {
@@ -55,20 +55,20 @@ public class ConversationDaoImpl implements ConversationDao {
         }
         statement.bindLong(4, value.getUnreadCount());
         final String _tmp_2;
-        _tmp_2 = converters.fromMessages(value.getMessages());
+        _tmp_2 = converters.messagesToJson(value.getMessages());
         if (_tmp_2 == null) {
           statement.bindNull(5);
         } else {
           statement.bindString(5, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = converters.fromFlag(value.getFlagState());
+        _tmp_3 = converters.flagStateToString(value.getFlagState());
         if (_tmp_3 == null) {
           statement.bindNull(6);
         } else {
           statement.bindString(6, _tmp_3);
         }
-        statement.bindLong(7, converters.fromDate(value.getSortByDate()));
+        statement.bindLong(7, converters.toTimestamp(value.getSortByDate()));
       }
 
       @Override
@@ -174,25 +174,25 @@ public class ConversationDaoImpl implements ConversationDao {
             final ConversationAd _tmpAd;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfAd);
-            _tmpAd = converters.toAd(_tmp);
+            _tmpAd = converters.conversationAdFromJson(_tmp);
             final ConversationUser _tmpCounterParty;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfCounterParty);
-            _tmpCounterParty = converters.toUser(_tmp_1);
+            _tmpCounterParty = converters.conversationUserFromJson(_tmp_1);
             final int _tmpUnreadCount;
             _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
             final List<SortableMessage> _tmpMessages;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfMessages);
-            _tmpMessages = converters.toMessages(_tmp_2);
+            _tmpMessages = converters.messagesFromJson(_tmp_2);
             final ConversationFlag _tmpFlagState;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfFlagState);
-            _tmpFlagState = converters.toFlag(_tmp_3);
+            _tmpFlagState = converters.flagStateFromString(_tmp_3);
             final Date _tmpSortByDate;
             final long _tmp_4;
             _tmp_4 = _cursor.getLong(_cursorIndexOfSortByDate);
-            _tmpSortByDate = converters.toDate(_tmp_4);
+            _tmpSortByDate = converters.fromTimestamp(_tmp_4);
             // The arguments must follow the Conversation2 constructor order.
             _result = new Conversation2(_tmpIdentifier,_tmpAd,_tmpCounterParty,_tmpUnreadCount,_tmpMessages,_tmpFlagState,_tmpSortByDate);
           } else {
@@ -239,25 +239,25 @@ public class ConversationDaoImpl implements ConversationDao {
             final ConversationAd _tmpAd;
             final String _tmp;
             _tmp = _cursor.getString(_cursorIndexOfAd);
-            _tmpAd = converters.toAd(_tmp);
+            _tmpAd = converters.conversationAdFromJson(_tmp);
             final ConversationUser _tmpCounterParty;
             final String _tmp_1;
             _tmp_1 = _cursor.getString(_cursorIndexOfCounterParty);
-            _tmpCounterParty = converters.toUser(_tmp_1);
+            _tmpCounterParty = converters.conversationUserFromJson(_tmp_1);
             final int _tmpUnreadCount;
             _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
             final List<SortableMessage> _tmpMessages;
             final String _tmp_2;
             _tmp_2 = _cursor.getString(_cursorIndexOfMessages);
-            _tmpMessages = converters.toMessages(_tmp_2);
+            _tmpMessages = converters.messagesFromJson(_tmp_2);
             final ConversationFlag _tmpFlagState;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfFlagState);
-            _tmpFlagState = converters.toFlag(_tmp_3);
+            _tmpFlagState = converters.flagStateFromString(_tmp_3);
             final Date _tmpSortByDate;
             final long _tmp_4;
             _tmp_4 = _cursor.getLong(_cursorIndexOfSortByDate);
-            _tmpSortByDate = converters.toDate(_tmp_4);
+            _tmpSortByDate = converters.fromTimestamp(_tmp_4);
             _item = new Conversation2(_tmpIdentifier,_tmpAd,_tmpCounterParty,_tmpUnreadCount,_tmpMessages,_tmpFlagState,_tmpSortByDate);
             _result.add(_item);
           }
