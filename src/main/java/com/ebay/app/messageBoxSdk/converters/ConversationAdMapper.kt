@@ -15,13 +15,13 @@ fun Ad.toConversationAd(): ConversationAd {
     val profile = UserProfileManager.getInstance().getProfileForUser(userId)
 
     return ConversationAdBuilder().apply {
-        adId = this@toConversationAd.id
-        subtitle = this@toConversationAd.title
+        setAdId(this@toConversationAd.id)
+        setSubtitle(this@toConversationAd.title)
         // An ad with no pictures gets an empty image URL.
-        imageUrl = this@toConversationAd.pictures.firstListUrl ?: ""
-        user = ConversationUserBuilder().apply {
+        setImageUrl(this@toConversationAd.pictures.firstListUrl ?: "")
+        setUser(ConversationUserBuilder().apply {
             id = this@toConversationAd.userId ?: ""
             name = profile?.displayName ?: this@toConversationAd.posterContactName ?: ""
-        }.build()
+        }.build())
     }.build()
 }

@@ -144,14 +144,14 @@ class ConversationToSdkMapper(
 
     private fun map(conversation: Conversation): Conversation2 {
         val conversationBuilder = ConversationBuilder().apply {
-            identifier = conversation.conversationId
-            unreadCount = conversation.numberOfUnreadMessages
-            flagState = getConversationStatus(conversation)
-            ad = ConversationAdBuilder().apply {
-                adId = conversation.adId
-                subtitle = conversation.adTitle ?: ""
-                imageUrl = conversation.adImageUrl ?: ""
-                user = ConversationUserBuilder().apply {
+            setIdentifier(conversation.conversationId)
+            setUnreadCount(conversation.numberOfUnreadMessages)
+            setFlagState(getConversationStatus(conversation))
+            setAd(ConversationAdBuilder().apply {
+                setAdId(conversation.adId)
+                setSubtitle(conversation.adTitle ?: "")
+                setImageUrl(conversation.adImageUrl ?: "")
+                setUser(ConversationUserBuilder().apply {
                     // When the logged-in user is not the buyer, the id stays the logged-in user's.
                     // A null counterparty id becomes an empty string.
                     var otherParticipantUserId = loggedInUserId
@@ -160,14 +160,14 @@ class ConversationToSdkMapper(
                         otherParticipantUserId = conversation.counterPartyId ?: ""
                     }
                     id = otherParticipantUserId
-                }.build()
-            }.build()
-            counterParty = ConversationUserBuilder().apply {
+                }.build())
+            }.build())
+            setCounterParty(ConversationUserBuilder().apply {
                 id = conversation.counterPartyId ?: ""
                 name = conversation.counterPartyName ?: ""
                 imageUrl = ""
-            }.build()
-            messages = conversation.conversationMessages.map {
+            }.build())
+            val messages = conversation.conversationMessages.map {
                 when {
                     // A ROBOT_MESSAGE becomes a system message only when isRobot is set. Anything
                     // not matched below must already be a SortableMessage, or the cast throws
@@ -183,7 +183,8 @@ class ConversationToSdkMapper(
             }
             // Takes the earliest message date, so dates 10 and 5 give 5. It needs at least one
             // message, because first() throws on an empty list.
-            sortByDate = messages.sortedBy { it.sortByDate }.first().sortByDate
+            setMessages(messages)
+            setSortByDate(messages.sortedBy { it.sortByDate }.first().sortByDate)
         }
         return conversationBuilder.build()
     }

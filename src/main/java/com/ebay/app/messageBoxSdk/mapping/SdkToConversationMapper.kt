@@ -24,7 +24,7 @@ class SdkToConversationMapper(
             // created. That makes ConversationToSdkMapper take the profile-loading path.
             if (sdkConversation.identifier.isNullOrBlank() ||
                 sdkConversation.identifier.contains("temporaryConversation") ||
-                sdkConversation.isPendingConversation
+                sdkConversation.isPendingConversation()
             ) {
                 setAsLocallyCreated()
             }

@@ -16,8 +16,8 @@ class MessageBoxListRepository : ConversationMessagesLoader {
      */
     override fun loadMessages(conversation: Conversation2): Single<List<CannedMessage>> =
     when {
-        isSpecialConversation(conversation) -> QuickReplyRepositoryRx().observeQuickReplyUpdates(conversation.ad.id)
-        isPendingConversation(conversation) -> QuickReplyRepositoryRx().observeQuickReplies(conversation.ad.id)
+        isSpecialConversation(conversation) -> QuickReplyRepositoryRx().observeQuickReplyUpdates(conversation.ad.identifier)
+        isPendingConversation(conversation) -> QuickReplyRepositoryRx().observeQuickReplies(conversation.ad.identifier)
         else -> Single.just(emptyList())
     }
 
@@ -25,5 +25,5 @@ class MessageBoxListRepository : ConversationMessagesLoader {
      * True when the ad's owner is the user configured in MessageBox.
      */
     private fun isSpecialConversation(it: Conversation2) =
-        it.ad.owner.id == MessageBox.instance.config().userId
+        it.ad.poster.identifier == MessageBox.instance.currentUser.identifier
 }

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class QuickReplyRepositoryRx(private val quickReplyRepository: QuickReplyRepository = QuickReplyRepository.getInstance(),
+class QuickReplyRepositoryRx(private val quickReplyRepository: QuickReplyRepository = QuickReplyRepository.instance,
                              private val eventBus: EventBus = EventBus.getDefault()) {
 
     fun observeQuickReplies(adId: String): Single<List<CannedMessage>> = QuickRepliesSingle(adId)
