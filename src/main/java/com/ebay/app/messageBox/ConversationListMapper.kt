@@ -3,13 +3,14 @@ package com.ebay.app.messageBox
 import com.ebay.app.common.api.Mapper
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.messageBox.conversations.ConversationRepository
+import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl
 import com.ebay.app.messageBox.models.ConversationList
 import com.ebay.app.messageBox.models.RawConversationList
 
-class ConversationListMapper : Mapper<RawConversationList, ConversationList> {
+class ConversationListMapper : Mapper<ConversationList, RawConversationList> {
 
     private val conversationMapper: ConversationMapper = AppConfig.instanceOf().createLoginDialog()
-    private val conversationRepository = ConversationRepository.getInstance()
+    private val conversationRepository = ConversationRepositoryImpl.getInstance()
 
     override fun mapFromRaw(o: RawConversationList?): ConversationList? = toConversationList(o)
 

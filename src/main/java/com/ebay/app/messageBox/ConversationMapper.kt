@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.ebay.app.common.api.Mapper
 import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.messageBox.conversations.ConversationRepository
+import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.MBChatMessage
 import com.ebay.app.messageBox.models.RawConversation
@@ -22,8 +23,8 @@ import java.util.Date
 open class ConversationMapper(
     private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val messageBoxConfig: MessageBoxConfig = MessageBoxConfig.getInstance(),
-    private val conversationRepository : ConversationRepository = ConversationRepository.getInstance(),
-) : Mapper<RawConversation, Conversation> {
+    private val conversationRepository : ConversationRepository = ConversationRepositoryImpl.getInstance(),
+) : Mapper<Conversation, RawConversation> {
 
     override fun mapFromRaw(o: RawConversation?): Conversation? = mapRawConversation(o)
 

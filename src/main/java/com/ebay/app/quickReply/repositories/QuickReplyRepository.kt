@@ -11,6 +11,7 @@ import com.ebay.app.common.networking.api.SimpleApiCallback
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.messageBox.conversations.ConversationRepository
+import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl
 import com.ebay.app.quickReply.data.QuickReplyList
 import com.ebay.app.quickReply.data.QuickReplyText
 import com.ebay.app.quickReply.mappers.QuickReplyMapper
@@ -25,7 +26,7 @@ class QuickReplyRepository private constructor(
         private val appConfig: AppConfig = AppConfig.instanceOf(),
         private val apiProxy: ApiService = ApiRepositoryImpl.default,
         private val messageBoxConfig: MessageBoxConfig = MessageBoxConfig.getInstance(),
-        private val conversationRepository: ConversationRepository = ConversationRepository.getInstance(),
+        private val conversationRepository: ConversationRepository = ConversationRepositoryImpl.getInstance(),
         private val categoryRepository: CategoryManager = CategoryManager.getInstance()
 ) {
 

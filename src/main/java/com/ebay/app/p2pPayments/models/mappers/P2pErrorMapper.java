@@ -9,7 +9,7 @@ import com.ebay.app.p2pPayments.models.raw.RawP2pError;
  * Turns the wire error into the app model, and substitutes a network failure when no raw error was
  * parsed.
  */
-public class P2pErrorMapper implements Mapper<RawP2pError, P2pError> {
+public class P2pErrorMapper implements Mapper<P2pError, RawP2pError> {
 
     @Override
     public P2pError mapFromRaw(RawP2pError rawError) {
