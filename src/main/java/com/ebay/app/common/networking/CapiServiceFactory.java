@@ -60,9 +60,9 @@ public class CapiServiceFactory {
         return factory;
     }
 
-    private TikXmlConverterFactoryWrapper createTikXmlConverter() {
-        return new TikXmlConverterFactoryWrapper(
-                com.ebay.app.common.networking.TikXmlConverterFactory.create(new com.tickaroo.tikxml.TikXml.Builder()
+    private TikXmlDelegatingConverterFactory createTikXmlConverter() {
+        return new TikXmlDelegatingConverterFactory(
+                com.tickaroo.tikxml.retrofit.TikXmlConverterFactory.create(new com.tickaroo.tikxml.TikXml.Builder()
                         .addTypeConverter(String.class, new XmlEscapeStringConverter())
                         .exceptionOnUnreadXml(false)
                         .build())
