@@ -38,38 +38,38 @@ class MessageBox private constructor(currentUser: ConversationUser, val provider
         fun switchUser(newUser: ConversationUser) {
             if (initialized) {
                 instance.currentUser = newUser
-                ConversationRepository.instanceLazy.clearConversations()
+                ConversationRepository.instance.clearConversations()
             }
         }
 
         fun clearUser() {
             // Switching to the empty user also clears conversations through switchUser.
-            switchUser(ConversationUser.CREATOR.empty())
+            switchUser(ConversationUser.EMPTY)
         }
     }
 
     fun openConversation(conversationId: String) {
         // The current ad is attached only when its id equals conversationId; otherwise the
         // descriptor carries the id alone.
-        val conversationDescriptor = if (CurrentConversationManager.instanceLazy.getAdId() == conversationId) {
+        val conversationDescriptor = if (CurrentConversationManager.instance.getAdId() == conversationId) {
             ConversationDescriptorBuilder().apply {
-                this.conversationId = conversationId
-                this.conversationAd = CurrentConversationManager.instanceLazy.getAd()
+                setConversationId(conversationId)
+                setConversationAd(CurrentConversationManager.instance.getAd())
             }.build()
         } else {
             ConversationDescriptorBuilder().apply {
-                this.conversationId = conversationId
+                setConversationId(conversationId)
             }.build()
         }
 
-        ConversationRepository.instanceLazy.requestConversation(conversationDescriptor)
+        ConversationRepository.instance.requestConversation(conversationDescriptor)
     }
 
     fun resetConversationState() {
-        ConversationRepository.instanceLazy.refreshConversations(false)
+        ConversationRepository.instance.refreshConversations(false)
     }
 
     fun clearConversations() {
-        CurrentConversationManager.instanceLazy.reemitCurrent()
+        CurrentConversationManager.instance.reemitCurrent()
     }
 }

@@ -5,17 +5,17 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import com.belrevex.messageBox.extensions.addMarker
+import com.belrevex.messageBox.extensions.addPinMarker
 import com.belrevex.messageBox.extensions.addTo
-import com.belrevex.messageBox.extensions.createViewFor
+import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.extensions.setVisible
-import com.belrevex.messageBox.extensions.setupMap
+import com.belrevex.messageBox.extensions.applyDefaultSettings
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.extensions.toLatLng
 import com.belrevex.messageBox.lifecycle.DisposableOwner
 import com.belrevex.messageBox.meetme.MeetMeComponent
 import com.belrevex.messageBox.meetme.hub.MeetMeHubActivity
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 import com.belrevex.messageBox.models.MessageBoxItem
 import com.belrevex.messageBox.views.LifecycleContextView
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 class MeetMeMessageViewHolder(
     private val layout: MeetMeComponent,
     override val context: Context
-) : MessageViewHolder(createViewFor(layout, context)),
+) : MessageViewHolder(layout.createView(context)),
     ImageViewContract,
     DisposableOwner,
     LifecycleContextView {
@@ -66,7 +66,7 @@ class MeetMeMessageViewHolder(
         layout.mapView.onCreate(null as? Bundle?)
         layout.mapView.getMapAsync {
             this.map = it
-            this.map?.setupMap()
+            this.map?.applyDefaultSettings()
             // The presenter is told only after map is assigned, so its marker and camera calls
             // reach a non-null map.
             presenter.onMapLoaded()
@@ -131,11 +131,11 @@ class MeetMeMessageViewHolder(
         layout.buttonRetry.setVisible(visible)
     }
 
-    override fun showLocation(location: Location2) {
-        map?.addMarker(location.toLatLng())
+    override fun showLocation(location: Location) {
+        map?.addPinMarker(location.toLatLng())
     }
 
-    override fun moveToLocation(location: Location2) {
+    override fun moveToLocation(location: Location) {
         // A zoom of 15 frames the marker at street level.
         map?.moveCamera(
             CameraUpdateFactory.newLatLngZoom(location.toLatLng(), 15f)

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.ebay.app.R;
 import com.ebay.app.common.adDetails.activities.VipAdDetailsActivity;
 import com.ebay.app.common.adDetails.events.AdPageSourceEvent;
-import com.ebay.app.common.categories.CategoryRepository;
+import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.events.TextHolder;
@@ -16,7 +16,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.profile.AdRepository;
 import com.ebay.app.common.profile.SingleAdRepository;
 import com.ebay.app.common.startup.SplashScreenActivity;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.home.activities.HomeActivity;
 import com.ebay.app.myAds.activities.MyAdsActivity;
@@ -54,7 +54,7 @@ public class SingleAdDetailsActivity extends VipAdDetailsActivity {
     public static Intent createIntent(Ad ad) {
         Bundle args = new Bundle();
         args.putParcelable("ad", ad);
-        Intent intent = new Intent(AppInstance2.getInstance(), SingleAdDetailsActivity.class);
+        Intent intent = new Intent(AppInstance.getInstance(), SingleAdDetailsActivity.class);
         // The ad is nested in an "args" bundle under "ad", the key initAdFromArgumentsOrFinish
         // looks for.
         intent.putExtra("args", args);
@@ -235,7 +235,7 @@ public class SingleAdDetailsActivity extends VipAdDetailsActivity {
     private boolean isInRestrictedCategory(final Ad mAd) {
         // The ad counts as restricted if its category equals or descends from any listed key; an
         // empty list means never restricted.
-        final Category masterCategory = CategoryRepository.getInstance().getCategory(mAd.getCategoryId());
+        final Category masterCategory = CategoryManager.getInstance().getCategory(mAd.getCategoryId());
         for (String restrictedCategoryId : PostAdConfig2.getInstance().getWhitelistedKeys()) {
             if (masterCategory.equalsOrHasParent(restrictedCategoryId)) {
                 return true;

@@ -2,7 +2,7 @@ package com.ebay.app.common.models.raw;
 
 import android.text.TextUtils;
 
-import com.ebay.app.common.config.DefaultAppConfig;
+import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.raw.AdCounterType;
 import com.google.gson.annotations.SerializedName;
 
@@ -17,7 +17,7 @@ public class RawPapiAdCountIncrementRequest {
     @SerializedName("counterType")
     private String counterType;
 
-    public static RawPapiAdCountIncrementRequest getInstance(String userId, AdCounterType counterType, DefaultAppConfig appConfig) {
+    public static RawPapiAdCountIncrementRequest getInstance(String userId, AdCounterType counterType, AppConfig appConfig) {
         RawPapiAdCountIncrementRequest request = new RawPapiAdCountIncrementRequest();
         request.userId = userId;
         request.counterType = counterType != null ? counterType.name() : null;
