@@ -38,7 +38,7 @@ class MockServiceProvider {
         private fun loadSClient() : OkHttpClient{
             val builder = OkHttpClient.Builder()
             val networkingConfig = AppConfig.instanceOf().networkingConfig
-            networkingConfig.configure(builder)
+            networkingConfig.configureClient(builder)
             // On an auth challenge, retries the request with the next PAPI credential pair.
             builder.authenticator(CredentialRotatingAuthenticator(ApiConfig.ApiType.PAPI))
             builder.interceptors().add(PapiInterceptor())

@@ -39,7 +39,7 @@ class OauthServiceProvider {
             val okHttpClientBuilder = OkHttpClient.Builder()
             // Application interceptors run in the order added, so the logging interceptor sees
             // requests before the auth interceptors change them.
-            AppConfig.instanceOf().networkingConfig.configure(okHttpClientBuilder)
+            AppConfig.instanceOf().networkingConfig.configureClient(okHttpClientBuilder)
             okHttpClientBuilder.interceptors().add(ApiLoggingInterceptor())
             EcgAuthenticationManager.getInstance().addInterceptors(okHttpClientBuilder)
 
@@ -53,8 +53,8 @@ class OauthServiceProvider {
 
             // A missing oauthConfig gives an empty scheme and host, which Retrofit rejects as a
             // base URL.
-            val uri = Uri.Builder().scheme(oauthConfig?.getProtocol()?.toString()?:"").
-                authority(oauthConfig?.getHost()?:"").build().toString()
+            val uri = Uri.Builder().scheme(oauthConfig?.protocol?.toString()?:"").
+                authority(oauthConfig?.host?:"").build().toString()
 
             return uri
         }
