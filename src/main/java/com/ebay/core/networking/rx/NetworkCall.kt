@@ -119,7 +119,7 @@ class NetworkCall {
          * translator or it returns null.
          */
         private fun mapToApiError(response: Response<*>?): ApiError {
-            return errorTranslator?.toOpenAuthResult(response) ?: let {
+            return response?.let { errorTranslator?.toOpenAuthResult(it) } ?: let {
                 HttpErrorMapper.toApiError(response)
             }
         }

@@ -13,9 +13,9 @@ class CapiErrorResponseParser() : AuthResponseMapper {
      */
     override fun <T> toOpenAuthResult(response: Response<T>): ApiError {
         return ApiError(
-                code = HttpErrorMapper.toErrorCode(response.code()),
-                httpCode = response.code(),
-                displayMessage = ErrorResponse.parse(response.errorBody()?.byteStream()).firstMessage
+                HttpErrorMapper.toErrorCode(response.code()),
+                response.code(),
+                ErrorResponse.parse(response.errorBody()?.byteStream()).firstMessage
         )
     }
 }

@@ -49,9 +49,9 @@ class OAuthErrorResponseParser(
         }
 
         return ApiError(
-                code = HttpErrorMapper.toErrorCode(response.code()),
-                httpCode = response.code(),
-                displayMessage = displayMessage
+                HttpErrorMapper.toErrorCode(response.code()),
+                response.code(),
+                displayMessage
         )
     }
 

@@ -8,7 +8,7 @@ import java.io.InputStreamReader
 data class RawOpenAuthError(@SerializedName("error") private val error: String,
                              @SerializedName("error_description") val errorDescription: String) {
     companion object {
-        fun parse(stream: InputStream) : RawOpenAuthError {
+        fun parse(stream: InputStream?) : RawOpenAuthError {
             return try {
                 // Any failure while reading or parsing the stream is swallowed, so callers always
                 // get an object back instead of an exception.
