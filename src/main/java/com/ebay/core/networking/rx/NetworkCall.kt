@@ -14,15 +14,17 @@ internal typealias ParamBlock<T> = (T) -> Unit
 
 class NetworkCall {
 
-    companion object Factory {
+    companion object factory {
 
         /**
          * Runs the block on a new builder, then builds it. Builders made here get no error
          * translator.
          */
-        fun <T> createSingle(block: ParamBlock<SingleBuilder<T>>): SingleCallback<T> = SingleBuilder<T>().apply(block).build()
+        fun <T> createObserver(block: SingleBuilder<T>.() -> Unit): SingleCallback<T> = SingleBuilder<T>().apply(block).build()
 
-        fun createCompletable(block: ParamBlock<CompletableBuilder>): CompletableCallback = CompletableBuilder().apply(block).build()
+        fun <T> create(block: SingleBuilder<T>.() -> Unit): SingleCallback<T> = createObserver(block)
+
+        fun <T> createCallback(block: ParamBlock<CompletableBuilder>): CompletableCallback = CompletableBuilder().apply(block).build()
     }
 
     abstract class CallbackBuilder(private val errorTranslator: AuthResponseMapper? = null) {
@@ -53,6 +55,12 @@ class NetworkCall {
         fun setUnexpectedErrorHandler(block: ParamBlock<ApiError>) {
             unexpectedErrorHandler = block
         }
+
+        fun onFailure(block: VoidBlock) = setNetworkFailureHandler(block)
+
+        fun onEmptyResponse(block: VoidBlock) = setEmptyResponseHandler(block)
+
+        fun onError(block: ParamBlock<ApiError>) = setUnexpectedErrorHandler(block)
 
         private fun runNetworkFailure() {
             networkFailureHandler()
@@ -131,6 +139,10 @@ class NetworkCall {
         fun setOnNextHandler(block: ParamBlock<T>) {
             onNextHandler = block
         }
+
+        fun onNext(block: ParamBlock<T>) = setOnNextHandler(block)
+
+        fun onSuccess(block: ParamBlock<T>) = setOnNextHandler(block)
 
         /**
          * The callback's onHttpError and onNetworkFailure are delegated to a response callback
