@@ -24,6 +24,8 @@ class NetworkCall {
 
         fun <T> create(block: SingleBuilder<T>.() -> Unit): SingleCallback<T> = createObserver(block)
 
+        fun <T> singleRequest(block: ParamBlock<SingleBuilder<T>>): SingleCallback<T> = SingleBuilder<T>().apply(block).build()
+
         fun <T> createCallback(block: ParamBlock<CompletableBuilder>): CompletableCallback = CompletableBuilder().apply(block).build()
     }
 
@@ -61,6 +63,8 @@ class NetworkCall {
         fun onEmptyResponse(block: VoidBlock) = setEmptyResponseHandler(block)
 
         fun onError(block: ParamBlock<ApiError>) = setUnexpectedErrorHandler(block)
+
+        fun setErrorHandler(block: ParamBlock<ApiError>) = setUnexpectedErrorHandler(block)
 
         private fun runNetworkFailure() {
             networkFailureHandler()
