@@ -568,7 +568,7 @@ class ApiRepositoryImpl(
         return if (apiConfig.myProfile === CAPI)
             BaseCallAdapter(CAPIService.getUserProfile(identifier), CapiUserProfileMapper())
         else
-            ErrorAwareCallAdapter(PAPIService.myProfile, PapiUserProfileMapper())
+            ErrorAwareCallAdapter(PAPIService.getMyProfile(), PapiUserProfileMapper())
     }
 
     override fun getUserProfileByName(identifier: String): Call<UserProfile> {
@@ -707,7 +707,7 @@ class ApiRepositoryImpl(
     override fun getCurrentAd(): Call<Ad> {
         val mapper = DraftPapiAdMapper()
         // Loads the current PAPI draft.
-        return ErrorAwareCallAdapter(PAPIService.draft, mapper)
+        return ErrorAwareCallAdapter(PAPIService.getDraft(), mapper)
     }
 
     override fun logout(): Call<Void> {
@@ -888,7 +888,7 @@ class ApiRepositoryImpl(
         // The routing here is the reverse of elsewhere: only MAPI selects the mock service, and
         // any other value, CAPI included, goes to PAPI. count and lastSeenNotificationId are used
         // on the PAPI branch only.
-        RxUtils.subscribeOnIoObserveOnMain(MAPIService.notifications)
+        RxUtils.subscribeOnIoObserveOnMain(MAPIService.getNotifications())
     } else {
         RxUtils.subscribeOnIoObserveOnMain(PAPIService.getNotifications(count, lastSeenNotificationId))
     }

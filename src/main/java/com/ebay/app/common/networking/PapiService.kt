@@ -143,7 +143,7 @@ public interface PapiService {
     fun authenticateUser(
             @Field("username") username: String,
             @Field("password") password: String,
-            @Field("rel") rel: String,
+            @Field("rel") rel: String?,
             @Field("socialAutoRegistration") isSocialAutoRegistration: Boolean?
     ): Single<RawPapiUserAuthentication>
 
@@ -291,14 +291,14 @@ public interface PapiService {
      * after these, so repeating _in, page or size would send that key twice.
      */
     @GET("ads?_in=id&includeTopAds=false&page=0&size=1")
-    fun getNewestAdInSearch(@QueryMap options: MutableMap<String, String>): Call<RawPapiAdList>
+    fun getNewestAdInSearch(@QueryMap options: Map<String, String>): Call<RawPapiAdList>
 
     /**
      * size=0 asks for no ads, only the category histogram of active ads. The filters come from
      * options.
      */
     @GET("ads?ad-status=ACTIVE&page=0&histogramsExpand=category&size=0")
-    fun getCategoriesHistogram(@QueryMap options: MutableMap<String, String>): Call<RawPapiAdList>
+    fun getCategoriesHistogram(@QueryMap options: Map<String, String>): Call<RawPapiAdList>
 
     /**
      * provideCategories is omitted when null. categoryId and q are always sent, even when empty.
@@ -400,7 +400,7 @@ public interface PapiService {
      */
     @GET("notificationCenter")
     fun getNotifications(
-        @Query("limit") limit: Int, @Query("lastSeenNotificationId" ) lastSeenNotificationId: String
+        @Query("limit") limit: Int, @Query("lastSeenNotificationId" ) lastSeenNotificationId: String?
     ): Single<NotificationList>
 
     /**
