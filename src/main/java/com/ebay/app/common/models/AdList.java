@@ -125,9 +125,17 @@ public class AdList implements Parcelable {
         return copy;
     }
 
+    /**
+     * The ids of the ads, as a list: "[12, 15, 20]". The ad statistics request sends this text as
+     * its list of ad ids.
+     */
     @Override
     public String toString() {
-        return "AdList{" + mAdList.size() + " of " + mTotalAds + " ads}";
+        List<String> ids = new ArrayList<>();
+        for (Ad ad : mAdList) {
+            ids.add(ad.getId());
+        }
+        return ids.toString();
     }
 
     @SuppressWarnings("unchecked")
