@@ -13,19 +13,20 @@ import java.util.List;
 public class RawPapiAd {
 
     /**
-     * The state of an ad, named as Ad.AdStatus names it; the API writes the lower-case value.
+     * The state of an ad, named as Ad.AdStatus names it. The JSON carries the name; fromValue
+     * takes the lower-case label that Ad.AdStatus shows.
      */
     public enum Status {
-        @SerializedName(value = "active", alternate = {"ACTIVE"}) ACTIVE("active"),
-        @SerializedName(value = "pending", alternate = {"PENDING"}) PENDING("pending"),
-        @SerializedName(value = "delayed", alternate = {"DELAYED"}) DELAYED("delayed"),
-        @SerializedName(value = "deleted", alternate = {"DELETED"}) DELETED("deleted"),
-        @SerializedName(value = "inactive", alternate = {"INACTIVE"}) INACTIVE("inactive"),
-        @SerializedName(value = "paused", alternate = {"PAUSED"}) PAUSED("paused"),
-        @SerializedName(value = "payable", alternate = {"PAYABLE"}) PAYABLE("payable"),
-        @SerializedName(value = "expired", alternate = {"EXPIRED"}) EXPIRED("expired"),
-        @SerializedName(value = "archived", alternate = {"ARCHIVED"}) ARCHIVED("archived"),
-        @SerializedName(value = "created", alternate = {"CREATED"}) CREATED("created"),
+        @SerializedName(value = "ACTIVE", alternate = {"active"}) ACTIVE("active"),
+        @SerializedName(value = "PENDING", alternate = {"pending"}) PENDING("pending"),
+        @SerializedName(value = "DELAYED", alternate = {"delayed"}) DELAYED("delayed"),
+        @SerializedName(value = "DELETED", alternate = {"deleted"}) DELETED("deleted"),
+        @SerializedName(value = "INACTIVE", alternate = {"inactive"}) INACTIVE("inactive"),
+        @SerializedName(value = "PAUSED", alternate = {"paused"}) PAUSED("paused"),
+        @SerializedName(value = "PAYABLE", alternate = {"payable"}) PAYABLE("payable"),
+        @SerializedName(value = "EXPIRED", alternate = {"expired"}) EXPIRED("expired"),
+        @SerializedName(value = "ARCHIVED", alternate = {"archived"}) ARCHIVED("archived"),
+        @SerializedName(value = "CREATED", alternate = {"created"}) CREATED("created"),
         UNKNOWN("unknown");
 
         private final String value;
