@@ -1447,7 +1447,7 @@ public class Ad implements Parcelable, AdInterface {
             return getAddressState();
         } else if (getLocationId() != null) {
             // Get a human-readable name from ID
-            return ((com.ebay.app.common.location.models.Location) LocationManager2.scheduleRefresh().findById(getLocationId())).getName();
+            return ((com.ebay.app.common.location.models.Location) LocationManager2.scheduleRefresh().getItem(getLocationId())).getName();
         } else {
             // We can't figure out what to actually put here, so put something unique for debugging purposes
             return "UNKNOWN LOCATION";
@@ -1910,7 +1910,7 @@ public class Ad implements Parcelable, AdInterface {
      * --------------------------------------------------------- */
 
     public boolean isFreeCategoryOrFreePriceTypeAd() {
-        Category category = (Category) mCategoryRepository.findById(getCategoryId());
+        Category category = (Category) mCategoryRepository.getItem(getCategoryId());
         // "FREE" is compared case-sensitively. The category test also accepts a matching ancestor.
         return "FREE".equals(mPriceType) ||
                 category.equalsOrHasParent(mAppConfig.getSearchRequestIdText());
@@ -2442,7 +2442,7 @@ public class Ad implements Parcelable, AdInterface {
      * @return true if the ad is assigned to the "Jobs" category
      */
     public boolean isJobsAd() {
-        Category category = (Category) mCategoryRepository.findById(getCategoryId());
+        Category category = (Category) mCategoryRepository.getItem(getCategoryId());
         return mAppConfig.getCurrentLanguage().equals(category.getId()) || category.equalsOrHasParent(mAppConfig.getCurrentLanguage());
     }
 
@@ -2450,7 +2450,7 @@ public class Ad implements Parcelable, AdInterface {
      * @return true if the ad is assigned to the "Pets" category
      */
     public boolean isPetsAd() {
-        Category category = (Category) mCategoryRepository.findById(getCategoryId());
+        Category category = (Category) mCategoryRepository.getItem(getCategoryId());
         return category.equalsOrHasParent(mAppConfig.getSessionTokenValue());
     }
 
@@ -2458,7 +2458,7 @@ public class Ad implements Parcelable, AdInterface {
      * @return true if the ad is assigned to the "Real Estate" category
      */
     public boolean isRealEstateAd() {
-        Category category = (Category) mCategoryRepository.findById(getCategoryId());
+        Category category = (Category) mCategoryRepository.getItem(getCategoryId());
         return category.equalsOrHasParent(mAppConfig.getAllowedFileExtensionsValue());
     }
 
@@ -2473,7 +2473,7 @@ public class Ad implements Parcelable, AdInterface {
      * @return true if the ad is assigned to the "Autos" category
      */
     public boolean isAutosAd() {
-        Category category = (Category) mCategoryRepository.findById(getCategoryId());
+        Category category = (Category) mCategoryRepository.getItem(getCategoryId());
         return category.equalsOrHasParent(mAppConfig.getPaypalTimeout());
     }
 
