@@ -24,7 +24,7 @@ import com.ebay.app.common.profile.AdRepository
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.favorites.activities.FavoritesAdDetailsActivity
 import com.ebay.app.favorites.adapters.FavoritesAdapter
-import com.ebay.app.favorites.cache.FavoritesRepository
+import com.ebay.app.favorites.cache.WatchlistCache
 import com.ebay.app.search.holders.BooleanFlag
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.markers.DfpParams
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
  * Lists the user's watched ads from FavoritesRepository. It supports undoable deletes, an inline
  * sponsored ad and, behind an A/B test, a sticky bottom banner.
  */
-class WatchlistFragment : BaseAdListFragment() {
+class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
     /**
      * A single instance, so onPause removes the same listener object that onResume added.
      */
@@ -168,8 +168,8 @@ class WatchlistFragment : BaseAdListFragment() {
 
     // endregion
 
-    protected fun getFavoritesRepository(): FavoritesRepository {
-        return FavoritesRepository.getInstance()
+    protected fun getFavoritesRepository(): WatchlistCache {
+        return WatchlistCache.getInstance()
     }
 
     protected fun createAdapter(

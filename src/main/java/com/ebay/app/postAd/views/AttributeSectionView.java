@@ -24,12 +24,12 @@ import com.ebay.app.common.utils.AttributeListUtil;
 import com.ebay.app.common.utils.LinearLayoutEntry;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.postAd.AttributeFormBuilder;
-import com.ebay.app.postAd.CategoryAttributeSelector;
-import com.ebay.app.postAd.CategoryStringParser;
+import com.ebay.app.postAd.PostCategorySelectionHandler;
+import com.ebay.app.postAd.SelectedCategoriesParser;
 import com.ebay.app.postAd.events.AttributeSelectedEvent;
 import com.ebay.app.postAd.events.AttributesRefreshedEvent;
 import com.ebay.app.postAd.events.DateRangeSelectedEvent;
-import com.ebay.app.postAd.events.DateSelectedEvent;
+import com.ebay.app.postAd.events.DatePickedEvent;
 import com.ebay.app.postAd.events.DependentEnumAttributeSelectedEvent;
 import com.ebay.app.postAd.events.RefreshAttributeSectionEvent;
 import com.ebay.app.postAd.events.ReloadAttributesEvent;
@@ -90,7 +90,7 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
         String defaultIgnoredAttributesString = a.getString(0);
         a.recycle();
         if(!TextUtils.isEmpty(defaultIgnoredAttributesString)) {
-            defaultIgnoredAttributeNames = new CategoryStringParser().parseCategories(defaultIgnoredAttributesString.toLowerCase(), categoryIgnoredAttributeNames);
+            defaultIgnoredAttributeNames = new SelectedCategoriesParser().parseCategories(defaultIgnoredAttributesString.toLowerCase(), categoryIgnoredAttributeNames);
         } else {
             // An empty or missing value yields an empty array, so getIgnoredAttributes never sees
             // null.
@@ -200,7 +200,7 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
         // A category selection is posted only when selection is not yet handled and the ad's
         // category id equals the getPaypalTimeout() value from AppConfig.
         if (!isCategorySelectionHandled() && getPostingAd().getCategoryId() != null && getPostingAd().getCategoryId().equals(AppConfig.instanceOf().getPaypalTimeout())) {
-            CategoryAttributeSelector selector = new CategoryAttributeSelector();
+            PostCategorySelectionHandler selector = new PostCategorySelectionHandler();
             selector.postCategorySelection(getPostAttributeList(), getPostingAd().getTitle(), getId());
         }
     }
@@ -440,7 +440,7 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
     }
 
     @Subscribe
-    public void onEvent(DateSelectedEvent event){
+    public void onEvent(DatePickedEvent event){
         if (event.getViewId() != this.getId()) {
             return;
         }
@@ -448,10 +448,10 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
         // separately for the preview.
         String value = MiscUtils.formatDateDisplay(event.getYear(), event.getMonth(), event.getDay());
         String key = MiscUtils.formatDate(event.getYear(), event.getMonth(), event.getDay());
-        attributes.get(event.getAttributePos()).setSelectedOption(key);
-        attributes.get(event.getAttributePos()).setPreviewDateDisplayData(value);
+        attributes.get(event.getAttributePosition()).setSelectedOption(key);
+        attributes.get(event.getAttributePosition()).setPreviewDateDisplayData(value);
 
-        LinearLayoutEntry entry= attributeViewFactory.getAttributeView(attributes.get(event.getAttributePos()));
+        LinearLayoutEntry entry= attributeViewFactory.getAttributeView(attributes.get(event.getAttributePosition()));
         if(entry != null) {
             if (entry.layout != null && entry.layout instanceof BaseAttributeView) {
                 final BaseAttributeView view = (BaseAttributeView) entry.layout;
