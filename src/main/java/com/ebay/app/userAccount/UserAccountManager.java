@@ -814,7 +814,7 @@ public class UserAccountManager {
 
             // Identifier types other than USER_ID and EMAIL leave the result as "", which
             // isLoggedIn treats as logged out.
-            switch (AppSettingsManager.getInstance().getEndpoint().getIdentifierType()) {
+            switch (AppSettingsManager.getInstance().getEndpoint().getUserAuthenticationMethod()) {
                 case USER_ID:
                     userId = this.getUserId();
                     break;

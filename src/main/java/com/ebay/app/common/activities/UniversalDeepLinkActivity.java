@@ -56,7 +56,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
         // reported here.
         onDeepLinkReceived(uri);
         // Only handle links whose host is the deep link host or an allowed API host
-        if (!StringUtils2.isBlank(uri.getHost()) && (uri.getHost().equalsIgnoreCase(AppSettingsManager.getInstance().getEndpoint().getDeepLinkUrl()) || isAllowedHost(uri
+        if (!StringUtils2.isBlank(uri.getHost()) && (uri.getHost().equalsIgnoreCase(AppSettingsManager.getInstance().getEndpoint().getDeepLinkURL()) || isAllowedHost(uri
                         .getHost()))) {
             // The query is cleared before logging, so values such as the activation token and
             // signature are not written to the log.

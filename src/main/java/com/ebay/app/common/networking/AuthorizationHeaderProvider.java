@@ -65,8 +65,8 @@ public class AuthorizationHeaderProvider {
     }
 
     private String buildAuthorizationHeader() {
-        final String userIdentifier = userAccountManager.getUserIdentifier();
-        final String token = userAccountManager.getToken();
+        final String userIdentifier = userAccountManager.getLoggedInIdentifier();
+        final String token = userAccountManager.getUserToken();
         final Endpoint.UserAuthenticationMethod authMethod = endpoint.getUserAuthenticationMethod();
 
         if (TextUtils.isEmpty(userIdentifier) || TextUtils.isEmpty(token)) {

@@ -76,7 +76,7 @@ public class EbayImageUrlOptimizer {
     }
 
     private static String getImageHost() {
-        return AppSettingsManager.getInstance().getEndpoint().getGaConfig();
+        return AppSettingsManager.getInstance().getEndpoint().getWhiteListedImageUrl();
     }
 
     private Pattern getPattern() {

@@ -23,7 +23,7 @@ internal object MessageLinkFilter {
      * or message box config are not picked up.
      */
     init {
-        baseUrlPattern = "http[s]?://" + AppSettingsManager.getInstance().endpoint.host
+        baseUrlPattern = "http[s]?://" + AppSettingsManager.getInstance().endpoint.deepLinkURL
 
         val config = AppConfig.instanceOf()
         val messageBoxConfig = config.messageBoxConfig

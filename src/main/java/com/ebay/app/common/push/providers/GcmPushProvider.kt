@@ -48,7 +48,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
 
     override fun getProviderName(): String = FcmRegistrationStore.getInstance().legacyRegistrationId
 
-    override fun getSenderId(): String = AppSettingsManager.getInstance().endpoint.senderId()
+    override fun getSenderId(): String = AppSettingsManager.getInstance().endpoint.googleProjectId
 
     @SuppressLint(value = ["HardwareIds"])
     override fun getDeviceId(): String {
