@@ -29,7 +29,7 @@ public class EndpointUrlBuilder {
     public HttpUrl buildBaseUrl() {
         CapiConfig capiConfig = endpoint.getCapiConfig();
         final HttpUrl.Builder builder = new HttpUrl.Builder()
-                .scheme(capiConfig.getScheme().getValue())
+                .scheme(capiConfig.getProtocol().getValue())
                 .host(capiConfig.getHost())
                 .port(capiConfig.getPort());
         addBasePath(builder);
@@ -37,7 +37,7 @@ public class EndpointUrlBuilder {
     }
 
     private void addBasePath(HttpUrl.Builder builder) {
-        String basePath = endpoint.getCapiConfig().getBasePath();
+        String basePath = endpoint.getCapiConfig().getPath();
         if (TextUtils.isEmpty(basePath)) return;
         if (basePath.endsWith("/")) {
             basePath = basePath.substring(0, basePath.length() - 1);
