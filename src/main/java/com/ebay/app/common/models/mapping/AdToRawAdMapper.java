@@ -247,7 +247,7 @@ public class AdToRawAdMapper {
       return null;
     }
     LocationManager2 locationManager = LocationManager2.scheduleRefresh();
-    Location location = (Location) locationManager.getLocationById(locationId);
+    Location location = (Location) locationManager.getItem(locationId);
 
     // The id parsed is the one stored on the looked-up Location, not the ad's string. If it is
     // blank, no location is sent at all. Latitude and longitude come from that Location, while the
