@@ -34,6 +34,40 @@ public class AdPictureList extends ArrayList<AdPicture> implements Parcelable {
     }
 
     /**
+     * The pictures already uploaded.
+     */
+    public List<AdPicture> getCleanImages() {
+        List<AdPicture> cleanImages = new ArrayList<>();
+        for (AdPicture picture : this) {
+            if (picture != null && !picture.isDirty()) {
+                cleanImages.add(picture);
+            }
+        }
+        return cleanImages;
+    }
+
+    /**
+     * The URLs the ad's picture pager shows, one per picture that has one, in order.
+     */
+    public List<String> getImagePanelPictureList() {
+        List<String> urls = new ArrayList<>();
+        for (AdPicture picture : this) {
+            String url = picture != null ? picture.getDetailsUrl() : null;
+            if (url != null) {
+                urls.add(url);
+            }
+        }
+        return urls;
+    }
+
+    /**
+     * The details URL of the first picture, or null when there is none.
+     */
+    public String getFirstDetailsUrl() {
+        return isEmpty() || get(0) == null ? null : get(0).getDetailsUrl();
+    }
+
+    /**
      * The list URL of the first picture, or null when there is none.
      */
     public String getFirstListUrl() {
