@@ -19,9 +19,9 @@ import java.util.Set;
 /**
  * The application's base: holds the one running instance, the build number and the debug
  * switches that the debug dialog sets (simulated device features, internal names shown beside
- * attribute values).
+ * attribute values), and serves the app's resources to code that holds no Context.
  */
-public abstract class BaseApplication extends Application {
+public abstract class BaseApplication extends Application implements ResourceProvider {
 
     private static final String TAG = "BaseApplication";
     private static final String PREFS_NAME = "BaseApplication";
@@ -119,6 +119,15 @@ public abstract class BaseApplication extends Application {
 
     public int getRegularFontResId() {
         return R.font.lato_regular;
+    }
+
+    public int getBoldFontResId() {
+        return R.font.lato_bold;
+    }
+
+    @Override
+    public String getQuantityString2(int resourceID, int quantity, Object... formatArgs) {
+        return getResources().getQuantityString(resourceID, quantity, formatArgs);
     }
 
     public String[] getStringArrayById(int resId) {

@@ -30,7 +30,7 @@ import com.ebay.app.common.push.NotificationTracker;
 import com.ebay.app.common.push.PushPreferences;
 import com.ebay.app.common.push.SharedPushPreferences;
 import com.ebay.app.common.push.handler.BasePushHandler;
-import com.ebay.app.common.utils.AppContext;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.messageBox.conversations.ConversationRepository;
 import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl;
@@ -70,7 +70,7 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
     private PaymentRequestRepository paymentRequestRepository;
     private PayPalConfig p2pKeys;
     private Bundle pushBundle;
-    private final AppContext context;
+    private final AppInstance context;
     private AdDetailsLoader adRepository;
     private Map<String, Long> adLastNotified = new HashMap<>();
     private SupportedCurrency supportedCurrency;
@@ -95,7 +95,7 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
                                                 PayPalConfig p2pKeys,
                                                 AdDetailsLoader adRepository,
                                                 SupportedCurrency supportedCurrency,
-                                                AppContext context,
+                                                AppInstance context,
                                                 AppConfig appConfig,
                                                 MessageBox messageBoxManager) {
         this.pushSettings = pushSettings;
@@ -121,7 +121,7 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
                 PayPalConfig.getInstance(),
                 new AdDetailsLoader(),
                 new SupportedCurrency(),
-                AppContext.getInstance(),
+                AppInstance.getInstance(),
                 AppConfig.instanceOf(),
                 MessageBox.requireInstance());
     }

@@ -160,7 +160,7 @@ open class ContactView @JvmOverloads constructor(
 
     override val nameText: String get() = nameEditText.text.toString()
 
-    private inner class NameWatcher : SimpleTextWatcher() {
+    private inner class NameWatcher : TextWatcherAdapter() {
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             presenter.saveName()
@@ -168,7 +168,7 @@ open class ContactView @JvmOverloads constructor(
         }
     }
 
-    private inner class PhoneWatcher : SimpleTextWatcher() {
+    private inner class PhoneWatcher : TextWatcherAdapter() {
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             presenter.savePhone()
@@ -176,7 +176,7 @@ open class ContactView @JvmOverloads constructor(
         }
     }
 
-    private inner class EmailWatcher : SimpleTextWatcher() {
+    private inner class EmailWatcher : TextWatcherAdapter() {
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             presenter.saveEmail()
@@ -204,7 +204,7 @@ open class ContactView @JvmOverloads constructor(
     /**
      * No-op base so each field watcher overrides only onTextChanged().
      */
-    open class SimpleTextWatcher : TextWatcher {
+    open class TextWatcherAdapter : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

@@ -19,7 +19,7 @@ import com.ebay.app.common.events.DialogEvent
 import com.ebay.app.common.fragments.BaseFragment
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.AppInstance
-import com.ebay.app.common.utils.Eula
+import com.ebay.app.common.utils.EulaManager
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.contactPoster.actions.ContactAction
 import com.ebay.app.search.models.SearchOrigin
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode
 class PostersAdListActivity : NavigationDrawerActivity(), ContactSellerView {
     private lateinit var menu: Menu
 
-    private val eula by lazy { Eula() }
+    private val eula by lazy { EulaManager() }
     /**
      * The presenter and showLoading share this one Eula instance.
      */

@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.ebay.app.R;
 import com.ebay.app.common.activities.NavigationDrawerActivity;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
-import com.ebay.app.common.utils.FontHelper;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.StatusBarHeightUtil;
 import com.ebay.app.common.views.RoundedImageView;
@@ -199,7 +199,7 @@ public class NavigationDrawerHeader extends ProfileHeaderView {
      * Apply Bold Font to welcome to textView
      */
     public void applyWelcomeFont() {
-        welcomeText.setTypeface(ResourcesCompat.getFont(getContext(), FontHelper.getInstance().getBoldFontResId()));
+        welcomeText.setTypeface(ResourcesCompat.getFont(getContext(), AppInstance.getInstance().getBoldFontResId()));
     }
 
     /**
@@ -208,7 +208,7 @@ public class NavigationDrawerHeader extends ProfileHeaderView {
     public void showDisplayName() {
         nameView.setText(getDisplayName());
         // The bold font is set on every call, alongside the text, so the name always appears bold.
-        nameView.setTypeface(ResourcesCompat.getFont(getContext(), FontHelper.getInstance().getBoldFontResId()));
+        nameView.setTypeface(ResourcesCompat.getFont(getContext(), AppInstance.getInstance().getBoldFontResId()));
         nameView.setVisibility(VISIBLE);
     }
 

@@ -20,7 +20,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.customtabs.CustomTabClient;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.SupportedValue;
-import com.ebay.app.common.utils.SimpleTextWatcher;
+import com.ebay.app.common.utils.TextWatcherAdapter;
 import com.ebay.app.postAd.events.AttributeSelectedEvent;
 import com.ebay.app.postAd.models.AttributeHelpLinkData;
 import com.ebay.app.search.widgets.QuickFilterEditText;
@@ -202,7 +202,7 @@ public class AttributeSelectOptionsDialog extends BaseDialogFragment implements 
             quickFilter.setVisibility(View.VISIBLE);
             quickFilter.setHint(getContext().getString(R.string.SearchHint, data.getDisplayString().toLowerCase()));
 
-            quickFilter.addTextWatcher(new SimpleTextWatcher() {
+            quickFilter.addTextWatcher(new TextWatcherAdapter() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Filtering changes which option sits at each row, so an old index would mark

@@ -16,7 +16,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.models.ad.SupportedValue;
 import com.ebay.app.common.networking.api.ApiResponse;
 import com.ebay.app.common.profile.RepositoryListener;
-import com.ebay.app.common.utils.AppResources;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.ParseUtils;
 import com.ebay.app.common.utils.PriceFormatter;
@@ -60,7 +60,7 @@ public class PriceSectionPresenter {
     private boolean suppressAnimation = false;
 
     public PriceSectionPresenter(PriceView view) {
-        this(view, AppResources.getInstance(), PostAdSettings.getInstance(), new FeatureEligibility(), PurchasableFeatureRepository.getInstance(), AppConfig.instanceOf(), MyAdsRepository.getInstance(), new PostPriceValidator());
+        this(view, AppInstance.getInstance(), PostAdSettings.getInstance(), new FeatureEligibility(), PurchasableFeatureRepository.getInstance(), AppConfig.instanceOf(), MyAdsRepository.getInstance(), new PostPriceValidator());
     }
 
     private PriceSectionPresenter(PriceView view,

@@ -17,7 +17,7 @@ import com.ebay.app.R
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.WebViewFragment
 import com.ebay.app.common.fragments.dialogs.AlertDialogFragment
-import com.ebay.app.common.utils.AppContextProvider
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.MessageQueueHandler
 import com.ebay.app.home.activities.HomeActivity
@@ -61,7 +61,7 @@ class RegistrationWebViewFragment : WebViewFragment() {
         mWebView.setOnLongClickListener(View.OnLongClickListener { true })
         mWebView.isLongClickable = false
 
-        WebViewDatabase.getInstance(AppContextProvider.getInstance()).clearFormData()
+        WebViewDatabase.getInstance(AppInstance.getInstance()).clearFormData()
 
         // Gives the WebView focus on touch so form fields can take keyboard input. The listener
         // returns false so the WebView still handles the touch.
