@@ -1,7 +1,7 @@
 package com.ebay.app.common.models
 
 import com.ebay.app.common.config.AppConfig
-import com.ebay.app.common.profile.UserProfileRepository
+import com.ebay.app.common.profile.UserProfileManager
 import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.CompletionCallback
 import com.ebay.app.userAccount.UserManager
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * enabled, if a user is not logged in, or if a user has already linked their paypal account.
  */
 class MyAdsPaypalNudge @JvmOverloads constructor(val instance: AppConfig = AppConfig.instanceOf(),
-                                                 val userProfileRepository: UserProfileRepository = UserProfileRepository.getInstance(),
+                                                 val userProfileRepository: UserProfileManager = UserProfileManager.getInstance(),
                                                  appSettingsInjected: AppSettingsManager = AppSettingsManager.getInstance(),
                                                  userManagerInjected: UserManager = UserManager.getInstance()): AdInterface {
 

@@ -644,13 +644,6 @@ public class MiscUtils {
     }
 
     /**
-     * The name of the category with that id as shown in summaries, each word capitalised.
-     */
-    public static String capitalizeCategoryName(String categoryId, String name) {
-        return StringUtils2.capitalizeWords(name);
-    }
-
-    /**
      * The path of fileName in the app's folder (dirName) of the shared pictures directory.
      */
     public static String getExternalDirectoryPath(String dirName, String fileName) {

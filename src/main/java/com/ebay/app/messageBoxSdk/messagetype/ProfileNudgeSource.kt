@@ -2,7 +2,7 @@ package com.ebay.app.messageBoxSdk.messagetype
 
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.profile.UserAdRegistry
-import com.ebay.app.common.profile.UserProfileRepository
+import com.ebay.app.common.profile.UserProfileManager
 import com.ebay.app.messageBox.models.MBMessageInterface
 import com.ebay.app.messageBox.models.MBProfileNudgeMessage
 import com.ebay.app.userAccount.UserManager
@@ -13,7 +13,7 @@ import java.util.Date
 class ProfileNudgeSource(
     private val appConfig: AppConfig = AppConfig.instanceOf(),
     private val userManager: UserManager = UserManager.getInstance(),
-    private val userProfileRepository: UserProfileRepository = UserProfileRepository.getInstance()) {
+    private val userProfileRepository: UserProfileManager = UserProfileManager.getInstance()) {
 
     /**
      * Single.just takes a ready value, so eligibility is checked when this is called, not on

@@ -1,6 +1,6 @@
 package com.ebay.app.messageBoxSdk.reactiveWrappers
 
-import com.ebay.app.common.profile.UserProfileRepository
+import com.ebay.app.common.profile.UserProfileManager
 import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
 import com.ebay.app.userAccount.UserManager
 import com.ebay.app.userAccount.models.UserProfile
@@ -10,7 +10,7 @@ import io.reactivex.Single
  * Provides a simple cache of user profiles by using Rx
  */
 open class UserProfileReactiveRepository(
-        private val userProfileRepository: UserProfileRepository = UserProfileRepository.getInstance(),
+        private val userProfileRepository: UserProfileManager = UserProfileManager.getInstance(),
         private val userManager: UserManager = UserManager.getInstance(),
         private val oldMessageBoxConfig: DefaultMessageBoxConfig = DefaultMessageBoxConfig.get()
 ) : CachedIdRepository<UserProfile>(userProfileRepository) {

@@ -13,7 +13,7 @@ import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.glide.GlideHelper
 import com.ebay.app.common.glide.GlideListeners
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.UiUtils
+import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.postAd.activities.PostAdHost
 import com.ebay.app.postAd.events.PostAdImageClickedEvent
 import com.ebay.app.postAd.events.PostAdPicturesChangedEvent
@@ -44,7 +44,7 @@ class PostAdImageScroller : HorizontalScrollView, ImageScrollerView {
         imageContainer = LinearLayout(context)
         imageContainer.orientation = LinearLayout.HORIZONTAL
         imageContainer.gravity = Gravity.CENTER_VERTICAL
-        cameraIcon = UiUtils.tintDrawable(R.drawable.post_add_photo, R.color.accentPrimary)
+        cameraIcon = ViewUtils.getTintedDrawable(R.drawable.post_add_photo, R.color.accentPrimary)
         addView(imageContainer)
     }
 

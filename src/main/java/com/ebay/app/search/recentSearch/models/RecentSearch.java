@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
-import com.ebay.app.common.utils.CommonUtils;
+import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
 
@@ -63,12 +63,12 @@ public class RecentSearch implements Parcelable {
         return !searchParameters.getKeyword().isEmpty() ? String.format(
                 "'%s'", searchParameters.getKeyword()
             ) :
-                CommonUtils.getCategoryDisplayName(searchParameters.getCategoryId(), getCategoryName());
+                MiscUtils.getCategoryName(searchParameters.getCategoryId(), getCategoryName());
     }
 
     public String getDescription() {
         return !searchParameters.getKeyword().isEmpty() ? searchParameters.getKeyword() :
-                CommonUtils.getCategoryDisplayName(searchParameters.getCategoryId(), getCategoryName());
+                MiscUtils.getCategoryName(searchParameters.getCategoryId(), getCategoryName());
     }
 
     public String getCategoryName() {
@@ -78,7 +78,7 @@ public class RecentSearch implements Parcelable {
     }
 
     public String getLocationName() {
-        return CommonUtils.getLocationName(CommonUtils.getLocation(searchParameters.getLocationIds()));
+        return MiscUtils.joinLocationNames(MiscUtils.locationsFromNames(searchParameters.getLocationIds()));
     }
 
     public int getLocationCount() {

@@ -25,7 +25,7 @@ class CategoryRefine(
     override fun getTitle(): String = context.resources.getString(R.string.Category)
 
     override fun getSummary(): String =
-        categoryRepository.get(categoryId).run { MiscUtils.capitalizeCategoryName(id, name) }
+        categoryRepository.get(categoryId).run { MiscUtils.getCategoryName(id, name) }
 
     override fun getSourceId(): RefineSourceId = RefineSourceId(RefineSourceId.Type.CATEGORY, null)
 
@@ -135,7 +135,7 @@ class CategoryRefine(
     private fun toModel(category: Category, hasDescendants: Boolean) =
         RefineDrawerOptionRow(
             getSourceId(),
-            MiscUtils.capitalizeCategoryName(category.id, category.name),
+            MiscUtils.getCategoryName(category.id, category.name),
             detailText = histogram?.map?.get(category.id)?.toString() ?: "",
             hasDescendants = hasDescendants,
             isCheckable = categoryId == category.id

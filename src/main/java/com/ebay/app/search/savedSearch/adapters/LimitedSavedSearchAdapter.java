@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.ebay.app.common.networking.api.ApiErrorCode;
-import com.ebay.app.common.utils.CommonUtils;
+import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.search.savedSearch.adapters.viewholders.SavedSearchViewHolder;
 import com.ebay.app.search.savedSearch.manager.SavedSearchListeners;
 import com.ebay.app.search.savedSearch.manager.SavedSearchManager;
@@ -56,7 +56,7 @@ public class LimitedSavedSearchAdapter  extends SavedSearchRecyclerAdapter imple
 
     @Override // com.ebay.app.search.savedSearch.manager.SavedSearchListeners.LoadListener
     public void onSearchesLoaded(final SavedSearchList savedSearchList) {
-        Activity activity = CommonUtils.getActivity(this.context);
+        Activity activity = MiscUtils.findActivity(this.context);
         if (activity != null) {
             // setItems is posted to the UI thread. If the context has no Activity, the loaded list
             // is dropped.

@@ -12,7 +12,7 @@ import com.ebay.app.common.fragments.dialogs.SelectImageSourceDialog
 import com.ebay.app.common.fragments.dialogs.SelectImageSourceDialog.ImageSource
 import com.ebay.app.common.networking.api.ApiErrorCode
 import com.ebay.app.common.utils.CameraUtils
-import com.ebay.app.common.utils.UiUtils
+import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.imagepicker.ImagePickerBuilder
 import com.ebay.app.permissions.PermissionsChecker
 import com.ebay.app.permissions.PermissionsChecker.PermissionType
@@ -409,7 +409,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
         } else {
             String.format(getString(R.string.storage_permission_rationale), getString(R.string.brand_name))
         }
-        val snackbar = UiUtils.makeStyledSnackbar(rootView, title, length)
+        val snackbar = ViewUtils.makeSnackbar(rootView, title, length)
                 .setAction(if (showActionButton) R.string.Settings else R.string.OK) {
                     // With showActionButton true the action opens system settings. Otherwise it
                     // asks for the same permission again, via the camera helper for CAMERA and via
