@@ -106,6 +106,11 @@ public abstract class JsonFileCache<T> {
         }
     }
 
+    /** Same as clear. */
+    public void clearCache() {
+        clear();
+    }
+
     /**
      * The whole name is lowercased. For example, name "Categories", localized, default locale
      * en_US gives "categories_en_us.json" in the files dir. A locale change therefore points to a

@@ -98,6 +98,16 @@ public class CategoryManager extends HierarchicalRepository {
                 && !TextUtils.isEmpty(category.getId());
     }
 
+    /** Same as getItem. */
+    public HierarchicalItem getCategory(String id) {
+        return getItem(id);
+    }
+
+    /** The root of the category tree (all categories). */
+    public Category getHomeCategory() {
+        return (Category) getItem(scheduleRefresh());
+    }
+
     public void saveLastSearchedCategory(String categoryId) {
         AppInstance ebay = AppInstance.getInstance();
         SharedPreferences.Editor edit = ebay.getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE).edit();

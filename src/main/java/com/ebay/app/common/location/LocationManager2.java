@@ -47,7 +47,7 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
     private static LocationManager2 instance;
 
     @Override
-    protected boolean isValidItem(Location data) {
+    protected boolean accept(Location data) {
         return isValidLocation(data);
     }
 
@@ -129,7 +129,31 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
 
     @Override
     protected void onItemsChanged() {
-        locationCache.addSearchListener(this);
+        locationCache.onLocationManagerChanged(this);
+    }
+
+    /** Same as getItem. */
+    public Location getLocation(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getItem. */
+    public Location getLocationById(String id) {
+        return getItem(id);
+    }
+
+    /** Same as loadCachedItem: the ids of the selected locations. */
+    public List<String> getLocationIds() {
+        return loadCachedItem();
+    }
+
+    public int getLocationCount() {
+        return getItemCount();
+    }
+
+    /** Same as isCacheFresh: the selected locations. */
+    public List<Location> getSelectedLocations() {
+        return isCacheFresh();
     }
 
     /**

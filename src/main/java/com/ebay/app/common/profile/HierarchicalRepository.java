@@ -121,6 +121,21 @@ public abstract class HierarchicalRepository<T extends HierarchicalItem<T>> {
         }
     }
 
+    /** Same as getItem. */
+    public T get(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getItem. */
+    public T getById(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getItem. */
+    public T findById(String id) {
+        return getItem(id);
+    }
+
     /**
      * Given a list of item IDs, retrieve their items. Items that are missing will be ignored.
      *
@@ -442,6 +457,15 @@ public abstract class HierarchicalRepository<T extends HierarchicalItem<T>> {
         // reloads from the cache.
         itemsById = null;
         currentItem = null;
+    }
+
+    /**
+     * Clears the managed data and deletes the cache file too, so the next refresh loads from the
+     * server.
+     */
+    public void clearCache() {
+        dataSource.clear();
+        clear();
     }
 
     /**

@@ -20,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.ebay.app.R;
 import com.ebay.app.common.adapters.ShareListAdapter;
-import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.analytics.TrackingBundle;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.utils.ShareUtils;
@@ -121,17 +120,6 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
 
 
         return view;
-    }
-
-    /**
-     * Tracks a step of sharing (begin, cancel, attempt with the chosen app as network).
-     */
-    private void googleAnalyticsTrackSocial(String network, String action, TrackingBundle bundle) {
-        AnalyticsBuilder builder = new AnalyticsBuilder().setBundle(bundle);
-        if (network != null) {
-            builder.setLabel(network);
-        }
-        builder.trackSecondaryAction(action);
     }
 
     private void setFromAd(boolean fromAd) {
