@@ -2,7 +2,7 @@ package com.ebay.app.common.networking
 
 import android.text.TextUtils
 import com.ebay.app.common.analytics.CrashReportingTracker
-import com.ebay.app.common.analytics.NetworkLatency
+import com.ebay.app.common.analytics.NetworkLatencyTracker
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.userAccount.UserManager
 import okhttp3.Interceptor
@@ -12,7 +12,7 @@ import okhttp3.Response
 internal class ApiLoggingInterceptor(private val apiLogger: NetworkLogger = NetworkLogger(),
                                      private val appConfig: AppConfig = AppConfig.instanceOf(),
                                      private val userManager: UserManager = UserManager.getInstance(),
-                                     private val networkLatency: NetworkLatency = NetworkLatency.getInstance()) : Interceptor {
+                                     private val networkLatency: NetworkLatencyTracker = NetworkLatencyTracker.getInstance()) : Interceptor {
 
     /**
      * Logs the request and response and records latency for every call passing through the chain.

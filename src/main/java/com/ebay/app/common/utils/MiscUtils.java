@@ -363,10 +363,10 @@ public class MiscUtils {
                 String priceStringIntegralPart = decimalIndex != -1 ? priceString.substring(0, decimalIndex) : priceString;
 
                 if (priceStringIntegralPart.length() > 9) {
-                    String suffix = ContextHolder.getContext().getString(R.string.billionAbbrev);
+                    String suffix = AppInstance.getContext().getString(R.string.billionAbbrev);
                     return formatAbbreviation(priceStringIntegralPart, 9, suffix);
                 } else if (priceStringIntegralPart.length() > 6) {
-                    String suffix = ContextHolder.getContext().getString(R.string.millionAbbrev);
+                    String suffix = AppInstance.getContext().getString(R.string.millionAbbrev);
                     return formatAbbreviation(priceStringIntegralPart, 6, suffix);
                 }
             }
@@ -598,7 +598,7 @@ public class MiscUtils {
     
     public static String buildNearbyOldLocation(List<String> locationIds) {
         String returnLocationProperty = "";
-        String nearByTitle = ContextHolder.getContext().getString(R.string.stripe_nearby_title);
+        String nearByTitle = AppInstance.getContext().getString(R.string.stripe_nearby_title);
         
         String oldLocation = joinLocationNames(locationsFromNames(locationIds));
         // Output shape: newLocName=[<nearby title>];oldLocName=[[A, B]]; with names joined by ",
@@ -614,7 +614,7 @@ public class MiscUtils {
 
         String oldLocation = "";
         if (oldLocationNames.size() > 0 && oldLocationNames.get(0).equals("-1")) { //check if this is nearby loc..
-            oldLocation = ContextHolder.getContext().getString(R.string.stripe_nearby_title);
+            oldLocation = AppInstance.getContext().getString(R.string.stripe_nearby_title);
         } else {
             oldLocation = joinLocationNames(oldLocationNames);
         }
@@ -629,7 +629,7 @@ public class MiscUtils {
         String nearByTitle = "";
         String returnLocationProperty = "";
 
-        nearByTitle = ContextHolder.getContext().getString(R.string.stripe_nearby_title);
+        nearByTitle = AppInstance.getContext().getString(R.string.stripe_nearby_title);
         returnLocationProperty += "newLocName=[" + joinLocationNames(locationNames) + "];";
         returnLocationProperty += "oldLocName=[[" + nearByTitle + "]];";
 
@@ -704,8 +704,8 @@ public class MiscUtils {
         // Empty input and the localized Optional or Required placeholder texts count as no date,
         // and the current date is returned.
         if (dateString == null || dateString.length() <= 0
-                || dateString.equals(ContextHolder.getContext().getString(R.string.Optional))
-                || dateString.equals(ContextHolder.getContext().getString(R.string.Required))) {
+                || dateString.equals(AppInstance.getContext().getString(R.string.Optional))
+                || dateString.equals(AppInstance.getContext().getString(R.string.Required))) {
             calendar.setTime(date);
             return calendar;
         }
@@ -1236,11 +1236,11 @@ public class MiscUtils {
     }
 
     public static boolean isSmallScreen() {
-        return ContextHolder.getContext().getResources().getBoolean(R.bool.small_screen);
+        return AppInstance.getContext().getResources().getBoolean(R.bool.small_screen);
     }
 
     public static boolean isTablet() {
-        return ContextHolder.getContext().getResources().getBoolean(R.bool.tablet);
+        return AppInstance.getContext().getResources().getBoolean(R.bool.tablet);
     }
 
     /**
@@ -1384,20 +1384,20 @@ public class MiscUtils {
         if(min > -1 && max > -1) {
             rangedStr = String.format("%d - %d", min, max);
         }else if (min > -1 && max <= -1){
-            rangedStr = String.format("%s %d", ContextHolder.getContext().getString(R.string.more_than), min);
+            rangedStr = String.format("%s %d", AppInstance.getContext().getString(R.string.more_than), min);
 
         }else if (min <= -1 && max > -1){
-            rangedStr = String.format("%s %d", ContextHolder.getContext().getString(R.string.less_than), max);
+            rangedStr = String.format("%s %d", AppInstance.getContext().getString(R.string.less_than), max);
 
         }else{
-            rangedStr = ContextHolder.getContext().getString(R.string.any);
+            rangedStr = AppInstance.getContext().getString(R.string.any);
         }
 
         return rangedStr;
     }
 
     public static boolean isPackageLaunchable(String packageName) {
-        PackageManager packageManager = ContextHolder.getContext().getPackageManager();
+        PackageManager packageManager = AppInstance.getContext().getPackageManager();
         // The package counts as launchable only with both a launch intent and at least one
         // activity resolving it.
         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);

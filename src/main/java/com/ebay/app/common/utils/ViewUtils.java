@@ -35,7 +35,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ebay.app.R;
-import com.ebay.app.common.analytics.ExceptionLogger;
+import com.ebay.app.common.analytics.CrashReportingTracker;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.widgets.MaterialEditText;
 import com.ebay.core.logging.Logger;
@@ -371,7 +371,7 @@ public class ViewUtils {
                 view.setBackground(backgroundTintableDrawable);
             }
         } catch ( Exception e) {
-            ExceptionLogger.Companion.logException(e);
+            CrashReportingTracker.INSTANCE.logException(e);
         }
     }
 

@@ -2,14 +2,14 @@ package com.ebay.app.postAd.transmission
 
 import com.ebay.app.common.api.ApiRepositoryImpl
 import com.ebay.app.common.api.ApiService
-import com.ebay.app.common.categories.PostMetaDataRepository
+import com.ebay.app.common.categories.CategoryPostMetadataCache
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.userAccount.UserManager
 import retrofit2.Call
 
 class PostAdRequestFactory(private val apiProxyInterface: ApiService = ApiRepositoryImpl.getInstance(),
                            private val userManager: UserManager = UserManager.getInstance(),
-                           private val postMetaDataRepository: PostMetaDataRepository = PostMetaDataRepository.getInstance()) {
+                           private val postMetaDataRepository: CategoryPostMetadataCache = CategoryPostMetadataCache.getInstance()) {
 
     fun createPostCall(postAdEvent: PostAdEvent): Call<Ad> {
         val ad = postAdEvent.ad

@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ebay.app.R;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
-import com.ebay.app.common.utils.PictureUploadQueue;
+import com.ebay.app.common.utils.PictureProcessor;
 
-public class PostProcessingDialog extends BaseDialogFragment implements PictureUploadQueue.Listener {
+public class PostProcessingDialog extends BaseDialogFragment implements PictureProcessor.ProcessListener {
     private TextView statusText;
 
     public static PostProcessingDialog newInstance() {
@@ -49,8 +49,8 @@ public class PostProcessingDialog extends BaseDialogFragment implements PictureU
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        long seq = PictureUploadQueue.getInstance().getNextSequence();
-        long total = PictureUploadQueue.getInstance().getTaskCount();
+        long seq = PictureProcessor.getInstance().getNextSequence();
+        long total = PictureProcessor.getInstance().getTaskCount();
 
         View v = inflater.inflate(R.layout.post_picture_gallery_progress_dialog, container, false);
 
@@ -66,7 +66,7 @@ public class PostProcessingDialog extends BaseDialogFragment implements PictureU
             d.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    PictureUploadQueue.getInstance().cancelPending();
+                    PictureProcessor.getInstance().cancelPending();
                     dismiss();
                     return (keyCode == KeyEvent.KEYCODE_BACK);
                 }
@@ -77,8 +77,8 @@ public class PostProcessingDialog extends BaseDialogFragment implements PictureU
     }
 
     public void updateStatus() {
-        long seq = PictureUploadQueue.getInstance().getNextSequence();
-        long total = PictureUploadQueue.getInstance().getTaskCount();
+        long seq = PictureProcessor.getInstance().getNextSequence();
+        long total = PictureProcessor.getInstance().getTaskCount();
 
         // The text is built on the calling thread and only setText goes through runOnUiThread,
         // because onResult calls this from the queue callback. With sequence 2 of 5 the format
@@ -100,9 +100,9 @@ public class PostProcessingDialog extends BaseDialogFragment implements PictureU
     @Override
     public void onResume() {
         super.onResume();
-        PictureUploadQueue.getInstance().addListener(this);
-        if (!PictureUploadQueue.getInstance().isBusy()) {
-            PictureUploadQueue.getInstance().cancelPending();
+        PictureProcessor.getInstance().addListener(this);
+        if (!PictureProcessor.getInstance().isBusy()) {
+            PictureProcessor.getInstance().cancelPending();
             dismiss();
         }
     }
@@ -110,7 +110,7 @@ public class PostProcessingDialog extends BaseDialogFragment implements PictureU
     @Override
     public void onPause() {
         super.onPause();
-        PictureUploadQueue.getInstance().removeListener(this);
+        PictureProcessor.getInstance().removeListener(this);
     }
 
     @Override

@@ -1,0 +1,26 @@
+package com.ebay.app.common.utils;
+
+import android.net.Uri;
+
+/**
+ * Turns an absolute link of the API into the path (and query) on its host, so it can be requested
+ * from whichever server the app is set to.
+ */
+public class UrlPathResolver {
+
+    public String getRelativePath(String href) {
+        if (href == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(href);
+        String path = uri.getEncodedPath();
+        if (path == null) {
+            return href;
+        }
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        String query = uri.getEncodedQuery();
+        return query == null ? path : path + "?" + query;
+    }
+}
