@@ -14,7 +14,7 @@ import java.util.Date
 /**
  * The default provider is read from the current user each time an instance is built.
  */
-class TimestampFormatter(private val messageBoxProvider: MessageBoxProvider = MessageBox.currentUser.provider) {
+class TimestampFormatter(private val messageBoxProvider: MessageBoxProvider = MessageBox.instance.provider) {
 
     private val dateFormatStrategy: AbbreviatedFormatStrategy by lazy {
         AbbreviatedFormatStrategy()
@@ -27,7 +27,7 @@ class TimestampFormatter(private val messageBoxProvider: MessageBoxProvider = Me
 
     fun formatMessage(message: SortableMessage, groupSorter: MessageGroupStore) = when (message) {
         is SystemMessage -> formatTimestamp(message.sortByDate)
-        is ConversationMessage -> if (groupSorter.shouldShow(message)) formatTimestamp(message.sortByDate) else ""
+        is ConversationMessage -> if (groupSorter.containsMessage(message)) formatTimestamp(message.sortByDate) else ""
         else -> ""
     }
 

@@ -8,7 +8,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
 class BucketingTestAa(
         private val config: DefaultTestGroups = AppConfig.instanceOf().abTestProvider
 ) : BaseFirebaseAbTest(
-        "sBucketingTestAA", *config.testGroups)
+        "sBucketingTestAA", *config.trackingGroups())
 {
 
     override fun usePtgValue(dfpParamData: SponsoredAdModel) = false

@@ -7,7 +7,7 @@ import com.belrevex.messageBox.LegalDisclaimerConfig
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.extensions.createView
-import com.belrevex.messageBox.extensions.resolveColor
+import com.belrevex.messageBox.extensions.resolveThemeAttribute
 import com.belrevex.messageBox.layouts.LegalTextLayout
 import com.belrevex.messageBox.models.LegalDisclaimerMessage
 import com.belrevex.messageBox.models.MessageBoxItem
@@ -15,7 +15,7 @@ import com.belrevex.messageBox.models.MessageBoxItem
 internal open class LegalDisclaimerViewHolder(
         private val layout: LegalTextLayout,
         context: Context,
-        private val legalDisclaimerConfig: LegalDisclaimerConfig = MessageBox.instance.component.legalDisclaimer.config) : MessageViewHolder(layout.createView(context)) {
+        private val legalDisclaimerConfig: LegalDisclaimerConfig = MessageBox.instance.provider.config.legalDisclaimerConfig) : MessageViewHolder(layout.createView(context)) {
 
     /**
      * Any item other than LegalDisclaimerMessage throws. The item's own content is never read,
@@ -35,7 +35,7 @@ internal open class LegalDisclaimerViewHolder(
         legalDisclaimerTextView.movementMethod = LinkMovementMethod.getInstance()
         legalDisclaimerTextView.setText(this.legalDisclaimerConfig.spannableString, TextView.BufferType.SPANNABLE)
         // The link color comes from the theme attribute of the TextView's own context.
-        val color = legalDisclaimerTextView.context.resolveColor(R.attr.mb_attr_legal_clickable_span_color)
+        val color = legalDisclaimerTextView.context.resolveThemeAttribute(R.attr.mb_attr_legal_clickable_span_color)
         legalDisclaimerTextView.setLinkTextColor(color)
     }
 

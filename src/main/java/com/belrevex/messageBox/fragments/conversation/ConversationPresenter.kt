@@ -9,7 +9,7 @@ import com.belrevex.messageBox.extensions.countCounterPartyMessages
 import com.belrevex.messageBox.extensions.hasCounterPartyMessage
 import com.belrevex.messageBox.extensions.mapToConversation
 import com.belrevex.messageBox.extensions.observeOnMain
-import com.belrevex.messageBox.extensions.requireNotDisposed
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.extensions.subscribeIoObserveMain
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.lifecycle.DisposableOwner
@@ -30,17 +30,17 @@ import io.reactivex.subjects.PublishSubject
 
 class ConversationPresenter(private val view: ConversationView,
                             private val messageBoxConfig: MessageBoxConfig =
-                                    MessageBox.requireInstance().provider.messageBoxConfig(),
+                                    MessageBox.instance.provider.config,
                             private val currentConversationSupplier: CurrentConversationManager =
-                                    CurrentConversationManager.instance(),
+                                    CurrentConversationManager.instance,
                             private val conversationRepository: ConversationRepository =
-                                    ConversationRepository.instance(),
+                                    ConversationRepository.instance,
                             private val analyticsReceiver: AnalyticsReceiver =
-                                    MessageBox.requireInstance().provider.analyticsReceiver(),
+                                    MessageBox.instance.provider.analyticsReceiver(),
                             private val messageCreator: MessageCreator =
-                                    MessageCreator.instance(),
+                                    MessageCreator.getInstance(),
                             private val messageBox: MessageBox =
-                                    MessageBox.requireInstance()) : DisposableOwner {
+                                    MessageBox.instance) : DisposableOwner {
     override val disposable: CompositeDisposable = CompositeDisposable()
 
     private val currentConversation: Observable<ConversationState> by lazy {
@@ -170,7 +170,7 @@ class ConversationPresenter(private val view: ConversationView,
                 }, Consumer {
                     // ignore
                 })
-        disposable.requireNotDisposed()
+        disposable.checkReceiver()
         view.showRefreshing()
     }
 

@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.repositories.failedMessages
 
 import com.belrevex.messageBox.extensions.toConversationMessage
-import com.belrevex.messageBox.extensions.verifyNotNull
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.models.ConversationMessage
 import com.belrevex.messageBox.models.SortableMessage
 import com.belrevex.messageBox.repositories.CurrentConversationManager
@@ -33,14 +33,14 @@ class DatabaseFailedMessagePersister constructor(
     private fun saveTextMessage(message: ConversationMessage) {
         Observable.just(currentConversation)
             .filter { !it.isPendingConversation() }
-            .map { toConversationMessage(message, it.adId) }
+            .map { message.toConversationMessage(it.getAdId()) }
             .observeOn(Schedulers.io())
             .subscribe({
                 failedTextMessageDao.insert(it)
             }, {
                 // A failure in mapping or insert clears the whole table.
                 dropTable()
-            }).verifyNotNull()
+            }).checkReceiver()
     }
 
     override fun removeMessage(message: SortableMessage) {
@@ -53,13 +53,13 @@ class DatabaseFailedMessagePersister constructor(
     private fun removeTextMessage(message: ConversationMessage) {
         // Unlike saving, this runs even for a pending conversation.
         Observable.just(currentConversation)
-            .map { toConversationMessage(message, it.adId) }
+            .map { message.toConversationMessage(it.getAdId()) }
             .observeOn(Schedulers.io())
             .subscribe({
                 failedTextMessageDao.delete(it)
             }, {
                 dropTable()
-            }).verifyNotNull()
+            }).checkReceiver()
     }
 
     /**

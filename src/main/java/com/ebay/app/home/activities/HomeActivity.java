@@ -119,7 +119,7 @@ import com.ebay.app.search.savedSearch.events.SavedSearchChangedEvent;
 import com.ebay.app.search.views.SearchSuggestionsView;
 import com.ebay.app.sponsoredAd.config.SponsoredAdHooks;
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.app.userAccount.login.AuthenticationManager;
+import com.ebay.app.userAccount.login.EcgAuthenticationManager;
 import com.ebay.app.userAccount.login.activities.LoginActivity;
 import com.ebay.app.userAccount.login.smartlock.SmartLockCallback;
 import com.ebay.app.userAccount.login.smartlock.SmartLockHelper;
@@ -399,7 +399,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         // Only a non-empty token is synced.
         if (!TextUtils.isEmpty(authToken)) {
-            AuthenticationManager.Companion.getInstance().syncBearerToken(authToken);
+            EcgAuthenticationManager.Companion.getInstance().syncBearerToken(authToken);
         }
 
     }
@@ -738,7 +738,7 @@ public class HomeActivity extends NavigationDrawerActivity
         productImage = findViewById(R.id.home_product_image);
         if (productImage != null) {
             if (getResources().getBoolean(R.bool.showProductLogoOnHome)
-                    && AppConfig.instanceOf().getHomeConfig().isCompactLayout()) {
+                    && AppConfig.instanceOf().getHomeConfig().isCollapsible()) {
                 productImage.setImageResource(R.drawable.splash_product_logo);
             } else {
                 productImage.setImageDrawable(null);
@@ -1035,7 +1035,7 @@ public class HomeActivity extends NavigationDrawerActivity
         }
         // Example: a top inset of 400 px with the non-compact ratio 1.55 gives 620; minus a 48 px
         // card margin and plus a 72 px status bar, that is 644. The compact ratio 1.36 gives 568.
-        double ratio = AppConfig.instanceOf().getHomeConfig().isCompactLayout() ? 1.36 : 1.55;
+        double ratio = AppConfig.instanceOf().getHomeConfig().isCollapsible() ? 1.36 : 1.55;
         return (int) (getTopInsetHeight() * ratio) - getCardTopMargin() + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources());
     }
 
@@ -1307,7 +1307,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onSuggestionSelected(SearchParameters parameters) {
+    public void onSearchSuggestionClicked(SearchParameters parameters) {
         new AnalyticsBuilder()
                 .setCategoryName("Homepage")
                 .trackSecondaryAction("SearchSuggestionClicked");
@@ -1315,7 +1315,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onKeywordSuggestionSelected(String keyword) {
+    public void onSuggestionKeywordUpdated(String keyword) {
         searchEditText.setText(keyword);
         searchEditText.requestFocus();
         searchEditText.setSelection(keyword.length());
@@ -1734,7 +1734,7 @@ public class HomeActivity extends NavigationDrawerActivity
             SponsoredAdHooks.Companion.getInstance().onReset();
         }
 
-        AuthenticationManager.Companion.getInstance().clearDisposables();
+        EcgAuthenticationManager.Companion.getInstance().clearDisposables();
     }
 
     @Override

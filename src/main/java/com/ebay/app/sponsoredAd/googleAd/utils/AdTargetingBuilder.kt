@@ -16,7 +16,7 @@ class AdTargetingBuilder(
         private val appConfig: AppConfig
 ) {
     constructor(formatter: AttributeResolver) :
-            this(formatter, AdSenseConfig.getInstance(), AppConfig.instanceOf())
+            this(formatter, AdSenseConfig.create(), AppConfig.instanceOf())
 
     private val allowedAttributeNames = listOf(
             "minPrice", "maxPrice", "sortType",
