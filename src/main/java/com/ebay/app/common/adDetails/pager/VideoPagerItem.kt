@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ebay.app.R
 import com.ebay.app.common.glide.GlideHelper
 import com.ebay.app.common.glide.GlideListeners
-import com.ebay.app.common.utils.UrlUtils
+import com.ebay.app.common.utils.handlers.YouTubeVideoHandler
 import com.ebay.app.common.widgets.UrlImageView
 
 /**
@@ -19,7 +19,7 @@ class VideoPagerItem(val videoUrl: String) : PagerItem {
         // attachToRoot is false, so the caller adds the returned view to parent.
         val container = LayoutInflater.from(parent.context).inflate(R.layout.ad_details_video_layout, parent, false)
         // TODO Can we move this to a de-coupled place?
-        val imageUrl = UrlUtils.getThumbnailUrl(UrlUtils.extractVideoId(videoUrl))
+        val imageUrl = YouTubeVideoHandler.getThumbnailUrl(YouTubeVideoHandler.extractVideoId(videoUrl))
         val imageView : UrlImageView = container.findViewById<View>(R.id.youTubeThumbnailView) as UrlImageView
         // Clicks anywhere on the layout, not just the thumbnail, reach viewClickListener.
         container.setOnClickListener(viewClickListener)
