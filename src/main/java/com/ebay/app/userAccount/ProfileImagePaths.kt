@@ -68,7 +68,7 @@ private fun isNougatOrLater(): Boolean {
  * @return image path in the app's external directory
  */
 private fun getCaptureDirectoryPath(uri: Uri): String {
-    return MiscUtils.getExternalDirectoryPath(
+    return MiscUtils.buildStoragePath(
         AppInstance.getInstance().getString(R.string.app_name),
         uri.lastPathSegment
     )

@@ -643,14 +643,6 @@ public class MiscUtils {
         return TextUtils.isEmpty(commaSeparatedString) ? new ArrayList<String>() : Arrays.asList(commaSeparatedString.split("\\s*,\\s*"));
     }
 
-    /**
-     * The path of fileName in the app's folder (dirName) of the shared pictures directory.
-     */
-    public static String getExternalDirectoryPath(String dirName, String fileName) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), dirName);
-        return new File(dir, fileName).getAbsolutePath();
-    }
-
     public static Set<String> splitCommaSet(String commaSeparatedString) {
         return TextUtils.isEmpty(commaSeparatedString) ? new HashSet<String>() : new HashSet<>(Arrays.asList(commaSeparatedString.split("\\s*,\\s*")));
     }
