@@ -9,7 +9,11 @@ import android.os.Build;
 import android.util.Log;
 
 import com.ebay.app.R;
+import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager;
+import com.ebay.app.common.analytics.AnalyticsTracker;
 import com.ebay.app.common.config.AppConfig;
+import com.ebay.app.messageBoxSdk.messagetype.MessageBoxSetup;
+import com.ebay.app.notificationCenter.NotificationCenterSetup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,7 +23,9 @@ import java.util.Set;
 /**
  * The application's base: holds the one running instance, the build number and the debug
  * switches that the debug dialog sets (simulated device features, internal names shown beside
- * attribute values), and serves the app's resources to code that holds no Context.
+ * attribute values), and serves the app's resources to code that holds no Context. At its start
+ * it loads the server endpoint and starts remote config, analytics, the chat and the notification
+ * centre.
  */
 public abstract class BaseApplication extends Application implements ResourceProvider {
 
@@ -52,6 +58,10 @@ public abstract class BaseApplication extends Application implements ResourcePro
             buildNumber = "";
         }
         AppSettingsManager.getInstance().loadEndpoint();
+        FirebaseRemoteConfigManager.initializeFirebase(() -> Log.d(TAG, "Remote config loaded"));
+        AnalyticsTracker.init();
+        MessageBoxSetup.install();
+        NotificationCenterSetup.initialize(this);
     }
 
     /**
