@@ -15,27 +15,27 @@ class NetworkSetup {
             // Auth uses the user id method. Production and development each get their own prefix
             // and environments.
             NetworkApi.configure {
-                setUserAuthMethod(Endpoint.UserAuthenticationMethod.USER_ID)
-                setAuthValue("1.32")
+                userAuthMethod = Endpoint.UserAuthenticationMethod.USER_ID
+                authValue = "1.32"
 
                 val apiConfig = NetworkApi.ApiConfigBuilder().run {
                     usePapi()
                     setApiType(ApiConfig.ApiType.PAPI)
                     build()
                 }
-                setApiConfig(apiConfig)
+                this.apiConfig = apiConfig
 
                 // Production has one environment. Its gateway endpoint carries ten credential
                 // pairs, and its https block serves the papi/v1 path.
                 production {
-                    setPrefix("<PRODUCTION_APP_ID>")
+                    prefix = "<PRODUCTION_APP_ID>"
 
                     environment {
-                        setSuffix("www.classifieds.example")
+                        suffix = "www.classifieds.example"
 
                         endpoint {
-                            setHost("gateway.classifieds.example")
-                            setPath("api/")
+                            host = "gateway.classifieds.example"
+                            path = "api/"
                             addCredentials(
                                     "<API_USER_1>" to "<API_PASSWORD>",
                                     "<API_USER_2>" to "<API_PASSWORD>",
@@ -52,8 +52,8 @@ class NetworkSetup {
                         // The https block points at the platform host under papi/v1, which pairs
                         // with the PAPI api type set above.
                         https {
-                            setHost("platform.classifieds.example")
-                            setPath("papi/v1")
+                            host = "platform.classifieds.example"
+                            path = "papi/v1"
                             addCredentials("<PLATFORM_USER>" to "<PLATFORM_PASSWORD>")
                         }
                     }
@@ -62,17 +62,17 @@ class NetworkSetup {
                 // Development holds two named environments, QA and Staging, that share one suffix
                 // but use different gateway hosts.
                 development {
-                    setPrefix("<DEVELOPMENT_APP_ID>")
+                    prefix = "<DEVELOPMENT_APP_ID>"
                     // An image host is set only for development; production sets none here.
-                    setImageHost("images.dev.example")
+                    imageHost = "images.dev.example"
 
                     environment {
-                        setName("QA")
-                        setSuffix("www.classifieds-dev.example")
+                        name = "QA"
+                        suffix = "www.classifieds-dev.example"
 
                         endpoint {
-                            setHost("gateway.legacy-dev.example")
-                            setPath("api/")
+                            host = "gateway.legacy-dev.example"
+                            path = "api/"
                             addCredentials("<DEV_API_CREDENTIAL>" to "<DEV_API_CREDENTIAL>")
                         }
                     }
@@ -80,18 +80,18 @@ class NetworkSetup {
                     // Only Staging defines an https platform endpoint; QA has just the gateway
                     // endpoint.
                     environment {
-                        setName("Staging")
-                        setSuffix("www.classifieds-dev.example")
+                        name = "Staging"
+                        suffix = "www.classifieds-dev.example"
 
                         endpoint {
-                            setHost("gateway.classifieds-dev.example")
-                            setPath("api/")
+                            host = "gateway.classifieds-dev.example"
+                            path = "api/"
                             addCredentials("<DEV_API_CREDENTIAL>" to "<DEV_API_CREDENTIAL>")
                         }
 
                         https {
-                            setHost("platform.dev.example")
-                            setPath("papi/v1")
+                            host = "platform.dev.example"
+                            path = "papi/v1"
                             addCredentials("<DEV_PLATFORM_USER>" to "<PLATFORM_PASSWORD>")
                         }
                     }
