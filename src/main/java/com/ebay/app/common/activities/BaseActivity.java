@@ -3,6 +3,8 @@ package com.ebay.app.common.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
@@ -31,6 +33,9 @@ import java.util.List;
 public abstract class BaseActivity extends AppCompatActivity implements com.ebay.app.common.utils.ProgressIndicator {
 
     private static final String NETWORK_FAILURE_DIALOG = "networkFailureDialog";
+
+    /** Posts work to the main thread, for results that arrive on other threads. */
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private boolean activityResumed;
     private boolean networkFailureDialogShowing;

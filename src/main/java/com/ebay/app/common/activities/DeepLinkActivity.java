@@ -2,7 +2,12 @@ package com.ebay.app.common.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
+
+import com.ebay.app.common.analytics.AnalyticsUtils;
+import com.ebay.app.common.customtabs.CustomTabClient;
 
 import com.ebay.app.common.startup.SplashScreenActivity;
 
@@ -12,6 +17,8 @@ import com.ebay.app.common.startup.SplashScreenActivity;
  * started through the splash screen, which opens that target once start-up is done.
  */
 public abstract class DeepLinkActivity extends Activity {
+
+    private static final String TAG = "DeepLinkActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,4 +40,22 @@ public abstract class DeepLinkActivity extends Activity {
      * Writes the target screen of the link into the intent's extras.
      */
     protected abstract void handleIntent(Intent intent);
+
+    protected void logDeepLink(Uri uri) {
+        Log.d(TAG, "Deep link: " + uri);
+    }
+
+    /**
+     * A link that the app shows itself: kept for analytics, which report the pages it leads to.
+     */
+    protected void handleInApp(String host, Uri uri, Uri referrer) {
+        AnalyticsUtils.logDeepLink(host, uri, referrer);
+    }
+
+    /**
+     * A link that the app can't show: opened in a browser tab.
+     */
+    protected void handleExternally(String host, Uri uri, Uri referrer) {
+        new CustomTabClient(this).openUrl(uri.toString());
+    }
 }

@@ -1350,7 +1350,7 @@ public abstract class NavigationDrawerActivity
                 return;
             } else if (last.getName().equals(PayPalCheckoutFragment.class.getName())) {
                 PayPalCheckoutFragment fragment = (PayPalCheckoutFragment) fragmentManager.findFragmentByTag(last.getName());
-                fragment.showErrorDialog();
+                fragment.showErrorDialog2();
                 return;
             }
         }

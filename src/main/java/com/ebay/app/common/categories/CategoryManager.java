@@ -99,8 +99,8 @@ public class CategoryManager extends HierarchicalRepository {
     }
 
     /** Same as getItem. */
-    public HierarchicalItem getCategory(String id) {
-        return getItem(id);
+    public Category getCategory(String id) {
+        return (Category) getItem(id);
     }
 
     /** The root of the category tree (all categories). */
