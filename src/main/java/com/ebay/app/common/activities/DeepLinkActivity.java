@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.ebay.app.common.analytics.AnalyticsUtils;
 import com.ebay.app.common.customtabs.CustomTabClient;
-
 import com.ebay.app.common.startup.SplashScreenActivity;
 
 /**

@@ -65,7 +65,7 @@ class LocationSuggestionActivity : AppCompatActivity(), LocationSuggestionPresen
 
         // Defaults to false when the caller does not send "nearbyLocation".
         val autoSelect = intent.getBooleanExtra("nearbyLocation", false)
-        presenter = LocationSuggestionPresenter(this, textChangeStream, autoSelect = autoSelect, nearbyTitle = this.getString(R.string.stripe_nearby_title))
+        presenter = LocationSuggestionPresenter(this, textChangeStream, autoSelect = autoSelect, nearbyText = this.getString(R.string.stripe_nearby_title))
         // Called right after the presenter is built, before onStart starts observing the search
         // text.
         presenter.selectCurrentLocation()
@@ -214,7 +214,7 @@ class LocationSuggestionActivity : AppCompatActivity(), LocationSuggestionPresen
      * Latitude and longitude may be null, but locationId is always present. The activity finishes
      * right after setting the result.
      */
-    override fun setLocation(locationId: String, latitude: String?, longitude: String?) {
+    override fun setLocation(locationId: String?, latitude: String?, longitude: String?) {
         setResult(Activity.RESULT_OK, Intent()
                 .putExtra("latitude", latitude)
                 .putExtra("longitude", longitude)

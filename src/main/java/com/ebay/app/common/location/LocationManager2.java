@@ -147,6 +147,11 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
         return loadCachedItem();
     }
 
+    /** Same as loadCachedItem: the ids of the locations the user searches in. */
+    public List<String> getCurrentSearchLocationIds() {
+        return loadCachedItem();
+    }
+
     public int getLocationCount() {
         return getItemCount();
     }

@@ -2,7 +2,7 @@ package com.ebay.app.home.repositories
 
 import com.ebay.app.common.analytics.AdTracker
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.location.LocationRepository
+import com.ebay.app.common.location.LocationManager2
 import com.ebay.app.common.models.AdInterface
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.api.ApiErrorCode
@@ -55,7 +55,7 @@ class HomeFeedAdsRepository private constructor(
                         "longitude" to location.longitude.toString()
                     )
                 } else {
-                    val locationRepository = LocationRepository.getInstance()
+                    val locationRepository = LocationManager2.getInstance()
                     val finalLocationId =
                         locationRepository.currentLocationId
                     mapOf("locationId" to finalLocationId)

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ebay.app.R
 import com.ebay.app.common.config.AppConfig
-import com.ebay.app.common.location.LocationRepository
+import com.ebay.app.common.location.LocationManager2
 import com.ebay.app.common.location.models.Location
 import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.LocationService
@@ -92,7 +92,7 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
                 resolveLocation()
             }
         } else {
-            val locationRepository = LocationRepository.getInstance()
+            val locationRepository = LocationManager2.getInstance()
             locationText.text = MiscUtils.joinLocationNames(locationRepository.currentSearchLocations)
         }
         EventBus.getDefault().post(HomeFeedScrollEvent())
@@ -114,18 +114,18 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
         // The last known location and the search location ids are read on the calling thread,
         // before the background task runs.
         val location = geolocation.lastKnownLocation
-        val locationRepository = LocationRepository.getInstance()
+        val locationRepository = LocationManager2.getInstance()
         val currentSearchLocationIds = locationRepository.currentSearchLocationIds
         // With a last known location, the first nearby location is shown. Without one, the first
         // current search location id is looked up instead.
         Executors.newSingleThreadExecutor().submit(Runnable {
             if (location != null) {
-                val list = LocationRepository.getInstance()
+                val list = LocationManager2.getInstance()
                         .getNearbyLocations(location.latitude, location.longitude)
                 val nearestLocation = list.first()
                 showLocationName(nearestLocation)
             } else {
-                val item = LocationRepository.getInstance().getItem(currentSearchLocationIds.first())
+                val item = LocationManager2.getInstance().getItem(currentSearchLocationIds.first())
                 showLocationName(item as Location)
             }
         })
