@@ -88,7 +88,7 @@ object NotificationTracker {
         }
 
         fun trackDraftAdReceived(context: Context) {
-            if (!isChannelEnabled(context, NotificationChannelIds.getDraftAdChannelId())) return
+            if (!isChannelEnabled(context, NotificationChannelIds.draftAdChannelId)) return
 
             eventTracker.clearLabel()
                 ?.setLabel("NotificationType=")
@@ -97,7 +97,7 @@ object NotificationTracker {
         }
 
         fun trackAttachmentUploadReceived(context: Context) {
-            if (!isChannelEnabled(context, NotificationChannelIds.getAttachmentUploadChannelId())) return
+            if (!isChannelEnabled(context, NotificationChannelIds.attachmentUploadChannelId)) return
 
             eventTracker.clearLabel()
                 ?.setLabel("NotificationType=")
@@ -106,7 +106,7 @@ object NotificationTracker {
         }
 
         fun trackPostAdCompletionReceived(context: Context) {
-            if (!isChannelEnabled(context, NotificationChannelIds.getPostAdChannelId())) return
+            if (!isChannelEnabled(context, NotificationChannelIds.asyncPostChannelId)) return
 
             eventTracker.clearLabel()
                 ?.setLabel("NotificationType=")
@@ -119,7 +119,7 @@ object NotificationTracker {
          * them.
          */
         fun trackPostAdInProgressReceived(context: Context) {
-            if (!isChannelEnabled(context, NotificationChannelIds.getPostAdChannelId())) return
+            if (!isChannelEnabled(context, NotificationChannelIds.asyncPostChannelId)) return
 
             eventTracker.clearLabel()
                 ?.setLabel("NotificationType=")
@@ -128,7 +128,7 @@ object NotificationTracker {
         }
 
         fun trackPostAdErrorReceived(context: Context) {
-            if (!isChannelEnabled(context, NotificationChannelIds.getPostAdChannelId())) return
+            if (!isChannelEnabled(context, NotificationChannelIds.asyncPostChannelId)) return
 
             eventTracker.clearLabel()
                 ?.setLabel("NotificationType=")
@@ -156,11 +156,11 @@ object NotificationTracker {
          */
         private fun mapChannelToType(channelId: String): String {
             return when (channelId) {
-                NotificationChannelIds.getSavedSearchChannelId() -> "SavedSearch"
-                NotificationChannelIds.getNewMessageChannelId() -> "NewMessage"
-                NotificationChannelIds.getP2pPayRequestChannelId() -> "p2pPayRequest"
-                NotificationChannelIds.getBumpUpChannelId() -> "BumpUp"
-                NotificationChannelIds.getWatchlistChannelId() -> "WatchlistFOMO"
+                NotificationChannelIds.savedSearchChannelId -> "SavedSearch"
+                NotificationChannelIds.messagesChannelId -> "NewMessage"
+                NotificationChannelIds.p2pNotificationChannelId -> "p2pPayRequest"
+                NotificationChannelIds.bumpUpChannelId -> "BumpUp"
+                NotificationChannelIds.watchlistChannelId -> "WatchlistFOMO"
                 else -> "Unknown"
             }
         }

@@ -158,7 +158,7 @@ class SharedPushPreferences(private val appConfig: AppConfig = AppConfig.instanc
         }
 
     override val isP2pPaymentEnabled: Boolean
-        get() = appConfig.p2pPaymentConfig.isPayPalAvailable
+        get() = appConfig.createP2pPaymentConfig().isPayPalAvailable
 
     val isFavoritesFomoEnabled: Boolean
         get() = appConfig.favoritesConfig.isFomoEnabled && prefs.getBoolean("EnablePushNotificationForFavoritesFomo", true)

@@ -33,7 +33,7 @@ class FavoritesFomoPushHandler(
 ) : BasePushHandler() {
 
     override fun getChannelId(): String {
-        return NotificationChannelIds.messagesChannel
+        return NotificationChannelIds.messagesChannelId
     }
 
     /**

@@ -17,7 +17,7 @@ object EcgFcmServerMessages {
     /**
      * The provider is resolved once, when this object is first used, and reused for every message.
      */
-    private val pushProvider = PushProviderFactory.getPushProvider().a()
+    private val pushProvider = PushProviderFactory.instance.getPushProvider()
 
     fun handlePushIntent(context: Context, intent: Intent) {
         // On API 26 and above the message is handled inline on the caller's thread. Below that it

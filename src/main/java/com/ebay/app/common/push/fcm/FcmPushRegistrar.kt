@@ -9,7 +9,7 @@ import com.ebay.core.logging.Logger
 
 internal class FcmPushRegistrar(
     private val userManager: UserAccountManager = UserAccountManager.getInstance(),
-    private val pushProvider: PushProviderFactory.PushProvider = PushProviderFactory.getPushProvider().a(),
+    private val pushProvider: PushProviderFactory.PushProvider = PushProviderFactory.instance.getPushProvider(),
     private val fcmRegistration: FcmRegistrationStore = FcmRegistrationStore.getInstance(),
     private val appSettings: AppSettingsManager = AppSettingsManager.getInstance(),
     private val fcmSettings: SharedPushPreferences = SharedPushPreferences()
@@ -18,11 +18,11 @@ internal class FcmPushRegistrar(
 
     fun onTokenRefresh(refreshedToken: String?) {
         // With push disabled or debug enabled, the token is neither stored nor registered.
-        if (!fcmSettings.isPushEnabled() || appSettings.isDebugEnabled) {
+        if (!fcmSettings.isPushAvailable || appSettings.isDebugEnabled) {
             return
         }
 
-        val senderId = pushProvider.senderId
+        val senderId = pushProvider.getSenderId()
         // This throws out of the caller, which here is a task success listener, rather than
         // registering without a sender id.
         if (senderId.isNullOrEmpty()) {

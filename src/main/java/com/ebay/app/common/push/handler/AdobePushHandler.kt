@@ -37,7 +37,7 @@ class AdobePushHandler(
      * missing title or text becomes an empty string.
      */
     fun handleMessage(payload: Bundle?) {
-        if (fcmSettings.isMarketingAllowed()) {
+        if (fcmSettings.isMarketingAllowed) {
             val bundle = payload
             val deepLink = bundle?.getString(ADOBE_URL)
             val title = bundle?.getString(MESSAGE) ?: ""
@@ -64,7 +64,7 @@ class AdobePushHandler(
 
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))
 
-        val mBuilder = notificationFactory.createBuilder(context)
+        val mBuilder = notificationFactory.createChannelBuilder(context)
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addParentStack(HomeActivity::class.java).addNextIntent(intent)
 
@@ -80,10 +80,10 @@ class AdobePushHandler(
 
         // Builder setters overwrite earlier values. The second setCategory wins, and the priority
         // is set again below.
-        mBuilder.setStyle(notificationFactory.createBigTextStyle().bigText(message))
-            .setSmallIcon(appConfig.getNotificationIcon())
+        mBuilder.setStyle(notificationFactory.createAction().bigText(message))
+            .setSmallIcon(appConfig.getAppTheme())
             .setAutoCancel(true)
-            .setSound(ViewUtils.getSoundUri(appConfig.getNotificationSound()))
+            .setSound(ViewUtils.getSoundUri(appConfig.getDefaultInt()))
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setCategory(NotificationCompat.CATEGORY_PROMO)
             .setOnlyAlertOnce(true)
@@ -110,7 +110,7 @@ class AdobePushHandler(
         else
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
-        val mNotifyMgr = notificationFactory.createNotificationManager(context)
+        val mNotifyMgr = notificationFactory.getNotificationManager(context)
         // The fixed id means a new Adobe notification replaces one still showing.
         mNotifyMgr.notify(ADOBE_REQUEST_CODE, mBuilder.build())
         NotificationTracker.trackAdobeReceived(context, getChannelId())

@@ -34,11 +34,11 @@ class MarketingPushHandler(
     /**
      * Used in place of the marketing channel when debug is enabled.
      */
-    private fun getMarketingChannelId() = NotificationChannelIds.getWatchlistChannelId()
+    private fun getMarketingChannelId() = NotificationChannelIds.watchlistChannelId
 
     fun handleMessage(payload: Bundle?) {
         // Requires marketing to be enabled and a non-null payload. Nothing is shown otherwise.
-        if (fcmSettings.isMarketingEnabled() && payload != null) {
+        if (fcmSettings.isMarketingEnabled && payload != null) {
             var title = payload.getString(MARKETING_TITLE)
             // Falls back to the title format string filled in with the app name.
             if (title == null) {
@@ -84,7 +84,7 @@ class MarketingPushHandler(
 
         val appConfig = AppConfig.instanceOf()
 
-        val mBuilder = notificationFactory.createBuilder(context)
+        val mBuilder = notificationFactory.createChannelBuilder(context)
 
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addParentStack(HomeActivity::class.java).addNextIntent(intent)
@@ -99,10 +99,10 @@ class MarketingPushHandler(
         val resultPendingIntent =
             stackBuilder.getPendingIntent(MARKETING_REQUEST_CODE, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        mBuilder.setStyle(notificationFactory.createBigTextStyle().bigText(message))
-            .setSmallIcon(appConfig.getNotificationIcon())
+        mBuilder.setStyle(notificationFactory.createAction().bigText(message))
+            .setSmallIcon(appConfig.getAppTheme())
             .setAutoCancel(true)
-            .setSound(ViewUtils.getSoundUri(appConfig.getNotificationSound()))
+            .setSound(ViewUtils.getSoundUri(appConfig.getDefaultInt()))
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setCategory(NotificationCompat.CATEGORY_PROMO)
             .setOnlyAlertOnce(true)
@@ -129,7 +129,7 @@ class MarketingPushHandler(
         else
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
-        val mNotifyMgr = notificationFactory.createNotificationManager(context)
+        val mNotifyMgr = notificationFactory.getNotificationManager(context)
         // The fixed id makes each marketing push replace the previous one. It differs from the
         // Adobe id, so both kinds can show together.
         mNotifyMgr.notify(MARKETING_REQUEST_CODE, mBuilder.build())

@@ -48,7 +48,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
 
     override fun getProviderName(): String = FcmRegistrationStore.getInstance().legacyRegistrationId
 
-    override fun getSenderId(): String = AppSettingsManager.getInstance().endpoint.senderId()
+    override fun getSenderId(): String = AppSettingsManager.getInstance().endpoint.googleProjectId
 
     @SuppressLint(value = ["HardwareIds"])
     override fun getDeviceId(): String {
@@ -173,7 +173,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
                 public override fun onLoginStateChanged(loggedIn: Boolean) {
                     // Logging out with push available removes every subscription and dismisses all
                     // shown notifications.
-                    if (mSettings.isPushAvailable() && !loggedIn) {
+                    if (mSettings.isPushAvailable && !loggedIn) {
                         // Turn off all notifications
                         setNotificationTypes(Notification.Type.All)
                         val context = AppInstance.getInstance()
