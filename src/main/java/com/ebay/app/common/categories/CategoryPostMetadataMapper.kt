@@ -33,36 +33,36 @@ class CategoryPostMetadataMapper(private val mAttributeMapper: AttributeMapper,
     private fun buildMetadata(rawMetaData: RawMetaData): CategoryPostMetadata {
         val builder = CategoryPostMetadata.Builder()
         val attributesList = mAttributeMapper.map(rawMetaData)
-        builder.setAttributesList(attributesList)
+        builder.attributesList = attributesList
         // Each section below is applied only when the backend sent it; absent sections leave
         // builder defaults.
         rawMetaData.adTypes?.let {
-            builder.setAdTypes(it.supportedValues)
-            builder.setAdTypeSupported(it.write)
+            builder.adTypes = it.supportedValues
+            builder.adTypeSupported = it.write
         }
         rawMetaData.address?.let {
-            builder.setAddressSupported(it.write)
-            it.street?.let { builder.setStreetSupported(it.write) }
-            it.zipCode?.let { builder.setZipSupported(it.write) }
+            builder.addressSupported = it.write
+            it.street?.let { builder.streetSupported = it.write }
+            it.zipCode?.let { builder.zipSupported = it.write }
 
             // When the config flag is set the full address is always required, otherwise
             // the backend value is used
             if (mPostConfig.isEnabled) {
-                builder.setFullAddressSupported("required")
+                builder.fullAddressSupported = "required"
             } else {
-                it.fullAddress?.let { fullAddress -> builder.setFullAddressSupported(fullAddress.write) }
+                it.fullAddress?.let { fullAddress -> builder.fullAddressSupported = fullAddress.write }
             }
         }
-        rawMetaData.email?.let { builder.setEmailSupported(it.write) }
-        rawMetaData.phone?.let { builder.setPhoneSupported(it.write) }
-        rawMetaData.posterContactName?.let { builder.setPosterContactNameSupported(it.write) }
+        rawMetaData.email?.let { builder.emailSupported = it.write }
+        rawMetaData.phone?.let { builder.phoneSupported = it.write }
+        rawMetaData.posterContactName?.let { builder.posterContactNameSupported = it.write }
         rawMetaData.title?.let {
-            builder.setMinTitleLength(it.minSize)
-            builder.setMaxTitleLength(it.maxSize)
+            builder.minTitleLength = it.minSize
+            builder.maxTitleLength = it.maxSize
         }
         rawMetaData.description?.let {
-            builder.setMinDescriptionLength(it.minSize)
-            builder.setMaxDescriptionLength(it.maxSize)
+            builder.minDescriptionLength = it.minSize
+            builder.maxDescriptionLength = it.maxSize
         }
         rawMetaData.price?.let { rawPrice ->
             rawPrice.priceTypes?.let { priceTypes ->
@@ -71,27 +71,27 @@ class CategoryPostMetadataMapper(private val mAttributeMapper: AttributeMapper,
                     // type and support follows the amount's write flag; without a default label
                     // nothing is set.
                     mPostConfig.defaultValue?.let { defaultLabel ->
-                        builder.setPriceTypes(listOf(defaultLabel))
-                        builder.setPriceTypeSupported(rawPrice.amount.write)
+                        builder.priceTypes = listOf(defaultLabel)
+                        builder.priceTypeSupported = rawPrice.amount.write
                     }
                 }
                 else {
-                    builder.setPriceTypes(priceTypes.supportedValues)
-                    builder.setPriceTypeSupported(priceTypes.write)
+                    builder.priceTypes = priceTypes.supportedValues
+                    builder.priceTypeSupported = priceTypes.write
                 }
             }
             // Digit limits are applied whether or not price types were present.
             rawPrice.amount?.let {
-                builder.setIntegerDigits(it.digitsInteger)
-                builder.setFractionDigits(it.digitsFraction)
+                builder.integerDigits = it.digitsInteger
+                builder.fractionDigits = it.digitsFraction
             }
         }
         rawMetaData.priceFrequency?.let {
-            builder.setPriceFrequency(it.supportedValues)
-            builder.setPriceFrequencySupported(it.write)
+            builder.priceFrequency = it.supportedValues
+            builder.priceFrequencySupported = it.write
         }
         // Passes null explicitly when no policy was sent.
-        builder.setPolicyRequired(rawMetaData.policyRequired?.let(::convertPolicy))
+        builder.policyRequired = rawMetaData.policyRequired?.let(::convertPolicy)
         return builder.build()
     }
 
