@@ -4,7 +4,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdContext
 
 class AdSenseConfig private constructor() : com.ebay.app.sponsoredAd.config.AdSenseConfig() {
 
-    override fun getClientId(): String = url
+    override val clientId: String get() = url
 
     override val maxSlots: Int = 3
 

@@ -2033,6 +2033,20 @@ public abstract class AppConfig {
     /** The delete reason selected when the delete dialog opens; null for none. */
     protected String preselectedDeleteReasonId = null;
 
+    /**
+     * Values used when remote config has none.
+     */
+    public static class Defaults {
+        /** Search words, comma separated, that open the cars landing page instead of the results. */
+        public String getCarsLandingPageRedirectKeywords() {
+            return "";
+        }
+    }
+
+    protected Defaults defaults = new Defaults();
+
+    public Defaults getDefaults() { return defaults; }
+
     public boolean isSearchAlertPushEnabled() { return isSearchAlertPushEnabled; }
 
     public boolean isMarketingPushEnabled() { return isMarketingPushEnabled; }

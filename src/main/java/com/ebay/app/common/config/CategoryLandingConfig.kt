@@ -20,7 +20,7 @@ class CategoryLandingConfig {
      */
     fun getWidgetsForCategory(categoryId: String): List<BaseLandingWidget>? {
         return widgetsByCategory[categoryId]?.let { widgets ->
-            if (MoveXPromoConfig.getInstance().isMlPromoEnabled) {
+            if (MoveXPromoConfig.getSharedInstance().isMlPromoEnabled) {
                 widgets
             } else {
                 widgets.filter { it.widgetType != WidgetType.CATEGORY_LANDING_MOVE_X_PROMO }

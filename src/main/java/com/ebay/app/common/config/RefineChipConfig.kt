@@ -39,7 +39,7 @@ class RefineChipConfig(
             return attribute.toSet()
         }
 
-        fun toRefineSourceList(vararg refineSources: Pair<RefineSourceId.Type, String>): List<RefineSourceId> {
+        fun toRefineSourceList(vararg refineSources: Pair<RefineSourceId.Type, String?>): List<RefineSourceId> {
             return refineSources.map { RefineSourceId(it.first, it.second) }
         }
     }

@@ -136,7 +136,7 @@ fun removeAuxDebugValue(key: String) {
     }
 }
 
-private val TAG = Logger.tagFor("DebugPreferenceUtils")
+private val TAG = Logger.tagFor(DebugPreferenceUtils::class.java)
 /**
  * The keys are unquoted, and Gson's lenient reading in getFirebaseTestConfig still parses them.
  */

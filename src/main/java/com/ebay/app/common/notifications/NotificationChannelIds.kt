@@ -25,7 +25,7 @@ class NotificationChannelIds (private val appconfig: AppConfig = AppConfig.insta
      * Unlike the other getters, this comes from app config rather than marketingChannelId.
      */
     fun getMarketingNotificationChannel(): String {
-        return appconfig.marketingNotificationChannel
+        return appconfig.notificationText
     }
 
     fun getDraftAdChannel(): String {

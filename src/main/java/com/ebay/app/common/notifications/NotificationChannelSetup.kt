@@ -112,7 +112,7 @@ class NotificationChannelSetup {
     }
 
     private fun createPaymentsChannel() {
-        if (appConfig.p2pPaymentConfig.isPayPalEnabled) {
+        if (appConfig.createP2pPaymentConfig().isPayPalEnabled) {
             val paymentsChannelHolder = NotificationManagerWrapper.createChannelWrapper(
                 NotificationChannelIds.p2pNotificationChannelId, buildPaymentsChannel())
             notificationManagerWrapper.createChannel(paymentsChannelHolder)

@@ -73,7 +73,7 @@ class NotificationManagerWrapper(private val mNotificationManager: NotificationM
         }
 
         fun unwrapChannel(wrapper: NotificationChannelHolder): NotificationChannel {
-            return wrapper.notificationChannel
+            return wrapper.channel
         }
     }
 }

@@ -56,7 +56,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
     private var startTime: Long = 0
 
     private val disposables = CompositeDisposable()
-    override fun getDisposable(): CompositeDisposable = disposables
+    override val disposable: CompositeDisposable get() = disposables
 
     override fun getRootView(): View = findViewById<ScrimInsetsFrameLayout>(R.id.splashScreenRootView)
 
@@ -133,7 +133,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
 
     override fun onDestroy() {
         viewModel.onAppResume()
-        GlideHelper.getGlide(this).onDestroy()
+        GlideHelper.getRequestManager(this).onDestroy()
         super.onDestroy()
     }
 
@@ -188,7 +188,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
     private fun handleUiState(state: StartupUiState) {
         Logger.logDebug(TAG, state.toString())
         when (state) {
-            is StartupUiState.Progress -> ViewUtils.showToast(getString(R.string.GooglePlayServicesDebug, GooglePlayServicesHelper.getInstance().getErrorString()), Toast.LENGTH_LONG)
+            is StartupUiState.Progress -> ViewUtils.showToast(getString(R.string.GooglePlayServicesDebug, GooglePlayServicesHelper.getInstance().getErrorString2()), Toast.LENGTH_LONG)
             is StartupUiState.Idle -> exitApp()
             is StartupUiState.Navigating -> {
                 hideProgressBar()

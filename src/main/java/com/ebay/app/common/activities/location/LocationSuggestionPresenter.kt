@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 
 class LocationSuggestionPresenter(private val view: LocationSuggestionView,
                                   private val locationEditTextAfterTextChanges: Observable<String>,
-                                  private val locationSuggestionRepository : LocationSuggestionRepository = LocationSuggestionRepository.getInstanceLazy(),
+                                  private val locationSuggestionRepository : LocationSuggestionRepository = LocationSuggestionRepository.getInstance(),
                                   private val locationRepository: LocationManager2 = LocationManager2.getInstance(),
                                   private val disposable: CompositeDisposable = CompositeDisposable(),
                                   private val locationEnabled: Boolean = StateUtils().isUseGpsLocationOnHomeFeed,
@@ -82,7 +82,7 @@ class LocationSuggestionPresenter(private val view: LocationSuggestionView,
     /**
      * first() throws if the repository returns an empty collection.
      */
-    private fun getSelectedLocation() = locationRepository.currentSearchLocationOrRootLocation.first()
+    private fun getSelectedLocation() = locationRepository.selectedLocations.first()
 
     // A picked suggestion's id is used only while no device location is set
     private fun getLocationId() = (if (selectedLocation != null || locationId == null) {

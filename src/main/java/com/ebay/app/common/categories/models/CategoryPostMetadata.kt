@@ -62,7 +62,7 @@ data class CategoryPostMetadata(
     /**
      * A null policyRequired means not required. Otherwise its isValid decides.
      */
-    fun isPolicyRequired() = policyRequired != null && policyRequired.isValid
+    fun isPolicyRequired() = policyRequired != null && policyRequired.isValid()
 
     /**
      * Builder used as a convenience to constructing instances of [CategoryPostMetadata].
