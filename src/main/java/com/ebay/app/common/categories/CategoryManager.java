@@ -18,18 +18,18 @@ import java.util.concurrent.Executors;
  * Singleton repository of the category tree. accept admits only trees that have children, a name
  * and an id.
  */
-public class CategoryManager extends HierarchicalRepository {
+public class CategoryManager extends HierarchicalRepository<Category> {
 
     private static final String tag = "e";
     private static CategoryManager instance;
 
     @Override
-    protected boolean accept(HierarchicalItem newItem) {
-        return isValidCategory((Category) newItem);
+    protected boolean accept(Category newItem) {
+        return isValidCategory(newItem);
     }
 
     @Override
-    protected HierarchicalItem fetchDefault() {
+    protected Category fetchDefault() {
         return scheduleFetch();
     }
 
@@ -100,12 +100,12 @@ public class CategoryManager extends HierarchicalRepository {
 
     /** Same as getItem. */
     public Category getCategory(String id) {
-        return (Category) getItem(id);
+        return getItem(id);
     }
 
     /** The root of the category tree (all categories). */
     public Category getHomeCategory() {
-        return (Category) getItem(scheduleRefresh());
+        return getItem(scheduleRefresh());
     }
 
     public void saveLastSearchedCategory(String categoryId) {
