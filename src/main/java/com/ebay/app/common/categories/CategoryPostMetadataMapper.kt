@@ -12,7 +12,7 @@ import com.ebay.app.postAd.config.PostAdConfig2
  * Maps [RawMetaData] object to [CategoryPostMetadata] object.
  */
 class CategoryPostMetadataMapper(private val mAttributeMapper: AttributeMapper,
-                                 private val mPostConfig: PostAdConfig2) : Mapper {
+                                 private val mPostConfig: PostAdConfig2) : Mapper<Any, Any?> {
 
     constructor(): this(AttributeMapper(), PostAdConfig2.getInstance())
 

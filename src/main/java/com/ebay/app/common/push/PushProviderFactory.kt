@@ -13,7 +13,7 @@ public class PushProviderFactory private constructor() {
         public val instance: PushProviderFactory by lazy { InstanceHolder.instance }
     }
 
-    public fun getPushProvider() : GcmPushProvider {
+    public fun getPushProvider() : PushProvider {
         // Holding the lock ensures concurrent first calls create exactly one provider.
         synchronized(lock) {
             if(pushProvider == null) {

@@ -60,7 +60,7 @@ internal class SplashScreenTaskManager(
     }
 
     private fun loadGdprAcceptAllState(): Observable<SplashTaskEvent.TaskSkipped> {
-        return apiProxy.gdprConsent
+        return apiProxy.getGdprConsent()
             .flatMapCompletable { gdprRepository.updateConsentData(it) }
             .andThen(gdprLoadedState())
             .onErrorReturn { SplashTaskEvent.TaskSkipped }
