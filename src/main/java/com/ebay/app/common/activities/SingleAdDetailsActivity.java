@@ -105,7 +105,7 @@ public class SingleAdDetailsActivity extends VipAdDetailsActivity {
             }
 
             boolean isExpired = mAd.isExpired();
-            boolean restrictedEdit = AppConfig.instanceOf().getEditConfig().isEditRestricted(mAd);
+            boolean restrictedEdit = isInRestrictedCategory(mAd);
             boolean userLoggedOut = !UserAccountManager.getInstance().isLoggedIn();
             boolean belongsToUser = mAd.belongsToSignedInUser();
 

@@ -469,6 +469,11 @@ public abstract class AppConfig {
      * Public and mutable; any caller can add to or remove from the shared set.
      */
     public Set<String> hiddenFields = new HashSet<>();
+    /** The category id that categories are checked against as their ancestor (adPostCallbacks). */
+    protected String defaultCategory;
+    protected String shortLinkCode;
+    /** The search page type that AbstractAppConfig starts from. */
+    protected String defaultSearchPageType = "list";
 
 
     public boolean isEmailVerified() {
@@ -2046,6 +2051,11 @@ public abstract class AppConfig {
     protected Defaults defaults = new Defaults();
 
     public Defaults getDefaults() { return defaults; }
+
+    /** The market's default category id (see CategoryManager.isDescendantOf). */
+    public String adPostCallbacks() { return defaultCategory; }
+
+    public String getShortLinkCode() { return shortLinkCode; }
 
     public boolean isSearchAlertPushEnabled() { return isSearchAlertPushEnabled; }
 
