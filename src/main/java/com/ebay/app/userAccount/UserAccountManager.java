@@ -613,7 +613,7 @@ public class UserAccountManager {
         }
 
         if (loginCallback != null) {
-            loginCallback.onSuccess4(authentication.getUserId());
+            loginCallback.onSuccess(authentication.getUserId());
         }
     }
 
@@ -643,7 +643,7 @@ public class UserAccountManager {
     ) {
         loginWithCallback(credentials, new ApiCallback<String>() {
             @Override
-            public void onSuccess4(String userId) {
+            public void onSuccess(String userId) {
                 // The display name is applied only after a login that yields a non-blank user id.
                 // Failures are left to the failure handling in loginWithCallback.
                 if (StringUtils2.isBlank(userId)) {

@@ -1637,7 +1637,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 			// scheduled. The refresh result is ignored, and the toast appears before it finishes.
 			new ETagPrefs().setLocationsETag(null);
             LocationManager2.getInstance().clear();
-            LocationManager2.getInstance().scheduleRefresh(new ApiCallback<Void>() {
+            LocationManager2.getInstance().refresh(new ApiCallback<Void>() {
 				@Override
 				public void onSuccess(Void result) {
 				}

@@ -1,5 +1,7 @@
 package com.ebay.app.common.networking;
 
+import java.io.IOException;
+
 import retrofit2.Response;
 
 /**
@@ -9,5 +11,5 @@ public interface ResponseSource<T> {
     /**
      * What forceFetch changes is left to each implementation.
      */
-    Response<T> fetch(boolean forceFetch);
+    Response<T> fetch(boolean forceFetch) throws IOException;
 }

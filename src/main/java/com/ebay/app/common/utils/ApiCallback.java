@@ -9,7 +9,7 @@ import com.ebay.app.common.networking.api.errors.ApiError;
  */
 public interface ApiCallback<T> {
 
-    void onSuccess4(T result);
+    void onSuccess(T result);
 
     /**
      * Reports a failed request as an ApiError.
