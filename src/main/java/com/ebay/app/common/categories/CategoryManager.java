@@ -103,6 +103,31 @@ public class CategoryManager extends HierarchicalRepository<Category> {
         return getItem(id);
     }
 
+    /** Same as getItem. */
+    public Category getCategoryById(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getItem. */
+    public Category findCategory(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getItem: the category that a category filter starts from. */
+    public Category getFilterCategory(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getCurrentItem. */
+    public Category getCurrentCategory() {
+        return getCurrentItem();
+    }
+
+    /** Same as getItemCount. */
+    public int getCategoryCount() {
+        return getItemCount();
+    }
+
     /** The root of the category tree (all categories). */
     public Category getHomeCategory() {
         return getItem(scheduleRefresh());

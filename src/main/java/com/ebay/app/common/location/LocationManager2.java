@@ -152,6 +152,11 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
         return loadCachedItem();
     }
 
+    /** Same as resolveId. */
+    public String resolveLocationId(String id) {
+        return resolveId(id);
+    }
+
     public int getLocationCount() {
         return getItemCount();
     }
