@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import java.util.List;
 public abstract class BaseActivity extends AppCompatActivity implements com.ebay.app.common.utils.ProgressIndicator {
 
     private static final String NETWORK_FAILURE_DIALOG = "networkFailureDialog";
+    private static final String DEEPLINK_PATH_EXTRA = "EcgDeeplinkPathForGa";
 
     /** Posts work to the main thread, for results that arrive on other threads. */
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -99,6 +101,29 @@ public abstract class BaseActivity extends AppCompatActivity implements com.ebay
     protected Bundle getArguments() {
         Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
         return extras != null ? extras : new Bundle();
+    }
+
+    /** Whether this screen was opened from a deep link whose path analytics still has to report. */
+    public boolean isLoadedFromDeeplink() {
+        Intent intent = getIntent();
+        return intent != null && !TextUtils.isEmpty(intent.getStringExtra(DEEPLINK_PATH_EXTRA));
+    }
+
+    /** Hands the deep link path on to the screen that intent opens. */
+    protected Intent buildIntentWithDeeplinkPath(Intent intent) {
+        Intent own = getIntent();
+        if (own != null && own.hasExtra(DEEPLINK_PATH_EXTRA)) {
+            intent.putExtra(DEEPLINK_PATH_EXTRA, own.getStringExtra(DEEPLINK_PATH_EXTRA));
+        }
+        return intent;
+    }
+
+    /** Forgets the deep link path once it was reported or handed on. */
+    protected void clearDeeplinkPath() {
+        Intent own = getIntent();
+        if (own != null) {
+            own.removeExtra(DEEPLINK_PATH_EXTRA);
+        }
     }
 
     public int getColorRes(int colorResId) {

@@ -17,8 +17,6 @@ import com.ebay.app.common.startup.SplashScreenActivity;
  */
 public abstract class DeepLinkActivity extends Activity {
 
-    private static final String TAG = "DeepLinkActivity";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,8 +38,12 @@ public abstract class DeepLinkActivity extends Activity {
      */
     protected abstract void handleIntent(Intent intent);
 
+    protected String getLogTag() {
+        return getClass().getSimpleName();
+    }
+
     protected void logDeepLink(Uri uri) {
-        Log.d(TAG, "Deep link: " + uri);
+        Log.d(getLogTag(), "Deep link: " + uri);
     }
 
     /**

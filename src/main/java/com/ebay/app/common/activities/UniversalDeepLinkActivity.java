@@ -47,14 +47,14 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
     private static final String EDIT_AD_ID_KEY = "editAdIdKey";
 
     @Override
-    protected void handleDeepLink(Intent intent) {
+    protected void handleIntent(Intent intent) {
         Uri uri = intent.getData();
         if (uri == null) {
             return;
         }
         // Called before the host check, so links from hosts that are then rejected are still
         // reported here.
-        onDeepLinkReceived(uri);
+        logDeepLink(uri);
         // Only handle links whose host is the deep link host or an allowed API host
         if (!StringUtils2.isBlank(uri.getHost()) && (uri.getHost().equalsIgnoreCase(AppSettingsManager.getInstance().getEndpoint().getDeepLinkUrl()) || isAllowedHost(uri
                         .getHost()))) {
@@ -302,7 +302,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
             // toString resolves the string resource each time; this value is used both for
             // tracking and for the bundle.
             String deepLinkPathForGa = deepLinkPath.toString();
-            trackDeepLink(deepLinkPathForGa, uri, getReferrer());
+            handleInApp(deepLinkPathForGa, uri, getReferrer());
             Logger.logDebug(getLogTag(),
                     "Deeplinking to categoryId " + categoryId);
             Logger.logDebug(getLogTag(),
