@@ -1197,31 +1197,31 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 
 		deviceFeaturesCheckBox.setChecked(AppInstance.getInstance().isInitialized());
 		showInternalNamesCheckBox.setChecked(AppInstance.getInstance().isStarted());
-        shareActionCheckBox.setChecked(stateUtils.isShareActionEnabled());
-        algoliaProdIndexCheckBox.setChecked(stateUtils.isAlgoliaProdIndexEnabled());
-        enableNavBarCheckBox.setChecked(stateUtils.isNavBarEnabled());
-        enableNotificationCenterCheckBox.setChecked(stateUtils.isNotificationCenterEnabled());
+        shareActionCheckBox.setChecked(stateUtils.isShareFeature());
+        algoliaProdIndexCheckBox.setChecked(stateUtils.isEnableAlgoliaProdIndex());
+        enableNavBarCheckBox.setChecked(stateUtils.isUseNavBar());
+        enableNotificationCenterCheckBox.setChecked(stateUtils.isEnableNotificationCenter());
 
-        dfpDebugCheckBox.setChecked(stateUtils.isDfpDebugEnabled());
-		dfpEnvQaCheckBox.setChecked(stateUtils.isDfpQaEnvironment());
-		adsenseDebugCheckBox.setChecked(stateUtils.isAdSenseDebugEnabled());
-		googlePlayCheckBox.setChecked(stateUtils.isGooglePlayCheckEnabled());
-		logApiCheckBox.setChecked(stateUtils.isApiLoggingEnabled());
-		smaatoTestCheckBox.setChecked(stateUtils.isSmaatoTestEnabled());
-		debugSrpAdListCheckBox.setChecked(stateUtils.isSrpAdListDebugEnabled());
-		analyticsOverlayCheckBox.setChecked(stateUtils.isAnalyticsOverlayEnabled());
+        dfpDebugCheckBox.setChecked(stateUtils.isAdMobDfpDebug());
+		dfpEnvQaCheckBox.setChecked(stateUtils.isDfpEnvQa());
+		adsenseDebugCheckBox.setChecked(stateUtils.isAdSenseDebug());
+		googlePlayCheckBox.setChecked(stateUtils.isGooglePlayCheck());
+		logApiCheckBox.setChecked(stateUtils.isLogApiCheck());
+		smaatoTestCheckBox.setChecked(stateUtils.isSmaatoTestAds());
+		debugSrpAdListCheckBox.setChecked(stateUtils.isSrpAdListDebug());
+		analyticsOverlayCheckBox.setChecked(stateUtils.isShowAnalyticsOverlay());
 		reportWifiConnectedCheckBox.setChecked(stateUtils.isReportWifiConnected());
 
-		useMapSearchCheckBox.setChecked(stateUtils.isMapSearchEnabled());
-		disableAdsenseCheckBox.setChecked(stateUtils.isAdSenseDisabled());
-		disableAfshCheckBox.setChecked(stateUtils.isAfshDisabled());
-		disableDfpCheckBox.setChecked(stateUtils.isDfpDisabled());
-		disablePrebidCheckBox.setChecked(stateUtils.isPrebidDisabled());
-		disableSmaatoCheckBox.setChecked(stateUtils.isSmaatoDisabled());
-		disablePartnershipCheckBox.setChecked(stateUtils.isPartnershipDisabled());
-		disableLibertyCheckBox.setChecked(stateUtils.isLibertyDisabled());
+		useMapSearchCheckBox.setChecked(stateUtils.isUseMapSearch());
+		disableAdsenseCheckBox.setChecked(stateUtils.isDisableAdSense());
+		disableAfshCheckBox.setChecked(stateUtils.isDisableAfsh());
+		disableDfpCheckBox.setChecked(stateUtils.isDisableDfp());
+		disablePrebidCheckBox.setChecked(stateUtils.isDisablePrebid());
+		disableSmaatoCheckBox.setChecked(stateUtils.isDisableSmaato());
+		disablePartnershipCheckBox.setChecked(stateUtils.isDisablePartnership());
+		disableLibertyCheckBox.setChecked(stateUtils.isDisableLiberty());
         libertyForceBackfillCheckBox.setChecked(stateUtils.isLibertyForceBackfill());
-		disableLeakCanaryCheckBox.setChecked(stateUtils.isLeakCanaryDisabled());
+		disableLeakCanaryCheckBox.setChecked(stateUtils.isDisableLeakCanary());
 	}
 
 	/**
@@ -1233,32 +1233,32 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 
 		AppInstance.getInstance().setDeviceFeaturesEnabled(deviceFeaturesCheckBox.isChecked());
 		AppInstance.getInstance().setShowInternalNames(showInternalNamesCheckBox.isChecked());
-        stateUtils.setShareActionEnabled(shareActionCheckBox.isChecked());
-        stateUtils.setAlgoliaProdIndexEnabled(algoliaProdIndexCheckBox.isChecked());
-        stateUtils.setNavBarEnabled(enableNavBarCheckBox.isChecked());
-        stateUtils.setNotificationCenterEnabled(enableNotificationCenterCheckBox.isChecked());
+        stateUtils.setShareFeature(shareActionCheckBox.isChecked());
+        stateUtils.setEnableAlgoliaProdIndex(algoliaProdIndexCheckBox.isChecked());
+        stateUtils.setUseNavBar(enableNavBarCheckBox.isChecked());
+        stateUtils.setEnableNotificationCenter(enableNotificationCenterCheckBox.isChecked());
 
-		stateUtils.setDfpDebugEnabled(dfpDebugCheckBox.isChecked());
-		stateUtils.setDfpQaEnvironment(dfpEnvQaCheckBox.isChecked());
-		stateUtils.setAdSenseDebugEnabled(adsenseDebugCheckBox.isChecked());
-		stateUtils.setGooglePlayCheckEnabled(googlePlayCheckBox.isChecked());
-		stateUtils.setApiLoggingEnabled(logApiCheckBox.isChecked());
-		stateUtils.setAnalyticsOverlayEnabled(analyticsOverlayCheckBox.isChecked());
-		stateUtils.setSmaatoTestEnabled(smaatoTestCheckBox.isChecked());
-		stateUtils.setSrpAdListDebugEnabled(debugSrpAdListCheckBox.isChecked());
+		stateUtils.setAdMobDfpDebug(dfpDebugCheckBox.isChecked());
+		stateUtils.setDfpEnvQa(dfpEnvQaCheckBox.isChecked());
+		stateUtils.setAdSenseDebug(adsenseDebugCheckBox.isChecked());
+		stateUtils.setGooglePlayCheck(googlePlayCheckBox.isChecked());
+		stateUtils.setLogApiCheck(logApiCheckBox.isChecked());
+		stateUtils.setShowAnalyticsOverlay(analyticsOverlayCheckBox.isChecked());
+		stateUtils.setSmaatoTestAds(smaatoTestCheckBox.isChecked());
+		stateUtils.setSrpAdListDebug(debugSrpAdListCheckBox.isChecked());
 		stateUtils.setReportWifiConnected(reportWifiConnectedCheckBox.isChecked());
-		stateUtils.setMapSearchEnabled(useMapSearchCheckBox.isChecked());
-		stateUtils.setDfpDisabled(disableDfpCheckBox.isChecked());
-		stateUtils.setPrebidDisabled(disablePrebidCheckBox.isChecked());
-		stateUtils.setAdSenseDisabled(disableAdsenseCheckBox.isChecked());
-		stateUtils.setAfshDisabled(disableAfshCheckBox.isChecked());
-		stateUtils.setSmaatoDisabled(disableSmaatoCheckBox.isChecked());
-		stateUtils.setPartnershipDisabled(disablePartnershipCheckBox.isChecked());
-		stateUtils.setLibertyDisabled(disableLibertyCheckBox.isChecked());
+		stateUtils.setUseMapSearch(useMapSearchCheckBox.isChecked());
+		stateUtils.setDisableDfp(disableDfpCheckBox.isChecked());
+		stateUtils.setDisablePrebid(disablePrebidCheckBox.isChecked());
+		stateUtils.setDisableAdSense(disableAdsenseCheckBox.isChecked());
+		stateUtils.setDisableAfsh(disableAfshCheckBox.isChecked());
+		stateUtils.setDisableSmaato(disableSmaatoCheckBox.isChecked());
+		stateUtils.setDisablePartnership(disablePartnershipCheckBox.isChecked());
+		stateUtils.setDisableLiberty(disableLibertyCheckBox.isChecked());
 
         stateUtils.setLibertyForceBackfill(libertyForceBackfillCheckBox.isChecked());
 
-		stateUtils.setLeakCanaryDisabled(disableLeakCanaryCheckBox.isChecked());
+		stateUtils.setDisableLeakCanary(disableLeakCanaryCheckBox.isChecked());
 
         // The config source was already persisted by libertyConfigListener. This block only
         // reports it.
@@ -1718,13 +1718,13 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 	}
 
     private void resetXpromoConditions() {
-        new StateUtils().setXpromoDialogShown(false);
-        new StateUtils().setXpromoDialogTimestamp(0L);
+        new StateUtils().setXPromoDialogClickedThrough(false);
+        new StateUtils().setXPromoDialogNextDisplayTimestamp(0L);
     }
 
     private void resetXpromoTimestamp() {
         // 30 * 1000 = 30,000 ms, a timestamp 30 seconds ahead.
-        new StateUtils().setXpromoDialogTimestamp(System.currentTimeMillis() + 30 * 1000);
+        new StateUtils().setXPromoDialogNextDisplayTimestamp(System.currentTimeMillis() + 30 * 1000);
     }
 
 	/**
