@@ -11,7 +11,7 @@ public class MxMessageBoxConfig extends com.ebay.app.messageBox.config.MessageBo
      * getLegalRequirements must work at that time.
      */
     private static MxMessageBoxConfig instance = new MxMessageBoxConfig();
-    static MxMessageBoxConfig getInstance() {
+    public static MxMessageBoxConfig getInstance() {
         return instance;
     }
 

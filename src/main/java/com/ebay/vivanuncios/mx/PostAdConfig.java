@@ -4,7 +4,7 @@ import com.ebay.app.postAd.config.PostAdConfig2;
 
 public class PostAdConfig extends PostAdConfig2 {
     private static PostAdConfig instance = new PostAdConfig();
-    static PostAdConfig getInstance() {return instance;}
+    public static PostAdConfig getInstance() {return instance;}
 
     public PostAdConfig() {
         draftSaved = true;
