@@ -13,7 +13,7 @@ import com.belrevex.messageBox.repositories.ConversationRepository
 import com.belrevex.messageBox.repositories.MessageCreator
 
 @Suppress("LateinitVar")
-internal class ImageMessageViewHolder2(
+internal class ImageMessageViewHolderPresenter(
         private val viewHolder: MessageViewContract,
         private val imageUploader: StringTransformer = MessageBox.instance.provider.imageUploader,
         private val messageCreator: MessageCreator = MessageCreator.getInstance(),
@@ -103,7 +103,7 @@ internal class ImageMessageViewHolder2(
                 sender = MessageSender.ME,
                 conversationUser = this.messageBox.currentUser,
                 onMessageClick = { messageCreator: MessageCreator ->
-                    messageCreator.uploadImage(uploading.uploadingImage.uri, uploading.uploadingImage.message, uploading.uploadingImage)
+                    messageCreator.uploadImage(uploading.uploadingImage.uri, uploading.uploadingImage.messagePrefix, uploading.uploadingImage)
                 })
     }
 
@@ -116,10 +116,10 @@ internal class ImageMessageViewHolder2(
                 conversationUser = this.messageBox.currentUser,
                 onMessageClick = { messageCreator: MessageCreator ->
                     messageCreator.sendImageMessage(
-                            imageItemViewModel = sending.sendingImage.copy(
+                            sendingImageMessage = sending.sendingImage.copy(
                                     message = sending.sendingImage.message.copy(
                                             state = State.PENDING)),
-                            oldItemViewModel = sending.sendingImage)
+                            placeholderMessage = sending.sendingImage)
                 })
     }
 
@@ -134,7 +134,7 @@ internal class ImageMessageViewHolder2(
                 sender = model.message.sender,
                 conversationUser = model.conversationUser,
                 onMessageClick = { messageCreator: MessageCreator ->
-                    messageCreator.sendTextMessage(model.message.text, model.message)
+                    messageCreator.sendTextMessage2(model.message.text, model.message)
                 },
                 markMessageAsRead = { repository: ConversationRepository ->
                     if (model.message.sender == MessageSender.COUNTER_PARTY
