@@ -1,0 +1,6 @@
+package com.ebay.app.search.holders;
+
+/**
+ * Asks the location search to look up the device's location.
+ */
+public class GpsLocationRequestEvent {}

@@ -1,0 +1,6 @@
+package com.ebay.app.search.holders;
+
+/**
+ * Asks the refine drawer to close.
+ */
+public class RefineDrawerCloseEvent {}

@@ -1,0 +1,6 @@
+package com.ebay.app.search.holders;
+
+/**
+ * Posted (sticky) when the refine drawer has closed.
+ */
+public class RefineDrawerClosedEvent {}
