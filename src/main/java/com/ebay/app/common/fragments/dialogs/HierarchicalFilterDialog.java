@@ -491,7 +491,7 @@ public abstract class HierarchicalFilterDialog<T extends HierarchicalItem<T>> ex
         LocationIndexer indexer = new LocationIndexer();
         // Positions chosen by LocationIndexer show their parent's name as subtitle. Passing true
         // keeps the list filled even when the current node is at the location limit.
-        Set<Integer> selectablePositions = indexer.index(items);
+        Set<Integer> selectablePositions = indexer.indexPositions(items);
 
         updateList(items, selectablePositions, true);
     }
