@@ -1,6 +1,6 @@
 package com.belrevex.messageBox.repositories
 
-import com.belrevex.messageBox.extensions.subscribeWithLog
+import com.belrevex.messageBox.extensions.subscribeCompletableWithLog
 import com.belrevex.messageBox.models.Draft
 import com.belrevex.messageBox.repositories.database.ConversationUserDao
 import com.belrevex.messageBox.repositories.database.MessageBoxDatabase
@@ -40,12 +40,13 @@ class MessageDraftSource(private val draftDao: ConversationUserDao = MessageBoxD
      * A pending conversation stores nothing. An empty message deletes the draft and any other text
      * overwrites it, both keyed by the current ad id.
      */
-    override fun remove(message: String) =
+    override fun remove(message: String) {
             when {
                 currentConversation.isPendingConversation() -> Completable.complete()
                 message.isEmpty() -> deleteDraft()
                 else -> upsertDraft(message)
-            }.subscribeWithLog { }
+            }.subscribeCompletableWithLog { }
+    }
 
     private fun deleteDraft() = Completable.fromAction {
         draftDao.delete(currentConversation.getAdId())

@@ -42,7 +42,7 @@ internal class SplashScreenTaskManager(
     }
 
     private fun loadGdprState(): Observable<SplashTaskEvent.TaskSkipped> {
-        return if (gdprConfig.isGdprEnabled) {
+        return if (gdprConfig.gdprEnabled) {
             // Only the first consent value is used, so later consent changes cannot emit again
             // into the zip.
             gdprRepository.observeConsentExpired()
@@ -112,14 +112,14 @@ internal class SplashScreenTaskManager(
     fun isGooglePlayReady() = gsManager.isAvailable()
 
     fun isRepositoryLoaded(): Boolean {
-        return categoryRepository.hasErrorObservers() || locationRepository.isLoaded
+        return categoryRepository.hasErrorObservers() || !locationRepository.isEmpty
     }
 
     private fun isDataSaverEnabled() = appSettings.isTestMode() && !stateUtils.isGooglePlayCheck
 
     fun reloadRepositories() {
         categoryRepository.refresh()
-        locationRepository.reloadLocations()
+        locationRepository.refresh()
         draftAdRepository.saveIfEligible()
     }
 

@@ -69,7 +69,7 @@ import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.tooltip.HomeAreaToolTip;
 import com.ebay.app.common.tooltip.HomeLocationToolTip;
 import com.ebay.app.common.utils.AnimationUtils;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.Callback2;
 import com.ebay.app.common.utils.KeyboardListener;
@@ -119,7 +119,7 @@ import com.ebay.app.search.savedSearch.events.SavedSearchChangedEvent;
 import com.ebay.app.search.views.SearchSuggestionsView;
 import com.ebay.app.sponsoredAd.config.SponsoredAdHooks;
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.app.userAccount.login.AuthenticationManager;
+import com.ebay.app.userAccount.login.EcgAuthenticationManager;
 import com.ebay.app.userAccount.login.activities.LoginActivity;
 import com.ebay.app.userAccount.login.smartlock.SmartLockCallback;
 import com.ebay.app.userAccount.login.smartlock.SmartLockHelper;
@@ -399,7 +399,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         // Only a non-empty token is synced.
         if (!TextUtils.isEmpty(authToken)) {
-            AuthenticationManager.Companion.getInstance().syncBearerToken(authToken);
+            EcgAuthenticationManager.Companion.getInstance().syncBearerToken(authToken);
         }
 
     }
@@ -531,7 +531,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void checkPostedAd() {
-        SharedPreferences postedAdData = AppInstance2.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
+        SharedPreferences postedAdData = AppInstance.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
         String postedAdId = postedAdData.getString("lastPostedPayableAdId", "");
         if (!TextUtils.isEmpty(postedAdId)) {
             // The stored id is cleared before the MyAds screen starts, so the posted ad opens only
@@ -548,7 +548,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void clearPostedAdData() {
-        SharedPreferences sharedPreferences = AppInstance2.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInstance.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
         String postedAdId = sharedPreferences.getString("lastPostedPayableAdId", "");
 
         if (!TextUtils.isEmpty(postedAdId)) {
@@ -1685,12 +1685,12 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private long getLastResumeTime() {
-        return PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance()).getLong("LastTimeHomeScreenResumed", 0L);
+        return PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance()).getLong("LastTimeHomeScreenResumed", 0L);
     }
 
     private void saveLastResumeTime(long currentTime) {
         SharedPreferences.Editor editor = PreferenceManager
-                .getDefaultSharedPreferences(AppInstance2.getInstance())
+                .getDefaultSharedPreferences(AppInstance.getInstance())
                 .edit();
         editor.putLong("LastTimeHomeScreenResumed", currentTime);
         editor.apply();
@@ -1734,7 +1734,7 @@ public class HomeActivity extends NavigationDrawerActivity
             SponsoredAdHooks.Companion.getInstance().onReset();
         }
 
-        AuthenticationManager.Companion.getInstance().clearDisposables();
+        EcgAuthenticationManager.Companion.getInstance().clearDisposables();
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.profile.UserProfileManager;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.EulaManager;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.PictureProcessor;
@@ -51,16 +51,16 @@ import com.ebay.app.featurePurchase.views.listingTypes.ListingTypeLabelBinder;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 import com.ebay.app.permissions.PermissionRationaleSnackbar;
 import com.ebay.app.permissions.PermissionsChecker;
-import com.ebay.app.postAd.PreviewAdManager;
+import com.ebay.app.postAd.PreviewAdStore;
 import com.ebay.app.postAd.activities.PostAdBaseActivity;
 import com.ebay.app.postAd.activities.PostInProgressActivity;
 import com.ebay.app.postAd.activities.PreviewAdDetailsActivity;
 import com.ebay.app.postAd.config.PostAdConfig2;
 import com.ebay.app.postAd.events.ActivityResultEvent;
-import com.ebay.app.postAd.events.AdContactChangedEvent;
+import com.ebay.app.postAd.events.ContactDetailsChangedEvent;
 import com.ebay.app.postAd.events.AdDetailsChangedEvent;
 import com.ebay.app.postAd.events.AdLoadedEvent;
-import com.ebay.app.postAd.events.AdLocationChangedEvent;
+import com.ebay.app.postAd.events.LocationChangedEvent;
 import com.ebay.app.postAd.events.AddPhotoClickEvent;
 import com.ebay.app.postAd.events.ApiHolder;
 import com.ebay.app.postAd.events.CategoryReloadEvent;
@@ -336,14 +336,14 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     @Subscribe
-    public void onEvent(AdLocationChangedEvent e) {
+    public void onEvent(LocationChangedEvent e) {
         if (!feesChecked) {
             requestFeeIfValid();
         }
     }
 
     @Subscribe
-    public void onEvent(AdContactChangedEvent e) {
+    public void onEvent(ContactDetailsChangedEvent e) {
         if (!feesChecked) {
             requestFeeIfValid();
         }
@@ -967,7 +967,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         PurchasableItemOrder order = buildFeatureOrder();
         try {
             String orderJson = new Gson().toJson(order);
-            AppInstance2.getInstance().getSharedPreferences("PostAdPrefs", Context.MODE_PRIVATE).edit().putString("PostPurchaseItemOrder", orderJson).apply();
+            AppInstance.getInstance().getSharedPreferences("PostAdPrefs", Context.MODE_PRIVATE).edit().putString("PostPurchaseItemOrder", orderJson).apply();
         } catch (JsonIOException e) {
         }
     }
@@ -978,7 +978,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     private void startInProgressActivity() {
         Intent intent = new Intent();
-        intent.setClass(AppInstance2.getInstance(), PostInProgressActivity.class);
+        intent.setClass(AppInstance.getInstance(), PostInProgressActivity.class);
         Bundle args = new Bundle();
         args.putBoolean("isNewAd", !isEditing());
         intent.putExtra("args", args);
@@ -1170,7 +1170,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                     setAd(draft);
                 }
                 onAdReady();
-                new PreviewAdManager().clearPreviewAd();
+                new PreviewAdStore().clearPreviewAd();
                 break;
             // The shortcut selects the configured category through a ValueSelectionEvent before
             // defaults are filled and the ad is marked ready.
@@ -1180,7 +1180,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                 DraftAd.getInstance().clear();
                 String categoryId = PostAdConfig2.getInstance().createPostAdFactory().getCategoryId();
                 EventBus.getDefault().post(new ValueSelectionEvent(categoryId, false));
-                new PreviewAdManager().clearPreviewAd();
+                new PreviewAdStore().clearPreviewAd();
                 fillAdDefaults();
                 onAdReady();
                 trackCarSuccess();
@@ -1230,9 +1230,9 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private void startNewAd() {
         priceProperty.reset();
         resetAd();
-        PreviewAdManager manager = new PreviewAdManager();
+        PreviewAdStore manager = new PreviewAdStore();
         if (manager.hasPreviewAd()) {
-            setAd(manager.getPreviewAd());
+            setAd(manager.createTemplateCopy());
         }
         fillAdDefaults();
         onAdReady();

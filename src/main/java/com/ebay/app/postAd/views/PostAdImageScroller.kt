@@ -9,14 +9,14 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.glide.GlideHelper
 import com.ebay.app.common.glide.GlideListeners
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.UiUtils
 import com.ebay.app.postAd.activities.PostAdHost
 import com.ebay.app.postAd.events.PostAdImageClickedEvent
-import com.ebay.app.postAd.events.PostAdPicturesChangedEvent
+import com.ebay.app.postAd.events.PhotosChangedEvent
 import com.ebay.app.postAd.events.PostAdPicturesRefreshEvent
 import com.ebay.app.postAd.views.attribute.AdPicturesPresenter
 import org.greenrobot.eventbus.EventBus
@@ -40,7 +40,7 @@ class PostAdImageScroller : HorizontalScrollView, ImageScrollerView {
         attrs: AttributeSet? = null,
         defStyle: Int = 0
     ) : super(context, attrs, defStyle) {
-        imageScrollerPresenter = AdPicturesPresenter(this, DefaultAppConfig.getInstance())
+        imageScrollerPresenter = AdPicturesPresenter(this, AppConfig.instanceOf())
         imageContainer = LinearLayout(context)
         imageContainer.orientation = LinearLayout.HORIZONTAL
         imageContainer.gravity = Gravity.CENTER_VERTICAL
@@ -71,7 +71,7 @@ class PostAdImageScroller : HorizontalScrollView, ImageScrollerView {
      * main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PostAdPicturesChangedEvent) {
+    fun onEventMainThread(event: PhotosChangedEvent) {
         imageScrollerPresenter.showPictures()
     }
 

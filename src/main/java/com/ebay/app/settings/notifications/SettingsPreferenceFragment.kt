@@ -16,7 +16,7 @@ import android.widget.ListView
 import com.ebay.app.R
 import com.ebay.app.about.activities.AboutActivity
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.customtabs.CustomTabClient
 import com.ebay.app.common.fragments.dialogs.AlertDialogFragment
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment
@@ -29,7 +29,7 @@ import com.ebay.app.messageBox.config.DefaultMessageBoxConfig
 import com.ebay.app.p2pPayments.activities.P2pUnlinkStartActivity
 import com.ebay.app.p2pPayments.activities.PayPalMarketingTutorialActivity
 import com.ebay.app.p2pPayments.config.P2pPaymentConfig
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.settings.account.AboutPreference
 import com.ebay.app.settings.account.LoginPreference
 import com.ebay.app.settings.account.LogoutPreference
@@ -38,7 +38,7 @@ import com.ebay.app.settings.account.MarketingEmailClickoutTextPreference
 import com.ebay.app.settings.account.PayPalPreference
 import com.ebay.app.settings.account.SeparatorPreference
 import com.ebay.app.settings.account.ShadowPreference
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.core.logging.StringUtils2
 
 /**
@@ -87,7 +87,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
 
         // Login or logout is added last, so it always sits at the bottom of the screen, after
         // About.
-        if (UserManager.getInstance().isLoggedIn) {
+        if (UserAccountManager.getInstance().isLoggedIn) {
             addLogoutPreference()
         } else {
             addLoginPreference()
@@ -121,7 +121,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
     private fun addEditDetailsPreference() {
         // All three must hold. A feature flag that is on but has an empty URL still hides the
         // tile.
-        if (DefaultAppConfig.getInstance().isEditMyDetailsSettingsEnabled && DefaultAppConfig.getInstance().editMyDetailsSettingsClickOutUrl.isNotEmpty() && UserManager.getInstance().isLoggedIn) {
+        if (AppConfig.instanceOf().isEditMyDetailsSettingsEnabled && AppConfig.instanceOf().editMyDetailsSettingsClickOutUrl.isNotEmpty() && UserAccountManager.getInstance().isLoggedIn) {
 
             val preferenceScreen = findPreference("MainPreferenceScreen") as PreferenceScreen
 
@@ -139,7 +139,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
                     preferenceScreen.addPreference(preference)
                     preference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                         override fun onPreferenceClick(preference: Preference?): Boolean {
-                            val postConfig = DefaultPostConfig.get()
+                            val postConfig = PostAdConfig2.getInstance()
 
                             val dialogName = "editMyDetails"
                             // This dialog name must match the "editMyDetails" branch in onClick,
@@ -166,9 +166,9 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
      * Add the edit email preference to the preferences list
      */
     private fun addEmailPreference() {
-        val isMarketingEmailSettingsEnabled = DefaultAppConfig.getInstance().isMarketingEmailSettingsEnabled
-        val marketingEmailUrl = DefaultAppConfig.getInstance().marketingEmailSettingsClickOutUrl
-        if (isMarketingEmailSettingsEnabled && marketingEmailUrl.isNotEmpty() && UserManager.getInstance().isLoggedIn) {
+        val isMarketingEmailSettingsEnabled = AppConfig.instanceOf().isMarketingEmailSettingsEnabled
+        val marketingEmailUrl = AppConfig.instanceOf().marketingEmailSettingsClickOutUrl
+        if (isMarketingEmailSettingsEnabled && marketingEmailUrl.isNotEmpty() && UserAccountManager.getInstance().isLoggedIn) {
 
             context?.run {
                 val preferenceScreen = findPreference("MainPreferenceScreen") as PreferenceScreen
@@ -208,7 +208,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
      */
     private fun addPaypalPreference() {
 
-        val isLoggedIn = UserManager.getInstance().isLoggedIn
+        val isLoggedIn = UserAccountManager.getInstance().isLoggedIn
         // Logged-out users never see the tile, whatever the PayPal config says.
         val shouldDisplayPayPalSetting =
             if (isLoggedIn) P2pPaymentConfig.get().isPayPalEnabled else false
@@ -322,7 +322,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
      * linked.
      */
     private fun isPaypalLinked(): Boolean {
-        val userId = UserManager.getInstance().loggedInUserId
+        val userId = UserAccountManager.getInstance().userId
         if (StringUtils2.isBlank(userId)) {
             return false
         }
@@ -340,13 +340,13 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
         val pref = findNotificationPreference(pushType)
         // If the xml has no preference with the mapped key, this type is silently skipped.
         pref?.let {
-            if (UserManager.getInstance().isLoggedIn) {
+            if (UserAccountManager.getInstance().isLoggedIn) {
                 val pushEnabled = when (pushType) {
-                    Notification.Type.BUMP_UP -> DefaultAppConfig.getInstance().isBumpUpPushEnabled
-                    Notification.Type.SEARCH_ALERTS -> DefaultAppConfig.getInstance().isSearchAlertPushEnabled
-                    Notification.Type.WATCHLIST_FOMO -> DefaultAppConfig.getInstance().favoritesConfig.isFomoPushEnabled
+                    Notification.Type.BUMP_UP -> AppConfig.instanceOf().isBumpUpPushEnabled
+                    Notification.Type.SEARCH_ALERTS -> AppConfig.instanceOf().isSearchAlertPushEnabled
+                    Notification.Type.WATCHLIST_FOMO -> AppConfig.instanceOf().favoritesConfig.isFomoPushEnabled
                     Notification.Type.CHAT_MESSAGE -> DefaultMessageBoxConfig.get().isContactEnabled
-                    Notification.Type.MARKETING -> DefaultAppConfig.getInstance().isMarketingPushEnabled
+                    Notification.Type.MARKETING -> AppConfig.instanceOf().isMarketingPushEnabled
                     else -> throw UnsupportedOperationException("This push type cannot be initialized here")
                 }
                 if (pushEnabled) {
@@ -465,7 +465,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
             logoutPreference = LogoutPreference(it)
 
             // Set data for this account
-            val user = UserManager.getInstance()
+            val user = UserAccountManager.getInstance()
 
             // The format string's placeholder is filled with the logged-in user's email.
             val formattedLogoutMessage = String.format(getString(R.string.LogoutFormatMessage), user.userEmail)
@@ -476,7 +476,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
                 override fun onClick(v: View?) {
                     AnalyticsBuilder().setPageName("Settings").trackSecondaryAction("LogoutBegin")
 
-                    if (DefaultAppConfig.getInstance().isLogoutConfirmationEnabled) {
+                    if (AppConfig.instanceOf().isLogoutConfirmationEnabled) {
                         // "EbayPrefs" and "DontConfirmLogout" must match the keys written in
                         // onCheckedChanged. The default of false means the prompt shows until the
                         // checkbox has been ticked.
@@ -547,7 +547,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
                 performLogoutAndGoHome()
             }
             "editMyDetails" -> if (which == DialogInterface.BUTTON_POSITIVE) {
-                customTabClient.launchUrl(DefaultAppConfig.getInstance().editMyDetailsSettingsClickOutUrl)
+                customTabClient.launchUrl(AppConfig.instanceOf().editMyDetailsSettingsClickOutUrl)
             } else {
                 // Track user cancel
                 AnalyticsBuilder().setPageName("Settings").trackSecondaryAction("LogoutCancel")

@@ -4,10 +4,10 @@ import androidx.annotation.VisibleForTesting
 import com.ebay.app.abTesting.HomeFeedAbTest
 import com.ebay.app.common.config.MoveXPromoConfig
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.GooglePlayServicesManager
+import com.ebay.app.common.utils.GooglePlayServicesHelper
 import com.ebay.app.home.layouts.HomeScreenConfig
 import com.ebay.app.search.models.SearchParameters
-import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
+import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.definitions.placeholders.HomeFeedDisplayAdPlaceholder
 import com.ebay.app.sponsoredAd.definitions.placeholders.HomeFeedXPromoAdPlaceholder
 import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefinition
@@ -18,8 +18,8 @@ import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefini
 open class HomeFeedAdInserter @VisibleForTesting constructor(
     private val homeFeedAbTest: HomeFeedAbTest = HomeFeedAbTest(),
     private val homeScreenConfig: HomeScreenConfig = HomeScreenConfig.getCurrentConfig(),
-    private val googlePlayServicesManager: GooglePlayServicesManager = GooglePlayServicesManager.getInstance(),
-    private val adConfig: SponsoredAdConfig = SponsoredAdConfig.defaultInstance(),
+    private val googlePlayServicesManager: GooglePlayServicesHelper = GooglePlayServicesHelper.getInstance(),
+    private val adConfig: SponsoredAdConfig2 = SponsoredAdConfig2.getInstance(),
     private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.defaultInstance()
 ) : SponsoredAdInserter(false) {
 

@@ -3,10 +3,10 @@ package com.ebay.app.sponsoredAd.googleAd.dfp
 import android.content.Context
 import android.preference.PreferenceManager
 import com.ebay.app.R
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.location.LocationRepository
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.AppInstance2
+import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.gdpr.config.GdprConfig
@@ -26,8 +26,8 @@ import com.google.android.gms.ads.search.DynamicHeightSearchAdRequest
  * A builder to generate a [DynamicHeightSearchAdRequest] from a [SearchParameters].
  */
 class AdSenseRequestBuilder(
-    private val mAdSenseConfig: AdSenseConfig = AdSenseConfig.getInstance(),
-    private val gdprConfig: GdprConfig = DefaultAppConfig.getInstance().gdprConfig,
+    private val mAdSenseConfig: AdSenseConfig = AdSenseConfig.create(),
+    private val gdprConfig: GdprConfig = AppConfig.instanceOf().gdprConfig,
     private val gdprRepository: GdprRepository = GdprRepositoryImpl.getInstance()
 ) {
     private var query: String? = null
@@ -61,7 +61,7 @@ class AdSenseRequestBuilder(
         page = adPage
         adTest = StateUtils().isAdSenseDebug
         started = true
-        client = mAdSenseConfig.defaultClientId
+        client = mAdSenseConfig.getDefaultClientId()
         updateCssWidth(context)
         applyLinkFlags(withoutLinks)
 
@@ -90,7 +90,7 @@ class AdSenseRequestBuilder(
         adTest = StateUtils().isAdSenseDebug
         siteLinksEnabled = true
         sellerRatingsEnabled = true
-        client = mAdSenseConfig.vipClientId
+        client = mAdSenseConfig.getVipClientId()
         Logger.logDebug(TAG, "channel: $channel")
         Logger.logDebug(TAG, "client: $client")
         Logger.logDebug(TAG, "SearchRequest query: $query")
@@ -144,7 +144,7 @@ class AdSenseRequestBuilder(
 
     private val forcedQuery: String
         get() {
-            val context = AppInstance2.getInstance() as Context
+            val context = AppInstance.getInstance() as Context
             val appPrefs = PreferenceManager.getDefaultSharedPreferences(context)
             return appPrefs.getString("AdSenseDebugForcedQuery", "")
         }
@@ -162,7 +162,7 @@ class AdSenseRequestBuilder(
     }
 
     private fun buildKeywords(searchParameters: SearchParameters?): List<String?> {
-        val targetingBuilder = AdTargetingBuilder(AttributeResolver(DefaultAppConfig.getInstance(), SimpleAttributeFormatter()))
+        val targetingBuilder = AdTargetingBuilder(AttributeResolver(AppConfig.instanceOf(), SimpleAttributeFormatter()))
         return targetingBuilder.buildAttributes(searchParameters, SearchMetaDataCache.getInstance().getMetaData(searchParameters?.categoryId))
     }
 
@@ -197,7 +197,7 @@ class AdSenseRequestBuilder(
 
         // Advanced CSA options
         callouts?.let { requestBuilder.setAdvancedOptionValue("csa_callouts", it) }
-        if (gdprConfig.getGdprEnabledDefault())
+        if (gdprConfig.gdprEnabledDefault)
         {
             requestBuilder.setAdvancedOptionValue("csa_personalizedAds", gdprRepository.isGdprRequired().toString())
         }
@@ -206,7 +206,7 @@ class AdSenseRequestBuilder(
             .setIsTitleUnderlined(false)
             .setColorTitleLink(normalizeColor(R.color.textSecondaryLightBackground, context)).setColorText(normalizeColor(R.color.adSenseText, context))
             .setColorDomainLink(normalizeColor(R.color.accentPrimary, context)).setColorBackground(normalizeColor(R.color.white, context))
-            .setAdvancedOptionValue("", mAdSenseConfig.clientId + "SrpPlaceholder-large.png")
+            .setAdvancedOptionValue("", mAdSenseConfig.getDefaultClientId() + "SrpPlaceholder-large.png")
             .setAdvancedOptionValue("csa_adIconWidth", "76")
             .setAdvancedOptionValue("csa_adIconHeight", "76")
             .setAdvancedOptionValue("csa_adIconLocation", "ad-left")

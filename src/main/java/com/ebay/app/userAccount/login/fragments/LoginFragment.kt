@@ -23,18 +23,18 @@ import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.common.utils.CompletionCallback
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.common.widgets.MaterialEditText
-import com.ebay.app.postAd.config.DefaultPostConfig
+import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.postAd.repositories.DraftAdRepository
 import com.ebay.app.postAd.repositories.DraftDownloadListener
-import com.ebay.app.userAccount.CallbackTargets
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.resolveFragmentTarget
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.login.activities.ForgotPasswordActivity
 import com.ebay.app.userAccount.login.activities.LoginActivity
 import com.ebay.app.userAccount.login.fragments.presenters.LoginFragmentPresenter
 import com.ebay.app.userAccount.login.fragments.view.LoginView
 import com.ebay.app.userAccount.login.listener.BackPressListener
-import com.ebay.app.userAccount.login.smartLock.SmartLockLogin
+import com.ebay.app.userAccount.login.smartlock.SmartLockHelper
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginCallback
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginHandler
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider
@@ -42,7 +42,7 @@ import com.ebay.app.userAccount.models.LoginCredentials
 import com.ebay.app.userAccount.register.activities.RegistrationActivity
 import kotlinx.android.synthetic.main.new_login_fragment.*
 
-open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListener, BackPressListener, LoginView, SocialLoginCallback {
+open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStateListener, BackPressListener, LoginView, SocialLoginCallback {
 
     val presenter: LoginFragmentPresenter by lazy {
         LoginFragmentPresenter(this)
@@ -51,7 +51,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
     private val mSmartLockLogin by lazy {
         // This is a separate instance from the activity's, which getLoginService returns. This one
         // only shows the hint picker.
-        SmartLockLogin(activity)
+        SmartLockHelper(activity)
     }
 
     private var socialLoginManager: SocialLoginHandler? = null
@@ -71,7 +71,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
     private fun trackLoginBegin() {
         AnalyticsBuilder()
                 .useDefaultPageName()
-                .setCategoryName(CallbackTargets.resolveFragmentTarget(this))
+                .setCategoryName(resolveFragmentTarget(this))
                 .setLabel("LoginRegChoice")
                 .trackSecondaryAction("LoginBegin")
     }
@@ -192,7 +192,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
     }
 
     override fun submitCredentials(email: String, password: String, providerName: SocialLoginProvider?) {
-        val userManager = UserManager.getInstance()
+        val userManager = UserAccountManager.getInstance()
         // An existing session short-circuits the attempt: a toast is shown, then the screen
         // finishes without logging in again.
         if (userManager.isLoggedIn()) {
@@ -206,14 +206,14 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
             // Kept so attemptLogin can later hand the same username, password and provider to the
             // save step.
             credentials = LoginCredentials(email, password, socialLoginManager, providerName, false)
-            UserManager.getInstance().loginWithCallback(credentials, null, CallbackTargets.resolveFragmentTarget(this))
+            UserAccountManager.getInstance().loginWithCallback(credentials, null, resolveFragmentTarget(this))
         }
     }
 
     private fun trackLoginAttempt(action: String) {
         AnalyticsBuilder()
                 .useDefaultPageName()
-                .setCategoryName(CallbackTargets.resolveFragmentTarget(this))
+                .setCategoryName(resolveFragmentTarget(this))
                 .trackSecondaryAction(action)
     }
 
@@ -238,7 +238,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
         super.onActivityResult(requestCode, resultCode, data)
         // result of the credential hint picker
         if (requestCode == 20793) {
-            presenter.onCredentialRetrieved(SmartLockLogin.extractCredential(resultCode, data))
+            presenter.onCredentialRetrieved(SmartLockHelper.extractCredential(resultCode, data))
         }
         // Re-reads the shared handler so a social result is routed even when this instance's field
         // is null. The 20793 check above is a separate if, so a hint-picker result still reaches
@@ -330,14 +330,14 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
         super.onResume()
         // Listeners are added on resume and removed on pause, so login and progress callbacks only
         // reach a resumed fragment.
-        UserManager.getInstance().addLoginStateListener(this)
-        UserManager.getInstance().addProgressListener(this)
+        UserAccountManager.getInstance().addLoginStateListener(this)
+        UserAccountManager.getInstance().addProgressListener(this)
     }
 
     override fun onPause() {
         super.onPause()
-        UserManager.getInstance().removeLoginStateListener(this)
-        UserManager.getInstance().removeProgressListener(this)
+        UserAccountManager.getInstance().removeLoginStateListener(this)
+        UserAccountManager.getInstance().removeProgressListener(this)
         EcgAuthenticationManager.getInstance().pause()
     }
 
@@ -372,7 +372,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
      */
     private fun continueToPostAd() {
 
-        if (DefaultPostConfig.get().isServerDraftEnabled) {
+        if (PostAdConfig2.getInstance().isServerDraftEnabled) {
             // Must wait until draft check is complete before finishing with success
             DraftAdRepository.getInstance().fetchDraft(object : DraftDownloadListener {
                 override fun onLoaded(ad: Ad) {
@@ -436,7 +436,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserManager.LoginStateListen
         hideBlockingProgressBar()
     }
 
-    private fun getLoginService(): SmartLockLogin {
+    private fun getLoginService(): SmartLockHelper {
         return (activity as LoginActivity).smartLockLogin
     }
 
