@@ -21,7 +21,7 @@ import com.ebay.app.admarkt.placeholder.CarouselPlaceholderHolder;
 import com.ebay.app.admarkt.placeholder.CarouselPlaceholderWrapper;
 import com.ebay.app.carousel.state.CarouselStateStore;
 import com.ebay.app.common.adapters.AdListRecyclerViewAdapter;
-import com.ebay.app.common.adapters.AdRepoRecyclerViewAdapter;
+import com.ebay.app.common.adapters.PagedAdListAdapter;
 import com.ebay.app.common.adapters.BaseRecyclerViewAdapter;
 import com.ebay.app.common.adapters.BaseRecyclerViewAdapter.ActivationMode;
 import com.ebay.app.common.adapters.cards.AdViewHolder;
@@ -133,7 +133,7 @@ public class SearchResultsFragment extends BaseAdListFragment
     private SearchAdsRegistry resultsHelper;
 
     @Override
-    protected AdRepoRecyclerViewAdapter getAdRepoRecyclerViewAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode actionMode) {
+    protected PagedAdListAdapter getAdRepoRecyclerViewAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode actionMode) {
         return createRecyclerViewAdapter(repository, displayType, actionMode);
     }
 

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.PagerAdapter
 import com.ebay.app.R
 import com.ebay.app.common.adDetails.activities.VipAdDetailsActivity
 import com.ebay.app.common.adDetails.activities.ZoomImageActivity
-import com.ebay.app.common.adDetails.gallery.ExternalAdGalleryItem
-import com.ebay.app.common.adDetails.gallery.GalleryImageItem
+import com.ebay.app.common.adDetails.pager.BaseAdContainer
+import com.ebay.app.common.adDetails.pager.UrlImagePagerItem
 import com.ebay.app.common.adDetails.pager.PagerItem
 import com.ebay.app.common.adDetails.pager.ResourcePagerItem
 import com.ebay.app.common.adDetails.pager.SponsoredAdPagerItem
@@ -149,11 +149,11 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
     open fun setImageUrls(imageUrls: List<String>) {
         imageUrls.forEachIndexed { index, url ->
             if (url != null) {
-                items.add(GalleryImageItem(url, ad?.id, index == 0))
+                items.add(UrlImagePagerItem(url, ad?.id, index == 0))
             }
         }
 
-        items.filterIsInstance<GalleryImageItem>().forEachIndexed { index, item ->
+        items.filterIsInstance<UrlImagePagerItem>().forEachIndexed { index, item ->
             Logger.logDebug(TAG, "Gallery item position=$index itemUrl=${item.imageUrl}")
         }
 
@@ -242,7 +242,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
 
     private fun indexOfImageUrl(url: String): Int {
         items.forEachIndexed { index, item ->
-            if (url == (item as? GalleryImageItem)?.imageUrl) return index
+            if (url == (item as? UrlImagePagerItem)?.imageUrl) return index
         }
         return -1
     }
@@ -266,7 +266,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
             view = item?.createView(position, container, this)
                 ?: FrameLayout(context)
 
-            if (item !is GalleryImageItem) {
+            if (item !is UrlImagePagerItem) {
                 view.tag = getItemTag(position)
             }
 
@@ -396,8 +396,8 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
     override fun destroyItem(container: ViewGroup, i: Int, theObject: Any) {
         // Cleanup uses the item currently at index i before the view is removed.
         val item = items.getOrNull(i)
-        (item as? ExternalAdGalleryItem)?.clearAds()
-        (item as? GalleryImageItem)?.release(container)
+        (item as? BaseAdContainer)?.clearAds()
+        (item as? UrlImagePagerItem)?.release(container)
         container.removeView(theObject as? View)
     }
 
@@ -438,19 +438,19 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
      */
     fun selectExternalAdItem(position: Int) {
 
-        items.filterIsInstance<ExternalAdGalleryItem>().forEach { item ->
+        items.filterIsInstance<BaseAdContainer>().forEach { item ->
             item.setAdClickable(false)
         }
 
         val selectedItem = items.getOrNull(position)
-        (selectedItem as? ExternalAdGalleryItem)?.setAdClickable(true)
+        (selectedItem as? BaseAdContainer)?.adClickable(true)
     }
 
     fun findExistingView(container: ViewGroup, position: Int): View? {
         val item = items.getOrNull(position)
         // Gallery images carry no position tag, so they are matched by normalized URL among the
         // container's children.
-        if (item is GalleryImageItem) {
+        if (item is UrlImagePagerItem) {
             return (0..container.childCount)
                 .map { index -> container.getChildAt(index) }
                 .firstOrNull { view -> isSameImage(view, item) }
@@ -459,7 +459,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
         return findViewByTag(container, getItemTag(position))
     }
 
-    private fun isSameImage(view: View, item: GalleryImageItem): Boolean {
+    private fun isSameImage(view: View, item: UrlImagePagerItem): Boolean {
         if (view is UrlImageView) {
             val viewUrl = view.url.normalizedForGlide()
             val itemUrl = item.imageUrl.normalizedForGlide()
@@ -479,7 +479,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
         return replace("\\$.+\\.".toRegex(), "")
     }
 
-    fun isExternalAdAt(position: Int) = position in 0 until items.size && items[position] is ExternalAdGalleryItem
+    fun isExternalAdAt(position: Int) = position in 0 until items.size && items[position] is BaseAdContainer
 
     fun toImagePosition(position: Int): Int {
         // A negative index, such as the -1 for an unknown URL, maps to image 0.
@@ -489,7 +489,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
 
         val externalAds = items
             .take(position)
-            .filterNot { item -> item is GalleryImageItem }
+            .filterNot { item -> item is UrlImagePagerItem }
             .size
 
         return position - externalAds
