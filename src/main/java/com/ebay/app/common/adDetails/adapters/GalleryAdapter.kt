@@ -439,7 +439,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
     fun selectExternalAdItem(position: Int) {
 
         items.filterIsInstance<BaseAdContainer>().forEach { item ->
-            item.setAdClickable(false)
+            item.adClickable(false)
         }
 
         val selectedItem = items.getOrNull(position)
