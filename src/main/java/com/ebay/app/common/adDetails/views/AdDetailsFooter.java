@@ -1,15 +1,19 @@
 package com.ebay.app.common.adDetails.views;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.ebay.app.R;
 import com.ebay.app.common.adDetails.events.AdPageSourceEvent;
 import com.ebay.app.common.adDetails.views.actions.AdDetailsFooterPresenter;
 import com.ebay.app.common.models.ad.Ad;
+import com.ebay.app.flagAds.ui.FlagAdDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -17,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The foot of the ad page: the ad's id, how often it was viewed, when it was posted (or its
- * status while pending), and the user's actions on the ad. It listens for the shown ad while its
+ * status while pending), and the user's action on the ad (reporting it). It listens for the shown ad while its
  * window is visible; the presenter decides what shows.
  */
 public class AdDetailsFooter extends LinearLayout {
@@ -99,7 +103,20 @@ public class AdDetailsFooter extends LinearLayout {
         timeStampView.setVisibility(GONE);
     }
 
+    /**
+     * Shows the action to report the ad, which opens the report dialog.
+     */
     public void showUserActions(Ad ad) {
+        userActionsView.setOnClickListener(v -> {
+            Context context = getContext();
+            while (context instanceof ContextWrapper && !(context instanceof FragmentActivity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context instanceof FragmentActivity) {
+                FlagAdDialogFragment.newInstance(ad)
+                        .show(((FragmentActivity) context).getSupportFragmentManager(), "FlagAdDialogFragment");
+            }
+        });
         userActionsView.setVisibility(VISIBLE);
     }
 
