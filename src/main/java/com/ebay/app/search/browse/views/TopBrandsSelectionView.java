@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ebay.app.R;
 import com.ebay.app.search.browse.events.SearchLaunchEvent;
-import com.ebay.app.search.browse.models.Brand;
+import com.ebay.app.search.browse.models.BrandOption;
 import com.ebay.app.search.browse.presenters.BrandFilterPresenter;
 import com.ebay.app.search.models.SearchParameters;
 
@@ -66,7 +66,7 @@ public class TopBrandsSelectionView extends HorizontalScrollView implements View
     }
 
     @Override
-    public void addBrand(final Brand brand) {
+    public void addBrand(final BrandOption brand) {
         final TextView button = createBrandButton(brand);
         button.setText(brand.getName());
 
@@ -122,7 +122,7 @@ public class TopBrandsSelectionView extends HorizontalScrollView implements View
         return buttonContainer.getChildCount();
     }
 
-    private TextView createBrandButton(Brand brand) {
+    private TextView createBrandButton(BrandOption brand) {
         TextView button = (TextView) LayoutInflater.from(getContext()).inflate(
                 R.layout.top_brand_button,
                 buttonContainer,
@@ -140,7 +140,7 @@ public class TopBrandsSelectionView extends HorizontalScrollView implements View
 
         // Views without a Brand tag are ignored.
         if (tag != null) {
-            presenter.selectBrand((Brand) tag);
+            presenter.selectBrand((BrandOption) tag);
         }
     }
 }
