@@ -45,7 +45,7 @@ public class BrowseAdListActivity extends SearchAdListActivity {
     @Override
     public BaseFragment getInitialFragment() {
         ActionBarTitleFragment fragment = new ActionBarTitleFragment();
-        fragment.setArguments(getFragmentArguments());
+        fragment.setArguments(buildFragmentArguments());
         return fragment;
     }
 

@@ -169,7 +169,7 @@ public class CategoryLandingScreenActivity extends RefineSearchActivity {
     /**
      * Returns the categoryId argument, or null when there are no arguments.
      */
-    public String showChipsToolbar() {
+    public String getCategoryId() {
         String categoryID = null;
         Bundle bundle = getArguments();
         if (bundle != null) {

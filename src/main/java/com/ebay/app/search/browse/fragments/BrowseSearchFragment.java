@@ -46,10 +46,10 @@ public class BrowseSearchFragment extends RefineDrawerFragment {
         String categoryId;
         NavigationDrawerActivity drawerActivity = getDrawerActivity();
         // In a CategoryLandingScreenActivity the category comes from that activity's
-        // showChipsToolbar(); elsewhere it comes from the current searchParameters. The defaults
+        // getCategoryId(); elsewhere it comes from the current searchParameters. The defaults
         // carry only the category.
         if (drawerActivity != null && drawerActivity instanceof CategoryLandingScreenActivity) {
-            categoryId= ((CategoryLandingScreenActivity)drawerActivity).showChipsToolbar();
+            categoryId= ((CategoryLandingScreenActivity)drawerActivity).getCategoryId();
         }
         else {
             categoryId = searchParameters.getCategoryId();

@@ -302,7 +302,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
     @Override
     protected void setupRightDrawerFragment(boolean standardUI, boolean isAutosuggestEnabled) {
         super.setupRightDrawerFragment(standardUI, isAutosuggestEnabled);
-        rightDrawerFragment.setMapMode(true);
+        rightDrawerFragment.setMapView(true);
     }
 
     @Override
