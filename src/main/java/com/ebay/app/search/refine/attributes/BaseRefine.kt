@@ -143,8 +143,8 @@ abstract class BaseRefine(
     protected open fun buildDefaultItem(): RefineDrawerRow =
         RefineDrawerLabelRow(
             getSourceId(),
-            title = getTitle(),
-            detailText = getSummary(),
+            label = getTitle(),
+            value = getSummary(),
             isExpanded = isExpanded
         )
 

@@ -136,9 +136,9 @@ class CategoryRefine(
         RefineDrawerOptionRow(
             getSourceId(),
             MiscUtils.capitalizeCategoryName(category.id, category.name),
-            detailText = histogram?.map?.get(category.id)?.toString() ?: "",
-            hasDescendants = hasDescendants,
-            isCheckable = categoryId == category.id
+            childCount = histogram?.map?.get(category.id)?.toString() ?: "",
+            isParent = hasDescendants,
+            isChecked = categoryId == category.id
         )
 
     private fun combinedCategories(): MutableList<Category> {

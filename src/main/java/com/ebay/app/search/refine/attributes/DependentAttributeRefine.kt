@@ -47,7 +47,7 @@ class DependentAttributeRefine(
         val item = items[index]
         if (item !is RefineDrawerOptionRow) return pairWith(emptyParameters)
         if (filterText.isNotEmpty()) textEntered = true
-        val value: String = item.backingData
+        val value: String = item.backingData ?: ""
 
         // An empty value clears both the parent and the dependent selection.
         if (value == "") {
@@ -136,7 +136,7 @@ class DependentAttributeRefine(
         // The search row is added only when the configured value is positive and no larger than
         // the option count. For example, a value of 10 needs at least 10 options.
         if (isWithinDisplayLimit(attributeData.optionsList)) {
-            items.add(RefineDrawerQuickFilterRow(sourceId, searchHint, textEntered = textEntered, title = title))
+            items.add(RefineDrawerQuickFilterRow(sourceId, searchHint, text = textEntered, title = title))
         }
 
         // This is a one-shot flag: it is shown on one build and then cleared along with matches.
@@ -160,12 +160,12 @@ class DependentAttributeRefine(
         result.add(RefineDrawerOptionRow(
                 sourceId,
                 resources.getString(R.string.Any),
-                dependent = dependentAttributeData.hasDependentParent(),
-                selected = TextUtils.isEmpty(selectedItem)
+                isDependent = dependentAttributeData.hasDependentParent(),
+                isChecked = TextUtils.isEmpty(selectedItem)
         ))
 
         val options: List<RefineDrawerOptionRow> = attributeData.optionsList
-                .map { RefineDrawerOptionRow(sourceId, it.localizedLabel, dependent = dependentAttributeData.hasDependentParent(), selected = selectedItem == it.value, backingData = it.value) }
+                .map { RefineDrawerOptionRow(sourceId, it.localizedLabel, isDependent = dependentAttributeData.hasDependentParent(), isChecked = selectedItem == it.value, backingData = it.value) }
 
         result.addAll(options)
         return result
@@ -182,8 +182,8 @@ class DependentAttributeRefine(
             RefineDrawerOptionRow(
                     sourceId,
                     option.localizedLabel,
-                    secondaryLabel = getDisambiguatedLabel(matches, Pair(parentKey, option)),
-                    selected = selectedItem == option.value,
+                    subtitle = getDisambiguatedLabel(matches, Pair(parentKey, option)),
+                    isChecked = selectedItem == option.value,
                     backingData = option.value
             )
         }
@@ -193,7 +193,7 @@ class DependentAttributeRefine(
         } else {
             // The hidden row adds no matches, so a tap on it falls through to the empty-value
             // path.
-            list.add(RefineDrawerOptionRow(sourceId, context.resources.getString(R.string.NoResults), hidden = true))
+            list.add(RefineDrawerOptionRow(sourceId, context.resources.getString(R.string.NoResults), isNoResults = true))
         }
         return list
     }
@@ -239,22 +239,22 @@ class DependentAttributeRefine(
         list.add(RefineDrawerOptionRow(
                 sourceId,
                 resources.getString(R.string.Any),
-                dependent = dependentAttributeData.hasDependentParent(),
-                selected = TextUtils.isEmpty(selectedItem)
+                isDependent = dependentAttributeData.hasDependentParent(),
+                isChecked = TextUtils.isEmpty(selectedItem)
         ))
 
         val parentValueOption = RefineDrawerOptionRow(
                 sourceId,
                 attributeData.getOptionDisplayFromOption(selectedParentValue),
-                dependent = true,
-                selected = attributeData.optionsList.any { it.value == selectedItem },
+                isDependent = true,
+                isChecked = attributeData.optionsList.any { it.value == selectedItem },
                 backingData = selectedParentValue
         )
         list.add(parentValueOption)
 
         val dependentOptions: List<RefineDrawerOptionRow> = dependentAttributeData.dependentAttributeData
                 ?.getOptionsList(selectedParentValue)
-                ?.map { RefineDrawerOptionRow(sourceId, it.localizedLabel, selected = selectedItem == it.value, backingData = it.value) }
+                ?.map { RefineDrawerOptionRow(sourceId, it.localizedLabel, isChecked = selectedItem == it.value, backingData = it.value) }
                 ?: emptyList()
 
         list.addAll(dependentOptions)

@@ -60,8 +60,8 @@ class ImageRequirementRefinement : BaseRefine() {
 
     override fun buildList(): MutableList<RefineDrawerRow> {
         val list = super.buildList()
-        list.add(RefineDrawerOptionRow(sourceId, noLabel, checked = !requireImages))
-        list.add(RefineDrawerOptionRow(sourceId, yesLabel, checked = requireImages))
+        list.add(RefineDrawerOptionRow(sourceId, noLabel, isChecked = !requireImages))
+        list.add(RefineDrawerOptionRow(sourceId, yesLabel, isChecked = requireImages))
         return list
     }
 

@@ -187,7 +187,7 @@ class PriceRefinement : TextRefineOption() {
         var resolvedPosition = 1
         priceTypes.forEach { priceType ->
             val selected = priceType.key == value
-            list += RefineDrawerOptionRow(sourceId, priceType.value, checked = selected)
+            list += RefineDrawerOptionRow(sourceId, priceType.value, isChecked = selected)
             resolvedPosition ++
             if (priceType.key == "PRICE_RANGE") {
                 minPriceItemPosition = resolvedPosition
@@ -198,7 +198,7 @@ class PriceRefinement : TextRefineOption() {
                 maxPriceItemPosition = resolvedPosition
                 list += RefineDrawerTextEntryRow(sourceId, context.resources.getString(R.string.MaximumPrice),
                         if (maxPrice == unsetValue) "" else maxPrice.toString(), InputType.TYPE_CLASS_NUMBER, false,
-                        contentDescription = context.getString(R.string.PriceItemPositionMax), isLastInSection = true)
+                        contentDescription = context.getString(R.string.PriceItemPositionMax), isLastInSelection = true)
                 resolvedPosition ++
             }
         }

@@ -610,12 +610,12 @@ class RefineDrawerDataProvider(
      */
     private fun reloadDefaultSources() {
         if (dataSourceList.isEmpty().blockingGet()) {
-            dataSourceList = Flowable.just(appConfig.newRefineDrawerCoreDataSources)
+            dataSourceList = Flowable.just(appConfig.refineFilters)
         }
     }
 
     private fun loadInteractionRules() {
-        interactionRules = appConfig.newRefineDrawerInteractionRules
+        interactionRules = appConfig.refineModels
     }
 
     private fun addDataSource(refine: BaseRefine) {

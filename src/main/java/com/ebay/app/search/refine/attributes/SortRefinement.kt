@@ -84,7 +84,7 @@ class SortRefinement : TextRefineOption() {
             list.add(RefineDrawerOptionRow(
                     sourceId,
                     sortTypes.getLabelForValue(getSortTypeValueAtPosition(i)),
-                    checked = value == getSortTypeValueAtPosition(i),
+                    isChecked = value == getSortTypeValueAtPosition(i),
                     contentDescription = context.getString(R.string.SortByItemPosition) + i
             ))
         }

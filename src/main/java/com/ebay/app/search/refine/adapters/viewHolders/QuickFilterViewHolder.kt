@@ -32,8 +32,8 @@ class QuickFilterViewHolder(itemView: View) : TextInputViewHolder(itemView),
         val inputRowData = data as RefineDrawerQuickFilterRow
         super.onBind(data)
 
-        editTextDelegate.hint = inputRowData.getHint()
-        editTextDelegate.setText(inputRowData.getText())
+        editTextDelegate.hint = inputRowData.hint
+        editTextDelegate.setText(inputRowData.text)
         editTextDelegate.setCompoundDrawablesWithIntrinsicBounds(
                 ViewUtils.getTintedDrawable(R.drawable.ic_edittext_search, R.color.textHintLightBackground),
                 null,
@@ -44,7 +44,7 @@ class QuickFilterViewHolder(itemView: View) : TextInputViewHolder(itemView),
         // drawablePadding is in dp. At a density of 2.0, the 5 dp becomes 10 px.
         editTextDelegate.compoundDrawablePadding = ViewUtils.dpToPx(itemView.context, drawablePadding)
         editTextDelegate.imeOptions = EditorInfo.IME_ACTION_DONE
-        editTextDelegate.contentDescription = inputRowData.getContentDescription()
+        editTextDelegate.contentDescription = inputRowData.contentDescription
         closeButtonDelegate.setOnClickListener { editTextDelegate.setText("") }
         extraButtonDelegate.setOnClickListener(extraIconClickListener)
         // Reads the text back from the field after setText and passes it on. A null Editable

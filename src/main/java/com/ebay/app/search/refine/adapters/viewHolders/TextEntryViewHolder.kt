@@ -20,10 +20,10 @@ class TextEntryViewHolder(itemView: View) : TextInputViewHolder(itemView), TextE
         val inputRowData = data as RefineDrawerTextEntryRow
         super.onBind(data)
         // An empty content description falls back to the label.
-        setTitleAndValue(inputRowData.getContentDescription(), inputRowData.getLabel())
-        editTextDelegate.hint = inputRowData.getLabel()
-        editTextDelegate.setText(inputRowData.getValue())
-        editTextDelegate.inputType = inputRowData.getInputType()
+        setTitleAndValue(inputRowData.contentDescription, inputRowData.label)
+        editTextDelegate.hint = inputRowData.label
+        editTextDelegate.setText(inputRowData.value)
+        editTextDelegate.inputType = inputRowData.inputType
         presenter.bind(inputRowData)
     }
 
@@ -33,7 +33,7 @@ class TextEntryViewHolder(itemView: View) : TextInputViewHolder(itemView), TextE
      */
     fun updateText(data: RefineDrawerRow) {
         val inputRowData = data as RefineDrawerTextEntryRow
-        editTextDelegate.setText(inputRowData.getValue())
+        editTextDelegate.setText(inputRowData.value)
     }
 
     override fun getEditText(): EditText {
