@@ -352,6 +352,15 @@ public class SearchParametersFactory {
             return this;
         }
 
+        /**
+         * Drops the point of a "near me" search.
+         */
+        public Builder clearLatLong() {
+            extraParams.remove(KEY_LATITUDE);
+            extraParams.remove(KEY_LONGITUDE);
+            return this;
+        }
+
         public SearchParameters build() {
             String category = TextUtils.isEmpty(categoryId) ? CategoryManager.scheduleRefresh() : categoryId;
             List<String> ids = locationIds.isEmpty() ? LocationManager2.scheduleRefresh().loadCachedItem() : locationIds;
