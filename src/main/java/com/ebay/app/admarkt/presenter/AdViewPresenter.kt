@@ -10,8 +10,8 @@ class AdViewPresenter constructor(view: SponsoredAdViewHolder) :
     override fun bind(ad: Ad) {
         // Reset and prepare run first, so a recycled holder drops state from its previous ad
         // before the new values are bound.
-        reset()
-        prepare()
+        getDisplayType2()
+        getPriceView()
         showLinkOutIcon()
         setupFavoritesToggle(ad)
         createAdBinder(ad)
@@ -39,11 +39,11 @@ class AdViewPresenter constructor(view: SponsoredAdViewHolder) :
         view.setPriceTextSize(12)
     }
 
-    override fun showTitle(ad: Ad) {
+    private fun showTitle(ad: Ad) {
         view.setTitleMaxLines(2)
         view.setTitleAlpha(1.0f)
 
-        view.title = ad.getUnicodeTitle()
+        view.setTitle(ad.getUnicodeTitle())
     }
 
     override fun setupFavoritesToggle(ad: Ad) {
