@@ -71,7 +71,7 @@ class HomeFeedAdsRepository private constructor(
 
             // The callback carries pageNumber so the response is filed under the page that asked
             // for it; clone() gives a fresh call for each enqueue.
-            zap.clone().enqueue((AdPageCallback(pageNumber)))
+            zap.clone().enqueue((PageResponseCallback(pageNumber)))
 
         })
     }

@@ -28,7 +28,7 @@ class NotificationBadgeView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) :
     RelativeLayout(context, attrs, defStyleAttr),
-    NotificationBadgePresenter.BadgeView, LifecycleHost {
+    NotificationBadgePresenter.NotificationBadgeView, LifecycleHost {
 
     private val icon: ImageView
     private val countText: TextView
