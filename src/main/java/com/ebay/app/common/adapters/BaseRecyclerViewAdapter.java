@@ -89,6 +89,13 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
     }
 
     /**
+     * In mode SINGLE the activated row is the selected one.
+     */
+    public boolean isSelected(int position) {
+        return mActivationMode == ActivationMode.SINGLE && isActivated(position);
+    }
+
+    /**
      * Activates or deactivates a row. Nothing is activated in mode NONE; in mode SINGLE the row
      * activated before is deactivated first.
      */

@@ -110,7 +110,7 @@ public class DismissNotificationsReceiver extends BroadcastReceiver {
         switch (notificationType) {
             case SavedSearch:
                 Logger.logDebug(TAG, "Dismissing saved search notifications");
-                new SavedSearchNotificationStore().clear();
+                new SavedSearchNotificationStore().clearSavedSearches();
                 break;
             case PostAdFailure:
                 Logger.logDebug(TAG, "Removing failed post from queue");

@@ -674,7 +674,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private void onLocationChangedUi(LocationListsHolder selectedLocations) {
         updateLocationText(selectedLocations.getPrimaryLocations());
         updateSearchParameters();
-        getFeedAdapter().setLoading(false);
+        getFeedAdapter().setMoreItemsAvailable(false);
     }
 
     private void updateLocationText(List<Location> primaryLocations) {

@@ -1,15 +1,43 @@
 package com.ebay.app.search.models;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
 /**
- * One field of a form described by the server's metadata: its label, its type ("STRING", "LONG",
- * ...) and whether it is "required" or "optional". stringValue holds what is sent for it.
+ * One field described by the server's metadata (a reply form's field, a search's price bound):
+ * its label, its type ("STRING", "LONG", ...), whether it is required, whether it can be read and
+ * written, and its value. stringValue holds what is sent for it.
  */
+@Root(strict = false)
 public class MetaDataOption {
 
+    @Attribute(name = "localized-label", required = false)
     public String label;
+
+    @Attribute(name = "type", required = false)
     public String type;
+
+    /**
+     * "required" or "true" when the field must be filled.
+     */
+    @Attribute(name = "required", required = false)
     public String requirement;
+
+    @Attribute(name = "read", required = false)
+    public String read;
+
+    @Attribute(name = "write", required = false)
+    public String write;
+
+    @Element(name = "string-value", required = false)
     public String stringValue;
+
+    @Element(name = "value", required = false)
+    public String value;
+
+    public MetaDataOption() {
+    }
 
     public MetaDataOption(String label, String type, String requirement) {
         this.label = label;
@@ -18,6 +46,20 @@ public class MetaDataOption {
     }
 
     public boolean isRequired() {
-        return "required".equalsIgnoreCase(requirement);
+        return "required".equalsIgnoreCase(requirement) || "true".equalsIgnoreCase(requirement);
+    }
+
+    /**
+     * Whether the app may send a value for the field.
+     */
+    public boolean isSupported() {
+        return !"false".equalsIgnoreCase(write);
+    }
+
+    /**
+     * Whether searches cannot filter by the field.
+     */
+    public boolean disabledForSearch() {
+        return "false".equalsIgnoreCase(read);
     }
 }

@@ -1038,14 +1038,14 @@ public class SearchResultsFragment extends BaseAdListFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSaveSearchReminderOk(SaveAcceptedEvent event) {
         // Accept and decline both record the reminder dimension as "Yes".
-        new SaveSearchReminder().addDimensions(new AnalyticsBuilder())
+        new SaveSearchReminder().addCountLabels(new AnalyticsBuilder())
                 .setDimension(151, "Yes")
                 .trackSecondaryAction("SaveSearchNotificationClick");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSaveSearchReminderDecline(SaveDeclinedEvent event) {
-        new SaveSearchReminder().addDimensions(new AnalyticsBuilder())
+        new SaveSearchReminder().addCountLabels(new AnalyticsBuilder())
                 .setDimension(151, "Yes")
                 .trackSecondaryAction("SaveSearchNotificationDecline");
     }

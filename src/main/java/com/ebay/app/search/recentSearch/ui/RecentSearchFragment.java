@@ -48,12 +48,29 @@ public class RecentSearchFragment
      * registers for updates.
      */
     private boolean showOnResume = false;
+    private boolean showHeader = true;
+    private boolean animateEntry = false;
 
     public interface SearchSelectionListener {
         void onSearchSelected(SearchParameters search);
     }
 
     private Callback2 activityCallback;
+
+    /**
+     * Whether the section's header (its title and the clear-all button) shows; it does by
+     * default.
+     */
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+    }
+
+    /**
+     * Whether the section fades in when it appears.
+     */
+    public void setAnimateEntry(boolean animateEntry) {
+        this.animateEntry = animateEntry;
+    }
 
     public void setShowOnResume(boolean showOnResume) {
         this.showOnResume = showOnResume;
@@ -91,6 +108,13 @@ public class RecentSearchFragment
 
         container = (LinearLayout) rootView.findViewById(R.id.recent_search_container);
         Button deleteAllBtn = (Button) rootView.findViewById(R.id.recent_search_clear_all);
+        if (!showHeader && container.getChildCount() > 0) {
+            container.getChildAt(0).setVisibility(View.GONE);
+        }
+        if (animateEntry) {
+            rootView.setAlpha(0f);
+            rootView.animate().alpha(1f).setDuration(200);
+        }
 
         deleteAllBtn.setOnClickListener(new View.OnClickListener() {
             @Override

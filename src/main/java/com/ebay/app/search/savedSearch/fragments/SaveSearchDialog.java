@@ -292,7 +292,7 @@ public class SaveSearchDialog extends BaseDialogFragment
         super.onStart();
         // Paired with clearSaveListener in onStop, so save results reach this dialog only while it
         // is started.
-        SavedSearchManager.registerSaveListener(this);
+        SavedSearchManager.setSaveListener(this);
     }
 
     /**
@@ -700,7 +700,7 @@ public class SaveSearchDialog extends BaseDialogFragment
             trackSaveAttempt();
 
             // Save the search
-            SavedSearchManager.getInstance().onSearchRemoved(search);
+            SavedSearchManager.getInstance().saveSearch(search);
         }
     }
 

@@ -58,7 +58,7 @@ public class SavedSearchResultsFragment extends SearchResultsFragment {
         // updateActionBarTitle still runs.
         Bundle args = getArguments();
         if(args != null) {
-            args.putString("com.ebay.app.ACTION_BAR_TITLE", insertedSearch.d());
+            args.putString("com.ebay.app.ACTION_BAR_TITLE", insertedSearch.getTitle());
         }
         updateActionBarTitle();
         super.onSearchInserted(insertedSearch, position);
