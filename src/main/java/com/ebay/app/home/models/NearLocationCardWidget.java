@@ -112,7 +112,7 @@ public class NearLocationCardWidget extends AdsFeedWidget {
 
     @Override
     public MaxAdsAdapter newAdapter(Context context) {
-        return getController(context).createResumingStripeAdapter(this);
+        return getController(context).createAdapter(this);
     }
 
     @Override

@@ -362,6 +362,13 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
         updateFromRedirect(newParameters, ads);
     }
 
+    /**
+     * Passes the redirected search, and the ads it found, on to this repository's listeners.
+     */
+    private void updateFromRedirect(SearchParameters newParameters, AdList ads) {
+        notifySearchListeners(newParameters, ads);
+    }
+
     @Override
     public void showProgress() {
         updateProgress(true);

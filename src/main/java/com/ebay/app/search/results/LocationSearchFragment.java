@@ -363,6 +363,19 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
     }
 
     /**
+     * Whether the location search box has the focus.
+     */
+    public boolean hasSearchFocus() {
+        return searchBar != null && searchBar.hasFocus();
+    }
+
+    public void clearSearchFocus() {
+        if (searchBar != null) {
+            searchBar.clearFocus();
+        }
+    }
+
+    /**
      * Returns the selected location id and distance to the calling activity and finishes it.
      */
     private void saveAndFinish() {

@@ -26,7 +26,7 @@ public class HalfWidthGridViewHolder extends AdViewHolder<MaxAdsAdapter> {
 
     @Override
     public void bind(Ad ad) {
-        GridLayoutManager.SpanSizeLookup lookup = getGridLayoutManager().getSpanSizeLookup();
+        GridLayoutManager.SpanSizeLookup lookup = getAdapter().getSpanSizeLookup();
         // Here items spanning two columns are the square ones.
         boolean isSquared = lookup != null && lookup.getSpanSize(getAdapterPosition()) == 2;
         ((SquarableFrameLayout) itemView).setSquared(isSquared);

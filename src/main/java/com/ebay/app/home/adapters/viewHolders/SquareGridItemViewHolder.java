@@ -25,7 +25,7 @@ public class SquareGridItemViewHolder extends AdViewHolder<MaxAdsAdapter> {
 
     @Override
     public void bind(Ad ad) {
-        GridLayoutManager.SpanSizeLookup lookup = getGridLayoutManager().getSpanSizeLookup();
+        GridLayoutManager.SpanSizeLookup lookup = getAdapter().getSpanSizeLookup();
         // Single-span items are square, and a missing lookup counts as not square.
         boolean isSquared = lookup != null && lookup.getSpanSize(getAdapterPosition()) == 1;
         ((SquarableFrameLayout) itemView).setSquared(isSquared);

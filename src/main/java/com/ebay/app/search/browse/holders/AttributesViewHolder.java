@@ -53,7 +53,7 @@ public class AttributesViewHolder extends BrowseViewHolder<CarTypeWidget> implem
     @Override
     public void showTitle(int resource) {
         // resource is a string resource id, not text.
-        titleView.setText(getResources3().getString(resource));
+        titleView.setText(getResources().getString(resource));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AttributesViewHolder extends BrowseViewHolder<CarTypeWidget> implem
             public void run() {
                 // Formats the count with the default locale's grouping, e.g. 12345 becomes
                 // "12,345" in a US locale.
-                viewAllView.setText(getResources3().getString(R.string.ViewAllListings, NumberFormat.getInstance().format(count)));
+                viewAllView.setText(getResources().getString(R.string.ViewAllListings, NumberFormat.getInstance().format(count)));
             }
         });
     }

@@ -128,7 +128,7 @@ public class NearbyAdsViewHolder extends BrowseViewHolder<NearLocationWidget> im
         placeholderProgress.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
         // Skip shows the no-results text, while showDefault shows the error text.
-        errorView.setText(getResources3().getText(R.string.CategoryLandingNearbyAdsNoResults));
+        errorView.setText(getResources().getText(R.string.CategoryLandingNearbyAdsNoResults));
     }
 
     @Override
@@ -136,6 +136,6 @@ public class NearbyAdsViewHolder extends BrowseViewHolder<NearLocationWidget> im
         recyclerView.setVisibility(View.GONE);
         placeholderProgress.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        errorView.setText(getResources3().getText(R.string.CategoryLandingNearbyAdsError));
+        errorView.setText(getResources().getText(R.string.CategoryLandingNearbyAdsError));
     }
 }

@@ -402,7 +402,7 @@ public class SavedSearchManager implements SavedSearchListeners {
                 break;
             }
         }
-        adStore.storeSearchAds(searchId, ads);
+        adStore.saveAds(searchId, ads);
         adStore.markSearchSeen(searchId);
         if (notify) {
             notifyResultsListeners(); //the search no longer has new results
