@@ -1,0 +1,6 @@
+package com.ebay.app.userAccount.edit.events
+
+/**
+ * The user asked to pick a new profile photo.
+ */
+class ChangePhotoEvent
