@@ -88,9 +88,9 @@ public class EditUserProfileActivity extends BaseActivity implements SelectImage
             captureUri = CameraUtils.getCameraImageUri(this);
         } else if (source == SelectImageSourceDialog.ImageSource.GALLERY) {
             new ImagePickerBuilder()
-                    .setLimit(1)
+                    .setMaxImages(1)
                     .setSelectedImages(new ArrayList<>())
-                    .setAllowMultiple(false)
+                    .setMultiSelect(false)
                     .start(this, 4);
         }
     }

@@ -336,9 +336,9 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
      */
     private fun launchGalleryPicker() {
         ImagePickerBuilder()
-                .setLimit(1)
+                .setMaxImages(1)
                 .setSelectedImages(ArrayList())
-                .setAllowMultiple(true)
+                .setMultiSelect(true)
                 .start(this, 4)
         AnalyticsBuilder().useDefaultPageName()
                 .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(this))
