@@ -1,5 +1,8 @@
 package com.ebay.app.userAccount.models
 
+import com.ebay.app.common.models.ad.raw.TkUserLogos as UserLogos
+import com.ebay.app.common.models.ad.raw.TkUserPicture as UserPicture
+
 /**
  * User profile fields that have been deprecated.
  */
