@@ -29,8 +29,7 @@ import com.ebay.app.externalPartner.viewholders.TreebayAdViewHolder;
 import com.ebay.app.externalPartner.viewholders.ZipRecruiterAdViewHolder;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel;
-import com.ebay.app.sponsoredAd.ui.SponsoredAdContainerViewHolder;
-import com.ebay.app.sponsoredAd.ui.holders.SponsoredAdViewHolder;
+import com.ebay.app.sponsoredAd.adList.viewHolder.SponsoredAdViewHolder;
 import com.ebay.core.logging.Logger;
 
 import java.util.ArrayList;
@@ -192,7 +191,7 @@ public class AdListRecyclerViewAdapter extends BaseRecyclerViewAdapter<BaseAdVie
             case SPONSORED_AD:
             case LIBERTY_SPONSORED_AD:
                 // The holder starts with an empty FrameLayout as its root view.
-                return new SponsoredAdContainerViewHolder(new FrameLayout(mContext));
+                return new com.ebay.app.sponsoredAd.adList.SponsoredAdViewHolder(new FrameLayout(mContext));
             case EMPTY:
                 return new SponsoredAdViewHolder(new View(mContext));
         }

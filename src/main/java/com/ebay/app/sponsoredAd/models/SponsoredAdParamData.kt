@@ -7,7 +7,7 @@ import com.ebay.app.common.utils.DefaultAppInstance
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.search.models.SearchParameters
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
-import com.ebay.app.sponsoredAd.googleAd.utils.AdvertisingHelper
+import com.ebay.app.sponsoredAd.googleAd.utils.GoogleAdHelper
 
 /**
  * Default values are computed once at construction. copy() keeps them, so copy(context = x) leaves
@@ -25,8 +25,8 @@ data class SponsoredAdParamData(
     val searchParameters: SearchParameters? = null,
     val dfpParamData: SponsoredAdModel? = null,
     val isTablet: Boolean = MiscUtils.isTablet(),
-    val googleAdvertisingId: String? = AdvertisingHelper.getInstance().advertisingId,
-    val doNotTrack: Boolean = AdvertisingHelper.getInstance().isLimitAdTrackingEnabled,
+    val googleAdvertisingId: String? = GoogleAdHelper.getInstance().advertisingId,
+    val doNotTrack: Boolean = GoogleAdHelper.getInstance().isLimitAdTrackingEnabled,
     val dummyContainer: ViewGroup? = null,
     val isTopAd: Boolean = false,
     val width: Int? = null,

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.ebay.app.R
-import com.ebay.app.sponsoredAd.googleAd.views.SponsoredAdView
+import com.ebay.app.sponsoredAd.googleAd.view.AdDisplay
 import com.ebay.app.sponsoredAd.models.SponsoredAd
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.presenters.BaseAdPresenter
@@ -113,7 +113,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
         if (adContainer != null) {
             // Only SponsoredAdView children are cleared, but every child is removed afterwards.
             for (i in 0 until adContainer!!.childCount) {
-                val childAd = adContainer!!.getChildAt(i) as? SponsoredAdView
+                val childAd = adContainer!!.getChildAt(i) as? AdDisplay
                 childAd?.clear()
             }
         }

@@ -1,6 +1,6 @@
 package com.ebay.app.sponsoredAd.googleAd.presenter
 
-import com.ebay.app.sponsoredAd.googleAd.models.AdSenseAd
+import com.ebay.app.sponsoredAd.googleAd.dfp.AdSenseAd
 import com.ebay.app.sponsoredAd.models.SponsoredAd
 
 class AdSensePresenter(private val view: AdSenseView) : SponsoredAd.Listener {

@@ -1,12 +1,12 @@
 package com.ebay.app.sponsoredAd.googleAd.presenter
 
-import com.ebay.app.sponsoredAd.googleAd.models.BaseDfpAd
+import com.ebay.app.sponsoredAd.googleAd.dfp.BaseGoogleAd
 import com.ebay.app.sponsoredAd.models.SponsoredAd
 
 open class DfpPresenter(val view: DfpView) {
 
     interface DfpView {
-        fun showAd(ad: BaseDfpAd)
+        fun showAd(ad: BaseGoogleAd)
         fun hideAd()
         fun showContainer()
         fun hideContainer()
@@ -17,7 +17,7 @@ open class DfpPresenter(val view: DfpView) {
      * shown later by DfpAdListener.
      */
     public fun bindAd(ad: SponsoredAd) {
-        val googleAd = ad as? BaseDfpAd
+        val googleAd = ad as? BaseGoogleAd
         resetView()
 
         if (null != googleAd) {
@@ -41,7 +41,7 @@ open class DfpPresenter(val view: DfpView) {
      * Shows the ad captured at bind time rather than the one passed to onAdReady. onReady hides
      * it.
      */
-    inner class DfpAdListener(private val ad: BaseDfpAd) : SponsoredAd.Listener {
+    inner class DfpAdListener(private val ad: BaseGoogleAd) : SponsoredAd.Listener {
 
         override fun onAdReady(ad: SponsoredAd) {
             view.showContainer()

@@ -1,6 +1,6 @@
 package com.ebay.app.sponsoredAd.googleAd.provider
 
-import com.ebay.app.sponsoredAd.googleAd.models.AdSenseAd
+import com.ebay.app.sponsoredAd.googleAd.dfp.AdSenseAd
 import com.ebay.app.sponsoredAd.googleAd.dfp.AdSenseRequestBuilder
 import com.ebay.app.sponsoredAd.googleAd.dfp.RequestFactory
 import com.ebay.app.sponsoredAd.googleAd.utils.AdIdCounter

@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.googleAd.provider
 
 import com.ebay.app.abTesting.VipTest
-import com.ebay.app.sponsoredAd.googleAd.models.AdSenseAd
+import com.ebay.app.sponsoredAd.googleAd.dfp.AdSenseAd
 import com.ebay.app.sponsoredAd.googleAd.dfp.AdSenseRequestBuilder
 import com.ebay.app.sponsoredAd.googleAd.dfp.RequestFactory
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData

@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.googleAd.provider
 
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.sponsoredAd.googleAd.models.BaseDfpAd
+import com.ebay.app.sponsoredAd.googleAd.dfp.BaseGoogleAd
 import com.ebay.app.sponsoredAd.googleAd.dfp.DfpAdFactory
 import com.ebay.app.sponsoredAd.models.SponsoredAd
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
@@ -14,7 +14,7 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
  */
 open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(paramData) {
 
-    private var ad: BaseDfpAd? = null
+    private var ad: BaseGoogleAd? = null
 
     override fun doLoad(listener: AdLoadListener) {
         // Kept in a field so that onReset can destroy it.
@@ -33,8 +33,8 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
         }
     }
 
-    open fun isLibertyEnabled(): BaseDfpAd {
-        return DfpAdFactory.getInstance().createAd(paramData) as BaseDfpAd
+    open fun isLibertyEnabled(): BaseGoogleAd {
+        return DfpAdFactory.getInstance().createAd(paramData) as BaseGoogleAd
     }
 
     override fun isAllowed(): Boolean {
