@@ -15,7 +15,7 @@ import com.ebay.app.embeddedtopad.EmbeddedTopAdSelector
 import com.ebay.app.favorites.settings.FavoritesSettings
 import com.ebay.app.search.models.SearchParameters
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
-import com.ebay.app.sponsoredAd.definitions.ResolvableSponsoredAd
+import com.ebay.app.sponsoredAd.definitions.SrpAdDefinition
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
 import com.ebay.app.sponsoredAd.models.EmptySponsoredAd
@@ -80,7 +80,7 @@ open class SrpAdsAdapter(
         cachedAds?.clear()
         organicAdCount = 0
         // The ad definition is reinitialised on every clear.
-        SponsoredAdConfig2.holder.getInstance().adDefinition.initialize()
+        SponsoredAdConfig2.getInstance().adDefinition.initialize()
         super.clearAdList()
     }
 
@@ -166,7 +166,7 @@ open class SrpAdsAdapter(
     }
 
     private fun createSrpAd(index: Int, loadImmediately: Boolean): SponsoredAdChainLoader {
-        val adDefinition: ResolvableSponsoredAd = SponsoredAdConfig2.holder.getInstance().adDefinition
+        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().adDefinition
         val adFactory: SponsoredAdFactory = SponsoredAdFactory
         val dfpParamData = this.getDfpParamData()
         val searchParameters: SearchParameters? = this.mSearchParameters
@@ -199,7 +199,7 @@ open class SrpAdsAdapter(
     }
 
     private fun createTextAd(index: Int): SponsoredAdChainLoader {
-        val adDefinition: ResolvableSponsoredAd = SponsoredAdConfig2.holder.getInstance().adDefinition
+        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().adDefinition
         val adFactory: SponsoredAdFactory = SponsoredAdFactory
         val dfpParamData = this.getDfpParamData()
         val searchParameters: SearchParameters? = this.mSearchParameters
@@ -217,7 +217,7 @@ open class SrpAdsAdapter(
     }
 
     private fun createTopAd(): SponsoredAdChainLoader {
-        val adDefinition: ResolvableSponsoredAd = SponsoredAdConfig2.holder.getInstance().adDefinition
+        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().adDefinition
         val adFactory: SponsoredAdFactory = SponsoredAdFactory
         val dfpParamData = this.getDfpParamData()
         val searchParameters: SearchParameters? = this.mSearchParameters
@@ -226,7 +226,7 @@ open class SrpAdsAdapter(
     }
 
     private fun createBottomAd(index: Int): SponsoredAdChainLoader {
-        val adDefinition: ResolvableSponsoredAd = SponsoredAdConfig2.holder.getInstance().adDefinition
+        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().adDefinition
         val adFactory: SponsoredAdFactory = SponsoredAdFactory
         val dfpParamData = this.getDfpParamData()
         val searchParameters: SearchParameters? = this.mSearchParameters
@@ -246,7 +246,7 @@ open class SrpAdsAdapter(
      * Uses fallbackDefinition and the watchlist inline bottom factory, not adDefinition.
      */
     private fun createPageAd(index: Int): SponsoredAdChainLoader {
-        return SponsoredAdConfig2.holder.getInstance().fallbackDefinition.resolveAd(
+        return SponsoredAdConfig2.getInstance().fallbackDefinition.resolveAd(
             SponsoredAdFactory.createWatchlistInlineBottomAd(
                 this.getDfpParamData(),
                 mContext,
@@ -416,7 +416,7 @@ open class SrpAdsAdapter(
         var enabled = false
         mDfpParamData?.let {
             when (mDfpParamData!!.placement) {
-                SponsoredAdPlacement.SRP_DISPLAY -> enabled = SponsoredAdConfig2.holder.getInstance().isInterstitialEnabled
+                SponsoredAdPlacement.SRP_DISPLAY -> enabled = SponsoredAdConfig2.getInstance().isInterstitialEnabled()
                 SponsoredAdPlacement.WATCHLIST_INLINE_BOTTOM ->
                     enabled = FavoritesSettings.load().hasFavoritesFlag()
 

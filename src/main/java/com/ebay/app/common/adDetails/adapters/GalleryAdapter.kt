@@ -24,7 +24,7 @@ import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.handlers.YouTubeVideoHandler
 import com.ebay.app.common.widgets.UrlImageView
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig
-import com.ebay.app.sponsoredAd.config.SponsoredAdProviderConfig
+import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
@@ -353,9 +353,9 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
                 if (sponsoredAdLoader?.isAdShowing() == false) {
                     sponsoredAdLoader?.let { loader ->
                         loader.display(
-                            SponsoredAdProviderConfig.instance
+                            SponsoredAdConfig2.getInstance()
                                 .secondaryDefinition
-                                .resolve(SponsoredAdFactory.createVipGalleryAd(dfpParams, context)))
+                                .resolveAd(SponsoredAdFactory.createVipGalleryAd(dfpParams, context)))
                     }
                 }
             }

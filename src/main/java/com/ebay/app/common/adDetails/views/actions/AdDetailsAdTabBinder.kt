@@ -17,7 +17,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
  */
 class AdDetailsAdTabBinder(
     private val mAdDetailsAdTab: AdDetailsAdTab,
-    private val mAdConfig: SponsoredAdConfig2 = SponsoredAdConfig2.holder.getInstance(),
+    private val mAdConfig: SponsoredAdConfig2 = SponsoredAdConfig2.getInstance(),
 ) {
 
     fun bindAd(ad: Ad, encodedQuery: String?) {
@@ -29,7 +29,7 @@ class AdDetailsAdTabBinder(
         // are not shown even if present.
         if (mAdConfig.isListEnabled && adSlots.hasWebViewAdSlots()) {
             showWebViewSlots(adSlots.allWebViewAdSlots)
-        } else if (mAdConfig.isFeedEnabled && adSlots.hasBannerAdSlots()) {
+        } else if (mAdConfig.isFeedEnabled() && adSlots.hasBannerAdSlots()) {
             showBannerSlots(adSlots.allBannerAdSlots, createBannerParams(ad, encodedQuery))
         } else {
             // Hidden when neither slot kind is both enabled and present.

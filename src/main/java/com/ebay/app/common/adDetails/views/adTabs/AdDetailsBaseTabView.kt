@@ -201,7 +201,7 @@ abstract class AdDetailsBaseTabView @JvmOverloads constructor(context: Context, 
                 }
             })
 
-            val adModels = SponsoredAdConfig2.holder.getInstance().secondaryDefinition.configure(
+            val adModels = SponsoredAdConfig2.getInstance().secondaryDefinition.resolveAd(
                 SponsoredAdFactory.createVipAdvertisingTabAd(dfpParamData, tabIndex, context)
             )
 
