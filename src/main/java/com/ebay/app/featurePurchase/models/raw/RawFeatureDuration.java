@@ -1,14 +1,17 @@
 package com.ebay.app.featurePurchase.models.raw;
 
+import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Namespace;
 import org.simpleframework.xml.NamespaceList;
 import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
 
 /**
- * How long a feature option runs: a count of periods (value) and the period (days, weeks, ...).
+ * How long a feature option runs: a count of periods (the value attribute) and the period (days,
+ * weeks, ...).
  */
-@Root(name = "feature-duration", strict = false)
+@Root(name = "duration", strict = false)
 @Namespace(reference = "http://www.marketplace.example/schema/feature/v1", prefix = "feat")
 @NamespaceList({
         @Namespace(reference = "http://www.marketplace.example/schema/feature/v1", prefix = "feat"),
@@ -22,8 +25,7 @@ public class RawFeatureDuration {
     @Root
     @Namespace(reference = "http://www.marketplace.example/schema/feature/v1", prefix = "feat")
     public static class Period {
-        @Element(name = "value", required = false)
-        @Namespace(reference = "http://www.marketplace.example/schema/types/v1", prefix = "types")
+        @Text(required = false)
         public String value;
 
         /**
@@ -37,8 +39,7 @@ public class RawFeatureDuration {
         }
     }
 
-    @Element(name = "value", required = false)
-    @Namespace(reference = "http://www.marketplace.example/schema/feature/v1", prefix = "feat")
+    @Attribute(name = "value", required = false)
     public String value;
 
     @Element(name = "period", required = false)

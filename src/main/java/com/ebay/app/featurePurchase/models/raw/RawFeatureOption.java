@@ -28,7 +28,7 @@ public class RawFeatureOption {
     @Namespace(reference = "http://www.marketplace.example/schema/feature/v1", prefix = "feat")
     public String caption;
 
-    @Element(name = "feature-duration", required = false)
+    @Element(name = "duration", required = false)
     @Namespace(reference = "http://www.marketplace.example/schema/feature/v1", prefix = "feat")
     public RawFeatureDuration featureDuration;
 

@@ -7,11 +7,11 @@ import org.simpleframework.xml.Root;
 /**
  * The classic API's answer to an activation: the token and signature to log in with.
  */
-@Root(name = "user-activation", strict = false)
+@Root(name = "user-auth", strict = false)
 @Namespace(reference = "http://www.belrevex.com/schema/user/v1", prefix = "user")
 public class RawCapiAccountActivationResponse {
 
-    @Element(name = "token", required = false)
+    @Element(name = "user-token", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String token;
 

@@ -7,7 +7,7 @@ import org.simpleframework.xml.Root;
 /**
  * The classic API's answer to a log-in: the user and the session token.
  */
-@Root(name = "user-logins", strict = false)
+@Root(name = "user-auth", strict = false)
 @Namespace(reference = "http://www.belrevex.com/schema/user/v1", prefix = "user")
 public class RawCapiUserAuthentication {
 

@@ -22,15 +22,15 @@ public class RawCapiUserProfile {
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String hashedUserId;
 
-    @Element(name = "user-email", required = false)
+    @Element(name = "email", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String userEmail;
 
-    @Element(name = "user-display-name", required = false)
+    @Element(name = "display-name", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String displayName;
 
-    @Element(name = "user-phone", required = false)
+    @Element(name = "phone", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String phoneNumber;
 
@@ -38,7 +38,7 @@ public class RawCapiUserProfile {
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String profileImageUrl;
 
-    @Element(name = "user-registration-date", required = false)
+    @Element(name = "registration-date", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public String registrationDate;
 
@@ -54,7 +54,7 @@ public class RawCapiUserProfile {
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public Long averageResponseTimeMs;
 
-    @Element(name = "user-active-ad-count", required = false)
+    @Element(name = "active-ads", required = false)
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     public Integer activeAdCount;
 
