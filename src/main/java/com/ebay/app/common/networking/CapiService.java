@@ -34,7 +34,7 @@ import com.ebay.app.messageBox.models.RawConversation;
 import com.ebay.app.messageBox.models.RawConversationList;
 import com.ebay.app.myAds.deletion.DeleteAdRequest;
 import com.ebay.app.myAds.repositories.DeleteReasonList;
-import com.ebay.app.postAd.models.raw.RawPostingRestriction;
+import com.ebay.app.postAd.models.a.UserPostingRestriction;
 import com.ebay.app.search.models.RawCapiSavedSearch;
 import com.ebay.app.search.models.RawCapiSavedSearchList;
 import com.ebay.app.search.models.RawCapiSearchSuggestions;
@@ -363,7 +363,7 @@ public interface CapiService {
     Call<TkAd> updateUserAd(@Path("username") String username, @Path("adId") String adId, @Body TkAd ad);
 
     @GET("users/{userId}/restrictions/posting")
-    Call<RawPostingRestriction> checkPostingLimitForCategory(@Path("userId") String userId, @Query("categoryId") String categoryId);
+    Call<UserPostingRestriction> checkPostingLimitForCategory(@Path("userId") String userId, @Query("categoryId") String categoryId);
 
     /*****************************************/
     //Networking

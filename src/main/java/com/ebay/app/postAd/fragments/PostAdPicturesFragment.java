@@ -35,9 +35,9 @@ import com.ebay.app.imagepicker.image_library.Image;
 import com.ebay.app.permissions.PermissionsChecker;
 import com.ebay.app.permissions.PermissionsChecker.PermissionType;
 import com.ebay.app.postAd.config.PostAdConfig2;
-import com.ebay.app.postAd.dragdrop.DragDropController;
-import com.ebay.app.postAd.dragdrop.DragSourceListener;
-import com.ebay.app.postAd.dragdrop.DragTargetListener;
+import com.ebay.app.postAd.drag.DragDropController;
+import com.ebay.app.postAd.drag.DragListener;
+import com.ebay.app.postAd.drag.DragTargetListener;
 import com.ebay.app.postAd.events.PositionEvent;
 import com.ebay.app.postAd.views.AdPictureView;
 import com.ebay.app.postAd.views.LockableScrollView;
@@ -63,7 +63,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         BaseDialogFragment.ButtonClickListener,
         ImageCacheManager.ImageCacheListener,
         PermissionsChecker.PermissionListener,
-        DragSourceListener
+        DragListener
 {
     private static final String TAG = "g";
 

@@ -69,7 +69,7 @@ public class SquareCellsDragGridLayout extends SquareGridLayout implements DragS
     public void onDragStateChanged(View childImage, boolean isDragging)
     {
         if (dragListener != null) {
-            dragListener.setDragging(isDragging);
+            dragListener.onDragFinished(isDragging);
         }
     }
 
@@ -86,7 +86,7 @@ public class SquareCellsDragGridLayout extends SquareGridLayout implements DragS
         refreshChildIds();
 
         if (dragListener != null) {
-            dragListener.setDragging(true);
+            dragListener.onDragFinished(true);
         }
 
     }
