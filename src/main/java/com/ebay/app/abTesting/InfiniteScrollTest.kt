@@ -61,7 +61,7 @@ object InfiniteScrollTest : BaseFirebaseAbTest(
     private fun isCategoryExcluded(s: String?, config: AdSenseConfig = AdSenseConfig.create()): Boolean {
         if (s.isNullOrEmpty()) return false
 
-        return config.getAfshCategoryExclusions(searchTerm.isNullOrEmpty()).any { excludedCatId ->
+        return config.exclusions.any { excludedCatId ->
             s == excludedCatId || CategoryManager.getInstance().getCategory(s).hasParent(excludedCatId)
         }
     }

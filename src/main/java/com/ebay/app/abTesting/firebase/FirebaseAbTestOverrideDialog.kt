@@ -128,7 +128,7 @@ class FirebaseAbTestOverrideDialog : BaseDialogFragment(), View.OnClickListener 
         textAbLabel = view.findViewById(R.id.text_ab_label)
 
         textTitle?.text = firebaseTest?.firebaseKey
-        textChannelId?.text = firebaseTest?.adSenseChannelId
+        textChannelId?.text = firebaseTest?.getAdSenseChannelId()
         textPtg?.text = firebaseTest?.ptg
         textAbLabel?.text = firebaseTest?.abLabel()
         // Translates the active bucket into a label from statuses; with no active group this

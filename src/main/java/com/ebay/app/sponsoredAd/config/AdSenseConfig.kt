@@ -87,8 +87,8 @@ open class AdSenseConfig {
         val vipTest = VipTest()
         val homePageAdCatTest = DominantCategoryAbTest()
         return SponsoredAdKeyBuilder(sponsoredAdContext)
-                .addKeyword(vipTest.adSenseChannelId)
-                .addKeyword(homePageAdCatTest.adSenseChannelId, "-vip")
+                .addKeyword(vipTest.getAdSenseChannelId())
+                .addKeyword(homePageAdCatTest.getAdSenseChannelId(), "-vip")
                 .buildQueryString()
     }
 
@@ -99,14 +99,10 @@ open class AdSenseConfig {
         val scrollTest = InfiniteScrollTest.setCategoryId(searchParameters.categoryId)
         val homePageAdCatTest = DominantCategoryAbTest()
         return SponsoredAdKeyBuilder(sponsoredAdContext)
-            .addKeyword(scrollTest.extractSearchTerm(searchParameters.keyword).adSenseChannelId)
-            .addKeyword(homePageAdCatTest.adSenseChannelId)
+            .addKeyword(scrollTest.extractSearchTerm(searchParameters.keyword).getAdSenseChannelId())
+            .addKeyword(homePageAdCatTest.getAdSenseChannelId())
             .buildQueryString()
     }
-
-    /** The most AdSense ads shown on an ad's page, from remote config. */
-    open val maxSlots: Int
-        get() = firebaseConfig.getInt("iAfshVipMaxSlots", 3)
 
     fun getAfshCategoryExclusions(isBrowse: Boolean): Set<String?> {
         val afshCategoryExclusionsCsv = if (isBrowse) "csvAFSHBrowseCategoryExclusions" else "csvAFSHSearchCategoryExclusions"

@@ -40,16 +40,16 @@ open class HomeFeedAdInserter @VisibleForTesting constructor(
     override fun shouldInsertAds(): Boolean =
         homeScreenConfig.isCollapsible() && isHomeFeedAbEnabled()
 
-    private fun isHomeFeedAbEnabled(): Boolean = homeFeedAbTest.isVariantTwo
+    private fun isHomeFeedAbEnabled(): Boolean = homeFeedAbTest.isVariantTwo()
 
     private fun filterDefinition(definition: RowBasedAdPositionDefinition): RowBasedAdPositionDefinition? {
         // Returns the definition when it has to be removed.
         // Google Display Ads are removed while the Home Feed AB test is not enabled.
         val shouldShowGoogleDisplayAd =
-            definition is HomeFeedDisplayAdPlaceholder && !homeFeedAbTest.isVariantTwo
+            definition is HomeFeedDisplayAdPlaceholder && !homeFeedAbTest.isVariantTwo()
         // Only show Home Feed xPromo ad if set in Config.
         val shouldShowXPromoAd =
-            definition is HomeFeedXPromoAdPlaceholder && !carsCrossPromotionConfig.shouldShowOnHomeScreen
+            definition is HomeFeedXPromoAdPlaceholder && !carsCrossPromotionConfig.shouldShowOnHomeScreen()
         return if (shouldShowGoogleDisplayAd || shouldShowXPromoAd) definition else null
     }
 

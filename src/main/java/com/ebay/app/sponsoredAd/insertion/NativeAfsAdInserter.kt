@@ -45,7 +45,7 @@ class NativeAfsAdInserter @VisibleForTesting constructor(
      * shouldInsertAds, so other definitions can still be inserted while text ads are dropped.
      */
     private fun isNativeAfsEnabled(): Boolean =
-        (homeFeedAbTest.isNativeAdShown() && nativeAfsConfig.isActive)
+        (homeFeedAbTest.isNativeAdShown() && nativeAfsConfig.isActive())
 
     private fun filterDefinition(definition: RowBasedAdPositionDefinition): RowBasedAdPositionDefinition? =
         // remove text ad definitions while Native AFS is not enabled

@@ -92,7 +92,7 @@ class AdSenseQueryBuilder internal constructor(
         refinedAttributes: List<String> = getAttributesForPage(ProductPage.SRP_AFS),
         refinedKeywordBasedOnAttributes: String = sanitizeKeyword(refinedKeyword, refinedAttributes),
     ): String =
-        if (adSenseConfig.isHomeEnabled) {
+        if (adSenseConfig.isHomeEnabled()) {
             // Keyword comes before category here; in the other branch the category leads.
             normalizeQuery(
                 appendAttributes(
@@ -114,7 +114,7 @@ class AdSenseQueryBuilder internal constructor(
         refinedKeyword: String = getKeywordForPage(ProductPage.VIP),
         refinedLocationName: String = getLocationForPage(ProductPage.VIP),
     ): String =
-        if (adSenseConfig.isHomeEnabled) {
+        if (adSenseConfig.isHomeEnabled()) {
             // The title always sits right after the keyword. Only the category and location swap
             // places.
             normalizeQuery("$refinedKeyword $title $refinedLocationName $refinedCategoryName".trim())
@@ -158,7 +158,7 @@ class AdSenseQueryBuilder internal constructor(
         when {
             // A category id equal to CategoryRepository.scheduleRefresh() adds no category text.
             categoryId == CategoryRepository.scheduleRefresh() -> ""
-            adSenseConfig.isVipEnabled ->
+            adSenseConfig.isVipEnabled() ->
                 when (page) {
                     // Uses the L2 and L3 names. If both are empty, it falls back to the full
                     // category name.
@@ -170,7 +170,7 @@ class AdSenseQueryBuilder internal constructor(
 
     private fun getKeywordForPage(page: ProductPage): String =
         when {
-            adSenseConfig.isVipEnabled ->
+            adSenseConfig.isVipEnabled() ->
                 if (hideKeyword) "" else keyword
             else -> keyword
         }
@@ -179,13 +179,13 @@ class AdSenseQueryBuilder internal constructor(
         when {
             // With VIP enabled, location is left out only on SRP_AFSH. Otherwise it is kept only
             // on SRP_AFS.
-            adSenseConfig.isVipEnabled -> if (page != ProductPage.SRP_AFSH) location else ""
+            adSenseConfig.isVipEnabled() -> if (page != ProductPage.SRP_AFSH) location else ""
             else -> if (page != ProductPage.SRP_AFS) "" else location
         }
 
     private fun getAttributesForPage(page: ProductPage): List<String> =
         when {
-            adSenseConfig.isVipEnabled -> searchAttributes
+            adSenseConfig.isVipEnabled() -> searchAttributes
             // When VIP is disabled, VIP never gets attributes, and SRP_AFSH gets them only when
             // the keyword is hidden.
             page != ProductPage.VIP -> if (page == ProductPage.SRP_AFSH && !hideKeyword) emptyList() else searchAttributes
@@ -196,7 +196,7 @@ class AdSenseQueryBuilder internal constructor(
      * Collapses whitespace in the query and, if enabled, removes special characters
      */
     private fun normalizeQuery(query: String) =
-        if (adSenseConfig.isSearchEnabled) {
+        if (adSenseConfig.isSearchEnabled()) {
             // Removes & , _ ! - \ * and then collapses whitespace. The other branch only collapses
             // whitespace.
             query.stripSpecialCharacters()

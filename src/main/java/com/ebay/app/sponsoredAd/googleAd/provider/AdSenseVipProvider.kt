@@ -12,7 +12,7 @@ open class AdSenseVipProvider(paramData: SponsoredAdParamData, private val afshV
         // The !! relies on isAllowed, which requires paramData.ad. The threshold comes from the
         // VIP A/B test.
         return AdSenseRequestBuilder()
-            .configureAd(paramData.ad!!, getSearchKeyword(), afshVipLoadAbTest.vipThreshold)
+            .configureAd(paramData.ad!!, getSearchKeyword(), afshVipLoadAbTest.getVipThreshold())
     }
 
     override fun createAd(): AdSenseAd {

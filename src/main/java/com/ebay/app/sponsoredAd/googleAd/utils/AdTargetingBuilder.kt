@@ -56,7 +56,7 @@ class AdTargetingBuilder(
     private fun getCategoryAttributes(category: Category): List<String> {
         return when {
             // An empty allow-list here lets every key through, subject only to the exclusions.
-            !adSenseConfig.isHomeEnabled -> mutableListOf()
+            !adSenseConfig.isHomeEnabled() -> mutableListOf()
             isCarCategory(category) -> listOf("carmake", "carmodel", "carbodytype")
             isJobCategory(category) -> listOf("jobofferedby", "jobtype")
             isRealEstateCategory(category) -> listOf(
@@ -76,7 +76,7 @@ class AdTargetingBuilder(
         return when {
             // With category targeting disabled, all the generic search keys are excluded, such as
             // price, location, sort and user.
-            !adSenseConfig.isCategoryEnabled -> allowedAttributeNames
+            !adSenseConfig.isCategoryEnabled() -> allowedAttributeNames
             // Car, job and real-estate categories exclude nothing beyond what their allow-list
             // already limits.
             isCarCategory(category) || isJobCategory(category) || isRealEstateCategory(category) -> mutableListOf()

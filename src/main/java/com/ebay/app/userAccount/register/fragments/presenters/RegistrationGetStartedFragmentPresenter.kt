@@ -254,9 +254,9 @@ open class RegistrationGetStartedFragmentPresenter(
         return isGoogleEnabled() || isFacebookEnabled()
     }
 
-    private fun isFacebookEnabled(): Boolean = getSocialLoginConfig2().isGoogleLoginSupported
+    private fun isFacebookEnabled(): Boolean = getSocialLoginConfig2().isFacebookLoginSupported()
 
-    private fun isGoogleEnabled(): Boolean = getSocialLoginConfig2().isFacebookLoginSupported
+    private fun isGoogleEnabled(): Boolean = getSocialLoginConfig2().isGoogleLoginSupported()
 
     private fun getSocialLoginConfig2(): SocialLoginConfig = socialLoginConfigLazy.value
 
