@@ -12,7 +12,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
  */
 class MoveXPromoAbTest(firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) : BaseFirebaseAbTest(
     VARIATION_TEST_KEY,
-    arrayOf(
+    *arrayOf(
         FirebaseTestGroup(FirebaseBucketName.A_ON),
         FirebaseTestGroup(FirebaseBucketName.B_ON),
         FirebaseTestGroup(FirebaseBucketName.C_ON),
@@ -37,7 +37,7 @@ class MoveXPromoAbTest(firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteCon
             adjustAbTestName = "7071_XpromoSoft_d",
             adjustAbTestValue = "android_7071_d"
         )
-    ), firebaseConfig
+    ), firebaseConfig = firebaseConfig
 ) {
     companion object {
         /**

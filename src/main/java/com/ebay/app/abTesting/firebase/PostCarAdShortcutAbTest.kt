@@ -8,7 +8,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
  */
 class PostCarAdShortcutAbTest: BaseFirebaseAbTest(
     FIREBASE_KEY,
-    arrayOf(
+    *arrayOf(
         FirebaseTestGroup(FirebaseBucketName.A_ON),
         FirebaseTestGroup(FirebaseBucketName.B_ON),
         FirebaseTestGroup(

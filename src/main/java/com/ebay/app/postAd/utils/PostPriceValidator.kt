@@ -33,7 +33,7 @@ class PostPriceValidator {
 
     private fun isPriceTypeMissing(metadata: CategoryPostMetadata, priceTypes: ArrayList<String>): Boolean {
         // Reports an error when the category doesn't require a price type or lists none.
-        return !metadata.isPriceTypeRequired || priceTypes.size == 0
+        return !metadata.isPriceTypeRequired() || priceTypes.size == 0
     }
 
     private fun isFreeOrSpecialPriceType(priceType: String?, priceTypes: ArrayList<String>): Boolean {

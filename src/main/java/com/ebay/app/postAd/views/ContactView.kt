@@ -75,7 +75,7 @@ open class ContactView @JvmOverloads constructor(
         presenter.clear()
     }
 
-    override fun isValid(): Boolean = presenter.isComplete
+    override fun isValid(): Boolean = presenter.isComplete()
 
     override fun clearError() {
         presenter.clearValidationState()

@@ -99,7 +99,7 @@ open class AdSenseConfig {
         val scrollTest = InfiniteScrollTest.setCategoryId(searchParameters.categoryId)
         val homePageAdCatTest = DominantCategoryAbTest()
         return SponsoredAdKeyBuilder(sponsoredAdContext)
-            .addKeyword(scrollTest.extractSearchTerm(searchParameters.keyword).getAdSenseChannelId())
+            .addKeyword(scrollTest.setSearchTerm(searchParameters.keyword).getAdSenseChannelId())
             .addKeyword(homePageAdCatTest.getAdSenseChannelId())
             .buildQueryString()
     }

@@ -20,7 +20,7 @@ open class HomeFeedAdInserter @VisibleForTesting constructor(
     private val homeScreenConfig: DefaultHomeScreenConfig = DefaultHomeScreenConfig.get(),
     private val googlePlayServicesManager: GooglePlayServicesManager = GooglePlayServicesManager.getInstance(),
     private val adConfig: SponsoredAdConfig2 = SponsoredAdConfig2.getInstance(),
-    private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.defaultInstance()
+    private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.getSharedInstance()
 ) : SponsoredAdInserter(false) {
 
     /**

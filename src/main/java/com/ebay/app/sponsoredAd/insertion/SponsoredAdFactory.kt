@@ -212,7 +212,7 @@ object SponsoredAdFactory {
         listPosition = listPosition,
         countAtPosition = countAtPosition,
         dfpParamData = model,
-        pageNumber = 0
+        page = 0
     )
 
     /**
@@ -227,7 +227,7 @@ object SponsoredAdFactory {
         listPosition = 0,
         countAtPosition = 0,
         dfpParamData = model,
-        pageNumber = 0
+        page = 0
     )
 
     /**

@@ -27,7 +27,7 @@ open class BaseAdPresenter(val view: View2) : SponsoredAd.Listener {
         // new load.
         view.clearViews()
         if (loader.hasCurrentAd()) {
-            loader.loadAd(listener = this)
+            loader.loadAd(callback = this)
         } else {
             loader.loadAd(this)
         }
@@ -37,7 +37,7 @@ open class BaseAdPresenter(val view: View2) : SponsoredAd.Listener {
         loader?.let {
             // With SRP ads enabled the row is shown with the post-ad call-to-action; otherwise it
             // is hidden.
-            if ((it).isSrpAdEnabled) {
+            if ((it).isSrpAdEnabled()) {
                 view.show()
                 view.addPostAdCta()
             } else {

@@ -65,7 +65,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
             return
         }
         // Set before loadAd so the callback is in place when loading begins.
-        sponsoredAdLoader.adListener = callback
+        sponsoredAdLoader.setAdListener(callback)
         // Each call replaces the active presenter with a fresh one from getPresenter().
         activePresenter = getPresenter()
         activePresenter?.loadAd(sponsoredAdLoader)

@@ -68,7 +68,7 @@ class MyAdViewHolder(
         // The feature stub is inflated only when reset is true. Otherwise the feature container,
         // progress bar and list stay null, and their show and hide calls do nothing.
         adView.findViewById<ViewStub>(R.id.my_ad_feature_stub).run {
-            if (itemHandler.reset) {
+            if (itemHandler.reset()) {
                 featureContainer = inflate() as ViewGroup
                 featureProgressBar = adView.findViewById(R.id.my_ad_feature_progress_bar)
                 featureListView = adView.findViewById(R.id.ad_feature_list_view)
@@ -93,7 +93,7 @@ class MyAdViewHolder(
         super.onAttached()
 
         itemHandler.run {
-            if (reset) {
+            if (reset()) {
                 // The cast requires the binder to be a FeatureListListener, whether or not the
                 // list view exists.
                 featureListView?.onAdOrderChangedListener = itemHandler as FeatureListListener
@@ -105,7 +105,7 @@ class MyAdViewHolder(
         super.onDetached()
 
         itemHandler.run {
-            if (reset) {
+            if (reset()) {
                 // On detach the list listener is cleared and any open custom tab is closed, so a
                 // recycled row keeps neither.
                 featureListView?.onAdOrderChangedListener = null
@@ -204,7 +204,7 @@ class MyAdViewHolder(
                         // With reset, the click toggles this ad's expanded state and redraws only
                         // this row. Without reset, it starts a purchase, and nothing happens if
                         // there is no containing fragment.
-                        if (reset) {
+                        if (reset()) {
                             if (adapter.isExpanded(ad.id)) {
                                 adapter.collapse(ad.id)
                             } else {

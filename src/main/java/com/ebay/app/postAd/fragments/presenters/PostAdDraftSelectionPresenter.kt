@@ -65,10 +65,10 @@ class PostAdDraftSelectionPresenter (
     }
 
     private fun bindShortcutCategory() {
-        if (postShortcutConfig.isEnabled) {
+        if (postShortcutConfig.isEnabled()) {
             view.showShortcutCategory()
-            view.setShortcutCategoryIcon(postShortcutConfig.count)
-            view.setShortcutCategoryTitle(postShortcutConfig.limit)
+            view.setShortcutCategoryIcon(postShortcutConfig.getCount())
+            view.setShortcutCategoryTitle(postShortcutConfig.getLimit())
         } else {
             view.hideShortcutCategory()
         }

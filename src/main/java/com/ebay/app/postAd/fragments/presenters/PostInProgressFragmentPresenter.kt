@@ -44,7 +44,7 @@ class PostInProgressFragmentPresenter(
         // Copied to a local so the null check holds for the read that follows.
         val localAd = ad
 
-        if (localAd != null && appConfig.isPageEnabled) {
+        if (localAd != null && appConfig.isPageEnabled()) {
             val sponsoredAdModel =
                 SponsoredAdModel(SponsoredAdPlacement.SYI_POST_SUCCESS_BOTTOM, localAd)
             eventBus.post(ZeroPositionDfpParams(sponsoredAdModel))

@@ -25,7 +25,7 @@ open class NewSrpTopAdPlaceholder(
      * not consulted then.
      */
     public override fun isEnabled(): Boolean {
-        return searchParameters != null && adSenseConfig.isAdsEnabled && googlePlayServicesManager.isAvailable()
+        return searchParameters != null && adSenseConfig.isAdsEnabled() && googlePlayServicesManager.isAvailable()
     }
 
     /**

@@ -51,7 +51,7 @@ class AdSizeBuilder(
         // The remote flag decides, and the prebid setting is passed as its default value.
         return firebaseConfigWrapper.getBoolean(
             "bDFPFluidEnabled",
-            adConfig.isPrebidEnabled
+            adConfig.isPrebidEnabled()
         )
     }
 
