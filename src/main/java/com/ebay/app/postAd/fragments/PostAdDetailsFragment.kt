@@ -86,7 +86,7 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
         return getString(R.string.PostDetails)
     }
 
-    override fun getPageName(): String? {
+    override fun getActionBarTitle2(): String {
         return "PostAdDetails"
     }
 

@@ -154,11 +154,11 @@ open class ContactView @JvmOverloads constructor(
     /**
      * Read live from the field on each access, never cached.
      */
-    override val emailText: String get() = emailEditText.text.toString()
+    override fun getEmailText(): String = emailEditText.text.toString()
 
-    override val phoneText: String get() = phoneEditText.text.toString()
+    override fun getPhoneText(): String = phoneEditText.text.toString()
 
-    override val nameText: String get() = nameEditText.text.toString()
+    override fun getNameText(): String = nameEditText.text.toString()
 
     private inner class NameWatcher : SimpleTextWatcher() {
 

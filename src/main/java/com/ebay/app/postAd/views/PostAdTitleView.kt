@@ -70,8 +70,7 @@ class PostAdTitleView : PostAdBaseView {
     /**
      * Validity, errors and the first invalid position all come from the presenter.
      */
-    override val isValid: Boolean
-        get() = titlePresenter.isTitleValid
+    override fun isValid(): Boolean = titlePresenter.isTitleValid
 
     override fun showError() {
         titlePresenter.showTitleError()
@@ -81,8 +80,7 @@ class PostAdTitleView : PostAdBaseView {
         titlePresenter.clearTitleError()
     }
 
-    override val firstInvalidViewPosition
-        get() = titlePresenter.validationResult
+    override fun getFirstInvalidViewPosition() = titlePresenter.validationResult
 
     override fun validatePost(isFromPreview: Boolean) = super.validatePost(isFromPreview)
 }

@@ -146,16 +146,14 @@ class UniversalLocationFragment
     private val postConfig by lazy { PostAdConfig2.getInstance() }
     private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstanceLazy() }
 
-    override val actionBarTitleKey: String
-        get() = if (isEditing) {
+    override fun getActionBarTitle2(): String =
+        if (isEditing) {
             "EditAdLocationBrowse"
         } else "PostAdLocationBrowse"
 
-    override val actionBarTitle: String
-        get() = getString(R.string.Location)
+    override fun getActionBarTitle(): String = getString(R.string.Location)
 
-    override val isLocationRequired: Boolean
-        get() = presenter?.isLocationValid() ?: false
+    override fun isLocationRequired(): Boolean = presenter?.isLocationValid() ?: false
 
     // Gestures and API animations both count as user moves. The analytics event fires only on the
     // first one per fragment instance, because userMovedMap is not saved in the instance state.
@@ -254,7 +252,7 @@ class UniversalLocationFragment
             // The selection and the SUGGESTED state are set before the text is written.
             // onOptionsItemSelected checks that state so it does not geocode the suggestion text
             // again on save.
-            presenter?.selectedSuggestion = it
+            presenter?.setSelectedSuggestion(it)
             presenter?.setMapState(UniversalLocationMapState.SUGGESTED)
             clearSuggestions()
             setAddressFromSuggestion(it)
@@ -488,7 +486,7 @@ class UniversalLocationFragment
     // chosen suggestion and marks the state as user entry.
     @Subscribe
     fun onEvent(event: StringValueEvent) {
-        presenter?.selectedSuggestion = null
+        presenter?.setSelectedSuggestion(null)
         presenter?.setMapState(UniversalLocationMapState.USER_ENTRY)
         presenter?.onEvent(event)
     }
@@ -616,9 +614,9 @@ class UniversalLocationFragment
     private fun saveAndCloseLocation() {
         // isLocationRequired is the presenter's validity check. A valid location is committed and
         // the screen is closed; otherwise validateLocation runs and the screen stays.
-        if (isLocationRequired) {
+        if (isLocationRequired()) {
             markHeaderShown()
-            presenter?.retryLocationLookup()
+            presenter?.refreshLocation()
             commitChanges()
             activity?.onBackPressed()
         } else {
