@@ -5,7 +5,7 @@ import com.belrevex.messageBox.analytics.AnalyticsReceiver
 import com.belrevex.messageBox.extensions.filterConversations
 import com.belrevex.messageBox.extensions.subscribeIgnoringErrors
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
-import com.belrevex.messageBox.extensions.trackDisposable
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.repositories.failedMessages.FailedMessageHandler
 import com.belrevex.messageBox.repositories.failedMessages.FailedMessagePersister
 import com.belrevex.messageBox.models.ConversationBuilder
@@ -45,11 +45,11 @@ import java.util.concurrent.TimeUnit
  * Holds the conversation list in conversationsSubject. Every change copies the current list and
  * emits a new one, and the direct edits do so while holding memoryLock.
  */
-internal open class ConversationRepository protected constructor(
+open class ConversationRepository protected constructor(
     private val internalConversationService: MessageRepository = ConversationRepositoryImpl(
-        MessageBox.requireInstance().provider.clientConversationService
+        MessageBox.instance.provider.conversationService
     ),
-    private val analyticsReceiver: AnalyticsReceiver = MessageBox.requireInstance().provider.analyticsTracker,
+    private val analyticsReceiver: AnalyticsReceiver = MessageBox.instance.provider.analyticsReceiver,
     private val conversationRepositoryConfig: RetryConfig = RetryConfig(),
     private val failedMessageHandler: FailedMessagePersister = FailedMessageHandler.instance
 ) {
@@ -90,7 +90,7 @@ internal open class ConversationRepository protected constructor(
                     errorSubject.onNext(it.toConversationError(ErrorWhile.LOADING_CONVERSATIONS))
                     loadingSubject.onNext(false)
                 })
-        }.trackDisposable()
+        }.checkReceiver()
 
         // The placeholder has no server record, so it never triggers a detail fetch.
         conversationRefreshSubject
@@ -102,7 +102,7 @@ internal open class ConversationRepository protected constructor(
         }
 
         conversationsSubject.subscribe { conversationCountSubject.onNext(it.size) }
-            .trackDisposable()
+            .checkReceiver()
     }
 
     private fun fetchConversationDetails(descriptor: ConversationDescriptor): Maybe<ConversationDelivery> {
@@ -131,7 +131,7 @@ internal open class ConversationRepository protected constructor(
     private fun createPendingConversation(descriptor: ConversationDescriptor) {
         buildPendingConversation(descriptor).let { conversation ->
             conversationsSubject.onNext(mergePendingConversation(descriptor, conversation))
-            CurrentConversationManager.getInstance().updateAdId(conversation.identifier)
+            CurrentConversationManager.instance.updateAdId(conversation.identifier)
         }
     }
 
@@ -175,7 +175,7 @@ internal open class ConversationRepository protected constructor(
 
     private fun loadFailedMessages(conversationId: String): List<SortableMessage> =
         failedMessageHandler
-            .loadFailedMessages(conversationId)
+            .getFailedMessages(conversationId)
             .blockingGet()
 
     private fun collectMessagesToSend(
@@ -233,7 +233,7 @@ internal open class ConversationRepository protected constructor(
         messageId: String,
         conversation: Conversation2
     ) = conversation.messages
-        .firstOrNull { isMatchableMessage(it) && matchesMessage(messageId, it) }
+        .firstOrNull { isSent(it) && matchesMessage(messageId, it) }
 
     private fun matchesMessage(
         messageId: String,

@@ -14,7 +14,7 @@ import com.ebay.app.common.categories.models.CategorySuggestionList
 import com.ebay.app.common.config.ApiConfig
 import com.ebay.app.common.config.ApiConfig.ApiType.CAPI
 import com.ebay.app.common.config.ApiConfig.ApiType.MAPI
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.location.LocationMapper
 import com.ebay.app.common.location.mapper.LocationSuggestionListMapper
 import com.ebay.app.common.location.mapper.RawLocationMapper
@@ -161,8 +161,8 @@ class ApiRepositoryImpl(
         private val adToRawAdMapper: AdToRawAdMapper = AdToRawAdMapper(),
         private val adToTkAdMapper: AdToTkAdMapper = AdToTkAdMapper(),
         private val savedSearchToRawSavedSearchMapper: SavedSearchToRawSavedSearchMapper = SavedSearchToRawSavedSearchMapper(),
-        private val apiConfig: ApiConfig = DefaultAppConfig.getInstance().apiConfig,
-        private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) : ApiRepository {
+        private val apiConfig: ApiConfig = AppConfig.instanceOf().apiConfig,
+        private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) : ApiService {
 
     // region Networking
     // Services are set to null on clearSession() and lazily instantiated here when needed
@@ -467,10 +467,10 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.deleteAdFromUsersFavorites(username, adId), VoidMapper())
     }
 
-    override fun getCategorySuggestions2(query: String): Single<CategorySuggestionList> {
+    override fun getCategorySuggestions(query: String): Single<CategorySuggestionList> {
         return if (apiConfig.categorySuggestions === CAPI) {
             // The app config selects which of the two CAPI suggestion endpoints is used
-            val rawSuggestions = if (DefaultAppConfig.getInstance().contactUrl)
+            val rawSuggestions = if (AppConfig.instanceOf().contactUrl)
                 CAPIService.getCategorySuggestionsAlternative(query)
             else
                 CAPIService.getCategorySuggestions(query)
@@ -480,7 +480,7 @@ class ApiRepositoryImpl(
             PAPIService.getCategorySuggestions(query).mapResult(PapiSuggestionMapper())
     }
 
-    override fun getLocationSuggestions2(query: String): Single<LocationSuggestionList> {
+    override fun getLocationSuggestions(query: String): Single<LocationSuggestionList> {
         if (apiConfig.locationSuggestions !== CAPI) {
             // Thrown when the method is called, not delivered through the Single, so callers must
             // catch it synchronously whenever locationSuggestions is not CAPI.
@@ -612,14 +612,14 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun getSearchSuggestions2(searchTypeId: Int, ngsb: Boolean?, categoryId: String, searchQuery: String): Call<SearchSuggestions> {
+    override fun getSearchSuggestions(searchTypeId: Int, ngsb: Boolean?, categoryId: String, searchQuery: String): Call<SearchSuggestions> {
         return if (apiConfig.searchSuggestions === CAPI)
             BaseCallAdapter(CAPIService.getSearchSuggestions(searchTypeId, ngsb, categoryId, searchQuery), CapiSearchSuggestionsMapper())
         else
             ErrorAwareCallAdapter(PAPIService.getSearchSuggestions(searchTypeId, ngsb, categoryId, searchQuery), PapiSearchSuggestionsMapper())
     }
 
-    override fun updateAppConfig(appConfig: DefaultAppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
+    override fun updateAppConfig(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
         return if (apiConfig.adCounters === CAPI) {
             // CAPI takes counterType as the raw string. PAPI first converts it to AdCounterType
             // and builds a validated request body.
@@ -781,7 +781,7 @@ class ApiRepositoryImpl(
     override fun getConversation(username: String, conversationId: String, canLoadMoreMessages: Int): Call<Conversation> {
         // The response mapper comes from the app config, not from a mapping class.
         return BaseCallAdapter(CAPIService.getPopulatedConversation(username, conversationId, canLoadMoreMessages),
-                DefaultAppConfig.getInstance().createLoginDialog())
+                AppConfig.instanceOf().createLoginDialog())
     }
 
     override fun getConversations(username: String): Call<ConversationList> {
@@ -796,7 +796,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getUserGreetingForPasswordReset(userId, token, signature), PasswordResetGreetingMapper())
     }
 
-    override fun loginWithCredentials(userId: String, body: ResetPasswordRequest): Call<Void> {
+    override fun resetPassword(userId: String, body: ResetPasswordRequest): Call<Void> {
         return BaseCallAdapter(CAPIService.resetPassword(userId, body), VoidMapper())
     }
 
@@ -884,7 +884,7 @@ class ApiRepositoryImpl(
         return RxUtils.subscribeOnIoObserveOnMain(CAPISecondaryService.uploadAdImageRX(image)).flatMap(CapiAdPictureMapper())
     }
 
-    override fun getNotifications2(count: Int, lastSeenNotificationId: String?): Single<NotificationList> = if (apiConfig.notificationCenter === MAPI) {
+    override fun getNotifications(count: Int, lastSeenNotificationId: String?): Single<NotificationList> = if (apiConfig.notificationCenter === MAPI) {
         // The routing here is the reverse of elsewhere: only MAPI selects the mock service, and
         // any other value, CAPI included, goes to PAPI. count and lastSeenNotificationId are used
         // on the PAPI branch only.
@@ -926,16 +926,19 @@ class ApiRepositoryImpl(
     companion object {
 
         // region Singleton Implementation
-        private var instance: ApiRepository? = null
+        private var instance: ApiService? = null
 
         @JvmStatic
-        val `default`: ApiRepository?
+        val `default`: ApiService
             get() {
                 if (instance == null) {
                     instance = ApiRepositoryImpl()
                 }
-                return instance
+                return instance!!
             }
+
+        @JvmStatic
+        fun getInstance(): ApiService = default
         // endregion Singleton Implementation
     }
 }

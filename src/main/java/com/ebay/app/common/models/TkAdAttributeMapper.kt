@@ -2,14 +2,14 @@ package com.ebay.app.common.models
 
 import android.text.TextUtils
 import com.ebay.app.common.api.Mapper
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.SupportedValue
 import com.ebay.app.common.models.ad.raw.TkAdAttribute
 
 /**
  * Maps raw attributes to AttributeData, keeping at most one entry per attribute name.
  */
-class TkAdAttributeMapper(private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance()) : Mapper<List<TkAdAttribute>, List<AttributeData>> {
+class TkAdAttributeMapper(private val appConfig: AppConfig = AppConfig.instanceOf()) : Mapper<List<AttributeData>, List<TkAdAttribute>> {
 
     override fun mapFromRaw(source: List<TkAdAttribute>?): List<AttributeData> =
         if (source == null) emptyList() else mapList(source)
@@ -48,7 +48,7 @@ class TkAdAttributeMapper(private val appConfig: DefaultAppConfig = DefaultAppCo
         // A null name becomes "", so all unnamed attributes share one group and collapse to a
         // single entry.
         data.name = source.name ?: ""
-        data.type = source.type
+        data.setType(source.type)
         data.subType = (source.subType)
         data.displayString = source.localizedLabel
         data.searchStyle = source.searchStyle
@@ -60,6 +60,7 @@ class TkAdAttributeMapper(private val appConfig: DefaultAppConfig = DefaultAppCo
         source.parentName?.let {
             data.dependentParent = it
         }
+        data.childAttributeName = source.dependentName
 
         // Fill in the supported values
         val supportedValues = source.supportedValues

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class NotificationChannelSupport {
     }
 
     public boolean notificationsEnabled() {
-        return NotificationManagerCompat.from(AppInstance2.getInstance()).areNotificationsEnabled();
+        return NotificationManagerCompat.from(AppInstance.getInstance()).areNotificationsEnabled();
     }
 
     public boolean canUseChannels() {

@@ -69,7 +69,7 @@ import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.tooltip.HomeAreaToolTip;
 import com.ebay.app.common.tooltip.HomeLocationToolTip;
 import com.ebay.app.common.utils.AnimationUtils;
-import com.ebay.app.common.utils.AppInstance2;
+import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.Callback2;
 import com.ebay.app.common.utils.KeyboardListener;
@@ -531,7 +531,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void checkPostedAd() {
-        SharedPreferences postedAdData = AppInstance2.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
+        SharedPreferences postedAdData = AppInstance.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
         String postedAdId = postedAdData.getString("lastPostedPayableAdId", "");
         if (!TextUtils.isEmpty(postedAdId)) {
             // The stored id is cleared before the MyAds screen starts, so the posted ad opens only
@@ -548,7 +548,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void clearPostedAdData() {
-        SharedPreferences sharedPreferences = AppInstance2.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInstance.getInstance().getSharedPreferences("PostedAdData", Context.MODE_PRIVATE);
         String postedAdId = sharedPreferences.getString("lastPostedPayableAdId", "");
 
         if (!TextUtils.isEmpty(postedAdId)) {
@@ -738,7 +738,7 @@ public class HomeActivity extends NavigationDrawerActivity
         productImage = findViewById(R.id.home_product_image);
         if (productImage != null) {
             if (getResources().getBoolean(R.bool.showProductLogoOnHome)
-                    && AppConfig.instanceOf().getHomeConfig().isCompactLayout()) {
+                    && AppConfig.instanceOf().getHomeConfig().isCollapsible()) {
                 productImage.setImageResource(R.drawable.splash_product_logo);
             } else {
                 productImage.setImageDrawable(null);
@@ -1035,7 +1035,7 @@ public class HomeActivity extends NavigationDrawerActivity
         }
         // Example: a top inset of 400 px with the non-compact ratio 1.55 gives 620; minus a 48 px
         // card margin and plus a 72 px status bar, that is 644. The compact ratio 1.36 gives 568.
-        double ratio = AppConfig.instanceOf().getHomeConfig().isCompactLayout() ? 1.36 : 1.55;
+        double ratio = AppConfig.instanceOf().getHomeConfig().isCollapsible() ? 1.36 : 1.55;
         return (int) (getTopInsetHeight() * ratio) - getCardTopMargin() + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources());
     }
 
@@ -1307,7 +1307,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onSuggestionSelected(SearchParameters parameters) {
+    public void onSearchSuggestionClicked(SearchParameters parameters) {
         new AnalyticsBuilder()
                 .setCategoryName("Homepage")
                 .trackSecondaryAction("SearchSuggestionClicked");
@@ -1315,7 +1315,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onKeywordSuggestionSelected(String keyword) {
+    public void onSuggestionKeywordUpdated(String keyword) {
         searchEditText.setText(keyword);
         searchEditText.requestFocus();
         searchEditText.setSelection(keyword.length());
@@ -1685,12 +1685,12 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private long getLastResumeTime() {
-        return PreferenceManager.getDefaultSharedPreferences(AppInstance2.getInstance()).getLong("LastTimeHomeScreenResumed", 0L);
+        return PreferenceManager.getDefaultSharedPreferences(AppInstance.getInstance()).getLong("LastTimeHomeScreenResumed", 0L);
     }
 
     private void saveLastResumeTime(long currentTime) {
         SharedPreferences.Editor editor = PreferenceManager
-                .getDefaultSharedPreferences(AppInstance2.getInstance())
+                .getDefaultSharedPreferences(AppInstance.getInstance())
                 .edit();
         editor.putLong("LastTimeHomeScreenResumed", currentTime);
         editor.apply();

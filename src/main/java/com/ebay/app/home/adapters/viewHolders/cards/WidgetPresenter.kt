@@ -4,11 +4,11 @@ import android.content.Context
 import android.os.Handler
 import com.apptentive.android.sdk.Apptentive
 import com.ebay.app.abTesting.HomeFeedAbTest
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.AdPicture
 import com.ebay.app.common.models.AdPrice
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.favorites.cache.FavoritesRepository
+import com.ebay.app.favorites.cache.WatchlistCache
 import com.ebay.app.home.events.ItemPositionEvent
 import com.ebay.app.home.models.SingleAdCardWidget
 import org.greenrobot.eventbus.EventBus
@@ -17,9 +17,9 @@ import org.greenrobot.eventbus.EventBus
  * Defaults come from the getInstance singletons; tests can pass their own collaborators.
  */
 class WidgetPresenter(private val holder: WidgetView,
-                      private val appConfig: DefaultAppConfig = DefaultAppConfig.getInstance(),
+                      private val appConfig: AppConfig = AppConfig.instanceOf(),
                       private val homeFeedTest: HomeFeedAbTest = HomeFeedAbTest(),
-                      private val favoriteRepository: FavoritesRepository = FavoritesRepository.getInstance()){
+                      private val favoriteRepository: WatchlistCache = WatchlistCache.getInstance()){
     /**
      * Kept so favorite toggles act on the last bound ad; toggles before the first bind are
      * ignored.
