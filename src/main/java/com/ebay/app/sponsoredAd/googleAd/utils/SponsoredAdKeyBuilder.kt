@@ -15,7 +15,7 @@ private const val LENGTH_LIMIT = 30
 
 internal class SponsoredAdKeyBuilder(
     private val context: SponsoredAdContext,
-    private val sponsoredAdConfig: SponsoredAdConfig2 = SponsoredAdConfig2.holder.get(),
+    private val sponsoredAdConfig: SponsoredAdConfig2 = SponsoredAdConfig2.getInstance(),
     private val appConfig: AppConfig = AppConfig.instanceOf(),
     private val categoryRepository: CategoryManager = CategoryManager.getInstance(),
     private val abTestManager: AbTestsManager = AbTestsManager,
