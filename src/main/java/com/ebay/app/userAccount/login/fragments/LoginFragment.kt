@@ -31,7 +31,7 @@ import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.EcgAuthenticationManager
 import com.ebay.app.userAccount.login.activities.ForgotPasswordActivity
 import com.ebay.app.userAccount.login.activities.LoginActivity
-import com.ebay.app.userAccount.login.fragments.presenters.LoginFragmentPresenter
+import com.ebay.app.userAccount.login.fragments.presenters.LoginPresenter
 import com.ebay.app.userAccount.login.fragments.view.LoginView
 import com.ebay.app.userAccount.login.listener.BackPressListener
 import com.ebay.app.userAccount.login.smartlock.SmartLockHelper
@@ -44,8 +44,8 @@ import kotlinx.android.synthetic.main.new_login_fragment.*
 
 open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStateListener, BackPressListener, LoginView, SocialLoginCallback {
 
-    val presenter: LoginFragmentPresenter by lazy {
-        LoginFragmentPresenter(this)
+    val presenter: LoginPresenter by lazy {
+        LoginPresenter(this)
     }
 
     private val mSmartLockLogin by lazy {
