@@ -28,7 +28,7 @@ import java.util.concurrent.Executors
 
 class PostAdProcessor(
         private val view: PostAdCallbacks,
-        private val postAdQueue: PostAdQueue = PostAdQueue.getInstance(),
+        private val postAdQueue: PostAdStorage = PostAdStorage.getInstance(),
         private val postSystemNotifier: PostAdNotifier = DefaultPostAdNotifier(),
         private val apiProxyInterface: ApiService = ApiRepositoryImpl.getDefault(),
         private val executor: Executor = Executors.newSingleThreadExecutor(),
@@ -63,10 +63,10 @@ class PostAdProcessor(
     fun postNext() {
         // An interrupted current post resumes before any pending one. idle is set only when
         // neither exists.
-        if (postAdQueue.currentAd != null)
-            postOnExecutor(postAdQueue.currentAd)
+        if (postAdQueue.currentUpload != null)
+            postOnExecutor(postAdQueue.currentUpload)
         else if (postAdQueue.pendingCount > 0)
-            postOnExecutor(postAdQueue.removeAndMakeCurrent())
+            postOnExecutor(postAdQueue.pollNextUpload())
         else
             idle = true
     }
@@ -85,7 +85,7 @@ class PostAdProcessor(
         event?.let {
             postAdQueue.addPendingUpload(event)
             if (idle)
-                postAdQueue.removeAndMakeCurrent()?.let {
+                postAdQueue.pollNextUpload()?.let {
                     postOnExecutor(it)
                 }
             return
@@ -119,7 +119,7 @@ class PostAdProcessor(
         notifyComplete()
         // currentAd is set before uploading so postNext can resume this post. handleResult clears
         // it, but only when uploadAd returns a result.
-        postAdQueue.currentAd = currentEvent
+        postAdQueue.currentUpload = currentEvent
         adPoster.uploadAd(currentEvent)?.let {
             handleResult(it)
         }
@@ -131,7 +131,7 @@ class PostAdProcessor(
         synchronized(this) {
             if (postAdQueue.pendingCount > 0) {
                 Logger.logDebug(TAG, "Found more data to process... ")
-                val event = postAdQueue.removeAndMakeCurrent()
+                val event = postAdQueue.pollNextUpload()
                 beginPost(event)
             } else {
                 stopService()
@@ -142,8 +142,8 @@ class PostAdProcessor(
     /**
      * On error the method returns early, so the draft is kept.
      */
-    private fun handleResult(result: PostAdEventData) {
-        postAdQueue.currentAd = null
+    private fun handleResult(result: PostAdResult2) {
+        postAdQueue.currentUpload = null
         result.error?.let {
             notifyError(it)
             return
@@ -208,7 +208,7 @@ class PostAdProcessor(
         }
         logImageSuccess()
         // currentAd is stored again after each replacement, so resuming uses the updated pictures.
-        postAdQueue.currentAd = currentEvent
+        postAdQueue.currentUpload = currentEvent
         uploadedCount++
 
         notifyProgress()
@@ -290,7 +290,7 @@ class PostAdProcessor(
     }
 
     private fun stopService() {
-        postAdQueue.currentAd = null
+        postAdQueue.currentUpload = null
         // This cancels image uploads that are still running when the queue stops.
         uploadSubscription?.takeIf { !it.isDisposed }?.dispose()
         view.onQueueEmpty()

@@ -7,7 +7,7 @@ import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
  */
 class EmptyAdProvider : SponsoredAdProvider(SponsoredAdFactory.createDefaultAd()) {
 
-    override fun doLoad(listener: ProviderListener) {
+    override fun doLoad(listener: AdLoadListener) {
         listener.onLoadFailed()
     }
 

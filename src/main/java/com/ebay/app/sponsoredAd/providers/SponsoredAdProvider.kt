@@ -22,7 +22,7 @@ abstract class SponsoredAdProvider(var paramData: SponsoredAdParamData) {
         EMPTY, DFP, PARTNERSHIP, PREBID, ADSENSE, ADSENSE_SHOPPING, SMAATO, LIBERTY, ADSENSE_SHOPPING_NATIVE
     }
 
-    interface ProviderListener {
+    interface AdLoadListener {
         /**
          * Called when the ad is successfully loaded.
          *
@@ -40,7 +40,7 @@ abstract class SponsoredAdProvider(var paramData: SponsoredAdParamData) {
      * When canLoad() is false, the listener is told of failure at once. Otherwise doLoad owns the
      * callback.
      */
-    open fun loadAd(listener: ProviderListener) {
+    open fun loadAd(listener: AdLoadListener) {
         if (canLoad()) {
             // onLoadFailed() is called here only to log the provider type.
             Log.d(logTag, "loading [" + onLoadFailed() + "] ad on slot ["
@@ -78,7 +78,7 @@ abstract class SponsoredAdProvider(var paramData: SponsoredAdParamData) {
             }
         }
 
-    abstract fun doLoad(listener: ProviderListener)
+    abstract fun doLoad(listener: AdLoadListener)
 
     /**
      * return the type of this provider

@@ -14,7 +14,7 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
  *
  * @param resetOnLoad whether the shared ad counters are released when no ad could be loaded
  */
-abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val adIndex: IdSequence = IdSequence.INSTANCE, protected val adPage: AdIdCounter = AdIdCounter.INSTANCE, private val resetOnLoad: Boolean = false) : SponsoredAdProvider(paramData) {
+abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val adIndex: IdSequence = IdSequence, protected val adPage: AdIdCounter = AdIdCounter, private val resetOnLoad: Boolean = false) : SponsoredAdProvider(paramData) {
 
     /**
      * Subclasses add to this set. AdSenseSearchProvider fills it with the configured category

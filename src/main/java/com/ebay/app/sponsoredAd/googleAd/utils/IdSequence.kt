@@ -3,7 +3,7 @@ package com.ebay.app.sponsoredAd.googleAd.utils
 /**
  * Hands out sequential ids spaced 20 apart, starting at 1
  */
-internal object IdSequence {
+object IdSequence {
     private var counter = 0
 
     /**
