@@ -179,30 +179,30 @@ public class PurchasableFeatureParser {
     private void applyOption(RawFeatureOption rawOption, PurchasableItem purchasableItem) {
 
         if (rawOption.featureDuration != null) {
-            purchasableItem.setDurationValue(rawOption.featureDuration.value);
+            purchasableItem.setCode(rawOption.featureDuration.value);
             if (rawOption.featureDuration.period != null) {
-                purchasableItem.setDurationPeriod(rawOption.featureDuration.period.value);
+                purchasableItem.setPeriod(rawOption.featureDuration.period.value);
             }
         }
 
         if (rawOption.featurePrice != null) {
             purchasableItem.setPrice(new BigDecimal(rawOption.featurePrice.amount).setScale(MiscUtils.getScaleDigits(), BigDecimal.ROUND_UNNECESSARY));
             if (rawOption.featurePrice.currencyIsoCode != null && rawOption.featurePrice.currencyIsoCode.currencyCode != null) {
-                purchasableItem.setCurrencyLabel(rawOption.featurePrice.currencyIsoCode.currencyCode.localizedLabel);
-                purchasableItem.setCurrencyCode(rawOption.featurePrice.currencyIsoCode.currencyCode.value);
+                purchasableItem.setUnit(rawOption.featurePrice.currencyIsoCode.currencyCode.localizedLabel);
+                purchasableItem.setType(rawOption.featurePrice.currencyIsoCode.currencyCode.value);
             }
         }
 
         if (rawOption.id != null) {
-            purchasableItem.setOptionId(rawOption.id);
+            purchasableItem.setGroupId(rawOption.id);
         }
 
         if (rawOption.description != null) {
-            purchasableItem.setOptionDescription(rawOption.description);
+            purchasableItem.setSku(rawOption.description);
         }
 
         if (rawOption.caption != null) {
-            purchasableItem.setCaption(rawOption.caption);
+            purchasableItem.setUrl(rawOption.caption);
         }
     }
 }

@@ -444,7 +444,7 @@ public abstract class BasePromoteFragment extends BaseFragment
         if (hasListingInfo()) {
             List<PurchasableListingType> listingTypes = listingResponse.getListingTypes();
             for (PurchasableListingType listingType : listingTypes) {
-                if ("FREE".equals(listingType.getKey())) {
+                if ("FREE".equals(listingType.getName())) {
                     return listingType.isEnabled();
                 }
             }

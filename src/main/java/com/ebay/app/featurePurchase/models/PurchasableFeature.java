@@ -37,6 +37,13 @@ public class PurchasableFeature extends PurchasableItem {
         return getTitle().equals(AppConfig.instanceOf().getPaymentCurrency());
     }
 
+    /**
+     * A feature that is not optional must be bought with the ad.
+     */
+    public boolean isRequired() {
+        return !isOptional();
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

@@ -29,8 +29,58 @@ public class PurchasableItem implements Parcelable {
     protected String groupId;
     protected String sku;
     protected String url;
+    protected boolean available = true;
+    protected boolean fee;
+    protected String longDescription;
+    protected String groupType;
 
     public PurchasableItem() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Whether the item can be bought now; true unless the server says otherwise.
+     */
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    /**
+     * Whether the item is a fee the ad must pay, rather than an optional extra.
+     */
+    public boolean isFee() {
+        return fee;
+    }
+
+    public void setFee(boolean fee) {
+        this.fee = fee;
+    }
+
+    public String getLongDescription() {
+        return longDescription;
+    }
+
+    public void setLongDescription(String longDescription) {
+        this.longDescription = longDescription;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
     }
 
     public BigDecimal getDiscount() {
@@ -217,7 +267,7 @@ public class PurchasableItem implements Parcelable {
 
     /**
      * Order here is the parcel contract read by the protected constructor and by subclasses, which
-     * append after url. BigDecimal values go in as Serializable, so null amounts are allowed.
+     * append after the fields written last here. BigDecimal values go in as Serializable, so null amounts are allowed.
      * Booleans go in as single bytes.
      */
     public void writeToParcel(Parcel dest, int flags) {
@@ -239,6 +289,10 @@ public class PurchasableItem implements Parcelable {
         dest.writeString(this.groupId);
         dest.writeString(this.sku);
         dest.writeString(this.url);
+        dest.writeByte(available ? (byte) 1 : (byte) 0);
+        dest.writeByte(fee ? (byte) 1 : (byte) 0);
+        dest.writeString(this.longDescription);
+        dest.writeString(this.groupType);
 
     }
 
@@ -263,5 +317,9 @@ public class PurchasableItem implements Parcelable {
         this.groupId = in.readString();
         this.sku = in.readString();
         this.url = in.readString();
+        this.available = in.readByte() != 0;
+        this.fee = in.readByte() != 0;
+        this.longDescription = in.readString();
+        this.groupType = in.readString();
     }
 }

@@ -31,6 +31,12 @@ public class PurchasableListingType extends PurchasableItem implements Purchasab
 
     private List<String> tags = new ArrayList<>();
 
+    private String label;
+
+    private Boolean needsPurchaseOrder;
+
+    private List<String> longDescriptions = new ArrayList<>();
+
     public PurchasableListingType() {
 
     }
@@ -40,6 +46,9 @@ public class PurchasableListingType extends PurchasableItem implements Purchasab
         this.name = in.readString();
         this.enabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.tags = in.createStringArrayList();
+        this.label = in.readString();
+        this.needsPurchaseOrder = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.longDescriptions = in.createStringArrayList();
     }
 
     public List<String> getTags() {
@@ -78,6 +87,40 @@ public class PurchasableListingType extends PurchasableItem implements Purchasab
         this.enabled = enabled;
     }
 
+    /**
+     * Enabled unless it was set to false.
+     */
+    public boolean isEnabled() {
+        return enabled == null || enabled;
+    }
+
+    /**
+     * The listing type's name as shown to the user.
+     */
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public Boolean getNeedsPurchaseOrder() {
+        return needsPurchaseOrder;
+    }
+
+    public void setNeedsPurchaseOrder(Boolean needsPurchaseOrder) {
+        this.needsPurchaseOrder = needsPurchaseOrder;
+    }
+
+    public List<String> getLongDescriptions() {
+        return longDescriptions;
+    }
+
+    public void setLongDescription(List<String> longDescriptions) {
+        this.longDescriptions = longDescriptions != null ? new ArrayList<>(longDescriptions) : new ArrayList<>();
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -90,6 +133,9 @@ public class PurchasableListingType extends PurchasableItem implements Purchasab
         dest.writeString(this.name);
         dest.writeValue(this.enabled);
         dest.writeStringList(this.tags);
+        dest.writeString(this.label);
+        dest.writeValue(this.needsPurchaseOrder);
+        dest.writeStringList(this.longDescriptions);
     }
 
     @Override

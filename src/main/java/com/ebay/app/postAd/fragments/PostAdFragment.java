@@ -1017,7 +1017,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private void showListingFee(PurchasableFeature fee) {
         if (feeText != null) {
             feeText.setVisibility(View.VISIBLE);
-            String feePriceString = fee.getCurrencySymbol() + fee.getPrice();
+            String feePriceString = fee.getUnit() + fee.getPrice();
             if (fee.getCode().equals(FeatureConstants.FEATURE_CODE)) {
                 feeText.setText(String.format("%s: %s", getString(R.string.PromoteListingFee), feePriceString));
             }

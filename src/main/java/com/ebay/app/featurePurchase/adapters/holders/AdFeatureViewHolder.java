@@ -128,7 +128,7 @@ public class AdFeatureViewHolder extends AdViewHolder<PurchasableAdListAdapter> 
     	PurchasableListingType activeListingType = null;
     	if (ad != null && listingTypes != null && ad.getActiveListingType() != null) {
 	    	for (PurchasableListingType listingType: listingTypes) {
-				if (listingType != null && ad.getActiveListingType().equals(listingType.getTypeName())) {
+				if (listingType != null && ad.getActiveListingType().equals(listingType.getName())) {
 					activeListingType = listingType;
 					break;
 				}

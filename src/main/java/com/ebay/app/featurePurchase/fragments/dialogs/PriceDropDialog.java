@@ -48,7 +48,7 @@ public class PriceDropDialog extends BaseDialogFragment {
             PurchasableFeature feature = getArguments().getParcelable("PURCHASABLE_FEATURE");
             if (feature != null) {
                 // Price and currency both come from the feature.
-                price = priceFormatter.formatCurrency(feature.getPrice(), feature.getCurrency());
+                price = priceFormatter.formatCurrency(feature.getPrice(), feature.getType());
             }
         }
 
