@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook: core, login, app events, app links). A plain
+ * stand-in for a sign-in service: it reaches no network and shows no login dialog, so a login
+ * never succeeds on its own (each attempt ends as cancelled), Graph requests fail, app events are
+ * recorded nowhere and no deferred app link is ever found.
+ */
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class AppEventsLogger {
+
+    private AppEventsLogger() {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logSdkEvent(String eventName, Double valueToSum, Bundle parameters) {
+    }
+}
