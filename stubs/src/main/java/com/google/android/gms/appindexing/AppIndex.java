@@ -8,6 +8,7 @@ package com.google.android.gms.appindexing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -38,7 +39,7 @@ public final class AppIndex {
                                                Api.ApiOptions.NoOptions options,
                                                GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                                GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new IndexClient();
+                    return new IndexClient(looper, connectionCallbacks);
                 }
             }, CLIENT_KEY);
 
@@ -57,14 +58,26 @@ public final class AppIndex {
     private AppIndex() {
     }
 
-    /** A client with no service behind it: it needs neither Play services nor an account. */
+    /**
+     * A client with no service behind it: it needs neither Play services nor an account. It reports
+     * its binding and then its connection back to the GoogleApiClient, on that client's thread.
+     */
     private static final class IndexClient implements Api.Client {
-        private boolean connected;
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
+        private volatile boolean connected;
+
+        IndexClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+            handler = new Handler(looper);
+            this.connectionCallbacks = connectionCallbacks;
+        }
 
         @Override
         public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            handler.post(() -> {
+                connected = true;
+                callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            });
         }
 
         @Override
@@ -84,6 +97,7 @@ public final class AppIndex {
 
         @Override
         public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
+            handler.post(() -> connectionCallbacks.onConnected(null));
         }
 
         @Override
