@@ -2,7 +2,7 @@ package com.ebay.app.abTesting
 
 import com.ebay.app.abTesting.firebase.BaseFirebaseAbTest
 import com.ebay.app.common.categories.CategoryManager
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.sponsoredAd.config.AdSenseConfig
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
@@ -13,7 +13,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
  */
 object InfiniteScrollTest : BaseFirebaseAbTest(
     "sAfshInfiniteScroll",
-    *SponsoredAdConfig2.getInstance().testGroups
+    *SponsoredAdConfig2.getInstance().getTestGroups()
 ) {
 
     private var categoryId: String? = null
@@ -41,12 +41,12 @@ object InfiniteScrollTest : BaseFirebaseAbTest(
         updateLabel(abLabel())
     }
 
-    val isInfiniteScrollEnabled: Boolean get() = isGroupB() && DefaultAppConfig.getInstance().isShareToSocialAllowed
+    val isInfiniteScrollEnabled: Boolean get() = isGroupB() && AppConfig.instanceOf().isShareToSocialAllowed
 
     override fun getAdSenseChannelId(): String {
         return when {
             // without the browse flag the default channel id is used
-            !AdSenseConfig.getFirebaseConfig().isBrowseEnabled -> super.getAdSenseChannelId()
+            !AdSenseConfig.create().isBrowseEnabled() -> super.getAdSenseChannelId()
             // the infinite scroll ads should be shown once user is in the test and conditions below met
             isInAnyTestGroup() && isCategoryExcluded(categoryId) && searchTerm!!.isNotEmpty() -> super.getAdSenseChannelId()
             // otherwise, return an empty channel id to disable showing an infinite scroll ad
@@ -58,10 +58,10 @@ object InfiniteScrollTest : BaseFirebaseAbTest(
         if (s.isEmpty()) AbTestsManager.removeAbLabel(super.abLabel()) else AbTestsManager.addAbLabel(s)
     }
 
-    private fun isCategoryExcluded(s: String?, config: AdSenseConfig = AdSenseConfig.getFirebaseConfig()): Boolean {
+    private fun isCategoryExcluded(s: String?, config: AdSenseConfig = AdSenseConfig.create()): Boolean {
         if (s.isNullOrEmpty()) return false
 
-        return config.exclusions.any { excludedCatId ->
+        return config.getAfshCategoryExclusions(searchTerm.isNullOrEmpty()).any { excludedCatId ->
             s == excludedCatId || CategoryManager.getInstance().getCategory(s).hasParent(excludedCatId)
         }
     }

@@ -3,13 +3,13 @@ package com.belrevex.messageBox.meetme.hub
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.analytics.AnalyticsHelper
 import com.belrevex.messageBox.extensions.addTo
-import com.belrevex.messageBox.extensions.assertValid
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.extensions.observeOnMain
 import com.belrevex.messageBox.extensions.subscribeOnMainSingle
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.lifecycle.DisposableOwner
 import com.belrevex.messageBox.meetme.MeetMeTimeFormatter
-import com.belrevex.messageBox.models.Location2
+import com.belrevex.messageBox.models.Location
 import com.belrevex.messageBox.repositories.LocationRepository
 import com.belrevex.messageBox.utils.MessageLogger
 import io.reactivex.disposables.CompositeDisposable
@@ -19,7 +19,7 @@ internal class MeetMeHubFragmentPresenter(
         private val view: MeetMeHubView,
         private val locationRepository: LocationRepository = LocationRepository.instance,
         private val formatter: MeetMeTimeFormatter = MeetMeTimeFormatter(),
-        private val analyticsHelper: AnalyticsHelper = AnalyticsHelper.lazyInstance,
+        private val analyticsHelper: AnalyticsHelper = AnalyticsHelper.instance,
         private val logger: MessageLogger = MessageLogger(MeetMeHubFragmentPresenter::class.java.name)
 ) : DisposableOwner {
 
@@ -156,7 +156,7 @@ internal class MeetMeHubFragmentPresenter(
 
     private fun currentAddress(): String = view.getAddress()
 
-    private fun onAddressReceived(address: Location2) {
+    private fun onAddressReceived(address: Location) {
         logDebug("onAddressReceived: $address")
         view.updateMessage(address)
         view.setMessage(address)
@@ -196,7 +196,7 @@ internal class MeetMeHubFragmentPresenter(
                 stateSubject.onNext(state.copy(dateState = DateState.Error()))
                 return false
             }
-            is DateState.Date2 -> state.assertValid()
+            is DateState.Date2 -> state.checkReceiver()
             is DateState.Error -> return false
         }
         when (state.timeState) {
@@ -204,7 +204,7 @@ internal class MeetMeHubFragmentPresenter(
                 stateSubject.onNext(state.copy(timeState = TimeState2.Error()))
                 return false
             }
-            is TimeState2.Content -> state.assertValid()
+            is TimeState2.Content -> state.checkReceiver()
             is TimeState2.Error -> return false
         }
         when (state.addressState) {
@@ -212,7 +212,7 @@ internal class MeetMeHubFragmentPresenter(
                 stateSubject.onNext(state.copy(addressState = LocationState.Error()))
                 return false
             }
-            is LocationState.Content -> state.assertValid()
+            is LocationState.Content -> state.checkReceiver()
             is LocationState.Error -> return false
         }
 

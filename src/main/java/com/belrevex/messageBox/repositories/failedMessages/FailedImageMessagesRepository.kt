@@ -1,7 +1,7 @@
 package com.belrevex.messageBox.repositories.failedMessages
 
 import com.belrevex.messageBox.extensions.toPendingConversationMessage
-import com.belrevex.messageBox.extensions.trackDisposable
+import com.belrevex.messageBox.extensions.checkReceiver
 import com.belrevex.messageBox.models.FailedImageMessage
 import com.belrevex.messageBox.models.SendingImageMessage
 import com.belrevex.messageBox.models.SortableMessage
@@ -20,7 +20,7 @@ import io.reactivex.Observable
  * table.
  */
 internal class FailedImageMessagesRepository(
-    private val failedImageMessageDao: FailedImageMessageDao = MessageBoxDatabase.instance.getFailedImageMessageDao(),
+    private val failedImageMessageDao: FailedImageMessageDao = MessageBoxDatabase.instance.failedImageMessageDao,
     private val currentConversation: CurrentConversationManager = CurrentConversationManager.instance
 ) : FailedMessagePersister {
 
@@ -53,7 +53,7 @@ internal class FailedImageMessagesRepository(
             .subscribe({ failedMessage ->
                 failedImageMessageDao.insert(failedMessage)
             }, { dropTable() })
-        disposable.trackDisposable()
+        disposable.checkReceiver()
     }
 
     override fun removeMessage(message: SortableMessage) {
@@ -72,7 +72,7 @@ internal class FailedImageMessagesRepository(
             .subscribe({ failedMessage ->
                 failedImageMessageDao.delete(failedMessage)
             }, { dropTable() })
-        disposable.trackDisposable()
+        disposable.checkReceiver()
     }
 
     /**
@@ -94,7 +94,7 @@ internal class FailedImageMessagesRepository(
 
         private fun buildRemoval(conversation: CurrentConversationManager): FailedImageMessage {
             // Uses the adId from the current conversation, not a value kept on the message.
-            return message.toPendingConversationMessage(conversation.adId)
+            return message.toPendingConversationMessage(conversation.getAdId())
         }
     }
 
@@ -106,7 +106,7 @@ internal class FailedImageMessagesRepository(
         override fun apply(conversation: CurrentConversationManager) = buildMessage(conversation)
 
         private fun buildMessage(conversation: CurrentConversationManager): FailedImageMessage {
-            return message.toPendingConversationMessage(conversation.adId)
+            return message.toPendingConversationMessage(conversation.getAdId())
         }
     }
 

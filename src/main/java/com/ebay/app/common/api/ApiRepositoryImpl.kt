@@ -14,7 +14,7 @@ import com.ebay.app.common.categories.models.CategorySuggestionList
 import com.ebay.app.common.config.ApiConfig
 import com.ebay.app.common.config.ApiConfig.ApiType.CAPI
 import com.ebay.app.common.config.ApiConfig.ApiType.MAPI
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.location.LocationMapper
 import com.ebay.app.common.location.mapper.LocationSuggestionListMapper
 import com.ebay.app.common.location.mapper.RawLocationMapper
@@ -71,7 +71,7 @@ import com.ebay.app.featurePurchase.models.raw.RawPurchasableFeatureGroupList
 import com.ebay.app.featurePurchase.models.raw.RawReconcilePaymentRequest
 import com.ebay.app.featurePurchase.networking.apis.PayFlowService
 import com.ebay.app.flagAds.models.raw.RawFlagAdBody
-import com.ebay.app.gdpr.b.ConsentData
+import com.ebay.app.gdpr.model.GdprConsentData
 import com.ebay.app.messageBox.ConversationListMapper
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.ConversationList
@@ -107,7 +107,7 @@ import com.ebay.app.search.models.mapping.PapiSearchSuggestionsMapper
 import com.ebay.app.search.models.mapping.SavedSearchToRawSavedSearchMapper
 import com.ebay.app.search.savedSearch.models.SavedSearch
 import com.ebay.app.search.savedSearch.models.SavedSearchList
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.greeting.PasswordResetGreeting
 import com.ebay.app.userAccount.login.greeting.ResetPasswordRequest
 import com.ebay.app.userAccount.login.greeting.mapper.PasswordResetGreetingMapper
@@ -161,8 +161,8 @@ class ApiRepositoryImpl(
         private val adToRawAdMapper: AdToRawAdMapper = AdToRawAdMapper(),
         private val adToTkAdMapper: AdToTkAdMapper = AdToTkAdMapper(),
         private val savedSearchToRawSavedSearchMapper: SavedSearchToRawSavedSearchMapper = SavedSearchToRawSavedSearchMapper(),
-        private val apiConfig: ApiConfig = DefaultAppConfig.getInstance().apiConfig,
-        private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) : ApiRepository {
+        private val apiConfig: ApiConfig = AppConfig.instanceOf().apiConfig,
+        private val firebaseConfig: FirebaseConfigWrapper = FirebaseRemoteConfigManager.getConfig()) : ApiService {
 
     // region Networking
     // Services are set to null on clearSession() and lazily instantiated here when needed
@@ -467,10 +467,10 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.deleteAdFromUsersFavorites(username, adId), VoidMapper())
     }
 
-    override fun getCategorySuggestions2(query: String): Single<CategorySuggestionList> {
+    override fun getCategorySuggestions(query: String): Single<CategorySuggestionList> {
         return if (apiConfig.categorySuggestions === CAPI) {
             // The app config selects which of the two CAPI suggestion endpoints is used
-            val rawSuggestions = if (DefaultAppConfig.getInstance().contactUrl)
+            val rawSuggestions = if (AppConfig.instanceOf().contactUrl)
                 CAPIService.getCategorySuggestionsAlternative(query)
             else
                 CAPIService.getCategorySuggestions(query)
@@ -480,7 +480,7 @@ class ApiRepositoryImpl(
             PAPIService.getCategorySuggestions(query).mapResult(PapiSuggestionMapper())
     }
 
-    override fun getLocationSuggestions2(query: String): Single<LocationSuggestionList> {
+    override fun getLocationSuggestions(query: String): Single<LocationSuggestionList> {
         if (apiConfig.locationSuggestions !== CAPI) {
             // Thrown when the method is called, not delivered through the Single, so callers must
             // catch it synchronously whenever locationSuggestions is not CAPI.
@@ -581,9 +581,9 @@ class ApiRepositoryImpl(
     override fun getUserProfileByQuery(newValues: Map<String, Any>): Call<UserProfile> {
         if (apiConfig.updateMyProfile === CAPI) {
             val rawProfile = RawEditUserProfileBody(newValues)
-            // The CAPI user id is read from UserManager at call time. CAPI maps through
+            // The CAPI user id is read from UserAccountManager at call time. CAPI maps through
             // CapiVoidUserProfileMapper, while PAPI maps the returned profile.
-            return BaseCallAdapter(CAPIService.updateUserProfile(UserManager.getInstance().loggedInUserId, rawProfile), CapiVoidUserProfileMapper())
+            return BaseCallAdapter(CAPIService.updateUserProfile(UserAccountManager.getInstance().userId, rawProfile), CapiVoidUserProfileMapper())
         } else {
             val rawProfile = RawPapiUserProfile(newValues)
             return ErrorAwareCallAdapter(PAPIService.updateMyProfile(rawProfile), PapiUserProfileMapper())
@@ -602,7 +602,7 @@ class ApiRepositoryImpl(
 
     override fun createUserProfile2(userProfile: UserProfile): Call<UserProfile> {
         // Read up front, but only the CAPI branch uses it.
-        val userId = UserManager.getInstance().loggedInUserId
+        val userId = UserAccountManager.getInstance().userId
         return if (apiConfig.editMyProfile === CAPI) {
             val body = CapiUserProfileMapper().createRawUserProfile(userProfile)
             BaseCallAdapter(CAPIService.editUserProfile(userId, body), CapiUserProfileMapper())
@@ -612,14 +612,14 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun getSearchSuggestions2(searchTypeId: Int, ngsb: Boolean?, categoryId: String, searchQuery: String): Call<SearchSuggestions> {
+    override fun getSearchSuggestions(searchTypeId: Int, ngsb: Boolean?, categoryId: String, searchQuery: String): Call<SearchSuggestions> {
         return if (apiConfig.searchSuggestions === CAPI)
             BaseCallAdapter(CAPIService.getSearchSuggestions(searchTypeId, ngsb, categoryId, searchQuery), CapiSearchSuggestionsMapper())
         else
             ErrorAwareCallAdapter(PAPIService.getSearchSuggestions(searchTypeId, ngsb, categoryId, searchQuery), PapiSearchSuggestionsMapper())
     }
 
-    override fun updateAppConfig(appConfig: DefaultAppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
+    override fun updateAppConfig(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
         return if (apiConfig.adCounters === CAPI) {
             // CAPI takes counterType as the raw string. PAPI first converts it to AdCounterType
             // and builds a validated request body.
@@ -781,7 +781,7 @@ class ApiRepositoryImpl(
     override fun getConversation(username: String, conversationId: String, canLoadMoreMessages: Int): Call<Conversation> {
         // The response mapper comes from the app config, not from a mapping class.
         return BaseCallAdapter(CAPIService.getPopulatedConversation(username, conversationId, canLoadMoreMessages),
-                DefaultAppConfig.getInstance().createLoginDialog())
+                AppConfig.instanceOf().createLoginDialog())
     }
 
     override fun getConversations(username: String): Call<ConversationList> {
@@ -796,7 +796,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getUserGreetingForPasswordReset(userId, token, signature), PasswordResetGreetingMapper())
     }
 
-    override fun loginWithCredentials(userId: String, body: ResetPasswordRequest): Call<Void> {
+    override fun resetPassword(userId: String, body: ResetPasswordRequest): Call<Void> {
         return BaseCallAdapter(CAPIService.resetPassword(userId, body), VoidMapper())
     }
 
@@ -884,7 +884,7 @@ class ApiRepositoryImpl(
         return RxUtils.subscribeOnIoObserveOnMain(CAPISecondaryService.uploadAdImageRX(image)).flatMap(CapiAdPictureMapper())
     }
 
-    override fun getNotifications2(count: Int, lastSeenNotificationId: String?): Single<NotificationList> = if (apiConfig.notificationCenter === MAPI) {
+    override fun getNotifications(count: Int, lastSeenNotificationId: String?): Single<NotificationList> = if (apiConfig.notificationCenter === MAPI) {
         // The routing here is the reverse of elsewhere: only MAPI selects the mock service, and
         // any other value, CAPI included, goes to PAPI. count and lastSeenNotificationId are used
         // on the PAPI branch only.
@@ -918,24 +918,27 @@ class ApiRepositoryImpl(
 
     /**
      * subscribeOnIo is applied with no observeOn, so the map and delivery are not moved to the
-     * main thread. Only the consent string and vendor list version are copied into ConsentData.
+     * main thread. Only the consent string and vendor list version are copied into GdprConsentData.
      */
-    override fun getGdprConsent(): Single<ConsentData> = PAPIService.getGdprAcceptAll().subscribeOnIo().map { ConsentData(it.consentString, it.vendorListVersion) }
+    override fun getGdprConsent(): Single<GdprConsentData> = PAPIService.getGdprAcceptAll().subscribeOnIo().map { GdprConsentData(it.consentString, it.vendorListVersion) }
     // endregion ApiRepository
 
     companion object {
 
         // region Singleton Implementation
-        private var instance: ApiRepository? = null
+        private var instance: ApiService? = null
 
         @JvmStatic
-        val `default`: ApiRepository?
+        val `default`: ApiService
             get() {
                 if (instance == null) {
                     instance = ApiRepositoryImpl()
                 }
-                return instance
+                return instance!!
             }
+
+        @JvmStatic
+        fun getInstance(): ApiService = default
         // endregion Singleton Implementation
     }
 }

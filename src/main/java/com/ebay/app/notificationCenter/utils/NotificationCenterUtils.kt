@@ -1,14 +1,14 @@
 package com.ebay.app.notificationCenter.utils
 
-import com.ebay.app.common.config.DefaultAppConfig
+import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.notificationCenter.config.NotificationCenterConfig
-import com.ebay.app.userAccount.UserManager
+import com.ebay.app.userAccount.UserAccountManager
 
 class NotificationCenterUtils(
-    private val userManager: UserManager = UserManager.getInstance(),
+    private val userManager: UserAccountManager = UserAccountManager.getInstance(),
     private val notificationCenterUpdater: NotificationCenterUpdater = NotificationCenterUpdater(),
-    private val notificationCenterConfig: NotificationCenterConfig = DefaultAppConfig.getInstance().notificationCenterConfig,
+    private val notificationCenterConfig: NotificationCenterConfig = AppConfig.instanceOf().notificationConfig,
     private val stateUtils: StateUtils = StateUtils()
 ) {
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): the only served build
- * (21.x) needs firebase-common 22, datastore and coroutines, which do not fit this build. There is
- * no config server here and the app sets no defaults, so every key reads as unset (the empty
- * string, false, 0); fetch and activate complete without changing a value.
+ * Stand-in for Firebase Remote Config, which no registry serves in the version this app is
+ * written against. It holds the settings the app sets and fetches nothing: every fetch succeeds
+ * at once with no values, so each key reads as unset (empty string, 0, false) and the app uses its
+ * own defaults.
  */
 package com.google.firebase.remoteconfig;
 
@@ -17,9 +17,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
-
-    private FirebaseRemoteConfig() {
-    }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -36,12 +33,16 @@ public class FirebaseRemoteConfig {
         return new FirebaseRemoteConfigInfo(settings);
     }
 
-    /** Completes at once: there is no server to fetch from, so nothing new arrives. */
+    /**
+     * Nothing is fetched; the returned task has already succeeded.
+     */
     public Task<Void> fetch(long cacheExpirationSeconds) {
         return Tasks.forResult(null);
     }
 
-    /** Nothing was fetched, so nothing is activated. */
+    /**
+     * There are never fetched values to activate.
+     */
     public boolean activateFetched() {
         return false;
     }
@@ -54,11 +55,11 @@ public class FirebaseRemoteConfig {
         return "";
     }
 
-    public boolean getBoolean(String key) {
-        return false;
-    }
-
     public long getLong(String key) {
         return 0L;
+    }
+
+    public boolean getBoolean(String key) {
+        return false;
     }
 }

@@ -1,8 +1,6 @@
 /*
- * Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): the only served build
- * (21.x) needs firebase-common 22, datastore and coroutines, which do not fit this build. There is
- * no config server here and the app sets no defaults, so every key reads as unset (the empty
- * string, false, 0); fetch and activate complete without changing a value.
+ * Stand-in for Firebase Remote Config's settings (see FirebaseRemoteConfig in this folder): holds
+ * the developer mode flag the app sets.
  */
 package com.google.firebase.remoteconfig;
 
