@@ -47,8 +47,9 @@ public class HitBuilders {
             return set("&ni", nonInteraction ? "1" : "0");
         }
 
+        /** The campaign is not read from the URL: no hit is sent for it to go with. */
         public T setCampaignParamsFromUrl(String url) {
-            return set("&dl", url);
+            return (T) this;
         }
 
         public T addProduct(Product product) {
