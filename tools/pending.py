@@ -19,9 +19,9 @@ JAVA_ERR = re.compile(r'^\[ERROR\] (\S+\.java):\[(\d+),(\d+)\] (.*)$')
 JAVAC_ERR = re.compile(r'^(\S+\.java):(\d+): error: (.*)$')
 # the K2 front end stops at the first file it fails on; this names the file
 K2_CRASH = re.compile(r'^\[ERROR\] .*While analysing (\S+\.kt):(\d+):(\d+): (.*)$')
-# the K1 front end (used for the whole-tree compile: K2 stops at broken code) reports these for
-# nested library classes that the build itself resolves
-K1_NOISE = re.compile(r"Cannot access class '(androidx|com\.google|android)\.")
+# the K1 front end (used for the whole-tree compile when K2 crashes on broken code) reports these
+# for nested library classes that the build itself resolves
+K1_NOISE = re.compile(r"Cannot access (class )?'(androidx|com\.google|android|io\.branch|com\.facebook)\.")
 
 PARTS = {
     'core-models': 'com/ebay/core com/ebay/app/common/models com/ebay/app/common/api com/ebay/app/common/networking com/ebay/app/common/exceptions',
@@ -144,7 +144,9 @@ def errors(skip_mvn):
     if skip_mvn:
         errs = parse(open(log).read())
     else:
-        errs = compile_with('all', log, k1=True)
+        errs = compile_with('all', log)
+        if 'While analysing' in open(log).read():  # K2 stopped at a file it crashed on
+            errs = compile_with('all', log, k1=True)
     java_errs = {}
     if not any(f.endswith('.java') for f in errs):
         java_errs = javac_all(os.path.join(ROOT, 'target/compile-all/javac.log'))
