@@ -231,7 +231,7 @@ public class AdTracker {
 	 */
 	private String getPartnerName(Ad ad) {
 		if (ad.isCASAd()) {
-			return config.createCasProvider().getPartnerName();
+			return config.createCasProvider().getTrackingLabel();
 		} else if (ad.isZipRecruiterAd()) {
 			return "partner_zip";
 		} else if (isEbayAd(ad)) {

@@ -129,7 +129,7 @@ public class AnalyticsBuilder {
             putDimension(34, ad.getAdType());
 
             if (ad.isCASAd()) {
-                String CASProvider = AppConfig.instanceOf().createCasProvider().getName();
+                String CASProvider = AppConfig.instanceOf().createCasProvider().getSourceId();
                 putDimension(39, CASProvider);
             } else {
                 putDimension(39, "Standard");

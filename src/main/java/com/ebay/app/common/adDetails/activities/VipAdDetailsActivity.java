@@ -46,6 +46,7 @@ import com.ebay.app.common.adDetails.views.AdDetailsImagePager;
 import com.ebay.app.common.adDetails.views.AdDetailsScrollView;
 import com.ebay.app.common.adDetails.views.AdDetailsSwipeNavViewPager;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
+import com.ebay.app.common.analytics.DeepLinkDataHolder;
 import com.ebay.app.common.analytics.AnalyticsUtils;
 import com.ebay.app.common.analytics.TrackingBundle;
 import com.ebay.app.common.categories.CategoryManager;
@@ -167,7 +168,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
 
         if (mAd != null && mAdDetailsImagePager != null) {
             // The ad may be null here, because a failed lookup only calls finish().
-            mAdDetailsImagePager.showAd(mAd, getPageType());
+            mAdDetailsImagePager.setAd(mAd, getPageType());
         }
 
         mToolbarShadow = findViewById(R.id.toolbar_actionbar_shadow);
@@ -897,7 +898,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
 
     private void requestSellersTotalAdsCount(){
         if (mAd != null && !StringUtils2.isBlank(mAd.getUserId())) {
-            AdListCache.getInstance().fetchUserAdCount(mAd.getUserId());
+            AdListCache.getInstance().isStale(mAd.getUserId());
         }
     }
 
@@ -1085,7 +1086,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
             // Change the page name to use the Ad status
             new AnalyticsBuilder().setTrackingId(mAd.getId()).track(getPageName());
             mPageViewSentForThisSession = true;
-            clearDeeplinkPath();
+            DeepLinkDataHolder.INSTANCE.clearDeepLinkData();
         }
     }
 
@@ -1129,7 +1130,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
             analyticsBuilder.setPageVersion((String) getIntent().getSerializableExtra("WidgetAnalyticsLabel")).setPageLayout(mAd.getSearchCorrelationId());
             analyticsBuilder.track(getPageName());
             mPageViewSentForThisSession = true;
-            clearDeeplinkPath();
+            DeepLinkDataHolder.INSTANCE.clearDeepLinkData();
         }
     }
 

@@ -37,7 +37,7 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
                 view.loadImage(url);
             }
             else {
-                view.setImageResource(getPlaceholderImageResource());
+                view.setImageResource(onAttached());
             }
         }
     }

@@ -40,7 +40,7 @@ public class AdStatsPresenter {
             stats.setPageNumber(ad.getDisplayAdPageNumber());
         }
 
-        if (config.getFavoritesConfig().isEnabled()) {
+        if (config.getFavoritesConfig().hasFavoritesFlag()) {
             stats.setFavoritesCount(ad.getDisplayAdWatchlistCount());
         }
 
