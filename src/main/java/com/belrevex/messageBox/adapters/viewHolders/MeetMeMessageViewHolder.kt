@@ -31,25 +31,25 @@ import java.util.concurrent.TimeUnit
  */
 class MeetMeMessageViewHolder(
     private val layout: MeetMeComponent,
-    override val context: Context
+    private val context: Context
 ) : MessageViewHolder(layout.createView(context)),
     ImageViewContract,
     DisposableOwner,
     LifecycleContextView {
+
+    override fun getContext(): Context = context
 
     /**
      * Stays null until the getMapAsync callback fires, so showLocation and moveToLocation do
      * nothing before the map has loaded.
      */
     private var map: GoogleMap? = null
-    private val disposable = CompositeDisposable()
+    override val disposable = CompositeDisposable()
     /**
      * Lazy, so the presenter is built on first use (a click, bind or map load) rather than during
      * construction.
      */
     private val presenter by lazy { MeetMeMessageViewHolderPresenter(this) }
-
-    override fun getDisposable() = disposable
 
     /**
      * Click streams are bound once per holder, not per bind, so rebinding never stacks
@@ -93,8 +93,12 @@ class MeetMeMessageViewHolder(
      */
     override fun onDestroy() {
         presenter.onDestroy()
-        disposeAll()
+        DisposableOwner.DisposableHelper.dispose(this)
         super<LifecycleContextView>.onDestroy()
+    }
+
+    override fun onDetach() {
+        map?.clear()
     }
 
     override fun setVisible(visible: Boolean) {
@@ -109,7 +113,7 @@ class MeetMeMessageViewHolder(
         layout.subTitle.textColor = ContextCompat.getColor(context, colorRes)
     }
 
-    override fun setText2(location: String) {
+    override fun setText(location: String) {
         layout.location.text = location
     }
 
@@ -131,11 +135,11 @@ class MeetMeMessageViewHolder(
         layout.buttonRetry.setVisible(visible)
     }
 
-    override fun showLocation(location: Location) {
+    override fun setMessage(location: Location) {
         map?.addPinMarker(location.toLatLng())
     }
 
-    override fun moveToLocation(location: Location) {
+    override fun updateMessage(location: Location) {
         // A zoom of 15 frames the marker at street level.
         map?.moveCamera(
             CameraUpdateFactory.newLatLngZoom(location.toLatLng(), 15f)
@@ -143,7 +147,7 @@ class MeetMeMessageViewHolder(
     }
 
     override fun setImageUrl(addressString: String) {
-        MeetMeHubActivity.showLocationPicker(context, addressString)
+        MeetMeHubActivity.start(context, addressString)
     }
 
     /**

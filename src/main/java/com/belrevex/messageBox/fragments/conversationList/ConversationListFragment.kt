@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import com.belrevex.messageBox.MessageBox
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.adapters.ActionModeOwner
-import com.belrevex.messageBox.adapters.ActionModeProvider
+import com.belrevex.messageBox.adapters.ConversationSelectionTracker
 import com.belrevex.messageBox.adapters.ConversationAdapter
 import com.belrevex.messageBox.extensions.addTo
 import com.belrevex.messageBox.extensions.createView
@@ -34,8 +34,8 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
 
     private val layout: ConversationListLayout = ConversationListLayout()
     private val presenter: ConversationListPresenter = ConversationListPresenter(layout)
-    private val actionModeProvider: ActionModeProvider by lazy {
-        ActionModeProvider(actionModeOwner = this)
+    private val actionModeProvider: ConversationSelectionTracker by lazy {
+        ConversationSelectionTracker(actionModeOwner = this)
     }
 
     /**
@@ -77,7 +77,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
             }
             .addTo(disposable)
 
-        return createView(layout, this)
+        return layout.createView(this)
     }
 
     private fun showUndoSnackbar() {
@@ -86,7 +86,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
             view,
             quantityString(
                 R.plurals.mb_string_n_conversations_removed,
-                adapter.deletedCount()
+                adapter.getSelectedCount()
             ),
             Snackbar.LENGTH_INDEFINITE
         )
@@ -99,7 +99,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
     }
 
     private fun restoreItems() {
-        adapter.undoDelete()
+        adapter.unsubscribe()
     }
 
     override fun onSelectionStarted() {
@@ -112,7 +112,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.mb_menu_conversation_delete -> {
-                // The snackbar text reads adapter.deletedCount() when it is built, so it comes
+                // The snackbar text reads adapter.getSelectedCount() when it is built, so it comes
                 // before the selection is cleared and the mode is finished.
                 showUndoSnackbar()
                 adapter.clearSelection()
@@ -139,13 +139,13 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
     override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         val deleteItem = menu.findItem(R.id.mb_menu_conversation_delete)
         // Delete is hidden while nothing is selected.
-        deleteItem.isVisible = actionModeProvider.getSelectedCount() != 0
+        deleteItem.isVisible = actionModeProvider.selectedCount != 0
 
         activity?.let {
             mode.title =
                 quantityString(
                     R.plurals.mb_string_conversation_list_action_mode_title,
-                    actionModeProvider.getSelectedCount()
+                    actionModeProvider.selectedCount
                 )
         }
 
@@ -184,7 +184,7 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
     }
 
     override fun onDestroy() {
-        releaseDisposables()
+        DisposableOwner.DisposableHelper.dispose(this)
         super.onDestroy()
     }
 

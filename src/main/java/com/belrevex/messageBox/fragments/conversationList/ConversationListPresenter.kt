@@ -21,7 +21,7 @@ class ConversationListPresenter (
      * Multi-select follows the delete permission and is read from config on each access.
      */
     val isMultiSelectEnabled: Boolean get() {
-        return config.isCanDeleteConversation
+        return config.canDeleteConversation
     }
 
     val scrollSubject = PublishSubject.create<Int>()
@@ -31,7 +31,7 @@ class ConversationListPresenter (
         // Forwards only the vertical scroll delta.
         layout.recyclerViewScrollEvents()
             .map { it.dy() }
-            .subscribeWithErrorLog(action = { scrollSubject.onNext(it) })
+            .subscribeWithErrorLog(onNext = { scrollSubject.onNext(it) })
             .addTo(disposable)
 
         // A count of 0 shows the empty view and hides the list. Any other count does the reverse,
@@ -39,7 +39,7 @@ class ConversationListPresenter (
         repository.conversationCount
             .subscribeIoObserveMain()
             .subscribeWithErrorLog(
-                action = {
+                onNext = {
                         layout.setEmptyViewVisible(it == 0)
                         layout.setRecyclerViewVisible(it != 0)
                     })
@@ -48,7 +48,7 @@ class ConversationListPresenter (
         repository.loading
             .subscribeIoObserveMain()
             .subscribeWithErrorLog(
-                action = { layout.setRefreshing(it) })
+                onNext = { layout.setRefreshing(it) })
             .addTo(disposable)
 
         // A pull refreshes through the repository, and the spinner follows its loading stream.
@@ -61,6 +61,6 @@ class ConversationListPresenter (
      * Called from the fragment's onStop, so bind() may be called again afterwards.
      */
     fun onDestroy() {
-        releaseDisposables()
+        DisposableOwner.DisposableHelper.dispose(this)
     }
 }
