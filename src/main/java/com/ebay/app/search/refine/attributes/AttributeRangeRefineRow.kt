@@ -123,7 +123,7 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
         // For a single value the min row has an empty label and is the last row in the selection.
         rows.add(
             RefineDrawerTextEntryRow(
-                getSourceId(), if (isRange2)
+                sourceId, if (isRange2)
                     context.resources.getString(R.string.min)
                 else
                     "", if (minValue > -1) minValue.toString() else "",
@@ -134,7 +134,7 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
         if (isRange2) {
             rows.add(
                 RefineDrawerTextEntryRow(
-                    getSourceId(),
+                    sourceId,
                     context.resources.getString(R.string.max),
                     if (maxValue > -1) maxValue.toString() else "",
                     getInputType(),

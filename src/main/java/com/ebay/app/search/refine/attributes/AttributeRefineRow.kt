@@ -12,7 +12,7 @@ import com.ebay.app.search.models.SearchParameters
  * @property attributeData The [AttributeData] whose values can be used to manipulate and
  * parameterize the [TextRefineOption].
  */
-abstract class AttributeRefineRow(private val attributeData: AttributeData) : TextRefineOption() {
+abstract class AttributeRefineRow(protected val attributeData: AttributeData) : TextRefineOption() {
     /**
      * Gives subclasses access to [attributeData]
      */
@@ -21,7 +21,7 @@ abstract class AttributeRefineRow(private val attributeData: AttributeData) : Te
         return (attributeData as AttributeData)
     }
 
-    override fun getSourceId(): RefineSourceId {
+    override val sourceId: RefineSourceId get() {
         // Rows for the same attribute share a sourceId keyed by the attribute name; the diff
         // callback matches rows by it.
         return RefineSourceId(RefineSourceId.Type.ATTRIBUTE, attributeData.name)

@@ -54,7 +54,7 @@ abstract class BaseRefine(
                 else -> buildDefaultList()
             }
 
-    abstract fun getSourceId(): RefineSourceId
+    abstract val sourceId: RefineSourceId
 
     abstract fun getTitle(): String
 
@@ -142,7 +142,7 @@ abstract class BaseRefine(
      */
     protected open fun buildDefaultItem(): RefineDrawerRow =
         RefineDrawerLabelRow(
-            getSourceId(),
+            sourceId,
             label = getTitle(),
             value = getSummary(),
             isExpanded = isExpanded

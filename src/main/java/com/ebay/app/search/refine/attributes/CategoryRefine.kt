@@ -27,7 +27,7 @@ class CategoryRefine(
     override fun getSummary(): String =
         categoryRepository.get(categoryId).run { MiscUtils.getCategoryName(id, name) }
 
-    override fun getSourceId(): RefineSourceId = RefineSourceId(RefineSourceId.Type.CATEGORY, null)
+    override val sourceId: RefineSourceId get() = RefineSourceId(RefineSourceId.Type.CATEGORY, null)
 
     override fun updateParameters(searchParameters: SearchParameters, loadMoreItems: Boolean): MutableList<RefineDrawerRow> {
         super.updateParameters(searchParameters, loadMoreItems)
@@ -134,7 +134,7 @@ class CategoryRefine(
      */
     private fun toModel(category: Category, hasDescendants: Boolean) =
         RefineDrawerOptionRow(
-            getSourceId(),
+            sourceId,
             MiscUtils.getCategoryName(category.id, category.name),
             childCount = histogram?.map?.get(category.id)?.toString() ?: "",
             isParent = hasDescendants,

@@ -92,15 +92,15 @@ class DependentAttributeRefine(
         // as unchanged and returns the parameters as given.
         val selectedValue =
                 if (matchingOption.isNotEmpty()) matchingOption[0].value
-                else selectedItem
+                else this.value
 
         return applySelection(emptyParameters, selectedValue, selectedValue.isNotEmpty())
     }
 
     private fun applySelection(emptyParameters: SearchParameters, value: String, isParent: Boolean): Pair<List<RefineDrawerRow>, SearchParameters> {
         // Re-selecting the current value sends no analytics and leaves the parameters untouched.
-        if (value != selectedItem) {
-            selectedItem = value
+        if (value != this.value) {
+            this.value = value
             if (!isParent) {
                 // A top-level choice becomes the new parent and clears any dependent choice.
                 selectedParentValue = value
@@ -111,7 +111,7 @@ class DependentAttributeRefine(
                 // The dependent data is linked to its parent attribute before it records the
                 // dependent value.
                 dependentAttributeData.parentValue = attributeData
-                dependentAttributeData.selectedOption = selectedItem
+                dependentAttributeData.selectedOption = this.value
             }
             persistSelection()
             val builder: SearchParametersFactory.Builder
@@ -161,11 +161,11 @@ class DependentAttributeRefine(
                 sourceId,
                 resources.getString(R.string.Any),
                 isDependent = dependentAttributeData.hasDependentParent(),
-                isChecked = TextUtils.isEmpty(selectedItem)
+                isChecked = TextUtils.isEmpty(this.value)
         ))
 
         val options: List<RefineDrawerOptionRow> = attributeData.optionsList
-                .map { RefineDrawerOptionRow(sourceId, it.localizedLabel, isDependent = dependentAttributeData.hasDependentParent(), isChecked = selectedItem == it.value, backingData = it.value) }
+                .map { RefineDrawerOptionRow(sourceId, it.localizedLabel, isDependent = dependentAttributeData.hasDependentParent(), isChecked = this.value == it.value, backingData = it.value) }
 
         result.addAll(options)
         return result
@@ -183,7 +183,7 @@ class DependentAttributeRefine(
                     sourceId,
                     option.localizedLabel,
                     subtitle = getDisambiguatedLabel(matches, Pair(parentKey, option)),
-                    isChecked = selectedItem == option.value,
+                    isChecked = this.value == option.value,
                     backingData = option.value
             )
         }
@@ -240,21 +240,21 @@ class DependentAttributeRefine(
                 sourceId,
                 resources.getString(R.string.Any),
                 isDependent = dependentAttributeData.hasDependentParent(),
-                isChecked = TextUtils.isEmpty(selectedItem)
+                isChecked = TextUtils.isEmpty(this.value)
         ))
 
         val parentValueOption = RefineDrawerOptionRow(
                 sourceId,
                 attributeData.getOptionDisplayFromOption(selectedParentValue),
                 isDependent = true,
-                isChecked = attributeData.optionsList.any { it.value == selectedItem },
+                isChecked = attributeData.optionsList.any { it.value == this.value },
                 backingData = selectedParentValue
         )
         list.add(parentValueOption)
 
         val dependentOptions: List<RefineDrawerOptionRow> = dependentAttributeData.dependentAttributeData
                 ?.getOptionsList(selectedParentValue)
-                ?.map { RefineDrawerOptionRow(sourceId, it.localizedLabel, isChecked = selectedItem == it.value, backingData = it.value) }
+                ?.map { RefineDrawerOptionRow(sourceId, it.localizedLabel, isChecked = this.value == it.value, backingData = it.value) }
                 ?: emptyList()
 
         list.addAll(dependentOptions)
@@ -268,23 +268,23 @@ class DependentAttributeRefine(
     }
 
     override fun getSummary(): String = when {
-        TextUtils.isEmpty(selectedItem) ||
-                TextUtils.equals(selectedItem, context.resources.getString(R.string.Any)) -> ""
+        TextUtils.isEmpty(this.value) ||
+                TextUtils.equals(this.value, context.resources.getString(R.string.Any)) -> ""
 
         // A selection differing from the parent means a dependent value was picked, so both labels
         // are joined with a space.
-        selectedItem != selectedParentValue && selectedItem.isNotEmpty() && selectedParentValue.isNotEmpty() ->
+        this.value != selectedParentValue && this.value.isNotEmpty() && selectedParentValue.isNotEmpty() ->
             attributeData.getOptionDisplayFromOption(attributeData.selectedOption) + " " +
                     dependentAttributeData.getOptionDisplayFromOption(dependentAttributeData.selectedOption)
 
-        else -> attributeData.getOptionDisplayFromOption(selectedItem)
+        else -> attributeData.getOptionDisplayFromOption(this.value)
     }
 
     override fun updateValue(searchParameters: SearchParameters) {
-        // A dependent value in the parameters wins as selectedItem, and the parent is read
+        // A dependent value in the parameters wins as this.value, and the parent is read
         // separately.
         if (searchParameters.attributes[dependentAttributeData.name] != null) {
-            selectedItem = searchParameters.attributes[dependentAttributeData.name] as String? ?: ""
+            this.value = searchParameters.attributes[dependentAttributeData.name] as String? ?: ""
             selectedParentValue = searchParameters.attributes[attributeData.name] as String? ?: ""
         } else {
             super.updateValue(searchParameters)
