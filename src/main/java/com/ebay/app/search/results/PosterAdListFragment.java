@@ -59,7 +59,7 @@ public class PosterAdListFragment extends SearchResultsFragment {
     private boolean mToggleNoAdsView = false;
 
     @Override
-    protected PagedAdListAdapter getAdRepoRecyclerViewAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType,
+    protected SearchAdsRecyclerViewAdapter getAdRepoRecyclerViewAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType,
                                                               BaseRecyclerViewAdapter.ActivationMode activationMode) {
         return createAdapter(repository, displayType, activationMode);
     }

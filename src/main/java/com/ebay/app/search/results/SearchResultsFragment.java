@@ -21,7 +21,6 @@ import com.ebay.app.admarkt.placeholder.CarouselPlaceholderHolder;
 import com.ebay.app.admarkt.placeholder.CarouselPlaceholderWrapper;
 import com.ebay.app.carousel.state.CarouselStateStore;
 import com.ebay.app.common.adapters.AdListRecyclerViewAdapter;
-import com.ebay.app.common.adapters.PagedAdListAdapter;
 import com.ebay.app.common.adapters.BaseRecyclerViewAdapter;
 import com.ebay.app.common.adapters.BaseRecyclerViewAdapter.ActivationMode;
 import com.ebay.app.common.adapters.cards.AdViewHolder;
@@ -93,7 +92,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  *  This is the fragment that displays search results.
  */
-public class SearchResultsFragment extends BaseAdListFragment
+public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerViewAdapter>
     implements BaseDialogFragment.ButtonClickListener,
                SearchAdRepository.SearchRedirectListener,
                SavedSearchListeners.InsertListener,
@@ -133,7 +132,7 @@ public class SearchResultsFragment extends BaseAdListFragment
     private SearchAdsRegistry resultsHelper;
 
     @Override
-    protected PagedAdListAdapter getAdRepoRecyclerViewAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode actionMode) {
+    protected SearchAdsRecyclerViewAdapter getAdRepoRecyclerViewAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode actionMode) {
         return createRecyclerViewAdapter(repository, displayType, actionMode);
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class SavedSearchResultsFragment extends SearchResultsFragment {
 
     @Override
-    protected PagedAdListAdapter getAdRepoRecyclerViewAdapter(AdRepository adRepository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode swipeActivationMode) {
+    protected SearchAdsRecyclerViewAdapter getAdRepoRecyclerViewAdapter(AdRepository adRepository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode swipeActivationMode) {
         // Delegates so both adapter paths return the same saved-search adapter.
         return createAdapter(adRepository, displayType, swipeActivationMode);
     }
