@@ -99,10 +99,10 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
             // field stays null and the check repeats on every access.
             if (field == null && image != null) {
                 val height = image!!.layoutParams.height
-                if (height <= 0 && ViewUtils.pxToDp(height, mResources) > 128) {
-                    field = ResourcesCompat.getDrawable(mResources, R.drawable.ic_no_image_srp_136, mContext.theme)
+                if (height <= 0 && ViewUtils.pxToDp(height, resources) > 128) {
+                    field = ResourcesCompat.getDrawable(resources, R.drawable.ic_no_image_srp_136, context.theme)
                 } else {
-                    field = ResourcesCompat.getDrawable(mResources, R.drawable.ic_no_image_srp_120, mContext.theme)
+                    field = ResourcesCompat.getDrawable(resources, R.drawable.ic_no_image_srp_120, context.theme)
                 }
             }
 
@@ -168,7 +168,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
         return adapter.displayType
     }
 
-    open fun onAttached() {
+    override fun onAttached() {
         // adapterPosition is read at click time rather than at attach time, so items that moved
         // since binding report their current position. RecyclerView returns NO_POSITION (-1) while
         // the holder is being removed.
@@ -179,11 +179,11 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
         })
     }
 
-    open fun onDetached() {
+    override fun onDetached() {
         itemView?.setOnClickListener(null)
     }
 
-    open fun show() {
+    public override fun show() {
         itemView?.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(view: View): Boolean {
                 itemInteractionListener.onItemLongPressed(adapterPosition)
@@ -194,7 +194,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
         })
     }
 
-    open fun hide() {
+    public override fun hide() {
         itemView?.setOnLongClickListener(null)
     }
 
@@ -335,7 +335,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
 
     open fun loadImage(imageUrl: String) {
         // On tablets no request is made, so the image keeps whatever this method did not replace.
-        if (MiscUtils.isTablet(mContext)) {
+        if (MiscUtils.isTablet(context)) {
             return
         }
 
@@ -345,7 +345,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
 
         val height = if (image?.drawable != null) image!!.drawable.intrinsicHeight else 0
 
-        var request = GlideHelper.getRequestManager(mContext)
+        var request = GlideHelper.getRequestManager(context)
             .toGlideRequestBuilder(imageUrl)
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .overrideSize(width, height)
@@ -482,7 +482,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
                 priceView.id, ConstraintSet.LEFT,
                 image.id, ConstraintSet.RIGHT, ViewUtils.dpToPx(
                     12,
-                    mResources
+                    resources
                 )
             )
 
@@ -511,7 +511,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
                 priceView.id, ConstraintSet.LEFT,
                 image.id, ConstraintSet.RIGHT, ViewUtils.dpToPx(
                     12,
-                    mResources
+                    resources
                 )
             )
 
@@ -735,7 +735,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
                 val bundle = Bundle()
                 bundle.putString("ID", ad.id)
 
-                val resultIntent = Intent(mContext, SimilarAdListActivity::class.java)
+                val resultIntent = Intent(context, SimilarAdListActivity::class.java)
                 resultIntent.putExtra("args", bundle)
                 context.startActivity(resultIntent)
             }
