@@ -2,8 +2,12 @@ package com.ebay.app.common.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
+import com.ebay.app.common.analytics.AnalyticsUtils;
+import com.ebay.app.common.customtabs.CustomTabClient;
 import com.ebay.app.common.startup.SplashScreenActivity;
 
 /**
@@ -33,4 +37,26 @@ public abstract class DeepLinkActivity extends Activity {
      * Writes the target screen of the link into the intent's extras.
      */
     protected abstract void handleIntent(Intent intent);
+
+    protected String getLogTag() {
+        return getClass().getSimpleName();
+    }
+
+    protected void logDeepLink(Uri uri) {
+        Log.d(getLogTag(), "Deep link: " + uri);
+    }
+
+    /**
+     * A link that the app shows itself: kept for analytics, which report the pages it leads to.
+     */
+    protected void handleInApp(String host, Uri uri, Uri referrer) {
+        AnalyticsUtils.logDeepLink(host, uri, referrer);
+    }
+
+    /**
+     * A link that the app can't show: opened in a browser tab.
+     */
+    protected void handleExternally(String host, Uri uri, Uri referrer) {
+        new CustomTabClient(this).openUrl(uri.toString());
+    }
 }

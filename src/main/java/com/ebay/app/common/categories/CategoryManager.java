@@ -18,18 +18,18 @@ import java.util.concurrent.Executors;
  * Singleton repository of the category tree. accept admits only trees that have children, a name
  * and an id.
  */
-public class CategoryManager extends HierarchicalRepository {
+public class CategoryManager extends HierarchicalRepository<Category> {
 
     private static final String tag = "e";
     private static CategoryManager instance;
 
     @Override
-    protected boolean accept(HierarchicalItem newItem) {
-        return isValidCategory((Category) newItem);
+    protected boolean accept(Category newItem) {
+        return isValidCategory(newItem);
     }
 
     @Override
-    protected HierarchicalItem fetchDefault() {
+    protected Category fetchDefault() {
         return scheduleFetch();
     }
 
@@ -96,6 +96,41 @@ public class CategoryManager extends HierarchicalRepository {
     protected boolean isValidCategory(Category category) {
         return category.getChildren().size() != 0 && !TextUtils.isEmpty(category.getName())
                 && !TextUtils.isEmpty(category.getId());
+    }
+
+    /** Same as getItem. */
+    public Category getCategory(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getItem. */
+    public Category getCategoryById(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getItem. */
+    public Category findCategory(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getItem: the category that a category filter starts from. */
+    public Category getFilterCategory(String id) {
+        return getItem(id);
+    }
+
+    /** Same as getCurrentItem. */
+    public Category getCurrentCategory() {
+        return getCurrentItem();
+    }
+
+    /** Same as getItemCount. */
+    public int getCategoryCount() {
+        return getItemCount();
+    }
+
+    /** The root of the category tree (all categories). */
+    public Category getHomeCategory() {
+        return getItem(scheduleRefresh());
     }
 
     public void saveLastSearchedCategory(String categoryId) {

@@ -54,7 +54,7 @@ abstract class BaseRefine(
                 else -> buildDefaultList()
             }
 
-    abstract fun getSourceId(): RefineSourceId
+    abstract val sourceId: RefineSourceId
 
     abstract fun getTitle(): String
 
@@ -142,9 +142,9 @@ abstract class BaseRefine(
      */
     protected open fun buildDefaultItem(): RefineDrawerRow =
         RefineDrawerLabelRow(
-            getSourceId(),
-            title = getTitle(),
-            detailText = getSummary(),
+            sourceId,
+            label = getTitle(),
+            value = getSummary(),
             isExpanded = isExpanded
         )
 

@@ -25,9 +25,9 @@ class CategoryRefine(
     override fun getTitle(): String = context.resources.getString(R.string.Category)
 
     override fun getSummary(): String =
-        categoryRepository.get(categoryId).run { MiscUtils.capitalizeCategoryName(id, name) }
+        categoryRepository.get(categoryId).run { MiscUtils.getCategoryName(id, name) }
 
-    override fun getSourceId(): RefineSourceId = RefineSourceId(RefineSourceId.Type.CATEGORY, null)
+    override val sourceId: RefineSourceId get() = RefineSourceId(RefineSourceId.Type.CATEGORY, null)
 
     override fun updateParameters(searchParameters: SearchParameters, loadMoreItems: Boolean): MutableList<RefineDrawerRow> {
         super.updateParameters(searchParameters, loadMoreItems)
@@ -134,11 +134,11 @@ class CategoryRefine(
      */
     private fun toModel(category: Category, hasDescendants: Boolean) =
         RefineDrawerOptionRow(
-            getSourceId(),
-            MiscUtils.capitalizeCategoryName(category.id, category.name),
-            detailText = histogram?.map?.get(category.id)?.toString() ?: "",
-            hasDescendants = hasDescendants,
-            isCheckable = categoryId == category.id
+            sourceId,
+            MiscUtils.getCategoryName(category.id, category.name),
+            childCount = histogram?.map?.get(category.id)?.toString() ?: "",
+            isParent = hasDescendants,
+            isChecked = categoryId == category.id
         )
 
     private fun combinedCategories(): MutableList<Category> {

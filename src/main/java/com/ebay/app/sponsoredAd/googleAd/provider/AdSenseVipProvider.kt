@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.googleAd.provider
 
 import com.ebay.app.abTesting.VipTest
-import com.ebay.app.sponsoredAd.googleAd.models.AdSenseAd
+import com.ebay.app.sponsoredAd.googleAd.dfp.AdSenseAd
 import com.ebay.app.sponsoredAd.googleAd.dfp.AdSenseRequestBuilder
 import com.ebay.app.sponsoredAd.googleAd.dfp.RequestFactory
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
@@ -12,7 +12,7 @@ open class AdSenseVipProvider(paramData: SponsoredAdParamData, private val afshV
         // The !! relies on isAllowed, which requires paramData.ad. The threshold comes from the
         // VIP A/B test.
         return AdSenseRequestBuilder()
-            .configureAd(paramData.ad!!, getSearchKeyword(), afshVipLoadAbTest.vipThreshold)
+            .configureAd(paramData.ad!!, getSearchKeyword(), afshVipLoadAbTest.getVipThreshold())
     }
 
     override fun createAd(): AdSenseAd {
