@@ -5,7 +5,7 @@ import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.profile.UserProfileManager
 import com.ebay.app.common.utils.CompletionCallback
-import com.ebay.app.messageBox.analytics.ChatAnalyticsCreator
+import com.ebay.app.messageBox.analytics.ChatAnalyticsTracker as ChatAnalyticsCreator
 import com.ebay.app.messageBoxSdk.reactiveWrappers.AdRepository
 import com.ebay.app.messageBoxSdk.reactiveWrappers.UserProfileReactiveRepository
 import com.ebay.app.userAccount.models.UserProfile

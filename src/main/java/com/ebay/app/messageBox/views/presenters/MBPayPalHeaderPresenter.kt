@@ -9,7 +9,7 @@ import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.models.ad.AdSimpleViewModel
 import com.ebay.app.common.utils.AppSettingsManager
-import com.ebay.app.messageBox.MBInviteLinkTracker
+import com.ebay.app.messageBox.InviteLinkTracker
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBoxSdk.activities.LifecycleHost
 import com.ebay.app.messageBoxSdk.mapping.SdkToConversationMapper
@@ -51,7 +51,7 @@ class MBPayPalHeaderPresenter(
     private val mAppSettings: AppSettingsManager,
     private val mUserManager: UserAccountManager,
     private val userProfileRepository: UserProfileReactiveRepository,
-    private val mLinkTracker: MBInviteLinkTracker,
+    private val mLinkTracker: InviteLinkTracker,
     private val mPayPalHeader: PayPalHeaderView,
     private val paymentRequestRepository: PaymentRequestRepository,
     private val inviteRequestRepository: InviteRequestRepository,
@@ -71,7 +71,7 @@ class MBPayPalHeaderPresenter(
                 AppSettingsManager.getInstance(),
                 UserAccountManager.getInstance(),
                 UserProfileReactiveRepository(),
-                MBInviteLinkTracker.getInstance(),
+                InviteLinkTracker.getInstance(),
                 payPalHeader,
                 PaymentRequestRepository.getInstance(),
                 InviteRequestRepository.getInstance(),
