@@ -235,25 +235,25 @@ class ConversationToSdkMapper(
 
     private fun toConversationMessage(message: MBChatMessage) =
         ConversationMessageBuilder().apply {
-            identifier = message.id
-            sender = if (!message.isMyMessage) MessageSender.COUNTER_PARTY else MessageSender.ME
-            sortByDate = message.sortByDate
+            setIdentifier(message.id)
+            setSender(if (!message.isMyMessage) MessageSender.COUNTER_PARTY else MessageSender.ME)
+            setSortByDate(message.sortByDate)
             // CREATED is shown as SENT. Any other unlisted status throws NotImplementedError and
             // aborts mapping of the whole conversation.
-            state = when (message.status) {
+            setState(when (message.status) {
                 MBChatMessage.MBMessageStatus.CREATED -> State.SENT
                 MBChatMessage.MBMessageStatus.SENT -> State.SENT
                 MBChatMessage.MBMessageStatus.FAILED -> State.FAILED
                 else -> throw NotImplementedError("Unknown message status: ${message.status}")
-            }
-            text = message.message
+            })
+            setText(message.message)
         }.build()
 
     private fun toSystemMessage(message: MBChatMessage, conversation: Conversation) =
         SystemMessageBuilder().apply {
-            identifier = message.id
-            sortByDate = message.sortByDate
-            text = buildLinkedMessageText(message, conversation)
+            setIdentifier(message.id)
+            setSortByDate(message.sortByDate)
+            setText(buildLinkedMessageText(message, conversation))
         }.build()
 
     private fun buildLinkedMessageText(mbChatMessage: MBChatMessage, conversation: Conversation): SpannableString {

@@ -6,6 +6,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.profile.UserProfileManager
 import com.ebay.app.common.utils.CompletionCallback
 import com.ebay.app.messageBox.analytics.ChatAnalyticsTracker as ChatAnalyticsCreator
+import com.ebay.app.messageBoxSdk.mapping.SdkToConversationMapper
 import com.ebay.app.messageBoxSdk.reactiveWrappers.AdRepository
 import com.ebay.app.messageBoxSdk.reactiveWrappers.UserProfileReactiveRepository
 import com.ebay.app.userAccount.models.UserProfile
@@ -42,7 +43,7 @@ class ChatAnalyticsTracker(
                 AnalyticsBuilder()
                     .setAd(ad)
                     .setLabel(label)
-                    .setConversation(conversation)
+                    .setConversation(SdkToConversationMapper().toConversation(conversation))
                     .setUserProfile(userProfile)
                     .trackSecondaryAction(action)
             }
@@ -69,7 +70,7 @@ class ChatAnalyticsTracker(
                     trackAdConversation(screenName, ad, conversation)
                     AnalyticsBuilder()
                         .setAd(ad)
-                        .setConversation(conversation)
+                        .setConversation(SdkToConversationMapper().toConversation(conversation))
                         .setUserProfile(userProfile)
                         .track(screenName)
                 }

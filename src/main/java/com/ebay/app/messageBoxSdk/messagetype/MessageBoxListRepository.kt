@@ -17,7 +17,7 @@ class MessageBoxListRepository : ConversationMessagesLoader {
     override fun loadMessages(conversation: Conversation2): Single<List<CannedMessage>> =
     when {
         isSpecialConversation(conversation) -> QuickReplyRepositoryRx().observeQuickReplyUpdates(conversation.ad.identifier)
-        isPendingConversation(conversation) -> QuickReplyRepositoryRx().observeQuickReplies(conversation.ad.identifier)
+        conversation.isPendingConversation() -> QuickReplyRepositoryRx().observeQuickReplies(conversation.ad.identifier)
         else -> Single.just(emptyList())
     }
 

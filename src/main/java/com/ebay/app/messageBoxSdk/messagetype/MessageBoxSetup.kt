@@ -79,8 +79,8 @@ class MessageBoxSetup {
                     message = R.style.mb_style_myMessage
                     message = com.ebay.app.R.style.messageBoxMyMessageStyle
                     messageImage = ImageViewStyleBuilder().apply {
-                        style = R.style.mb_style_messageImage
-                        style = com.ebay.app.R.style.messageBoxMessageImage
+                        setStyle(R.style.mb_style_messageImage)
+                        setStyle(com.ebay.app.R.style.messageBoxMessageImage)
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
                         setFailedDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
                     }.build()
@@ -88,7 +88,7 @@ class MessageBoxSetup {
                 systemMessageStyle = MessageStyleBuilder().apply {
                     message = R.style.mb_style_systemMessage
                     messageProfileImageView = ImageViewStyleBuilder().apply {
-                        style = R.style.mb_style_messageProfile
+                        setStyle(R.style.mb_style_messageProfile)
                         // 0 is Android's null resource id, so these calls pass "no drawable"
                         // before the real placeholder is set.
                         setFailedDrawable(0)
@@ -96,7 +96,7 @@ class MessageBoxSetup {
                         setPlaceholderDrawable(R.drawable.mb_image_system)
                     }.build()
                     messageProfileImageView = ImageViewStyleBuilder().apply {
-                        style = R.style.mb_style_messageProfile
+                        setStyle(R.style.mb_style_messageProfile)
                         setFailedDrawable(0)
                         setPlaceholderDrawable(0)
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_system_message_placeholder)
@@ -106,16 +106,16 @@ class MessageBoxSetup {
                     message = R.style.mb_style_counterPartyMessage
                     message = com.ebay.app.R.style.messageBoxCounterPartyMessageStyle
                     messageProfileImageView = ImageViewStyleBuilder().apply {
-                        style = R.style.mb_style_messageProfile
+                        setStyle(R.style.mb_style_messageProfile)
                         setFailedDrawable(0)
                         setPlaceholderDrawable(0)
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_user_profile_messagebox_placeholder)
                         setFailedDrawable(com.ebay.app.R.drawable.ic_user_profile_messagebox_placeholder)
-                        style = com.ebay.app.R.style.messageBoxCounterPartyProfile
+                        setStyle(com.ebay.app.R.style.messageBoxCounterPartyProfile)
                     }.build()
                     messageImage = ImageViewStyleBuilder().apply {
-                        style = R.style.mb_style_messageImage
-                        style = com.ebay.app.R.style.messageBoxMessageImage
+                        setStyle(R.style.mb_style_messageImage)
+                        setStyle(com.ebay.app.R.style.messageBoxMessageImage)
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
                         setFailedDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
                     }.build()
@@ -126,8 +126,8 @@ class MessageBoxSetup {
                 }.build()
                 conversationStyle = MessageBoxConversationStyleBuilder().apply {
                     conversationImage = ImageViewStyleBuilder().apply {
-                        style = R.style.mb_style_conversationImage
-                        style = com.ebay.app.R.style.messageBoxConversationImage
+                        setStyle(R.style.mb_style_conversationImage)
+                        setStyle(com.ebay.app.R.style.messageBoxConversationImage)
                         setFailedDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
                         setPlaceholderDrawable(com.ebay.app.R.drawable.ic_no_image_srp)
                     }.build()
