@@ -5,7 +5,7 @@ import com.ebay.app.R
 import com.ebay.app.common.activities.NavigationDrawerActivity
 import com.ebay.app.common.fragments.BaseFragment
 import com.ebay.app.messageBox.push.notifications.NotificationPoster
-import com.ebay.app.messageBoxSdk.fragments.ConversationListFragment
+import com.ebay.app.messageBoxSdk.fragments.MessageBoxSdkConversationListFragment
 
 class MessageBoxSdkActivity : NavigationDrawerActivity() {
 
@@ -13,7 +13,7 @@ class MessageBoxSdkActivity : NavigationDrawerActivity() {
      * Each read builds a new fragment. Activity arguments are passed on only when present.
      */
     public override val initialFragment: BaseFragment
-        get() = ConversationListFragment().also {
+        get() = MessageBoxSdkConversationListFragment().also {
             if (arguments != null) {
                 it.arguments = arguments
             }

@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
 class ConversationAggregator(
         private val p2pPaymentConfig: PayPalConfig = AppConfig
                 .instanceOf()
-                .createP2pPaymentConfig,
+                .createP2pPaymentConfig(),
         private val rxConversationRepository: ConversationRepositoryRx = ConversationRepositoryRx(),
         private val paymentRequestRepository: PaymentRequestRepository = PaymentRequestRepository.getInstance(),
         private val inviteRequestRepository: InviteRequestRepository = InviteRequestRepository.getInstance(),

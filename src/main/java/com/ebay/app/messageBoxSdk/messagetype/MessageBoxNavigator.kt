@@ -17,7 +17,7 @@ class MessageBoxNavigator(
     private val messageBoxConfig: MessageBoxConfig = AppConfig.instanceOf().messageBoxConfig
 ) : MessageBoxRouter {
     override fun openImage(context: Context, imageUrl: String) {
-        MessageBoxChatZoomImageActivity.LAUNCHER.start(context, imageUrl)
+        MessageBoxChatZoomImageActivity.launch(context, imageUrl)
     }
 
     override fun openAdDetails(context: Context, adId: String) {

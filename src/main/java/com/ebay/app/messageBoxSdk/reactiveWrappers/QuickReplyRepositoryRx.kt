@@ -102,7 +102,7 @@ class QuickReplyRepositoryRx(private val quickReplyRepository: QuickReplyReposit
             eventBus.removeStickyEvent(QuickReplyList::class.java)
             when {
                 !isDisposed() -> {
-                    observer.onSuccess(event.quickReplies.toMessages())
+                    observer.onSuccess(event.replies.toMessages())
                 }
                 else -> Unit
             }
