@@ -27,7 +27,7 @@ internal class ConversationListObserver(private val observer: SingleObserver<in 
     /**
      * Single-conversation events are ignored. This wrapper only reports the whole list.
      */
-    override fun onConversationUpdated(conversation: Conversation?, conversationList: ConversationList?) {}
+    override fun onConversationUpdated(conversation: Conversation, conversationList: ConversationList?) {}
 
     override fun onApiError(apiErrorCode: ApiErrorCode?) {
         if (!isDisposed) {
@@ -37,7 +37,7 @@ internal class ConversationListObserver(private val observer: SingleObserver<in 
         }
     }
 
-    override fun onConversationAdded(conversation: Conversation?, conversationList: ConversationList?) {}
+    override fun onConversationAdded(conversation: Conversation, conversationList: ConversationList?) {}
 
     override fun onConversationDeleted(conversation: Conversation?, conversationList: ConversationList?) {}
 
