@@ -41,7 +41,7 @@ internal class ConversationListObserver(private val observer: SingleObserver<in 
 
     override fun onConversationDeleted(conversation: Conversation?, conversationList: ConversationList?) {}
 
-    override fun onConversationListUpdated(conversationList: ConversationList?) {
+    override fun onConversationListUpdated(conversationList: ConversationList) {
         if (!isDisposed) {
             conversationList?.apply {
                 observer.onSuccess(this)
