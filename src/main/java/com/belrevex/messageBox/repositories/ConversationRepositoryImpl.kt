@@ -26,9 +26,9 @@ internal class ConversationRepositoryImpl(private val clientConversationService:
 
     override fun markMessageAsDelivered(messageDescriptor: MessageDescriptor): Completable = clientConversationService.deleteMessage(messageDescriptor)
 
-    override fun markConversationAsRead(conversationId: String): Completable = clientConversationService.archiveConversation(conversationId)
+    override fun markConversationAsRead(conversationId: String): Completable = clientConversationService.deleteConversation(conversationId)
 
-    override fun deleteConversation(conversationId: String): Completable = clientConversationService.deleteConversation(conversationId)
+    override fun deleteConversation(conversationId: String): Completable = clientConversationService.archiveConversation(conversationId)
 
     override fun loadConversationDetails(conversationDescriptor: ConversationDescriptor): Maybe<ConversationDelivery> {
         // The cache save is started separately and not awaited, so each delivery is emitted

@@ -61,7 +61,7 @@ class ConversationRepository : MessageBoxRepository {
      */
     override fun markConversationRead(conversationId: String) = ConversationRepositoryRx().flagConversation(conversationId)
 
-    override fun archiveConversation(conversationId: String) = ConversationRepositoryRx().archiveConversation(conversationId)
+    override fun archiveConversation(conversationId: String) = ConversationRepositoryRx().deleteConversation(conversationId)
 
 
     /**

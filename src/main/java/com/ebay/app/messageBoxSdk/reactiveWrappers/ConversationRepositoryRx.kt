@@ -29,7 +29,7 @@ internal class ConversationRepositoryRx(
          * conversation id.
          */
         private val conversationCache: ReplayCache<String, Conversation> =
-                ReplayCache { conversationId: String -> ConversationDetailsSingle(conversationId).toObservable() }
+                ReplayCache { conversationId: String -> ConversationSingle(conversationId).toObservable() }
     }
 
     /**
@@ -131,7 +131,7 @@ internal class ConversationRepositoryRx(
         // With debugging on, the completion is delivered 300 ms late; otherwise the delay is 0.
         // Completable.delay holds back only completion, so errors still arrive at once.
         val delayInMs = if (appSettings.isDebugEnabled()) 300L else 0L
-        return FlagConversationCompletable(conversationId)
+        return ConversationActionCompletable(conversationId)
                 .delay(delayInMs, TimeUnit.MILLISECONDS)
     }
 
