@@ -37,7 +37,7 @@ object NotificationTracker {
             // The channels are joined with joinToString's default ", " separator, e.g.
             // "NotificationChannel=a, b". The label is set only when notifications are on and at
             // least one channel exists. Otherwise it stays cleared from above.
-            notificationUtils.enabledNotificationChannels
+            notificationUtils.channelIds
                 .joinToString()
                 .takeIf { isNotificationsEnabled && it.isNotEmpty() }
                 ?.let { setLabel("NotificationChannel=$it") }
