@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import com.ebay.app.common.utils.AppInstance
-import com.ebay.app.common.utils.PictureOptimizer
+import com.ebay.app.common.utils.PictureProcessor
 import com.ebay.app.common.utils.PictureUploader
 import com.ebay.core.logging.Logger
 import java.io.File
@@ -46,7 +46,7 @@ class UploadPhotoService : IntentService("UploadPhotoService") {
         // Integer division rounds down: 1500 bytes logs 1KB, and a missing file logs 0KB.
         Logger.logDebug(TAG, String.format("original picture size: %dKB", file.length() / 1024))
         Logger.logDebug(TAG, "optimizePicture started")
-        return PictureOptimizer.getInstance().optimizeAndSaveForService(file)
+        return PictureProcessor.getInstance().resolveFilePath(file) ?: ""
     }
 
     private fun uploadPicture(path: String) {
