@@ -66,6 +66,10 @@ public class ZoomImageView extends ZoomImageViewBase {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if (getScale() > 1f) {
+                    // A zoomed picture pans; the pager around it must not turn the page.
+                    if (getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
                     suppMatrix.postTranslate(-distanceX, -distanceY);
                     applyMatrix();
                     return true;
