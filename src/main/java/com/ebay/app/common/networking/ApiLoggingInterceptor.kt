@@ -26,7 +26,7 @@ internal class ApiLoggingInterceptor(private val apiLogger: NetworkLogger = Netw
 
         val requestWithUserAgent = requestBuilder.build()
 
-        addHeaderSanitized(requestWithUserAgent, requestBuilder, "Accept-Language", appConfig.locale)
+        addHeaderSanitized(requestWithUserAgent, requestBuilder, "Accept-Language", appConfig.locale.countryCode)
 
         // sending out request
         apiLogger.logRequest(requestWithUserAgent)

@@ -20,7 +20,7 @@ open class HomeFeedAdInserter @VisibleForTesting constructor(
     private val homeScreenConfig: HomeScreenConfig = HomeScreenConfig.getCurrentConfig(),
     private val googlePlayServicesManager: GooglePlayServicesHelper = GooglePlayServicesHelper.getInstance(),
     private val adConfig: SponsoredAdConfig2 = SponsoredAdConfig2.getInstance(),
-    private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.defaultInstance()
+    private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.getSharedInstance()
 ) : SponsoredAdInserter(false) {
 
     /**
@@ -40,16 +40,16 @@ open class HomeFeedAdInserter @VisibleForTesting constructor(
     override fun shouldInsertAds(): Boolean =
         homeScreenConfig.isCollapsible() && isHomeFeedAbEnabled()
 
-    private fun isHomeFeedAbEnabled(): Boolean = homeFeedAbTest.isVariantTwo
+    private fun isHomeFeedAbEnabled(): Boolean = homeFeedAbTest.isVariantTwo()
 
     private fun filterDefinition(definition: RowBasedAdPositionDefinition): RowBasedAdPositionDefinition? {
         // Returns the definition when it has to be removed.
         // Google Display Ads are removed while the Home Feed AB test is not enabled.
         val shouldShowGoogleDisplayAd =
-            definition is HomeFeedDisplayAdPlaceholder && !homeFeedAbTest.isVariantTwo
+            definition is HomeFeedDisplayAdPlaceholder && !homeFeedAbTest.isVariantTwo()
         // Only show Home Feed xPromo ad if set in Config.
         val shouldShowXPromoAd =
-            definition is HomeFeedXPromoAdPlaceholder && !carsCrossPromotionConfig.shouldShowOnHomeScreen
+            definition is HomeFeedXPromoAdPlaceholder && !carsCrossPromotionConfig.shouldShowOnHomeScreen()
         return if (shouldShowGoogleDisplayAd || shouldShowXPromoAd) definition else null
     }
 

@@ -14,15 +14,19 @@ internal typealias ParamBlock<T> = (T) -> Unit
 
 class NetworkCall {
 
-    companion object Factory {
+    companion object factory {
 
         /**
          * Runs the block on a new builder, then builds it. Builders made here get no error
          * translator.
          */
-        fun <T> createSingle(block: ParamBlock<SingleBuilder<T>>): SingleCallback<T> = SingleBuilder<T>().apply(block).build()
+        fun <T> createObserver(block: SingleBuilder<T>.() -> Unit): SingleCallback<T> = SingleBuilder<T>().apply(block).build()
 
-        fun createCompletable(block: ParamBlock<CompletableBuilder>): CompletableCallback = CompletableBuilder().apply(block).build()
+        fun <T> create(block: SingleBuilder<T>.() -> Unit): SingleCallback<T> = createObserver(block)
+
+        fun <T> singleRequest(block: ParamBlock<SingleBuilder<T>>): SingleCallback<T> = SingleBuilder<T>().apply(block).build()
+
+        fun <T> createCallback(block: ParamBlock<CompletableBuilder>): CompletableCallback = CompletableBuilder().apply(block).build()
     }
 
     abstract class CallbackBuilder(private val errorTranslator: AuthResponseMapper? = null) {
@@ -53,6 +57,14 @@ class NetworkCall {
         fun setUnexpectedErrorHandler(block: ParamBlock<ApiError>) {
             unexpectedErrorHandler = block
         }
+
+        fun onFailure(block: VoidBlock) = setNetworkFailureHandler(block)
+
+        fun onEmptyResponse(block: VoidBlock) = setEmptyResponseHandler(block)
+
+        fun onError(block: ParamBlock<ApiError>) = setUnexpectedErrorHandler(block)
+
+        fun setErrorHandler(block: ParamBlock<ApiError>) = setUnexpectedErrorHandler(block)
 
         private fun runNetworkFailure() {
             networkFailureHandler()
@@ -119,7 +131,7 @@ class NetworkCall {
          * translator or it returns null.
          */
         private fun mapToApiError(response: Response<*>?): ApiError {
-            return errorTranslator?.toOpenAuthResult(response) ?: let {
+            return response?.let { errorTranslator?.toOpenAuthResult(it) } ?: let {
                 HttpErrorMapper.toApiError(response)
             }
         }
@@ -131,6 +143,10 @@ class NetworkCall {
         fun setOnNextHandler(block: ParamBlock<T>) {
             onNextHandler = block
         }
+
+        fun onNext(block: ParamBlock<T>) = setOnNextHandler(block)
+
+        fun onSuccess(block: ParamBlock<T>) = setOnNextHandler(block)
 
         /**
          * The callback's onHttpError and onNetworkFailure are delegated to a response callback
