@@ -31,8 +31,8 @@ import java.util.regex.Pattern;
 import retrofit2.Call;
 
 /**
- * Cache and loader for user profiles keyed by user ID, built on IdentityRepository. decodeProfile
- * hands each profile to swapUserIdentity, and encodeProfile passes it through prepareProfile.
+ * Cache and loader for user profiles keyed by user ID, built on IdentityRepository. parse
+ * hands each profile to swapUserIdentity, and normalize passes it through prepareProfile.
  */
 public class UserProfileManager extends IdentityRepository<UserProfile> {
     private ApiService service;
@@ -49,12 +49,12 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     private static final String TAG = Logger.tagFor(UserProfileManager.class);
 
     @Override
-    protected UserProfile encodeProfile(UserProfile object) {
+    protected UserProfile normalize(UserProfile object) {
         return prepareProfile(object);
     }
 
     @Override
-    protected UserProfile decodeProfile(UserProfile object) {
+    protected UserProfile parse(UserProfile object) {
         return swapUserIdentity(object);
     }
 
@@ -173,7 +173,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     /**
      * Changes only the logged-in user's profile, matched by email ignoring case, and only while
      * shouldUseRealUserId is true. Other profiles pass through unchanged. This ends in
-     * super.decodeProfile, so an override must keep that call.
+     * super.parse, so an override must keep that call.
      */
     protected UserProfile swapUserIdentity(UserProfile userProfile) {
 
@@ -190,7 +190,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
             userProfile.setRealUserId(tempId);
             userProfile.setRealHashedUserId(hashedId);
         }
-        return (UserProfile) super.decodeProfile(userProfile);
+        return (UserProfile) super.parse(userProfile);
     }
 
     /**
