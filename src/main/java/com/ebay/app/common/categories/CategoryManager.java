@@ -113,9 +113,9 @@ public class CategoryManager extends HierarchicalRepository<Category> {
         return getItem(id);
     }
 
-    /** Same as getItem: the category that a category filter starts from. */
-    public Category getFilterCategory(String id) {
-        return getItem(id);
+    /** Same as resolveId: the id that a category filter starts from. */
+    public String getFilterCategory(String id) {
+        return resolveId(id);
     }
 
     /** Same as getCurrentItem. */
