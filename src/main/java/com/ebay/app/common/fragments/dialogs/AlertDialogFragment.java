@@ -264,7 +264,7 @@ public class AlertDialogFragment extends StyledGeneralDialog implements DialogIn
 
         // If there is no custom layout, hide its container; otherwise inflate it into the container
         if (customLayout == -1) {
-            contentContainer.findViewById(R.id.dialog_container).setVisibility(View.GONE);
+            this.container.findViewById(R.id.dialog_container).setVisibility(View.GONE);
         } else {
             // Inflate custom layout view
             View customLayoutView = inflater.inflate(customLayout, null);
@@ -274,8 +274,8 @@ public class AlertDialogFragment extends StyledGeneralDialog implements DialogIn
             notifyCustomLayoutInflated(customLayoutView);
 
             // Add the custom view
-            contentContainer.setVisibility(View.VISIBLE);
-            contentContainer.addView(customLayoutView, layoutParams);
+            this.container.setVisibility(View.VISIBLE);
+            this.container.addView(customLayoutView, layoutParams);
         }
 
         return dialogView;
