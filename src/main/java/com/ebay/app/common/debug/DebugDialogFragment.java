@@ -495,8 +495,8 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 
 		SavedSearchList savedSearches = SavedSearchManager.getInstance().getSnapshot();
 
-		if (savedSearches != null && !savedSearches.list.isEmpty()) {
-			return savedSearches.list.get(0).getId();
+		if (savedSearches != null && !savedSearches.searches.isEmpty()) {
+			return savedSearches.searches.get(0).getId();
 		}
 
 		return "";
@@ -773,7 +773,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 
 			stringBuilder.append("\n");
 		} catch (Exception e) {
-			Logger.logError("DebugDialog", "Error getting package info ", e);
+			Logger.logErrorWithThrowable("DebugDialog", "Error getting package info ", e);
 		}
 
 		int start = stringBuilder.length();
@@ -1688,7 +1688,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 				// Empty input gives null from Gson and invalid JSON throws. Both end in the catch
 				// below.
 				OauthAuthentication auth = gson.fromJson(changeOauthResponseField.getText().toString(), OauthAuthentication.class);
-				new StateUtils().setOauthAuthentication(auth);
+				new StateUtils().saveOauthAuthentication(auth);
 
 				SharedPreferences prefs = AppInstance.getInstance().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 				Editor editor = prefs.edit();
