@@ -197,7 +197,7 @@ public abstract class NavigationDrawerActivity
 
     private ConversationRepositoryImpl.ConversationListObserver mOnConversationsRetrievedListener = new ConversationRepositoryImpl.ConversationListObserver() {
         @Override
-        public void onConversationsRetrieved(ConversationList conversationList) {
+        public void onConversationListUpdated(ConversationList conversationList) {
             setMessageBadgeCountOnUiThread(conversationList);
         }
 
