@@ -78,7 +78,7 @@ public class NearbyLocationLoader extends IdentityRepository<Location> {
     }
 
     @Override
-    protected void onSuccess(String cacheKey, Location data) {
+    protected void onLoaded(String cacheKey, Location data) {
         EventBus.getDefault().post(new LocationHolder(data));
     }
 

@@ -138,7 +138,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog implements Lo
     private QuickFilterEditText locationSearchField;
 
     @Override
-    protected HierarchicalItem getHierarchicalItem(String id) {
+    protected HierarchicalItem findItem(String id) {
         return getLocation(id);
     }
 
