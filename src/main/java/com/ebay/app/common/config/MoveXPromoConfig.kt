@@ -126,5 +126,5 @@ class MoveXPromoConfig(
             firebaseConfig.getBoolean("bMoveCrossPromoTrim", false)
 
     private fun isFrenchLocale(): Boolean =
-            Locale.getDefault().language.toLowerCase() == "fr"
+            Locale.getDefault().language.lowercase() == "fr"
 }

@@ -81,7 +81,7 @@ fun getFirebaseTestConfig(key : String) : FirebaseTestConfig? {
 fun findFirstEnabledVariant(key : String, enum: Array<String>?) : String? {
     enum?.run {
         forEach {
-            val preferenceKey = "${key}_${it.toLowerCase()}"
+            val preferenceKey = "${key}_${it.lowercase()}"
             val testOverrideString = getDebugOverride(preferenceKey)
 
             try {
