@@ -902,7 +902,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 	private void setHeaderTitle(Spannable title) {
 		// The title view id comes from a library R class, so the dialog layout must use that same
 		// id.
-		TextView titleTextView = (TextView) rootLayout.findViewById(com.facebook.R.id.title);
+		TextView titleTextView = (TextView) rootLayout.findViewById(R.id.title);
 		titleTextView.setText(title);
 	}
 	

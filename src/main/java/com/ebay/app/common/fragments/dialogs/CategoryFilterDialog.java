@@ -457,7 +457,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
                 convertView = mainInflater.inflate(R.layout.filter_list_item, parent, false);
                 holder = new ViewHolder();
                 holder.radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
-                holder.title = (TextView) convertView.findViewById(com.facebook.R.id.title);
+                holder.title = (TextView) convertView.findViewById(R.id.title);
                 holder.childCount = (TextView) convertView.findViewById(com.ebay.vivanuncios.mx.R.id.child_count);
                 // Suggestions carry no child count, so that field is always hidden.
                 holder.childCount.setVisibility(View.GONE);

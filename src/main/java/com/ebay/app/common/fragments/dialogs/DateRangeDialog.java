@@ -95,7 +95,7 @@ public class DateRangeDialog extends BaseDialogFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentContent = inflater.inflate(R.layout.date_range_dialog, container, false);
 
-        TextView titleView = (TextView) fragmentContent.findViewById(com.facebook.R.id.title);
+        TextView titleView = (TextView) fragmentContent.findViewById(R.id.title);
         titleView.setText(title);
 
         LinearLayout startDateLayout = (LinearLayout) fragmentContent.findViewById(R.id.start_date_layout);

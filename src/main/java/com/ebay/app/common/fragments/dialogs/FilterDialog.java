@@ -128,7 +128,7 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
         parentAttribute = attributes.get(attributeIndex);
         childAttribute = attributeHelper.findAttribute(attributes, parentAttribute.getChildAttributeName());
 
-        TextView titleView = (TextView) fragmentContent.findViewById(com.facebook.R.id.title);
+        TextView titleView = (TextView) fragmentContent.findViewById(R.id.title);
         titleView.setText(getTitleText());
 
         listView = (ListView) fragmentContent.findViewById(R.id.list);
@@ -450,7 +450,7 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
     private void addBreadcrumb(String label) {
 
         View bread_crumb = getActivity().getLayoutInflater().inflate(R.layout.filter_list_item_breadcrumb, null);
-        TextView title = (TextView) (bread_crumb.findViewById(com.facebook.R.id.title));
+        TextView title = (TextView) (bread_crumb.findViewById(R.id.title));
         title.setText(label);
         bread_crumb.setOnClickListener(this);
 
@@ -530,7 +530,7 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
         protected RadioButton radioButton;
 
         public ViewHolder(View view) {
-            titleView = (TextView) view.findViewById(com.facebook.R.id.title);
+            titleView = (TextView) view.findViewById(R.id.title);
             subtitleView = (TextView) view.findViewById(com.ebay.vivanuncios.mx.R.id.subtitle);
             radioButton = (RadioButton) view.findViewById(R.id.radioButton);
         }

@@ -41,7 +41,7 @@ public abstract class StyledGeneralDialog extends BaseDialogFragment {
         View rootView = inflater.inflate(R.layout.styled_general_dialog, container, false);
 
         scrollView = rootView.findViewById(R.id.general_dialog_scrollview);
-        titleView = rootView.findViewById(com.facebook.R.id.title);
+        titleView = rootView.findViewById(R.id.title);
         messageView = rootView.findViewById(R.id.message);
         positiveButton = rootView.findViewById(R.id.dialog_button_positive);
         negativeButton = rootView.findViewById(R.id.dialog_button_negative);
