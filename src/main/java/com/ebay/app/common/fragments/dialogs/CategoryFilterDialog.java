@@ -38,7 +38,7 @@ import java.util.Set;
  * shown above the category tree. The suggestions are fetched from the title and carried over
  * recreation through saved state.
  */
-public class CategoryFilterDialog extends HierarchicalFilterDialog
+public class CategoryFilterDialog extends HierarchicalFilterDialog<Category>
 {
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable(); //disposable for suggestions
     private List<Suggestion> suggestions;
@@ -139,7 +139,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
     }
 
     @Override
-    protected HierarchicalItem findItem(String itemId)
+    protected Category findItem(String itemId)
     {
         return findCategory(itemId);
     }
@@ -246,7 +246,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
             if(suggestion.isSelected()){
                 suggestion.setSelected(false);
                 adapter.notifyDataSetChanged();
-                selectItem("0");
+                refreshBreadcrumb("0");
             }else{
                 for (int i = 0; i < listView.getCount(); i++)
                 {
@@ -254,7 +254,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog
                 }
                 suggestion.setSelected(true);
                 adapter.notifyDataSetChanged();
-                selectItem(suggestion.getCategoryId());
+                refreshBreadcrumb(suggestion.getCategoryId());
             }
         }else{
             // A tap on the category tree drops any suggestion selection. The adapter is refreshed

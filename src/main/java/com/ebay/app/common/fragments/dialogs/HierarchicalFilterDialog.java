@@ -355,12 +355,12 @@ public abstract class HierarchicalFilterDialog<T extends HierarchicalItem<T>> ex
                 // First dismiss the old dialog
                 categoryFilterDialog.dismissAllowingStateLoss();
                 // Then show a new one with the same state
-                CategoryFilterDialog newDialog = (CategoryFilterDialog) CategoryFilterDialog.builder()
-                        .rootId(currentId)
-                        .mustBeLeaf(mustBeLeaf)
-                        .listenerTag(listenerTag)
-                        .selectionError(getSelectionError())
-                        .suggestions(getSuggestions())
+                CategoryFilterDialog newDialog = (CategoryFilterDialog) CategoryFilterDialog.newBuilder()
+                        .withCategoryId(currentId)
+                        .withMustBeLeaf(mustBeLeaf)
+                        .withListKey(listenerTag)
+                        .withSelectedId(getSelectionError())
+                        .withSuggestions(getSuggestions())
                         .build();
                 newDialog.showDialog(getActivity(), manager, CategoryFilterDialog.class.getName());
             } catch (IllegalStateException ise) {
@@ -372,9 +372,9 @@ public abstract class HierarchicalFilterDialog<T extends HierarchicalItem<T>> ex
                 try {
 
                     locationFilterDialog.dismissAllowingStateLoss();
-                    LocationFilterDialog.builder().rootId(currentId)
-                            .mustBeLeaf(mustBeLeaf)
-                            .listenerTag(listenerTag)
+                    LocationFilterDialog.newBuilder().setLocationId(currentId)
+                            .setIncludeAncestors(mustBeLeaf)
+                            .setListenerTag(listenerTag)
                             .build()
                             .show(getActivity(), manager, LocationFilterDialog.class.getName());
                 } catch (IllegalStateException ise) {

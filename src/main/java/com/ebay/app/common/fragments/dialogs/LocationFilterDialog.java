@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Dialog for picking a single location, by browsing, text search or GPS.
  */
-public class LocationFilterDialog extends HierarchicalFilterDialog implements LocationSearchCache.SearchCallback, LocationService.LocationCallback, PermissionsChecker.PermissionListener {
+public class LocationFilterDialog extends HierarchicalFilterDialog<Location> implements LocationSearchCache.SearchCallback, LocationService.LocationCallback, PermissionsChecker.PermissionListener {
     public static final String TAG = Logger.tagFor(LocationFilterDialog.class);
 
     public interface LocationFilterListener {
@@ -138,7 +138,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog implements Lo
     private QuickFilterEditText locationSearchField;
 
     @Override
-    protected HierarchicalItem findItem(String id) {
+    protected Location findItem(String id) {
         return getLocation(id);
     }
 
@@ -162,7 +162,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog implements Lo
     }
 
     private void setup(String loc, boolean includeAncestors, String tag, boolean showRecommendation, boolean refineSearch, boolean locationFilterHidden, int depth) {
-        super.initialize(loc, includeAncestors, tag, false, depth);
+        super.setFilterArgumentsWithLimit(loc, includeAncestors, tag, false, depth);
 
         this.refineSearch = refineSearch;
         this.locationFilterHidden = locationFilterHidden;
@@ -589,7 +589,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog implements Lo
             ViewUtils.showToast(getString(R.string.GPSLocationFoundMessage), Toast.LENGTH_LONG);
             showItems(locations);
             currentId = null;
-            resetSelection(); // location isn't considered selected
+            refreshUi(); // location isn't considered selected
             return;
         }
 
