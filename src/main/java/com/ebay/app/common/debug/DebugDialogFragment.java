@@ -1745,7 +1745,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 		payloadBundle.putString("title", "{\"body\":\"Your search " + id + " has new results!\",\"action-loc-key\":\"strViewBtn\"}");
 		// The key names differ per handler and are case sensitive: adId, alertId and AdId.
 		payloadBundle.putString("alertId", id);
-		new SavedSearchNotificationHandler().handlePush(payloadBundle);
+		new SavedSearchNotificationHandler().handleSavedSearchPush(payloadBundle);
 	}
 
 	private void sendWatchlistFomoNotification() {

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage
 
 class EcgFcmMessagingService : FirebaseMessagingService() {
 
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         Logger.logDebug(TAG,"onNewToken: $token")
         // This path uses refreshToken, which skips the push-enabled and debug checks that
         // onTokenRefresh applies.

@@ -199,7 +199,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
         // unhandled.
         when (messageType) {
             PushProviderFactory.MessageType.BUMP_UP -> BumpUpPushHandler.getInstance().handlePush(bundle)
-            PushProviderFactory.MessageType.SAVED_SEARCH -> SavedSearchNotificationHandler().handlePush(bundle)
+            PushProviderFactory.MessageType.SAVED_SEARCH -> SavedSearchNotificationHandler().handleSavedSearchPush(bundle)
             PushProviderFactory.MessageType.CHAT_MESSAGE -> PushMessageHandler.getInstance().handlePush(bundle)
             PushProviderFactory.MessageType.P2P_PAYMENT -> P2pPaymentNotificationHandler.getInstance().handlePush(bundle)
             PushProviderFactory.MessageType.WATCHLIST_FOMO -> FavoritesFomoPushHandler().handlePush(bundle)
@@ -241,7 +241,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
                 val id = notification.id
                 // Only PUSH entries with a non-null id are stored; other channels are ignored.
                 if (id != null && notification.notificationType == Notification.NotificationType.PUSH) {
-                    mSettings.setNotificationId(notification.notificationFeatureType, id)
+                    mSettings.setNotificationId(notification.featureType, id)
                 }
             }
         }
@@ -253,7 +253,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
                 if (notification.notificationType == Notification.NotificationType.PUSH) {
                     // Ids are cleared by feature type, so each cleared type needs a new
                     // subscription to receive push again.
-                    mSettings.clearNotificationId(notification.notificationFeatureType)
+                    mSettings.clearNotificationId(notification.featureType)
                 }
             }
         }
