@@ -53,7 +53,7 @@ class TreeDeduplicator<T : HierarchicalItem<T>> {
 
         // This overwrites childItems on the original node; if every child was a duplicate, the
         // list is empty.
-        item.childItems = uniqueChildren.toList()
+        item.setChildItems(uniqueChildren.toList())
         return Pair(item, uniqueIds)
     }
 }
