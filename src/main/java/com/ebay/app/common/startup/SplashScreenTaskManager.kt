@@ -25,7 +25,7 @@ internal class SplashScreenTaskManager(
     private val draftAdRepository: DraftAdRepository = DraftAdRepository.getInstance(),
     private val permissionsChecker: PermissionsChecker = PermissionsChecker.getInstance(),
     private val apiProxy: ApiService = ApiRepositoryImpl.getInstance(),
-    private val gdprRepository: GdprRepository = GdprRepositoryImpl.getInstance(),
+    private val gdprRepository: GdprRepository = GdprRepositoryImpl.instance,
     private val gdprConfig: GdprConfig = AppConfig.instanceOf().gdprConfig
 ) {
 
