@@ -22,7 +22,7 @@ abstract class SponsoredAd(val paramData: SponsoredAdParamData) : AdInterface {
      * to help trace leaks.
      */
     override fun destroy() {
-        Log.d("SponsporedAdLeakCheck", "Destroying ${paramData.getSponsoredAdPlacement()}")
+        Log.d("SponsporedAdLeakCheck", "Destroying ${paramData.sponsoredAdPlacement}")
         paramData.clearContext()
     }
 

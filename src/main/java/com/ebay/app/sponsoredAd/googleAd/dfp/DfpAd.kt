@@ -119,7 +119,7 @@ open class DfpAd(paramData: SponsoredAdParamData) : BaseGoogleAd(paramData) {
     }
 
     private fun createStickyBottomView(): PublisherAdView? {
-        return createPublisherAdViewWithSizes(position, dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewWithSizes(position, adConfig.getAdSizes(paramData))
     }
 
     /**
@@ -127,55 +127,55 @@ open class DfpAd(paramData: SponsoredAdParamData) : BaseGoogleAd(paramData) {
      * position.
      */
     private fun createDisplayView(): PublisherAdView? {
-        return createPublisherAdViewWithSizes(adCount, dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewWithSizes(adCount, adConfig.getAdSizes(paramData))
     }
 
     private fun createTopTextView(): PublisherAdView? {
-        return createPublisherAdViewWithSizes(adCount, dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewWithSizes(adCount, adConfig.getAdSizes(paramData))
     }
 
     private fun createZsrpView(): PublisherAdView? {
         // Single-slot placements always pass position 1 to the extras.
-        return createPublisherAdViewForPlacement(1, dfpConfig.getAdUnitId(paramData), *dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(1, adConfig.getAdUnitId(paramData), *adConfig.getAdSizes(paramData))
     }
 
     private fun createSyiBottomView(): PublisherAdView? {
-        return createPublisherAdViewForPlacement(1, dfpConfig.getAdUnitId(paramData), *dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(1, adConfig.getAdUnitId(paramData), *adConfig.getAdSizes(paramData))
     }
 
     private fun createWatchlistInlineView(): PublisherAdView? {
-        return createPublisherAdViewForPlacement(1, dfpConfig.getAdUnitId(paramData), *dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(1, adConfig.getAdUnitId(paramData), *adConfig.getAdSizes(paramData))
     }
 
     private fun createVipPartnershipView(): PublisherAdView? {
-        return createPublisherAdViewForPlacement(1, dfpConfig.getAdUnitId(paramData), *dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(1, adConfig.getAdUnitId(paramData), *adConfig.getAdSizes(paramData))
     }
 
     private fun createVipGalleryView(): PublisherAdView? {
-        return createPublisherAdViewForPlacement(1, dfpConfig.getAdUnitId(paramData), *dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(1, adConfig.getAdUnitId(paramData), *adConfig.getAdSizes(paramData))
     }
 
     private fun createHomeFeedView(): PublisherAdView? {
-        return createPublisherAdViewForPlacement(1, dfpConfig.getAdUnitId(paramData), *dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(1, adConfig.getAdUnitId(paramData), *adConfig.getAdSizes(paramData))
     }
 
     private fun createHomeAboveFoldView(): PublisherAdView? {
-        return createPublisherAdViewForPlacement(1, dfpConfig.getAdUnitId(paramData), *dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(1, adConfig.getAdUnitId(paramData), *adConfig.getAdSizes(paramData))
     }
 
     private fun createHomeMoveXPromoView(): PublisherAdView? {
-        return createPublisherAdViewForPlacement(1, dfpConfig.getAdUnitId(paramData), *dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(1, adConfig.getAdUnitId(paramData), *adConfig.getAdSizes(paramData))
     }
 
     private fun createCategoryLandingView(): PublisherAdView? {
         // The category landing ad unit id comes from adInfo rather than paramData.
-        return createPublisherAdViewForPlacement(position, dfpConfig.getCategoryLandingScreenId(adInfo), *dfpConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(position, adConfig.getCategoryLandingScreenId(adInfo), *adConfig.getAdSizes(paramData))
     }
 
     private fun createVipAdvertisingTabView(): PublisherAdView? {
         val adPosition = position
-        val adSizes = dfpConfig.getAdSizes(paramData)
-        val adUnitId = dfpConfig.getVipAdUnitId(adInfo)
+        val adSizes = adConfig.getAdSizes(paramData)
+        val adUnitId = adConfig.getVipAdUnitId(adInfo)
         val view = createPublisherAdView(adUnitId, *adSizes)
 
         // The callback is told ready even when there is no view, just as in
@@ -186,7 +186,7 @@ open class DfpAd(paramData: SponsoredAdParamData) : BaseGoogleAd(paramData) {
         }
         view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         // extras must be assigned before configureAdView, which receives it.
-        extras = dfpConfig.getExtras(adInfo, adPosition)
+        extras = adConfig.getExtras(adInfo, adPosition)
         applyRequestBuilder(requestBuilder)
         view.adListener = adListener
         configureAdView(view, requestBuilder, extras)
@@ -210,7 +210,7 @@ open class DfpAd(paramData: SponsoredAdParamData) : BaseGoogleAd(paramData) {
             return null
         }
         view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
-        extras = dfpConfig.getExtras(adInfo, adPosition)
+        extras = adConfig.getExtras(adInfo, adPosition)
         applyRequestBuilder(requestBuilder)
         view.adListener = adListener
         configureAdView(view, requestBuilder, extras)
@@ -233,7 +233,7 @@ open class DfpAd(paramData: SponsoredAdParamData) : BaseGoogleAd(paramData) {
             view.setAdSizes(*adSizes)
             view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
             view.adListener = adListener
-            extras = dfpConfig.getExtras(adInfo, adPosition)
+            extras = adConfig.getExtras(adInfo, adPosition)
             applyRequestBuilder(requestBuilder)
             configureAdView(view, requestBuilder, extras)
         }

@@ -28,13 +28,13 @@ class AdSensePresenter(private val view: AdSenseView) : SponsoredAd.Listener {
         if (null != googleAd) {
             googleAd.resume()
 
-            if (googleAd.isReady) {
+            if (googleAd.isLoaded) {
                 view.showContainer()
                 view.showAd(googleAd)
             } else {
                 // While the ad is not ready this presenter listens for it, and onReady hides the
                 // ad again.
-                googleAd.callback = this
+                googleAd.listener = this
             }
         }
     }

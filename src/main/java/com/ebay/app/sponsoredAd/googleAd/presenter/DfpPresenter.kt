@@ -23,11 +23,11 @@ open class DfpPresenter(val view: DfpView) {
         if (null != googleAd) {
             googleAd.resume()
 
-            if (googleAd.isReady) {
+            if (googleAd.isLoaded) {
                 view.showContainer()
                 view.showAd(googleAd)
             } else {
-                googleAd.callback = DfpAdListener(googleAd)
+                googleAd.listener = DfpAdListener(googleAd)
             }
         }
     }

@@ -41,10 +41,10 @@ abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val ad
     override fun doLoad(listener: AdLoadListener) {
         val ad = createAd()
 
-        if (ad.isReady) {
+        if (ad.isLoaded) {
             listener.onAdLoaded(ad)
         } else {
-            ad.callback = object : SponsoredAd.Listener {
+            ad.listener = object : SponsoredAd.Listener {
                 override fun onAdReady(readyAd: SponsoredAd) {
                     notifyAdReady(listener, ad)
                 }
