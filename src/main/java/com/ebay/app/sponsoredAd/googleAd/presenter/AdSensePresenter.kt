@@ -28,7 +28,7 @@ class AdSensePresenter(private val view: AdSenseView) : SponsoredAd.Listener {
         if (null != googleAd) {
             googleAd.resume()
 
-            if (googleAd.isLoaded) {
+            if (googleAd.isAdLoaded) {
                 view.showContainer()
                 view.showAd(googleAd)
             } else {

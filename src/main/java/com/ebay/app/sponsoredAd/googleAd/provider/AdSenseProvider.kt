@@ -41,7 +41,7 @@ abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val ad
     override fun doLoad(listener: AdLoadListener) {
         val ad = createAd()
 
-        if (ad.isLoaded) {
+        if (ad.isAdLoaded) {
             listener.onAdLoaded(ad)
         } else {
             ad.listener = object : SponsoredAd.Listener {
