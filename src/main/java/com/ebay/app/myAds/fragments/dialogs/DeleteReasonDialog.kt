@@ -115,7 +115,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
         var index = 1337
         for (reason in reasons) {
             val item = (layoutInflater.inflate(R.layout.delete_item_reasons, mCustomViewContainer, false) as RadioButton).apply {
-                val reasonText = reason.label
+                val reasonText = reason.localizedName
                 text = reasonText
                 tag = reason
                 id = index
@@ -128,7 +128,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
             val preSelectedReason = AppConfig.instanceOf().getPreselectedDeleteReasonId()
             // A configured preselection applies only while nothing is selected, and enables Delete
             // without asking for a comment.
-            if (selectedReason == null && !TextUtils.isEmpty(preSelectedReason) && preSelectedReason == reason.reason) {
+            if (selectedReason == null && !TextUtils.isEmpty(preSelectedReason) && preSelectedReason == reason.idName) {
                 item.isChecked = true
                 selectedReason = reason
                 mPositiveButton.isEnabled = true
@@ -144,7 +144,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
 
             // This reason needs a comment, so Delete follows the comment text instead of being
             // enabled outright.
-            if (selectedReason!!.reason == AppConfig.instanceOf().getDefaultListingTypeValue()) {
+            if (selectedReason!!.idName == AppConfig.instanceOf().getDefaultListingTypeValue()) {
                 commentInput.visibility = View.VISIBLE
                 commentInput.addTextChangedListener(commentWatcher)
                 commentInput.requestFocus()
@@ -199,8 +199,8 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
         // With no reason selected, as after a failed load, only the notify flag is added to the
         // bundle.
         if (selectedReason != null) {
-            callbackObject!!.putString("deleteIdReason", selectedReason!!.reason)
-            if (selectedReason!!.reason == AppConfig.instanceOf().getDefaultListingTypeValue()) {
+            callbackObject!!.putString("deleteIdReason", selectedReason!!.idName)
+            if (selectedReason!!.idName == AppConfig.instanceOf().getDefaultListingTypeValue()) {
                 // The comment is sent only for the reason that showed the input.
                 callbackObject!!.putString("deleteReasonComment", commentInput.text.toString())
             }
