@@ -15,7 +15,7 @@ import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.myAds.options.AdPerformanceTipPair
 import com.ebay.app.postAd.activities.PostActivity
 import com.ebay.app.postAd.fragments.presenters.PostSuccessPresenter
-import com.ebay.app.sponsoredAd.config.SponsoredAdConfig
+import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.markers.ZeroPositionDfpParams
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
@@ -66,14 +66,14 @@ class PostAdCompleteFragment : BaseFragment(), PostSuccessPresenter.PostSuccessV
         }
 
         // A missing email is passed as an empty string, so the presenter never receives null.
-        presenter.onAdPosted(ad, isNewAd, isUserManagedAd, userEmailAddress ?: "")
+        presenter.onPostSuccess(ad, isNewAd, isUserManagedAd, userEmailAddress ?: "")
 
         val adPerformanceTipPair = AdPerformanceTipPair(ad, null)
         EventBus.getDefault().postSticky(adPerformanceTipPair)
 
         // A pending ad gets the pending drawable tinted error red instead of the normal completion
         // icon.
-        if (presenter.isAdPending(ad)) {
+        if (presenter.isPaid(ad)) {
             val postFailedIcon: ImageView = rootView.findViewById(R.id.complete_icon)
             postFailedIcon.setImageDrawable(ViewUtils.getTintedDrawable(R.drawable.complete_pending, R.color.errorRed))
         }
@@ -84,7 +84,7 @@ class PostAdCompleteFragment : BaseFragment(), PostSuccessPresenter.PostSuccessV
     private fun showSponsoredAd() {
         // Runs only when the sponsored-ad config enables the page. The model ties the posted ad to
         // the post-success bottom placement.
-        if (SponsoredAdConfig.getInstance().isPageEnabled) {
+        if (SponsoredAdConfig2.getInstance().isPageEnabled()) {
             val adModel = SponsoredAdModel(SponsoredAdPlacement.SYI_POST_SUCCESS_BOTTOM, ad)
 
             EventBus.getDefault().postSticky(ZeroPositionDfpParams(adModel))
