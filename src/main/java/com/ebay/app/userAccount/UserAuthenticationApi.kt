@@ -8,8 +8,5 @@ import io.reactivex.Single
  */
 interface UserAuthenticationApi {
 
-    /**
-     * Both credentials and the returned value are nullable, so callers must handle null.
-     */
-    fun authenticate(username: String?, password: String?): Single<UserAuthentication?>?
+    fun authenticate(username: String, password: String): Single<UserAuthentication>
 }

@@ -41,7 +41,7 @@ import com.ebay.app.userAccount.register.fragments.presenters.RegistrationGetSta
 import kotlinx.android.synthetic.main.new_registration_fragment_get_started.*
 
 @Suppress("TooManyFunctions")
-class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, UserAccountManager.LoginStateListener,
+class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<String>, UserAccountManager.LoginStateListener,
     SocialLoginCallback, RegistrationGetStartedView {
 
     private var socialLoginHelper: SocialLoginHandler? = null
@@ -150,9 +150,9 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
         registrationGetStartedMarketingOptInCheckBox.setOnCheckedChangeListener { _, _ -> presenter.saveNewsletterOptIn() }
     }
 
-    override fun isNewsletterOptedIn() = registrationGetStartedMarketingOptInCheckBox.isChecked
+    override val isNewsletterOptedIn get() = registrationGetStartedMarketingOptInCheckBox.isChecked
 
-    override fun isTermsAccepted() = registrationGetStartedNotificationOptInCheckBox.isChecked
+    override val isTermsAccepted get() = registrationGetStartedNotificationOptInCheckBox.isChecked
 
     override fun setPasswordEnabled(isVisible: Boolean) {
         if (isVisible) registrationGetStartedNotificationOptInCheckBox.visibility = View.VISIBLE
@@ -207,11 +207,11 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
         openLegalPage("TermsAndConditions")
     }
 
-    override fun openLegalPage2() {
+    fun openLegalPage2() {
         openLegalPage("CookiePolicy")
     }
 
-    override fun showPhotoAdded() {
+    fun showPhotoAdded() {
         openLegalPage("PrivacyPolicy")
     }
 
@@ -273,10 +273,8 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
         EcgAuthenticationManager.getInstance().clearDisposables()
     }
 
-    override fun onTokenResult(token: Any?) {
-        // The token is cast to String?. A non-null token of any other type throws
-        // ClassCastException.
-        onAccountSwitchRequested(token as String?)
+    override fun onSuccess4(token: String?) {
+        onAccountSwitchRequested(token)
     }
 
     override fun showAuthMessage(title: String, message: String) {
@@ -301,7 +299,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback, 
         }
     }
 
-    override fun startProviderLogin(email: String, password: String, provider: SocialLoginProvider?) {
+    override fun startProviderLogin(email: String?, password: String?, provider: SocialLoginProvider?) {
         // An existing session is kept. No second login is started.
         if (UserAccountManager.getInstance().isLoggedIn()) {
             // Already logged in, nothing to do.
