@@ -89,8 +89,10 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
 
     override fun onStart() {
         super.onStart()
-        (activity as LoginActivity).setBackPressListener(this)
+        (activity as LoginActivity).getCallbacks(this)
     }
+
+    override fun getActivity2() = activity
 
     override fun onStop() {
         super.onStop()
