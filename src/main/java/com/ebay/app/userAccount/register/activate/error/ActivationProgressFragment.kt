@@ -54,7 +54,7 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserAccountManage
     }
 
     /**
-     * Navigation is driven only by onPostLoginStateChange.
+     * Navigation is driven only by onLogoutStateChanged.
      */
     override fun onLoginStateChanged(loggedIn: Boolean) {}
 
@@ -62,8 +62,8 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserAccountManage
      * Called whenever the user's session changes. If the input signals the user is logged in
      * then continue onto the complete screen. Otherwise, the login screen will be shown.
      */
-    override fun onPostLoginStateChange(loggedIn: Boolean) {
-        Logger.logDebug(logTag, "onPostLoginStateChange. User is logged in: $loggedIn")
+    override fun onLogoutStateChanged(loggedIn: Boolean) {
+        Logger.logDebug(logTag, "onLogoutStateChanged. User is logged in: $loggedIn")
         if (isAdded) {
             hideProgressDialog()
             if (loggedIn) {
