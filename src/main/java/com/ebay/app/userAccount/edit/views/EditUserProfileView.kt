@@ -19,15 +19,15 @@ import com.ebay.app.userAccount.views.UserProfileImageView
 import java.io.File
 
 /**
- * Profile editor view. All edit state lives in the presenter, which initPresenter creates and the
- * presenter getter casts back to its concrete type.
+ * Profile editor view. All edit state lives in the presenter, which initPresenter creates and
+ * editPresenter casts back to its concrete type.
  */
 class EditUserProfileView @JvmOverloads constructor(context: Context,
                                            attrs: AttributeSet? = null,
                                            defStyle: Int = 0) : ProfileHeaderView(context, attrs, defStyle) {
 
-    val presenter: EditUserProfileViewPresenter
-        get() = mPresenter as EditUserProfileViewPresenter
+    val editPresenter: EditUserProfileViewPresenter
+        get() = presenter as EditUserProfileViewPresenter
 
     private lateinit var profileImageView: UserProfileImageView
     private lateinit var userProfileNameEditText: MaterialEditText
@@ -50,11 +50,11 @@ class EditUserProfileView @JvmOverloads constructor(context: Context,
             // also reaches the presenter's displayName.
             userProfileNameEditText.addTextChangedListener(object : TextWatcherAdapter() {
                 override fun afterTextChanged(editable: Editable?) {
-                    presenter.onDisplayNameChanged(editable.toString())
+                    editPresenter.onDisplayNameChanged(editable.toString())
                 }
             })
             userProfileEmailEditText = findViewById(R.id.user_profile_email_edit)
-            profileImageView.setOnClickListener { presenter.onPlusClicked() }
+            profileImageView.setOnClickListener { editPresenter.onPlusClicked() }
         }
     }
 
@@ -63,7 +63,7 @@ class EditUserProfileView @JvmOverloads constructor(context: Context,
      * state is nested under "superState" so restore can unwrap it.
      */
     override fun onSaveInstanceState(): Parcelable {
-        val bundle = presenter.getDefaultName()
+        val bundle = editPresenter.getDefaultName()
         bundle.putParcelable("superState", super.onSaveInstanceState())
         return bundle
     }
@@ -75,7 +75,7 @@ class EditUserProfileView @JvmOverloads constructor(context: Context,
     override fun onRestoreInstanceState(state: Parcelable?) {
         var pState = state
         if (pState is Bundle) {
-            presenter.restoreState(pState)
+            editPresenter.restoreState(pState)
             pState = pState.getParcelable("superState")
         }
         super.onRestoreInstanceState(pState)
@@ -85,7 +85,7 @@ class EditUserProfileView @JvmOverloads constructor(context: Context,
      * Goes through the presenter so the path is recorded for saving. showProfileImage only draws.
      */
     fun setProfileImage(profileImage: File) {
-        presenter.onProfileImageSelected(profileImage)
+        editPresenter.onProfileImageSelected(profileImage)
     }
 
     fun showProfileImage(profileImage: File) {
@@ -93,7 +93,7 @@ class EditUserProfileView @JvmOverloads constructor(context: Context,
     }
 
     fun loadProfileImage() {
-        profileImageView.loadImage(mPresenter.getProfileImageUrl())
+        profileImageView.loadImage(presenter.getProfileImageUrl())
     }
 
     fun clearProfileImage() {
@@ -101,7 +101,7 @@ class EditUserProfileView @JvmOverloads constructor(context: Context,
     }
 
     fun loadUserProfile() {
-        mPresenter.startListening(UserProfileManager.getInstance())
+        presenter.startListening(UserProfileManager.getInstance())
     }
 
     fun setDisplayName(userName: String) {
@@ -140,11 +140,11 @@ class EditUserProfileView @JvmOverloads constructor(context: Context,
     }
 
     fun onSaveClicked() {
-        presenter.onCancelClicked()
+        editPresenter.onCancelClicked()
     }
 
     override fun initPresenter() {
-        mPresenter = EditUserProfileViewPresenter(this)
+        presenter = EditUserProfileViewPresenter(this)
     }
 
 
