@@ -92,15 +92,15 @@ class AdListUserProfileView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     fun setUserImagePlus(hasPlus: Boolean) {
-        userProfileImage.setHasPlus(hasPlus)
+        userProfileImage.hasPlus = hasPlus
     }
 
     fun setUserIcon(icon: Drawable) {
-        userProfileImage.setImage(icon)
+        userProfileImage.image = icon
     }
 
     fun setUserImageUrl(imageUrl: String) {
-        userProfileImage.setUserImageUrl(imageUrl)
+        userProfileImage.userImageUrl = imageUrl
     }
 
     fun setImageClickListener(listener: OnClickListener) {
@@ -117,8 +117,8 @@ class AdListUserProfileView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     fun hideRatings() {
-        setVisible(userProfileRatingBarView, false)
-        setVisible(userProfileRatingsNumberView, false)
+        userProfileRatingBarView.setVisible(false)
+        userProfileRatingsNumberView.setVisible(false)
     }
 
     fun setRating(rating: Float, count: Int) {
@@ -126,10 +126,10 @@ class AdListUserProfileView @JvmOverloads constructor(context: Context, attrs: A
         // singular string and prints "1".
         val ratingText = userProfileRatingsNumberView.resources.getQuantityString(R.plurals.user_profile_ratings_count, count, count)
         userProfileRatingsNumberView.text = ratingText
-        setVisible(userProfileRatingsNumberView, true)
+        userProfileRatingsNumberView.setVisible(true)
 
         userProfileRatingBarView.rating = rating
-        setVisible(userProfileRatingBarView, true)
+        userProfileRatingBarView.setVisible(true)
     }
 
     /**
@@ -225,7 +225,7 @@ class AdListUserProfileView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     fun setHasPlus(hasPlus: Boolean) {
-        userProfileImage.setHasPlus(hasPlus)
+        userProfileImage.hasPlus = hasPlus
     }
 
     fun setAd(ad: Ad) {
