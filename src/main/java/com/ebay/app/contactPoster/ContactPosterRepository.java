@@ -179,8 +179,8 @@ public class ContactPosterRepository {
 
         // Runs right after the asynchronous send is queued. Name and email are stored whichever
         // path ran, before any result and whether or not sending succeeds.
-        userSession.getUserStore().setEmail(email);
-        userSession.getUserStore().setName(name);
+        userSession.getUserStore().setEmailAddress(email);
+        userSession.getUserStore().setDisplayName(name);
     }
 
     private void sendConversationReply(RawReplyToAdConversation ad) {

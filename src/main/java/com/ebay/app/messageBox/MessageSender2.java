@@ -187,7 +187,7 @@ public class MessageSender2 {
     private RawReplyToAdConversation buildReplyRequest(Conversation conversation, String message) {
         RawReplyToAdConversation replyRequest = new RawReplyToAdConversation();
         String convoId = conversation.getConversationId();
-        String username = userAccount.getUserStore().getUsername();
+        String username = userAccount.getUserStore().getDisplayName();
         String userIdString = userAccount.getUserId();
 
         // A null buyer ID counts the user as the seller, so the direction becomes TO_BUYER.

@@ -499,7 +499,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     public void saveDisplayName(String displayName) {
         Map<String, Object> params = displayNameMap(displayName);
         sendProfileFieldUpdate(params);
-        getUserSession().getUserStore().removeCached(displayName);
+        getUserSession().getUserStore().setDisplayName(displayName);
     }
 
     /**

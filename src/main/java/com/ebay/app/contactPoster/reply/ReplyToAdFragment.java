@@ -887,8 +887,8 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
      * The stored email and name must be non-null. Empty values leave the fields untouched.
      */
     private void fillSenderDetails() {
-        String email = UserAccountManager.getInstance().getUserStore().getUserEmail();
-        String name = UserAccountManager.getInstance().getUserStore().getUserName();
+        String email = UserAccountManager.getInstance().getUserStore().getEmailAddress();
+        String name = UserAccountManager.getInstance().getUserStore().getDisplayName();
         if (email.length() > 0) {
             emailField.setText(email);
         }
@@ -1239,7 +1239,7 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
     @Override
     public void onReplySent(ReplyToAdResponse response) {
         if (!UserAccountManager.getInstance().isLoggedIn() && response != null && !TextUtils.isEmpty(response.getHashedUserEmailHex())) {
-            UserAccountManager.getInstance().getUserStore().setHashedUserEmailHex(response.getHashedUserEmailHex());
+            UserAccountManager.getInstance().getUserStore().setEmailHashedHex(response.getHashedUserEmailHex());
         }
         hideBlockingProgressBar();
         if (MessageBoxConfig.fromAppConfig().isContactEnabled()) {

@@ -165,7 +165,7 @@ public class AdmarktPostCompletePresenter {
             if (userAccount.isLoggedIn()) {
                 return userAccount.getUserEmail();
             } else {
-                return userAccount.getUserStore().getEmail();
+                return userAccount.getUserStore().getEmailAddress();
             }
         }
     }

@@ -74,7 +74,7 @@ class PostAdDraftSelectionDialog : BaseDialogFragment(), PostAdDraftSelectionVie
         // presenter decides what back does.
         dialog.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                presenter.onBackPressed()
+                presenter.onClose()
                 true
             } else {
                 false
@@ -90,27 +90,27 @@ class PostAdDraftSelectionDialog : BaseDialogFragment(), PostAdDraftSelectionVie
 
                     createNewAdView = view.findViewById(R.id.create_new_ad)
                     createNewAdView.setOnClickListener {
-                        presenter.onCreateNewAdClicked()
+                        presenter.onCreateNewAd()
                     }
                     createNewAdTitle = view.findViewById<View>(R.id.create_new_ad_text) as TextView
                     createNewAdLabel = view.findViewById(R.id.create_new_ad_label)
 
                     savedDraftView = view.findViewById(R.id.saved_draft)
                     savedDraftView.setOnClickListener {
-                        presenter.onSavedDraftClicked()
+                        presenter.onSavedDraft()
                     }
                     savedDraftTitle = view.findViewById<View>(R.id.saved_draft_title) as TextView
 
                     shortcutCategoryView = view.findViewById(R.id.shortcut_category)
                     shortcutCategoryView.setOnClickListener {
-                        presenter.onCategoryShortcutClicked()
+                        presenter.onCategoryShortcut()
                     }
                     shortcutCategoryIcon = view.findViewById<View>(R.id.icon_shortcut_category) as ImageView
                     shortcutCategoryTitle = view.findViewById<View>(R.id.shortcut_category_text) as TextView
 
                     // Called only after every view field is assigned, because the view methods
                     // below read these lateinit fields.
-                    presenter.initialize()
+                    presenter.present()
 
                     dialog.setContentView(view)
                     dialog.setCancelable(true)

@@ -56,7 +56,7 @@ class PostAdDraftSelectionPresenter (
     }
 
     private fun bindSavedDraft() {
-        if (draftAd.hasDraft()) {
+        if (draftAd.hasContent()) {
             view.showSavedDraft()
             view.setSavedDraftTitle(savedDraftTitle())
         } else {

@@ -85,7 +85,7 @@ class PostSuccessPresenter constructor(private val fragment: PostSuccessView,
             ad != null && !ad.userEmail.isNullOrEmpty() -> ad.userEmail
             emailAddress.isNotEmpty() -> emailAddress
             userManager.isLoggedIn -> userManager.getUserEmail()
-            else -> userManager.userStore.userEmailAddress
+            else -> userManager.userStore.emailAddress
         }
     }
 
