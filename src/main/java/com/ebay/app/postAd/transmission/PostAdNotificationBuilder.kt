@@ -20,9 +20,9 @@ class PostAdNotificationBuilder(private val mResourceRetriever: ResourceProvider
      * the subtext and Promote action.
      */
     fun addPromoteActions(builder: NotificationCompat.Builder, promoteAdWrapper: PostAdSuccessIntentFactory, notificationId: Int) {
-        val promoteIntent = promoteAdWrapper.createNotificationIntent(notificationId)
+        val promoteIntent = promoteAdWrapper.getNotificationIntent(notificationId)
 
-        if (promoteAdWrapper.shouldShowPurchaseOffer()) {
+        if (promoteAdWrapper.isPaid) {
             promoteAdWrapper.ad?.takeIf { it.isPayable }?.run {
                 val adTitle = title
                 builder.setContentTitle(mResourceRetriever.getString(R.string.postAsyncSuccessWithFeeTitle, adTitle))
@@ -33,7 +33,7 @@ class PostAdNotificationBuilder(private val mResourceRetriever: ResourceProvider
             }
         }
 
-        if (promoteAdWrapper.shouldShowPurchaseOffer()) {
+        if (promoteAdWrapper.isPaid) {
             builder.setSubText(mResourceRetriever.getString(R.string.ConsiderFaster))
                     .addAction(R.drawable.ic_up_arrow, mResourceRetriever.getString(R.string.Promote), createPromotePendingIntent(promoteAdWrapper.ad!!, promoteIntent))
         }

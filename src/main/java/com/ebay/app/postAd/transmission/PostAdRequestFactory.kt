@@ -24,8 +24,8 @@ class PostAdRequestFactory(private val apiProxyInterface: ApiService = ApiReposi
         // Order matters: the id branch also requires login, so it has to be checked before the
         // plain logged-in branch.
         when {
-            hasValidAdId(postAdEvent.ad) -> postAdCall = apiProxyInterface.postAdForUser(userManager.loggedInUsername, userManager.userId, postAdEvent.ad.id, ad)
-            isUserLoggedIn() -> postAdCall = apiProxyInterface.updateAdForUser(userManager.loggedInUsername, userManager.userId, ad)
+            hasValidAdId(postAdEvent.ad) -> postAdCall = apiProxyInterface.updateAdForUser(userManager.loggedInUsername, userManager.userId, postAdEvent.ad.id, ad)
+            isUserLoggedIn() -> postAdCall = apiProxyInterface.postAdForUser(userManager.loggedInUsername, userManager.userId, ad)
             else -> postAdCall = apiProxyInterface.createAd(postAdEvent.ad)
         }
         return postAdCall

@@ -52,12 +52,12 @@ class PostInProgressFragmentPresenter(
     }
 
     fun handleResult(result: PostAdResult) {
-        eventBus.removeStickyEvent(PostAdResult.factory)
+        eventBus.removeStickyEvent(PostAdResult::class.java)
 
         // Branches are checked in order. The purchase offer check must come before the plain
         // completion branch, which would otherwise match first.
         when {
-            result.isRetryable && PostAdSuccessIntentFactory(result.ad).shouldShowPurchaseOffer() -> startPurchaseOffer(
+            result.isRetryable && PostAdSuccessIntentFactory(result.ad).isPaid -> startPurchaseOffer(
                 result
             )
             result.isRetryable -> view.showPostComplete(result.ad)
@@ -69,7 +69,7 @@ class PostInProgressFragmentPresenter(
 
     private fun startPurchaseOffer(postAdResult: PostAdResult) {
         view.startActivity(
-            PostAdSuccessIntentFactory(postAdResult.ad).createNotificationIntent(
+            PostAdSuccessIntentFactory(postAdResult.ad).getNotificationIntent(
                 postAdResult.progress,
                 false
             )
