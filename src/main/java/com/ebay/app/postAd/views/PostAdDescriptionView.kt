@@ -141,9 +141,9 @@ class PostAdDescriptionView @JvmOverloads constructor(context: Context,
         presenter.showError()
     }
 
-    override fun isValid(): Boolean = presenter.isDescriptionValid()
+    override fun isValid(): Boolean = presenter.isDescriptionValid
 
-    override fun validatePost(postItem: Boolean): Boolean {
+    public override fun validatePost(postItem: Boolean): Boolean {
         return super.validatePost(postItem)
     }
 }

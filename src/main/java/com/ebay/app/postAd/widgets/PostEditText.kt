@@ -2,9 +2,11 @@ package com.ebay.app.postAd.widgets
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewManager
 import com.ebay.app.R
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.widgets.MaterialEditText
+import org.jetbrains.anko.custom.ankoView
 
 class PostEditText @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? =
@@ -19,8 +21,14 @@ class PostEditText @JvmOverloads constructor(
         setBaseHintTextColor(resources.getColor(R.color.post_label_views_hint_color))
         setUseCustomHintTextColor(true)
         // Typeface comes from the shared post-ad config.
-        setAccentTypeface(AppConfig.instanceOf().postAdConfig.getTypeface(context))
+        setAccentTypeface(AppConfig.instanceOf().postAdConfig.loadFont(context))
     }
 
-    companion object
+    companion object {
+        /**
+         * Adds a PostEditText to a view built with the layout DSL, set up by init.
+         */
+        inline fun ViewManager.textInputField(init: PostEditText.() -> Unit): PostEditText =
+                ankoView({ PostEditText(it) }, 0, init)
+    }
 }

@@ -42,39 +42,39 @@ class PostAdDescriptionPresenter(
         EventBus.getDefault().register(this)
         // Keeps the label colour in step with the field: the error colour while an error shows,
         // the hint colour otherwise.
-        descriptionView.getDescriptionText().setOnErrorListener { errorMessage ->
-            val labelColor: Int = if (descriptionView.getDescriptionText().hasError())
-                descriptionView.getDescriptionText().getErrorColor()
+        descriptionView.descriptionText.setOnErrorListener { errorMessage ->
+            val labelColor: Int = if (descriptionView.descriptionText.hasError())
+                descriptionView.descriptionText.getErrorColor()
             else
                 ContextCompat.getColor(descriptionView.getContext(), R.color.post_label_views_hint_color)
-            descriptionView.getDescriptionLabel().setTextColor(labelColor)
+            descriptionView.descriptionLabel.setTextColor(labelColor)
         }
         // Only focus loss gets through. It posts the event and moves the cursor back to the start
         // of the text.
-        RxView.focusChanges(descriptionView.getDescriptionText())
+        RxView.focusChanges(descriptionView.descriptionText)
             .filter(FocusLossFilter)
             .subscribe {
                 postDescriptionFocusEvent()
                 descriptionView.descriptionText.setSelection(0)
             }.addTo(disposables)
-        RxTextView.textChanges(descriptionView.getDescriptionText()).subscribe { charSequence ->
+        RxTextView.textChanges(descriptionView.descriptionText).subscribe { charSequence ->
             if (charSequence.length == 1) {
                 postDescriptionStarted()
             }
             // INVISIBLE rather than GONE, so the layout does not shift when the label is hidden.
-            descriptionView.getDescriptionLabel()
+            descriptionView.descriptionLabel
                 .setVisibility(if (charSequence.length == 0) View.INVISIBLE else View.VISIBLE)
         }.addTo(disposables)
         // skipInitialValue stops binding from counting as an edit. Each real edit saves the text
         // and allows errors to show.
-        RxTextView.afterTextChangeEvents(descriptionView.getDescriptionText()).skipInitialValue().subscribe {
+        RxTextView.afterTextChangeEvents(descriptionView.descriptionText).skipInitialValue().subscribe {
             commitDescription()
         }.addTo(disposables)
     }
 
     fun unbindListeners() {
         eventBus.unregister(this)
-        descriptionView.getDescriptionText().setOnErrorListener(null);
+        descriptionView.descriptionText.setOnErrorListener(null);
 
         disposables.clear()
     }
@@ -85,7 +85,7 @@ class PostAdDescriptionPresenter(
 
     private fun commitDescription() {
         saveDescription()
-        descriptionView.showErrorIfUserHasTyped(true)
+        descriptionView.validatePost(true)
     }
 
 
@@ -113,7 +113,7 @@ class PostAdDescriptionPresenter(
         get() = if (isTextValid) -1 else 0
 
     private val isTextValid: Boolean
-        get() = descriptionValidator.isDescriptionValid(descriptionView.getDescriptionText().text?.toString() ?: "")
+        get() = descriptionValidator.isDescriptionValid(descriptionView.descriptionText.text?.toString() ?: "")
 
     /**
      * Priority 1 means this runs before lower-priority subscribers on the same thread mode.
@@ -128,7 +128,7 @@ class PostAdDescriptionPresenter(
                 true
             )
         )
-        descriptionView.showErrorIfUserHasTyped(false)
+        descriptionView.validatePost(false)
     }
 
     @Subscribe(priority = 1)
@@ -153,25 +153,25 @@ class PostAdDescriptionPresenter(
     private fun applyMetadata(metadata: CategoryPostMetadata) {
         configureFromMetadata(metadata)
 
-        descriptionView.showErrorIfUserHasTyped(false)
+        descriptionView.validatePost(false)
     }
 
     private fun configureFromMetadata(metadata: CategoryPostMetadata) {
         descriptionValidator.setMetadata(metadata)
         val maxLength = descriptionValidator.maxLength
-        descriptionView.getDescriptionText().setHelperText(descriptionValidator.getLengthRequirementMessage(resources))
+        descriptionView.descriptionText.setHelperText(descriptionValidator.getLengthRequirementMessage(resources))
         // A max length of zero or less sets no limit, and any earlier limit stays as it was.
         if (maxLength > 0) {
-            descriptionView.getDescriptionText().setMaxCharacters(maxLength)
+            descriptionView.descriptionText.setMaxCharacters(maxLength)
         }
-        descriptionView.getDescriptionText().setHint(R.string.Description)
+        descriptionView.descriptionText.setHint(R.string.Description)
     }
 
     private fun saveDescription() {
         // Stores both the styled copy and the plain string. Null text is saved as an empty string.
-        descriptionView.postingAd.formattedDescription = SpannableString(descriptionView.getDescriptionText().text)
-        descriptionView.postingAd.description = descriptionView.getDescriptionText().text?.toString() ?: ""
-        descriptionView.refreshValidationState()
+        descriptionView.postingAd.formattedDescription = SpannableString(descriptionView.descriptionText.text)
+        descriptionView.postingAd.description = descriptionView.descriptionText.text?.toString() ?: ""
+        descriptionView.refreshActivity()
     }
 
     private object FocusLossFilter : Predicate<Boolean> {

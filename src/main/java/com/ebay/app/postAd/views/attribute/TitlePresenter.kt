@@ -54,7 +54,7 @@ class TitlePresenter(
             .skipInitialValue()
             .subscribe {
                 saveTitleToAd()
-                view.onDataChanged(true)
+                view.validatePost(true)
             }
             .addTo(disposables)
 
@@ -97,7 +97,7 @@ class TitlePresenter(
         }
 
         view.getPostingAd().title = title
-        view.onTitleChanged()
+        view.refreshActivity()
     }
 
     private fun postPreviewEvent() {
@@ -121,7 +121,7 @@ class TitlePresenter(
         restoreTitleFromAd()
         // setText runs the text watcher synchronously, which saves the title and reports a change.
         // This call then resets that to unchanged, because a restore is not a user edit.
-        view.onDataChanged(false)
+        view.validatePost(false)
     }
 
     private fun restoreTitleFromAd() {
@@ -130,7 +130,7 @@ class TitlePresenter(
 
     private fun applyCategoryMetadata(metadata: CategoryPostMetadata?) {
         updateTitleLimits(metadata)
-        view.onDataChanged(false)
+        view.validatePost(false)
     }
 
     /**
