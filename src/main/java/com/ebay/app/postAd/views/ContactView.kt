@@ -82,7 +82,7 @@ open class ContactView @JvmOverloads constructor(
     }
 
     override fun getFirstInvalidViewPosition(): Int {
-        return presenter.phoneOption
+        return presenter.getPhoneOption()
     }
 
     fun refreshState() {

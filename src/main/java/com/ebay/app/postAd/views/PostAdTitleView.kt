@@ -61,7 +61,7 @@ class PostAdTitleView : PostAdBaseView {
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
         if (visibility == View.VISIBLE) {
-            titlePresenter.subscribe()
+            titlePresenter.subscribe2()
         } else {
             titlePresenter.unsubscribe()
         }

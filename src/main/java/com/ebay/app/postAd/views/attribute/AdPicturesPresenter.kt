@@ -14,8 +14,8 @@ class AdPicturesPresenter(
         view.removeAllViews()
         // The assert is checked only when JVM assertions are enabled. Otherwise `!!` throws on
         // null.
-        assert(view.getPostingAd() != null) { "PostingAd can not be null! Please set it." }
-        val pictures = view.getPostingAd()!!.pictures
+        assert(view.postingAd != null) { "PostingAd can not be null! Please set it." }
+        val pictures = view.postingAd!!.pictures
         for (picture in pictures) {
             picture as AdPicture
             val detailsUrl = picture.detailsUrl ?: picture.papiImageUrl
@@ -30,7 +30,7 @@ class AdPicturesPresenter(
         }
         // For example, with a maximum of 10, the add placeholder shows at 9 pictures but not at
         // 10.
-        if (pictures.size < appConfig.postConfig.maxValues) {
+        if (pictures.size < appConfig.postAdConfig.maxValues) {
             view.showAddPhotoPlaceholder()
         }
         view.scrollToEnd()
