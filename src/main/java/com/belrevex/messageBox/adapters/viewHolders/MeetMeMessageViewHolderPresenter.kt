@@ -62,7 +62,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun bindStatus() {
         with(viewHolder) {
             setTimestamp(viewModel.dateAndTimeString)
-            setText3(viewModel.addressString)
+            setText(viewModel.addressString)
         }
 
         // Each status branch sets every flag it uses on the view holder. A recycled view otherwise
@@ -89,7 +89,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun bindMessage(message: ConversationMessage) {
         // Only counterparty messages still in DELIVERED or SENT, and with a non-blank id, are
         // marked read. Own messages, messages already READ and messages without an id are skipped.
-        if (message.sender == MessageSender.COUNTER_PARTY && message.state in listOf(State.DELIVERED, State.SENT) && message.id.isNotBlank()) {
+        if (message.sender == MessageSender.COUNTER_PARTY && message.state in listOf(State.DELIVERED, State.SENT) && message.identifier.isNotBlank()) {
             repository.markAsRead(viewModel.conversationId, message)
         }
     }
@@ -97,7 +97,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showPending() {
         viewHolder.apply {
             setVisible(true)
-            reset()
+            onDetach()
             setPosition(R.string.mb_string_meetme_meeting_pending)
             setColor(R.color.mb_color_meetme_waiting)
             setSelected(false)
@@ -109,7 +109,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showProposed() {
         viewHolder.apply {
             setVisible(true)
-            reset()
+            onDetach()
 
             // The sender of the proposal sees the selected "requested" text. The other party sees
             // the "requested yours" text with loading turned on.
@@ -131,7 +131,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showFailed() {
         viewHolder.apply {
             setVisible(true)
-            reset()
+            onDetach()
             setColor(R.color.mb_color_meetme_decline)
             setPosition(R.string.mb_string_meetme_meeting_failed)
             setSelected(false)
@@ -154,7 +154,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showAccepted() {
         viewHolder.apply {
             setVisible(true)
-            reset()
+            onDetach()
             setPosition(R.string.mb_string_meetme_meeting_accepted)
             setColor(R.color.mb_color_meetme_accept)
             setSelected(true)
@@ -164,7 +164,7 @@ internal class MeetMeMessageViewHolderPresenter(
     }
 
     private fun sendMessage(text: String) {
-        messageCreator.sendTextMessage(text)
+        messageCreator.sendTextMessage2(text)
     }
 
     /*Call when the map view has loaded, to look up and show the address location*/
@@ -181,8 +181,8 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun showAddress(location: Location) {
         log("onAddressReceived: $location")
         viewHolder.apply {
-            setLocation(location)
-            setAddress(location)
+            setMessage(location)
+            updateMessage(location)
         }
     }
 
@@ -202,12 +202,12 @@ internal class MeetMeMessageViewHolderPresenter(
      */
     fun onAcceptClicked() {
         trackEvent("MeetMeResponseAccept")
-        sendMessage(meetMeMapper.positiveAnswer)
+        sendMessage(meetMeMapper.getPositiveAnswer())
     }
 
     fun onDeclineClicked() {
         trackEvent("MeetMeResponseDecline")
-        sendMessage(meetMeMapper.negativeAnswer)
+        sendMessage(meetMeMapper.getNegativeAnswer())
     }
 
     fun onNewTimeClicked() {
@@ -220,7 +220,7 @@ internal class MeetMeMessageViewHolderPresenter(
      */
     fun onActionClicked() {
         with(viewModel.message.proposal) {
-            messageCreator.resendMessage(text, this)
+            messageCreator.sendTextMessage2(text, this)
         }
     }
 

@@ -9,7 +9,11 @@ import android.os.Build;
 import android.util.Log;
 
 import com.ebay.app.R;
+import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager;
+import com.ebay.app.common.analytics.AnalyticsTracker;
 import com.ebay.app.common.config.AppConfig;
+import com.ebay.app.messageBoxSdk.messagetype.MessageBoxSetup;
+import com.ebay.app.notificationCenter.NotificationCenterSetup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,9 +23,11 @@ import java.util.Set;
 /**
  * The application's base: holds the one running instance, the build number and the debug
  * switches that the debug dialog sets (simulated device features, internal names shown beside
- * attribute values).
+ * attribute values), and serves the app's resources to code that holds no Context. At its start
+ * it loads the server endpoint and starts remote config, analytics, the chat and the notification
+ * centre.
  */
-public abstract class BaseApplication extends Application {
+public abstract class BaseApplication extends Application implements ResourceProvider {
 
     private static final String TAG = "BaseApplication";
     private static final String PREFS_NAME = "BaseApplication";
@@ -52,6 +58,10 @@ public abstract class BaseApplication extends Application {
             buildNumber = "";
         }
         AppSettingsManager.getInstance().loadEndpoint();
+        FirebaseRemoteConfigManager.initializeFirebase(() -> Log.d(TAG, "Remote config loaded"));
+        AnalyticsTracker.init();
+        MessageBoxSetup.install();
+        NotificationCenterSetup.initialize(this);
     }
 
     /**
@@ -119,6 +129,15 @@ public abstract class BaseApplication extends Application {
 
     public int getRegularFontResId() {
         return R.font.lato_regular;
+    }
+
+    public int getBoldFontResId() {
+        return R.font.lato_bold;
+    }
+
+    @Override
+    public String getQuantityString2(int resourceID, int quantity, Object... formatArgs) {
+        return getResources().getQuantityString(resourceID, quantity, formatArgs);
     }
 
     public String[] getStringArrayById(int resId) {
