@@ -47,7 +47,7 @@ class GdprDialogPresenter(
     }
 
     fun onDestroy() {
-        clearDisposable()
+        DisposableOwner.DisposableHelper.clear(this)
     }
 
     /**

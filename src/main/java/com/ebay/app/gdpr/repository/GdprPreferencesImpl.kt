@@ -40,11 +40,11 @@ class GdprPreferencesImpl : GdprPreferences {
     private val acceptAll = RxPreference("gdpr_accept_all", false, preferences)
 
     override fun observeVersionUpdateTimestamp(): Observable<Long> {
-        return versionUpdateTimestamp.observe()
+        return versionUpdateTimestamp.observe
     }
 
     override fun observeVendorListVersion(): Observable<Long> {
-        return vendorListVersion.observe()
+        return vendorListVersion.observe
     }
 
     override fun isPersonalizedGoogleAds(): Boolean {
@@ -52,26 +52,26 @@ class GdprPreferencesImpl : GdprPreferences {
     }
 
     override fun setConsentString(value: String) {
-        consentString.value = value
+        consentString.setValue(value)
     }
 
     override fun setVendorListVersion(version: Long) {
-        vendorListVersion.value = version
+        vendorListVersion.setValue(version)
     }
 
     override fun setPersonalizedGoogleAds(value: Boolean) {
-        personalizedGoogleAds.value = value
+        personalizedGoogleAds.setValue(value)
     }
 
     override fun setConsentedToEverything(value: Boolean) {
-        consentedToEverything.value = value
+        consentedToEverything.setValue(value)
     }
 
     override fun setAcceptAll(value: Boolean) {
-        acceptAll.value = value
+        acceptAll.setValue(value)
     }
 
     override fun setVersionUpdateTimestamp(timestamp: Long) {
-        versionUpdateTimestamp.value = timestamp
+        versionUpdateTimestamp.setValue(timestamp)
     }
 }

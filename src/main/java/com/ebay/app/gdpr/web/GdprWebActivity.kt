@@ -9,12 +9,12 @@ import com.ebay.app.common.fragments.BaseFragment
 class GdprWebActivity : WebViewActivity() {
 
     /**
-     * Assigns webViewFragment before returning it, so the inherited field and the shown fragment
+     * Assigns webFragment before returning it, so the inherited field and the shown fragment
      * are the same GdprWebFragment.
      */
     override fun getInitialFragment(): BaseFragment {
-        webViewFragment = GdprWebFragment.newInstance()
-        return webViewFragment
+        webFragment = GdprWebFragment.newInstance()
+        return webFragment
     }
 
     companion object {

@@ -36,8 +36,8 @@ class GdprWebFragment : WebViewFragment(), BaseDialogFragment.CompletionListener
         super.configureWebView()
         // Runs after super.configureWebView, so this client replaces any client the base class
         // set.
-        mWebView.settings.domStorageEnabled = true
-        mWebView.webViewClient = createWebViewClient()
+        webView.settings.domStorageEnabled = true
+        webView.webViewClient = createWebViewClient()
     }
 
     private fun createWebViewClient(): WebViewClient {

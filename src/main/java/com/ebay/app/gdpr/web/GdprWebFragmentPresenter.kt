@@ -4,7 +4,7 @@ import com.ebay.app.gdpr.repository.GdprRepository
 import com.ebay.app.gdpr.repository.GdprRepositoryImpl
 
 class GdprWebFragmentPresenter(private val view: GdprWebView,
-                               private val gdprRepository: GdprRepository = GdprRepositoryImpl.getInstance(),
+                               private val gdprRepository: GdprRepository = GdprRepositoryImpl.instance,
                                private val parser: ConsentUrlParser = ConsentUrlParser()) {
 
     fun showError() {

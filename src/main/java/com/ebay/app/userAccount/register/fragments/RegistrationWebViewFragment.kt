@@ -52,21 +52,21 @@ class RegistrationWebViewFragment : WebViewFragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun configureWebView() {
-        mWebView.settings.javaScriptEnabled = true
+        webView.settings.javaScriptEnabled = true
         // Passwords and form entries typed here are not kept by the WebView, and already stored
         // form data is cleared too.
-        mWebView.settings.savePassword = false
-        mWebView.settings.saveFormData = false
+        webView.settings.savePassword = false
+        webView.settings.saveFormData = false
         // Consuming the long click suppresses the WebView's selection and context menu.
-        mWebView.setOnLongClickListener(View.OnLongClickListener { true })
-        mWebView.isLongClickable = false
+        webView.setOnLongClickListener(View.OnLongClickListener { true })
+        webView.isLongClickable = false
 
         WebViewDatabase.getInstance(AppInstance.getInstance()).clearFormData()
 
         // Gives the WebView focus on touch so form fields can take keyboard input. The listener
         // returns false so the WebView still handles the touch.
-        mWebView.setOnTouchListener(FocusOnTouchListener)
-        mWebView.webViewClient = object : WebViewClient() {
+        webView.setOnTouchListener(FocusOnTouchListener)
+        webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
                 // The registration page redirects with this marker once the account is created
                 if (url.contains("result=success")) {
