@@ -129,12 +129,17 @@ def javac_all(log):
                        capture_output=True, text=True)
     open(log, 'w').write(r.stderr)
     errs = collections.defaultdict(list)
+    last = None
     for line in r.stderr.splitlines():
         m = JAVAC_ERR.match(line)
         if m:
             rel = rel_of(m.group(1))
+            last = None
             if rel:
                 errs[rel].append('%s: %s' % (m.group(2), m.group(3)))
+                last = errs[rel]
+        elif last is not None and line.strip().startswith(('symbol:', 'location:')):
+            last[-1] += ' (%s)' % line.strip()
     return errs
 
 
