@@ -503,42 +503,42 @@ public class AnalyticsBuilder {
      */
     public void dispatchPrimary(final String name) {
         // Nothing to do once the registry is active.
-        if (TraceRegistry.instance.isActive()) {
+        if (TraceRegistry.INSTANCE.isActive()) {
             return;
         }
 
-        action = TraceRegistry.instance.toKey(name);
+        action = TraceRegistry.INSTANCE.toKey(name);
 
-        if (!TraceRegistry.instance.containsName(action)) {
+        if (!TraceRegistry.INSTANCE.containsName(action)) {
             EventBus.getDefault().postSticky(new ScreenTrace(action));
         }
     }
 
     public void dispatchSecondary(final String name) {
         // Nothing to do once the registry is active.
-        if (TraceRegistry.instance.isActive()) {
+        if (TraceRegistry.INSTANCE.isActive()) {
             return;
         }
 
-        action = TraceRegistry.instance.toKey(name);
+        action = TraceRegistry.INSTANCE.toKey(name);
 
-        if (!TraceRegistry.instance.containsName(action)) {
+        if (!TraceRegistry.INSTANCE.containsName(action)) {
             EventBus.getDefault().post(new EventTrace(action));
-            TraceRegistry.instance.addName(action);
+            TraceRegistry.INSTANCE.addName(action);
         }
     }
 
     public void dispatchTertiary(final String name) {
         // Nothing to do once the registry is active.
-        if (TraceRegistry.instance.isActive()) {
+        if (TraceRegistry.INSTANCE.isActive()) {
             return;
         }
 
-        action = TraceRegistry.instance.toKey(name);
+        action = TraceRegistry.INSTANCE.toKey(name);
 
-        if (!TraceRegistry.instance.containsName(action)) {
+        if (!TraceRegistry.INSTANCE.containsName(action)) {
             EventBus.getDefault().post(new ActionTrace(action));
-            TraceRegistry.instance.addName(action);
+            TraceRegistry.INSTANCE.addName(action);
         }
     }
 
@@ -546,7 +546,7 @@ public class AnalyticsBuilder {
      * The registry becomes active first. After that, all three dispatch methods return at once.
      */
     public void dispatchSession() {
-        TraceRegistry.instance.setActive(true);
+        TraceRegistry.INSTANCE.setActive(true);
         EventBus.getDefault().post(new TraceNames());
     }
 
