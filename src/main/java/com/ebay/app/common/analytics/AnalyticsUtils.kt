@@ -70,7 +70,7 @@ object AnalyticsUtils {
         AppConfig.instanceOf()?.sponsoredAdConfig?.libertyConfig?.let {
             // Blank labels add nothing. Others are sent with the "Lib_" prefix both as dimension
             // 25 and as a secondary extra.
-            val label = it.createVariation().label()
+            val label = it.createVariation().variation
             if (label.isNotBlank()) {
                 analyticsData.appendDimension(25, "Lib_" + label)
                 analyticsData.appendSecondaryExtra("Lib_" + label)
