@@ -22,7 +22,7 @@ class TreebayAdHandler {
         // Posts the partner listing's external URL, if any, then hands the resolved ad to the callback
         val treebayAd = resolveTreebayAd(ad)
         // An empty URL is treated like a missing one, so no DetailTitle event is sent for it.
-        val externalUrl = treebayAd.ebayPartnerListing.externalUrl?.takeIf { it.isNotEmpty() }
+        val externalUrl = treebayAd.listing?.externalUrl?.takeIf { it.isNotEmpty() }
         if (externalUrl != null) {
             EventBus.getDefault().post(DetailTitle(externalUrl))
         }

@@ -31,7 +31,7 @@ class FirebaseConfigValuesDialog : BaseDialogFragment(), View.OnClickListener {
         val valuesContainer = v?.findViewById<View>(R.id.firebase_values_container) as ViewGroup
 
         // Remote config
-        val firebaseConfig = FirebaseRemoteConfigManager.config
+        val firebaseConfig = FirebaseRemoteConfigManager.getConfig()
 
         // App Config Section
         for (key in firebaseConfig.getAppConfigKeys()) {

@@ -58,7 +58,7 @@ open class SponsoredAdViewHolder(view: ViewGroup) : BaseAdViewHolder<SponsoredAd
     override fun showAdView(ad: SponsoredAd) {
         Log.i(TAG3, "showAdView: " + adapterPosition)
 
-        val adDisplay: AdDisplay? = ad.adView
+        val adDisplay: AdDisplay? = ad.getAdView()
         if (adDisplay != null) {
             adDisplay.loadAd(ad)
 
@@ -89,7 +89,7 @@ open class SponsoredAdViewHolder(view: ViewGroup) : BaseAdViewHolder<SponsoredAd
         presenter?.showEmpty()
     }
 
-    override fun rebind() {
+    open fun rebind() {
     }
 
     override fun addPostAdCta() {

@@ -41,6 +41,12 @@ open class DefaultLibertyConfig(
 
     open fun getDefinitions(parameters: SearchParameters): MutableList<SponsoredAdConfig> = mutableListOf<SponsoredAdConfig>()
 
+    /**
+     * The content url sent with AdSense keys; empty while liberty has none, which leaves the
+     * AdSense segment out.
+     */
+    open val contentUrl: String get() = ""
+
     private val adNetworkTypes: List<LibertyAdNetworkType> = listOf(LibertyAdNetworkType.DFP_PARTNERSHIP)
 
     class DisabledLibertyConfig: DefaultLibertyConfig() {

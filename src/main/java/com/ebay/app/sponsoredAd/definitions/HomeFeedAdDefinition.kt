@@ -10,11 +10,11 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
  */
 class HomeFeedAdDefinition : WatchlistAdDefinition() {
 
-    override fun watchlistInlineBottomProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider?> {
-        return arrayOf<SponsoredAdProvider?>(DfpProvider(paramData))
+    override fun watchlistInlineBottomProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider> {
+        return arrayOf<SponsoredAdProvider>(DfpProvider(paramData))
     }
 
-    override fun watchlistStickyBottomProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider?> {
-        return arrayOf<SponsoredAdProvider?>(DfpProvider(paramData))
+    override fun watchlistStickyBottomProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider> {
+        return arrayOf<SponsoredAdProvider>(DfpProvider(paramData))
     }
 }

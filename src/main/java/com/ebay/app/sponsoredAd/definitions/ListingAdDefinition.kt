@@ -10,11 +10,11 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
  * AdSenseBasicProvider for text.
  */
 class ListingAdDefinition : ZsrpAdDefinition() {
-    override fun zsrpDisplayProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider?> {
-        return arrayOf<SponsoredAdProvider?>(DfpProvider(paramData))
+    override fun zsrpDisplayProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider> {
+        return arrayOf<SponsoredAdProvider>(DfpProvider(paramData))
     }
 
-    override fun zsrpTextProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider?> {
-        return arrayOf<SponsoredAdProvider?>(AdSenseBasicProvider(paramData))
+    override fun zsrpTextProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider> {
+        return arrayOf<SponsoredAdProvider>(AdSenseBasicProvider(paramData))
     }
 }

@@ -31,9 +31,9 @@ open class SrpAdDefinition : SponsoredAdDefinition {
     open fun initialize() {
         // All three resets run together. An override of initialize that does not call super leaves
         // the position counter, AdIdCounter and IdSequence at their previous values.
-        AdPositionCounter.instance.reset()
+        AdPositionCounter.reset()
         AdIdCounter.reset()
-        IdSequence.instance.reset()
+        IdSequence.reset()
     }
 
     /**

@@ -14,15 +14,15 @@ class SrpAdDefinition2 : VipAdDefinition() {
      * The text slot uses AdSense, while the bottom display and gallery slots both use the targeted
      * DFP provider.
      */
-    override fun vipBottomTextProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider?> {
-        return arrayOf<SponsoredAdProvider?>(AdSenseVipProvider(paramData))
+    override fun vipBottomTextProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider> {
+        return arrayOf<SponsoredAdProvider>(AdSenseVipProvider(paramData))
     }
 
-    override fun vipBottomDisplayProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider?> {
-        return arrayOf<SponsoredAdProvider?>(DfpTargetedProvider(paramData))
+    override fun vipBottomDisplayProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider> {
+        return arrayOf<SponsoredAdProvider>(DfpTargetedProvider(paramData))
     }
 
-    override fun vipGalleryProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider?> {
-        return arrayOf<SponsoredAdProvider?>(DfpTargetedProvider(paramData))
+    override fun vipGalleryProviders(paramData: SponsoredAdParamData): Array<SponsoredAdProvider> {
+        return arrayOf<SponsoredAdProvider>(DfpTargetedProvider(paramData))
     }
 }

@@ -8,6 +8,7 @@ import com.ebay.app.externalPartner.TreebayPlaceholderManager
 import com.ebay.app.externalPartner.config.TreebayConfig
 import com.ebay.app.search.cache.AdListProvider
 import com.ebay.app.search.models.SearchParameters
+import com.ebay.app.search.models.SearchParametersFactory
 import com.ebay.app.sponsoredAd.config.AdSenseConfig
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.definitions.adInsertion.AdPositionDefinition
@@ -53,13 +54,15 @@ open class SponsoredAdInserter(
         return true
     }
 
-    override fun setAds(adList: MutableList<Ad>, searchParameters: SearchParameters, position: Int) {
+    override fun setAds(ads: List<Ad>, searchParameters: SearchParameters?, adIndex: Int) {
         if (!shouldInsertAds()) {
             return
         }
-        // This must run before insertAds, which reads definitions and never rebuilds them.
-        refreshDefinitions(searchParameters)
-        insertAds(adList, position)
+        // This must run before insertAds, which reads definitions and never rebuilds them. A
+        // missing search counts as the empty search.
+        refreshDefinitions(searchParameters ?: SearchParametersFactory.getInstance().emptySearchParameters)
+        // The caller hands over its own mutable copy, which is rewritten in place.
+        insertAds(ads as MutableList<Ad>, adIndex)
     }
 
     /**
@@ -128,14 +131,16 @@ open class SponsoredAdInserter(
      * @param adList ad list of current results
      * @return The ad that was added. If this is NULL, then no ad was added.
      */
-    override fun selectAd(adList: MutableList<Ad>, adProvider: AdInterface.AdProvider): Ad?
-            = definitions.find{it.createAd()?.getAdProvider() == adProvider && it.isApplicable(adList) }?.let {
+    override fun selectAd(ads: List<Ad>, adProvider: AdInterface.AdProvider): Ad? {
+        val adList = ads as MutableList<Ad>
+        return definitions.find{it.createAd()?.getAdProvider() == adProvider && it.isApplicable(adList) }?.let {
                 // Only the first definition that has the wanted provider and passes isApplicable
                 // contributes. The ad appended to adList is the one returned.
                 val addedAd: Ad = it.createAd()
                 adList.add(addedAd)
                 addedAd
             }
+    }
 
     /**
      * Inserts the ad of the first definition matching the position into the given list.

@@ -58,7 +58,7 @@ class DfpRequestBuilder @JvmOverloads constructor(
         val isLoggedIn = if (userManager.isLoggedIn) dfpConfig.enabledValue else dfpConfig.disabledValue
         result.putString("li", isLoggedIn)
 
-        result.putString("hn", dfpConfig.packageName2)
+        result.putString("hn", dfpConfig.packageName)
 
         result.putString("g_hd", appSettings.installationId)
 

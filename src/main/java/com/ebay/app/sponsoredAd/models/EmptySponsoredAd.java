@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory;
  */
 public class EmptySponsoredAd extends SponsoredAd {
     public EmptySponsoredAd() {
-        super(SponsoredAdFactory.instance.createDefaultAd());
+        super(SponsoredAdFactory.INSTANCE.createDefaultAd());
     }
 
     @Override

@@ -32,7 +32,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
         if (!loading) {
             if (hasCurrentAd()) {
                 // A loaded ad is handed back again without asking any provider.
-                notifyAdReady(currentAd)
+                currentAd?.let { notifyAdReady(it) }
             } else if (hasMoreProviders()) {
                 loadNextProvider()
             } else {
@@ -56,7 +56,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
                     "loading ad from:[$providerIndex]${provider::class.java.simpleName} : ${paramData.sponsoredAdPlacement}"
                 )
                 (paramData.context ?: provider.paramData.context)?.let { context ->
-                    provider.setParamData(paramData.copy(context = context))
+                    provider.paramData = paramData.copy(context = context)
                     provider.loadAd(this)
                 }
             } else {
@@ -65,7 +65,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
         }
     }
 
-    override fun onAdLoaded(ad: SponsoredAd?) {
+    override fun onAdLoaded(ad: SponsoredAd) {
         handleAdLoaded(ad)
         notifyAdReady(ad)
     }
@@ -80,7 +80,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
             callback2 = null
         } else {
             currentAd = ad
-            currentAd?.setCallback(adListener)
+            currentAd?.callback = adListener
             loading = false
 
             if(null != listener) {
@@ -94,11 +94,11 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
     private class AdLoadedRunnable(private val listener: SponsoredAd.Listener, private val ad: SponsoredAd?) :
         Runnable {
         override fun run() {
-            listener.onAdReady(ad)
+            ad?.let { listener.onAdReady(it) }
         }
     }
 
-    private fun notifyAdReady(ad: SponsoredAd?) {
+    private fun notifyAdReady(ad: SponsoredAd) {
         Handler(Looper.getMainLooper()).post {
             callback2?.onAdReady(ad)
             // Cleared after one answer, so each loadAd call is answered at most once.

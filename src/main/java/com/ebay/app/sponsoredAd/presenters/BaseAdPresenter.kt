@@ -49,7 +49,7 @@ open class BaseAdPresenter(val view: View2) : SponsoredAd.Listener {
         destroyLoader()
     }
 
-    override fun onAdReady(ad: SponsoredAd?) {
+    override fun onAdReady(ad: SponsoredAd) {
         loaded = true
         ad?.let {
             // Only shown while a loader is still attached

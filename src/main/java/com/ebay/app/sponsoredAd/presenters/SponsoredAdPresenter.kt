@@ -15,7 +15,7 @@ class SponsoredAdPresenter(view: View2) : BaseAdPresenter(view) {
         this.loader?.loadAd(this)
     }
 
-    override fun onAdReady(ad: SponsoredAd?) {
+    override fun onAdReady(ad: SponsoredAd) {
         loaded = true
         // A null ad neither finishes the load nor reaches the base handler.
         ad?.let {

@@ -108,6 +108,6 @@ abstract class SponsoredAdProvider(var paramData: SponsoredAdParamData) {
         get() = true
 
     private val libertyEnabled: Boolean
-        get() = SponsoredAdConfig2.instance.libertyConfig.isEnabled()
+        get() = SponsoredAdConfig2.getInstance().libertyConfig.isEnabled()
 
 }

@@ -35,7 +35,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
      * False until display() has created a presenter.
      */
     val isAdShowing: Boolean
-        get()= if (activePresenter != null) activePresenter!!.isLoaded else false
+        get()= if (activePresenter != null) activePresenter!!.loaded else false
 
     var destroyed: Boolean = false
 
@@ -52,7 +52,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
         adContainer = rootView?.findViewById<ViewGroup>(R.id.ad_container)
     }
 
-    override fun onPresenterAttached() {}
+    open fun onPresenterAttached() {}
 
     fun display(
         sponsoredAdLoader: SponsoredAdChainLoader,
@@ -76,10 +76,32 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
         fun onHidden()
     }
 
-    override fun onLoadingStarted() {
+    open fun onLoadingStarted() {
     }
 
-    override fun onLoadingFinished() {
+    open fun onLoadingFinished() {
+    }
+
+    override fun onLoadStarted() {
+        onLoadingStarted()
+    }
+
+    override fun onLoadFinished() {
+        onLoadingFinished()
+    }
+
+    override fun showAdView(ad: SponsoredAd) {
+        addAd(ad)
+    }
+
+    override fun clearViews() {
+        clearAds()
+    }
+
+    /**
+     * A loader view has no post-ad call-to-action of its own.
+     */
+    override fun addPostAdCta() {
     }
 
     override fun hide() {
@@ -97,8 +119,8 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
         }
     }
 
-    override fun addAd(ad: SponsoredAd) {
-        val adDisplay = ad.adView
+    open fun addAd(ad: SponsoredAd) {
+        val adDisplay = ad.getAdView()
         // The cast throws ClassCastException if adView is not a View. Without a container, the ad
         // is still loaded.
         if (adDisplay != null) {
@@ -109,7 +131,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
         }
     }
 
-    override fun clearAds() {
+    open fun clearAds() {
         if (adContainer != null) {
             // Only SponsoredAdView children are cleared, but every child is removed afterwards.
             for (i in 0 until adContainer!!.childCount) {
@@ -124,7 +146,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
 
     open fun destroy() {
         if (activePresenter != null) {
-            activePresenter!!.destroy()
+            activePresenter!!.destroyLoader()
         }
         // Later display() calls destroy their loader instead of loading it.
         destroyed = true

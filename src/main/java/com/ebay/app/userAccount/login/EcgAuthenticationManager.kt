@@ -120,7 +120,7 @@ class EcgAuthenticationManager(
     }
 
     fun refreshAccessToken(): String {
-        if (stateUtils.isInitNotificationUnsubscribe) {
+        if (stateUtils.isInitNotificationUnsubscribed) {
             Logger.logDebug("EcgAuthManager",
                 "Not refreshing token as notification unsubscribe after logout is not complete")
             return ""
@@ -134,7 +134,7 @@ class EcgAuthenticationManager(
 
             Logger.logDebug("EcgAuthManager", "Making refresh token call for oauth")
             val response = EndpointAuthorization(appSettings = appSettings)
-                .requestTokenRefresh(refreshToken)
+                .requestOauthToken(refreshToken)
                 .execute()
             if (response.isSuccessful) {
                 val authentication = response.body()
@@ -214,7 +214,7 @@ class EcgAuthenticationManager(
 
     private fun refreshOauthToken(xEcgtoken: String) {
         EndpointAuthorization(appSettings = appSettings)
-            .requestOauthToken(xEcgtoken)
+            .loginWithEcgToken(xEcgtoken)
             .subscribeWith(NetworkCall.singleRequest {
                 it.setOnNextHandler { authentication ->
                     updateOauthToken(authentication)
@@ -279,9 +279,9 @@ class EcgAuthenticationManager(
         return if (httpMethod == Endpoint.HttpAuthMethod.BASIC ||
             (httpMethod == Endpoint.HttpAuthMethod.OAUTH && bearerTokenMissing)) {
             val authenticator = getAuthenticatorFor(apiType)
-            val username = authenticator.currentCredentials().username
+            val username = authenticator.currentCredentials().message
                 ?: ""
-            val password = authenticator.currentCredentials().password
+            val password = authenticator.currentCredentials().code
                 ?: ""
             Logger.logDebug("EcgAuthManager", "basic credentials: username '$username' password '***'")
 
@@ -405,7 +405,7 @@ class EcgAuthenticationManager(
         private fun <T> request(builderBlock: (NetworkCall.SingleBuilder<T>) -> Unit): SingleCallback<T> {
             val builder = NetworkCall.SingleBuilder<T>(OAuthErrorResponseParser())
             builderBlock.invoke(builder)
-            return builder.runNetworkFailure()
+            return builder.build()
         }
     }
 

@@ -21,6 +21,8 @@ public class UserProfile {
     private String hashedUserId;
     private String realHashedUserId;
     private String userEmail;
+    private String hashedUserEmail;
+    private String hashedUserEmailHex;
     private String primaryContactEmail;
     private String displayName = "";
     private String nickName;
@@ -69,6 +71,8 @@ public class UserProfile {
         hashedUserId = other.hashedUserId;
         realHashedUserId = other.realHashedUserId;
         userEmail = other.userEmail;
+        hashedUserEmail = other.hashedUserEmail;
+        hashedUserEmailHex = other.hashedUserEmailHex;
         primaryContactEmail = other.primaryContactEmail;
         displayName = other.displayName;
         nickName = other.nickName;
@@ -141,6 +145,29 @@ public class UserProfile {
      * The address to contact the user at: the primary contact address when one is given, else the
      * account's e-mail.
      */
+    public String getHashedUserEmail() {
+        return hashedUserEmail;
+    }
+
+    public void setHashedUserEmail(String hashedUserEmail) {
+        this.hashedUserEmail = hashedUserEmail;
+    }
+
+    public String getHashedUserEmailHex() {
+        return hashedUserEmailHex;
+    }
+
+    public void setHashedUserEmailHex(String hashedUserEmailHex) {
+        this.hashedUserEmailHex = hashedUserEmailHex;
+    }
+
+    /**
+     * The name the app shows for this user: the display name.
+     */
+    public String getCurrentUserDisplayName() {
+        return displayName;
+    }
+
     public String getPrimaryContactEmail() {
         return TextUtils.isEmpty(primaryContactEmail) ? userEmail : primaryContactEmail;
     }

@@ -8,7 +8,7 @@ import com.ebay.app.gdpr.repository.GdprRepository
 import com.ebay.app.gdpr.repository.GdprRepositoryImpl
 
 class GdprLifecycleObserver(
-    private val gdprRepository: GdprRepository = GdprRepositoryImpl.getInstance()
+    private val gdprRepository: GdprRepository = GdprRepositoryImpl.instance
 ) : ActivityLifecycleListener {
 
     companion object {

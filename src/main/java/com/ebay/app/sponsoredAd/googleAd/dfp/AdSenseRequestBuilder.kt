@@ -28,7 +28,7 @@ import com.google.android.gms.ads.search.DynamicHeightSearchAdRequest
 class AdSenseRequestBuilder(
     private val mAdSenseConfig: AdSenseConfig = AdSenseConfig.create(),
     private val gdprConfig: GdprConfig = AppConfig.instanceOf().gdprConfig,
-    private val gdprRepository: GdprRepository = GdprRepositoryImpl.getInstance()
+    private val gdprRepository: GdprRepository = GdprRepositoryImpl.instance
 ) {
     private var query: String? = null
     private var channel: String? = null
@@ -161,9 +161,9 @@ class AdSenseRequestBuilder(
         return LocationManager2.getInstance().reloadFromCache()
     }
 
-    private fun buildKeywords(searchParameters: SearchParameters?): List<String?> {
+    private fun buildKeywords(searchParameters: SearchParameters?): List<String> {
         val targetingBuilder = AdTargetingBuilder(AttributeResolver(AppConfig.instanceOf(), SimpleAttributeFormatter()))
-        return targetingBuilder.buildAttributes(searchParameters, SearchMetaDataCache.getInstance().getMetaData(searchParameters?.categoryId))
+        return targetingBuilder.buildAttributes(searchParameters, SearchMetaDataCache.getInstance().getMetaData(searchParameters?.categoryId)).filterNotNull()
     }
 
     /**

@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 open class ClientRequest(paramData: SponsoredAdParamData, requestBuilder: AdSenseRequestBuilder?) :
     AdSenseAd(paramData, requestBuilder) {
 
-    override fun getClient(): String? {
+    override fun getAdUnitId(): String? {
         return AdSenseConfig.create().getDefaultClientId()
     }
 

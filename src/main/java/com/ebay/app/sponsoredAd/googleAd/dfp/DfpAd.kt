@@ -27,7 +27,23 @@ open class DfpAd(paramData: SponsoredAdParamData) : BaseGoogleAd(paramData) {
         return loadNativeAdView()
     }
 
-    override fun createAdContainer(): AdDisplay? {
+    private var adContainer: AdDisplay? = null
+
+    /**
+     * The container is created once per ad, so every caller adds the same display.
+     */
+    override fun getAdView(): AdDisplay? {
+        return adContainer ?: createAdContainer().also { adContainer = it }
+    }
+
+    /**
+     * Builds the view and starts its request.
+     */
+    override fun applyContentUrl(): View? {
+        return loadNativeAdView()
+    }
+
+    protected open fun createAdContainer(): AdDisplay? {
         val placement = paramData.sponsoredAdPlacement
         // The three category landing placements here must match the ones routed to
         // createCategoryLandingView below, so that container and view agree.
@@ -169,24 +185,24 @@ open class DfpAd(paramData: SponsoredAdParamData) : BaseGoogleAd(paramData) {
 
     private fun createCategoryLandingView(): PublisherAdView? {
         // The category landing ad unit id comes from adInfo rather than paramData.
-        return createPublisherAdViewForPlacement(position, adConfig.getCategoryLandingScreenId(adInfo), *adConfig.getAdSizes(paramData))
+        return createPublisherAdViewForPlacement(position, adConfig.getAdUnitId(paramData), *adConfig.getAdSizes(paramData))
     }
 
     private fun createVipAdvertisingTabView(): PublisherAdView? {
         val adPosition = position
         val adSizes = adConfig.getAdSizes(paramData)
-        val adUnitId = adConfig.getVipAdUnitId(adInfo)
+        val adUnitId = adConfig.getVipAdvertisingTabDfpUnitId(adInfo)
         val view = createPublisherAdView(adUnitId, *adSizes)
 
         // The callback is told ready even when there is no view, just as in
         // createPublisherAdViewForPlacement.
         if (view == null) {
-            callback?.onReady()
+            callback?.onAdReady()
             return null
         }
         view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         // extras must be assigned before configureAdView, which receives it.
-        extras = adConfig.getExtras(adInfo, adPosition)
+        extras = adConfig.buildAdRequestBundle(adInfo, adPosition)
         applyRequestBuilder(requestBuilder)
         view.adListener = adListener
         configureAdView(view, requestBuilder, extras)
@@ -206,11 +222,11 @@ open class DfpAd(paramData: SponsoredAdParamData) : BaseGoogleAd(paramData) {
         // createPublisherAdViewWithSizes does not notify the callback when it gets a null view.
         // This method does.
         if (view == null) {
-            callback?.onReady()
+            callback?.onAdReady()
             return null
         }
         view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
-        extras = adConfig.getExtras(adInfo, adPosition)
+        extras = adConfig.buildAdRequestBundle(adInfo, adPosition)
         applyRequestBuilder(requestBuilder)
         view.adListener = adListener
         configureAdView(view, requestBuilder, extras)
@@ -233,14 +249,28 @@ open class DfpAd(paramData: SponsoredAdParamData) : BaseGoogleAd(paramData) {
             view.setAdSizes(*adSizes)
             view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
             view.adListener = adListener
-            extras = adConfig.getExtras(adInfo, adPosition)
+            extras = adConfig.buildAdRequestBundle(adInfo, adPosition)
             applyRequestBuilder(requestBuilder)
             configureAdView(view, requestBuilder, extras)
         }
         return view
     }
 
-    override fun buildAdRequest(builder: PublisherAdRequest.Builder, extras: Bundle): PublisherAdRequest {
+    /**
+     * Test devices are registered on the builder before the request is built from it.
+     */
+    private fun applyRequestBuilder(builder: PublisherAdRequest.Builder) {
+        addTestDevices(builder)
+    }
+
+    /**
+     * Starts loading the view with the request built from the builder and the extras.
+     */
+    private fun configureAdView(view: PublisherAdView, builder: PublisherAdRequest.Builder, extras: Bundle) {
+        loadAdAsync(view, builder, extras)
+    }
+
+    override fun buildRequest(builder: PublisherAdRequest.Builder, extras: Bundle): PublisherAdRequest {
         // Targeting extras travel as network extras for AdMobAdapter. The builder's other settings
         // are kept.
         builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)

@@ -11,7 +11,7 @@ open class AdSenseBasicProvider (paramData: SponsoredAdParamData) : AdSenseProvi
             .configureSearch(paramData.applicationContext, paramData.searchParameters!!)
     }
 
-    override fun isAllowed(): Boolean {
+    override val isAllowed: Boolean get() {
         return null != paramData.context && null != paramData.searchParameters
     }
 }

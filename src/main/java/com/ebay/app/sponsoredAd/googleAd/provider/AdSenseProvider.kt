@@ -31,7 +31,7 @@ abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val ad
      * Creates the ad to be presented - override to use another kind of request.
      */
     open fun createAd(): AdSenseAd {
-        return RequestFactory.getInstance().newClientRequest(paramData, createRequest())
+        return RequestFactory.instance.newClientRequest(paramData, createRequest())
     }
 
     /**
@@ -60,7 +60,7 @@ abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val ad
     /**
      * Returns true only if the conditions are right to present an ad using this provider.
      */
-    override fun isAllowed(): Boolean {
+    override val isAllowed: Boolean get() {
         return null != paramData.context && null != paramData.searchParameters
     }
 

@@ -16,7 +16,7 @@ class AdSenseSearchProvider(paramData: SponsoredAdParamData) : AdSenseProvider(p
         // category exclusions are added.
         val isEmptySearch = query.isNullOrEmpty()
 
-        keywords.addAll(AdSenseConfig.create().getAfshCategoryExclusions(isEmptySearch))
+        keywords.addAll(AdSenseConfig.create().getAfshCategoryExclusions(isEmptySearch).filterNotNull())
         setLoaded(InfiniteScrollTest.applySearchParams(paramData).isInfiniteScrollEnabled)
     }
 
@@ -24,6 +24,6 @@ class AdSenseSearchProvider(paramData: SponsoredAdParamData) : AdSenseProvider(p
         // Each request takes the next value from both counters. The !! relies on isAllowed having
         // confirmed searchParameters first.
         return AdSenseRequestBuilder()
-            .configurePagedSearch(paramData.applicationContext, paramData.searchParameters!!, adIndex = adIndex.next(), adPage = adPage.next())
+            .configureSearch(paramData.applicationContext, paramData.searchParameters!!, row = adIndex.nextId(), adPage = adPage.nextId())
     }
 }

@@ -17,10 +17,10 @@ open class AdSenseVipProvider(paramData: SponsoredAdParamData, private val afshV
 
     override fun createAd(): AdSenseAd {
         // Uses the alternate request instead of the base class's client request.
-        return RequestFactory.getInstance().newAltRequest(paramData, createRequest())
+        return RequestFactory.instance.newAltRequest(paramData, createRequest())
     }
 
-    override fun isAllowed(): Boolean {
+    override val isAllowed: Boolean get() {
         return null != paramData.context && null != paramData.ad
     }
 

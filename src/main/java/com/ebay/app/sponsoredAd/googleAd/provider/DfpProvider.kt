@@ -37,7 +37,7 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
         return DfpAdFactory.getInstance().createAd(paramData) as BaseGoogleAd
     }
 
-    override fun isAllowed(): Boolean {
+    override val isAllowed: Boolean get() {
         // Context, DFP parameters, list position and count at position must all be present.
         // DfpTargetedProvider requires only the first two.
         return paramData.context != null && null != paramData.dfpParamData && null != paramData.listPosition && null != paramData.countAtPosition

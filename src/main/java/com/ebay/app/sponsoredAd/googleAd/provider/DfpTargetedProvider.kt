@@ -10,7 +10,7 @@ class DfpTargetedProvider(paramData: SponsoredAdParamData) : DfpProvider(paramDa
     /**
      * Unlike DfpProvider, list position and count at position are not required.
      */
-    override fun isAllowed(): Boolean {
+    override val isAllowed: Boolean get() {
         return null != paramData.context && null != paramData.dfpParamData
     }
 

@@ -37,7 +37,7 @@ internal class SponsoredAdKeyBuilder(
 
     fun buildAdSenseKey(): String {
         val contentUrl =
-            sponsoredAdConfig.libertyConfig.settings.contentUrl.takeIf { it.isNotEmpty() } ?: return ""
+            sponsoredAdConfig.libertyConfig.contentUrl.takeIf { it.isNotEmpty() } ?: return ""
         return "${productCode}${seperator}${platformCode}${seperator}${pageCode}${seperator}${paramThree}${seperator}${paramFour}${seperator}${contentUrl}"
     }
 
@@ -112,7 +112,11 @@ internal class SponsoredAdKeyBuilder(
     private fun isAdSenseCategory(category: Category) =
         category.equalsOrHasParent(appConfig.paypalTimeout) || category.equalsOrHasParent(appConfig.retryCountValue)
 
-    private fun getFirebaseTests() = abTestManager.getActiveTestIds()
+    /**
+     * The test ids of the Firebase tests this user takes part in; tests without a group give none.
+     */
+    private fun getFirebaseTests(): List<FirebaseTestId> =
+        abTestManager.firebaseTests.map { it.testId }.filter { it != FirebaseTestId.EMPTY }
 
     /**
      * Joins the truncated base key, the keywords, the Firebase test segments and the AdSense key with "+"

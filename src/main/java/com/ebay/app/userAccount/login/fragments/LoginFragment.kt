@@ -340,10 +340,10 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         super.onPause()
         UserAccountManager.getInstance().removeLoginStateListener(this)
         UserAccountManager.getInstance().removeProgressListener(this)
-        EcgAuthenticationManager.getInstance().pause()
+        EcgAuthenticationManager.instance.pause()
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Falls back to the no-op listener, so refresh() can be called without a null check after
         // detach.

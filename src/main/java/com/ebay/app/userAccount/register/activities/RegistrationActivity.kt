@@ -130,7 +130,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
     override fun onStop() {
         super.onStop()
         permissionsChecker.removeListener(this)
-        EcgAuthenticationManager.getInstance().clearDisposables()
+        EcgAuthenticationManager.instance.clearDisposables()
     }
 
     override fun onBackPressed() {
@@ -143,7 +143,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Written under the key that onCreate reads back. A null uri is stored as null.
         outState?.putParcelable(captureUriKey, captureUri)
@@ -163,6 +163,13 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
         // Paired with the register in onResume, so events posted while paused are not delivered
         // here.
         EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * Registration ended with the user logged in; the result is already set, so the screen closes.
+     */
+    fun onRegistrationComplete() {
+        finish()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -17,7 +17,7 @@ abstract class RegistrationBaseFragment : BaseFragment() {
         this.drawerActivity?.let { activity ->
             view.findViewById<View>(R.id.toolbarless_login_registration_base_layout).let { paddedLayout ->
                 if (paddedLayout.layoutParams is ViewGroup.MarginLayoutParams) {
-                    (paddedLayout.layoutParams as ViewGroup.MarginLayoutParams).topMargin = StatusBarHeightUtil.getInstance().getContentTopOffset(activity.resources)
+                    (paddedLayout.layoutParams as ViewGroup.MarginLayoutParams).topMargin = StatusBarHeightUtil.instance.getContentTopOffset(activity.resources)
                 }
             }
         }

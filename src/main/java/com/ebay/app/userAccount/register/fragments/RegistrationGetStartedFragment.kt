@@ -270,10 +270,10 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         // The listener is registered only between resume and pause, so login state changes never
         // reach a paused fragment.
         UserAccountManager.getInstance().removeLoginStateListener(this)
-        EcgAuthenticationManager.getInstance().clearDisposables()
+        EcgAuthenticationManager.instance.clearDisposables()
     }
 
-    override fun onSuccess4(token: String?) {
+    override fun onSuccess(token: String?) {
         onAccountSwitchRequested(token)
     }
 

@@ -26,7 +26,7 @@ import com.ebay.app.userAccount.views.AdListUserProfileView
 class UserProfilePresenter(view: AdListUserProfileView,
                            userProfileRepository: UserProfileManager,
                            userManager: UserAccountManager,
-                           resourceRetriever: ResourceProvider,
+                           private val resourceRetriever: ResourceProvider,
                            userProfileStringFormatter: SellerInfoFormatter,
                            appConfig: AppConfig,
                            paymentConfig: PayPalConfig,
@@ -129,9 +129,9 @@ class UserProfilePresenter(view: AdListUserProfileView,
 
     private fun bindProfileHeader() {
         // Starts from the placeholder. bindProfileImage replaces it only when a URL resolves.
-        view.userIcon = defaultUserImagePlaceholder
+        view.setUserIcon(defaultUserImagePlaceholder)
         // The badge needs isAdWideAllowed and an image URL that is null or empty.
-        view.hasPlus = appConfig.isAdWideAllowed && !hasImageUrl()
+        view.setHasPlus(appConfig.isAdWideAllowed && !hasImageUrl())
         bindProfileImage()
     }
 
@@ -147,11 +147,11 @@ class UserProfilePresenter(view: AdListUserProfileView,
                         openEditProfile()
                     }
                 })
-                view.userImagePlus = false
-                view.userImageUrl = url
+                view.setUserImagePlus(false)
+                view.setUserImageUrl(url)
             }
             isOwnProfile && url == null && appConfig.isAdWideAllowed -> {
-                view.userImagePlus = true
+                view.setUserImagePlus(true)
                 view.setImageClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         openPhotoEditDialog()
@@ -166,11 +166,11 @@ class UserProfilePresenter(view: AdListUserProfileView,
                 })
             }
             url != null -> {
-                view.userImagePlus = false
-                view.userImageUrl = url
+                view.setUserImagePlus(false)
+                view.setUserImageUrl(url)
             }
             else -> {
-                view.userImagePlus = false
+                view.setUserImagePlus(false)
             }
         }
     }
@@ -219,7 +219,7 @@ class UserProfilePresenter(view: AdListUserProfileView,
         }
 
     private fun hasCasVipLogo(): Boolean {
-        return currentAd != null && currentAd?.isCASAd == true && profile?.casVipLogoURL != null
+        return ad != null && ad?.isCASAd == true && profile?.casVipLogoURL != null
     }
 
     private val defaultUserImagePlaceholder: Drawable
@@ -259,12 +259,23 @@ class UserProfilePresenter(view: AdListUserProfileView,
         return profile != null && profile?.responseRate != null && profile?.responseRate?.toInt() ?: 0 > 0
     }
 
+    /**
+     * The profile carries no phone verification, so only a verified e-mail counts.
+     */
+    private fun hasPhoneVerified(): Boolean = false
+
+    /**
+     * The formatted registration date, or null when the profile has none.
+     */
+    private val memberSinceText: String?
+        get() = if (hasRegistrationDate()) formattedRegistrationDate else null
+
     private fun hasResponseTimeText(): Boolean {
         return !TextUtils.isEmpty(responseTime)
     }
 
     private fun hasVerifiedContact(): Boolean {
-        return hasEmailVerified() || hasPhoneVerified()
+        return isEmailVerified() || hasPhoneVerified()
     }
 
     private fun bindDescriptorTexts(hasResponseTime: Boolean,
@@ -394,7 +405,7 @@ class UserProfilePresenter(view: AdListUserProfileView,
             setProfile(null)
             val promptText = resourceRetriever.getString(R.string.SignInToGetTheMost, resourceRetriever.getString(R.string.app_name))
             view.showSignInPrompt(promptText, View.VISIBLE)
-            view.userImagePlus = false
+            view.setUserImagePlus(false)
             view.clearImageClickListener()
         } else {
             view.showSignInPrompt("", View.GONE)

@@ -105,7 +105,7 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserAccountManage
         EventBus.getDefault().register(this)
         // An already logged-in user goes straight to the complete screen.
         if (isUserLoggedIn) {
-            onPostLoginStateChange(true)
+            onLogoutStateChanged(true)
         }
 
         // If the user is already logged in, we don't need to make another activation api call.
@@ -157,7 +157,7 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserAccountManage
         // After pausing, neither bus events nor login changes reach this fragment.
         EventBus.getDefault().unregister(this)
         UserAccountManager.getInstance().removeLoginStateListener(this)
-        EcgAuthenticationManager.getInstance().reset()
+        EcgAuthenticationManager.instance.reset()
     }
 
     private fun showActivationError(error: ApiError?) {
