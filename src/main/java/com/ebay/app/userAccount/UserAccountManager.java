@@ -531,7 +531,7 @@ public class UserAccountManager {
                     @Override
                     public void onFail(ApiError error) {
                         if (socialProvider != null) {
-                            credentials.getSocialLoginController().onSocialLoginFailed();
+                            credentials.getSocialLoginController().onLoginFailed();
                         } else if (!"Australia".equals(appConfig.getPaymentSymbol()) || error.getErrorCode() != ApiErrorCode.NO_MATCHING_EMAIL_ERROR) {
                             trackLoginEvent(loginCallback, eventName, "LoginFail");
                         }
@@ -595,7 +595,7 @@ public class UserAccountManager {
         // A non-null provider requires a non-null socialLoginHandler. handleAuthentication passes
         // null for both, so it always takes the non-social branch.
         if (loginProvider != null) {
-            socialLoginHandler.onSocialLoginSucceeded();
+            socialLoginHandler.onLoginSuccess();
             UserAccountManager.getInstance().setUsingSocialLogin(true);
             SocialLoginHandler.clearInstance();
             setUsingSocialLogin(true);

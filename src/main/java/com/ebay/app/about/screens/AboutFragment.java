@@ -137,8 +137,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 body.append("Area: ").append(AppInstance.getInstance().getCountryName());
                 // Exactly one selected location gives its hierarchy string; any other count uses
                 // refreshIfEmpty's value.
-                if (LocationManager2.scheduleRefresh().getSelectedLocationIds().size() == 1) {
-                    body.append(((Location) LocationManager2.scheduleRefresh().getItem(LocationManager2.scheduleRefresh().getSelectedLocationIds().get(0))).getHierarchyString());
+                if (LocationManager2.scheduleRefresh().getLocationIds().size() == 1) {
+                    body.append(((Location) LocationManager2.scheduleRefresh().getItem(LocationManager2.scheduleRefresh().getLocationIds().get(0))).getHierarchyString());
                 } else {
                     body.append(LocationManager2.scheduleRefresh().refreshIfEmpty());
                 }

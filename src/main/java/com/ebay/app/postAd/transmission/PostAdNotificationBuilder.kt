@@ -39,9 +39,12 @@ class PostAdNotificationBuilder(private val mResourceRetriever: ResourceProvider
         }
     }
 
-    private fun createPromotePendingIntent(ad: Ad, promoteIntent: Intent): PendingIntent {
+    private fun createPromotePendingIntent(ad: Ad, promoteIntent: Intent?): PendingIntent? {
         // The request code is derived from the ad id, so FLAG_UPDATE_CURRENT only refreshes the
-        // same ad's pending intent instead of sharing one across ads.
-        return PendingIntent.getActivity(AppInstance.getInstance(), (ad.id + "promote").hashCode(), promoteIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // same ad's pending intent instead of sharing one across ads. Without an intent the action
+        // has nothing to open.
+        return promoteIntent?.let {
+            PendingIntent.getActivity(AppInstance.getInstance(), (ad.id + "promote").hashCode(), it, PendingIntent.FLAG_UPDATE_CURRENT)
+        }
     }
 }

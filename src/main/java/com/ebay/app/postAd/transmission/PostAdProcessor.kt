@@ -30,7 +30,7 @@ class PostAdProcessor(
         private val view: PostAdCallbacks,
         private val postAdQueue: PostAdStorage = PostAdStorage.getInstance(),
         private val postSystemNotifier: PostAdNotifier = DefaultPostAdNotifier(),
-        private val apiProxyInterface: ApiService = ApiRepositoryImpl.getDefault(),
+        private val apiProxyInterface: ApiService = ApiRepositoryImpl.default,
         private val executor: Executor = Executors.newSingleThreadExecutor(),
         private val appInstance: AppInstance = AppInstance.getInstance(),
         private val adPoster: PostAdUploader = PostAdUploader(),

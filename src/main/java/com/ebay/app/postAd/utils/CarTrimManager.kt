@@ -24,10 +24,10 @@ import org.greenrobot.eventbus.EventBus
 class CarTrimManager(
     private val postingAd: Ad,
     private val compositeDisposable: CompositeDisposable,
-    private val vehicleTrimRepository: VehicleTrimRepository = VehicleTrimRepository.getInstanceLazy(),
+    private val vehicleTrimRepository: VehicleTrimRepository = VehicleTrimRepository.instance,
     private val postConfig: PostAdConfig2 = PostAdConfig2.getInstance(),
     private val appConfig: AppConfig = AppConfig.instanceOf(),
-    private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.getInstance(),
+    private val carsCrossPromotionConfig: MoveXPromoConfig = MoveXPromoConfig.getSharedInstance(),
     private val resourceRetriever: ResourceProvider = AppInstance.getInstance()
 ) {
     private lateinit var currentTrimRequest: VehicleTrimRequest
@@ -71,7 +71,7 @@ class CarTrimManager(
             if (areMakeModelYearFilled()) {
                 vehicleTrimRepository.getVehicleTrims(newRequest)
                     .subscribeWith(fetchTrimList<VehicleTrimOptions> {
-                        onNextHandler {
+                        setOnNextHandler {
                             onTrimListLoaded(
                                 newRequest,
                                 it
@@ -79,8 +79,8 @@ class CarTrimManager(
                         }
                         // Empty and failed responses are ignored, and the options stay as they
                         // are.
-                        onEmptyResponseHandler { }
-                        onUnexpectedErrorHandler { }
+                        setEmptyResponseHandler { }
+                        setUnexpectedErrorHandler { }
                     })
                     .addTo(compositeDisposable)
             }
@@ -146,7 +146,7 @@ class CarTrimManager(
         private fun <T> fetchTrimList(init: SingleBuilder<T>.() -> Unit): SingleCallback<T> {
             val builder = SingleBuilder<T>(CapiErrorResponseParser())
             builder.init()
-            return builder.runNetworkFailure()
+            return builder.build()
         }
     }
 

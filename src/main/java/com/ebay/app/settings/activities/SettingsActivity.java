@@ -78,17 +78,18 @@ public class SettingsActivity extends NavigationDrawerActivity {
      * Clears the user profile state when a user is signed in, then closes the screen.
      */
     private void clearSessionAndFinish() {
-        // A null or empty g() leaves the profile untouched and the screen open.
-        if (TextUtils.isEmpty(UserAccountManager.a().g())) {
+        // With no logged-in user the profile is left untouched and the screen stays open.
+        if (TextUtils.isEmpty(UserAccountManager.getInstance().getUserId())) {
             return;
         }
 
-        final UserProfileManager userProfileManager = UserProfileManager.a();
-        // g() runs only when f() is non-null; e() runs either way.
-        if (userProfileManager.f() != null) {
-            userProfileManager.g();
+        final UserProfileManager userProfileManager = UserProfileManager.getInstance();
+        // A cached profile is evicted first, so the reload below replaces it with the changed
+        // payment state; the reload runs either way.
+        if (userProfileManager.getCurrentProfile() != null) {
+            userProfileManager.refreshCurrentProfile();
         }
-        userProfileManager.e();
+        userProfileManager.refreshProfile();
 
         // The screen closes only after the profile calls above have run.
         finish();

@@ -13,7 +13,7 @@ import retrofit2.Call
  * arguments.
  */
 class PurchasableFeaturesApi(
-        private val apiProxyInterface: ApiService = ApiRepositoryImpl.getDefault(),
+        private val apiProxyInterface: ApiService = ApiRepositoryImpl.default,
         private val adFeaturesConfig: AdTargetingParams = AppConfig.instanceOf().postAdSettings
 ) {
     fun fetchPurchasableFeatures(purchasableItemSearchParameters: PurchasableItemSearchParameters): Call<RawPurchasableFeatureGroupList> {

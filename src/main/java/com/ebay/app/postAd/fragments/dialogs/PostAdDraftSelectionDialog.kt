@@ -60,7 +60,7 @@ class PostAdDraftSelectionDialog : BaseDialogFragment(), PostAdDraftSelectionVie
         fun onSelection(selection: Selection)
     }
 
-    override fun onCreateDialog(bundle: Bundle?): Dialog? {
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
         if (arguments != null) {
             listenerClassName = arguments!!.getString(ARGUMENT_DRAFT_SELECTION_LISTENER)
         }
@@ -68,7 +68,7 @@ class PostAdDraftSelectionDialog : BaseDialogFragment(), PostAdDraftSelectionVie
         // inflation because the back-key handler below uses it.
         presenter = PostAdDraftSelectionPresenter(this, resolveListener(listenerClassName))
 
-        val dialog = Dialog(this.context, R.style.ClassifiedsDialogStyle)
+        val dialog = Dialog(requireContext(), R.style.ClassifiedsDialogStyle)
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         // Returning true consumes the back key, so the dialog's own cancel does not run and the
         // presenter decides what back does.

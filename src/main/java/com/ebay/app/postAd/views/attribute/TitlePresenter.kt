@@ -138,7 +138,7 @@ class TitlePresenter(
      * values are used. After this, a limit is -1 only if that fallback is itself -1.
      */
     private fun updateTitleLimits(metadata: CategoryPostMetadata?) {
-        if (appConfig.isAdTitleEnabled && metadata != null) {
+        if (appConfig.isPaypalSandboxEnabled && metadata != null) {
             minTitleLength = metadata.minTitleLength
             maxTitleLength = metadata.maxTitleLength
         } else {

@@ -186,7 +186,7 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
             // the user's details. Otherwise the greeting uses the held nickname, falling back to
             // the user id.
             if (StringUtils2.isBlank(userEmail) && AppConfig.instanceOf().isResetPasswordGreetingEnabled()) {
-                UserAccountManager.getInstance().requestLoginWithToken(userId, resetToken, signature);
+                UserAccountManager.getInstance().loadPasswordResetGreeting(userId, resetToken, signature);
             } else {
                 showGreeting(nickname, userId);
             }
@@ -201,7 +201,7 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
         UserAccountManager.getInstance().removeLoginStateListener(this);
         UserAccountManager.getInstance().removeLoginCallbacks(this);
 
-        EcgAuthenticationManager.LoginStateTracker.getInstance().stop();
+        EcgAuthenticationManager.Companion.getInstance().clearDisposables();
         super.onPause();
     }
 
@@ -226,7 +226,7 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
                 .trackSecondaryAction("PasswordResetAttempt");
         // The password is trimmed before submission, the same way getPassword() returns it to the
         // validator.
-        UserAccountManager.getInstance().updateAccount(userEmail, userId, password1Field.getText().toString().trim(), resetToken, signature);
+        UserAccountManager.getInstance().resetPassword(userEmail, userId, resetToken, signature, password1Field.getText().toString().trim());
     }
 
     @Override
@@ -323,7 +323,7 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
     }
 
     @Override
-    public void onPasswordResetGreeting(PasswordResetGreeting greeting) {
+    public void onLoginSucceeded(PasswordResetGreeting greeting) {
         // The greeting needs a non-null id and email. The nickname may be null.
         if (greeting != null && greeting.getUserId() != null && greeting.getUserEmail() != null) {
             nickname = greeting.getUserNickname();

@@ -340,7 +340,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         super.onPause()
         UserAccountManager.getInstance().removeLoginStateListener(this)
         UserAccountManager.getInstance().removeProgressListener(this)
-        EcgAuthenticationManager.instance.pause()
+        EcgAuthenticationManager.instance.clearDisposables()
     }
 
     override fun onAttach(context: Context) {

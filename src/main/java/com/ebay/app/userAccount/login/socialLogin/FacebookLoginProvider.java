@@ -332,7 +332,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
         hideView();
 
         final boolean askForEmail = shouldAskForEmailPermissions();
-        AppEventsLogger logger = AppEventsLogger.newLogger(callback.getContext());
+        AppEventsLogger logger = AppEventsLogger.newLogger(fragment.getContext());
         Bundle logData =  new Bundle();
         // logging_in is 0 when re-asking for email and 1 for a normal login.
         logData.putInt("logging_in", askForEmail ? 0 : 1);

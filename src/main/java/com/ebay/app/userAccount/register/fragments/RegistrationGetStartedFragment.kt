@@ -448,6 +448,20 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         googleLoginButton.setOnClickListener { presenter.onGoogleClicked() }
     }
 
+    /**
+     * The Google prompt starts the Google log-in straight away, as its button would.
+     */
+    override fun showGooglePrompt() {
+        presenter.onGoogleClicked()
+    }
+
+    /**
+     * The Facebook prompt starts the Facebook log-in straight away, as its button would.
+     */
+    override fun showFacebookPrompt() {
+        presenter.onFacebookClicked()
+    }
+
     override fun showSocialLoginPrompt() {
         (activity as RegistrationActivity).onRegisterClicked()
     }

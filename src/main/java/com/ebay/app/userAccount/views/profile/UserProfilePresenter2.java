@@ -89,8 +89,8 @@ public class UserProfilePresenter2 extends BaseUserPresenter<NavigationDrawerHea
         if (isLoggedIn) {
             startListening(userProfileManager);
         } else {
-            view.showLoggedOutHeader();
-            view.hideLoggedInHeader();
+            // Shows the sign-in prompt and hides the profile in one step.
+            view.showSignInContainer();
         }
     }
 

@@ -157,7 +157,7 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserAccountManage
         // After pausing, neither bus events nor login changes reach this fragment.
         EventBus.getDefault().unregister(this)
         UserAccountManager.getInstance().removeLoginStateListener(this)
-        EcgAuthenticationManager.instance.reset()
+        EcgAuthenticationManager.instance.clearDisposables()
     }
 
     private fun showActivationError(error: ApiError?) {
