@@ -56,7 +56,7 @@ public class PaymentMethodManager {
     }
 
     public static String getDisplayDigits(PaymentMethodDisplayInfo info) {
-        PaymentMethod paymentMethod = info.paymentMethod;
+        PaymentMethod paymentMethod = info.method;
 
         String digits = paymentMethod.getLabel().replaceAll("[^0-9]","");
 

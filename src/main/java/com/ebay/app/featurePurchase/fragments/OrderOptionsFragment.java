@@ -519,7 +519,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     }
 
     private void refreshOrderState() {
-        updateButtonBar(order.getSubtotal(), getTitleResId());
+        updateBottomBar(order.getSubtotal(), getTitleResId());
         invalidateOptionsMenu();
         setupListeners();
     }

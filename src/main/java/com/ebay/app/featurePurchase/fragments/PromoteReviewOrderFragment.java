@@ -422,7 +422,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         updateBillingAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showAddressForm();
+                presenter.onBillingAddressClicked();
             }
         });
         updatePaymentMethod = paymentMethodsContainerView.findViewById(R.id.updatePaymentMethod);
@@ -431,7 +431,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onPlaceOrderClicked();
+                presenter.onPaymentMethodClicked();
             }
         };
         updatePaymentMethod.setOnClickListener(clickListener);
@@ -555,7 +555,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
                 // Positive starts payment entry; any other button only re-evaluates the bottom
                 // button.
                 if (which == -1) {
-                    presenter.onPlaceOrderClicked();
+                    presenter.onAddPaymentClicked();
                 } else {
                     presenter.updateButtonAction();
                 }

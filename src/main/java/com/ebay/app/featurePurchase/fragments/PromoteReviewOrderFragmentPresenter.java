@@ -81,7 +81,7 @@ public class PromoteReviewOrderFragmentPresenter {
 	}
 
 	void onBillingAddressClicked() {
-		view.showBillingAddressForm();
+		view.openBillingAddressScreen();
 	}
 
 	void onPaymentMethodClicked() {
@@ -112,7 +112,7 @@ public class PromoteReviewOrderFragmentPresenter {
 
             view.hideTaxesPending();
             BigDecimal price = view.getOrder().getTotalWithTax();
-            view.setPlaceOrderPrice(price, R.string.PlaceOrder);
+            view.setButtonBarPriceText(price, R.string.PlaceOrder);
 
             String currencyCode = view.getCurrencyCode2();
             String displayValue = new PurchasableDisplayFormatter(context).formatCurrency(price, currencyCode);
@@ -208,7 +208,7 @@ public class PromoteReviewOrderFragmentPresenter {
         // With both flags on, a missing address opens the form instead of placing the order.
         if (AppConfig.instanceOf().isDebugActive() && AppConfig.instanceOf().isTrackingActive()) {
             if (billingAddress == null) {
-                view.showBillingAddressForm();
+                view.openBillingAddressScreen();
             } else {
                 applyBillingAddress();
                 updatePaymentStrategy();
@@ -228,26 +228,26 @@ public class PromoteReviewOrderFragmentPresenter {
         if (config.isTrackingActive() && config.isDebugActive()) {
             if (isPlaceOrderReady()) {
                 BigDecimal price = view.getOrder().getTotalWithTax();
-                view.showPlaceOrderPrice(price, R.string.PlaceOrder);
+                view.setButtonBarPriceText(price, R.string.PlaceOrder);
                 buttonAction = BottomButtonBarAction.PLACE_ORDER;
             } else if (view.getChosenPaymentMethod() == null) {
-                view.setButtonTextResource(R.string.AddPaymentInfo);
+                view.setButtonBarTextResource(R.string.AddPaymentInfo);
                 buttonAction = BottomButtonBarAction.ADD_NEW_CREDIT_CARD;
             } else if (billingAddress == null) {
-                view.setButtonTextResource(R.string.AddBillingAddress);
+                view.setButtonBarTextResource(R.string.AddBillingAddress);
                 buttonAction = BottomButtonBarAction.ADD_BILLING_ADDRESS;
             } else {
                 BigDecimal price = view.getOrder().getTotalWithTax();
-                view.showPlaceOrderPrice(price, R.string.PlaceOrder);
+                view.setButtonBarPriceText(price, R.string.PlaceOrder);
                 buttonAction = BottomButtonBarAction.PLACE_ORDER;
             }
         } else {
             if (view.getChosenPaymentMethod() == null) {
-                view.setButtonTextResource(R.string.AddPaymentInfo);
+                view.setButtonBarTextResource(R.string.AddPaymentInfo);
                 buttonAction = BottomButtonBarAction.ADD_NEW_CREDIT_CARD;
             } else {
                 BigDecimal price = view.getOrder().getTotalWithTax();
-                view.showPlaceOrderPrice(price, R.string.PlaceOrder);
+                view.setButtonBarPriceText(price, R.string.PlaceOrder);
                 buttonAction = BottomButtonBarAction.PLACE_ORDER;
             }
         }
@@ -277,7 +277,7 @@ public class PromoteReviewOrderFragmentPresenter {
                     }
                     break;
                 case ADD_BILLING_ADDRESS:
-                    view.showBillingAddressForm();
+                    view.openBillingAddressScreen();
                     break;
                 default:
                     break;

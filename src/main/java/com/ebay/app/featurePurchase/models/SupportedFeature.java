@@ -42,6 +42,7 @@ public class SupportedFeature {
     public boolean ignoreDisplay = false;
     public String featureKey;
     private String infoText;
+    private String displayText;
 
     public SupportedFeature(String name, int id, int duration, int price, int days, String description,
                             String longDescription, boolean available, boolean fee, int sortOrder,
@@ -74,5 +75,16 @@ public class SupportedFeature {
 
     public void setInfoText(String infoText) {
         this.infoText = infoText;
+    }
+
+    /**
+     * The display text given as text rather than as a resource, or null.
+     */
+    public String getDisplayText() {
+        return displayText;
+    }
+
+    public void setDisplayText(String displayText) {
+        this.displayText = displayText;
     }
 }

@@ -220,7 +220,7 @@ public class PurchasableFeatureListView extends LinearLayout implements FeatureC
                 if (item != null) {
                     if (feature.name.equals(item.getTitle())) {
                         SupportedFeature supportedItem = new FeatureEligibility().findSupportedFeature(item);
-                        if (supportedItem.tooltipResId == -1) {
+                        if (supportedItem.tooltipTextResId == -1) {
                             continue;
                         }
                         DisplayMetrics dm = AppInstance.getInstance().getResources().getDisplayMetrics();

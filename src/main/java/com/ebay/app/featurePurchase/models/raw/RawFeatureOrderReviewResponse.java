@@ -5,11 +5,12 @@ import org.simpleframework.xml.Namespace;
 import org.simpleframework.xml.NamespaceList;
 import org.simpleframework.xml.Root;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The server's review of an order before it is placed: each item with the price it will be charged,
- * promotion codes applied.
+ * promotion codes applied, and the taxes on top.
  */
 @Root(name = "order-review", strict = false)
 @Namespace(reference = "http://www.marketplace.example/schema/order/v1", prefix = "order")
@@ -23,4 +24,11 @@ public class RawFeatureOrderReviewResponse {
     @ElementList(name = "order-items", entry = "order-item", required = false)
     @Namespace(reference = "http://www.marketplace.example/schema/order/v1", prefix = "order")
     public List<RawOrderItem> orderItems;
+
+    /**
+     * The taxes charged on the whole order; absent when none apply.
+     */
+    @ElementList(name = "taxes", entry = "tax", required = false)
+    @Namespace(reference = "http://www.marketplace.example/schema/order/v1", prefix = "order")
+    public ArrayList<RawTax> taxes;
 }
