@@ -24,14 +24,11 @@ import org.jetbrains.anko.intentFor
  * picker is launched from this activity.
  */
 class BrowseActivity : NavigationDrawerActivity() {
-    override val activityLayoutResId: Int
-        get() = R.layout.browse_activity
+    override fun getActivityLayoutResId(): Int = R.layout.browse_activity
 
-    override val initialFragment: BaseFragment
-        get() = BrowseListFragment()
+    override fun getInitialFragment(): BaseFragment = BrowseListFragment()
 
-    override val activityTitle: String
-        get() = getString(R.string.Browse)
+    override fun getActivityTitle(): String = getString(R.string.Browse)
 
     /**
      * This is the top level only when the activity was opened from the drawer and the back stack
@@ -52,7 +49,7 @@ class BrowseActivity : NavigationDrawerActivity() {
                         "locationId",
                         LocationManager2.getInstance().notifySuccess()
                     )
-                    if (AppConfig.instanceOf().isLargeImageSizeValue) {
+                    if (AppConfig.instanceOf().largeImageSizeValue) {
                         // The current distance is passed only when isLargeImageSizeValue is true;
                         // otherwise the picker gets just the location id.
                         putString("distance", StateUtils().searchDistance)

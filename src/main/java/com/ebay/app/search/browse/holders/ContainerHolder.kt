@@ -16,13 +16,13 @@ class ContainerHolder(private val container: View): BrowseViewHolder<SponsoredAd
             this.model = model
 
             // The ad loads once per widget, and later binds reuse it.
-            if (!model.isAdLoaded) {
+            if (!model.isAdLoaded()) {
                 val adContext = container.context
                 model.loadAd(adContext)
             }
 
             // While adView is still null nothing is attached; a later bind adds it.
-            model.adView?.let {
+            model.getAdView()?.let {
                 // Container holds only the ad view as its child
                 if (container is ViewGroup && it != container.getChildAt(0)) {
                     // Detach the ad view from its current parent, since a view can have only one parent

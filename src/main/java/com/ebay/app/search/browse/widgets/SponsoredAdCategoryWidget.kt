@@ -28,7 +28,7 @@ abstract class SponsoredAdCategoryWidget(
                 val request = buildRequest(context)
                 adView =
                     CategoryLandingAdLoaderView(context).apply {
-                        setAdVisibilityListener(this@SponsoredAdCategoryWidget)
+                        adVisibilityListener = this@SponsoredAdCategoryWidget
                         display(request)
                     }
                 adData = request
@@ -68,7 +68,7 @@ abstract class SponsoredAdCategoryWidget(
         adData = null
         // Detaching the listener stops the old view from changing this widget's state through
         // onHidden or onShown.
-        adView?.setAdVisibilityListener(null)
+        adView?.adVisibilityListener = null
         super.onDestroy(context)
     }
 
@@ -85,9 +85,9 @@ abstract class SponsoredAdCategoryWidget(
 
     private fun buildRequest(context: Context) =
         SponsoredAdConfig2
-            .isBannerEnabled()
-            .getDefaultDefinition()
-            .getEmptyListings(createAd(context))
+            .getInstance()
+            .defaultDefinition
+            .resolveAd(createAd(context))
 
     abstract fun createAd(context: Context): SponsoredAdParamData
 

@@ -18,7 +18,7 @@ open class DistanceRefineChip @JvmOverloads constructor(
     override fun getValueLabel(): String? {
         // When the flag is true, the label comes from the metadata value that matches this value.
         // It is null if the metadata is missing or has no match.
-        return if (appConfig.getIsDateFormatShort()) {
+        return if (appConfig.isDateFormatShort()) {
             searchMetaData?.distance
                 ?.supportedValues
                 ?.firstOrNull { it.value == value }

@@ -234,11 +234,11 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
      */
     private fun formatBound(bound: Int) = if (bound > 0) bound.toString() else ""
 
-    override fun getRowCount(): Int {
-        if (isExpanded()) {
+    override fun getItemCount(): Int {
+        if (isExpanded) {
             // A range shows an extra row for its max value
             return if (isRange2) 3 else 2
         }
-        return super.getRowCount()
+        return super.getItemCount()
     }
 }

@@ -25,11 +25,11 @@ abstract class BaseRefine(
      */
     var isExpanded: Boolean = false; private set
 
-    var hidden: Boolean = false
+    var isHidden: Boolean = false
 
     open fun normalizeParameters(searchParameters: SearchParameters): SearchParameters = searchParameters
 
-    open fun updateParameters(searchParameters: SearchParameters, loadMoreItems: Boolean): MutableList<RefineDrawerRow> {
+    open fun updateParameters(searchParameters: SearchParameters, loadMoreItems: Boolean): List<RefineDrawerRow> {
         // Loading more items always collapses the refine; the base returns no rows and subclasses
         // build their own.
         if (loadMoreItems) {
@@ -46,10 +46,10 @@ abstract class BaseRefine(
     /**
      * Hidden takes priority over the expanded state and yields no rows.
      */
-    protected open val visibleItems: MutableList<RefineDrawerRow>
+    protected open val visibleItems: List<RefineDrawerRow>
         get() =
             when {
-                hidden -> mutableListOf()
+                isHidden -> mutableListOf()
                 isExpanded -> buildList()
                 else -> buildDefaultList()
             }
@@ -62,12 +62,12 @@ abstract class BaseRefine(
 
     open fun reset() { /* Override on refines with state */ }
 
-    private fun expand(): MutableList<RefineDrawerRow> {
+    private fun expand(): List<RefineDrawerRow> {
         isExpanded = true
         return visibleItems
     }
 
-    fun collapse(): MutableList<RefineDrawerRow> {
+    fun collapse(): List<RefineDrawerRow> {
         isExpanded = false
         return visibleItems
     }
@@ -82,7 +82,7 @@ abstract class BaseRefine(
      */
     protected open fun buildDefaultList(): MutableList<RefineDrawerRow> = mutableListOf(buildDefaultItem())
 
-    open fun selectItem(position: Int, searchParameters: SearchParameters): Pair<MutableList<RefineDrawerRow>, SearchParameters> {
+    open fun selectItem(position: Int, searchParameters: SearchParameters): Pair<List<RefineDrawerRow>, SearchParameters> {
         // Position 0 is the label row and toggles expansion without changing the parameters; other
         // positions go to onItemSelected().
         return if (position == 0) {
@@ -99,14 +99,14 @@ abstract class BaseRefine(
     /**
      * The header was 'not' selected.
      */
-    protected open fun onItemSelected(position: Int, searchParameters: SearchParameters): Pair<MutableList<RefineDrawerRow>, SearchParameters> {
+    protected open fun onItemSelected(position: Int, searchParameters: SearchParameters): Pair<List<RefineDrawerRow>, SearchParameters> {
         return pairWith(searchParameters)
     }
 
     /**
      * The drawer has been tapped
      */
-    open fun onItemTapped(position: Int, searchParameters: SearchParameters): Pair<MutableList<RefineDrawerRow>, SearchParameters> {
+    open fun onItemTapped(position: Int, searchParameters: SearchParameters): Pair<List<RefineDrawerRow>, SearchParameters> {
         return pairWith(searchParameters)
     }
 
@@ -115,15 +115,15 @@ abstract class BaseRefine(
      */
     protected fun pairWith(searchParameters: SearchParameters) = visibleItems to searchParameters
 
-    open fun onSearchTextChanged(position: Int, newText: String): MutableList<RefineDrawerRow> {
+    open fun onSearchTextChanged(position: Int, newText: String): List<RefineDrawerRow> {
         return visibleItems
     }
 
-    open fun onMetaDataChanged(data: SearchMetaData?): MutableList<RefineDrawerRow> {
+    open fun onMetaDataChanged(data: SearchMetaData?): List<RefineDrawerRow> {
         return visibleItems
     }
 
-    open fun updateHistogram(histogram: SearchHistogram?): MutableList<RefineDrawerRow> {
+    open fun updateHistogram(histogram: SearchHistogram?): List<RefineDrawerRow> {
         return visibleItems
     }
 
@@ -134,7 +134,7 @@ abstract class BaseRefine(
      *  or the value returned by [buildList] if the refine [isExpanded]
      */
     open fun getItemCount(): Int =
-        if (!hidden && !isExpanded) 1 + if (hasHeader()) 1 else 0
+        if (!isHidden && !isExpanded) 1 + if (hasHeader()) 1 else 0
         else 0
 
     /**
@@ -158,8 +158,7 @@ abstract class BaseRefine(
             .trackSecondaryAction("RefineDrawerParameterChanged")
     }
 
-    protected open val isCollapsible: Boolean
-        get() = false
+    protected open fun isCollapsible(): Boolean = false
 
     open fun hasHeader() = false
 

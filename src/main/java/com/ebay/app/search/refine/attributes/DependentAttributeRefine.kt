@@ -124,19 +124,19 @@ class DependentAttributeRefine(
         }
     }
 
-    override fun getVisibleItems(): List<RefineDrawerRow> {
+    override val visibleItems: List<RefineDrawerRow> get() {
         // The shown rows are cached so selectItemAt and getItemCount index the same list the user
         // sees.
-        items = super.getVisibleItems()
+        items = super.visibleItems
         return items
     }
 
-    override fun buildList(): List<RefineDrawerRow> {
+    override fun buildList(): MutableList<RefineDrawerRow> {
         val items = super.buildList()
         // The search row is added only when the configured value is positive and no larger than
         // the option count. For example, a value of 10 needs at least 10 options.
         if (isWithinDisplayLimit(attributeData.optionsList)) {
-            items.add(RefineDrawerQuickFilterRow(sourceId, searchHint, text = textEntered, title = title))
+            items.add(RefineDrawerQuickFilterRow(sourceId, searchHint, isReset = textEntered, title = getTitle()))
         }
 
         // This is a one-shot flag: it is shown on one build and then cleared along with matches.

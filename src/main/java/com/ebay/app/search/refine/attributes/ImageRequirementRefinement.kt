@@ -15,11 +15,11 @@ class ImageRequirementRefinement : BaseRefine() {
     override val sourceId: RefineSourceId
         get() = RefineSourceId(RefineSourceId.Type.REQUIRE_IMAGES, null)
 
-    override val title: String
-        get() = context.resources.getString(R.string.only_image_results)
+    override fun getTitle(): String =
+            context.resources.getString(R.string.only_image_results)
 
-    override val summary: String
-        get() = if (requireImages) yesLabel else ""
+    override fun getSummary(): String =
+            if (requireImages) yesLabel else ""
 
     private val yesLabel = context.resources.getString(R.string.YES)
     private val noLabel = context.resources.getString(R.string.NO)
@@ -65,6 +65,6 @@ class ImageRequirementRefinement : BaseRefine() {
         return list
     }
 
-    override val itemCount: Int
-        get() = if (isExpanded) 3 else super.itemCount
+    override fun getItemCount(): Int =
+            if (isExpanded) 3 else super.getItemCount()
 }

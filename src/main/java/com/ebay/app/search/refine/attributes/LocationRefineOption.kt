@@ -60,8 +60,8 @@ open class LocationRefineOption(
         return context.resources.getString(R.string.Location)
     }
 
-    override val summary: String
-        get() = if (isGpsMode) {
+    override fun getSummary(): String =
+        if (isGpsMode) {
             context.getString(R.string.stripe_nearby_title)
         } else {
             MiscUtils.joinLocationNames(listOf(locationRepository.getItem(locationId) as Location))
@@ -420,8 +420,8 @@ open class LocationRefineOption(
         locationNames = locations
     }
 
-    override val itemCount: Int
-        get() = if (isExpanded) lastOptions.size else super.itemCount
+    override fun getItemCount(): Int =
+            if (isExpanded) lastOptions.size else super.getItemCount()
 
     open fun requestGpsLocation() {
         val gpsLocations = ArrayList<Location>()

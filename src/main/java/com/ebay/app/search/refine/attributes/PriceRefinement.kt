@@ -39,11 +39,11 @@ class PriceRefinement : TextRefineOption() {
     // When the user edits the minimum or maximum price, this will be true.
     private var pendingPriceRange = false
 
-    override val title: String
-        get() = context.resources.getString(R.string.Price)
+    override fun getTitle(): String =
+            context.resources.getString(R.string.Price)
 
-    override val summary: String
-        get() = if (value == "ALL") "" else
+    override fun getSummary(): String =
+            if (value == "ALL") "" else
             if (value == "PRICE_RANGE")
                 PriceFormatter.getPriceRangeLabel(value, minPrice, maxPrice, priceTypes)
             else if (value.isNotEmpty())
@@ -173,7 +173,7 @@ class PriceRefinement : TextRefineOption() {
     override val visibleItems: List<RefineDrawerRow>
         get() {
             // Hidden when there are zero or one price types.
-            setHidden(!hasMultiplePriceTypes())
+            isHidden = !hasMultiplePriceTypes()
             return super.visibleItems
         }
 
@@ -242,8 +242,8 @@ class PriceRefinement : TextRefineOption() {
         return -1
     }
 
-    override val itemCount: Int
-        get() = if (isHidden) 0 else if (isExpanded) expand() else super.itemCount
+    override fun getItemCount(): Int =
+            if (isHidden) 0 else if (isExpanded) buildList().size else super.getItemCount()
 
     // Only show the price refine UI if more than one price type is returned.
     private fun hasMultiplePriceTypes() = priceTypes.size > 1

@@ -257,7 +257,7 @@ class RefineDrawerDataProvider(
             .dispose()
     }
 
-    private fun subscribeRefineItems(flowable: Flowable<MutableList<RefineDrawerRow>>) {
+    private fun subscribeRefineItems(flowable: Flowable<List<RefineDrawerRow>>) {
         flowable
             .map { result -> collapseSingleSource(result) }
             .map { rowsIn -> applyInteractionRules(rowsIn, searchParameters) }
@@ -281,7 +281,7 @@ class RefineDrawerDataProvider(
         return list
     }
 
-    private fun subscribeSelectedIndex(flowable: Flowable<Pair<MutableList<RefineDrawerRow>, Int>>) {
+    private fun subscribeSelectedIndex(flowable: Flowable<Pair<List<RefineDrawerRow>, Int>>) {
         flowable
             .map { fullResults -> Pair(collapseSingleSource(fullResults.first), fullResults.second) }
             .map { rowsIn -> Pair(applyInteractionRules(rowsIn.first, searchParameters).first, rowsIn.second) }
@@ -387,7 +387,7 @@ class RefineDrawerDataProvider(
         blockingFirst?.first?.onSearchTextChanged(position - blockingFirst.second, text)
     }
 
-    private fun textChangeFlowable(position: Int, text: String): Flowable<MutableList<RefineDrawerRow>> =
+    private fun textChangeFlowable(position: Int, text: String): Flowable<List<RefineDrawerRow>> =
         findSourceByPosition(position)
             .map { result -> result.first.onSearchTextChanged(position - result.second, text) }
 
@@ -429,7 +429,7 @@ class RefineDrawerDataProvider(
      * Rows are concatenated in source order. With no sources, reduce completes empty and nothing
      * is emitted.
      */
-    private fun fetchHistogramRefineItems(histogram: SearchHistogram): Flowable<MutableList<RefineDrawerRow>> =
+    private fun fetchHistogramRefineItems(histogram: SearchHistogram): Flowable<List<RefineDrawerRow>> =
         dataSourceList
             .concatMap (SourceListSpreaderForHistogram)
             .map { source -> source.updateHistogram(histogram) }
@@ -441,7 +441,7 @@ class RefineDrawerDataProvider(
      * sources, then add the new ones. The price type is "ALL" when the metadata has no price
      * filter, and null otherwise.
      */
-    private fun fetchMetaDataRefineItems(metaData: SearchMetaData): Flowable<MutableList<RefineDrawerRow>> {
+    private fun fetchMetaDataRefineItems(metaData: SearchMetaData): Flowable<List<RefineDrawerRow>> {
         searchMetaData = metaData
         val attributeDataList = AttributeMapper().map(metaData)
         searchParameters.updateAttributeDataSelections(attributeDataList)
@@ -484,10 +484,10 @@ class RefineDrawerDataProvider(
      * The chosen source shows all its rows and the others are collapsed. The index is that
      * source's first row, or -1, which skips the scroll.
      */
-    private fun fetchSourceSelection(id: RefineSourceId): Flowable<Pair<MutableList<RefineDrawerRow>, Int>> =
+    private fun fetchSourceSelection(id: RefineSourceId?): Flowable<Pair<List<RefineDrawerRow>, Int>> =
         dataSourceList
             .concatMap (SourceListSpreaderForSource)
-            .map { source -> if (id == source.sourceId) source.refineItems else source.collapse() }
+            .map { source -> if (id == source.sourceId) source.getRefineItems() else source.collapse() }
             .reduce { list, items -> appendAll(list, items) }
             .map { items -> Pair(items, indexOfSource(id, items)) }
             .toFlowable()
@@ -693,8 +693,8 @@ class RefineDrawerDataProvider(
      * Mutates and returns the first list. In reduce, the seed is the first source's returned list,
      * which grows in place.
      */
-    private fun <T> appendAll(list: MutableList<T>, items: MutableList<T>): MutableList<T> =
-        list.run {
+    private fun <T> appendAll(list: List<T>, items: List<T>): List<T> =
+        (list as MutableList<T>).run {
             addAll(items)
             this
         }

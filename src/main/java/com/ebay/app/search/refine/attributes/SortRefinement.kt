@@ -12,11 +12,11 @@ import com.ebay.app.search.refine.models.RefineDrawerRow
 
 class SortRefinement : TextRefineOption() {
 
-    override val title: String
-        get() = context.resources.getString(R.string.SortByLabel)
+    override fun getTitle(): String =
+            context.resources.getString(R.string.SortByLabel)
 
-    override val summary: String
-        get() = sortTypes.getLabelForValue(value)
+    override fun getSummary(): String =
+            sortTypes.getLabelForValue(value)
 
     override val sourceId: RefineSourceId
         get() = RefineSourceId(RefineSourceId.Type.SORT_TYPE, null)
@@ -91,6 +91,6 @@ class SortRefinement : TextRefineOption() {
         return list
     }
 
-    override val itemCount: Int
-        get() = if (isExpanded) sortTypes.supportedValues.size + 2 else super.itemCount
+    override fun getItemCount(): Int =
+            if (isExpanded) sortTypes.supportedValues.size + 2 else super.getItemCount()
 }

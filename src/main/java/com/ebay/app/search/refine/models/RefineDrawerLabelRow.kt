@@ -10,6 +10,6 @@ class RefineDrawerLabelRow(
     sourceId: RefineSourceId,
     val label: String,
     val value: String? = null,
-    val valueSuffix: String? = null,
+    val valueSuffix: String = "",
     val isExpanded: Boolean = false
 ) : RefineDrawerRow(sourceId, RefineDrawerRowType.LABEL)

@@ -11,11 +11,11 @@ class RefineDrawerOptionRow(
     sourceId: RefineSourceId,
     val title: String,
     val subtitle: String? = null,
-    val childCount: String? = null,
+    val childCount: String = "",
     val isParent: Boolean = false,
     val isNoResults: Boolean = false,
     val isChecked: Boolean = false,
     val backingData: String? = null,
-    val contentDescription: String? = null,
+    val contentDescription: String = "",
     val isDependent: Boolean = false
 ) : RefineDrawerRow(sourceId, RefineDrawerRowType.OPTION)

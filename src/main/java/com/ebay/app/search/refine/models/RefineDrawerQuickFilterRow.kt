@@ -13,5 +13,5 @@ class RefineDrawerQuickFilterRow(
     val isReset: Boolean = false,
     val title: String? = null,
     val isShowExtraButton: Boolean = false,
-    val contentDescription: String? = null
+    val contentDescription: String = ""
 ) : RefineDrawerRow(sourceId, RefineDrawerRowType.QUICK_FILTER)

@@ -9,9 +9,9 @@ import com.ebay.app.search.chips.models.RefineSourceId
 class RefineDrawerTextEntryRow(
     sourceId: RefineSourceId,
     val label: String,
-    val value: String? = null,
+    val value: String = "",
     val inputType: Int = 0,
     val isParent: Boolean = false,
-    val contentDescription: String? = null,
+    val contentDescription: String = "",
     val isLastInSelection: Boolean = false
 ) : RefineDrawerRow(sourceId, RefineDrawerRowType.TEXT_ENTRY)

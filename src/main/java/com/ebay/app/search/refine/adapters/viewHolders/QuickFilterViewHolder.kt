@@ -58,7 +58,7 @@ class QuickFilterViewHolder(itemView: View) : TextInputViewHolder(itemView),
      */
     override fun acceptsText(text: String): Boolean = presenter.textChanged(text)
 
-    override fun getEditText(): EditText {
+    override val editText: EditText get() {
         return editTextDelegate
     }
 

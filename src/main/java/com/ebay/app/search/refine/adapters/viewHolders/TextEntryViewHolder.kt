@@ -36,7 +36,7 @@ class TextEntryViewHolder(itemView: View) : TextInputViewHolder(itemView), TextE
         editTextDelegate.setText(inputRowData.value)
     }
 
-    override fun getEditText(): EditText {
+    override val editText: EditText get() {
         return editTextDelegate
     }
 
