@@ -16,7 +16,7 @@ abstract class BaseRefine(
     val context: Context = AppInstance.getInstance().applicationContext,
     val analyticsBuilder: AnalyticsBuilder = AnalyticsBuilder()
 ) {
-    protected val searchHint :String get() = context.getString(R.string.SearchHint, getTitle().toLowerCase())
+    protected val searchHint :String get() = context.getString(R.string.SearchHint, getTitle().lowercase())
 
     companion object
 

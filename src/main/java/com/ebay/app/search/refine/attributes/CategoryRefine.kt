@@ -29,7 +29,7 @@ class CategoryRefine(
 
     override val sourceId: RefineSourceId get() = RefineSourceId(RefineSourceId.Type.CATEGORY, null)
 
-    override fun updateParameters(searchParameters: SearchParameters, loadMoreItems: Boolean): MutableList<RefineDrawerRow> {
+    override fun updateParameters(searchParameters: SearchParameters, loadMoreItems: Boolean): List<RefineDrawerRow> {
         super.updateParameters(searchParameters, loadMoreItems)
         categoryId = searchParameters.categoryId
         // Histogram counts belong to one set of histogram parameters; when those change, old
@@ -41,7 +41,7 @@ class CategoryRefine(
         return expand()
     }
 
-    override fun onItemSelected(position: Int, searchParameters: SearchParameters): Pair<MutableList<RefineDrawerRow>, SearchParameters> {
+    override fun onItemSelected(position: Int, searchParameters: SearchParameters): Pair<List<RefineDrawerRow>, SearchParameters> {
         // Position 0 is the label row added by super.buildList(), so category rows start at 1 and
         // map to index position - 1 in the ancestors, current, children order that buildList()
         // also uses.
@@ -68,7 +68,7 @@ class CategoryRefine(
      * Unlike the base expand(), this does not change isExpanded; it refreshes ancestors and
      * children and returns rows for the current state.
      */
-    private fun expand(): MutableList<RefineDrawerRow> {
+    private fun expand(): List<RefineDrawerRow> {
         buildAncestors()
         loadChildren()
         return visibleItems
@@ -149,7 +149,7 @@ class CategoryRefine(
         return combined
     }
 
-    override fun updateHistogram(histogram: SearchHistogram?): MutableList<RefineDrawerRow> {
+    override fun updateHistogram(histogram: SearchHistogram?): List<RefineDrawerRow> {
         this.histogram = histogram
         // Re-sorting here keeps children aligned with the rows built from the new counts.
         sortChildren()

@@ -155,7 +155,7 @@ class DependentAttributeRefine(
         }
     }
 
-    private fun addOptionItems(result: MutableList<RefineDrawerRow>): List<RefineDrawerRow> {
+    private fun addOptionItems(result: MutableList<RefineDrawerRow>): MutableList<RefineDrawerRow> {
         val resources = context.resources
         result.add(RefineDrawerOptionRow(
                 sourceId,
@@ -171,7 +171,7 @@ class DependentAttributeRefine(
         return result
     }
 
-    private fun addFilteredItems(list: MutableList<RefineDrawerRow>): List<RefineDrawerRow> {
+    private fun addFilteredItems(list: MutableList<RefineDrawerRow>): MutableList<RefineDrawerRow> {
         // This is the only place matches is filled, in the same order as the rows built below, so
         // a row index can be mapped back to its pair.
         matches = buildOptionPairs().filter { (_, option) ->

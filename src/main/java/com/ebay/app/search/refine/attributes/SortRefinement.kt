@@ -29,7 +29,7 @@ class SortRefinement : TextRefineOption() {
 
     override fun onItemSelected(position: Int, searchParameters: SearchParameters): Pair<List<RefineDrawerRow>, SearchParameters> {
         // The last row is the divider added in visibleItems. Tapping it changes nothing.
-        return if (position < itemCount - 1) {
+        return if (position < getItemCount() - 1) {
             value = getSortTypeValueFromViewPosition(position)
             sendParameterChangeAnalytics("sortType", value)
             val parameters = Builder(searchParameters).setSortType(value).build()

@@ -11,11 +11,15 @@ class RefineDrawerOptionRow(
     sourceId: RefineSourceId,
     val title: String,
     val subtitle: String? = null,
-    val childCount: String = "",
+    childCount: String? = null,
     val isParent: Boolean = false,
     val isNoResults: Boolean = false,
     val isChecked: Boolean = false,
     val backingData: String? = null,
-    val contentDescription: String = "",
+    contentDescription: String? = null,
     val isDependent: Boolean = false
-) : RefineDrawerRow(sourceId, RefineDrawerRowType.OPTION)
+) : RefineDrawerRow(sourceId, RefineDrawerRowType.OPTION) {
+    /** A missing count or description reads as empty. */
+    val childCount: String = childCount ?: ""
+    val contentDescription: String = contentDescription ?: ""
+}
