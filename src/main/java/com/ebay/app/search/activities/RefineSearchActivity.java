@@ -263,7 +263,7 @@ public abstract class RefineSearchActivity extends NavigationDrawerActivity
     /**
      * Whether the screen was opened from a link into the app.
      */
-    protected boolean isLoadedFromDeeplink() {
+    public boolean isLoadedFromDeeplink() {
         return getIntent().getBooleanExtra("isDeeplinkActivity", false);
     }
 

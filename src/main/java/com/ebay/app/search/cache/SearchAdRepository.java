@@ -42,7 +42,7 @@ import retrofit2.Response;
  */
 public class SearchAdRepository extends AdRepository {
 
-    private static final String TAG = Logger.getTag(SearchAdRepository.class);
+    private static final String TAG = Logger.tagFor(SearchAdRepository.class);
 
     protected final SearchParameters searchParameters;
     /**
@@ -295,7 +295,7 @@ public class SearchAdRepository extends AdRepository {
 
     @Override
     protected TrackedRunnable createGetAdsTask(final int page, final int pageSize) {
-        Logger.debug(TAG, "requesting data for page " + page);
+        Logger.logDebug(TAG, "requesting data for page " + page);
         final StateUtils stateUtils = new StateUtils();
         stateUtils.addSearchKeyword(searchParameters.getKeyword());
 
@@ -437,7 +437,7 @@ public class SearchAdRepository extends AdRepository {
             correlationId = newAdList.getCorrelationId();
 
             applyAdSlots(newAdList);
-            Logger.debug(TAG, "sending " + newAdList.getAdList().size() + " ads to UI");
+            Logger.logDebug(TAG, "sending " + newAdList.getAdList().size() + " ads to UI");
             mTotalAds = newAdList.getTotalAds();
 
             // Blacklisted ads are removed before recordTopAds for the same reason.
@@ -557,7 +557,7 @@ public class SearchAdRepository extends AdRepository {
                 // CAS ads and carousel-enabled ads are never filtered. Every ad that is kept has
                 // its id recorded for later pages.
                 if(!currentAd.isCASAd() && !config.createCarouselConfig().isEnabledFor(currentAd) && seenAdIds.contains(currentAd.getId())) {
-                    Logger.debug(TAG, "Removing dup ad " + currentAd + " which was a top ad " + currentAd.isTopAd());
+                    Logger.logDebug(TAG, "Removing dup ad " + currentAd + " which was a top ad " + currentAd.isTopAd());
                     adIterator.remove();
                     currentPageSize--;
                 } else {
@@ -572,7 +572,7 @@ public class SearchAdRepository extends AdRepository {
             // The shortfall builds up across pages until the state is reset. For example, with a
             // page size of 20, 2 duplicates and 3 top ads give 15 delivered and add 5.
             missingAdCount += (mPageSize - currentPageSize);
-            Logger.debug(TAG, "Organic ads delivered: " + currentPageSize + " new missing ad count: " + missingAdCount);
+            Logger.logDebug(TAG, "Organic ads delivered: " + currentPageSize + " new missing ad count: " + missingAdCount);
         }
     }
 
@@ -774,7 +774,7 @@ public class SearchAdRepository extends AdRepository {
             // counts as short.
             int lastAdListSize = response.getAdList().size();
 
-            Logger.debug(TAG, "got data for page " + requestedPage);
+            Logger.logDebug(TAG, "got data for page " + requestedPage);
 
             // A redirect is considered only when reporting is allowed and these parameters still
             // permit one.
@@ -813,7 +813,7 @@ public class SearchAdRepository extends AdRepository {
 
             // if less than 5 items return and we could display more items then make another call to the API.
             if (canLoadMore() && isShortPage(response, lastAdListSize) && mCurrentPage < mMaxPage) {
-                Logger.debug(TAG, "returned less than 5 items but more available.  Initiating new request");
+                Logger.logDebug(TAG, "returned less than 5 items but more available.  Initiating new request");
                 getAds(false, true);
             }
 

@@ -30,6 +30,12 @@ public class MetaDataOption {
     @Attribute(name = "write", required = false)
     public String write;
 
+    /**
+     * How searches may use the field; "unsupported" when they cannot filter by it.
+     */
+    @Attribute(name = "search-param", required = false)
+    public String searchParam;
+
     @Element(name = "string-value", required = false)
     public String stringValue;
 
@@ -60,6 +66,6 @@ public class MetaDataOption {
      * Whether searches cannot filter by the field.
      */
     public boolean disabledForSearch() {
-        return "false".equalsIgnoreCase(read);
+        return "false".equalsIgnoreCase(read) || "unsupported".equalsIgnoreCase(searchParam);
     }
 }

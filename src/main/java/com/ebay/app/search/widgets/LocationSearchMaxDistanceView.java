@@ -93,14 +93,14 @@ public class LocationSearchMaxDistanceView extends LinearLayout implements Price
         double gap = 0.02;
         double margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16, getResources().getDisplayMetrics());
-        // Makes increment + 1 labels, so DISTANCE_STEPS needs at least that many entries.
+        // Makes increment + 1 labels, so priceSteps needs at least that many entries.
         for (int loop = 0; loop <= increment; loop++) {
             // Each label is pulled left by 2% of the width per step. With increment 6: loop 0
             // gives 0.02, loop 3 gives 0.46 and loop 6 gives 0.90. With a 1000 px bar, label 3
             // starts at 460 px plus the 16 dp margin.
             multiplier = ((double) loop / increment) - (gap * (loop - 1));
             label = new TextView(getContext());
-            label.setText(getResources().getString(R.string.distance_format, DISTANCE_STEPS.get(loop), getResources().getString(R.string.kilometer_unit)));
+            label.setText(getResources().getString(R.string.distance_format, priceSteps.get(loop), getResources().getString(R.string.kilometer_unit)));
             // The one-argument setTextAppearance exists only from API 23.
             if (Build.VERSION.SDK_INT < 23) {
                 label.setTextAppearance(getContext(), R.style.Label1);

@@ -178,7 +178,7 @@ public class CategoryLandingScreenActivity extends RefineSearchActivity {
         return categoryID;
     }
 
-    private void getDrawerOpenSourceName() {
+    protected void getDrawerOpenSourceName() {
         new AnalyticsBuilder()
                 .track("CategoryLandingPage");
     }

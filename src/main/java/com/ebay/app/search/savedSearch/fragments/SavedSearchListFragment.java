@@ -95,7 +95,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
         }
 
         @Override
-        public void onError(final ApiErrorCode errorCode) {
+        public void onApiError(final ApiErrorCode errorCode) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

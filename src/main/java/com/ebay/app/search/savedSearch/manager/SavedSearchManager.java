@@ -347,7 +347,7 @@ public class SavedSearchManager implements SavedSearchListeners {
      */
     public void undoDelete() {
         if (pendingDeletion != null) {
-            pendingDeletion.cancel2();
+            pendingDeletion.cancel();
             for (Map.Entry<SavedSearch, Integer> entry : pendingDeletion.getSortedEntries()) {
                 savedSearchList.searches.add(entry.getValue(), entry.getKey());
                 savedSearchList.totalCount++;
@@ -363,7 +363,7 @@ public class SavedSearchManager implements SavedSearchListeners {
      */
     private void commitPendingDeletion() {
         if (pendingDeletion != null && !pendingDeletion.hasFired() && !pendingDeletion.isCancelled()) {
-            pendingDeletion.cancel2();
+            pendingDeletion.cancel();
             pendingDeletion.onTimerExpired();
             pendingDeletion = null;
         }
@@ -615,7 +615,7 @@ public class SavedSearchManager implements SavedSearchListeners {
         try {
             response = call.execute();
         } catch (IOException e) {
-            Logger.logError(TAG, "Exception getting saved search, returning error response to app", e);
+            Logger.logErrorWithThrowable(TAG, "Exception getting saved search, returning error response to app", e);
             // Turning the IOException into a failed response sends it through the else branch,
             // which still calls runNext.
             response = HttpErrorMapper.unavailableResponse();

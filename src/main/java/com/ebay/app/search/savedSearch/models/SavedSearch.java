@@ -6,6 +6,7 @@ import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -110,12 +111,12 @@ public class SavedSearch {
         return hasNewResults;
     }
 
-    public void setLastCheckedTime(long lastCheckedTime) {
-        this.lastCheckedTime = lastCheckedTime;
+    public void setLastCheckedTime(Date lastCheckedTime) {
+        this.lastCheckedTime = lastCheckedTime.getTime();
     }
 
-    public boolean isDueForCheck(long now) {
-        return now - lastCheckedTime >= CHECK_INTERVAL_MILLIS;
+    public boolean isDueForCheck(Date now) {
+        return now.getTime() - lastCheckedTime >= CHECK_INTERVAL_MILLIS;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class LocationIndexer<T extends HierarchicalItem> {
     /**
      * The names that more than one item has.
      */
-    public Set<String> buildDuplicateNameSet(List<T> items) {
+    public Set<String> buildDuplicateNameSet(List<? extends T> items) {
         Map<String, Integer> counts = new HashMap<>();
         for (T item : items) {
             String name = item.getName();
@@ -35,7 +35,7 @@ public class LocationIndexer<T extends HierarchicalItem> {
     /**
      * The positions of the items whose name is not unique in the list.
      */
-    public Set<Integer> indexPositions(List<T> items) {
+    public Set<Integer> indexPositions(List<? extends T> items) {
         Set<String> duplicates = buildDuplicateNameSet(items);
         Set<Integer> positions = new HashSet<>();
         for (int i = 0; i < items.size(); i++) {
