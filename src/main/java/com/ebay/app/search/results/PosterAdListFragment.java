@@ -29,7 +29,7 @@ public class PosterAdListFragment extends SearchResultsFragment {
 
     private UserProfileStore posterProfileListener = new UserProfileStore() {
         private boolean isNotCurrentUser(String userId) {
-            return mSearchParameters.getUserId() != null && !mSearchParameters.getUserId().equals(userId);
+            return searchParameters.getUserId() != null && !searchParameters.getUserId().equals(userId);
         }
 
         @Override
@@ -97,7 +97,7 @@ public class PosterAdListFragment extends SearchResultsFragment {
     @Override
     public void onPause() {
         super.onPause();
-        UserProfileManager.getInstance().removeProfileListener(posterProfileListener);
+        UserProfileManager.getInstance().removeListener(posterProfileListener);
     }
 
     @Override
@@ -166,20 +166,20 @@ public class PosterAdListFragment extends SearchResultsFragment {
     protected void onNoAds() {
         super.onNoAds();
         mToggleNoAdsView = true;
-        UserProfileManager.getInstance().addProfileListener(posterProfileListener);
-        UserProfileManager.getInstance().fetchProfile(mSearchParameters.getUserId(),
+        UserProfileManager.getInstance().addListener(posterProfileListener);
+        UserProfileManager.getInstance().fetchProfile(searchParameters.getUserId(),
                 this::onProfileLoaded);
     }
 
     private void onProfileLoaded(UserProfile userProfile) {
-        UserProfileManager.getInstance().removeProfileListener(posterProfileListener);
+        UserProfileManager.getInstance().removeListener(posterProfileListener);
     }
 
     @Override
     protected void hideNoAds() {
         super.hideNoAds();
         mToggleNoAdsView = false;
-        UserProfileManager.getInstance().addProfileListener(posterProfileListener);
+        UserProfileManager.getInstance().addListener(posterProfileListener);
 
         if (getActivity() != null) {
             ((PostersAdListActivity) getActivity()).updateAdsVisibility(mToggleNoAdsView, null);

@@ -133,7 +133,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
 
     @Override
     protected SearchAdsRecyclerViewAdapter getAdRepoRecyclerViewAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode actionMode) {
-        return createRecyclerViewAdapter(repository, displayType, actionMode);
+        return createAdapter(repository, displayType, actionMode);
     }
 
     @Override
@@ -572,14 +572,14 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // The AdSense container is inflated first so that mAdSenseView is set when it is handed to
         // the adapter below.
         inflateAdSenseContainer();
-        mRecyclerAdapter = createRecyclerViewAdapter(getSearchRepository(), getDisplayType(), getActionMode());
+        mRecyclerAdapter = createAdapter(getSearchRepository(), getDisplayType(), getActionMode());
         ((SearchAdsRecyclerViewAdapter)mRecyclerAdapter).setScrollPosition(mScrollPosition);
         ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setSearchParameters(searchParameters);
         ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setSponsoredAd(getSponsoredAd(SponsoredAdPlacement.SRP_DISPLAY));
         ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setAdSenseView(mAdSenseView);
     }
 
-    protected SearchAdsRecyclerViewAdapter createRecyclerViewAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode actionMode) {
+    protected SearchAdsRecyclerViewAdapter createAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode actionMode) {
         // The adapter always uses PageType.SRP, getDisplayType() and ActivationMode.NONE.
         return new SearchAdsRecyclerViewAdapter(this,
                 repository,
@@ -792,7 +792,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
      * recent-search picture run in both cases.
      */
     @Override
-    public void onDeliverAdsList(List ads, boolean isExpired) {
+    public void onDeliverAdsList(List<Ad> ads, boolean isExpired) {
         // Hand the results to the activity when more loading is needed
         if (searchRepository.shouldLoadMore() && isAdded()) {
             ((RefineSearchActivity) getActivity()).onSearchResultsLoaded(searchParameters, searchRepository);
