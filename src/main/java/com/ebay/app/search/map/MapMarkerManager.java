@@ -176,7 +176,7 @@ public class MapMarkerManager {
         // The position is decoded from markerGeohash, while the map key is areaGeohash. The two
         // fields can differ.
         GeoHash hash = GeoHash.fromGeohashString(mapMarker.markerGeohash);
-        WGS84Point mapLatLng = hash.getPoint();
+        WGS84Point mapLatLng = hash.getOriginatingPoint();
         double lat = mapLatLng.getLatitude();
         double lng = mapLatLng.getLongitude();
         Marker googleMarker = null;

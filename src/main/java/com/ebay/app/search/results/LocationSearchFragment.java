@@ -585,7 +585,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final LocationFilter filter) {
         if (filter.getLocations() != null && !filter.getLocations().isEmpty()) {
             searchBar.hideKeyboard();
@@ -643,7 +643,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FlagState event) {
         if (event.getEnabled()) {
             suggestionsView.setVisibility(View.VISIBLE);
@@ -657,12 +657,12 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         suggestionsView.setRecentLocations(LocationManager2.scheduleRefresh().getLocationHistory());
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GpsLocationRequestEvent event) {
         requestGpsLocation();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ValueState event) {
         maxDistance = event.getValue();
         // The suggestions view gets the distance truncated to whole units.

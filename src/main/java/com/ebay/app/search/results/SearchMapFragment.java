@@ -436,7 +436,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
     }
 
     private LatLng geohashToLatLng(String geohash) {
-        WGS84Point point = GeoHash.fromGeohashString(geohash).getPoint();
+        WGS84Point point = GeoHash.fromGeohashString(geohash).getOriginatingPoint();
         return new LatLng(point.getLatitude(), point.getLongitude());
     }
 
@@ -617,7 +617,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
     }
 
     @Override
-    public void onFailure2() {
+    public void onTooSlow() {
         onFailure();
     }
 

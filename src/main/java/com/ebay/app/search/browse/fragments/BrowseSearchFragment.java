@@ -14,15 +14,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Refine drawer that defers the search. prepareSearch only marks it as pending, and
+ * Refine drawer that defers the search. onDoneClicked only marks it as pending, and
  * SearchButtonEvent is posted once a RefineDrawerEmptyEvent arrives.
  */
 public class BrowseSearchFragment extends RefineDrawerFragment {
     private boolean pendingSearch = false;
 
     @Override
-    protected void prepareSearch() {
-        super.prepareSearch();
+    protected void onDoneClicked() {
+        super.onDoneClicked();
 
         pendingSearch = true;
     }
