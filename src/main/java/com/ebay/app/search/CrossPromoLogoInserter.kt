@@ -34,13 +34,13 @@ class CrossPromoLogoInserter (
     fun markCrossPromotion(ad: Ad, position: Int) {
         if (shouldShowLogo(position, ad)) {
             lastPromoPosition = position
-            ad.showCrossPromotionLogo = true
+            ad.setShowCrossPromotionLogo(true)
         }
     }
 
     private fun clearLogos(list: List<Ad>) {
         list.forEach {
-            it.showCrossPromotionLogo = false
+            it.setShowCrossPromotionLogo(false)
         }
     }
 
