@@ -37,7 +37,7 @@ open class DeepLinkHandler(private val externalLinkUri: Uri) : DeepLinkIntent {
     /**
      * Null unless the target needs a new task, as login and home links do.
      */
-    override var launchFlags: Int? = null
+    final override var launchFlags: Int? = null
         private set
 
     private val deepLinkPath = ExternalDeepLinkPaths.resolveHost(externalLinkUri.host)
@@ -102,7 +102,7 @@ open class DeepLinkHandler(private val externalLinkUri: Uri) : DeepLinkIntent {
 
             // Location ids come from the user's location history, not from the link.
             activityArgs.putParcelable("search-parameters",
-                    searchParams.setLocationIds(locMngr.locationHistory).build())
+                    searchParams.setLocationIds(locMngr.locationIds).build())
         } else {
             targetActivity = BrowseActivity::class
         }

@@ -17,6 +17,11 @@ public class StringUtils2 {
         return TextUtils.isEmpty(string) || TextUtils.isEmpty(string.trim());
     }
 
+    /** True if string is null or has no characters. */
+    public static boolean isEmpty(String string) {
+        return TextUtils.isEmpty(string);
+    }
+
     /**
      * Determines whether one String contains another String, ignoring the case
      */

@@ -10,6 +10,8 @@ class AdmarktCarouselPlaceholder(
         val pageSize: Int = 20,
         val adsInPlaceHolder: MutableList<Ad> = mutableListOf()) : SponsoredAdPlaceholder(adProvider) {
 
+    val ads: MutableList<Ad> get() = adsInPlaceHolder
+
     /**
      * Two placeholders are equal when position and pageSize match. The adProvider and the ads held
      * in adsInPlaceHolder are not compared.

@@ -55,7 +55,7 @@ class AdImageLoader {
             .into(imageView)
     }
 
-    private fun load(adId: String, imageUrl: String?, imageView: ImageView, context: Context,
+    private fun load(adId: String?, imageUrl: String?, imageView: ImageView, context: Context,
                      placeholder: Boolean): ImageViewTarget<Drawable> {
         var options = RequestOptions().error(R.drawable.ic_no_image_srp_120)
         if (placeholder) {
@@ -74,14 +74,14 @@ class AdImageLoader {
         val instance = AdImageLoader()
 
         @JvmStatic
-        fun loadImage(adId: String, imageUrl: String?, imageView: ImageView, context: Context): ImageViewTarget<Drawable> =
+        fun loadImage(adId: String?, imageUrl: String?, imageView: ImageView, context: Context): ImageViewTarget<Drawable> =
             instance.load(adId, imageUrl, imageView, context, false)
 
         /**
          * Like loadImage, with the list's image of the ad (or the no-image art) shown meanwhile.
          */
         @JvmStatic
-        fun loadImageWithPlaceholder(adId: String, imageUrl: String?, imageView: ImageView, context: Context): ImageViewTarget<Drawable> =
+        fun loadImageWithPlaceholder(adId: String?, imageUrl: String?, imageView: ImageView, context: Context): ImageViewTarget<Drawable> =
             instance.load(adId, imageUrl, imageView, context, true)
 
         fun cacheAdImageInfo(adId: String, imageUrl: String?, width: Int, height: Int) =

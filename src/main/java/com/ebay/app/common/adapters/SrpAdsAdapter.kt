@@ -451,7 +451,7 @@ open class SrpAdsAdapter(
     private fun describeAdProviders(ai: AdInterface): String {
         return if (ai is SponsoredAdChainLoader) {
             val adChainLoader: SponsoredAdChainLoader = ai
-            var s = "${adChainLoader.placement} : "
+            var s = "${adChainLoader.paramData.getSponsoredAdPlacement()} : "
             adChainLoader.providers.forEachIndexed { index, provider ->
                 s += provider::class.java.simpleName
                 if (index != adChainLoader.providers.size - 1) {

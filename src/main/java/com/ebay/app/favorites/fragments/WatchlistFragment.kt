@@ -71,7 +71,7 @@ class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
         // Inline ad params are built only once per adapter. Later resumes keep the existing
         // params.
         if ((mRecyclerAdapter as FavoritesAdapter).dfpParamData == null) {
-            (mRecyclerAdapter as FavoritesAdapter).setDfpParamData(buildSponsoredAdParams(SponsoredAdPlacement.WATCHLIST_INLINE_BOTTOM))
+            (mRecyclerAdapter as FavoritesAdapter).setDfpParamsAndRefresh(buildSponsoredAdParams(SponsoredAdPlacement.WATCHLIST_INLINE_BOTTOM))
         }
     }
 
@@ -86,12 +86,12 @@ class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
     // endregion
 
     // region Menu
-    override fun onCreateOptionsMenu(menu: Menu?, menuInflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater)
         menuInflater?.inflate(R.menu.watch_ad_list_menu, menu)
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         // Delete-all is hidden when no ads remain. invalidateOptionsMenu after a delete or an undo
         // re-runs this check.
@@ -99,7 +99,7 @@ class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
         menu?.findItem(R.id.deleteAll)?.isVisible = hasAds
     }
 
-    override fun onOptionsItemSelected(menuItem: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         return when (menuItem?.itemId) {
             R.id.deleteAll -> {
                 // Delete All ads
@@ -121,7 +121,7 @@ class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
     private fun buildSponsoredAdParams(placement: SponsoredAdPlacement): SponsoredAdModel {
         val locationManager = LocationManager2.getInstance()
         // Sponsored ads are targeted at the first selected location.
-        val param = locationManager.selectedLocationIds[0]
+        val param = locationManager.locationIds[0]
         return SponsoredAdModel(placement, param)
     }
     // endregion

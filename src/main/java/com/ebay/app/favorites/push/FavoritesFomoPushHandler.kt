@@ -100,7 +100,7 @@ class FavoritesFomoPushHandler(
         showNotification(title, text, pendingIntent, notificationId)
     }
 
-    private fun showNotification(title: String?, text: String?, intent: PendingIntent,
+    private fun showNotification(title: String?, text: String?, intent: PendingIntent?,
                                  id: Int) {
         val context = AppInstance.getInstance()
         val builder: NotificationCompat.Builder
@@ -110,7 +110,7 @@ class FavoritesFomoPushHandler(
             trackNotificationType(getChannelId())
         }
 
-        builder = notificationFactory.createBuilder(context)
+        builder = notificationFactory.createChannelBuilder(context)
         builder.setSmallIcon(AppConfig.instanceOf().appTheme)
             .setContentTitle(title)
             .setDefaults(NotificationCompat.DEFAULT_LIGHTS or NotificationCompat.DEFAULT_VIBRATE)

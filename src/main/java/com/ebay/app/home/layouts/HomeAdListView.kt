@@ -20,7 +20,7 @@ class HomeAdListView(context: Context) : HomeLayout<FavoritesAdHolder<*>>(contex
         return GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
     }
 
-    override fun getAdapter(listener: BaseRecyclerViewAdapter.ItemInteractionListener): BaseRecyclerViewAdapter? {
+    override fun getAdapter(listener: BaseRecyclerViewAdapter.ItemInteractionListener): BaseRecyclerViewAdapter<*, *>? {
         return getOrCreateAdapter(listener)
     }
 

@@ -26,7 +26,7 @@ class HomeMoveXPromoWidget : SponsoredAdWidget() {
      * home screen.
      */
     override fun canShowAd(): Boolean {
-        if (!MoveXPromoConfig.getInstance().shouldShowOnHomeScreen()) {
+        if (!MoveXPromoConfig.getSharedInstance().shouldShowOnHomeScreen()) {
             return false
         }
         return super.canShowAd()

@@ -27,7 +27,7 @@ abstract class RecentSearchWidget : LandingScreenWidget() {
         items.add(item)
     }
 
-    abstract fun populateItems(context: Context)
+    abstract fun populateItems(context: Context?)
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)

@@ -46,9 +46,8 @@ class RecentSearchesWidget(
         }
     }
 
-    override fun getTitle(): String {
-        return "hpfRecentSearchShown"
-    }
+    override val title: String
+        get() = "hpfRecentSearchShown"
 
     public override fun populateItems(context: Context?) {
         // Searches dated 90 days or more before now are dropped.
@@ -61,9 +60,8 @@ class RecentSearchesWidget(
         }
     }
 
-    override fun getMaxItems(): Int {
-        return R.string.YourRecentSearches
-    }
+    override val maxItems: Int
+        get() = R.string.YourRecentSearches
 
     private fun isInGroup(i: Int): Boolean {
         // Inclusive range; for group 2 this is 10..14.

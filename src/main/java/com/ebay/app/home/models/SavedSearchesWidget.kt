@@ -42,9 +42,8 @@ class SavedSearchesWidget(private var savedSearchRepo: SavedSearchManager = Save
         }
     }
 
-    override fun getTitle(): String {
-        return "hpfSavedSearchShown"
-    }
+    override val title: String
+        get() = "hpfSavedSearchShown"
 
     override fun populateItems(context: Context?) {
         // A missing snapshot counts as no saved searches; only the first eight by position are
@@ -57,9 +56,8 @@ class SavedSearchesWidget(private var savedSearchRepo: SavedSearchManager = Save
         }
     }
 
-    override fun getMaxItems(): Int {
-        return R.string.YourSavedSearches
-    }
+    override val maxItems: Int
+        get() = R.string.YourSavedSearches
 
     companion object {
         private const val MAX_ITEMS = 8

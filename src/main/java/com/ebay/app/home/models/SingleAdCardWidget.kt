@@ -17,6 +17,9 @@ class SingleAdCardWidget(
      */
     var isExpanded: Boolean
 
+    /** The feed page this card came with, as the page-load event carries it. */
+    val index: Int get() = pillsCount
+
     override fun getWidgetType(): WidgetType =
             WidgetType.SINGLE_AD_CARD
 

@@ -29,6 +29,10 @@ abstract class SponsoredAdWidget : LandingScreenWidget(), SponsoredAdLoaderView.
 
     var listener: AdVisibilityListener? = null
 
+    fun addVisibilityListener(listener: AdVisibilityListener) {
+        this.listener = listener
+    }
+
     abstract fun createAdRequest(context: Context): SponsoredAdParamData
 
     // Gives up on the ad when it has not become ready before the timeout.
@@ -102,7 +106,7 @@ abstract class SponsoredAdWidget : LandingScreenWidget(), SponsoredAdLoaderView.
     }
 
     private fun createAdModel(context: Context): SponsoredAdChainLoader {
-        return SponsoredAdConfig2.getInstance().adLoader.createLoader(createAdRequest(context))
+        return SponsoredAdConfig2.getInstance().adLoader.resolveAd(createAdRequest(context))
     }
 
     override fun onPause(context: Context?) {

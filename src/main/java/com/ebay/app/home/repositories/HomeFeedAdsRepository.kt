@@ -4,6 +4,7 @@ import com.ebay.app.common.analytics.AdTracker
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.location.LocationManager2
 import com.ebay.app.common.models.AdInterface
+import com.ebay.app.common.models.AdList
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.networking.api.ApiErrorCode
 import com.ebay.app.common.networking.api.errors.ApiError
@@ -37,11 +38,16 @@ class HomeFeedAdsRepository private constructor(
         /**
          * Kotlin's default lazy is synchronized, so only one instance is created across threads.
          */
-        val instance: HomeFeedAdsRepository by lazy { HomeFeedAdsRepository() }
+        private val instance: HomeFeedAdsRepository by lazy { HomeFeedAdsRepository() }
+
+        @JvmStatic
+        fun getInstance(): HomeFeedAdsRepository = instance
     }
 
 
-    override fun resetContent() {
+    val lastAdList: AdList? get() = mLastPageOfAdsLoaded
+
+    public override fun resetContent() {
         super.resetContent()
     }
 
@@ -98,7 +104,7 @@ class HomeFeedAdsRepository private constructor(
         mAdCache.clear()
         for (newAd in ads) {
             mAdCache.add(newAd)
-            updateOrganicAdCount()
+            countOrganicAds()
             // With 10 organic ads and 2 text ads cached, the top slot targets 9 and the bottom
             // slot 11. Both are recomputed after every added ad because the cache grows inside
             // this loop.
@@ -113,7 +119,7 @@ class HomeFeedAdsRepository private constructor(
     }
 
     fun addAd(addedAd: Ad, position:Int): Map<Int, Ad> {
-        updateOrganicAdCount()
+        countOrganicAds()
         // Insertion order is kept, so callers get the caller's slot first, then top, then bottom
         // insertions.
         val sponsoredAdSlots = LinkedHashMap<Int, Ad>()
@@ -147,7 +153,7 @@ class HomeFeedAdsRepository private constructor(
         // The inserter may append sponsored ads to this list. The original ad is included and is
         // kept out of the cache only if it is already there.
         val newAds = mutableListOf(ad)
-        addSponsoredAds(adInserter, newAds, position)
+        deliverAds(adInserter, newAds, position)
 
         //record this ad as being a a newly inserted ad.
 

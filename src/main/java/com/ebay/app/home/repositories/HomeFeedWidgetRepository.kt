@@ -48,7 +48,7 @@ import org.jetbrains.anko.intentFor
 class HomeFeedWidgetRepository private constructor(
     appConfig: AppConfig = AppConfig.instanceOf(),
     eventBus: EventBus = EventBus.getDefault(),
-    private val sponsoredAdConfig: SponsoredAdHooks = SponsoredAdConfig2.getInstance().hooks,
+    private val sponsoredAdConfig: SponsoredAdHooks = SponsoredAdConfig2.getInstance().getHooks(),
     private val abTestConfig: HomeFeedAbTest = HomeFeedAbTest(),
     private val adsRepository: HomeFeedAdsRepository = HomeFeedAdsRepository.getInstance()
 ) : LandingScreenRepository(appConfig, eventBus) {
@@ -133,7 +133,7 @@ class HomeFeedWidgetRepository private constructor(
                 pageAdjusted = false
                 removeProgressWidgets()
                 // addAd2 maps feed index to ad. Each entry is added in that order.
-                val addedAds = adsRepository.addAd2(ad, position)
+                val addedAds = adsRepository.addAd(ad, position)
                 for (index in addedAds.keys) {
                     addedAds[index]?.let {
                         addWidgetForAd(it, index)
@@ -261,7 +261,7 @@ class HomeFeedWidgetRepository private constructor(
 
     private fun addTrailingWidget() {
         // The trailing widget depends on the ad-card count after this insertion.
-        val idx = countAdCards(widgets)
+        val idx = widgets.countAdCards()
         val trailingWidget = WidgetGenerator().widgetForPosition(idx)
 
         trailingWidget?.let {
@@ -413,7 +413,7 @@ class HomeFeedWidgetRepository private constructor(
             }
             widgets.clear()
             // The configured home widgets come first, and ads are appended after them.
-            widgets.addAll(appConfig.homeScreenConfig.homeFeedWidgets)
+            widgets.addAll(appConfig.homeConfig.widgets)
             attachWidgets()
             postInitialEvent()
             // restart recomputes nativeAdsPending before fetchAds, and the delivery of the fetch
@@ -428,10 +428,10 @@ class HomeFeedWidgetRepository private constructor(
         super.restart(context, forceRefresh)
         // The feed waits for the native sponsored fetch only when sponsored ads are enabled and
         // the config reports suppressed. In every other case delivered ads are handled at once.
-        nativeAdsPending = !sponsoredAdsEnabled || !sponsoredAdConfig.isSuppressed
+        nativeAdsPending = !sponsoredAdsEnabled || !sponsoredAdConfig.isSuppressed()
 
         if (sponsoredAdsEnabled) {
-            if (sponsoredAdConfig.isSuppressed) {
+            if (sponsoredAdConfig.isSuppressed()) {
                 sponsoredAdConfig.onContextReady(context, forceRefresh)
             }
         }
@@ -487,9 +487,8 @@ class HomeFeedWidgetRepository private constructor(
         }
     }
 
-    override fun isAvailable(): Boolean {
-        return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.getDefault())
-    }
+    override val isAvailable: Boolean
+        get() = !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.getDefault())
 
     override fun shouldShow(): Boolean {
         return !adsRepository.canLoadMore() || widgets.contains(FeedAdsLoadingWidget.getDefault())

@@ -19,9 +19,7 @@ class PostAttributeExplanationDialog private constructor( private val context: C
             view.setContinueClickListener {
                 dialog.dismiss()
             }
-            customView = createView(
-                    view, context
-            )
+            customView = view.createView(context)
             onCancelled {
                 dialog.dismiss()
             }

@@ -20,8 +20,7 @@ class XPromoDialog private constructor(private val context: Context, private val
         // The lambdas below read dialog only on click or cancel, which happens after show() has
         // assigned it.
         dialog = dialogBuilder.alert {
-            customView = createView(
-                    XPromoDialogLayout(
+            customView = XPromoDialogLayout(
                             {
                                 // The positive action runs before the dismiss, so it still
                                 // executes while the dialog is up.
@@ -31,8 +30,7 @@ class XPromoDialog private constructor(private val context: Context, private val
                             {
                                 dialog.dismiss()
                             }
-                    ), context
-            )
+                    ).createView(context)
             onCancelled {
                 dialog.dismiss()
             }

@@ -339,7 +339,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
             if (sponsoredAdLoader == null) {
                 Logger.logDebug("SponsoredAdLoaderView", "Preloading viewpager ad")
                 sponsoredAdLoader = SponsoredAdLoaderView(context)
-                sponsoredAdLoader?.setAdVisibilityListener(object : SponsoredAdLoaderView.VisibilityListener {
+                sponsoredAdLoader?.adVisibilityListener = object : SponsoredAdLoaderView.VisibilityListener {
                     override fun onShown() {
                         Logger.logDebug("SponsoredAdLoaderView", "onLoaded in view pager")
                         onSponsoredAdLoaded()
@@ -348,9 +348,9 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
                     override fun onHidden() {
                         incrementAdLoadAttempts()
                     }
-                })
+                }
 
-                if (sponsoredAdLoader?.isAdShowing() == false) {
+                if (sponsoredAdLoader?.isAdShowing == false) {
                     sponsoredAdLoader?.let { loader ->
                         loader.display(
                             SponsoredAdConfig2.getInstance()

@@ -17,7 +17,7 @@ open class SponsoredAdPagerItem(
         val container = containerView ?: createContainerView(parent)
         // A view can have only one parent. This check also stops the ad being added twice on
         // repeated createView calls.
-        if (sponsoredAdView.isAdShowing() && sponsoredAdView.parent == null) {
+        if (sponsoredAdView.isAdShowing && sponsoredAdView.parent == null) {
             // attach the view for gallery ad
             container.addView(sponsoredAdView)
             // A top margin of status bar plus toolbar height keeps the ad below the toolbar. It is

@@ -27,7 +27,7 @@ class VideoPagerItem(val videoUrl: String) : PagerItem {
         val requestManager = GlideHelper.getRequestManager(parent.context)
         // The request is not stored, so release has nothing to clear and is empty.
         requestManager
-                .loadStringFor(imageUrl)
+                .load(imageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .listenerFor(GlideListeners.crossFadeListener(imageView, null))
                 .centerInside()

@@ -39,7 +39,7 @@ class ZoomImagePagerItem(
         imageView.setUrl(imageUrl)
         val isImmediate = position == currentPosition
         GlideHelper.with(imageView)
-                .loadStringFor(imageUrl)
+                .load(imageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .circleCrop()
                 .priority(if (isImmediate) Priority.IMMEDIATE else Priority.NORMAL)

@@ -72,7 +72,7 @@ class AdDetailsAdTab @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun addBannerAdSlots(adSlots: List<AdSlot>, dfpParamData: SponsoredAdModel) {
         addAdSlotsWithAction(adSlots, { adTab: AdDetailsCustomTabView ->
-            adTab.dfpParams = dfpParamData
+            adTab.setDfpParams(dfpParamData)
 
         })
     }

@@ -335,7 +335,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
 
     open fun loadImage(imageUrl: String) {
         // On tablets no request is made, so the image keeps whatever this method did not replace.
-        if (MiscUtils.isTablet(context)) {
+        if (MiscUtils.isTablet()) {
             return
         }
 
@@ -346,7 +346,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
         val height = if (image?.drawable != null) image!!.drawable.intrinsicHeight else 0
 
         var request = GlideHelper.getRequestManager(context)
-            .toGlideRequestBuilder(imageUrl)
+            .load(imageUrl)
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
             .overrideSize(width, height)
             .centerInside()

@@ -92,6 +92,10 @@ public abstract class BaseAdViewHolder<H extends AdInterface> extends RecyclerVi
         return androidx.core.content.ContextCompat.getColorStateList(context, colour);
     }
 
+    public android.graphics.drawable.Drawable getDrawable(int drawableId) {
+        return androidx.core.content.ContextCompat.getDrawable(context, drawableId);
+    }
+
     public void onAttached() {
         // For implementation in sublasses
     }

@@ -53,12 +53,12 @@ class ToolTipDialog @JvmOverloads constructor(
         setCancelable(cancelable)
 
         // Converts padding from dp to pixels in place. Every rect computed afterwards uses pixels.
-        padding = dpToPx(findViewById<ToolTipDialogView>(R.id.dialogToolTipView), padding)
+        padding = findViewById<ToolTipDialogView>(R.id.dialogToolTipView).dpToPx(padding)
 
         with(findViewById<ToolTipDialogView>(R.id.dialogToolTipView)) {
-            titleText = toolTip.getTitle()
-            descriptionText = toolTip.getDescription()
-            buttonText = toolTip.getButtonText()
+            titleText = toolTip.title
+            descriptionText = toolTip.description
+            buttonText = toolTip.buttonText
 
             findViewById<TextView>(R.id.tooltipViewButton).setOnClickListener {
                 dismiss()

@@ -34,7 +34,7 @@ open class AdContainerViewHolder(private val container: View) : WidgetViewHolder
         val group = getContainerGroup()
         val group1 = getSecondaryGroup()
         // An ad view is used only when the model reports it loaded and a container group exists.
-        val ad = model?.takeIf { it.isAdLoaded }?.adView?.takeIf { group != null }
+        val ad = model?.takeIf { it.isAdLoaded() }?.getAdView()?.takeIf { group != null }
 
         if (ad != null) {
             group?.visibility = View.VISIBLE
@@ -51,9 +51,9 @@ open class AdContainerViewHolder(private val container: View) : WidgetViewHolder
                 restoreMargins()
             }
         }
-        model?.takeIf { it.isAdLoaded }?.addVisibilityListener(this)
+        model?.takeIf { it.isAdLoaded() }?.addVisibilityListener(this)
         // A null model matches neither this check nor the one above, so margins stay as they are.
-        if (model?.isAdLoaded == false) {
+        if (model?.isAdLoaded() == false) {
             zeroMargins()
         }
     }

@@ -38,7 +38,7 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
     private val disposables = CompositeDisposable()
 
     override fun bind(widget: HomeFeedHeaderWidget?) {
-        setVisible(headerIcon, showIcon)
+        headerIcon.setVisible(showIcon)
         headerIcon.setImageDrawable(ViewUtils.getTintedDrawable(R.drawable.icon_info, R.color.home_feed_search_hint_text))
         headerIcon.setOnClickListener { postIconPosition() }
 

@@ -1,5 +1,6 @@
 package com.ebay.app.home.adapters.viewHolders
 
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -34,6 +35,8 @@ class SingleAdHomeScreenWidgetHolder(private val rootView: View,
   : WidgetViewHolder<SingleAdCardWidget>(rootView), WidgetView, LifecycleHost {
 
   private val presenter = WidgetPresenter(this)
+
+  override val context: Context get() = rootView.context
 
   private val imageView = rootView.findViewById<ImageView>(R.id.home_feed_single_ad_image)
   private val titleView = rootView.findViewById<TextView>(R.id.home_feed_single_ad_title)
@@ -122,7 +125,7 @@ class SingleAdHomeScreenWidgetHolder(private val rootView: View,
     // shows until the load completes.
     glideRequests.load(url)
         .dontAnimate()
-        .override(imageWidth, imageHeight)
+        .overrideSize(imageWidth, imageHeight)
         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         .placeholder(R.drawable.ic_no_image_srp_120)
         .into(imageView)
@@ -132,7 +135,7 @@ class SingleAdHomeScreenWidgetHolder(private val rootView: View,
     // File(path) throws on a null path, so this must only be called with a real path.
     glideRequests.load(File(path))
         .dontAnimate()
-        .override(imageWidth, imageHeight)
+        .overrideSize(imageWidth, imageHeight)
         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         .placeholder(R.drawable.ic_no_image_srp_120)
         .into(imageView)

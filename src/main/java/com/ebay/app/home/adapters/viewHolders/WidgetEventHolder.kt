@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus
 class WidgetEventHolder(private val view: View) : WidgetViewHolder<FeedAdsLoadingWidget>(view) {
 
   override fun bind(widget: FeedAdsLoadingWidget) {
-    if (widget.isEnabled) {
+    if (widget.isEnabled()) {
       // Posting defers the event until after the current bind pass rather than sending it
       // mid-bind. Disabled widgets send nothing.
       Handler().post(PostEvent(widget))

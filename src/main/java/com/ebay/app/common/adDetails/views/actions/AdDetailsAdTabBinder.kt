@@ -27,7 +27,7 @@ class AdDetailsAdTabBinder(
         mAdDetailsAdTab.removeAllViews()
         // Web view slots win: when the list flag is on and any web view slot exists, banner slots
         // are not shown even if present.
-        if (mAdConfig.isListEnabled && adSlots.hasWebViewAdSlots()) {
+        if (mAdConfig.isListEnabled() && adSlots.hasWebViewAdSlots()) {
             showWebViewSlots(adSlots.allWebViewAdSlots)
         } else if (mAdConfig.isFeedEnabled() && adSlots.hasBannerAdSlots()) {
             showBannerSlots(adSlots.allBannerAdSlots, createBannerParams(ad, encodedQuery))
@@ -43,7 +43,7 @@ class AdDetailsAdTabBinder(
     }
 
     private fun showBannerSlots(adSlots: List<AdSlot>, model: SponsoredAdModel) {
-        mAdDetailsAdTab.addAdSlotsWithAction(adSlots, model)
+        mAdDetailsAdTab.addBannerAdSlots(adSlots, model)
         mAdDetailsAdTab.visibility = View.VISIBLE
     }
 

@@ -18,7 +18,7 @@ class ContactEventHandler(
     private val handler: Handler,
     private val adCountIncrementer: AdCounterTracker = AdCounterTracker(),
     private val appConfig: AppConfig = AppConfig.instanceOf(),
-    private val userInterestTracker: AdInterestTracker = appConfig.userInterestTracker,
+    private val userInterestTracker: AdInterestTracker = appConfig.adLoader,
     private val eulaResetDelay: Long = 2000,
 ) {
     private var dialogShowing = false

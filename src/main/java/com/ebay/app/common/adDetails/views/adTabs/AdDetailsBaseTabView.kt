@@ -183,7 +183,7 @@ abstract class AdDetailsBaseTabView @JvmOverloads constructor(context: Context, 
         adLoaderView = SponsoredAdLoaderView(context).also {
             adContainer.addView(it)
 
-            it.setAdVisibilityListener(object : SponsoredAdLoaderView.VisibilityListener {
+            it.adVisibilityListener = object : SponsoredAdLoaderView.VisibilityListener {
                 override fun onShown() {
                     progressBar.visibility = GONE
                     // Only show the ad if they're still on this tab
@@ -199,7 +199,7 @@ abstract class AdDetailsBaseTabView @JvmOverloads constructor(context: Context, 
                 override fun onHidden() {
                     progressBar.visibility = GONE
                 }
-            })
+            }
 
             val adModels = SponsoredAdConfig2.getInstance().secondaryDefinition.resolveAd(
                 SponsoredAdFactory.createVipAdvertisingTabAd(dfpParamData, tabIndex, context)

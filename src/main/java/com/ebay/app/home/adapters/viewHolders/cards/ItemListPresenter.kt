@@ -19,7 +19,7 @@ class ItemListPresenter(private val view: ItemListView) {
     }
 
     private fun RecentSearchWidget.render() {
-        view.showItems(items)
+        view.showItems(getItems())
         view.showCount(maxItems)
         view.showLoading()
         trackEvent(title)
@@ -33,7 +33,7 @@ class ItemListPresenter(private val view: ItemListView) {
      * Safe-call order keeps items from being read on a null widget.
      */
     private fun hasItems(widget: RecentSearchWidget?) =
-            widget != null && widget.items.isNotEmpty()
+            widget != null && widget.getItems().isNotEmpty()
 
     interface ItemListView {
         fun showItems(items: List<RecentSearchItem>)

@@ -22,7 +22,7 @@ class ViewItemPresenter(private val view: ViewItemView) {
     }
 
     interface ViewItemView {
-        fun showTitle(title: String)
+        fun showTitle(title: String?)
         fun showImage(url: String)
     }
 }

@@ -90,7 +90,7 @@ class WidgetPresenter(private val holder: WidgetView,
     }
 
     private fun isTestDisabled(): Boolean {
-        return !homeFeedTest.isNativeAdShown
+        return !homeFeedTest.isNativeAdShown()
     }
 
     private fun bindPrice(price: AdPrice) {
@@ -174,8 +174,8 @@ class WidgetPresenter(private val holder: WidgetView,
     interface WidgetView {
         fun showRemotePicture(imageUrl: String?)
         fun loadRemotePicture(id: String, imageUrl: String?)
-        fun showLocalPicture(imagePath: String)
-        fun loadLocalPicture(id: String, imagePath: String)
+        fun showLocalPicture(imagePath: String?)
+        fun loadLocalPicture(id: String, imagePath: String?)
         fun setTitle(title: String)
         fun setFavoriteChecked(isFavorite: Boolean)
         fun setChatVisible(chatVisible: Boolean)
