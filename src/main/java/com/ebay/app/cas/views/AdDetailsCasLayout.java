@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ebay.app.R;
-import com.ebay.app.actions.AdActions;
+import com.ebay.app.interest.AdInterestTracker;
 import com.ebay.app.common.adDetails.AdCounterTracker;
 import com.ebay.app.common.adDetails.events.AdPageSourceEvent;
 import com.ebay.app.common.adDetails.events.DetailTitle;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AdDetailsCasLayout extends LinearLayout {
 
-    private AdActions adActions = AppConfig.instanceOf().getAdLoader();
+    private AdInterestTracker adActions = AppConfig.instanceOf().getAdLoader();
     private static final String logTag = Logger.tagFor(AdDetailsCasLayout.class);
 
     private UrlImageView merchantLogoView;

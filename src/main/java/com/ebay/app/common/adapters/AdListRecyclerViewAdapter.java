@@ -87,7 +87,7 @@ public class AdListRecyclerViewAdapter extends BaseRecyclerViewAdapter<BaseAdVie
 
     public AdListRecyclerViewAdapter(@NonNull Activity context,
                                      @NonNull ItemInteractionListener itemInteractionListener,
-                                     @Nullable List<Ad> ads,
+                                     @Nullable List<? extends AdInterface> ads,
                                      @Nullable DisplayType displayType,
                                      @NonNull ActivationMode activationMode,
                                      int viewPoolMaxViews) {
@@ -103,7 +103,7 @@ public class AdListRecyclerViewAdapter extends BaseRecyclerViewAdapter<BaseAdVie
     }
 
     public AdListRecyclerViewAdapter(@NonNull BaseFragment fragment,
-                                     @Nullable List<Ad> ads,
+                                     @Nullable List<? extends AdInterface> ads,
                                      @Nullable DisplayType displayType,
                                      @NonNull ActivationMode activationMode) {
         // The fragment's activity serves as the context, with a pool size of 20.
@@ -117,7 +117,7 @@ public class AdListRecyclerViewAdapter extends BaseRecyclerViewAdapter<BaseAdVie
      * @param fragment the containing fragment
      */
     public AdListRecyclerViewAdapter(@NonNull Activity context, @NonNull BaseFragment fragment,
-                                     @Nullable List<Ad> ads, @Nullable DisplayType displayType,
+                                     @Nullable List<? extends AdInterface> ads, @Nullable DisplayType displayType,
                                      @NonNull ActivationMode activationMode, int viewPoolMaxViews) {
         // The fragment is cast to the listener, so a fragment that does not implement
         // ItemInteractionListener throws ClassCastException here.

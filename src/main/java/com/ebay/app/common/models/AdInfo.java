@@ -16,4 +16,9 @@ public class AdInfo extends Ad {
     public String getInfo() {
         return info;
     }
+
+    @Override
+    public AdProvider getAdProvider() {
+        return AdProvider.INFO;
+    }
 }

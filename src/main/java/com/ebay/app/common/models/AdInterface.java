@@ -33,7 +33,11 @@ public interface AdInterface {
         HOME_FEED_DISPLAY_AD,
         HOME_FEED_TEXT_AD,
         HOME_FEED_XPROMO_AD,
-        EMPTY
+        EMPTY,
+        LIBERTY_AD,
+        INFO,
+        EXTENDED_SEARCH_INFO,
+        NUDGE
     }
 
     AdProvider getAdProvider();

@@ -23,4 +23,9 @@ public class ExtendedSearchInfo extends Ad {
     public int getTotalLocalResults() {
         return totalLocalResults;
     }
+
+    @Override
+    public AdProvider getAdProvider() {
+        return AdProvider.EXTENDED_SEARCH_INFO;
+    }
 }

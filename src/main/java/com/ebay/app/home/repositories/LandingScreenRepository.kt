@@ -13,8 +13,8 @@ import com.ebay.app.home.models.SponsoredAdWidget
 import org.greenrobot.eventbus.EventBus
 
 abstract class LandingScreenRepository constructor(
-    protected val appConfig: AppConfig,
-    protected val eventBus: EventBus,
+    @JvmField protected val appConfig: AppConfig,
+    @JvmField protected val eventBus: EventBus,
 ) {
     /**
      * Observers are kept in insertion order. Adding the same observer twice makes it notified

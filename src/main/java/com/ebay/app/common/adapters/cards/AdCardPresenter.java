@@ -351,7 +351,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
     }
 
     public void bindFeatureLabels(Ad ad) {
-        Map<String, ?> featureDisplayMap = config.getFeatureDisplayMap();
+        Map<?, ?> featureDisplayMap = config.getFeatureDisplayMap();
         // The map value is cast to a list of strings without a check.
         List<String> featureCards = (List<String>) featureDisplayMap.get(FeatureConstants.FeatureDisplay.FEATURE_FLAG);
         // The first match wins. PREMIUM_AD and AD_FEATURED both test isFeatured, so PREMIUM_AD
@@ -381,7 +381,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
     }
 
     public void bindStrikeThrough(Ad ad) {
-        Map<String, ?> featureDisplayMap = config.getFeatureDisplayMap();
+        Map<?, ?> featureDisplayMap = config.getFeatureDisplayMap();
         List<String> featureCards = (List<String>) featureDisplayMap.get(FeatureConstants.FeatureDisplay.FEATURE_STRIKE_THROUGH);
 
         if (featureCards != null) {
@@ -425,7 +425,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
 
     public void bindPartnerTag(Ad ad) {
 
-        Map<String, ?> featureDisplayMap = config.getFeatureDisplayMap();
+        Map<?, ?> featureDisplayMap = config.getFeatureDisplayMap();
         List<String> featureTileTag = (List<String>) featureDisplayMap.get(FeatureConstants.FeatureDisplay.FEATURE_PARTNER_TAG);
         if (featureTileTag != null) {
             if (featureTileTag.contains("EBAY") && ad.isTreebayAd()) {
@@ -445,7 +445,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
 
     public void bindBackground(Ad ad) {
 
-        Map<String, ?> featureDisplayMap = config.getFeatureDisplayMap();
+        Map<?, ?> featureDisplayMap = config.getFeatureDisplayMap();
         List<String> featureCards = (List<String>) featureDisplayMap.get(FeatureConstants.FeatureDisplay.FEATURE_BACKGROUND_COLOR);
         if (featureCards != null) {
             if (featureCards.contains("AD_HIGHLIGHT") && ad.isHighlighted()) {
@@ -465,7 +465,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
 
     public void bindBulletPoints(Ad ad) {
 
-        Map<String, ?> featureDisplayMap = config.getFeatureDisplayMap();
+        Map<?, ?> featureDisplayMap = config.getFeatureDisplayMap();
         List<String> featureCards = (List<String>) featureDisplayMap.get(FeatureConstants.FeatureDisplay.FEATURE_BULLET_POINTS);
         if (featureCards != null) {
             // This applies to super premium ads, or to featured ads that are also jobs ads when
