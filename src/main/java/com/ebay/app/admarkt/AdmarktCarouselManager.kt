@@ -159,7 +159,7 @@ class AdmarktCarouselManager(
 
                         // On error the empty entry remains, so that position stays empty until the
                         // search changes.
-                        setOnErrorHandler {  }
+                        setErrorHandler {  }
                     })
             )
         }

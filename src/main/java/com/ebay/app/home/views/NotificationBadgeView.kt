@@ -33,8 +33,7 @@ class NotificationBadgeView @JvmOverloads constructor(
     private val icon: ImageView
     private val countText: TextView
 
-    override val lifecycle: Lifecycle
-        get() = super.lifecycle
+    override fun getLifecycle(): Lifecycle = super.getLifecycle()
 
     init {
         // Inflated into this view, so the ids below are found among its own children.

@@ -10,14 +10,13 @@ import androidx.lifecycle.OnLifecycleEvent
 /**
  * Observers get no-op lifecycle callbacks. The ON_DESTROY default detaches the observer itself.
  */
-interface LifecycleHost : LifecycleObserver {
-    val context: Context
+interface LifecycleHost : LifecycleObserver, LifecycleOwner {
+    fun getContext(): Context
 
     /**
      * Each access resolves the lifecycle again from the context.
      */
-    val lifecycle: Lifecycle
-        get() = lifecycle()
+    override fun getLifecycle(): Lifecycle = lifecycle()
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
@@ -41,7 +40,7 @@ interface LifecycleHost : LifecycleObserver {
     }
 
     // Unwraps context wrappers until a LifecycleOwner is found
-    private fun lifecycle(context: Context = this.context) : Lifecycle {
+    private fun lifecycle(context: Context = getContext()) : Lifecycle {
         // LifecycleOwner is checked first because an activity is also a ContextWrapper. Unwrapping
         // ends at the first owner found or throws.
         return when (context) {

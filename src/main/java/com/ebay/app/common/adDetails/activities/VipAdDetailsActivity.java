@@ -1143,7 +1143,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     private AdDetailsScrollView.OnScrollChangeListener mUserInterestScrollListener = new AdDetailsScrollView.OnScrollChangeListener() {
 
         @Override
-        public void onScrollChanged2(AdDetailsScrollView scrollView, int l, int t, int oldl, int oldt) {
+        public void onScrollChanged(AdDetailsScrollView scrollView, int l, int t, int oldl, int oldt) {
             boolean hasPadding = mAdDetailsScrollView.getPaddingTop() > 0;
             if (hasPadding) {
                 float maxScrollY = scrollView.getPaddingTop();

@@ -58,7 +58,7 @@ public class AdDetailsSellOneLikeThis extends LinearLayout implements SimilarAdP
     }
 
     @Override
-    public void launchWithArgs(Intent intent, Bundle bundle) {
+    public void startPostActivity(Intent intent, Bundle bundle) {
         // The view's context must be a NavigationDrawerActivity. Any other context throws
         // ClassCastException here.
         NavigationDrawerActivity nav = (NavigationDrawerActivity) getContext();

@@ -40,7 +40,7 @@ class ToolTipDialog @JvmOverloads constructor(
         fun onToolTipConfirmed(identifier: String)
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -36,7 +36,7 @@ class SingleAdHomeScreenWidgetHolder(private val rootView: View,
 
   private val presenter = WidgetPresenter(this)
 
-  override val context: Context get() = rootView.context
+  override fun getContext(): Context = rootView.context
 
   private val imageView = rootView.findViewById<ImageView>(R.id.home_feed_single_ad_image)
   private val titleView = rootView.findViewById<TextView>(R.id.home_feed_single_ad_title)

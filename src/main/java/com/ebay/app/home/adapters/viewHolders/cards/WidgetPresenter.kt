@@ -167,7 +167,7 @@ class WidgetPresenter(private val holder: WidgetView,
     private fun trackAction(actionName: String) {
         // Apptentive is engaged only when editing is allowed and the holder still has a context.
         if (appConfig.isEditAllowed) {
-            holder.context?.let { Apptentive.engage(it, actionName) }
+            holder.getContext()?.let { Apptentive.engage(it, actionName) }
         }
     }
 
@@ -189,6 +189,6 @@ class WidgetPresenter(private val holder: WidgetView,
         fun hideWidget()
         fun showJobBadge()
         fun notifyWatchlistChanged()
-        val context: Context?
+        fun getContext(): Context?
     }
 }
