@@ -90,7 +90,7 @@ class WidgetPresenter(private val holder: WidgetView,
     }
 
     private fun isTestDisabled(): Boolean {
-        return !homeFeedTest.isNativeAdShown
+        return !homeFeedTest.isNativeAdShown()
     }
 
     private fun bindPrice(price: AdPrice) {
@@ -167,15 +167,15 @@ class WidgetPresenter(private val holder: WidgetView,
     private fun trackAction(actionName: String) {
         // Apptentive is engaged only when editing is allowed and the holder still has a context.
         if (appConfig.isEditAllowed) {
-            holder.context?.let { Apptentive.engage(it, actionName) }
+            holder.getContext()?.let { Apptentive.engage(it, actionName) }
         }
     }
 
     interface WidgetView {
         fun showRemotePicture(imageUrl: String?)
         fun loadRemotePicture(id: String, imageUrl: String?)
-        fun showLocalPicture(imagePath: String)
-        fun loadLocalPicture(id: String, imagePath: String)
+        fun showLocalPicture(imagePath: String?)
+        fun loadLocalPicture(id: String, imagePath: String?)
         fun setTitle(title: String)
         fun setFavoriteChecked(isFavorite: Boolean)
         fun setChatVisible(chatVisible: Boolean)
@@ -189,6 +189,6 @@ class WidgetPresenter(private val holder: WidgetView,
         fun hideWidget()
         fun showJobBadge()
         fun notifyWatchlistChanged()
-        val context: Context?
+        fun getContext(): Context?
     }
 }
