@@ -27,22 +27,25 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 CAPI = '/api/'
 PAPI = '/papi/v1/'
 
+# The namespace URIs of the app's Namespaces constants; the prefixes are those the app's models name.
+NS_BASE = 'http://www.listings-group.example/schema/%s/v1'
 NS = {
-    'ad': 'http://www.belrevex.com/schema/ad/v1',
-    'cat': 'http://www.belrevex.com/schema/category/v1',
-    'loc': 'http://www.belrevex.com/schema/location/v1',
-    'attr': 'http://www.belrevex.com/schema/attribute/v1',
-    'types': 'http://www.belrevex.com/schema/types/v1',
-    'pic': 'http://www.belrevex.com/schema/picture/v1',
-    'vid': 'http://www.belrevex.com/schema/video/v1',
-    'user': 'http://www.belrevex.com/schema/user/v1',
-    'sug': 'http://www.belrevex.com/schema/suggestions/v1',
-    'feat': 'http://www.marketplace.example/schema/feature/v1',
-    'order': 'http://www.marketplace.example/schema/order/v1',
-    'payment': 'http://www.marketplace.example/schema/payment/v1',
-    'reply': 'http://www.belrevex.com/schema/reply/v1',
-    'flag': 'http://www.belrevex.com/schema/flag/v1',
-    'stat': 'http://www.belrevex.com/schema/stats/v1',
+    'ad': NS_BASE % 'ad',
+    'cat': NS_BASE % 'category',
+    'loc': NS_BASE % 'location',
+    'attr': NS_BASE % 'attribute',
+    'types': NS_BASE % 'types',
+    'pic': NS_BASE % 'picture',
+    'vid': NS_BASE % 'video',
+    'user': NS_BASE % 'user',
+    'sug': NS_BASE % 'suggestions',
+    'feat': NS_BASE % 'feature',
+    'order': NS_BASE % 'order',
+    'payment': NS_BASE % 'payment',
+    'reply': NS_BASE % 'reply',
+    'flag': NS_BASE % 'flag',
+    'stat': NS_BASE % 'stat',
+    'count': NS_BASE % 'counter',
 }
 PICTURE_SIZES = ['thumbnail', 'teaser', 'normal', 'large', 'extraLarge', 'orig']
 SORTS = {'DATE_DESCENDING', 'DATE_ASCENDING', 'PRICE_ASCENDING', 'PRICE_DESCENDING', 'RELEVANCE', 'DISTANCE_ASCENDING'}
@@ -1136,8 +1139,12 @@ def h_stats(req, m):
     stats = []
     for i in ids:
         ad = owned_ad(user, i)
-        stats.append(x('stat:ad-stat', {'ad-id': i}, *[t('stat:%s-count' % k, ad['counters'].get(k, 0)) for k in ('view', 'phone', 'map')],
-                       t('stat:watchlist-count', sum(1 for u in STATE.users.values() if i in u['watchlist']))))
+        values = {'VIEW': ad['counters'].get('view', 0),
+                  'REPLIES': sum(1 for c in STATE.conversations.values() if c['adId'] == i
+                                 for msg in c['messages'] if msg['senderId'] != ad['userId']),
+                  'FAVORITES': sum(1 for u in STATE.users.values() if i in u['watchlist'])}
+        # one stat per ad and type, as the app's ad stats mapper reads them
+        stats += [x('stat:ad-stat', {'ad-id': i, 'type': k}, text=v) for k, v in values.items()]
     return xml_resp(doc('stat:ad-stats', None, *stats))
 
 
@@ -1626,7 +1633,7 @@ def push_items(root):
 
 def push_doc(sub):
     return ('<?xml version="1.0" encoding="UTF-8"?>' + x(
-        'notifications', {'xmlns': 'http://schemas.example/schema/notifications/v1'}, t('uuid', sub['uuid']),
+        'notifications', {'xmlns': NS_BASE % 'notifications'}, t('uuid', sub['uuid']),
         t('deviceid', sub['deviceid']), t('push-service', sub['push-service']),
         *[x('notification', {'id': i}, t('user-id', user), x('notificationType', None, t('value', kind)),
             x('notificationFeatureType', None, t('value', feature)))

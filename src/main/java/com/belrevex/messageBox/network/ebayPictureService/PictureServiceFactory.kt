@@ -9,7 +9,8 @@ class PictureServiceFactory {
 
     fun createService(): EbayPictureService {
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.ebay.com")
+                // The backend that the system property backend.url names, when it is set.
+                .baseUrl(System.getProperty("backend.url") ?: "https://api.ebay.com")
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

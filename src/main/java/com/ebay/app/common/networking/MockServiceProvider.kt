@@ -13,7 +13,7 @@ class MockServiceProvider {
 
     fun createMockService(): MockableService {
         val builder = Retrofit.Builder()
-            .baseUrl("http://mock-service.example")
+            .baseUrl(UrlBuilder().buildUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .callbackExecutor(AppExecutors.backgroundCallBackExecutor)

@@ -53,8 +53,8 @@ class OauthServiceProvider {
 
             // A missing oauthConfig gives an empty scheme and host, which Retrofit rejects as a
             // base URL.
-            val uri = Uri.Builder().scheme(oauthConfig?.protocol?.toString()?:"").
-                authority(oauthConfig?.host?:"").build().toString()
+            val uri = Uri.Builder().scheme(oauthConfig?.protocol?.value?:"").
+                authority(oauthConfig?.let { "${it.host}:${it.port}" }?:"").build().toString()
 
             return uri
         }

@@ -35,7 +35,8 @@ public class UrlBuilder
     public HttpUrl buildUrl() {
         HttpUrl.Builder builder = new HttpUrl.Builder()
                 .scheme(config.getProtocol().getValue())
-                .host(config.getHost());
+                .host(config.getHost())
+                .port(config.getPort());
         appendPath(builder);
 
         return builder.build();

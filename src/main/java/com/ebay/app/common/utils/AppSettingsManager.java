@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.ebay.app.common.config.AppConfig;
+import com.ebay.app.common.networking.BackendUrl;
 import com.ebay.app.common.networking.api.NetworkApi;
 import com.ebay.core.interfaces.AppSettingsCoreInterface;
 import com.ebay.core.networking.api.Endpoint;
@@ -84,7 +85,8 @@ public class AppSettingsManager implements AppSettingsCoreInterface {
 
     /**
      * The endpoint of the selected server, from the endpoints that the network setup named; the
-     * first one when none has the selected name.
+     * first one when none has the selected name; all its APIs on the backend that the system
+     * property backend.url names, when it is set.
      */
     public Endpoint getEndpoint() {
         if (endpoint == null) {
@@ -99,7 +101,7 @@ public class AppSettingsManager implements AppSettingsCoreInterface {
         if (selected == null && !endpoints.isEmpty()) {
             selected = endpoints.values().iterator().next();
         }
-        endpoint = selected;
+        endpoint = BackendUrl.applyTo(selected);
     }
 
     public SSLCertAuthenticationMode getSslCertMode() {

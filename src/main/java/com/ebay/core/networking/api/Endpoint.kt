@@ -6,11 +6,11 @@ import com.ebay.core.interfaces.AppSettingsCoreInterface
  * A class to store information about an endpoint.
  */
 class Endpoint(
-    private var appSettingsCoreInterface: AppSettingsCoreInterface,
+    val appSettingsCoreInterface: AppSettingsCoreInterface,
     val httpAuthMethod: HttpAuthMethod,
     val userAuthenticationMethod: UserAuthenticationMethod,
     val googleProjectId: String,
-    private val allowUntrustedCerts: Boolean,
+    val allowUntrustedCerts: Boolean,
     val deepLinkURL: String,
     val capiConfig: CapiConfig?,
     val papiConfig: PapiConfig?,

@@ -3,11 +3,11 @@ package com.ebay.core.networking.api
 class OauthConfig(
     val protocol: Endpoint.Protocol,
     val host: String,
-    private val port: Int,
+    val port: Int,
     val path: String,
 ) {
     /**
-     * The port is private but still takes part in equals, hashCode and toString.
+     * The port takes part in equals, hashCode and toString.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

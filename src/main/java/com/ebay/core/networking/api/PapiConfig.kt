@@ -5,10 +5,10 @@ class PapiConfig(
     val host: String,
     val path: String,
     val apiCredentials: List<ApiErrorDetail>,
+    val port: Int = 443,
 ) {
     /**
-     * There is no port here. Equality covers protocol, host, path and the credential list, whose
-     * order matters.
+     * Equality covers protocol, host, path, the credential list, whose order matters, and the port.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -18,6 +18,7 @@ class PapiConfig(
                 && host == other.host
                 && path == other.path
                 && apiCredentials == other.apiCredentials
+                && port == other.port
             ) {
                 return true
             }
@@ -33,11 +34,12 @@ class PapiConfig(
         hash = 31 * hash + host.hashCode()
         hash = 31 * hash + path.hashCode()
         hash = 31 * hash + apiCredentials.hashCode()
+        hash = 31 * hash + port
 
         return hash
     }
 
     override fun toString(): String {
-        return "PapiConfig(protocol=$protocol, host=$host, path=$path, apiCredentials=$apiCredentials)"
+        return "PapiConfig(protocol=$protocol, host=$host, path=$path, apiCredentials=$apiCredentials, port=$port)"
     }
 }

@@ -60,6 +60,16 @@ class NetworkApi private constructor(val apiConfig: ApiConfig, val endpoints: Ma
          * builder, so it reaches each endpoint unless addCredentials replaces it.
          */
         val credentials: MutableList<ApiErrorDetail> = mutableListOf(ApiErrorDetail("bogus", "bogus"))
+
+        /** The production environments: one named "Production" unless its block names it. */
+        fun production(block: EnvironmentBuilder.() -> Unit) {
+            EnvironmentBuilder(this, ProductionNameInitializer).block()
+        }
+
+        /** The development environments, each named by its block; they accept untrusted certificates. */
+        fun development(block: EnvironmentBuilder.() -> Unit) {
+            EnvironmentBuilder(this, SecureInitializer).block()
+        }
     }
 
     class ApiConfigBuilder {
@@ -106,6 +116,14 @@ class NetworkApi private constructor(val apiConfig: ApiConfig, val endpoints: Ma
         }
 
         /**
+         * Sets the one area that is neither CAPI by default nor switched by usePapi (the last
+         * argument of build(), the notification centre's).
+         */
+        fun setApiType(type: ApiConfig.ApiType) {
+            trustAndSafety = type
+        }
+
+        /**
          * The arguments are positional, so their order must match the ApiConfig constructor.
          */
         fun build(): ApiConfig {
@@ -142,6 +160,14 @@ class NetworkApi private constructor(val apiConfig: ApiConfig, val endpoints: Ma
         var prefix: String = ""
 
         var imageHost: String = "images.example"
+
+        /** Builds one environment's endpoint and files it under the environment's name. */
+        fun environment(block: EnvironmentContext.() -> Unit) {
+            val context = EnvironmentContext(this)
+            context.initializer()
+            context.block()
+            apiContext.endpoints[context.name] = context.classifiedsApiConstants
+        }
     }
 
     /**
@@ -172,6 +198,16 @@ class NetworkApi private constructor(val apiConfig: ApiConfig, val endpoints: Ma
          * reach this context.
          */
         val credentials: MutableList<ApiErrorDetail> = environmentContext.apiContext.credentials.toMutableList()
+
+        /** The classifieds API (gateway) of this environment. */
+        fun endpoint(block: PortEndpointBuilder.() -> Unit) {
+            endpointConfig = PortEndpointBuilder(this).apply(block).build()
+        }
+
+        /** The platform API of this environment. */
+        fun https(block: HttpsEndpointBuilder.() -> Unit) {
+            endpointRequest = HttpsEndpointBuilder(this).apply(block).build()
+        }
 
         // Built on first access from the settings collected above
         val classifiedsApiConstants: Endpoint by lazy {
