@@ -1270,7 +1270,7 @@ def h_repost(req, m):
 
 
 def h_delete_reasons(req, m):
-    return xml_resp(doc('ad:delete-reasons', None, *[x('ad:delete-reason', {'id': k}, t('ad:localized-label', v))
+    return xml_resp(doc('ad:delete-reasons', None, *[x('ad:reason', None, t('ad:id-name', k), t('ad:localized-name', v))
                                                      for k, v in STATE.delete_reasons]))
 
 
@@ -1290,8 +1290,8 @@ def h_extended_info(req, m):
     props = {'automatic_repost_ad': [('enabled', str('AUTO_REPOST' in ad['features']).lower())]}.get(name)
     if props is None:
         props = [(k, str(v)) for k, v in ad['attributes'].items()]
-    return xml_resp(doc('ad:extended-info', {'name': name}, x('ad:property-group', {'name': name}, *[
-        x('ad:property', {'name': k}, x('ad:property-value', None, text=v)) for k, v in props])))
+    return xml_resp(doc('ad:extended-info', {'locale': STATE.locale, 'version': '1.0', 'parent-id': ad['id']}, x('ad:property-group', {'name': name}, *[
+        x('ad:property', {'name': k}, x('ad:value', None, text=v)) for k, v in props])))
 
 
 def h_papi_post_ad(req, m):
@@ -1593,8 +1593,11 @@ def h_quick_reply(req, m):
 
 
 def h_flag_reasons(req, m):
-    return xml_resp(doc('flag:flag-ad-reasons', None, *[x('flag:reason', {'id': k}, t('flag:localized-label', v))
-                                                        for k, v in STATE.flag_reasons]))
+    signed_in = current_user(req, False) is not None   # a signed-out reporter leaves an e-mail address
+    return xml_resp(doc('flag:flag-ad-reasons', None, *[
+        x('flag:flag-ad-reason', None, t('flag:code', k), t('flag:description', v),
+          t('flag:email-required', str(not signed_in).lower()),
+          t('flag:comment-mode', 'REQUIRED' if k == 'OTHER' else 'ALLOWED')) for k, v in STATE.flag_reasons]))
 
 
 def h_flag_ad(req, m):

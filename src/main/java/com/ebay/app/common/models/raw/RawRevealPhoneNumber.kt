@@ -15,19 +15,19 @@ class RawRevealPhoneNumber {
 		/**
 		 * Both numbers are optional, and either may be null.
 		 */
-		@Element(name = "international", required = false)
-		@Namespace(reference = "http://www.belrevex.com/schema/ad/v1")
+		@field:Element(name = "international", required = false)
+		@field:Namespace(reference = "http://www.belrevex.com/schema/ad/v1")
 		var international: String? = null
 
-		@Element(name = "local", required = false)
-		@Namespace(reference = "http://www.belrevex.com/schema/ad/v1")
+		@field:Element(name = "local", required = false)
+		@field:Namespace(reference = "http://www.belrevex.com/schema/ad/v1")
 		var local: String? = null
 	}
 
 	/**
 	 * Matched only under the ad namespace URI. A missing phone element leaves this null.
 	 */
-	@Element(name = "phone", required = false)
-	@Namespace(reference = "http://www.belrevex.com/schema/ad/v1")
+	@field:Element(name = "phone", required = false)
+	@field:Namespace(reference = "http://www.belrevex.com/schema/ad/v1")
 	var phone: Phone? = null
 }
