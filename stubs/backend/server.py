@@ -533,10 +533,15 @@ def papi_ad_list(ads, page, size):
             'pagingInfo': {'numFound': len(ads), 'pageNum': page, 'pageSize': size}}
 
 
+PAPI_PROFILE_KEYS = ('pictureUrl', 'website', 'gender', 'ageRangeMin', 'ageRangeMax', 'billingAddress', 'marketingOptIn',
+                     'upsellOptIn')
+
+
 def papi_profile(u):
-    return {'userId': u['id'], 'email': u['email'], 'displayName': u['displayName'], 'phoneNumber': u.get('phone'),
-            'registrationDate': u.get('created', '2026-01-01T00:00:00.000Z'), 'firstName': u['profile'].get('firstName'),
-            'lastName': u['profile'].get('lastName'), 'businessInfo': u['profile'].get('businessInfo')}
+    active = sum(1 for a in STATE.ads.values() if a['userId'] == u['id'] and a['status'] == 'ACTIVE')
+    return dict({'userId': u['id'], 'email': u['email'], 'displayName': u['displayName'], 'phone': u.get('phone'),
+                 'registrationDate': u.get('created', '2026-01-01T00:00:00.000Z'), 'emailVerified': u['activated'],
+                 'activeAdCount': active}, **{k: u['profile'].get(k) for k in PAPI_PROFILE_KEYS})
 
 
 def papi_saved_search(alert):
@@ -1777,7 +1782,7 @@ def h_papi_profile(req, m):
     me = current_user(req, False)
     if me is None or me['id'] != user['id']:
         out.pop('email')
-        out.pop('phoneNumber')
+        out.pop('phone')
     return json_resp(out)
 
 
@@ -1785,10 +1790,10 @@ def h_my_profile(req, m):
     user = current_user(req)
     if req.method == 'PUT':
         body = req.json()
-        for key, target in (('displayName', 'displayName'), ('phoneNumber', 'phone')):
+        for key in ('displayName', 'phone'):
             if body.get(key):
-                user[target] = body[key]
-        for key in ('firstName', 'lastName', 'businessInfo'):
+                user[key] = body[key]
+        for key in PAPI_PROFILE_KEYS:
             if body.get(key) is not None:
                 user['profile'][key] = body[key]
     return json_resp(papi_profile(user))
