@@ -86,7 +86,11 @@ class `TkAd$$TypeAdapter` : TypeAdapter<TkAd> {
                     tag == "ad:contact-methods" -> ad.contactMethods = config.getTypeAdapter(TkAdContactMethods::class.java).fromXml(reader, config)
                     tag == "feat:features-active" -> ad.featuresActive = config.getTypeAdapter(TkFeaturesActive::class.java).fromXml(reader, config)
                     tag == "feat:feature-group-active" -> ad.featuresGroupActive = config.getTypeAdapter(TkFeatureGroupActive::class.java).fromXml(reader, config)
-                    else -> skipUnknown(reader, config, tag)
+                    // skipRemainingElement consumes the element's end as well
+                    else -> {
+                        skipUnknown(reader, config, tag)
+                        continue
+                    }
                 }
                 reader.endElement()
             } else if (reader.hasTextContent()) {
@@ -143,7 +147,6 @@ class `TkAd$$TypeAdapter` : TypeAdapter<TkAd> {
                     reader.endElement()
                 } else {
                     skipUnknown(reader, config, tag)
-                    reader.endElement()
                 }
             } else if (reader.hasTextContent()) {
                 reader.skipTextContent()
