@@ -61,7 +61,7 @@ class PostAdTitleView : PostAdBaseView {
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
         if (visibility == View.VISIBLE) {
-            titlePresenter.subscribe()
+            titlePresenter.subscribe2()
         } else {
             titlePresenter.unsubscribe()
         }
@@ -82,5 +82,5 @@ class PostAdTitleView : PostAdBaseView {
 
     override fun getFirstInvalidViewPosition() = titlePresenter.validationResult
 
-    override fun validatePost(isFromPreview: Boolean) = super.validatePost(isFromPreview)
+    public override fun validatePost(isFromPreview: Boolean) = super.validatePost(isFromPreview)
 }
