@@ -41,7 +41,7 @@ class OauthServiceProvider {
             // requests before the auth interceptors change them.
             AppConfig.instanceOf().networkingConfig.configureClient(okHttpClientBuilder)
             okHttpClientBuilder.interceptors().add(ApiLoggingInterceptor())
-            EcgAuthenticationManager.getInstance().addInterceptors(okHttpClientBuilder)
+            EcgAuthenticationManager.instance.addInterceptors(okHttpClientBuilder)
 
             return okHttpClientBuilder
         }

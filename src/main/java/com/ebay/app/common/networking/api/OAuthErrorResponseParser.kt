@@ -14,6 +14,7 @@ import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.core.networking.api.Endpoint
 import retrofit2.Response
+import java.util.Locale
 
 /**
  * The defaults read app singletons at construction, so tests can pass their own values instead.
@@ -35,7 +36,7 @@ class OAuthErrorResponseParser(
                 if (RawOpenAuthError
                                 .parse(response.errorBody()?.byteStream())
                                 .errorDescription
-                                .let { it.isNotEmpty() && it.toLowerCase().contains("invalid user credentials") }) {
+                                .let { it.isNotEmpty() && it.lowercase(Locale.getDefault()).contains("invalid user credentials") }) {
 
                     // Falls back to the generic message when the specific string resolves to null.
                     appInstance.getString(R.string.EcgOauthLoginError)

@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
 
-class OauthAuthenticator(private val authenticationManager: EcgAuthenticationManager = EcgAuthenticationManager.getInstance()) : Authenticator{
+class OauthAuthenticator(private val authenticationManager: EcgAuthenticationManager = EcgAuthenticationManager.instance) : Authenticator{
     override fun authenticate(route: Route?, response: Response): Request? {
         val header = response.header("WWW-Authenticate")
 
