@@ -11,16 +11,15 @@ import com.ebay.app.messageBox.zoom.ChatImageFragment
 
 class MessageBoxChatZoomImageActivity : NavigationDrawerActivity() {
 
-    override val initialFragment: BaseFragment?
-        get() {
-            val fragment = ChatImageFragment()
-            // Arguments are copied only when present. Otherwise the fragment's own arguments stay
-            // unset.
-            if(arguments != null) {
-                fragment.arguments = arguments
-            }
-            return fragment
+    override fun getInitialFragment(): BaseFragment? {
+        val fragment = ChatImageFragment()
+        // Arguments are copied only when present. Otherwise the fragment's own arguments stay
+        // unset.
+        if(arguments != null) {
+            fragment.arguments = arguments
         }
+        return fragment
+    }
 
     override fun onResume() {
         super.onResume()
@@ -50,11 +49,9 @@ class MessageBoxChatZoomImageActivity : NavigationDrawerActivity() {
         return false
     }
 
-    override val activityLayoutResId: Int
-        get() = R.layout.mb_chat_zoom_image_activity
+    override fun getActivityLayoutResId(): Int = R.layout.mb_chat_zoom_image_activity
 
-    override val activityTitle: String
-        get() = ""
+    override fun getActivityTitle(): String = ""
 
     companion object {
         /**

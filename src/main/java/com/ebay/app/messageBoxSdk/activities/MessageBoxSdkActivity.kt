@@ -12,15 +12,13 @@ class MessageBoxSdkActivity : NavigationDrawerActivity() {
     /**
      * Each read builds a new fragment. Activity arguments are passed on only when present.
      */
-    public override val initialFragment: BaseFragment
-        get() = MessageBoxSdkConversationListFragment().also {
+    public override fun getInitialFragment(): BaseFragment = MessageBoxSdkConversationListFragment().also {
             if (arguments != null) {
                 it.arguments = arguments
             }
         }
 
-    override val activityTitle: String
-        get() = getString(R.string.MessageBox)
+    override fun getActivityTitle(): String = getString(R.string.MessageBox)
 
     /**
      * Notifications are posted on every creation, after the base activity is set up.

@@ -23,8 +23,7 @@ class MessageBoxSdkChatActivity : NavigationDrawerActivity(), StringCallback {
      * Each read builds a new fragment. A deep-link launch is marked in the arguments before they
      * are handed over.
      */
-    override val initialFragment: BaseFragment
-        get() = MessageBoxSdkFragment().also {
+    override fun getInitialFragment(): BaseFragment = MessageBoxSdkFragment().also {
             if (intent != null && intent.getBooleanExtra("com.ebay.app.DeepLink", false)) {
                 arguments.putInt("com.ebay.app.DeepLink", 1)
             }
@@ -35,8 +34,7 @@ class MessageBoxSdkChatActivity : NavigationDrawerActivity(), StringCallback {
 
     private lateinit var customTabsClient: CustomTabClient
 
-    override val activityTitle: String
-        get() = getString(R.string.MessageBox)
+    override fun getActivityTitle(): String = getString(R.string.MessageBox)
 
     /**
      * With REORDER_TO_FRONT an existing instance receives the new intent here, so the stack is
@@ -45,7 +43,7 @@ class MessageBoxSdkChatActivity : NavigationDrawerActivity(), StringCallback {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        replaceStack(initialFragment)
+        replaceStack(getInitialFragment())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

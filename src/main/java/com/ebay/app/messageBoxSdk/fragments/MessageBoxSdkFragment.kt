@@ -15,7 +15,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.common.widgets.ContactButton
-import com.ebay.app.contactPoster.actions.ContactActionRouter
+import com.ebay.app.contactPoster.actions.ContactLauncher
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkActivity
 import com.ebay.app.messageBoxSdk.menu.ConversationMenuItems
 import com.ebay.app.messageBoxSdk.dialogs.ReportConversationDialog
@@ -27,12 +27,12 @@ import io.reactivex.Observable
 
 class MessageBoxSdkFragment: BaseFragment(), ConversationView{
 
-    private val presenter: MessageBoxSdkConversationFragmentPresenter by lazy {
-        MessageBoxSdkConversationFragmentPresenter(this)
+    private val presenter: ConversationPresenter by lazy {
+        ConversationPresenter(this)
     }
 
-    private val mContactActionRouter: ContactActionRouter by lazy {
-        ContactActionRouter(context)
+    private val mContactActionRouter: ContactLauncher by lazy {
+        ContactLauncher(context)
     }
 
     private lateinit var smsMenuItem: MenuItem
@@ -133,9 +133,9 @@ class MessageBoxSdkFragment: BaseFragment(), ConversationView{
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Both menu items are assigned in onCreateOptionsMenu, which the framework calls before
         // this method.
-        smsMenuItem.isVisible = presenter.isSmsAllowed
+        smsMenuItem.isVisible = presenter.isSmsAllowed()
 
-        callMenuItem.isVisible = presenter.isPhoneAllowed
+        callMenuItem.isVisible = presenter.isPhoneAllowed()
     }
 
 
@@ -152,7 +152,7 @@ class MessageBoxSdkFragment: BaseFragment(), ConversationView{
 
         override fun onClick(view: View) {
             // The ad is read from the presenter at click time, so a later ad change is used.
-            this.fragment.mContactActionRouter.contact(this.fragment.presenter.getAd(), Ad.ContactMethod.SMS, button, "AdConversation")
+            this.fragment.mContactActionRouter.contactWithLabel(this.fragment.presenter.getAd(), Ad.ContactMethod.SMS, button, "AdConversation")
         }
     }
 
@@ -168,7 +168,7 @@ class MessageBoxSdkFragment: BaseFragment(), ConversationView{
         }
 
         override fun onClick(view: View) {
-            this.fragment.mContactActionRouter.contact(this.fragment.presenter.getAd(), Ad.ContactMethod.PHONE, button, "AdConversation")
+            this.fragment.mContactActionRouter.contactWithLabel(this.fragment.presenter.getAd(), Ad.ContactMethod.PHONE, button, "AdConversation")
         }
     }
 
@@ -176,7 +176,7 @@ class MessageBoxSdkFragment: BaseFragment(), ConversationView{
      * This makes onPrepareOptionsMenu run again, so the SMS and call items follow the presenter's
      * current flags. It does nothing while the fragment is detached.
      */
-    override fun invalidateOptionsMenu2() {
+    override fun invalidateOptionsMenu() {
         activity?.invalidateOptionsMenu()
     }
 

@@ -57,7 +57,7 @@ public class P2pStepUpAuthLaunchActivity extends DeepLinkActivity {
                     activityClassName = P2pErrorActivity.class.getName();
                     // The error query parameter may be absent, so the built error can carry a null
                     // message.
-                    P2pError error2 = P2pError.builder().error(error).build();
+                    P2pError error2 = P2pError.builder().setErrorCode(error).build();
                     bundle.putParcelable("P2pErrorActivity_P2pRequestError", error2);
                     break;
                 default:

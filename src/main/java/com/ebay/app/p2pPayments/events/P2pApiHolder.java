@@ -1,12 +1,12 @@
 package com.ebay.app.p2pPayments.events;
 
-import com.ebay.app.p2pPayments.data.callback.model.P2pApiError;
+import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
 
 /**
- * Holds one P2pApiError. The field is package-visible and not final.
+ * Holds one P2pErrorResult. The field is package-visible and not final.
  */
 public class P2pApiHolder {
-    P2pApiError api;
-    public P2pApiHolder(P2pApiError api) { this.api = api; }
-    public P2pApiError getApi() { return api; }
+    P2pErrorResult api;
+    public P2pApiHolder(P2pErrorResult api) { this.api = api; }
+    public P2pErrorResult getApi() { return api; }
 }

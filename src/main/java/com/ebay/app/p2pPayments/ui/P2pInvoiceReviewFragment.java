@@ -21,7 +21,7 @@ import com.ebay.app.p2pPayments.activities.P2pErrorActivity;
 import com.ebay.app.p2pPayments.activities.P2pSellerRequestConfirmationActivity;
 import com.ebay.app.p2pPayments.e.invoice.InvoicePresenter;
 import com.ebay.app.p2pPayments.events.P2pCompletion;
-import com.ebay.app.p2pPayments.data.callback.model.P2pApiError;
+import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
 import com.ebay.app.p2pPayments.models.P2pInvoice;
 import com.ebay.app.p2pPayments.models.P2pPayment;
 import com.ebay.core.logging.StringUtils2;
@@ -155,7 +155,7 @@ public class P2pInvoiceReviewFragment extends BaseFragment implements P2pInvoice
     }
 
     @Override
-    public void showError(P2pApiError errorResult) {
+    public void showError(P2pErrorResult errorResult) {
         trackReviewFailure(errorResult.getErrorCode());
         hideProgressBar();
         // A network failure only shows a snackbar, and the user stays on the screen to retry.

@@ -2,7 +2,7 @@ package com.ebay.app.p2pPayments.ui;
 
 import android.text.SpannableString;
 
-import com.ebay.app.p2pPayments.data.callback.model.P2pApiError;
+import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
 import com.ebay.app.p2pPayments.models.P2pPayment;
 
 /**
@@ -16,5 +16,5 @@ public interface P2pInvoiceReviewView {
     void setTertiaryText(SpannableString text);
     void setRequestButtonEnabled(boolean enabled);
     void onPaymentSuccess(P2pPayment payment);
-    void showError(P2pApiError errorResult);
+    void showError(P2pErrorResult errorResult);
 }

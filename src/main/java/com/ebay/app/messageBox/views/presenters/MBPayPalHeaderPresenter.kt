@@ -22,7 +22,7 @@ import com.ebay.app.p2pPayments.models.P2pPayment
 import com.ebay.app.p2pPayments.models.P2pState
 import com.ebay.app.p2pPayments.models.P2pStatus
 import com.ebay.app.p2pPayments.repositories.InviteRequestRepository
-import com.ebay.app.p2pPayments.repositories.P2pErrors
+import com.ebay.app.p2pPayments.repositories.toApiError
 import com.ebay.app.p2pPayments.repositories.PaymentRequestRepository
 import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.models.UserProfile
@@ -398,7 +398,7 @@ class MBPayPalHeaderPresenter(
             InviteRequestRepository.getInstance().sendInviteRequest(viewModel.conversation)
                 .doOnError { error ->
                     RetrofitException.fromThrowable(error).let {
-                        P2pErrorActivity.start(mPayPalHeader.context, P2pErrors.toApiError(it).error)
+                        P2pErrorActivity.start(mPayPalHeader.context, it.toApiError().error)
                         mPayPalHeader.showError()
                     }
                 }

@@ -6,11 +6,11 @@ import com.ebay.app.p2pPayments.models.P2pError;
 /**
  * Result containing what api error happened with a contextual payments error.
  */
-public class P2pErrorResult {
+public class P2pErrorEvent {
     private final ApiErrorCode errorCode;
     private final P2pError error;
 
-    public P2pErrorResult(ApiErrorCode errorCode, P2pError error) {
+    public P2pErrorEvent(ApiErrorCode errorCode, P2pError error) {
         this.errorCode = errorCode;
         this.error = error;
     }
