@@ -139,7 +139,7 @@ internal class NavigationBarHelper(
         appConfig.takeIf {
             it.isCarouselAllowed()
         }?.apply {
-            createSocialLoginConfig().fetchDeepLink(appInstance, {
+            createSocialLoginConfig().resolveAppLink(appInstance, {
                 setFallbackIntent(Intent().setData(it))
             })
         }

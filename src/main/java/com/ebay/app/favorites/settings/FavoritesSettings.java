@@ -17,6 +17,10 @@ public class FavoritesSettings {
     protected int sortOrder = -1;
     protected boolean notifyEnabled = true;
     protected boolean showingOnly = false;
+    /**
+     * Watched-ad reminders (FOMO): off unless a market's config turns them on.
+     */
+    protected boolean fomoEnabled = false;
 
     public static FavoritesSettings load() {
         FavoritesSettings favoritesConfig = AppConfig.instanceOf().getFavoritesConfig();
@@ -49,5 +53,21 @@ public class FavoritesSettings {
 
     public boolean isShowingOnly() {
         return showingOnly;
+    }
+
+    public boolean isWatchlistNotificationsEnabled() {
+        return notifyEnabled;
+    }
+
+    public boolean isFomoConfigEnabled() {
+        return fomoEnabled;
+    }
+
+    public boolean isFomoEnabled() {
+        return fomoEnabled;
+    }
+
+    public boolean isFomoPushEnabled() {
+        return fomoEnabled;
     }
 }

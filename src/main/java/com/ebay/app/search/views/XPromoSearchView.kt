@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.ebay.app.common.adapters.AdListRecyclerViewAdapter
 import com.ebay.app.common.analytics.AnalyticsBuilder
+import com.ebay.app.common.crosspromo.CrossPromoItem
 import com.ebay.app.common.customtabs.CustomTabClient
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.xpromo.dialogs.XPromoDialog
@@ -26,6 +27,9 @@ open class XPromoSearchView @JvmOverloads constructor(
     open fun bindAd(ad: Ad?, pageType: AdListRecyclerViewAdapter.PageType) {
         // Empty by default; subclasses override it to bind the ad.
     }
+
+    /** Whether this view promotes the item's link. */
+    fun contains(item: CrossPromoItem): Boolean = !crossPromotionUrl.isNullOrEmpty() && crossPromotionUrl == item.url
 
     /**
      * Shows the cross-promotion dialog for a non-empty URL.
