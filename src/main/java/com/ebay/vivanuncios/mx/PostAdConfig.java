@@ -9,7 +9,7 @@ public class PostAdConfig extends PostAdConfig2 {
     public PostAdConfig() {
         draftSaved = true;
         photoUploadEnabled = true;
-        featureFlagEnabled = true;
+        featureFlag = true;
         maxAttributesEnabled = true;
         debugMode = true;
         maxDepth = 2;

@@ -529,15 +529,15 @@ public class BaseFragment extends Fragment implements BaseDialogFragment.ButtonC
         // The message comes first from errorMessage, then from the exception, then from the
         // generic communication message filled with the brand name.
         if (exception != null && (errorMessage == null || errorMessage.length() == 0)) {
-            errorMessage = exception.getErrorMessage();
+            errorMessage = exception.getMessage();
         }
 
         if (errorMessage == null || errorMessage.isEmpty()) {
             errorMessage = String.format(getString(R.string.CommunicationErrorMessage), getString(R.string.brand_name));
         }
 
-        dialogFactory.createDialog(key, getString(R.string.Error), errorMessage, getString(R.string.OK), getClass(), args)
-                .show(getActivity(), getFragmentManager());
+        dialogFactory.buildDialog(key, getString(R.string.Error), errorMessage, getString(R.string.OK), getClass(), args)
+                .showDialog(getActivity(), getFragmentManager());
     }
     //endregion
 

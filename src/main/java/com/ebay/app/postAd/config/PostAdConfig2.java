@@ -85,6 +85,8 @@ public class PostAdConfig2 {
     protected boolean debugMode = false;
     protected int fontResId = com.ebay.app.R.font.lato_regular;
     protected boolean featureFlag = false;
+    /** Set by a market config; nothing reads it yet. */
+    protected boolean maxAttributesEnabled = false;
     protected Set<String> attributeKeys = new HashSet<>();
     /**
      * This map is immutable. A subclass must replace it rather than add entries to it.
