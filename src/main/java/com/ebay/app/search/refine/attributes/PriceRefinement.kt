@@ -243,7 +243,7 @@ class PriceRefinement : TextRefineOption() {
     }
 
     override fun getItemCount(): Int =
-            if (isHidden) 0 else if (isExpanded) buildList().size else super.getItemCount()
+            if (isHidden) 0 else if (isExpanded) expand() else super.getItemCount()
 
     // Only show the price refine UI if more than one price type is returned.
     private fun hasMultiplePriceTypes() = priceTypes.size > 1
