@@ -270,10 +270,10 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         // The listener is registered only between resume and pause, so login state changes never
         // reach a paused fragment.
         UserAccountManager.getInstance().removeLoginStateListener(this)
-        EcgAuthenticationManager.getInstance().clearDisposables()
+        EcgAuthenticationManager.instance.clearDisposables()
     }
 
-    override fun onSuccess4(token: String?) {
+    override fun onSuccess(token: String?) {
         onAccountSwitchRequested(token)
     }
 
@@ -446,6 +446,20 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
             getString(R.string.google)
         )
         googleLoginButton.setOnClickListener { presenter.onGoogleClicked() }
+    }
+
+    /**
+     * The Google prompt starts the Google log-in straight away, as its button would.
+     */
+    override fun showGooglePrompt() {
+        presenter.onGoogleClicked()
+    }
+
+    /**
+     * The Facebook prompt starts the Facebook log-in straight away, as its button would.
+     */
+    override fun showFacebookPrompt() {
+        presenter.onFacebookClicked()
     }
 
     override fun showSocialLoginPrompt() {
