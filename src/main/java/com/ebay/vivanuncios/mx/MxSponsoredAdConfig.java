@@ -42,39 +42,39 @@ public class MxSponsoredAdConfig extends SponsoredAdConfig {
     }
 
     @Override
-    public String getAdListDfpUnitId2(SponsoredAdModel model) {
+    public String getAdListDfpUnitId(SponsoredAdModel model) {
         return adUnitPath + buildAdPath(model);
     }
 
     @Override
-    public String getZsrpDfpUnitId2(SponsoredAdModel model) {
+    public String getZsrpDfpUnitId(SponsoredAdModel model) {
         return adUnitPath + buildAdPath(model);
     }
 
     @Override
-    public String getStickyBannerDfpUnitId2(SponsoredAdModel model) {
+    public String getStickyBannerDfpUnitId(SponsoredAdModel model) {
         // The sticky banner and VIP gallery reuse the list and VIP ids, so all of them follow
         // buildAdPath.
-        return getAdListDfpUnitId2(model);
+        return getAdListDfpUnitId(model);
     }
 
     @Override
-    public String getVipDfpUnitId2(SponsoredAdModel model) {
+    public String getVipDfpUnitId(SponsoredAdModel model) {
         return adUnitPath + buildAdPath(model);
     }
 
     @Override
-    public String getVipGalleryDfpUnitId2(SponsoredAdModel model) {
-        return getVipDfpUnitId2(model);
+    public String getVipGalleryDfpUnitId(SponsoredAdModel model) {
+        return getVipDfpUnitId(model);
     }
 
     @Override
-    public String getHomeDfpId2() {
+    public String getHomeDfpId() {
         return adUnitPath + "/home";
     }
 
     @Override
-    public String getWatchlistDfpUnitId2(SponsoredAdModel model) {
+    public String getWatchlistDfpUnitId(SponsoredAdModel model) {
         return adUnitPath + "/watchlist";
     }
 
@@ -141,13 +141,13 @@ public class MxSponsoredAdConfig extends SponsoredAdConfig {
     }
 
     @Override
-    public String[] getCategories2(String categoryId) {
+    public String[] getCategories(String categoryId) {
         Category category = (Category) CategoryManager.getInstance().getCategoryById(categoryId);
         return category.getNamesArray();
     }
 
     @Override
-    public String[] getLocations2(String geoId) {
+    public String[] getLocations(String geoId) {
         Location geo = (Location) LocationManager2.scheduleRefresh().getLocationById(geoId);
         return geo.getNamesArray();
     }

@@ -1419,7 +1419,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 		// the current interceptors.
 		CapiServiceFactory.resetClients();
 		PapiServiceFactory.resetClients();
-		ApiServiceFactory.resetClients();
+		ApiServiceFactory.invalidateClient();
 		ApiRepositoryImpl.getDefault().reset();
 	}
 	
