@@ -97,6 +97,28 @@ public class PostAdConfig2 {
      */
     protected List<Integer> allowedIds = Collections.emptyList();
 
+    /**
+     * Category ids that are left out of the category picker and of feature purchases.
+     */
+    protected List<String> excludedCategoryIds = new ArrayList<>();
+    /**
+     * Category suggestions for a typed title: none unless a market config sets a maximum.
+     */
+    protected int maxCategorySuggestions = 0;
+    protected int minSuggestionTitleLength = 0;
+
+    public List<String> getExcludedCategoryIds() {
+        return excludedCategoryIds;
+    }
+
+    public int getMaxCategorySuggestions() {
+        return maxCategorySuggestions;
+    }
+
+    public int getMinSuggestionTitleLength() {
+        return minSuggestionTitleLength;
+    }
+
     public List<Integer> getAllowedIds() {
         return allowedIds;
     }

@@ -3,6 +3,7 @@ package com.ebay.app.common.models.ad;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
@@ -15,6 +16,23 @@ public class SupportedValuesContainer {
 
     @ElementList(entry = "supported-value", inline = true, required = false)
     public List<SupportedValue> supportedValues = new ArrayList<>();
+
+    @Attribute(name = "read", required = false)
+    public String read;
+
+    /**
+     * How searches may use the option; "unsupported" when they cannot filter by it.
+     */
+    @Attribute(name = "search-param", required = false)
+    public String searchParam;
+
+    /**
+     * Whether searches may filter by this option, as MetaDataOption.disabledForSearch tells for
+     * a single field.
+     */
+    public boolean supportsSearch() {
+        return !"false".equalsIgnoreCase(read) && !"unsupported".equalsIgnoreCase(searchParam);
+    }
 
     /**
      * The first supported value whose value is the given one, or null.
