@@ -767,7 +767,13 @@ def send_mail(to, kind, **fields):
 
 # ---------------------------------------------------------------- accounts (both APIs)
 
-def login(username, password):
+def login(username, password, rel=None):
+    if rel == 'token':   # the log-in that follows an activation: the activation's token and signature
+        user = next((u for u in STATE.users.values() if u.get('signatures', {}).get(username or '') == password), None)
+        if user is None or not password:
+            raise HttpError(401, 'unknown token or signature')
+        del user['signatures'][username]
+        return user, STATE.issue_token(user)
     user = STATE.user_by_login(username or '')
     if user is None or user['password'] != password:
         raise HttpError(401, 'wrong e-mail or password')
@@ -796,18 +802,21 @@ def activate(token, password=None):
             user.pop('activationToken')
             if password:
                 user['password'] = password
-            return user, STATE.issue_token(user)
+            token = STATE.issue_token(user)
+            user.setdefault('signatures', {})[token] = secrets.token_hex(12)
+            return user, token
     raise HttpError(404, 'unknown activation token')
 
 
 def capi_auth_doc(user, token):
     return doc('user:user-auth', None, t('user:user-id', user['id']), t('user:user-email', user['email']),
-               t('user:user-display-name', user['displayName']), t('user:user-token', token))
+               t('user:user-display-name', user['displayName']), t('user:user-token', token),
+               t('user:signature', user.get('signatures', {}).get(token)))
 
 
 def h_capi_login(req, m):
     f = req.form()
-    user, token = login(f.get('username'), f.get('password'))
+    user, token = login(f.get('username'), f.get('password'), f.get('rel'))
     return xml_resp(capi_auth_doc(user, token))
 
 
@@ -1757,7 +1766,7 @@ def papi_auth(user, token):
 
 def h_papi_login(req, m):
     f = req.form()
-    user, token = login(f.get('username'), f.get('password'))
+    user, token = login(f.get('username'), f.get('password'), f.get('rel'))
     return json_resp(papi_auth(user, token))
 
 
@@ -1771,7 +1780,7 @@ def h_papi_register(req, m):
 def h_papi_activate(req, m):
     body = req.json()
     user, token = activate(body.get('token') or body.get('activationToken'), body.get('password'))
-    return json_resp(dict(papi_auth(user, token), activated=True))
+    return json_resp(dict(papi_auth(user, token), activated=True, signature=user['signatures'][token]))
 
 
 def h_papi_profile(req, m):
