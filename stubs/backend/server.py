@@ -873,7 +873,8 @@ def h_capi_profile_patch(req, m):
 
 def h_capi_reset_greeting(req, m):
     user = STATE.user_by_login(m[0])
-    if user is None or not req.q.get('token') or user.get('resetToken') != req.q.get('token'):
+    if user is None or not req.q.get('token') or user.get('resetToken') != req.q.get('token') \
+            or user.get('resetSignature') != req.q.get('signature'):
         raise HttpError(404, 'unknown reset token')
     return xml_resp(doc('user:reset-password', None, t('user:id', user['id']), t('user:email', user['email']),
                         t('user:user-nickname', user['displayName'])))
@@ -883,13 +884,15 @@ def h_capi_reset(req, m):
     user = STATE.user_by_login(m[0])
     root = req.xml()
     token = text_of(root, 'token')
-    if user is None or not token or user.get('resetToken') != token:
+    if user is None or not token or user.get('resetToken') != token \
+            or user.get('resetSignature') != text_of(root, 'signature'):
         raise HttpError(400, 'unknown reset token')
     password = text_of(root, 'password')
     if not password:
         raise HttpError(400, 'password is required')
     user['password'] = password
     user.pop('resetToken')
+    user.pop('resetSignature')
     user['tokens'] = []
     return empty()
 
@@ -897,8 +900,11 @@ def h_capi_reset(req, m):
 def h_forgot(req, m):
     user = STATE.user_by_login(m[0])
     if user is not None:   # answers the same either way, so e-mails can't be probed
-        user['resetToken'] = secrets.token_hex(8)
-        send_mail(user['email'], 'password-reset', token=user['resetToken'], userId=user['id'])
+        user['resetToken'], user['resetSignature'] = secrets.token_hex(8), secrets.token_hex(8)
+        link = '%s/resetpassword?%s' % (STATE.base_url, urllib.parse.urlencode(
+            {'id': user['id'], 'token': user['resetToken'], 'signature': user['resetSignature']}))
+        send_mail(user['email'], 'password-reset', token=user['resetToken'], signature=user['resetSignature'],
+                  userId=user['id'], link=link)
     return empty()
 
 
@@ -1603,7 +1609,7 @@ def h_reply_template(req, m):
 def h_quick_reply(req, m):
     ad = get_ad(m[0])
     return xml_resp(doc('reply:reply-to-ad-conversation', {'ad-id': ad['id']}, t('reply:ad-id', ad['id']),
-                        *[x('reply:canned-reply', {'id': str(i)}, text=r) for i, r in enumerate(STATE.canned_replies)]))
+                        *[x('reply:canned-reply', {'id': str(i), 'order': str(i)}, text=r) for i, r in enumerate(STATE.canned_replies)]))
 
 
 def h_flag_reasons(req, m):
