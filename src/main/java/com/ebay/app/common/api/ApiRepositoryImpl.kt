@@ -148,6 +148,13 @@ import okhttp3.RequestBody
 import retrofit2.Call
 
 /**
+ * A mapper that implements Mapper raw (or with looser types), typed as the call it is handed to
+ * needs it, as Java's raw use does; the Kotlin compiler takes no raw type in their place.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T, RawT> typed(mapper: Mapper<*, *>): Mapper<T, RawT> = mapper as Mapper<T, RawT>
+
+/**
  * The default ApiRepository implementation.
  *
  * It defers method calls to the appropriate ApiService, switching between APIs according to the ApiConfig.
@@ -254,16 +261,16 @@ class ApiRepositoryImpl(
         // in BaseCallAdapter. Any other value, MAPI included, falls through to PAPIService wrapped
         // in ErrorAwareCallAdapter. For enum constants, === gives the same result as ==.
         return if (apiConfig.category === CAPI)
-            BaseCallAdapter(CAPIService.getCategories(eTag), CapiCategoryMapper())
+            BaseCallAdapter(CAPIService.getCategories(eTag), typed(CapiCategoryMapper()))
         else
-            ErrorAwareCallAdapter(PAPIService.getCategories(eTag), PapiCategoryMapper())
+            ErrorAwareCallAdapter(PAPIService.getCategories(eTag), typed(PapiCategoryMapper()))
     }
 
     override fun getLocation(eTag: String): Call<Location> {
         return if (apiConfig.location === CAPI)
-            BaseCallAdapter(CAPIService.getLocations(eTag), RawLocationMapper())
+            BaseCallAdapter(CAPIService.getLocations(eTag), typed(RawLocationMapper()))
         else
-            ErrorAwareCallAdapter(PAPIService.getLocations(eTag), LocationMapper())
+            ErrorAwareCallAdapter(PAPIService.getLocations(eTag), typed(LocationMapper()))
     }
 
     override fun createAd(ad: Ad): Call<Ad> {
@@ -475,9 +482,9 @@ class ApiRepositoryImpl(
             else
                 CAPIService.getCategorySuggestions(query)
             // No schedulers are applied here, so the thread is left to the subscriber.
-            rawSuggestions.mapResult(CategorySuggestionMapper())
+            rawSuggestions.mapResult(typed(CategorySuggestionMapper()))
         } else
-            PAPIService.getCategorySuggestions(query).mapResult(PapiSuggestionMapper())
+            PAPIService.getCategorySuggestions(query).mapResult(typed(PapiSuggestionMapper()))
     }
 
     override fun getLocationSuggestions(query: String): Single<LocationSuggestionList> {
@@ -500,7 +507,7 @@ class ApiRepositoryImpl(
             val mapper = NotificationMapper()
             // Subscribes the set, routed by subscribeToNotifications. The same mapper builds the
             // payload and maps the response.
-            BaseCallAdapter(CAPIService.subscribeToNotifications(mapper.toPayload(registration)), mapper)
+            BaseCallAdapter(CAPIService.subscribeToNotifications(mapper.toPayload(registration)), typed(mapper))
         } else {
             // Thrown at call time whenever the flag is not CAPI.
             throw RuntimeException("Not yet implemented")
@@ -512,7 +519,7 @@ class ApiRepositoryImpl(
             val registration = NotificationRegistration(notificationSet)
             val mapper = NotificationMapper()
             // Unsubscribes the set and always attaches an authorization header.
-            BaseCallAdapter(CAPIService.unsubscribeFromNotifications(AuthorizationHeaderProvider().authorizationHeaderAlways, mapper.toPayload(registration)), mapper)
+            BaseCallAdapter(CAPIService.unsubscribeFromNotifications(AuthorizationHeaderProvider().authorizationHeaderAlways, mapper.toPayload(registration)), typed(mapper))
         } else {
             throw RuntimeException("Not yet implemented")
         }
@@ -524,7 +531,7 @@ class ApiRepositoryImpl(
             val mapper = NotificationMapper()
             // Uses the same unsubscribe endpoint and header as sendNotifications, but sends the
             // alternate payload form.
-            BaseCallAdapter(CAPIService.unsubscribeFromNotifications(AuthorizationHeaderProvider().authorizationHeaderAlways, mapper.toAlternatePayload(registration)), mapper)
+            BaseCallAdapter(CAPIService.unsubscribeFromNotifications(AuthorizationHeaderProvider().authorizationHeaderAlways, mapper.toAlternatePayload(registration)), typed(mapper))
         } else {
             throw RuntimeException("Not yet implemented")
         }
@@ -739,7 +746,7 @@ class ApiRepositoryImpl(
     override fun findLocationsNear(latitude: Double, longitude: Double, size: Int): Call<Location> {
         return if (apiConfig.nearestLocation === CAPI)
             // Throws at call time whenever nearestLocation is not CAPI.
-            BaseCallAdapter(CAPIService.getNearestLocation(latitude, longitude, size), RawLocationMapper())
+            BaseCallAdapter(CAPIService.getNearestLocation(latitude, longitude, size), typed(RawLocationMapper()))
         else
             throw RuntimeException("Not yet implemented")
     }
@@ -805,7 +812,7 @@ class ApiRepositoryImpl(
     }
 
     override fun getPostMetadata(categoryId: String): Call<CategoryPostMetadata> {
-        return BaseCallAdapter(CAPIService.getCategoryMetaDataForPost(categoryId), CategoryPostMetadataMapper())
+        return BaseCallAdapter(CAPIService.getCategoryMetaDataForPost(categoryId), typed(CategoryPostMetadataMapper()))
     }
 
     override fun reconcilePayment(reconcilePaymentRequest: RawReconcilePaymentRequest): Call<RawFeatureOrderResponse> {
@@ -817,11 +824,11 @@ class ApiRepositoryImpl(
 
     override fun getPaymentMethods(productType: String?, productId: String?): Call<List<PaymentMethod>> {
         return BaseCallAdapter(CAPIService.getSupportedPaymentMethods(productType, productId),
-                PaymentMethodMapper())
+                typed(PaymentMethodMapper()))
     }
 
     override fun getQuickReplies(adId: String): Call<List<CannedReply>> {
-        return BaseCallAdapter(CAPIService.getQuickReply(adId), QuickReplyMapper())
+        return BaseCallAdapter(CAPIService.getQuickReply(adId), typed(QuickReplyMapper()))
     }
 
     override fun replyToAdConversation2(replyBody: RawReplyToAdConversation): Call<Void> {
