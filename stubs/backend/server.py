@@ -46,6 +46,7 @@ NS = {
     'flag': NS_BASE % 'flag',
     'stat': NS_BASE % 'stat',
     'count': NS_BASE % 'counter',
+    'ech': NS_BASE % 'echelon',
 }
 PICTURE_SIZES = ['thumbnail', 'teaser', 'normal', 'large', 'extraLarge', 'orig']
 SORTS = {'DATE_DESCENDING', 'DATE_ASCENDING', 'PRICE_ASCENDING', 'PRICE_DESCENDING', 'RELEVANCE', 'DISTANCE_ASCENDING'}
@@ -1633,14 +1634,19 @@ def h_flag_ad(req, m):
 
 
 def h_tns(req, m):
-    """Rate limiting check: allows ten contact attempts per client a minute."""
+    """Rate limiting check: allows ten contact attempts per client a minute, answering the ad's phone."""
     f = fields(req.xml())
     who = pick(f, 'machine-id', 'machineId', 'email', 'user-id') or req.headers.get('X-ECG-UDID') or 'anonymous'
     minute = int(time.time() // 60)
     key = (who, minute)
     STATE.tns[key] = STATE.tns.get(key, 0) + 1
     allowed = STATE.tns[key] <= 10
-    return xml_resp(doc('ad:tns-response', None, t('ad:allowed', str(allowed).lower()), t('ad:count', STATE.tns[key])))
+    ad = get_ad(pick(f, 'ad-id', 'adId') or '')
+    if allowed and not ad.get('phone'):
+        return xml_resp(doc('ech:tns-response', None, t('ech:action', 'BLOCK'), t('ech:message', 'this ad has no phone')))
+    return xml_resp(doc('ech:tns-response', None, t('ech:action', 'ALLOW' if allowed else 'BLOCK'),
+                        t('ech:message', '%d of 10 contacts this minute' % STATE.tns[key]),
+                        t('ech:value', ad['phone'] if allowed else None)))
 
 
 # ---------------------------------------------------------------- push subscriptions
