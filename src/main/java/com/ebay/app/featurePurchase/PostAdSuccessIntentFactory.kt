@@ -42,7 +42,7 @@ class PostAdSuccessIntentFactory @JvmOverloads constructor(
         // Tracking uses the purchase activity's class only when the ad has an id and the flow
         // intent names a component. Otherwise it uses MyAdsActivity.
         val activityNameForTracking = if (ad.hasId()) {
-            if (purchaseActivityIntent?.component != null) purchaseActivityIntent.component.className else MyAdsActivity::class.java.name
+            purchaseActivityIntent?.component?.className ?: MyAdsActivity::class.java.name
         } else {
             MyAdsActivity::class.java.name
         }

@@ -50,7 +50,7 @@ import java.util.Set;
  * Provides functionality to view and edit category attributes. The category attributes are linked to the posting ad,
  * which is used to populate the fields and update other posting properties.
  */
-public abstract class AttributeSectionView extends PostAdBaseView implements BaseDialogFragment.OnClickListener, AttributeContracts.SectionContract {
+public abstract class AttributeSectionView extends PostAdBaseView implements BaseDialogFragment.ButtonClickListener, AttributeContracts.SectionContract {
 
     /**
      * Dialog tag for the date range error. onClick acts only on "errorDialog", so this dialog's

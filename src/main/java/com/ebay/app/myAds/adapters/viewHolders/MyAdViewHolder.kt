@@ -96,7 +96,7 @@ class MyAdViewHolder(
             if (reset()) {
                 // The cast requires the binder to be a FeatureListListener, whether or not the
                 // list view exists.
-                featureListView?.onAdOrderChangedListener = itemHandler as FeatureListListener
+                featureListView?.setOnAdOrderChangedListener(itemHandler as FeatureListListener)
             }
         }
     }
@@ -108,7 +108,7 @@ class MyAdViewHolder(
             if (reset()) {
                 // On detach the list listener is cleared and any open custom tab is closed, so a
                 // recycled row keeps neither.
-                featureListView?.onAdOrderChangedListener = null
+                featureListView?.setOnAdOrderChangedListener(null)
                 dismissProgress()
             }
         }
@@ -384,7 +384,7 @@ class MyAdViewHolder(
     fun renderFeatures(ad: Ad) {
         featureListView?.run {
             PurchasableFeatureRenderer(this@MyAdViewHolder.adapter.containingFragment)
-                    .render(this, ad, this@MyAdViewHolder.adapter, false, true, itemHandler as FeatureListListener)
+                    .renderAdFeatures(this, ad, this@MyAdViewHolder.adapter, false, true, itemHandler as FeatureListListener)
         }
     }
 

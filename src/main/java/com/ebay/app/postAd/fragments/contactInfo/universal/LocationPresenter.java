@@ -347,13 +347,13 @@ public class LocationPresenter {
         // only an id.
         switch (getLocationViewState()) {
             case PRECISE_WITHOUT_POSTAL:
-                return locationStore.hasLocationId() && locationStore.hasAddress();
+                return locationStore.hasValidLocationId() && locationStore.hasAddressString();
             case PRECISE_WITH_POSTAL:
-                return locationStore.hasPostalCode() && locationStore.hasLocationId() && locationStore.hasAddress();
+                return locationStore.hasPostalCode() && locationStore.hasValidLocationId() && locationStore.hasAddressString();
             case FUZZY_WITH_POSTAL:
-                return locationStore.hasPostalCode() && locationStore.hasLocationId();
+                return locationStore.hasPostalCode() && locationStore.hasValidLocationId();
             default:
-                return locationStore.hasLocationId();
+                return locationStore.hasValidLocationId();
         }
     }
 
@@ -362,30 +362,30 @@ public class LocationPresenter {
         // location id. Only the fuzzy-without-postal state finalizes the store on success.
         switch (getLocationViewState()) {
             case PRECISE_WITHOUT_POSTAL:
-                if (!locationStore.hasAddress()) {
+                if (!locationStore.hasAddressString()) {
                     view.showAddressError(R.string.PostLocationEmptyAddress);
-                } else if (!locationStore.hasLocationId()) {
+                } else if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 }
                 break;
             case PRECISE_WITH_POSTAL:
-                if (!locationStore.hasAddress()) {
+                if (!locationStore.hasAddressString()) {
                     view.showAddressError(R.string.PostLocationEmptyAddress);
                 } else if (!locationStore.hasPostalCode()) {
                     view.showPostalCodeError(locationStore.getPostalCodeError());
-                } else if (!locationStore.hasLocationId()) {
+                } else if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 }
                 break;
             case FUZZY_WITH_POSTAL:
                 if (!locationStore.hasPostalCode()) {
                     view.showPostalCodeError(locationStore.getPostalCodeError());
-                } else if (!locationStore.hasLocationId()) {
+                } else if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 }
                 break;
             default:
-                if (!locationStore.hasLocationId()) {
+                if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 } else {
                     locationStore.finalizeLocation();
