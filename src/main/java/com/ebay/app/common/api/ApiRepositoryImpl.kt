@@ -76,6 +76,7 @@ import com.ebay.app.messageBox.ConversationListMapper
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.ConversationList
 import com.ebay.app.myAds.deletion.DeleteAdRequest
+import com.ebay.app.myAds.repositories.DeleteReason
 import com.ebay.app.myAds.repositories.AdDeleteReasonMapper
 import com.ebay.app.notificationCenter.models.MarkAsReadBody
 import com.ebay.app.notificationCenter.models.NotificationList
@@ -766,7 +767,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.repostAd(username, ad.id), VoidMapper())
     }
 
-    override fun getMyAdList(): Single<List<DeleteAdRequest>> {
+    override fun getAdDeleteReasons(): Single<List<DeleteReason>> {
         return AdDeleteReasonMapper().mapDeleteReasons(CAPIService.adDeleteReasons)
     }
 

@@ -29,6 +29,7 @@ import com.ebay.app.gdpr.model.GdprConsentData
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.ConversationList
 import com.ebay.app.myAds.deletion.DeleteAdRequest
+import com.ebay.app.myAds.repositories.DeleteReason
 import com.ebay.app.notificationCenter.models.NotificationList
 import com.ebay.app.p2pPayments.models.P2pFundingOptionsList
 import com.ebay.app.p2pPayments.models.P2pPayment
@@ -256,7 +257,7 @@ interface ApiService {
 
     fun updateMyAd(username: String, adId: String, reason: DeleteAdRequest): Call<Void>
 
-    fun getMyAdList(): Single<List<DeleteAdRequest>>
+    fun getAdDeleteReasons(): Single<List<DeleteReason>>
 
     fun getExtendedAdInfo(extendedInfoUrl: String): Call<RawCapiExtendedInfo>
 

@@ -1,7 +1,6 @@
 package com.ebay.app.myAds.repositories
 
 import com.ebay.app.common.config.AppConfig
-import com.ebay.app.myAds.deletion.DeleteAdRequest
 import io.reactivex.Single
 
 class AdDeleteReasonMapper(val appConfig: AppConfig = AppConfig.instanceOf()) {
@@ -10,7 +9,7 @@ class AdDeleteReasonMapper(val appConfig: AppConfig = AppConfig.instanceOf()) {
      * A null raw list yields an empty list. sortedWith is stable, so every reason except the
      * configured one keeps its received order.
      */
-    fun mapDeleteReasons(adDeleteReasonsRX: Single<DeleteReasonList>): Single<List<DeleteAdRequest>> =
+    fun mapDeleteReasons(adDeleteReasonsRX: Single<DeleteReasonList>): Single<List<DeleteReason>> =
         adDeleteReasonsRX.map { list ->
             list.mRawDeleteReasons
                 // The reason whose id matches the configured value is sorted last
@@ -23,13 +22,7 @@ class AdDeleteReasonMapper(val appConfig: AppConfig = AppConfig.instanceOf()) {
                         // Neither reason matches, so their relative order is left unchanged.
                         0
                     }
-                })
-                ?.map { rawReason ->
-                    DeleteAdRequest(
-                        rawReason.idName,
-                        rawReason.localizedName
-                    )
-                } ?: emptyList()
+                }) ?: emptyList()
         }
 
 }

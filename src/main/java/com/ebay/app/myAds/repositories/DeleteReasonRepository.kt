@@ -3,7 +3,6 @@ package com.ebay.app.myAds.repositories
 import com.ebay.app.common.api.ApiRepositoryImpl
 import com.ebay.app.common.api.ApiService
 import com.ebay.app.common.utils.extensions.noop
-import com.ebay.app.myAds.deletion.DeleteAdRequest
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -17,7 +16,7 @@ class DeleteReasonRepository(
         val instance: DeleteReasonRepository by lazy { DeleteReasonRepository() }
     }
 
-    private var cachedReasons: Single<List<DeleteAdRequest>> = Single.just(emptyList())
+    private var cachedReasons: Single<List<DeleteReason>> = Single.just(emptyList())
     private var lastFetchTime: Long = 0
 
     fun getDeleteReasons() =
@@ -30,7 +29,7 @@ class DeleteReasonRepository(
                     // Subscribing here starts the request at once. lastFetchTime advances only on
                     // success, so after a failure the next call fetches again.
                     it.subscribe(
-                        Consumer<List<DeleteAdRequest>> {
+                        Consumer<List<DeleteReason>> {
                             lastFetchTime = System.currentTimeMillis()
                         },
                         // Ignore errors

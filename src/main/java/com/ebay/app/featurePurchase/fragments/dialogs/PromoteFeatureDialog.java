@@ -54,7 +54,7 @@ public class PromoteFeatureDialog extends StyledGeneralDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The base view supplies titleView, the buttons and contentLayout, which are used below.
+        // The base view supplies titleView, the buttons and container, which are used below.
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         Bundle arguments = getArguments();
@@ -94,8 +94,8 @@ public class PromoteFeatureDialog extends StyledGeneralDialog {
             // Clears the listener so the hidden button keeps no click handler.
             positiveButton.setOnClickListener(null);
         }
-        // Inflated with attachToRoot false and added to contentLayout explicitly further down.
-        View view2 = inflater.inflate(R.layout.promote_feature_info_view, contentLayout, false);
+        // Inflated with attachToRoot false and added to container explicitly further down.
+        View view2 = inflater.inflate(R.layout.promote_feature_info_view, this.container, false);
         ImageView header = (ImageView) view2.findViewById(R.id.feature_image);
         // -1 is the value that means no image.
         if (resImageId != -1) {
@@ -112,7 +112,7 @@ public class PromoteFeatureDialog extends StyledGeneralDialog {
             textView.setText(message);
             textView.setVisibility(View.VISIBLE);
         }
-        contentLayout.addView(view2);
+        this.container.addView(view2);
         // scrollView and divider are reassigned from the base view after the content has been
         // added.
         scrollView = (ScrollView) view.findViewById(R.id.general_dialog_scrollview);

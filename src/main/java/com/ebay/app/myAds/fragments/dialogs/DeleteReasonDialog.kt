@@ -54,8 +54,8 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
         // The key must match the one written in createInstance; onClick dereferences this bundle
         // with !!.
         callbackObject = arguments?.getBundle("mCallbackObject")
-        val contentView = inflater.inflate(R.layout.delete_survey_dialog, this.mCustomViewContainer)
-        this.mCustomViewContainer.visibility = View.VISIBLE
+        val contentView = inflater.inflate(R.layout.delete_survey_dialog, this.container)
+        this.container.visibility = View.VISIBLE
 
         progressBar = contentView.findViewById(R.id.progressBarGetReasons)
         reasonsRadio = contentView.findViewById(R.id.list_reasons)
@@ -72,30 +72,30 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
         val filters = arrayOf<InputFilter>(InputFilter.LengthFilter(resources.getInteger(R.integer.max_length_comment_delete)))
         commentInput.filters = filters
 
-        val titleView = mTitleView
+        val titleView = titleView
         titleView.setText(R.string.delete_ad_reason_title)
         titleView.textSize = 17f
 
-        mPositiveButton.visibility = View.VISIBLE
+        positiveButton.visibility = View.VISIBLE
         // Stays disabled until a reason is chosen, a preselection matches, or loading fails.
-        mPositiveButton.isEnabled = false
-        mPositiveButton.setText(R.string.Delete)
-        mPositiveButton.setOnClickListener(this)
+        positiveButton.isEnabled = false
+        positiveButton.setText(R.string.Delete)
+        positiveButton.setOnClickListener(this)
 
-        mNegativeButton.visibility = View.VISIBLE
-        mNegativeButton.isEnabled = true
-        mNegativeButton.setText(R.string.Cancel)
-        mNegativeButton.setOnClickListener(this)
+        negativeButton.visibility = View.VISIBLE
+        negativeButton.isEnabled = true
+        negativeButton.setText(R.string.Cancel)
+        negativeButton.setOnClickListener(this)
 
-        mNeutralButton.visibility = View.GONE
-        mNeutralButton.isEnabled = false
+        neutralButton.visibility = View.GONE
+        neutralButton.isEnabled = false
 
         return rootView
     }
 
     private fun updatePositiveButton(s: String) {
         // Whitespace-only text keeps Delete disabled: "  " trims to empty.
-        mPositiveButton.isEnabled = s.trim().isNotEmpty()
+        positiveButton.isEnabled = s.trim().isNotEmpty()
     }
 
     private val commentWatcher: TextWatcher = object : TextWatcher {
@@ -114,7 +114,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
         // RadioButton ids start at 1337 and increase by one per reason
         var index = 1337
         for (reason in reasons) {
-            val item = (layoutInflater.inflate(R.layout.delete_item_reasons, mCustomViewContainer, false) as RadioButton).apply {
+            val item = (layoutInflater.inflate(R.layout.delete_item_reasons, container, false) as RadioButton).apply {
                 val reasonText = reason.localizedName
                 text = reasonText
                 tag = reason
@@ -131,7 +131,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
             if (selectedReason == null && !TextUtils.isEmpty(preSelectedReason) && preSelectedReason == reason.idName) {
                 item.isChecked = true
                 selectedReason = reason
-                mPositiveButton.isEnabled = true
+                positiveButton.isEnabled = true
             }
             // Increase id counter
             index++
@@ -152,7 +152,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
             } else {
                 commentInput.removeTextChangedListener(commentWatcher)
                 commentInput.visibility = View.GONE
-                mPositiveButton.isEnabled = true
+                positiveButton.isEnabled = true
             }
         }
     }
@@ -161,7 +161,7 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
         super.onResume()
         // Reasons are fetched again on every resume and the radio group is rebuilt from scratch.
         disposables.add(
-            DeleteReasonRepository.getInstance().deleteReasons
+            DeleteReasonRepository.instance.getDeleteReasons()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(NetworkCall.create {
@@ -172,11 +172,11 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
                     // Without reasons, fall back to a plain delete confirmation
                     onFailure {
                         progressBar.visibility = View.GONE
-                        mTitleView.setText(R.string.deleteAdTitle)
+                        titleView.setText(R.string.deleteAdTitle)
                         reasonsRadio.visibility = View.GONE
-                        mMessageView.setText(R.string.deleteAdMessage)
-                        mMessageView.visibility = View.VISIBLE
-                        mPositiveButton.isEnabled = true
+                        messageView.setText(R.string.deleteAdMessage)
+                        messageView.visibility = View.VISIBLE
+                        positiveButton.isEnabled = true
                     }
                 })
         )
