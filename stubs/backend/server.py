@@ -27,22 +27,25 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 CAPI = '/api/'
 PAPI = '/papi/v1/'
 
+# The namespace URIs of the app's Namespaces constants; the prefixes are those the app's models name.
+NS_BASE = 'http://www.listings-group.example/schema/%s/v1'
 NS = {
-    'ad': 'http://www.belrevex.com/schema/ad/v1',
-    'cat': 'http://www.belrevex.com/schema/category/v1',
-    'loc': 'http://www.belrevex.com/schema/location/v1',
-    'attr': 'http://www.belrevex.com/schema/attribute/v1',
-    'types': 'http://www.belrevex.com/schema/types/v1',
-    'pic': 'http://www.belrevex.com/schema/picture/v1',
-    'vid': 'http://www.belrevex.com/schema/video/v1',
-    'user': 'http://www.belrevex.com/schema/user/v1',
-    'sug': 'http://www.belrevex.com/schema/suggestions/v1',
-    'feat': 'http://www.marketplace.example/schema/feature/v1',
-    'order': 'http://www.marketplace.example/schema/order/v1',
-    'payment': 'http://www.marketplace.example/schema/payment/v1',
-    'reply': 'http://www.belrevex.com/schema/reply/v1',
-    'flag': 'http://www.belrevex.com/schema/flag/v1',
-    'stat': 'http://www.belrevex.com/schema/stats/v1',
+    'ad': NS_BASE % 'ad',
+    'cat': NS_BASE % 'category',
+    'loc': NS_BASE % 'location',
+    'attr': NS_BASE % 'attribute',
+    'types': NS_BASE % 'types',
+    'pic': NS_BASE % 'picture',
+    'vid': NS_BASE % 'video',
+    'user': NS_BASE % 'user',
+    'sug': NS_BASE % 'suggestions',
+    'feat': NS_BASE % 'feature',
+    'order': NS_BASE % 'order',
+    'payment': NS_BASE % 'payment',
+    'reply': NS_BASE % 'reply',
+    'flag': NS_BASE % 'flag',
+    'stat': NS_BASE % 'stat',
+    'count': NS_BASE % 'counter',
 }
 PICTURE_SIZES = ['thumbnail', 'teaser', 'normal', 'large', 'extraLarge', 'orig']
 SORTS = {'DATE_DESCENDING', 'DATE_ASCENDING', 'PRICE_ASCENDING', 'PRICE_DESCENDING', 'RELEVANCE', 'DISTANCE_ASCENDING'}
@@ -530,10 +533,15 @@ def papi_ad_list(ads, page, size):
             'pagingInfo': {'numFound': len(ads), 'pageNum': page, 'pageSize': size}}
 
 
+PAPI_PROFILE_KEYS = ('pictureUrl', 'website', 'gender', 'ageRangeMin', 'ageRangeMax', 'billingAddress', 'marketingOptIn',
+                     'upsellOptIn')
+
+
 def papi_profile(u):
-    return {'userId': u['id'], 'email': u['email'], 'displayName': u['displayName'], 'phoneNumber': u.get('phone'),
-            'registrationDate': u.get('created', '2026-01-01T00:00:00.000Z'), 'firstName': u['profile'].get('firstName'),
-            'lastName': u['profile'].get('lastName'), 'businessInfo': u['profile'].get('businessInfo')}
+    active = sum(1 for a in STATE.ads.values() if a['userId'] == u['id'] and a['status'] == 'ACTIVE')
+    return dict({'userId': u['id'], 'email': u['email'], 'displayName': u['displayName'], 'phone': u.get('phone'),
+                 'registrationDate': u.get('created', '2026-01-01T00:00:00.000Z'), 'emailVerified': u['activated'],
+                 'activeAdCount': active}, **{k: u['profile'].get(k) for k in PAPI_PROFILE_KEYS})
 
 
 def papi_saved_search(alert):
@@ -1136,8 +1144,12 @@ def h_stats(req, m):
     stats = []
     for i in ids:
         ad = owned_ad(user, i)
-        stats.append(x('stat:ad-stat', {'ad-id': i}, *[t('stat:%s-count' % k, ad['counters'].get(k, 0)) for k in ('view', 'phone', 'map')],
-                       t('stat:watchlist-count', sum(1 for u in STATE.users.values() if i in u['watchlist']))))
+        values = {'VIEW': ad['counters'].get('view', 0),
+                  'REPLIES': sum(1 for c in STATE.conversations.values() if c['adId'] == i
+                                 for msg in c['messages'] if msg['senderId'] != ad['userId']),
+                  'FAVORITES': sum(1 for u in STATE.users.values() if i in u['watchlist'])}
+        # one stat per ad and type, as the app's ad stats mapper reads them
+        stats += [x('stat:ad-stat', {'ad-id': i, 'type': k}, text=v) for k, v in values.items()]
     return xml_resp(doc('stat:ad-stats', None, *stats))
 
 
@@ -1263,7 +1275,7 @@ def h_repost(req, m):
 
 
 def h_delete_reasons(req, m):
-    return xml_resp(doc('ad:delete-reasons', None, *[x('ad:delete-reason', {'id': k}, t('ad:localized-label', v))
+    return xml_resp(doc('ad:delete-reasons', None, *[x('ad:reason', None, t('ad:id-name', k), t('ad:localized-name', v))
                                                      for k, v in STATE.delete_reasons]))
 
 
@@ -1283,8 +1295,8 @@ def h_extended_info(req, m):
     props = {'automatic_repost_ad': [('enabled', str('AUTO_REPOST' in ad['features']).lower())]}.get(name)
     if props is None:
         props = [(k, str(v)) for k, v in ad['attributes'].items()]
-    return xml_resp(doc('ad:extended-info', {'name': name}, x('ad:property-group', {'name': name}, *[
-        x('ad:property', {'name': k}, x('ad:property-value', None, text=v)) for k, v in props])))
+    return xml_resp(doc('ad:extended-info', {'locale': STATE.locale, 'version': '1.0', 'parent-id': ad['id']}, x('ad:property-group', {'name': name}, *[
+        x('ad:property', {'name': k}, x('ad:value', None, text=v)) for k, v in props])))
 
 
 def h_papi_post_ad(req, m):
@@ -1586,8 +1598,11 @@ def h_quick_reply(req, m):
 
 
 def h_flag_reasons(req, m):
-    return xml_resp(doc('flag:flag-ad-reasons', None, *[x('flag:reason', {'id': k}, t('flag:localized-label', v))
-                                                        for k, v in STATE.flag_reasons]))
+    signed_in = current_user(req, False) is not None   # a signed-out reporter leaves an e-mail address
+    return xml_resp(doc('flag:flag-ad-reasons', None, *[
+        x('flag:flag-ad-reason', None, t('flag:code', k), t('flag:description', v),
+          t('flag:email-required', str(not signed_in).lower()),
+          t('flag:comment-mode', 'REQUIRED' if k == 'OTHER' else 'ALLOWED')) for k, v in STATE.flag_reasons]))
 
 
 def h_flag_ad(req, m):
@@ -1626,7 +1641,7 @@ def push_items(root):
 
 def push_doc(sub):
     return ('<?xml version="1.0" encoding="UTF-8"?>' + x(
-        'notifications', {'xmlns': 'http://schemas.example/schema/notifications/v1'}, t('uuid', sub['uuid']),
+        'notifications', {'xmlns': NS_BASE % 'notifications'}, t('uuid', sub['uuid']),
         t('deviceid', sub['deviceid']), t('push-service', sub['push-service']),
         *[x('notification', {'id': i}, t('user-id', user), x('notificationType', None, t('value', kind)),
             x('notificationFeatureType', None, t('value', feature)))
@@ -1767,7 +1782,7 @@ def h_papi_profile(req, m):
     me = current_user(req, False)
     if me is None or me['id'] != user['id']:
         out.pop('email')
-        out.pop('phoneNumber')
+        out.pop('phone')
     return json_resp(out)
 
 
@@ -1775,10 +1790,10 @@ def h_my_profile(req, m):
     user = current_user(req)
     if req.method == 'PUT':
         body = req.json()
-        for key, target in (('displayName', 'displayName'), ('phoneNumber', 'phone')):
+        for key in ('displayName', 'phone'):
             if body.get(key):
-                user[target] = body[key]
-        for key in ('firstName', 'lastName', 'businessInfo'):
+                user[key] = body[key]
+        for key in PAPI_PROFILE_KEYS:
             if body.get(key) is not None:
                 user['profile'][key] = body[key]
     return json_resp(papi_profile(user))
