@@ -953,8 +953,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
     private PurchasableItemOrder buildFeatureOrder() {
         PurchasableItemOrder order = new PurchasableItemOrder(getAd2().getId(), isEditing() ? FeatureConstants.SellingPoint.EDIT_AD : FeatureConstants.SellingPoint.POST_AD);
-        order.setNewAd(!isEditing());
-        order.setEditAd(isEditing());
+        // Whether the ad is new or edited travels in the selling point.
         order.setPurchaseItems(getPurchaseItems());
         return order;
     }
@@ -1228,7 +1227,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      * empty on it.
      */
     private void startNewAd() {
-        priceProperty.reset();
+        priceProperty.resetPriceDefaults();
         resetAd();
         PreviewAdStore manager = new PreviewAdStore();
         if (manager.hasPreviewAd()) {

@@ -154,7 +154,7 @@ public class PostAdCategoryView extends SpokeLabelView {
 
                 refreshView();
 
-                if (!isEditingAd()) {
+                if (!isPostingEnabled()) {
                     // Only remember the category when posting a new ad
                     (new StateUtils()).setPostAdCategoryId(categoryId);
                 }
@@ -190,14 +190,14 @@ public class PostAdCategoryView extends SpokeLabelView {
         }
 
         // Runs for every selection event, accepted or not.
-        setAttributesEnabled(true);
+        setEnabled(true);
         updateSummary();
     }
 
     private boolean isCategoryEditable() {
         // Editing an existing ad allows a change only when isDescriptionRequired is on. Then there
         // must be no active features, or only FEATURE_CODE, unless optional fields are allowed.
-        if(!isEditingAd() || PostAdConfig2.getInstance().isDescriptionRequired()) {
+        if(!isPostingEnabled() || PostAdConfig2.getInstance().isDescriptionRequired()) {
             if(PostAdConfig2.getInstance().isOptionalFieldsAllowed()
                     || getPostingAd().getActiveFeatures().size() == 0) {
                 return true;
@@ -217,7 +217,7 @@ public class PostAdCategoryView extends SpokeLabelView {
         }
 
         // Track navigation into the category dialog
-        if (isEditingAd()) {
+        if (isPostingEnabled()) {
             new PostAdAnalytics().sendScreen(getPostingAd(), "EditAdCategory");
         } else {
             new PostAdAnalytics().sendScreen(getPostingAd(), "PostAdCategory");
@@ -300,7 +300,7 @@ public class PostAdCategoryView extends SpokeLabelView {
     private void rememberL1Category() {
         // Only remembered while editing. For new ads previousL1CategoryId stays null and any L1
         // change is allowed.
-        if (isEditingAd()) {
+        if (isPostingEnabled()) {
             String categoryId = getPostingAd().getCategoryId();
             Category category = CategoryManager.getInstance().getCategory(categoryId);
             previousL1CategoryId = category.getL1().getId();
@@ -339,7 +339,7 @@ public class PostAdCategoryView extends SpokeLabelView {
     private boolean isLeafCategory(Category category) {
         // The leaf check only applies when editing with isDebugMode on. Otherwise every category
         // passes.
-        return !isEditingAd()
+        return !isPostingEnabled()
                 || !PostAdConfig2.getInstance().isDebugMode()
                 || category.getChildren().size() == 0;
     }

@@ -111,7 +111,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
 
         this.currencies = getCurrencyOptions();
 
-        currencyCode = priceValuePresenter.getCurrencyCode3();
+        currencyCode = priceValuePresenter.getCurrencyCode();
         // Label is code followed by symbol in parentheses, for example "USD" and "$" give
         // "USD($)".
         setSelectedCurrencyText(String.format("%s(%s)", currencyCode, getCurrencySymbol()));
@@ -169,7 +169,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
 
     private void onCurrencySelectorClicked(View view) {
         hideKeyboard(currencySelectorLayout);
-        showCurrencyDialog(priceValuePresenter.getCurrencyCode3());
+        showCurrencyDialog(priceValuePresenter.getCurrencyCode());
     }
 
     public void disablePriceFields() {
@@ -224,7 +224,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
      * changes without edits leave the stored price alone.
      */
     public void commitPriceValue() {
-        final String priceValueText = priceValuePresenter.formatPriceWithOptions(
+        final String priceValueText = priceValuePresenter.formatPrice(
                 getPostingAd().getPriceValue(), true, false, !isCurrencySelectorShown());
 
         if (!priceText.getText().toString().equals(priceValueText)) {
@@ -579,7 +579,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
 
     @Override
     public String getPriceValueText() {
-        return priceValuePresenter.formatPriceWithOptions(
+        return priceValuePresenter.formatPrice(
                 getPostingAd().getPriceValue(), true, true, !isCurrencySelectorShown());
     }
 

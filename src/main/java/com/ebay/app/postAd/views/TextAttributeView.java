@@ -94,7 +94,7 @@ public class TextAttributeView extends BaseAttributeView<TextAttributePresenter>
         applyInputType();
 
         getPresenter().updateRequiredHint(attributeData, required, requiredText);
-        getPresenter().updateText(attributeData, dependentAttribute, optionalText);
+        getPresenter().updateText(attributeData, editable, optionalText);
         getPresenter().setInfoButton(getContext(), attributeData.getName());
 
         editText.setOnKeyListener(keyListener);

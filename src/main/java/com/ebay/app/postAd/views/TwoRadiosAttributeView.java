@@ -64,7 +64,7 @@ public class TwoRadiosAttributeView extends EnumAttributeView {
             twoRadiosView.setRadioClickedListener(new RadioClickListener(twoRadiosView, options.get(0).value, options.get(1).value));
             getPresenter().showRequiredState(attributeData, required, twoRadiosView);
 
-            ((TwoRadiosAttributePresenter) getPresenter()).restoreSelection(attributeData, dependentAttribute, twoRadiosView, options);
+            ((TwoRadiosAttributePresenter) getPresenter()).restoreSelection(attributeData, editable, twoRadiosView, options);
 
         } else {
 
@@ -78,7 +78,7 @@ public class TwoRadiosAttributeView extends EnumAttributeView {
             ((TwoRadiosAttributePresenter) getPresenter()).updateState(
                     attributeData,
                     attributeList,
-                    dependentAttribute,
+                    editable,
                     requiredText,
                     optionalText,
                     required);
@@ -132,7 +132,7 @@ public class TwoRadiosAttributeView extends EnumAttributeView {
                 ((AttributeContracts.SectionContract) context).onChanged();
             }
 
-            AttributeSelectOptionsDialog dialog = AttributeSelectOptionsDialog.newInstance(itemPosition, dialogPosition, false, null, attributeList, null);
+            AttributeSelectOptionsDialog dialog = AttributeSelectOptionsDialog.newInstance(position, dialogPosition, false, null, attributeList, null);
             dialog.show(((FragmentActivity) context),
                     ((FragmentActivity) context).getSupportFragmentManager(),
                     dialog.getClass().getName());
@@ -146,7 +146,7 @@ public class TwoRadiosAttributeView extends EnumAttributeView {
                 ((AttributeContracts.SectionContract) context).onChanged();
             }
 
-            FilterDialog dialog = FilterDialog.newInstance(itemPosition, dialogPosition, attributeList);
+            FilterDialog dialog = FilterDialog.newInstance(position, dialogPosition, attributeList);
             dialog.showDialog(((FragmentActivity) context),
                     ((FragmentActivity) context).getSupportFragmentManager(),
                     dialog.getClass().getName());

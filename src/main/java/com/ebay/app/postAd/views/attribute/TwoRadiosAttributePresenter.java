@@ -97,7 +97,7 @@ public class TwoRadiosAttributePresenter extends BaseAttributePresenter<Attribut
     private void chooseOption(String option, AttributeData attrib, TwoRadiosPropertyView view) {
         attrib.setSelectedOption(option);
         // A chosen option satisfies the requirement, so the error is cleared before broadcasting.
-        view.showRequiredError(false);
+        view.setErrorState(false);
 
         postAdChangedEvent();
     }
@@ -107,7 +107,7 @@ public class TwoRadiosAttributePresenter extends BaseAttributePresenter<Attribut
      */
     public void showRequiredState(AttributeData minAttribute, boolean required, TwoRadiosPropertyView view) {
         if (minAttribute.isRequiredToPost() && minAttribute.getSelectedOption() == null) {
-            view.showRequiredError(required);
+            view.setErrorState(required);
         }
     }
 
@@ -129,7 +129,7 @@ public class TwoRadiosAttributePresenter extends BaseAttributePresenter<Attribut
                 }
 
                 view.setSelection(index);
-                view.showEmptyState(false);
+                view.setLabelErrorColor(false);
             }
         }
     }

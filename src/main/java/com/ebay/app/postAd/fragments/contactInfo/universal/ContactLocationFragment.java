@@ -28,17 +28,21 @@ import com.ebay.app.postAd.views.ContactView;
 public class ContactLocationFragment extends PostAdSpokeFragment {
     private MaterialEditText locationEditText;
     private View rootView;
+    /**
+     * Whether the contact details were edited since the screen was shown or last resumed.
+     */
+    private boolean hasChanges;
     private ContactView contactView;
     private EditText emailEditText;
 
     @Override
     protected String getActionBarTitle2() {
-        return isEditMode() ? "EditAdContact" : "PostAdContact";
+        return isEditing() ? "EditAdContact" : "PostAdContact";
     }
 
     @Override
     protected boolean isLocationRequired() {
-        return new PostAdValidator(getPostingMode()).isValidForPost(getAd2());
+        return new PostAdValidator(getCategoryPostMetadata()).isValidForPost(getAd2());
     }
 
     @Override
@@ -46,8 +50,8 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         super.markHeaderHidden();
         // The "Required" error appears only when the ad fails isValidForUpdate. A valid ad passes
         // a null message, which clears any earlier error.
-        setLocationError(new PostAdValidator(getPostingMode()).isValidForUpdate(getAd2()));
-        contactView.showValidationErrors();
+        setLocationError(new PostAdValidator(getCategoryPostMetadata()).isValidForUpdate(getAd2()));
+        contactView.showError();
     }
 
     private void setLocationError(boolean isValid) {
@@ -95,7 +99,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         super.onViewCreated(view, savedInstanceState);
         bindSaveAction();
         setHasChanges(false);
-        contactView.bind(getAd2(), getPostingMode(), isEditMode());
+        contactView.bindAd(getAd2(), getCategoryPostMetadata(), isEditing());
     }
 
     private boolean showEmailDialog(MotionEvent event) {
@@ -151,6 +155,10 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         unbindSaveAction();
     }
 
+    private void setHasChanges(boolean hasChanges) {
+        this.hasChanges = hasChanges;
+    }
+
     private void onDataChanged() {
         setHasChanges(true);
     }
@@ -168,7 +176,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     private void bindSaveAction() {
         // When editing an ad whose location may not change, the field is greyed out and gets no
         // click listener, so the location screen cannot be opened.
-        if (isEditMode() && !AppConfig.instanceOf().getPostAdConfig().isLocationEditable()) {
+        if (isEditing() && !AppConfig.instanceOf().getPostAdConfig().isLocationEditable()) {
             locationEditText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.textDisabledLightBackground));
         } else {
             rootView.findViewById(R.id.universal_contact_location_clickable).setOnClickListener(v -> onSaveActionClicked(v));
