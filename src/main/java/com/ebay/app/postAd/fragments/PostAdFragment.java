@@ -376,7 +376,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         updateFieldStates();
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(PostMetadataFetchSuccessEvent event) {
         if (!isAdded() || event.getMetadata() == null) {
             return;
@@ -395,7 +395,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      * A metadata fetch failed. The flags are reset so that onPostButtonClicked can start a new
      * fetch.
      */
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(ApiHolder holder) {
         if (!isAdded() || holder.getApi() == null) {
             return;
@@ -574,6 +574,29 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         ViewUtils.smoothScrollTo(scrollArea, position, 700);
     }
 
+    /**
+     * Sends the page view for the given page name.
+     */
+    private void trackPageView(String pageName) {
+        new AnalyticsBuilder().track(pageName);
+    }
+
+    /**
+     * A stored date (the API's ISO form) in the market's display date format; the text as given
+     * when it is not such a date.
+     */
+    private static String formatDisplayDate(String isoDate) {
+        if (isoDate == null || isoDate.isEmpty()) {
+            return isoDate;
+        }
+        try {
+            java.util.Date date = new java.text.SimpleDateFormat(AppConfig.instanceOf().getIsoDateTimeFormat(), java.util.Locale.US).parse(isoDate);
+            return new java.text.SimpleDateFormat(AppConfig.instanceOf().getDateFormat(), java.util.Locale.getDefault()).format(date);
+        } catch (java.text.ParseException e) {
+            return isoDate;
+        }
+    }
+
     private void openPhotoPicker() {
         trackPostAdBegin();
         trackPageView(
@@ -593,7 +616,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      *
      * @param event the event provided by the UI
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AddPhotoClickEvent event) {
         requestStoragePermission();
     }
@@ -1209,12 +1232,12 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                         if (values.length >= 2) {
                             final String startDate = values[0];
                             final String endDate = values[1];
-                            final String displayDate = MiscUtils.formatDisplayDate(startDate) + " - "
-                                    + MiscUtils.formatDisplayDate(endDate);
+                            final String displayDate = formatDisplayDate(startDate) + " - "
+                                    + formatDisplayDate(endDate);
                             attributeData.setPreviewDateDisplayData(displayDate);
                         }
                     } else {
-                        final String displayDate = MiscUtils.formatDisplayDate(selectedOption);
+                        final String displayDate = formatDisplayDate(selectedOption);
                         attributeData.setPreviewDateDisplayData(displayDate);
                     }
                 }
@@ -1249,24 +1272,24 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         String lat = new LoginPreferences().getLatitude();
         String lng = new LoginPreferences().getLongitude();
         String userEmail = UserAccountManager.getInstance().getEmail();
-        String phone = UserAccountManager.getInstance().getUserDetails().getPhoneNumber();
+        String phone = UserAccountManager.getInstance().getUserStore().getPhoneNumber();
         String locationId = ad.getLocationId();
         String address = ad.getFullAddress();
         String adLat = ad.getAddressLatitude();
         String adLng = ad.getAddressLongitude();
         String adUserEmail = ad.getUserEmail();
         String adPhone = ad.getPhoneNumber();
-        ad.setFullAddress(!StringUtils2.isNullOrEmpty(address) ? address : zipCode);
-        ad.setAddressLatitude(!StringUtils2.isNullOrEmpty(adLat) ? adLat : lat);
-        ad.setAddressLongitude(!StringUtils2.isNullOrEmpty(adLng) ? adLng : lng);
-        ad.setLocationId(!StringUtils2.isNullOrEmpty(locationId) ? locationId : defaultLocationId);
+        ad.setFullAddress(!StringUtils2.isEmpty(address) ? address : zipCode);
+        ad.setAddressLatitude(!StringUtils2.isEmpty(adLat) ? adLat : lat);
+        ad.setAddressLongitude(!StringUtils2.isEmpty(adLng) ? adLng : lng);
+        ad.setLocationId(!StringUtils2.isEmpty(locationId) ? locationId : defaultLocationId);
         ad.setUserEmail(MiscUtils.isValidEmail(adUserEmail) ? adUserEmail : userEmail);
         ad.setPosterEmail(getPosterEmail());
 
         // The radius is "0" when zero radius is enabled and "400" otherwise.
         ad.setRadius(new StateUtils().isZeroRadiusEnabled() ? "0" : "400");
         if (new StateUtils().isPhoneNumberEnabled()) {
-            ad.setPhoneNumber(!StringUtils2.isNullOrEmpty(adPhone) ? adPhone : phone);
+            ad.setPhoneNumber(!StringUtils2.isEmpty(adPhone) ? adPhone : phone);
         }
     }
 
@@ -1402,7 +1425,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PhotoEvent event) {
        String fileName = event.getName();
         AdPictureList pictures = getAd2().getPictures();
@@ -1412,14 +1435,14 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             pictureLimitReached = true;
             return;
         }
-        if (!StringUtils2.isNullOrEmpty(fileName)) {
+        if (!StringUtils2.isEmpty(fileName)) {
             AdPicture pic = new AdPicture(fileName);
             pictures.add(pic);
             getAd2().setPictures(pictures);
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ImageUploadCompleteEvent event) {
         updatePhotoVisibility();
         hideProgressBar();
@@ -1432,7 +1455,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResetEvent e) {
         shouldHandleSharedIntent = true;
         handleSharedContent();
@@ -1522,7 +1545,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         } else if (TextUtils.isEmpty(emailObject)) {
             emailObject = getAd2().getUserEmail();
             if (emailObject == null || emailObject.equals("")) {
-                emailObject = UserAccountManager.getInstance().getUserDetails().getEmail();
+                emailObject = UserAccountManager.getInstance().getEmail();
             }
         }
         if (!TextUtils.isEmpty(emailObject)) {
@@ -1605,7 +1628,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     /**
      * Reloads the ad state when a refresh is requested.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshPostAdEvent e) {
         refreshOnResume();
     }
@@ -1815,7 +1838,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostAdBeginEvent(PostAdBeginEvent event) {
         trackPostAdBegin();
     }
@@ -1823,7 +1846,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     /**
      * Tracks a click on the jobs banner link.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JobBannerLinkoutEvent event) {
         new PostAdAnalytics().sendLocationEvent(getAd2(),"JobBannerLinkoutClick");
     }
