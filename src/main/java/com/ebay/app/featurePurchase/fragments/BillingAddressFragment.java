@@ -59,7 +59,7 @@ public class BillingAddressFragment extends BaseFragment {
         canadaRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                presenter.onCanadaSelected(isChecked);
+                presenter.onCanadaChecked(isChecked);
             }
         });
 
@@ -67,7 +67,7 @@ public class BillingAddressFragment extends BaseFragment {
         usRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                presenter.onUnitedStatesSelected(isChecked);
+                presenter.onUnitedStatesChecked(isChecked);
             }
         });
 
@@ -75,7 +75,7 @@ public class BillingAddressFragment extends BaseFragment {
         addressLine1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                presenter.onAddressFocusChanged(hasFocus);
+                presenter.onAddressLine1FocusChanged(hasFocus);
             }
         });
 
@@ -89,7 +89,7 @@ public class BillingAddressFragment extends BaseFragment {
         provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                presenter.selectProvince(i);
+                presenter.onProvinceSelected(i);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class BillingAddressFragment extends BaseFragment {
         // Assigned after every view is bound and its listener attached, and before initialize(),
         // so callbacks triggered during initialization find the presenter.
         presenter = new BillingAddressFragmentPresenter(this, mContext);
-        presenter.initialize();
+        presenter.init();
     }
 
     @Override

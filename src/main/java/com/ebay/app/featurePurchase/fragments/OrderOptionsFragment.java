@@ -344,7 +344,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     private void renderContextualFeatures() {
         PurchasableFeatureListView featureList = (PurchasableFeatureListView) rootView.findViewById(R.id.contextual_holder_features_container);
         new PurchasableFeatureRenderer(this)
-                .render(featureList, ad, listingResponse.getFeatures(), true, this, this, this.order);
+                .renderOrderFeatures(featureList, ad, listingResponse.getFeatures(), true, this, this, this.order);
     }
 
     private void refreshPaymentType() {
@@ -395,11 +395,11 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     }
 
     private boolean hasCachedOrder() {
-        return getPurchaseRepository().hasCachedItemGroup(order.getSingleAdId());
+        return getPurchaseRepository().getCachedGroups(order.getSingleAdId()) != null;
     }
 
     private PurchasableItemGroup loadCachedOrder() {
-        return getPurchaseRepository().getCachedItemGroup(order.getSingleAdId());
+        return getPurchaseRepository().getCachedGroups(order.getSingleAdId());
     }
 
     protected void countFeatures() {

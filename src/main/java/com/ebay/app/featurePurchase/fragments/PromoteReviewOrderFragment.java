@@ -399,7 +399,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         }
         // Runs even when the stub is absent, because every payment view setter null-checks.
         presenter.updatePaymentMethodDisplay();
-        presenter.onResumed();
+        presenter.loadBillingAddress();
         setupListeners();
     }
     
@@ -451,7 +451,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         buttonBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                presenter.performButtonAction();
+                presenter.onBottomButtonBarClick();
             }
         });
     }
@@ -710,7 +710,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(PromoCodeEvent promoCodeEvent) {
         EventBus.getDefault().removeStickyEvent(PromoCodeEvent.class);
-        presenter.onPromoCodeApplied(promoCodeEvent);
+        presenter.onPromoCodeEvent(promoCodeEvent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -721,7 +721,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
 
     @Override
     public void onNewCardRequested() {
-        presenter.onPaymentCancelled();
+        presenter.onAddPaymentClicked();
     }
 
     @Override
