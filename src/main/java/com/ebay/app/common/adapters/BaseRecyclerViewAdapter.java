@@ -41,6 +41,13 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
 
     protected abstract List<T> getDataList();
 
+    /**
+     * Whether rows may animate; lists embedded in other screens turn it off.
+     */
+    protected boolean shouldShowAnimation() {
+        return true;
+    }
+
     @Override
     public void onBindViewHolder(VH holder, int position) {
         holder.itemView.setActivated(isActivated(position));
