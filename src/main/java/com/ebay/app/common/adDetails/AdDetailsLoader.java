@@ -43,6 +43,10 @@ public class AdDetailsLoader {
         void onAdLoadFailed(ApiError error);
     }
 
+    /** The same callback under the name the chat and payment screens use. */
+    public interface AdLoadCallback extends Callback2 {
+    }
+
     /**
      * Keeps the listener weakly and registers it with the loader. The first result to arrive
      * removes it from the loader's pending set.
