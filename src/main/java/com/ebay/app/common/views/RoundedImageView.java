@@ -1,7 +1,10 @@
 package com.ebay.app.common.views;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Outline;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
@@ -13,6 +16,8 @@ import androidx.appcompat.widget.AppCompatImageView;
  * pictures.
  */
 public class RoundedImageView extends AppCompatImageView {
+
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public RoundedImageView(Context context) {
         this(context, null);
@@ -31,5 +36,27 @@ public class RoundedImageView extends AppCompatImageView {
             }
         });
         setClipToOutline(true);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        borderPaint.setColor(Color.TRANSPARENT);
+    }
+
+    public int getBorderColor() {
+        return borderPaint.getColor();
+    }
+
+    /** Colour of the ring drawn along the edge of the circle; transparent draws none. */
+    public void setBorderColor(int borderColor) {
+        borderPaint.setColor(borderColor);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (Color.alpha(borderPaint.getColor()) != 0) {
+            float inset = borderPaint.getStrokeWidth() / 2;
+            canvas.drawOval(inset, inset, getWidth() - inset, getHeight() - inset, borderPaint);
+        }
     }
 }
