@@ -14,6 +14,7 @@ import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.search.models.SearchOrigin
 import com.ebay.app.search.models.SearchParameters
 import com.ebay.app.search.models.SearchParametersFactory
+import com.ebay.app.sponsoredAd.definitions.adInsertion.RowBasedAdPositionDefinition
 import com.ebay.app.sponsoredAd.definitions.placeholders.SponsoredAdConfig
 import com.ebay.app.sponsoredAd.insertion.SponsoredAdInserter
 import com.ebay.core.networking.rx.NetworkCall
@@ -71,7 +72,7 @@ class AdmarktCarouselManager(
         }
     }
 
-    override fun getAdForDefinition(definition: SponsoredAdConfig, i: Int): Ad? =
+    override fun getAdForDefinition(definition: RowBasedAdPositionDefinition, i: Int): Ad? =
         if (definition.isEnabled() && isPositionMatch(definition, i)) {
             // Uses the search saved by the last loadCarouselAds call, not the one passed to
             // refreshDefinitions.

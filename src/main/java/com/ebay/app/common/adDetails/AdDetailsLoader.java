@@ -47,6 +47,10 @@ public class AdDetailsLoader {
     public interface AdLoadCallback extends Callback2 {
     }
 
+    /** The same callback under the name the order options screen uses. */
+    public interface Callback extends Callback2 {
+    }
+
     /**
      * Keeps the listener weakly and registers it with the loader. The first result to arrive
      * removes it from the loader's pending set.

@@ -31,7 +31,7 @@ public class PartnerAdCardPresenter extends AdCardPresenter<AdViewHolder> {
         view.setPartnerTagSize(R.drawable.ebay_logo, R.string.partnerTag);
     }
 
-    public void hideCard() {
+    public void reset() {
         view.hide();
     }
 
