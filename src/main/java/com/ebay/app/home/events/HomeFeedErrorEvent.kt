@@ -3,4 +3,4 @@ package com.ebay.app.home.events
 /**
  * Data class, so events with equal flags compare equal.
  */
-data class HomeFeedErrorEvent(val networkFailed: Boolean, val isEmptyList: Boolean)
+data class HomeFeedErrorEvent(val isNetworkFailed: Boolean, val isEmptyList: Boolean)
