@@ -57,18 +57,18 @@ open class ConversationMapper(
             convertedConversation.counterPartyName = rawConversation.adReplierName
             convertedConversation.counterPartyEmail = rawConversation.adReplierEmail
             convertedConversation.counterPartyId = rawConversation.adReplierId
-            convertedConversation.reportedByMe = rawConversation.sellerFlagged
-            convertedConversation.reportedByCounterParty = rawConversation.buyerFlagged
+            convertedConversation.isReportedByMe = rawConversation.sellerFlagged
+            convertedConversation.isReportedByCounterParty = rawConversation.buyerFlagged
             isSellerView = true
         } else {
             convertedConversation.counterPartyName = rawConversation.adOwnerName
             convertedConversation.counterPartyEmail = rawConversation.adOwnerEmail
             convertedConversation.counterPartyId = rawConversation.adOwnerId
-            convertedConversation.reportedByMe = rawConversation.buyerFlagged
-            convertedConversation.reportedByCounterParty = rawConversation.sellerFlagged
+            convertedConversation.isReportedByMe = rawConversation.buyerFlagged
+            convertedConversation.isReportedByCounterParty = rawConversation.sellerFlagged
             isSellerView = false
         }
-        convertedConversation.conversationList = (toChatMessages(rawConversation.mRawMessages, rawConversation.id, isSellerView))
+        convertedConversation.setConversationList(toChatMessages(rawConversation.mRawMessages, rawConversation.id, isSellerView))
 
         if(conversation != null) {
             //Copy the ad location from the existing conversation
@@ -104,14 +104,14 @@ open class ConversationMapper(
             chatMessage.senderId = rawMessage.senderId
             applyMyMessageFlag(isSellerView, rawMessage, chatMessage)
             chatMessage.status = MBChatMessage.MBMessageStatus.SENT
-            chatMessage.isRobot = rawMessage.isRobot
+            chatMessage.setIsRobot(rawMessage.isRobot)
             chatMessage.setMbMessageClickableSpansFromRawMessageLink(rawMessage.links)
             chatMessage.conversationId = conversationId
 
             chatMessages.add(chatMessage)
         }
         chatMessages.sortBy {
-            it.getSortByDate()
+            it.sortByDate
         }
         return chatMessages
     }
@@ -141,7 +141,7 @@ open class ConversationMapper(
         convertedConversation.numberOfUnreadMessages = 0
 
         // Mark the conversation as containing populated messages
-        convertedConversation.isHaveMessagesPopulated = true
+        convertedConversation.setHaveMessagesPopulated(true)
         return convertedConversation
     }
 

@@ -133,7 +133,7 @@ import com.vdurmont.emoji.EmojiParser
         // This value only feeds the analytics dimension. With no activity it is reported as "No".
         var isFromNotification = false
         if (activity != null) {
-            isFromNotification = isLaunchedFromNotification(activity)
+            isFromNotification = activity.isLaunchedFromNotification()
         }
 
         if (conversation != null) {

@@ -38,7 +38,7 @@ class RevealPhoneNumberRepository(private val apiProxy: ApiService) {
     companion object {
         @JvmStatic
         val instance by lazy {
-            RevealPhoneNumberRepository(ApiRepositoryImpl.getDefault())
+            RevealPhoneNumberRepository(ApiRepositoryImpl.default)
         }
     }
 }

@@ -183,7 +183,7 @@ public class MBPaymentMessage extends MBNudgeMessage {
                     } else {
                         FragmentActivity activity = MiscUtils.findFragmentActivity(v.getContext());
                         if (activity != null) {
-                            new LinkPayPalDialog().show(activity, activity.getSupportFragmentManager());
+                            new LinkPayPalDialog().showDialog(activity, activity.getSupportFragmentManager());
                         }
                     }
                     break;

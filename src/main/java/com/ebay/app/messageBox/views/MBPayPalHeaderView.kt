@@ -43,7 +43,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private val presenter = MBPayPalHeaderPresenter(this)
 
     fun observeConversationChanges(conversationChanges: Observable<ConversationState>) {
-        presenter.loadConversation(conversationChanges)
+        presenter.bindConversationChanges(conversationChanges)
     }
 
     override fun showButton(statementText: String?,
@@ -113,7 +113,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // The dialog is shown only when a fragment activity is found for this context. Otherwise
         // nothing happens.
         val activity = MiscUtils.findFragmentActivity(context)
-        activity?.let { LinkPayPalDialog().show(it, it.supportFragmentManager) }
+        activity?.let { LinkPayPalDialog().showDialog(it, it.supportFragmentManager) }
     }
 
     override fun showReviewRequest(reviewRequestPaymentId: String, ad: AdSimpleViewModel) {

@@ -131,13 +131,13 @@ internal class ConversationPresenter(
     private fun handleConversation(conversation: Conversation2) {
         // Marks this conversation as current in both notification handlers; clearNotifications()
         // undoes this.
-        PushMessageHandler.getInstance().currentConversationId = conversation.identifier
+        PushMessageHandler.getInstance().setCurrentConversationId(conversation.identifier)
         P2pPaymentNotificationHandler.getInstance().setConversationId(conversation.identifier)
 
         // A failed profile lookup falls back to the counterparty's own display name. Both lookups
         // run independently and are cancelled by stop() if still pending.
-        fetchDisplayName(conversation.counterParty.id) { displayName ->
-            applyDisplayName(displayName ?: conversation.counterParty.displayName)
+        fetchDisplayName(conversation.counterParty.identifier) { displayName ->
+            applyDisplayName(displayName ?: conversation.counterParty.name)
             view.refreshActionBarTitle()
         }
 

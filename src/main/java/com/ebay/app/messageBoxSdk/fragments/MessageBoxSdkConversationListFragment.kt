@@ -24,12 +24,11 @@ internal class MessageBoxSdkConversationListFragment : BaseFragment(), ErrorView
     /**
      * Exposes disposables as the DisposableOwner collection for subscriptions.
      */
-    override fun getDisposable(): CompositeDisposable {
-        return disposables
-    }
+    override val disposable: CompositeDisposable
+        get() = disposables
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val conversationListFragment = ConversationListFragment.newInstance()
+        val conversationListFragment = ConversationListFragment.create()
         val view = inflater.inflate(R.layout.message_box_sdk_fragment, container, false)
         childFragmentManager
             .beginTransaction()
@@ -39,7 +38,7 @@ internal class MessageBoxSdkConversationListFragment : BaseFragment(), ErrorView
         // its ErrorView.
         conversationListFragment.errors
             .subscribe { error -> presenter.handleError(error) }
-            .addTo(getDisposable())
+            .addTo(disposable)
         return view
 
     }
@@ -47,6 +46,13 @@ internal class MessageBoxSdkConversationListFragment : BaseFragment(), ErrorView
     override fun onDestroy() {
         unregisterListener()
         super.onDestroy()
+    }
+
+    /**
+     * Ends the subscription to the child list's errors.
+     */
+    private fun unregisterListener() {
+        disposables.clear()
     }
 
     override fun showNetworkError() {

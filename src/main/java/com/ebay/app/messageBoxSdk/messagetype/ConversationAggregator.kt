@@ -23,8 +23,8 @@ class ConversationAggregator(
                 .instanceOf()
                 .createP2pPaymentConfig(),
         private val rxConversationRepository: ConversationRepositoryRx = ConversationRepositoryRx(),
-        private val paymentRequestRepository: PaymentRequestRepository = PaymentRequestRepository.getInstance(),
-        private val inviteRequestRepository: InviteRequestRepository = InviteRequestRepository.getInstance(),
+        private val paymentRequestRepository: PaymentRequestRepository = PaymentRequestRepository.instance,
+        private val inviteRequestRepository: InviteRequestRepository = InviteRequestRepository.instance,
         private val rxAdDetailsRetriever: AdRepository = AdRepository()
 ){
 

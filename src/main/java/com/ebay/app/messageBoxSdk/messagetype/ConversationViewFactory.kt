@@ -49,7 +49,7 @@ class ConversationViewFactory : ConversationRenderer {
                 val payPalHeaderView = MBPayPalHeaderView(layoutInflater.context)
                 addView(payPalHeaderView)
                 androidx.core.view.ViewCompat.setElevation(parent, payPalHeaderView.context.dip(3).toFloat())
-                payPalHeaderView.subscribeMessages(conversationChanges)
+                payPalHeaderView.observeConversationChanges(conversationChanges)
             }
         }
     }

@@ -26,14 +26,14 @@ class MessageBoxNavigator(
 
     override fun openConversationDetails(context: Context, conversationId: String) {
         // Opens the app's own chat screen for the conversation id.
-        MessageBoxSdkChatActivity.factory.start(context, conversationId)
+        MessageBoxSdkChatActivity.startConversation(context, conversationId)
     }
 
     override fun openUserProfile(context: Context, conversationUser: ConversationUser) {
         // The profile opens only when isPhoneEnabled is set, and then as the user's posted-ads
         // list keyed by their identifier. Otherwise the tap does nothing.
         if (messageBoxConfig.isPhoneEnabled) {
-            PostersAdListActivity.factory.start(context, conversationUser.identifier)
+            PostersAdListActivity.startForUser(context, conversationUser.identifier)
         }
     }
 }

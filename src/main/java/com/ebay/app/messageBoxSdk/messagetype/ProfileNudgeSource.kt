@@ -46,7 +46,7 @@ class ProfileNudgeSource(
         return userProfile?.let {
             // don't show card if they have a profile pic and a full name
             val appSellerImages = !appConfig.isAdWideAllowed || userProfile.profileImage != null
-            val sellerName = userProfile.currentUserDisplayName
+            val sellerName = userProfile.displayName
             val isSellerImageAndSellerNamePresent = appSellerImages && sellerName != null && sellerName.isNotEmpty()
             if (isSellerImageAndSellerNamePresent) false
             else {
@@ -56,7 +56,7 @@ class ProfileNudgeSource(
                     // qualifies only for the pending conversation. Otherwise the card shows only
                     // in the conversation about the user's registered ad.
                     userAdId.isEmpty() && conversationDescriptor.conversationId == "pending_conversation" -> true
-                    else -> userAdId == conversationDescriptor.conversationAd.id
+                    else -> userAdId == conversationDescriptor.conversationAd.identifier
                 }
             }
         } ?: false

@@ -57,7 +57,7 @@ internal class AdSingle(private val adId: String, private val adDetailsRetriever
     }
 }
 
-private class AdObserver(private val observer: SingleObserver<in Ad>): AdDetailsLoader.AdLoadCallback, Disposable{
+private class AdObserver(private val observer: SingleObserver<in Ad>): AdDetailsLoader.Callback2, Disposable{
     private val disposed = AtomicBoolean()
 
     override fun isDisposed()= disposed.get()

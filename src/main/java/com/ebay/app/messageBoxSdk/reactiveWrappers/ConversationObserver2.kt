@@ -48,7 +48,7 @@ internal class ConversationObserver2(private val observer: MaybeObserver<in Conv
             observer.onError(Throwable())
         }
         blockId?.let {
-            MessageBox.getInstance().openConversation(blockId)
+            MessageBox.instance.openConversation(blockId)
         }
     }
 
@@ -61,7 +61,7 @@ internal class ConversationObserver2(private val observer: MaybeObserver<in Conv
             observer.onError(Throwable())
         }
         conversationId?.let {
-            MessageBox.getInstance().openConversation(conversationId)
+            MessageBox.instance.openConversation(conversationId)
         }
     }
 }

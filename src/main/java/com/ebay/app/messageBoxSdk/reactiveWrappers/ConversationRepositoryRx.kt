@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 /**
  * This is a wrapper around the ConversationRepository
  */
-internal class ConversationRepositoryRx(
+class ConversationRepositoryRx(
         private val conversationRepository: ConversationRepository = ConversationRepositoryImpl.getInstance()
 ) {
 
@@ -106,7 +106,7 @@ internal class ConversationRepositoryRx(
                 messageDescriptor.adId.isNotBlank() ->
                     AdRepository()
                             .getAd(messageDescriptor.adId)
-                            .flatMap { ad -> AdConversationObservable(messageDescriptor, ad) }
+                            .flatMapMaybe { ad -> AdConversationObservable(messageDescriptor, ad) }
                 else -> Maybe.error(IllegalArgumentException("You must provide a valid conversationId or adId to send a message!"))
             }
 

@@ -114,7 +114,7 @@ class QuickReplyRepositoryRx(private val quickReplyRepository: QuickReplyReposit
             // disposed.
             eventBus.removeStickyEvent(QuickReplyText::class.java)
             when {
-                !isDisposed() -> onError(event.error)
+                !isDisposed() -> onError(event.text)
                 else -> Unit
             }
         }

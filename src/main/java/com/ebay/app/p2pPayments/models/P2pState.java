@@ -11,6 +11,13 @@ public enum P2pState {
     CANCELLED;
 
     /**
+     * The state as the payments API writes it.
+     */
+    public String getName() {
+        return name();
+    }
+
+    /**
      * The state named by the text, in any letter case, or null for text that names none.
      */
     @Nullable

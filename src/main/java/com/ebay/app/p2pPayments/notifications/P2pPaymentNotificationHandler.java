@@ -311,7 +311,7 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
         // The payment's memo is used as the ad ID, both for loading the ad and as the key for
         // duplicate suppression. A null memo is never treated as a duplicate.
         final String adId = paymentRequest.getMemo();
-        adRepository.loadAdById(adId, new AdDetailsLoader.AdLoadCallback() {
+        adRepository.loadAdById(adId, new AdDetailsLoader.Callback2() {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Prevent duplicate notification pushes for the same ad
@@ -358,7 +358,7 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
      * used as the ad ID.
      */
     private void notifyInvite(final P2pStatus inviteRequest) {
-        adRepository.loadAdById(inviteRequest.getLink(), new AdDetailsLoader.AdLoadCallback() {
+        adRepository.loadAdById(inviteRequest.getLink(), new AdDetailsLoader.Callback2() {
             @Override
             public void onAdLoaded(Ad ad) {
                 AdSimpleViewModel adSimpleViewModel = new AdSimpleViewModel(ad);

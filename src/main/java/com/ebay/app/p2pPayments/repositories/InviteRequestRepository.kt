@@ -33,7 +33,7 @@ class InviteRequestRepository private constructor(
             }
 
     private val mStore: PersistentStore<List<P2pStatus>, InviteRequestKey> = PersistentStore(MultimapCache()) {
-        StoreBuilder.key().fetcher(object : Fetcher<List<P2pStatus>, InviteRequestKey> {
+        StoreBuilder.key<InviteRequestKey, List<P2pStatus>>().fetcher(object : Fetcher<List<P2pStatus>, InviteRequestKey> {
             // Takes the first value mReactiveStore emits for the key, or fails if it completes
             // without one.
             override fun fetch(key: InviteRequestKey) =
@@ -44,7 +44,7 @@ class InviteRequestRepository private constructor(
     }
 
     fun clear() {
-        mStore.clearAll()
+        mStore.clear()
     }
 
     fun clearInviteRequest(conversation: Conversation) {
@@ -63,12 +63,12 @@ class InviteRequestRepository private constructor(
                 .map { it.first() }
                 .flatMapSingleElement { inviteRequest ->
                     val cancelledStatus = P2pStatus.P2pStatusBuilder(inviteRequest).setState(P2pState.CANCELLED.getName()).build()
-                    mStore.put(key, listOf(cancelledStatus))
-                    MessageBox.getInstance().clearConversations()
+                    mStore.persist(key, listOf(cancelledStatus))
+                    MessageBox.instance.clearConversations()
                     mApiProxyInterface.getVerificationCode(adId)
-                            .doOnError { mStore.put(key, listOf(inviteRequest)) }
+                            .doOnError { mStore.persist(key, listOf(inviteRequest)) }
                 }
-                .doFinally { MessageBox.getInstance().clearConversations() }
+                .doFinally { MessageBox.instance.clearConversations() }
                 .subscribe()
 
     }
@@ -82,13 +82,13 @@ class InviteRequestRepository private constructor(
                 .getP2pPaymentDetails(conversation.counterPartyId, conversation.adId)
                 .doOnSuccess {
                     // The returned status replaces the whole list for this key.
-                    mStore.put(key, listOf(it))
+                    mStore.persist(key, listOf(it))
                     logOfferSuccess()
                 }
                 .doOnError { throwable ->
-                    logOfferFailure(getErrorMessage(RetrofitException.from(throwable)))
+                    logOfferFailure(getErrorMessage(RetrofitException.fromThrowable(throwable)))
                 }
-                .doFinally { MessageBox.getInstance().clearConversations() }
+                .doFinally { MessageBox.instance.clearConversations() }
     }
 
     fun getInviteRequests(conversation: Conversation) = mStore.fetch(buildKey(conversation))

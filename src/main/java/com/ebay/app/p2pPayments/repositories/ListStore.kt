@@ -7,7 +7,7 @@ import io.reactivex.Maybe
  * Keeps a list per key. The persister is held as MultimapCache so that single values can be
  * appended, replaced and searched.
  */
-class ListStore<Value, Key>(
+class ListStore<Value : Any, Key : Any>(
     private val updatablePersister: MultimapCache<Key, Value>,
     storeBuilder: () -> RealStoreBuilder<List<Value>, List<Value>, Key>
 ) : PersistentStore<List<Value>, Key>(updatablePersister, storeBuilder) {

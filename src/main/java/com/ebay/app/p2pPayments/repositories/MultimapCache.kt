@@ -2,7 +2,7 @@ package com.ebay.app.p2pPayments.repositories
 
 import io.reactivex.Maybe
 
-class MultimapCache<Key, Value> : RelayingCache<Key, List<Value>>() {
+class MultimapCache<Key : Any, Value : Any> : RelayingCache<Key, List<Value>>() {
 
     /**
      * A missing key starts from an empty list. For example, [a] with b appended stores [a, b]. The

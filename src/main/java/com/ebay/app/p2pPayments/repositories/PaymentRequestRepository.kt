@@ -71,7 +71,7 @@ class PaymentRequestRepository private constructor(
                 override fun fetch(key: P2pPaymentRequestKey): Single<List<P2pPayment>> {
                     // Takes the first emitted list. If the source completes without emitting, the
                     // Single fails with NoSuchElementException.
-                    return keyedStore[key].firstOrError()
+                    return keyedStore.get(key).firstOrError()
                 }
             })
     }
@@ -107,7 +107,7 @@ class PaymentRequestRepository private constructor(
         // doFinally runs after success or error, so the conversation list is cleared either way.
         return dataManager.createInvoice(invoice)
             .doOnSuccess { store.saveValue(key, it) }
-            .doFinally { MessageBox.getInstance().clearConversations() }
+            .doFinally { MessageBox.instance.clearConversations() }
     }
 
 
@@ -127,7 +127,7 @@ class PaymentRequestRepository private constructor(
 
                 /* Add it to the cache (optimistic update) */
                 store.replaceValue(key, request, cancelledRequest)
-                MessageBox.getInstance().clearConversations()
+                MessageBox.instance.clearConversations()
 
                 // The order is (key, cancelled, original). Below, `request` is the cancelled copy,
                 // so on error the cancelled copy is swapped back for the original.
@@ -140,7 +140,7 @@ class PaymentRequestRepository private constructor(
                             /* If there was an error, add the original request to the cache */
                             store.replaceValue(key, request, originalRequest)
                         }
-                        .doFinally { MessageBox.getInstance().clearConversations() }
+                        .doFinally { MessageBox.instance.clearConversations() }
             }
             .subscribe()
     }
@@ -175,7 +175,7 @@ class PaymentRequestRepository private constructor(
                     getRequestPairs(paymentRequestId)
                             .subscribe { (key, request) ->
                                 store.replaceValue(key, request, newRequest)
-                                MessageBox.getInstance().clearConversations()
+                                MessageBox.instance.clearConversations()
                             }
                 }
     }

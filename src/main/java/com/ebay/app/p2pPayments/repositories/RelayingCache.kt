@@ -6,6 +6,7 @@ import com.nytimes.android.external.store3.base.Persister
 import com.nytimes.android.external.store3.base.RecordProvider
 import com.nytimes.android.external.store3.base.RecordState
 import io.reactivex.Maybe
+import io.reactivex.Observable
 import io.reactivex.Single
 import java.util.concurrent.ConcurrentHashMap
 
@@ -13,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
  * A key is FRESH when a value is stored and MISSING otherwise. That check calls get, which
  * publishes an update.
  */
-open class RelayingCache<Key, Value>(private val recordState: RelayingCache<Key, Value>.(Key) -> RecordState
+open class RelayingCache<Key : Any, Value : Any>(private val recordState: RelayingCache<Key, Value>.(Key) -> RecordState
         = { if (get(it) != null) RecordState.FRESH else RecordState.MISSING })
     : Persister<Value, Key>, RecordProvider<Key> {
 
@@ -49,6 +50,11 @@ open class RelayingCache<Key, Value>(private val recordState: RelayingCache<Key,
             updates.accept(CacheUpdate.Put(key = key, putValue = value))
         return value
     }
+
+    /**
+     * The puts and removals of one key, from now on.
+     */
+    fun observe(key: Key): Observable<CacheUpdate<Key, Value>> = updates.filter { it.key == key }
 
     override fun read(key: Key): Maybe<Value> {
         val value = get(key)

@@ -42,12 +42,12 @@ class QuickReplyRepository private constructor(
     val buyerQuickReplies: List<CannedReply>
         get() {
             // Maps the config strings on every read, so each access returns a new list.
-            return QuickReplyMapper().mapStrings(messageBoxConfig.buyerQuickReplyList)
+            return QuickReplyMapper().mapStrings(messageBoxConfig.buyerCannedResponses)
         }
 
     private val sellerQuickReplies: List<CannedReply>
         get() {
-            return QuickReplyMapper().mapStrings(messageBoxConfig.sellerQuickReplyList)
+            return QuickReplyMapper().mapStrings(messageBoxConfig.sellerCannedResponses)
         }
 
     private fun postQuickReplies(quickReplies: List<CannedReply>) {

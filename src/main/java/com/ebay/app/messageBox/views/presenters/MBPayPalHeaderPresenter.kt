@@ -73,8 +73,8 @@ class MBPayPalHeaderPresenter(
                 UserProfileReactiveRepository(),
                 InviteLinkTracker.getInstance(),
                 payPalHeader,
-                PaymentRequestRepository.getInstance(),
-                InviteRequestRepository.getInstance(),
+                PaymentRequestRepository.instance,
+                InviteRequestRepository.instance,
                 UserAccountManager.getInstance()
             )
 
@@ -115,17 +115,14 @@ class MBPayPalHeaderPresenter(
     private val statementBuyerInviteText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementBuyerInvite)
     private val buyerPendingPaymentButtonText = mPayPalHeader.context.getString(R.string.BuyerPendingPaymentButton)
 
-    override fun getDisposable(): CompositeDisposable {
-        return disposables
-    }
+    override val disposable: CompositeDisposable
+        get() = disposables
 
-    override fun getLifecycle(): Lifecycle {
-        return super.getLifecycle()
-    }
+    override val lifecycle: Lifecycle
+        get() = super.lifecycle
 
-    override fun getContext(): Context {
-        return mPayPalHeader.context
-    }
+    override val context: Context
+        get() = mPayPalHeader.context
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     override fun onPause() = super.onPause()
@@ -145,11 +142,11 @@ class MBPayPalHeaderPresenter(
     }
 
     private fun isP2pPaymentsEnabled(): Boolean {
-        return mAppConfig.p2pPaymentConfig.isPayPalEnabled
+        return mAppConfig.createP2pPaymentConfig().isPayPalEnabled
     }
 
-    override fun disposeSubscriptions() {
-        super.disposeSubscriptions()
+    private fun disposeSubscriptions() {
+        DisposableOwner.DisposableHelper.clear(this)
     }
 
     /**
@@ -211,8 +208,8 @@ class MBPayPalHeaderPresenter(
                         // and the ad. The header is then built from the fetched conversation and
                         // ad instead of being dropped.
                         ConversationBuilder().apply {
-                            setIdentifier(it.conversationDescriptor.identifier)
-                            setAd(it.conversationDescriptor.ad)
+                            setIdentifier(it.conversationDescriptor.conversationId)
+                            setAd(it.conversationDescriptor.conversationAd)
                         }.build().let { ConversationState.Content(it) }
                     }
                     else -> it
@@ -221,7 +218,7 @@ class MBPayPalHeaderPresenter(
                 .switchMapSingle { conversation: Conversation2 ->
                     Single.zip(
                         loadConversation(conversation),
-                        rxAdDetailsRetriever.getAd(conversation.ad.id),
+                        rxAdDetailsRetriever.getAd(conversation.ad.identifier),
                         BiFunction { conv, ad -> conv to ad }
                     )
                 }
@@ -257,9 +254,9 @@ class MBPayPalHeaderPresenter(
         val buyerProfile = if (isCurrentUserSeller) viewModel.myProfile else viewModel.counterPartyProfile
 
         val isFree = viewModel.ad.isFreeCategoryOrFreePriceTypeAd() || viewModel.ad.isWantedAd()
-        val isPostPay = mAppConfig.p2pPaymentConfig.isSellerFeeApplicable && viewModel.ad.isJobsAd()
-        val isBuyerProtection = mAppConfig.p2pPaymentConfig.isBuyerProtectionEligible && viewModel.ad.isPetsAd()
-        val isLinkSeller = mAppConfig.p2pPaymentConfig.isLinkAllowed && viewModel.ad.isRealEstateAd()
+        val isPostPay = mAppConfig.createP2pPaymentConfig().isSellerFeeApplicable && viewModel.ad.isJobsAd()
+        val isBuyerProtection = mAppConfig.createP2pPaymentConfig().isBuyerProtectionEligible && viewModel.ad.isPetsAd()
+        val isLinkSeller = mAppConfig.createP2pPaymentConfig().isLinkAllowed && viewModel.ad.isRealEstateAd()
 
         val isConversationInState =
             viewModel.conversation.isReported || viewModel.conversation.isBlocked || viewModel.conversation.isClosed
@@ -395,7 +392,7 @@ class MBPayPalHeaderPresenter(
             // On failure, the error is converted to an API error, the error screen is opened, and
             // the header shows its error state. showLoading runs right after subscribing, before
             // any result.
-            InviteRequestRepository.getInstance().sendInviteRequest(viewModel.conversation)
+            InviteRequestRepository.instance.sendInviteRequest(viewModel.conversation)
                 .doOnError { error ->
                     RetrofitException.fromThrowable(error).let {
                         P2pErrorActivity.start(mPayPalHeader.context, it.toApiError().error)
@@ -445,7 +442,7 @@ class MBPayPalHeaderPresenter(
     /**
      * Returns true when the ad price is over the PayPal limit.
      */
-    private fun isPriceWithinPayPalLimit(ad: Ad) = AmountLimitChecker().isOverPayPalLimit(ad.getPrice().getPriceValue())
+    private fun isPriceWithinPayPalLimit(ad: Ad) = AmountLimitChecker().isOverPayPalLimit(ad.getPrice().priceValue)
 
     private fun isPayPalLinked(profile: UserProfile) = profile.isP2pPaypalLinked
 
@@ -473,18 +470,19 @@ class MBPayPalHeaderPresenter(
 
     interface PayPalHeaderView {
         fun showButton(
-            statementText: String,
+            statementText: String?,
             buttonText: String?,
             buttonFunction: ButtonFunction?,
             viewModel: PaypalHeaderViewModel
         )
+        fun show()
         fun hideHeader()
         fun hideStatement()
         fun hideButtons()
         fun showLoading()
         fun showActionButtons()
-        fun showPaymentRequest(conversationId: String, userId: String, buyerId: String, ad: AdSimpleViewModel)
-        fun showConversationHeader(conversationId: String)
+        fun showPaymentRequest(conversationId: String, userId: String, buyerId: String, ad: AdSimpleViewModel?)
+        fun showConversationHeader(conversationId: String?)
         fun showReviewRequest(paymentId: String, ad: AdSimpleViewModel)
         fun setPayPalLinked(linked: Boolean)
         fun setPaymentRequestId(id: String)
