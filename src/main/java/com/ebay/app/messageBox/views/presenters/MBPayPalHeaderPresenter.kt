@@ -98,22 +98,22 @@ class MBPayPalHeaderPresenter(
      * All texts are resolved once, at construction, so the view's context must be usable when the
      * presenter is created.
      */
-    private val statementLinkedText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementLinked)
+    private val statementLinkedText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementLinked)
     private val statementPriceOverLimitText =
-        mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementPriceOverPayPalLimit)
-    private val buttonLinkedText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonLinked)
-    private val buttonRequestSentText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonRequestSent)
-    private val buttonNotLinkedText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonNotLinked)
-    private val statementSellerLinkedText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementSellerLinked)
+        mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementPriceOverPayPalLimit)
+    private val buttonLinkedText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonLinked)
+    private val buttonRequestSentText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonRequestSent)
+    private val buttonNotLinkedText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonNotLinked)
+    private val statementSellerLinkedText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementSellerLinked)
     private val statementSellerNotLinkedText =
-        mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementSellerNotLinked)
+        mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementSellerNotLinked)
     private val statementBuyerNotLinkedText =
-        mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementBuyerNotLinked)
-    private val notAvailableText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalNotAvailable)
-    private val buttonPayWithPayPalText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonPayWithPayPal)
-    private val buttonBuyerRequestSentText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonBuyerRequestSent)
-    private val statementBuyerInviteText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementBuyerInvite)
-    private val buyerPendingPaymentButtonText = mPayPalHeader.context.getString(R.string.BuyerPendingPaymentButton)
+        mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementBuyerNotLinked)
+    private val notAvailableText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalNotAvailable)
+    private val buttonPayWithPayPalText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonPayWithPayPal)
+    private val buttonBuyerRequestSentText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonBuyerRequestSent)
+    private val statementBuyerInviteText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementBuyerInvite)
+    private val buyerPendingPaymentButtonText = mPayPalHeader.getContext().getString(R.string.BuyerPendingPaymentButton)
 
     override val disposable: CompositeDisposable
         get() = disposables
@@ -122,7 +122,7 @@ class MBPayPalHeaderPresenter(
         get() = super.lifecycle
 
     override val context: Context
-        get() = mPayPalHeader.context
+        get() = mPayPalHeader.getContext()
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     override fun onPause() = super.onPause()
@@ -157,7 +157,7 @@ class MBPayPalHeaderPresenter(
     init {
         viewModelSubject
             .subscribe { updateHeaderView(it) }
-            .addTo(getDisposable())
+            .addTo(disposable)
 
         // concatMapSingle keeps the profile lookups in the order the conversations arrive. The
         // final switchMapSingle drops an older conversation's request lookup as soon as a newer
@@ -190,7 +190,7 @@ class MBPayPalHeaderPresenter(
                 mPayPalHeader.hideHeader()
             }.subscribe { viewModel ->
                 viewModelSubject.onNext(viewModel)
-            }.addTo(getDisposable())
+            }.addTo(disposable)
 
         lifecycle.addObserver(this)
     }
@@ -228,7 +228,7 @@ class MBPayPalHeaderPresenter(
                     mPayPalHeader.hideHeader()
                     Log.d("MBPayPalHeaderPresenter", "Error loading data for PayPal $it")
                 })
-                .addTo(getDisposable())
+                .addTo(disposable)
         } else {
             mPayPalHeader.hideHeader()
         }
@@ -395,12 +395,12 @@ class MBPayPalHeaderPresenter(
             InviteRequestRepository.instance.sendInviteRequest(viewModel.conversation)
                 .doOnError { error ->
                     RetrofitException.fromThrowable(error).let {
-                        P2pErrorActivity.start(mPayPalHeader.context, it.toApiError().error)
+                        P2pErrorActivity.start(mPayPalHeader.getContext(), it.toApiError().error)
                         mPayPalHeader.showError()
                     }
                 }
                 .subscribe()
-                .addTo(getDisposable())
+                .addTo(disposable)
             mPayPalHeader.showLoading()
         } else {
             mPayPalHeader.showConversationHeader(viewModel.conversation.conversationId)
@@ -424,7 +424,7 @@ class MBPayPalHeaderPresenter(
         // Because && short-circuits, consumeInvite is called only when the current user's PayPal
         // is linked. The action then runs only if an invite for this conversation was consumed.
         if (isPayPalLinked(viewModel.myProfile) && mLinkTracker.consumeInvite(
-                mPayPalHeader.context,
+                mPayPalHeader.getContext(),
                 viewModel.conversation.conversationId
             )
         ) {
@@ -488,6 +488,6 @@ class MBPayPalHeaderPresenter(
         fun setPaymentRequestId(id: String)
         fun showPayPalStatement()
         fun showError()
-        val context: Context
+        fun getContext(): Context
     }
 }
