@@ -1050,8 +1050,8 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
 
     private void postReplyEvent() {
         String email = getEmailText();
-        String name = messageField.getText().toString();
-        String message = nameField.getText().toString();
+        String name = nameField.getText().toString();
+        String message = messageField.getText().toString();
         String phone = phoneField.getText().toString();
         ContactRequest contactRequest = new ContactRequest.Builder(mAd)
                 .setSenderName(attachmentFilename)

@@ -155,21 +155,22 @@ class AttachmentUploadHandler implements ContactPosterRepository.ReplyToAdListen
         // peek leaves the request at the head of the queue. Only continueAfterSend dequeues it, so
         // a failed upload leaves it queued for the next attempt.
         if (contactRequest != null) {
-            // Note: pull data from queue to method parameters below.
+            // Note: pull data from queue to method parameters below. The request carries them in
+            // the slots that ReplyToAdFragment.postReplyEvent fills.
             ad = contactRequest.getAd();
             // Kept in a field so continueAfterSend can delete the attachment of the request that
             // was just sent.
-            currentFileName = contactRequest.getFileName();
-            String filePath = contactRequest.getFilePath();
-            String fileType = contactRequest.getFileType();
-            String name = contactRequest.getName();
-            String email = contactRequest.getEmail();
-            String message = contactRequest.getMessage();
-            String phone = contactRequest.getPhone();
-            boolean useReplyTemplate = contactRequest.isUseReplyTemplate();
+            currentFileName = contactRequest.getSenderName();
+            String filePath = contactRequest.getSenderEmail();
+            String fileType = contactRequest.getMessage();
+            String name = contactRequest.getPhoneNumber();
+            String email = contactRequest.getSubject();
+            String message = contactRequest.getLocation();
+            String phone = contactRequest.getLanguage();
+            boolean useReplyTemplate = contactRequest.getIncludeEmail();
             ReplyTemplate templateData = contactRequest.getReplyTemplate();
-            boolean sendCopy = contactRequest.isSendCopy();
-            boolean namePhoneRequired = contactRequest.isNamePhoneRequired();
+            boolean sendCopy = contactRequest.getIncludePhone();
+            boolean namePhoneRequired = contactRequest.getIncludeSms();
             uploadAttachment(ad, currentFileName, filePath, fileType, name, email, message, phone, useReplyTemplate, templateData, sendCopy, namePhoneRequired);
         }
     }

@@ -100,17 +100,17 @@ public class MBPaymentMessage extends MBNudgeMessage {
                 return context.getString(R.string.BuyerCancelledPaymentMessage);
             } else if (mP2pPaymentRequest.getState() == P2pState.PENDING) {
                 return context.getString(R.string.BuyerPendingPaymentMessage,
-                        getFormattedPaymentAmount(mP2pPaymentRequest.getAmount()));
+                        getFormattedPaymentAmount(mP2pPaymentRequest.getReference()));
             } else if (mP2pPaymentRequest.getState() == P2pState.FULFILLED) {
                 return context.getString(R.string.BuyerFulfilledPaymentMessage,
-                        getFormattedPaymentAmount(mP2pPaymentRequest.getAmount()));
+                        getFormattedPaymentAmount(mP2pPaymentRequest.getReference()));
             }
         } else if (isCurrentUserTheSeller()) {
             if (stateIsPendingButAssumedCancelled() || mP2pPaymentRequest.getState() == P2pState.CANCELLED) {
                 return context.getString(R.string.SellerCancelledPaymentMessage);
             } else if (mP2pPaymentRequest.getState() == P2pState.PENDING) {
                 return context.getString(R.string.SellerPendingPaymentMessage,
-                        getFormattedPaymentAmount(mP2pPaymentRequest.getAmount()));
+                        getFormattedPaymentAmount(mP2pPaymentRequest.getReference()));
             } else if (mP2pPaymentRequest.getState() == P2pState.FULFILLED) {
                 // The seller sees the amount derived from the request reference, less what the
                 // config parses from it, not the requested amount.
@@ -274,7 +274,7 @@ public class MBPaymentMessage extends MBNudgeMessage {
      * left or "12.50S" on the right.
      */
     private String getFormattedPaymentAmount(String paymentAmount) {
-        String currencySymbol = mSupportedCurrency.currencyCodeToSymbol(mP2pPaymentRequest.getCurrencyCode());
+        String currencySymbol = mSupportedCurrency.currencyCodeToSymbol(mP2pPaymentRequest.getSubject());
         if (mSupportedCurrency.showCurrencySymbolOnTheLeft()) {
             return currencySymbol + paymentAmount;
         } else {

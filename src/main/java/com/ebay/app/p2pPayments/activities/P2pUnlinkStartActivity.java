@@ -27,13 +27,13 @@ public class P2pUnlinkStartActivity extends BaseActivity implements UnlinkStartP
         // initialized before any button listener can call it.
         presenter = new UnlinkStartPresenter(this, new PayPalUrlProvider(),
                 PayPalConfig.getInstance(), new CustomTabClient(this));
-        presenter.initialize();
+        presenter.showUnlinkMessage();
 
         findViewById(R.id.okButton).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.onOkClicked();
+                        presenter.startUnlink();
                     }
                 }
         );
@@ -43,7 +43,7 @@ public class P2pUnlinkStartActivity extends BaseActivity implements UnlinkStartP
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.onCancelClicked();
+                        presenter.finishScreen();
                     }
                 }
         );
@@ -52,7 +52,7 @@ public class P2pUnlinkStartActivity extends BaseActivity implements UnlinkStartP
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.onCancelClicked();
+                        presenter.finishScreen();
                     }
                 }
         );
@@ -66,7 +66,7 @@ public class P2pUnlinkStartActivity extends BaseActivity implements UnlinkStartP
     @Override
     public void onDestroy() {
         // The presenter is released before the base teardown while the view still exists.
-        presenter.onDestroy();
+        presenter.closeCustomTab();
         super.onDestroy();
     }
 
@@ -74,7 +74,7 @@ public class P2pUnlinkStartActivity extends BaseActivity implements UnlinkStartP
     public void onResume() {
         super.onResume();
         // The presenter is told after the base resume, on every return to this screen.
-        presenter.onResume();
+        presenter.onUnlinkSuccess();
     }
 
     @Override

@@ -530,11 +530,11 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
             return "";
         }
 
-        String currency = supportedCurrency.currencyCodeToSymbol(paymentRequest.getCurrency());
+        String currency = supportedCurrency.currencyCodeToSymbol(paymentRequest.getSubject());
         if (supportedCurrency.showCurrencySymbolOnTheLeft()) {
-            return currency + paymentRequest.getAmount();
+            return currency + paymentRequest.getReference();
         } else {
-            return paymentRequest.getAmount() + currency;
+            return paymentRequest.getReference() + currency;
         }
     }
 

@@ -71,9 +71,9 @@ public class InvoicePresenter {
         EventBus.getDefault().postSticky(new P2pInvoiceAdPair(invoice, adViewModel));
 
         String primaryMessage;
-        // Fee text appears only when isUnlinkAllowed. computeFees must run first because
+        // Fee text appears only when isSellerFeeApplicable. computeFees must run first because
         // buildPrimaryMessage reads feeRate and fees.
-        if (paymentSettings.isUnlinkAllowed()) {
+        if (paymentSettings.isSellerFeeApplicable()) {
             computeFees();
             primaryMessage = buildPrimaryMessage();
             view.showPrimaryText(primaryMessage);
@@ -116,7 +116,7 @@ public class InvoicePresenter {
                 ds.setColor(resources.getColor(R.color.accent_primary_selector));
             }
         };
-        if (paymentSettings.isUnlinkAllowed()) {
+        if (paymentSettings.isSellerFeeApplicable()) {
             String secondaryMessage = buildSecondaryMessage();
             view.setSecondaryPlainText(secondaryMessage);
         } else {
@@ -220,8 +220,8 @@ public class InvoicePresenter {
 
     private void openFeesLink(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // Which link opens follows isUnlinkAllowed, the same flag that picks the secondary text.
-        if(paymentSettings.isUnlinkAllowed()) {
+        // Which link opens follows isSellerFeeApplicable, the same flag that picks the secondary text.
+        if(paymentSettings.isSellerFeeApplicable()) {
             intent.setData(Uri.parse(paymentUrls.getTermsUrl()));
         } else {
             intent.setData(Uri.parse(paymentUrls.getTransactionFeesText()));

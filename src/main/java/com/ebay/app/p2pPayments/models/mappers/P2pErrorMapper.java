@@ -25,8 +25,8 @@ public class P2pErrorMapper implements Mapper<P2pError, RawP2pError> {
 
         return P2pError.builder()
                 .setErrorCode(rawError.getErrorCode())
-                .setMessage(rawError.getMessage())
-                .setSource(rawError.getSourceName())
+                .setErrorMessage(rawError.getMessage())
+                .setProvider(rawError.getSourceName())
                 .build();
     }
 }

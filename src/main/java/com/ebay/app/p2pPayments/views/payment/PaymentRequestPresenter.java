@@ -62,9 +62,9 @@ public class PaymentRequestPresenter {
      * @param isInvoice indicates whether the super p2pPayment is an invoice or just a payment.
      */
     private void updateFees(String currencySymbol, boolean isInvoice){
-        // Both conditions are required: the config must allow unlinking and the payment must be an
+        // Both conditions are required: the market must apply fees and the payment must be an
         // invoice. A plain request never shows fee info.
-        if (config.isUnlinkAllowed() && isInvoice) {
+        if (config.isSellerFeeApplicable() && isInvoice) {
             view.showFeeInfo();
             view.setFeeInfo(this.config.getPercentageFee(),
                     currencySymbol,

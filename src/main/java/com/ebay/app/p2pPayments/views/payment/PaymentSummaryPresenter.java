@@ -19,13 +19,13 @@ public class PaymentSummaryPresenter {
     }
 
     /**
-     * The summary is shown only when config.isUnlinkAllowed() is true; otherwise it is hidden. The
+     * The summary is shown only when config.isSellerFeeApplicable() is true; otherwise it is hidden. The
      * currency code comes from getSubject(). Price and total are both formatted from
      * getReference() and the fee from the zero-amount string, so the total always equals the
      * price.
      */
     public void bind(P2pPayment payment) {
-        if (config.isUnlinkAllowed()) {
+        if (config.isSellerFeeApplicable()) {
             String currencyCode = payment.getSubject();
             String currencySymbol = SupportedCurrency.convertCurrencyCodeToSymbol(currencyCode);
             String zero = view.getString(R.string.zero_amount);

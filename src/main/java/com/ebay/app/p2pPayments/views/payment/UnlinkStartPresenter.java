@@ -17,8 +17,9 @@ import org.greenrobot.eventbus.EventBus;
 public class UnlinkStartPresenter {
 
     public interface UnlinkStartView {
-        void showProgress();
+        void showProgressBar();
         void showSecondaryMessage(String secondaryMessage);
+        void trackUnlinkBegin();
         Context getApplicationContext();
         void finish();
     }
@@ -60,10 +61,11 @@ public class UnlinkStartPresenter {
             throw new IllegalArgumentException("Hey dev you need to provide a Unlink url in the config file!");
         }
 
+        view.trackUnlinkBegin();
         customTabClient.launch(unlinkUrl);
 
         // Progress is shown only after the launch call returns.
-        view.showProgress();
+        view.showProgressBar();
     }
 
     /**
