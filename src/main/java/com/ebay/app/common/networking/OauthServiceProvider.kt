@@ -41,7 +41,7 @@ class OauthServiceProvider {
             // requests before the auth interceptors change them.
             AppConfig.instanceOf().networkingConfig.configureClient(okHttpClientBuilder)
             okHttpClientBuilder.interceptors().add(ApiLoggingInterceptor())
-            EcgAuthenticationManager.getInstance().addInterceptors(okHttpClientBuilder)
+            EcgAuthenticationManager.instance.addInterceptors(okHttpClientBuilder)
 
             return okHttpClientBuilder
         }
@@ -53,8 +53,8 @@ class OauthServiceProvider {
 
             // A missing oauthConfig gives an empty scheme and host, which Retrofit rejects as a
             // base URL.
-            val uri = Uri.Builder().scheme(oauthConfig?.protocol?.toString()?:"").
-                authority(oauthConfig?.host?:"").build().toString()
+            val uri = Uri.Builder().scheme(oauthConfig?.protocol?.value?:"").
+                authority(oauthConfig?.let { "${it.host}:${it.port}" }?:"").build().toString()
 
             return uri
         }

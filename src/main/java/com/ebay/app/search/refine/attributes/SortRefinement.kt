@@ -12,11 +12,11 @@ import com.ebay.app.search.refine.models.RefineDrawerRow
 
 class SortRefinement : TextRefineOption() {
 
-    override val title: String
-        get() = context.resources.getString(R.string.SortByLabel)
+    override fun getTitle(): String =
+            context.resources.getString(R.string.SortByLabel)
 
-    override val summary: String
-        get() = sortTypes.getLabelForValue(value)
+    override fun getSummary(): String =
+            sortTypes.getLabelForValue(value)
 
     override val sourceId: RefineSourceId
         get() = RefineSourceId(RefineSourceId.Type.SORT_TYPE, null)
@@ -29,7 +29,7 @@ class SortRefinement : TextRefineOption() {
 
     override fun onItemSelected(position: Int, searchParameters: SearchParameters): Pair<List<RefineDrawerRow>, SearchParameters> {
         // The last row is the divider added in visibleItems. Tapping it changes nothing.
-        return if (position < itemCount - 1) {
+        return if (position < getItemCount() - 1) {
             value = getSortTypeValueFromViewPosition(position)
             sendParameterChangeAnalytics("sortType", value)
             val parameters = Builder(searchParameters).setSortType(value).build()
@@ -91,6 +91,6 @@ class SortRefinement : TextRefineOption() {
         return list
     }
 
-    override val itemCount: Int
-        get() = if (isExpanded) sortTypes.supportedValues.size + 2 else super.itemCount
+    override fun getItemCount(): Int =
+            if (isExpanded) sortTypes.supportedValues.size + 2 else super.getItemCount()
 }
