@@ -52,8 +52,8 @@ public class FundingOptionAdapter extends BaseRecyclerViewAdapter implements Fun
     }
 
     @Override
-    protected List<FundingOptionsPresenter.FundingOptionItem> getDataList() {
-        return presenter.getFundingOptionItems();
+    protected List<FundingOptionsPresenter.FundingSourceItem> getDataList() {
+        return presenter.getItems();
     }
 
     /**
@@ -61,14 +61,14 @@ public class FundingOptionAdapter extends BaseRecyclerViewAdapter implements Fun
      */
     public void setFundingOptions(List<P2pFundingOption> funding) {
         presenter = new FundingOptionsPresenter(this);
-        presenter.setFundingOptions(funding);
+        presenter.setOptions(funding);
     }
     /**
      * Keeps the existing presenter, so setFundingOptions must have run first or this throws
      * NullPointerException.
      */
     public void updateFundingOptions(List<P2pFundingOption> funding) {
-        presenter.setFundingOptions(funding);
+        presenter.setOptions(funding);
     }
 
     public FundingOptionViewHolder createFundingOptionViewHolder(ViewGroup parent, int viewType) {
@@ -83,20 +83,20 @@ public class FundingOptionAdapter extends BaseRecyclerViewAdapter implements Fun
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onOptionClicked(holder);
+                presenter.onItemClicked(holder);
             }
         });
     }
 
     @Override
-    public void onFundingOptionSelected(P2pFundingOption fundingOption, P2pFundingSource fundingSource) {
+    public void onFundingSourceSelected(P2pFundingOption fundingOption, P2pFundingSource fundingSource) {
         // Both callbacks wrap the outcome in a P2pFundingSelection, the event type
         // P2pChooseFundingOptionActivity subscribes to and finishes on.
         EventBus.getDefault().postSticky(new P2pFundingSelection(fundingOption, fundingSource));
     }
 
     @Override
-    public void onFundingOptionsCancelled() {
+    public void onNoOptions() {
         // Cancelling builds a selection with no funding option.
         EventBus.getDefault().post(new P2pFundingSelection(null));
     }

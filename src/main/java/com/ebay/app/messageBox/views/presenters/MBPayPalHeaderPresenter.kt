@@ -118,11 +118,13 @@ class MBPayPalHeaderPresenter(
     override val disposable: CompositeDisposable
         get() = disposables
 
-    override val lifecycle: Lifecycle
-        get() = super.lifecycle
+    override fun getLifecycle(): Lifecycle {
+        return super.getLifecycle()
+    }
 
-    override val context: Context
-        get() = mPayPalHeader.getContext()
+    override fun getContext(): Context {
+        return mPayPalHeader.getContext()
+    }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     override fun onPause() = super.onPause()
