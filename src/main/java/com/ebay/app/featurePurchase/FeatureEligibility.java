@@ -39,7 +39,7 @@ public class FeatureEligibility {
         if (feature != null && feature.getName() != null && supportedFeatures != null) {
             for (SupportedFeature aSupportedFeature : supportedFeatures) {
                 if (aSupportedFeature.name.equals(feature.getName())) {
-                    if (config.isVerificationRequired()) {
+                    if (config.isPrivacyAccepted()) {
 
                         // if the strings aren't there, they can't be verified, and the feature is accepted as it is
                         if (aSupportedFeature.description != null && aSupportedFeature.longDescription != null

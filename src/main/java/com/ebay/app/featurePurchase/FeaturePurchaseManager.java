@@ -147,6 +147,6 @@ public class FeaturePurchaseManager {
 
     private boolean isFeaturePurchaseEnabled() {
         // We determine whether or not feature purchase is enabled based on whether the highlight ads feature is enabled
-        return AppConfig.instanceOf().isAdHighlightEnabled();
+        return AppConfig.instanceOf().isHighlightEnabledFlag();
     }
 }

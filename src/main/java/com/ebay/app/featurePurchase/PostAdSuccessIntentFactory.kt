@@ -38,7 +38,7 @@ class PostAdSuccessIntentFactory @JvmOverloads constructor(
         val purchasableItemOrder = loadPostedOrder(ad)
         val activityParams = bundleOf("feature_order" to purchasableItemOrder)
 
-        val purchaseActivityIntent = appConfig.getPurchaseFlow(AppInstance.getInstance())?.createIntent(purchasableItemOrder)
+        val purchaseActivityIntent = appConfig.createPurchaseFlow(AppInstance.getInstance())?.createIntent(purchasableItemOrder)
         // Tracking uses the purchase activity's class only when the ad has an id and the flow
         // intent names a component. Otherwise it uses MyAdsActivity.
         val activityNameForTracking = if (ad.hasId()) {

@@ -104,7 +104,7 @@ public class AppIndexer {
 
         actionType = "http://schema.org/SearchAction";
         String pattern = appContext.getString(R.string.appIndexingSearchPattern);
-        List<Location> locations = locationManager.getLocations(params.getLocationIds());
+        List<Location> locations = locationManager.getItems(params.getLocationIds());
 
         if (!TextUtils.isEmpty(params.getKeyword())) {
             actionName = params.getKeyword();

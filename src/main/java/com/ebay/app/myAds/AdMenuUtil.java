@@ -41,7 +41,7 @@ public class AdMenuUtil
 			{
 				menu.add(Menu.NONE, R.id.ActivateAd, 2, getStringResource(R.string.Activate)).setIcon(R.drawable.ic_menu_activate);
 			}
-			else if (AppConfig.instanceOf().isAdHighlightEnabled() && ad.isPayable())
+			else if (AppConfig.instanceOf().isHighlightEnabledFlag() && ad.isPayable())
 			{
 				menu.add(Menu.NONE, R.id.PayToActivateAd, 2, getStringResource(R.string.PayToActivate)).setIcon(R.drawable.ic_menu_activate);
 			}

@@ -1030,7 +1030,7 @@ public class UserAccountManager {
                         // When activation is required, the e-mail and credentials are stored for
                         // the later activation step. Otherwise the user is logged in at once and
                         // the display name from the submitted profile is applied.
-                        if (appConfig.isAdDetailsEnabled()) {
+                        if (appConfig.isPhoneRequired()) {
                             eventBus.post(new RegistrationActivationRequiredEvent());
                             userStore.setEmailAddress(emailAddress);
                             getLoginService().storeCredentials(emailAddress, password);
@@ -1043,7 +1043,7 @@ public class UserAccountManager {
                     @Override
                     protected void onNoContent() {
                         eventBus.post(new RegistrationFinishedEvent());
-                        if (appConfig.isAdDetailsEnabled()) {
+                        if (appConfig.isPhoneRequired()) {
                             eventBus.post(new RegistrationActivationRequiredEvent());
                             userStore.setEmailAddress(emailAddress);
                             getLoginService().storeCredentials(emailAddress, password);

@@ -2081,6 +2081,99 @@ public abstract class AppConfig {
 
     public String getPreselectedDeleteReasonId() { return preselectedDeleteReasonId; }
 
+    // Settings that screens, models and mappers read; a market's config sets the fields it changes.
+    protected boolean isLocationSuggestionEnabled = false;
+    protected boolean isSearchDistanceEnabled = false;
+    protected boolean shouldDefaultToFiveDistance = false;
+    protected boolean isNearbyTitleEnabled = false;
+    protected boolean isDfpEnabled = false;
+    protected boolean isAdHighlightAllowed = false;
+    protected boolean isFeatureDisplayAllowed = false;
+    protected boolean isAdDescriptionAllowed = false;
+    protected boolean isMakePaymentDialogEnabled = false;
+    protected boolean isApptentiveEnabled = false;
+    protected boolean isDescriptionRequiredFlag = false;
+    protected boolean isResetPasswordGreetingEnabled = false;
+    protected boolean showNewCarConditionInSrp = false;
+    protected boolean showPostalCodeAsLocation = false;
+    /** The mapper takes an ad's last location instead of its first. */
+    protected boolean isTeaserImageSize = false;
+    /** The attribute that marks a dealer's ad, and the prefix of its value; null for none. */
+    protected String dealerAttributeName = null;
+    protected String dealerValuePrefix = null;
+    /** Page numbers from this one up are shown as "max+". */
+    protected int maxDisplayPageNumber = 99;
+    protected int minPasswordLength = 6;
+    protected String featuredCategoryId = "";
+    /** The category that the home screen's category landing entry opens. */
+    protected String categoryLandingCategoryId = "";
+    /** Categories (and their children) where sellers get no quick replies. */
+    protected List<String> sellerQuickReplyBlacklist = new ArrayList<>();
+    protected PriceTypeConfig priceTypeConfig = new PriceTypeConfig();
+    protected CategoryClickConfig categoryClickConfig = new CategoryClickConfig();
+
+    /** The price type an ad gets when its details come without one; null for none. */
+    public static class PriceTypeConfig {
+        protected String defaultPriceType = null;
+
+        public String getDefaultPriceType() { return defaultPriceType; }
+    }
+
+    /** The home screen categories whose click opens their subcategory list. */
+    public static class CategoryClickConfig {
+        protected Set<String> subcategoryOpeningIds = new HashSet<>();
+
+        public boolean opensSubcategory(String categoryId) { return subcategoryOpeningIds.contains(categoryId); }
+    }
+
+    public boolean isLocationSuggestionEnabled() { return isLocationSuggestionEnabled; }
+
+    public boolean isSearchDistanceEnabled() { return isSearchDistanceEnabled; }
+
+    public boolean shouldDefaultToFiveDistance() { return shouldDefaultToFiveDistance; }
+
+    public boolean isNearbyTitleEnabled() { return isNearbyTitleEnabled; }
+
+    public boolean isDfpEnabled() { return isDfpEnabled; }
+
+    public boolean isAdHighlightAllowed() { return isAdHighlightAllowed; }
+
+    public boolean isFeatureDisplayAllowed() { return isFeatureDisplayAllowed; }
+
+    public boolean isAdDescriptionAllowed() { return isAdDescriptionAllowed; }
+
+    public boolean isMakePaymentDialogEnabled() { return isMakePaymentDialogEnabled; }
+
+    public boolean isApptentiveEnabled() { return isApptentiveEnabled; }
+
+    public boolean isDescriptionRequiredFlag() { return isDescriptionRequiredFlag; }
+
+    public boolean isResetPasswordGreetingEnabled() { return isResetPasswordGreetingEnabled; }
+
+    public boolean showNewCarConditionInSrp() { return showNewCarConditionInSrp; }
+
+    public boolean showPostalCodeAsLocation() { return showPostalCodeAsLocation; }
+
+    public boolean isTeaserImageSize() { return isTeaserImageSize; }
+
+    public String getDealerAttributeName() { return dealerAttributeName; }
+
+    public String getDealerValuePrefix() { return dealerValuePrefix; }
+
+    public int getMaxDisplayPageNumber() { return maxDisplayPageNumber; }
+
+    public int getMinPasswordLength() { return minPasswordLength; }
+
+    public String getFeaturedCategoryId() { return featuredCategoryId; }
+
+    public String getCategoryLandingCategoryId() { return categoryLandingCategoryId; }
+
+    public List<String> getSellerQuickReplyBlacklist() { return sellerQuickReplyBlacklist; }
+
+    public PriceTypeConfig getPriceTypeConfig() { return priceTypeConfig; }
+
+    public CategoryClickConfig getCategoryClickConfig() { return categoryClickConfig; }
+
     public class ConfigView {
         /**
          * Package-private, so it can be read only from this package, here through

@@ -37,7 +37,7 @@ class MyAdsPaypalNudge @JvmOverloads constructor(val instance: AppConfig = AppCo
             return false
         }
 
-        val payPalConfig = instance.p2pPaymentConfig
+        val payPalConfig = instance.createP2pPaymentConfig()
         // All three must hold: PayPal enabled, user logged in, and no PayPal account linked yet.
         return payPalConfig.isPayPalEnabled && userManager.isLoggedIn && !profile.isP2pPaypalLinked
     }

@@ -88,7 +88,7 @@ public class CapiServiceFactory {
      */
     private static OkHttpClient.Builder createClientBuilder() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        AppConfig.instanceOf().getHttpClientConfigurator().configure(builder);
+        AppConfig.instanceOf().getNetworkingConfig().configureClient(builder);
         builder.authenticator(EcgAuthenticationManager.Companion.getInstance().getAuthenticator(ApiConfig.ApiType.CAPI));
         builder.interceptors().add(new CapiInterceptor());
         builder.interceptors().addAll(extraInterceptors);

@@ -77,7 +77,7 @@ public class PapiServiceFactory {
      */
     private static OkHttpClient.Builder createClientBuilder() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        AppConfig.instanceOf().getHttpClientConfigurator().configure(builder);
+        AppConfig.instanceOf().getNetworkingConfig().configureClient(builder);
         builder.authenticator(EcgAuthenticationManager.Companion.getInstance().getAuthenticator(ApiConfig.ApiType.PAPI));
         builder.interceptors().add(new PapiInterceptor());
         builder.interceptors().addAll(extraInterceptors);

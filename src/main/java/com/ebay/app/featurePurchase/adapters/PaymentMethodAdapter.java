@@ -54,7 +54,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
         PaymentMethod paymentMethod = paymentMethods.get(position);
         // A method with no display info in the config gets its row's views hidden instead of
         // bound.
-        PaymentMethodDisplayInfo displayInfo = AppConfig.instanceOf().getPaymentMethodDisplayInfo(paymentMethod);
+        PaymentMethodDisplayInfo displayInfo = AppConfig.instanceOf().findDisplayInfo(paymentMethod);
         if (displayInfo != null) {
 	    	String accountID = PaymentMethodManager.getDisplayDigits(displayInfo);
 	    	// getDisplayDigits may return null, and then the label is left empty.

@@ -299,7 +299,7 @@ public class PromoteReviewOrderFragmentPresenter {
                 this.view.setChosenPaymentText(context.getString(R.string.CreditCard));
             } else {
                 // With no display info, the icon and text already shown stay unchanged.
-                final PaymentMethodDisplayInfo displayInfo = config.getDisplayInfo(this.view.getChosenPaymentMethod());
+                final PaymentMethodDisplayInfo displayInfo = config.findDisplayInfo(this.view.getChosenPaymentMethod());
                 if (displayInfo != null) {
                     Drawable paymentIcon = this.view.getDrawable(displayInfo.labelRes);
                     this.view.setChosenPaymentIcon(paymentIcon);

@@ -240,7 +240,7 @@ public class PurchasableFeatureRenderer {
         Map<String, PurchasableFeatureGroup> features = mapFeaturesByKey(featureList, featuresSessionCache);
         List<PurchasableFeatureGroup> featureGroups = new LinkedList<>();
 
-        boolean showBannerFeature = AppConfig.instanceOf().isBannerEnabled();
+        boolean showBannerFeature = AppConfig.instanceOf().isCacheEnabled();
         for (String featureKey : features.keySet()) {
             if (showBannerFeature && !"AD_BUMP_UP".equals(featureKey) && !"AD_BUMP_UP_MULTI".equals(featureKey)) {
                 PurchasableFeatureGroup group = features.get(featureKey);

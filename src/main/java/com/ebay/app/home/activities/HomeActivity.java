@@ -634,7 +634,7 @@ public class HomeActivity extends NavigationDrawerActivity
         Intent openLocationSearchIntent = new Intent(getApplicationContext(), LocationSearchActivity.class);
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("locationId", new ArrayList<>(LocationManager2.getInstance().loadCachedItem()));
-        if (AppConfig.instanceOf().isDistanceSearchEnabled()) {
+        if (AppConfig.instanceOf().isSearchDistanceEnabled()) {
             bundle.putString("distance", new StateUtils().getSearchDistance());
         }
         openLocationSearchIntent.putExtra("args", bundle);
@@ -679,7 +679,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private void updateLocationText(List<Location> primaryLocations) {
         if (locationContainer != null) {
-            locationText.setText(MiscUtils.formatLocationNames(primaryLocations));
+            locationText.setText(MiscUtils.joinLocationNames(primaryLocations));
             if (primaryLocations.size() > 1) {
                 // Three locations show the count as "(3)"; a single location hides it.
                 locationCountText.setText(String.format("(%d)", primaryLocations.size()));
@@ -721,7 +721,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private void updateSearchParameters() {
         SearchParameters sp = new SearchParametersFactory.Builder()
                 .setLocationIds(LocationManager2.getInstance().loadCachedItem())
-                .setCategoryId(CategoryManager.getSelectedCategoryId())
+                .setCategoryId(CategoryManager.scheduleRefresh())
                 .build();
         // The histogram is requested for the cached location ids and the selected category.
         SearchHistogramCache.getInstance().requestHistogram(sp);
@@ -1434,7 +1434,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private SearchParameters buildSearchParameters(String searchToken) {
         return new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.getSelectedCategoryId())
+                .setCategoryId(CategoryManager.scheduleRefresh())
                 .setLocationIds(LocationManager2.getInstance().loadCachedItem())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(searchToken)
@@ -1819,7 +1819,7 @@ public class HomeActivity extends NavigationDrawerActivity
      * @return True if social login is enabled and the contacts permission still has to be requested
      */
     private boolean shouldSmartLockContacts() {
-        return AppConfig.instanceOf().getSocialLoginConfig().isEnabled() &&
+        return AppConfig.instanceOf().createSocialLoginConfig().isEnabled() &&
                 !PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.CONTACTS);
     }
 
@@ -1893,7 +1893,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private void showWelcomeDialogIfNeeded() {
         if (isGdprDialogAbsent()) {
-            if (AppConfig.instanceOf().getWelcomeScreenConfig().shouldShowWelcome(true)) {
+            if (AppConfig.instanceOf().getHomeTabProvider().readFlag(true)) {
                 WelcomeDialog welcome = new WelcomeDialog();
                 // The dialog reports back through onClick, which continues with
                 // checkLocationPermission.
@@ -1919,7 +1919,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         View homeFeedView = findViewById(R.id.home_feed_header_text);
 
-        if (AppConfig.instanceOf().getToolTipConfig().shouldShow(homeAreaToolTip) && homeFeedView != null && PermissionsChecker.getInstance().wasLocationRequested() && !isFinishing()) {
+        if (AppConfig.instanceOf().getImageLoader().canShow(homeAreaToolTip) && homeFeedView != null && PermissionsChecker.getInstance().wasLocationRequested() && !isFinishing()) {
             ToolTipDialog homeFeedTooltip =
                     new ToolTipDialog(this, homeAreaToolTip, 10f, true, this::onTooltipDismissed);
             homeFeedTooltip.show();
@@ -1934,7 +1934,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         View locationView = findViewById(R.id.home_feed_location_text);
 
-        if (AppConfig.instanceOf().getToolTipConfig().shouldShow(tooltip) && locationView != null && PermissionsChecker.getInstance().wasLocationRequested() && !isFinishing()) {
+        if (AppConfig.instanceOf().getImageLoader().canShow(tooltip) && locationView != null && PermissionsChecker.getInstance().wasLocationRequested() && !isFinishing()) {
             ToolTipDialog locationTooltip =
                     new ToolTipDialog(this, tooltip, 10f, true);
             locationTooltip.show();
@@ -2036,7 +2036,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeFeedHeaderLoaded(HomeFeedScrollEvent event) {
-        if (!AppConfig.instanceOf().getWelcomeScreenConfig().shouldShowWelcome(true)) {
+        if (!AppConfig.instanceOf().getHomeTabProvider().readFlag(true)) {
             // Tooltips wait 1 s after the header loads, and only when no welcome screen is due.
             feedRecyclerView.postDelayed(this::showPermissionTooltipsAfterHeader, 1000);
         }

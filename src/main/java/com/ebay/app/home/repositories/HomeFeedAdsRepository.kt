@@ -63,7 +63,7 @@ class HomeFeedAdsRepository private constructor(
                 } else {
                     val locationRepository = LocationManager2.getInstance()
                     val finalLocationId =
-                        locationRepository.currentLocationId
+                        locationRepository.currentId
                     mapOf("locationId" to finalLocationId)
                 }
 

@@ -227,7 +227,7 @@ public class MyAdsActivity extends NavigationDrawerActivity implements FeaturesL
 
         isLinkedOutToMyAds = getIntent() != null && getIntent().getBooleanExtra("isLinkedOutToMyAds", false);
 
-        if (AppConfig.instanceOf().isAdDescriptionEnabled()) {
+        if (AppConfig.instanceOf().isAdSplitEnabled()) {
             setupBottomButtons();
         } else {
             bottomButtonSet = findViewById(R.id.bottom_button_set);
@@ -439,7 +439,7 @@ public class MyAdsActivity extends NavigationDrawerActivity implements FeaturesL
         PurchasableItemOrder order = new PurchasableItemOrder(ad.getId(), FeatureConstants.SellingPoint.MY_ADS);
         order.addFeature(ad.getId(), promote);
         order.setPremium(true);
-        AppConfig.instanceOf().getCheckoutHandler(this).startCheckout(order);
+        AppConfig.instanceOf().createPurchaseFlow(this).startCheckout(order);
     }
 
     /**
@@ -512,7 +512,7 @@ public class MyAdsActivity extends NavigationDrawerActivity implements FeaturesL
         PurchasableItemOrder itemOrder = buildFeatureOrder();
 
         // Start the checkout sequence
-        AppConfig.instanceOf().getCheckoutHandler(this).startCheckout(itemOrder);
+        AppConfig.instanceOf().createPurchaseFlow(this).startCheckout(itemOrder);
     }
 
     private PurchasableItemOrder buildFeatureOrder() {
@@ -592,7 +592,7 @@ public class MyAdsActivity extends NavigationDrawerActivity implements FeaturesL
 
     @Override
     public void onFeaturesLoaded(Map<String, List<PurchasableFeature>> map) {
-        if (AppConfig.instanceOf().isAdDescriptionEnabled()) {
+        if (AppConfig.instanceOf().isAdSplitEnabled()) {
             BigDecimal total = MiscUtils.zeroAmount();
             int count = 0;
             for (String adId : map.keySet()) {

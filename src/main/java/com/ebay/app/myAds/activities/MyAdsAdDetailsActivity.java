@@ -437,8 +437,8 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
         // One tap records both the begin and the attempt events before the purchase flow starts.
         analyticsBuilder.trackSecondaryAction("ActivateAdAttempt") ;
 
-        AppConfig.instanceOf().getPurchaseFlow(this)
-                .startPurchase(new PurchasableItemOrder(mAd.getId(), FeatureConstants.SellingPoint.SELLER_VIP));
+        AppConfig.instanceOf().createPurchaseFlow(this)
+                .startCheckout(new PurchasableItemOrder(mAd.getId(), FeatureConstants.SellingPoint.SELLER_VIP));
     }
 
     @Override

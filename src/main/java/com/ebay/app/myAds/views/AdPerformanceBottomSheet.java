@@ -309,8 +309,8 @@ public class AdPerformanceBottomSheet extends LinearLayout {
                 order.setPremium(true);
                 AppConfig
                         .instanceOf()
-                        .getFeaturePurchaseNavigator((NavigationDrawerActivity) getContext())
-                        .startPurchase(order);
+                        .createPurchaseFlow((NavigationDrawerActivity) getContext())
+                        .startCheckout(order);
             }
         });
         repostView.setWithoutBumpUpListener(new OnClickListener() {

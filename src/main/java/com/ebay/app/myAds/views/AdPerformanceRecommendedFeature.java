@@ -65,8 +65,8 @@ public class AdPerformanceRecommendedFeature extends LinearLayout {
                 if (adHelper.getAd() != null) {
                     AppConfig
                             .instanceOf()
-                            .getFeaturePurchaseNavigator(getContext())
-                            .startPurchase(new PurchasableItemOrder(adHelper.getAd().getId(), FeatureConstants.SellingPoint.SELLER_VIP));
+                            .createPurchaseFlow(getContext())
+                            .startCheckout(new PurchasableItemOrder(adHelper.getAd().getId(), FeatureConstants.SellingPoint.SELLER_VIP));
                 }
             }
         });

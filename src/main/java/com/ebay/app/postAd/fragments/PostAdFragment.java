@@ -784,7 +784,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
     private void onPostButtonClicked() {
         // The ad is not posted while the fee is unchecked and ad highlights are enabled.
-        boolean feeReady = feesChecked || !AppConfig.instanceOf().isAdHighlightEnabled();
+        boolean feeReady = feesChecked || !AppConfig.instanceOf().isHighlightEnabledFlag();
         if (hasLocationSet() && feeReady) {
             markHeaderShown();
             updatePhoneNumber(getAd2().getPhoneNumber());
@@ -833,7 +833,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     private void openPreview() {
         // The ad is only previewed as postable once the fee is checked when ad highlights are enabled.
-        boolean feeReady = feesChecked || !AppConfig.instanceOf().isAdHighlightEnabled();
+        boolean feeReady = feesChecked || !AppConfig.instanceOf().isHighlightEnabledFlag();
         String adId;
         Intent previewIntent;
         if (hasLocationSet() && feeReady) {
@@ -1465,7 +1465,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             // On the first resume firstPass is still true here, because runDeferredSetup is only
             // posted by refreshOnResume and clears the flag later. So a new ad never requests fees
             // on its first resume.
-            if (AppConfig.instanceOf().isAdHighlightEnabled() && !feesChecked && !firstPass) {
+            if (AppConfig.instanceOf().isHighlightEnabledFlag() && !feesChecked && !firstPass) {
                 requestFeeIfValid();
             } else {
                 hideListingFee();

@@ -501,7 +501,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
             public void run() {
                 final List<Location> locations = new ArrayList<>();
                 LocationManager2 locationManager = LocationManager2.scheduleRefresh();
-                locations.addAll(locationManager.findLocationsNear(gpsLocation.getLatitude(), gpsLocation.getLongitude()));
+                locations.addAll(locationManager.getNearbyLocations(gpsLocation.getLatitude(), gpsLocation.getLongitude()));
 
                 if (locations.size() > 0) {
                     currentLocation = locations.get(0);
@@ -702,7 +702,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
             @Override
             public void run() {
                 LocationManager2 lm = LocationManager2.scheduleRefresh();
-                final Location location = lm.findLocationAt(latLng.latitude, latLng.longitude, index);
+                final Location location = lm.getNearestLocation(latLng.latitude, latLng.longitude, index);
 
                 if (location != null && googleMap != null) {
                     runOnUiThread(new Runnable() {
@@ -891,7 +891,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         if (googleMap != null) {
             return googleMap.getCameraPosition().zoom;
         } else {
-            return zoomForLocation(LocationManager2.scheduleRefresh().getCurrentLocation());
+            return zoomForLocation(LocationManager2.scheduleRefresh().getCurrentItem());
         }
     }
 

@@ -93,7 +93,7 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
             }
         } else {
             val locationRepository = LocationManager2.getInstance()
-            locationText.text = MiscUtils.joinLocationNames(locationRepository.currentSearchLocations)
+            locationText.text = MiscUtils.joinLocationNames(locationRepository.selectedLocations)
         }
         EventBus.getDefault().post(HomeFeedScrollEvent())
     }

@@ -145,7 +145,7 @@ class MBPayPalHeaderPresenter(
     }
 
     private fun isP2pPaymentsEnabled(): Boolean {
-        return mAppConfig.p2pPaymentConfig.isPayPalEnabled
+        return mAppConfig.createP2pPaymentConfig().isPayPalEnabled
     }
 
     override fun disposeSubscriptions() {
@@ -257,9 +257,9 @@ class MBPayPalHeaderPresenter(
         val buyerProfile = if (isCurrentUserSeller) viewModel.myProfile else viewModel.counterPartyProfile
 
         val isFree = viewModel.ad.isFreeCategoryOrFreePriceTypeAd() || viewModel.ad.isWantedAd()
-        val isPostPay = mAppConfig.p2pPaymentConfig.isSellerFeeApplicable && viewModel.ad.isJobsAd()
-        val isBuyerProtection = mAppConfig.p2pPaymentConfig.isBuyerProtectionEligible && viewModel.ad.isPetsAd()
-        val isLinkSeller = mAppConfig.p2pPaymentConfig.isLinkAllowed && viewModel.ad.isRealEstateAd()
+        val isPostPay = mAppConfig.createP2pPaymentConfig().isSellerFeeApplicable && viewModel.ad.isJobsAd()
+        val isBuyerProtection = mAppConfig.createP2pPaymentConfig().isBuyerProtectionEligible && viewModel.ad.isPetsAd()
+        val isLinkSeller = mAppConfig.createP2pPaymentConfig().isLinkAllowed && viewModel.ad.isRealEstateAd()
 
         val isConversationInState =
             viewModel.conversation.isReported || viewModel.conversation.isBlocked || viewModel.conversation.isClosed

@@ -215,8 +215,8 @@ class MyAdViewHolder(
                             // Purchase Feature.
                             val fragment = adapter.containingFragment
                             if (fragment != null) {
-                                AppConfig.instanceOf().getPurchaseFlow(fragment.drawerActivity)
-                                        .purchase(PurchasableItemOrder(ad.id, FeatureConstants.SellingPoint.MY_ADS))
+                                AppConfig.instanceOf().createPurchaseFlow(fragment.drawerActivity)
+                                        .startCheckout(PurchasableItemOrder(ad.id, FeatureConstants.SellingPoint.MY_ADS))
                             }
                         }
                     }
@@ -262,8 +262,8 @@ class MyAdViewHolder(
 
         val fragment = adapter.containingFragment
         if (fragment != null) {
-            AppConfig.instanceOf().getPurchaseFlow(fragment.drawerActivity)
-                    .purchase(PurchasableItemOrder(ad.id, FeatureConstants.SellingPoint.MY_ADS))
+            AppConfig.instanceOf().createPurchaseFlow(fragment.drawerActivity)
+                    .startCheckout(PurchasableItemOrder(ad.id, FeatureConstants.SellingPoint.MY_ADS))
         }
     }
 

@@ -45,7 +45,7 @@ public class AdPerformanceTipPresenter {
      * first such tip is reused on later calls.
      */
     public AdPerformanceTip getTip(Ad ad) {
-        AdPerformanceTip currentTip = AppConfig.instanceOf().getAdPerformanceTipProvider().getTip(ad);
+        AdPerformanceTip currentTip = AppConfig.instanceOf().createPerformanceTipProvider().selectTip(ad);
         if(currentTip.shouldRefresh()) {
             return currentTip;
         }

@@ -118,7 +118,7 @@ public class RecommendedFeaturePresenter {
             return;
         }
 
-        PurchasableFeature purchasableFeature = appConfig.getFeatureRecommender().getRecommendedFeature(ad);
+        PurchasableFeature purchasableFeature = appConfig.getMyAdsConfig().getPurchasableFeature(ad);
         SupportedFeature supportedFeature = featureEligibility.findSupportedFeature(purchasableFeature);
 
         // Hidden when nothing is recommended or the recommendation has no supported mapping here.
@@ -164,7 +164,7 @@ public class RecommendedFeaturePresenter {
                 // "RecommendedFeature=<feature name>".
                 trackFeatureBegin(purchasableFeature.getName());
 
-                appConfig.getFeaturePurchaseLauncher(featureView.getContext()).startPurchase(order);
+                appConfig.createPurchaseFlow(featureView.getContext()).startCheckout(order);
             }
         };
     }

@@ -177,7 +177,7 @@ public class LandingWidgetAdapter extends BaseRecyclerViewAdapter {
                 String categoryId = xpromoWidget.getCategoryId();
                 // Prefers the configured x-promo widget for this category, set to this id; falls
                 // back to a new one if none is found.
-                BaseLandingWidget widget = AppConfig.instanceOf().getLandingWidgetConfig().findWidget(categoryId, LandingScreenWidget.WidgetType.CATEGORY_LANDING_MOVE_X_PROMO);
+                BaseLandingWidget widget = AppConfig.instanceOf().getSomeConfig().findWidgetByType(categoryId, LandingScreenWidget.WidgetType.CATEGORY_LANDING_MOVE_X_PROMO);
 
                 if (widget instanceof CategoryXPromoWidget) {
                     CategoryXPromoWidget cWidget = (CategoryXPromoWidget) widget;

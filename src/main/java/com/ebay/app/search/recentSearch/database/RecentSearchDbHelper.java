@@ -94,7 +94,7 @@ public final class RecentSearchDbHelper extends SQLiteOpenHelper {
             for (final SearchParameters searchParameters : recentList) {
 
                 // When ad attributes are disabled, searches in this category are not carried over.
-                if (!AppConfig.instanceOf().isAdAttributeEnabled() && searchParameters.getCategoryId().equals("55555")) {
+                if (!AppConfig.instanceOf().isAdultContentAllowedValue() && searchParameters.getCategoryId().equals("55555")) {
                     continue;
                 }
 

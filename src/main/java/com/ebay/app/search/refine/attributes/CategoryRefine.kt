@@ -109,14 +109,14 @@ class CategoryRefine(
 
         var ancestor = categoryRepository.get(categoryId)
         while (ancestor?.parent != null &&
-            ancestor.parent != categoryRepository.get(categoryRepository.rootNodeId)) {
+            ancestor.parent != categoryRepository.get(categoryRepository.currentId)) {
             ancestors.add(ancestor.parent!!)
             ancestor = ancestor.parent
         }
 
         // add the root category, which ends up first after the reverse below
-        if (categoryId != categoryRepository.rootNodeId) {
-            ancestors.add(categoryRepository.get(categoryRepository.rootNodeId))
+        if (categoryId != categoryRepository.currentId) {
+            ancestors.add(categoryRepository.get(categoryRepository.currentId))
         }
         ancestors.reverse()
     }

@@ -291,12 +291,12 @@ open class LocationRefineOption(
         var currentParent = locationRepository.getItem(locationId) as Location?
         while (currentParent?.parent != null) {
             val parent = currentParent.parent
-            if (parent == locationRepository.getItem(locationRepository.rootNodeId) as Location?) break
+            if (parent == locationRepository.getItem(locationRepository.currentId) as Location?) break
             parentLocations.add(currentParent.parent!!)
             currentParent = currentParent.parent
         }
-        if (locationId != locationRepository.rootNodeId) {
-            val rootLocation = locationRepository.getItem(locationRepository.rootNodeId)
+        if (locationId != locationRepository.currentId) {
+            val rootLocation = locationRepository.getItem(locationRepository.currentId)
             parentLocations.add(rootLocation as Location)
         }
         parentLocations.reverse()

@@ -503,7 +503,7 @@ public class SaveSearchDialog extends BaseDialogFragment
     }
 
     protected boolean isPushAlertEnabled() {
-        return AppConfig.instanceOf().isReplyEnabled();
+        return AppConfig.instanceOf().isMessageAllowed();
     }
 
     protected boolean isEmailAlertEnabled() {

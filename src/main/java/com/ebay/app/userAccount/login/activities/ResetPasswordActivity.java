@@ -177,7 +177,7 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
             signature = data.getQueryParameter("signature");
             // The name of the token query parameter comes from configuration rather than a fixed
             // key.
-            resetToken = data.getQueryParameter(AppConfig.instanceOf().getResetPasswordTokenParam().getKey());
+            resetToken = data.getQueryParameter(AppConfig.instanceOf().getIndexingConfig().getTokenKey());
 
             UserAccountManager.getInstance().addLoginStateListener(this);
             UserAccountManager.getInstance().addLoginCallbacks(this);
