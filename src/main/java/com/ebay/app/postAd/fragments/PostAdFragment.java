@@ -807,7 +807,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
     private void onPostButtonClicked() {
         // The ad is not posted while the fee is unchecked and ad highlights are enabled.
-        boolean feeReady = feesChecked || !AppConfig.instanceOf().isAdHighlightEnabled();
+        boolean feeReady = feesChecked || !AppConfig.instanceOf().isHighlightEnabledFlag();
         if (hasLocationSet() && feeReady) {
             markHeaderShown();
             updatePhoneNumber(getAd2().getPhoneNumber());
@@ -856,7 +856,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     private void openPreview() {
         // The ad is only previewed as postable once the fee is checked when ad highlights are enabled.
-        boolean feeReady = feesChecked || !AppConfig.instanceOf().isAdHighlightEnabled();
+        boolean feeReady = feesChecked || !AppConfig.instanceOf().isHighlightEnabledFlag();
         String adId;
         Intent previewIntent;
         if (hasLocationSet() && feeReady) {
@@ -1487,7 +1487,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             // On the first resume firstPass is still true here, because runDeferredSetup is only
             // posted by refreshOnResume and clears the flag later. So a new ad never requests fees
             // on its first resume.
-            if (AppConfig.instanceOf().isAdHighlightEnabled() && !feesChecked && !firstPass) {
+            if (AppConfig.instanceOf().isHighlightEnabledFlag() && !feesChecked && !firstPass) {
                 requestFeeIfValid();
             } else {
                 hideListingFee();
