@@ -73,8 +73,8 @@ class MBPayPalHeaderPresenter(
                 UserProfileReactiveRepository(),
                 InviteLinkTracker.getInstance(),
                 payPalHeader,
-                PaymentRequestRepository.getInstance(),
-                InviteRequestRepository.getInstance(),
+                PaymentRequestRepository.instance,
+                InviteRequestRepository.instance,
                 UserAccountManager.getInstance()
             )
 
@@ -98,33 +98,32 @@ class MBPayPalHeaderPresenter(
      * All texts are resolved once, at construction, so the view's context must be usable when the
      * presenter is created.
      */
-    private val statementLinkedText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementLinked)
+    private val statementLinkedText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementLinked)
     private val statementPriceOverLimitText =
-        mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementPriceOverPayPalLimit)
-    private val buttonLinkedText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonLinked)
-    private val buttonRequestSentText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonRequestSent)
-    private val buttonNotLinkedText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonNotLinked)
-    private val statementSellerLinkedText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementSellerLinked)
+        mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementPriceOverPayPalLimit)
+    private val buttonLinkedText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonLinked)
+    private val buttonRequestSentText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonRequestSent)
+    private val buttonNotLinkedText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonNotLinked)
+    private val statementSellerLinkedText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementSellerLinked)
     private val statementSellerNotLinkedText =
-        mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementSellerNotLinked)
+        mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementSellerNotLinked)
     private val statementBuyerNotLinkedText =
-        mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementBuyerNotLinked)
-    private val notAvailableText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalNotAvailable)
-    private val buttonPayWithPayPalText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonPayWithPayPal)
-    private val buttonBuyerRequestSentText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalButtonBuyerRequestSent)
-    private val statementBuyerInviteText = mPayPalHeader.context.getString(R.string.MessageBoxPayPalStatementBuyerInvite)
-    private val buyerPendingPaymentButtonText = mPayPalHeader.context.getString(R.string.BuyerPendingPaymentButton)
+        mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementBuyerNotLinked)
+    private val notAvailableText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalNotAvailable)
+    private val buttonPayWithPayPalText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonPayWithPayPal)
+    private val buttonBuyerRequestSentText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalButtonBuyerRequestSent)
+    private val statementBuyerInviteText = mPayPalHeader.getContext().getString(R.string.MessageBoxPayPalStatementBuyerInvite)
+    private val buyerPendingPaymentButtonText = mPayPalHeader.getContext().getString(R.string.BuyerPendingPaymentButton)
 
-    override fun getDisposable(): CompositeDisposable {
-        return disposables
-    }
+    override val disposable: CompositeDisposable
+        get() = disposables
 
     override fun getLifecycle(): Lifecycle {
         return super.getLifecycle()
     }
 
     override fun getContext(): Context {
-        return mPayPalHeader.context
+        return mPayPalHeader.getContext()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
@@ -145,11 +144,11 @@ class MBPayPalHeaderPresenter(
     }
 
     private fun isP2pPaymentsEnabled(): Boolean {
-        return mAppConfig.p2pPaymentConfig.isPayPalEnabled
+        return mAppConfig.createP2pPaymentConfig().isPayPalEnabled
     }
 
-    override fun disposeSubscriptions() {
-        super.disposeSubscriptions()
+    private fun disposeSubscriptions() {
+        DisposableOwner.DisposableHelper.clear(this)
     }
 
     /**
@@ -160,7 +159,7 @@ class MBPayPalHeaderPresenter(
     init {
         viewModelSubject
             .subscribe { updateHeaderView(it) }
-            .addTo(getDisposable())
+            .addTo(disposable)
 
         // concatMapSingle keeps the profile lookups in the order the conversations arrive. The
         // final switchMapSingle drops an older conversation's request lookup as soon as a newer
@@ -193,7 +192,7 @@ class MBPayPalHeaderPresenter(
                 mPayPalHeader.hideHeader()
             }.subscribe { viewModel ->
                 viewModelSubject.onNext(viewModel)
-            }.addTo(getDisposable())
+            }.addTo(disposable)
 
         lifecycle.addObserver(this)
     }
@@ -211,8 +210,8 @@ class MBPayPalHeaderPresenter(
                         // and the ad. The header is then built from the fetched conversation and
                         // ad instead of being dropped.
                         ConversationBuilder().apply {
-                            setIdentifier(it.conversationDescriptor.identifier)
-                            setAd(it.conversationDescriptor.ad)
+                            setIdentifier(it.conversationDescriptor.conversationId)
+                            setAd(it.conversationDescriptor.conversationAd)
                         }.build().let { ConversationState.Content(it) }
                     }
                     else -> it
@@ -221,7 +220,7 @@ class MBPayPalHeaderPresenter(
                 .switchMapSingle { conversation: Conversation2 ->
                     Single.zip(
                         loadConversation(conversation),
-                        rxAdDetailsRetriever.getAd(conversation.ad.id),
+                        rxAdDetailsRetriever.getAd(conversation.ad.identifier),
                         BiFunction { conv, ad -> conv to ad }
                     )
                 }
@@ -231,7 +230,7 @@ class MBPayPalHeaderPresenter(
                     mPayPalHeader.hideHeader()
                     Log.d("MBPayPalHeaderPresenter", "Error loading data for PayPal $it")
                 })
-                .addTo(getDisposable())
+                .addTo(disposable)
         } else {
             mPayPalHeader.hideHeader()
         }
@@ -257,9 +256,9 @@ class MBPayPalHeaderPresenter(
         val buyerProfile = if (isCurrentUserSeller) viewModel.myProfile else viewModel.counterPartyProfile
 
         val isFree = viewModel.ad.isFreeCategoryOrFreePriceTypeAd() || viewModel.ad.isWantedAd()
-        val isPostPay = mAppConfig.p2pPaymentConfig.isSellerFeeApplicable && viewModel.ad.isJobsAd()
-        val isBuyerProtection = mAppConfig.p2pPaymentConfig.isBuyerProtectionEligible && viewModel.ad.isPetsAd()
-        val isLinkSeller = mAppConfig.p2pPaymentConfig.isLinkAllowed && viewModel.ad.isRealEstateAd()
+        val isPostPay = mAppConfig.createP2pPaymentConfig().isSellerFeeApplicable && viewModel.ad.isJobsAd()
+        val isBuyerProtection = mAppConfig.createP2pPaymentConfig().isBuyerProtectionEligible && viewModel.ad.isPetsAd()
+        val isLinkSeller = mAppConfig.createP2pPaymentConfig().isLinkAllowed && viewModel.ad.isRealEstateAd()
 
         val isConversationInState =
             viewModel.conversation.isReported || viewModel.conversation.isBlocked || viewModel.conversation.isClosed
@@ -395,15 +394,15 @@ class MBPayPalHeaderPresenter(
             // On failure, the error is converted to an API error, the error screen is opened, and
             // the header shows its error state. showLoading runs right after subscribing, before
             // any result.
-            InviteRequestRepository.getInstance().sendInviteRequest(viewModel.conversation)
+            InviteRequestRepository.instance.sendInviteRequest(viewModel.conversation)
                 .doOnError { error ->
                     RetrofitException.fromThrowable(error).let {
-                        P2pErrorActivity.start(mPayPalHeader.context, it.toApiError().error)
+                        P2pErrorActivity.start(mPayPalHeader.getContext(), it.toApiError().error)
                         mPayPalHeader.showError()
                     }
                 }
                 .subscribe()
-                .addTo(getDisposable())
+                .addTo(disposable)
             mPayPalHeader.showLoading()
         } else {
             mPayPalHeader.showConversationHeader(viewModel.conversation.conversationId)
@@ -427,7 +426,7 @@ class MBPayPalHeaderPresenter(
         // Because && short-circuits, consumeInvite is called only when the current user's PayPal
         // is linked. The action then runs only if an invite for this conversation was consumed.
         if (isPayPalLinked(viewModel.myProfile) && mLinkTracker.consumeInvite(
-                mPayPalHeader.context,
+                mPayPalHeader.getContext(),
                 viewModel.conversation.conversationId
             )
         ) {
@@ -445,7 +444,7 @@ class MBPayPalHeaderPresenter(
     /**
      * Returns true when the ad price is over the PayPal limit.
      */
-    private fun isPriceWithinPayPalLimit(ad: Ad) = AmountLimitChecker().isOverPayPalLimit(ad.getPrice().getPriceValue())
+    private fun isPriceWithinPayPalLimit(ad: Ad) = AmountLimitChecker().isOverPayPalLimit(ad.getPrice().priceValue)
 
     private fun isPayPalLinked(profile: UserProfile) = profile.isP2pPaypalLinked
 
@@ -473,23 +472,24 @@ class MBPayPalHeaderPresenter(
 
     interface PayPalHeaderView {
         fun showButton(
-            statementText: String,
+            statementText: String?,
             buttonText: String?,
             buttonFunction: ButtonFunction?,
             viewModel: PaypalHeaderViewModel
         )
+        fun show()
         fun hideHeader()
         fun hideStatement()
         fun hideButtons()
         fun showLoading()
         fun showActionButtons()
-        fun showPaymentRequest(conversationId: String, userId: String, buyerId: String, ad: AdSimpleViewModel)
-        fun showConversationHeader(conversationId: String)
+        fun showPaymentRequest(conversationId: String, userId: String, buyerId: String, ad: AdSimpleViewModel?)
+        fun showConversationHeader(conversationId: String?)
         fun showReviewRequest(paymentId: String, ad: AdSimpleViewModel)
         fun setPayPalLinked(linked: Boolean)
         fun setPaymentRequestId(id: String)
         fun showPayPalStatement()
         fun showError()
-        val context: Context
+        fun getContext(): Context
     }
 }
