@@ -25,7 +25,7 @@ class PostAdSuccessIntentFactory @JvmOverloads constructor(
      * active, ad payable, or terms accepted.
      */
     val isPaid: Boolean
-        get() = ad != null && appConfig.isPrivacyAccepted && userManager.isLoggedIn && (ad.isActive || ad.isPayable || appConfig.termsAccepted)
+        get() = ad != null && appConfig.isPrivacyAccepted && userManager.isLoggedIn && (ad.isActive || ad.isPayable || appConfig.isTermsAccepted)
 
     /**
      * Returns null when there is no ad. With requireOrderId false it returns the purchase-flow

@@ -203,6 +203,7 @@ public abstract class AppConfig {
     protected boolean isPrivacyBannerEnabled = false;
     protected boolean isLocationPromptEnabled = false;
     protected boolean isTermsRequired = false;
+    protected boolean openOrdersPageEnabled = false;
     protected boolean isFeatureTourEnabled = false;
     protected boolean isAutoSaveEnabled = true;
     protected boolean isQuickPostEnabled = false;
@@ -997,6 +998,13 @@ public abstract class AppConfig {
 
     public boolean isPrivacyAccepted() {
         return isVerificationRequired;
+    }
+
+    /**
+     * Whether relisting an ad opens the orders page instead of starting a feature purchase.
+     */
+    public boolean isOpenOrdersPageEnabled() {
+        return openOrdersPageEnabled;
     }
 
     public boolean isTermsAccepted() {

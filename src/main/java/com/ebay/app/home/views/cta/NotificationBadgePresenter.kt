@@ -14,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 class NotificationBadgePresenter(
         private val view: NotificationBadgeView,
         private val repository: NotificationRepository = NotificationRepository.getInstance(),
-        private val notificationCenterUtils: NotificationCenterUtils = NotificationCenterUtils.getInstance(),
+        private val notificationCenterUtils: NotificationCenterUtils = NotificationCenterUtils.instance,
         private val userManager: UserAccountManager = UserAccountManager.getInstance(),
         private val homeFeedAbTest: HomeFeedAbTest = HomeFeedAbTest(),
         private val unreadChangeDisposable: CompositeDisposable = CompositeDisposable()
@@ -77,7 +77,7 @@ class NotificationBadgePresenter(
     }
 
     private fun isBadgeEnabled(): Boolean {
-        return notificationCenterUtils.isNotificationCenterEnabled && userManager.isLoggedIn
+        return notificationCenterUtils.isNotificationCenterEnabled() && userManager.isLoggedIn
     }
 
     fun onBadgeTapped() {

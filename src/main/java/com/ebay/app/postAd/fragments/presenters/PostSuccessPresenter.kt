@@ -57,7 +57,7 @@ class PostSuccessPresenter constructor(private val fragment: PostSuccessView,
 
     private fun userManagedMessage(ad: Ad?, isNewAd: Boolean): String {
         val crossPromotionString = if (isCarsPromoEligible(ad, isNewAd)) {
-            carsCrossPromotionConfig.getPostSuccessMessage()
+            carsCrossPromotionConfig.postSuccessMessage
         } else {
             ""
         }
