@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -23,6 +25,13 @@ public class MaterialEditText extends AppCompatEditText {
     /** As normal, drawn in the highlight colour while focused. */
     public static final int FLOATING_LABEL_HIGHLIGHT = 2;
 
+    private static final int ERROR_COLOR = 0xFFD32F2F;
+
+    /** Told each time the error text is set or cleared (null). */
+    public interface OnErrorListener {
+        void onError(CharSequence error);
+    }
+
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -35,6 +44,8 @@ public class MaterialEditText extends AppCompatEditText {
     private boolean useCustomHintTextColor;
     private int baseHintTextColor;
     private int extraBottomPadding;
+    private int maxCharacters;
+    private OnErrorListener onErrorListener;
     private int innerPaddingLeft;
     private int innerPaddingTop;
     private int innerPaddingRight;
@@ -102,6 +113,41 @@ public class MaterialEditText extends AppCompatEditText {
         invalidate();
     }
 
+    public void setOnErrorListener(OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    @Override
+    public void setError(CharSequence error, Drawable icon) {
+        super.setError(error, icon);
+        if (onErrorListener != null) {
+            onErrorListener.onError(error);
+        }
+    }
+
+    public boolean hasError() {
+        return getError() != null;
+    }
+
+    public int getErrorColor() {
+        return ERROR_COLOR;
+    }
+
+    /**
+     * Shows a "count / max" counter below the text, in the error colour past the maximum; the
+     * text itself is not cut.
+     */
+    public void setMaxCharacters(int max) {
+        maxCharacters = max;
+        invalidate();
+    }
+
+    /** Lets the text wrap onto more lines instead of scrolling sideways. */
+    public void becomeMultiLine() {
+        setInputType(getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        setSingleLine(false);
+    }
+
     public void setHideErrorText(boolean hide) {
         hideErrorText = hide;
         invalidate();
@@ -164,20 +210,26 @@ public class MaterialEditText extends AppCompatEditText {
 
         CharSequence error = getError();
         if (!hideUnderline) {
-            linePaint.setColor(error != null ? 0xFFD32F2F : (hasFocus() ? getCurrentTextColor() : baseHintTextColor));
+            linePaint.setColor(error != null ? ERROR_COLOR : (hasFocus() ? getCurrentTextColor() : baseHintTextColor));
             canvas.drawRect(left, lineY, right, lineY + (hasFocus() ? lineHeight * 2 : lineHeight), linePaint);
         }
 
         CharSequence below = null;
         if (error != null && !hideErrorText) {
             below = error;
-            labelPaint.setColor(0xFFD32F2F);
+            labelPaint.setColor(ERROR_COLOR);
         } else if (!TextUtils.isEmpty(helperText) && (helperTextAlwaysShown || hasFocus())) {
             below = helperText;
             labelPaint.setColor(baseHintTextColor);
         }
         if (below != null) {
             canvas.drawText(below.toString(), left, lineY + lineHeight * 2 + labelTextSize, labelPaint);
+        }
+        if (maxCharacters > 0) {
+            int count = getText() == null ? 0 : getText().length();
+            String counter = count + " / " + maxCharacters;
+            labelPaint.setColor(count > maxCharacters ? ERROR_COLOR : baseHintTextColor);
+            canvas.drawText(counter, right - labelPaint.measureText(counter), lineY + lineHeight * 2 + labelTextSize, labelPaint);
         }
     }
 }
