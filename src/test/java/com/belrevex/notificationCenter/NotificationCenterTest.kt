@@ -37,16 +37,7 @@ class NotificationCenterTest {
 
     @Before
     fun setUp() {
-        if (!started) {
-            val builder = NotificationCenterProviderBuilder(RuntimeEnvironment.getApplication())
-            builder.notificationService = handlers.createListener()
-            builder.badgeUpdater = NotificationStatusConfig().apply {
-                handler = { AppNotificationRepository.getInstance().updateStatus(it) }
-            }.toListener()
-            builder.config = NotificationCenterConfigBuilder().apply { deletionEnabled = false }.build()
-            NotificationCenter.initialize(builder.build())
-            started = true
-        }
+        startCentre()
         repository.clearNotifications()
         handlers.onNotificationCleared = { id, callback -> trackedIds += id; callback.onSuccess(Unit) }
     }
@@ -115,5 +106,18 @@ class NotificationCenterTest {
     companion object {
         private var started = false
         val handlers = NotificationHandlers()
+
+        /** The centre starts once per sandbox, as in the app; its handlers are read at each call. */
+        fun startCentre() {
+            if (started) return
+            val builder = NotificationCenterProviderBuilder(RuntimeEnvironment.getApplication())
+            builder.notificationService = handlers.createListener()
+            builder.badgeUpdater = NotificationStatusConfig().apply {
+                handler = { AppNotificationRepository.getInstance().updateStatus(it) }
+            }.toListener()
+            builder.config = NotificationCenterConfigBuilder().apply { deletionEnabled = false }.build()
+            NotificationCenter.initialize(builder.build())
+            started = true
+        }
     }
 }
