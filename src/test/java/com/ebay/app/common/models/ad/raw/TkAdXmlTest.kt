@@ -4,7 +4,6 @@ import com.ebay.app.common.utils.XmlEscapeStringConverter
 import com.tickaroo.tikxml.TikXml
 import okio.Buffer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 /** An ad as the classifieds API sends it, read through the app's tikxml adapters as CapiServiceFactory configures TikXml. */
@@ -47,12 +46,17 @@ class TkAdXmlTest {
     }
 
     @Test
-    fun leavesMissingPartsNull() {
-        val ad = read("""<ad:ad xmlns:ad="a" id="7"><ad:price><types:amount>10</types:amount></ad:price></ad:ad>""")
+    fun anAdThatThePostedXmlCarriesReadsBackTheSame() {
+        val ad = TkAd(id = "55", title = "Sofa <3", description = "Dos plazas",
+            category = TkAdCategory(id = "12"),
+            locations = listOf(TkAdLocation(id = "3")),
+            type = TkAdType("OFFERED"),
+            price = TkAdPrice("300", TkPriceType(TkTypeValue(value = "FIXED")), TkCurrencyIsoCode(TkTypeValue(value = "MXN"))),
+            pictures = listOf(TkAdPicture(listOf(TkAdPictureLink("http://p/9.jpg", "normal")))),
+            attributes = listOf(TkAdAttribute(name = "color", valueElements = listOf(TkAdValueElement("rojo")))))
+        val posted = Buffer()
+        tikXml.write(posted, ad)
 
-        assertEquals("10", ad.price?.amount)
-        assertNull(ad.price?.priceType)
-        assertNull(ad.pictures)
-        assertNull(ad.title)
+        assertEquals(ad, read(posted.readUtf8()))
     }
 }
