@@ -72,7 +72,7 @@ public class LocationPresenter {
     }
 
     LocationPresenter(LocationView view, Ad ad, PostAdAnalytics adTransmitter) {
-        this(view, ad, adTransmitter, AppConfig.instanceOf(), LocationSuggestionRepository.getInstance3());
+        this(view, ad, adTransmitter, AppConfig.instanceOf(), LocationSuggestionRepository.getInstance());
     }
 
     public void clear() {}

@@ -144,7 +144,7 @@ class UniversalLocationFragment
     private var overlayTouchListener: View.OnTouchListener? = null
 
     private val postConfig by lazy { PostAdConfig2.getInstance() }
-    private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstanceLazy() }
+    private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstance() }
 
     override fun getActionBarTitle2(): String =
         if (isEditing) {
@@ -532,7 +532,7 @@ class UniversalLocationFragment
     }
 
     override fun removeGeolocationListener() {
-        geolocation?.removeLocationCallback(this)
+        geolocation?.removeCallback(this)
     }
 
     override fun onDisabled() {
