@@ -1116,7 +1116,7 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
     protected void setupField(MetaDataOption field, EditText view) {
         if (field != null) {
             view.setVisibility(View.VISIBLE);
-            String hint = field.localizedLabel;
+            String hint = field.label;
             if (hint != null && !"".equals(hint)) {
                 view.setHint(hint);
             }
@@ -1331,8 +1331,8 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
     @Override
     public String getActionBarTitle() {
         UserProfile profile = mAd != null ? UserProfileManager.getInstance().getProfileForUser(mAd.getUserId()) : null;
-        if (profile != null && !StringUtils2.isBlank(profile.getDisplayName(mAd))) {
-            return getString(R.string.EmailUser, profile.getDisplayName(mAd));
+        if (profile != null && !StringUtils2.isBlank(profile.getDisplayName())) {
+            return getString(R.string.EmailUser, profile.getDisplayName());
         }
         return getString(R.string.Email);
     }

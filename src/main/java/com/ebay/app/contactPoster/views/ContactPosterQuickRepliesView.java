@@ -170,7 +170,7 @@ public class ContactPosterQuickRepliesView extends LinearLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(QuickReplyText eventReceived) {
-        Logger.logDebug(logTag, "Failed to request canned reply : " + eventReceived.getMessage());
+        Logger.logDebug(logTag, "Failed to request canned reply : " + eventReceived.getText());
         EventBus.getDefault().removeStickyEvent(QuickReplyText.class); // Force-remove the sticky
         // If the request fails, the view falls back to the repository's buyer replies.
         setupQuickReplies(QuickReplyRepository.getInstance().getBuyerQuickReplies());

@@ -14,7 +14,7 @@ import com.ebay.app.p2pPayments.activities.PayPalMarketingTutorialActivity;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.p2pPayments.models.P2pState;
 import com.ebay.app.p2pPayments.models.P2pStatus;
-import com.ebay.app.p2pPayments.repositories.P2pInviteRepository;
+import com.ebay.app.p2pPayments.repositories.InviteRequestRepository;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.belrevex.messageBox.MessageBox;
 
@@ -128,7 +128,7 @@ public class MBInviteMessage extends MBNudgeMessage {
                     case PENDING:
                         if (isCurrentUserTheBuyer()) {
                             sendInviteCancelEvent();
-                            P2pInviteRepository.getInstance().cancelInviteRequest(conversation);
+                            InviteRequestRepository.getInstance().cancelInviteRequest(conversation);
                         } else if (isCurrentUserTheSeller()) {
                             // Sellers not linked to PayPal get the marketing tutorial instead of
                             // the payment flow. The invite is tracked for this conversation.

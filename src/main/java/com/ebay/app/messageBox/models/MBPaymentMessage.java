@@ -45,8 +45,8 @@ public class MBPaymentMessage extends MBNudgeMessage {
      * SupportedCurrency for each message.
      */
     public MBPaymentMessage(P2pPayment paymentRequest, Conversation conversation, Ad ad) {
-        this(paymentRequest, conversation, ad, AppConfig.instanceOf().getPayPalConfig(), UserAccountManager.getInstance(),
-                UserProfileManager.getInstance(), new SupportedCurrency(), AppConfig.instanceOf().getPayPalUrlProvider());
+        this(paymentRequest, conversation, ad, AppConfig.instanceOf().createP2pPaymentConfig(), UserAccountManager.getInstance(),
+                UserProfileManager.getInstance(), new SupportedCurrency(), AppConfig.instanceOf().createP2pPaymentSender());
     }
 
     private MBPaymentMessage(P2pPayment paymentRequest, Conversation conversation, Ad ad,

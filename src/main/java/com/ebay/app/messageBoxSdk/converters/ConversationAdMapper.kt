@@ -1,3 +1,5 @@
+@file:JvmName("ConversationAdMapper")
+
 package com.ebay.app.messageBoxSdk.converters
 
 import com.ebay.app.common.models.ad.Ad

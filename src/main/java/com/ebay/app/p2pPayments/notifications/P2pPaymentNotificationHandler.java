@@ -646,7 +646,7 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
      * onConversationsReady. Update, add, delete and error events end the flow without a
      * notification.
      */
-    private static abstract class ConversationListCallback implements ConversationRepositoryImpl.ConversationListObserver {
+    private static abstract class ConversationListCallback implements ConversationRepositoryImpl.ConversationListCallback {
 
         private ConversationRepository repository;
 

@@ -54,8 +54,8 @@ public class P2pInvoiceReviewFragment extends BaseFragment implements P2pInvoice
         String conversationId = intent.getStringExtra("conversation_id");
         AppConfig appConfig = AppConfig.instanceOf();
         presenter = new InvoicePresenter(
-                this, AppInstance.getInstance(), appConfig.getP2pPaymentsConfig(),
-                appConfig.getP2pInvoiceConfig(), invoice, conversationId);
+                this, AppInstance.getInstance(), appConfig.createP2pPaymentConfig(),
+                appConfig.createP2pPaymentSender(), invoice, conversationId);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class P2pInvoiceReviewFragment extends BaseFragment implements P2pInvoice
     }
 
     private boolean shouldShowSellerConfirmation() {
-        return AppConfig.instanceOf().getP2pPaymentsConfig().isSellerConfirmationEnabled();
+        return AppConfig.instanceOf().createP2pPaymentConfig().isSecondaryFlowEnabled();
     }
 
     private void trackReviewAttempt() {
