@@ -46,6 +46,7 @@ NS = {
     'flag': NS_BASE % 'flag',
     'stat': NS_BASE % 'stat',
     'count': NS_BASE % 'counter',
+    'ech': NS_BASE % 'echelon',
 }
 PICTURE_SIZES = ['thumbnail', 'teaser', 'normal', 'large', 'extraLarge', 'orig']
 SORTS = {'DATE_DESCENDING', 'DATE_ASCENDING', 'PRICE_ASCENDING', 'PRICE_DESCENDING', 'RELEVANCE', 'DISTANCE_ASCENDING'}
@@ -767,7 +768,13 @@ def send_mail(to, kind, **fields):
 
 # ---------------------------------------------------------------- accounts (both APIs)
 
-def login(username, password):
+def login(username, password, rel=None):
+    if rel == 'token':   # the log-in that follows an activation: the activation's token and signature
+        user = next((u for u in STATE.users.values() if u.get('signatures', {}).get(username or '') == password), None)
+        if user is None or not password:
+            raise HttpError(401, 'unknown token or signature')
+        del user['signatures'][username]
+        return user, STATE.issue_token(user)
     user = STATE.user_by_login(username or '')
     if user is None or user['password'] != password:
         raise HttpError(401, 'wrong e-mail or password')
@@ -796,18 +803,21 @@ def activate(token, password=None):
             user.pop('activationToken')
             if password:
                 user['password'] = password
-            return user, STATE.issue_token(user)
+            token = STATE.issue_token(user)
+            user.setdefault('signatures', {})[token] = secrets.token_hex(12)
+            return user, token
     raise HttpError(404, 'unknown activation token')
 
 
 def capi_auth_doc(user, token):
     return doc('user:user-auth', None, t('user:user-id', user['id']), t('user:user-email', user['email']),
-               t('user:user-display-name', user['displayName']), t('user:user-token', token))
+               t('user:user-display-name', user['displayName']), t('user:user-token', token),
+               t('user:signature', user.get('signatures', {}).get(token)))
 
 
 def h_capi_login(req, m):
     f = req.form()
-    user, token = login(f.get('username'), f.get('password'))
+    user, token = login(f.get('username'), f.get('password'), f.get('rel'))
     return xml_resp(capi_auth_doc(user, token))
 
 
@@ -864,7 +874,8 @@ def h_capi_profile_patch(req, m):
 
 def h_capi_reset_greeting(req, m):
     user = STATE.user_by_login(m[0])
-    if user is None or not req.q.get('token') or user.get('resetToken') != req.q.get('token'):
+    if user is None or not req.q.get('token') or user.get('resetToken') != req.q.get('token') \
+            or user.get('resetSignature') != req.q.get('signature'):
         raise HttpError(404, 'unknown reset token')
     return xml_resp(doc('user:reset-password', None, t('user:id', user['id']), t('user:email', user['email']),
                         t('user:user-nickname', user['displayName'])))
@@ -874,13 +885,15 @@ def h_capi_reset(req, m):
     user = STATE.user_by_login(m[0])
     root = req.xml()
     token = text_of(root, 'token')
-    if user is None or not token or user.get('resetToken') != token:
+    if user is None or not token or user.get('resetToken') != token \
+            or user.get('resetSignature') != text_of(root, 'signature'):
         raise HttpError(400, 'unknown reset token')
     password = text_of(root, 'password')
     if not password:
         raise HttpError(400, 'password is required')
     user['password'] = password
     user.pop('resetToken')
+    user.pop('resetSignature')
     user['tokens'] = []
     return empty()
 
@@ -888,8 +901,11 @@ def h_capi_reset(req, m):
 def h_forgot(req, m):
     user = STATE.user_by_login(m[0])
     if user is not None:   # answers the same either way, so e-mails can't be probed
-        user['resetToken'] = secrets.token_hex(8)
-        send_mail(user['email'], 'password-reset', token=user['resetToken'], userId=user['id'])
+        user['resetToken'], user['resetSignature'] = secrets.token_hex(8), secrets.token_hex(8)
+        link = '%s/resetpassword?%s' % (STATE.base_url, urllib.parse.urlencode(
+            {'id': user['id'], 'token': user['resetToken'], 'signature': user['resetSignature']}))
+        send_mail(user['email'], 'password-reset', token=user['resetToken'], signature=user['resetSignature'],
+                  userId=user['id'], link=link)
     return empty()
 
 
@@ -1594,7 +1610,7 @@ def h_reply_template(req, m):
 def h_quick_reply(req, m):
     ad = get_ad(m[0])
     return xml_resp(doc('reply:reply-to-ad-conversation', {'ad-id': ad['id']}, t('reply:ad-id', ad['id']),
-                        *[x('reply:canned-reply', {'id': str(i)}, text=r) for i, r in enumerate(STATE.canned_replies)]))
+                        *[x('reply:canned-reply', {'id': str(i), 'order': str(i)}, text=r) for i, r in enumerate(STATE.canned_replies)]))
 
 
 def h_flag_reasons(req, m):
@@ -1618,14 +1634,19 @@ def h_flag_ad(req, m):
 
 
 def h_tns(req, m):
-    """Rate limiting check: allows ten contact attempts per client a minute."""
+    """Rate limiting check: allows ten contact attempts per client a minute, answering the ad's phone."""
     f = fields(req.xml())
     who = pick(f, 'machine-id', 'machineId', 'email', 'user-id') or req.headers.get('X-ECG-UDID') or 'anonymous'
     minute = int(time.time() // 60)
     key = (who, minute)
     STATE.tns[key] = STATE.tns.get(key, 0) + 1
     allowed = STATE.tns[key] <= 10
-    return xml_resp(doc('ad:tns-response', None, t('ad:allowed', str(allowed).lower()), t('ad:count', STATE.tns[key])))
+    ad = get_ad(pick(f, 'ad-id', 'adId') or '')
+    if allowed and not ad.get('phone'):
+        return xml_resp(doc('ech:tns-response', None, t('ech:action', 'BLOCK'), t('ech:message', 'this ad has no phone')))
+    return xml_resp(doc('ech:tns-response', None, t('ech:action', 'ALLOW' if allowed else 'BLOCK'),
+                        t('ech:message', '%d of 10 contacts this minute' % STATE.tns[key]),
+                        t('ech:value', ad['phone'] if allowed else None)))
 
 
 # ---------------------------------------------------------------- push subscriptions
@@ -1757,7 +1778,7 @@ def papi_auth(user, token):
 
 def h_papi_login(req, m):
     f = req.form()
-    user, token = login(f.get('username'), f.get('password'))
+    user, token = login(f.get('username'), f.get('password'), f.get('rel'))
     return json_resp(papi_auth(user, token))
 
 
@@ -1771,7 +1792,7 @@ def h_papi_register(req, m):
 def h_papi_activate(req, m):
     body = req.json()
     user, token = activate(body.get('token') or body.get('activationToken'), body.get('password'))
-    return json_resp(dict(papi_auth(user, token), activated=True))
+    return json_resp(dict(papi_auth(user, token), activated=True, signature=user['signatures'][token]))
 
 
 def h_papi_profile(req, m):
