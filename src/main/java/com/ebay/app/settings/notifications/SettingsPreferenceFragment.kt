@@ -28,7 +28,7 @@ import com.ebay.app.home.activities.HomeActivity
 import com.ebay.app.messageBox.config.MessageBoxConfig
 import com.ebay.app.p2pPayments.activities.P2pUnlinkStartActivity
 import com.ebay.app.p2pPayments.activities.PayPalMarketingTutorialActivity
-import com.ebay.app.p2pPayments.config.P2pPaymentConfig
+import com.ebay.app.p2pPayments.config.PayPalConfig
 import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.settings.account.AboutPreference
 import com.ebay.app.settings.account.LoginPreference
@@ -211,7 +211,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
         val isLoggedIn = UserAccountManager.getInstance().isLoggedIn
         // Logged-out users never see the tile, whatever the PayPal config says.
         val shouldDisplayPayPalSetting =
-            if (isLoggedIn) P2pPaymentConfig.get().isPayPalEnabled else false
+            if (isLoggedIn) PayPalConfig.getInstance().isPayPalEnabled else false
         val preferenceScreen = findPreference("MainPreferenceScreen") as PreferenceScreen
 
         if (!shouldDisplayPayPalSetting) {
@@ -236,14 +236,14 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
             // the unlink flow. If not linked, it uses the normal title, the unlinked subtitle and
             // opens the marketing tutorial.
             val linkPayPalAccountTitleRes =
-                if (isPayPalLinked && !P2pPaymentConfig.get().isPayPalFullyEnabled) {
+                if (isPayPalLinked && !PayPalConfig.getInstance().isPayPalFullyEnabled) {
                     R.string.link_paypal_setting_title_connected
                 } else {
                     R.string.link_paypal_setting_title
                 }
 
             val subtitleRes =
-                if (isPayPalLinked && P2pPaymentConfig.get().isPayPalFullyEnabled) {
+                if (isPayPalLinked && PayPalConfig.getInstance().isPayPalFullyEnabled) {
                     R.string.link_paypal_setting_action_linked
                 } else {
                     R.string.link_paypal_setting_action_unlinked
@@ -255,7 +255,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
 
             // In the disabled state no click listener is attached, so the tile cannot start either
             // flow.
-            if (isPayPalLinked && !P2pPaymentConfig.get().isPayPalFullyEnabled) {
+            if (isPayPalLinked && !PayPalConfig.getInstance().isPayPalFullyEnabled) {
                 linkPayPalAccountPreference.apply {
                     setSubtitleVisibility(View.GONE)
                     setChevronVisibility(View.GONE)

@@ -87,7 +87,7 @@ public class AdDetailsUserProfilePresenter extends BaseUserPresenter<AdDetailsUs
             bindVerification();
             bindRatings();
             // With P2P payments disabled, the PayPal logo is left untouched.
-            if(appConfig.createP2pPaymentConfig().isEnabled()) {
+            if(appConfig.createP2pPaymentConfig().isPayPalEnabled()) {
                 bindPayPal();
             }
 
