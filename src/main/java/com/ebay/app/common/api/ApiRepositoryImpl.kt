@@ -84,10 +84,10 @@ import com.ebay.app.p2pPayments.models.P2pFundingOptionsList
 import com.ebay.app.p2pPayments.models.P2pPayment
 import com.ebay.app.p2pPayments.models.P2pPaymentRequestList
 import com.ebay.app.p2pPayments.models.P2pStatus
-import com.ebay.app.p2pPayments.models.mappers.P2pFundingOptionsMapper
-import com.ebay.app.p2pPayments.models.mappers.P2pInviteRequestMapper
+import com.ebay.app.p2pPayments.models.mappers.FundingOptionsFetcher
+import com.ebay.app.p2pPayments.models.mappers.P2pPaymentMapper
 import com.ebay.app.p2pPayments.models.mappers.P2pPaymentRequestListMapper
-import com.ebay.app.p2pPayments.models.mappers.P2pPaymentRequestMapper
+import com.ebay.app.p2pPayments.models.mappers.P2pPaymentRecordMapper
 import com.ebay.app.p2pPayments.models.raw.RawAdIdOnly
 import com.ebay.app.p2pPayments.models.raw.RawAdPosterReference
 import com.ebay.app.p2pPayments.models.raw.RawFundingSelection
@@ -687,23 +687,23 @@ class ApiRepositoryImpl(
 
     override fun requestP2pPayment(rawP2pInvoice: RawP2pRequest): Single<P2pPayment> {
         return RxUtils.subscribeOnIoObserveOnMain(p2pService.createPaymentRequest(rawP2pInvoice))
-                .flatMap(P2pPaymentRequestMapper())
+                .flatMap(P2pPaymentRecordMapper())
     }
 
     override fun getP2pFundingOptions2(requestId: String, magnesToken: String): Single<P2pFundingOptionsList> {
         return RxUtils.subscribeOnIoObserveOnMain(p2pService.getP2pFundingOptions(requestId, magnesToken))
-                .flatMap(P2pFundingOptionsMapper())
+                .flatMap(FundingOptionsFetcher())
     }
 
     override fun getP2pPaymentRecord(requestId: String): Single<P2pPayment> {
         // Cancels the payment request and maps the payment the server returns.
         return RxUtils.subscribeOnIoObserveOnMain(p2pService.cancelPaymentRequest(requestId))
-                .flatMap(P2pPaymentRequestMapper())
+                .flatMap(P2pPaymentRecordMapper())
     }
 
     override fun submitP2pRequest(requestId: String, rawP2pPaymentExecution: RawFundingSelection): Single<P2pPayment> {
         return RxUtils.subscribeOnIoObserveOnMain(p2pService.executePaymentRequest(requestId, rawP2pPaymentExecution))
-                .flatMap(P2pPaymentRequestMapper())
+                .flatMap(P2pPaymentRecordMapper())
     }
 
     override fun deleteAd(ad: Ad): Call<Void> {
@@ -726,13 +726,13 @@ class ApiRepositoryImpl(
     override fun getP2pPaymentDetails(posterId: String, adId: String): Single<P2pStatus> {
         val payload = RawAdPosterReference(posterId, adId)
         return RxUtils.subscribeOnIoObserveOnMain(p2pService.sendInviteRequest(payload))
-                .flatMap(P2pInviteRequestMapper())
+                .flatMap(P2pPaymentMapper())
 
     }
 
     override fun getP2pTransactionDetails(replierId: String, adId: String): Single<P2pStatus> {
         return RxUtils.subscribeOnIoObserveOnMain(p2pService.getInviteRequest(replierId, adId))
-                .flatMap(P2pInviteRequestMapper())
+                .flatMap(P2pPaymentMapper())
     }
 
     override fun getVerificationCode(adId: String): Single<String> {
