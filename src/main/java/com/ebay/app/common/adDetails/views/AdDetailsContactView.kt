@@ -41,22 +41,22 @@ class AdDetailsContactView @JvmOverloads constructor(context: Context, attrs: At
     override fun getLifecycle(): Lifecycle {
         // Lifecycle state for this view is held by the LifecycleHost helper, not by the view
         // itself.
-        return LifecycleHost.LifecycleHelper.lifecycleOf(this);
+        return super.getLifecycle()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     override fun onStart() {
-        LifecycleHost.LifecycleHelper.onStart(this);
+        super.onStart()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     override fun onStop() {
-        LifecycleHost.LifecycleHelper.onStop(this);
+        super.onStop()
     }
 
 
     override fun onResume() {
-        LifecycleHost.LifecycleHelper.onResume(this)
+        super.onResume()
         // Being registered only between resume and pause means DialogEvent and ContactOption
         // arrive only while resumed. The sticky AdPageSourceEvent is redelivered on every resume
         // and resets the ad.
@@ -69,7 +69,7 @@ class AdDetailsContactView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun onPause() {
-        LifecycleHost.LifecycleHelper.onPause(this)
+        super.onPause()
         val defaultInstance = EventBus.getDefault()
         if (defaultInstance.isRegistered(this)) {
             defaultInstance.unregister(this)
@@ -79,7 +79,7 @@ class AdDetailsContactView @JvmOverloads constructor(context: Context, attrs: At
 
     override fun onDestroy() {
         presenter.onChatClicked()
-        LifecycleHost.LifecycleHelper.onDestroy(this)
+        super.onDestroy()
     }
 
 
