@@ -130,15 +130,15 @@ class NotificationCenterSetup {
                 // Only three event types are reported. All other events are ignored.
                 handler = { event ->
                     if (event is NotificationAction.EmptyAction) {
-                        AnalyticsBuilder().sendPageView("NotificationCenter")
+                        AnalyticsBuilder().track("NotificationCenter")
                     } else if (event is NotificationAction.DismissAction) {
-                        AnalyticsBuilder().setCategory("NotificationCenter").sendEvent("readWelcomeNotification")
+                        AnalyticsBuilder().setCategory("NotificationCenter").trackSecondaryAction("readWelcomeNotification")
                     } else if (event is NotificationAction.OpenNotification) {
                         // The notification id becomes the label, so read events can be told apart
                         // per notification.
                         AnalyticsBuilder().setCategory("NotificationCenter")
                             .setLabel(event.notification.id)
-                            .sendEvent("readNotification")
+                            .trackSecondaryAction("readNotification")
                     }
                 }
             }

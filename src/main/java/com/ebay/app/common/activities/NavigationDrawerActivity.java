@@ -747,18 +747,18 @@ public abstract class NavigationDrawerActivity
         // below. Each needs both its action and its label to be non-null.
         if (!UserAccountManager.getInstance().isLoggedIn() && actionWhenNotLoggedIn != null && labelWhenNotLoggedIn != null) {
             new AnalyticsBuilder()
-                    .pageName(AnalyticsUtils.getLastPageViewName())
-                    .label(labelWhenNotLoggedIn)
-                    .category(category)
-                    .sendEvent(actionWhenNotLoggedIn);
+                    .setPageName(AnalyticsUtils.getLastPageViewName())
+                    .setLabel(labelWhenNotLoggedIn)
+                    .setCategory(category)
+                    .trackSecondaryAction(actionWhenNotLoggedIn);
         }
 
         if (action != null && label != null) {
             new AnalyticsBuilder()
-                    .pageName(AnalyticsUtils.getLastPageViewName())
-                    .label(label)
-                    .category(category)
-                    .sendEvent(action);
+                    .setPageName(AnalyticsUtils.getLastPageViewName())
+                    .setLabel(label)
+                    .setCategory(category)
+                    .trackSecondaryAction(action);
         }
     }
 

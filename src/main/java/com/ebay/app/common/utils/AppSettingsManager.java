@@ -161,6 +161,11 @@ public class AppSettingsManager implements AppSettingsCoreInterface {
         return id != null ? id : getInstallationId();
     }
 
+    /** Keeps the id that the server hands out, for getMachineId. */
+    public void setMachineId(String machineId) {
+        prefs().edit().putString(KEY_MACHINE_ID, machineId).apply();
+    }
+
     /** Reads the device's id again and keeps it for getMachineId. */
     public void requestMachineIdRefresh() {
         String id = Settings.Secure.getString(AppInstance.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -81,11 +81,11 @@ public class P2pPayment implements P2pPaymentInterface {
     }
 
     /**
-     * @return the reference passed through {@link MiscUtils#formatText(String)}
+     * @return the reference passed through {@link MiscUtils#formatAmount(String)}
      */
     @Override
     public String getFormattedReference() {
-        return MiscUtils.formatText(this.reference);
+        return MiscUtils.formatAmount(this.reference);
     }
 
     public Date getCreatedAt() {

@@ -1210,12 +1210,12 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                         if (values.length >= 2) {
                             final String startDate = values[0];
                             final String endDate = values[1];
-                            final String displayDate = MiscUtils.formatDisplayDate(startDate) + " - "
-                                    + MiscUtils.formatDisplayDate(endDate);
+                            final String displayDate = MiscUtils.reformatDateForDisplay(startDate) + " - "
+                                    + MiscUtils.reformatDateForDisplay(endDate);
                             attributeData.setPreviewDateDisplayData(displayDate);
                         }
                     } else {
-                        final String displayDate = MiscUtils.formatDisplayDate(selectedOption);
+                        final String displayDate = MiscUtils.reformatDateForDisplay(selectedOption);
                         attributeData.setPreviewDateDisplayData(displayDate);
                     }
                 }

@@ -715,7 +715,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
             return;
         }
         AdTracker adTracker = new AdTracker();
-        adTracker.trackAdClick(ad, searchParameters, getSearchRepository(), getCurrentSearchCorrelationId());
+        adTracker.trackSearchResultClick(ad, searchParameters, getSearchRepository(), getCurrentSearchCorrelationId());
     }
 
     private void handleAdList(AdList adList) {
@@ -748,7 +748,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
     }
 
     private void trackResultsImpressions(AdList adList) {
-        new AdTracker().addAdList(makeDimensions(), adList)
+        new AdTracker().addAdImpressions(makeDimensions(), adList)
                 .setPageLayout(correlationId)
                 .setCategoryName(gaPageName())
                 .trackSecondaryAction("ResultsImpressions");

@@ -728,7 +728,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
                 // The analytics event is sent before the activity starts, on every tap.
                 AnalyticsBuilder()
                     .setCategory(gaCategory)
-                    .sendEvent(gaAction)
+                    .trackSecondaryAction(gaAction)
 
                 // The ad id travels as "ID" inside a Bundle stored under the extra "args". Both
                 // keys have to match what SimilarAdListActivity reads.

@@ -501,7 +501,7 @@ public class Ad implements Parcelable, AdInterface {
             if (attribute.getAttributeValueLabels().size() > 0) {
                 // Grab the attribute name and clean it up so it can be compared with the config
                 attributeValue = attribute.getAttributeValueLabels().get(0);
-                attributeName = MiscUtils.cleanAttributeName(attribute.getName());
+                attributeName = MiscUtils.lastDotSegment(attribute.getName());
 
                 // Check if the attribute is defined in our SRP config and the value is not blank
                 if (attributesToDisplay.contains(attributeName) && attributeValue.trim().length() > 0) {

@@ -550,7 +550,7 @@ public class SavedSearchManager implements SavedSearchListeners {
         String category = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), defaultCategoryId);
         String location = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), defaultLocationId);
         String event = (success) ? "SavedSearchDeleteSuccess" : "SavedSearchDeleteFail";
-        analytics.withScreenName("HomeSaved").withCategoryId(category).withLocationId(location).sendEvent(event);
+        analytics.setPageName("HomeSaved").setCategory(category).setLocation(location).trackSecondaryAction(event);
     }
 
     /**
@@ -734,6 +734,6 @@ public class SavedSearchManager implements SavedSearchListeners {
         Uri uri = Uri.parse(search.getSearchUrl());
         String category = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), defaultCategoryId);
         String location = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), defaultLocationId);
-        analytics.withScreenName("HomeSaved").withCategoryId(category).withLocationId(location).sendEvent("SavedSearchDeleteAttempt");
+        analytics.setPageName("HomeSaved").setCategory(category).setLocation(location).trackSecondaryAction("SavedSearchDeleteAttempt");
     }
 }
