@@ -456,13 +456,13 @@ public class HomeActivity extends NavigationDrawerActivity
         ViewGroup.MarginLayoutParams toolbarParams = (ViewGroup.MarginLayoutParams) fauxToolbar.getLayoutParams();
         toolbarParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration());
         ViewGroup.MarginLayoutParams ctaParams = (ViewGroup.MarginLayoutParams) ctaView.getLayoutParams();
-        ctaParams.topMargin = ViewUtils.dipToPixels(8, getResources())
+        ctaParams.topMargin = ViewUtils.dpToPx(8, getResources())
                 + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources());
     }
 
     private void scheduleNotificationTooltip() {
         StateUtils stateUtils = new StateUtils();
-        if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled() && !stateUtils.wasNotificationTooltipShown()) {
+        if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled() && !stateUtils.isNotificationTooltipShown()) {
             // The flag is set when the tooltip is scheduled, so it is offered at most once even if
             // the activity leaves during the 1 s delay.
             new Handler().postDelayed(this::showNotificationTooltip, 1000);
@@ -509,7 +509,7 @@ public class HomeActivity extends NavigationDrawerActivity
         refreshLayout.setOnRefreshListener(this);
         // The spinner travels from 24 dp above to 24 dp below the card top margin. A 200 px margin
         // with 24 dp = 72 px gives 128 to 272 px.
-        refreshLayout.setProgressViewOffset(false, getCardTopMargin() - ViewUtils.dipToPixels(24, getResources()), getCardTopMargin() + ViewUtils.dipToPixels(24, getResources()));
+        refreshLayout.setProgressViewOffset(false, getCardTopMargin() - ViewUtils.dpToPx(24, getResources()), getCardTopMargin() + ViewUtils.dpToPx(24, getResources()));
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class HomeActivity extends NavigationDrawerActivity
         // Zero or negative means not yet computed. A header height of 0 would be recomputed on
         // every call.
         if (topInsetHeight <= 0) {
-            topInsetHeight = ViewUtils.getHomeHeaderHeight(this, useHomeFeed());
+            topInsetHeight = ViewUtils.getProgressBarHeight(this, useHomeFeed());
         }
         return topInsetHeight;
     }

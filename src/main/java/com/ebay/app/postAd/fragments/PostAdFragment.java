@@ -1245,7 +1245,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private void fillAdDefaults() {
         //fill in details
         Ad ad = getAd2();
-        String defaultLocationId = new StateUtils().getDefaultLocationId();
+        String defaultLocationId = new StateUtils().getPostAdLocationId();
         String zipCode = new LoginPreferences().getAddress();
         String lat = new LoginPreferences().getLatitude();
         String lng = new LoginPreferences().getLongitude();
@@ -1265,14 +1265,14 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         ad.setPosterEmail(getPosterEmail());
 
         // The radius is "0" when zero radius is enabled and "400" otherwise.
-        ad.setRadius(new StateUtils().isZeroRadiusEnabled() ? "0" : "400");
-        if (new StateUtils().isPhoneNumberEnabled()) {
+        ad.setRadius(new StateUtils().isUniversalLocationUseFullAddress() ? "0" : "400");
+        if (new StateUtils().isUsePhoneContact()) {
             ad.setPhoneNumber(!StringUtils2.isNullOrEmpty(adPhone) ? adPhone : phone);
         }
     }
 
     private String getPosterEmail() {
-        return new StateUtils().isPosterEmailEnabled() ? getPrimaryEmail() : "";
+        return new StateUtils().isUseEmailContact() ? getPrimaryEmail() : "";
     }
 
     private String getPrimaryEmail() {

@@ -60,7 +60,7 @@ public class SimilarAdRepository extends BaseRecommendedAdRepository {
 
         if (isForcingRefresh()) {
             updateProgress(true);
-            mRepositoryTaskQueue.add(createGetAdsTask(0, mPageSize));
+            mRepositoryTaskQueue.enqueueAndRun(createGetAdsTask(0, mPageSize));
         } else {
             deliverAdsList(false);
             notifyPageView();
@@ -70,7 +70,7 @@ public class SimilarAdRepository extends BaseRecommendedAdRepository {
                 // The cached list has already been delivered above. The fetch is queued behind it
                 // so the user sees old ads until new ones arrive.
                 mForcingRefresh = true;
-                mRepositoryTaskQueue.add(createGetAdsTask(0, mPageSize));
+                mRepositoryTaskQueue.enqueueAndRun(createGetAdsTask(0, mPageSize));
             }
         }
     }

@@ -270,7 +270,7 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
         this.profile = profile;
 
         // A redraw is scheduled here only when ConnectivityChecker reports no network.
-        if(!activityChecker.isNetworkAvailable(view.getContext())) {
+        if(!activityChecker.isNetworkAvailable()) {
             scheduleUpdate();
         }
     }
