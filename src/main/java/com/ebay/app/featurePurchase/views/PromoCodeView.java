@@ -119,7 +119,7 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DialogEvent event) {
-        onDialogResult(event.getTag(), event.getResultCode());
+        onDialogResult(event.getDialogTag(), event.getResult());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

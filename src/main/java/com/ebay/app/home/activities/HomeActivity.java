@@ -650,7 +650,7 @@ public class HomeActivity extends NavigationDrawerActivity
         lastLocations.clear();
         lastLocations.addAll(event.getLocationIds());
         if (new HomeFeedAbTest().isVariantOne()) {
-            stateUtils.setUseGpsLocationOnHomeFeed(!StringUtils2.isBlank(event.getDistance()));
+            stateUtils.setUseGpsLocationOnHomeFeed(!StringUtils2.isBlank(event.getLatitude()));
         }
         LocationManager2.getInstance().setSelectedLocationIds(event.getLocationIds());
     }

@@ -113,7 +113,7 @@ public class MessageBoxDisplayNameActivity extends BaseActivity {
         String displayName = displayNameEditText.getText().toString();
 
         // An invalid name leaves the activity open with the error shown on the field.
-        if (displayNameManager.isValidDisplayName(displayName)) {
+        if (displayNameManager.isDisplayNameValid(displayName)) {
             // display name is valid, save it
             saveDisplayName(displayName);
         } else {
@@ -124,7 +124,7 @@ public class MessageBoxDisplayNameActivity extends BaseActivity {
 
     private void saveDisplayName(String displayName) {
         // save the display name and close the activity
-        displayNameManager.setDisplayName(displayName);
+        displayNameManager.saveDisplayName(displayName);
 
         // Set before finish() so the caller receives RESULT_OK.
         setResult(RESULT_OK);

@@ -330,7 +330,7 @@ public class MyAdsActivity extends NavigationDrawerActivity implements FeaturesL
 
         // Listeners added here are removed in onStop. Keep the two lists paired so no listener
         // outlives the visible activity.
-        UserProfileManager.getInstance().loadProfile(userProfileListener);
+        UserProfileManager.getInstance().addListener(userProfileListener);
         MyAdsRepository.getInstance().addAdUpdatedListener(adUpdatedListener);
         MyAdsRepository.getInstance().addAdUpdatedListener(adsListListener);
         updateEmptyState();
@@ -381,7 +381,7 @@ public class MyAdsActivity extends NavigationDrawerActivity implements FeaturesL
     @Override
     protected void onStop() {
         EventBus.getDefault().unregister(this);
-        UserProfileManager.getInstance().removeProfileListener(userProfileListener);
+        UserProfileManager.getInstance().removeListener(userProfileListener);
         MyAdsRepository.getInstance().removeAdUpdatedListener(adUpdatedListener);
         MyAdsRepository.getInstance().removeAdUpdatedListener(adsListListener);
         super.onStop();

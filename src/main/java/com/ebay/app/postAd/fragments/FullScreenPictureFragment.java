@@ -398,7 +398,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
         picture.setLocalPath(imagePath);
         picture.setDirty(true);
         PictureProcessor pictureProcessor = PictureProcessor.getInstance();
-        pictureProcessor.executeOrQueueIfBusy(pictureProcessor.newPictureTask(picture,getAd2(),false));
+        pictureProcessor.execute(pictureProcessor.newPictureTask(picture,getAd2(),false));
         // Makes the base onResume show the processing dialog if the processor is still busy.
         pendingResultDialog = true;
         // Cleared so a later edit does not put the stale cached copy back over the replaced

@@ -616,7 +616,7 @@ public class PriceSectionPresenter {
             if (view.hasMultipleCurrencies()) {
                 view.setPriceValueHint(minimum);
             } else {
-                minimum = PriceFormatter.formatPriceHint(minimum);
+                minimum = PriceFormatter.formatPrice(minimum);
                 view.setPriceValueHint(minimum);
             }
         }
