@@ -854,7 +854,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     void submitAd() {
         if (eulaGate.shouldShowEula()) {
-            eulaGate.showEulaDialog(getClass(), getActivity());
+            eulaGate.showEula(getActivity());
             return;
         }
 
