@@ -16,14 +16,14 @@ import com.ebay.core.logging.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CapiCategoryMapper implements Mapper {
+public class CapiCategoryMapper implements Mapper<Category, RawCapiCategoryList> {
 
     private final AppConfig config;
     private final ResourceProvider context;
 
     @Override
-    public Object mapFromRaw(Object raw) {
-        return buildCategoryTree((RawCapiCategoryList) raw);
+    public Category mapFromRaw(RawCapiCategoryList raw) {
+        return buildCategoryTree(raw);
     }
 
     private static final String tag = Logger.tagFor(CapiCategoryMapper.class);

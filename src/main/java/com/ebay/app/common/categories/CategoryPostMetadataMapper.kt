@@ -12,14 +12,11 @@ import com.ebay.app.postAd.config.PostAdConfig2
  * Maps [RawMetaData] object to [CategoryPostMetadata] object.
  */
 class CategoryPostMetadataMapper(private val mAttributeMapper: AttributeMapper,
-                                 private val mPostConfig: PostAdConfig2) : Mapper<Any, Any?> {
+                                 private val mPostConfig: PostAdConfig2) : Mapper<CategoryPostMetadata, RawMetaData?> {
 
     constructor(): this(AttributeMapper(), PostAdConfig2.getInstance())
 
-    /**
-     * Input must be a RawMetaData or null; any other type throws ClassCastException.
-     */
-    override fun mapFromRaw(o: Any?): Any = toPostMetadata(o as RawMetaData?)
+    override fun mapFromRaw(o: RawMetaData?): CategoryPostMetadata = toPostMetadata(o)
 
     /**
      * Null yields metadata from an untouched builder, so every field keeps the builder's default.

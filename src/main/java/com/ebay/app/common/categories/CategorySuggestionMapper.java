@@ -6,11 +6,11 @@ import com.ebay.app.common.categories.models.RawCapiCategory;
 import com.ebay.app.common.categories.models.RawCapiCategoryList;
 import com.ebay.app.common.models.Suggestion;
 
-public class CategorySuggestionMapper implements Mapper {
+public class CategorySuggestionMapper implements Mapper<CategorySuggestionList, RawCapiCategoryList> {
 
     @Override
-    public Object mapFromRaw(Object raw) {
-        return toSuggestions((RawCapiCategoryList) raw);
+    public CategorySuggestionList mapFromRaw(RawCapiCategoryList raw) {
+        return toSuggestions(raw);
     }
 
     /**

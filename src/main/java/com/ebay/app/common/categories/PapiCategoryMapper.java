@@ -13,14 +13,14 @@ import com.ebay.app.common.utils.ResourceProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PapiCategoryMapper implements Mapper {
+public class PapiCategoryMapper implements Mapper<Category, PapiCategory> {
 
     private final AppConfig config;
     private final ResourceProvider context;
 
     @Override
-    public Object mapFromRaw(Object raw) {
-        return toCategory((PapiCategory) raw);
+    public Category mapFromRaw(PapiCategory raw) {
+        return toCategory(raw);
     }
 
     public PapiCategoryMapper() {

@@ -6,11 +6,11 @@ import com.ebay.app.common.categories.models.CategorySuggestionList;
 import com.ebay.app.common.categories.models.RawPapiCategoryList;
 import com.ebay.app.common.models.Suggestion;
 
-public class PapiSuggestionMapper implements Mapper {
+public class PapiSuggestionMapper implements Mapper<CategorySuggestionList, RawPapiCategoryList> {
 
     @Override
-    public Object mapFromRaw(Object raw) {
-        return toSuggestions((RawPapiCategoryList) raw);
+    public CategorySuggestionList mapFromRaw(RawPapiCategoryList raw) {
+        return toSuggestions(raw);
     }
 
     private CategoryManager manager;

@@ -10,7 +10,7 @@ import com.ebay.app.common.networking.papiDataModels.PapiLocation;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocationMapper implements Mapper {
+public class LocationMapper implements Mapper<Location, PapiLocation> {
     private final AppConfig config;
 
     public LocationMapper() {
@@ -64,8 +64,7 @@ public class LocationMapper implements Mapper {
     }
 
     @Override
-    public Object mapFromRaw(Object object) {
-        // Any argument that is not a PapiLocation throws ClassCastException.
-        return toLocation((PapiLocation) object);
+    public Location mapFromRaw(PapiLocation object) {
+        return toLocation(object);
     }
 }

@@ -25,7 +25,7 @@ import java.util.Map;
  * It skips locations whose ids are excluded by the app configuration, and groups
  * children of the top level location into regions where they carry a region.
  */
-public class RawLocationMapper implements Mapper {
+public class RawLocationMapper implements Mapper<Location, RawLocations> {
     private final AppConfig config;
     private final ResourceProvider resources;
 
@@ -39,8 +39,8 @@ public class RawLocationMapper implements Mapper {
     }
 
     @Override
-    public Object mapFromRaw(Object object) {
-        return mapLocations((RawLocations) object);
+    public Location mapFromRaw(RawLocations object) {
+        return mapLocations(object);
     }
 
     public Location mapLocations(RawLocations rawLocations) {

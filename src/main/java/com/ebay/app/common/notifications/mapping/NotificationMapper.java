@@ -10,14 +10,13 @@ import com.ebay.app.common.notifications.payload.NotificationsPayload;
 import com.ebay.app.common.push.PushProviderFactory;
 import com.ebay.app.userAccount.UserAccountManager;
 
-public class NotificationMapper implements Mapper {
+public class NotificationMapper implements Mapper<NotificationRegistration, NotificationsPayload> {
 
     private PushProviderFactory.PushProvider pushProvider;
 
     @Override
-    public Object mapFromRaw(Object raw) {
-        // raw must be a NotificationsPayload or null; any other type throws ClassCastException.
-        return fromPayload((NotificationsPayload) raw);
+    public NotificationRegistration mapFromRaw(NotificationsPayload raw) {
+        return fromPayload(raw);
     }
 
     public NotificationMapper() {

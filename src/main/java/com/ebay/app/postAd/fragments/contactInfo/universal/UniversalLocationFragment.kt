@@ -144,7 +144,7 @@ class UniversalLocationFragment
     private var overlayTouchListener: View.OnTouchListener? = null
 
     private val postConfig by lazy { PostAdConfig2.getInstance() }
-    private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstanceLazy() }
+    private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstance() }
 
     override fun getActionBarTitle2(): String =
         if (isEditing) {
@@ -281,7 +281,7 @@ class UniversalLocationFragment
         // A non-empty address on the ad decides the initial precision by whether it is complete.
         // Otherwise the stored preference is used.
         val useFullAddress = if (fullAddress?.isNotEmpty() == true) {
-            AddressValidator.isComplete(fullAddress)
+            AddressValidator.isPreciseAddress(fullAddress)
         } else {
             StateUtils().isUniversalLocationUseFullAddress
         }
@@ -743,7 +743,7 @@ class UniversalLocationFragment
                 ViewUtils.hideKeyboard(activity as Context?, alertView)
 
                 val postalCodeStr = postalCode.text.toString()
-                if (AddressValidator.isZipCodeValid(postalCodeStr)) {
+                if (AddressValidator.isPostalCode(postalCodeStr)) {
                     presenter?.setPostalCode(postalCodeStr)
                     saveAndCloseLocation()
                     dialog.dismiss()
