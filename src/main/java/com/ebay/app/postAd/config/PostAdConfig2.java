@@ -188,7 +188,7 @@ public class PostAdConfig2 {
     }
 
     public int getMaxLength() {
-        return AppConfig.instanceOf().getApiConfig().getApiType() == ApiConfig.ApiType.CAPI ? maxTitleLength : maxTitleLengthCapi;
+        return AppConfig.instanceOf().getApiConfig().getPostAd() == ApiConfig.ApiType.CAPI ? maxTitleLength : maxTitleLengthCapi;
     }
 
     public int getMaxPhotos() {

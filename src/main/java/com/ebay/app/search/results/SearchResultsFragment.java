@@ -215,7 +215,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
     }
 
     private void initAdvertisingSdk() {
-        AppConfig.instanceOf().createCommonConfig().initialize(getActivity());
+        AppConfig.instanceOf().createCommonConfig().onActivityReady(getActivity());
     }
 
     ////////////////////////////////////////////////////////////////////////////

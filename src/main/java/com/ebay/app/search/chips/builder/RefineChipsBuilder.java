@@ -182,7 +182,7 @@ public class RefineChipsBuilder {
         // A category without a whitelist leaves categoryAttributeNames empty. Configured attribute
         // sources and leftover selected attributes then get no chip, and only guided attributes
         // can still appear.
-        Set<String> whitelistedAttributes = categoryConfig.getAttributeWhitelist().get(categoryId);
+        Set<String> whitelistedAttributes = categoryConfig.getAttributeChipsWhitelist().get(categoryId);
 
         if (whitelistedAttributes != null) {
             categoryAttributeNames.addAll(whitelistedAttributes);
@@ -706,7 +706,7 @@ public class RefineChipsBuilder {
         // Falls back to the shared default order when the category has no configured list.
         List<RefineSourceId> refineSources = defaultRefineSources;
         Map<String, List<RefineSourceId>> refineSourcesByCategory =
-                    categoryConfig.getChipsByCategory();
+                    categoryConfig.getChipsPrioritizedOrderByCategory();
 
         if (refineSourcesByCategory.containsKey(categoryId)) {
             refineSources = refineSourcesByCategory.get(categoryId);

@@ -532,7 +532,7 @@ class UniversalLocationFragment
     }
 
     override fun removeGeolocationListener() {
-        geolocation?.removeLocationCallback(this)
+        geolocation?.removeCallback(this)
     }
 
     override fun onDisabled() {
