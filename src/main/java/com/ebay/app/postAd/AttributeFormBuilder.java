@@ -70,7 +70,7 @@ public final class AttributeFormBuilder implements DependentAttributeResolver {
         boolean isSeparatorAdded = true;
         int insertIndex = 0;
         for (AttributeData item : data) {
-            if (isSeparatorAdded && !AttributeListUtil.Companion.isGenericAttribute(item)) {
+            if (isSeparatorAdded && !AttributeListUtil.Companion.isBinaryEnum(item)) {
                 // add a gap after the last Generic attribute view
                 LinearLayout separator = new LinearLayout(activity);
                 LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(

@@ -39,9 +39,8 @@ public abstract class PayPalConfig {
     private static TutorialContent cachedSettings;
 
     public PayPalConfig() {
-        // Pulls the shared singletons; LocationHelper.scheduleRefresh() runs on every
-        // construction, including NullPayPalConfig.
-        this(FirebaseRemoteConfigManager.getConfig(), LocationHelper.scheduleRefresh(), MyAdsRepository.getInstance());
+        // Pulls the shared singletons on every construction, including NullPayPalConfig.
+        this(FirebaseRemoteConfigManager.getConfig(), LocationHelper.INSTANCE, MyAdsRepository.getInstance());
     }
 
     /**

@@ -257,7 +257,7 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
             // Dependent enums are linked before the views are built, so the factory sees the
             // links.
             attributes = AttributeFilter.getInstance().linkDependentEnums(attributes);
-            attributes = AttributeListUtil.Companion.prepareAttributes(attributes);
+            attributes = AttributeListUtil.Companion.mergeUniqueAttributes(attributes);
             attributeViewFactory.buildAttributeViews(attributes, attributeBlock, getActivity(), true, getId(),
                     isEditMode(), getPostFlowCategoryId());
         } else {

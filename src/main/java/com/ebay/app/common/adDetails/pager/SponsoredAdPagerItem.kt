@@ -26,7 +26,7 @@ open class SponsoredAdPagerItem(
             if (layoutParams == null) {
                 layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
-            (layoutParams as? FrameLayout.LayoutParams)?.setMargins(0, StatusBarHeightUtil.getInstance().getHeightWithToolbar(sponsoredAdView.resources.configuration), 0, 0)
+            (layoutParams as? FrameLayout.LayoutParams)?.setMargins(0, StatusBarHeightUtil.instance.getHeightWithToolbar(sponsoredAdView.resources.configuration), 0, 0)
             sponsoredAdView.layoutParams = layoutParams
             sponsoredAdView.gravity = Gravity.CENTER
             // Raises the container above its siblings in the parent.

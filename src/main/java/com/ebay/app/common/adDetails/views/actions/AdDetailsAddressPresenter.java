@@ -151,7 +151,7 @@ public class AdDetailsAddressPresenter implements LocationGeocoder.LocationListe
 
     private boolean isValidAddress() {
         String addr = ad.getAddressString();
-        return AddressValidator.Companion.isValidAddress(addr);
+        return AddressValidator.Companion.isPreciseAddress(addr);
     }
 
     public void onMapClick() {

@@ -72,7 +72,7 @@ public class LocationPresenter {
     }
 
     LocationPresenter(LocationView view, Ad ad, PostAdAnalytics adTransmitter) {
-        this(view, ad, adTransmitter, AppConfig.instanceOf(), LocationSuggestionRepository.getInstance3());
+        this(view, ad, adTransmitter, AppConfig.instanceOf(), LocationSuggestionRepository.getInstance());
     }
 
     public void clear() {}
@@ -169,10 +169,10 @@ public class LocationPresenter {
             return;
         }
 
-        // In both fuzzy states the line is reduced with toFuzzyAddress before it is stored or
+        // In both fuzzy states the line is reduced with normalizeAddress before it is stored or
         // shown.
         if (getLocationViewState().equals(LocationViewState.FUZZY_WITH_POSTAL) || getLocationViewState().equals(LocationViewState.FUZZY_WITHOUT_POSTAL)) {
-            addressLine = com.ebay.app.common.utils.AddressValidator.Companion.toFuzzyAddress(addressLine);
+            addressLine = com.ebay.app.common.utils.AddressValidator.Companion.normalizeAddress(addressLine);
         }
 
         switch (mapState) {
@@ -451,7 +451,7 @@ public class LocationPresenter {
 
     private String buildFullAddress(String userEnteredLocation) {
         // If the address string is a zip code, expand it
-        String fullAddress = com.ebay.app.common.utils.AddressValidator.Companion.isPostalCode(userEnteredLocation) ? com.ebay.app.common.utils.AddressValidator.Companion.expandPostalCode(userEnteredLocation) : userEnteredLocation;
+        String fullAddress = com.ebay.app.common.utils.AddressValidator.Companion.isPostalCode(userEnteredLocation) ? com.ebay.app.common.utils.AddressValidator.Companion.normalizePostalCode(userEnteredLocation) : userEnteredLocation;
         // Append country name if not present
         return appendCountryName(fullAddress);
     }
