@@ -457,7 +457,7 @@ public class HomeActivity extends NavigationDrawerActivity
         toolbarParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration());
         ViewGroup.MarginLayoutParams ctaParams = (ViewGroup.MarginLayoutParams) ctaView.getLayoutParams();
         ctaParams.topMargin = ViewUtils.dpToPx(8, getResources())
-                + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources());
+                + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration());
     }
 
     private void scheduleNotificationTooltip() {
@@ -758,10 +758,10 @@ public class HomeActivity extends NavigationDrawerActivity
         searchContainerCard = findViewById(R.id.home_search_container_card);
         ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) searchContainerCard.getLayoutParams();
         if (useHomeFeed()) {
-            cardParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources())
+            cardParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration())
                     + (int) getResources().getDimension(R.dimen.home_feed_search_container_card_margin_top);
         } else {
-            cardParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources())
+            cardParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration())
                     + (int) getResources().getDimension(R.dimen.negative_padded_toolbar_height);
         }
 
@@ -1036,7 +1036,7 @@ public class HomeActivity extends NavigationDrawerActivity
         // Example: a top inset of 400 px with the non-compact ratio 1.55 gives 620; minus a 48 px
         // card margin and plus a 72 px status bar, that is 644. The compact ratio 1.36 gives 568.
         double ratio = AppConfig.instanceOf().getHomeConfig().isCollapsible() ? 1.36 : 1.55;
-        return (int) (getTopInsetHeight() * ratio) - getCardTopMargin() + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources());
+        return (int) (getTopInsetHeight() * ratio) - getCardTopMargin() + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration());
     }
 
     private int getCardTopMargin() {

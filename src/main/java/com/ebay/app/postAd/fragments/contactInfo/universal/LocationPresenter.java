@@ -312,7 +312,7 @@ public class LocationPresenter {
         // A null locality starts no lookup. Lookup errors are dropped and the stored id is kept.
         if (locality != null) {
             disposables.add(
-                locationManager.lookupLocality(locality)
+                locationManager.getSuggestions(locality)
                                .observeOn(AndroidSchedulers.mainThread())
                                .subscribe(locations -> onLocalityResults(locations), e -> onGeocodeError(e)));
         }
@@ -320,7 +320,7 @@ public class LocationPresenter {
 
     private void onLocalityResults(LocationSuggestionList locations) {
         // Only the first match is used; an empty list keeps the previous id.
-        if (locations.getSize() > 0) {
+        if (locations.size() > 0) {
             setLocationIdChanged(locations.get(0).getLocation().getId());
         }
     }
