@@ -864,7 +864,7 @@ public abstract class AppConfig {
 
 
     public CarsPriceConfig getSearchBrowseConfig() {
-        return CarsPriceConfig.getDefault();
+        return CarsPriceConfig.getDEFAULT();
     }
 
     public SearchSuggestionsFetcher getSearchConfig() {

@@ -390,7 +390,7 @@ public abstract class HierarchicalRepository<T extends HierarchicalItem<T>> {
     private T copyItem(T input) {
         if (shouldCopyItems() && input != null) {
             // Copies only when shouldCopyItems is true; a null input passes through unchanged.
-            return new TreeDeduplicator<>().deduplicate(input);
+            return new TreeDeduplicator<T>().deduplicate(input);
         } else {
             return input;
         }
