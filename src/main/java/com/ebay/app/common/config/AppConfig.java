@@ -2098,6 +2098,9 @@ public abstract class AppConfig {
     protected boolean showPostalCodeAsLocation = false;
     /** The mapper takes an ad's last location instead of its first. */
     protected boolean isTeaserImageSize = false;
+    protected boolean isOpenOrdersPageEnabled = false;
+    /** Counts an ad as paid for the post-ad success screen even when it is neither active nor payable. */
+    protected boolean termsAccepted = false;
     /** The attribute that marks a dealer's ad, and the prefix of its value; null for none. */
     protected String dealerAttributeName = null;
     protected String dealerValuePrefix = null;
@@ -2155,6 +2158,10 @@ public abstract class AppConfig {
     public boolean showPostalCodeAsLocation() { return showPostalCodeAsLocation; }
 
     public boolean isTeaserImageSize() { return isTeaserImageSize; }
+
+    public boolean isOpenOrdersPageEnabled() { return isOpenOrdersPageEnabled; }
+
+    public boolean getTermsAccepted() { return termsAccepted; }
 
     public String getDealerAttributeName() { return dealerAttributeName; }
 

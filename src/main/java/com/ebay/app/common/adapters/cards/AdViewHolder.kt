@@ -395,7 +395,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
     }
 
     private fun isOptimizableUrl(imageUrl: String): Boolean {
-        return EbayImageUrlOptimizer.isOptimizable(imageUrl)
+        return EbayImageUrlOptimizer.isImageServiceUrl(imageUrl)
     }
 
     fun trackImageSize(adId: String, imageUrl: String?) {
