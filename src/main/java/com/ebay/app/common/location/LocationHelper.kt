@@ -26,6 +26,7 @@ object LocationHelper {
             .build()
     }
 
+    @JvmStatic
     fun updateLocationPermission(activity: Activity, withRationale: Boolean) {
         if (withRationale)
             PermissionsChecker.getInstance().requestPermission(activity, PermissionsChecker.PermissionType.LOCATION)
