@@ -6,6 +6,9 @@
                                         (target/compile-all/<part>.txt holds each part's in full)
   tools/pending.py shrink               find the files of the pending list that compile now with the
                                         build, and take them off the list (compiles a few times)
+  tools/pending.py java-errors          leaves out just the Kotlin files that fail (a few compiles), so
+                                        that javac runs over every Java file, and lists its errors as
+                                        `errors` does
 
 A file's part is that of the longest folder of ../shared/parts.md that holds it."""
 import os, re, subprocess, sys, collections
@@ -143,10 +146,27 @@ def javac_all(log):
     return errs
 
 
-def errors(skip_mvn):
+def java_errors(log):
+    """Compiles with only failing Kotlin files left out, until Kotlin passes; returns javac's errors."""
+    out = set()
+    tmp = os.path.join(ROOT, 'target/compile-all/kotlin-out.txt')
+    while True:
+        with open(tmp, 'w') as w:
+            w.write(''.join(f + '\n' for f in sorted(out)))
+        errs = compile_with(tmp, log)
+        bad = {f for f in errs if f.endswith('.kt')}
+        if not bad:
+            print('# Kotlin passes with %d Kotlin files left out (%s)' % (len(out), tmp))
+            return errs
+        out |= bad
+
+
+def errors(skip_mvn, java=False):
     os.makedirs(os.path.join(ROOT, 'target/compile-all'), exist_ok=True)
     log = os.path.join(ROOT, 'target/compile-all/mvn.log')
-    if skip_mvn:
+    if java:
+        errs = java_errors(log)
+    elif skip_mvn:
         errs = parse(open(log).read())
     else:
         errs = compile_with('all', log)
@@ -276,6 +296,8 @@ if __name__ == '__main__':
     cmd = sys.argv[1] if len(sys.argv) > 1 else 'errors'
     if cmd == 'errors':
         errors('--skip-mvn' in sys.argv)
+    elif cmd == 'java-errors':
+        errors(False, java=True)
     elif cmd == 'shrink':
         shrink()
     else:
