@@ -456,13 +456,13 @@ public class HomeActivity extends NavigationDrawerActivity
         ViewGroup.MarginLayoutParams toolbarParams = (ViewGroup.MarginLayoutParams) fauxToolbar.getLayoutParams();
         toolbarParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration());
         ViewGroup.MarginLayoutParams ctaParams = (ViewGroup.MarginLayoutParams) ctaView.getLayoutParams();
-        ctaParams.topMargin = ViewUtils.dipToPixels(8, getResources())
+        ctaParams.topMargin = ViewUtils.dpToPx(8, getResources())
                 + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources());
     }
 
     private void scheduleNotificationTooltip() {
         StateUtils stateUtils = new StateUtils();
-        if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled() && !stateUtils.wasNotificationTooltipShown()) {
+        if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled() && !stateUtils.isNotificationTooltipShown()) {
             // The flag is set when the tooltip is scheduled, so it is offered at most once even if
             // the activity leaves during the 1 s delay.
             new Handler().postDelayed(this::showNotificationTooltip, 1000);
@@ -509,7 +509,7 @@ public class HomeActivity extends NavigationDrawerActivity
         refreshLayout.setOnRefreshListener(this);
         // The spinner travels from 24 dp above to 24 dp below the card top margin. A 200 px margin
         // with 24 dp = 72 px gives 128 to 272 px.
-        refreshLayout.setProgressViewOffset(false, getCardTopMargin() - ViewUtils.dipToPixels(24, getResources()), getCardTopMargin() + ViewUtils.dipToPixels(24, getResources()));
+        refreshLayout.setProgressViewOffset(false, getCardTopMargin() - ViewUtils.dpToPx(24, getResources()), getCardTopMargin() + ViewUtils.dpToPx(24, getResources()));
     }
 
     /**
@@ -679,7 +679,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private void updateLocationText(List<Location> primaryLocations) {
         if (locationContainer != null) {
-            locationText.setText(MiscUtils.formatLocationNames(primaryLocations));
+            locationText.setText(MiscUtils.joinLocationNames(primaryLocations));
             if (primaryLocations.size() > 1) {
                 // Three locations show the count as "(3)"; a single location hides it.
                 locationCountText.setText(String.format("(%d)", primaryLocations.size()));
@@ -1893,7 +1893,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private void showWelcomeDialogIfNeeded() {
         if (isGdprDialogAbsent()) {
-            if (AppConfig.instanceOf().getWelcomeScreenConfig().shouldShowWelcome(true)) {
+            if (AppConfig.instanceOf().getHomeTabProvider().readFlag(true)) {
                 WelcomeDialog welcome = new WelcomeDialog();
                 // The dialog reports back through onClick, which continues with
                 // checkLocationPermission.
@@ -1919,7 +1919,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         View homeFeedView = findViewById(R.id.home_feed_header_text);
 
-        if (AppConfig.instanceOf().getToolTipConfig().shouldShow(homeAreaToolTip) && homeFeedView != null && PermissionsChecker.getInstance().wasLocationRequested() && !isFinishing()) {
+        if (AppConfig.instanceOf().getImageLoader().canShow(homeAreaToolTip) && homeFeedView != null && PermissionsChecker.getInstance().wasLocationRequested() && !isFinishing()) {
             ToolTipDialog homeFeedTooltip =
                     new ToolTipDialog(this, homeAreaToolTip, 10f, true, this::onTooltipDismissed);
             homeFeedTooltip.show();
@@ -1934,7 +1934,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         View locationView = findViewById(R.id.home_feed_location_text);
 
-        if (AppConfig.instanceOf().getToolTipConfig().shouldShow(tooltip) && locationView != null && PermissionsChecker.getInstance().wasLocationRequested() && !isFinishing()) {
+        if (AppConfig.instanceOf().getImageLoader().canShow(tooltip) && locationView != null && PermissionsChecker.getInstance().wasLocationRequested() && !isFinishing()) {
             ToolTipDialog locationTooltip =
                     new ToolTipDialog(this, tooltip, 10f, true);
             locationTooltip.show();
@@ -2036,7 +2036,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeFeedHeaderLoaded(HomeFeedScrollEvent event) {
-        if (!AppConfig.instanceOf().getWelcomeScreenConfig().shouldShowWelcome(true)) {
+        if (!AppConfig.instanceOf().getHomeTabProvider().readFlag(true)) {
             // Tooltips wait 1 s after the header loads, and only when no welcome screen is due.
             feedRecyclerView.postDelayed(this::showPermissionTooltipsAfterHeader, 1000);
         }
