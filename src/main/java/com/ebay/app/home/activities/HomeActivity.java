@@ -634,7 +634,7 @@ public class HomeActivity extends NavigationDrawerActivity
         Intent openLocationSearchIntent = new Intent(getApplicationContext(), LocationSearchActivity.class);
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("locationId", new ArrayList<>(LocationManager2.getInstance().loadCachedItem()));
-        if (AppConfig.instanceOf().isDistanceSearchEnabled()) {
+        if (AppConfig.instanceOf().isSearchDistanceEnabled()) {
             bundle.putString("distance", new StateUtils().getSearchDistance());
         }
         openLocationSearchIntent.putExtra("args", bundle);
@@ -721,7 +721,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private void updateSearchParameters() {
         SearchParameters sp = new SearchParametersFactory.Builder()
                 .setLocationIds(LocationManager2.getInstance().loadCachedItem())
-                .setCategoryId(CategoryManager.getSelectedCategoryId())
+                .setCategoryId(CategoryManager.scheduleRefresh())
                 .build();
         // The histogram is requested for the cached location ids and the selected category.
         SearchHistogramCache.getInstance().requestHistogram(sp);
@@ -1434,7 +1434,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private SearchParameters buildSearchParameters(String searchToken) {
         return new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.getSelectedCategoryId())
+                .setCategoryId(CategoryManager.scheduleRefresh())
                 .setLocationIds(LocationManager2.getInstance().loadCachedItem())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(searchToken)
@@ -1819,7 +1819,7 @@ public class HomeActivity extends NavigationDrawerActivity
      * @return True if social login is enabled and the contacts permission still has to be requested
      */
     private boolean shouldSmartLockContacts() {
-        return AppConfig.instanceOf().getSocialLoginConfig().isEnabled() &&
+        return AppConfig.instanceOf().createSocialLoginConfig().isEnabled() &&
                 !PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.CONTACTS);
     }
 
