@@ -324,7 +324,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // The test-mode flag is passed through so the networking config can handle SSL
                 // errors differently in test builds.
-                AppConfig.instanceOf().getNetworkingConfig().handleSslError(AppSettingsManager.getInstance().isTestMode(), handler, error);
+                AppConfig.instanceOf().getNetworkingConfig().onReceivedSslError(AppSettingsManager.getInstance().isTestMode(), handler, error);
             }
         });
     }
@@ -622,7 +622,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
             return "PayPal";
         }
         else {
-            return order.getPaymentMethod().getValue();
+            return order.getPaymentMethod().getLabel();
         }
     }
 

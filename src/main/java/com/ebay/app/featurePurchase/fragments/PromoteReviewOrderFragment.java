@@ -339,14 +339,14 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky= true)
     public void onEventMainThread(BillingAddressSavedEvent event) {
-        presenter.onBillingAddressChanged(event.getBillingAddress());
+        presenter.onBillingAddressSaved(event.getBillingAddress());
         EventBus.getDefault().removeStickyEvent(BillingAddressSavedEvent.class);
     }
 
     @Override
     protected void setupHeader() {
         // promoCodeView is looked up in onCreateView, so this must run after it.
-        promoCodeView.bindOrder(order, getPaymentStrategy(), this);
+        promoCodeView.bind(order, getPaymentStrategy(), this);
     }
 
     @Override
@@ -778,7 +778,8 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         for(Tax tax : taxes) {
             // Null parent, so the layout params come from the addView call below.
             View view = inflater.inflate(R.layout.tax_item_view, null);
-            ((TextView)view.findViewById(R.id.taxLabel)).setText(tax.getLabel());
+            // The converter files the tax's localized name as its rate.
+            ((TextView)view.findViewById(R.id.taxLabel)).setText(tax.getRate());
             ((TextView)view.findViewById(R.id.taxAmount)).setText("$ " + tax.getAmount());
 
             // Inserting at index 0 reverses the list: taxes [A, B] display as B above A. Old rows

@@ -74,7 +74,7 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
         promoCodeLinkText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onCancelPromoCode();
+                showPromoCodeDialog();
             }
         });
 
@@ -96,7 +96,7 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
         super.onWindowVisibilityChanged(visibility);
         // The view and the presenter stay subscribed only while purchasing is enabled and the
         // window is visible. Any other state unsubscribes both.
-        if (AppConfig.instanceOf().createPurchaseConfig().isEnabled() && visibility == View.VISIBLE) {
+        if (AppConfig.instanceOf().createPurchaseConfig().isPromotionCodeEnabled() && visibility == View.VISIBLE) {
             presenter.registerEventBus();
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
@@ -251,6 +251,16 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
     public void bind(PurchasableItemOrder purchasableItemOrder, PurchaseFlow flow, BaseFragment fragment) {
         this.fragment = fragment;
         presenter.bind(purchasableItemOrder, flow);
+    }
+
+    /**
+     * Stops the view and its presenter listening, for a screen that is done with the order.
+     */
+    public void release() {
+        presenter.unregisterEventBus();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     public void removePromoCode() {

@@ -108,6 +108,14 @@ public abstract class AdPerformanceTip {
     }
 
     /**
+     * Whether the presenter should ask for a new tip each time rather than keep this one. Tips
+     * stay by default.
+     */
+    public boolean shouldRefresh() {
+        return false;
+    }
+
+    /**
      * @return true if this tip has high priority
      */
     public boolean isHighPriority() {

@@ -57,11 +57,11 @@ public class AdPerformanceTipPresenter {
     }
 
     private void bindTipText(AdPerformanceTip tip) {
-        genericTips.setPerformanceTipText(tip.getText(context));
+        genericTips.setPerformanceTipText(tip.getMessage(context));
     }
 
     private void bindTipActionButton(AdPerformanceTip tip) {
-        String actionButtonText = tip.getActionButtonText(context);
+        String actionButtonText = tip.getActionLabel(context);
         if (!StringUtils2.isBlank(actionButtonText)) {
             genericTips.showActionButton();
             genericTips.setPerformanceTipActionButtonText(actionButtonText);
