@@ -46,7 +46,8 @@ public class PurchasableDisplayFormatter {
     }
 
     public String formatDescriptionSuffix(PurchasableFeature purchasableFeature) {
-        String suffix = purchasableFeature.getDescriptionSuffix();
+        // The subtitle is shown after the description, in brackets.
+        String suffix = purchasableFeature.getSubtitle();
         if (!TextUtils.isEmpty(suffix)) {
             suffix = " (" + suffix + ")";
         } else {

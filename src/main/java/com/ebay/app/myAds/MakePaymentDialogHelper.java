@@ -61,7 +61,7 @@ public class MakePaymentDialogHelper {
         // handles exactly one answer.
         EventBus.getDefault().unregister(this);
         // -1 is the positive button
-        if (event.getWhich() == -1) {
+        if (event.getResult() == -1) {
             openPaymentPageFromReference();
         }
     }

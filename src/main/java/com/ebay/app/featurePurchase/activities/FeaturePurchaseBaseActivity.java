@@ -167,6 +167,16 @@ public abstract class FeaturePurchaseBaseActivity extends NavigationDrawerActivi
         trackOrderEvent(order, "FeatureAdAttempt", "checkout", accountId, null);
     }
 
+    /**
+     * Tracks a purchase screen event with the given label.
+     */
+    public void trackEvent(String eventName, String label) {
+        new AnalyticsBuilder()
+                .useDefaultPageName()
+                .setLabel(label)
+                .trackSecondaryAction(eventName);
+    }
+
     public void trackOrderEvent(PurchasableItemOrder order, String eventName, String action, String accountId, String dimension89Value) {
         AnalyticsBuilder analytics = new AnalyticsBuilder();
         // The dimension is set only for successful orders that have a non-empty value. Checkout

@@ -90,7 +90,7 @@ public class PurchasableListingTypeNonInteractiveView extends FrameLayout {
         if (listingType != null) {
             longDescriptionContainer.removeAllViews();
             for (String detail : listingType.getTags()) {
-                PurchasableListingTypeLongDescriptionItemView itemView = factory.createDescriptionItemView();
+                PurchasableListingTypeLongDescriptionItemView itemView = factory.createLongDescriptionItemView();
                 itemView.setDescription(detail);
                 longDescriptionContainer.addView(itemView);
             }
