@@ -372,14 +372,14 @@ public class LocationPresenter {
                 if (!locationStore.hasAddressString()) {
                     view.showAddressError(R.string.PostLocationEmptyAddress);
                 } else if (!locationStore.hasPostalCode()) {
-                    view.showPostalCodeError(locationStore.getPostalCodeError());
+                    view.showPostalCodeError(locationStore.getPostalCode());
                 } else if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 }
                 break;
             case FUZZY_WITH_POSTAL:
                 if (!locationStore.hasPostalCode()) {
-                    view.showPostalCodeError(locationStore.getPostalCodeError());
+                    view.showPostalCodeError(locationStore.getPostalCode());
                 } else if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 }

@@ -144,7 +144,7 @@ class UniversalLocationFragment
     private var overlayTouchListener: View.OnTouchListener? = null
 
     private val postConfig by lazy { PostAdConfig2.getInstance() }
-    private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstanceLazy() }
+    private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstance() }
 
     override fun getActionBarTitle2(): String =
         if (isEditing) {
@@ -162,10 +162,10 @@ class UniversalLocationFragment
             OnCameraMoveStartedListener.REASON_GESTURE, OnCameraMoveStartedListener.REASON_API_ANIMATION -> {
                 Log.d(TAG, "User moved the map.")
                 if (!userMovedMap) {
-                    tracker?.sendLocationMapChanged(ad)
+                    tracker?.sendLocationMapChanged(ad2)
                     userMovedMap = true
                 }
-                presenter?.onCameraMoveStarted()
+                presenter?.onCameraMoveStartedByUser()
             }
             else -> {
                 Log.d(TAG, "Map moved by the app.")
@@ -180,7 +180,7 @@ class UniversalLocationFragment
         geolocation = LocationService.getInstance()
         lookupHandler = AddressHandler(this)
         tracker = PostAdAnalytics()
-        presenter = LocationPresenter(this, ad, tracker)
+        presenter = LocationPresenter(this, ad2, tracker)
 
         // Without saved state firstPass keeps its default of false.
         savedInstanceState?.let {
@@ -256,7 +256,7 @@ class UniversalLocationFragment
             presenter?.setMapState(UniversalLocationMapState.SUGGESTED)
             clearSuggestions()
             setAddressFromSuggestion(it)
-            presenter?.onLocationIdChanged(it.location.id)
+            presenter?.setLocationIdChanged(it.location.id)
             presenter?.setLocationFromSuggestion(it.keyword)
             // Only a POSTCODE suggestion also sets the postal code; other types set just the
             // location id and text.
@@ -277,11 +277,11 @@ class UniversalLocationFragment
     }
 
     private fun setupPrecisionSwitch() {
-        val fullAddress = ad.fullAddress
+        val fullAddress = ad2.fullAddress
         // A non-empty address on the ad decides the initial precision by whether it is complete.
         // Otherwise the stored preference is used.
         val useFullAddress = if (fullAddress?.isNotEmpty() == true) {
-            AddressValidator.isComplete(fullAddress)
+            AddressValidator.isPreciseAddress(fullAddress)
         } else {
             StateUtils().isUniversalLocationUseFullAddress
         }
@@ -312,12 +312,12 @@ class UniversalLocationFragment
             } else {
                 presenter?.setMapState(UniversalLocationMapState.USER_MAP_MOVE)
                 presenter?.markMapMoved()
-                presenter?.moveMapToCurrent()
+                presenter?.updateMapToCurrent()
             }
         }
     }
 
-    override fun toggleSwitch() {
+    override fun togglePrecisionSwitch() {
         programmaticMove = true
         precisionSwitch?.visibility = View.GONE
         // Flipping the checked state always changes it, so the switch listener runs right away,
@@ -341,7 +341,11 @@ class UniversalLocationFragment
     // Only one of marker and circle exists at a time. On a change of mode the map is cleared and
     // the other shape is created at the camera target. Otherwise the existing shape just follows
     // the target.
-    override fun updateMarkerAndCircle() {
+    override fun showPrefilledLocation() {
+        updateMarkerAndCircle()
+    }
+
+    private fun updateMarkerAndCircle() {
         Log.d(TAG, "UI was updated. Current state: ${presenter?.locationViewState?.name}")
         when (presenter?.locationViewState) {
             LocationViewState.FUZZY_WITH_POSTAL, LocationViewState.FUZZY_WITHOUT_POSTAL -> {
@@ -468,7 +472,7 @@ class UniversalLocationFragment
                         it.uiSettings.isMapToolbarEnabled = false
                         it.uiSettings.isIndoorLevelPickerEnabled = false
 
-                        presenter?.loadFromAd()
+                        presenter?.initializeLocation()
 
                         // The camera listeners are attached 100 ms after loadFromAd, so camera
                         // events fired before then never reach the presenter.
@@ -488,7 +492,7 @@ class UniversalLocationFragment
     fun onEvent(event: StringValueEvent) {
         presenter?.setSelectedSuggestion(null)
         presenter?.setMapState(UniversalLocationMapState.USER_ENTRY)
-        presenter?.onEvent(event)
+        presenter?.onUserEnteredAddress(event)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -514,25 +518,17 @@ class UniversalLocationFragment
         }
     }
 
-    override fun requestLocationIfGranted() {
-        if (hasLocationPermissionCheck) {
-            presenter?.onGeolocationStarted()
-        } else {
-            requestLocationPermission(false)
-        }
-    }
-
-    override fun requestLastKnownLocation() {
+    override fun startGeolocation() {
         Log.d(TAG, "requesting LastKnownLocation...")
         geolocation?.requestLocation(activity, this, true, false)
 
         if (LocationService.getInstance().isProviderEnabled) {
-            tracker?.sendLocationEvent(ad, "LocationGPSSelected")
+            tracker?.sendLocationEvent(ad2, "LocationGPSSelected")
         }
     }
 
-    override fun removeGeolocationListener() {
-        geolocation?.removeLocationCallback(this)
+    private fun removeGeolocationListener() {
+        geolocation?.removeCallback(this)
     }
 
     override fun onDisabled() {
@@ -585,14 +581,14 @@ class UniversalLocationFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LocationHolder) {
         // Events arriving while detached are dropped.
-        if (isAdded) presenter?.onEvent(event)
+        if (isAdded) presenter?.onLocationResult(event)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Any menu item dismisses the tooltip first.
         stopTooltipDismissListeningInternal()
 
-        return if (item?.itemId == R.id.save) {
+        return if (item.itemId == R.id.save) {
             // A typed address that changed, and did not come from a suggestion, is searched again
             // instead of saved.
             if (addressEditText?.hasAddressChanged() == true && !isSuggestedState) {
@@ -617,7 +613,7 @@ class UniversalLocationFragment
         if (isLocationRequired()) {
             markHeaderShown()
             presenter?.refreshLocation()
-            commitChanges()
+            saveDraft()
             activity?.onBackPressed()
         } else {
             markHeaderHidden()
@@ -636,16 +632,31 @@ class UniversalLocationFragment
         showErrorSnackBar(errorText)
     }
 
-    override fun hideKeyboard() {
+    /**
+     * The location is complete: the keyboard goes away before the screen closes.
+     */
+    override fun showLocationPrompt() {
+        hideKeyboard()
+    }
+
+    private fun hideKeyboard() {
         rootView?.let {
             ViewUtils.hideKeyboard(context, it)
         }
-        clearFocusFromViews()
+        addressEditText?.clearFocus()
+    }
+
+    override fun showMissingLocationError() {
+        showErrorMessage(R.string.SelectLocation)
+    }
+
+    override fun hideSuggestions() {
+        clearSuggestions()
     }
 
     override fun onLocationPicked(locationId: String, lastSearchQuery: String) {
-        presenter?.onLocationIdChanged(locationId)
-        tracker?.sendLocationSelected(ad, null)
+        presenter?.setLocationIdChanged(locationId)
+        tracker?.sendLocationSelected(ad2, null)
     }
 
     fun moveCameraToPrecise(locationCoordinates: LatLng) {
@@ -664,15 +675,15 @@ class UniversalLocationFragment
         }
     }
 
-    override fun lookupAddressByLocation(currentLocation: Location) {
+    override fun reverseGeocode(currentLocation: Location) {
         Log.d(TAG, "looking up address by coordinates: " + currentLocation.latitude + ", " + currentLocation.longitude)
         val task = ReverseGeocodeTask(activity, this)
         task.execute(currentLocation)
     }
 
-    override fun lookupAddress(fullAddress: String) {
+    override fun geocode(fullAddress: String) {
         Log.d(TAG, "looking up address by user input: $fullAddress")
-        tracker?.sendLocationEvent(ad, "LocationSearchBegin")
+        tracker?.sendLocationEvent(ad2, "LocationSearchBegin")
         // Stops geolocation so a GPS fix arriving later cannot move the map away from the typed
         // address's result.
         removeGeolocationListener()
@@ -689,7 +700,7 @@ class UniversalLocationFragment
         presenter?.saveDraft()
         presenter?.setLocationAddress(addressEditText?.addressString)
         if (isAdded) {
-            addressEditText?.error = getString(R.string.post_ad_universal_location_address_location_not_found)
+            addressEditText?.setError(getString(R.string.post_ad_universal_location_address_location_not_found))
             updateMarkerAndCircle()
         }
     }
@@ -699,7 +710,7 @@ class UniversalLocationFragment
         presenter?.onGeocodeResult(address)
     }
 
-    override fun moveCameraToCoordinates(latitude: Double, longitude: Double) {
+    override fun animateCameraTo(latitude: Double, longitude: Double) {
         // Only the four fuzzy and precise states move the camera. Any other state ignores the
         // coordinates.
         when (presenter?.locationViewState) {
@@ -711,7 +722,7 @@ class UniversalLocationFragment
         }
     }
 
-    override fun showPostalCodeDialog(originalPostalCode: String) {
+    override fun showPostalCodeError(originalPostalCode: String) {
         if (activity != null) {
             val alertBuilder = AlertDialog.Builder(activity!!)
             val postalCode = EditText(activity)
@@ -743,7 +754,7 @@ class UniversalLocationFragment
                 ViewUtils.hideKeyboard(activity as Context?, alertView)
 
                 val postalCodeStr = postalCode.text.toString()
-                if (AddressValidator.isZipCodeValid(postalCodeStr)) {
+                if (AddressValidator.isPostalCode(postalCodeStr)) {
                     presenter?.setPostalCode(postalCodeStr)
                     saveAndCloseLocation()
                     dialog.dismiss()
@@ -758,7 +769,7 @@ class UniversalLocationFragment
     }
 
 
-    override fun moveToDefaultLocation() {
+    override fun resetMapPosition() {
         val latitude = java.lang.Double.valueOf(AppConfig.instanceOf().latitudeValue)
         val longitude = java.lang.Double.valueOf(AppConfig.instanceOf().longitudeValue)
 
@@ -767,17 +778,17 @@ class UniversalLocationFragment
         googleMap?.moveCamera(defaultLatitudeLongitude)
     }
 
-    override fun moveCameraToSearched(latLng: LatLng) {
+    override fun showPreciseLocation(latLng: LatLng) {
         val toLocation = CameraUpdateFactory.newLatLngZoom(latLng, FUZZY_ZOOM_LEVEL)
         googleMap?.moveCamera(toLocation)
     }
 
-    override fun moveCameraToCountry(latLng: LatLng) {
+    override fun showApproximateLocation(latLng: LatLng) {
         val toLocation = CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM_LEVEL)
         googleMap?.moveCamera(toLocation)
     }
 
-    override fun setAddressLine(addressLine: String?) {
+    override fun setSearchText(addressLine: String?) {
         addressLine?.let {
             Log.d(TAG, "New view value (addressLine): $addressLine")
             addressEditText?.setAddress(addressLine)
@@ -826,21 +837,18 @@ class UniversalLocationFragment
         overlayTouchListener = null
     }
 
-    override fun setAddressErrorMessage(addressErrorString: Int) {
-        addressEditText?.error = getString(addressErrorString)
+    override fun showAddressError(addressErrorString: Int) {
+        addressEditText?.setError(getString(addressErrorString))
     }
 
-    override fun clearAddressField() {
+    override fun showEmptyLocationHint() {
         addressEditText?.clearError()
     }
 
     // Save is available only once the map is ready.
-    override fun bindSaveAction(): Boolean = googleMap != null
+    override fun isMapReady(): Boolean = googleMap != null
 
     // This is never null: without a map it falls back to 0,0.
-    override fun unbindSaveAction(): LatLng? = googleMap?.cameraPosition?.target ?: LatLng(0.0, 0.0)
-    override fun onDialogDismissed() { /* Do Nothing */ }
-
-    override fun refreshViews() { /* Do Nothing */ }
+    override fun getMapCenter(): LatLng = googleMap?.cameraPosition?.target ?: LatLng(0.0, 0.0)
 
 }
