@@ -1271,7 +1271,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         String zipCode = new LoginPreferences().getAddress();
         String lat = new LoginPreferences().getLatitude();
         String lng = new LoginPreferences().getLongitude();
-        String userEmail = UserAccountManager.getInstance().getEmail();
+        String userEmail = UserAccountManager.getInstance().getUserEmail();
         String phone = UserAccountManager.getInstance().getUserStore().getPhoneNumber();
         String locationId = ad.getLocationId();
         String address = ad.getFullAddress();
@@ -1545,7 +1545,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         } else if (TextUtils.isEmpty(emailObject)) {
             emailObject = getAd2().getUserEmail();
             if (emailObject == null || emailObject.equals("")) {
-                emailObject = UserAccountManager.getInstance().getEmail();
+                emailObject = UserAccountManager.getInstance().getUserEmail();
             }
         }
         if (!TextUtils.isEmpty(emailObject)) {

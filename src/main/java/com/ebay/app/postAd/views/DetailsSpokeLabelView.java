@@ -46,7 +46,7 @@ public class DetailsSpokeLabelView extends SpokeLabelView {
     }
 
     @Override
-    public boolean isSpokeComplete() {
+    public boolean isValid() {
         // Complete only when both checks pass. The required-field validator is not built when
         // required attributes are already missing.
         return (new AttributeValidator()).areRequiredAttributesFilled(getPostingAd())

@@ -64,7 +64,7 @@ public class LocationAndContactSpokeLabelView extends SpokeLabelView {
     }
 
     @Override
-    public boolean isSpokeComplete() {
+    public boolean isValid() {
         return isLocationComplete();
     }
 
@@ -75,7 +75,7 @@ public class LocationAndContactSpokeLabelView extends SpokeLabelView {
         boolean isServicesCategory = category.equalsOrHasParent( AppConfig.instanceOf().getSearchRequestIdAlias());
         // A location alone is only enough when editing an ad in the category matched by
         // getSearchRequestIdAlias().
-        boolean requiresLocation = isEditingAd() && isServicesCategory;
+        boolean requiresLocation = isPostingEnabled() && isServicesCategory;
 
         // Otherwise the full post validator decides.
         return (requiresLocation && !TextUtils.isEmpty(getPostingAd().getLocationId()))

@@ -50,7 +50,8 @@ public class PostAdCategoryView extends SpokeLabelView {
     public PostAdCategoryView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         categoryService = ApiRepositoryImpl.getDefault();
-        initViews();
+        // The spoke's views come from the label view; only the summary needs the category.
+        updateSummary();
     }
 
     @Override
@@ -80,7 +81,7 @@ public class PostAdCategoryView extends SpokeLabelView {
     }
 
     @Override
-    public boolean isSpokeComplete() {
+    public boolean isValid() {
         return isCategorySelectable();
     }
 
@@ -152,7 +153,7 @@ public class PostAdCategoryView extends SpokeLabelView {
                     new PostAdAnalytics().sendEvent(getPostingAd(), "CategorySuggestedSelected", categoryDetail);
                 }
 
-                refreshView();
+                updateSummary();
 
                 if (!isPostingEnabled()) {
                     // Only remember the category when posting a new ad

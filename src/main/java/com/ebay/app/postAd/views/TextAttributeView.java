@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ebay.app.R;
+import com.ebay.app.postAd.activities.PostAdBaseActivity;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.utils.TextWatcherAdapter;
 import com.ebay.app.postAd.events.AttributesChangedEvent;
@@ -146,6 +147,16 @@ public class TextAttributeView extends BaseAttributeView<TextAttributePresenter>
     /**
      * TextWatcher that stores the entered text in the attribute and updates the hint
      */
+    /**
+     * Saves the draft through the posting screen, so a typed value survives leaving it.
+     */
+    private void refreshActivity() {
+        PostAdBaseActivity activity = getActivity();
+        if (activity != null) {
+            activity.saveDraft();
+        }
+    }
+
     private class AttributeTextWatcher extends TextWatcherAdapter {
 
         private TextAttributeView textAttributeView;

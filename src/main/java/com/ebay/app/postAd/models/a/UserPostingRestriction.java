@@ -41,6 +41,20 @@ public class UserPostingRestriction {
     @Namespace(reference = "http://www.belrevex.com/schema/user/v1")
     private String confirmationScreenLimitMessage;
 
+    /**
+     * Posting is allowed unless the answer says it is not; an answer without the flag allows it.
+     */
+    public boolean isAllowed() {
+        return !Boolean.FALSE.equals(canPost);
+    }
+
+    /**
+     * The message shown while posting is still allowed, such as how many ads are left.
+     */
+    public String getInfoMessage() {
+        return confirmationScreenLimitMessage;
+    }
+
     public Boolean getCanPost() {
         return canPost;
     }

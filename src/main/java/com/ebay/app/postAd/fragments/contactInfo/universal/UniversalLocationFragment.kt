@@ -851,4 +851,6 @@ class UniversalLocationFragment
     // This is never null: without a map it falls back to 0,0.
     override fun getMapCenter(): LatLng = googleMap?.cameraPosition?.target ?: LatLng(0.0, 0.0)
 
+    override fun onDialogDismissed() { /* Do Nothing */ }
+
 }
