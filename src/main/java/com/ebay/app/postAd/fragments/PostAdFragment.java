@@ -440,7 +440,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     private void syncZipCode() {
         Ad ad = getAd2();
-        boolean isJobsCategory = PostAdValidator.requiresZipCode(ad);
+        boolean isJobsCategory = PostAdValidator.isCategoryRestrictedAd(ad);
         if (isJobsCategory) {
             if (TextUtils.isEmpty(ad.getAddressZipCode())) {
                 ad.setAddressZipCode(new LoginPreferences().getPostalCode());

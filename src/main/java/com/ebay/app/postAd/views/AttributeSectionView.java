@@ -187,6 +187,8 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
 
     protected abstract boolean isEditMode();
 
+    private boolean categorySelectionHandled;
+
     protected void onAttributesLoaded() {
 
     }
@@ -202,7 +204,15 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
         if (!isCategorySelectionHandled() && getPostingAd().getCategoryId() != null && getPostingAd().getCategoryId().equals(AppConfig.instanceOf().getPaypalTimeout())) {
             PostCategorySelectionHandler selector = new PostCategorySelectionHandler();
             selector.postCategorySelection(getPostAttributeList(), getPostingAd().getTitle(), getId());
+            categorySelectionHandled = true;
         }
+    }
+
+    /**
+     * Whether this section has already posted its category selection; it is posted once.
+     */
+    private boolean isCategorySelectionHandled() {
+        return categorySelectionHandled;
     }
 
     /**

@@ -486,7 +486,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
         // The price type is defaulted before types and label are rebuilt, so the label reflects
         // the final type. The error is cleared before isValid() decides whether to post
         // PriceValidatedEvent.
-        priceValuePresenter.defaultPriceType();
+        priceValuePresenter.ensureAdType();
         refreshPriceTypes();
         setPriceTypeText(getLocalizedString(getPostingAd().getPriceType()));
         priceValuePresenter.updatePriceValueText();
@@ -568,7 +568,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
 
     @Override
     public void openFeatureActivity(PostAdBaseActivity postAdActivity, boolean includePricingDialog) {
-        priceValuePresenter.openFeatureActivity(postAdActivity, includePricingDialog);
+        priceValuePresenter.showPriceDropFeature(postAdActivity, includePricingDialog);
     }
 
     @Override
