@@ -728,7 +728,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     private void onPostUpdated(String sanitisedString) {
-        updateCategoryMetadataVisibility(true);
+        setAdTypesVisible(true);
     }
 
     /**
@@ -903,7 +903,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         postFeatureSelected();
 
         //carries the ad over to the postinprogress activity
-        MyAdsRepository.getMyAdsRepository().addOrUpdateAd(ad);
+        MyAdsRepository.getInstance().addOrUpdateAd(ad);
 
         savePurchaseOrder();
         startInProgressActivity();
@@ -977,7 +977,8 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private PurchasableItemOrder buildFeatureOrder() {
         PurchasableItemOrder order = new PurchasableItemOrder(getAd2().getId(), isEditing() ? FeatureConstants.SellingPoint.EDIT_AD : FeatureConstants.SellingPoint.POST_AD);
         // Whether the ad is new or edited travels in the selling point.
-        order.setPurchaseItems(getPurchaseItems());
+        // The order carries the features chosen while posting, filed under the ad.
+        order.putFeatures(getAd2().getId(), getContextualFeatures());
         return order;
     }
 
