@@ -1,5 +1,6 @@
 package com.ebay.app.userAccount.models;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -219,8 +220,8 @@ public class UserProfile {
     /**
      * The picture chosen on this device and not yet replaced by the uploaded one, or null.
      */
-    public File getProfileImage() {
-        return localProfilePicture == null ? null : new File(localProfilePicture);
+    public Uri getProfileImage() {
+        return localProfilePicture == null ? null : Uri.fromFile(new File(localProfilePicture));
     }
 
     public boolean isUserPhotoEnabled() {

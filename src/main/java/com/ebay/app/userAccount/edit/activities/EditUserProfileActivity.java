@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.View;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -61,6 +62,11 @@ public class EditUserProfileActivity extends BaseActivity implements SelectImage
     protected void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    public View getRootView() {
+        return findViewById(R.id.editUserProfileView);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class AccountErrorHandler {
     }
 
     public void onDismiss() {
-        errorView.dismiss2();
+        errorView.onErrorDismissed();
     }
 
     private void showErrorMessage() {
@@ -111,7 +111,7 @@ public class AccountErrorHandler {
         void showRetryAction();
         void showFallback();
         void showAccountError();
-        void dismiss2();
+        void onErrorDismissed();
         void showNoNetworkSnackBar();
     }
 }

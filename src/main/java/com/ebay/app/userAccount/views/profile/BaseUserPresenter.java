@@ -61,7 +61,7 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
          *            - ads belonging to this user
          */
         @Override
-        public void onAdListLoaded(String collectionId, AdList adList) {
+        public void onLoaded(String collectionId, AdList adList) {
             // Accepts the list only when it belongs to the shown ad's seller, or when there is no
             // ad and the user is logged in. The listener removes itself on the first match, so
             // later loads cannot overwrite the count.
