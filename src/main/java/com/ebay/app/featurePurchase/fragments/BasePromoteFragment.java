@@ -113,7 +113,7 @@ public abstract class BasePromoteFragment extends BaseFragment
 
 
     @Override
-    public void onListingLoaded(String adId, Object object) {
+    public void onLoaded(String adId, Object object) {
         handleListingResponse(adId, (PurchasableItemGroup)object);
     }
 
@@ -187,18 +187,18 @@ public abstract class BasePromoteFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        getFeatureManager().removeListener(this);
+        getFeatureManager().removeProgressListener(this);
         getPaymentStrategy().removeListener(this);
-        getPurchaseRepository().removeFeatureListener(this);
+        getPurchaseRepository().removeListener(this);
         getPurchaseService().unregisterListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getFeatureManager().addListener(this);
+        getFeatureManager().addProgressListener(this);
         getPaymentStrategy().addListener(this);
-        getPurchaseRepository().addFeatureListener(this);
+        getPurchaseRepository().addListener(this);
         getPurchaseService().registerListener(this);
     }
 
@@ -282,7 +282,7 @@ public abstract class BasePromoteFragment extends BaseFragment
 
     protected void refreshFeatures() {
         if (ad != null) {
-            getPurchaseRepository().fetchFeatures(ad);
+            getPurchaseRepository().loadFeatures(ad);
         }
     }
 
@@ -702,7 +702,7 @@ public abstract class BasePromoteFragment extends BaseFragment
 
     private void onNewCardRequested() {
         for (String adId : order.getAdIds()) {
-            getPurchaseRepository().clearCachedFeatures(adId);
+            getPurchaseRepository().invalidate(adId);
         }
     }
 

@@ -26,7 +26,7 @@ import retrofit2.Call;
  * Caches purchasable item groups per ad id for ten minutes. Raw responses are parsed by toGroups,
  * then filtered by normalize.
  */
-public class PurchasableFeatureRepository extends BaseRepository<RawPurchasableFeatureGroupList, PurchasableItemGroup, PurchasableItemGroup>
+public class PurchasableFeatureRepository extends BaseRepository<PurchasableItemGroup, RawPurchasableFeatureGroupList>
 {
 
     /**
