@@ -225,12 +225,12 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
      */
     public void commitPriceValue() {
         final String priceValueText = priceValuePresenter.formatPrice(
-                getPostingAd().getPriceValue(), true, false, !isCurrencySelectorShown());
+                getPostingAd().getPriceValue(), true, false, !hasMultipleCurrencies());
 
         if (!priceText.getText().toString().equals(priceValueText)) {
             getPostingAd().setPriceValue(
                     priceValuePresenter.formatPrice(priceText.getText().toString(), false, true));
-            priceValuePresenter.clearPriceValue();
+            priceValuePresenter.updatePriceValueText();
             priceValuePresenter.notifyPriceVisible();
             priceValuePresenter.checkReducedPrice();
         }
@@ -303,7 +303,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     }
 
     @Override
-    public boolean isCurrencySelectorShown() {
+    public boolean hasMultipleCurrencies() {
         // The currency selector counts as shown whenever the config's string map is non-null, even
         // if it is empty.
         return AppConfig.instanceOf().getStringMap() != null;
@@ -394,6 +394,10 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     }
 
     @Override
+    public void showPriceValueSection() {
+        setPriceValueLayoutVisibility(View.VISIBLE);
+    }
+
     public void clearErrorText() {
         if (priceText != null) {
             priceText.setError(null);
@@ -526,7 +530,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     }
 
     @Override
-    public ArrayList<String> getPriceTypes2()
+    public ArrayList<String> getPriceTypes()
     {
         return priceTypeLabels;
     }
@@ -580,7 +584,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     @Override
     public String getPriceValueText() {
         return priceValuePresenter.formatPrice(
-                getPostingAd().getPriceValue(), true, true, !isCurrencySelectorShown());
+                getPostingAd().getPriceValue(), true, true, !hasMultipleCurrencies());
     }
 
     @Override
