@@ -96,5 +96,10 @@ public abstract class ImageLibraryActivity extends BaseActivity {
         return doneView;
     }
 
+    @Override
+    public View getRootView() {
+        return findViewById(R.id.image_library_root_view);
+    }
+
     protected abstract void onDoneClicked();
 }

@@ -263,7 +263,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
                     // fall back to the default id when the ad has no category
                     categoryId = LocationManager2.scheduleFetch();
                 }
-                Category category = CategoryManager.scheduleRefresh().getById(categoryId);
+                Category category = CategoryManager.getInstance().getCategoryById(categoryId);
 
                 final LocationFilterDialog dialog;
                 // Roll-up and depth limit apply only when PostAdConfig2 reports a saved draft and
@@ -271,21 +271,15 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
                 // with no depth limit.
                 if (PostAdConfig2.getInstance().isDraftSaved() && category.getMaxLocationLevel() != -1) {
                     String locationIdRolledUp = getRolledUpLocationId(location, category.getMaxLocationLevel());
-                    dialog = LocationFilterDialog.builder()
+                    dialog = LocationFilterDialog.newBuilder()
                             .setLocationId(locationIdRolledUp)
-                            .setSingleSelection(true)
-                            .setCallerTag(getFragmentClassName())
-                            .setShowAllOption(false)
-                            .setForPostAd(true)
-                            .setMaxDepth(category.getMaxLocationLevel())
+                            .setListenerTag(getFragmentClassName())
+                            .setDepth(category.getMaxLocationLevel())
                             .build();
                 } else {
-                    dialog = LocationFilterDialog.builder()
+                    dialog = LocationFilterDialog.newBuilder()
                             .setLocationId(location)
-                            .setSingleSelection(true)
-                            .setCallerTag(getFragmentClassName())
-                            .setShowAllOption(false)
-                            .setForPostAd(true)
+                            .setListenerTag(getFragmentClassName())
                             .build();
                 }
 

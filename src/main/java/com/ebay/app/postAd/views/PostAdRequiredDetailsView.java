@@ -116,7 +116,7 @@ public class PostAdRequiredDetailsView extends AttributeSectionView
                 @Override
                 public void onOptionSelected(int option) {
                     ViewUtils.hideKeyboard(getActivity());
-                    onUserInteraction();
+                    onChanged();
 
                     switch (option) {
                         case 1:

@@ -337,7 +337,7 @@ public class LocationPresenter {
             return;
         }
 
-        ad = locationStore.applyToAd(ad);
+        ad = locationStore.applyLocationToAd(ad);
     }
 
     public boolean isLocationValid() {
@@ -388,7 +388,7 @@ public class LocationPresenter {
                 if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 } else {
-                    locationStore.finalizeLocation();
+                    ad = locationStore.applyLocationToAd(ad);
                 }
                 break;
         }
