@@ -440,7 +440,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     private void syncZipCode() {
         Ad ad = getAd2();
-        boolean isJobsCategory = PostAdValidator.requiresZipCode(ad);
+        boolean isJobsCategory = PostAdValidator.isCategoryRestrictedAd(ad);
         if (isJobsCategory) {
             if (TextUtils.isEmpty(ad.getAddressZipCode())) {
                 ad.setAddressZipCode(new LoginPreferences().getPostalCode());
@@ -728,7 +728,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     private void onPostUpdated(String sanitisedString) {
-        updateCategoryMetadataVisibility(true);
+        setAdTypesVisible(true);
     }
 
     /**
@@ -903,7 +903,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         postFeatureSelected();
 
         //carries the ad over to the postinprogress activity
-        MyAdsRepository.getMyAdsRepository().addOrUpdateAd(ad);
+        MyAdsRepository.getInstance().addOrUpdateAd(ad);
 
         savePurchaseOrder();
         startInProgressActivity();
@@ -977,7 +977,8 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private PurchasableItemOrder buildFeatureOrder() {
         PurchasableItemOrder order = new PurchasableItemOrder(getAd2().getId(), isEditing() ? FeatureConstants.SellingPoint.EDIT_AD : FeatureConstants.SellingPoint.POST_AD);
         // Whether the ad is new or edited travels in the selling point.
-        order.setPurchaseItems(getPurchaseItems());
+        // The order carries the features chosen while posting, filed under the ad.
+        order.putFeatures(getAd2().getId(), getContextualFeatures());
         return order;
     }
 
@@ -1271,7 +1272,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         String zipCode = new LoginPreferences().getAddress();
         String lat = new LoginPreferences().getLatitude();
         String lng = new LoginPreferences().getLongitude();
-        String userEmail = UserAccountManager.getInstance().getEmail();
+        String userEmail = UserAccountManager.getInstance().getUserEmail();
         String phone = UserAccountManager.getInstance().getUserStore().getPhoneNumber();
         String locationId = ad.getLocationId();
         String address = ad.getFullAddress();
@@ -1545,7 +1546,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         } else if (TextUtils.isEmpty(emailObject)) {
             emailObject = getAd2().getUserEmail();
             if (emailObject == null || emailObject.equals("")) {
-                emailObject = UserAccountManager.getInstance().getEmail();
+                emailObject = UserAccountManager.getInstance().getUserEmail();
             }
         }
         if (!TextUtils.isEmpty(emailObject)) {

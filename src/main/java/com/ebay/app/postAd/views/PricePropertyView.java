@@ -225,12 +225,12 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
      */
     public void commitPriceValue() {
         final String priceValueText = priceValuePresenter.formatPrice(
-                getPostingAd().getPriceValue(), true, false, !isCurrencySelectorShown());
+                getPostingAd().getPriceValue(), true, false, !hasMultipleCurrencies());
 
         if (!priceText.getText().toString().equals(priceValueText)) {
             getPostingAd().setPriceValue(
                     priceValuePresenter.formatPrice(priceText.getText().toString(), false, true));
-            priceValuePresenter.clearPriceValue();
+            priceValuePresenter.updatePriceValueText();
             priceValuePresenter.notifyPriceVisible();
             priceValuePresenter.checkReducedPrice();
         }
@@ -303,7 +303,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     }
 
     @Override
-    public boolean isCurrencySelectorShown() {
+    public boolean hasMultipleCurrencies() {
         // The currency selector counts as shown whenever the config's string map is non-null, even
         // if it is empty.
         return AppConfig.instanceOf().getStringMap() != null;
@@ -394,6 +394,10 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     }
 
     @Override
+    public void showPriceValueSection() {
+        setPriceValueLayoutVisibility(View.VISIBLE);
+    }
+
     public void clearErrorText() {
         if (priceText != null) {
             priceText.setError(null);
@@ -486,7 +490,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
         // The price type is defaulted before types and label are rebuilt, so the label reflects
         // the final type. The error is cleared before isValid() decides whether to post
         // PriceValidatedEvent.
-        priceValuePresenter.defaultPriceType();
+        priceValuePresenter.ensureAdType();
         refreshPriceTypes();
         setPriceTypeText(getLocalizedString(getPostingAd().getPriceType()));
         priceValuePresenter.updatePriceValueText();
@@ -526,7 +530,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     }
 
     @Override
-    public ArrayList<String> getPriceTypes2()
+    public ArrayList<String> getPriceTypes()
     {
         return priceTypeLabels;
     }
@@ -568,7 +572,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
 
     @Override
     public void openFeatureActivity(PostAdBaseActivity postAdActivity, boolean includePricingDialog) {
-        priceValuePresenter.openFeatureActivity(postAdActivity, includePricingDialog);
+        priceValuePresenter.showPriceDropFeature(postAdActivity, includePricingDialog);
     }
 
     @Override
@@ -580,7 +584,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     @Override
     public String getPriceValueText() {
         return priceValuePresenter.formatPrice(
-                getPostingAd().getPriceValue(), true, true, !isCurrencySelectorShown());
+                getPostingAd().getPriceValue(), true, true, !hasMultipleCurrencies());
     }
 
     @Override

@@ -337,7 +337,7 @@ public class LocationPresenter {
             return;
         }
 
-        ad = locationStore.applyToAd(ad);
+        ad = locationStore.applyLocationToAd(ad);
     }
 
     public boolean isLocationValid() {
@@ -372,14 +372,14 @@ public class LocationPresenter {
                 if (!locationStore.hasAddressString()) {
                     view.showAddressError(R.string.PostLocationEmptyAddress);
                 } else if (!locationStore.hasPostalCode()) {
-                    view.showPostalCodeError(locationStore.getPostalCodeError());
+                    view.showPostalCodeError(locationStore.getPostalCode());
                 } else if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 }
                 break;
             case FUZZY_WITH_POSTAL:
                 if (!locationStore.hasPostalCode()) {
-                    view.showPostalCodeError(locationStore.getPostalCodeError());
+                    view.showPostalCodeError(locationStore.getPostalCode());
                 } else if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 }
@@ -388,7 +388,7 @@ public class LocationPresenter {
                 if (!locationStore.hasValidLocationId()) {
                     view.showMissingLocationError();
                 } else {
-                    locationStore.finalizeLocation();
+                    ad = locationStore.applyLocationToAd(ad);
                 }
                 break;
         }
