@@ -21,6 +21,7 @@ import com.ebay.core.logging.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -437,7 +438,7 @@ public class AddCreditCardPresenter {
      */
     private List<PaymentMethodDisplayInfo> getAvailableDisplayInfos() {
         List<PaymentMethodDisplayInfo> displayInfos = new ArrayList<PaymentMethodDisplayInfo>();
-        final List<PaymentMethodDisplayInfo> infos = config.getPaymentMethodInfos();
+        final Collection<PaymentMethodDisplayInfo> infos = config.getPaymentMethodInfos();
         for (PaymentMethodDisplayInfo info : infos) {
             if (PaymentMethodManager.getInstance().isValidMethod(info.method)) {
                 continue;

@@ -67,8 +67,15 @@ public class PurchasableFeatureGroup {
     }
 
     /**
+     * The currency of the group's prices, or null for an empty group.
+     */
+    public String getCurrencyCode() {
+        // Features carry their currency code in their type, as the price formatter reads it.
+        return getFeatures().isEmpty() ? null : getFeatures().get(0).getType();
+    }
+
+    /**
      * Returns the feature id of the first feature in the group.
-     * @return a String representing the feature id
      */
     public String getFeatureId() {
         // Returns getType of the first feature; throws on an empty group.

@@ -112,13 +112,19 @@ public class PurchasableListingTypeList {
     }
 
     /**
-     * Get the first price label.
-     *
-     * @return The value of the first price label in the list.
+     * The currency of the options' prices, or null when there are none.
+     */
+    public String getCurrencyCode() {
+        // Listing types carry their currency code in their type.
+        return getListingTypes().isEmpty() ? null : getListingTypes().get(0).getType();
+    }
+
+    /**
+     * The first option's label, or an empty string when there are no options.
      */
     public String getFirstLabel() {
         if (getListingTypes().size() > 0) {
-            return getListingTypes().get(0).getPriceLabel();
+            return getListingTypes().get(0).getLabel();
         }
         // Returns an empty string, not null, when there are no options.
         return "";
