@@ -69,6 +69,14 @@ public abstract class PurchaseFlow {
     }
 
     /**
+     * Whether the order is placed straight from the options screen rather than through a
+     * checkout; flows with a checkout keep the default.
+     */
+    public boolean isDirectOrder() {
+        return false;
+    }
+
+    /**
      * starts checkout activity
      */
     public void startCheckout(PurchasableItemOrder order) {

@@ -103,7 +103,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         // Must run before restoreState. onCreateView calls it again, but the null check keeps a
         // single presenter instance.
         ensurePresenter();
-        presenter.restoreState(savedInstanceState);
+        presenter.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     /**
      * Reads the legal checkbox, so it is only valid after onCreateView has bound it.
      */
-    public boolean countFeatures() {
+    public boolean isLegalAccepted() {
         return legalCheckbox.isChecked();
     };
 
@@ -231,7 +231,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The presenter saves its state before super; onCreate restores it.
-        presenter.saveState(outState);
+        presenter.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -239,7 +239,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     protected PurchasableAdListAdapter getAdapter() {
         // Built once. The editable and selectable flags are read only at this first call.
         if (adapter == null) {
-            adapter = new PurchasableAdListAdapter(this, order, isOrderEditable(), isFeatureSelectable(), false, isPaid);
+            adapter = new PurchasableAdListAdapter(this, order, com.ebay.app.common.adapters.AdListRecyclerViewAdapter.DisplayType.AD_LIST_CARD, com.ebay.app.common.adapters.BaseRecyclerViewAdapter.ActivationMode.NONE, false, isPaid);
         }
         return adapter;
     }
