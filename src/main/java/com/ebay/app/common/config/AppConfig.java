@@ -203,6 +203,7 @@ public abstract class AppConfig {
     protected boolean isPrivacyBannerEnabled = false;
     protected boolean isLocationPromptEnabled = false;
     protected boolean isTermsRequired = false;
+    protected boolean openOrdersPageEnabled = false;
     protected boolean isFeatureTourEnabled = false;
     protected boolean isAutoSaveEnabled = true;
     protected boolean isQuickPostEnabled = false;
@@ -864,7 +865,7 @@ public abstract class AppConfig {
 
 
     public CarsPriceConfig getSearchBrowseConfig() {
-        return CarsPriceConfig.getDefault();
+        return CarsPriceConfig.getDEFAULT();
     }
 
     public SearchSuggestionsFetcher getSearchConfig() {
@@ -997,6 +998,13 @@ public abstract class AppConfig {
 
     public boolean isPrivacyAccepted() {
         return isVerificationRequired;
+    }
+
+    /**
+     * Whether relisting an ad opens the orders page instead of starting a feature purchase.
+     */
+    public boolean isOpenOrdersPageEnabled() {
+        return openOrdersPageEnabled;
     }
 
     public boolean isTermsAccepted() {
@@ -2098,6 +2106,9 @@ public abstract class AppConfig {
     protected boolean showPostalCodeAsLocation = false;
     /** The mapper takes an ad's last location instead of its first. */
     protected boolean isTeaserImageSize = false;
+    protected boolean isOpenOrdersPageEnabled = false;
+    /** Counts an ad as paid for the post-ad success screen even when it is neither active nor payable. */
+    protected boolean termsAccepted = false;
     /** The attribute that marks a dealer's ad, and the prefix of its value; null for none. */
     protected String dealerAttributeName = null;
     protected String dealerValuePrefix = null;
@@ -2155,6 +2166,10 @@ public abstract class AppConfig {
     public boolean showPostalCodeAsLocation() { return showPostalCodeAsLocation; }
 
     public boolean isTeaserImageSize() { return isTeaserImageSize; }
+
+    public boolean isOpenOrdersPageEnabled() { return isOpenOrdersPageEnabled; }
+
+    public boolean getTermsAccepted() { return termsAccepted; }
 
     public String getDealerAttributeName() { return dealerAttributeName; }
 

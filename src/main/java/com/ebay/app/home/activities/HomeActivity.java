@@ -456,13 +456,13 @@ public class HomeActivity extends NavigationDrawerActivity
         ViewGroup.MarginLayoutParams toolbarParams = (ViewGroup.MarginLayoutParams) fauxToolbar.getLayoutParams();
         toolbarParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration());
         ViewGroup.MarginLayoutParams ctaParams = (ViewGroup.MarginLayoutParams) ctaView.getLayoutParams();
-        ctaParams.topMargin = ViewUtils.dipToPixels(8, getResources())
-                + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources());
+        ctaParams.topMargin = ViewUtils.dpToPx(8, getResources())
+                + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration());
     }
 
     private void scheduleNotificationTooltip() {
         StateUtils stateUtils = new StateUtils();
-        if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled() && !stateUtils.wasNotificationTooltipShown()) {
+        if (NotificationCenterUtils.getInstance().isNotificationCenterEnabled() && !stateUtils.isNotificationTooltipShown()) {
             // The flag is set when the tooltip is scheduled, so it is offered at most once even if
             // the activity leaves during the 1 s delay.
             new Handler().postDelayed(this::showNotificationTooltip, 1000);
@@ -509,7 +509,7 @@ public class HomeActivity extends NavigationDrawerActivity
         refreshLayout.setOnRefreshListener(this);
         // The spinner travels from 24 dp above to 24 dp below the card top margin. A 200 px margin
         // with 24 dp = 72 px gives 128 to 272 px.
-        refreshLayout.setProgressViewOffset(false, getCardTopMargin() - ViewUtils.dipToPixels(24, getResources()), getCardTopMargin() + ViewUtils.dipToPixels(24, getResources()));
+        refreshLayout.setProgressViewOffset(false, getCardTopMargin() - ViewUtils.dpToPx(24, getResources()), getCardTopMargin() + ViewUtils.dpToPx(24, getResources()));
     }
 
     /**
@@ -650,7 +650,7 @@ public class HomeActivity extends NavigationDrawerActivity
         lastLocations.clear();
         lastLocations.addAll(event.getLocationIds());
         if (new HomeFeedAbTest().isVariantOne()) {
-            stateUtils.setUseGpsLocationOnHomeFeed(!StringUtils2.isBlank(event.getDistance()));
+            stateUtils.setUseGpsLocationOnHomeFeed(!StringUtils2.isBlank(event.getLatitude()));
         }
         LocationManager2.getInstance().setSelectedLocationIds(event.getLocationIds());
     }
@@ -758,10 +758,10 @@ public class HomeActivity extends NavigationDrawerActivity
         searchContainerCard = findViewById(R.id.home_search_container_card);
         ViewGroup.MarginLayoutParams cardParams = (ViewGroup.MarginLayoutParams) searchContainerCard.getLayoutParams();
         if (useHomeFeed()) {
-            cardParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources())
+            cardParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration())
                     + (int) getResources().getDimension(R.dimen.home_feed_search_container_card_margin_top);
         } else {
-            cardParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources())
+            cardParams.topMargin = StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration())
                     + (int) getResources().getDimension(R.dimen.negative_padded_toolbar_height);
         }
 
@@ -1036,7 +1036,7 @@ public class HomeActivity extends NavigationDrawerActivity
         // Example: a top inset of 400 px with the non-compact ratio 1.55 gives 620; minus a 48 px
         // card margin and plus a 72 px status bar, that is 644. The compact ratio 1.36 gives 568.
         double ratio = AppConfig.instanceOf().getHomeConfig().isCollapsible() ? 1.36 : 1.55;
-        return (int) (getTopInsetHeight() * ratio) - getCardTopMargin() + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources());
+        return (int) (getTopInsetHeight() * ratio) - getCardTopMargin() + StatusBarHeightUtil.getInstance().getStatusBarHeight(getResources().getConfiguration());
     }
 
     private int getCardTopMargin() {
@@ -1240,7 +1240,7 @@ public class HomeActivity extends NavigationDrawerActivity
         // Zero or negative means not yet computed. A header height of 0 would be recomputed on
         // every call.
         if (topInsetHeight <= 0) {
-            topInsetHeight = ViewUtils.getHomeHeaderHeight(this, useHomeFeed());
+            topInsetHeight = ViewUtils.getProgressBarHeight(this, useHomeFeed());
         }
         return topInsetHeight;
     }

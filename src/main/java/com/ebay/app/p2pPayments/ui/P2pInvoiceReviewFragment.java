@@ -173,7 +173,7 @@ public class P2pInvoiceReviewFragment extends BaseFragment implements P2pInvoice
     }
 
     private boolean shouldShowSellerConfirmation() {
-        return AppConfig.instanceOf().createP2pPaymentConfig().isSellerConfirmationEnabled();
+        return AppConfig.instanceOf().createP2pPaymentConfig().isSecondaryFlowEnabled();
     }
 
     private void trackReviewAttempt() {

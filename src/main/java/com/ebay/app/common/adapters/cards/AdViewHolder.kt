@@ -395,7 +395,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
     }
 
     private fun isOptimizableUrl(imageUrl: String): Boolean {
-        return EbayImageUrlOptimizer.isOptimizable(imageUrl)
+        return EbayImageUrlOptimizer.isImageServiceUrl(imageUrl)
     }
 
     fun trackImageSize(adId: String, imageUrl: String?) {
@@ -728,7 +728,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
                 // The analytics event is sent before the activity starts, on every tap.
                 AnalyticsBuilder()
                     .setCategory(gaCategory)
-                    .sendEvent(gaAction)
+                    .trackSecondaryAction(gaAction)
 
                 // The ad id travels as "ID" inside a Bundle stored under the extra "args". Both
                 // keys have to match what SimilarAdListActivity reads.
