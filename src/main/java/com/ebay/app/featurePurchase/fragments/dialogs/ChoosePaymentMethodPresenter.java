@@ -45,15 +45,17 @@ public class ChoosePaymentMethodPresenter implements PaymentMethodAdapter.OnPaym
     }
 
     /**
-     * Filtered server methods, with the extra method prepended at index 0 so it shows first. For
-     * example, server [A, B] filtered to [A] plus extra X gives [X, A]. The extra-method check
-     * sees the unfiltered list.
+     * The server's methods that the payment manager accepts, in the server's order. A null list
+     * gives an empty one.
      */
     private ArrayList<PaymentMethod> buildPaymentMethodList(List<PaymentMethod> fromServer) {
         ArrayList<PaymentMethod> list = new ArrayList<>();
-        list.addAll(PaymentMethodManager.getInstance().filterPaymentMethods(fromServer));
-        if (PaymentMethodManager.getInstance().shouldAddExtraPaymentMethod(fromServer)) {
-            list.add(0, PaymentMethodManager.getInstance().getExtraPaymentMethod());
+        if (fromServer != null) {
+            for (PaymentMethod method : fromServer) {
+                if (PaymentMethodManager.getInstance().isValidMethod(method)) {
+                    list.add(method);
+                }
+            }
         }
         return list;
     }
