@@ -332,9 +332,8 @@ class MyAdViewHolder(
     fun bindDeleteClick(ad: Ad) {
         actionButtonLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                itemHandler.run {
-                    hasPriceValue(ad)
-                }
+                // Loads the ad's features and selects them for the repost.
+                itemHandler.bindDetailsClick(ad)
             }
         })
     }
