@@ -131,23 +131,55 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
         return new PromoCodePresenter<>(this);
     }
 
-    @Override
+    /**
+     * Opens the promo code dialog again with the given code and error.
+     */
     public void requestPromoCodeDialog(String promoCodeString, String error) {
-        // Only a PromoteReviewOrderFragment can show the dialog. For any other fragment the
-        // request is dropped.
-        if (fragment instanceof PromoteReviewOrderFragment) {
-            ((PromoteReviewOrderFragment) fragment).showPromoCodeDialog(promoCodeString, error);
-        }
+        showPromoCodeError(promoCodeString, error);
     }
 
-    @Override
     public void showProgress() {
         fragment.showBlockingProgressBar();
     }
 
+    /**
+     * An applied code is reviewed with the order, and the screen waits for that review.
+     */
     @Override
-    public void hideProgress() {
+    public void onPromoCodeApplied() {
+        showProgress();
+    }
+
+    @Override
+    public void hideLoading() {
         fragment.hideBlockingProgressBar();
+    }
+
+    /**
+     * Forgets the code and error the dialog would open with.
+     */
+    @Override
+    public void resetPromoCodeView() {
+        promoCode = null;
+        dialogError = null;
+    }
+
+    @Override
+    public void closeDialog() {
+        if (fragment != null && fragment.getFragmentManager() != null) {
+            androidx.fragment.app.Fragment dialog = fragment.getFragmentManager().findFragmentByTag("applyPromoCode");
+            if (dialog instanceof androidx.fragment.app.DialogFragment) {
+                ((androidx.fragment.app.DialogFragment) dialog).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    /**
+     * Shows the code the order was reviewed with.
+     */
+    @Override
+    public void showPromoCodeResult(String promoCode, String message) {
+        setPromotionCodeAppliedText(promoCode);
     }
 
 
@@ -186,17 +218,18 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
         dialogHint = getContext().getString(i);
     }
 
+    /**
+     * The reviewed total goes to the screen showing the order's price.
+     */
     @Override
-    public void postNewPrice(BigDecimal newPrice) {
+    public void showTotal(BigDecimal newPrice) {
         EventBus.getDefault().post(new PriceEvent(newPrice));
     }
 
-    @Override
     public void postPurchaseFailed() {
         EventBus.getDefault().post(new PurchaseFailedEvent());
     }
 
-    @Override
     public void showPromoCodeDialog() {
         // The tag "applyPromoCode" must match the checks in onDialogResult and
         // onDialogViewCreated, which receive events from every dialog.
@@ -207,11 +240,14 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
                 .setCancelable(true)
                 .setCustomLayout(R.layout.promote_feature_promo_code)
                 .build()
-                .show(fragment.getActivity(), fragment.getFragmentManager());
+                .showDialog(fragment.getActivity(), fragment.getFragmentManager());
     }
 
+    /**
+     * Opens the promo code dialog with the code and the error to show in it.
+     */
     @Override
-    public void showPromoCodeDialog(String promoCode, String errorText) {
+    public void showPromoCodeError(String promoCode, String errorText) {
         // The code and error are kept until the dialog's layout exists, when onDialogViewCreated
         // copies them into the edit text.
         this.promoCode = promoCode;
