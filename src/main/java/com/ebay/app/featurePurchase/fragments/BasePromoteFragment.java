@@ -113,8 +113,8 @@ public abstract class BasePromoteFragment extends BaseFragment
 
 
     @Override
-    public void onLoaded(String adId, Object object) {
-        handleListingResponse(adId, (PurchasableItemGroup)object);
+    public void onLoaded(String adId, PurchasableItemGroup group) {
+        handleListingResponse(adId, group);
     }
 
     @Override

@@ -335,7 +335,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
                     .setPageName("MyAdsMain")
                     .trackSecondaryAction("ActivateAdAttempt");
             PurchasableItemOrder purchasableItemOrder = new PurchasableItemOrder(ad.getId(), FeatureConstants.SellingPoint.MY_ADS);
-            getPaymentStrategy().purchase(purchasableItemOrder);
+            getPaymentStrategy().startCheckout(purchasableItemOrder);
         }
     }
 

@@ -350,7 +350,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
         //remove right away; the ad is put back if the request fails
         removeAdFromCache(ad);
         if (AppConfig.instanceOf().isShowAdsAllowed()) {
-            PurchasableFeatureRepository.getInstance().clearCache();
+            PurchasableFeatureRepository.getInstance().clearCache2();
         }
 
         mRepositoryTaskQueue.enqueueAndRun(createDeleteTask(ad, position, reason));
