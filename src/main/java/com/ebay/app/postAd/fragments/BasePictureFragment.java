@@ -110,7 +110,7 @@ public abstract class BasePictureFragment extends PostAdBaseFragment implements 
                 // attached and resumed and the processor is not stopped. Failures are reported
                 // together in onFinished.
                 if (succeeded && !PictureProcessor.getInstance().isStopped() && isActivityResumed() && !isDetached() && isAdded() && isResumed()) {
-                        getBrowseTag();
+                        onPictureProcessed();
                 }
             }
         });
@@ -146,18 +146,24 @@ public abstract class BasePictureFragment extends PostAdBaseFragment implements 
         });
     }
 
-    protected abstract void getBrowseTag();
+    /**
+     * A picture finished processing; the screen shows the updated pictures.
+     */
+    protected abstract void onPictureProcessed();
 
     @Override
     public void onClick(String tag, int which, Bundle bundle) {
         // Other dialog tags are ignored, and Cancel does nothing beyond closing the dialog.
         if (tag.equals("DIALOG_IMAGES_PROCESSED_WITH_ERRORS")) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                getFragmentClassName();
+                onRetryProcessing();
             }
         }
     }
-    protected abstract void getFragmentClassName();
+    /**
+     * The user chose Retry in the processing-errors dialog.
+     */
+    protected abstract void onRetryProcessing();
 
     public void onDestroy() {
         super.onDestroy();

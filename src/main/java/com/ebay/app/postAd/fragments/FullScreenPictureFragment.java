@@ -546,7 +546,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
      * updated image.
      */
     @Override
-    protected void getBrowseTag() {
+    protected void onPictureProcessed() {
         loadPicture();
     }
 
@@ -555,7 +555,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
      * on the same picture.
      */
     @Override
-    protected void getFragmentClassName() {
+    protected void onRetryProcessing() {
         if (newPicture != null) {
             List<AdPicture> pictures = getAd2().getPictures();
             pictures.remove(imageIndex);

@@ -780,6 +780,18 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
 
 
     @Override
+    protected void onPictureProcessed() {
+        refreshPictures();
+    }
+
+    /**
+     * Retrying lets the user choose the pictures again.
+     */
+    @Override
+    protected void onRetryProcessing() {
+        onAddPhotoClicked();
+    }
+
     protected void refreshPictures() {
         bindPictureModels();
         refreshPictureViews();
@@ -792,7 +804,6 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
     }
 
 
-    @Override
     protected void onAddPhotoClicked() {
         showImageSourceDialog();
     }
