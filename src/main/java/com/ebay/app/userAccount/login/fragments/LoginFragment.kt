@@ -85,7 +85,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         return inflater.inflate(R.layout.new_login_fragment, container, false)
     }
 
-    companion object
+    companion object {}
 
     override fun onStart() {
         super.onStart()
