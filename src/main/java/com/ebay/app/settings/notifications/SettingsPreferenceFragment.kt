@@ -384,9 +384,9 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
             // unregister call is made.
             if (sharedPushPreferences.isEnabledFor(pushType)) {
                 if (pushEnabled) {
-                    PushProviderFactory.getPushProvider().registrationHandler.register(pushType)
+                    PushProviderFactory.instance.getPushProvider().registrationHandler.register(pushType)
                 } else {
-                    PushProviderFactory.getPushProvider().registrationHandler.unregister(pushType)
+                    PushProviderFactory.instance.getPushProvider().registrationHandler.unregister(pushType)
                 }
             }
 
