@@ -451,7 +451,7 @@ open class SrpAdsAdapter(
     private fun describeAdProviders(ai: AdInterface): String {
         return if (ai is SponsoredAdChainLoader) {
             val adChainLoader: SponsoredAdChainLoader = ai
-            var s = "${adChainLoader.paramData.getSponsoredAdPlacement()} : "
+            var s = "${adChainLoader.paramData.sponsoredAdPlacement} : "
             adChainLoader.providers.forEachIndexed { index, provider ->
                 s += provider::class.java.simpleName
                 if (index != adChainLoader.providers.size - 1) {

@@ -52,7 +52,7 @@ class PostersAdListActivity : NavigationDrawerActivity(), ContactSellerView {
         super.onCreate(bundle)
         findViewById<AdListUserProfileView>(R.id.userProfileView).visibility = View.VISIBLE
 
-        // Only one of these is set: createAdIntent puts "ad" and startForUser puts "userId", so
+        // Only one of these is set: createIntent puts "ad" and startForUser puts "userId", so
         // the other is null.
         val ad = arguments.getParcelable<Ad>("ad")
         val userId = arguments.getString("userId")
@@ -283,7 +283,7 @@ class PostersAdListActivity : NavigationDrawerActivity(), ContactSellerView {
         }
 
         @JvmStatic
-        fun createAdIntent(ad: Ad): Intent {
+        fun createIntent(ad: Ad): Intent {
             // CAS ads are tagged POA_ADMARKT and all others POA_ORGANIC.
             val searchOrigin = if (ad.isCASAd()) SearchOrigin.POA_ADMARKT else SearchOrigin.POA_ORGANIC
             val params = SearchParametersFactory.Builder()

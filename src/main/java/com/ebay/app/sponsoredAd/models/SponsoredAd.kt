@@ -13,8 +13,13 @@ abstract class SponsoredAd(val paramData: SponsoredAdParamData) : AdInterface {
         fun onAdReady(ad: SponsoredAd)
     }
 
+    /**
+     * Told when the ad is ready and when the user comes back from it; each call is a no-op unless
+     * the callback overrides it.
+     */
     interface Callback2 {
-        fun onAdReady()
+        fun onAdReady() {}
+        fun onClosed() {}
     }
 
     /**

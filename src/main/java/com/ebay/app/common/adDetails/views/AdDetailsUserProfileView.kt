@@ -38,21 +38,21 @@ open class AdDetailsUserProfileView @JvmOverloads constructor(context: Context, 
 
         findViewById<ConstraintLayout>(R.id.profileContainerView).setOnClickListener {
             // A click while the presenter has no ad does nothing: no tracking and no navigation.
-            mPresenter.ad?.let { ad ->
+            presenter.ad?.let { ad ->
                 val analyticsBuilder = AnalyticsBuilder()
                     .setAd(ad)
                     .setPageName(AnalyticsUtils.getVipStatus(ad))
 
                 analyticsBuilder.trackSecondaryAction("RelatedAdSearch")
 
-                val newIntent = PostersAdListActivity.factory(ad)
+                val newIntent = PostersAdListActivity.createIntent(ad)
                 context.startActivity(newIntent)
             }
         }
     }
 
     override fun initPresenter() {
-        mPresenter = AdDetailsUserProfilePresenter(this)
+        presenter = AdDetailsUserProfilePresenter(this)
     }
 
     fun loadProfileImage() {

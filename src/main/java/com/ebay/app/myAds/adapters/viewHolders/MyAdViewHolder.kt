@@ -333,7 +333,7 @@ class MyAdViewHolder(
         actionButtonLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 itemHandler.run {
-                    hasPriceValue(ad)
+                    bindDetailsClick(ad)
                 }
             }
         })

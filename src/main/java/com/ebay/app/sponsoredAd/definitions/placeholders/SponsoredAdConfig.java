@@ -23,6 +23,36 @@ public abstract class SponsoredAdConfig extends RowBasedAdPositionDefinition {
     }
 
     /**
+     * The rows of one interval. By default a placeholder takes a slot every getAdCount() rows, with
+     * no maximum per list.
+     */
+    public int getLimit() {
+        return getAdCount();
+    }
+
+    public int getMaxLimit() {
+        return -1;
+    }
+
+    public int getAdCount() {
+        return 1;
+    }
+
+    /**
+     * The list view type that shows the placeholder.
+     */
+    public int getViewType() {
+        return 0;
+    }
+
+    /**
+     * The least number of rows between two marked ads: the placeholder's interval.
+     */
+    public int getDistance() {
+        return getLimit();
+    }
+
+    /**
      * Whether the placeholder belongs to the home feed. Off unless a placeholder says so.
      */
     public boolean isFeedEnabled() {

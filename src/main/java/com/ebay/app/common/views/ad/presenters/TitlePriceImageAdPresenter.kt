@@ -48,8 +48,8 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
             (conversationChange as? ConversationState.Error)?.let {
                 // Keeps only the identifier and the ad, which is all the ad lookup below needs.
                 ConversationBuilder().apply {
-                    setIdentifier(it.conversationDescriptor.identifier)
-                    setAd(it.conversationDescriptor.ad)
+                    setIdentifier(it.conversationDescriptor.conversationId)
+                    setAd(it.conversationDescriptor.conversationAd)
                 }.build().let(ConversationState::Content)
             } ?: conversationChange
         }
@@ -60,9 +60,9 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
         val disposable = normalizedConversationChanges.mapToConversation()
             // Only a change of the conversation or of its ad loads the ad again
             .distinctUntilChanged { previous, current ->
-                previous.identifier == current.identifier && previous.ad.id == current.ad.id
+                previous.identifier == current.identifier && previous.ad.identifier == current.ad.identifier
             }
-            .switchMapSingle { AdRepository().getAd(it.ad.id).doOnError { view.hide() } }
+            .switchMapSingle { AdRepository().getAd(it.ad.identifier).doOnError { view.hide() } }
             .doOnNext { view.setClickHandling(it) }
             .map { AdSimpleViewModel(it) }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -75,7 +75,7 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
 
         // Not returned to the caller. Its lifetime is tied to this presenter's disposables, which
         // onDestroy releases.
-        disposable.addTo(getDisposable())
+        disposable.addTo(this.disposable)
     }
 
     // MARK: LifecycleHost
@@ -102,9 +102,9 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
 
     // MARK: DisposableOwner
 
-    override fun getDisposable(): CompositeDisposable = disposables
+    override val disposable: CompositeDisposable get() = disposables
 
-    override fun release() = super<DisposableOwner>.release()
+    fun release() = DisposableOwner.DisposableHelper.clear(this)
 
     override fun getContext(): Context = view.context
 
