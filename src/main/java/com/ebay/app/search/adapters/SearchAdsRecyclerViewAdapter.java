@@ -64,7 +64,7 @@ public class SearchAdsRecyclerViewAdapter extends SrpAdsAdapter {
             String adType = ad.getAdProvider().toString();
             if (ad instanceof SponsoredAd) {
                 // Sponsored ads report their parameter ad type instead of the provider.
-                adType = ((SponsoredAd) ad).getParamData().getAdType().toString();
+                adType = ((SponsoredAd) ad).getParamData().getSponsoredAdPlacement().toString();
             }
 
             Log.d("SearchResultsList", "Ad type: " + adType + " shown at index: " + position + ", list size: " + mAdList.size());

@@ -210,6 +210,13 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
         addCarouselAds(carouselManager, ads, startPosition);
     }
 
+    private void addCarouselAds(AdmarktCarouselManager manager, List<Ad> ads, int startPosition) {
+        // Nothing is inserted until a carousel manager is set.
+        if (manager != null) {
+            manager.setAds(ads, searchParameters, startPosition);
+        }
+    }
+
     /**
      * Inserts carousel ads around the given ad at the last organic position and appends
      * any ads not yet cached.
