@@ -367,7 +367,7 @@ public abstract class SponsoredAdConfig {
             bundle.putString("env", "qa");
         }
         bundle.putAll(buildExtras(sponsoredAdModel, adjustedPosition));
-        BaseGoogleAd.applyDefaults(bundle);
+        BaseGoogleAd.logCustomParams(bundle);
         return bundle;
     }
 

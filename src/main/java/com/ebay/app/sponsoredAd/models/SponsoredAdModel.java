@@ -237,7 +237,7 @@ public class SponsoredAdModel {
      */
     private void loadConfigValues() {
         if (!TextUtils.isEmpty(mLocationId)) {
-            String[] locationLevels = SponsoredAdConfig.getInstance().getLocations2(mLocationId);
+            String[] locationLevels = SponsoredAdConfig.getInstance().getLocations(mLocationId);
             mLocationLevel1 = locationLevels != null && locationLevels.length >= 1 ? SponsoredAdConfig.getInstance().fixLocationString(locationLevels[0]) : "";
             mLocationLevel2 = locationLevels != null && locationLevels.length >= 2 ? SponsoredAdConfig.getInstance().fixLocationString(locationLevels[1]) : "";
             mLocationLevel3 = locationLevels != null && locationLevels.length >= 3 ? SponsoredAdConfig.getInstance().fixLocationString(locationLevels[2]) : "";
@@ -245,7 +245,7 @@ public class SponsoredAdModel {
         }
 
         if (!TextUtils.isEmpty(mCategoryId)) {
-            String[] categoryLevels = SponsoredAdConfig.getInstance().getCategories2(mCategoryId);
+            String[] categoryLevels = SponsoredAdConfig.getInstance().getCategories(mCategoryId);
             mCategoryLevel1 = categoryLevels != null && categoryLevels.length >= 1 ? SponsoredAdConfig.getInstance().fixCategoryString(categoryLevels[0]) : "";
             mCategoryLevel2 = categoryLevels != null && categoryLevels.length >= 2 ? SponsoredAdConfig.getInstance().fixCategoryString(categoryLevels[1]) : "";
             mCategoryLevel3 = categoryLevels != null && categoryLevels.length >= 3 ? SponsoredAdConfig.getInstance().fixCategoryString(categoryLevels[2]) : "";
@@ -488,33 +488,33 @@ public class SponsoredAdModel {
             case SRP_TOP:
             case SRP_INLINE_BOTTOM:
             case SRP_TEXT:
-                return SponsoredAdConfig.getInstance().getAdListDfpUnitId2(this);
+                return SponsoredAdConfig.getInstance().getAdListDfpUnitId(this);
             case ZSRP_DISPLAY:
-                return SponsoredAdConfig.getInstance().getZsrpDfpUnitId2(this);
+                return SponsoredAdConfig.getInstance().getZsrpDfpUnitId(this);
             case WATCHLIST_INLINE_BOTTOM:
             case WATCHLIST_STICKY_BOTTOM:
-                return SponsoredAdConfig.getInstance().getWatchlistDfpUnitId2(this);
+                return SponsoredAdConfig.getInstance().getWatchlistDfpUnitId(this);
             case SRP_STICKY_BOTTOM:
-                return SponsoredAdConfig.getInstance().getStickyBannerDfpUnitId2(this);
+                return SponsoredAdConfig.getInstance().getStickyBannerDfpUnitId(this);
             case VIP_BOTTOM_DISPLAY:
-                return SponsoredAdConfig.getInstance().getVipDfpUnitId2(this);
+                return SponsoredAdConfig.getInstance().getVipDfpUnitId(this);
             case VIP_PARTNERSHIP_TOP:
             case VIP_PARTNERSHIP_BOTTOM:
-                return SponsoredAdConfig.getInstance().getVipPartnershipDfpUnitId2(this);
+                return SponsoredAdConfig.getInstance().getVipPartnershipDfpUnitId(this);
             case VIP_GALLERY:
-                return SponsoredAdConfig.getInstance().getVipGalleryDfpUnitId2(this);
+                return SponsoredAdConfig.getInstance().getVipGalleryDfpUnitId(this);
             case VIP_ADVERTISING_TAB:
-                return SponsoredAdConfig.getInstance().getVipAdvertisingTabDfpUnitId2(this);
+                return SponsoredAdConfig.getInstance().getVipAdvertisingTabDfpUnitId(this);
             case SYI_POST_SUCCESS_BOTTOM:
-                return SponsoredAdConfig.getInstance().getPostCompletedDfpUnitId2(this);
+                return SponsoredAdConfig.getInstance().getPostCompletedDfpUnitId(this);
             case HOME_BELOW_THE_FOLD:
             case HOME_FEED_DISPLAY:
                 // Home placements resolve their id without any of this model's targeting values.
-                return SponsoredAdConfig.getInstance().getHomeDfpId2();
+                return SponsoredAdConfig.getInstance().getHomeDfpId();
             case HOME_ABOVE_THE_FOLD:
-                return SponsoredAdConfig.getInstance().getHomeTakeoverDfpId2();
+                return SponsoredAdConfig.getInstance().getHomeTakeoverDfpId();
             case HOME_MOVE_X_PROMO:
-                return SponsoredAdConfig.getInstance().getMoveXPromoDfpId2();
+                return SponsoredAdConfig.getInstance().getMoveXPromoDfpId();
             case CATEGORY_LANDING_DISPLAY:
             case CATEGORY_LANDING_PARTNERSHIP_TOP:
             case CATEGORY_LANDING_PARTNERSHIP_BOTTOM:

@@ -73,8 +73,8 @@ public abstract class BaseGoogleAd extends GoogleAd {
             // of being reported ready.
             if (adView != null) {
                 adView.setVisibility(View.VISIBLE);
-                if (getBundleBuilder() != null) {
-                    getBundleBuilder().onAdReady(BaseGoogleAd.this);
+                if (getListener() != null) {
+                    getListener().onAdReady(BaseGoogleAd.this);
                 }
             } else {
                 destroy();
@@ -90,8 +90,8 @@ public abstract class BaseGoogleAd extends GoogleAd {
             applyPublisherId();
             // The listener is released before destroy so a failed load still lets the caller
             // continue.
-            if (getBundleBuilder() != null) {
-                getBundleBuilder().onReady();
+            if (getListener() != null) {
+                getListener().onReady();
             }
 
             destroy();
@@ -101,7 +101,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
         public void onAdOpened() {
             Logger.logDebug(logTag3, "DFP: onAdOpened");
             if (getCallback() != null) {
-                getCallback().onReady();
+                getCallback().onAdReady();
             }
         }
 
@@ -172,7 +172,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
     }
 
     public void load(final SponsoredAd.Listener listener) {
-        setBundleBuilder(listener);
+        setListener(listener);
         // Subclasses build the view and start the request here. The returned view is not used.
         applyContentUrl();
     }
@@ -199,7 +199,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
         SlackLoggerFactory.getLogger().logMessage(describeRequest(bundle));
 
         if (!TextUtils.isEmpty(activityName)) {
-            AppConfig.instanceOf().createCommonConfig().trackAdRequest(bundle, getParamData().getSponsoredAdPlacement(), activityName);
+            AppConfig.instanceOf().createCommonConfig().onPlacementReady(bundle, getParamData().getSponsoredAdPlacement(), activityName);
         }
     }
 
