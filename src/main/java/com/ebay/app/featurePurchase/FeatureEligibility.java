@@ -103,7 +103,7 @@ public class FeatureEligibility {
      * Only the group's first feature decides eligibility.
      */
     public boolean isPurchaseAllowed(PurchasableFeatureGroup group, boolean forOsDraft) {
-        return !group.isEmpty2() && isEligible(group.getFeature(0), forOsDraft);
+        return !group.isEmpty() && isEligible(group.getFeature(0), forOsDraft);
     }
 
     private boolean isEligible(PurchasableFeature feature, boolean forOsDraft) {

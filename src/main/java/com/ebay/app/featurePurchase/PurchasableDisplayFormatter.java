@@ -98,7 +98,7 @@ public class PurchasableDisplayFormatter {
         if (feature.labelResId != -1) {
             label = context.getString(feature.labelResId);
         } else {
-            label = purchasableFeature.getLabel();
+            label = purchasableFeature.getDescription();
         }
 
         return label;
@@ -129,7 +129,7 @@ public class PurchasableDisplayFormatter {
     public String formatListingPrice(PurchasableListingTypeList availableOptions) {
         String formattedPrice = "";
         // if there is only 1 listing price then show listing price without a range
-        if (availableOptions != null && availableOptions.getCount() == 1 ) {
+        if (availableOptions != null && availableOptions.getListingTypeCount() == 1 ) {
             PurchasableListingType purchasableListingType = availableOptions.getListingType(0);
             if ((purchasableListingType != null) && (purchasableListingType.getPrice() != null) && (purchasableListingType.getType() != null))
                 formattedPrice = formatCurrency(purchasableListingType.getPrice(), purchasableListingType.getType());

@@ -38,6 +38,13 @@ public class PurchasableFeatureGroup {
         return getFeatures().isEmpty();
     }
 
+    /**
+     * The currency code of the first feature's price: the parser keeps it as the item's type.
+     */
+    public String getCurrencyCode() {
+        return getFeatures().get(0).getType();
+    }
+
     public boolean containsFeature(PurchasableFeature feature) {
         return getFeatures().contains(feature);
     }

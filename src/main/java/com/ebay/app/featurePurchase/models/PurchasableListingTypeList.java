@@ -65,6 +65,14 @@ public class PurchasableListingTypeList {
     }
 
     /**
+     * The currency code of the first option's price (the parser keeps it as the item's type), or
+     * null when there are no options.
+     */
+    public String getCurrencyCode() {
+        return getListingTypes().isEmpty() ? null : getListingTypes().get(0).getType();
+    }
+
+    /**
      * Get the minimum price of the listing types available
      *
      * @return The minimum price of the set of listing types
@@ -118,7 +126,7 @@ public class PurchasableListingTypeList {
      */
     public String getFirstLabel() {
         if (getListingTypes().size() > 0) {
-            return getListingTypes().get(0).getPriceLabel();
+            return getListingTypes().get(0).getLabel();
         }
         // Returns an empty string, not null, when there are no options.
         return "";

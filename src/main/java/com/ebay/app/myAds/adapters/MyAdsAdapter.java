@@ -189,7 +189,7 @@ public class MyAdsAdapter extends PagedAdListAdapter implements ItemTouchHelperA
     }
 
     @Override
-    public void onLoaded(final String adId, PurchasableItemGroup group) {
+    public void onLoaded(final String adId, Object group) {
         refreshItem(adId);
     }
 

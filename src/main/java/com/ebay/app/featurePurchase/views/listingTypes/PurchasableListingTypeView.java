@@ -167,7 +167,7 @@ public class PurchasableListingTypeView extends FrameLayout {
 
     private void resetPrice() {
         PurchasableDisplayFormatter formatter = new PurchasableDisplayFormatter(context);
-        setPrice(formatter.formatPriceRange(listingTypeSet));
+        setPrice(formatter.formatListingPrice(listingTypeSet));
     }
 
     private void hideDuration() {
