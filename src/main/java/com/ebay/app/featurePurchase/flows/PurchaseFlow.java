@@ -69,6 +69,13 @@ public abstract class PurchaseFlow {
     }
 
     /**
+     * Whether this flow places the order itself rather than through the web checkout
+     */
+    public boolean isDirectOrder() {
+        return !isWebViewEnabled();
+    }
+
+    /**
      * starts checkout activity
      */
     public void startCheckout(PurchasableItemOrder order) {

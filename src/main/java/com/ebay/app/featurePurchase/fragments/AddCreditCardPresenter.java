@@ -437,7 +437,7 @@ public class AddCreditCardPresenter {
      */
     private List<PaymentMethodDisplayInfo> getAvailableDisplayInfos() {
         List<PaymentMethodDisplayInfo> displayInfos = new ArrayList<PaymentMethodDisplayInfo>();
-        final List<PaymentMethodDisplayInfo> infos = config.getPaymentMethodInfos();
+        final Iterable<PaymentMethodDisplayInfo> infos = config.getPaymentMethodInfos();
         for (PaymentMethodDisplayInfo info : infos) {
             if (PaymentMethodManager.getInstance().isValidMethod(info.method)) {
                 continue;

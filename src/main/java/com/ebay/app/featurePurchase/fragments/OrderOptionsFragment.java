@@ -154,7 +154,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     @Override
     protected PurchasableAdListAdapter getAdapter() {
         if (adapter == null) {
-            adapter = new PurchasableAdListAdapter(this, order, getAdapterMode(), getAdapterOptions(), true, adapterCallback);
+            adapter = new PurchasableAdListAdapter(this, order, getDisplayType(), getActivationMode(), true, isPaid);
         }
         return adapter;
     }
@@ -552,7 +552,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     }
 
     protected void hasListingInfo() {
-        getPurchaseService().startPurchase(order, getPaymentStrategy());
+        getPurchaseService().prepareOrder(order, getPaymentStrategy());
         trackPromotionBegin();
     }
 

@@ -239,7 +239,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     protected PurchasableAdListAdapter getAdapter() {
         // Built once. The editable and selectable flags are read only at this first call.
         if (adapter == null) {
-            adapter = new PurchasableAdListAdapter(this, order, isOrderEditable(), isFeatureSelectable(), false, isPaid);
+            adapter = new PurchasableAdListAdapter(this, order, getDisplayType(), getActivationMode(), false, isPaid);
         }
         return adapter;
     }

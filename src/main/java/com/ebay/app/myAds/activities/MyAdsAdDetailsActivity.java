@@ -397,7 +397,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
         // key back by the dialog tag, so tags and keys must stay in step.
         if (AppConfig.instanceOf().isFirstRunPending()) {
             callbackBundle.putParcelable("ad", mAd);
-            DeleteReasonDialog.newInstance(callbackBundle, this).show(
+            DeleteReasonDialog.createInstance(callbackBundle, this).show(
                     this, getSupportFragmentManager(), "deleteReasonDialog");
         } else {
             ArrayList<Ad> activeAd = new ArrayList<>();

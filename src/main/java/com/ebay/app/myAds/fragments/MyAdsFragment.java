@@ -335,7 +335,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
                     .setPageName("MyAdsMain")
                     .trackSecondaryAction("ActivateAdAttempt");
             PurchasableItemOrder purchasableItemOrder = new PurchasableItemOrder(ad.getId(), FeatureConstants.SellingPoint.MY_ADS);
-            getPaymentStrategy().purchase(purchasableItemOrder);
+            getPaymentStrategy().startCheckout(purchasableItemOrder);
         }
     }
 
@@ -371,7 +371,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
         // gets the plain confirm alert, keyed "ads". onClick reads these keys by dialog tag.
         if(ads.size() == 1 && AppConfig.instanceOf().isFirstRunPending()){
             bundle.putParcelable("ad", ads.get(0));
-            DeleteReasonDialog dialog = DeleteReasonDialog.newInstance(bundle,this);
+            DeleteReasonDialog dialog = DeleteReasonDialog.createInstance(bundle,this);
             dialog.show(getActivity(),getFragmentManager(),"deleteReasonDialog");
         }else {
 
