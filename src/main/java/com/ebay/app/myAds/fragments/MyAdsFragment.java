@@ -444,7 +444,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
         } else { //only 1 ad is selected
 
             menu.findItem(R.id.DeleteAd).setVisible(true);
-            Ad ad = ((MyAdsAdapter) mRecyclerAdapter).getItemAtPosition(activatedItemPositions[0]);
+            Ad ad = (Ad) ((MyAdsAdapter) mRecyclerAdapter).getItemAtPosition(activatedItemPositions[0]);
 
             //show edit ad only for active ads and delayed ads
             menu.findItem(R.id.EditAd).setVisible(ad.isActive() || ad.isDelayed());
@@ -498,7 +498,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
 
         // Edit, activate and pay act only on the first selected ad; Delete gathers every selected
         // one.
-        Ad ad = ((MyAdsAdapter) mRecyclerAdapter).getItemAtPosition(activatedItemPositions[0]);
+        Ad ad = (Ad) ((MyAdsAdapter) mRecyclerAdapter).getItemAtPosition(activatedItemPositions[0]);
 
         if (id == R.id.EditAd) {
             editAd(ad);
@@ -509,7 +509,7 @@ public class MyAdsFragment extends BaseAdListFragment implements View.OnClickLis
         } else if (id == R.id.DeleteAd) {
             ArrayList<Ad> adsToDelete = new ArrayList<>();
             for (int position : activatedItemPositions) {
-                adsToDelete.add(((MyAdsAdapter)mRecyclerAdapter).getItemAtPosition(position));
+                adsToDelete.add((Ad) ((MyAdsAdapter)mRecyclerAdapter).getItemAtPosition(position));
             }
 
             confirmDeleteAds(adsToDelete);

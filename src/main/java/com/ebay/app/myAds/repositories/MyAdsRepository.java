@@ -350,7 +350,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
         //remove right away; the ad is put back if the request fails
         removeAdFromCache(ad);
         if (AppConfig.instanceOf().isShowAdsAllowed()) {
-            PurchasableFeatureRepository.getInstance().clearCache();
+            PurchasableFeatureRepository.getInstance().clearCache2();
         }
 
         mRepositoryTaskQueue.enqueueAndRun(createDeleteTask(ad, position, reason));
@@ -587,7 +587,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
         if (postAdResult.isRetryable() && userAccount.isLoggedIn()) {
             markCacheStale();
         }
-        if (postAdResult.isDraft() || postAdResult.hasError()) {
+        if (postAdResult.isDraft() || postAdResult.getHasError()) {
             Ad ad = postAdResult.getAd();
             // Only ads never saved on the server (no id) are removed after a draft or error.
             // Existing ads stay cached.

@@ -275,8 +275,8 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         // Excluded if either the ad's own category id or its L1 category id is in the post-ad
         // exclusion list.
         return ad.isExpired()
-                && !config.getPostAdConfig().getExcludedCategories().contains(ad.getCategoryId())
-                && !config.getPostAdConfig().getExcludedCategories().contains(((Category) categories.getCategory(ad.getCategoryId())).getL1().getId());
+                && !config.getPostAdConfig().getExcludedCategoryIds().contains(ad.getCategoryId())
+                && !config.getPostAdConfig().getExcludedCategoryIds().contains(((Category) categories.getCategory(ad.getCategoryId())).getL1().getId());
     }
 
     private String buildIncreaseVisibilityLabel(String id) {

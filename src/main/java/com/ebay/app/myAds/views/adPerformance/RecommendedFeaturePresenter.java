@@ -132,7 +132,7 @@ public class RecommendedFeaturePresenter {
     private void showFeature(PurchasableFeature purchasableFeature, SupportedFeature supportedFeature) {
         featureView.setVisibility(View.VISIBLE);
         featureView.setActionButtonOnClickListener(createClickListener(purchasableFeature));
-        featureView.setHeaderText(R.string.IncreaseYourVisibility, supportedFeature.name);
+        featureView.setHeaderText(R.string.IncreaseYourVisibility, supportedFeature.nameResId);
         // A value of -1 means no image. In that case the image set by an earlier bind stays.
         if (supportedFeature.imageResId != -1) {
             featureView.setDescriptiveImage(supportedFeature.imageResId);
