@@ -103,7 +103,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         // Must run before restoreState. onCreateView calls it again, but the null check keeps a
         // single presenter instance.
         ensurePresenter();
-        presenter.restoreState(savedInstanceState);
+        presenter.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The presenter saves its state before super; onCreate restores it.
-        presenter.saveState(outState);
+        presenter.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -484,6 +484,13 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     protected void setupActions() {
        presenter.applyBillingAddress();
        presenter.updatePaymentStrategy();
+    }
+
+    /**
+     * Opens this screen's promo code dialog again, holding the given code and error.
+     */
+    public void showPromoCodeDialog(String promoCode, String error) {
+        promoCodeView.showPromoCodeError(promoCode, error);
     }
 
     void hasListingInfo(){

@@ -316,7 +316,7 @@ public class PromoteReviewOrderFragmentPresenter {
 	}
 
 	private boolean isLegalAccepted() {
-		return view.isLegalAccepted();
+		return view.countFeatures();
 	}
 
 	private void ensureBillingAddress() {

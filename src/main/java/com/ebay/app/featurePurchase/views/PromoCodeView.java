@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.events.DialogEvent;
@@ -141,12 +144,12 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
     }
 
     @Override
-    public void showProgress() {
+    public void onPromoCodeApplied() {
         fragment.showBlockingProgressBar();
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         fragment.hideBlockingProgressBar();
     }
 
@@ -187,7 +190,7 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
     }
 
     @Override
-    public void postNewPrice(BigDecimal newPrice) {
+    public void showTotal(BigDecimal newPrice) {
         EventBus.getDefault().post(new PriceEvent(newPrice));
     }
 
@@ -207,16 +210,48 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
                 .setCancelable(true)
                 .setCustomLayout(R.layout.promote_feature_promo_code)
                 .build()
-                .show(fragment.getActivity(), fragment.getFragmentManager());
+                .showDialog(fragment.getActivity(), fragment.getFragmentManager());
     }
 
     @Override
-    public void showPromoCodeDialog(String promoCode, String errorText) {
+    public void showPromoCodeError(String promoCode, String errorText) {
         // The code and error are kept until the dialog's layout exists, when onDialogViewCreated
         // copies them into the edit text.
         this.promoCode = promoCode;
         this.dialogError = errorText;
         showPromoCodeDialog();
+    }
+
+    /**
+     * Dismisses the promo code dialog, found by its "applyPromoCode" tag, when it is showing.
+     */
+    @Override
+    public void closeDialog() {
+        Fragment dialog = fragment != null && fragment.getFragmentManager() != null
+                ? fragment.getFragmentManager().findFragmentByTag("applyPromoCode") : null;
+        if (dialog instanceof DialogFragment) {
+            ((DialogFragment) dialog).dismiss();
+        }
+    }
+
+    /**
+     * Forgets the code and error kept for the dialog and empties the applied code text.
+     */
+    @Override
+    public void resetPromoCodeView() {
+        promoCode = null;
+        dialogError = null;
+        promoCodeText.setText("");
+    }
+
+    /**
+     * Shows the result row with the given code in place of the promo code link.
+     */
+    @Override
+    public void showPromoCodeResult(String key, String code) {
+        promoCodeLinkText.setVisibility(View.GONE);
+        promoCodeResultLayout.setVisibility(View.VISIBLE);
+        promoCodeText.setText(code);
     }
 
     public void onDialogResult(String action, int resultCode) {

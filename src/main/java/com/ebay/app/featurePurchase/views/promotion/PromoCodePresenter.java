@@ -63,6 +63,12 @@ public class PromoCodePresenter<T extends PromoCodePresenter.PromoCodeView2> {
         void showPromoCodeResult(String key, String string);
 
         void showTotal(BigDecimal amount);
+
+        void requestPromoCodeDialog(String promoCodeString, String error);
+
+        void postPurchaseFailed();
+
+        void showPromoCodeDialog();
     }
 
     private T view;
