@@ -53,7 +53,7 @@ public class AdFeatureViewHolder extends AdViewHolder<PurchasableAdListAdapter> 
     }
 
     @Override
-    public AdFeatureRowHolder createRowHolder(Ad ad) {
+    public AdFeatureRowHolder createAdBinder(Ad ad) {
         return new AdFeatureRowHolder(this);
     }
 
@@ -108,7 +108,7 @@ public class AdFeatureViewHolder extends AdViewHolder<PurchasableAdListAdapter> 
 
         if (allFeatures != null && allFeatures.size() > 0) {
             PurchasableFeatureRenderer featureRenderer = new PurchasableFeatureRenderer(getAdapter().getContainingFragment());
-            featureRenderer.render(featureListView, ad, allFeatures, adFeatures, orderFeatures, getAdapter().isBumpEnabled(), true, createRowHolder(ad), getAdapter(), getAdapter().getOrder());
+            featureRenderer.renderFeatureSections(featureListView, ad, allFeatures, adFeatures, orderFeatures, getAdapter().isBumpEnabled(), true, createAdBinder(ad), getAdapter(), getAdapter().getOrder());
         }
     }
 
@@ -153,7 +153,7 @@ public class AdFeatureViewHolder extends AdViewHolder<PurchasableAdListAdapter> 
         List<PurchasableFeature> adFeatures = getAdapter().getAdFeatures(ad);
         if (adFeatures != null) {
             PurchasableFeatureRenderer featureRenderer = new PurchasableFeatureRenderer(getAdapter().getContainingFragment());
-            featureRenderer.render(featureListView, ad, adFeatures, adFeatures, getAdapter().isBumpEnabled(), false, null, null);
+            featureRenderer.renderFeatures(featureListView, ad, adFeatures, adFeatures, getAdapter().isBumpEnabled(), false, null, null);
         }
     }
 }
