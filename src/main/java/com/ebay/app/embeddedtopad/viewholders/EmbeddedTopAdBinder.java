@@ -103,7 +103,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         PurchasableFeatureGroup featureGroup = setBulletPoints(features);
         // Hidden when no AD_GP_TOP_AD feature exists, or when there is no fragment, activity or
         // context. The renderer below needs the containing fragment.
-        if (featureGroup == null || ((EmbeddedTopAdViewHolder) view).getHost().getContainingFragment() == null || ((EmbeddedTopAdViewHolder) view).getHost().getContainingFragment().getActivity() == null || view.getContext() == null) {
+        if (featureGroup == null || ((EmbeddedTopAdViewHolder) view).getAdapter().getContainingFragment() == null || ((EmbeddedTopAdViewHolder) view).getAdapter().getContainingFragment().getActivity() == null || view.getContext() == null) {
             hideCity();
         } else {
             EmbeddedTopAdFeatureView featureView = view.getFeatureView();
@@ -141,7 +141,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         Ad adCopy = ad.makeCopy();
         adCopy.setEmbeddedTopAd(false);
         PurchasableItemOrder order = buildOrder(feature, adCopy);
-        config.orderFlow(view.getContext()).submit(order);
+        config.createPurchaseFlow(view.getContext()).startCheckout(order);
     }
 
     private PurchasableItemOrder buildOrder(PurchasableFeature feature, Ad ad) {
@@ -158,14 +158,14 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         final PurchasableFeature feature = featureGroup.getFeature(0);
         final SupportedFeature supportedFeature = featureRules.findSupportedFeature(feature);
 
-        final PurchasableFeatureRenderer renderer = new PurchasableFeatureRenderer(((EmbeddedTopAdViewHolder) view).getHost().getContainingFragment());
+        final PurchasableFeatureRenderer renderer = new PurchasableFeatureRenderer(((EmbeddedTopAdViewHolder) view).getAdapter().getContainingFragment());
 
         // The info icon is shown only when the renderer has something to render for this feature.
-        if (renderer.findRenderable(feature) != null) {
+        if (renderer.getFeatureText(feature) != null) {
             featureView.setOnInfoClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    renderer.showDetails(supportedFeature, ad, feature, false);
+                    renderer.showFeatureInfoDialog(supportedFeature, ad, feature, false);
                 }
             });
             featureView.showInfoIcon();
