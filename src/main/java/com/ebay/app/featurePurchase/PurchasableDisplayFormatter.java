@@ -98,7 +98,7 @@ public class PurchasableDisplayFormatter {
         if (feature.labelResId != -1) {
             label = context.getString(feature.labelResId);
         } else {
-            label = purchasableFeature.getDescription();
+            label = purchasableFeature.getTitle();
         }
 
         return label;

@@ -69,10 +69,11 @@ public abstract class PurchaseFlow {
     }
 
     /**
-     * Whether this flow places the order itself rather than through the web checkout
+     * Whether the order is placed straight from the options screen rather than through a
+     * checkout; flows with a checkout keep the default.
      */
     public boolean isDirectOrder() {
-        return !isWebViewEnabled();
+        return false;
     }
 
     /**

@@ -192,7 +192,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     /**
      * Reads the legal checkbox, so it is only valid after onCreateView has bound it.
      */
-    public boolean countFeatures() {
+    public boolean isLegalAccepted() {
         return legalCheckbox.isChecked();
     };
 
@@ -239,7 +239,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     protected PurchasableAdListAdapter getAdapter() {
         // Built once. The editable and selectable flags are read only at this first call.
         if (adapter == null) {
-            adapter = new PurchasableAdListAdapter(this, order, getDisplayType(), getActivationMode(), false, isPaid);
+            adapter = new PurchasableAdListAdapter(this, order, com.ebay.app.common.adapters.AdListRecyclerViewAdapter.DisplayType.AD_LIST_CARD, com.ebay.app.common.adapters.BaseRecyclerViewAdapter.ActivationMode.NONE, false, isPaid);
         }
         return adapter;
     }
@@ -484,13 +484,6 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     protected void setupActions() {
        presenter.applyBillingAddress();
        presenter.updatePaymentStrategy();
-    }
-
-    /**
-     * Opens this screen's promo code dialog again, holding the given code and error.
-     */
-    public void showPromoCodeDialog(String promoCode, String error) {
-        promoCodeView.showPromoCodeError(promoCode, error);
     }
 
     void hasListingInfo(){

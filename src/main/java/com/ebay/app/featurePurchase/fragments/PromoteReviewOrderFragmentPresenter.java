@@ -316,7 +316,7 @@ public class PromoteReviewOrderFragmentPresenter {
 	}
 
 	private boolean isLegalAccepted() {
-		return view.countFeatures();
+		return view.isLegalAccepted();
 	}
 
 	private void ensureBillingAddress() {

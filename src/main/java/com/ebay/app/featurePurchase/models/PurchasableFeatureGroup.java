@@ -38,13 +38,6 @@ public class PurchasableFeatureGroup {
         return getFeatures().isEmpty();
     }
 
-    /**
-     * The currency code of the first feature's price: the parser keeps it as the item's type.
-     */
-    public String getCurrencyCode() {
-        return getFeatures().get(0).getType();
-    }
-
     public boolean containsFeature(PurchasableFeature feature) {
         return getFeatures().contains(feature);
     }
@@ -74,8 +67,15 @@ public class PurchasableFeatureGroup {
     }
 
     /**
+     * The currency of the group's prices, or null for an empty group.
+     */
+    public String getCurrencyCode() {
+        // Features carry their currency code in their type, as the price formatter reads it.
+        return getFeatures().isEmpty() ? null : getFeatures().get(0).getType();
+    }
+
+    /**
      * Returns the feature id of the first feature in the group.
-     * @return a String representing the feature id
      */
     public String getFeatureId() {
         // Returns getType of the first feature; throws on an empty group.

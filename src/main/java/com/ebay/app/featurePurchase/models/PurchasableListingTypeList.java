@@ -65,14 +65,6 @@ public class PurchasableListingTypeList {
     }
 
     /**
-     * The currency code of the first option's price (the parser keeps it as the item's type), or
-     * null when there are no options.
-     */
-    public String getCurrencyCode() {
-        return getListingTypes().isEmpty() ? null : getListingTypes().get(0).getType();
-    }
-
-    /**
      * Get the minimum price of the listing types available
      *
      * @return The minimum price of the set of listing types
@@ -120,9 +112,15 @@ public class PurchasableListingTypeList {
     }
 
     /**
-     * Get the first price label.
-     *
-     * @return The value of the first price label in the list.
+     * The currency of the options' prices, or null when there are none.
+     */
+    public String getCurrencyCode() {
+        // Listing types carry their currency code in their type.
+        return getListingTypes().isEmpty() ? null : getListingTypes().get(0).getType();
+    }
+
+    /**
+     * The first option's label, or an empty string when there are no options.
      */
     public String getFirstLabel() {
         if (getListingTypes().size() > 0) {

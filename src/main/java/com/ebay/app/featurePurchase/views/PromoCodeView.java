@@ -8,9 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.events.DialogEvent;
@@ -134,23 +131,55 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
         return new PromoCodePresenter<>(this);
     }
 
-    @Override
+    /**
+     * Opens the promo code dialog again with the given code and error.
+     */
     public void requestPromoCodeDialog(String promoCodeString, String error) {
-        // Only a PromoteReviewOrderFragment can show the dialog. For any other fragment the
-        // request is dropped.
-        if (fragment instanceof PromoteReviewOrderFragment) {
-            ((PromoteReviewOrderFragment) fragment).showPromoCodeDialog(promoCodeString, error);
-        }
+        showPromoCodeError(promoCodeString, error);
     }
 
+    public void showProgress() {
+        fragment.showBlockingProgressBar();
+    }
+
+    /**
+     * An applied code is reviewed with the order, and the screen waits for that review.
+     */
     @Override
     public void onPromoCodeApplied() {
-        fragment.showBlockingProgressBar();
+        showProgress();
     }
 
     @Override
     public void hideLoading() {
         fragment.hideBlockingProgressBar();
+    }
+
+    /**
+     * Forgets the code and error the dialog would open with.
+     */
+    @Override
+    public void resetPromoCodeView() {
+        promoCode = null;
+        dialogError = null;
+    }
+
+    @Override
+    public void closeDialog() {
+        if (fragment != null && fragment.getFragmentManager() != null) {
+            androidx.fragment.app.Fragment dialog = fragment.getFragmentManager().findFragmentByTag("applyPromoCode");
+            if (dialog instanceof androidx.fragment.app.DialogFragment) {
+                ((androidx.fragment.app.DialogFragment) dialog).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    /**
+     * Shows the code the order was reviewed with.
+     */
+    @Override
+    public void showPromoCodeResult(String promoCode, String message) {
+        setPromotionCodeAppliedText(promoCode);
     }
 
 
@@ -189,17 +218,18 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
         dialogHint = getContext().getString(i);
     }
 
+    /**
+     * The reviewed total goes to the screen showing the order's price.
+     */
     @Override
     public void showTotal(BigDecimal newPrice) {
         EventBus.getDefault().post(new PriceEvent(newPrice));
     }
 
-    @Override
     public void postPurchaseFailed() {
         EventBus.getDefault().post(new PurchaseFailedEvent());
     }
 
-    @Override
     public void showPromoCodeDialog() {
         // The tag "applyPromoCode" must match the checks in onDialogResult and
         // onDialogViewCreated, which receive events from every dialog.
@@ -213,6 +243,9 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
                 .showDialog(fragment.getActivity(), fragment.getFragmentManager());
     }
 
+    /**
+     * Opens the promo code dialog with the code and the error to show in it.
+     */
     @Override
     public void showPromoCodeError(String promoCode, String errorText) {
         // The code and error are kept until the dialog's layout exists, when onDialogViewCreated
@@ -220,38 +253,6 @@ public class PromoCodeView extends LinearLayout implements PromoCodePresenter.Pr
         this.promoCode = promoCode;
         this.dialogError = errorText;
         showPromoCodeDialog();
-    }
-
-    /**
-     * Dismisses the promo code dialog, found by its "applyPromoCode" tag, when it is showing.
-     */
-    @Override
-    public void closeDialog() {
-        Fragment dialog = fragment != null && fragment.getFragmentManager() != null
-                ? fragment.getFragmentManager().findFragmentByTag("applyPromoCode") : null;
-        if (dialog instanceof DialogFragment) {
-            ((DialogFragment) dialog).dismiss();
-        }
-    }
-
-    /**
-     * Forgets the code and error kept for the dialog and empties the applied code text.
-     */
-    @Override
-    public void resetPromoCodeView() {
-        promoCode = null;
-        dialogError = null;
-        promoCodeText.setText("");
-    }
-
-    /**
-     * Shows the result row with the given code in place of the promo code link.
-     */
-    @Override
-    public void showPromoCodeResult(String key, String code) {
-        promoCodeLinkText.setVisibility(View.GONE);
-        promoCodeResultLayout.setVisibility(View.VISIBLE);
-        promoCodeText.setText(code);
     }
 
     public void onDialogResult(String action, int resultCode) {
