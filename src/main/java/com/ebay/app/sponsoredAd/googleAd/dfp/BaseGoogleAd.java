@@ -202,7 +202,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
         SlackLoggerFactory.getLogger().logMessage(describeRequest(bundle));
 
         if (!TextUtils.isEmpty(activityName)) {
-            AppConfig.instanceOf().createCommonConfig().trackAdRequest(bundle, getParamData().getSponsoredAdPlacement(), activityName);
+            AppConfig.instanceOf().createCommonConfig().onPlacementReady(bundle, getParamData().getSponsoredAdPlacement(), activityName);
         }
     }
 
