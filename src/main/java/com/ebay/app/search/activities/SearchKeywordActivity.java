@@ -21,28 +21,28 @@ import com.ebay.app.search.views.SearchEditText;
  */
 public abstract class SearchKeywordActivity extends RefineSearchActivity {
 
-    protected SearchEditText searchEditText;
+    protected SearchEditText keywordSearchView;
     protected boolean mIsSearchMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        searchEditText = findViewById(R.id.search_edit_text);
-        if (searchEditText != null) {
-            setupSearchEditText(searchEditText);
+        keywordSearchView = findViewById(R.id.search_edit_text);
+        if (keywordSearchView != null) {
+            setupSearchEditText(keywordSearchView);
         }
     }
 
     /**
      * Fills the box with the search's keyword and makes it run the search.
      */
-    protected void setupSearchEditText(SearchEditText searchEditText) {
-        searchEditText.setText(searchParameters != null ? searchParameters.getKeyword() : "");
-        searchEditText.setOnFocusChangeListener((v, hasFocus) -> {
+    protected void setupSearchEditText(SearchEditText keywordSearchView) {
+        keywordSearchView.setText(searchParameters != null ? searchParameters.getKeyword() : "");
+        keywordSearchView.setOnFocusChangeListener((v, hasFocus) -> {
             mIsSearchMode = hasFocus;
             invalidateOptionsMenu();
         });
-        searchEditText.setOnEditorActionListener((v, actionId, event) -> {
+        keywordSearchView.setOnEditorActionListener((v, actionId, event) -> {
             boolean enter = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                     && event.getAction() == KeyEvent.ACTION_DOWN;
             if (actionId == EditorInfo.IME_ACTION_SEARCH || enter) {
@@ -57,8 +57,8 @@ public abstract class SearchKeywordActivity extends RefineSearchActivity {
      * Shows the keyword of the current search in the box.
      */
     public void updateSearchBar(String keyword) {
-        if (searchEditText != null && !TextUtils.equals(searchEditText.getText(), keyword)) {
-            searchEditText.setText(keyword);
+        if (keywordSearchView != null && !TextUtils.equals(keywordSearchView.getText(), keyword)) {
+            keywordSearchView.setText(keyword);
         }
     }
 
@@ -66,13 +66,13 @@ public abstract class SearchKeywordActivity extends RefineSearchActivity {
      * Ends search mode and, if the keyword changed, runs its search.
      */
     public void onComplete2() {
-        if (searchEditText == null) {
+        if (keywordSearchView == null) {
             return;
         }
-        String keyword = searchEditText.getText() == null ? "" : searchEditText.getText().toString().trim();
+        String keyword = keywordSearchView.getText() == null ? "" : keywordSearchView.getText().toString().trim();
         mIsSearchMode = false;
         hideKeyboard();
-        searchEditText.clearFocus();
+        keywordSearchView.clearFocus();
         if (searchParameters == null || !keyword.equals(searchParameters.getKeyword())) {
             SearchParameters parameters = createSearchParametersForKeyword(keyword);
             if (shouldRedirectToCategory(parameters.getCategoryId())) {
@@ -88,8 +88,8 @@ public abstract class SearchKeywordActivity extends RefineSearchActivity {
      */
     public void onSoftKeyboardHidden() {
         mIsSearchMode = false;
-        if (searchEditText != null) {
-            searchEditText.clearFocus();
+        if (keywordSearchView != null) {
+            keywordSearchView.clearFocus();
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class SearchKeywordActivity extends RefineSearchActivity {
      * Hides the keyboard unless the keyword box is what has the focus.
      */
     protected void hideKeyboardIfNotSearchField() {
-        if (searchEditText == null || !searchEditText.isFocused()) {
+        if (keywordSearchView == null || !keywordSearchView.isFocused()) {
             hideKeyboard();
         }
     }
@@ -156,8 +156,8 @@ public abstract class SearchKeywordActivity extends RefineSearchActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.clear_search && searchEditText != null) {
-            searchEditText.setText("");
+        if (item.getItemId() == R.id.clear_search && keywordSearchView != null) {
+            keywordSearchView.setText("");
             return true;
         }
         return super.onOptionsItemSelected(item);

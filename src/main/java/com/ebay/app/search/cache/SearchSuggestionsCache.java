@@ -90,7 +90,7 @@ public class SearchSuggestionsCache extends IdentityRepository {
             notifyLoading(key);
             // Only one call per key is started while an earlier one is still in flight.
             if (!inFlightCalls.containsKey(key)){
-                searchService.loadSuggestions(key,
+                searchService.fetchSuggestions(key,
                         10,
                         runTracking,
                         keyword,

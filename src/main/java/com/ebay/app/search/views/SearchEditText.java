@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class SearchEditText extends AppCompatEditText {
 
+    private boolean mapMode;
+
     public SearchEditText(Context context) {
         super(context);
     }
@@ -20,5 +22,12 @@ public class SearchEditText extends AppCompatEditText {
 
     public SearchEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Marks the box as the one of the map screen. Nothing in the code reads the mode yet.
+     */
+    public void setMapMode(boolean mapMode) {
+        this.mapMode = mapMode;
     }
 }

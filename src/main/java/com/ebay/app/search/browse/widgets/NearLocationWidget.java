@@ -132,8 +132,8 @@ public class NearLocationWidget extends BaseLandingWidget
     }
 
     @Override
-    public void pause(Context context) {
-        super.pause(context);
+    public void onPause(Context context) {
+        super.onPause(context);
         stopAdsLoading();
         // createAdapter goes through getOrCreateAdapter, so this is the same StripeHomeLayout each
         // time, not a new one.
@@ -144,8 +144,8 @@ public class NearLocationWidget extends BaseLandingWidget
     }
 
     @Override
-    public void resume(Context context) {
-        super.resume(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         startAdsLoading();
         MaxAdsAdapter maxAdsAdapter = createAdapter(context);
         if (maxAdsAdapter != null) {
@@ -154,14 +154,14 @@ public class NearLocationWidget extends BaseLandingWidget
     }
 
     @Override
-    public void destroy(Context context) {
+    public void onDestroy(Context context) {
         // Listeners are removed and the adapter destroyed before the parent's destroy runs.
         stopAdsLoading();
         MaxAdsAdapter maxAdsAdapter = createAdapter(context);
         if (maxAdsAdapter != null) {
             maxAdsAdapter.destroy();
         }
-        super.destroy(context);
+        super.onDestroy(context);
     }
 
     @Override
