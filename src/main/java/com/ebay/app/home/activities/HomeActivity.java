@@ -66,8 +66,8 @@ import com.ebay.app.common.location.event.LocationListsHolder;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.networking.AuthorizationHeaderProvider;
 import com.ebay.app.common.networking.api.errors.ApiError;
-import com.ebay.app.common.tooltip.HomeAreaToolTip;
-import com.ebay.app.common.tooltip.HomeLocationToolTip;
+import com.ebay.app.common.tooltip.ToolTip.HomeAreaToolTip;
+import com.ebay.app.common.tooltip.ToolTip.HomeLocationToolTip;
 import com.ebay.app.common.utils.AnimationUtils;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
@@ -208,12 +208,12 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private SmartLockCallback smartLockCallback = new SmartLockCallback() {
         @Override
-        public void onAutoLoginCompleted() {
+        public void onCancelled() {
             runOnUiThread(() -> Logger.logDebug(TAG, "Smart lock auto login completed"));
         }
 
         @Override
-        public void onLoginHintReceived(String usernameHint, SocialLoginProvider provider) {
+        public void onCredentialsRetrieved(String usernameHint, SocialLoginProvider provider) {
             // Both callbacks are forwarded to the UI thread before they touch views or start
             // activities.
             runOnUiThread(() -> handleLoginHint(usernameHint, provider));
@@ -395,7 +395,7 @@ public class HomeActivity extends NavigationDrawerActivity
             }
         }
 
-        final String authToken = new AuthorizationHeaderProvider().getAuthorizationToken();
+        final String authToken = new AuthorizationHeaderProvider().getAuthorizationHeaderForActiveSession();
 
         // Only a non-empty token is synced.
         if (!TextUtils.isEmpty(authToken)) {
@@ -612,17 +612,16 @@ public class HomeActivity extends NavigationDrawerActivity
                         .setLabel("LocationButton")
                         .trackSecondaryAction("LocationBrowse");
                 if (new HomeFeedAbTest().isVariantOne()) {
-                    LocationFilterDialog.builder()
-                            .setLocation(list.get(0))
-                            .setTargetClass(getClass().getName())
+                    LocationFilterDialog.newBuilder()
+                            .setLocationId(list.get(0))
+                            .setListenerTag(getClass().getName())
                             .setRefineSearch(true)
                             .build()
                             .show(this, getSupportFragmentManager(), LocationFilterDialog.class.getName());
                 } else {
-                    LocationFilterDialog.builder()
-                            .setLocation(list.get(0))
-                            .setTargetClass(getClass().getName())
-                            .setShowDistance(false)
+                    LocationFilterDialog.newBuilder()
+                            .setLocationId(list.get(0))
+                            .setListenerTag(getClass().getName())
                             .build()
                             .show(this, getSupportFragmentManager(), LocationFilterDialog.class.getName());
                 }
@@ -1503,7 +1502,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
         // register for device permission callbacks
         PermissionsChecker.getInstance().addListener(this);
-        if (smartLockHelper.isAvailable()) {
+        if (smartLockHelper.isEnabled()) {
             smartLockHelper.connect();
             smartLockHelper.requestCredentials(smartLockCallback);
         }
@@ -1754,7 +1753,7 @@ public class HomeActivity extends NavigationDrawerActivity
         } else if (requestCode == 16) {
             EventBus.getDefault().post(new HomeFeedEvent());
         } else if (requestCode == 20792) {
-            smartLockHelper.handleActivityResult(resultCode, data);
+            smartLockHelper.onCredentialActivityResult(resultCode, data);
         } else if (requestCode == 15 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
             // Both extras save the ids together with the distance. Ids alone update the selection
             // and the histogram; a distance alone updates only the stored distance.
@@ -1819,7 +1818,7 @@ public class HomeActivity extends NavigationDrawerActivity
      * @return True if social login is enabled and the contacts permission still has to be requested
      */
     private boolean shouldSmartLockContacts() {
-        return AppConfig.instanceOf().createSocialLoginConfig().isEnabled() &&
+        return AppConfig.instanceOf().createSocialLoginConfig().isGoogleLoginSupported() &&
                 !PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.CONTACTS);
     }
 
