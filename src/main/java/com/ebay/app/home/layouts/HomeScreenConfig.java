@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ebay.app.R;
 import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager;
+import com.ebay.app.abTesting.firebase.FirebaseConfigWrapper;
 import com.ebay.app.common.activities.NavigationDrawerActivity;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.categories.CategoryManager;
@@ -163,7 +164,7 @@ public abstract class HomeScreenConfig {
     }
 
     private List<String> getCategoryIdsFromConfig() {
-        FirebaseRemoteConfigManager config = FirebaseRemoteConfigManager.getConfig();
+        FirebaseConfigWrapper config = FirebaseRemoteConfigManager.getConfig();
         return config.getStringCsvAsList("csvHomePageCategoryIDsForCards", "");
     }
 

@@ -994,7 +994,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     private Ad getTreebayAd() {
         // Callers must first check isPlaceHolderAd; any other ad fails this cast.
         TreebayAdPlaceholder adPlaceholder = (TreebayAdPlaceholder) mAd;
-        return TreebayRepository.getInstance().getAdAt(adPlaceholder.getAdPosition());
+        return TreebayRepository.getInstance().getAdAt(adPlaceholder.getIndex());
     }
 
     private void shareAdFromShareView() {

@@ -106,7 +106,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
 
     public void getDisplayType2() {
         view.setTitleMaxLines(2);
-        view.hideCityView();
+        view.hideCity();
         view.hideLinkOutIcon();
         view.setProgressBarVisible(clearItemClickListener());
     }
@@ -343,7 +343,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
     }
 
     public void bindDetails(Ad ad) {
-        view.setupFavoritesToggle(ad);
+        view.bindFavoritesToggle(ad);
     }
 
     public void clearItemLongClickListener() {
@@ -429,11 +429,11 @@ public class AdCardPresenter<T extends AdViewHolder> {
         List<String> featureTileTag = (List<String>) featureDisplayMap.get(FeatureConstants.FeatureDisplay.FEATURE_PARTNER_TAG);
         if (featureTileTag != null) {
             if (featureTileTag.contains("EBAY") && ad.isTreebayAd()) {
-                view.setPartnerTagSize(R.drawable.ebay_logo, R.string.ad);
+                view.setPartnerSize(R.drawable.ebay_logo, R.string.ad);
                 String partnerUrl = AppInstance.getInstance().getString(R.string.TreebayTagUrl);
                 // The click URL is set only when the resource string is not blank.
                 if (!StringUtils2.isBlank(partnerUrl)) {
-                    view.setPartnerClickUrl(partnerUrl);
+                    view.setItemClickListener(partnerUrl);
                 }
             } else {
                 view.hidePartnerTag();

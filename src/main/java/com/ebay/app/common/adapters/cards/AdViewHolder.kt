@@ -168,7 +168,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
         return adapter.displayType
     }
 
-    override fun onAttached() {
+    open fun setItemClickListener() {
         // adapterPosition is read at click time rather than at attach time, so items that moved
         // since binding report their current position. RecyclerView returns NO_POSITION (-1) while
         // the holder is being removed.
@@ -179,11 +179,11 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
         })
     }
 
-    override fun onDetached() {
+    open fun clearItemClickListener() {
         itemView?.setOnClickListener(null)
     }
 
-    public override fun show() {
+    open fun setItemLongClickListener() {
         itemView?.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(view: View): Boolean {
                 itemInteractionListener.onItemLongPressed(adapterPosition)
@@ -194,7 +194,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
         })
     }
 
-    public override fun hide() {
+    open fun clearItemLongClickListener() {
         itemView?.setOnLongClickListener(null)
     }
 
@@ -564,6 +564,14 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
         if (currencyRight != null) {
             currencyRight.visibility = View.VISIBLE
         }
+    }
+
+    open fun showStrikeThroughCurrencyLeft() {
+        priceView?.showStrikeThroughLeft()
+    }
+
+    open fun showStrikeThroughCurrencyRight() {
+        priceView?.showStrikeThroughRight()
     }
 
     open fun showTopAdArrow() {

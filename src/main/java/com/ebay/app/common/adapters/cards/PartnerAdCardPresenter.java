@@ -28,7 +28,7 @@ public class PartnerAdCardPresenter extends AdCardPresenter<AdViewHolder> {
     @Override
     public void bindPartnerTag(Ad ad) {
         view.hidePartnerTagAligned();
-        view.setPartnerTagSize(R.drawable.ebay_logo, R.string.partnerTag);
+        view.setPartnerSize(R.drawable.ebay_logo, R.string.partnerTag);
     }
 
     public void reset() {
