@@ -2106,7 +2106,6 @@ public abstract class AppConfig {
     protected boolean showPostalCodeAsLocation = false;
     /** The mapper takes an ad's last location instead of its first. */
     protected boolean isTeaserImageSize = false;
-    protected boolean isOpenOrdersPageEnabled = false;
     /** Counts an ad as paid for the post-ad success screen even when it is neither active nor payable. */
     protected boolean termsAccepted = false;
     /** The attribute that marks a dealer's ad, and the prefix of its value; null for none. */
@@ -2166,8 +2165,6 @@ public abstract class AppConfig {
     public boolean showPostalCodeAsLocation() { return showPostalCodeAsLocation; }
 
     public boolean isTeaserImageSize() { return isTeaserImageSize; }
-
-    public boolean isOpenOrdersPageEnabled() { return isOpenOrdersPageEnabled; }
 
     public boolean getTermsAccepted() { return termsAccepted; }
 

@@ -1420,7 +1420,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 		CapiServiceFactory.resetClients();
 		PapiServiceFactory.resetClients();
 		ApiServiceFactory.invalidateClient();
-		ApiRepositoryImpl.getDefault().reset();
+		ApiRepositoryImpl.getDefault().clearSession();
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class CapiServiceFactory {
                 .baseUrl(getBaseUrl())
                 .client(getCapiClient())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .callbackExecutor(AppExecutors.INSTANCE.getBackgroundCallBackExecutor2())
+                .callbackExecutor(AppExecutors.INSTANCE.getBackgroundCallBackExecutor())
                 .addConverterFactory(createConverterFactory())
                 .build()
                 .create(CapiService.class);

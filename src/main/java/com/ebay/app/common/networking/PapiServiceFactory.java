@@ -41,7 +41,7 @@ public class PapiServiceFactory {
                 .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .callbackExecutor(AppExecutors.INSTANCE.getBackgroundCallBackExecutor2())
+                .callbackExecutor(AppExecutors.INSTANCE.getBackgroundCallBackExecutor())
                 .client(getClient())
                 .build()
                 .create(PapiService.class);
@@ -52,7 +52,7 @@ public class PapiServiceFactory {
                 .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .callbackExecutor(AppExecutors.INSTANCE.getBackgroundCallBackExecutor2())
+                .callbackExecutor(AppExecutors.INSTANCE.getBackgroundCallBackExecutor())
                 .client(getClient())
                 .build()
                 .create(P2pPaymentsService.class);

@@ -141,7 +141,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
                 onNextStep.onComplete(withRatings.getUserRatings());
             }
         } else {
-            service.getUserRatings2(userId)
+            service.getUserRatings(userId)
                 .doOnError(e -> notifyFailure(onNextStep, e))
                 .subscribe(o -> cacheRatings(withRatings, userId, onNextStep, o));
         }

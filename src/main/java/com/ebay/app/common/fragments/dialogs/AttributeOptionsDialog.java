@@ -24,7 +24,7 @@ public class AttributeOptionsDialog extends BaseDialogFragment implements
         AdapterView.OnItemClickListener {
 	
 	private String title;
-	private AttributeOptionsAdapter adapter;
+	private RadioOptionsAdapter adapter;
 	
 	private SupportedValue[] items;
 
@@ -96,7 +96,7 @@ public class AttributeOptionsDialog extends BaseDialogFragment implements
 			ListView listView = (ListView) view.findViewById(R.id.attrList);
 			listView.setOnItemClickListener(this);
 
-			adapter = new AttributeOptionsAdapter(getActivity(), 
+			adapter = new RadioOptionsAdapter(getActivity(), 
 					new ArrayList<SupportedValue>(Arrays.asList(items)));
 			adapter.setSelectedPosition(selectedIndex);
 			listView.setAdapter(adapter);

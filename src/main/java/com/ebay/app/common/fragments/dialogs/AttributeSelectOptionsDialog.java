@@ -39,7 +39,7 @@ import java.util.List;
 public class AttributeSelectOptionsDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener {
     private boolean fromAdList = false;
     private int position = 0;
-    private AttributeOptionsAdapter optionsAdapter;
+    private RadioOptionsAdapter optionsAdapter;
     private boolean showHeader = true;
     private int selectedIndex = -1;
     private boolean trackOnResume = true;
@@ -119,9 +119,9 @@ public class AttributeSelectOptionsDialog extends BaseDialogFragment implements 
                     }
                 }
 
-                optionsAdapter = new AttributeOptionsAdapter(getActivity(), optionsList);
+                optionsAdapter = new RadioOptionsAdapter(getActivity(), optionsList);
             } else {
-                optionsAdapter = new AttributeOptionsAdapter(getActivity(), new ArrayList<>());
+                optionsAdapter = new RadioOptionsAdapter(getActivity(), new ArrayList<>());
             }
             lv.setOnItemClickListener(this);
 

@@ -45,7 +45,7 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
      */
     @Override
     public void onResponse(final Call<T> call, final Response<T> response) {
-        AppExecutors.instance.runOnUiThread(new Runnable() {
+        AppExecutors.INSTANCE.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Success means a 200–299 status; the body can still be null, for example on 204.
@@ -60,7 +60,7 @@ public abstract class BaseApiCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(final Call<T> call, final Throwable throwable) {
-        AppExecutors.instance.runOnUiThread(new Runnable() {
+        AppExecutors.INSTANCE.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Logger.logErrorWithThrowable(TAG, "Exception making capi call", throwable);

@@ -22,7 +22,7 @@ public class NotificationMapper implements Mapper<NotificationRegistration, Noti
     public NotificationMapper() {
         // The active provider is read once here, so a later provider change is not seen by this
         // instance.
-        this(PushProviderFactory.Companion.getPushProvider().getActiveProvider());
+        this(PushProviderFactory.Companion.getInstance().getPushProvider());
     }
 
     /**
