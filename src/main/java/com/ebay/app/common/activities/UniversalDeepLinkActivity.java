@@ -66,7 +66,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
             // fromValue never returns null; unknown or blank paths come back as INVALID and reach
             // the default branch, which routes to home.
             DeepLinkPaths deepLinkPath = DeepLinkPaths.fromValue(uri.getPath());
-            String adId = uri.getQueryParameter(AppConfig.instanceOf().getIndexingConfig().getAdIdQueryKey());
+            String adId = uri.getQueryParameter(AppConfig.instanceOf().getIndexingConfig().getAdIdKey());
             // The lowercase key wins when both spellings are present.
             String categoryId = uri.getQueryParameter("categoryid") != null ? uri.getQueryParameter("categoryid") : uri.getQueryParameter("categoryId");
             String locationId = uri.getQueryParameter("locationid") != null ? uri.getQueryParameter("locationid") : uri.getQueryParameter("locationId");
@@ -90,10 +90,10 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
                 case ACCOUNT_ACTIVATION:
                     activityArgs.putString("token", uri.getQueryParameter(AppConfig.instanceOf()
                                                                                      .getIndexingConfig()
-                                                                                     .getTokenQueryKey()));
+                                                                                     .getTokenKey()));
                     activityArgs.putString("signature", uri.getQueryParameter(AppConfig.instanceOf()
                                                                                          .getIndexingConfig()
-                                                                                         .getSignatureQueryKey()));
+                                                                                         .getSignatureKey()));
                     targetActivity = ActivationActivity.class.getName();
 
                     break;

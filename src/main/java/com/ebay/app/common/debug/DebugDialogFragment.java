@@ -579,7 +579,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 		enableNotificationCenterCheckBox = (CheckBox) rootLayout.findViewById(R.id.enableNotificationCenter);
 		// When the config already enables the notification center the box is hidden. It is still
 		// loaded and saved like the others.
-		if (AppConfig.instanceOf().getNotificationConfig().isEnabled()) {
+		if (AppConfig.instanceOf().getNotificationConfig().isNotificationCenterEnabled()) {
 
 			enableNotificationCenterCheckBox.setVisibility(View.GONE);
 

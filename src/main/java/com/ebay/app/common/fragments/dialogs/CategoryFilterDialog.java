@@ -321,7 +321,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog<Category>
         if (suggestions != null){
             showSuggestionAdapter(suggestions);
         }else if(PostAdConfig2.getInstance().getMaxCategorySuggestions() > 0 && title.length() > PostAdConfig2.getInstance().getMinSuggestionTitleLength()){
-            disposables.add(CategorySuggestionRepository.getInstance().fetchCategorySuggestions(title)
+            disposables.add(CategorySuggestionRepository.getInstance().getSuggestions(title)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> onSuggestionsSubscribed(disposable))
                     .subscribe(s -> onSuggestionsLoaded(s), e -> onSuggestionsError(e)));
