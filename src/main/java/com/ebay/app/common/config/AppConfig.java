@@ -42,8 +42,8 @@ import com.ebay.app.externalPartner.ExternalPartnerSettings;
 import com.ebay.app.favorites.settings.FavoritesSettings;
 import com.ebay.app.featurePurchase.FeatureConstants;
 import com.ebay.app.featurePurchase.FeatureSettings;
-import com.ebay.app.featurePurchase.OrderCallback;
-import com.ebay.app.featurePurchase.PurchaseCallback;
+import com.ebay.app.featurePurchase.FeaturePurchaseBus.OrderCallback;
+import com.ebay.app.featurePurchase.FeaturePurchaseBus.PurchaseCallback;
 import com.ebay.app.featurePurchase.flows.PurchaseFlow;
 import com.ebay.app.featurePurchase.models.PaymentMethod;
 import com.ebay.app.featurePurchase.models.PaymentMethodDisplayInfo;
@@ -411,7 +411,7 @@ public abstract class AppConfig {
      */
     protected AddressValidator.AddressRules adPostCallbacks = new AddressFormatter();
     protected ToolTipManager imageLoader = new NoOpToolTipManager();
-    protected WelcomeData homeTabProvider = WelcomeData.DefaultWelcomeData.instance;
+    protected WelcomeData homeTabProvider = WelcomeData.DefaultWelcomeData.INSTANCE;
 
     protected String eulaCode = "new Eula().code";
     protected Set<PaymentMethodDisplayInfo> paymentMethodInfos = new HashSet<>();
@@ -2106,6 +2106,8 @@ public abstract class AppConfig {
     protected boolean showPostalCodeAsLocation = false;
     /** The mapper takes an ad's last location instead of its first. */
     protected boolean isTeaserImageSize = false;
+    /** Comma-separated category ids whose ads get a detail tab on the VIP when the remote config names none. */
+    protected String defaultDetailTabCategories = "";
     /** Counts an ad as paid for the post-ad success screen even when it is neither active nor payable. */
     protected boolean termsAccepted = false;
     /** The attribute that marks a dealer's ad, and the prefix of its value; null for none. */
@@ -2204,6 +2206,10 @@ public abstract class AppConfig {
          */
         public String getToken(){
             return sessionToken;
+        }
+
+        public String getDefaultDetailTabCategories() {
+            return defaultDetailTabCategories;
         }
     }
 
