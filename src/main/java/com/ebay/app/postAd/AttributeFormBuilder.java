@@ -118,7 +118,7 @@ public final class AttributeFormBuilder implements DependentAttributeResolver {
                                                   final String categoryId) {
         final PostAdConfig uiConfig =
                 (PostAdConfig) PostAdConfig2.getInstance()
-                        .getConfigs()
+                        .getValueMap()
                         .get(new CategoryAttributePair(categoryId, attribute.getName()));
 
         if (uiConfig != null && uiConfig.shouldShow()) {

@@ -149,7 +149,7 @@ public class UserAccountManager {
                 new UserDemographicsPreferences(),
                 new AdjustConfig2(),
                 AdjustTracker.getInstance(),
-                SharedIdProvider.Companion.getInstance(),
+                SharedIdProvider.Companion.getProvider(),
                 AppConfig.instanceOf(),
                 EventBus.getDefault(),
                 ApiRepositoryImpl.getDefault()
@@ -973,7 +973,7 @@ public class UserAccountManager {
     public void loadPasswordResetGreeting(String userId, String token, String signature) {
         // Greeting results are delivered through the LoginCallbacks login channel: success as
         // onLoginSucceeded with the greeting, failure as onLoginError.
-        userApiService.getPasswordResetGreeting(userId, token, signature)
+        userApiService.getLoginResult(userId, token, signature)
                 .enqueue(new SimpleApiCallback<PasswordResetGreeting>() {
                     @Override
                     public void onSuccess(PasswordResetGreeting greeting) {

@@ -310,11 +310,11 @@ public class PostAdConfig2 {
     }
 
     public CarReportConfig getAdmarktLimitPresenter() {
-        return CarReportConfig.Companion.getAttributeName();
+        return CarReportConfig.Companion.getDisabled();
     }
 
     public PostByRegistrationConfig getPostAdEventHandler() {
-        return PostByRegistrationConfig.Companion.getEmptyLazy();
+        return PostByRegistrationConfig.Companion.getEmpty();
     }
 
     /**

@@ -107,7 +107,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
 
     private void loadPicture() {
         // An index of -1, meaning no argument was given, skips loading entirely.
-        if (imageIndex >= 0 && imageIndex < PostAdConfig2.getInstance().getMaxPictureCount()) {
+        if (imageIndex >= 0 && imageIndex < PostAdConfig2.getInstance().getMaxPhotos()) {
             AdPicture picture = getAd2().getPictures().get(imageIndex);
 
             String picAddress = picture.getAdZoomUrl();

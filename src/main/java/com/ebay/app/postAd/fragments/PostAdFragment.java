@@ -527,10 +527,10 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private boolean shouldShowMoreDetails(CategoryPostMetadata metadata, Ad ad) {
         AttributeValidator attributeValidator = new AttributeValidator();
         return showMoreDetailsOnLoad &&
-                (!new VehicleValuationAbTest().isVariantB() || !PostAdConfig2.getInstance().getPostAdEventHandler().isEnabledForCategory(selectedCategory)) &&
+                (!new VehicleValuationAbTest().isVariantB() || !PostAdConfig2.getInstance().getPostAdEventHandler().isRequiredFor(selectedCategory)) &&
                 attributeValidator.hasRequiredAttributes(metadata) &&
                 !attributeValidator.areRequiredAttributesFilled(ad) &&
-                !PostAdConfig2.getInstance().getAdmarktLimitPresenter().isLimitReached(ad) &&
+                !PostAdConfig2.getInstance().getAdmarktLimitPresenter().isReportAvailable(ad) &&
                 !hasNoPendingRefresh();
     }
 
@@ -636,7 +636,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                     .requestPermission(getActivity(), PermissionsChecker.PermissionType.STORAGE);
         } else {
             PermissionsChecker.getInstance()
-                    .requestPermissionSilently(getActivity(), PermissionsChecker.PermissionType.STORAGE);
+                    .requestSystemPermission(getActivity(), PermissionsChecker.PermissionType.STORAGE);
         }
     }
 
@@ -863,7 +863,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             //if we can post, we can preview
             markHeaderShown();
             adId = getAd2().getId();
-            previewIntent = PreviewAdDetailsActivity.createPostablePreviewIntent(adId, isEditing());
+            previewIntent = PreviewAdDetailsActivity.createRequiredFieldsPreviewIntent(adId, isEditing());
         } else {
             adId = getAd2().getId();
             previewIntent = PreviewAdDetailsActivity.createPreviewIntent(adId, isEditing());
@@ -1201,7 +1201,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                 setDraftAd(false);
                 resetAd();
                 DraftAd.getInstance().clear();
-                String categoryId = PostAdConfig2.getInstance().createPostAdFactory().getCategoryId();
+                String categoryId = PostAdConfig2.getInstance().createPostAdFactory().getTitle();
                 EventBus.getDefault().post(new ValueSelectionEvent(categoryId, false));
                 new PreviewAdStore().clearPreviewAd();
                 fillAdDefaults();
@@ -1394,7 +1394,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
     private boolean needsStoragePermission() {
         return !PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.STORAGE)
-                && !PermissionsChecker.getInstance().isPermissionDenied(PermissionsChecker.PermissionType.STORAGE);
+                && !PermissionsChecker.getInstance().isPermissionPending(PermissionsChecker.PermissionType.STORAGE);
     }
 
     private void uploadSingleImage(Uri imageUri) {
@@ -1741,7 +1741,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private void showDraftDialogOrStart() {
         if (shouldShowDraftDialog()) {
             trackDrawerStart();
-            final PostAdDraftSelectionDialog draftSelectionDialog = PostAdDraftSelectionDialog.factory.newInstance(this);
+            final PostAdDraftSelectionDialog draftSelectionDialog = PostAdDraftSelectionDialog.Factory.newInstance(this);
             draftSelectionDialog.setCancelable(false);
             draftSelectionDialog.show(getActivity(), getFragmentManager(), PostAdDraftSelectionDialog.class.getName());
         } else {

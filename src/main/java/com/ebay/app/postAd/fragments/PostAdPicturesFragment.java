@@ -259,7 +259,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         if (!PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.STORAGE)) {
             popStack(); // Pop back to the previous fragment if there is no storage permission
         } else {
-            refreshPictures();
+            getBrowseTag();
             // The dialog is offered once per fragment state. Returning from the editor or picker
             // with zero pictures does not reopen it.
             if (firstPass) {
@@ -780,7 +780,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
 
 
     @Override
-    protected void refreshPictures() {
+    protected void getBrowseTag() {
         bindPictureModels();
         refreshPictureViews();
     }
@@ -793,7 +793,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
 
 
     @Override
-    protected void onAddPhotoClicked() {
+    protected void getFragmentClassName() {
         showImageSourceDialog();
     }
 

@@ -503,6 +503,11 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     }
 
     @Override
+    public void refreshPriceText() {
+        refreshActivity();
+    }
+
+    @Override
     public String getCurrentPriceText() {
         return priceText.getText().toString();
     }

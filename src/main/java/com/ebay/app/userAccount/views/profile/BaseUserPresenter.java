@@ -179,7 +179,7 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
     protected abstract void updateView();
 
     protected String getDisplayName() {
-        return (profile != null) ? profile.getDisplayName(ad) : "";
+        return (profile != null) ? profile.getDisplayName() : "";
     }
 
     public String getEmail() {

@@ -111,7 +111,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
                 = new AlertDialogFragment.Builder("editEmailDialog")
                 .setTitle(getString(config.getDefaultOffset()))
                 .setMessage(getString(config.getDefaultStep()))
-                .setCallingClass(getClass())
+                .setPositiveListener(getClass())
                 .setPositiveButton(getString(config.getDefaultMinValue()))
                 .setNegativeButton(getString(config.getDefaultMaxValue()))
                 .build();
@@ -176,7 +176,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     private void bindSaveAction() {
         // When editing an ad whose location may not change, the field is greyed out and gets no
         // click listener, so the location screen cannot be opened.
-        if (isEditing() && !AppConfig.instanceOf().getPostAdConfig().isLocationEditable()) {
+        if (isEditing() && !AppConfig.instanceOf().getPostAdConfig().isLocationRequired()) {
             locationEditText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.textDisabledLightBackground));
         } else {
             rootView.findViewById(R.id.universal_contact_location_clickable).setOnClickListener(v -> onSaveActionClicked(v));
