@@ -95,7 +95,7 @@ public class P2pPayPalLinker {
             .getSessionToken(fundingType)
             .subscribeWith(new P2pCallback<String>() {
                 @Override
-                protected void onSuccess(String result) {
+                protected void handleSuccess(String result) {
                     // The confirmation event is posted before the tab opens, so listeners react
                     // before the browser takes focus.
                     EventBus.getDefault().post(new P2pConfirmation());

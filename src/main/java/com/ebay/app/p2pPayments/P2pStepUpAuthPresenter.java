@@ -66,7 +66,7 @@ public class P2pStepUpAuthPresenter {
     private P2pCallback<P2pFundingOptionsList> createCallback(final Context context) {
         return new P2pCallback<P2pFundingOptionsList>() {
             @Override
-            protected void onSuccess(P2pFundingOptionsList result) {
+            protected void handleSuccess(P2pFundingOptionsList result) {
                 // After cancel, a step-up response no longer opens the web view. The options are
                 // posted instead, as if no step-up were needed.
                 if (result.isStepUpRequired() && !cancelled) {

@@ -14,5 +14,5 @@ abstract class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
      * It will be invoked to update the content of the view holder with the current message right before it is displayed.
      * @param data current item to be displayed.
      */
-    internal abstract fun <T : MessageBoxItem> bind(data: T)
+    abstract fun <T : MessageBoxItem> bind(data: T)
 }

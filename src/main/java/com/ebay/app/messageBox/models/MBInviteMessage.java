@@ -145,7 +145,7 @@ public class MBInviteMessage extends MBNudgeMessage {
                         break;
                 }
                 // Runs after every click, whichever branch ran.
-                MessageBox.requireInstance().clearConversations();
+                MessageBox.getInstance().clearConversations();
             };
         }
 

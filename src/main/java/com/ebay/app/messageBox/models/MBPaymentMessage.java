@@ -209,7 +209,7 @@ public class MBPaymentMessage extends MBNudgeMessage {
                 }
             }
             // This runs after every click, including states that took no action.
-            MessageBox.requireInstance().clearConversations();
+            MessageBox.getInstance().clearConversations();
         };
     }
 

@@ -83,7 +83,7 @@ public class MBProfileNudgeMessage extends MBNudgeMessage {
         return v -> {
             sendEditProfileBeginEvent();
             UserAdRegistry.INSTANCE.flagUser(mUserManager.getUserId());
-            MessageBox.requireInstance().clearConversations();
+            MessageBox.getInstance().clearConversations();
             Intent intent = new Intent(context, EditUserProfileActivity.class);
             context.startActivity(intent);
         };
@@ -100,7 +100,7 @@ public class MBProfileNudgeMessage extends MBNudgeMessage {
         // Dismissing flags the user the same way as accepting does, without opening the editor.
         return v -> {
             UserAdRegistry.INSTANCE.flagUser(mUserManager.getUserId());
-            MessageBox.requireInstance().clearConversations();
+            MessageBox.getInstance().clearConversations();
         };
     }
 

@@ -59,7 +59,7 @@ public class PushMessageHandler extends BasePushHandler {
     private static PushMessageHandler instance;
 
     private PushMessageHandler() {
-        this(ConversationRepositoryImpl.getInstance(), new NotificationPoster(), UserAccountManager.getInstance(), new NotificationChannelSupport(), MessageBox.requireInstance(), Executors.newSingleThreadExecutor());
+        this(ConversationRepositoryImpl.getInstance(), new NotificationPoster(), UserAccountManager.getInstance(), new NotificationChannelSupport(), MessageBox.getInstance(), Executors.newSingleThreadExecutor());
     }
 
     /**
