@@ -23,6 +23,9 @@ import com.ebay.app.common.activities.lifecycle.GdprLifecycleObserver;
 import com.ebay.app.common.fragments.dialogs.NetworkFailureDialog;
 import com.google.android.material.snackbar.Snackbar;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -43,6 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.ebay
     private boolean networkFailureDialogShowing;
     private ProgressBar progressBar;
     private int blockingCount;
+    private final CompositeDisposable rxDisposables = new CompositeDisposable();
 
     /**
      * The view that snackbars and other messages attach to.
@@ -87,8 +91,14 @@ public abstract class BaseActivity extends AppCompatActivity implements com.ebay
 
     @Override
     protected void onDestroy() {
+        rxDisposables.clear();
         super.onDestroy();
         for (ActivityLifecycleListener listener : getLifecycleListeners()) listener.onDestroy(this);
+    }
+
+    /** Keeps a subscription that is disposed when this screen is destroyed. */
+    protected void addRxDisposable(Disposable disposable) {
+        rxDisposables.add(disposable);
     }
 
     public boolean isActivityResumed() {

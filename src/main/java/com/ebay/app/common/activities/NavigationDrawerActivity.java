@@ -287,6 +287,14 @@ public abstract class NavigationDrawerActivity
         return R.id.content;
     }
 
+    /**
+     * The container that holds the screen's content, for activities that inflate their layout
+     * instead of showing an initial fragment.
+     */
+    protected View getMainContentView() {
+        return findViewById(getFragmentContainer());
+    }
+
     public void hideAppBar() {
         if (mAppBarLayout != null) {
             mAppBarLayout.setVisibility(View.GONE);

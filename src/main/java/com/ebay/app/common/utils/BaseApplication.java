@@ -14,6 +14,7 @@ import com.ebay.app.common.analytics.AnalyticsTracker;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.messageBoxSdk.messagetype.MessageBoxSetup;
 import com.ebay.app.notificationCenter.NotificationCenterSetup;
+import com.ebay.core.interfaces.CoreMarkerInterface;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,7 +28,7 @@ import java.util.Set;
  * it loads the server endpoint and starts remote config, analytics, the chat and the notification
  * centre.
  */
-public abstract class BaseApplication extends Application implements ResourceProvider {
+public abstract class BaseApplication extends Application implements ResourceProvider, CoreMarkerInterface {
 
     private static final String TAG = "BaseApplication";
     private static final String PREFS_NAME = "BaseApplication";
