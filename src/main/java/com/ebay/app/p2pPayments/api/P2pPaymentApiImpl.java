@@ -46,7 +46,7 @@ public class P2pPaymentApiImpl implements P2pPaymentApi {
     @Override
     public Single<P2pPayment> createInvoice(P2pInvoice invoice) {
         // The invoice is sent in raw form. A new RawPaymentMapper is made on every call.
-        return service.reconcilePayment(new RawPaymentMapper().toRawPayment(invoice));
+        return service.requestP2pPayment(new RawPaymentMapper().toRawPayment(invoice));
     }
 
     /**

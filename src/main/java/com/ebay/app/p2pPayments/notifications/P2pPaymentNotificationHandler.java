@@ -123,7 +123,7 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
                 new SupportedCurrency(),
                 AppInstance.getInstance(),
                 AppConfig.instanceOf(),
-                MessageBox.requireInstance());
+                MessageBox.getInstance());
     }
 
     /**
