@@ -149,7 +149,7 @@ public class UserAccountManager {
                 new UserDemographicsPreferences(),
                 new AdjustConfig2(),
                 AdjustTracker.getInstance(),
-                SharedIdProvider.Companion.getInstance(),
+                SharedIdProvider.Companion.getProvider(),
                 AppConfig.instanceOf(),
                 EventBus.getDefault(),
                 ApiRepositoryImpl.getDefault()
