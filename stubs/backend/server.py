@@ -1301,8 +1301,13 @@ def h_posting_restriction(req, m):
     limit = 5
     used = sum(1 for a in STATE.ads.values()
                if a['userId'] == user['id'] and a['status'] == 'ACTIVE' and a['categoryId'] == cat['id'])
-    return xml_resp(doc('ad:posting-restriction', {'category-id': cat['id']}, t('ad:limit', limit), t('ad:used', used),
-                        t('ad:remaining', max(limit - used, 0)), t('ad:can-post', str(used < limit).lower())))
+    can_post = used < limit
+    return xml_resp(doc('user:user-posting-restriction', None, t('user:can-post', str(can_post).lower()),
+                        t('user:can-repost', str(can_post).lower()), t('user:posting-limit', limit),
+                        t('user:restriction-code', None if can_post else 'POSTING_LIMIT_REACHED'),
+                        t('user:message', None if can_post else 'Has publicado %d de %d anuncios en %s.' % (used, limit, cat['name'])),
+                        t('user:messageDetails', 'Te quedan %d de %d anuncios en %s.' % (limit - used, limit, cat['name'])
+                          if can_post else None)))
 
 
 def h_extended_info(req, m):
@@ -1598,13 +1603,14 @@ def h_reply_file(req, m):
 
 
 def h_reply_template(req, m):
-    name = req.q.get('template') or 'default'
     me = current_user(req, False) or {}
-    specs = [('name', 'Nombre', True, me.get('displayName')), ('email', 'Correo', True, me.get('email')),
-             ('phone', 'Teléfono', False, me.get('phone')), ('message', 'Mensaje', True, None)]
-    return xml_resp(doc('reply:reply-template', {'name': name}, *[
-        x('reply:field', {'name': n, 'localized-label': lbl, 'required': str(req_).lower(), 'type': 'STRING'},
-          t('reply:string-value', v)) for n, lbl, req_, v in specs]))
+    specs = [('ad-id', 'Anuncio', True, 'LONG', None), ('reply-name', 'Nombre', True, 'STRING', me.get('displayName')),
+             ('reply-email', 'Correo', True, 'STRING', me.get('email')),
+             ('reply-message', 'Mensaje', True, 'STRING', None), ('reply-phone', 'Teléfono', False, 'STRING', me.get('phone')),
+             ('attachment-id', 'Adjunto', False, 'STRING', None)]
+    return xml_resp(doc('reply:reply-to-ad', None, *[
+        x('reply:' + n, {'localized-label': lbl, 'required': str(req_).lower(), 'type': kind, 'read': 'true', 'write': 'true'},
+          t('reply:string-value', v)) for n, lbl, req_, kind, v in specs]))
 
 
 def h_quick_reply(req, m):
