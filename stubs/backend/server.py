@@ -170,6 +170,7 @@ class State:
         self.seq = 2000
         self.locale = seed['locale']
         self.currency = seed['currency']
+        self.tax = seed['tax']
         self.categories = seed['categories']
         self.locations = seed['locations']
         self.cat_index, self.cat_parent = {}, {}
@@ -1747,6 +1748,37 @@ def order_doc(order):
                  t('payment:provider', order.get('provider')), t('payment:payment-transaction-code', order['id'] if paid else None)))
 
 
+def h_order_review(req, m):
+    """Prices each booked feature option from the feature list and adds the tax on their sum; places no order."""
+    current_user(req)
+    root = req.xml()
+    items, total = [], 0.0
+    for item in (n for n in (root.iter() if root is not None else []) if local(n.tag) == 'order-item'):
+        booked = find(item, 'feature-booked')
+        feature = next((f for f in STATE.features if f['name'] == attr_of(booked, 'name')), None)
+        if feature is None:
+            raise HttpError(400, 'unknown feature')
+        if attr_of(item, 'target-id'):
+            get_ad(attr_of(item, 'target-id'))
+        option = find(booked, 'option')
+        duration = attr_of(find(option, 'duration'), 'value')
+        days, price = next(((d, p) for d, p in feature['options'] if attr_of(option, 'id') == '%s-%d' % (feature['name'], d)
+                            or duration == str(d)), feature['options'][0])
+        total += price
+        items.append(x('order:order-item', {'type': attr_of(item, 'type') or 'feature', 'target': attr_of(item, 'target') or 'ad',
+                                            'target-id': attr_of(item, 'target-id')},
+                       x('order:feature-booked', {'group': feature['name'], 'name': feature['name']},
+                         x('feat:option', {'id': '%s-%d' % (feature['name'], days)}, t('feat:description', '%d días' % days),
+                           x('feat:duration', {'value': days}, t('feat:period', 'DAYS')),
+                           x('feat:feature-price', None, t('feat:amount', fmt_amount(price)),
+                             x('feat:currency-iso-code', None, t('types:value', STATE.currency)))))))
+    if not items:
+        raise HttpError(400, 'no order items')
+    tax = x('order:tax', {'tax-type': STATE.tax['type'], 'localized-name': STATE.tax['name']},
+            t('order:amount', '%.2f' % (total * STATE.tax['rate'])), t('order:currency-iso-code', STATE.currency))
+    return xml_resp(doc('order:order-review', None, x('order:order-items', None, *items), x('order:taxes', None, tax)))
+
+
 def h_reconcile(req, m):
     root = req.xml()
     order_id = attr_of(root, 'order-id') if root is not None else None
@@ -2185,6 +2217,7 @@ route('POST', CAPI, r'tns', h_tns)
 route('GET', CAPI, r'features/ad', h_features)
 route('POST', CAPI, r'features/ad/%s' % SEG, h_apply_features)
 route('GET', CAPI, r'payments/supports', h_payment_methods)
+route('POST', CAPI, r'orders/review', h_order_review)
 route('POST', CAPI, r'payments/reconcile', h_reconcile)
 route('POST', CAPI, r'notifications', h_push_subscribe)
 route('DELETE', CAPI, r'notifications', h_push_unsubscribe)
