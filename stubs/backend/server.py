@@ -2089,22 +2089,36 @@ def h_p2p_cancel(req, m):
 # ---------------------------------------------------------------- partner listings and chat pictures
 
 def partner_item(item):
-    return {'itemId': item['id'], 'title': item['title'], 'price': {'value': fmt_amount(item['price']), 'currency': STATE.currency},
-            'imageUrl': STATE.picture_url(item['picture']), 'itemWebUrl': '%s/partner/web/%s' % (STATE.base_url, item['id'])}
+    images = [{'imageUrl': STATE.picture_url(p)} for p in item['pictures']]
+    return {'itemId': item['id'], 'title': item['title'], 'description': item.get('description'),
+            'itemAffiliateWebUrl': '%s/partner/web/%s' % (STATE.base_url, item['id']),
+            'price': {'value': fmt_amount(item['price']), 'currency': STATE.currency},
+            'itemLocation': {'city': item['city'], 'stateOrProvince': item['state'], 'country': item['country']},
+            'image': images[0] if images else None, 'additionalImages': images[1:]}
+
+
+def partner_by_id(item_id):
+    item = next((i for i in STATE.partner_items if i['id'] == item_id), None)
+    if item is None:
+        raise HttpError(404, 'no such item')
+    return item
 
 
 def h_partner_search(req, m):
     words = (req.q.get('keyword') or req.q.get('q') or '').lower().split()
     hits = [i for i in STATE.partner_items if words and all(w in i['title'].lower() for w in words)]
-    return json_resp({'itemUrlTemplate': STATE.base_url + '/partner/items/{itemId}', 'total': len(hits),
-                      'items': [partner_item(i) for i in hits]})
+    return json_resp({'total': len(hits), 'itemSummaries': [partner_item(i) for i in hits]})
 
 
 def h_partner_item(req, m):
-    item = next((i for i in STATE.partner_items if i['id'] == m[0]), None)
-    if item is None:
-        raise HttpError(404, 'no such item')
-    return json_resp(dict(partner_item(item), description=item.get('description')))
+    return json_resp(partner_item(partner_by_id(m[0])))
+
+
+def h_partner_web(req, m):
+    item = partner_item(partner_by_id(m[0]))
+    page = '<!DOCTYPE html><html><body><h1>%s</h1><p>%s %s</p><p>%s</p></body></html>' % (
+        escape(item['title']), item['price']['value'], item['price']['currency'], escape(item['description'] or ''))
+    return 200, 'text/html; charset=utf-8', page.encode('utf-8'), {}
 
 
 def h_chat_picture(req, m):
@@ -2266,6 +2280,7 @@ route('POST', '/', r'auth/realms/%s/protocol/openid-connect/token' % SEG, h_oaut
 route('GET', '/', r'images/%s' % SEG, h_image)
 route('GET', '/', r'partner/search', h_partner_search)
 route('GET', '/', r'partner/items/%s' % SEG, h_partner_item)
+route('GET', '/', r'partner/web/%s' % SEG, h_partner_web)
 route('POST', '/', r'picture-service/upload', h_chat_picture)
 route('GET', '/', r'_test/outbox', h_test_outbox)
 route('POST', '/', r'_test/%s/%s/paid' % (SEG, SEG), h_test_paid)
