@@ -1586,7 +1586,8 @@ def h_reply_email(req, m):
         STATE._add_message(conv, sender['id'], text)
         conv_id = conv['id']
     return xml_resp(doc('reply:reply-to-ad-response', {'id': reply_id}, t('reply:ad-id', ad['id']),
-                        t('reply:conversation-id', conv_id), t('reply:status', 'SENT')))
+                        t('reply:conversation-id', conv_id), t('reply:status', 'SENT'),
+                        t('reply:hashed-user-email-hex', hashlib.sha256(from_email.strip().lower().encode()).hexdigest())))
 
 
 def h_reply_file(req, m):
