@@ -2029,7 +2029,7 @@ def h_p2p_create(req, m):
     replier = str(body.get('replierId') or '')
     if replier not in STATE.users or replier == user['id']:
         return p2p_error(400, 'INVALID_REPLIER', 'unknown replier')
-    r = {'id': 'p' + STATE.next_id(), 'origin': body.get('origin') or 'POSTER', 'state': 'CREATED', 'posterId': user['id'],
+    r = {'id': 'p' + STATE.next_id(), 'origin': body.get('origin') or 'poster', 'state': 'PENDING', 'posterId': user['id'],
          'replierId': replier, 'adId': ad['id'], 'currency': body.get('currency') or STATE.currency,
          'amount': fmt_amount(amount), 'creationDate': now_iso(), 'modificationDate': now_iso()}
     STATE.p2p_requests[r['id']] = r
@@ -2058,8 +2058,8 @@ def h_p2p_funding(req, m):
     if not req.q.get('magnesToken'):
         raise HttpError(400, 'magnesToken is required')
     return json_resp({'stepUpTriggered': False, 'stepUpRedirect': None, 'fundingOptions': [
-        {'id': 'fo-%s-balance' % r['id'], 'sources': [{'paymentType': 'BALANCE', 'label': 'Saldo', 'currency': r['currency'],
-                                                       'amount': r['amount']}]}]})
+        {'id': 'fo-%s-balance' % r['id'], 'sources': [{'paymentType': 'paypalHolding', 'label': 'Saldo', 'currency': r['currency'],
+                                                       'amount': num(r['amount'])}]}]})
 
 
 def h_p2p_execute(req, m):
@@ -2067,21 +2067,20 @@ def h_p2p_execute(req, m):
     r = p2p_request_for(user, m[0])
     if user['id'] != r['replierId']:
         return p2p_error(403, 'NOT_PAYER', 'only the replier pays')
-    if r['state'] != 'CREATED':
+    if r['state'] != 'PENDING':
         return p2p_error(409, 'INVALID_STATE', 'request is ' + r['state'])
     if not (req.json().get('fundingOptionId') or '').startswith('fo-%s-' % r['id']):
         return p2p_error(400, 'INVALID_FUNDING_OPTION', 'unknown funding option')
     r['modificationDate'] = now_iso()
-    if r['id'] not in STATE.p2p_paid:   # the payment processor stand-in declines unless a test set it paid
-        r['state'] = 'DECLINED'
+    if r['id'] not in STATE.p2p_paid:   # the payment processor stand-in declines unless a test set it paid; the request stays pending
         return p2p_error(402, 'PAYMENT_DECLINED', 'the payment was declined')
-    r['state'] = 'PAID'
+    r['state'] = 'FULFILLED'
     return json_resp(p2p_record(r))
 
 
 def h_p2p_cancel(req, m):
     r = p2p_request_for(current_user(req), m[0])
-    if r['state'] == 'PAID':
+    if r['state'] == 'FULFILLED':
         return p2p_error(409, 'INVALID_STATE', 'request is paid')
     r['state'], r['modificationDate'] = 'CANCELLED', now_iso()
     return json_resp(p2p_record(r))
