@@ -847,7 +847,29 @@ def h_capi_profile_get(req, m):
                         t('user:display-name', user['displayName']), t('user:email', user['email'] if private else None),
                         t('user:phone', user.get('phone') if private else None), t('user:first-name', p.get('firstName')),
                         t('user:last-name', p.get('lastName')), t('user:registration-date', user.get('created', '2026-01-01T00:00:00.000Z')),
-                        t('user:active-ads', sum(1 for a in STATE.ads.values() if a['userId'] == user['id'] and a['status'] == 'ACTIVE'))))
+                        t('user:active-ads', sum(1 for a in STATE.ads.values() if a['userId'] == user['id'] and a['status'] == 'ACTIVE')),
+                        t('user:user-hashed-id', hashlib.sha256(user['id'].encode()).hexdigest()),
+                        t('user:user-email-verified', str(bool(user.get('activated'))).lower()),
+                        t('user:user-picture-url', p.get('pictureUrl')),
+                        t('user:user-marketing-opt-in', str(p['marketingOptIn']).lower() if 'marketingOptIn' in p else None),
+                        t('user:user-upsell-opt-in', str(p['upsellOptIn']).lower() if 'upsellOptIn' in p else None),
+                        *response_stats(user)))
+
+
+def response_stats(user):
+    """Response rate (per cent of conversations on the user's ads that the user answered) and mean time to answer in ms."""
+    def ms(iso):
+        return (time.mktime(time.strptime(iso[:19], '%Y-%m-%dT%H:%M:%S')) - time.timezone) * 1000
+    convs = [c for c in STATE.conversations.values() if STATE.ads.get(c['adId'], {}).get('userId') == user['id'] and c['messages']]
+    waits = []
+    for c in convs:
+        answer = next((mm for mm in c['messages'] if mm['senderId'] == user['id']), None)
+        if answer is not None:
+            waits.append(max(ms(answer['time']) - ms(c['messages'][0]['time']), 0))
+    if not convs:
+        return []
+    return [t('user:user-response-rate', len(waits) * 100 // len(convs)),
+            t('user:user-response-time', int(sum(waits) / len(waits)) if waits else None)]
 
 
 def apply_xml_profile(user, root):
