@@ -416,7 +416,8 @@ def capi_ad(ad, owner_view=False):
                 for f in ad['features']]
     counters = ad['counters']
     owner = [t('ad:end-date-time', ad['end']), t('ad:phone-click-count', counters.get('phone', 0)),
-             t('ad:map-view-count', counters.get('map', 0)), t('ad:poster-contact-name', ad.get('posterName'))] if owner_view else []
+             t('ad:map-view-count', counters.get('map', 0)), t('ad:poster-contact-name', ad.get('posterName')),
+             t('ad:poster-contact-email', ad.get('posterEmail'))] if owner_view else []
     return x('ad:ad', {'id': ad['id'], 'locale': STATE.locale, 'version': '1.0'},
              t('ad:title', ad['title']), t('ad:description', ad['description']),
              capi_category(dict(cat, children=[]), False),
@@ -426,7 +427,8 @@ def capi_ad(ad, owner_view=False):
              x('ad:ad-address', None, t('types:city', loc.get('name')),
                t('types:state', STATE.loc_index.get(STATE.loc_parent.get(ad['locationId']) or '', {}).get('name')),
                t('types:latitude', loc.get('lat')), t('types:longitude', loc.get('lng')),
-               t('types:full-address', ad.get('address'))),
+               t('types:full-address', ad.get('address')), t('types:visible-on-map', ad.get('visibleOnMap'))),
+             t('ad:visible-on-map', ad.get('visibleOnMap')), t('ad:neighborhood', ad.get('neighborhood')),
              capi_price(ad), t('ad:highest-price', fmt_amount(num(ad.get('highestPrice')))),
              x('ad:price-frequency', None, t('types:value', ad.get('priceFrequency'))) if ad.get('priceFrequency') else '',
              t('ad:phone', ad.get('phone')), t('ad:email', ad.get('email')), t('ad:user-id', ad['userId']),
@@ -590,7 +592,8 @@ def xml_ad_into(root, ad):
     """Applies a classifieds-API ad body (XML, from either XML model) onto ad."""
     for key, names in (('title', ['title']), ('description', ['description']), ('phone', ['phone']),
                        ('email', ['email']), ('posterName', ['poster-contact-name', 'poster-name']),
-                       ('address', ['full-address'])):
+                       ('address', ['full-address']), ('visibleOnMap', ['visible-on-map']), ('neighborhood', ['neighborhood']),
+                       ('posterEmail', ['poster-contact-email'])):
         v = text_of(root, *names)
         if v is not None:
             ad[key] = v
