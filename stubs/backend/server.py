@@ -170,6 +170,7 @@ class State:
         self.seq = 2000
         self.locale = seed['locale']
         self.currency = seed['currency']
+        self.tax = seed['tax']
         self.categories = seed['categories']
         self.locations = seed['locations']
         self.cat_index, self.cat_parent = {}, {}
@@ -415,7 +416,8 @@ def capi_ad(ad, owner_view=False):
                 for f in ad['features']]
     counters = ad['counters']
     owner = [t('ad:end-date-time', ad['end']), t('ad:phone-click-count', counters.get('phone', 0)),
-             t('ad:map-view-count', counters.get('map', 0)), t('ad:poster-contact-name', ad.get('posterName'))] if owner_view else []
+             t('ad:map-view-count', counters.get('map', 0)), t('ad:poster-contact-name', ad.get('posterName')),
+             t('ad:poster-contact-email', ad.get('posterEmail'))] if owner_view else []
     return x('ad:ad', {'id': ad['id'], 'locale': STATE.locale, 'version': '1.0'},
              t('ad:title', ad['title']), t('ad:description', ad['description']),
              capi_category(dict(cat, children=[]), False),
@@ -425,7 +427,8 @@ def capi_ad(ad, owner_view=False):
              x('ad:ad-address', None, t('types:city', loc.get('name')),
                t('types:state', STATE.loc_index.get(STATE.loc_parent.get(ad['locationId']) or '', {}).get('name')),
                t('types:latitude', loc.get('lat')), t('types:longitude', loc.get('lng')),
-               t('types:full-address', ad.get('address'))),
+               t('types:full-address', ad.get('address')), t('types:visible-on-map', ad.get('visibleOnMap'))),
+             t('ad:visible-on-map', ad.get('visibleOnMap')), t('ad:neighborhood', ad.get('neighborhood')),
              capi_price(ad), t('ad:highest-price', fmt_amount(num(ad.get('highestPrice')))),
              x('ad:price-frequency', None, t('types:value', ad.get('priceFrequency'))) if ad.get('priceFrequency') else '',
              t('ad:phone', ad.get('phone')), t('ad:email', ad.get('email')), t('ad:user-id', ad['userId']),
@@ -589,7 +592,8 @@ def xml_ad_into(root, ad):
     """Applies a classifieds-API ad body (XML, from either XML model) onto ad."""
     for key, names in (('title', ['title']), ('description', ['description']), ('phone', ['phone']),
                        ('email', ['email']), ('posterName', ['poster-contact-name', 'poster-name']),
-                       ('address', ['full-address'])):
+                       ('address', ['full-address']), ('visibleOnMap', ['visible-on-map']), ('neighborhood', ['neighborhood']),
+                       ('posterEmail', ['poster-contact-email'])):
         v = text_of(root, *names)
         if v is not None:
             ad[key] = v
@@ -846,7 +850,29 @@ def h_capi_profile_get(req, m):
                         t('user:display-name', user['displayName']), t('user:email', user['email'] if private else None),
                         t('user:phone', user.get('phone') if private else None), t('user:first-name', p.get('firstName')),
                         t('user:last-name', p.get('lastName')), t('user:registration-date', user.get('created', '2026-01-01T00:00:00.000Z')),
-                        t('user:active-ads', sum(1 for a in STATE.ads.values() if a['userId'] == user['id'] and a['status'] == 'ACTIVE'))))
+                        t('user:active-ads', sum(1 for a in STATE.ads.values() if a['userId'] == user['id'] and a['status'] == 'ACTIVE')),
+                        t('user:user-hashed-id', hashlib.sha256(user['id'].encode()).hexdigest()),
+                        t('user:user-email-verified', str(bool(user.get('activated'))).lower()),
+                        t('user:user-picture-url', p.get('pictureUrl')),
+                        t('user:user-marketing-opt-in', str(p['marketingOptIn']).lower() if 'marketingOptIn' in p else None),
+                        t('user:user-upsell-opt-in', str(p['upsellOptIn']).lower() if 'upsellOptIn' in p else None),
+                        *response_stats(user)))
+
+
+def response_stats(user):
+    """Response rate (per cent of conversations on the user's ads that the user answered) and mean time to answer in ms."""
+    def ms(iso):
+        return (time.mktime(time.strptime(iso[:19], '%Y-%m-%dT%H:%M:%S')) - time.timezone) * 1000
+    convs = [c for c in STATE.conversations.values() if STATE.ads.get(c['adId'], {}).get('userId') == user['id'] and c['messages']]
+    waits = []
+    for c in convs:
+        answer = next((mm for mm in c['messages'] if mm['senderId'] == user['id']), None)
+        if answer is not None:
+            waits.append(max(ms(answer['time']) - ms(c['messages'][0]['time']), 0))
+    if not convs:
+        return []
+    return [t('user:user-response-rate', len(waits) * 100 // len(convs)),
+            t('user:user-response-time', int(sum(waits) / len(waits)) if waits else None)]
 
 
 def apply_xml_profile(user, root):
@@ -1301,8 +1327,13 @@ def h_posting_restriction(req, m):
     limit = 5
     used = sum(1 for a in STATE.ads.values()
                if a['userId'] == user['id'] and a['status'] == 'ACTIVE' and a['categoryId'] == cat['id'])
-    return xml_resp(doc('ad:posting-restriction', {'category-id': cat['id']}, t('ad:limit', limit), t('ad:used', used),
-                        t('ad:remaining', max(limit - used, 0)), t('ad:can-post', str(used < limit).lower())))
+    can_post = used < limit
+    return xml_resp(doc('user:user-posting-restriction', None, t('user:can-post', str(can_post).lower()),
+                        t('user:can-repost', str(can_post).lower()), t('user:posting-limit', limit),
+                        t('user:restriction-code', None if can_post else 'POSTING_LIMIT_REACHED'),
+                        t('user:message', None if can_post else 'Has publicado %d de %d anuncios en %s.' % (used, limit, cat['name'])),
+                        t('user:messageDetails', 'Te quedan %d de %d anuncios en %s.' % (limit - used, limit, cat['name'])
+                          if can_post else None)))
 
 
 def h_extended_info(req, m):
@@ -1580,7 +1611,8 @@ def h_reply_email(req, m):
         STATE._add_message(conv, sender['id'], text)
         conv_id = conv['id']
     return xml_resp(doc('reply:reply-to-ad-response', {'id': reply_id}, t('reply:ad-id', ad['id']),
-                        t('reply:conversation-id', conv_id), t('reply:status', 'SENT')))
+                        t('reply:conversation-id', conv_id), t('reply:status', 'SENT'),
+                        t('reply:hashed-user-email-hex', hashlib.sha256(from_email.strip().lower().encode()).hexdigest())))
 
 
 def h_reply_file(req, m):
@@ -1598,13 +1630,14 @@ def h_reply_file(req, m):
 
 
 def h_reply_template(req, m):
-    name = req.q.get('template') or 'default'
     me = current_user(req, False) or {}
-    specs = [('name', 'Nombre', True, me.get('displayName')), ('email', 'Correo', True, me.get('email')),
-             ('phone', 'Teléfono', False, me.get('phone')), ('message', 'Mensaje', True, None)]
-    return xml_resp(doc('reply:reply-template', {'name': name}, *[
-        x('reply:field', {'name': n, 'localized-label': lbl, 'required': str(req_).lower(), 'type': 'STRING'},
-          t('reply:string-value', v)) for n, lbl, req_, v in specs]))
+    specs = [('ad-id', 'Anuncio', True, 'LONG', None), ('reply-name', 'Nombre', True, 'STRING', me.get('displayName')),
+             ('reply-email', 'Correo', True, 'STRING', me.get('email')),
+             ('reply-message', 'Mensaje', True, 'STRING', None), ('reply-phone', 'Teléfono', False, 'STRING', me.get('phone')),
+             ('attachment-id', 'Adjunto', False, 'STRING', None)]
+    return xml_resp(doc('reply:reply-to-ad', None, *[
+        x('reply:' + n, {'localized-label': lbl, 'required': str(req_).lower(), 'type': kind, 'read': 'true', 'write': 'true'},
+          t('reply:string-value', v)) for n, lbl, req_, kind, v in specs]))
 
 
 def h_quick_reply(req, m):
@@ -1739,6 +1772,37 @@ def order_doc(order):
                x('order:invoice', {'id': 'i' + order['id'], 'status': 'PAID' if paid else 'UNPAID'}),
                x('order:payment', {'id': order['id'], 'status': 'APPROVED' if paid else 'DECLINED'},
                  t('payment:provider', order.get('provider')), t('payment:payment-transaction-code', order['id'] if paid else None)))
+
+
+def h_order_review(req, m):
+    """Prices each booked feature option from the feature list and adds the tax on their sum; places no order."""
+    current_user(req)
+    root = req.xml()
+    items, total = [], 0.0
+    for item in (n for n in (root.iter() if root is not None else []) if local(n.tag) == 'order-item'):
+        booked = find(item, 'feature-booked')
+        feature = next((f for f in STATE.features if f['name'] == attr_of(booked, 'name')), None)
+        if feature is None:
+            raise HttpError(400, 'unknown feature')
+        if attr_of(item, 'target-id'):
+            get_ad(attr_of(item, 'target-id'))
+        option = find(booked, 'option')
+        duration = attr_of(find(option, 'duration'), 'value')
+        days, price = next(((d, p) for d, p in feature['options'] if attr_of(option, 'id') == '%s-%d' % (feature['name'], d)
+                            or duration == str(d)), feature['options'][0])
+        total += price
+        items.append(x('order:order-item', {'type': attr_of(item, 'type') or 'feature', 'target': attr_of(item, 'target') or 'ad',
+                                            'target-id': attr_of(item, 'target-id')},
+                       x('order:feature-booked', {'group': feature['name'], 'name': feature['name']},
+                         x('feat:option', {'id': '%s-%d' % (feature['name'], days)}, t('feat:description', '%d días' % days),
+                           x('feat:duration', {'value': days}, t('feat:period', 'DAYS')),
+                           x('feat:feature-price', None, t('feat:amount', fmt_amount(price)),
+                             x('feat:currency-iso-code', None, t('types:value', STATE.currency)))))))
+    if not items:
+        raise HttpError(400, 'no order items')
+    tax = x('order:tax', {'tax-type': STATE.tax['type'], 'localized-name': STATE.tax['name']},
+            t('order:amount', '%.2f' % (total * STATE.tax['rate'])), t('order:currency-iso-code', STATE.currency))
+    return xml_resp(doc('order:order-review', None, x('order:order-items', None, *items), x('order:taxes', None, tax)))
 
 
 def h_reconcile(req, m):
@@ -1990,7 +2054,7 @@ def h_p2p_create(req, m):
     replier = str(body.get('replierId') or '')
     if replier not in STATE.users or replier == user['id']:
         return p2p_error(400, 'INVALID_REPLIER', 'unknown replier')
-    r = {'id': 'p' + STATE.next_id(), 'origin': body.get('origin') or 'POSTER', 'state': 'CREATED', 'posterId': user['id'],
+    r = {'id': 'p' + STATE.next_id(), 'origin': body.get('origin') or 'poster', 'state': 'PENDING', 'posterId': user['id'],
          'replierId': replier, 'adId': ad['id'], 'currency': body.get('currency') or STATE.currency,
          'amount': fmt_amount(amount), 'creationDate': now_iso(), 'modificationDate': now_iso()}
     STATE.p2p_requests[r['id']] = r
@@ -2019,8 +2083,8 @@ def h_p2p_funding(req, m):
     if not req.q.get('magnesToken'):
         raise HttpError(400, 'magnesToken is required')
     return json_resp({'stepUpTriggered': False, 'stepUpRedirect': None, 'fundingOptions': [
-        {'id': 'fo-%s-balance' % r['id'], 'sources': [{'paymentType': 'BALANCE', 'label': 'Saldo', 'currency': r['currency'],
-                                                       'amount': r['amount']}]}]})
+        {'id': 'fo-%s-balance' % r['id'], 'sources': [{'paymentType': 'paypalHolding', 'label': 'Saldo', 'currency': r['currency'],
+                                                       'amount': num(r['amount'])}]}]})
 
 
 def h_p2p_execute(req, m):
@@ -2028,21 +2092,20 @@ def h_p2p_execute(req, m):
     r = p2p_request_for(user, m[0])
     if user['id'] != r['replierId']:
         return p2p_error(403, 'NOT_PAYER', 'only the replier pays')
-    if r['state'] != 'CREATED':
+    if r['state'] != 'PENDING':
         return p2p_error(409, 'INVALID_STATE', 'request is ' + r['state'])
     if not (req.json().get('fundingOptionId') or '').startswith('fo-%s-' % r['id']):
         return p2p_error(400, 'INVALID_FUNDING_OPTION', 'unknown funding option')
     r['modificationDate'] = now_iso()
-    if r['id'] not in STATE.p2p_paid:   # the payment processor stand-in declines unless a test set it paid
-        r['state'] = 'DECLINED'
+    if r['id'] not in STATE.p2p_paid:   # the payment processor stand-in declines unless a test set it paid; the request stays pending
         return p2p_error(402, 'PAYMENT_DECLINED', 'the payment was declined')
-    r['state'] = 'PAID'
+    r['state'] = 'FULFILLED'
     return json_resp(p2p_record(r))
 
 
 def h_p2p_cancel(req, m):
     r = p2p_request_for(current_user(req), m[0])
-    if r['state'] == 'PAID':
+    if r['state'] == 'FULFILLED':
         return p2p_error(409, 'INVALID_STATE', 'request is paid')
     r['state'], r['modificationDate'] = 'CANCELLED', now_iso()
     return json_resp(p2p_record(r))
@@ -2051,22 +2114,36 @@ def h_p2p_cancel(req, m):
 # ---------------------------------------------------------------- partner listings and chat pictures
 
 def partner_item(item):
-    return {'itemId': item['id'], 'title': item['title'], 'price': {'value': fmt_amount(item['price']), 'currency': STATE.currency},
-            'imageUrl': STATE.picture_url(item['picture']), 'itemWebUrl': '%s/partner/web/%s' % (STATE.base_url, item['id'])}
+    images = [{'imageUrl': STATE.picture_url(p)} for p in item['pictures']]
+    return {'itemId': item['id'], 'title': item['title'], 'description': item.get('description'),
+            'itemAffiliateWebUrl': '%s/partner/web/%s' % (STATE.base_url, item['id']),
+            'price': {'value': fmt_amount(item['price']), 'currency': STATE.currency},
+            'itemLocation': {'city': item['city'], 'stateOrProvince': item['state'], 'country': item['country']},
+            'image': images[0] if images else None, 'additionalImages': images[1:]}
+
+
+def partner_by_id(item_id):
+    item = next((i for i in STATE.partner_items if i['id'] == item_id), None)
+    if item is None:
+        raise HttpError(404, 'no such item')
+    return item
 
 
 def h_partner_search(req, m):
     words = (req.q.get('keyword') or req.q.get('q') or '').lower().split()
     hits = [i for i in STATE.partner_items if words and all(w in i['title'].lower() for w in words)]
-    return json_resp({'itemUrlTemplate': STATE.base_url + '/partner/items/{itemId}', 'total': len(hits),
-                      'items': [partner_item(i) for i in hits]})
+    return json_resp({'total': len(hits), 'itemSummaries': [partner_item(i) for i in hits]})
 
 
 def h_partner_item(req, m):
-    item = next((i for i in STATE.partner_items if i['id'] == m[0]), None)
-    if item is None:
-        raise HttpError(404, 'no such item')
-    return json_resp(dict(partner_item(item), description=item.get('description')))
+    return json_resp(partner_item(partner_by_id(m[0])))
+
+
+def h_partner_web(req, m):
+    item = partner_item(partner_by_id(m[0]))
+    page = '<!DOCTYPE html><html><body><h1>%s</h1><p>%s %s</p><p>%s</p></body></html>' % (
+        escape(item['title']), item['price']['value'], item['price']['currency'], escape(item['description'] or ''))
+    return 200, 'text/html; charset=utf-8', page.encode('utf-8'), {}
 
 
 def h_chat_picture(req, m):
@@ -2179,6 +2256,7 @@ route('POST', CAPI, r'tns', h_tns)
 route('GET', CAPI, r'features/ad', h_features)
 route('POST', CAPI, r'features/ad/%s' % SEG, h_apply_features)
 route('GET', CAPI, r'payments/supports', h_payment_methods)
+route('POST', CAPI, r'orders/review', h_order_review)
 route('POST', CAPI, r'payments/reconcile', h_reconcile)
 route('POST', CAPI, r'notifications', h_push_subscribe)
 route('DELETE', CAPI, r'notifications', h_push_unsubscribe)
@@ -2227,6 +2305,7 @@ route('POST', '/', r'auth/realms/%s/protocol/openid-connect/token' % SEG, h_oaut
 route('GET', '/', r'images/%s' % SEG, h_image)
 route('GET', '/', r'partner/search', h_partner_search)
 route('GET', '/', r'partner/items/%s' % SEG, h_partner_item)
+route('GET', '/', r'partner/web/%s' % SEG, h_partner_web)
 route('POST', '/', r'picture-service/upload', h_chat_picture)
 route('GET', '/', r'_test/outbox', h_test_outbox)
 route('POST', '/', r'_test/%s/%s/paid' % (SEG, SEG), h_test_paid)
