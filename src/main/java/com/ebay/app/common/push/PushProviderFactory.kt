@@ -69,6 +69,8 @@ public class PushProviderFactory private constructor() {
 
         fun register()
         fun unregister()
+        fun subscribeType(type: Notification.Type)
+        fun updateSubscription(type: Notification.Type)
     }
 
     private var pushProvider : GcmPushProvider? = null

@@ -379,14 +379,14 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
             // Store the change in shared preferences and update server registration
             val sharedPushPreferences = SharedPushPreferences()
             sharedPushPreferences.setTypeEnabled(pushType, pushEnabled)
-            // The registration handler is called only when isEnabledFor reports true after the new
+            // The push provider is called only when isEnabledFor reports true after the new
             // value is stored. Otherwise the per-type choice is saved but no register or
             // unregister call is made.
             if (sharedPushPreferences.isEnabledFor(pushType)) {
                 if (pushEnabled) {
-                    PushProviderFactory.instance.getPushProvider().registrationHandler.register(pushType)
+                    PushProviderFactory.instance.getPushProvider().subscribeType(pushType)
                 } else {
-                    PushProviderFactory.instance.getPushProvider().registrationHandler.unregister(pushType)
+                    PushProviderFactory.instance.getPushProvider().updateSubscription(pushType)
                 }
             }
 

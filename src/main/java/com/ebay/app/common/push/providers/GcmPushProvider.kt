@@ -65,7 +65,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
         subscribeNotifications(set)
     }
 
-    fun subscribeType(type: Notification.Type) {
+    override fun subscribeType(type: Notification.Type) {
         // This is a set holding the single given type.
         subscribeNotifications(object : HashSet<Notification>() {
             init {
@@ -90,7 +90,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
         })
     }
 
-    fun updateSubscription(type: Notification.Type) {
+    override fun updateSubscription(type: Notification.Type) {
         setNotificationTypes(object : HashSet<Notification.Type>() {
             init {
                 add(type)
