@@ -980,19 +980,30 @@ def leaf_category(cat_id):
     return cat
 
 
+AD_TYPES = [('OFFERED', 'Ofrezco'), ('WANTED', 'Busco')]
+PRICE_TYPES = [('SPECIFIED_AMOUNT', 'Precio'), ('PLEASE_CONTACT', 'Consultar'), ('FREE', 'Gratis'), ('SWAP_TRADE', 'Intercambio')]
+
+
 def h_post_metadata(req, m):
+    """What a new ad in the category takes: write is required, optional or unsupported, as the server's checks treat each field."""
     cat = leaf_category(m[0])
     specs = STATE.category_attributes(cat['id'])
+    frequencies = cat.get('priceFrequencies')
     return xml_resp(doc('ad:ad', {'locale': STATE.locale},
-                        x('ad:ad-type', None, *[x('types:supported-value', None, text=v) for v in ('OFFERED', 'WANTED')]),
-                        x('ad:price', None, x('types:price-type', None, *[
-                            x('types:supported-value', None, text=v) for v in ('SPECIFIED_AMOUNT', 'PLEASE_CONTACT', 'FREE', 'SWAP_TRADE')])),
-                        t('ad:title', ''), t('ad:description', ''),
+                        supported('ad:ad-type', AD_TYPES, 'required'),
+                        x('ad:price', None, supported('types:price-type', PRICE_TYPES, 'required'),
+                          x('types:amount', {'write': 'optional', 'digits-integer': 9, 'digits-fraction': 2})),
+                        supported('ad:price-frequency', frequencies, 'optional') if frequencies else '',
+                        x('ad:address', {'write': 'optional'}, x('types:full-address', {'write': 'optional'}),
+                          x('types:street', {'write': 'unsupported'}), x('types:zip-code', {'write': 'unsupported'})),
+                        x('ad:title', {'write': 'required', 'min-size': 1}), x('ad:description', {'write': 'optional'}),
+                        x('ad:email', {'write': 'optional'}), x('ad:phone', {'write': 'optional'}),
+                        x('ad:poster-contact-name', {'write': 'optional'}),
                         x('attr:attributes', None, *[capi_attribute(s, None, True) for s in specs])))
 
 
-def supported(tag, values):
-    return x(tag, None, *[x('types:supported-value', {'localized-label': lbl}, text=val) for val, lbl in values])
+def supported(tag, values, write=None):
+    return x(tag, {'write': write}, *[x('types:supported-value', {'localized-label': lbl}, text=val) for val, lbl in values])
 
 
 def h_search_metadata(req, m):
@@ -1000,8 +1011,8 @@ def h_search_metadata(req, m):
     prices = [num(a.get('price'), 0) for a in STATE.search({'categoryId': cat['id']})]
     return xml_resp(doc('ad:ads-search-options', {'locale': STATE.locale},
                         supported('ad:sortType', [(s, s) for s in sorted(SORTS)]),
-                        supported('ad:adType', [('OFFERED', 'OFFERED'), ('WANTED', 'WANTED')]),
-                        supported('ad:priceType', [(v, v) for v in ('SPECIFIED_AMOUNT', 'PLEASE_CONTACT', 'FREE', 'SWAP_TRADE')]),
+                        supported('ad:adType', AD_TYPES),
+                        supported('ad:priceType', PRICE_TYPES),
                         x('ad:minPrice', None, t('types:value', fmt_amount(min(prices)) if prices else '0')),
                         x('ad:maxPrice', None, t('types:value', fmt_amount(max(prices)) if prices else '0')),
                         supported('ad:distance', [(d, d) for d in ('5', '10', '25', '50', '100')]),
