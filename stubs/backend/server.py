@@ -404,7 +404,7 @@ def capi_attribute(spec, value=None, with_supported=False):
     if with_supported:
         supported = ''.join(x('attr:supported-value', {'localized-label': lbl}, text=val) for val, lbl in spec.get('values', []))
     return x('attr:attribute', {'name': spec['name'], 'type': spec['type'], 'localized-label': spec['label'],
-                                'search-param': 'attr[%s]' % spec['name'], 'read': 'true', 'write': 'true'}, values, supported)
+                                'search-param': 'attr[%s]' % spec['name'], 'read': 'true', 'write': 'optional'}, values, supported)
 
 
 def capi_ad(ad, owner_view=False):
