@@ -545,7 +545,9 @@ def papi_profile(u):
     active = sum(1 for a in STATE.ads.values() if a['userId'] == u['id'] and a['status'] == 'ACTIVE')
     return dict({'userId': u['id'], 'email': u['email'], 'displayName': u['displayName'], 'phone': u.get('phone'),
                  'registrationDate': u.get('created', '2026-01-01T00:00:00.000Z'), 'emailVerified': u['activated'],
-                 'activeAdCount': active}, **{k: u['profile'].get(k) for k in PAPI_PROFILE_KEYS})
+                 'activeAdCount': active, 'hashedUserId': hashlib.sha256(u['id'].encode()).hexdigest(),
+                 'responseRate': response_stats(u)[0], 'averageResponseTimeMs': response_stats(u)[1]},
+                **{k: u['profile'].get(k) for k in PAPI_PROFILE_KEYS})
 
 
 def papi_saved_search(alert):
@@ -856,7 +858,8 @@ def h_capi_profile_get(req, m):
                         t('user:user-picture-url', p.get('pictureUrl')),
                         t('user:user-marketing-opt-in', str(p['marketingOptIn']).lower() if 'marketingOptIn' in p else None),
                         t('user:user-upsell-opt-in', str(p['upsellOptIn']).lower() if 'upsellOptIn' in p else None),
-                        *response_stats(user)))
+                        t('user:user-response-rate', response_stats(user)[0]),
+                        t('user:user-response-time', response_stats(user)[1])))
 
 
 def response_stats(user):
@@ -870,9 +873,8 @@ def response_stats(user):
         if answer is not None:
             waits.append(max(ms(answer['time']) - ms(c['messages'][0]['time']), 0))
     if not convs:
-        return []
-    return [t('user:user-response-rate', len(waits) * 100 // len(convs)),
-            t('user:user-response-time', int(sum(waits) / len(waits)) if waits else None)]
+        return None, None
+    return len(waits) * 100 // len(convs), int(sum(waits) / len(waits)) if waits else None
 
 
 def apply_xml_profile(user, root):
