@@ -12,6 +12,7 @@ import base64
 import email.parser
 import email.policy
 import hashlib
+import hmac
 import json
 import os
 import re
@@ -1907,14 +1908,31 @@ def h_ratings(req, m):
     return json_resp({'averageRating': round(sum(ratings) / len(ratings), 2) if ratings else 0, 'ratingCounts': counts})
 
 
-def oauth_tokens(user):
-    access, refresh = secrets.token_hex(16), secrets.token_hex(16)
+OAUTH_KEY = secrets.token_bytes(32)   # signs this run's tokens; the app only reads their claims
+
+
+def jwt(claims):
+    """A token in the three-part form the app splits to read its claims: header.payload.signature, base64url."""
+    def b64(raw):
+        return base64.urlsafe_b64encode(raw).decode()
+    head = b64(json.dumps({'alg': 'HS256', 'typ': 'JWT'}).encode()) + '.' + b64(json.dumps(claims).encode())
+    return head + '.' + b64(hmac.new(OAUTH_KEY, head.encode(), hashlib.sha256).digest())
+
+
+def oauth_tokens(user, realm='classifieds', client='mobile'):
+    now, session, scope = int(time.time()), secrets.token_hex(8), 'openid profile email'
+    issuer = '%s/auth/realms/%s' % (STATE.base_url, realm)
+    base = {'exp': now + 300, 'nbf': 0, 'iat': now, 'iss': issuer, 'sub': '%s:%s' % (realm, user['id']), 'azp': client,
+            'auth_time': now, 'session_state': session, 'acr': '1', 'scope': scope,
+            'email_verified': bool(user.get('activated')), 'preferred_username': user['email'],
+            'display_name': user['displayName'], 'email': user['email']}
+    access = jwt(dict(base, jti=secrets.token_hex(8), typ='Bearer', **{'allowed-origins': []}))
+    refresh = jwt(dict(base, jti=secrets.token_hex(8), typ='Refresh', aud=issuer, exp=now + 1800))
     STATE.bearer[access] = user['id']
     STATE.oauth[refresh] = user['id']
     return {'access_token': access, 'expires_in': 300, 'refresh_expires_in': 1800, 'refresh_token': refresh,
-            'token_type': 'bearer', 'id_token': base64.urlsafe_b64encode(json.dumps(
-                {'sub': user['id'], 'email': user['email'], 'name': user['displayName']}).encode()).decode().rstrip('='),
-            'not-before-policy': 0, 'session_state': secrets.token_hex(8), 'scope': 'openid profile email'}
+            'token_type': 'bearer', 'id_token': jwt(dict(base, jti=secrets.token_hex(8), typ='ID', aud=client)),
+            'not-before-policy': 0, 'session_state': session, 'scope': scope}
 
 
 def h_token_exchange(req, m):
@@ -1938,7 +1956,7 @@ def h_oauth_token(req, m):
             return json_resp({'error': 'invalid_grant', 'error_description': 'Token is not active'}, 400)
     else:
         return json_resp({'error': 'unsupported_grant_type', 'error_description': str(grant)}, 400)
-    return json_resp(oauth_tokens(user))
+    return json_resp(oauth_tokens(user, m[0], f.get('client_id') or 'mobile'))
 
 
 def my_notifications(user):
