@@ -1827,6 +1827,8 @@ def h_reconcile(req, m):
     method = find(root, 'payment-method')
     order = STATE.orders.setdefault(order_id, {'id': order_id})
     order['provider'] = attr_of(method, 'type') or attr_of(method, 'name') or 'PAYPAL'
+    if order_id not in STATE.payments_paid:   # the app reads any answer as a completed order: an unpaid one is declined
+        raise HttpError(402, 'payment declined')
     return xml_resp(order_doc(order))
 
 
