@@ -1781,11 +1781,10 @@ def h_payment_methods(req, m):
 
 
 def order_doc(order):
-    paid = order['id'] in STATE.payments_paid
-    return doc('order:order', {'id': order['id']},
-               x('order:invoice', {'id': 'i' + order['id'], 'status': 'PAID' if paid else 'UNPAID'}),
-               x('order:payment', {'id': order['id'], 'status': 'APPROVED' if paid else 'DECLINED'},
-                 t('payment:provider', order.get('provider')), t('payment:payment-transaction-code', order['id'] if paid else None)))
+    """A paid order: reconcile answers only those."""
+    return doc('order:order', {'id': order['id']}, x('order:invoice', {'id': 'i' + order['id'], 'status': 'PAID'}),
+               x('order:payment', {'id': order['id'], 'status': 'APPROVED'},
+                 t('payment:provider', order.get('provider')), t('payment:payment-transaction-code', order['id'])))
 
 
 def h_order_review(req, m):
