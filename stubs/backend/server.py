@@ -486,7 +486,7 @@ def capi_conversation(conv, viewer, tail=None):
 def capi_saved_search(alert):
     p = alert['params']
     return x('user:search-alert', {'id': alert['id']},
-             t('user:search-alert-name', p.get('q') or STATE.cat_index.get(p.get('categoryId', ''), {}).get('name')),
+             t('user:search-alert-name', alert.get('name') or p.get('q') or STATE.cat_index.get(p.get('categoryId', ''), {}).get('name')),
              t('user:creation-date-time', alert['created']), t('user:enabled', 'true'),
              x('user:search-params', None, *[x('user:param', {'name': k}, text=v) for k, v in sorted(p.items())]),
              x('user:search-link', {'href': '%s%sads?%s' % (STATE.base_url, CAPI, urllib.parse.urlencode(p))}))
@@ -553,7 +553,7 @@ def papi_profile(u):
 
 def papi_saved_search(alert):
     return {'id': alert['id'], 'creationDate': alert['created'], 'searchParams': alert['params'], 'enabled': True,
-            'name': alert['params'].get('q') or STATE.cat_index.get(alert['params'].get('categoryId', ''), {}).get('name')}
+            'name': alert.get('name') or alert['params'].get('q') or STATE.cat_index.get(alert['params'].get('categoryId', ''), {}).get('name')}
 
 
 def json_ad_from_papi(body, ad):
@@ -1483,7 +1483,8 @@ def h_alert_post(req, m):
     for a in alerts_of(user):
         if a['params'] == params:
             raise HttpError(409, 'this search is already saved')
-    alert = {'id': STATE.next_id(), 'userId': user['id'], 'params': params, 'created': now_iso()}
+    name = req.json().get('name') if req.raw_path.startswith(PAPI) else text_of(root, 'search-alert-name')
+    alert = {'id': STATE.next_id(), 'userId': user['id'], 'params': params, 'created': now_iso(), 'name': name}
     STATE.alerts[alert['id']] = alert
     if req.raw_path.startswith(PAPI):
         return json_resp(papi_saved_search(alert), 201)
