@@ -12,6 +12,7 @@ import base64
 import email.parser
 import email.policy
 import hashlib
+import hmac
 import json
 import os
 import re
@@ -404,7 +405,7 @@ def capi_attribute(spec, value=None, with_supported=False):
     if with_supported:
         supported = ''.join(x('attr:supported-value', {'localized-label': lbl}, text=val) for val, lbl in spec.get('values', []))
     return x('attr:attribute', {'name': spec['name'], 'type': spec['type'], 'localized-label': spec['label'],
-                                'search-param': 'attr[%s]' % spec['name'], 'read': 'true', 'write': 'true'}, values, supported)
+                                'search-param': 'attr[%s]' % spec['name'], 'read': 'true', 'write': 'optional'}, values, supported)
 
 
 def capi_ad(ad, owner_view=False):
@@ -485,7 +486,7 @@ def capi_conversation(conv, viewer, tail=None):
 def capi_saved_search(alert):
     p = alert['params']
     return x('user:search-alert', {'id': alert['id']},
-             t('user:search-alert-name', p.get('q') or STATE.cat_index.get(p.get('categoryId', ''), {}).get('name')),
+             t('user:search-alert-name', alert.get('name') or p.get('q') or STATE.cat_index.get(p.get('categoryId', ''), {}).get('name')),
              t('user:creation-date-time', alert['created']), t('user:enabled', 'true'),
              x('user:search-params', None, *[x('user:param', {'name': k}, text=v) for k, v in sorted(p.items())]),
              x('user:search-link', {'href': '%s%sads?%s' % (STATE.base_url, CAPI, urllib.parse.urlencode(p))}))
@@ -545,12 +546,14 @@ def papi_profile(u):
     active = sum(1 for a in STATE.ads.values() if a['userId'] == u['id'] and a['status'] == 'ACTIVE')
     return dict({'userId': u['id'], 'email': u['email'], 'displayName': u['displayName'], 'phone': u.get('phone'),
                  'registrationDate': u.get('created', '2026-01-01T00:00:00.000Z'), 'emailVerified': u['activated'],
-                 'activeAdCount': active}, **{k: u['profile'].get(k) for k in PAPI_PROFILE_KEYS})
+                 'activeAdCount': active, 'hashedUserId': hashlib.sha256(u['id'].encode()).hexdigest(),
+                 'responseRate': response_stats(u)[0], 'averageResponseTimeMs': response_stats(u)[1]},
+                **{k: u['profile'].get(k) for k in PAPI_PROFILE_KEYS})
 
 
 def papi_saved_search(alert):
     return {'id': alert['id'], 'creationDate': alert['created'], 'searchParams': alert['params'], 'enabled': True,
-            'name': alert['params'].get('q') or STATE.cat_index.get(alert['params'].get('categoryId', ''), {}).get('name')}
+            'name': alert.get('name') or alert['params'].get('q') or STATE.cat_index.get(alert['params'].get('categoryId', ''), {}).get('name')}
 
 
 def json_ad_from_papi(body, ad):
@@ -856,7 +859,8 @@ def h_capi_profile_get(req, m):
                         t('user:user-picture-url', p.get('pictureUrl')),
                         t('user:user-marketing-opt-in', str(p['marketingOptIn']).lower() if 'marketingOptIn' in p else None),
                         t('user:user-upsell-opt-in', str(p['upsellOptIn']).lower() if 'upsellOptIn' in p else None),
-                        *response_stats(user)))
+                        t('user:user-response-rate', response_stats(user)[0]),
+                        t('user:user-response-time', response_stats(user)[1])))
 
 
 def response_stats(user):
@@ -870,9 +874,8 @@ def response_stats(user):
         if answer is not None:
             waits.append(max(ms(answer['time']) - ms(c['messages'][0]['time']), 0))
     if not convs:
-        return []
-    return [t('user:user-response-rate', len(waits) * 100 // len(convs)),
-            t('user:user-response-time', int(sum(waits) / len(waits)) if waits else None)]
+        return None, None
+    return len(waits) * 100 // len(convs), int(sum(waits) / len(waits)) if waits else None
 
 
 def apply_xml_profile(user, root):
@@ -980,19 +983,30 @@ def leaf_category(cat_id):
     return cat
 
 
+AD_TYPES = [('OFFERED', 'Ofrezco'), ('WANTED', 'Busco')]
+PRICE_TYPES = [('SPECIFIED_AMOUNT', 'Precio'), ('PLEASE_CONTACT', 'Consultar'), ('FREE', 'Gratis'), ('SWAP_TRADE', 'Intercambio')]
+
+
 def h_post_metadata(req, m):
+    """What a new ad in the category takes: write is required, optional or unsupported, as the server's checks treat each field."""
     cat = leaf_category(m[0])
     specs = STATE.category_attributes(cat['id'])
+    frequencies = cat.get('priceFrequencies')
     return xml_resp(doc('ad:ad', {'locale': STATE.locale},
-                        x('ad:ad-type', None, *[x('types:supported-value', None, text=v) for v in ('OFFERED', 'WANTED')]),
-                        x('ad:price', None, x('types:price-type', None, *[
-                            x('types:supported-value', None, text=v) for v in ('SPECIFIED_AMOUNT', 'PLEASE_CONTACT', 'FREE', 'SWAP_TRADE')])),
-                        t('ad:title', ''), t('ad:description', ''),
+                        supported('ad:ad-type', AD_TYPES, 'required'),
+                        x('ad:price', None, supported('types:price-type', PRICE_TYPES, 'required'),
+                          x('types:amount', {'write': 'optional', 'digits-integer': 9, 'digits-fraction': 2})),
+                        supported('ad:price-frequency', frequencies, 'optional') if frequencies else '',
+                        x('ad:address', {'write': 'optional'}, x('types:full-address', {'write': 'optional'}),
+                          x('types:street', {'write': 'unsupported'}), x('types:zip-code', {'write': 'unsupported'})),
+                        x('ad:title', {'write': 'required', 'min-size': 1}), x('ad:description', {'write': 'optional'}),
+                        x('ad:email', {'write': 'optional'}), x('ad:phone', {'write': 'optional'}),
+                        x('ad:poster-contact-name', {'write': 'optional'}),
                         x('attr:attributes', None, *[capi_attribute(s, None, True) for s in specs])))
 
 
-def supported(tag, values):
-    return x(tag, None, *[x('types:supported-value', {'localized-label': lbl}, text=val) for val, lbl in values])
+def supported(tag, values, write=None):
+    return x(tag, {'write': write}, *[x('types:supported-value', {'localized-label': lbl}, text=val) for val, lbl in values])
 
 
 def h_search_metadata(req, m):
@@ -1000,8 +1014,8 @@ def h_search_metadata(req, m):
     prices = [num(a.get('price'), 0) for a in STATE.search({'categoryId': cat['id']})]
     return xml_resp(doc('ad:ads-search-options', {'locale': STATE.locale},
                         supported('ad:sortType', [(s, s) for s in sorted(SORTS)]),
-                        supported('ad:adType', [('OFFERED', 'OFFERED'), ('WANTED', 'WANTED')]),
-                        supported('ad:priceType', [(v, v) for v in ('SPECIFIED_AMOUNT', 'PLEASE_CONTACT', 'FREE', 'SWAP_TRADE')]),
+                        supported('ad:adType', AD_TYPES),
+                        supported('ad:priceType', PRICE_TYPES),
                         x('ad:minPrice', None, t('types:value', fmt_amount(min(prices)) if prices else '0')),
                         x('ad:maxPrice', None, t('types:value', fmt_amount(max(prices)) if prices else '0')),
                         supported('ad:distance', [(d, d) for d in ('5', '10', '25', '50', '100')]),
@@ -1469,7 +1483,8 @@ def h_alert_post(req, m):
     for a in alerts_of(user):
         if a['params'] == params:
             raise HttpError(409, 'this search is already saved')
-    alert = {'id': STATE.next_id(), 'userId': user['id'], 'params': params, 'created': now_iso()}
+    name = req.json().get('name') if req.raw_path.startswith(PAPI) else text_of(root, 'search-alert-name')
+    alert = {'id': STATE.next_id(), 'userId': user['id'], 'params': params, 'created': now_iso(), 'name': name}
     STATE.alerts[alert['id']] = alert
     if req.raw_path.startswith(PAPI):
         return json_resp(papi_saved_search(alert), 201)
@@ -1767,11 +1782,10 @@ def h_payment_methods(req, m):
 
 
 def order_doc(order):
-    paid = order['id'] in STATE.payments_paid
-    return doc('order:order', {'id': order['id']},
-               x('order:invoice', {'id': 'i' + order['id'], 'status': 'PAID' if paid else 'UNPAID'}),
-               x('order:payment', {'id': order['id'], 'status': 'APPROVED' if paid else 'DECLINED'},
-                 t('payment:provider', order.get('provider')), t('payment:payment-transaction-code', order['id'] if paid else None)))
+    """A paid order: reconcile answers only those."""
+    return doc('order:order', {'id': order['id']}, x('order:invoice', {'id': 'i' + order['id'], 'status': 'PAID'}),
+               x('order:payment', {'id': order['id'], 'status': 'APPROVED'},
+                 t('payment:provider', order.get('provider')), t('payment:payment-transaction-code', order['id'])))
 
 
 def h_order_review(req, m):
@@ -1813,6 +1827,8 @@ def h_reconcile(req, m):
     method = find(root, 'payment-method')
     order = STATE.orders.setdefault(order_id, {'id': order_id})
     order['provider'] = attr_of(method, 'type') or attr_of(method, 'name') or 'PAYPAL'
+    if order_id not in STATE.payments_paid:   # the app reads any answer as a completed order: an unpaid one is declined
+        raise HttpError(402, 'payment declined')
     return xml_resp(order_doc(order))
 
 
@@ -1894,14 +1910,31 @@ def h_ratings(req, m):
     return json_resp({'averageRating': round(sum(ratings) / len(ratings), 2) if ratings else 0, 'ratingCounts': counts})
 
 
-def oauth_tokens(user):
-    access, refresh = secrets.token_hex(16), secrets.token_hex(16)
+OAUTH_KEY = secrets.token_bytes(32)   # signs this run's tokens; the app only reads their claims
+
+
+def jwt(claims):
+    """A token in the three-part form the app splits to read its claims: header.payload.signature, base64url."""
+    def b64(raw):
+        return base64.urlsafe_b64encode(raw).decode()
+    head = b64(json.dumps({'alg': 'HS256', 'typ': 'JWT'}).encode()) + '.' + b64(json.dumps(claims).encode())
+    return head + '.' + b64(hmac.new(OAUTH_KEY, head.encode(), hashlib.sha256).digest())
+
+
+def oauth_tokens(user, realm='classifieds', client='mobile'):
+    now, session, scope = int(time.time()), secrets.token_hex(8), 'openid profile email'
+    issuer = '%s/auth/realms/%s' % (STATE.base_url, realm)
+    base = {'exp': now + 300, 'nbf': 0, 'iat': now, 'iss': issuer, 'sub': '%s:%s' % (realm, user['id']), 'azp': client,
+            'auth_time': now, 'session_state': session, 'acr': '1', 'scope': scope,
+            'email_verified': bool(user.get('activated')), 'preferred_username': user['email'],
+            'display_name': user['displayName'], 'email': user['email']}
+    access = jwt(dict(base, jti=secrets.token_hex(8), typ='Bearer', **{'allowed-origins': []}))
+    refresh = jwt(dict(base, jti=secrets.token_hex(8), typ='Refresh', aud=issuer, exp=now + 1800))
     STATE.bearer[access] = user['id']
     STATE.oauth[refresh] = user['id']
     return {'access_token': access, 'expires_in': 300, 'refresh_expires_in': 1800, 'refresh_token': refresh,
-            'token_type': 'bearer', 'id_token': base64.urlsafe_b64encode(json.dumps(
-                {'sub': user['id'], 'email': user['email'], 'name': user['displayName']}).encode()).decode().rstrip('='),
-            'not-before-policy': 0, 'session_state': secrets.token_hex(8), 'scope': 'openid profile email'}
+            'token_type': 'bearer', 'id_token': jwt(dict(base, jti=secrets.token_hex(8), typ='ID', aud=client)),
+            'not-before-policy': 0, 'session_state': session, 'scope': scope}
 
 
 def h_token_exchange(req, m):
@@ -1925,7 +1958,7 @@ def h_oauth_token(req, m):
             return json_resp({'error': 'invalid_grant', 'error_description': 'Token is not active'}, 400)
     else:
         return json_resp({'error': 'unsupported_grant_type', 'error_description': str(grant)}, 400)
-    return json_resp(oauth_tokens(user))
+    return json_resp(oauth_tokens(user, m[0], f.get('client_id') or 'mobile'))
 
 
 def my_notifications(user):
