@@ -240,7 +240,7 @@ public class SimilarAdsView extends LinearLayout implements BaseRecyclerViewAdap
     }
 
     @Override
-    public ItemInteractionListener getItemInteractionListener() {
+    public BaseRecyclerViewAdapter.ItemInteractionListener getItemInteractionListener() {
         return this;
     }
 
