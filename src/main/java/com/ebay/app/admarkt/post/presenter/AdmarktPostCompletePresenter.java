@@ -11,7 +11,7 @@ import com.ebay.app.admarkt.post.AdmarktPostCompleteFragment;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.AppInstance;
-import com.ebay.app.postAd.events.LimitInfoEvent;
+import com.ebay.app.postAd.events.AdLimitInfo;
 import com.ebay.app.userAccount.UserAccountManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,15 +88,15 @@ public class AdmarktPostCompletePresenter {
 
     private void applyLimitInfo() {
         // When no event is returned, the limit text stays as the layout defines it.
-        LimitInfoEvent limitInfoEvent = EventBus.getDefault().getStickyEvent(LimitInfoEvent.class);
+        AdLimitInfo limitInfoEvent = EventBus.getDefault().getStickyEvent(AdLimitInfo.class);
         if (limitInfoEvent != null) {
-            String limitInfo = limitInfoEvent.getLimitInfo();
+            String limitInfo = limitInfoEvent.getLimitInfoText();
             view.setLimitInfo(limitInfo);
         }
     }
 
     private void clearStickyEvent() {
-        EventBus.getDefault().removeStickyEvent(LimitInfoEvent.class);
+        EventBus.getDefault().removeStickyEvent(AdLimitInfo.class);
     }
 
     private void showPendingIcon() {

@@ -1,7 +1,0 @@
-package com.ebay.app.postAd.events;
-
-/**
- * The user's posting limits were loaded.
- */
-public class LimitInfoEvent {
-}
