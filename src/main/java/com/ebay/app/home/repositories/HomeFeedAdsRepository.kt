@@ -21,7 +21,7 @@ import com.ebay.app.sponsoredAd.insertion.SponsoredAdInserter
 import org.greenrobot.eventbus.EventBus
 
 /**
- * The singleton returned by [HomeFeedAdsRepository.instance] manages pages of ad results
+ * The singleton returned by [HomeFeedAdsRepository.getInstance] manages pages of ad results
  * for the home feed, 50 ads per page.
  */
 class HomeFeedAdsRepository private constructor(
@@ -38,10 +38,10 @@ class HomeFeedAdsRepository private constructor(
         /**
          * Kotlin's default lazy is synchronized, so only one instance is created across threads.
          */
-        private val instance: HomeFeedAdsRepository by lazy { HomeFeedAdsRepository() }
+        private val lazyInstance: HomeFeedAdsRepository by lazy { HomeFeedAdsRepository() }
 
         @JvmStatic
-        fun getInstance(): HomeFeedAdsRepository = instance
+        fun getInstance(): HomeFeedAdsRepository = lazyInstance
     }
 
 
