@@ -28,6 +28,21 @@ interface ExternalPartnerSettings {
     fun getMaxAds(): Int
 
     /**
+     * Images shown on the details page of the partner's ads.
+     */
+    fun getZipRecruiterImageUrls(): List<String>
+
+    /**
+     * Text of the partner's apply button.
+     */
+    fun getButtonText(): String
+
+    /**
+     * Image shown on the partner's ad cards.
+     */
+    fun getImageResId(): Int
+
+    /**
      * Fallback that turns the integration off. No ad is eligible, and every position, offset and
      * count is zero.
      */
@@ -38,5 +53,8 @@ interface ExternalPartnerSettings {
         override fun getStartPosition(): Int = 0
         override fun getOffset(): Int = 0
         override fun getMaxAds(): Int = 0
+        override fun getZipRecruiterImageUrls(): List<String> = emptyList()
+        override fun getButtonText(): String = ""
+        override fun getImageResId(): Int = 0
     }
 }

@@ -50,6 +50,7 @@ public class MessageBoxConfig {
     protected boolean displayNamePromptNeeded = false;
     protected boolean emailOptionShown = true;
     protected boolean phoneEnabled = true;
+    protected boolean emailAndChatSeparated = true;
 
     public MessageBoxConfig(UserAccountManager account) {
         this.userAccount = account;
@@ -224,6 +225,13 @@ public class MessageBoxConfig {
 
     public boolean isEmailOptionShown() {
         return emailOptionShown;
+    }
+
+    /**
+     * @return whether email and chat are separate contact methods; when false, Ad treats them as one
+     */
+    public boolean isEmailAndChatSeparated() {
+        return emailAndChatSeparated;
     }
 
     public boolean isPhoneEnabled() {
