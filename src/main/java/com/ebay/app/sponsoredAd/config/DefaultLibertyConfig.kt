@@ -2,6 +2,8 @@ package com.ebay.app.sponsoredAd.config
 
 import com.ebay.app.abTesting.firebase.FirebaseConfigWrapper
 import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager
+import android.content.Context
+import com.ebay.app.common.preferences.RxPreference
 import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.search.models.SearchParameters
@@ -47,6 +49,14 @@ open class DefaultLibertyConfig(
      */
     open val contentUrl: String get() = ""
 
+    /**
+     * The liberty test variation picked in the debug screen (a StateUtils.LibertyTestVariation name).
+     */
+    open val testVariationPreference: RxPreference<String> by lazy {
+        RxPreference(LIBERTY_TEST_VARIATION, StateUtils.LibertyTestVariation.a.toString(),
+                appInstance.getSharedPreferences("EbayPrefs", Context.MODE_PRIVATE))
+    }
+
     private val adNetworkTypes: List<LibertyAdNetworkType> = listOf(LibertyAdNetworkType.DFP_PARTNERSHIP)
 
     class DisabledLibertyConfig: DefaultLibertyConfig() {
@@ -58,6 +68,7 @@ open class DefaultLibertyConfig(
     companion object {
         private const val LIBERTY_ENABLED = "bLibertyEnabled"
         private const val LIBERTY_ENABLED_SRP = "bLibertyEnabledSrp"
+        private const val LIBERTY_TEST_VARIATION = "libertyTestVariation"
 
         enum class LibertyAdNetworkType {
             DFP, DFP_PARTNERSHIP, DFP_PREBID, ADSENSE, AFSH
