@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.ebay.app.common.utils.AppInstance;
@@ -65,7 +66,7 @@ public class ImageCacheManager {
      * existing file is overwritten. Listeners hear only about a bitmap that did load.
      */
     public void downloadToFile(final File file, final String url, Context context) {
-        GlideApp.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 //AsyncTask excludes main thread to preform this compression
@@ -153,7 +154,7 @@ public class ImageCacheManager {
      * Same flow as downloadToFile, except that success is reported through onFileSaved.
      */
     public void downloadToFileAndNotify(final File file, final String url, Context context) {
-        GlideApp.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
