@@ -197,6 +197,12 @@ class EcgAuthenticationManager(
         return if (bearerToken.isNotEmpty()) bearerToken else basicCredentials
     }
 
+    /**
+     * Whether the session can be used: always with the legacy login, and with OAuth only while a
+     * bearer token is held.
+     */
+    fun hasValidSession(): Boolean = !isOauthEnabled() || !hasNoBearerToken()
+
     fun hasNoBearerToken(): Boolean {
         return getBearerToken().isEmpty()
     }
