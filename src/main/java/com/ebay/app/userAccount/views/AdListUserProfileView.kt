@@ -224,6 +224,15 @@ class AdListUserProfileView @JvmOverloads constructor(context: Context, attrs: A
         userProfileCompleteProfileNudgeView.setOnClickListener(listener)
     }
 
+    /**
+     * Until the profile has loaded, the header shows the default avatar.
+     */
+    fun setLoaded(loaded: Boolean) {
+        if (!loaded) {
+            androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_avatar_large)?.let { setUserIcon(it) }
+        }
+    }
+
     fun setHasPlus(hasPlus: Boolean) {
         userProfileImage.hasPlus = hasPlus
     }
