@@ -259,7 +259,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         if (!PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.STORAGE)) {
             popStack(); // Pop back to the previous fragment if there is no storage permission
         } else {
-            getBrowseTag();
+            refreshPictures();
             // The dialog is offered once per fragment state. Returning from the editor or picker
             // with zero pictures does not reopen it.
             if (firstPass) {
