@@ -209,6 +209,16 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     /**
+     * The part of the form setup that needs no views: on the first pass a fresh start clears the
+     * ad (consuming the flag). The draft dialog and defaults follow in runDeferredSetup.
+     */
+    private void initPostAd() {
+        if (firstPass && isFreshStart()) {
+            resetAd();
+        }
+    }
+
+    /**
      * Logs whether all child views are complete.
      */
     @Override
