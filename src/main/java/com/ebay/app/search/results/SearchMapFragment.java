@@ -651,7 +651,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         if (!PermissionsChecker.getInstance().hasPermission(PermissionsChecker.PermissionType.LOCATION)) {
             LocationHelper.INSTANCE.updateLocationPermission(getActivity(), false);
         } else if (!LocationService.getInstance().isProviderEnabled()) {
-            LocationHelper.INSTANCE.createLocationSettingsDialog(LocationSearchFragment.class).show(getActivity(), getFragmentManager());
+            LocationHelper.INSTANCE.createLocationSettingsDialog(LocationSearchFragment.class).show(getActivity(), getFragmentManager(), "LOCATION_SETTINGS_DIALOG");
         } else {
             waitingForLocation = true;
             LocationService.getInstance().requestLocationForced(getActivity(), this, true, false);

@@ -160,11 +160,11 @@ public class BrowseListHeaderFragment extends BaseFragment {
                 return;
             }
             new AnalyticsBuilder().track("LocationBrowse");
-            LocationFilterDialog dialog = LocationFilterDialog.updateDoneButton()
-                    .loadChildren(locationIds.get(0))
-                    .setNearbyLocation(false)
-                    .getLocation(getClass().getName())
-                    .updateDoneButton();
+            LocationFilterDialog dialog = LocationFilterDialog.newBuilder()
+                    .setLocationId(locationIds.get(0))
+                    .setIncludeAncestors(false)
+                    .setListenerTag(getClass().getName())
+                    .build();
 
             dialog.show(getActivity(), getFragmentManager(), LocationFilterDialog.class.getName());
         }

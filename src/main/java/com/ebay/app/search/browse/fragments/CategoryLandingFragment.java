@@ -152,11 +152,11 @@ public class CategoryLandingFragment extends BaseFragment {
                 .trackSecondaryAction("LocationBrowse");
         // The dialog is seeded from the first cached location id, so the cached list must not be
         // empty.
-        locationDialog = LocationFilterDialog.updateDoneButton()
-                .loadChildren(locationIds.get(0))
-                .setNearbyLocation(false)
-                .getLocation(getClass().getName())
-                .updateDoneButton();
+        locationDialog = LocationFilterDialog.newBuilder()
+                .setLocationId(locationIds.get(0))
+                .setIncludeAncestors(false)
+                .setListenerTag(getClass().getName())
+                .build();
 
         locationDialog.show(getActivity(), getActivity().getSupportFragmentManager(), LocationFilterDialog.class.getName());
     }

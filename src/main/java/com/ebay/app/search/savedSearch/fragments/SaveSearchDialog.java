@@ -669,7 +669,7 @@ public class SaveSearchDialog extends BaseDialogFragment
             if (isEmailAlertEnabled()) {
                 SavedSearchAlertType emailAlertType = new SavedSearchAlertType();
                 emailAlertType.destinationType = SavedSearchAlertType.DestinationType.EMAIL;
-                emailAlertType.destination = UserAccountManager.getInstance().getEmail();
+                emailAlertType.destination = UserAccountManager.getInstance().getUserEmail();
                 emailAlertType.status = frequency.equals("0") ? SavedSearchAlertType.StatusType.INACTIVE :
                         (emailCheckBox.isChecked() ? SavedSearchAlertType.StatusType.ACTIVE :
                                 SavedSearchAlertType.StatusType.INACTIVE);
@@ -679,7 +679,7 @@ public class SaveSearchDialog extends BaseDialogFragment
 
             if (isPushAlertEnabled()) {
                 // The push alert's destination is the device's push token, not an address.
-                String pushToken = PushProviderFactory.Companion.getPushProvider().getTokenProvider().getToken();
+                String pushToken = PushProviderFactory.Companion.getInstance().getPushProvider().getTokenProvider().getToken();
                 SavedSearchAlertType pushAlertType = new SavedSearchAlertType();
                 pushAlertType.destinationType = SavedSearchAlertType.DestinationType.PUSH_NOTIFICATION;
                 pushAlertType.destination = pushToken;
