@@ -341,7 +341,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // Suppresses the results toast while onResume() runs
         resuming = true;
         if (mRecyclerAdapter != null) {
-            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).updateSponsoredAd(getSponsoredAd(SponsoredAdPlacement.SRP_DISPLAY));
+            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setDfpParamsAndRefresh(getSponsoredAd(SponsoredAdPlacement.SRP_DISPLAY));
             ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setSearchParameters(searchParameters);
         }
         if (searchRepository != null) {
@@ -534,7 +534,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // The sponsored flag and carousel manager are reapplied on every call, so a swapped
         // repository gets them too. adMarktManager stays null until onCreateView has run.
         searchRepository.setSponsoredEnabled(isFilterEnabled());
-        searchRepository.setAdmarktManager(adMarktManager);
+        searchRepository.setCarouselManager(adMarktManager);
 
         // The ads listener is attached only while resumed, matching the add in onResume and the
         // remove in onPause.
@@ -575,8 +575,8 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         mRecyclerAdapter = createAdapter(getSearchRepository(), getDisplayType(), getActionMode());
         ((SearchAdsRecyclerViewAdapter)mRecyclerAdapter).setScrollPosition(mScrollPosition);
         ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setSearchParameters(searchParameters);
-        ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setSponsoredAd(getSponsoredAd(SponsoredAdPlacement.SRP_DISPLAY));
-        ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setAdSenseView(mAdSenseView);
+        ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).updateDfpParams(getSponsoredAd(SponsoredAdPlacement.SRP_DISPLAY));
+        ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setParentView(mAdSenseView);
     }
 
     protected SearchAdsRecyclerViewAdapter createAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode actionMode) {
@@ -934,7 +934,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
 
     private void updateRecyclerAdapterPage() {
         if (mRecyclerAdapter != null) {
-            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setCurrentPage(getSearchRepository().getCurrentPage() + 1);
+            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setPageNumber(getSearchRepository().getCurrentPage() + 1);
         }
     }
 
