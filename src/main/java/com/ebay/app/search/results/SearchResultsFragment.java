@@ -329,7 +329,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
 
     private boolean isSponsoredAdEnabled() {
         // Either the A/B test or the sponsored ad config is enough to enable sponsored ads.
-        return new SrpStickyBannerAbTest().isSrpStickyBannerEnabled() ||  SponsoredAdConfig2.Companion.getInstance().isSponsoredAdEnabled();
+        return new SrpStickyBannerAbTest().isSrpStickyBannerEnabled() ||  SponsoredAdConfig2.Companion.getInstance().getLibertyConfig().isEnabled();
     }
 
     /**
@@ -455,7 +455,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
             model.setContentUrl(dfpContentUrl);
             // The page number is the current page plus one, as a string. For example, page 0 gives
             // "1".
-            model.setPageNumber(String.valueOf(getSearchRepository().getCurrentPage() + 1));
+            model.setAdSlot(String.valueOf(getSearchRepository().getCurrentPage() + 1));
             return model;
         }
         return null;

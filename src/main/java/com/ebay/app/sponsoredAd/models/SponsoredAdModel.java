@@ -51,6 +51,7 @@ public class SponsoredAdModel {
      * Stores the ad slot name information of the ad.
      */
     private String mAdSlot;
+    private String mContentUrl;
 
     /**
      * Stores the category information of the ad.
@@ -437,6 +438,9 @@ public class SponsoredAdModel {
     public String getAdSlot() { return mAdSlot; }
 
     public void setAdSlot(String adSlot) { mAdSlot = adSlot; }
+
+    /** The page URL the DFP request reports as its content URL. */
+    public void setContentUrl(String contentUrl) { mContentUrl = contentUrl; }
 
     public String getCategoryLevel1() {
         return mCategoryLevel1;
