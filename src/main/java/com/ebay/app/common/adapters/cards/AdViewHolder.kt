@@ -31,6 +31,7 @@ import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.analytics.AnalyticsUtils
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.crosspromo.CrossPromoItem
+import com.ebay.app.common.customtabs.CustomTabClient
 import com.ebay.app.common.models.AdInterface
 import com.ebay.app.common.models.AdPrice
 import com.ebay.app.common.models.ad.Ad
@@ -162,6 +163,11 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
     fun crossPromoContains(adInfo: CrossPromoItem?): Boolean {
         // This is false for a null item, and also when the layout has no cross-promo view.
         return adInfo != null && (crossPromotion != null && crossPromotion.contains(adInfo))
+    }
+
+    /** Launches the cross-promotion link through the custom tab; false when this card has none. */
+    fun handleCrossPromotionClick(customTabClient: CustomTabClient): Boolean {
+        return crossPromotion?.handledCrossPromoLaunch(customTabClient) ?: false
     }
 
     override fun getDisplayType(): AdListRecyclerViewAdapter.DisplayType {
