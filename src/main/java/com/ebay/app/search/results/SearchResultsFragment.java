@@ -1008,7 +1008,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // 12.
         if (pair.getPlaceholder().getPosition() > -1) {
             int position = pair.getPlaceholder().getPosition();
-            int pageNumber = pair.getPlaceholder().getPageNumber();
+            int pageNumber = pair.getPlaceholder().getPageSize();
             searchRepository.updateAdSlotPosition(position, position / pageNumber);
         }
     }
