@@ -95,6 +95,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerViewAdapter>
     implements BaseDialogFragment.ButtonClickListener,
                SearchAdRepository.SearchRedirectListener,
+               SearchAdRepository.AdsListener,
                SavedSearchListeners.InsertListener,
                SavedSearchListeners.RemovalListener {
 
@@ -930,6 +931,15 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
 
         // Store the bundle for later (we might need it for analytics when the drawer closes)
         lastAnalyticsBundle = adListArgs;
+    }
+
+    /**
+     * Called after each page of results arrives, once onDeliverAdsList has shown it; the ads are not
+     * added again here. Only what depends on the loaded pages is refreshed: the adapter's page number.
+     */
+    @Override
+    public void onAdsUpdated(List<Ad> ads) {
+        updateRecyclerAdapterPage();
     }
 
     private void updateRecyclerAdapterPage() {
