@@ -394,7 +394,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         super.onStop();
 
         if (mRecyclerAdapter != null) {
-            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).release();
+            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).pause();
         }
 
         if(indexingHelper != null) {
