@@ -679,7 +679,7 @@ public class SaveSearchDialog extends BaseDialogFragment
 
             if (isPushAlertEnabled()) {
                 // The push alert's destination is the device's push token, not an address.
-                String pushToken = PushProviderFactory.Companion.getInstance().getPushProvider().getTokenProvider().getToken();
+                String pushToken = PushProviderFactory.Companion.getInstance().getPushProvider().getToken();
                 SavedSearchAlertType pushAlertType = new SavedSearchAlertType();
                 pushAlertType.destinationType = SavedSearchAlertType.DestinationType.PUSH_NOTIFICATION;
                 pushAlertType.destination = pushToken;
