@@ -95,6 +95,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerViewAdapter>
     implements BaseDialogFragment.ButtonClickListener,
                SearchAdRepository.SearchRedirectListener,
+               SearchAdRepository.AdsListener,
                SavedSearchListeners.InsertListener,
                SavedSearchListeners.RemovalListener {
 
@@ -329,7 +330,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
 
     private boolean isSponsoredAdEnabled() {
         // Either the A/B test or the sponsored ad config is enough to enable sponsored ads.
-        return new SrpStickyBannerAbTest().isSrpStickyBannerEnabled() ||  SponsoredAdConfig2.Companion.getInstance().isSponsoredAdEnabled();
+        return new SrpStickyBannerAbTest().isSrpStickyBannerEnabled() ||  SponsoredAdConfig2.Companion.getInstance().getLibertyConfig().isEnabled();
     }
 
     /**
@@ -341,7 +342,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // Suppresses the results toast while onResume() runs
         resuming = true;
         if (mRecyclerAdapter != null) {
-            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).updateSponsoredAd(getSponsoredAd(SponsoredAdPlacement.SRP_DISPLAY));
+            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setDfpParamsAndRefresh(getSponsoredAd(SponsoredAdPlacement.SRP_DISPLAY));
             ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setSearchParameters(searchParameters);
         }
         if (searchRepository != null) {
@@ -393,7 +394,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         super.onStop();
 
         if (mRecyclerAdapter != null) {
-            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).release();
+            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).pause();
         }
 
         if(indexingHelper != null) {
@@ -455,7 +456,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
             model.setContentUrl(dfpContentUrl);
             // The page number is the current page plus one, as a string. For example, page 0 gives
             // "1".
-            model.setPageNumber(String.valueOf(getSearchRepository().getCurrentPage() + 1));
+            model.setAdSlot(String.valueOf(getSearchRepository().getCurrentPage() + 1));
             return model;
         }
         return null;
@@ -534,7 +535,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // The sponsored flag and carousel manager are reapplied on every call, so a swapped
         // repository gets them too. adMarktManager stays null until onCreateView has run.
         searchRepository.setSponsoredEnabled(isFilterEnabled());
-        searchRepository.setAdmarktManager(adMarktManager);
+        searchRepository.setCarouselManager(adMarktManager);
 
         // The ads listener is attached only while resumed, matching the add in onResume and the
         // remove in onPause.
@@ -575,8 +576,8 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         mRecyclerAdapter = createAdapter(getSearchRepository(), getDisplayType(), getActionMode());
         ((SearchAdsRecyclerViewAdapter)mRecyclerAdapter).setScrollPosition(mScrollPosition);
         ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setSearchParameters(searchParameters);
-        ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setSponsoredAd(getSponsoredAd(SponsoredAdPlacement.SRP_DISPLAY));
-        ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setAdSenseView(mAdSenseView);
+        ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).updateDfpParams(getSponsoredAd(SponsoredAdPlacement.SRP_DISPLAY));
+        ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setParentView(mAdSenseView);
     }
 
     protected SearchAdsRecyclerViewAdapter createAdapter(AdRepository repository, AdListRecyclerViewAdapter.DisplayType displayType, BaseRecyclerViewAdapter.ActivationMode actionMode) {
@@ -932,9 +933,18 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         lastAnalyticsBundle = adListArgs;
     }
 
+    /**
+     * Called after each page of results arrives, once onDeliverAdsList has shown it; the ads are not
+     * added again here. Only what depends on the loaded pages is refreshed: the adapter's page number.
+     */
+    @Override
+    public void onAdsUpdated(List<Ad> ads) {
+        updateRecyclerAdapterPage();
+    }
+
     private void updateRecyclerAdapterPage() {
         if (mRecyclerAdapter != null) {
-            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setCurrentPage(getSearchRepository().getCurrentPage() + 1);
+            ((SearchAdsRecyclerViewAdapter) mRecyclerAdapter).setPageNumber(getSearchRepository().getCurrentPage() + 1);
         }
     }
 
@@ -1008,7 +1018,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // 12.
         if (pair.getPlaceholder().getPosition() > -1) {
             int position = pair.getPlaceholder().getPosition();
-            int pageNumber = pair.getPlaceholder().getPageNumber();
+            int pageNumber = pair.getPlaceholder().getPageSize();
             searchRepository.updateAdSlotPosition(position, position / pageNumber);
         }
     }
