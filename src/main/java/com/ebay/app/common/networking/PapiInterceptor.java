@@ -1,5 +1,6 @@
 package com.ebay.app.common.networking;
 
+import java.io.IOException;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ class PapiInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         long requestStart = System.currentTimeMillis();
 
         Request.Builder newRequestBuilder = chain.request().newBuilder();
