@@ -4,8 +4,10 @@
   tools/pending.py errors [--skip-mvn]  compile every file of src/main/java (pending ones included)
                                         and print the errors grouped by part and by file
                                         (target/compile-all/<part>.txt holds each part's in full)
-  tools/pending.py shrink               find the files of the pending list that compile now with the
-                                        build, and take them off the list (compiles a few times)
+  tools/pending.py shrink [--exact]     find the files of the pending list that compile now with the
+                                        build, and take them off the list (compiles a few times; a
+                                        failing file takes the files that name it out too, unless
+                                        --exact, which leaves out only what fails, in more rounds)
   tools/pending.py java-errors          leaves out just the Kotlin files that fail (a few compiles), so
                                         that javac runs over every Java file, and lists its errors as
                                         `errors` does
@@ -282,7 +284,7 @@ def shrink():
                 sys.exit('the build fails with no file named')
             if bad - pending - set(f for f in bad if f.startswith(STUB_PREFIX)):
                 print('files not on the pending list fail:', sorted(bad - pending)[:20])
-            trial_out |= closure(bad)
+            trial_out |= bad if '--exact' in sys.argv else closure(bad)
             print('round %d (%s): %d files fail, %d left out' % (rounds, 'K1' if k1 else 'K2', len(bad), len(trial_out)))
     newly = sorted(pending - trial_out)
     keep = [f for f in files if f in trial_out]
