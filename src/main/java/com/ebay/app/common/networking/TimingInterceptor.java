@@ -22,7 +22,7 @@ public class TimingInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws java.io.IOException {
         long requestStart = new Date().getTime();
 
         Request request = chain.request().newBuilder()
