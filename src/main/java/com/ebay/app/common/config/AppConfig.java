@@ -2041,8 +2041,8 @@ public abstract class AppConfig {
     protected String editMyDetailsSettingsClickOutUrl = "";
     /** The path of the web login page that ends the web registration flow. */
     protected String loginUrl = "/login";
-    /** A fixed A/B test label sent with analytics; null for none. */
-    protected String hardCodedABTestLabel = null;
+    /** A fixed A/B test label sent with analytics; empty for none. */
+    protected String hardCodedABTestLabel = "";
     /** The delete reason selected when the delete dialog opens; null for none. */
     protected String preselectedDeleteReasonId = null;
 

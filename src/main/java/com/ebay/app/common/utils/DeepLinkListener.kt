@@ -8,7 +8,7 @@ class DeepLinkListener : DeeplinkHandler() {
   /**
    * Stores the intent as pending in NavigationBarHelper rather than starting it here.
    */
-  override fun onDeepLinkReady(deepLinkIntent: Intent) {
+  override fun onDeepLinkReady(deepLinkIntent: Intent?) {
     NavigationBarHelper.setPendingIntent(deepLinkIntent)
   }
 }

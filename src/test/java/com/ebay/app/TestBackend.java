@@ -1,0 +1,73 @@
+package com.ebay.app;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the job tests: the backend replacement (stubs/backend) that .ci/run and tools/start start and
+ * name in the system property backend.url, its test-only controls, and a wait that runs the main
+ * looper while the app's calls answer on other threads.
+ */
+public final class TestBackend {
+
+    private TestBackend() {
+    }
+
+    public static String url() {
+        String url = System.getProperty("backend.url", "");
+        assertFalse("backend.url names no backend (run through .ci/run or tools/start)", url.isEmpty());
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /** Reloads the seed data and empties the outbox. */
+    public static void reset() throws Exception {
+        call("POST", "/_test/reset");
+    }
+
+    /** Answers the body of a call to the backend, failing on an error status. */
+    public static String call(String method, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url() + path).openConnection();
+        connection.setRequestMethod(method);
+        if ("POST".equals(method)) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().close();
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (in != null) {
+                in.transferTo(out);
+            }
+            String body = out.toString(StandardCharsets.UTF_8);
+            if (status >= 400) {
+                fail(method + " " + path + " answered " + status + ": " + body);
+            }
+            return body;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after the timeout. */
+    public static void idleUntil(String what, long timeoutMillis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
