@@ -56,8 +56,8 @@ public abstract class HierarchicalRepository<T extends HierarchicalItem<T>> {
      */
     private long lastFetchTime = 0L;
 
-    private final io.reactivex.subjects.PublishSubject<SplashTaskEvent.TaskCancelled> dataSubject = io.reactivex.subjects.PublishSubject.create();
-    private final io.reactivex.subjects.PublishSubject<SplashTaskEvent.TaskFailed> errorSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.BehaviorSubject<SplashTaskEvent.TaskCancelled> dataSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private final io.reactivex.subjects.BehaviorSubject<SplashTaskEvent.TaskFailed> errorSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     protected Executor executor;
 

@@ -6,7 +6,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 public class GooglePlayServicesHelper {
 
@@ -23,8 +23,8 @@ public class GooglePlayServicesHelper {
      */
     private static GooglePlayServicesHelper instance = new GooglePlayServicesHelper();
 
-    public final PublishSubject<SplashTaskEvent.TaskStarted> availableSubject = PublishSubject.create();
-    public final PublishSubject<SplashTaskEvent.TaskFinished> unavailableSubject = PublishSubject.create();
+    public final BehaviorSubject<SplashTaskEvent.TaskStarted> availableSubject = BehaviorSubject.create();
+    public final BehaviorSubject<SplashTaskEvent.TaskFinished> unavailableSubject = BehaviorSubject.create();
 
     private GooglePlayServicesHelper(){
         // No public constructor

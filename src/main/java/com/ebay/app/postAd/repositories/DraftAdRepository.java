@@ -34,7 +34,7 @@ public class DraftAdRepository {
      */
     private boolean saveScheduled = false;
     private DelayedSaveTask saveTask = new DelayedSaveTask();
-    private io.reactivex.subjects.PublishSubject<Ad> adSubject = io.reactivex.subjects.PublishSubject.create();
+    private io.reactivex.subjects.BehaviorSubject<Ad> adSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     public DraftAdRepository(ApiService draftService, Handler handler) {
         this.draftService = draftService;
