@@ -360,10 +360,10 @@ public class HomeActivity extends NavigationDrawerActivity
         }
         ctaView = findViewById(R.id.textCtaContainer);
         refreshLayout = findViewById(R.id.homeSwipeRefreshLayout);
+        setupFeed();
         if (refreshLayout != null) {
             setupSwipeRefresh();
         }
-        setupFeed();
 
         viewTracker = new ViewTracker(this);
 
