@@ -1969,13 +1969,15 @@ def h_notifications(req, m):
     user = current_user(req)
     items = sorted(my_notifications(user), key=lambda n: n['time'], reverse=True)
     limit = int(req.q.get('limit') or 50)
-    last_seen = req.q.get('lastSeenNotificationId')
-    if last_seen:
-        user['lastSeenNotification'] = last_seen
+    last_seen = req.q.get('lastSeenNotificationId')   # paging cursor: the page after that notification
+    ids = [n['id'] for n in items]
+    if last_seen in ids:
+        items = items[ids.index(last_seen) + 1:]
     out = [{'id': n['id'], 'title': n['title'], 'body': n['body'], 'dateCreated': n['time'], 'read': n['read'],
             'pictureUrl': (STATE.ads.get(n.get('adId') or '', {}).get('pictures') or [None])[0],
             'destinationUrl': '%s/ads/%s' % (STATE.base_url, n['adId']) if n.get('adId') else None} for n in items[:limit]]
-    return json_resp({'notifications': out, 'unreadCount': sum(1 for n in items if not n['read'])})
+    new = [n for n in my_notifications(user) if not n['read'] and not n.get('seen')]
+    return json_resp({'notifications': out, 'unreadCount': len(new)})
 
 
 def notification_for(user, nid):
@@ -1992,9 +1994,11 @@ def h_notification_read(req, m):
 
 def h_notification_delete(req, m):
     user = current_user(req)
-    if m[0] == 'newNotificationCount':   # resets the new count: everything up to now is seen
+    if m[0] == 'newNotificationCount':   # resets the new count: that notification and older ones are seen
+        last = notification_for(user, req.q.get('lastSeenNotificationId') or '')
         for n in my_notifications(user):
-            n['seen'] = True
+            if n['time'] <= last['time']:
+                n['seen'] = True
         return empty()
     notification_for(user, m[0])['hidden'] = True
     return empty()
