@@ -25,8 +25,13 @@ public class CustomTabClient {
         this.context = context;
     }
 
+    /**
+     * The ad details screen hands on here the page that a DetailTitle event names (an external
+     * listing, a job or a merchant site): it opens that page.
+     */
     public void setToolbarTitle(CharSequence title) {
         toolbarTitle = title;
+        openUrl(title == null ? null : title.toString());
     }
 
     public void setTimeoutUri(Uri uri) {
