@@ -44,7 +44,7 @@ abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val ad
         if (ad.isAdLoaded) {
             listener.onAdLoaded(ad)
         } else {
-            ad.listener = object : SponsoredAd.Listener {
+            ad.loadAd(object : SponsoredAd.Listener {
                 override fun onAdReady(readyAd: SponsoredAd) {
                     notifyAdReady(listener, ad)
                 }
@@ -52,7 +52,7 @@ abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val ad
                 override fun onReady() {
                     notifyNoAd(listener)
                 }
-            }
+            })
         }
 
     }

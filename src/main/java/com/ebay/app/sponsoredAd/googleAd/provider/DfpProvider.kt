@@ -20,7 +20,7 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
         // Kept in a field so that onReset can destroy it.
         ad = isLibertyEnabled()
 
-        ad?.listener = object : SponsoredAd.Listener {
+        ad?.load(object : SponsoredAd.Listener {
             override fun onAdReady(ad: SponsoredAd) {
                 // Forwards the stored ad, not the callback argument. If the field is null, nothing
                 // is reported, but the first-ad-loaded event is still dispatched.
@@ -30,7 +30,7 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
 
             // onReady is treated as a failed load.
             override fun onReady() { listener.onLoadFailed() }
-        }
+        })
     }
 
     open fun isLibertyEnabled(): BaseGoogleAd {
