@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrevex.notificationCenter.adaptor.NotificationAdapter;
 import com.belrevex.notificationCenter.entity.Notification;
 import com.belrevex.notificationCenter.entity.NotificationModel;
 import com.belrevex.notificationCenter.fragment.NotificationsViewModel;
@@ -82,7 +83,7 @@ public class NotificationCenterJobTest {
         // the snackbar's end do.
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         NotificationsViewModel viewModel = ViewModelProviders.of(fragment).get(NotificationsViewModel.class);
-        Notification first = ((NotificationModel) ((com.belrevex.notificationCenter.adaptor.NotificationAdapter) list.getAdapter()).getItem(0)).getNotification();
+        Notification first = ((NotificationModel) ((NotificationAdapter) list.getAdapter()).getItem(0)).getNotification();
         viewModel.deleteLocally(first);
         viewModel.deleteNotification(first);
         TestBackend.idleUntil("the deletion", 10000, () -> notifications().optJSONArray("notifications").length() == 1);
