@@ -61,7 +61,8 @@ public class Start {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        // on a device the window that shows gains focus once the activity resumes
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
     }
 
     public static void printTree(View view, String indent, StringBuilder out) {

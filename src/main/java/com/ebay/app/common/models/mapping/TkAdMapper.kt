@@ -390,7 +390,7 @@ class TkAdMapper(private val pathExtractor: UrlPathResolver,
                 val fixedDate = MiscUtils.fixTimezoneSuffix(dateTxt)
 
                 if (fixedDate.isNotEmpty()) {
-                    return dateFormatter.parse(fixedDate)
+                    return synchronized(dateFormatter) { dateFormatter.parse(fixedDate) }
                 }
             }
         } catch (e: Exception) {
