@@ -16,8 +16,8 @@ public class ErrorPassthroughCall<T, RawT> extends BaseCallAdapter<T, RawT> {
     }
 
     @Override
-    public Response<T> mapResponse(Response<RawT> responseRaw) {
-        // Response.error needs a non-null error body and rejects a successful raw response.
+    public Response<T> toErrorResponse(Response<RawT> responseRaw) {
+        // Called for error responses only: their raw error body is kept for ErrorResponseParser.
         return Response.error(responseRaw.errorBody(), responseRaw.raw());
     }
 }

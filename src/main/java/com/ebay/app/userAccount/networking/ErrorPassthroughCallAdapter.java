@@ -16,9 +16,8 @@ public class ErrorPassthroughCallAdapter<T, RawT> extends ErrorAwareCallAdapter<
     }
 
     @Override
-    public Response<T> mapResponse(Response<RawT> responseRaw) {
-        // Every response is turned into an error. Response.error rejects successful raw responses
-        // and null error bodies.
+    public Response<T> toErrorResponse(Response<RawT> responseRaw) {
+        // Called for error responses only: their raw error body is kept for ErrorResponseParser.
         return Response.error(responseRaw.errorBody(), responseRaw.raw());
     }
 }

@@ -449,17 +449,18 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     }
 
     /**
-     * The Google prompt starts the Google log-in straight away, as its button would.
+     * After fixed errors, with profile photos allowed: the photo picked before is shown for
+     * confirmation, which registers.
      */
     override fun showGooglePrompt() {
-        presenter.onGoogleClicked()
+        showSignUpScreen()
     }
 
     /**
-     * The Facebook prompt starts the Facebook log-in straight away, as its button would.
+     * A valid new form, with profile photos allowed: the photo step, whose skip registers.
      */
     override fun showFacebookPrompt() {
-        presenter.onFacebookClicked()
+        showRegisterScreen()
     }
 
     override fun showSocialLoginPrompt() {
