@@ -49,10 +49,11 @@ public class SupportedValuesContainer {
     }
 
     /**
-     * The label of the given value, or null when the value is not supported.
+     * The label of the given value, or an empty one when the value is not supported (the refine
+     * drawer shows it as the sort option's summary before the metadata has come).
      */
     public String getLabelForValue(String value) {
         SupportedValue supportedValue = getForValue(value);
-        return supportedValue != null ? supportedValue.localizedLabel : null;
+        return supportedValue != null && supportedValue.localizedLabel != null ? supportedValue.localizedLabel : "";
     }
 }
