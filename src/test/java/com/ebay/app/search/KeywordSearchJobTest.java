@@ -47,7 +47,7 @@ public class KeywordSearchJobTest {
         assertFalse(texts(results.getWindow().getDecorView()).contains("Nissan Versa 2019"));
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
