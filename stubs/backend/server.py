@@ -2199,6 +2199,11 @@ def h_test_outbox(req, m):
     return json_resp(OUTBOX)
 
 
+def h_test_flags(req, m):
+    """Test-only: the reports of ads and conversations the server has recorded."""
+    return json_resp(STATE.flags)
+
+
 def h_test_paid(req, m):
     """Test-only: marks a feature order (kind "orders") or a p2p payment request (kind "p2p") paid."""
     kind, ident = m
@@ -2341,6 +2346,7 @@ route('GET', '/', r'partner/items/%s' % SEG, h_partner_item)
 route('GET', '/', r'partner/web/%s' % SEG, h_partner_web)
 route('POST', '/', r'picture-service/upload', h_chat_picture)
 route('GET', '/', r'_test/outbox', h_test_outbox)
+route('GET', '/', r'_test/flags', h_test_flags)
 route('POST', '/', r'_test/%s/%s/paid' % (SEG, SEG), h_test_paid)
 route('POST', '/', r'_test/reset', h_test_reset)
 

@@ -1,19 +1,18 @@
 package com.ebay.app.common.adDetails.views;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.ebay.app.R;
 import com.ebay.app.common.adDetails.events.AdPageSourceEvent;
+import com.ebay.app.common.adDetails.events.AdStateEvent;
 import com.ebay.app.common.adDetails.views.actions.AdDetailsFooterPresenter;
+import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.flagAds.ui.FlagAdDialogFragment;
+import com.ebay.app.flagAds.FlagAdManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -104,18 +103,13 @@ public class AdDetailsFooter extends LinearLayout {
     }
 
     /**
-     * Shows the action to report the ad, which opens the report dialog.
+     * Shows the action to report the ad: it hands the report reasons to the report dialog and asks
+     * the ad page to open it (or to say that this device already reported the ad).
      */
     public void showUserActions(Ad ad) {
         userActionsView.setOnClickListener(v -> {
-            Context context = getContext();
-            while (context instanceof ContextWrapper && !(context instanceof FragmentActivity)) {
-                context = ((ContextWrapper) context).getBaseContext();
-            }
-            if (context instanceof FragmentActivity) {
-                FlagAdDialogFragment.newInstance(ad)
-                        .show(((FragmentActivity) context).getSupportFragmentManager(), "FlagAdDialogFragment");
-            }
+            AppConfig.instanceOf().getFlagAdConfig().reportAd(ad.getId());
+            EventBus.getDefault().post(new AdStateEvent(new FlagAdManager().isAdFlagged(ad.getId()), ad));
         });
         userActionsView.setVisibility(VISIBLE);
     }

@@ -1,0 +1,70 @@
+package com.ebay.app.favorites;
+
+import android.app.Activity;
+
+import com.ebay.app.R;
+import com.ebay.app.TestBackend;
+import com.ebay.app.common.activities.SingleAdDetailsActivity;
+import com.ebay.app.common.models.ad.Ad;
+import com.ebay.app.common.networking.AuthorizationHeaderProvider;
+import com.ebay.app.favorites.activities.FavoritesActivity;
+import com.ebay.app.userAccount.UserAccountManager;
+import com.ebay.app.userAccount.models.LoginCredentials;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static com.ebay.app.common.adDetails.AdDetailsJobTest.texts;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A signed-in user adds an ad to the favourites from its page, sees it in the list, and removes it. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.reset();
+    }
+
+    @Test
+    public void addsListsAndRemovesAFavourite() throws Exception {
+        UserAccountManager.getInstance().login(new LoginCredentials("ana@example.com", "secret1"));
+        TestBackend.idleUntil("log-in", 20000, () -> UserAccountManager.getInstance().isLoggedIn());
+        Activity adPage = Robolectric.buildActivity(SingleAdDetailsActivity.class,
+                SingleAdDetailsActivity.createIntent(new Ad("1002"))).setup().get();
+        TestBackend.idleUntil("the favourite action", 20000,
+                () -> shadowOf(adPage).getOptionsMenu().findItem(R.id.action_favorite).isVisible());
+
+        shadowOf(adPage).clickMenuItem(R.id.action_favorite);
+        TestBackend.idleUntil("the ad in the backend's watchlist", 20000, () -> watchlist().contains("id=\"1002\""));
+
+        Activity list = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        TestBackend.idleUntil("the ad in the favourites list", 20000,
+                () -> texts(list.getWindow().getDecorView()).contains("Nissan Versa 2019"));
+
+        shadowOf(adPage).clickMenuItem(R.id.action_favorite);
+        TestBackend.idleUntil("the ad out of the backend's watchlist", 20000, () -> !watchlist().contains("id=\"1002\""));
+    }
+
+    /** The signed-in user's watchlist as the backend answers it. */
+    private static String watchlist() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.url() + "/api/users/"
+                    + UserAccountManager.getInstance().getUserId() + "/watchlist").openConnection();
+            connection.setRequestProperty("X-ECG-Authorization-User", new AuthorizationHeaderProvider().getAuthorizationHeaderForActiveSession());
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
