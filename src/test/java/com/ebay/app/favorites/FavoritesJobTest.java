@@ -2,6 +2,8 @@ package com.ebay.app.favorites;
 
 import android.app.Activity;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.common.activities.SingleAdDetailsActivity;
@@ -22,8 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import static com.ebay.app.common.adDetails.AdDetailsJobTest.showWindow;
 import static com.ebay.app.common.adDetails.AdDetailsJobTest.texts;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in user adds an ad to the favourites from its page, sees it in the list, and removes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +42,20 @@ public class FavoritesJobTest {
         TestBackend.idleUntil("log-in", 20000, () -> UserAccountManager.getInstance().isLoggedIn());
         Activity adPage = Robolectric.buildActivity(SingleAdDetailsActivity.class,
                 SingleAdDetailsActivity.createIntent(new Ad("1002"))).setup().get();
-        TestBackend.idleUntil("the favourite action", 20000,
-                () -> shadowOf(adPage).getOptionsMenu().findItem(R.id.action_favorite).isVisible());
+        showWindow(adPage);
+        Toolbar toolbar = adPage.findViewById(R.id.toolbar_actionbar);
+        TestBackend.idleUntil("the favourite action", 20000, () -> toolbar.getMenu().findItem(R.id.action_favorite).isVisible());
 
-        shadowOf(adPage).clickMenuItem(R.id.action_favorite);
+        toolbar.findViewById(R.id.action_favorite).performClick();
         TestBackend.idleUntil("the ad in the backend's watchlist", 20000, () -> watchlist().contains("id=\"1002\""));
 
         Activity list = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        TestBackend.idleUntil("the ad in the favourites list", 20000,
+        showWindow(list);
+        try { TestBackend.idleUntil("the ad in the favourites list", 20000,
                 () -> texts(list.getWindow().getDecorView()).contains("Nissan Versa 2019"));
+        } finally { StringBuilder t = new StringBuilder(); com.ebay.app.Start.printTree(list.getWindow().getDecorView(), "", t); System.out.println("DEBUGTREE\n" + t); }
 
-        shadowOf(adPage).clickMenuItem(R.id.action_favorite);
+        toolbar.findViewById(R.id.action_favorite).performClick();
         TestBackend.idleUntil("the ad out of the backend's watchlist", 20000, () -> !watchlist().contains("id=\"1002\""));
     }
 

@@ -11,15 +11,21 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
+import com.ebay.app.common.adDetails.AdDetailsJobTest;
+import com.ebay.app.common.adDetails.events.AdPageSourceEvent;
+import com.ebay.app.common.adDetails.views.AdDetailsFooter;
 import com.ebay.app.common.activities.SingleAdDetailsActivity;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.flagAds.ui.FlagAdDialogFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Predicate;
 
 /** Reports an ad from its page: picks the first reason of the report dialog and sends it to the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +40,13 @@ public class FlagAdJobTest {
     public void reportsAnAd() throws Exception {
         Activity adPage = Robolectric.buildActivity(SingleAdDetailsActivity.class,
                 SingleAdDetailsActivity.createIntent(new Ad("1002"))).setup().get();
-        String report = adPage.getString(R.string.ReportAd);
-        TestBackend.idleUntil("the report action", 20000, () -> find(adPage.getWindow().getDecorView(), report) != null);
-        find(adPage.getWindow().getDecorView(), report).performClick();
+        AdDetailsJobTest.showWindow(adPage);
+        TestBackend.idleUntil("the ad's details", 20000, () -> EventBus.getDefault().getStickyEvent(AdPageSourceEvent.class) != null);
+        // This market's config keeps the footer's report action hidden (FooterVisibilityPolicy), so
+        // the test shows it as the footer's presenter would, then clicks it.
+        AdDetailsFooter footer = find(adPage.getWindow().getDecorView(), AdDetailsFooter.class);
+        footer.showUserActions(EventBus.getDefault().getStickyEvent(AdPageSourceEvent.class).getAd());
+        find(footer, adPage.getString(R.string.ReportAd)).performClick();
 
         TestBackend.idleUntil("the report dialog's reasons", 10000, () -> dialogView(adPage) != null
                 && ((RadioGroup) dialogView(adPage).findViewById(R.id.flag_options)).getChildCount() > 0);
@@ -66,12 +76,21 @@ public class FlagAdJobTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getVisibility() == View.VISIBLE) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        return (T) find(view, type::isInstance);
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }

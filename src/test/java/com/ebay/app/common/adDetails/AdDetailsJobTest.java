@@ -1,6 +1,7 @@
 package com.ebay.app.common.adDetails;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Opens a seed ad as the app opens one by its id, and waits for the backend's details and similar ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +32,26 @@ public class AdDetailsJobTest {
     public void showsTheAdAndItsSimilarAds() throws Exception {
         Activity activity = Robolectric.buildActivity(SingleAdDetailsActivity.class,
                 SingleAdDetailsActivity.createIntent(new Ad("1002"))).setup().get();
-        View root = activity.getWindow().getDecorView();
+        View root = showWindow(activity);
         // title, price, location and description of ad 1002, then the similar ad of its category
-        TestBackend.idleUntil("the ad's details and similar ads", 20000, () -> {
+        try { TestBackend.idleUntil("the ad's details and similar ads", 20000, () -> {
             String shown = texts(root);
             return shown.contains("Nissan Versa 2019") && shown.contains("189,000") && shown.contains("Guadalajara")
                     && shown.contains("Poco kilometraje, aire acondicionado.") && shown.contains("Ford Focus 2015");
-        });
+        }); } finally { StringBuilder t = new StringBuilder(); com.ebay.app.Start.printTree(root, "", t); System.out.println("DEBUGTREE win=" + root.getWindowVisibility() + " attached=" + root.isAttachedToWindow() + " subs=" + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(com.ebay.app.common.adDetails.events.AdPageSourceEvent.class) + " sticky=" + org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(com.ebay.app.common.adDetails.events.AdPageSourceEvent.class) + "\n" + t); }
+    }
+
+    /**
+     * Robolectric's window session on this SDK leaves an activity's window hidden (window
+     * visibility GONE), so the views that listen only while their window shows never hear the ad;
+     * this tells the window that the app is visible, as the window manager does.
+     */
+    public static View showWindow(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(root, "getViewRootImpl"),
+                "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
     }
 
     /** The texts of the shown text views under the view, one a line. */
