@@ -24,7 +24,7 @@ import com.ebay.app.common.categories.models.CategorySuggestionList;
 import com.ebay.app.common.models.HierarchicalItem;
 import com.ebay.app.common.models.Suggestion;
 import com.ebay.app.postAd.config.PostAdConfig2;
-import com.ebay.app.postAd.events.CategorySelectedEvent;
+import com.ebay.app.postAd.events.ValueSelectionEvent;
 import com.ebay.app.postAd.repositories.CategorySuggestionRepository;
 
 import java.io.Serializable;
@@ -219,7 +219,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog<Category>
                 }
             }
         }
-        org.greenrobot.eventbus.EventBus.getDefault().post(new CategorySelectedEvent(newCategoryId, suggestionSelected));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ValueSelectionEvent(newCategoryId, suggestionSelected));
     }
 
     @Override
