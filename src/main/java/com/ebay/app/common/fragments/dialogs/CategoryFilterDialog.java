@@ -207,11 +207,11 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog<Category>
         // The event carries this flag so receivers can tell whether the new category came from a
         // suggestion row or from the tree.
         boolean suggestionSelected = false;
-        if (listView != null)
+        if (extraListView != null)
         {
-            for (int i = 0; i < listView.getCount(); i++)
+            for (int i = 0; i < extraListView.getCount(); i++)
             {
-                Suggestion suggestion = (Suggestion) listView.getItemAtPosition(i);
+                Suggestion suggestion = (Suggestion) extraListView.getItemAtPosition(i);
                 if (suggestion.isSelected())
                 {
                     suggestionSelected = true;
@@ -242,15 +242,15 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog<Category>
         // deselects it and selects "0". Tapping another row clears all rows first, so at most one
         // row is ever selected.
         if(parent.getId() == R.id.extra_list){
-            Suggestion suggestion = ((Suggestion) listView.getItemAtPosition(parentPosition));
+            Suggestion suggestion = ((Suggestion) extraListView.getItemAtPosition(parentPosition));
             if(suggestion.isSelected()){
                 suggestion.setSelected(false);
                 adapter.notifyDataSetChanged();
                 refreshBreadcrumb("0");
             }else{
-                for (int i = 0; i < listView.getCount(); i++)
+                for (int i = 0; i < extraListView.getCount(); i++)
                 {
-                    ((Suggestion) listView.getItemAtPosition(i)).setSelected(false);
+                    ((Suggestion) extraListView.getItemAtPosition(i)).setSelected(false);
                 }
                 suggestion.setSelected(true);
                 adapter.notifyDataSetChanged();
@@ -259,12 +259,12 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog<Category>
         }else{
             // A tap on the category tree drops any suggestion selection. The adapter is refreshed
             // only if a row was actually selected.
-            if (listView != null)
+            if (extraListView != null)
             {
                 boolean isItemSelected = false;
-                for (int i = 0; i < listView.getCount(); i++)
+                for (int i = 0; i < extraListView.getCount(); i++)
                 {
-                    Suggestion suggestion = (Suggestion) listView.getItemAtPosition(i);
+                    Suggestion suggestion = (Suggestion) extraListView.getItemAtPosition(i);
                     isItemSelected = isItemSelected || suggestion.isSelected();
                     suggestion.setSelected(false);
                 }
