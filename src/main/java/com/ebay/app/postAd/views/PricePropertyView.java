@@ -75,9 +75,6 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     public PricePropertyView(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        // Runs before the ad type is read on the next line, so the captured value reflects
-        // whatever ensureAdType() settles on.
-        priceValuePresenter.ensureAdType();
 
         // Captured once at construction. isPriceRequired() and isPriceValueRequired() do not
         // follow later ad-type changes.
@@ -95,6 +92,9 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
         priceText.setSelectAllOnFocus(true);
 
         priceValueLayout = priceView.findViewById(R.id.post_ad_price_value_layout);
+        // Shows the price value layout when it sets the default price type, so it runs once the
+        // layout is found.
+        priceValuePresenter.ensureAdType();
 
         priceTypeLabel.setEnabled(false);
         priceText.setEnabled(false);
