@@ -11,7 +11,7 @@ import com.ebay.app.common.categories.models.CategoryPostMetadata
 import com.ebay.app.postAd.events.DescriptionFocusLostEvent
 import com.ebay.app.postAd.events.DescriptionStartedEvent
 import com.ebay.app.postAd.events.PostCategoryChangeEvent
-import com.ebay.app.postAd.events.PostingAdRefreshEvent
+import com.ebay.app.postAd.events.AdLoadedEvent
 import com.ebay.app.postAd.events.ValueSelectionEvent
 import com.ebay.app.postAd.utils.DescriptionLengthRules
 import com.ebay.app.postAd.views.PostAdDescriptionView
@@ -119,7 +119,7 @@ class PostAdDescriptionPresenter(
      * Priority 1 means this runs before lower-priority subscribers on the same thread mode.
      */
     @Subscribe(priority = 1)
-    fun onEvent(event: PostingAdRefreshEvent) {
+    fun onEvent(event: AdLoadedEvent) {
         updateDescriptionText()
         EventBus.getDefault().post(
             ValueSelectionEvent(

@@ -10,7 +10,7 @@ import com.ebay.app.postAd.config.PostAdConfig2
 import com.ebay.app.postAd.events.PostCategoryChangeEvent
 import com.ebay.app.postAd.events.TitleNextEvent
 import com.ebay.app.postAd.events.TitlePreviewEvent
-import com.ebay.app.postAd.events.TitleRestoreEvent
+import com.ebay.app.postAd.events.AdLoadedEvent
 import com.ebay.app.postAd.repositories.CategorySuggestionRepository
 import com.ebay.app.postAd.views.PostAdTitleView
 import com.ebay.core.logging.StringUtils2
@@ -117,7 +117,7 @@ class TitlePresenter(
     }
 
     @Subscribe(priority = 1)
-    fun onEvent(event: TitleRestoreEvent) {
+    fun onEvent(event: AdLoadedEvent) {
         restoreTitleFromAd()
         // setText runs the text watcher synchronously, which saves the title and reports a change.
         // This call then resets that to unchanged, because a restore is not a user edit.
