@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ebay.app.R;
 import com.ebay.app.common.config.EulaLinkProvider;
 import com.ebay.app.common.fragments.dialogs.AlertDialogFragment;
+import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
 
 /**
  * The end-user licence agreement that must be accepted before the user contacts others: whether
@@ -33,6 +34,14 @@ public class EulaManager {
     }
 
     public void showEula(Activity activity) {
+        showEulaDialog(null, activity);
+    }
+
+    /**
+     * Shows the dialog with its buttons' answer going to the listener of that class (the fragment
+     * shown under its class name), or only as a DialogEvent when the class is null.
+     */
+    public void showEulaDialog(Class<? extends BaseDialogFragment.ButtonClickListener> listener, Activity activity) {
         if (!(activity instanceof FragmentActivity) || activity.isFinishing()) {
             return;
         }
@@ -41,6 +50,9 @@ public class EulaManager {
                 .setMessage(activity.getString(R.string.eula_message, new EulaLinkProvider().getEulaLink()))
                 .setPositiveButton(activity.getString(R.string.eula_accept))
                 .setNegativeButton(activity.getString(R.string.eula_decline));
+        if (listener != null) {
+            builder.setPositiveListener(listener).setNegativeListener(listener);
+        }
         builder.build().showDialog(activity, ((FragmentActivity) activity).getSupportFragmentManager());
     }
 

@@ -887,7 +887,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     void submitAd() {
         if (eulaGate.shouldShowEula()) {
-            eulaGate.showEula(getActivity());
+            eulaGate.showEulaDialog(getClass(), getActivity());
             return;
         }
 
