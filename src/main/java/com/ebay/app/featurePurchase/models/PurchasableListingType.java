@@ -22,7 +22,6 @@ public class PurchasableListingType extends PurchasableItem implements Purchasab
         }
     };
 
-    private String name;
 
     /**
      * Nullable Boolean. writeValue and readValue keep null distinct from false across a parcel.
