@@ -1594,6 +1594,10 @@ def h_reply_conversation(req, m):
             conv = {'id': 'c' + STATE.next_id(), 'adId': ad['id'], 'replierId': user['id'], 'messages': [], 'unread': {},
                     'flaggedBy': [], 'deletedBy': []}
             STATE.conversations[conv['id']] = conv
+            # a reply that opens a conversation on an ad reaches the poster by e-mail too
+            send_mail(STATE.users.get(ad['userId'], {}).get('email') or ad.get('email'), 'reply-to-ad', adId=ad['id'],
+                      conversationId=conv['id'], fromEmail=pick(f, 'reply-email', 'email') or user['email'],
+                      name=pick(f, 'reply-username', 'name') or user.get('displayName'), message=text)
     STATE._add_message(conv, user['id'], text)
     return empty()
 

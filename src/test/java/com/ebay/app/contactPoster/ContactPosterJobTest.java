@@ -40,6 +40,7 @@ public class ContactPosterJobTest {
 
         ContactPosterActivity activity = Robolectric.buildActivity(ContactPosterActivity.class,
                 new ContactPosterIntentFactory().createContactIntent(ad)).setup().get();
+        ((EditText) activity.findViewById(R.id.name)).setText("Ana");
         ((EditText) activity.findViewById(R.id.your_message)).setText("¿Acepta cambios?");
         shadowOf(activity).clickMenuItem(R.id.email_reply_send_button);
 
