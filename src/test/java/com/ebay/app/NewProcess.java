@@ -1,0 +1,32 @@
+package com.ebay.app;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * Each Robolectric test creates the Application anew, as a new process of the app would, while the
+ * classes (and their static state) stay loaded from the test before. The chat library and the
+ * notification centre let themselves be set going once a process (MessageBox.initialize,
+ * NotificationCenter.initialize), so before each Application is created this gives them the state
+ * of a new process. Registered in META-INF/services.
+ */
+public class NewProcess implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        notInitialized("com.belrevex.messageBox.MessageBox");
+        notInitialized("com.belrevex.notificationCenter.NotificationCenter");
+    }
+
+    private static void notInitialized(String className) {
+        try {
+            Class<?> type = Class.forName(className, true, Thread.currentThread().getContextClassLoader());
+            Field initialized = type.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            initialized.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
