@@ -71,9 +71,18 @@ public class P2pPaymentReviewRequestActivity extends BaseActivity implements Pay
             }
         });
 
+        // The request is read from the user's requests on the ad: loadInvoice is the cancel call.
         disposables.add(new P2pPaymentApiImpl(ApiRepositoryImpl.getInstance())
-                .loadInvoice(paymentRequestId)
-                .subscribe(this::bind, error -> P2pErrorActivity.start(this, null)));
+                .loadFundingOptions(ad != null ? ad.getAdId() : null, null, null)
+                .subscribe(list -> {
+                    for (P2pPayment payment : list.getRequests()) {
+                        if (paymentRequestId.equals(payment.getPaymentId())) {
+                            bind(payment);
+                            return;
+                        }
+                    }
+                    P2pErrorActivity.start(this, null);
+                }, error -> P2pErrorActivity.start(this, null)));
     }
 
     private void bind(P2pPayment payment) {

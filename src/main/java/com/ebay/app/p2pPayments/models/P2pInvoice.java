@@ -3,17 +3,18 @@ package com.ebay.app.p2pPayments.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ebay.app.common.models.SupportedCurrency;
 import com.ebay.app.common.models.ad.AdSimpleViewModel;
 
 /**
- * A payment request that the ad's poster is writing for an ad: the currency, the ad and, once
- * entered, the amount. The amount is kept as digits whose last two are the cents, beside the text
+ * A payment request that the ad's poster is writing for an ad to the replier of a conversation: the
+ * two users, the ad, the app's currency and, once entered, the amount. (Its callers hand in the
+ * seller's and the buyer's ids.) The amount is kept as digits whose last two are the cents, beside the text
  * the poster typed. As a {@link P2pPaymentInterface} its subject is the currency code and its
  * reference the typed amount, as for a sent request.
  */
 public class P2pInvoice implements P2pPaymentInterface, Parcelable {
 
-    private final String currencySymbol;
     private final String currencyCode;
     private final AdSimpleViewModel ad;
     private final String posterId;
@@ -21,16 +22,14 @@ public class P2pInvoice implements P2pPaymentInterface, Parcelable {
     private String amount = "";
     private String formattedAmount = "";
 
-    public P2pInvoice(String currencySymbol, String currencyCode, AdSimpleViewModel ad) {
-        this.currencySymbol = currencySymbol;
-        this.currencyCode = currencyCode;
+    public P2pInvoice(String posterId, String replierId, AdSimpleViewModel ad) {
+        this.currencyCode = SupportedCurrency.getDefaultCurrencyCode();
         this.ad = ad;
-        this.posterId = null;
-        this.replierId = null;
+        this.posterId = posterId;
+        this.replierId = replierId;
     }
 
     protected P2pInvoice(Parcel in) {
-        currencySymbol = in.readString();
         currencyCode = in.readString();
         ad = in.readParcelable(AdSimpleViewModel.class.getClassLoader());
         posterId = in.readString();
@@ -109,7 +108,6 @@ public class P2pInvoice implements P2pPaymentInterface, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(currencySymbol);
         dest.writeString(currencyCode);
         dest.writeParcelable(ad, flags);
         dest.writeString(posterId);
