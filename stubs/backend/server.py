@@ -479,7 +479,7 @@ def capi_conversation(conv, viewer, tail=None):
              t('user:flagged-buyer', str(conv['replierId'] in conv['flaggedBy']).lower()),
              t('user:flagged-seller', str(ad.get('userId') in conv['flaggedBy']).lower()),
              *[x('user:user-message', {'id': m['id']}, t('user:sender-id', m['senderId']), t('user:is-robot', 'false'),
-                 t('user:post-time-stamp', m['time']), t('user:msg-content', m['text']), t('user:direction', m['direction']))
+                 t('user:post-time-stamp', m['time'].replace('Z', '+0000')), t('user:msg-content', m['text']), t('user:direction', m['direction']))
                for m in msgs])
 
 
