@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.ebay.app.postAd.PostAdJobTest.find;
+import static com.ebay.app.postAd.PostAdJob.find;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostAdDraftJobTest {
@@ -30,25 +30,24 @@ public class PostAdDraftJobTest {
 
     @Test
     public void theUnpostedAdIsKeptAndOfferedAgain() throws Exception {
-        PostAdJobTest.signIn();
+        PostAdJob.signIn();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PostActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ActivityController<PostActivity> first = PostAdJobTest.shown(Robolectric.buildActivity(PostActivity.class, intent).setup());
+        ActivityController<PostActivity> first = PostAdJob.shown(Robolectric.buildActivity(PostActivity.class, intent).setup());
         View root = first.get().getWindow().getDecorView();
-        PostAdJobTest.waitFor("the post form", 10000, () -> find(root, PostAdTitleView.class) != null);
+        PostAdJob.waitFor("the post form", 10000, () -> find(root, PostAdTitleView.class) != null);
         find(root, PostAdTitleView.class).getTitleText().setText("Bicicleta de montaña");
-        System.out.println("DEBUG adTitle=" + first.get().getAd2().getTitle() + " hasContent=" + com.ebay.app.postAd.models.DraftAd.getInstance().hasContent());
-        PostAdJobTest.waitFor("the saved draft", 10000, () -> app.getSharedPreferences("draft", Context.MODE_PRIVATE)
+        PostAdJob.waitFor("the saved draft", 10000, () -> app.getSharedPreferences("draft", Context.MODE_PRIVATE)
                 .getString("draft", "").contains("Bicicleta de montaña"));
         first.pause().stop().destroy();
 
-        PostActivity second = PostAdJobTest.shown(Robolectric.buildActivity(PostActivity.class, intent).setup()).get();
-        PostAdJobTest.waitFor("the draft offer", 10000, () -> second.getSupportFragmentManager()
+        PostActivity second = PostAdJob.shown(Robolectric.buildActivity(PostActivity.class, intent).setup()).get();
+        PostAdJob.waitFor("the draft offer", 10000, () -> second.getSupportFragmentManager()
                 .findFragmentByTag(PostAdDraftSelectionDialog.class.getName()) != null);
         PostAdDraftSelectionDialog offer = (PostAdDraftSelectionDialog) second.getSupportFragmentManager()
                 .findFragmentByTag(PostAdDraftSelectionDialog.class.getName());
         offer.getDialog().findViewById(R.id.saved_draft).performClick();
         View form = second.getWindow().getDecorView();
-        PostAdJobTest.waitFor("the draft in the form", 10000, () -> "Bicicleta de montaña".equals(find(form, PostAdTitleView.class).getTitle()));
+        PostAdJob.waitFor("the draft in the form", 10000, () -> "Bicicleta de montaña".equals(find(form, PostAdTitleView.class).getTitle()));
     }
 }
