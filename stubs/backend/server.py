@@ -479,7 +479,7 @@ def capi_conversation(conv, viewer, tail=None):
              t('user:flagged-buyer', str(conv['replierId'] in conv['flaggedBy']).lower()),
              t('user:flagged-seller', str(ad.get('userId') in conv['flaggedBy']).lower()),
              *[x('user:user-message', {'id': m['id']}, t('user:sender-id', m['senderId']), t('user:is-robot', 'false'),
-                 t('user:post-time-stamp', m['time']), t('user:msg-content', m['text']), t('user:direction', m['direction']))
+                 t('user:post-time-stamp', m['time'].replace('Z', '+0000')), t('user:msg-content', m['text']), t('user:direction', m['direction']))
                for m in msgs])
 
 
@@ -1594,6 +1594,10 @@ def h_reply_conversation(req, m):
             conv = {'id': 'c' + STATE.next_id(), 'adId': ad['id'], 'replierId': user['id'], 'messages': [], 'unread': {},
                     'flaggedBy': [], 'deletedBy': []}
             STATE.conversations[conv['id']] = conv
+            # a reply that opens a conversation on an ad reaches the poster by e-mail too
+            send_mail(STATE.users.get(ad['userId'], {}).get('email') or ad.get('email'), 'reply-to-ad', adId=ad['id'],
+                      conversationId=conv['id'], fromEmail=pick(f, 'reply-email', 'email') or user['email'],
+                      name=pick(f, 'reply-username', 'name') or user.get('displayName'), message=text)
     STATE._add_message(conv, user['id'], text)
     return empty()
 
@@ -1969,13 +1973,15 @@ def h_notifications(req, m):
     user = current_user(req)
     items = sorted(my_notifications(user), key=lambda n: n['time'], reverse=True)
     limit = int(req.q.get('limit') or 50)
-    last_seen = req.q.get('lastSeenNotificationId')
-    if last_seen:
-        user['lastSeenNotification'] = last_seen
+    last_seen = req.q.get('lastSeenNotificationId')   # paging cursor: the page after that notification
+    ids = [n['id'] for n in items]
+    if last_seen in ids:
+        items = items[ids.index(last_seen) + 1:]
     out = [{'id': n['id'], 'title': n['title'], 'body': n['body'], 'dateCreated': n['time'], 'read': n['read'],
             'pictureUrl': (STATE.ads.get(n.get('adId') or '', {}).get('pictures') or [None])[0],
             'destinationUrl': '%s/ads/%s' % (STATE.base_url, n['adId']) if n.get('adId') else None} for n in items[:limit]]
-    return json_resp({'notifications': out, 'unreadCount': sum(1 for n in items if not n['read'])})
+    new = [n for n in my_notifications(user) if not n['read'] and not n.get('seen')]
+    return json_resp({'notifications': out, 'unreadCount': len(new)})
 
 
 def notification_for(user, nid):
@@ -1992,9 +1998,11 @@ def h_notification_read(req, m):
 
 def h_notification_delete(req, m):
     user = current_user(req)
-    if m[0] == 'newNotificationCount':   # resets the new count: everything up to now is seen
+    if m[0] == 'newNotificationCount':   # resets the new count: that notification and older ones are seen
+        last = notification_for(user, req.q.get('lastSeenNotificationId') or '')
         for n in my_notifications(user):
-            n['seen'] = True
+            if n['time'] <= last['time']:
+                n['seen'] = True
         return empty()
     notification_for(user, m[0])['hidden'] = True
     return empty()
@@ -2199,6 +2207,11 @@ def h_test_outbox(req, m):
     return json_resp(OUTBOX)
 
 
+def h_test_flags(req, m):
+    """Test-only: the reports of ads and conversations the server has recorded."""
+    return json_resp(STATE.flags)
+
+
 def h_test_paid(req, m):
     """Test-only: marks a feature order (kind "orders") or a p2p payment request (kind "p2p") paid."""
     kind, ident = m
@@ -2341,6 +2354,7 @@ route('GET', '/', r'partner/items/%s' % SEG, h_partner_item)
 route('GET', '/', r'partner/web/%s' % SEG, h_partner_web)
 route('POST', '/', r'picture-service/upload', h_chat_picture)
 route('GET', '/', r'_test/outbox', h_test_outbox)
+route('GET', '/', r'_test/flags', h_test_flags)
 route('POST', '/', r'_test/%s/%s/paid' % (SEG, SEG), h_test_paid)
 route('POST', '/', r'_test/reset', h_test_reset)
 
