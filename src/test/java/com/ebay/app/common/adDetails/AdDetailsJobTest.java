@@ -34,11 +34,11 @@ public class AdDetailsJobTest {
                 SingleAdDetailsActivity.createIntent(new Ad("1002"))).setup().get();
         View root = showWindow(activity);
         // title, price, location and description of ad 1002, then the similar ad of its category
-        try { TestBackend.idleUntil("the ad's details and similar ads", 20000, () -> {
+        TestBackend.idleUntil("the ad's details and similar ads", 20000, () -> {
             String shown = texts(root);
             return shown.contains("Nissan Versa 2019") && shown.contains("189,000") && shown.contains("Guadalajara")
                     && shown.contains("Poco kilometraje, aire acondicionado.") && shown.contains("Ford Focus 2015");
-        }); } finally { StringBuilder t = new StringBuilder(); com.ebay.app.Start.printTree(root, "", t); System.out.println("DEBUGTREE win=" + root.getWindowVisibility() + " attached=" + root.isAttachedToWindow() + " subs=" + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(com.ebay.app.common.adDetails.events.AdPageSourceEvent.class) + " sticky=" + org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(com.ebay.app.common.adDetails.events.AdPageSourceEvent.class) + "\n" + t); }
+        });
     }
 
     /**
