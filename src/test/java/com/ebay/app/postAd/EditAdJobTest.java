@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.ebay.app.postAd.PostAdJob.find;
+import static com.ebay.app.postAd.PostAdJobTest.find;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditAdJobTest {
@@ -26,18 +26,18 @@ public class EditAdJobTest {
 
     @Test
     public void signedInUserEditsTheTitleOfHisAd() throws Exception {
-        PostAdJob.signIn();
+        PostAdJobTest.signIn();
         MyAdsRepository.getInstance().getAds(true, false);
-        PostAdJob.waitFor("the user's ads", 10000, () -> MyAdsRepository.getInstance().getAd("1001") != null);
+        PostAdJobTest.waitFor("the user's ads", 10000, () -> MyAdsRepository.getInstance().getAd("1001") != null);
 
         // As the ad's details in My Ads start it.
-        EditAdActivity activity = PostAdJob.shown(Robolectric.buildActivity(EditAdActivity.class, AbstractEditAdActivity.createEditIntent("1001")).setup()).get();
+        EditAdActivity activity = PostAdJobTest.shown(Robolectric.buildActivity(EditAdActivity.class, AbstractEditAdActivity.createEditIntent("1001")).setup()).get();
         View root = activity.getWindow().getDecorView();
-        PostAdJob.waitFor("the ad in the form", 10000, () -> find(root, PostAdTitleView.class) != null
+        PostAdJobTest.waitFor("the ad in the form", 10000, () -> find(root, PostAdTitleView.class) != null
                 && "Ford Focus 2015".equals(find(root, PostAdTitleView.class).getTitle()));
 
         find(root, PostAdTitleView.class).getTitleText().setText("Ford Focus 2015 como nuevo");
-        PostAdJob.submit(activity);
-        PostAdJob.idleUntilBackendHolds("/api/ads/1001", "Ford Focus 2015 como nuevo");
+        PostAdJobTest.submit(activity);
+        PostAdJobTest.idleUntilBackendHolds("/api/ads/1001", "Ford Focus 2015 como nuevo");
     }
 }

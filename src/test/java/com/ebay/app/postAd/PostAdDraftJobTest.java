@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.ebay.app.postAd.PostAdJob.find;
+import static com.ebay.app.postAd.PostAdJobTest.find;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostAdDraftJobTest {
@@ -30,24 +30,24 @@ public class PostAdDraftJobTest {
 
     @Test
     public void theUnpostedAdIsKeptAndOfferedAgain() throws Exception {
-        PostAdJob.signIn();
+        PostAdJobTest.signIn();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PostActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ActivityController<PostActivity> first = PostAdJob.shown(Robolectric.buildActivity(PostActivity.class, intent).setup());
+        ActivityController<PostActivity> first = PostAdJobTest.shown(Robolectric.buildActivity(PostActivity.class, intent).setup());
         View root = first.get().getWindow().getDecorView();
-        PostAdJob.waitFor("the post form", 10000, () -> find(root, PostAdTitleView.class) != null);
+        PostAdJobTest.waitFor("the post form", 10000, () -> find(root, PostAdTitleView.class) != null);
         find(root, PostAdTitleView.class).getTitleText().setText("Bicicleta de montaña");
-        PostAdJob.waitFor("the saved draft", 10000, () -> app.getSharedPreferences("draft", Context.MODE_PRIVATE)
+        PostAdJobTest.waitFor("the saved draft", 10000, () -> app.getSharedPreferences("draft", Context.MODE_PRIVATE)
                 .getString("draft", "").contains("Bicicleta de montaña"));
         first.pause().stop().destroy();
 
-        PostActivity second = PostAdJob.shown(Robolectric.buildActivity(PostActivity.class, intent).setup()).get();
-        PostAdJob.waitFor("the draft offer", 10000, () -> second.getSupportFragmentManager()
+        PostActivity second = PostAdJobTest.shown(Robolectric.buildActivity(PostActivity.class, intent).setup()).get();
+        PostAdJobTest.waitFor("the draft offer", 10000, () -> second.getSupportFragmentManager()
                 .findFragmentByTag(PostAdDraftSelectionDialog.class.getName()) != null);
         PostAdDraftSelectionDialog offer = (PostAdDraftSelectionDialog) second.getSupportFragmentManager()
                 .findFragmentByTag(PostAdDraftSelectionDialog.class.getName());
         offer.getDialog().findViewById(R.id.saved_draft).performClick();
         View form = second.getWindow().getDecorView();
-        PostAdJob.waitFor("the draft in the form", 10000, () -> "Bicicleta de montaña".equals(find(form, PostAdTitleView.class).getTitle()));
+        PostAdJobTest.waitFor("the draft in the form", 10000, () -> "Bicicleta de montaña".equals(find(form, PostAdTitleView.class).getTitle()));
     }
 }

@@ -378,17 +378,18 @@ class UniversalLocationFragment
         // The map fragment is looked up by tag first, so recreating the view does not add a second
         // map.
         var fragment = manager.findFragmentByTag(SupportMapFragment::class.java.name) as SupportMapFragment?
-        if (fragment == null) {
+        val helper = GooglePlayServicesHelper.getInstance()
+        // Without Play services no map fragment is added (its creation needs them) and one left
+        // from before is removed. setupMapReadyCallback then finds nothing, googleMap stays null
+        // and bindSaveAction returns false.
+        if (fragment == null && helper.isAvailable) {
             fragment = SupportMapFragment()
             val ft = manager.beginTransaction()
             ft.add(R.id.universal_location_map_frame, fragment, SupportMapFragment::class.java.name)
             ft.commit()
         }
 
-        val helper = GooglePlayServicesHelper.getInstance()
-        // Without Play services the map fragment is removed. setupMapReadyCallback then finds
-        // nothing, googleMap stays null and bindSaveAction returns false.
-        if (!helper.isAvailable) {
+        if (!helper.isAvailable && fragment != null) {
             manager.beginTransaction().remove(fragment).commit()
         }
     }

@@ -18,6 +18,9 @@ import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.fragments.dialogs.CategoryFilterDialog;
 import com.ebay.app.postAd.activities.PostActivity;
 import com.ebay.app.postAd.transmission.PostAdService;
+import com.ebay.app.postAd.fragments.contactInfo.universal.UniversalLocationFragment;
+import com.ebay.app.postAd.views.DetailsSpokeLabelView;
+import com.ebay.app.postAd.views.LocationAndContactSpokeLabelView;
 import com.ebay.app.postAd.views.PostAdCategoryView;
 import com.ebay.app.postAd.views.PostAdDescriptionView;
 import com.ebay.app.postAd.views.PostAdTitleView;
@@ -34,19 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The posting job, run the way the home screen's post button starts it: not yet one of the tests
- * (its name doesn't match Surefire's patterns), since the form still stops before the user
- * agreement: the location and contact spoke and the details spoke (ad type) are not filled yet,
- * and the typed price does not yet make the price field valid.
- * Its helpers serve the edit and draft job tests. Run it with -Dtest=PostAdJob.
+ * The posting job, run the way the home screen's post button starts it. Its helpers serve the
+ * edit and draft job tests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PostAdJob {
+public class PostAdJobTest {
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +74,25 @@ public class PostAdJob {
 
         find(root, PostAdTitleView.class).getTitleText().setText("Celular nuevo en su caja");
         find(root, PostAdDescriptionView.class).getDescriptionText().setText("Celular sin uso, con cargador y factura.");
-        EditText price = root.findViewById(R.id.price_text);
+        // The details screen takes the ad type.
+        find(root, DetailsSpokeLabelView.class).performClick();
+        waitFor("the details screen", 5000, () -> activity.findViewById(R.id.two_radios_first_option) != null);
+        activity.findViewById(R.id.two_radios_first_option).performClick();
+        back(activity);
+        // The location and contact screen takes the name, the phone and (on its location screen) the place.
+        find(root, LocationAndContactSpokeLabelView.class).performClick();
+        waitFor("the contact screen", 5000, () -> activity.findViewById(R.id.universal_contact_name) != null);
+        ((EditText) activity.findViewById(R.id.universal_contact_name)).setText("Ana");
+        ((EditText) activity.findViewById(R.id.universal_contact_phone)).setText("5512345678");
+        activity.findViewById(R.id.universal_contact_location_clickable).performClick();
+        waitFor("the location screen", 5000, () -> location(activity) != null);
+        location(activity).onLocationPicked("101", "");
+        location(activity).onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        waitFor("the contact screen again", 5000, () -> location(activity) == null);
+        back(activity);
+        // The price section shows once the ad has its type; a typed amount counts when the field loses focus.
+        waitFor("the price field", 5000, () -> activity.findViewById(R.id.price_text) != null && activity.findViewById(R.id.price_text).isShown());
+        EditText price = activity.findViewById(R.id.price_text);
         price.requestFocus();
         price.setText("4500");
         find(root, PostAdTitleView.class).getTitleText().requestFocus();
@@ -132,6 +151,15 @@ public class PostAdJob {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    private static UniversalLocationFragment location(FragmentActivity activity) {
+        return (UniversalLocationFragment) activity.getSupportFragmentManager().findFragmentByTag(UniversalLocationFragment.class.getName());
+    }
+
+    private static void back(FragmentActivity activity) throws InterruptedException {
+        activity.onBackPressed();
+        waitFor("the post form again", 5000, () -> find(activity.getWindow().getDecorView(), PostAdTitleView.class) != null);
     }
 
     private static void pick(CategoryFilterDialog dialog, String name) {
