@@ -22,6 +22,7 @@ import com.ebay.app.postAd.fragments.contactInfo.universal.UniversalLocationFrag
 import com.ebay.app.postAd.views.DetailsSpokeLabelView;
 import com.ebay.app.postAd.views.LocationAndContactSpokeLabelView;
 import com.ebay.app.postAd.views.PostAdCategoryView;
+import com.ebay.app.postAd.views.PricePropertyView;
 import com.ebay.app.postAd.views.PostAdDescriptionView;
 import com.ebay.app.postAd.views.PostAdTitleView;
 import com.ebay.app.userAccount.UserAccountManager;
@@ -90,12 +91,11 @@ public class PostAdJobTest {
         location(activity).onOptionsItemSelected(new RoboMenuItem(R.id.save));
         waitFor("the contact screen again", 5000, () -> location(activity) == null);
         back(activity);
-        // The price section shows once the ad has its type; a typed amount counts when the field loses focus.
-        waitFor("the price field", 5000, () -> activity.findViewById(R.id.price_text) != null && activity.findViewById(R.id.price_text).isShown());
-        EditText price = activity.findViewById(R.id.price_text);
-        price.requestFocus();
-        price.setText("4500");
-        find(root, PostAdTitleView.class).getTitleText().requestFocus();
+        // The price field shows once the ad has its type; the typed amount counts as the field
+        // loses focus (what its focus listener calls: the laid-out field has no size to take focus).
+        waitFor("the price field", 5000, () -> activity.findViewById(R.id.price_text) != null && activity.findViewById(R.id.price_text).isEnabled());
+        ((EditText) activity.findViewById(R.id.price_text)).setText("4500");
+        find(root, PricePropertyView.class).commitPriceValue();
         submit(activity);
         idleUntilBackendHolds("/api/ads?userIds=501", "Celular nuevo en su caja");
     }

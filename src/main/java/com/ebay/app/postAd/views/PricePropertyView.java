@@ -358,10 +358,10 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
     }
 
     @Override
-    public void setEnabled(Boolean enabled) {
+    public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-
-
+        priceText.setEnabled(enabled);
+        currencySelectorLayout.setEnabled(enabled);
     }
 
     @Override

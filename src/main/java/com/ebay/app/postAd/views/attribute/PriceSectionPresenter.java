@@ -668,7 +668,7 @@ public class PriceSectionPresenter {
 
         boolean isPriceDropEligible();
 
-        void setEnabled(Boolean enabled);
+        void setEnabled(boolean enabled);
 
         void showPriceSection(boolean animated);
 
