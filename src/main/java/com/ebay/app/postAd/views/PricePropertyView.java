@@ -82,8 +82,9 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
 
         priceView = inflate(context, R.layout.post_ad_price_view, this);
         priceTypeLayout = priceView.findViewById(R.id.post_ad_price_type_layout);
-        // All price inputs start disabled. refreshActivity() enables the text and currency
-        // selector, and the presenter enables the type layout through setPriceTypeLayoutEnabled.
+        // All price inputs start disabled. refreshActivity() and setEnabled(true) enable the text
+        // and currency selector, and the presenter enables the type layout through
+        // setPriceTypeLayoutEnabled.
         priceTypeLayout.setEnabled(false);
         priceTypeLabel = priceView.findViewById(R.id.price_type_label);
         priceChevron = priceView.findViewById(R.id.post_ad_price_drop_chevron);
