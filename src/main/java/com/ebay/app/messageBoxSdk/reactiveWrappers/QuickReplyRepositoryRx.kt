@@ -68,7 +68,7 @@ class QuickReplyRepositoryRx(private val quickReplyRepository: QuickReplyReposit
         }
     }
 
-    private open inner class EventBusListener(val observer: SingleObserver<in List<CannedMessage>>, private val eventBus: EventBus) : Disposable {
+    internal open inner class EventBusListener(val observer: SingleObserver<in List<CannedMessage>>, private val eventBus: EventBus) : Disposable {
         private val disposed = AtomicBoolean()
 
         init {
