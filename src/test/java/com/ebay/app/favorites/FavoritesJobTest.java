@@ -51,9 +51,8 @@ public class FavoritesJobTest {
 
         Activity list = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         showWindow(list);
-        try { TestBackend.idleUntil("the ad in the favourites list", 20000,
+        TestBackend.idleUntil("the ad in the favourites list", 20000,
                 () -> texts(list.getWindow().getDecorView()).contains("Nissan Versa 2019"));
-        } finally { StringBuilder t = new StringBuilder(); com.ebay.app.Start.printTree(list.getWindow().getDecorView(), "", t); System.out.println("DEBUGTREE\n" + t); }
 
         toolbar.findViewById(R.id.action_favorite).performClick();
         TestBackend.idleUntil("the ad out of the backend's watchlist", 20000, () -> !watchlist().contains("id=\"1002\""));
