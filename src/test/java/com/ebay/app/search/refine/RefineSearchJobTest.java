@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Refine: a category chosen in the refine drawer narrows the results to that category's ads. */
+/** Refine: a category or a sort chosen in the refine drawer narrows or orders the results. */
 @RunWith(RobolectricTestRunner.class)
 public class RefineSearchJobTest {
 
@@ -33,11 +33,7 @@ public class RefineSearchJobTest {
 
     @Test
     public void drawerNarrowsResults() throws Exception {
-        Bundle args = new Bundle();
-        args.putParcelable("search-parameters", new SearchParametersFactory.Builder().build());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAdListActivity.class).putExtra("args", args);
-        FragmentActivity results = Robolectric.buildActivity(SearchAdListActivity.class, intent).setup().get();
-        TestBackend.idleUntil("all ads", 20000, () -> titles(results).contains("Nissan Versa 2019"));
+        FragmentActivity results = allAds();
         RecyclerView drawer = results.findViewById(R.id.refine_container_recyclerview);
         results.findViewById(R.id.chips_refine_button).performClick();
         clickRow(drawer, "Category");
@@ -45,6 +41,30 @@ public class RefineSearchJobTest {
         clickRow(drawer, "Autos Y Veh");
         TestBackend.idleUntil("the category's ads", 20000,
                 () -> titles(results).contains("Motoneta Italika 150") && !titles(results).contains("Casa con"));
+    }
+
+    /** The top ad stays first; the others come cheapest first (by date, the laptop precedes the phone). */
+    @Test
+    public void drawerSortsResults() throws Exception {
+        FragmentActivity results = allAds();
+        RecyclerView drawer = results.findViewById(R.id.refine_container_recyclerview);
+        results.findViewById(R.id.chips_refine_button).performClick();
+        clickRow(drawer, "Sort By Label");
+        TestBackend.idleUntil("the sorts", 3000, () -> KeywordSearchJobTest.texts(drawer).contains("PRICE_ASCENDING"));
+        clickRow(drawer, "PRICE_ASCENDING");
+        TestBackend.idleUntil("the ads by price", 20000,
+                () -> titles(results).startsWith("Ford Focus 2015\nRegalo escritorio de madera\nCelular usado"));
+        clickRow(drawer, "Sort By Label"); // the drawer keeps the list open into the next test
+    }
+
+    /** The results screen for all ads, as the app starts it, once it shows them. */
+    static FragmentActivity allAds() throws InterruptedException {
+        Bundle args = new Bundle();
+        args.putParcelable("search-parameters", new SearchParametersFactory.Builder().build());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAdListActivity.class).putExtra("args", args);
+        FragmentActivity results = Robolectric.buildActivity(SearchAdListActivity.class, intent).setup().get();
+        TestBackend.idleUntil("all ads", 20000, () -> titles(results).contains("Nissan Versa 2019"));
+        return results;
     }
 
     /** The titles of the ads that the results list holds. */
