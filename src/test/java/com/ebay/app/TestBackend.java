@@ -14,7 +14,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * For the job tests: the backend replacement (stubs/backend) that .ci/run and tools/start start and
+ * For the job tests: the backend replacement (stubs/backend) that the build starts before the tests and
  * name in the system property backend.url, its test-only controls, and a wait that runs the main
  * looper while the app's calls answer on other threads.
  */
@@ -25,7 +25,7 @@ public final class TestBackend {
 
     public static String url() {
         String url = System.getProperty("backend.url", "");
-        assertFalse("backend.url names no backend (run through .ci/run or tools/start)", url.isEmpty());
+        assertFalse("backend.url names no backend (run through Maven)", url.isEmpty());
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 

@@ -185,7 +185,7 @@ public abstract class NavigationDrawerActivity
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            onDrawerSlide(drawerView, slideOffset);
+            NavigationDrawerActivity.this.onDrawerSlide(drawerView, slideOffset);
         }
     };
 
