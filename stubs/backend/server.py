@@ -185,7 +185,7 @@ class State:
         for a in seed['ads']:
             ad = dict(a)
             ad['pictures'] = [self.picture_url(p) for p in a.get('pictures', [])]
-            ad['status'] = 'ACTIVE'
+            ad['status'] = a.get('status', 'ACTIVE')
             ad['created'] = norm_iso(a.get('created'))
             ad['modified'] = ad['created']
             ad['end'] = iso_plus_days(ad['created'], 60)

@@ -1,7 +1,11 @@
 package com.ebay.app;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +27,8 @@ import androidx.appcompat.widget.Toolbar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -29,7 +36,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -65,6 +74,9 @@ public final class User {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final List<Intent> handedToHost = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private Object answeredPermissions;
+    private int startIds;
 
     private User() {
     }
@@ -98,7 +110,7 @@ public final class User {
         return type.cast(activity());
     }
 
-    /** The intents that went to the device's other apps, oldest first. */
+    /** The intents (of activities and services) that went to the device's other apps, oldest first. */
     public List<Intent> handedToHost() {
         return handedToHost;
     }
@@ -138,6 +150,27 @@ public final class User {
         View[] found = new View[1];
         waitFor("\"" + text + "\" on screen", () -> (found[0] = find(text)) != null);
         return found[0];
+    }
+
+    /** Scrolls the shown lists and scroll views down, half a screen at a time, until the text shows; answers its view. */
+    public View scrollTo(String text) throws InterruptedException {
+        boolean[] scrolled = {true};
+        while (find(text) == null && scrolled[0]) {
+            scrolled[0] = false;
+            find(view -> {
+                if (view.canScrollVertically(1)) {
+                    if (view instanceof AbsListView) {
+                        ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+                    } else {
+                        view.scrollBy(0, view.getHeight() / 2);
+                    }
+                    scrolled[0] = true;
+                }
+                return false;
+            });
+            settle();
+        }
+        return sees(text);
     }
 
     /** The texts that show on the screen, a view a line, the topmost window first. */
@@ -266,6 +299,58 @@ public final class User {
         return this;
     }
 
+    /**
+     * Taps the posted notification whose title or text holds the text (waiting for it): the
+     * system starts the activities of its content intent.
+     */
+    public User tapNotification(String text) throws InterruptedException {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] found = new Notification[1];
+        waitFor("a notification showing \"" + text + "\"", () -> (found[0] = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
+                        || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text))
+                .findFirst().orElse(null)) != null);
+        for (Intent intent : shadowOf(found[0].contentIntent).getSavedIntents()) {
+            start(intent, null);
+        }
+        settle();
+        return this;
+    }
+
+    /**
+     * Answers the app's next request for permissions on the system's dialog (the host) as a user
+     * who allows them: grants them and hands the answer back to the activity that asked.
+     */
+    public User allowPermissions() throws InterruptedException {
+        waitFor("a permission request", () -> shadowOf(activity()).getLastRequestedPermission() != null
+                && shadowOf(activity()).getLastRequestedPermission() != answeredPermissions);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        answeredPermissions = request;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        settle();
+        return this;
+    }
+
+    /**
+     * Lets the device's clock run until the alarms that the app set are due, and fires them (the
+     * broadcasts they hold go to the app's receivers).
+     */
+    public User fireAlarms() throws InterruptedException {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertTrue("the app set no alarm", !shadowOf(alarms).getScheduledAlarms().isEmpty());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(alarms).getScheduledAlarms())) {
+            shadowOf(alarms).fireAlarm(alarm);
+        }
+        settle();
+        return this;
+    }
+
+    /** Whether a service of this type runs (the app started it and it hasn't stopped). */
+    public boolean runs(Class<? extends Service> type) {
+        return services.containsKey(type);
+    }
+
     /** Presses the device's back key on the topmost window. */
     public User back() throws InterruptedException {
         View top = windows().get(0);
@@ -339,6 +424,17 @@ public final class User {
             start(next, caller);
             return true;
         }
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null) {
+            startService(service);
+            return true;
+        }
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> running : services.entrySet()) {
+            if (shadowOf(running.getValue().get()).isStoppedBySelf()) {
+                services.remove(running.getKey()).destroy();
+                return true;
+            }
+        }
         if (!stack.isEmpty() && activity().isFinishing()) {
             Entry done = stack.pop();
             Activity finished = done.controller.get();
@@ -353,6 +449,32 @@ public final class User {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Runs the app's service as the host does: creates it on its first start, then hands it each
+     * start; a service of another app (Play services) goes to the host.
+     */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+            handedToHost.add(intent);
+            return;
+        }
+        Class<? extends Service> type;
+        try {
+            type = (Class<? extends Service>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the app starts a service that it lacks: " + component.getClassName(), e);
+        }
+        ServiceController<? extends Service> controller = services.get(type);
+        if (controller == null) {
+            controller = Robolectric.buildService(type, intent).create();
+            services.put(type, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startIds);
     }
 
     @SuppressWarnings("unchecked")

@@ -6,10 +6,13 @@ import com.ebay.app.common.activities.NotificationMediatorActivity
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.AppInstance
+import com.ebay.app.featurePurchase.models.PurchasableFeature
+import com.ebay.app.featurePurchase.models.PurchasableFeatureList
 import com.ebay.app.featurePurchase.models.PurchasableItemOrder
 import com.ebay.app.myAds.activities.MyAdsActivity
 import com.ebay.app.userAccount.UserAccountManager
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.internals.AnkoInternals
@@ -75,7 +78,13 @@ class PostAdSuccessIntentFactory @JvmOverloads constructor(
         try {
             // The type token gives Gson the full target type. Any parse exception leaves order
             // null.
-            order = Gson().fromJson<PurchasableItemOrder>(orderJson, PurchasableItemOrderToken().getType())
+            // Each ad's feature list is a List, written as a JSON array: it is read back into a
+            // PurchasableFeatureList, not the plain list Gson would make.
+            order = GsonBuilder()
+                    .registerTypeAdapter(PurchasableFeatureList::class.java, JsonDeserializer { json, _, context ->
+                        PurchasableFeatureList(context.deserialize<List<PurchasableFeature>>(json, PurchasableFeaturesToken().type))
+                    })
+                    .create().fromJson<PurchasableItemOrder>(orderJson, PurchasableItemOrderToken().getType())
         } catch (e: Exception) {
             // an unreadable stored order is replaced by a new one below
         }
@@ -88,4 +97,6 @@ class PostAdSuccessIntentFactory @JvmOverloads constructor(
     }
 
     internal class PurchasableItemOrderToken : TypeToken<PurchasableItemOrder>()
+
+    internal class PurchasableFeaturesToken : TypeToken<List<PurchasableFeature>>()
 }

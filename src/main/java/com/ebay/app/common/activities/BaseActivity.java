@@ -21,6 +21,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.activities.lifecycle.ActivityLifecycleListener;
 import com.ebay.app.common.activities.lifecycle.GdprLifecycleObserver;
 import com.ebay.app.common.fragments.dialogs.NetworkFailureDialog;
+import com.ebay.app.permissions.PermissionsChecker;
 import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -106,11 +107,13 @@ public abstract class BaseActivity extends AppCompatActivity implements com.ebay
     }
 
     /**
-     * The extras that started this screen.
+     * The arguments that started this screen: the "args" bundle extra that callers put them under,
+     * or else the extras themselves.
      */
     protected Bundle getArguments() {
         Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
-        return extras != null ? extras : new Bundle();
+        Bundle args = extras != null ? extras.getBundle("args") : null;
+        return args != null ? args : extras != null ? extras : new Bundle();
     }
 
     /** Whether this screen was opened from a deep link whose path analytics still has to report. */
@@ -157,6 +160,16 @@ public abstract class BaseActivity extends AppCompatActivity implements com.ebay
      */
     public void exitApp() {
         finishAffinity();
+    }
+
+    /** Hands the system's answer to a permission request that the permissions checker made back to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionsChecker checker = PermissionsChecker.getInstance();
+        if (checker.isValidOrdinal(requestCode)) {
+            checker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**
