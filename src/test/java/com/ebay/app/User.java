@@ -7,12 +7,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -333,6 +342,49 @@ public final class User {
     }
 
     /**
+     * The device's media store (part of the host) holds these pictures: queries of its images
+     * answer their paths, newest first as given.
+     */
+    public User galleryHolds(File... pictures) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                for (File picture : pictures) {
+                    rows.addRow(new Object[] {picture.getAbsolutePath()});
+                }
+                return rows;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/*";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                throw new UnsupportedOperationException("the gallery is read here");
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] selectionArgs) {
+                throw new UnsupportedOperationException("the gallery is read here");
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+                throw new UnsupportedOperationException("the gallery is read here");
+            }
+        });
+        return this;
+    }
+
+    /**
      * Lets the device's clock run until the alarms that the app set are due, and fires them (the
      * broadcasts they hold go to the app's receivers).
      */
@@ -404,9 +456,13 @@ public final class User {
         return false;
     }
 
-    /** One round: runs the main looper, then starts or finishes an activity if the app asked; answers whether it did. */
+    /**
+     * One round: runs the main looper, the device's clock moving on as the wait's time passes (so
+     * delayed posts and animations run), then starts or finishes an activity if the app asked;
+     * answers whether it did.
+     */
     private boolean step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null && !stack.isEmpty()) {

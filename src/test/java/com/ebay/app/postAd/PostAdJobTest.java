@@ -1,51 +1,30 @@
 package com.ebay.app.postAd;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.GridView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
-import com.ebay.app.common.categories.models.Category;
-import com.ebay.app.common.fragments.dialogs.CategoryFilterDialog;
-import com.ebay.app.postAd.activities.PostActivity;
-import com.ebay.app.postAd.transmission.PostAdService;
+import com.ebay.app.User;
+import com.ebay.app.imagepicker.library.ImagePickerActivity;
 import com.ebay.app.postAd.fragments.contactInfo.universal.UniversalLocationFragment;
+import com.ebay.app.postAd.models.DraftAd;
 import com.ebay.app.postAd.views.DetailsSpokeLabelView;
 import com.ebay.app.postAd.views.LocationAndContactSpokeLabelView;
 import com.ebay.app.postAd.views.PostAdCategoryView;
-import com.ebay.app.postAd.views.PricePropertyView;
-import com.ebay.app.postAd.views.PostAdDescriptionView;
-import com.ebay.app.postAd.views.PostAdTitleView;
-import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.app.userAccount.models.LoginCredentials;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.util.ReflectionHelpers;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.io.File;
 
 /**
- * The posting job, run the way the home screen's post button starts it. Its helpers serve the
- * edit and draft job tests.
+ * Posting a new ad as a signed-in user does it from the drawer's Post; the form's steps serve the
+ * other posting job tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostAdJobTest {
@@ -56,136 +35,67 @@ public class PostAdJobTest {
     }
 
     @Test
-    public void signedInUserPostsAnAd() throws Exception {
-        signIn();
-        Application app = RuntimeEnvironment.getApplication();
-        // As the home screen's post button starts it.
-        Intent intent = new Intent(app, PostActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PostActivity activity = shown(Robolectric.buildActivity(PostActivity.class, intent).setup()).get();
-        View root = activity.getWindow().getDecorView();
-        waitFor("the post form", 10000, () -> find(root, PostAdTitleView.class) != null);
+    public void signedInUserPostsAnAdWithTwoPhotos() throws Exception {
+        User user = User.start().signIn("ana@example.com", "secret1")
+                .galleryHolds(new File("stubs/backend/pictures/red.png"), new File("stubs/backend/pictures/green.png"));
+        user.openDrawer().tap("Post");
+        // the photo screen asks for the storage permission, then where the pictures come from
+        user.tap(R.id.postad_image_preview_overlay).allowPermissions().tap("Gallery source");
+        GridView gallery = (GridView) user.activity(ImagePickerActivity.class).findViewById(R.id.image_library_grid);
+        user.tap(gallery.getChildAt(0)).tap(gallery.getChildAt(1)).tap(R.id.actionbar_done);
+        user.waitFor("the two pictures", () -> DraftAd.getInstance().getDraftAd().getPictureCount() == 2);
+        user.menu(R.id.done);
 
-        find(root, PostAdCategoryView.class).performClick();
-        CategoryFilterDialog categories = (CategoryFilterDialog) activity.getSupportFragmentManager()
-                .findFragmentByTag(CategoryFilterDialog.class.getName());
-        pick(categories, "Electrónica");
-        pick(categories, "Celulares");
-        categories.getView().findViewById(R.id.done).performClick();
-        waitFor("the category's metadata", 10000, () -> !activity.getCategoryPostMetadata().getAttributesList().isEmpty());
-
-        find(root, PostAdTitleView.class).getTitleText().setText("Celular nuevo en su caja");
-        find(root, PostAdDescriptionView.class).getDescriptionText().setText("Celular sin uso, con cargador y factura.");
-        // The details screen takes the ad type.
-        find(root, DetailsSpokeLabelView.class).performClick();
-        waitFor("the details screen", 5000, () -> activity.findViewById(R.id.two_radios_first_option) != null);
-        activity.findViewById(R.id.two_radios_first_option).performClick();
-        back(activity);
-        // The location and contact screen takes the name, the phone and (on its location screen) the place.
-        find(root, LocationAndContactSpokeLabelView.class).performClick();
-        waitFor("the contact screen", 5000, () -> activity.findViewById(R.id.universal_contact_name) != null);
-        ((EditText) activity.findViewById(R.id.universal_contact_name)).setText("Ana");
-        ((EditText) activity.findViewById(R.id.universal_contact_phone)).setText("5512345678");
-        activity.findViewById(R.id.universal_contact_location_clickable).performClick();
-        waitFor("the location screen", 5000, () -> location(activity) != null);
-        location(activity).onLocationPicked("101", "");
-        location(activity).onOptionsItemSelected(new RoboMenuItem(R.id.save));
-        waitFor("the contact screen again", 5000, () -> location(activity) == null);
-        back(activity);
-        // The price field shows once the ad has its type; the typed amount counts as the field
-        // loses focus (what its focus listener calls: the laid-out field has no size to take focus).
-        waitFor("the price field", 5000, () -> activity.findViewById(R.id.price_text) != null && activity.findViewById(R.id.price_text).isEnabled());
-        ((EditText) activity.findViewById(R.id.price_text)).setText("4500");
-        find(root, PricePropertyView.class).commitPriceValue();
-        submit(activity);
-        idleUntilBackendHolds("/api/ads?userIds=501", "Celular nuevo en su caja");
+        fill(user, "Celular nuevo en su caja", "4500");
+        user.tap(R.id.post_ad_button).tap(R.id.dialog_button_positive);
+        user.waitFor("the ad with its two pictures on the backend", () -> pictures("Celular nuevo en su caja") == 2);
     }
 
-    /**
-     * Runs the main looper, letting its clock advance as on a device (view traversals and posted
-     * tasks are due in frames), until the condition holds.
-     */
-    static void waitFor(String what, long timeoutMillis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    /**
-     * The window manager's word that the activity's window shows, which the host gives as the
-     * window is added (Robolectric leaves the window's app visibility off, so views would never
-     * hear that their window is visible); the activity then resumes again as it does on a device
-     * once its window shows.
-     */
-    static <T extends Activity> ActivityController<T> shown(ActivityController<T> controller) throws InterruptedException {
-        ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView().getParent(), "dispatchAppVisibility",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        waitFor("the window to show", 5000, () -> controller.get().getWindow().getDecorView().getWindowVisibility() == View.VISIBLE);
-        return controller.pause().resume();
-    }
-
-    static void signIn() throws Exception {
-        UserAccountManager.getInstance().login(new LoginCredentials("ana@example.com", "secret1"));
-        waitFor("log-in", 10000, () -> UserAccountManager.getInstance().isLoggedIn());
-    }
-
-    /** Posts the form, accepts the user agreement, and runs the posting service that the form starts. */
-    static void submit(FragmentActivity activity) throws Exception {
-        activity.findViewById(R.id.post_ad_button).performClick();
-        waitFor("the user agreement", 5000, () -> activity.getSupportFragmentManager().findFragmentByTag("eulaDialog") != null);
-        DialogFragment eula = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("eulaDialog");
-        eula.getDialog().findViewById(R.id.dialog_button_positive).performClick();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PostAdService.class, service).create().startCommand(0, 1);
-    }
-
-    static void idleUntilBackendHolds(String path, String text) throws Exception {
-        waitFor(text + " in " + path, 15000, () -> {
-            try {
-                return TestBackend.call("GET", path).contains(text);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
-
-    private static UniversalLocationFragment location(FragmentActivity activity) {
-        return (UniversalLocationFragment) activity.getSupportFragmentManager().findFragmentByTag(UniversalLocationFragment.class.getName());
-    }
-
-    private static void back(FragmentActivity activity) throws InterruptedException {
-        activity.onBackPressed();
-        waitFor("the post form again", 5000, () -> find(activity.getWindow().getDecorView(), PostAdTitleView.class) != null);
-    }
-
-    private static void pick(CategoryFilterDialog dialog, String name) {
-        ListView list = dialog.getView().findViewById(R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Category && name.equals(((Category) item).getName())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no category " + name);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
+    /** The number of pictures of the signed-in seed user's ad of this title on the backend; -1 if none. */
+    private static int pictures(String title) {
+        try {
+            for (String ad : TestBackend.call("GET", "/api/ads?userIds=501").split("</ad:ad>")) {
+                if (ad.contains(">" + title + "<")) {
+                    return ad.split("<pic:picture[ >]", -1).length - 1;
                 }
             }
+            return -1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        return null;
+    }
+
+    /** Fills the post form: category, details, location and contact, price, title and description. */
+    static void fill(User user, String title, String price) throws InterruptedException {
+        user.tap(spoke(user, PostAdCategoryView.class));
+        user.tap("Electrónica").tap("Celulares").tap(R.id.done);
+        user.tap(spoke(user, DetailsSpokeLabelView.class));
+        user.tap(R.id.two_radios_first_option).back();
+        user.tap(spoke(user, LocationAndContactSpokeLabelView.class));
+        user.type(R.id.universal_contact_name, "Ana").type(R.id.universal_contact_phone, "5512345678");
+        user.tap(R.id.universal_contact_location_clickable);
+        // the place is picked on the map (the Maps host): it hands the location back as the picker does
+        UniversalLocationFragment map = (UniversalLocationFragment) ((FragmentActivity) user.activity())
+                .getSupportFragmentManager().findFragmentByTag(UniversalLocationFragment.class.getName());
+        map.onLocationPicked("101", "");
+        user.menu(R.id.save).back();
+        // the typed price counts once the next field takes the focus
+        user.type(R.id.price_text, price);
+        user.type(R.id.titleEditText, title).type(R.id.descriptionEditText, "Sin uso, con cargador y factura.");
+    }
+
+    /** The tap target of one of the form's fields that open their own screen. */
+    static View spoke(User user, Class<? extends View> field) throws InterruptedException {
+        View[] found = new View[1];
+        user.waitFor(field.getSimpleName(), () -> (found[0] = user.find(field::isInstance)) != null);
+        return found[0].findViewById(R.id.spoke_label_clickable_area);
+    }
+
+    static boolean backendHolds(String path, String text) {
+        try {
+            return TestBackend.call("GET", path).contains(text);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
