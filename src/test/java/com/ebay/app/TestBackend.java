@@ -2,6 +2,8 @@ package com.ebay.app;
 
 import android.os.Looper;
 
+import com.ebay.app.userAccount.UserAccountManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -36,8 +38,21 @@ public final class TestBackend {
 
     /** Answers the body of a call to the backend, failing on an error status. */
     public static String call(String method, String path) throws Exception {
+        return call(method, path, null);
+    }
+
+    /** Answers the body of a call to the backend made as the app's signed-in user, failing on an error status. */
+    public static String callAsUser(String method, String path) throws Exception {
+        UserAccountManager user = UserAccountManager.getInstance();
+        return call(method, path, "id=\"" + user.getUserId() + "\", token=\"" + user.getUserToken() + "\"");
+    }
+
+    private static String call(String method, String path, String userAuthorization) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url() + path).openConnection();
         connection.setRequestMethod(method);
+        if (userAuthorization != null) {
+            connection.setRequestProperty("X-ECG-Authorization-User", userAuthorization);
+        }
         if ("POST".equals(method)) {
             connection.setDoOutput(true);
             connection.getOutputStream().close();

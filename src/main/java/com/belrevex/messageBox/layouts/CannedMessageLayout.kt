@@ -12,7 +12,7 @@ import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.padding
-import org.jetbrains.anko.textView
+import org.jetbrains.anko.themedTextView
 
 /**
  * When no style is passed, the default is looked up from the MessageBox singleton as the object is
@@ -33,7 +33,7 @@ class CannedMessageLayout(private val style: MessageBoxMessageStyle = MessageBox
                     RecyclerView.LayoutParams.WRAP_CONTENT)
             padding = dip(12)
             // the style supplies the theme the text view is built with
-            message = textView(style.message) {
+            message = themedTextView(style.message) {
                 id = R.id.mb_id_cannedMessage
                 setLineSpacing(dip(4f).toFloat(), dip(0f).toFloat())
             }.lparams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)

@@ -1,67 +1,76 @@
 package com.ebay.app.messageBoxSdk;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.belrevex.messageBox.R;
-import com.ebay.app.Start;
 import com.ebay.app.TestBackend;
-import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl;
+import com.ebay.app.User;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkActivity;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkChatActivity;
-import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.app.userAccount.models.LoginCredentials;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+/** A signed-in seller's chat: the message box's list, the conversation's messages, sending, reporting and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxJobTest {
 
+    private User user;
+
     @Before
-    public void setUp() throws Exception {
+    public void openTheSeedConversation() throws Exception {
         TestBackend.reset();
+        user = User.start().signIn("ana@example.com", "secret1");
+        user.openDrawer().tap("Message box").tap("Ford Focus 2015");
+        user.activity(MessageBoxSdkChatActivity.class);
     }
 
     @Test
-    public void signedInUserSeesTheSeedConversationAndOpensIt() throws Exception {
-        UserAccountManager.getInstance().login(new LoginCredentials("ana@example.com", "secret1"));
-        TestBackend.idleUntil("log-in and its conversations", 10000, () -> UserAccountManager.getInstance().isLoggedIn()
-                && ConversationRepositoryImpl.getInstance().isLoaded());
-        Application app = RuntimeEnvironment.getApplication();
+    public void readsTheConversationAndSendsAMessage() throws Exception {
+        user.sees("Hola, ¿sigue disponible?");
+        user.sees("Sí, todavía está disponible.");
 
-        MessageBoxSdkActivity inbox = Robolectric.buildActivity(MessageBoxSdkActivity.class,
-                new Intent(app, MessageBoxSdkActivity.class)).setup().get();
-        RecyclerView list = inbox.findViewById(R.id.mb_id_conversationRecyclerView);
-        TestBackend.idleUntil("the seed conversation", 10000,
-                () -> list.getChildCount() == 1 && textOf(inbox).contains("Ford Focus 2015"));
-
-        list.getChildAt(0).performClick();
-        Intent[] open = new Intent[1];
-        TestBackend.idleUntil("the chat to open", 10000, () -> {
-            Intent next = shadowOf(inbox).getNextStartedActivity();
-            if (next != null && MessageBoxSdkChatActivity.class.getName().equals(next.getComponent().getClassName())) {
-                open[0] = next;
-            }
-            return open[0] != null;
-        });
-        // the chat screen opens on it (its messages don't show yet: see the README)
-        Robolectric.buildActivity(MessageBoxSdkChatActivity.class, open[0]).setup();
+        EditText field = (EditText) user.find(view -> view instanceof EditText);
+        user.type(field, "   ");
+        assertFalse("a blank message can't be sent", user.find(R.id.mb_id_sendButton).isEnabled());
+        user.type(field, "¿Me lo deja en 140 mil?").tap(R.id.mb_id_sendButton);
+        user.sees("¿Me lo deja en 140 mil?");
+        user.waitFor("the message on the backend", () -> conversation().contains("¿Me lo deja en 140 mil?"));
+        assertEquals(3, conversation().split("<user:msg-content>", -1).length - 1);
     }
 
-    private static String textOf(Activity activity) {
-        StringBuilder tree = new StringBuilder();
-        Start.printTree(activity.getWindow().getDecorView(), "", tree);
-        return tree.toString();
+    @Test
+    public void reportsTheConversation() throws Exception {
+        user.menu(R.id.mb_menu_conversation_flag);
+        user.tap(RuntimeEnvironment.getApplication().getString(com.ebay.app.R.string.ReportConversationButtonText));
+        user.sees(RuntimeEnvironment.getApplication().getString(com.ebay.app.R.string.conversation_reported_by_me));
+        user.waitFor("the report on the backend", () -> backend("/_test/flags").contains("\"conversationId\": \"c1\", \"by\": \"501\""));
     }
 
+    @Test
+    public void deletesTheConversation() throws Exception {
+        user.menu(R.id.mb_menu_conversation_delete);
+        user.activity(MessageBoxSdkActivity.class);
+        user.waitFor("the conversation gone from the list", () -> user.find("Ford Focus 2015") == null);
+        user.waitFor("the conversation gone from the backend", () -> !backend("/api/users/501/conversations").contains("uid=\"c1\""));
+    }
+
+    private static String conversation() {
+        return backend("/api/users/501/conversations/c1");
+    }
+
+    /** What the backend answers the signed-in user. */
+    private static String backend(String path) {
+        try {
+            return TestBackend.callAsUser("GET", path);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }
