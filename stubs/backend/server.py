@@ -217,7 +217,7 @@ class State:
         self.alerts = {}            # id -> {id, userId, params, created}
         self.drafts = {}            # userId -> ad dict
         self.flags = []             # {adId, reason, ...}
-        self.push = {}              # (deviceId, userId) -> payload XML
+        self.push = {}              # device token -> {uuid, deviceid, push-service, items {id: (feature, kind, user id)}}
         self.uploads = {}           # name -> (content type, bytes)
         self.attachments = {}       # id -> (filename, content type, bytes)
         self.orders = {}            # id -> {id, adId, features, status}
@@ -2212,6 +2212,11 @@ def h_test_flags(req, m):
     return json_resp(STATE.flags)
 
 
+def h_test_push(req, m):
+    """Test-only: the push subscriptions, by device token."""
+    return json_resp(STATE.push)
+
+
 def h_test_paid(req, m):
     """Test-only: marks a feature order (kind "orders") or a p2p payment request (kind "p2p") paid."""
     kind, ident = m
@@ -2355,6 +2360,7 @@ route('GET', '/', r'partner/web/%s' % SEG, h_partner_web)
 route('POST', '/', r'picture-service/upload', h_chat_picture)
 route('GET', '/', r'_test/outbox', h_test_outbox)
 route('GET', '/', r'_test/flags', h_test_flags)
+route('GET', '/', r'_test/push', h_test_push)
 route('POST', '/', r'_test/%s/%s/paid' % (SEG, SEG), h_test_paid)
 route('POST', '/', r'_test/reset', h_test_reset)
 

@@ -2,6 +2,8 @@ package com.ebay.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -263,6 +265,32 @@ public final class User {
         type(R.id.new_login_fragment_email, email).type(R.id.new_login_fragment_password, password);
         tap(R.id.new_login_fragment_continue);
         waitFor("the sign-in to end", () -> activity() == from);
+        return this;
+    }
+
+    /**
+     * Taps the posted notification whose title or text holds the text (waiting for it): the
+     * system starts the activities of its content intent.
+     */
+    public User tapNotification(String text) throws InterruptedException {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] found = new Notification[1];
+        waitFor("a notification showing \"" + text + "\"", () -> (found[0] = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
+                        || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text))
+                .findFirst().orElse(null)) != null);
+        for (Intent intent : shadowOf(found[0].contentIntent).getSavedIntents()) {
+            start(intent, null);
+        }
+        settle();
+        return this;
+    }
+
+    /** Presses the device's home key: the app goes to the background, its activity on top pauses and stops. */
+    public User home() throws InterruptedException {
+        show(activity(), false);
+        stack.peek().controller.pause().stop();
+        settle();
         return this;
     }
 
