@@ -34,9 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -322,6 +322,14 @@ public final class User {
         for (Intent intent : shadowOf(found[0].contentIntent).getSavedIntents()) {
             start(intent, null);
         }
+        settle();
+        return this;
+    }
+
+    /** Presses the device's home key: the app goes to the background, its activity on top pauses and stops. */
+    public User home() throws InterruptedException {
+        show(activity(), false);
+        stack.peek().controller.pause().stop();
         settle();
         return this;
     }
