@@ -50,7 +50,9 @@ public abstract class CardWidget extends LandingScreenWidget implements BaseRecy
     }
 
     public Bundle getItemArgs(int position) {
-        return new Bundle();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        return args;
     }
 
     public Bundle getArgs() {

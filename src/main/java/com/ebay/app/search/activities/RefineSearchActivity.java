@@ -10,8 +10,14 @@ import com.ebay.app.R;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.activities.NavigationDrawerActivity;
 import com.ebay.app.common.fragments.BaseFragment;
+import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.models.Location;
+import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.widgets.RightDrawerInterface;
+import com.ebay.app.search.cache.ExtendedSearchAdRepository;
 import com.ebay.app.search.cache.SearchAdRepository;
+import com.ebay.app.search.cache.SearchAdsRegistry;
+import com.ebay.app.search.cache.SearchRepositoryCache;
 import com.ebay.app.search.chips.models.RefineSourceId;
 import com.ebay.app.search.chips.views.SearchChipsToolbar;
 import com.ebay.app.search.holders.DrawerState;
@@ -214,10 +220,28 @@ public abstract class RefineSearchActivity extends NavigationDrawerActivity
     }
 
     /**
-     * Called by the results fragment when the results of the search arrived.
+     * Called by the results fragment when the results of the search arrived and its repository
+     * wants more than the searched locations hold: the search goes on by the answer's extended
+     * query, or else in each parent location up the tree, after the local ads; the results show
+     * that extended search.
      */
     public void onSearchResultsLoaded(SearchParameters parameters, SearchAdRepository repository) {
         searchParameters = parameters;
+        ExtendedSearchAdRepository extended = new ExtendedSearchAdRepository(parameters, repository.getCachedAds(), repository.getSelfPublicWebsite());
+        if (repository.hasExtendedSpec()) {
+            extended.setExtendedSearchSpec(repository.getExtendedSearchQuerySpec());
+        } else {
+            for (String locationId : parameters.getLocationIds()) {
+                Location parent = ((Location) LocationManager2.getInstance().getLocationById(locationId)).getParent();
+                for (; parent != null; parent = parent.getParent()) {
+                    extended.isSavedSearchWithKeyword(new SearchParametersFactory.Builder(parameters)
+                            .setLocationIds(MiscUtils.toSingletonList(parent.getId())).build());
+                }
+            }
+        }
+        new SearchRepositoryCache().replaceRepository(parameters, extended);
+        new SearchAdsRegistry().register(parameters, extended);
+        applySearch(parameters, false, false);
     }
 
     protected SearchParameters createSearchParametersForKeyword(String keyword) {

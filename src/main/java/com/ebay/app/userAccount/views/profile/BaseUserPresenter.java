@@ -269,8 +269,8 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
     public void setProfile(UserProfile profile) {
         this.profile = profile;
 
-        // A redraw is scheduled here only when ConnectivityChecker reports no network.
-        if(!activityChecker.isNetworkAvailable()) {
+        // A redraw is scheduled here only when ConnectivityChecker reports a network.
+        if(activityChecker.isNetworkAvailable()) {
             scheduleUpdate();
         }
     }
