@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertNull;
 
-/** The search location: home's location chip opens the location dialog; the location chosen there is home's and the searches'. */
+/**
+ * The search location: home's location chip opens the location dialog; the location chosen there is
+ * home's and the searches', which go on in its parent location where it holds few ads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationJobTest {
 
@@ -33,9 +36,12 @@ public class SearchLocationJobTest {
         user.tap("Zapopan").tap("Done");
         user.waitFor("Zapopan as home's location", () -> "Zapopan".equals(((TextView) user.find(R.id.home_location_text)).getText().toString()));
 
-        user.type(R.id.home_search_edittext, "en").pressAction(R.id.home_search_edittext);
+        user.type(R.id.home_search_edittext, "e").pressAction(R.id.home_search_edittext);
         user.activity(SearchAdListActivity.class);
         user.sees("Casa con jardín en Zapopan");
-        assertNull(user.find("Departamento amueblado en renta"));
+        // fewer than a page there: the search goes on in the parent location, under a header
+        user.sees("Extended Search Some Results Plural 2");
+        user.sees("Nissan Versa 2019");
+        assertNull(user.find("Celular usado con cargador"));
     }
 }

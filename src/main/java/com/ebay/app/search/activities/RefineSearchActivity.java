@@ -232,8 +232,8 @@ public abstract class RefineSearchActivity extends NavigationDrawerActivity
             extended.setExtendedSearchSpec(repository.getExtendedSearchQuerySpec());
         } else {
             for (String locationId : parameters.getLocationIds()) {
-                Location parent = ((Location) LocationManager2.getInstance().getLocationById(locationId)).getParent();
-                for (; parent != null; parent = parent.getParent()) {
+                Location location = (Location) LocationManager2.getInstance().getLocationById(locationId);
+                for (Location parent = location.getParent(); parent != null; parent = parent.getParent()) {
                     extended.isSavedSearchWithKeyword(new SearchParametersFactory.Builder(parameters)
                             .setLocationIds(MiscUtils.toSingletonList(parent.getId())).build());
                 }
