@@ -782,6 +782,11 @@ def login(username, password, rel=None):
             raise HttpError(401, 'unknown token or signature')
         del user['signatures'][username]
         return user, STATE.issue_token(user)
+    if rel in ('facebook', 'google'):   # a sign-in service's grant: its token vouches for the e-mail, which must be known
+        user = STATE.user_by_login(username or '')
+        if user is None or not password:
+            raise HttpError(404, 'no account for this e-mail')
+        return user, STATE.issue_token(user)
     user = STATE.user_by_login(username or '')
     if user is None or user['password'] != password:
         raise HttpError(401, 'wrong e-mail or password')

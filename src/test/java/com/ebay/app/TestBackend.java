@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +55,18 @@ public final class TestBackend {
             }
             return body;
         }
+    }
+
+    /** Answers the status of a form post to the backend, such as the app's log-in sends. */
+    public static int postForm(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection.getResponseCode();
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */

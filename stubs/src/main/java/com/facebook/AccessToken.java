@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Facebook SDK (com.facebook: core, login, app events, app links). A plain
  * stand-in for a sign-in service: it reaches no network and shows no login dialog, so a login
- * never succeeds on its own (each attempt ends as cancelled), Graph requests fail, app events are
- * recorded nowhere and no deferred app link is ever found.
+ * never succeeds on its own (each attempt ends as cancelled, unless a test has the next one answered
+ * as an account's), Graph requests answer only that account's e-mail, app events are recorded
+ * nowhere and no deferred app link is ever found.
  */
 package com.facebook;
 
@@ -13,14 +14,20 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public final class AccessToken implements Parcelable {
 
     /** The current token, kept in memory only. */
     private static AccessToken currentAccessToken;
+
+    /** The e-mail of the account that each token issued here stands for. */
+    private static final Map<String, String> accountEmails = new HashMap<>();
 
     private final String token;
     private final String applicationId;
@@ -45,6 +52,21 @@ public final class AccessToken implements Parcelable {
         this.expires = expirationTime;
         this.lastRefresh = lastRefreshTime;
         this.dataAccessExpirationTime = dataAccessExpirationTime;
+    }
+
+    /** Issues a token for the account with this e-mail, granting the permissions, valid for an hour. */
+    public static synchronized AccessToken issue(String email, Collection<String> permissions) {
+        Date now = new Date();
+        Date expires = new Date(now.getTime() + 3600 * 1000L);
+        AccessToken token = new AccessToken(UUID.randomUUID().toString(), "", email, permissions, null,
+                AccessTokenSource.CLIENT_TOKEN, expires, now, expires);
+        accountEmails.put(token.getToken(), email);
+        return token;
+    }
+
+    /** The e-mail of the account the token stands for; null for a token not issued here. */
+    static synchronized String accountEmail(AccessToken token) {
+        return token == null ? null : accountEmails.get(token.getToken());
     }
 
     public static synchronized AccessToken getCurrentAccessToken() {

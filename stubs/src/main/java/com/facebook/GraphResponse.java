@@ -1,12 +1,13 @@
 /*
  * Stand-in for the Facebook SDK (com.facebook: core, login, app events, app links). A plain
  * stand-in for a sign-in service: it reaches no network and shows no login dialog, so a login
- * never succeeds on its own (each attempt ends as cancelled), Graph requests fail, app events are
- * recorded nowhere and no deferred app link is ever found.
+ * never succeeds on its own (each attempt ends as cancelled, unless a test has the next one answered
+ * as an account's), Graph requests answer only that account's e-mail, app events are recorded
+ * nowhere and no deferred app link is ever found.
  */
 package com.facebook;
 
-/** The answer to a Graph request that could not be sent. */
+/** The answer to a Graph request: its error, or none. */
 public class GraphResponse {
 
     private final FacebookException error;
@@ -17,6 +18,6 @@ public class GraphResponse {
 
     @Override
     public String toString() {
-        return "GraphResponse{error=" + error.getMessage() + "}";
+        return "GraphResponse{error=" + (error == null ? null : error.getMessage()) + "}";
     }
 }

@@ -990,7 +990,7 @@ public class UserAccountManager {
     public void resetPassword(String email, String userId, String token, String signature, String password) {
         notifyLoginStarted();
         // fall back to the user id when no e-mail is given
-        ResetPasswordRequest request = new ResetPasswordRequest(StringUtils2.isBlank(email) ? userId : email, userId, token, signature, password);
+        ResetPasswordRequest request = new ResetPasswordRequest(StringUtils2.isBlank(email) ? userId : email, userId, password, token, signature);
         userApiService.resetPassword(userId, request)
                 .enqueue(new SimpleApiCallback<Void>() {
                     @Override

@@ -3,29 +3,24 @@ package com.ebay.app.gdpr;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ebay.app.R;
 import com.ebay.app.TestBackend;
-import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager;
-import com.ebay.app.common.api.ApiRepositoryImpl;
-import com.ebay.app.common.utils.AppInstance;
+import com.ebay.app.User;
 import com.ebay.app.common.utils.AppSettingsManager;
-import com.ebay.app.gdpr.analytics.GdprAnalyticsImpl;
-import com.ebay.app.gdpr.config.GdprConfig;
-import com.ebay.app.gdpr.repository.GdprPreferencesImpl;
-import com.ebay.app.gdpr.repository.GdprRepositoryImpl;
-import com.ebay.app.gdpr.repository.SystemTimestampProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * GDPR consent with the remote flag bGdprEnabled on (set through the app's config overrides): loaded from the backend as the splash's
- * start-up task loads it while the stored consent is expired, then accepted as the dialog's button does.
+ * GDPR consent with the remote flag bGdprEnabled on through the app's config overrides: the start
+ * loads the consent from the backend and shows its dialog, which the user accepts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GdprConsentJobTest {
@@ -36,20 +31,16 @@ public class GdprConsentJobTest {
     }
 
     @Test
-    public void consentIsLoadedThenAcceptedAndStored() {
-        AppInstance.getInstance().getSharedPreferences(AppSettingsManager.configOverridesKey, Context.MODE_PRIVATE)
+    public void consentIsShownAtTheStartThenAcceptedAndStored() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettingsManager.configOverridesKey, Context.MODE_PRIVATE)
                 .edit().putString("bGdprEnabled", "true").commit();
-        GdprRepositoryImpl repository = new GdprRepositoryImpl(new GdprConfig(false, FirebaseRemoteConfigManager.getConfig()),
-                new GdprPreferencesImpl(), new SystemTimestampProvider());
-        assertTrue(repository.observeConsentExpired().blockingFirst());
-        ApiRepositoryImpl.getInstance().getGdprConsent().flatMapCompletable(repository::updateConsentData).blockingAwait();
-        assertTrue(repository.observeGdprRequired().blockingFirst());
+        User user = User.start();
+        user.sees(user.activity().getString(R.string.gdprMessageStart, user.activity().getString(R.string.gdprMessageEnd)));
 
-        new GdprDialogPresenter(new GdprDialogFragment(), repository, GdprAnalyticsImpl.INSTANCE).acceptAll();
+        user.tap(user.activity().getString(R.string.gdprAccept));
 
-        assertFalse(repository.observeGdprRequired().blockingFirst());
-        assertFalse(repository.observeConsentExpired().blockingFirst());
-        SharedPreferences stored = AppInstance.getInstance().getSharedPreferences("gdpr_preferences", Context.MODE_PRIVATE);
+        assertNull(user.find(R.id.gdprAcceptButton));
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_preferences", Context.MODE_PRIVATE);
         assertEquals("BOstandin00consent", stored.getString("gdpr_consent_string", ""));
         assertEquals(1L, stored.getLong("gdpr_vendor_list_version", -1));
         assertTrue(stored.getBoolean("gdpr_accept_all", false));

@@ -1,29 +1,30 @@
 package com.ebay.app.userAccount.login;
 
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
+import android.net.Uri;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
-import com.ebay.app.common.utils.AppInstance;
-import com.ebay.app.userAccount.login.activities.ForgotPasswordActivity;
-import com.ebay.app.userAccount.login.activities.LoginActivity;
+import com.ebay.app.User;
+import com.ebay.app.userAccount.UserAccountManager;
+import com.ebay.app.userAccount.login.activities.ResetPasswordActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Asking for a password reset from the login screen's "forgot password" link. */
+/**
+ * A forgotten password: asked for from the log-in choice, then set anew on the screen that the
+ * e-mailed link opens (the intent that UniversalDeepLinkActivity builds for the link), which signs
+ * the user in with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordJobTest {
 
@@ -33,21 +34,24 @@ public class ForgotPasswordJobTest {
     }
 
     @Test
-    public void resetLinkIsSentToTheSeedUser() throws Exception {
-        Intent login = new Intent().setClass(AppInstance.getInstance(), LoginActivity.class).putExtra("topBlurbText", (String) null);
-        LoginActivity choice = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        choice.findViewById(R.id.new_login_choice_forgot_password).performClick();
-        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class,
-                shadowOf(choice).getNextStartedActivity()).setup().get();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ana@example.com");
-        screen.findViewById(R.id.btnResetInForgotPassword).performClick();
-        TestBackend.idleUntil("the success dialog", 15000,
-                () -> screen.getSupportFragmentManager().findFragmentByTag("forgotPasswordSuccessDialog") != null);
+    public void passwordIsResetThroughTheMailedLink() throws Exception {
+        User user = User.start();
+        user.openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_forgot_password);
+        user.type(R.id.emailAddress, "ana@example.com").tap(R.id.btnResetInForgotPassword);
+        user.sees("We sent a link to reset your password to ana@example.com.");
+        user.tap(R.id.dialog_button_positive);
 
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("forgotPasswordSuccessDialog");
-        assertTrue(((TextView) dialog.getDialog().findViewById(R.id.forgot_password_text)).getText().toString().contains("ana@example.com"));
-        JSONObject mail = new org.json.JSONArray(TestBackend.call("GET", "/_test/outbox")).getJSONObject(0);
+        JSONObject mail = new JSONArray(TestBackend.call("GET", "/_test/outbox")).getJSONObject(0);
         assertEquals("password-reset", mail.getString("kind"));
-        assertEquals("ana@example.com", mail.getString("to"));
+        user.open(new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class)
+                .setData(Uri.parse(mail.getString("link"))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        user.type(R.id.password1, "nueva123").type(R.id.password2, "nueva123").tap(R.id.btnResetInResetPassword);
+        user.sees(user.activity().getString(R.string.ResetPasswordSuccess));
+        user.tap(R.id.dialog_button_positive);
+
+        user.openDrawer().sees("ana@example.com");
+        assertTrue(UserAccountManager.getInstance().isLoggedIn());
+        assertEquals(401, TestBackend.postForm("/api/users/login", "username=ana%40example.com&password=secret1"));
+        assertEquals(200, TestBackend.postForm("/api/users/login", "username=ana%40example.com&password=nueva123"));
     }
 }

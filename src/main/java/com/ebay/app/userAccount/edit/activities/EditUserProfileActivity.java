@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.ebay.app.R;
 import com.ebay.app.common.activities.BaseActivity;
 import com.ebay.app.common.fragments.dialogs.SelectImageSourceDialog;
@@ -45,6 +47,7 @@ public class EditUserProfileActivity extends BaseActivity implements SelectImage
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_user_profile_activity);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
         profileView = findViewById(R.id.editUserProfileView);
         profileView.loadUserProfile();
         if (savedInstanceState == null && getIntent().getBooleanExtra("StartSelectImageSourceDialog", false)) {

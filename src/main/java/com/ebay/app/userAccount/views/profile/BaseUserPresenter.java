@@ -10,6 +10,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.profile.RepositoryListener;
 import com.ebay.app.common.profile.UserProfileManager;
 import com.ebay.app.common.utils.ConnectivityChecker;
+import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.ResourceProvider;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.search.cache.AdListCache;
@@ -269,8 +270,8 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
     public void setProfile(UserProfile profile) {
         this.profile = profile;
 
-        // A redraw is scheduled here only when ConnectivityChecker reports no network.
-        if(!activityChecker.isNetworkAvailable()) {
+        // A redraw is scheduled unless the view's activity is gone.
+        if(!MiscUtils.isActivityGone(view.getContext())) {
             scheduleUpdate();
         }
     }

@@ -1,0 +1,63 @@
+package com.ebay.app.userAccount.edit;
+
+import android.widget.EditText;
+
+import com.ebay.app.R;
+import com.ebay.app.TestBackend;
+import com.ebay.app.User;
+import com.ebay.app.common.profile.UserProfileManager;
+import com.ebay.app.myAds.activities.MyAdsActivity;
+import com.ebay.app.userAccount.edit.activities.EditUserProfileActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Changing the display name on the profile editor, opened from the picture of My Ads' profile
+ * header (the user closes the picture source dialog that opens with it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.reset();
+    }
+
+    @Test
+    public void newDisplayNameShowsInTheAppAndOnTheBackend() throws Exception {
+        User user = User.start();
+        user.signIn("ana@example.com", "secret1");
+        user.openDrawer().tap("My ads").tap(R.id.userProfileImage);
+        user.activity(EditUserProfileActivity.class);
+        user.back();
+        assertEquals("Ana", ((EditText) user.sees("Ana")).getText().toString());
+
+        user.type(R.id.user_profile_name_edit, "Ana Beltrán").menu(R.id.editUserProfileSave);
+
+        user.activity(MyAdsActivity.class);
+        user.sees("Ana Beltrán");
+        assertTrue(TestBackend.call("GET", "/api/users/501/profile").contains("<user:display-name>Ana Beltrán<"));
+    }
+
+    @Test
+    public void chatDisplayNameIsSentToTheBackend() throws Exception {
+        User user = User.start();
+        user.signIn("ana@example.com", "secret1");
+
+        UserProfileManager.getInstance().saveDisplayName("Anita");
+
+        user.waitFor("the backend's display name", () -> {
+            try {
+                return TestBackend.call("GET", "/api/users/501/profile").contains("<user:display-name>Anita<");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}
