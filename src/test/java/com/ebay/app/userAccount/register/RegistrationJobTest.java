@@ -2,6 +2,7 @@ package com.ebay.app.userAccount.register;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,5 +56,21 @@ public class RegistrationJobTest {
         assertTrue(accounts.isLoggedIn());
         assertEquals("marta@example.com", accounts.getUserEmail());
         assertTrue(TestBackend.call("GET", "/api/users/marta@example.com/profile").contains("<user:user-email-verified>true<"));
+    }
+
+    @Test
+    public void formRefusesABadEmailThenAShortPassword() throws Exception {
+        User user = User.start();
+        user.openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_create_account);
+        user.type(R.id.registrationGetStartedName, "Marta").type(R.id.registrationGetStartedEmailText, "marta@")
+                .type(R.id.registrationGetStartedPasswdText, "secret123").tap(R.id.registrationGetStartedContinueButton);
+        assertEquals(user.activity().getString(R.string.Registration_invalid_email),
+                String.valueOf(((EditText) user.find(R.id.registrationGetStartedEmailText)).getError()));
+
+        user.type(R.id.registrationGetStartedEmailText, "marta@example.com").type(R.id.registrationGetStartedPasswdText, "abc")
+                .tap(R.id.registrationGetStartedContinueButton);
+        assertNotNull(((EditText) user.find(R.id.registrationGetStartedPasswdText)).getError());
+        assertNull(user.find(R.id.registration_add_photo_skip_button));
+        assertEquals("[]", TestBackend.call("GET", "/_test/outbox").trim());
     }
 }
