@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 /**
  * Signing in with Facebook from the log-in form, with the remote flags for Facebook and Google
  * log-in on through the app's config overrides. The Facebook sign-in service is a stand-in, which
- * the test has answer as the account of a known e-mail.
+ * each test has answer as the Facebook account of an e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginJobTest {
