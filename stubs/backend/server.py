@@ -27,6 +27,8 @@ from xml.sax.saxutils import escape
 HERE = os.path.dirname(os.path.abspath(__file__))
 CAPI = '/api/'
 PAPI = '/papi/v1/'
+# The website that e-mailed links point at, the app's deep link host; the paths are the app's *_path values.
+SITE = 'https://www.classifieds.example'
 
 # The namespace URIs of the app's Namespaces constants; the prefixes are those the app's models name.
 NS_BASE = 'http://www.listings-group.example/schema/%s/v1'
@@ -799,7 +801,8 @@ def register(email_addr, password, name):
             'activated': False, 'watchlist': [], 'tokens': [], 'profile': {}, 'created': now_iso(),
             'activationToken': secrets.token_hex(8)}
     STATE.users[user['id']] = user
-    send_mail(email_addr, 'activation', token=user['activationToken'], userId=user['id'])
+    send_mail(email_addr, 'activation', token=user['activationToken'], userId=user['id'],
+              link='%s/activate?%s' % (SITE, urllib.parse.urlencode({'token': user['activationToken']})))
     return user
 
 
@@ -931,7 +934,7 @@ def h_forgot(req, m):
     user = STATE.user_by_login(m[0])
     if user is not None:   # answers the same either way, so e-mails can't be probed
         user['resetToken'], user['resetSignature'] = secrets.token_hex(8), secrets.token_hex(8)
-        link = '%s/resetpassword?%s' % (STATE.base_url, urllib.parse.urlencode(
+        link = '%s/reset-password?%s' % (SITE, urllib.parse.urlencode(
             {'id': user['id'], 'token': user['resetToken'], 'signature': user['resetSignature']}))
         send_mail(user['email'], 'password-reset', token=user['resetToken'], signature=user['resetSignature'],
                   userId=user['id'], link=link)

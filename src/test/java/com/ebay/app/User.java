@@ -378,6 +378,7 @@ public final class User {
         } catch (ClassNotFoundException e) {
             throw new AssertionError("the app starts an activity that it lacks: " + component.getClassName(), e);
         }
+        boolean topResumed = true;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.pop().controller.pause().stop().destroy();
@@ -386,11 +387,17 @@ public final class User {
             while (!type.isInstance(activity())) {
                 stack.pop().controller.pause().stop().destroy();
             }
-            stack.peek().controller.newIntent(intent).restart().resume().postResume().windowFocusChanged(true);
-            show(activity(), true);
-            return;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.peek().controller.newIntent(intent).restart().resume().postResume().windowFocusChanged(true);
+                show(activity(), true);
+                return;
+            }
+            // without SINGLE_TOP, Android finishes the activity and creates it anew with the intent
+            Activity cleared = activity();
+            (cleared.isResumed() ? stack.pop().controller.pause().stop() : stack.pop().controller).destroy();
+            topResumed = false;
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && topResumed) {
             show(activity(), false);
             stack.peek().controller.pause().stop();
         }

@@ -133,7 +133,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
 
     override fun onDestroy() {
         viewModel.onAppResume()
-        GlideHelper.getRequestManager(this).onDestroy()
+        GlideHelper.getGlide(this).clearMemory()
         super.onDestroy()
     }
 
