@@ -12,6 +12,7 @@ import com.ebay.app.R;
 import com.ebay.app.abTesting.firebase.FirebaseRemoteConfigManager;
 import com.ebay.app.common.analytics.AnalyticsTracker;
 import com.ebay.app.common.config.AppConfig;
+import com.ebay.app.common.shortcuts.AppShortcutManager;
 import com.ebay.app.messageBoxSdk.messagetype.MessageBoxSetup;
 import com.ebay.app.notificationCenter.NotificationCenterSetup;
 import com.ebay.core.interfaces.CoreMarkerInterface;
@@ -63,6 +64,7 @@ public abstract class BaseApplication extends Application implements ResourcePro
         AnalyticsTracker.init();
         MessageBoxSetup.install();
         NotificationCenterSetup.initialize(this);
+        AppShortcutManager.getInstance(AppInstance.getInstance()).refreshShortcuts();
     }
 
     /**
