@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -138,6 +139,27 @@ public final class User {
         View[] found = new View[1];
         waitFor("\"" + text + "\" on screen", () -> (found[0] = find(text)) != null);
         return found[0];
+    }
+
+    /** Scrolls the shown lists and scroll views down, half a screen at a time, until the text shows; answers its view. */
+    public View scrollTo(String text) throws InterruptedException {
+        boolean[] scrolled = {true};
+        while (find(text) == null && scrolled[0]) {
+            scrolled[0] = false;
+            find(view -> {
+                if (view.canScrollVertically(1)) {
+                    if (view instanceof AbsListView) {
+                        ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+                    } else {
+                        view.scrollBy(0, view.getHeight() / 2);
+                    }
+                    scrolled[0] = true;
+                }
+                return false;
+            });
+            settle();
+        }
+        return sees(text);
     }
 
     /** The texts that show on the screen, a view a line, the topmost window first. */

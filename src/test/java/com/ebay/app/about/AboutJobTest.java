@@ -1,0 +1,36 @@
+package com.ebay.app.about;
+
+import com.ebay.app.R;
+import com.ebay.app.TestBackend;
+import com.ebay.app.User;
+import com.ebay.app.about.activities.AboutActivity;
+import com.ebay.app.about.activities.CopyrightActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** The about screen, opened from the settings (My Ads' menu), and the page that one of its rows opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.reset();
+    }
+
+    @Test
+    public void aboutOpensFromTheSettingsAndItsCopyrightRowOpensTheLegalPage() throws Exception {
+        User user = User.start().signIn("ana@example.com", "secret1");
+        user.openDrawer().tap(user.scrollTo("My ads")).menu(R.id.action_settings).tap(user.scrollTo("About"));
+        user.activity(AboutActivity.class);
+
+        user.tap("Copyright");
+
+        user.activity(CopyrightActivity.class);
+        assertTrue(user.screen(), user.screen().contains("Legal information"));
+    }
+}
