@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -250,6 +251,16 @@ public final class User {
         assertTrue("field is not shown: " + field, field.isShown());
         field.requestFocus();
         field.setText(text);
+        settle();
+        return this;
+    }
+
+    /** Presses the keyboard's action key (search, go, done: the field's own) in the edit field of this id. */
+    public User submit(int id) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor("field " + name(id) + " on screen", () -> (found[0] = find(id)) instanceof EditText);
+        EditText field = (EditText) found[0];
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         settle();
         return this;
     }

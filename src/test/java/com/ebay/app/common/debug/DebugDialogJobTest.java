@@ -1,0 +1,36 @@
+package com.ebay.app.common.debug;
+
+import com.ebay.app.R;
+import com.ebay.app.TestBackend;
+import com.ebay.app.User;
+import com.ebay.app.common.utils.AppSettingsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The debug dialog of a test build (a server other than production selected): opened from a
+ * list's toolbar, it switches map search on, and the lists then offer the map view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DebugDialogJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.reset();
+    }
+
+    @Test
+    public void theDebugDialogSwitchesMapSearchOn() throws Exception {
+        AppSettingsManager.getInstance().setServerKey("Staging");
+        User user = User.start();
+        user.tap(user.scrollTo("View all"));
+
+        user.menu(R.id.debug).tap(user.scrollTo("Use map search")).tap(user.scrollTo("Done"));
+
+        user.back().tap(user.scrollTo("View all"));
+        user.sees("Map view");
+    }
+}
