@@ -1,0 +1,42 @@
+package com.ebay.app.common.tutorial;
+
+import com.ebay.app.R;
+import com.ebay.app.TestBackend;
+import com.ebay.app.User;
+import com.ebay.app.common.activities.NavBarTutorialActivity;
+import com.ebay.app.common.utils.AppSettingsManager;
+import com.ebay.app.home.activities.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The navigation bar tutorial: with the nav bar switched on (the debug dialog's override of the
+ * remote A/B test) and the tutorial marked unseen (its reset there), the app's next start shows it
+ * once; leaving it goes home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.reset();
+    }
+
+    @Test
+    public void theNextStartShowsTheNavBarTutorialOnce() throws Exception {
+        AppSettingsManager.getInstance().setServerKey("Staging");
+        User user = User.start();
+        user.tap(user.scrollTo("View all")).menu(R.id.debug);
+        user.tap(user.scrollTo("Enable nav bar")).tap(user.scrollTo("Reset navbar tutorial")).tap(user.scrollTo("Done"));
+
+        user = User.start();
+        user.activity(NavBarTutorialActivity.class);
+        user.tap("Nav bar tutorial skip");
+        user.activity(HomeActivity.class);
+
+        User.start().activity(HomeActivity.class);
+    }
+}
