@@ -323,6 +323,10 @@ class State:
             for l in locs:
                 allowed |= self.descendants(self.loc_index, l)
             ads = [a for a in ads if a['locationId'] in allowed]
+        area = q.get('geohash')   # a map marker's area: the ads whose location lies in it
+        if area:
+            ads = [a for a in ads if self.loc_index.get(a['locationId'], {}).get('lat') is not None and geohash_encode(
+                self.loc_index[a['locationId']]['lat'], self.loc_index[a['locationId']]['lng'], len(area)) == area]
         lo, hi = num(q.get('minPrice')), num(q.get('maxPrice'))
         if lo is not None and lo >= 0:
             ads = [a for a in ads if num(a.get('price'), 0) >= lo]

@@ -75,8 +75,8 @@ public class ClusterAdListRepository extends AdRepository {
 
 		if (isForcingRefresh() || isLoadMoreRequest) {
 			updateProgress(true);
-			// Pages sent to the API are one-based: mCurrentPage 0 requests page 1, with 20 ads per
-			// page.
+			// Pages sent to the API are zero-based, as the other searches send them, with 20 ads
+			// per page.
 			mRepositoryTaskQueue.enqueueAndRun(createGetAdsTask(nextPageNumber(), 20));
 
 		}
@@ -89,7 +89,7 @@ public class ClusterAdListRepository extends AdRepository {
 	}
 
 	private int nextPageNumber() {
-		return mCurrentPage + 1;
+		return mCurrentPage;
 	}
 
 	@Override
