@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -214,14 +215,15 @@ public final class User {
 
     /**
      * Taps the view: brings it on screen as a scroll would, then clicks the first of it and its
-     * parents that takes clicks (a list's row is clicked through its list).
+     * parents that takes clicks (a list's row is clicked through its list; a spinner's shown item
+     * opens the spinner).
      */
     public User tap(View view) throws InterruptedException {
         assertTrue("tapped view is not shown: " + view, view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         step();
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
-            if (target.getParent() instanceof AdapterView && !target.isClickable()) {
+            if (target.getParent() instanceof AdapterView && !(target.getParent() instanceof AbsSpinner) && !target.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
