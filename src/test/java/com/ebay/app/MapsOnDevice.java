@@ -61,7 +61,10 @@ public class MapsOnDevice {
     protected static zze zza(Context context) {
         return stub(zze.class, (name, args) -> {
             switch (name) {
-                case "zzc": // the map fragment's delegate
+                case "zzc": // the map fragment's delegate, with a map of its own
+                    camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+                    markers.clear();
+                    listeners.clear();
                     return stub(IMapFragmentDelegate.class, (method, fragmentArgs) -> {
                         if (method.equals("onCreateView")) {
                             LayoutInflater inflater = ObjectWrapper.unwrap((IObjectWrapper) fragmentArgs[0]);

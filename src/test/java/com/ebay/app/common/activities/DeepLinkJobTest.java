@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
+import com.ebay.app.common.activities.UniversalDeepLinkActivity.DeepLinkPaths;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.register.activate.ActivationActivity;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Links handed to the app from outside (a browser, an e-mail) open the screens they name. */
@@ -52,5 +54,41 @@ public class DeepLinkJobTest {
         user.waitFor("the sign-in", () -> UserAccountManager.getInstance().isLoggedIn());
         assertEquals("marta@example.com", UserAccountManager.getInstance().getUserEmail());
         assertTrue(TestBackend.call("GET", "/api/users/marta@example.com/profile").contains("<user:user-email-verified>true<"));
+    }
+
+    /** The app's own scheme (the links it indexes and hands out) reaches an ad through its other router. */
+    @Test
+    public void aLinkOnTheAppsSchemeOpensThatAd() throws Exception {
+        User user = User.start();
+
+        user.open(new Intent(Intent.ACTION_VIEW, Uri.parse("classifieds://viewad/1005")));
+
+        user.activity(SingleAdDetailsActivity.class);
+        user.sees("Departamento amueblado en renta");
+    }
+
+    /** An activation link whose token the backend doesn't know shows the error, and nobody is signed in. */
+    @Test
+    public void anUnknownActivationLinkShowsTheError() throws Exception {
+        User user = User.start();
+
+        user.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.classifieds.example/activate?token=0000")));
+
+        user.activity(ActivationActivity.class);
+        user.sees("unknown activation token");
+        assertFalse(UserAccountManager.getInstance().isLoggedIn());
+    }
+
+    /** Each kind of path the router knows: whole paths, prefixes and a segment anywhere; others go home. */
+    @Test
+    public void theRouterTellsItsPathsApart() {
+        assertEquals(DeepLinkPaths.ACCOUNT_ACTIVATION, DeepLinkPaths.fromValue("/activate"));
+        assertEquals(DeepLinkPaths.RESET_PASSWORD, DeepLinkPaths.fromValue("/reset-password"));
+        assertEquals(DeepLinkPaths.VIP_ALTERNATE, DeepLinkPaths.fromValue("/ads/1004"));
+        assertEquals(DeepLinkPaths.POSTERS_OTHER_ADS, DeepLinkPaths.fromValue("/user/502"));
+        assertEquals(DeepLinkPaths.SIMILAR_ITEMS, DeepLinkPaths.fromValue("/a/1004/similar"));
+        assertEquals(DeepLinkPaths.POST_AD_CATEGORY, DeepLinkPaths.fromValue("/post-ad/category"));
+        assertEquals(DeepLinkPaths.INVALID, DeepLinkPaths.fromValue("/activate/now"));
+        assertEquals(DeepLinkPaths.INVALID, DeepLinkPaths.fromValue(""));
     }
 }

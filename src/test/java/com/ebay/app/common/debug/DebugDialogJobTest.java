@@ -4,11 +4,14 @@ import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.common.utils.AppSettingsManager;
+import com.ebay.app.search.browse.activities.BrowseAdListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNull;
 
 /**
  * The debug dialog of a test build (a server other than production selected): opened from a
@@ -32,5 +35,20 @@ public class DebugDialogJobTest {
 
         user.back().tap(user.scrollTo("View all"));
         user.sees("Map view");
+    }
+
+    /** Cancel leaves the settings as they were. */
+    @Test
+    public void cancelKeepsTheSettings() throws Exception {
+        AppSettingsManager.getInstance().setServerKey("Staging");
+        User user = User.start();
+        user.tap(user.scrollTo("View all"));
+
+        user.menu(R.id.debug).tap(user.scrollTo("Use map search")).tap(user.scrollTo("Cancel"));
+
+        user.back().tap(user.scrollTo("View all"));
+        user.activity(BrowseAdListActivity.class);
+        user.sees("Ford Focus 2015");
+        assertNull(user.find("Map view"));
     }
 }

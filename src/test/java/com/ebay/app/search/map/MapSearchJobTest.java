@@ -30,11 +30,7 @@ public class MapSearchJobTest {
 
     @Test
     public void aClustersListShowsItsAds() throws Exception {
-        AppSettingsManager.getInstance().setServerKey("Staging");
-        User user = User.start();
-        user.tap(user.scrollTo("View all")).menu(R.id.debug).tap(user.scrollTo("Use map search")).tap(user.scrollTo("Done"));
-        user.back().tap(user.scrollTo("View all")).menu(R.id.map_view);
-        user.activity(MapSearchActivity.class);
+        User user = openMapSearch();
 
         for (int taps = 0; taps < 10 && !(user.activity() instanceof ClusterAdListActivity); taps++) {
             user.waitFor("the map's markers", () -> !MapsOnDevice.markers().isEmpty());
@@ -46,5 +42,30 @@ public class MapSearchJobTest {
         user.sees("Ford Focus 2015");
         user.sees("Departamento amueblado en renta");
         assertFalse(user.screen(), user.screen().contains("Motoneta Italika 150"));
+    }
+
+    /** A marker of one ad, at the closest zoom, shows that ad under the map rather than a list. */
+    @Test
+    public void aSingleAdsMarkerShowsItsAdUnderTheMap() throws Exception {
+        User user = openMapSearch();
+
+        for (int taps = 0; taps < 10 && user.find("Casa con jardín en Zapopan") == null; taps++) {
+            user.waitFor("the map's markers", () -> !MapsOnDevice.markers().isEmpty());
+            MapsOnDevice.tapMarkerNear(20.72, -103.39);
+            user.settle();
+        }
+
+        user.sees("Casa con jardín en Zapopan");
+        user.activity(MapSearchActivity.class);
+    }
+
+    /** A test build's map search: switched on in the debug dialog, opened from the list of all ads. */
+    private static User openMapSearch() throws InterruptedException {
+        AppSettingsManager.getInstance().setServerKey("Staging");
+        User user = User.start();
+        user.tap(user.scrollTo("View all")).menu(R.id.debug).tap(user.scrollTo("Use map search")).tap(user.scrollTo("Done"));
+        user.back().tap(user.scrollTo("View all")).menu(R.id.map_view);
+        user.activity(MapSearchActivity.class);
+        return user;
     }
 }
