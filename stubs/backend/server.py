@@ -219,7 +219,7 @@ class State:
         self.alerts = {}            # id -> {id, userId, params, created}
         self.drafts = {}            # userId -> ad dict
         self.flags = []             # {adId, reason, ...}
-        self.push = {}              # (deviceId, userId) -> payload XML
+        self.push = {}              # device token -> {uuid, deviceid, push-service, items {id: (feature, kind, user id)}}
         self.uploads = {}           # name -> (content type, bytes)
         self.attachments = {}       # id -> (filename, content type, bytes)
         self.orders = {}            # id -> {id, adId, features, status}
@@ -787,6 +787,11 @@ def login(username, password, rel=None):
         if user is None or not password:
             raise HttpError(401, 'unknown token or signature')
         del user['signatures'][username]
+        return user, STATE.issue_token(user)
+    if rel in ('facebook', 'google'):   # a sign-in service's grant: its token vouches for the e-mail, which must be known
+        user = STATE.user_by_login(username or '')
+        if user is None or not password:
+            raise HttpError(404, 'no account for this e-mail')
         return user, STATE.issue_token(user)
     user = STATE.user_by_login(username or '')
     if user is None or user['password'] != password:
@@ -2219,6 +2224,11 @@ def h_test_flags(req, m):
     return json_resp(STATE.flags)
 
 
+def h_test_push(req, m):
+    """Test-only: the push subscriptions, by device token."""
+    return json_resp(STATE.push)
+
+
 def h_test_paid(req, m):
     """Test-only: marks a feature order (kind "orders") or a p2p payment request (kind "p2p") paid."""
     kind, ident = m
@@ -2362,6 +2372,7 @@ route('GET', '/', r'partner/web/%s' % SEG, h_partner_web)
 route('POST', '/', r'picture-service/upload', h_chat_picture)
 route('GET', '/', r'_test/outbox', h_test_outbox)
 route('GET', '/', r'_test/flags', h_test_flags)
+route('GET', '/', r'_test/push', h_test_push)
 route('POST', '/', r'_test/%s/%s/paid' % (SEG, SEG), h_test_paid)
 route('POST', '/', r'_test/reset', h_test_reset)
 
