@@ -259,8 +259,8 @@ public final class User {
         return this;
     }
 
-    /** Presses the keyboard's action key (search, go, done: the field's own) in the edit field of this id. */
-    public User submit(int id) throws InterruptedException {
+    /** Presses the keyboard's action key (search, done, ...) that the edit field of this id names. */
+    public User pressAction(int id) throws InterruptedException {
         View[] found = new View[1];
         waitFor("field " + name(id) + " on screen", () -> (found[0] = find(id)) instanceof EditText);
         EditText field = (EditText) found[0];
