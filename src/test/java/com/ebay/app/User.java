@@ -415,6 +415,14 @@ public final class User {
             }
             return true;
         }
+        // an activity below that finished itself (the splash, once it started home) goes too
+        for (Entry below : stack) {
+            if (below != stack.peek() && below.controller.get().isFinishing()) {
+                stack.remove(below);
+                below.controller.destroy();
+                return true;
+            }
+        }
         return false;
     }
 
