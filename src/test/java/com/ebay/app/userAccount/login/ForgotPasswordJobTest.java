@@ -15,15 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A forgotten password: asked for from the log-in choice, then set anew on the screen that the
- * e-mailed link opens (the intent that UniversalDeepLinkActivity builds for the link), which signs
- * the user in with it.
+ * e-mailed link opens, which signs the user in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordJobTest {
@@ -43,8 +41,8 @@ public class ForgotPasswordJobTest {
 
         JSONObject mail = new JSONArray(TestBackend.call("GET", "/_test/outbox")).getJSONObject(0);
         assertEquals("password-reset", mail.getString("kind"));
-        user.open(new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class)
-                .setData(Uri.parse(mail.getString("link"))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        user.open(new Intent(Intent.ACTION_VIEW, Uri.parse(mail.getString("link"))));
+        user.activity(ResetPasswordActivity.class);
         user.type(R.id.password1, "nueva123").type(R.id.password2, "nueva123").tap(R.id.btnResetInResetPassword);
         user.sees(user.activity().getString(R.string.ResetPasswordSuccess));
         user.tap(R.id.dialog_button_positive);

@@ -1,7 +1,7 @@
 package com.ebay.app.userAccount.register;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.ebay.app.R;
@@ -15,17 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/**
- * Registering from the log-in choice, then activating with the e-mailed token, as the activation
- * link opens ActivationActivity (the intent that UniversalDeepLinkActivity builds, its "args").
- */
+/** Registering from the log-in choice, then activating through the e-mailed link. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest {
 
@@ -45,11 +41,8 @@ public class RegistrationJobTest {
 
         JSONObject mail = new org.json.JSONArray(TestBackend.call("GET", "/_test/outbox")).getJSONObject(0);
         assertEquals("marta@example.com", mail.getString("to"));
-        Bundle args = new Bundle();
-        args.putString("token", mail.getString("token"));
-        args.putString("signature", null);
-        user.open(new Intent(RuntimeEnvironment.getApplication(), ActivationActivity.class)
-                .putExtra("activity", ActivationActivity.class.getName()).putExtra("args", args));
+        user.open(new Intent(Intent.ACTION_VIEW, Uri.parse(mail.getString("link"))));
+        user.activity(ActivationActivity.class);
         user.sees(user.activity().getString(R.string.Registration_welcome, user.activity().getString(R.string.app_name)));
 
         UserAccountManager accounts = UserAccountManager.getInstance();
