@@ -37,6 +37,8 @@ public class NotificationCenterJobTest {
         user.tap("Nissan Versa 2019");
         user.waitFor("the notification read", () -> seed(1).optBoolean("read"));
         assertFalse(seed(0).optBoolean("read"));
+        // its link opens the ad
+        user.sees("Poco kilometraje, aire acondicionado.");
     }
 
     private static JSONObject seed(int index) {
