@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -143,6 +145,27 @@ public final class User {
         return found[0];
     }
 
+    /** Scrolls the shown lists and scroll views down, half a screen at a time, until the text shows; answers its view. */
+    public View scrollTo(String text) throws InterruptedException {
+        boolean[] scrolled = {true};
+        while (find(text) == null && scrolled[0]) {
+            scrolled[0] = false;
+            find(view -> {
+                if (view.canScrollVertically(1)) {
+                    if (view instanceof AbsListView) {
+                        ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+                    } else {
+                        view.scrollBy(0, view.getHeight() / 2);
+                    }
+                    scrolled[0] = true;
+                }
+                return false;
+            });
+            settle();
+        }
+        return sees(text);
+    }
+
     /** The texts that show on the screen, a view a line, the topmost window first. */
     public String screen() {
         StringBuilder all = new StringBuilder();
@@ -194,14 +217,15 @@ public final class User {
 
     /**
      * Taps the view: brings it on screen as a scroll would, then clicks the first of it and its
-     * parents that takes clicks (a list's row is clicked through its list).
+     * parents that takes clicks (a list's row is clicked through its list; a spinner's shown item
+     * opens the spinner).
      */
     public User tap(View view) throws InterruptedException {
         assertTrue("tapped view is not shown: " + view, view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         step();
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
-            if (target.getParent() instanceof AdapterView && !target.isClickable()) {
+            if (target.getParent() instanceof AdapterView && !(target.getParent() instanceof AbsSpinner) && !target.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -391,6 +415,14 @@ public final class User {
             }
             return true;
         }
+        // an activity below that finished itself (the splash, once it started home) goes too
+        for (Entry below : stack) {
+            if (below != stack.peek() && below.controller.get().isFinishing()) {
+                stack.remove(below);
+                below.controller.destroy();
+                return true;
+            }
+        }
         return false;
     }
 
@@ -417,6 +449,7 @@ public final class User {
         } catch (ClassNotFoundException e) {
             throw new AssertionError("the app starts an activity that it lacks: " + component.getClassName(), e);
         }
+        boolean topResumed = true;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.pop().controller.pause().stop().destroy();
@@ -425,11 +458,17 @@ public final class User {
             while (!type.isInstance(activity())) {
                 stack.pop().controller.pause().stop().destroy();
             }
-            stack.peek().controller.newIntent(intent).restart().resume().postResume().windowFocusChanged(true);
-            show(activity(), true);
-            return;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.peek().controller.newIntent(intent).restart().resume().postResume().windowFocusChanged(true);
+                show(activity(), true);
+                return;
+            }
+            // without SINGLE_TOP, Android finishes the activity and creates it anew with the intent
+            Activity cleared = activity();
+            (cleared.isResumed() ? stack.pop().controller.pause().stop() : stack.pop().controller).destroy();
+            topResumed = false;
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && topResumed) {
             show(activity(), false);
             stack.peek().controller.pause().stop();
         }
