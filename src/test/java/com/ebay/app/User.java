@@ -23,7 +23,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -233,14 +235,15 @@ public final class User {
 
     /**
      * Taps the view: brings it on screen as a scroll would, then clicks the first of it and its
-     * parents that takes clicks (a list's row is clicked through its list).
+     * parents that takes clicks (a list's row is clicked through its list; a spinner's shown item
+     * opens the spinner).
      */
     public User tap(View view) throws InterruptedException {
         assertTrue("tapped view is not shown: " + view, view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         step();
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
-            if (target.getParent() instanceof AdapterView && !target.isClickable()) {
+            if (target.getParent() instanceof AdapterView && !(target.getParent() instanceof AbsSpinner) && !target.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -270,6 +273,16 @@ public final class User {
         assertTrue("field is not shown: " + field, field.isShown());
         field.requestFocus();
         field.setText(text);
+        settle();
+        return this;
+    }
+
+    /** Presses the keyboard's action key (search, done, ...) that the edit field of this id names. */
+    public User pressAction(int id) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor("field " + name(id) + " on screen", () -> (found[0] = find(id)) instanceof EditText);
+        EditText field = (EditText) found[0];
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         settle();
         return this;
     }
@@ -512,6 +525,14 @@ public final class User {
             }
             return true;
         }
+        // an activity below that finished itself (the splash, once it started home) goes too
+        for (Entry below : stack) {
+            if (below != stack.peek() && below.controller.get().isFinishing()) {
+                stack.remove(below);
+                below.controller.destroy();
+                return true;
+            }
+        }
         return false;
     }
 
@@ -564,6 +585,7 @@ public final class User {
         } catch (ClassNotFoundException e) {
             throw new AssertionError("the app starts an activity that it lacks: " + component.getClassName(), e);
         }
+        boolean topResumed = true;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.pop().controller.pause().stop().destroy();
@@ -572,11 +594,17 @@ public final class User {
             while (!type.isInstance(activity())) {
                 stack.pop().controller.pause().stop().destroy();
             }
-            stack.peek().controller.newIntent(intent).restart().resume().postResume().windowFocusChanged(true);
-            show(activity(), true);
-            return;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.peek().controller.newIntent(intent).restart().resume().postResume().windowFocusChanged(true);
+                show(activity(), true);
+                return;
+            }
+            // without SINGLE_TOP, Android finishes the activity and creates it anew with the intent
+            Activity cleared = activity();
+            (cleared.isResumed() ? stack.pop().controller.pause().stop() : stack.pop().controller).destroy();
+            topResumed = false;
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && topResumed) {
             show(activity(), false);
             stack.peek().controller.pause().stop();
         }
