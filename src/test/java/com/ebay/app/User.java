@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -608,8 +609,11 @@ public final class User {
             show(activity(), false);
             stack.peek().controller.pause().stop();
         }
-        // on a device the window that shows gains focus once the activity resumes
-        stack.push(new Entry(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true), request, caller));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+        // on a device the window shows as it is added, before the tasks that the app posted run
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> appVisible(controller.get(), true));
+        // and the window that shows gains focus once the activity resumes
+        stack.push(new Entry(controller.visible().topActivityResumed(true).windowFocusChanged(true), request, caller));
         show(activity(), true);
     }
 
@@ -618,11 +622,17 @@ public final class User {
      * window whether the app shows, as the window manager does.
      */
     private static void show(Activity activity, boolean visible) {
-        Object viewRoot = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
-        if (viewRoot != null) {
+        appVisible(activity, visible);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void appVisible(Activity activity, boolean visible) {
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        int index = views.indexOf(activity.getWindow().getDecorView());
+        if (index >= 0) {
+            Object viewRoot = ((List<?>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots")).get(index);
             ReflectionHelpers.callInstanceMethod(viewRoot, "handleAppVisibility", ClassParameter.from(boolean.class, visible));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String name(int id) {
