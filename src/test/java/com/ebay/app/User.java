@@ -412,7 +412,7 @@ public final class User {
      */
     public User fireAlarms() throws InterruptedException {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        assertTrue("the app set no alarm", !shadowOf(alarms).getScheduledAlarms().isEmpty());
+        waitFor("an alarm that the app sets", () -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(alarms).getScheduledAlarms())) {
             shadowOf(alarms).fireAlarm(alarm);
         }

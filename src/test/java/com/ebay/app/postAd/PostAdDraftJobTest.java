@@ -1,0 +1,39 @@
+package com.ebay.app.postAd;
+
+import com.ebay.app.R;
+import com.ebay.app.TestBackend;
+import com.ebay.app.User;
+import com.ebay.app.postAd.activities.PostActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * An ad left unposted is kept as a draft: its reminder fires later as a notification, whose tap
+ * opens the post form with the draft.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostAdDraftJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.reset();
+    }
+
+    @Test
+    public void theReminderOfAnUnpostedAdOpensItsDraft() throws Exception {
+        User user = User.start().signIn("ana@example.com", "secret1");
+        user.openDrawer().tap("Post");
+        user.type(R.id.titleEditText, "Bicicleta de montaña").home();
+
+        user.fireAlarms().tapNotification("Bicicleta de montaña");
+        // the form offers the kept draft; the user takes it
+        user.activity(PostActivity.class);
+        user.tap(R.id.saved_draft);
+        assertEquals(R.id.titleEditText, user.sees("Bicicleta de montaña").getId());
+    }
+}
