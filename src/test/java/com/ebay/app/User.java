@@ -150,6 +150,8 @@ public final class User {
                 settle();
                 return;
             }
+            // while the user waits, the device's clock moves on: the app's delayed tasks run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + "; the screen shows:\n" + screen());
             }
@@ -478,13 +480,9 @@ public final class User {
         return false;
     }
 
-    /**
-     * One round: runs the main looper, the device's clock moving on as the wait's time passes (so
-     * delayed posts and animations run), then starts or finishes an activity if the app asked;
-     * answers whether it did.
-     */
+    /** One round: runs the main looper, then starts or finishes an activity if the app asked; answers whether it did. */
     private boolean step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null && !stack.isEmpty()) {
