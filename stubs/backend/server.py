@@ -332,11 +332,13 @@ class State:
             ads = [a for a in ads if a.get('adType') == q['adType']]
         if q.get('pictureRequired') == 'true':
             ads = [a for a in ads if a['pictures']]
+        attribute_names = {spec['name'] for c in self.cat_index.values() for spec in c.get('attributes', [])}
         for key, value in q.items():
             m = re.match(r'^attr[\[.]([^\]]+)\]?$', key)
-            if m and value:
+            name = m.group(1) if m else key if key in attribute_names else None  # the app sends the attribute's own name
+            if name and value:
                 wanted = set(value.split(','))
-                ads = [a for a in ads if str(a['attributes'].get(m.group(1))) in wanted]
+                ads = [a for a in ads if str(a['attributes'].get(name)) in wanted]
         sort = q.get('sortType') or 'DATE_DESCENDING'
         if sort not in SORTS:
             raise HttpError(400, 'unknown sortType ' + sort)

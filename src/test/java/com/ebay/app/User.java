@@ -13,11 +13,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -140,6 +146,40 @@ public final class User {
         return found[0];
     }
 
+    /**
+     * Scrolls the list or scroll view on top (the last that the topmost window with one draws), a
+     * half page at a time, down and then up, until the text shows, as a user looks for a row;
+     * answers the view that shows it.
+     */
+    public View scrollTo(String text) throws InterruptedException {
+        List<View> lists = new ArrayList<>();
+        for (View root : windows()) {
+            visit(root, view -> (view instanceof RecyclerView || view instanceof AbsListView || view instanceof ScrollView
+                    || view instanceof NestedScrollView) && (view.canScrollVertically(1) || view.canScrollVertically(-1)) && !lists.add(view));
+            if (!lists.isEmpty()) {
+                break;
+            }
+        }
+        int direction = 1;
+        for (int page = 0; page < 40 && !lists.isEmpty() && find(text) == null; page++) {
+            View list = lists.get(lists.size() - 1);
+            String before = screen();
+            if (list instanceof AbsListView) {
+                ((AbsListView) list).scrollListBy(direction * list.getHeight() / 2);
+            } else {
+                list.scrollBy(0, direction * list.getHeight() / 2);
+            }
+            settle();
+            if (screen().equals(before)) { // at the end: the other way, then give up
+                if (direction == -1) {
+                    break;
+                }
+                direction = -1;
+            }
+        }
+        return sees(text);
+    }
+
     /** The texts that show on the screen, a view a line, the topmost window first. */
     public String screen() {
         StringBuilder all = new StringBuilder();
@@ -155,10 +195,11 @@ public final class User {
         return all.toString();
     }
 
-    /** The shown view whose text or description is the text, in the topmost window that has one; null if none. */
+    /** The shown view whose text, description or (an empty field's) hint is the text, in the topmost window that has one; null if none. */
     public View find(String text) {
         return find(view -> text.equals(String.valueOf(view instanceof TextView ? ((TextView) view).getText() : null).trim())
-                || text.equals(String.valueOf(view.getContentDescription())));
+                || text.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof EditText && ((EditText) view).length() == 0 && text.equals(String.valueOf(((EditText) view).getHint())));
     }
 
     /** The shown view of this id, in the topmost window that has one; null if none. */
@@ -196,6 +237,9 @@ public final class User {
     public User tap(View view) throws InterruptedException {
         assertTrue("tapped view is not shown: " + view, view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        if (view.isFocusableInTouchMode()) {
+            view.requestFocus(); // a touch focuses what takes focus in touch mode, as an edit field
+        }
         step();
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
             if (target.getParent() instanceof AdapterView && !target.isClickable()) {
@@ -228,6 +272,16 @@ public final class User {
         assertTrue("field is not shown: " + field, field.isShown());
         field.requestFocus();
         field.setText(text);
+        settle();
+        return this;
+    }
+
+    /** Presses the keyboard's action key (search, done, ...) that the edit field of this id names. */
+    public User pressAction(int id) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor("field " + name(id) + " on screen", () -> (found[0] = find(id)) instanceof EditText);
+        EditText field = (EditText) found[0];
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         settle();
         return this;
     }
@@ -319,9 +373,13 @@ public final class User {
         return false;
     }
 
-    /** One round: runs the main looper, then starts or finishes an activity if the app asked; answers whether it did. */
+    /**
+     * One round: runs the main looper, the device's clock moving on as the wait's time passes (so
+     * delayed posts and animations run), then starts or finishes an activity if the app asked;
+     * answers whether it did.
+     */
     private boolean step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null && !stack.isEmpty()) {

@@ -50,7 +50,7 @@ public class AttributeData implements Parcelable {
         }
     }
 
-    private String name;
+    private String name = "";
     private AttributeType type;
     private String subType;
     private String displayString;

@@ -15,6 +15,7 @@ import com.ebay.app.search.cache.SearchAdRepository;
 import com.ebay.app.search.chips.models.RefineSourceId;
 import com.ebay.app.search.chips.views.SearchChipsToolbar;
 import com.ebay.app.search.holders.DrawerState;
+import com.ebay.app.search.holders.RefineDrawerClosedEvent;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
 import com.ebay.app.search.parameters.SearchParametersBroadcaster;
@@ -44,6 +45,18 @@ public abstract class RefineSearchActivity extends NavigationDrawerActivity
         searchParameters = readSearchParameters(savedInstanceState);
         super.onCreate(savedInstanceState);
         setupRightDrawerFragment(true, false);
+        DrawerLayout drawerLayout = getDrawerLayout();
+        if (drawerLayout != null) {
+            // the drawer and the results commit what the refine drawer holds once it closes
+            drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+                @Override
+                public void onDrawerClosed(View drawerView) {
+                    if (drawerView.getId() == R.id.right_drawer_container) {
+                        EventBus.getDefault().postSticky(new RefineDrawerClosedEvent());
+                    }
+                }
+            });
+        }
         SearchChipsToolbar chipsToolbar = findViewById(R.id.search_chips_toolbar);
         if (chipsToolbar != null) {
             chipsToolbar.setVisibility(usesSearchChips() && showChipsToolbar() ? View.VISIBLE : View.GONE);

@@ -90,11 +90,13 @@ public class SearchSuggestionsCache extends IdentityRepository {
             notifyLoading(key);
             // Only one call per key is started while an earlier one is still in flight.
             if (!inFlightCalls.containsKey(key)){
+                // The suggestions API takes no location (it scopes the cache key) and here no
+                // category: the keyword is the query.
                 searchService.fetchSuggestions(key,
                         10,
                         runTracking,
+                        "",
                         keyword,
-                        location,
                         new SuggestionsCallback(key),
                         apiService,
                         inFlightCalls);

@@ -48,7 +48,8 @@ public class SearchSuggestionsView extends ListView implements SearchSuggestions
      */
     public void setSuggestions(String query) {
         String location = LocationManager2.scheduleRefresh().notifySuccess();
-        currentKey = location + "," + query;
+        // the cache delivers under the location alone (its key less the keyword)
+        currentKey = location;
         SearchSuggestionsCache cache = SearchSuggestionsCache.getInstance();
         cache.removeListener(this);
         cache.addListener(this);
