@@ -2,8 +2,11 @@ package com.ebay.app;
 
 import android.os.Looper;
 
+import com.ebay.app.userAccount.UserAccountManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,8 +39,21 @@ public final class TestBackend {
 
     /** Answers the body of a call to the backend, failing on an error status. */
     public static String call(String method, String path) throws Exception {
+        return call(method, path, null);
+    }
+
+    /** Answers the body of a call to the backend made as the app's signed-in user, failing on an error status. */
+    public static String callAsUser(String method, String path) throws Exception {
+        UserAccountManager user = UserAccountManager.getInstance();
+        return call(method, path, "id=\"" + user.getUserId() + "\", token=\"" + user.getUserToken() + "\"");
+    }
+
+    private static String call(String method, String path, String userAuthorization) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url() + path).openConnection();
         connection.setRequestMethod(method);
+        if (userAuthorization != null) {
+            connection.setRequestProperty("X-ECG-Authorization-User", userAuthorization);
+        }
         if ("POST".equals(method)) {
             connection.setDoOutput(true);
             connection.getOutputStream().close();
@@ -54,6 +70,18 @@ public final class TestBackend {
             }
             return body;
         }
+    }
+
+    /** Answers the status of a form post to the backend, such as the app's log-in sends. */
+    public static int postForm(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection.getResponseCode();
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */
