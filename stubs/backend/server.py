@@ -435,6 +435,7 @@ def capi_ad(ad, owner_view=False):
              capi_price(ad), t('ad:highest-price', fmt_amount(num(ad.get('highestPrice')))),
              x('ad:price-frequency', None, t('types:value', ad.get('priceFrequency'))) if ad.get('priceFrequency') else '',
              t('ad:phone', ad.get('phone')), t('ad:email', ad.get('email')), t('ad:user-id', ad['userId']),
+             x('ad:contact-methods', None, *[x('ad:contact-method', {'name': n, 'enabled': str(on).lower()}) for n, on in contact_methods(ad)]),
              t('ad:poster-name', ad.get('posterName')) if not owner_view else '',
              capi_pictures(ad['pictures']),
              x('attr:attributes', None, *attrs) if attrs else '',
@@ -444,7 +445,14 @@ def capi_ad(ad, owner_view=False):
              t('ad:rank', ad['id']),
              x('ad:link', {'rel': 'self-public-website', 'href': '%s/ads/%s' % (STATE.base_url, ad['id'])}),
              x('ad:link', {'rel': 'similar-items', 'href': '%s%sads/%s/similar-items' % (STATE.base_url, CAPI, ad['id'])}),
+             x('ad:extended-info', None, *[x('ad:link', {'rel': info['rel'], 'href': '%s%sads/%s/extended-info/%s' % (
+                 STATE.base_url, CAPI, ad['id'], info['name'])}) for info in ad['extendedInfo']]) if ad.get('extendedInfo') else '',
              *owner)
+
+
+def contact_methods(ad):
+    """The ways to contact the poster that the ad's data allows: a phone number gives calls and texts."""
+    return [('phone', bool(ad.get('phone'))), ('sms', bool(ad.get('phone'))), ('email', True), ('chat', True)]
 
 
 def capi_ad_list(ads, page, size, total=None, histogram=None, q=None):
@@ -522,8 +530,7 @@ def papi_ad(ad):
         'location': {'locationId': int(ad['locationId']), 'latitude': loc.get('lat'), 'longitude': loc.get('lng'),
                      'address': ad.get('address') or loc.get('name')},
         'contactInfo': {'email': ad.get('email'), 'phone': ad.get('phone'), 'posterName': ad.get('posterName')},
-        'contactMethods': [{'name': 'email', 'enabled': True}, {'name': 'phone', 'enabled': bool(ad.get('phone'))},
-                           {'name': 'chat', 'enabled': True}],
+        'contactMethods': [{'name': n, 'enabled': on} for n, on in contact_methods(ad)],
         'categoryAttributes': [{'name': k, 'type': 'STRING', 'value': str(v)} for k, v in ad['attributes'].items()],
         'pictures': [[{'size': s, 'url': url} for s in PICTURE_SIZES] for url in ad['pictures']],
         'links': [{'rel': 'self-public-website', 'url': '%s/ads/%s' % (STATE.base_url, ad['id'])}],
@@ -2214,6 +2221,11 @@ def h_test_outbox(req, m):
     return json_resp(OUTBOX)
 
 
+def h_test_counters(req, m):
+    """Test-only: an ad's counters (views, phone clicks, ...)."""
+    return json_resp(get_ad(m[0])['counters'])
+
+
 def h_test_flags(req, m):
     """Test-only: the reports of ads and conversations the server has recorded."""
     return json_resp(STATE.flags)
@@ -2367,6 +2379,7 @@ route('GET', '/', r'partner/web/%s' % SEG, h_partner_web)
 route('POST', '/', r'picture-service/upload', h_chat_picture)
 route('GET', '/', r'_test/outbox', h_test_outbox)
 route('GET', '/', r'_test/flags', h_test_flags)
+route('GET', '/', r'_test/counters/%s' % SEG, h_test_counters)
 route('GET', '/', r'_test/push', h_test_push)
 route('POST', '/', r'_test/%s/%s/paid' % (SEG, SEG), h_test_paid)
 route('POST', '/', r'_test/reset', h_test_reset)

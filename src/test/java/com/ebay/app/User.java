@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -104,6 +105,13 @@ public final class User {
         waitFor(type.getSimpleName() + " on top (now " + (stack.isEmpty() ? "none" : activity().getClass().getSimpleName()) + ")",
                 () -> !stack.isEmpty() && type.isInstance(activity()));
         return type.cast(activity());
+    }
+
+    /** Gives the device another app, with an activity that answers the filter (a dialer, a messaging or a sharing app). */
+    public static void deviceHasApp(String packageName, IntentFilter filter) {
+        ComponentName activity = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     /** The intents that went to the device's other apps, oldest first. */
@@ -314,11 +322,18 @@ public final class User {
 
     /** Signs in as a user does: the drawer's sign-in, the log-in form; waits until the screen it was opened from shows again. */
     public User signIn(String email, String password) throws InterruptedException {
-        Activity from = activity();
-        openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_sign_in);
+        openDrawer().tap(R.id.signInButtonInDrawer);
+        return logIn(email, password);
+    }
+
+    /** On the log-in screen that the app shows: its sign-in choice, the form; waits until the screen below it shows again. */
+    public User logIn(String email, String password) throws InterruptedException {
+        waitFor("the log-in screen", () -> find(R.id.new_login_choice_sign_in) != null);
+        Activity from = stack.stream().skip(1).findFirst().map(entry -> (Activity) entry.controller.get()).orElse(null);
+        tap(R.id.new_login_choice_sign_in);
         type(R.id.new_login_fragment_email, email).type(R.id.new_login_fragment_password, password);
         tap(R.id.new_login_fragment_continue);
-        waitFor("the sign-in to end", () -> activity() == from);
+        waitFor("the log-in to end", () -> activity() == from);
         return this;
     }
 

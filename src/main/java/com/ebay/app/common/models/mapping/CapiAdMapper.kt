@@ -7,6 +7,9 @@ import com.ebay.app.common.models.ad.raw.TkAd
 import com.ebay.app.common.models.ad.raw.TkAdAddress
 import com.ebay.app.common.models.ad.raw.TkAdAttribute
 import com.ebay.app.common.models.ad.raw.TkAdCategory
+import com.ebay.app.common.models.ad.raw.TkAdContactMethod
+import com.ebay.app.common.models.ad.raw.TkAdContactMethods
+import com.ebay.app.common.models.ad.raw.TkAdExtendedInfo
 import com.ebay.app.common.models.ad.raw.TkAdLink
 import com.ebay.app.common.models.ad.raw.TkAdLocation
 import com.ebay.app.common.models.ad.raw.TkAdPicture
@@ -80,6 +83,8 @@ class CapiAdMapper @JvmOverloads constructor(preferExistingStats: Boolean = fals
                 })
             },
             links = raw.links?.map { TkAdLink(href = it.href, rel = it.rel) },
+            extendedInfo = raw.extendedInfo?.links?.let { links -> TkAdExtendedInfo(extendedInfoLinks = links.map { TkAdLink(href = it.href, rel = it.rel) }) },
+            contactMethods = raw.contactMethods?.let { methods -> TkAdContactMethods(methods.map { TkAdContactMethod(it.enabled, it.name) }.toMutableList()) },
             phone = raw.phone,
             email = raw.email,
             visibleOnMap = raw.visibleOnMap,

@@ -61,7 +61,7 @@ class PriceRefinement : TextRefineOption() {
         return super.updateParameters(searchParameters, refresh)
     }
 
-    override fun computeValue(searchParameters: SearchParameters) = searchParameters.priceType
+    override fun computeValue(searchParameters: SearchParameters) = searchParameters.priceType ?: ""
 
     override fun selectItem(position: Int, searchParameters: SearchParameters): Pair<List<RefineDrawerRow>, SearchParameters> {
         // The min and max prices aren't applied to the search parameters when we update them.

@@ -3,6 +3,7 @@ package com.ebay.app.common.models.ad.raw;
 import com.ebay.app.common.categories.models.RawCapiCategory;
 import com.ebay.app.common.location.models.raw.RawCapiLocation;
 import com.ebay.app.common.models.Namespaces;
+import com.ebay.app.common.models.ad.extendedInfo.raw.RawCapiExtendedInfo;
 
 import java.util.List;
 
@@ -88,6 +89,14 @@ public class RawCapiAd {
     @ElementList(entry = "link", inline = true, required = false)
     @Namespace(reference = Namespaces.AD)
     public List<Link> links;
+
+    @ElementList(name = "contact-methods", entry = "contact-method", required = false)
+    @Namespace(reference = Namespaces.AD)
+    public List<ContactMethod> contactMethods;
+
+    @Element(name = "extended-info", required = false)
+    @Namespace(reference = Namespaces.AD)
+    public RawCapiExtendedInfo extendedInfo;
 
     @Element(name = "phone", required = false)
     @Namespace(reference = Namespaces.AD)
@@ -219,6 +228,18 @@ public class RawCapiAd {
 
         @Attribute(name = "href", required = false)
         public String href;
+    }
+
+    /**
+     * A way to contact the poster, and whether the ad takes it.
+     */
+    @Root(name = "contact-method", strict = false)
+    public static class ContactMethod {
+        @Attribute(name = "name", required = false)
+        public String name;
+
+        @Attribute(name = "enabled", required = false)
+        public String enabled;
     }
 
     /**
