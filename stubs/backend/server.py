@@ -1370,8 +1370,9 @@ def h_extended_info(req, m):
     props = {'automatic_repost_ad': [('enabled', str('AUTO_REPOST' in ad['features']).lower())]}.get(name)
     if props is None:
         props = [(k, str(v)) for k, v in ad['attributes'].items()]
+    labels = {spec['name']: spec['label'] for spec in STATE.category_attributes(ad['categoryId'])}
     return xml_resp(doc('ad:extended-info', {'locale': STATE.locale, 'version': '1.0', 'parent-id': ad['id']}, x('ad:property-group', {'name': name}, *[
-        x('ad:property', {'name': k}, x('ad:value', None, text=v)) for k, v in props])))
+        x('ad:property', {'name': k, 'localized-label': labels.get(k, k)}, x('ad:value', None, text=v)) for k, v in props])))
 
 
 def h_papi_post_ad(req, m):

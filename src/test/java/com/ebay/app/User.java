@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -267,6 +268,15 @@ public final class User {
             }
         }
         fail("nothing takes a tap at " + view);
+        return this;
+    }
+
+    /** Swipes the pager of this id (waiting for it) on to its next page. */
+    public User swipeToNext(int id) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor("pager " + name(id) + " on screen", () -> (found[0] = find(id)) instanceof ViewPager);
+        assertTrue("the pager has no next page", ((ViewPager) found[0]).arrowScroll(View.FOCUS_RIGHT));
+        settle();
         return this;
     }
 

@@ -3,8 +3,8 @@ package com.ebay.app.common.utils;
 import android.net.Uri;
 
 /**
- * Turns an absolute link of the API into the path (and query) on its host, so it can be requested
- * from whichever server the app is set to.
+ * Turns an absolute link of the API into the path (and query) on its host, from the host's root, so
+ * it can be requested from whichever server the app is set to.
  */
 public class UrlPathResolver {
 
@@ -16,9 +16,6 @@ public class UrlPathResolver {
         String path = uri.getEncodedPath();
         if (path == null) {
             return href;
-        }
-        if (path.startsWith("/")) {
-            path = path.substring(1);
         }
         String query = uri.getEncodedQuery();
         return query == null ? path : path + "?" + query;
