@@ -18,9 +18,9 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -157,36 +157,23 @@ public final class User {
         return found[0];
     }
 
-    /**
-     * Scrolls the list or scroll view on top (the last that the topmost window with one draws), a
-     * half page at a time, down and then up, until the text shows, as a user looks for a row;
-     * answers the view that shows it.
-     */
+    /** Scrolls the shown lists and scroll views down, half a screen at a time, until the text shows; answers its view. */
     public View scrollTo(String text) throws InterruptedException {
-        List<View> lists = new ArrayList<>();
-        for (View root : windows()) {
-            visit(root, view -> (view instanceof RecyclerView || view instanceof AbsListView || view instanceof ScrollView
-                    || view instanceof NestedScrollView) && (view.canScrollVertically(1) || view.canScrollVertically(-1)) && !lists.add(view));
-            if (!lists.isEmpty()) {
-                break;
-            }
-        }
-        int direction = 1;
-        for (int page = 0; page < 40 && !lists.isEmpty() && find(text) == null; page++) {
-            View list = lists.get(lists.size() - 1);
-            String before = screen();
-            if (list instanceof AbsListView) {
-                ((AbsListView) list).scrollListBy(direction * list.getHeight() / 2);
-            } else {
-                list.scrollBy(0, direction * list.getHeight() / 2);
-            }
-            settle();
-            if (screen().equals(before)) { // at the end: the other way, then give up
-                if (direction == -1) {
-                    break;
+        boolean[] scrolled = {true};
+        while (find(text) == null && scrolled[0]) {
+            scrolled[0] = false;
+            find(view -> {
+                if (view.canScrollVertically(1)) {
+                    if (view instanceof AbsListView) {
+                        ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+                    } else {
+                        view.scrollBy(0, view.getHeight() / 2);
+                    }
+                    scrolled[0] = true;
                 }
-                direction = -1;
-            }
+                return false;
+            });
+            settle();
         }
         return sees(text);
     }
@@ -243,7 +230,8 @@ public final class User {
 
     /**
      * Taps the view: brings it on screen as a scroll would, then clicks the first of it and its
-     * parents that takes clicks (a list's row is clicked through its list).
+     * parents that takes clicks (a list's row is clicked through its list; a spinner's shown item
+     * opens the spinner).
      */
     public User tap(View view) throws InterruptedException {
         assertTrue("tapped view is not shown: " + view, view.isShown());
@@ -253,7 +241,7 @@ public final class User {
         }
         step();
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
-            if (target.getParent() instanceof AdapterView && !target.isClickable()) {
+            if (target.getParent() instanceof AdapterView && !(target.getParent() instanceof AbsSpinner) && !target.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -463,6 +451,14 @@ public final class User {
             }
             return true;
         }
+        // an activity below that finished itself (the splash, once it started home) goes too
+        for (Entry below : stack) {
+            if (below != stack.peek() && below.controller.get().isFinishing()) {
+                stack.remove(below);
+                below.controller.destroy();
+                return true;
+            }
+        }
         return false;
     }
 
@@ -489,6 +485,7 @@ public final class User {
         } catch (ClassNotFoundException e) {
             throw new AssertionError("the app starts an activity that it lacks: " + component.getClassName(), e);
         }
+        boolean topResumed = true;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.pop().controller.pause().stop().destroy();
@@ -497,11 +494,17 @@ public final class User {
             while (!type.isInstance(activity())) {
                 stack.pop().controller.pause().stop().destroy();
             }
-            stack.peek().controller.newIntent(intent).restart().resume().postResume().windowFocusChanged(true);
-            show(activity(), true);
-            return;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.peek().controller.newIntent(intent).restart().resume().postResume().windowFocusChanged(true);
+                show(activity(), true);
+                return;
+            }
+            // without SINGLE_TOP, Android finishes the activity and creates it anew with the intent
+            Activity cleared = activity();
+            (cleared.isResumed() ? stack.pop().controller.pause().stop() : stack.pop().controller).destroy();
+            topResumed = false;
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && topResumed) {
             show(activity(), false);
             stack.peek().controller.pause().stop();
         }
