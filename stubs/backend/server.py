@@ -457,8 +457,8 @@ def capi_ad(ad, owner_view=False):
 
 
 def contact_methods(ad):
-    """The ways to contact the poster that the ad's data allows: a phone number gives calls and texts."""
-    return [('phone', bool(ad.get('phone'))), ('sms', bool(ad.get('phone'))), ('email', True), ('chat', True)]
+    """The ways to contact the poster that the ad's data allows: a phone number gives calls and texts; chat unless the ad turns it off."""
+    return [('phone', bool(ad.get('phone'))), ('sms', bool(ad.get('phone'))), ('email', True), ('chat', ad.get('chat', True))]
 
 
 def capi_ad_list(ads, page, size, total=None, histogram=None, q=None):

@@ -259,6 +259,20 @@ public final class User {
         return this;
     }
 
+    /** Presses and holds the view that shows the text (waiting for it): the first of it and its parents that takes a long press. */
+    public User longPress(String text) throws InterruptedException {
+        View view = sees(text);
+        for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if (target.isLongClickable()) {
+                target.performLongClick();
+                settle();
+                return this;
+            }
+        }
+        fail("nothing takes a long press at " + view);
+        return this;
+    }
+
     /** Swipes the pager of this id (waiting for it) on to its next page. */
     public User swipeToNext(int id) throws InterruptedException {
         View[] found = new View[1];

@@ -1,50 +1,31 @@
 package com.ebay.app.contactPoster;
 
-import android.widget.EditText;
-
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
-import com.ebay.app.common.api.ApiRepositoryImpl;
-import com.ebay.app.common.models.ad.Ad;
+import com.ebay.app.User;
 import com.ebay.app.contactPoster.activities.ContactPosterActivity;
-import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.app.userAccount.models.LoginCredentials;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+/** A signed-in user replies by e-mail to an ad that takes no chat, from its page: the reply reaches the seller through the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPosterJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestBackend.reset();
-    }
-
     @Test
     public void signedInUserRepliesToAnAdByEmail() throws Exception {
-        UserAccountManager.getInstance().login(new LoginCredentials("ana@example.com", "secret1"));
-        TestBackend.idleUntil("log-in", 10000, () -> UserAccountManager.getInstance().isLoggedIn());
-        Ad ad = null;
-        for (Ad each : ApiRepositoryImpl.getDefault().getAdsByUser("502").execute().body().getAdList()) {
-            if ("1002".equals(each.getId())) {
-                ad = each;
-            }
-        }
+        TestBackend.reset();
+        User user = User.start();
+        user.signIn("ana@example.com", "secret1");
+        user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "escritorio").pressAction(R.id.home_search_edittext);
+        user.tap("Regalo escritorio de madera").tap(R.id.ad_details_bottom_button_email).tap("Eula accept");
+        user.activity(ContactPosterActivity.class);
+        user.type(R.id.name, "Ana").type(R.id.your_message, "¿Acepta cambios?").menu(R.id.email_reply_send_button);
 
-        ContactPosterActivity activity = Robolectric.buildActivity(ContactPosterActivity.class,
-                new ContactPosterIntentFactory().createContactIntent(ad)).setup().get();
-        ((EditText) activity.findViewById(R.id.name)).setText("Ana");
-        ((EditText) activity.findViewById(R.id.your_message)).setText("¿Acepta cambios?");
-        shadowOf(activity).clickMenuItem(R.id.email_reply_send_button);
-
-        TestBackend.idleUntil("the reply in the outbox", 10000, () -> {
+        user.waitFor("the reply in the outbox", () -> {
             try {
                 String outbox = TestBackend.call("GET", "/_test/outbox");
                 return outbox.contains("reply-to-ad") && outbox.contains("Acepta cambios");

@@ -15,16 +15,24 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * An ad's pictures and extended info: tapping the second picture of the house opens the zoomed
- * gallery on it; the car's extended-info row opens its page with the backend's properties.
+ * An ad's extended info and pictures: the car's extended-info row opens its page with the backend's
+ * properties; tapping the second picture of the house opens the zoomed gallery on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPicturesAndExtendedInfoJobTest {
 
     @Test
-    public void pictureOpensTheGalleryAndExtendedInfoItsPage() throws Exception {
+    public void extendedInfoOpensItsPageAndAPictureTheGallery() throws Exception {
         TestBackend.reset();
         User user = User.start();
+        user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "nissan").pressAction(R.id.home_search_edittext);
+        user.tap("Nissan Versa 2019").tap(user.scrollTo("Detalles del auto"));
+        user.activity(ExtendedInfoActivity.class);
+        user.sees("Marca");
+        user.sees("nissan");
+        user.sees("2019");
+
+        user.back().back().back();
         user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "casa").pressAction(R.id.home_search_edittext);
         user.tap("Casa con jardín en Zapopan").sees("1/2");
         user.swipeToNext(R.id.view_pager).sees("2/2");
@@ -33,14 +41,6 @@ public class AdPicturesAndExtendedInfoJobTest {
         user.activity(ZoomImageActivity.class);
         user.waitFor("the zoomed second picture", () -> zoomed(user) != null && zoomed(user).getCurrentItem() == 1);
         assertEquals(2, zoomed(user).getAdapter().getCount());
-
-        user.back().back().back();
-        user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "nissan").pressAction(R.id.home_search_edittext);
-        user.tap("Nissan Versa 2019").tap(user.scrollTo("Detalles del auto"));
-        user.activity(ExtendedInfoActivity.class);
-        user.sees("Marca");
-        user.sees("nissan");
-        user.sees("2019");
     }
 
     private static ViewPager zoomed(User user) {
