@@ -3,6 +3,7 @@ package com.ebay.app.favorites;
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
+import com.ebay.app.favorites.activities.FavoritesActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 
 import org.junit.Test;
@@ -21,6 +22,10 @@ public class FavoritesJobTest {
         user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "nissan").pressAction(R.id.home_search_edittext);
         user.tap("Nissan Versa 2019").menu(R.id.action_favorite);
         user.waitFor("the ad in the backend's watchlist", () -> watchlist().contains("id=\"1002\""));
+        user.back().back().openDrawer().tap("Favorites");
+        user.activity(FavoritesActivity.class);
+        user.sees("Nissan Versa 2019");
+        user.tap("Nissan Versa 2019");
 
         user.menu(R.id.action_favorite);
         user.waitFor("the ad out of the backend's watchlist", () -> !watchlist().contains("id=\"1002\""));
