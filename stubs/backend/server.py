@@ -338,11 +338,13 @@ class State:
             ads = [a for a in ads if a.get('adType') == q['adType']]
         if q.get('pictureRequired') == 'true':
             ads = [a for a in ads if a['pictures']]
+        attribute_names = {spec['name'] for c in self.cat_index.values() for spec in c.get('attributes', [])}
         for key, value in q.items():
             m = re.match(r'^attr[\[.]([^\]]+)\]?$', key)
-            if m and value:
+            name = m.group(1) if m else key if key in attribute_names else None  # the app sends the attribute's own name
+            if name and value:
                 wanted = set(value.split(','))
-                ads = [a for a in ads if str(a['attributes'].get(m.group(1))) in wanted]
+                ads = [a for a in ads if str(a['attributes'].get(name)) in wanted]
         sort = q.get('sortType') or 'DATE_DESCENDING'
         if sort not in SORTS:
             raise HttpError(400, 'unknown sortType ' + sort)
@@ -439,6 +441,7 @@ def capi_ad(ad, owner_view=False):
              capi_price(ad), t('ad:highest-price', fmt_amount(num(ad.get('highestPrice')))),
              x('ad:price-frequency', None, t('types:value', ad.get('priceFrequency'))) if ad.get('priceFrequency') else '',
              t('ad:phone', ad.get('phone')), t('ad:email', ad.get('email')), t('ad:user-id', ad['userId']),
+             x('ad:contact-methods', None, *[x('ad:contact-method', {'name': n, 'enabled': str(on).lower()}) for n, on in contact_methods(ad)]),
              t('ad:poster-name', ad.get('posterName')) if not owner_view else '',
              capi_pictures(ad['pictures']),
              x('attr:attributes', None, *attrs) if attrs else '',
@@ -448,7 +451,14 @@ def capi_ad(ad, owner_view=False):
              t('ad:rank', ad['id']),
              x('ad:link', {'rel': 'self-public-website', 'href': '%s/ads/%s' % (STATE.base_url, ad['id'])}),
              x('ad:link', {'rel': 'similar-items', 'href': '%s%sads/%s/similar-items' % (STATE.base_url, CAPI, ad['id'])}),
+             x('ad:extended-info', None, *[x('ad:link', {'rel': info['rel'], 'href': '%s%sads/%s/extended-info/%s' % (
+                 STATE.base_url, CAPI, ad['id'], info['name'])}) for info in ad['extendedInfo']]) if ad.get('extendedInfo') else '',
              *owner)
+
+
+def contact_methods(ad):
+    """The ways to contact the poster that the ad's data allows: a phone number gives calls and texts; chat unless the ad turns it off."""
+    return [('phone', bool(ad.get('phone'))), ('sms', bool(ad.get('phone'))), ('email', True), ('chat', ad.get('chat', True))]
 
 
 def capi_ad_list(ads, page, size, total=None, histogram=None, q=None):
@@ -526,8 +536,7 @@ def papi_ad(ad):
         'location': {'locationId': int(ad['locationId']), 'latitude': loc.get('lat'), 'longitude': loc.get('lng'),
                      'address': ad.get('address') or loc.get('name')},
         'contactInfo': {'email': ad.get('email'), 'phone': ad.get('phone'), 'posterName': ad.get('posterName')},
-        'contactMethods': [{'name': 'email', 'enabled': True}, {'name': 'phone', 'enabled': bool(ad.get('phone'))},
-                           {'name': 'chat', 'enabled': True}],
+        'contactMethods': [{'name': n, 'enabled': on} for n, on in contact_methods(ad)],
         'categoryAttributes': [{'name': k, 'type': 'STRING', 'value': str(v)} for k, v in ad['attributes'].items()],
         'pictures': [[{'size': s, 'url': url} for s in PICTURE_SIZES] for url in ad['pictures']],
         'links': [{'rel': 'self-public-website', 'url': '%s/ads/%s' % (STATE.base_url, ad['id'])}],
@@ -1368,8 +1377,9 @@ def h_extended_info(req, m):
     props = {'automatic_repost_ad': [('enabled', str('AUTO_REPOST' in ad['features']).lower())]}.get(name)
     if props is None:
         props = [(k, str(v)) for k, v in ad['attributes'].items()]
+    labels = {spec['name']: spec['label'] for spec in STATE.category_attributes(ad['categoryId'])}
     return xml_resp(doc('ad:extended-info', {'locale': STATE.locale, 'version': '1.0', 'parent-id': ad['id']}, x('ad:property-group', {'name': name}, *[
-        x('ad:property', {'name': k}, x('ad:value', None, text=v)) for k, v in props])))
+        x('ad:property', {'name': k, 'localized-label': labels.get(k, k)}, x('ad:value', None, text=v)) for k, v in props])))
 
 
 def h_papi_post_ad(req, m):
@@ -2219,6 +2229,11 @@ def h_test_outbox(req, m):
     return json_resp(OUTBOX)
 
 
+def h_test_counters(req, m):
+    """Test-only: an ad's counters (views, phone clicks, ...)."""
+    return json_resp(get_ad(m[0])['counters'])
+
+
 def h_test_flags(req, m):
     """Test-only: the reports of ads and conversations the server has recorded."""
     return json_resp(STATE.flags)
@@ -2372,6 +2387,7 @@ route('GET', '/', r'partner/web/%s' % SEG, h_partner_web)
 route('POST', '/', r'picture-service/upload', h_chat_picture)
 route('GET', '/', r'_test/outbox', h_test_outbox)
 route('GET', '/', r'_test/flags', h_test_flags)
+route('GET', '/', r'_test/counters/%s' % SEG, h_test_counters)
 route('GET', '/', r'_test/push', h_test_push)
 route('POST', '/', r'_test/%s/%s/paid' % (SEG, SEG), h_test_paid)
 route('POST', '/', r'_test/reset', h_test_reset)

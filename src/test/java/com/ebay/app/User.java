@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,6 +33,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +126,13 @@ public final class User {
         return type.cast(activity());
     }
 
+    /** Gives the device another app, with an activity that answers the filter (a dialer, a messaging or a sharing app). */
+    public static void deviceHasApp(String packageName, IntentFilter filter) {
+        ComponentName activity = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
     /** The intents (of activities and services) that went to the device's other apps, oldest first. */
     public List<Intent> handedToHost() {
         return handedToHost;
@@ -202,10 +213,11 @@ public final class User {
         return all.toString();
     }
 
-    /** The shown view whose text or description is the text, in the topmost window that has one; null if none. */
+    /** The shown view whose text, description or (an empty field's) hint is the text, in the topmost window that has one; null if none. */
     public View find(String text) {
         return find(view -> text.equals(String.valueOf(view instanceof TextView ? ((TextView) view).getText() : null).trim())
-                || text.equals(String.valueOf(view.getContentDescription())));
+                || text.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof EditText && ((EditText) view).length() == 0 && text.equals(String.valueOf(((EditText) view).getHint())));
     }
 
     /** The shown view of this id, in the topmost window that has one; null if none. */
@@ -244,6 +256,9 @@ public final class User {
     public User tap(View view) throws InterruptedException {
         assertTrue("tapped view is not shown: " + view, view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        if (view.isFocusableInTouchMode()) {
+            view.requestFocus(); // a touch focuses what takes focus in touch mode, as an edit field
+        }
         step();
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
             if (target.getParent() instanceof AdapterView && !(target.getParent() instanceof AbsSpinner) && !target.isClickable()) {
@@ -261,6 +276,29 @@ public final class User {
             }
         }
         fail("nothing takes a tap at " + view);
+        return this;
+    }
+
+    /** Presses and holds the view that shows the text (waiting for it): the first of it and its parents that takes a long press. */
+    public User longPress(String text) throws InterruptedException {
+        View view = sees(text);
+        for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if (target.isLongClickable()) {
+                target.performLongClick();
+                settle();
+                return this;
+            }
+        }
+        fail("nothing takes a long press at " + view);
+        return this;
+    }
+
+    /** Swipes the pager of this id (waiting for it) on to its next page. */
+    public User swipeToNext(int id) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor("pager " + name(id) + " on screen", () -> (found[0] = find(id)) instanceof ViewPager);
+        assertTrue("the pager has no next page", ((ViewPager) found[0]).arrowScroll(View.FOCUS_RIGHT));
+        settle();
         return this;
     }
 
@@ -316,11 +354,18 @@ public final class User {
 
     /** Signs in as a user does: the drawer's sign-in, the log-in form; waits until the screen it was opened from shows again. */
     public User signIn(String email, String password) throws InterruptedException {
-        Activity from = activity();
-        openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_sign_in);
+        openDrawer().tap(R.id.signInButtonInDrawer);
+        return logIn(email, password);
+    }
+
+    /** On the log-in screen that the app shows: its sign-in choice, the form; waits until the screen below it shows again. */
+    public User logIn(String email, String password) throws InterruptedException {
+        waitFor("the log-in screen", () -> find(R.id.new_login_choice_sign_in) != null);
+        Activity from = stack.stream().skip(1).findFirst().map(entry -> (Activity) entry.controller.get()).orElse(null);
+        tap(R.id.new_login_choice_sign_in);
         type(R.id.new_login_fragment_email, email).type(R.id.new_login_fragment_password, password);
         tap(R.id.new_login_fragment_continue);
-        waitFor("the sign-in to end", () -> activity() == from);
+        waitFor("the log-in to end", () -> activity() == from);
         return this;
     }
 
@@ -480,9 +525,13 @@ public final class User {
         return false;
     }
 
-    /** One round: runs the main looper, then starts or finishes an activity if the app asked; answers whether it did. */
+    /**
+     * One round: runs the main looper, the device's clock moving on as the wait's time passes (so
+     * delayed posts and animations run), then starts or finishes an activity if the app asked;
+     * answers whether it did.
+     */
     private boolean step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null && !stack.isEmpty()) {
