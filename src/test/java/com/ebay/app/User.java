@@ -133,7 +133,7 @@ public final class User {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
-    /** The intents (of activities and services) that went to the device's other apps, oldest first. */
+    /** The intents that went to the device's other apps, oldest first. */
     public List<Intent> handedToHost() {
         return handedToHost;
     }
@@ -258,6 +258,7 @@ public final class User {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         if (view.isFocusableInTouchMode()) {
             view.requestFocus(); // a touch focuses what takes focus in touch mode, as an edit field
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen answers the focus before the user types
         }
         step();
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
@@ -525,13 +526,9 @@ public final class User {
         return false;
     }
 
-    /**
-     * One round: runs the main looper, the device's clock moving on as the wait's time passes (so
-     * delayed posts and animations run), then starts or finishes an activity if the app asked;
-     * answers whether it did.
-     */
+    /** One round: runs the main looper, then starts or finishes an activity if the app asked; answers whether it did. */
     private boolean step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null && !stack.isEmpty()) {
@@ -586,14 +583,13 @@ public final class User {
 
     /**
      * Runs the app's service as the host does: creates it on its first start, then hands it each
-     * start; a service of another app (Play services) goes to the host.
+     * start; a service of another app (Play services) is the host's.
      */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.getComponent();
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
-            handedToHost.add(intent);
             return;
         }
         Class<? extends Service> type;
