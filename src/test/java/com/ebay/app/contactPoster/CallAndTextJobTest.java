@@ -35,7 +35,7 @@ public class CallAndTextJobTest {
         User user = User.start();
         openAd(user, "nissan", "Nissan Versa 2019");
 
-        user.tap(R.id.ad_details_bottom_button_phone).tap("Eula accept").logIn("ana@example.com", "secret1");
+        user.tap(R.id.ad_details_bottom_button_phone).tap("Accept").logIn("ana@example.com", "secret1");
         user.waitFor("the dialer", () -> !user.handedToHost().isEmpty());
         assertEquals(Intent.ACTION_DIAL, user.handedToHost().get(0).getAction());
         assertEquals("tel:3398765432", user.handedToHost().get(0).getDataString());
@@ -56,6 +56,6 @@ public class CallAndTextJobTest {
 
     private static void openAd(User user, String keyword, String title) throws InterruptedException {
         user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, keyword).pressAction(R.id.home_search_edittext);
-        user.tap(title).sees("Ad Id Label " + (title.startsWith("Nissan") ? "1002" : "1004"));
+        user.tap(title).sees("Ad ID: " + (title.startsWith("Nissan") ? "1002" : "1004"));
     }
 }

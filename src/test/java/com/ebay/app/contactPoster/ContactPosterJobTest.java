@@ -21,7 +21,7 @@ public class ContactPosterJobTest {
         User user = User.start();
         user.signIn("ana@example.com", "secret1");
         user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "escritorio").pressAction(R.id.home_search_edittext);
-        user.tap("Regalo escritorio de madera").tap(R.id.ad_details_bottom_button_email).tap("Eula accept");
+        user.tap("Regalo escritorio de madera").tap(R.id.ad_details_bottom_button_email).tap("Accept");
         user.activity(ContactPosterActivity.class);
         user.type(R.id.name, "Ana").type(R.id.your_message, "¿Acepta cambios?").menu(R.id.email_reply_send_button);
 

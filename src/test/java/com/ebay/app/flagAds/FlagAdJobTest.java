@@ -19,7 +19,7 @@ public class FlagAdJobTest {
         TestBackend.reset();
         User user = User.start();
         user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "nissan").pressAction(R.id.home_search_edittext);
-        user.tap("Nissan Versa 2019").tap(user.scrollTo("Report Ad"));
+        user.tap("Nissan Versa 2019").tap(user.scrollTo("Report ad"));
 
         user.waitFor("the report dialog's reasons", () -> user.find(R.id.flag_options) instanceof RadioGroup
                 && ((RadioGroup) user.find(R.id.flag_options)).getChildCount() > 0);

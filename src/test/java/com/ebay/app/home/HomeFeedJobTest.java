@@ -41,7 +41,7 @@ public class HomeFeedJobTest {
         User user = User.start();
         user.tap("Done");
 
-        user.tap("Feed Category Cars");
+        user.tap("Cars");
         user.activity(BrowseAdListActivity.class);
         user.sees("Ford Focus 2015");
         user.sees("Motoneta Italika 150");

@@ -40,7 +40,7 @@ public class SearchLocationJobTest {
         user.activity(SearchAdListActivity.class);
         user.sees("Casa con jardín en Zapopan");
         // fewer than a page there: the search goes on in the parent location, under a header
-        user.sees("Extended Search Some Results Plural 2");
+        user.sees("2 more ads were found nearby.");
         user.sees("Nissan Versa 2019");
         assertNull(user.find("Celular usado con cargador"));
     }

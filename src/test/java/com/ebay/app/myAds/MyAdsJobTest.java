@@ -31,6 +31,6 @@ public class MyAdsJobTest {
         user.activity(MyAdsAdDetailsActivity.class);
         user.sees("Views");
         user.sees("Replies");
-        user.sees("Listing Is Paused");
+        user.sees("Your ad is paused.");
     }
 }

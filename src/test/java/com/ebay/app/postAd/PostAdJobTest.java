@@ -40,7 +40,7 @@ public class PostAdJobTest {
                 .galleryHolds(new File("stubs/backend/pictures/red.png"), new File("stubs/backend/pictures/green.png"));
         user.openDrawer().tap("Post");
         // the photo screen asks for the storage permission, then where the pictures come from
-        user.tap(R.id.postad_image_preview_overlay).allowPermissions().tap("Gallery source");
+        user.tap(R.id.postad_image_preview_overlay).allowPermissions().tap("Gallery");
         GridView gallery = (GridView) user.activity(ImagePickerActivity.class).findViewById(R.id.image_library_grid);
         user.tap(gallery.getChildAt(0)).tap(gallery.getChildAt(1)).tap(R.id.actionbar_done);
         user.waitFor("the two pictures", () -> DraftAd.getInstance().getDraftAd().getPictureCount() == 2);

@@ -29,7 +29,7 @@ public class DrawerNavigationJobTest {
 
         user.openDrawer().tap("Favorites");
         user.activity(FavoritesActivity.class);
-        user.sees("Favorites No Items Header");
+        user.sees("No favorites yet");
 
         user.openDrawer().tap("Home");
         user.activity(HomeActivity.class);

@@ -29,7 +29,7 @@ public class ShareAdJobTest {
         user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "casa").pressAction(R.id.home_search_edittext);
         user.tap("Casa con jardín en Zapopan");
 
-        user.tap(user.scrollTo("Share This Ad")).tap("com.example.notes.MainActivity");
+        user.tap(user.scrollTo("Share this ad")).tap("com.example.notes.MainActivity");
         Intent shared = user.handedToHost().get(0);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("com.example.notes", shared.getComponent().getPackageName());

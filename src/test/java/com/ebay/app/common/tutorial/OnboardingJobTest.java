@@ -34,7 +34,7 @@ public class OnboardingJobTest {
 
         user = User.start();
         user.activity(NavBarTutorialActivity.class);
-        user.tap("Nav bar tutorial skip");
+        user.tap("Skip");
         user.activity(HomeActivity.class);
 
         User.start().activity(HomeActivity.class);

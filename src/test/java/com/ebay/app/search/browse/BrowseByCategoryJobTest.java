@@ -26,7 +26,7 @@ public class BrowseByCategoryJobTest {
         User user = User.start();
         user.tap("Done");
 
-        user.tap("Category More");
+        user.tap("More");
         user.activity(BrowseActivity.class);
         user.tap("Autos Y Vehículos");
         user.tap("Motos");

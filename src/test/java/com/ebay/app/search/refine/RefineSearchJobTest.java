@@ -25,7 +25,7 @@ public class RefineSearchJobTest {
         user.sees("Regalo escritorio de madera");
 
         // the top ad stays first; the others come cheapest first
-        user.tap(R.id.chips_refine_button).tap("Sort By Label").tap("PRICE_ASCENDING");
+        user.tap(R.id.chips_refine_button).tap("Sort by").tap("PRICE_ASCENDING");
         user.waitFor("the ads by price", () -> {
             String shown = user.screen();
             return shown.indexOf("Ford Focus 2015") < shown.indexOf("Regalo escritorio de madera")
@@ -33,8 +33,8 @@ public class RefineSearchJobTest {
         });
 
         user.tap(user.scrollTo("Price")).tap(user.scrollTo("Price range"));
-        user.type((EditText) user.scrollTo("Minimum Price"), "10000");
-        user.type((EditText) user.scrollTo("Maximum Price"), "200000");
+        user.type((EditText) user.scrollTo("Minimum price"), "10000");
+        user.type((EditText) user.scrollTo("Maximum price"), "200000");
         user.tap("Apply");
         // from 10,000 to 200,000: the flat (12,000), the scooter (18,500) and the two cars
         user.waitFor("the ads from 10,000 to 200,000", () -> user.screen().contains("Departamento amueblado en renta")

@@ -26,7 +26,7 @@ public class SavedSearchJobTest {
         user.sees("Ford Focus 2015");
         user.menu(R.id.save_search).type(R.id.saved_search_name, "Autos Ford").tap(R.id.done);
         user.waitFor("the saved search in the backend", () -> alerts().contains("Autos Ford"));
-        user.tap("Ok").back().tap(user.scrollTo("See All Of Your Saved Searches")).activity(SavedSearchActivity.class);
+        user.tap("OK").back().tap(user.scrollTo("See all of your saved searches")).activity(SavedSearchActivity.class);
         user.longPress("Autos Ford").tap("Delete Saved Search");
         user.waitFor("the saved search out of the backend", () -> !alerts().contains("Autos Ford"));
     }
