@@ -1,6 +1,8 @@
 package com.ebay.app.messageBoxSdk;
 
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.belrevex.messageBox.R;
 import com.ebay.app.TestBackend;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 /** A signed-in seller's chat: the message box's list, the conversation's messages, sending, reporting and deleting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +40,15 @@ public class MessageBoxJobTest {
         user.sees("Hola, ¿sigue disponible?");
         user.sees("Sí, todavía está disponible.");
 
-        EditText field = (EditText) user.find(view -> view instanceof EditText);
+        EditText field = (EditText) user.sees(RuntimeEnvironment.getApplication().getString(R.string.mb_string_compose_message_hint));
+        assertNotNull("the photo button shows no icon", ((ImageButton) user.find(R.id.mb_id_sendImageButton)).getDrawable());
+        ImageButton send = (ImageButton) user.find(R.id.mb_id_sendButton);
         user.type(field, "   ");
-        assertFalse("a blank message can't be sent", user.find(R.id.mb_id_sendButton).isEnabled());
-        user.type(field, "¿Me lo deja en 140 mil?").tap(R.id.mb_id_sendButton);
+        assertFalse("a blank message can't be sent", send.isEnabled());
+        Drawable disabled = send.getDrawable().getCurrent();
+        user.type(field, "¿Me lo deja en 140 mil?");
+        assertNotSame("the send button looks the same enabled and disabled", disabled, send.getDrawable().getCurrent());
+        user.tap(send);
         user.sees("¿Me lo deja en 140 mil?");
         user.waitFor("the message on the backend", () -> conversation().contains("¿Me lo deja en 140 mil?"));
         assertEquals(3, conversation().split("<user:msg-content>", -1).length - 1);

@@ -1,10 +1,13 @@
 package com.ebay.app.myAds;
 
+import android.view.View;
+
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.myAds.activities.MyAdsAdDetailsActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,18 @@ public class PauseAndDeleteAdJobTest {
 
         user.tap(user.scrollTo("Departamento amueblado en renta"));
         user.activity(MyAdsAdDetailsActivity.class);
+        // the performance sheet opens over the ad; back folds it to its handle, below the ad's title
+        View sheet = user.find(R.id.ad_performance_bottom_sheet);
+        user.waitFor("the performance sheet open", () -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        user.back();
+        View title = user.find(R.id.adTitle);
+        user.waitFor("the ad's title above the folded sheet", () -> {
+            int[] titleAt = new int[2];
+            int[] sheetAt = new int[2];
+            title.getLocationOnScreen(titleAt);
+            sheet.getLocationOnScreen(sheetAt);
+            return titleAt[1] + title.getHeight() <= sheetAt[1];
+        });
         user.menu(R.id.DeleteAd).tap(user.activity().getString(R.string.OK));
         user.activity(MyAdsActivity.class);
         user.waitFor("the backend to delete the ad", () -> !backendHolds("/api/ads?userIds=501", "id=\"1005\""));

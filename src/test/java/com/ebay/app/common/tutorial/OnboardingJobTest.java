@@ -1,5 +1,7 @@
 package com.ebay.app.common.tutorial;
 
+import android.view.ViewGroup;
+
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
@@ -11,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * The navigation bar tutorial: with the nav bar switched on (the debug dialog's override of the
@@ -33,6 +37,8 @@ public class OnboardingJobTest {
         user.tap(user.scrollTo("Enable nav bar")).tap(user.scrollTo("Reset navbar tutorial")).tap(user.scrollTo("Done"));
 
         user = User.start();
+        ViewGroup page = (ViewGroup) user.sees(user.activity().getString(R.string.nav_bar_tutorial_page_1)).getParent();
+        assertTrue("the first page shows no picture", page.getChildAt(0).getHeight() > 0);
         user.activity(NavBarTutorialActivity.class);
         user.tap("Nav bar tutorial skip");
         user.activity(HomeActivity.class);

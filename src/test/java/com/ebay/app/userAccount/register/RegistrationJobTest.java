@@ -2,6 +2,7 @@ package com.ebay.app.userAccount.register;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ebay.app.R;
@@ -33,22 +34,31 @@ public class RegistrationJobTest {
     @Test
     public void newUserRegistersAndActivates() throws Exception {
         User user = User.start();
-        user.openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_create_account);
+        user.openDrawer().tap(R.id.signInButtonInDrawer);
+        showsBelowTheTopEdge(user.sees(user.activity().getString(R.string.admarkt_block_register)));
+        user.tap(R.id.new_login_choice_create_account);
         user.type(R.id.registrationGetStartedName, "Marta").type(R.id.registrationGetStartedEmailText, "marta@example.com")
                 .type(R.id.registrationGetStartedPasswdText, "secret123");
         user.tap(R.id.registrationGetStartedContinueButton).tap(R.id.registration_add_photo_skip_button);
-        user.sees("Check your e-mail: we sent a link to marta@example.com.");
+        showsBelowTheTopEdge(user.sees("Check your e-mail: we sent a link to marta@example.com."));
 
         JSONObject mail = new org.json.JSONArray(TestBackend.call("GET", "/_test/outbox")).getJSONObject(0);
         assertEquals("marta@example.com", mail.getString("to"));
         user.open(new Intent(Intent.ACTION_VIEW, Uri.parse(mail.getString("link"))));
         user.activity(ActivationActivity.class);
-        user.sees(user.activity().getString(R.string.Registration_welcome, user.activity().getString(R.string.app_name)));
+        showsBelowTheTopEdge(user.sees(user.activity().getString(R.string.Registration_welcome, user.activity().getString(R.string.app_name))));
 
         UserAccountManager accounts = UserAccountManager.getInstance();
         assertTrue(accounts.isLoggedIn());
         assertEquals("marta@example.com", accounts.getUserEmail());
         assertTrue(TestBackend.call("GET", "/api/users/marta@example.com/profile").contains("<user:user-email-verified>true<"));
+    }
+
+    /** The screens of log-in and registration lay out their content from the top (it once lay above the screen's edge). */
+    private static void showsBelowTheTopEdge(View view) {
+        int[] onScreen = new int[2];
+        view.getLocationOnScreen(onScreen);
+        assertTrue(view + " starts above the screen, at " + onScreen[1], onScreen[1] >= 0);
     }
 
     @Test
