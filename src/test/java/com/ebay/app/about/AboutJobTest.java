@@ -31,7 +31,7 @@ public class AboutJobTest {
         User user = User.start().signIn("ana@example.com", "secret1");
         user.openDrawer().tap(user.scrollTo("My ads")).menu(R.id.action_settings).tap(user.scrollTo("About"));
         user.activity(AboutActivity.class);
-        assertEquals("1.0.0", ((TextView) user.find(R.id.aboutVersion)).getText().toString());
+        assertEquals("1.0.0", ((TextView) user.activity().findViewById(R.id.aboutVersion)).getText().toString());
 
         user.tap(user.activity().getString(R.string.ContactAppSupport));
         user.waitFor("the support e-mail", () -> !user.handedToHost().isEmpty());
