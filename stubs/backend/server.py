@@ -52,7 +52,9 @@ NS = {
     'ech': NS_BASE % 'echelon',
 }
 PICTURE_SIZES = ['thumbnail', 'teaser', 'normal', 'large', 'extraLarge', 'orig']
-SORTS = {'DATE_DESCENDING', 'DATE_ASCENDING', 'PRICE_ASCENDING', 'PRICE_DESCENDING', 'RELEVANCE', 'DISTANCE_ASCENDING'}
+SORT_LABELS = {'DATE_DESCENDING': 'Más recientes', 'DATE_ASCENDING': 'Más antiguos', 'PRICE_ASCENDING': 'Precio: menor a mayor',
+               'PRICE_DESCENDING': 'Precio: mayor a menor', 'RELEVANCE': 'Relevancia', 'DISTANCE_ASCENDING': 'Más cercanos'}
+SORTS = set(SORT_LABELS)
 
 
 class HttpError(Exception):
@@ -1034,7 +1036,7 @@ def h_search_metadata(req, m):
     cat = leaf_category(m[0])
     prices = [num(a.get('price'), 0) for a in STATE.search({'categoryId': cat['id']})]
     return xml_resp(doc('ad:ads-search-options', {'locale': STATE.locale},
-                        supported('ad:sortType', [(s, s) for s in sorted(SORTS)]),
+                        supported('ad:sortType', sorted(SORT_LABELS.items())),
                         supported('ad:adType', AD_TYPES),
                         supported('ad:priceType', PRICE_TYPES),
                         x('ad:minPrice', None, t('types:value', fmt_amount(min(prices)) if prices else '0')),

@@ -25,7 +25,7 @@ public class RefineSearchJobTest {
         user.sees("Regalo escritorio de madera");
 
         // the top ad stays first; the others come cheapest first
-        user.tap(R.id.chips_refine_button).tap("Sort by").tap("PRICE_ASCENDING");
+        user.tap(R.id.chips_refine_button).tap("Sort by").tap("Precio: menor a mayor");
         user.waitFor("the ads by price", () -> {
             String shown = user.screen();
             return shown.indexOf("Ford Focus 2015") < shown.indexOf("Regalo escritorio de madera")
