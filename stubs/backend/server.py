@@ -949,7 +949,7 @@ def h_capi_reset(req, m):
 
 
 def h_forgot(req, m):
-    user = STATE.user_by_login(m[0])
+    user = STATE.user_by_login(m[0].lower())   # as the log-in, which sends the e-mail in lower case
     if user is not None:   # answers the same either way, so e-mails can't be probed
         user['resetToken'], user['resetSignature'] = secrets.token_hex(8), secrets.token_hex(8)
         link = '%s/reset-password?%s' % (SITE, urllib.parse.urlencode(
@@ -1763,11 +1763,12 @@ def h_push_unsubscribe(req, m):
     sub = STATE.push.get(pick(fields(root), 'deviceid') or '')
     if sub is None:
         raise HttpError(404, 'no such subscription')
-    features = {feature for feature, _, _ in push_items(root)}
-    sub['items'] = {i: it for i, it in sub['items'].items() if features and it[0] not in features}
+    features = {feature for feature, _, _ in push_items(root)}   # an empty list deletes nothing
+    removed = {i: it for i, it in sub['items'].items() if it[0] in features}
+    sub['items'] = {i: it for i, it in sub['items'].items() if i not in removed}
     if not sub['items']:
         del STATE.push[sub['deviceid']]
-    return xml_resp(push_doc(sub))
+    return xml_resp(push_doc(dict(sub, items=removed)))   # the answer names the entries removed
 
 
 # ---------------------------------------------------------------- purchasable features and payments

@@ -3,12 +3,14 @@ package com.ebay.app.settings;
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
+import com.ebay.app.common.push.fcm.EcgFcmMessagingService;
 import com.ebay.app.home.activities.HomeActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +29,8 @@ public class LogoutJobTest {
     public void signedInUserLogsOutFromSettings() throws Exception {
         User user = User.start();
         user.signIn("ana@example.com", "secret1");
+        Robolectric.buildService(EcgFcmMessagingService.class).create().get().onNewToken("fcm-token-3Kd9");
+        user.waitFor("the push subscription", () -> subscriptions().contains("\"PUSH\", \"501\"]"));
         user.openDrawer().tap("My ads").menu(R.id.action_settings);
         user.sees("Signed in as ana@example.com");
 
@@ -36,5 +40,15 @@ public class LogoutJobTest {
         assertFalse(UserAccountManager.getInstance().isLoggedIn());
         assertEquals("", UserAccountManager.getInstance().getUserId());
         user.openDrawer().sees(user.activity().getString(R.string.Login));
+        // the device no longer gets the user's push
+        user.waitFor("the push subscription's removal", () -> !subscriptions().contains("\"501\"]"));
+    }
+
+    private static String subscriptions() {
+        try {
+            return TestBackend.call("GET", "/_test/push");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

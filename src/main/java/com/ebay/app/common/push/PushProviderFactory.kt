@@ -18,6 +18,7 @@ public class PushProviderFactory private constructor() {
         synchronized(lock) {
             if(pushProvider == null) {
                 pushProvider = GcmPushProvider(SharedPushPreferences())
+                pushProvider!!.registerLoginListener()
             }
 
             return pushProvider!!

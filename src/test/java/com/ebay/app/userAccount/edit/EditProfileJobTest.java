@@ -2,6 +2,8 @@ package com.ebay.app.userAccount.edit;
 
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -37,6 +40,10 @@ public class EditProfileJobTest {
         user.activity(EditUserProfileActivity.class);
         user.back();
         assertEquals("Ana", ((EditText) user.sees("Ana")).getText().toString());
+
+        user.type(R.id.user_profile_name_edit, "");
+        user.sees("Required");
+        assertFalse(((Toolbar) user.find(R.id.toolbar_actionbar)).getMenu().findItem(R.id.editUserProfileSave).isEnabled());
 
         user.type(R.id.user_profile_name_edit, "Ana Beltrán").menu(R.id.editUserProfileSave);
 

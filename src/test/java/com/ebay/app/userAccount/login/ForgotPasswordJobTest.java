@@ -35,8 +35,8 @@ public class ForgotPasswordJobTest {
     public void passwordIsResetThroughTheMailedLink() throws Exception {
         User user = User.start();
         user.openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_forgot_password);
-        user.type(R.id.emailAddress, "ana@example.com").tap(R.id.btnResetInForgotPassword);
-        user.sees("We sent a link to reset your password to ana@example.com.");
+        user.type(R.id.emailAddress, " Ana@Example.com ").tap(R.id.btnResetInForgotPassword);
+        user.sees("We sent a link to reset your password to Ana@Example.com.");
         user.tap(R.id.dialog_button_positive);
 
         JSONObject mail = new JSONArray(TestBackend.call("GET", "/_test/outbox")).getJSONObject(0);

@@ -17,6 +17,7 @@ import com.ebay.app.common.fragments.dialogs.SelectImageSourceDialog;
 import com.ebay.app.common.utils.CameraUtils;
 import com.ebay.app.imagepicker.ImagePickerBuilder;
 import com.ebay.app.userAccount.ProfileImagePathsKt;
+import com.ebay.app.userAccount.edit.events.ChangeDoneButtonStateEvent;
 import com.ebay.app.userAccount.edit.events.ChangePhotoEvent;
 import com.ebay.app.userAccount.edit.events.ExitEditEvent;
 import com.ebay.app.userAccount.edit.events.RemovePhotoRequestEvent;
@@ -42,6 +43,7 @@ public class EditUserProfileActivity extends BaseActivity implements SelectImage
 
     private EditUserProfileView profileView;
     private Uri captureUri;
+    private boolean saveEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,7 @@ public class EditUserProfileActivity extends BaseActivity implements SelectImage
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.edit_user_profile, menu);
+        menu.findItem(R.id.editUserProfileSave).setEnabled(saveEnabled);
         return true;
     }
 
@@ -130,6 +133,15 @@ public class EditUserProfileActivity extends BaseActivity implements SelectImage
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RemovePhotoRequestEvent event) {
         EventBus.getDefault().post(new RemoveUserPhotoEvent());
+    }
+
+    /**
+     * The name was edited: Save is enabled only while the name is not empty.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ChangeDoneButtonStateEvent event) {
+        saveEnabled = event.getEnable();
+        invalidateOptionsMenu();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
