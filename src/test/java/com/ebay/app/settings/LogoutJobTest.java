@@ -41,7 +41,7 @@ public class LogoutJobTest {
         assertEquals("", UserAccountManager.getInstance().getUserId());
         user.openDrawer().sees(user.activity().getString(R.string.Login));
         // the device no longer gets the user's push
-        user.waitFor("the push subscription's removal", () -> !subscriptions().contains("\"501\"]"));
+        TestBackend.idleUntil("the push subscription's removal", 10000, () -> !subscriptions().contains("\"501\"]"));
     }
 
     private static String subscriptions() {
