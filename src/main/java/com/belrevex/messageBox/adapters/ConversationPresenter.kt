@@ -43,7 +43,7 @@ class ConversationPresenter(
         get() = disposables
 
     fun onResume() {
-        loadConversations()
+        DisposableOwner.DisposableHelper.clear(this)
     }
 
     /**

@@ -61,6 +61,17 @@ public class MessageBoxJobTest {
         user.waitFor("the conversation gone from the backend", () -> !backend("/api/users/501/conversations").contains("uid=\"c1\""));
     }
 
+    /** Back on the list, a second tap opens one chat: deleting it shows the list again, not another copy of the chat. */
+    @Test
+    public void aTapOnTheListOpensOneChat() throws Exception {
+        user.back().back(); // the chat is a top screen: back, and back again to leave it
+        user.activity(MessageBoxSdkActivity.class);
+        user.tap("Ford Focus 2015");
+        user.activity(MessageBoxSdkChatActivity.class);
+        user.menu(R.id.mb_menu_conversation_delete);
+        user.activity(MessageBoxSdkActivity.class);
+    }
+
     private static String conversation() {
         return backend("/api/users/501/conversations/c1");
     }
