@@ -36,7 +36,7 @@ class ChatAnalyticsTracker(
                     .onErrorReturn { UserProfile() }
                     .map { userProfile -> Pair(ad, userProfile) }
             }
-            .doOnEvent { (ad, userProfile), _ ->
+            .subscribe({ (ad, userProfile) ->
                 trackMessageSent(action, ad, conversation)
                 // The chat-success check runs first, then the generic secondary-action event,
                 // which carries the label and profile.
@@ -46,8 +46,7 @@ class ChatAnalyticsTracker(
                     .setConversation(SdkToConversationMapper().toConversation(conversation))
                     .setUserProfile(userProfile)
                     .trackSecondaryAction(action)
-            }
-            .subscribe()
+            }, {})
     }
 
     override fun onScreenView(screenName: String, conversation: Conversation2) {
@@ -66,15 +65,14 @@ class ChatAnalyticsTracker(
                         .onErrorReturn { UserProfile() }
                         .map { userProfile -> Pair(ad, userProfile) }
                 }
-                .doOnEvent { (ad, userProfile), _ ->
+                .subscribe({ (ad, userProfile) ->
                     trackAdConversation(screenName, ad, conversation)
                     AnalyticsBuilder()
                         .setAd(ad)
                         .setConversation(SdkToConversationMapper().toConversation(conversation))
                         .setUserProfile(userProfile)
                         .track(screenName)
-                }
-                .subscribe()
+                }, {})
         }
     }
 
