@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -501,6 +503,15 @@ public final class User {
         return roots;
     }
 
+    private static boolean keepsNoHistory(Activity activity) {
+        try {
+            return (activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0
+                    || (activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     private static Activity activityOf(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
@@ -651,6 +662,10 @@ public final class User {
         if (!stack.isEmpty() && topResumed) {
             show(activity(), false);
             stack.peek().controller.pause().stop();
+            // the system finishes an activity that keeps no history once another shows over it
+            if (keepsNoHistory(activity())) {
+                activity().finish();
+            }
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
         // on a device the window shows as it is added, before the tasks that the app posted run

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.common.activities.UniversalDeepLinkActivity.DeepLinkPaths;
+import com.ebay.app.home.activities.HomeActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.register.activate.ActivationActivity;
 
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Links handed to the app from outside (a browser, an e-mail) open the screens they name. */
+/** Links handed to the app from outside (a browser, an e-mail) open the screens they name; back leaves them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobTest {
 
@@ -34,6 +35,10 @@ public class DeepLinkJobTest {
 
         user.activity(SingleAdDetailsActivity.class);
         user.sees("Casa con jardín en Zapopan");
+
+        user.back(); // the splash that routed the link is gone: back leaves the ad, which counted one view
+        user.activity(HomeActivity.class);
+        assertEquals("{\"view\": 1}", TestBackend.call("GET", "/_test/counters/1004").trim());
     }
 
     /** The app's own scheme (the links it indexes and hands out) reaches an ad through its other router. */
