@@ -14,6 +14,7 @@ import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
 import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.internal.maps.zzh;
 import com.google.android.gms.internal.maps.zzt;
 import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.internal.zzar;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.internal.zzc;
 import com.google.android.gms.maps.internal.zze;
 import com.google.android.gms.maps.internal.zzn;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -55,6 +57,7 @@ public class MapsOnDevice {
 
     private static CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private static final Map<Object, MarkerOptions> markers = new LinkedHashMap<>();
+    private static final Map<Object, CircleOptions> circles = new LinkedHashMap<>();
     private static final Map<String, Object> listeners = new LinkedHashMap<>();
 
     @Implementation
@@ -64,6 +67,7 @@ public class MapsOnDevice {
                 case "zzc": // the map fragment's delegate, with a map of its own
                     camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
                     markers.clear();
+                    circles.clear();
                     listeners.clear();
                     return stub(IMapFragmentDelegate.class, (method, fragmentArgs) -> {
                         if (method.equals("onCreateView")) {
@@ -89,6 +93,11 @@ public class MapsOnDevice {
     /** The markers on the map, with what the app gave each (position, icon). */
     public static List<MarkerOptions> markers() {
         return new ArrayList<>(markers.values());
+    }
+
+    /** The circles on the map, with what the app gave each (centre, radius, colours). */
+    public static List<CircleOptions> circles() {
+        return new ArrayList<>(circles.values());
     }
 
     /** Taps the marker nearest to the place, as a user taps it on the map. */
@@ -134,8 +143,14 @@ public class MapsOnDevice {
                     Object marker = marker();
                     markers.put(marker, (MarkerOptions) args[0]);
                     return marker;
+                case "addCircle":
+                    Object[] circle = new Object[1];
+                    circle[0] = stub(zzh.class, (method, circleArgs) -> method.equals("remove") ? circles.remove(circle[0]) : null);
+                    circles.put(circle[0], (CircleOptions) args[0]);
+                    return circle[0];
                 case "clear":
                     markers.clear();
+                    circles.clear();
                     return null;
                 case "getProjection":
                     return stub(IProjectionDelegate.class, (method, projectionArgs) -> method.equals("getVisibleRegion") ? visibleRegion() : null);
