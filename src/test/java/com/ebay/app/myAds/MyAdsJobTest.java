@@ -1,5 +1,9 @@
 package com.ebay.app.myAds;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.myAds.activities.MyAdsAdDetailsActivity;
@@ -9,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** My ads: the signed-in seed user opens My Ads from the drawer, sees her ads, and opens one's page with its performance. */
@@ -22,6 +27,9 @@ public class MyAdsJobTest {
 
     @Test
     public void signedInUserSeesHerAdsAndOneAdsPerformance() throws Exception {
+        for (int view = 0; view < 3; view++) {
+            TestBackend.call("PUT", "/api/counters/ads/VIEW/1010");
+        }
         User user = User.start().signIn("ana@example.com", "secret1");
         user.openDrawer().tap(user.scrollTo("My ads"));
         user.sees("Busco laptop para estudiante");
@@ -32,5 +40,12 @@ public class MyAdsJobTest {
         user.sees("Views");
         user.sees("Replies");
         user.sees("Listing Is Paused");
+        assertEquals("3", statValue(user, R.id.views_stat));
+        assertEquals("0", statValue(user, R.id.replies_stat));
+    }
+
+    /** The number that a statistic of the page shows above its label. */
+    private static String statValue(User user, int id) {
+        return ((TextView) ((ViewGroup) user.find(id)).getChildAt(0)).getText().toString();
     }
 }
