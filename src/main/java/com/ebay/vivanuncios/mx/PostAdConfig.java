@@ -1,5 +1,6 @@
 package com.ebay.vivanuncios.mx;
 
+import com.ebay.app.common.models.PriceType;
 import com.ebay.app.postAd.config.PostAdConfig2;
 
 public class PostAdConfig extends PostAdConfig2 {
@@ -18,5 +19,8 @@ public class PostAdConfig extends PostAdConfig2 {
         maxGroups = maxDepth;
         maxPhotos = 10;
         photoRequiredFlag = false;
+        // Wanted ads take no price type here: the form hides their price (extraEnabled is off),
+        // and the price check and the type picker read this mask for them.
+        imageHeight = PriceType.Masks.PRICE_TYPE_NONE;
     }
 }
