@@ -33,13 +33,14 @@ internal class ConversationRepositoryImpl(private val clientConversationService:
     override fun loadConversationDetails(conversationDescriptor: ConversationDescriptor): Maybe<ConversationDelivery> {
         // The cache save is started separately and not awaited, so each delivery is emitted
         // whether or not the save succeeds. Any upstream or mapping error switches to the stored
-        // summary.
+        // summary; with none stored the error stands, as an empty answer would open a new chat
+        // with no ad in its place.
         return clientConversationService.getConversation(conversationDescriptor)
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess { conversationPersister.saveConversation(it).subscribeOn(Schedulers.io()).subscribe() }
                 .map(ConversationDescriptorMapper)
                 .onErrorResumeNext(Function<Throwable, Maybe<ConversationDelivery>> { error ->
-                    conversationPersister.getConversationSummary(conversationDescriptor)
+                    conversationPersister.getConversationSummary(conversationDescriptor).switchIfEmpty(Maybe.error(error))
                 })
     }
 

@@ -7,6 +7,8 @@ import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkActivity;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkChatActivity;
+import com.belrevex.messageBox.models.ConversationState;
+import com.belrevex.messageBox.repositories.CurrentConversationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,16 @@ public class MessageBoxJobTest {
         user.activity(MessageBoxSdkChatActivity.class);
         user.menu(R.id.mb_menu_conversation_delete);
         user.activity(MessageBoxSdkActivity.class);
+    }
+
+    /** A chat whose conversation the backend can't load shows the error: no new chat with no ad in its place (whose ad the chat's analytics would look up by an empty id). */
+    @Test
+    public void aChatThatCantLoadIsAnErrorNotANewChat() throws Exception {
+        user.back().back();
+        user.open(MessageBoxSdkChatActivity.intentForConversation("c9"));
+        CurrentConversationManager chat = CurrentConversationManager.Companion.getInstance();
+        user.waitFor("the chat's load to end", () -> !(chat.getCurrentConversation() instanceof ConversationState.Empty));
+        assertFalse("the failed load is an error, not a new chat", chat.getCurrentConversation() instanceof ConversationState.Content);
     }
 
     private static String conversation() {
