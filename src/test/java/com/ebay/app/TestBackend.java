@@ -43,6 +43,15 @@ public final class TestBackend {
     }
 
     /** Answers the body of a call to the backend made as the app's signed-in user, failing on an error status. */
+    /** The push subscriptions that the backend holds (its test listing), for a wait's condition. */
+    public static String pushSubscriptions() {
+        try {
+            return call("GET", "/_test/push");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static String callAsUser(String method, String path) throws Exception {
         UserAccountManager user = UserAccountManager.getInstance();
         return call(method, path, "id=\"" + user.getUserId() + "\", token=\"" + user.getUserToken() + "\"");

@@ -30,7 +30,7 @@ public class LogoutJobTest {
         User user = User.start();
         user.signIn("ana@example.com", "secret1");
         Robolectric.buildService(EcgFcmMessagingService.class).create().get().onNewToken("fcm-token-3Kd9");
-        user.waitFor("the push subscription", () -> subscriptions().contains("\"PUSH\", \"501\"]"));
+        user.waitFor("the push subscription", () -> TestBackend.pushSubscriptions().contains("\"PUSH\", \"501\"]"));
         user.openDrawer().tap("My ads").menu(R.id.action_settings);
         user.sees("Signed in as ana@example.com");
 
@@ -41,14 +41,6 @@ public class LogoutJobTest {
         assertEquals("", UserAccountManager.getInstance().getUserId());
         user.openDrawer().sees(user.activity().getString(R.string.Login));
         // the device no longer gets the user's push
-        TestBackend.idleUntil("the push subscription's removal", 10000, () -> !subscriptions().contains("\"501\"]"));
-    }
-
-    private static String subscriptions() {
-        try {
-            return TestBackend.call("GET", "/_test/push");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        TestBackend.idleUntil("the push subscription's removal", 10000, () -> !TestBackend.pushSubscriptions().contains("\"501\"]"));
     }
 }

@@ -30,7 +30,7 @@ public class PushSettingsJobTest {
         User user = User.start();
         user.signIn("ana@example.com", "secret1");
         Robolectric.buildService(EcgFcmMessagingService.class).create().get().onNewToken("fcm-token-8Hw4");
-        user.waitFor("the push subscription", () -> subscriptions().contains("[\"SEARCHALERTS\", \"PUSH\", \"501\"]"));
+        user.waitFor("the push subscription", () -> TestBackend.pushSubscriptions().contains("[\"SEARCHALERTS\", \"PUSH\", \"501\"]"));
         user.openDrawer().tap("My ads").menu(R.id.action_settings);
         assertTrue(new SharedPushPreferences().getEnabledTypes().contains(Notification.Type.SEARCH_ALERTS));
 
@@ -39,15 +39,7 @@ public class PushSettingsJobTest {
         user.tap(user.activity().getString(R.string.settings_push_saved_search));
 
         assertFalse(new SharedPushPreferences().getEnabledTypes().contains(Notification.Type.SEARCH_ALERTS));
-        TestBackend.idleUntil("saved-search push off on the backend", 10000, () -> !subscriptions().contains("SEARCHALERTS"));
-        assertTrue(subscriptions().contains("[\"CHATMESSAGE\", \"PUSH\", \"501\"]"));
-    }
-
-    private static String subscriptions() {
-        try {
-            return TestBackend.call("GET", "/_test/push");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        TestBackend.idleUntil("saved-search push off on the backend", 10000, () -> !TestBackend.pushSubscriptions().contains("SEARCHALERTS"));
+        assertTrue(TestBackend.pushSubscriptions().contains("[\"CHATMESSAGE\", \"PUSH\", \"501\"]"));
     }
 }

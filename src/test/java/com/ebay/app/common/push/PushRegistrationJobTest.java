@@ -25,15 +25,7 @@ public class PushRegistrationJobTest {
 
         Robolectric.buildService(EcgFcmMessagingService.class).create().get().onNewToken("fcm-token-7Qx2");
         // the device's subscription, under its token, holds the chat messages of the signed-in user
-        user.waitFor("the subscription on the backend", () -> subscriptions().contains("\"deviceid\": \"fcm-token-7Qx2\""));
-        assertTrue(subscriptions().contains("[\"CHATMESSAGE\", \"PUSH\", \"501\"]"));
-    }
-
-    private static String subscriptions() {
-        try {
-            return TestBackend.call("GET", "/_test/push");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        user.waitFor("the subscription on the backend", () -> TestBackend.pushSubscriptions().contains("\"deviceid\": \"fcm-token-7Qx2\""));
+        assertTrue(TestBackend.pushSubscriptions().contains("[\"CHATMESSAGE\", \"PUSH\", \"501\"]"));
     }
 }
