@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
+
 /** Reports an ad from its page: the report dialog's first reason and an e-mail reach the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class FlagAdJobTest {
@@ -23,6 +25,7 @@ public class FlagAdJobTest {
 
         user.waitFor("the report dialog's reasons", () -> user.find(R.id.flag_options) instanceof RadioGroup
                 && ((RadioGroup) user.find(R.id.flag_options)).getChildCount() > 0);
+        assertEquals(R.id.cancel, user.sees(user.activity().getString(R.string.Cancel)).getId());
         user.tap(((RadioGroup) user.find(R.id.flag_options)).getChildAt(0));
         user.type(R.id.flag_email_input, "pepe@example.com").tap(R.id.done);
 

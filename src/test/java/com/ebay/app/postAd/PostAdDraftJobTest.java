@@ -33,6 +33,8 @@ public class PostAdDraftJobTest {
         user.fireAlarms().tapNotification("Bicicleta de montaña");
         // the form offers the kept draft; the user takes it
         user.activity(PostActivity.class);
+        assertEquals(R.id.create_new_ad_text, user.sees(user.activity().getString(R.string.CreateNewListing)).getId());
+        user.sees(user.activity().getString(R.string.ContinueDraft));
         user.tap(R.id.saved_draft);
         assertEquals(R.id.titleEditText, user.sees("Bicicleta de montaña").getId());
     }

@@ -40,6 +40,9 @@ public class LoginJobTest {
     public void wrongPasswordShowsTheErrorAndStaysOnTheForm() throws Exception {
         User user = User.start();
         user.openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_sign_in);
+        // the empty fields say what they take
+        assertEquals(R.id.new_login_fragment_email, user.sees(user.activity().getString(R.string.Email)).getId());
+        assertEquals(R.id.new_login_fragment_password, user.sees(user.activity().getString(R.string.Password)).getId());
         user.type(R.id.new_login_fragment_email, "ana@example.com").type(R.id.new_login_fragment_password, "wrong");
         user.tap(R.id.new_login_fragment_continue);
 
