@@ -629,7 +629,11 @@ def xml_ad_into(root, ad):
     price = find(root, 'price')
     if price is not None:
         ad['priceType'] = text_of(price, 'price-type') or ad.get('priceType')
-        ad['price'] = num(text_of(price, 'amount'))
+        amount = num(text_of(price, 'amount'))
+        if amount is None and ad['priceType'] == 'SPECIFIED_AMOUNT':   # no amount given: the stored one stays; none, no price
+            amount = ad.get('price')
+            ad['priceType'] = ad['priceType'] if amount is not None else None
+        ad['price'] = amount
         ad['currency'] = text_of(price, 'currency-iso-code') or ad.get('currency')
     freq = find(root, 'price-frequency')
     if freq is not None:
@@ -1995,7 +1999,9 @@ def my_notifications(user):
 
 
 def h_notifications(req, m):
-    user = current_user(req)
+    user = current_user(req, required=False)
+    if user is None:   # a guest has no notifications: an empty page
+        return json_resp({'notifications': [], 'unreadCount': 0})
     items = sorted(my_notifications(user), key=lambda n: n['time'], reverse=True)
     limit = int(req.q.get('limit') or 50)
     last_seen = req.q.get('lastSeenNotificationId')   # paging cursor: the page after that notification

@@ -11,13 +11,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /**
  * A signed-in seed user's notification centre: home's badge counts the unread notifications, the
  * centre lists them and opening it marks them seen; tapping one marks it read and hands its link to
- * the app's deep link router. (Deleting is off in this app's set-up of the centre.)
+ * the app's deep link router. (Deleting is off in this app's set-up of the centre.) A guest's centre
+ * holds only its welcome, with no error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterJobTest {
@@ -39,6 +42,14 @@ public class NotificationCenterJobTest {
         assertFalse(seed(0).optBoolean("read"));
         // its link opens the ad
         user.sees("Poco kilometraje, aire acondicionado.");
+    }
+
+    @Test
+    public void guestOpensTheCentreWithoutAnError() throws Exception {
+        User user = User.start();
+        user.openDrawer().tap(user.scrollTo("Notifications")).activity(NotificationCenterActivity.class);
+        user.sees("Welcome to your notifications");
+        assertNull("the centre shows an error", ShadowToast.getLatestToast());
     }
 
     private static JSONObject seed(int index) {

@@ -3,6 +3,7 @@ package com.ebay.app.postAd;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
@@ -16,13 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.ebay.app.postAd.PostAdJobTest.backendHolds;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Editing an ad from its row in My Ads: the upload runs in the background and ends with the
- * success notification, which opens the edited ad. A wanted ad's form, which shows no price, is
- * taken without one.
+ * success notification, which opens the edited ad; the form opens with the ad's price. A wanted
+ * ad's form, which shows no price, is taken without one, and the ad doesn't turn free.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditAdJobTest {
@@ -36,19 +39,23 @@ public class EditAdJobTest {
     public void signedInUserEditsTheTitleOfHerAd() throws Exception {
         User user = User.start().signIn("ana@example.com", "secret1");
         user.openDrawer().tap(user.scrollTo("My ads"));
-        // her wanted ad's form shows no price, and takes the post without one: the terms to accept show
-        edit(user, "Busco laptop para estudiante");
-        assertNull("a wanted ad's price shows", user.find(R.id.price_text));
+        // the form opens with the ad's price and its type, and takes the post: the terms to accept show
+        edit(user, "Departamento amueblado en renta");
+        assertEquals("12,000", ((TextView) user.find(R.id.price_text)).getText().toString());
+        assertEquals("Fixed price", ((TextView) user.find(R.id.price_type_label)).getText().toString());
         user.tap(R.id.post_ad_button).tap(R.id.dialog_button_negative);
 
+        // her wanted ad's form shows no price, and takes the post without one; the ad doesn't turn free
         user.open(new Intent(Intent.ACTION_VIEW, Uri.parse("classifieds://myads")));
-        edit(user, "Ford Focus 2015");
-
-        user.type(R.id.titleEditText, "Ford Focus 2015 como nuevo").tap(R.id.post_ad_button).tap(R.id.dialog_button_positive);
-        user.tapNotification("Ford Focus 2015 como nuevo");
-        user.sees("Ford Focus 2015 como nuevo");
+        edit(user, "Busco laptop para estudiante");
+        assertNull("a wanted ad's price shows", user.find(R.id.price_text));
+        user.type(R.id.titleEditText, "Busco laptop para la escuela").tap(R.id.post_ad_button).tap(R.id.dialog_button_positive);
+        user.tapNotification("Busco laptop para la escuela");
+        user.sees("Busco laptop para la escuela");
         assertFalse("the upload service still runs", user.runs(PostAdService.class));
-        user.waitFor("the new title on the backend", () -> backendHolds("/api/ads/1001", "Ford Focus 2015 como nuevo"));
+        assertNull("the wanted ad reads as free", user.find(user.activity().getString(R.string.Free)));
+        user.waitFor("the new title on the backend", () -> backendHolds("/api/ads/1007", "Busco laptop para la escuela"));
+        assertTrue("the wanted ad lost its price on the backend", backendHolds("/api/ads/1007", "<types:amount>6000<"));
     }
 
     /** Opens the edit form of the signed-in seed user's ad of this title from its row in My Ads. */

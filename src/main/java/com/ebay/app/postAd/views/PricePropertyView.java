@@ -396,7 +396,7 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
 
     @Override
     public void showPriceValueSection() {
-        setPriceValueLayoutVisibility(View.VISIBLE);
+        refreshActivity();
     }
 
     public void clearErrorText() {

@@ -136,7 +136,7 @@ class AdListUserProfileView @JvmOverloads constructor(context: Context, attrs: A
      * The verified icon shares the text's visibility.
      */
     fun setSingleVerifiedText(text: String, icon1: Drawable?, icon2: Drawable?, icon3: Drawable?, icon4: Drawable?, visibility: Int) {
-        userProfileSingleVerifiedTextView.text = text
+        userProfileSingleVerifiedTextView.caption = text
         userProfileSingleVerifiedTextView.textIcon1 = icon1
         userProfileSingleVerifiedTextView.textIcon2 = icon2
         userProfileSingleVerifiedTextView.textIcon3 = icon3

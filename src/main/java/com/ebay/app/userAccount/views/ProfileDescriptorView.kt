@@ -41,7 +41,7 @@ class ProfileDescriptorView @JvmOverloads constructor(context: Context?, attrs: 
 
     var text: String? = null
         set(value) {
-            profile_descriptor_text.text = value
+            profile_descriptor_text.caption = value
         }
 
     // Inflated before the attributes are read, because every property setter writes to a child
