@@ -33,6 +33,9 @@ public class MyAdsJobTest {
         User user = User.start().signIn("ana@example.com", "secret1");
         user.openDrawer().tap(user.scrollTo("My ads"));
         user.sees("Busco laptop para estudiante");
+        // the profile header's descriptors read with their words
+        user.sees("Response rate: 100%");
+        assertNull("a descriptor shows its icon without its words", user.find(", s"));
         assertNull("another user's ad in My Ads", user.find("Nissan Versa 2019"));
 
         user.tap(user.scrollTo("Laptop Lenovo ThinkPad"));
