@@ -75,7 +75,7 @@ public class MessageBoxJobTest {
     /** Back on the list, a second tap opens one chat: deleting it shows the list again, not another copy of the chat. */
     @Test
     public void aTapOnTheListOpensOneChat() throws Exception {
-        user.back().back(); // the chat is a top screen: back, and back again to leave it
+        user.back(); // one back from the chat returns to the inbox that opened it
         user.activity(MessageBoxSdkActivity.class);
         user.tap("Ford Focus 2015");
         user.activity(MessageBoxSdkChatActivity.class);
@@ -86,7 +86,7 @@ public class MessageBoxJobTest {
     /** A chat whose conversation the backend can't load shows the error: no new chat with no ad in its place (whose ad the chat's analytics would look up by an empty id). */
     @Test
     public void aChatThatCantLoadIsAnErrorNotANewChat() throws Exception {
-        user.back().back();
+        user.back();
         user.open(MessageBoxSdkChatActivity.intentForConversation("c9"));
         CurrentConversationManager chat = CurrentConversationManager.Companion.getInstance();
         user.waitFor("the chat's load to end", () -> !(chat.getCurrentConversation() instanceof ConversationState.Empty));

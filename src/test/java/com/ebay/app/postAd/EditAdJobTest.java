@@ -1,12 +1,11 @@
 package com.ebay.app.postAd;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
+import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.postAd.activities.EditAdActivity;
 import com.ebay.app.postAd.transmission.PostAdService;
 
@@ -41,7 +40,8 @@ public class EditAdJobTest {
         assertNull("a wanted ad's price shows", user.find(R.id.price_text));
         user.tap(R.id.post_ad_button).tap(R.id.dialog_button_negative);
 
-        user.open(new Intent(Intent.ACTION_VIEW, Uri.parse("classifieds://myads")));
+        user.back(); // one back from the form returns to My ads, which opened it
+        user.activity(MyAdsActivity.class);
         edit(user, "Ford Focus 2015");
 
         user.type(R.id.titleEditText, "Ford Focus 2015 como nuevo").tap(R.id.post_ad_button).tap(R.id.dialog_button_positive);
