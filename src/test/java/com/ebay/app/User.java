@@ -91,6 +91,7 @@ public final class User {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Deque<Intent> started = new ArrayDeque<>();
     private final List<Intent> handedToHost = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private Object answeredPermissions;
@@ -541,7 +542,13 @@ public final class User {
     private boolean step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        // Robolectric answers the newest start first; Android starts them in the app's order (startActivities: the last on top)
+        Deque<Intent> newer = new ArrayDeque<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            newer.push(intent);
+        }
+        started.addAll(newer);
+        Intent next = started.poll();
         if (next == null && !stack.isEmpty()) {
             next = shadowOf(activity()).getNextStartedActivity();
         }
