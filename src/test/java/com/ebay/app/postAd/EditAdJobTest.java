@@ -1,13 +1,12 @@
 package com.ebay.app.postAd;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
+import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.postAd.activities.EditAdActivity;
 import com.ebay.app.postAd.transmission.PostAdService;
 
@@ -45,8 +44,9 @@ public class EditAdJobTest {
         assertEquals("Fixed price", ((TextView) user.find(R.id.price_type_label)).getText().toString());
         user.tap(R.id.post_ad_button).tap(R.id.dialog_button_negative);
 
+        user.back(); // one back from the form returns to My ads, which opened it
+        user.activity(MyAdsActivity.class);
         // her wanted ad's form shows no price, and takes the post without one; the ad doesn't turn free
-        user.open(new Intent(Intent.ACTION_VIEW, Uri.parse("classifieds://myads")));
         edit(user, "Busco laptop para estudiante");
         assertNull("a wanted ad's price shows", user.find(R.id.price_text));
         user.type(R.id.titleEditText, "Busco laptop para la escuela").tap(R.id.post_ad_button).tap(R.id.dialog_button_positive);
