@@ -3,6 +3,8 @@ package com.ebay.app.postAd;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
@@ -46,6 +48,8 @@ public class EditAdJobTest {
 
         user.back(); // one back from the form returns to My ads, which opened it
         user.activity(MyAdsActivity.class);
+        ((RecyclerView) user.find(view -> view instanceof RecyclerView)).scrollToPosition(0); // the list stayed scrolled down: up to its top
+        user.settle();
         // her wanted ad's form shows no price, and takes the post without one; the ad doesn't turn free
         edit(user, "Busco laptop para estudiante");
         assertNull("a wanted ad's price shows", user.find(R.id.price_text));
