@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -102,6 +103,14 @@ public final class User {
     /** Launches the launcher activity and waits until the activity that the start leads to settles. */
     public static User start() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        // the device creates the app's content providers when it starts the app (Robolectric waits for their first use)
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         User user = new User();
         user.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         user.settle();

@@ -1,16 +1,15 @@
 package com.ebay.app.settings;
 
+import com.ebay.app.InstanceIdOnDevice;
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
-import com.ebay.app.common.push.fcm.EcgFcmMessagingService;
 import com.ebay.app.home.activities.HomeActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -27,9 +26,10 @@ public class LogoutJobTest {
 
     @Test
     public void signedInUserLogsOutFromSettings() throws Exception {
+        // as on a phone, the push token arrives at the first start, before the user signs in
         User user = User.start();
+        InstanceIdOnDevice.newToken("fcm-token-3Kd9");
         user.signIn("ana@example.com", "secret1");
-        Robolectric.buildService(EcgFcmMessagingService.class).create().get().onNewToken("fcm-token-3Kd9");
         user.waitFor("the push subscription", () -> TestBackend.pushSubscriptions().contains("\"PUSH\", \"501\"]"));
         user.openDrawer().tap("My ads").menu(R.id.action_settings);
         user.sees("Signed in as ana@example.com");
@@ -42,5 +42,9 @@ public class LogoutJobTest {
         user.openDrawer().sees(user.activity().getString(R.string.Login));
         // the device no longer gets the user's push
         TestBackend.idleUntil("the push subscription's removal", 10000, () -> !TestBackend.pushSubscriptions().contains("\"501\"]"));
+
+        // signing in again subscribes the device for that user
+        user.signIn("luis@example.com", "secret2");
+        user.waitFor("the second user's push subscription", () -> TestBackend.pushSubscriptions().contains("\"PUSH\", \"502\"]"));
     }
 }
