@@ -54,6 +54,21 @@ public class RegistrationJobTest {
         assertTrue(TestBackend.call("GET", "/api/users/marta@example.com/profile").contains("<user:user-email-verified>true<"));
     }
 
+    @Test
+    public void takenEmailBringsTheFormBackWithEachFieldKept() throws Exception {
+        User user = User.start();
+        user.openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_create_account);
+        user.type(R.id.registrationGetStartedName, "Ana María").type(R.id.registrationGetStartedEmailText, "ana@example.com")
+                .type(R.id.registrationGetStartedPasswdText, "secret123");
+        user.tap(R.id.registrationGetStartedContinueButton).tap(R.id.registration_add_photo_skip_button);
+
+        // the backend refuses the taken e-mail (409): the form shows again, each field with its own value
+        user.waitFor("the form again", () -> user.find(R.id.registrationGetStartedContinueButton) != null);
+        assertEquals("Ana María", ((EditText) user.find(R.id.registrationGetStartedName)).getText().toString());
+        assertEquals("ana@example.com", ((EditText) user.find(R.id.registrationGetStartedEmailText)).getText().toString());
+        assertEquals("secret123", ((EditText) user.find(R.id.registrationGetStartedPasswdText)).getText().toString());
+    }
+
     /** The screens of log-in and registration lay out their content from the top (it once lay above the screen's edge). */
     private static void showsBelowTheTopEdge(View view) {
         int[] onScreen = new int[2];

@@ -301,9 +301,9 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     private fun restoreSavedFields(){
-        view.setPassword(RegistrationState.password)
-        view.setEmail(RegistrationState.firstName)
-        view.setName(RegistrationState.email)
+        view.setPassword(RegistrationState.email)
+        view.setEmail(RegistrationState.password)
+        view.setName(RegistrationState.firstName)
     }
 
     private fun updateTitle() {
