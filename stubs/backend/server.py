@@ -906,7 +906,7 @@ def apply_xml_profile(user, root):
         v = text_of(root, *names)
         if v:
             user[key] = v
-    for key, name in (('firstName', 'first-name'), ('lastName', 'last-name')):
+    for key, name in (('firstName', 'first-name'), ('lastName', 'last-name'), ('pictureUrl', 'user-picture-url')):
         v = text_of(root, name)
         if v:
             user['profile'][key] = v

@@ -1,6 +1,7 @@
 package com.ebay.app.userAccount.edit;
 
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -8,6 +9,7 @@ import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.common.profile.UserProfileManager;
+import com.ebay.app.imagepicker.library.ImagePickerActivity;
 import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.userAccount.edit.activities.EditUserProfileActivity;
 
@@ -16,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Changing the display name on the profile editor, opened from the picture of My Ads' profile
+ * Changing the display name, then the picture, on the profile editor, opened from the picture of My Ads' profile
  * header (the user closes the picture source dialog that opens with it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,17 @@ public class EditProfileJobTest {
         user.activity(MyAdsActivity.class);
         user.sees("Ana Beltrán");
         assertTrue(TestBackend.call("GET", "/api/users/501/profile").contains("<user:display-name>Ana Beltrán<"));
+
+        // opened again, the editor takes a picture from the gallery: the uploaded picture's address stays on the profile
+        user.galleryHolds(new File("stubs/backend/pictures/red.png")).tap(R.id.userProfileImage);
+        user.activity(EditUserProfileActivity.class);
+        user.tap("Gallery");
+        GridView gallery = (GridView) user.activity(ImagePickerActivity.class).findViewById(R.id.image_library_grid);
+        user.tap(gallery.getChildAt(0)).tap(R.id.actionbar_done);
+        user.activity(EditUserProfileActivity.class);
+        user.menu(R.id.editUserProfileSave);
+        user.activity(MyAdsActivity.class);
+        assertTrue(TestBackend.call("GET", "/api/users/501/profile").matches("(?s).*<user:user-picture-url>http[^<]+</user:user-picture-url>.*"));
     }
 
     @Test
