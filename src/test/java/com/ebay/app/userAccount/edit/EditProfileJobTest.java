@@ -22,6 +22,8 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -65,6 +67,10 @@ public class EditProfileJobTest {
         user.menu(R.id.editUserProfileSave);
         user.activity(MyAdsActivity.class);
         assertTrue(TestBackend.call("GET", "/api/users/501/profile").matches("(?s).*<user:user-picture-url>http[^<]+</user:user-picture-url>.*"));
+        // opened again, the editor shows the kept picture, without the badge that asks for one
+        user.tap(R.id.userProfileImage).activity(EditUserProfileActivity.class);
+        assertNotNull(user.find(R.id.user_profile_image_view_image));
+        assertNull(user.find(R.id.user_profile_image_view_plus));
     }
 
     @Test

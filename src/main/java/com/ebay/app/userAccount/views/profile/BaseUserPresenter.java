@@ -249,7 +249,7 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
             return profile.getCasVipLogoURL();
         }
         Uri profileImageUri = profile.getProfileImage();
-        return profileImageUri == null ? null : profileImageUri.toString();
+        return profileImageUri == null ? profile.getProfileImageUrl() : profileImageUri.toString();
     }
 
     protected String getEmailVerifiedText() {
