@@ -630,9 +630,10 @@ def xml_ad_into(root, ad):
     if price is not None:
         ad['priceType'] = text_of(price, 'price-type') or ad.get('priceType')
         amount = num(text_of(price, 'amount'))
-        if amount is None and ad['priceType'] == 'SPECIFIED_AMOUNT':   # no amount given: the stored one stays; none, no price
+        if amount is None and ad['priceType'] == 'SPECIFIED_AMOUNT':   # no amount given: the stored one stays; none stored, no price
             amount = ad.get('price')
-            ad['priceType'] = ad['priceType'] if amount is not None else None
+            if amount is None:
+                ad['priceType'] = None
         ad['price'] = amount
         ad['currency'] = text_of(price, 'currency-iso-code') or ad.get('currency')
     freq = find(root, 'price-frequency')
