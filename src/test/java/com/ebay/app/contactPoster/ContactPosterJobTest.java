@@ -4,6 +4,7 @@ import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.contactPoster.activities.ContactPosterActivity;
+import com.ebay.app.home.activities.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +18,7 @@ public class ContactPosterJobTest {
 
     @Test
     public void signedInUserRepliesToAnAdByEmail() throws Exception {
-        TestBackend.reset();
-        User user = User.start();
-        user.signIn("ana@example.com", "secret1");
-        user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "escritorio").pressAction(R.id.home_search_edittext);
-        user.tap("Regalo escritorio de madera").tap(R.id.ad_details_bottom_button_email).tap("Accept");
-        user.activity(ContactPosterActivity.class);
+        User user = opensTheEmailForm();
         user.type(R.id.name, "Ana").type(R.id.your_message, "¿Acepta cambios?").menu(R.id.email_reply_send_button);
 
         user.waitFor("the reply in the outbox", () -> {
@@ -34,5 +30,20 @@ public class ContactPosterJobTest {
             }
         });
         assertTrue(TestBackend.call("GET", "/_test/outbox").contains("luis@example.com"));
+    }
+
+    @Test
+    public void upOnTheEmailFormGoesHome() throws Exception {
+        opensTheEmailForm().tap("Navigate up").activity(HomeActivity.class);
+    }
+
+    private static User opensTheEmailForm() throws Exception {
+        TestBackend.reset();
+        User user = User.start();
+        user.signIn("ana@example.com", "secret1");
+        user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "escritorio").pressAction(R.id.home_search_edittext);
+        user.tap("Regalo escritorio de madera").tap(R.id.ad_details_bottom_button_email).tap("Accept");
+        user.activity(ContactPosterActivity.class);
+        return user;
     }
 }

@@ -2,12 +2,16 @@ package com.ebay.app.userAccount.register;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
+import com.ebay.app.common.activities.WebViewActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.register.activate.ActivationActivity;
 
@@ -67,6 +71,17 @@ public class RegistrationJobTest {
         assertEquals("Ana María", ((EditText) user.find(R.id.registrationGetStartedName)).getText().toString());
         assertEquals("ana@example.com", ((EditText) user.find(R.id.registrationGetStartedEmailText)).getText().toString());
         assertEquals("secret123", ((EditText) user.find(R.id.registrationGetStartedPasswdText)).getText().toString());
+    }
+
+    @Test
+    public void termsLinkOfTheFormOpensTheTermsPage() throws Exception {
+        User user = User.start();
+        user.openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_create_account);
+        TextView legal = (TextView) user.find(R.id.registrationGetStartedTermsAndPolicyText);
+        int terms = legal.getText().toString().indexOf(user.activity().getString(R.string.terms_of_use));
+        ((Spanned) legal.getText()).getSpans(terms, terms, ClickableSpan.class)[0].onClick(legal);
+        user.activity(WebViewActivity.class);
+        assertEquals("TermsAndConditions", user.activity().getIntent().getStringExtra("WebViewContent"));
     }
 
     /** The screens of log-in and registration lay out their content from the top (it once lay above the screen's edge). */

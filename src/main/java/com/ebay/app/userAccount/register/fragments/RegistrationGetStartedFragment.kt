@@ -65,21 +65,21 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     // where terms are clicked
     private val termsClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            presenter.onSignUpClicked()
+            showSignInScreen()
         }
     }
 
     // where privacy is clicked
     private val privacyClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            presenter.onRegisterClicked()
+            showPhotoAdded()
         }
     }
 
     // where cookie is clicked
     private val cookieClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            presenter.onSignInClicked()
+            openLegalPage2()
         }
     }
 
