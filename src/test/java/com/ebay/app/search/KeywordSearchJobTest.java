@@ -1,5 +1,7 @@
 package com.ebay.app.search;
 
+import android.view.View;
+
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
@@ -10,8 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** Keyword search: a keyword typed in home's search box and sent shows the matching seed ads. */
+/** Keyword search: a keyword typed in home's search box and sent shows the matching seed ads, or says that none match. */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordSearchJobTest {
 
@@ -24,5 +27,17 @@ public class KeywordSearchJobTest {
         user.activity(SearchAdListActivity.class);
         user.sees("Ford Focus 2015");
         assertFalse(user.screen().contains("Nissan Versa 2019"));
+    }
+
+    @Test
+    public void keywordWithoutMatchesSaysSo() throws Exception {
+        TestBackend.reset();
+        User user = User.start();
+        user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "bicicleta").pressAction(R.id.home_search_edittext);
+
+        View none = user.sees(user.activity(SearchAdListActivity.class).getString(R.string.NoResults));
+        int[] at = new int[2];
+        none.getLocationInWindow(at);
+        assertTrue("\"No results\" lies below the screen", at[1] + none.getHeight() <= none.getRootView().getHeight());
     }
 }
