@@ -1,5 +1,7 @@
 package com.ebay.app.common.adDetails;
 
+import android.widget.TextView;
+
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
@@ -7,6 +9,8 @@ import com.ebay.app.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
 
 /** An ad opened from the search results shows the backend's details, then the similar ads of its category. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +28,8 @@ public class AdDetailsJobTest {
         user.sees("Guadalajara, Jalisco");
         user.sees("Poco kilometraje, aire acondicionado.");
         user.scrollTo("Ford Focus 2015");
+        // its card shows the price whole, digits and all
+        TextView price = (TextView) user.sees("145,000");
+        assertTrue("the similar ad's price is cut", price.getHeight() >= price.getLayout().getHeight());
     }
 }
