@@ -1,5 +1,8 @@
 package com.ebay.app.contactPoster;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
@@ -30,6 +33,13 @@ public class ContactPosterJobTest {
             }
         });
         assertTrue(TestBackend.call("GET", "/_test/outbox").contains("luis@example.com"));
+
+        // "Message sent": its OK shows (the dialog's content leaves it room) and closes the form
+        View ok = user.sees(user.activity().getString(R.string.OK));
+        assertTrue("the dialog's OK has no room on screen", ok.getGlobalVisibleRect(new Rect()));
+        user.tap(ok);
+        user.waitFor("the ad's page again", () -> !(user.activity() instanceof ContactPosterActivity)
+                && user.find(R.id.ad_details_bottom_button_email) != null);
     }
 
     @Test
