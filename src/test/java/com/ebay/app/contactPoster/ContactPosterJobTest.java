@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** A signed-in user replies by e-mail to an ad that takes no chat, from its page: the reply reaches the seller through the backend. */
@@ -37,6 +38,11 @@ public class ContactPosterJobTest {
         // "Message sent": its OK shows (the dialog's content leaves it room) and closes the form
         View ok = user.sees(user.activity().getString(R.string.OK));
         assertTrue("the dialog's OK has no room on screen", ok.getGlobalVisibleRect(new Rect()));
+        // its survey: the four answers show, the thanks not yet
+        for (String answer : new String[] {"Very dissatisfied", "Somewhat dissatisfied", "Somewhat satisfied", "Very satisfied"}) {
+            assertTrue(answer + " has no room on screen", user.sees(answer).getGlobalVisibleRect(new Rect()));
+        }
+        assertNull(user.find("Thanks for your feedback!"));
         user.tap(ok);
         user.waitFor("the ad's page again", () -> !(user.activity() instanceof ContactPosterActivity)
                 && user.find(R.id.ad_details_bottom_button_email) != null);

@@ -1,5 +1,7 @@
 package com.ebay.app.home;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ebay.app.R;
@@ -15,8 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** The home feed: an ad tapped on a card opens that ad; a category button lists that category's ads. */
+/**
+ * The home feed: an ad tapped on a card opens that ad; scrolled down, the search box stays in the
+ * collapsed header and its menu glyph opens the drawer; a category button lists that category's ads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobTest {
 
@@ -34,6 +40,21 @@ public class HomeFeedJobTest {
         user.activity(VipAdDetailsActivity.class);
         user.waitFor("the ad's title", () -> user.find(R.id.adTitle) != null);
         assertEquals("Celular usado con cargador", ((TextView) user.find(R.id.adTitle)).getText().toString());
+    }
+
+    @Test
+    public void scrolledDownTheSearchBoxStaysAndItsMenuGlyphOpensTheDrawer() throws Exception {
+        User user = User.start();
+        user.tap("Done");
+
+        user.scrollTo("Help desk");
+        assertNull("the header has not collapsed", user.find(R.id.home_drawer_indicator));
+        View searchBox = user.find(R.id.home_search_edittext);
+        Rect onScreen = new Rect();
+        assertTrue("the search box is not on screen", searchBox.getGlobalVisibleRect(onScreen));
+        assertEquals("the search box is cut", searchBox.getHeight(), onScreen.height());
+        user.tap(R.id.home_search_icon);
+        user.waitFor("the drawer", () -> user.find(R.id.left_drawer) != null);
     }
 
     @Test
