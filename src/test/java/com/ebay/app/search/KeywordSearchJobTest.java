@@ -1,6 +1,7 @@
 package com.ebay.app.search;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +24,21 @@ public class KeywordSearchJobTest {
     public void keywordShowsMatchingAds() throws Exception {
         TestBackend.reset();
         User user = User.start();
-        user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "ford").pressAction(R.id.home_search_edittext);
+        user.tap(R.id.home_search_edittext).type(R.id.home_search_edittext, "ford");
+
+        // the typed word shows in the search box, on screen above the open suggestions panel
+        View panel = user.find(R.id.expanded_search_container);
+        EditText field = (EditText) user.find(R.id.home_search_edittext);
+        assertTrue("the suggestions panel is not open", panel != null);
+        assertTrue("the search box is not shown", field != null);
+        int[] fieldAt = new int[2];
+        int[] panelAt = new int[2];
+        field.getLocationInWindow(fieldAt);
+        panel.getLocationInWindow(panelAt);
+        assertTrue("the search box lies off the screen", fieldAt[1] >= 0);
+        assertTrue("the panel covers the search box", fieldAt[1] + field.getHeight() <= panelAt[1]);
+        assertEquals("ford", field.getText().toString());
+        user.pressAction(R.id.home_search_edittext);
 
         user.activity(SearchAdListActivity.class);
         user.sees("Ford Focus 2015");
