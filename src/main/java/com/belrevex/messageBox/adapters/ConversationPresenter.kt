@@ -150,7 +150,7 @@ class ConversationPresenter(
         loadDisposable.add(
                 conversationRepository
                         .deleteConversations(actionModeProvider.activatedConversations.toList())
-                        .subscribe())
+                        .subscribe({ }, { it.printStackTrace() }))
         actionModeProvider.clearActivatedConversations()
     }
 
