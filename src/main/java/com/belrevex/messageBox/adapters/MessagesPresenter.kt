@@ -64,9 +64,9 @@ class MessagesPresenter(private val adapter: ConversationChangeListener,
         }.switchMapSingle {
             loadConversationMessages(it)
         }.switchMapSingle {
-            injectSortableMessages(it.first, it.second)
+            injectSortableMessages(it.first, it.second).onErrorReturnItem(it.second)
         }.switchMapSingle {
-            meetMeComposer.filterMessages(it)
+            meetMeComposer.filterMessages(it).onErrorReturnItem(it)
         }.map {
             // The group store takes the sorted list before the adapter receives it, so both hold
             // the same order.
@@ -122,7 +122,7 @@ class MessagesPresenter(private val adapter: ConversationChangeListener,
                         .switchMapSingle { sortableMessages -> loadLegalDisclaimer(conversation).map { legalMessage -> sortableMessages + legalMessage }.toSingle(sortableMessages) }
                         .map { conversation to it }
                         .firstOrError()
-                        .onErrorReturnItem(conversation to emptyList())
+                        .onErrorReturnItem(conversation to conversation.messages)
             } else {
                 Single.just(conversation to conversation.messages)
             }
