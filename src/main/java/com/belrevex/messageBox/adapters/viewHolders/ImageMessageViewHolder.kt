@@ -137,9 +137,9 @@ internal class ImageMessageViewHolder(
 
         // The bubble background drawable becomes the mask, so the loaded image takes the bubble's
         // shape.
-        val drawable = ContextCompat.getDrawable(context, resId)
-        val imageOptions = RequestOptions
-            .bitmapTransform(DrawableMaskTransformation(drawable))
+        val drawable = if (resId != -1) ContextCompat.getDrawable(context, resId) else null
+        val imageOptions = (if (drawable != null) RequestOptions
+            .bitmapTransform(DrawableMaskTransformation(drawable)) else RequestOptions())
             .placeholder(layout.style.messageImage.placeholderDrawable)
             .error(layout.style.messageImage.failedDrawable)
 
