@@ -27,7 +27,7 @@ class ImagePickerDialog private constructor(
   }
 
   /**
-   * lateinit because the click lambdas reference dialog before build() assigns it; they run only
+   * lateinit because the click lambdas reference dialog before show() assigns it; they run only
    * after assignment.
    */
   private lateinit var dialog: DialogInterface
@@ -47,6 +47,6 @@ class ImagePickerDialog private constructor(
         ).createView(context)
       )
       onCancelled { dialog.dismiss() }
-    }.build()
+    }.show()
   }
 }
