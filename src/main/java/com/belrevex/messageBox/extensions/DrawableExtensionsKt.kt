@@ -12,7 +12,7 @@ fun Drawable.toBitmap(width: Int = intrinsicWidth, height: Int = intrinsicHeight
     if (this is BitmapDrawable) {
         if ((config == null || bitmap.config == config)) {
             // Return the original bitmap when no scaling is needed.
-            if (width == intrinsicWidth && height == intrinsicHeight) {
+            if (width == bitmap.width && height == bitmap.height) {
                 return bitmap
             }
             return Bitmap.createScaledBitmap(bitmap, width, height, true)
