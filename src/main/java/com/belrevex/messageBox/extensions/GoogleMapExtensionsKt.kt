@@ -17,7 +17,7 @@ import org.jetbrains.anko.dip
 fun GoogleMap.applyDefaultSettings() {
     val options = GoogleMapOptions()
     options.liteMode(true)
-    setMapType(options.getMapType())
+    setMapType(GoogleMap.MAP_TYPE_NORMAL)
 
     // The ?. calls skip these settings when uiSettings is null.
     uiSettings?.setRotateGesturesEnabled(false)
