@@ -37,16 +37,16 @@ fun ConversationMessage.isSentByCounterParty() = this.sender == MessageSender.CO
 fun List<TimedMessage>.filterConversations() = filterIsInstance<Conversation2>()
 fun Conversation2.hasUnread() = this.unreadCount > 0
 /**
- * The sort is ascending, so first() gives the smallest sortByDate. It throws
+ * The sort is descending, so first() gives the largest sortByDate. It throws
  * NoSuchElementException when messages is empty.
  */
-fun Conversation2.findLatestItem() = this.messages.asSequence().sortedBy { it.sortByDate }.first()
+fun Conversation2.findLatestItem() = this.messages.asSequence().sortedByDescending { it.sortByDate }.first()
 fun Conversation2.isLastMessageFromMe(): Boolean {
-    // The sort is ascending, so first() picks the smallest sortByDate among these types. It throws
+    // The sort is descending, so first() picks the largest sortByDate among these types. It throws
     // if none are present.
     val latestMessage = this.messages.asSequence()
             .filter { it is ConversationMessage || it is UploadingImageMessage || it is SendingImageMessage }
-            .sortedBy { it.sortByDate }.first()
+            .sortedByDescending { it.sortByDate }.first()
     // Uploading and sending images exist only locally, so they always count as sent by me.
     if (latestMessage is UploadingImageMessage || latestMessage is SendingImageMessage) {
         return true
