@@ -31,8 +31,8 @@ private fun Context.readStyleLayoutSize(style: Int): Pair<Int, Int> {
     val ta =
         obtainStyledAttributes(style, intArrayOf(android.R.attr.layout_width, android.R.attr.layout_height))
     // Falls back to 40 px for each side when the style sets no size.
-    val width = ta.getDimensionPixelSize(0, 40)
-    val height = ta.getDimensionPixelSize(1, 40)
+    val width = ta.getLayoutDimension(0, 40)
+    val height = ta.getLayoutDimension(1, 40)
     ta.recycle()
     return width to height
 }
