@@ -35,7 +35,7 @@ class CannedMessageLayout(private val style: MessageBoxMessageStyle = MessageBox
             // the style supplies the theme the text view is built with
             message = themedTextView(style.message) {
                 id = R.id.mb_id_cannedMessage
-                setLineSpacing(dip(4f).toFloat(), dip(0f).toFloat())
+                setLineSpacing(dip(4f).toFloat(), 1f)
             }.lparams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         }
         container
