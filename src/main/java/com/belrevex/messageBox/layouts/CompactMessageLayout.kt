@@ -48,7 +48,7 @@ class CompactMessageLayout : MessageItemLayout() {
             horizontalBias = 0.0f
             // This is 75% of screen width, so 1080 px gives 810 px.
             width = (constraintLayout.resources.displayMetrics.widthPixels * 0.75).toInt()
-            height = 1
+            height = ConstraintSet.WRAP_CONTENT
 
         }
         timeStamp {
@@ -58,7 +58,7 @@ class CompactMessageLayout : MessageItemLayout() {
                 BOTTOM to BOTTOM of ConstraintSet.PARENT_ID margin dip(4)
             )
             horizontalBias = 0.0f
-            height = 1
+            height = ConstraintSet.WRAP_CONTENT
         }
 
         }

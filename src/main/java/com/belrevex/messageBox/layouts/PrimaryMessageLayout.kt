@@ -29,7 +29,6 @@ class PrimaryMessageLayout : MessageLayout() {
                 // Width is 75% of the whole screen, not of the parent. For example, a 1080 px
                 // display gives 810 px, truncated by toInt.
                 width = (constraintLayout.resources.displayMetrics.widthPixels * 0.75).toInt()
-                height = 1
             }
 
               timeStamp {
@@ -41,7 +40,6 @@ class PrimaryMessageLayout : MessageLayout() {
                        BOTTOM to BOTTOM of ConstraintSet.PARENT_ID margin dip(4)
                    )
                    horizontalBias = 1.0f
-                   height = 1
                }
 
                 messageStatus {
@@ -53,7 +51,6 @@ class PrimaryMessageLayout : MessageLayout() {
                           BOTTOM to BOTTOM of ConstraintSet.PARENT_ID margin dip(4)
                       )
                       horizontalBias = 1.0f
-                      height = 1
                   }
 
                 // the progress bar sits on top of the message image
@@ -66,7 +63,6 @@ class PrimaryMessageLayout : MessageLayout() {
                         TOP to TOP of messageImage,
                         BOTTOM to BOTTOM of messageImage
                     )
-                    height = 1
                 }
         }
     }
