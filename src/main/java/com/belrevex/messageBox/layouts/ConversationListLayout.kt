@@ -65,6 +65,7 @@ class ConversationListLayout(
             }
             layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             val offlineView = ankoView({ OfflineModeView(it) }, style.offlineModeTextView) {
+                id = View.generateViewId()
             }.lparams(MATCH_PARENT, WRAP_CONTENT)
             // Height 0 lets the constraints size this view, filling the space from below the
             // offline banner to the parent bottom.
