@@ -44,9 +44,11 @@ class MeetMeHubActivity : AppCompatActivity() {
             id = R.id.mb_id_meetme_hub_content
             layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.mb_id_meetme_hub_content, MeetMeHubFragment.create())
-                .commit()
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.mb_id_meetme_hub_content, MeetMeHubFragment.create())
+                    .commit()
+            }
         }
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
