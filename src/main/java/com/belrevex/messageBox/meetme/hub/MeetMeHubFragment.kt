@@ -153,6 +153,16 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
         super.onStop()
     }
 
+    override fun onResume() {
+        super.onResume()
+        layout.mapView.onResume()
+    }
+
+    override fun onPause() {
+        layout.mapView.onPause()
+        super.onPause()
+    }
+
 
     override fun onDestroy() {
         DisposableOwner.DisposableHelper.dispose(this)
@@ -209,6 +219,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
     override fun getAddress(): String = (activity as? MeetMeHubActivity)?.meetMeRequest?.address.orEmpty()
 
     override fun onDestroyView() {
+        layout.mapView.onDestroy()
         super.onDestroyView()
     }
 
