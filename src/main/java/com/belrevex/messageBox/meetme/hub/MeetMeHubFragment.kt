@@ -150,6 +150,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
 
     override fun onStop() {
         presenter.release()
+        disposable.clear()
         super.onStop()
     }
 

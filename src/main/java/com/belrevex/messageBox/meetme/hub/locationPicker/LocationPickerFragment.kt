@@ -191,6 +191,7 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
     override fun onStop() {
         layout.mapView.onStop()
         presenter.onCancel()
+        disposable.clear()
         super.onStop()
     }
 
