@@ -98,7 +98,8 @@ internal class LocationPickerPresenter(
         locationInputSubject.switchMapSingle {location ->
             fetchLocationInput(location)
                 .map { locationWithAddress -> locationWithAddress to location}
-        }.subscribe({ (locationWithAddress, input)  ->
+        }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (locationWithAddress, input)  ->
             logDebug("locationWithAddress received")
             // The result is paired with its own input, so a lookup started by onSetLocationClick
             // is reported as final and can reach Validated.
@@ -115,13 +116,17 @@ internal class LocationPickerPresenter(
         view.onAttach()
     }
 
+    private var handledValidatedInput: InputState? = null
+
     /**
-     * Runs on the main thread before updateUi. The event is tracked for every emitted model whose
-     * input is still Validated, because later copies keep inputModel.
+     * Runs on the main thread before updateUi. The event is tracked once per Validated input,
+     * although later copies keep inputModel.
      */
     private fun handleUiModel(uiModel: UiModel) {
         when (val inputModel = uiModel.inputModel) {
             is InputState.Validated -> {
+                if (inputModel === handledValidatedInput) return
+                handledValidatedInput = inputModel
                 showPickedAddress(inputModel.address)
                 logRequestSuccess()
             }
