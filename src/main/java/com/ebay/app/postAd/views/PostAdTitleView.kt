@@ -42,7 +42,7 @@ class PostAdTitleView : PostAdBaseView {
             isFocusableInTouchMode = true
             gravity = Gravity.BOTTOM
             setHint(R.string.Title)
-            inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             setPaddings(0, 0, 0, dip(4))
             isSingleLine = true
             textSize = 16f

@@ -111,7 +111,7 @@ public class TextAttributeView extends BaseAttributeView<TextAttributePresenter>
         // break.
         switch (attributeData.getType()) {
             case STRING:
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 break;
             case LONG:
             case SHORT:

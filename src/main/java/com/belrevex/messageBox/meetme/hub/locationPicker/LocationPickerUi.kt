@@ -60,7 +60,10 @@ internal class LocationPickerUi(
 ) : AnkoComponent<Fragment> {
 
     private val mapOptions: GoogleMapOptions by lazy {
-        GoogleMapOptions().apply { liteMode(false) }
+        GoogleMapOptions().apply {
+            liteMode(false)
+            mapType(this@LocationPickerUi.mapType)
+        }
     }
 
     private val gradientDrawable: GradientDrawable by lazy {
@@ -130,7 +133,7 @@ internal class LocationPickerUi(
                         // End padding is 0 because the leftContainer's end constraint already
                         // keeps an 8dp gap to the right container.
                         setPadding(dip(16), dip(16), 0, dip(16))
-                        inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         imeOptions = EditorInfo.IME_ACTION_DONE
                         textSize = 16f
                     }.lparams(width = matchParent, height = wrapContent)

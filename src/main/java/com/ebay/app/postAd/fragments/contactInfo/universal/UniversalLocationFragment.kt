@@ -728,7 +728,7 @@ class UniversalLocationFragment
             val alertBuilder = AlertDialog.Builder(activity!!)
             val postalCode = EditText(activity)
             postalCode.maxWidth = ViewUtils.dpToPx(100, resources)
-            postalCode.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            postalCode.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             postalCode.setLines(1)
             postalCode.imeOptions = EditorInfo.IME_ACTION_DONE
             postalCode.setText(originalPostalCode)
