@@ -22,7 +22,7 @@ class ImageUrlMapper(
 
     fun uploadUri(uri: Uri): Single<String> {
         // The local image file is resized in place before it is uploaded.
-        return transformer.resize(File(uri.encodedPath)).flatMap {
+        return transformer.resize(File(uri.path)).flatMap {
             uploader.uploadImage(it)
         }.doOnSuccess {
             pathMap[it] = uri.path!! //TODO:: Handle this null case
