@@ -84,7 +84,9 @@ open class ConversationRepository protected constructor(
                     dataSourceSubject.onNext(it.source)
                     // Keeps the cached message list when it already holds every fetched message,
                     // so locally added messages survive a refresh.
-                    conversationsSubject.onNext(restoreCachedMessages(it.conversationsList))
+                    synchronized(memoryLock) {
+                        conversationsSubject.onNext(restoreCachedMessages(it.conversationsList))
+                    }
                     loadingSubject.onNext(false)
                 }, {
                     errorSubject.onNext(it.toConversationError(ErrorWhile.LOADING_CONVERSATIONS))
@@ -367,15 +369,21 @@ open class ConversationRepository protected constructor(
             .flatMapCompletable { conversation ->
                 internalConversationService.deleteConversation(conversation.identifier)
                     .doOnComplete {
+                        synchronized(conversationListToDelete) { conversationListToDelete.remove(conversation) }
                         analyticsReceiver.onEvent("MessageDeleteSuccess", "", conversation)
                     }
                     .onErrorComplete { _ ->
-                        addConversationToList(conversation)
+                        if (synchronized(conversationListToDelete) { conversationListToDelete.remove(conversation) }) {
+                            addConversationToList(conversation)
+                        }
                         true
                     }
             }
             .doOnDispose {
-                conversationListToDelete.forEach { addConversationToList(it) }
+                synchronized(conversationListToDelete) {
+                    conversationListToDelete.forEach { addConversationToList(it) }
+                    conversationListToDelete.clear()
+                }
             }
     }
 
