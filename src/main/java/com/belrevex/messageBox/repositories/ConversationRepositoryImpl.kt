@@ -37,7 +37,7 @@ internal class ConversationRepositoryImpl(private val clientConversationService:
         // with no ad in its place.
         return clientConversationService.getConversation(conversationDescriptor)
                 .subscribeOn(Schedulers.io())
-                .doOnSuccess { conversationPersister.saveConversation(it).subscribeOn(Schedulers.io()).subscribe() }
+                .doOnSuccess { conversationPersister.saveConversation(it).subscribeOn(Schedulers.io()).subscribe({}, {}) }
                 .map(ConversationDescriptorMapper)
                 .onErrorResumeNext(Function<Throwable, Maybe<ConversationDelivery>> { error ->
                     conversationPersister.getConversationSummary(conversationDescriptor).switchIfEmpty(Maybe.error(error))
@@ -54,7 +54,7 @@ internal class ConversationRepositoryImpl(private val clientConversationService:
                     conversationPersister.sortConversations(conversationList)
                     // Only a successful fetch is saved. On failure, the list from
                     // getConversationList is returned in place of the network result.
-                    conversationPersister.saveConversations(conversationList).subscribeOn(Schedulers.io()).subscribe()
+                    conversationPersister.saveConversations(conversationList).subscribeOn(Schedulers.io()).subscribe({}, {})
                 }
                 .map(ConversationListMapper)
                 .onErrorResumeNext(Function<Throwable, Single<ConversationListDelivery>> { error ->

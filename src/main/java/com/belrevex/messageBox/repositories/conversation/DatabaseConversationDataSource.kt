@@ -96,7 +96,7 @@ internal class DatabaseConversationDataSource(private val messageBoxDatabase: Me
             messageBoxDatabase
                     .conversationDao.getConversation(conversation.identifier)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(NoOpConsumer::accept, { dropTable() }, { deleteConversation(conversation).subscribe() })
+                    .subscribe(NoOpConsumer::accept, { dropTable() }, { deleteConversation(conversation).subscribe({}, {}) })
                     .checkReceiver()
 
     private fun deleteConversation(conversation: Conversation2) =
