@@ -76,7 +76,7 @@ class FileCache(
         }
 
         // A fresh stream is opened for each pass because the bounds pass consumes the first one.
-        BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, bmOptions)
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
         bmOptions.apply {
             inJustDecodeBounds = false
             // RGB_565 uses two bytes per pixel and drops alpha.
@@ -86,7 +86,7 @@ class FileCache(
         }
 
         val scaledBitmap =
-            BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, bmOptions)
+            context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
 
         return scaledBitmap ?: throw GetBitmapException(Throwable("Bitmap is null. Or input stream is null or It cannot be used to decode a bitmap."))
     }
