@@ -228,7 +228,7 @@ class MessageCreator constructor(
         }
 
         // Only text messages open the conversation on an empty result. Image sends do not.
-        messageBox.openConversation(conversationSupplier.getAdId())
+        messageBox.openConversation(adId)
     }
 
     private fun markTextFailed(repository: ConversationRepository, adId: String, message: ConversationMessage) {
