@@ -215,7 +215,7 @@ public class ConversationDaoImpl implements ConversationDao {
 
   @Override
   public io.reactivex.Maybe<List<Conversation2>> getAll() {
-    final String _sql = "SELECT * from conversations";
+    final String _sql = "SELECT * from conversations ORDER BY sortByDate DESC";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
     return io.reactivex.Maybe.fromCallable(new Callable<List<Conversation2>>() {
       @Override
