@@ -103,7 +103,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
                     var firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     // Only a downward scroll (dy > 0) can trigger a refresh, and only while
                     // canLoadMore() is true.
-                    if (viewModel.canLoadMore() && lastCompletelyVisibleItem <= firstVisibleItem + 5 && dy > 0) {
+                    if (viewModel.canLoadMore() && layoutManager.itemCount <= lastCompletelyVisibleItem + 5 && dy > 0) {
                         viewModel.refresh()
                     }
                 }
@@ -118,41 +118,41 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
         // onCreateView.
         viewModel = ViewModelProviders.of(this).get(NotificationsViewModel::class.java)
 
-        viewModel.notificationItems.observe(this) {
+        viewModel.notificationItems.observe(viewLifecycleOwner) {
             adapter.submitList(it)
         }
-        viewModel.hasNotifications.observe(this) {
+        viewModel.hasNotifications.observe(viewLifecycleOwner) {
             view.findViewById<RecyclerView>(R.id.notificationsRecyclerView).setVisible(it)
         }
-        viewModel.emptyStateVisibility.observe(this) {
+        viewModel.emptyStateVisibility.observe(viewLifecycleOwner) {
             view.findViewById<FrameLayout>(R.id.notificationsEmptyViewContainer).setVisible(it)
         }
-        viewModel.loadingMore.observe(this) {
+        viewModel.loadingMore.observe(viewLifecycleOwner) {
             view.findViewById<SwipeRefreshLayout>(R.id.notificationsSwipeRefreshLayout).isRefreshing = it
         }
-        viewModel.actionInProgress.observe(this) {
+        viewModel.actionInProgress.observe(viewLifecycleOwner) {
             view.findViewById<SwipeRefreshLayout>(R.id.notificationsSwipeRefreshLayout).isEnabled = it
         }
-        viewModel.deletedItem.observe(this) {
+        viewModel.deletedItem.observe(viewLifecycleOwner) {
             showSingleItemDeletedSnackbar(it)
         }
-        viewModel.deletedItems.observe(this) {
+        viewModel.deletedItems.observe(viewLifecycleOwner) {
             showMultipleItemsDeletedSnackbar(it)
         }
-        viewModel.deletionEnabled.observe(this) {
+        viewModel.deletionEnabled.observe(viewLifecycleOwner) {
             setSwipeEnabled(it)
         }
-        viewModel.hasSelection.observe(this) {
+        viewModel.hasSelection.observe(viewLifecycleOwner) {
             setActionModeActive(it)
         }
-        viewModel.clearSelectionEvent.observe(this) {
+        viewModel.clearSelectionEvent.observe(viewLifecycleOwner) {
             // invalidate() runs onPrepareActionMode again, so the title shows the new count.
             actionMode?.invalidate()
         }
-        viewModel.errorMessage.observe(this) {
+        viewModel.errorMessage.observe(viewLifecycleOwner) {
             showMessage(it)
         }
-        viewModel.loadMoreEvent.observe(this) {
+        viewModel.loadMoreEvent.observe(viewLifecycleOwner) {
             scrollListToTop()
         }
         view.findViewById<SwipeRefreshLayout>(R.id.notificationsSwipeRefreshLayout).setOnRefreshListener {
