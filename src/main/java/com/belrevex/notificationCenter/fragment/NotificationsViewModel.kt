@@ -190,9 +190,13 @@ internal class NotificationsViewModel(
 
     fun refresh() {
         loadMoreVisibility.setValueIfMutable(true)
-        // Nothing is fetched until notifications have been observed. The list must be non-empty,
-        // because last() throws on an empty list.
+        // Nothing is fetched until notifications have been observed, nor for an empty list, which
+        // has no last id; the loader is hidden again then.
         notifications.value?.run {
+            if (isEmpty()) {
+                loadMoreVisibility.setValueIfMutable(false)
+                return
+            }
             val lastNotificationId = last().id
             loadPage(lastNotificationId) {
                 loadMoreVisibility.postValueIfMutable(false)
