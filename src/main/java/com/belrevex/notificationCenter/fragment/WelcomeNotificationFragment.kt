@@ -31,7 +31,7 @@ class WelcomeNotificationFragment : Fragment() {
         // date.
         viewModel = ViewModelProviders.of(this).get(WelcomeNotificationViewModel::class.java)
         // The label is recomputed only when the date emits, not as time passes.
-        viewModel.getStateDate().observeNonNull(this) {
+        viewModel.getStateDate().observeNonNull(viewLifecycleOwner) {
             view.date.text = it.timeAgo(view.context)
         }
     }
