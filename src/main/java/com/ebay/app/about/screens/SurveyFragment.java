@@ -32,7 +32,7 @@ public class SurveyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Stays true until loadConfirmationPage runs, so leaving earlier reports FeedbackCancel on
+        // Stays true until the survey completes, so leaving earlier reports FeedbackCancel on
         // pause.
         this.surveyPending = true;
         View view = inflater.inflate(R.layout.survey, container, false);
@@ -168,6 +168,7 @@ public class SurveyFragment extends BaseFragment {
                     // completion.
                     if (url.contains("Home_Landing") || url.contains("s_thankyou")) {
                         this.surveyCompleted = true;
+                        SurveyFragment.this.surveyPending = false;
                         SurveyFragment.this.saveSurveyDone(true);
                         SurveyFragment.this.clearStackToFragment(AboutFragment.class.getName());
                     }
