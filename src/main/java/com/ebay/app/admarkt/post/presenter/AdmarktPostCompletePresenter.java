@@ -47,16 +47,15 @@ public class AdmarktPostCompletePresenter {
     }
 
     /**
-     * Arguments are read only when icicle is null. Tracking runs on every call, including
-     * recreation.
+     * Arguments are read only when icicle is null. Tracking runs only then too, so recreation
+     * is not tracked again.
      */
     public void initialize(Bundle icicle, Bundle bundle) {
         // read the initial state from the fragment arguments
-        if (icicle == null && bundle != null) {
+        if (icicle == null) {
             readSavedState(bundle);
+            trackPostResult(ad, isNewAd);
         }
-
-        trackPostResult(ad, isNewAd);
     }
 
     private void readSavedState(Bundle savedState) {
