@@ -77,8 +77,10 @@ public class TitleAttributeBinder {
         } else{
             if (TextUtils.isEmpty(carmodel)) {
                 String option = attribute.getSelectedOption();
-                String cap = option.substring(0, 1).toUpperCase() + option.substring(1);
-                carmodel = cap;
+                if (!TextUtils.isEmpty(option)) {
+                    String cap = option.substring(0, 1).toUpperCase() + option.substring(1);
+                    carmodel = cap;
+                }
             }
         }
         return carmodel;
