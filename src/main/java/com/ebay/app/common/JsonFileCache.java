@@ -45,9 +45,13 @@ public abstract class JsonFileCache<T> {
                         Logger.logDebug(getLogTag(), "json cache file written.");
                     }
                     finally {
-                        jsonWriter.flush();
-                        jsonWriter.close();
-                        fileOutputStream.close();
+                        try {
+                            jsonWriter.flush();
+                            jsonWriter.close();
+                        }
+                        finally {
+                            fileOutputStream.close();
+                        }
                     }
                 }
 
