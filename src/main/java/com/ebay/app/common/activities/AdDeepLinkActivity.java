@@ -55,7 +55,7 @@ public class AdDeepLinkActivity extends DeepLinkActivity {
 
         // When the host is the app's package name, the route comes from the last path segment
         // instead. For example, a path ending in "/search" gives route "search".
-        if (uri.getHost().equals(AppInstance.getInstance().getPackageName())) {
+        if (AppInstance.getInstance().getPackageName().equals(host)) {
             host = uri.getLastPathSegment();
         }
 
