@@ -198,7 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.ebay
      * fragment tagged listenerTag.
      */
     public void startNetworkFailureDialog(Bundle callbackData, String listenerTag) {
-        if (networkFailureDialogShowing || isFinishing()) {
+        if (networkFailureDialogShowing || isFinishing() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
         networkFailureDialogShowing = true;
