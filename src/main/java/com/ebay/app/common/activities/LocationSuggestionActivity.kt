@@ -234,6 +234,11 @@ class LocationSuggestionActivity : AppCompatActivity(), LocationSuggestionPresen
         presenter.dispose()
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     private object TextChangeMapper : Function<TextViewAfterTextChangeEvent, String> {
         override fun apply(t: TextViewAfterTextChangeEvent): String {
             return t.view().text.toString()
