@@ -481,6 +481,9 @@ public abstract class NavigationDrawerActivity
         if (hasFocus) {
             // Each time the window gains focus, the drawer items are replaced with new instances.
             mNavigationListAdapter.setItems(getNavigationDrawerItems());
+            updateBadgedDrawerItems();
+            mDisposable.add(NotificationRepository.getInstance().observeUnreadCount().take(1)
+                    .subscribe(this::conditionallySetNotificationBadgeCount));
         }
     }
 
@@ -1490,7 +1493,7 @@ public abstract class NavigationDrawerActivity
     public void startSplashScreenActivity() {
         Intent splash = new Intent(this, SplashScreenActivity.class);
 
-        splash.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // Start Splash screen
         startActivity(splash);
