@@ -212,7 +212,7 @@ public class SingleAdDetailsActivity extends VipAdDetailsActivity {
      * flow after My Ads loads
      */
     private void proceedAfterLoad(final boolean repostAutomatically) {
-        if (isInRestrictedCategory(mAd)) {
+        if (!repostAutomatically && isInRestrictedCategory(mAd)) {
             handleNotEditable();
         } else {
             // Posted because this can be reached from the background event thread.
