@@ -10,6 +10,7 @@ import com.ebay.core.logging.StringUtils2
 import com.ebay.core.networking.rx.NetworkCall
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.Collections
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
@@ -30,7 +31,7 @@ class AdCounterTracker(
          * while isReplyAllowed, whatever the counter type. Only vip counts from incrementCounter
          * are skipped for these ids.
          */
-        private val seenAdIds = HashSet<String>()
+        private val seenAdIds: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
 
         /**
          * A getter, so each request gets a fresh callback. Failures are only logged.
