@@ -375,7 +375,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
             is UrlImageView -> {
                 val imageUrl = theObject.url
                 imageUrl?.let {
-                    return indexOfImageUrl(imageUrl)
+                    return indexOfImageUrl(imageUrl).takeIf { it >= 0 } ?: POSITION_NONE
                 }
             }
             is RelativeLayout -> {
@@ -383,7 +383,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
                         (theObject.findViewById<View>(R.id.youTubeThumbnailView)
                                 as? UrlImageView)?.url
                 videoUrl?.let {
-                    return indexOfVideoUrl(videoUrl)
+                    return indexOfVideoUrl(videoUrl).takeIf { it >= 0 } ?: POSITION_NONE
                 }
             }
             is SponsoredAdTouchLayout, is FrameLayout -> {
@@ -417,11 +417,12 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
     }
 
     /**
-     * Clears the ads, then destroys the loader; the field itself is kept.
+     * Clears the ads, then destroys the loader and clears the field.
      */
     private fun releaseSponsoredAdLoader() {
         sponsoredAdLoader?.clearAds()
         sponsoredAdLoader?.destroy()
+        sponsoredAdLoader = null
     }
 
     private fun getGalleryActivity(context: Context): VipAdDetailsActivity? {
