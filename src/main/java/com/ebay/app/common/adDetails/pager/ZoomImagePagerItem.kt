@@ -31,6 +31,7 @@ class ZoomImagePagerItem(
         // Uses this class's release, which handles only zoomView, not the inherited Glide target.
         release(parent)
         val imageView = ZoomImageView(parent.context)
+        zoomView = imageView
         imageView.setSingleTapListener(singleTapListener)
         imageView.setZoomListener(zoomListener)
         // Starts as FIT_IF_BIGGER and switches to FIT_TO_SCREEN once the load completes.
@@ -41,7 +42,6 @@ class ZoomImagePagerItem(
         GlideHelper.with(imageView)
                 .load(imageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .circleCrop()
                 .priority(if (isImmediate) Priority.IMMEDIATE else Priority.NORMAL)
                 .listenerFor(GlideListeners.crossFadeListener(imageView, object : LoadCallback {
             override fun onComplete() {
