@@ -153,9 +153,9 @@ public class AdDetailsAddress extends LinearLayout implements AdDetailsAddressPr
     private void onAddressClicked(final Ad ad, View view) {
         presenter.onMapClick();
 
-        // Only null is checked here, so a non-null coordinate must be a numeric string for
-        // Double.valueOf. If either coordinate is null, the presenter geocodes instead.
-        if (ad.getAddressLatitude() != null && ad.getAddressLongitude() != null) {
+        // Only null and empty are checked here, so a non-empty coordinate must be a numeric string
+        // for Double.valueOf. If either coordinate is null or empty, the presenter geocodes instead.
+        if (!TextUtils.isEmpty(ad.getAddressLatitude()) && !TextUtils.isEmpty(ad.getAddressLongitude())) {
             showPinAt(ad, Double.valueOf(ad.getAddressLatitude()), Double.valueOf(ad.getAddressLongitude()));
         } else {
             presenter.requestGeocode(getContext());
