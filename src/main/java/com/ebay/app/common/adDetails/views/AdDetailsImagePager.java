@@ -156,9 +156,9 @@ public class AdDetailsImagePager extends FrameLayout {
             //Make sure the view is intercepting events
             viewPager.setOnTouchListener(touchListener);
             //Make sure the current item and presenter are synchronised
-            viewPager.setCurrentItem(0);
-            // onPageSelected is called directly so the presenter sees page 0 even if the pager
-            // sends no page change callback.
+            viewPager.setCurrentItem(getPresenter().getSelectedPage());
+            // onPageSelected is called directly so the presenter sees the pager's page even if the
+            // pager sends no page change callback.
             getPresenter().onPageSelected(viewPager.getCurrentItem());
             // Only register if we're not already registered.
             if (!eventBus.isRegistered(this)) {
