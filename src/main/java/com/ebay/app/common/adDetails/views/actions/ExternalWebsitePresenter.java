@@ -45,6 +45,7 @@ public class ExternalWebsitePresenter {
         externalWebsiteUri = ad.getExternalWebsiteUri();
         if(externalWebsiteUri != null) {
             view.showWebsiteButton();
+        } else {
             view.hideWebsiteButton();
         }
     }
