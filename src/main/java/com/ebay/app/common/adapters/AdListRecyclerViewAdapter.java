@@ -333,7 +333,9 @@ public class AdListRecyclerViewAdapter extends BaseRecyclerViewAdapter<BaseAdVie
         // Initialize data collection
         clearAdList();
 
-        mAdList.addAll(ads);
+        if (ads != null) {
+            mAdList.addAll(ads);
+        }
 
         // Update UI to reflect change
         notifyDataSetChanged();
