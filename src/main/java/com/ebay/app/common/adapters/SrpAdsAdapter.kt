@@ -362,7 +362,7 @@ open class SrpAdsAdapter(
      */
     private fun reinsertCachedAds() {
         // Keys come in ascending order, so each item returns after lower indexes are back in
-        // place. Indexes at or past the list end are dropped. A change to the cache during the
+        // place. Indexes past the list end are dropped. A change to the cache during the
         // loop throws.
         cachedAds?.apply {
             val size = size()
@@ -372,8 +372,9 @@ open class SrpAdsAdapter(
                 // We need to make sure size has not changed to prevent potential exception
                 if (size == cachedAds.size()) {
                     val ad = valueAt(i)
-                    if (index < mAdList.size) {
+                    if (index <= mAdList.size) {
                         mAdList.add(index, ad)
+                        notifyItemInserted(index)
                     }
                 } else {
                     throw ConcurrentModificationException()
