@@ -69,6 +69,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
      */
     public void bind(Ad ad) {
 
+        reset();
         getDisplayType2();
         getPriceView();
 
@@ -100,8 +101,6 @@ public class AdCardPresenter<T extends AdViewHolder> {
         bindVehicleReport(ad);
         setCrossPromoPriceColor();
         clearAttributes();
-
-        reset();
     }
 
     public void getDisplayType2() {
@@ -539,6 +538,8 @@ public class AdCardPresenter<T extends AdViewHolder> {
             } else {
                 view.setVehicleReport(ad, View.GONE, "");
             }
+        } else {
+            view.setVehicleReport(ad, View.GONE, "");
         }
     }
 
