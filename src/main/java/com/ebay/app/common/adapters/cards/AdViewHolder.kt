@@ -100,7 +100,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
             // field stays null and the check repeats on every access.
             if (field == null && image != null) {
                 val height = image!!.layoutParams.height
-                if (height <= 0 && ViewUtils.pxToDp(height, resources) > 128) {
+                if (height > 0 && ViewUtils.pxToDp(height, resources) > 128) {
                     field = ResourcesCompat.getDrawable(resources, R.drawable.ic_no_image_srp_136, context.theme)
                 } else {
                     field = ResourcesCompat.getDrawable(resources, R.drawable.ic_no_image_srp_120, context.theme)
