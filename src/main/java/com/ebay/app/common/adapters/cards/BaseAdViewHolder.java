@@ -41,6 +41,7 @@ public abstract class BaseAdViewHolder<H extends AdInterface> extends RecyclerVi
             if(itemView.getLayoutParams() != null) {
                 itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                itemView.requestLayout();
             } else {
                 itemView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
