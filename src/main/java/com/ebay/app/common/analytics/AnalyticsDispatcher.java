@@ -79,7 +79,7 @@ public class AnalyticsDispatcher {
      */
     private static void notifyListenersPrimary(AnalyticsBuilder builder) {
         synchronized (lock) {
-            for (AnalyticsListener listener : listeners) {
+            for (AnalyticsListener listener : new LinkedHashSet<>(listeners)) {
                 listener.onPrimary(builder);
             }
         }
@@ -93,7 +93,7 @@ public class AnalyticsDispatcher {
 
     private static void notifyListenersSecondary(AnalyticsBuilder builder) {
         synchronized (lock) {
-            for (AnalyticsListener listener : listeners) {
+            for (AnalyticsListener listener : new LinkedHashSet<>(listeners)) {
                 listener.onSecondary(builder);
             }
         }
@@ -107,7 +107,7 @@ public class AnalyticsDispatcher {
 
     private static void notifyListenersTertiary(AnalyticsBuilder builder) {
         synchronized (lock) {
-            for (AnalyticsListener listener : listeners) {
+            for (AnalyticsListener listener : new LinkedHashSet<>(listeners)) {
                 listener.onTertiary(builder);
             }
         }
