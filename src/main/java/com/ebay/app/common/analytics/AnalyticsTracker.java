@@ -531,7 +531,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         );
 
         // Test mode dispatches immediately. Here an IllegalStateException from the dispatch is
-        // logged and ignored, while onSecondary does not catch it.
+        // logged and ignored, as it is in onSecondary.
         if (AppSettingsManager.getInstance().isTestMode()) {
             try {
                 GoogleAnalytics.getInstance(getContext()).dispatchLocalHits();
@@ -576,7 +576,11 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         getTracker().send(bilder.build());
 
         if (AppSettingsManager.getInstance().isTestMode()) {
-            GoogleAnalytics.getInstance(getContext()).dispatchLocalHits();
+            try {
+                GoogleAnalytics.getInstance(getContext()).dispatchLocalHits();
+            } catch (IllegalStateException ex) {
+                log("Handled IllegalStateException when trying to dispatch Analytics hits.");
+            }
         }
 
         flushLog();
