@@ -3,6 +3,7 @@ package com.ebay.app.common.api;
 import com.ebay.core.logging.Logger;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -102,7 +103,7 @@ public abstract class MappedCall<T, RawT> implements Call<T> {
         ResponseBody body = new ResponseBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.parse("text");
+                return MediaType.parse("text/plain; charset=" + Charset.defaultCharset().name());
             }
 
             @Override
