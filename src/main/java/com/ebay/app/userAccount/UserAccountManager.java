@@ -1016,7 +1016,7 @@ public class UserAccountManager {
         if (appConfig.getExtraLargeImageSizeValue()) {
             profile.setNickName(".");
         }
-        EventBus.getDefault().post(new RegistrationStartedEvent());
+        eventBus.post(new RegistrationStartedEvent());
 
         userApiService.registerUser(emailAddress, password, profile)
                 .enqueue(new ApiResponseCallback<UserRegistration>() {

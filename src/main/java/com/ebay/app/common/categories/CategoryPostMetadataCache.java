@@ -86,7 +86,7 @@ public class CategoryPostMetadataCache {
         CachedMetadata cached = cache.get(categoryId);
         if (cached != null && !isExpired(cached)) {
             // A fresh hit posts the cached metadata at once, without a network call.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new PostMetadataFetchSuccessEvent(cached.metadata.clone()));
+            eventBus.post(new PostMetadataFetchSuccessEvent(cached.metadata.clone()));
         } else {
             markInFlight(categoryId);
             Call<CategoryPostMetadata> call = api.getPostMetadata(categoryId);

@@ -39,7 +39,7 @@ class PostAdDescriptionPresenter(
     private var focusPending = false
 
     fun bindListeners() {
-        EventBus.getDefault().register(this)
+        eventBus.register(this)
         // Keeps the label colour in step with the field: the error colour while an error shows,
         // the hint colour otherwise.
         descriptionView.descriptionText.setOnErrorListener { errorMessage ->
@@ -121,7 +121,7 @@ class PostAdDescriptionPresenter(
     @Subscribe(priority = 1)
     fun onEvent(event: AdLoadedEvent) {
         updateDescriptionText()
-        EventBus.getDefault().post(
+        eventBus.post(
             ValueSelectionEvent(
                 descriptionView.postingAd.categoryId,
                 false,
