@@ -143,7 +143,7 @@ public class AppUpdatePrompt {
                 }).setCancelable(false);
             }
 
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && (dialog == null || !dialog.isShowing())) {
                 dialog = builder.build();
                 dialog.show();
             }
