@@ -1522,17 +1522,24 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 	}
 
 	String diskUsageHtml = "";
-	// Appends an HTML listing of the directory tree to diskUsageHtml; the returned size is always 0.
+	// Appends an HTML listing of the directory tree to diskUsageHtml; returns the total size of the tree.
 	public long collectDiskUsage(File dir) {
 		long dirSize = 0;
+		long subDirsSize = 0;
 		String subDirs = "";
+
+		if (dir == null) {
+			return 0;
+		}
 
 		// dirSize counts only files directly inside dir. Each subdirectory's own listing is
 		// appended during this loop, so it appears before this directory's line.
 		for (File file : dir.listFiles()) {
 			if(file != null && file.isDirectory()) {
 				subDirs += "<b>" + getRelativePath(file) + "</b> ";
-				subDirs += formatByteSize(collectDiskUsage(file)) + "<br>";
+				long subDirSize = collectDiskUsage(file);
+				subDirsSize += subDirSize;
+				subDirs += formatByteSize(subDirSize) + "<br>";
 			} else if (file != null && file.isFile()) {
 				dirSize += file.length();
 			}
@@ -1543,7 +1550,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 
 		diskUsageHtml += subDirs;
 
-		return 0;
+		return dirSize + subDirsSize;
 	}
 
 	/**
@@ -1695,7 +1702,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 
 				editor.putString("oauthAccessToken", auth.getAccessToken());
 				editor.putString("oauthRefreshToken", auth.getRefreshToken());
-				editor.putLong("oauthTokenFetchTime", System.currentTimeMillis() + auth.getExpirationTimeInSeconds());
+				editor.putLong("oauthTokenFetchTime", System.currentTimeMillis() + auth.getExpirationTimeInSeconds() * 1000);
 
 				// commit() writes synchronously, so the tokens are stored before the toast.
 				editor.commit();
