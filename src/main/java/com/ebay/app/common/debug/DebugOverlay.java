@@ -85,10 +85,12 @@ public class DebugOverlay {
         // A new StateUtils is made on every call, so toggling the setting applies to the next
         // line.
         if (new StateUtils().isShowAnalyticsOverlay()) {
-            if (instance == null) {
-                instance = new DebugOverlay();
+            synchronized (DebugOverlay.class) {
+                if (instance == null) {
+                    instance = new DebugOverlay();
+                }
+                instance.postLog(line);
             }
-            instance.postLog(line);
         }
     }
 
@@ -148,7 +150,9 @@ public class DebugOverlay {
             intent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + logView.getText());
             intent.setType("text/plain");
 
-            context.startActivity(Intent.createChooser(intent, "Send Analytics Log to:"));
+            Intent chooser = Intent.createChooser(intent, "Send Analytics Log to:");
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
         }
     }
 
