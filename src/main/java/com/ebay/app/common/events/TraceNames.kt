@@ -50,7 +50,7 @@ class TraceNames {
 
     // trace name for Fetching Follows
     object EventMPFOLL {
-        val traceName = "Event_MPMYNEWSLTR_code"
+        val traceName = "Event_MPFOLL_code"
     }
 
     // trace name for Deleting Follows
