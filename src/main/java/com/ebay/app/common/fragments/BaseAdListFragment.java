@@ -661,9 +661,9 @@ public abstract class BaseAdListFragment<A extends PagedAdListAdapter> extends B
 
     private void populateExtendSearchDimension(AnalyticsBuilder analyticsBuilder) {
         String resultType = getRepository().isExtendedSearch() ? "ExtendedResults" : "CoreResults";
-        // For an extended search this yields {"type": "ExtendedResults", "cid": "22222"}; other
+        // For an extended search this yields {"type": "ExtendedResults", "cid": "<correlation id>"}; other
         // searches use "CoreResults".
-        String searchResultsDimensionValue = String.format(Locale.getDefault(), "{\"type\": \"%s\", \"cid\": \"%s\"}", resultType, "22222");
+        String searchResultsDimensionValue = String.format(Locale.getDefault(), "{\"type\": \"%s\", \"cid\": \"%s\"}", resultType, getCurrentSearchCorrelationId());
         analyticsBuilder.setDimension(163, searchResultsDimensionValue);
     }
 
