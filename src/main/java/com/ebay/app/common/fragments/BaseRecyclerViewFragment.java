@@ -385,7 +385,10 @@ public abstract class BaseRecyclerViewFragment<Adapter extends BaseRecyclerViewA
             return;
         }
         mIsProgressBarInQueueToBeRefreshed = true;
-        mSwipeRefreshLayout.post(() -> mSwipeRefreshLayout.setRefreshing(true));
+        mSwipeRefreshLayout.post(() -> {
+            mIsProgressBarInQueueToBeRefreshed = false;
+            mSwipeRefreshLayout.setRefreshing(true);
+        });
     }
 
     @Override
