@@ -544,7 +544,7 @@ public class AlertDialogFragment extends StyledGeneralDialog implements DialogIn
         }
 
         public AlertDialogFragment build() {
-            return newInstance(dialogName, title, message, positiveButton, positiveListener, negativeButton, negativeListener, neutralButton, neutralListener, cancelable, cancelListener, customLayout, customLayoutListener, keyListener, callbackObject, positiveCallback, negativeCallback, neutralCallback, dismissNeutral, dismissNegative, dismissPositive, preventDismissOnBack);
+            return newInstance(dialogName, title, message, positiveButton, positiveListener, negativeButton, negativeListener, neutralButton, neutralListener, cancelable, cancelListener, customLayout, customLayoutListener, keyListener, callbackObject, positiveCallback, negativeCallback, neutralCallback, dismissPositive, dismissNeutral, dismissNegative, preventDismissOnBack);
         }
 
         public Builder setDismissPositive(boolean dismissPositive) {
