@@ -209,6 +209,7 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (firstResume) {
+            firstResume = false;
             new AnalyticsBuilder()
                     .track("Other");
         }
@@ -544,11 +545,9 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
          * subtitle.
          */
         public void bindSubtitle(FilterItem item, boolean isDuplicate) {
-            if (isDuplicate) {
-                if (item.parentValue != null) {
-                    subtitleView.setVisibility(View.VISIBLE);
-                    subtitleView.setText(item.parentValue.localizedLabel);
-                }
+            if (isDuplicate && item.parentValue != null) {
+                subtitleView.setVisibility(View.VISIBLE);
+                subtitleView.setText(item.parentValue.localizedLabel);
             } else {
                 subtitleView.setVisibility(View.GONE);
             }
