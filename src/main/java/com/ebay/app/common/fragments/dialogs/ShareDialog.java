@@ -191,9 +191,9 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
 
         if (intent != null) {
             if (link != null) {
-                intent.putExtra("sharedAdHtml", sharedAdHtml.replaceAll(sharedAdLink, link));
-                intent.putExtra("ShortShareText", shortShareText.replaceAll(sharedAdLink, link));
-                intent.putExtra(Intent.EXTRA_TEXT, shareText.replaceAll(sharedAdLink, link));
+                intent.putExtra("sharedAdHtml", sharedAdHtml.replace(sharedAdLink, link));
+                intent.putExtra("ShortShareText", shortShareText.replace(sharedAdLink, link));
+                intent.putExtra(Intent.EXTRA_TEXT, shareText.replace(sharedAdLink, link));
             }
             intent.putExtra("sharedAdLink", link);
         }
