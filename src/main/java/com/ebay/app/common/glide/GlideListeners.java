@@ -101,7 +101,7 @@ public class GlideListeners {
     public static com.bumptech.glide.request.RequestListener<Drawable> simpleListener(final ImageView imageView, final LoadCallback callback) {
         return new com.bumptech.glide.request.RequestListener<Drawable>() {
             private WeakReference<ImageView> imageRef = new WeakReference<>(imageView);
-            private WeakReference<LoadCallback> callbackRef = new WeakReference<>(callback);
+            private final LoadCallback loadCallback = callback;
 
             @Override
             public boolean onResourceReady(
@@ -111,7 +111,7 @@ public class GlideListeners {
                     DataSource dataSource,
                     boolean isFirstResource) {
                 ImageView view = imageRef.get();
-                LoadCallback callback = callbackRef.get();
+                LoadCallback callback = loadCallback;
                 // The callback runs even when the view has been collected.
                 if (view != null) {
                     // Set the image
