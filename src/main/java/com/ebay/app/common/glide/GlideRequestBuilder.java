@@ -83,9 +83,9 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
 
     public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean isSkipCached) {
         if (getMutableOptions() instanceof GlideRequestOptions)
-            requestOptions = ((GlideRequestOptions) getMutableOptions()).dontAnimateFlag(isSkipCached);
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).skipMemoryCache(isSkipCached);
         else
-            requestOptions = new GlideRequestOptions().applyOption(requestOptions).dontAnimateFlag(isSkipCached);
+            requestOptions = new GlideRequestOptions().applyOption(requestOptions).skipMemoryCache(isSkipCached);
         return this;
     }
 
