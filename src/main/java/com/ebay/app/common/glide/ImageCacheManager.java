@@ -12,6 +12,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -119,17 +120,18 @@ public class ImageCacheManager {
     }
 
     /**
-     * Remote or gallery uris go through Glide, loading from uri.getPath(). Any other uri is copied
+     * Remote or gallery uris go through Glide, loading from uri.toString(). Any other uri is copied
      * byte for byte on a background thread. Either way, listeners are called on the main thread.
      */
     public void cacheUri(final File file, final Uri uri, final Activity activity) {
         if (MiscUtils.isRemoteOrGalleryUri(uri)) {
-            downloadToFileAndNotify(file, uri.getPath(), activity);
+            downloadToFileAndNotify(file, uri.toString(), activity);
         } else {
             // Each call creates its own executor, so copies started by separate calls can run at
             // the same time.
             ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
             singleThreadExecutor.execute(() -> copyUriAndNotify(file, uri, activity));
+            singleThreadExecutor.shutdown();
         }
     }
 
@@ -213,7 +215,7 @@ public class ImageCacheManager {
         }
 
         int len;
-        OutputStream out;
+        OutputStream out = null;
         int totalBytesWritten = 0;
         // 64 KiB read buffer, which is 65536 bytes.
         byte[] buf = new byte[1024 * 64];
@@ -228,8 +230,21 @@ public class ImageCacheManager {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
         return totalBytesWritten != 0;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }
