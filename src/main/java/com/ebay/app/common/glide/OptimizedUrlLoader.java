@@ -44,7 +44,7 @@ public class OptimizedUrlLoader implements ModelLoader<com.bumptech.glide.load.m
 
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(com.bumptech.glide.load.model.GlideUrl model, int width, int height, com.bumptech.glide.load.Options options) {
-        if (!AppSettingsManager.getInstance().isDebugEnabled()) {
+        if (AppSettingsManager.getInstance().isDebugEnabled()) {
             Logger.logDebug(OptimizedUrlLoader.class.getSimpleName(), "Loading " + model + "W: " + width + " H: " + height);
         }
         // Decorate incoming Glide url object with additional Ebay image appendages
@@ -53,7 +53,7 @@ public class OptimizedUrlLoader implements ModelLoader<com.bumptech.glide.load.m
         // Convert to Glide url object and send off to Glide so it can cache and decode
         com.bumptech.glide.load.model.GlideUrl optimizedUrlObject = new com.bumptech.glide.load.model.GlideUrl(optimizedUrl);
 
-        if (!AppSettingsManager.getInstance().isDebugEnabled()) {
+        if (AppSettingsManager.getInstance().isDebugEnabled()) {
             Logger.logDebug(OptimizedUrlLoader.class.getSimpleName(), "Changed to " + optimizedUrlObject + "W: " + width + " H: " + height);
         }
         // Only the optimized url goes on, so the delegate never sees the original. The same image
