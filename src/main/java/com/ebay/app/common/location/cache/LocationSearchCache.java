@@ -69,8 +69,14 @@ public class LocationSearchCache {
         String normalizedQuery = normalize(query);
         // A cache hit notifies listeners on the calling thread. A miss notifies them later from
         // the executor thread.
-        if (locationsByQuery.containsKey(normalizedQuery)) {
-            notifyListeners(query, locationsByQuery.get(normalizedQuery));
+        boolean cached;
+        List<Location> results;
+        synchronized (this) {
+            cached = locationsByQuery.containsKey(normalizedQuery);
+            results = locationsByQuery.get(normalizedQuery);
+        }
+        if (cached) {
+            notifyListeners(query, results);
         } else {
             searchAsync(query);
         }
@@ -143,7 +149,9 @@ public class LocationSearchCache {
             @Override
             public void run() {
                 ready = false;
-                locationsByQuery = new HashMap<>();
+                synchronized (LocationSearchCache.this) {
+                    locationsByQuery = new HashMap<>();
+                }
                 locationIndex = buildIndex(location);
                 ready = true;
             }
