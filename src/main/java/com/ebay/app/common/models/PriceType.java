@@ -50,9 +50,10 @@ public class PriceType implements Map.Entry<String,String> {
      */
     @Override
     public String setValue(String value) {
+        String oldValue = mValue;
         mValue = value;
 
-        return mValue;
+        return oldValue;
     }
     
     @Override
