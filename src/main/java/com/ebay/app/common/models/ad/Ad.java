@@ -2310,7 +2310,7 @@ public class Ad implements Parcelable, AdInterface {
             if (city.length() > 0) {
                 addressBuf.append(city);
             }
-            if (city.length() > 0 && state.length() != 0) {
+            if (addressBuf.length() > 0 && state.length() != 0) {
                 addressBuf.append(", ");
             }
             if (state.length() > 0) {
