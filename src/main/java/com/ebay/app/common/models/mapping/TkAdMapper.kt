@@ -131,7 +131,7 @@ class TkAdMapper(private val pathExtractor: UrlPathResolver,
         // Each matching attribute overwrites the job link, so the last one wins.
         jobsLinkAttribute?.forEach {
             it.valueElements?.firstOrNull()?.let { element ->
-                var value = element.value
+                var value = element.value ?: return@let
                 val uri = Uri.parse(value)
                 val scheme = uri.scheme
                 if (scheme.isNullOrEmpty()) {
