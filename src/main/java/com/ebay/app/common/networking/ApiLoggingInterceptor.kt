@@ -24,9 +24,9 @@ internal class ApiLoggingInterceptor(private val apiLogger: NetworkLogger = Netw
         val originalRequest = chain.request()
         val requestBuilder = originalRequest.newBuilder()
 
-        val requestWithUserAgent = requestBuilder.build()
+        addHeaderSanitized(originalRequest, requestBuilder, "Accept-Language", appConfig.locale.countryCode)
 
-        addHeaderSanitized(requestWithUserAgent, requestBuilder, "Accept-Language", appConfig.locale.countryCode)
+        val requestWithUserAgent = requestBuilder.build()
 
         // sending out request
         apiLogger.logRequest(requestWithUserAgent)
