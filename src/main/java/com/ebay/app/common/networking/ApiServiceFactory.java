@@ -16,7 +16,7 @@ import com.ebay.app.common.networking.ssl.client.ClientConfigurer;
  * service built gets a fresh client with the current list.
  */
 public class ApiServiceFactory {
-    private static OkHttpClient client;
+    private static volatile OkHttpClient client;
     private static final Object lock = new Object();
     private static final List<Interceptor> interceptors = new ArrayList<>();
 
@@ -25,14 +25,16 @@ public class ApiServiceFactory {
      * client.
      */
     private static OkHttpClient obtainClient() {
-        if (client == null) {
+        OkHttpClient result = client;
+        if (result == null) {
             synchronized (lock) {
                 if (client == null) {
                     client = createClientBuilder().build();
                 }
+                result = client;
             }
         }
-        return client;
+        return result;
     }
 
     private static OkHttpClient.Builder createClientBuilder() {
