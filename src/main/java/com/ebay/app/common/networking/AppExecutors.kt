@@ -15,12 +15,12 @@ object AppExecutors{
         Handler(Looper.getMainLooper())
     }
     /**
-     * In debug mode the runnable runs at once on the caller's thread; otherwise it is posted to
+     * In debug mode the runnable runs at once when called on the main thread; otherwise it is posted to
      * the main thread.
      */
     fun runOnUiThread(runnable: Runnable){
         val endpointConfigurationManager = AppSettingsManager.getInstance()
-        if(endpointConfigurationManager.isDebugEnabled()){
+        if(endpointConfigurationManager.isDebugEnabled() && Looper.myLooper() == Looper.getMainLooper()){
             runnable.run()
         }else{
             uiThreadHandler.post(runnable)
