@@ -73,14 +73,16 @@ public class CapiServiceFactory {
      * Method to return the OkHttpClient for CAPI, which we then create the necessary CapiService with
      */
     private static OkHttpClient getCapiClient() {
-        if (capiClient == null) {
+        OkHttpClient client = capiClient;
+        if (client == null) {
             synchronized (lock) {
                 if (capiClient == null) {
                     capiClient = createClientBuilder().build();
                 }
+                client = capiClient;
             }
         }
-        return capiClient;
+        return client;
     }
 
     /**
@@ -136,11 +138,15 @@ public class CapiServiceFactory {
      * Returns the base URL of the current endpoint for this service
      */
     private HttpUrl getBaseUrl() {
-        if (baseUrl == null) {
+        HttpUrl url = baseUrl;
+        if (url == null) {
             synchronized (lock) {
-                baseUrl = new EndpointUrlBuilder().buildBaseUrl();
+                if (baseUrl == null) {
+                    baseUrl = new EndpointUrlBuilder().buildBaseUrl();
+                }
+                url = baseUrl;
             }
         }
-        return baseUrl;
+        return url;
     }
 }
