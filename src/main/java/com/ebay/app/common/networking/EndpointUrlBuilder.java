@@ -39,11 +39,14 @@ public class EndpointUrlBuilder {
     private void addBasePath(HttpUrl.Builder builder) {
         String basePath = endpoint.getCapiConfig().getPath();
         if (TextUtils.isEmpty(basePath)) return;
+        if (basePath.startsWith("/")) {
+            basePath = basePath.substring(1);
+        }
         if (basePath.endsWith("/")) {
             basePath = basePath.substring(0, basePath.length() - 1);
         }
         builder
-                .addPathSegment(basePath)
+                .addPathSegments(basePath)
                 .addPathSegment("");
     }
 }
