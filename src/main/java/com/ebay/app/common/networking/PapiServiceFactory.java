@@ -22,14 +22,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class PapiServiceFactory {
 
-    private static HttpUrl baseUrl;
+    private static volatile HttpUrl baseUrl;
 
     /**
      * Guards the static client and base URL fields
      */
     private static final Object lock = new Object();
 
-    private static OkHttpClient client;
+    private static volatile OkHttpClient client;
 
     /**
      * List of interceptors that will be added to each created service
@@ -62,14 +62,16 @@ public class PapiServiceFactory {
      * Method to return the OkHttpClient for PAPI, which we then create the necessary service with
      */
     private static OkHttpClient getClient() {
-        if (client == null) {
+        OkHttpClient result = client;
+        if (result == null) {
             synchronized (lock) {
                 if (client == null) {
                     client = createClientBuilder().build();
                 }
+                result = client;
             }
         }
-        return client;
+        return result;
     }
 
     /**
@@ -124,12 +126,16 @@ public class PapiServiceFactory {
      * Returns the base URL of the current endpoint for this service
      */
     private HttpUrl getBaseUrl() {
-        if (baseUrl == null) {
+        HttpUrl result = baseUrl;
+        if (result == null) {
             synchronized (lock) {
-                baseUrl = new UrlBuilder().buildUrl();
+                if (baseUrl == null) {
+                    baseUrl = new UrlBuilder().buildUrl();
+                }
+                result = baseUrl;
             }
         }
-        return baseUrl;
+        return result;
     }
 
 }
