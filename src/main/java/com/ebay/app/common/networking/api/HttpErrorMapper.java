@@ -84,7 +84,9 @@ public class HttpErrorMapper {
         ErrorResponse body;
 
         String errorMessage;
-        if (response.errorBody() != null && response.errorBody().contentType() == MediaType.parse("text")) {
+        if (response.errorBody() != null && (response.errorBody().contentType() == null
+                || "text".equals(response.errorBody().contentType().type())
+                && "plain".equals(response.errorBody().contentType().subtype()))) {
             try {
                 errorMessage = new String(response.errorBody().bytes());
             } catch (Exception e) {
