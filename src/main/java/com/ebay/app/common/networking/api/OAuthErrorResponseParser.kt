@@ -36,7 +36,7 @@ class OAuthErrorResponseParser(
                 if (RawOpenAuthError
                                 .parse(response.errorBody()?.byteStream())
                                 .errorDescription
-                                .let { it.isNotEmpty() && it.lowercase(Locale.getDefault()).contains("invalid user credentials") }) {
+                                .let { !it.isNullOrEmpty() && it.lowercase(Locale.getDefault()).contains("invalid user credentials") }) {
 
                     // Falls back to the generic message when the specific string resolves to null.
                     appInstance.getString(R.string.EcgOauthLoginError)
@@ -45,7 +45,7 @@ class OAuthErrorResponseParser(
                     appInstance.getString(R.string.loginFailureDialogMessage)
                 }
             }
-            apiConfig.login == ApiConfig.ApiType.PAPI -> JsonErrorResponse.parse(response.errorBody()?.byteStream()).message
+            apiConfig.login == ApiConfig.ApiType.PAPI -> JsonErrorResponse.parse(response.errorBody()?.byteStream())?.message
             else -> ErrorResponse.parse(response.errorBody()?.byteStream()).firstMessage
         }
 
