@@ -23,6 +23,7 @@ class CredentialRotatingAuthenticator(apiType : ApiConfig.ApiType, appSettings: 
     private var attemptCount = 0
 
 
+    @Synchronized
     override fun authenticate(route: Route?, response: Response) : Request? {
         val header = response.header("WWW-Authenticate")
         if(header == null || header.isEmpty()){
@@ -39,6 +40,7 @@ class CredentialRotatingAuthenticator(apiType : ApiConfig.ApiType, appSettings: 
         return response.request().newBuilder().header("Authorization", Credentials.basic(nextCredentials.getMessage(), nextCredentials.getCode())).build()
     }
 
+    @Synchronized
     fun currentCredentials() : ApiErrorDetail {
         if(attemptCount < 0 || attemptCount >= credentials.size){
             attemptCount = 0
