@@ -22,10 +22,10 @@ class NotificationChannelIds (private val appconfig: AppConfig = AppConfig.insta
     }
 
     /**
-     * Unlike the other getters, this comes from app config rather than marketingChannelId.
+     * Like the other getters, this returns the registered marketingChannelId.
      */
     fun getMarketingNotificationChannel(): String {
-        return appconfig.notificationText
+        return marketingChannelId
     }
 
     fun getDraftAdChannel(): String {
