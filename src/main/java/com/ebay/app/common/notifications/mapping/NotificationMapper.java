@@ -97,9 +97,9 @@ public class NotificationMapper implements Mapper<NotificationRegistration, Noti
                 itemPayload.id = notification.id;
                 // A missing user id falls back to the current account's id.
                 itemPayload.userId = notification.userId != null ? notification.userId : UserAccountManager.getInstance().getUserId();
-                // featureType must be set; UNKNOWN gives a PayloadValue holding null.
+                // A null featureType leaves the field null; UNKNOWN gives a PayloadValue holding null.
                 // notificationType is not copied, so the item keeps its PUSH default.
-                itemPayload.notificationFeatureType = new NotificationItemPayload.PayloadValue(notification.featureType.toString());
+                itemPayload.notificationFeatureType = notification.featureType != null ? new NotificationItemPayload.PayloadValue(notification.featureType.toString()) : null;
 
                 payload.notificationData.add(itemPayload);
             }
