@@ -26,8 +26,9 @@ public abstract class DelayedAction<T> {
     }
 
     public void cancel() {
-        // Cancels the task only. isCancelled becomes true even if the task has already fired.
+        // Cancels the task and ends this instance's Timer thread. isCancelled becomes true even if the task has already fired.
         timerTask.cancel();
+        timer.cancel();
     }
 
     public boolean hasFired() {
@@ -60,7 +61,7 @@ public abstract class DelayedAction<T> {
     }
 
     class DelayedActionTimerTask extends TimerTask {
-        public boolean fired = false;
+        public volatile boolean fired = false;
         public boolean cancelled = false;
 
         public void run() {
