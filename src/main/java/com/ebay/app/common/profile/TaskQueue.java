@@ -64,9 +64,9 @@ public class TaskQueue {
     }
 
     /**
-     * Removes all queued tasks.  This method is not synchronized.
+     * Removes all queued tasks.  This method is synchronized.
      */
-    public void clearQueue() {
+    public synchronized void clearQueue() {
         queue.clear();
     }
 }
