@@ -143,7 +143,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
         } else {
             service.getUserRatings(userId)
                 .doOnError(e -> notifyFailure(onNextStep, e))
-                .subscribe(o -> cacheRatings(withRatings, userId, onNextStep, o));
+                .subscribe(o -> cacheRatings(withRatings, userId, onNextStep, o), e -> { });
         }
     }
 
