@@ -19,6 +19,7 @@ import com.ebay.app.postAd.transmission.PostAdStorage;
 import com.ebay.app.search.savedSearch.push.notifications.SavedSearchNotificationStore;
 import com.ebay.core.logging.Logger;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -140,7 +141,8 @@ public class DismissNotificationsReceiver extends BroadcastReceiver {
                     // executor. It cancels the notification, drops the conversation from the
                     // store, and then refreshes, so the refresh sees the conversation already
                     // removed.
-                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             int messageNotificationId = NotificationIntents.getNotificationId(conversationId);
@@ -150,6 +152,7 @@ public class DismissNotificationsReceiver extends BroadcastReceiver {
                             clearMessageNotifications();
                         }
                     });
+                    executor.shutdown();
                 }
                 break;
             default:
