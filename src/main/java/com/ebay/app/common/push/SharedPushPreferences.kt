@@ -96,7 +96,7 @@ class SharedPushPreferences(private val appConfig: AppConfig = AppConfig.instanc
             Notification.Type.WATCHLIST_FOMO -> "WatchlistFomoNotificationId"
             Notification.Type.MARKETING -> "MarketingNotificationId"
             else -> ""
-        }.let { prefs.getString(it, "") }
+        }.let { prefs.getString(it, "") ?: "" }
     }
 
     /**
