@@ -33,7 +33,7 @@ public class FcmRegistrationStore {
     // Key within the associated SharedPreferences container that records the app
     // version when the registration ID was stored.
     private static final String PROPERTY_APP_VERSION = "FcmRegistrationId.appVersion";
-    private static FcmRegistrationStore instance = null;
+    private static volatile FcmRegistrationStore instance = null;
     /**
      * Set only when findLegacyRegistrationId finds a match. It names the legacy preferences file,
      * which is also the prefix of the legacy key.
