@@ -26,8 +26,8 @@ public class ProductImageStartupAnimation extends StartupAnimationBase {
   public void animate(ImageView sourceView, Animator.AnimatorListener listener, int animationType) {
     if (animationType == 1) {
       Rect logoRect = new Rect();
-      // fromY is in the logo's own coordinates, while toY below comes from window coordinates.
-      sourceView.getLocalVisibleRect(logoRect);
+      // fromY and toY below both come from window coordinates.
+      sourceView.getGlobalVisibleRect(logoRect);
       int fromY = logoRect.centerY();
 
       Rect finalRect = new Rect();
