@@ -62,6 +62,8 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
 
     private var errorDialog: AlertDialogFragment? = null
 
+    private val delayHandler = Handler(Looper.getMainLooper())
+
     private val animationEndListener = object : AnimationUtils.EmptyAnimatorListener() {
         override fun onAnimationEnd(animation: Animator) = viewModel.navigateHome()
         override fun onAnimationCancel(animation: Animator) = onAnimationEnd(animation)
@@ -132,6 +134,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
     }
 
     override fun onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null)
         viewModel.onAppResume()
         GlideHelper.getGlide(this).clearMemory()
         super.onDestroy()
@@ -199,7 +202,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
             is StartupUiState.NetworkError -> showErrorDialog(R.string.NoNetworkError)
             is StartupUiState.Intro -> checkPlayServices()
             is StartupUiState.Splash -> findViewById<SplashScreenViewSimpleAnimation>(R.id.splashScreenView).setLogoBottomMargin(ViewUtils.dpToPx(this, 48))
-            is StartupUiState.Delay -> Handler(Looper.getMainLooper()).postDelayed({
+            is StartupUiState.Delay -> delayHandler.postDelayed({
                 findViewById<SplashScreenViewSimpleAnimation>(R.id.splashScreenView).startAnimation(animationEndListener)
             }, state.durationMillis)
         }
