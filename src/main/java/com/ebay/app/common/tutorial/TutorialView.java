@@ -253,6 +253,9 @@ public class TutorialView extends RelativeLayout {
     }
 
     private void updateNavigationButtons() {
+        if (!content.isNavigationEnabled()) {
+            return;
+        }
         // The last page is tested before the first, so for a one-page tutorial the last-page
         // branch wins.
         if (currentPage == adapter.getCount() - 1) {
