@@ -50,16 +50,17 @@ public class EbayImageUrlOptimizer {
             int key = optimalSize;
 
             // Cache the closest zoom option for this size
-            if (cache.indexOfKey(key) < 0) {
-                synchronized (cache) {
+            ZoomOption opt;
+            synchronized (cache) {
+                if (cache.indexOfKey(key) < 0) {
                     ZoomOption zoom = findClosestOption(key);
 
                     // Put it to the cache
                     cache.put(key, zoom);
                 }
-            }
 
-            ZoomOption opt = cache.get(key);
+                opt = cache.get(key);
+            }
 
             // Only URLs that also contain "$" are rewritten, not host-only matches
             if (isImageServiceUrl(url)) {
