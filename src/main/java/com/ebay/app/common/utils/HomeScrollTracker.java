@@ -184,12 +184,17 @@ public class HomeScrollTracker {
 
   public void registerLayoutListener() {
     if (recyclerView != null) {
-      recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      final RecyclerView observedView = recyclerView;
+      observedView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         @SuppressWarnings("deprecation")
         public void onGlobalLayout() {
           // Waits for a layout where every position is valid, then removes itself. So
           // HomeScreenFits is sent at most once per registration.
+          if (recyclerView == null) {
+            observedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            return;
+          }
           if (allStartPositionsValid() && allEndPositionsValid()) {
             recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
