@@ -9,9 +9,11 @@ class ImageUrl(originalUrl: String) {
   private val uri: URI = URI.create(originalUrl)
 
   private fun buildQueryString(): String =
-      uri.query?.let { "?$it" } ?: ""
+      uri.rawQuery?.let { "?$it" } ?: ""
 
   private fun getHostOrEmpty(): String = uri.host ?: ""
+
+  private fun getPortOrEmpty(): String = if (uri.port != -1) ":${uri.port}" else ""
 
   /**
    * A URL without a scheme gets https.
@@ -22,7 +24,8 @@ class ImageUrl(originalUrl: String) {
   fun toUrl(): String =
       getSchemeOrDefault() +
       getHostOrEmpty() +
-      uri.path +
+      getPortOrEmpty() +
+      uri.rawPath +
       buildQueryString()
 
   /**
@@ -30,12 +33,13 @@ class ImageUrl(originalUrl: String) {
    * "/img/abc_14.jpg".
    */
   fun buildImageUrl(i: Int): String {
-    val path = uri.path
-    val firstPart = path.substring(0, path.indexOf("_"))
+    val path = uri.rawPath
+    val firstPart = path.substring(0, path.lastIndexOf("_"))
     val imageFileName = "${firstPart}_$i.jpg"
 
     return getSchemeOrDefault() +
            getHostOrEmpty() +
+           getPortOrEmpty() +
            imageFileName +
            buildQueryString()
   }
