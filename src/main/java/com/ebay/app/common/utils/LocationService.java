@@ -369,6 +369,7 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
             fusedApi.requestLocationUpdates(apiClient, createRequest(false), this);
             // The 10000 ms timeout ticks every 1000 ms. When it runs out, handleTimeout picks
             // between the last known location and onTooSlow.
+            cancelTimeout();
             timer = timerFactory.createRange(timeoutMillis, updateIntervalMillis, this).start();
         }
     }
@@ -387,7 +388,7 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
 
     private LocationRequest createHighAccuracyRequest() {
         return LocationRequest.create()
-                .setPriority(104)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval((long) intervalMillis)
                 .setFastestInterval((long) fastestIntervalMillis)
                 .setSmallestDisplacement((float) 100.0);
@@ -395,7 +396,7 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
 
     private LocationRequest createBalancedRequest() {
         return LocationRequest.create()
-                .setPriority(100)
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                 .setInterval((long) intervalMillis)
                 .setFastestInterval((long) fastestIntervalMillis)
                 .setSmallestDisplacement((float) smallestDisplacement);
@@ -421,16 +422,16 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
         synchronized (lock) {
             // Both sets are drained: fallback callbacks first, then pending ones, each getting
             // onFailure once.
-            Iterator<LocationCallback> fallbackIter = fallbackCallbacks.iterator();
+            Iterator<LocationCallback> fallbackIter = new HashSet<>(fallbackCallbacks).iterator();
             while(fallbackIter.hasNext()) {
                 callback = fallbackIter.next();
-                fallbackIter.remove();
+                fallbackCallbacks.remove(callback);
                 callback.onFailure();
             }
-            Iterator<LocationCallback> iter = callbacks.iterator();
+            Iterator<LocationCallback> iter = new HashSet<>(callbacks).iterator();
             while(iter.hasNext()) {
                 callback = iter.next();
-                iter.remove();
+                callbacks.remove(callback);
                 callback.onFailure();
             }
         }
@@ -443,10 +444,10 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
             // Pending callbacks get the cached location, or onFailure if it is null, and are
             // dropped. Location updates stay registered until removeCallback empties both sets or
             // the timeout removes them.
-            Iterator<LocationCallback> iter = callbacks.iterator();
+            Iterator<LocationCallback> iter = new HashSet<>(callbacks).iterator();
             while(iter.hasNext()) {
                 callback = iter.next();
-                iter.remove();
+                callbacks.remove(callback);
                 deliverLastKnown(callback);
             }
         }
@@ -455,10 +456,10 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
     private void notifyFallback(){
         LocationCallback callback;
         synchronized (lock) {
-            Iterator<LocationCallback> iter = fallbackCallbacks.iterator();
+            Iterator<LocationCallback> iter = new HashSet<>(fallbackCallbacks).iterator();
             while(iter.hasNext()) {
                 callback = iter.next();
-                iter.remove();
+                fallbackCallbacks.remove(callback);
                 deliverLastKnown(callback);
             }
         }
