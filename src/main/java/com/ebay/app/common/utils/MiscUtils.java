@@ -66,6 +66,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -537,7 +538,7 @@ public class MiscUtils {
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-                date = new Date(year - 1900, month - 1, dayOfMonth);
+                date = new Date(year - 1900, month, dayOfMonth);
             }
 
             // Reformat the date for display
@@ -977,14 +978,19 @@ public class MiscUtils {
             final String dataKey = MediaStore.Images.Media.DATA;
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
-            if (cursor != null && cursor.moveToFirst()) {
-                // getColumnIndexOrThrow throws IllegalArgumentException when the provider has no
-                // _data column.
-                int dataColumnIndex = cursor.getColumnIndexOrThrow(dataKey);
-                String imagePath = cursor.getString(dataColumnIndex);
-                Uri imageUri = Uri.parse(imagePath);
-                filePath = imageUri.getPath();
-                cursor.close();
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        // getColumnIndexOrThrow throws IllegalArgumentException when the provider has no
+                        // _data column.
+                        int dataColumnIndex = cursor.getColumnIndexOrThrow(dataKey);
+                        String imagePath = cursor.getString(dataColumnIndex);
+                        Uri imageUri = Uri.parse(imagePath);
+                        filePath = imageUri.getPath();
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
 
             return filePath;
@@ -1060,8 +1066,9 @@ public class MiscUtils {
 
     public static void clearAllCaches() {
         // Clearing runs on a separate thread, so this returns before the caches are empty.
-        Executor t = Executors.newSingleThreadExecutor();
+        ExecutorService t = Executors.newSingleThreadExecutor();
         clearCachesOn(t);
+        t.shutdown();
     }
 
     public static void clearCachesOn(Executor executor) {
