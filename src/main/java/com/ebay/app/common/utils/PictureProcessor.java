@@ -218,7 +218,9 @@ public class PictureProcessor {
             } else {
                 try {
                     filePath = copyToTempFile(uri);
-                    EventBus.getDefault().post(new PhotoEvent(filePath, uri));
+                    if (filePath != null) {
+                        EventBus.getDefault().post(new PhotoEvent(filePath, uri));
+                    }
                 } catch (IOException e) {
                     // dont post event
                 }
@@ -239,7 +241,9 @@ public class PictureProcessor {
                     return null;
                 }
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    return null;
+                }
                 return cursor.getString(column_index);
             }
             catch (IllegalArgumentException exception) {
@@ -259,7 +263,14 @@ public class PictureProcessor {
          */
         private String copyToTempFile(Uri uri) throws IOException {
             InputStream inputStream = AppInstance.getInstance().getContentResolver().openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
 
             if (bitmap == null) return null;
             File storageDirectory = new File(TempImageDirs.getShareTmpDir());
@@ -268,10 +279,12 @@ public class PictureProcessor {
             File tempFile = new File(storageDirectory.getPath() + "/tmp_" + new SecureRandom().nextInt() + ".png");
 
             OutputStream out = new FileOutputStream(tempFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            inputStream.close();
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             bitmap.recycle();
             return tempFile.getAbsolutePath();
@@ -347,6 +360,7 @@ public class PictureProcessor {
 
     /** Notify listeners of result. */
     private void notifyResult(boolean success, String filePath) {
+        if (listeners == null) return;
         for (ProcessListener listener : listeners) {
             listener.onResult(success, filePath);
         }
@@ -354,6 +368,7 @@ public class PictureProcessor {
 
     /** Notify listeners of completion */
     private void notifyFinished() {
+        if (listeners == null) return;
         for (ProcessListener listener : listeners) {
             listener.onFinished();
         }
