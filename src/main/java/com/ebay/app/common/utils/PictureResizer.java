@@ -227,28 +227,40 @@ public class PictureResizer {
     }
 
     private static boolean saveAsPng(Bitmap bitmap, String tmpFilePath, int retryCount) {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(tmpFilePath);
+            out = new FileOutputStream(tmpFilePath);
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
             out.flush();
             out.close();
         } catch (IOException e) {
+            closeQuietly(out);
             Logger.logErrorWithThrowable(TAG, "Error while compressing image", e);
             return false;
         } catch (OutOfMemoryError e) {
+            closeQuietly(out);
             Logger.logError(TAG, "compressBitmapAndSaveInFile, retry: " + retryCount);
             if (retryCount > 3) {
                 recycleBitmap(bitmap);
                 return false;
             } else {
                 System.gc();
-                saveAsPng(bitmap, tmpFilePath, retryCount + 1);
+                return saveAsPng(bitmap, tmpFilePath, retryCount + 1);
             }
         }
 
         return true;
+    }
+
+    private static void closeQuietly(FileOutputStream out) {
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static String createTempFilePath() {
