@@ -31,6 +31,9 @@ import java.util.Map;
 public class StateUtils {
 	private static final String logTag = Logger.tagFor(StateUtils.class);
 
+	// Preferences hold listeners weakly, so the pending trim listener is kept here.
+	private static SharedPreferences.OnSharedPreferenceChangeListener keywordTrimListener;
+
 	/**
 	 * Stored by name through toString(), and getLibertyConfigSource returns that name as a string.
 	 * Renaming a constant leaves values saved under the old name unmatched.
@@ -611,7 +614,7 @@ public class StateUtils {
         if (listSize > 0) {
             lastKeyword = searchKewordList.get(listSize - 1);
         }
-        if(!searchKeyword.equals(lastKeyword)){
+        if(!searchKeyword.replaceAll(",", " ").equals(lastKeyword)){
             // Commas become spaces because the comma is the separator. For example, "a,b" is
             // stored as "a b".
             appendSearchKeyword(prefs, searchKeywordCompositeString, searchKeyword.replaceAll(",", " "));
@@ -628,7 +631,7 @@ public class StateUtils {
 
         // The listener is registered before apply() so the write below triggers a trim. It
         // unregisters itself on the first change it sees in this file.
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        prefs.registerOnSharedPreferenceChangeListener(keywordTrimListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -644,7 +647,7 @@ public class StateUtils {
 	}
 
     /**
-     * Acts only above 15 entries and keeps tokens 1 to 15. For example, 16 stored keeps the newest
+     * Acts only above 15 entries and keeps the last 15 tokens. For example, 16 stored keeps the newest
      * 15. Blank tokens are dropped and the kept ones are trimmed.
      */
     private void trimSearchKeywords(SharedPreferences prefs) {
@@ -656,7 +659,7 @@ public class StateUtils {
                 StringBuilder updatedString = new StringBuilder("");
 
                 // trim the beginning
-                for (int i = 1; i <= 15; i++) {
+                for (int i = tokens.length - 15; i < tokens.length; i++) {
                     String searchKeyword = (tokens[i]);
                     if (searchKeyword != null && searchKeyword.trim().length() != 0) {
                         updatedString.append(searchKeyword.trim()).append(",");
