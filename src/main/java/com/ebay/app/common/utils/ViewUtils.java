@@ -108,7 +108,7 @@ public class ViewUtils {
         });
     }
 
-    private static void updateBlockingLayout(LinearLayout layout, boolean blueBar, boolean disableSwipe) {
+    private static void updateBlockingLayout(final LinearLayout layout, boolean blueBar, boolean disableSwipe) {
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.blockingProgressBar);
 
         //a new swipe refresh layout is gonna be displayed
@@ -126,6 +126,7 @@ public class ViewUtils {
         layout.post(new Runnable() {
             @Override
             public void run() {
+                layout.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(true);
             }
         });
