@@ -30,6 +30,8 @@ public abstract class BottomButtonTextView extends LinearLayout implements View.
     public BottomButtonTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         maxLines = Integer.MAX_VALUE;
+        LayoutInflater.from(getContext()).inflate(R.layout.bottom_button_text_view, this, true);
+        initViews();
     }
 
     public BottomButtonTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -66,6 +68,7 @@ public abstract class BottomButtonTextView extends LinearLayout implements View.
 
     public void setMaxLines(int maxLines) {
         this.maxLines = maxLines;
+        textView.setMaxLines(maxLines);
     }
 
     protected int getMaxLines() {
