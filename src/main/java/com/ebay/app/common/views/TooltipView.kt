@@ -161,7 +161,7 @@ class TooltipView @JvmOverloads constructor(
     private fun loadTintedDrawable(bgId: Int, colorId: Int): Drawable {
         val d = AppInstance.getInstance().getDrawable(bgId)
         if (colorId != 0) {
-            d.setTint(colorId)
+            d.setTint(context.resources.getColor(colorId))
         }
         return d
     }
