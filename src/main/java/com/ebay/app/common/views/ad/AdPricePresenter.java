@@ -153,13 +153,14 @@ public abstract class AdPricePresenter {
     }
 
     private void bindPriceNotes(AdPrice price) {
-        // Approx and shipping notes appear only for approximate prices. Otherwise only the
-        // secondary line is hidden, and the tertiary line keeps its previous state.
+        // Approx and shipping notes appear only for approximate prices. Otherwise both the
+        // secondary and tertiary lines are hidden.
         if(price != null && price.isApproxString()) {
             showApproxNote();
             showShippingNote();
         } else {
             view.hidePriceSecondary();
+            view.hidePriceTertiary();
         }
     }
 
