@@ -62,7 +62,11 @@ class TitlePriceImageAdPresenter(private val view: AdView) : LifecycleHost, Disp
             .distinctUntilChanged { previous, current ->
                 previous.identifier == current.identifier && previous.ad.identifier == current.ad.identifier
             }
-            .switchMapSingle { AdRepository().getAd(it.ad.identifier).doOnError { view.hide() } }
+            .switchMapSingle {
+                AdRepository().getAd(it.ad.identifier)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError { view.hide() }
+            }
             .doOnNext { view.setClickHandling(it) }
             .map { AdSimpleViewModel(it) }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
