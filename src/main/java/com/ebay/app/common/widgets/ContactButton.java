@@ -65,7 +65,7 @@ public class ContactButton extends LinearLayout {
 
     /**
      * The bar's visibility must change before the updates, because both of them read
-     * progressBar.isShown().
+     * progressBar.getVisibility().
      */
     public void showProgress() {
         progressBar.setVisibility(VISIBLE);
@@ -127,13 +127,13 @@ public class ContactButton extends LinearLayout {
     }
 
     private void updateLabelVisibility() {
-        // isShown() also needs every ancestor visible and attached, so while this button is
-        // hidden, showing progress leaves the label and icon visible.
-        labelView.setVisibility((TextUtils.isEmpty(labelView.getText()) || progressBar.isShown()) ? GONE : VISIBLE);
+        // The bar's own visibility is read, so this holds even while this button is hidden or
+        // not yet attached.
+        labelView.setVisibility((TextUtils.isEmpty(labelView.getText()) || progressBar.getVisibility() == VISIBLE) ? GONE : VISIBLE);
     }
 
     private void updateIconVisibility() {
-        iconView.setVisibility(iconView.getDrawable() == null || progressBar.isShown() ? GONE : VISIBLE);
+        iconView.setVisibility(iconView.getDrawable() == null || progressBar.getVisibility() == VISIBLE ? GONE : VISIBLE);
     }
 
 }
