@@ -26,6 +26,7 @@ public class ContactPosterIntentFactory {
         if (isUserAd(ad)) {
             intent = new Intent();
             intent.setClass(AppInstance.getInstance(), MyAdsAdDetailsActivity.class);
+            intent.putExtra("adId=", ad.getId());
         } else {
             if (ad.isChatEnabledForThisAd() && UserAccountManager.getInstance().isLoggedIn()) {
                 intent = createChatIntent(ad);
