@@ -59,12 +59,18 @@ public class ReplyTemplateRepository{
 		}
 	}
 
+	private Set<ReplyTemplateListener> snapshotListeners(){
+		synchronized (listeners){
+			return new HashSet<ReplyTemplateListener>(listeners);
+		}
+	}
+
 	public void loadTemplate(final String templateName, String adId){
 		// The cache key is the template name alone, so adId does not affect hits. A hit notifies
 		// listeners synchronously on the calling thread, with no network call.
 		ReplyTemplate template = templateCache.get(templateName);
 		if(template != null){
-			for(ReplyTemplateListener listener : listeners){
+			for(ReplyTemplateListener listener : snapshotListeners()){
 				listener.onTemplateLoaded(template);
 			}
 		}else {
@@ -76,7 +82,7 @@ public class ReplyTemplateRepository{
 
 				@Override
 				public void onFail(ApiError error) {
-					for (ReplyTemplateListener listener : listeners) {
+					for (ReplyTemplateListener listener : snapshotListeners()) {
 						listener.onError(error);
 					}
 				}
@@ -86,7 +92,7 @@ public class ReplyTemplateRepository{
 					// callback. Failures are not cached, so the next load retries.
 					if (template != null) {
 						templateCache.put(templateName, template);
-						for (ReplyTemplateListener listener : listeners) {
+						for (ReplyTemplateListener listener : snapshotListeners()) {
 							listener.onTemplateLoaded(template);
 						}
 					} else {
