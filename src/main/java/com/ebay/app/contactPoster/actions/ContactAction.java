@@ -207,7 +207,7 @@ public class ContactAction {
                 .doOnError(throwable -> {
                     onRevealFailed(callback, type, adPhoneNumber, throwable);
                 })
-                .subscribe());
+                .subscribe(phoneNumber -> { }, throwable -> { }));
     }
 
     /**
