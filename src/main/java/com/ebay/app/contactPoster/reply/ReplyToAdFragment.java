@@ -498,6 +498,7 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
      * the path of the copy in app storage.
      */
     private void handleFileFromPath(Intent data) {
+        String previousFilepath = attachmentFilepath;
         attachmentFilepath = data.getData().getPath();
         File file = new File(attachmentFilepath);
         attachmentSource = "local";
@@ -506,10 +507,13 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
             long filesize = file.length();
             if (isValidAttachment(filename, filesize)) {
                 startAttachmentCopy(data, filename, file.length());
+            } else {
+                attachmentFilepath = previousFilepath;
             }
         } else {
             String path = attachmentFilepath != null ? attachmentFilepath : "<null>";
             Logger.logError(LOG_TAG, "File at " + path + " not found!");
+            attachmentFilepath = previousFilepath;
             showFileNotFoundError();
         }
     }
@@ -987,7 +991,7 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
      * with &= rather than &&, so each present field is still checked and shows its own error.
      */
     private boolean validateForm() {
-        boolean valid = false;
+        boolean valid = true;
         if (useReplyTemplate) {
             if (replyTemplate == null) {
                 return false;
