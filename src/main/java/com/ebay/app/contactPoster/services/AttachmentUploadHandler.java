@@ -203,6 +203,7 @@ class AttachmentUploadHandler implements ContactPosterRepository.ReplyToAdListen
         service.stopForeground(true);
         // Stop listening for reply results
         replyRepository.removeListener(this);
+        executor.shutdown();
     }
 
     private void uploadAttachment(Ad ad,
@@ -242,6 +243,7 @@ class AttachmentUploadHandler implements ContactPosterRepository.ReplyToAdListen
                         "AddDocumentSuccess");
             } else {
                 // return if we get null response.
+                showError(service.getResources().getString(R.string.NetworkIsNotAvailable));
                 return;
             }
             // The same builder is reused for every request, so each field is set again here every
@@ -268,7 +270,11 @@ class AttachmentUploadHandler implements ContactPosterRepository.ReplyToAdListen
             // Stays empty when there is no error body.
             String response_error = "";
             if (response_error_body != null) {
-                response_error = response_error_body.toString();
+                try {
+                    response_error = response_error_body.string();
+                } catch (IOException exception) {
+                    Logger.logError(logTag, "Exception reading error body " + exception);
+                }
             }
             Logger.logError(logTag, "Error uploading attachment " + response_error);
             trackEvent("R2SEmail",
