@@ -147,9 +147,9 @@ public class FeedbackLoopView extends LinearLayout implements View.OnClickListen
         }
 
         showThankYou();
+        thankYouShown = true;
 
-        // markForAnimation is the only place that sets thankYouShown. So only collapsing views
-        // restore the thank-you state after recreation.
+        // The thank-you state is restored after recreation whether or not the view collapses.
         if (this.collapseOnSelect) {
             markForAnimation();
         }
