@@ -135,7 +135,7 @@ public class EmbeddedTopAdSelector {
         // Excludes fixed-price ads priced below 3.99. Ads with no price type, or another price
         // type, are kept.
         return ad.getPriceType() != null && ad.getPriceType().equals("SPECIFIED_AMOUNT")
-                && new BigDecimal(ad.getPriceValue()).compareTo(new BigDecimal(3.99)) < 0;
+                && new BigDecimal(ad.getPriceValue()).compareTo(new BigDecimal("3.99")) < 0;
     }
 
     private boolean matchesCategory(Ad ad, SearchParameters parameters) {
