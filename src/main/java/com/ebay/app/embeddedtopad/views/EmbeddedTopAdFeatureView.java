@@ -60,17 +60,13 @@ public class EmbeddedTopAdFeatureView extends FrameLayout {
             // margin and a 300px button leave a 738px line.
             int lineWidth = width - sideMargin - mTryTopAdView.getMeasuredWidth();
 
-            // The overflow is subtracted twice. Example: 800px of text on a 738px line lowers the
-            // description's max width by 124px.
+            // The overflow is subtracted once. Example: 800px of text on a 738px line lowers the
+            // description's max width by 62px.
             if (measuredTextWidth >= lineWidth) {
                 // Describing text does not fit into 1 line. Shrink the description's width
-                mDescriptionView.setMaxWidth(mDescriptionView.getMeasuredWidth() - (measuredTextWidth - lineWidth) * 2);
+                mDescriptionView.setMaxWidth(mDescriptionView.getMeasuredWidth() - (measuredTextWidth - lineWidth));
             }
         }
-
-        // Every measure pass hides an open selector, so a layout change while the options are
-        // shown closes them.
-        refresh();
     }
 
     @Override
