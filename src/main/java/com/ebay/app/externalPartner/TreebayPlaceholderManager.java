@@ -59,7 +59,7 @@ public class TreebayPlaceholderManager {
         EventBus.getDefault().register(this);
     }
 
-    public void reset() {
+    public synchronized void reset() {
         placeholders.clear();
         searchFinished = false;
         counter = newCounter();
@@ -84,7 +84,7 @@ public class TreebayPlaceholderManager {
      * @param resetCounter whether the placeholder counter should be reset
      * @return next TreebayPlaceHolder
      */
-    public TreebayAdPlaceholder nextPlaceholder(boolean resetCounter) {
+    public synchronized TreebayAdPlaceholder nextPlaceholder(boolean resetCounter) {
         // Numbering restarts at 0, but earlier placeholders stay in the list and still take ads by
         // list position.
         if (resetCounter) {
@@ -111,7 +111,7 @@ public class TreebayPlaceholderManager {
      * are dropped.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
-    public void onTreebaySearchResultLoaded(TreebaySearchResultEvent event) {
+    public synchronized void onTreebaySearchResultLoaded(TreebaySearchResultEvent event) {
         int count = 0;
         for (TreebayAd ad : event.getAds()) {
             if (count < placeholders.size()) {
@@ -122,7 +122,7 @@ public class TreebayPlaceholderManager {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
-    public void onTreebaySearchResultNotLoaded(TreebaySearchNotLoadedEvent event) {
+    public synchronized void onTreebaySearchResultNotLoaded(TreebaySearchNotLoadedEvent event) {
         for (TreebayAdPlaceholder placeholder : placeholders) {
             placeholder.setLoaded(false);
         }
