@@ -116,9 +116,13 @@ public class TreebayRepository {
             EventBus.getDefault().removeStickyEvent(TreebaySearchResultEvent.class);
             EventBus.getDefault().removeStickyEvent(TreebaySearchNotLoadedEvent.class);
 
+            final String requestKeyword = keyword;
             api.createService().getTreebaySearch(keyword).enqueue(new ExternalCallback<RawTreebaySearchResult>() {
                 @Override
                 public void onSuccess(RawTreebaySearchResult result) {
+                    if (!requestKeyword.equals(TreebayRepository.this.keyword)) {
+                        return;
+                    }
                     // Replaces the list instead of filling it, so references to the old list stop
                     // tracking the repository.
                     ads = mapper.mapSearchResult(result);
@@ -128,6 +132,9 @@ public class TreebayRepository {
 
                 @Override
                 public void onError() {
+                    if (!requestKeyword.equals(TreebayRepository.this.keyword)) {
+                        return;
+                    }
                     status = Status.ERROR;
                     EventBus.getDefault().postSticky(new TreebaySearchNotLoadedEvent());
                 }
