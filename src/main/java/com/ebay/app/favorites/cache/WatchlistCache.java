@@ -374,7 +374,7 @@ public class WatchlistCache extends AdRepository implements UserAccountManager.L
     @Override
     public void undoDelayedDeletions() {
         // Does nothing when no batch is pending or it was already committed.
-        if (pendingDeletion != null) {
+        if (pendingDeletion != null && !pendingDeletion.hasFired()) {
             pendingDeletion.cancel();
             synchronized (mAdCache) {
                 // Each ad is reinserted at its saved index, in the entries' order. In ascending

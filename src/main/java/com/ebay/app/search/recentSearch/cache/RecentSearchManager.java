@@ -257,7 +257,7 @@ public class RecentSearchManager {
     }
 
     public void undoDelete() {
-        if (pendingDeletion != null) {
+        if (pendingDeletion != null && !pendingDeletion.hasFired()) {
             pendingDeletion.cancel();
             synchronized (recentSearches) {
                 // Inserting in ascending index order restores the original positions. For example,

@@ -346,7 +346,7 @@ public class SavedSearchManager implements SavedSearchListeners {
      * ascending index order, e.g. index 2 before 5.
      */
     public void undoDelete() {
-        if (pendingDeletion != null) {
+        if (pendingDeletion != null && !pendingDeletion.hasFired()) {
             pendingDeletion.cancel();
             for (Map.Entry<SavedSearch, Integer> entry : pendingDeletion.getSortedEntries()) {
                 savedSearchList.searches.add(entry.getValue(), entry.getKey());
