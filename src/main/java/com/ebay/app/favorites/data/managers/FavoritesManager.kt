@@ -16,6 +16,7 @@ import io.reactivex.functions.BiConsumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import retrofit2.HttpException
+import java.util.Collections
 import java.util.concurrent.Callable
 
 /**
@@ -26,7 +27,7 @@ class FavoritesManager(private val favoritesDbWorker: WatchlistStorage,
                        private val scheduler: Scheduler,
                        private val apiProxyInterface: ApiService) : WatchlistManager {
     // Ids of the ads read from storage by the fetch in progress
-    private val adIds: MutableList<String> = mutableListOf()
+    private val adIds: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     constructor(): this(
         WatchlistStorage.getInstance(),
@@ -58,13 +59,15 @@ class FavoritesManager(private val favoritesDbWorker: WatchlistStorage,
     }
 
     override fun fetchAds(start: Int, count: Int, callback: WatchlistManager.AdsCallback) {
+        val fetchIds = mutableListOf<String>()
         Single.just(favoritesDbWorker)
             .observeOn(scheduler)
             .flatMapPublisher { dbWorker ->
                 val cursor = dbWorker.getAds()
                 // adIds is filled before any ad is reloaded, so isWatched covers all stored ads
                 // during the fetch. DeleteMapper drops ads answered with 404.
-                adIds.addAll(cursor.map { (it as Ad).id })
+                fetchIds.addAll(cursor.map { (it as Ad).id })
+                adIds.addAll(fetchIds)
                 Flowable.fromIterable(cursor)
             }
             .concatMapMaybe(DeleteMapper(this))
@@ -79,22 +82,22 @@ class FavoritesManager(private val favoritesDbWorker: WatchlistStorage,
                     // The total counts only ads left after the 404 removals.
                     adList.totalAds = response.size
                     callback.onAdsLoaded(adList)
-                    adIds.clear()
+                    fetchIds.forEach { adIds.remove(it) }
                 }
                 onEmptyResponse {
                     callback.onAdsLoaded(AdList())
-                    adIds.clear()
+                    fetchIds.forEach { adIds.remove(it) }
                 }
                 onError { error ->
                     callback.onAdsFailed(error)
-                    adIds.clear()
+                    fetchIds.forEach { adIds.remove(it) }
                 }
             })
     }
 
     /**
-     * Returns true only while a fetch is running. Every outcome of fetchAds clears adIds, so
-     * afterwards this is false for every ad.
+     * Returns true only while a fetch is running. Every outcome of fetchAds removes its ids from
+     * adIds, so afterwards this is false for every ad.
      */
     override fun isWatched(ad: Ad): Boolean {
         return adIds.contains(ad.id)
