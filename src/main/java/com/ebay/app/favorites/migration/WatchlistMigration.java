@@ -99,6 +99,8 @@ public class WatchlistMigration extends AdRepository.AdRepositoryUpdateAdapter {
         BaseActivity activity = activityRef.get();
         if (activity!= null) {
             activity.runOnUiThread(() -> finishMigration());
+        } else {
+            WatchlistCache.getInstance().removeAdUpdatedListener(this);
         }
     }
 
