@@ -54,7 +54,7 @@ class FavoritesFomoPushHandler(
         val adId = pushMessage.getString(ARG_AD_ID)
 
         // The id must also parse as an Int, because toInt throws NumberFormatException otherwise.
-        if (adId.isNullOrEmpty()) {
+        if (adId.isNullOrEmpty() || adId.toIntOrNull() == null) {
             Logger.logError(TAG, "Could not get ad id from favorites fomo notification, aborting")
             return
         }

@@ -28,6 +28,8 @@ import com.ebay.core.logging.Logger;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import kotlin.text.StringsKt;
+
 /**
  * Shows a local notification for a bump-up push that opens BumpUpActivity with an upsell order for
  * the ad named in the push.
@@ -60,15 +62,14 @@ public class BumpUpPushHandler extends BasePushHandler {
     }
 
     /**
-     * Posts nothing and only logs when the bundle is null, adId is missing or empty, or the body
-     * cannot be read. adId must be decimal int text, because Integer.parseInt throws on anything
-     * else.
+     * Posts nothing and only logs when the bundle is null, adId is missing, empty or not int text,
+     * or the body cannot be read.
      */
     public void handlePush(Bundle pushMessage) {
         if (pushMessage != null) {
             String adId = pushMessage.getString("adId");
 
-            if (!TextUtils.isEmpty(adId)) {
+            if (!TextUtils.isEmpty(adId) && StringsKt.toIntOrNull(adId) != null) {
                 // Derived from the ad so the same ad always gets the same id. For example, adId
                 // "12345" gives 20012345. A later push for that ad replaces its earlier
                 // notification.
