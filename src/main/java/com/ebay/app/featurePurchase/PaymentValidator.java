@@ -57,15 +57,15 @@ public class PaymentValidator {
     }
 
     /**
-     * Returns true only for a seven-character MM/YYYY or MM-YYYY date before the current month,
-     * e.g. 03/2020 seen in 2021. Other shapes return false.
+     * Returns true only for a six- or seven-character M/YYYY, MM/YYYY, M-YYYY or MM-YYYY date before
+     * the current month, e.g. 03/2020 seen in 2021. Other shapes return false.
      */
     public static boolean isExpiryNotPast(String expiry){
         if(TextUtils.isEmpty(expiry)){
             return false;
         }
         String arr[] = expiry.split("/|-");
-        if(arr.length == 2 && expiry.length() == 7){
+        if(arr.length == 2 && arr[1].length() == 4 && (expiry.length() == 6 || expiry.length() == 7)){
             // Non-numeric parts throw NumberFormatException.
             Integer expiryMonth = Integer.parseInt(arr[0]);
             Integer expiryYear = Integer.parseInt(arr[1]);
@@ -79,8 +79,7 @@ public class PaymentValidator {
 
     /**
      * Accepts a month of one or two digits and a four-digit year, separated by / or -, in the
-     * range 0 to 12. A one-digit month such as "1/2030" is six characters long, so the past-date
-     * check treats it as not past.
+     * range 1 to 12, and rejects dates before the current month. Non-numeric parts return false.
      */
     public static boolean isValidExpiryFormat(String expiry){
         if(TextUtils.isEmpty(expiry)){
@@ -92,8 +91,12 @@ public class PaymentValidator {
         }
         //mm/yyyy
         if(arr[0].length() <= 2 && arr[1].length() == 4) {
-            Integer expiryMonth = Integer.parseInt(arr[0]);
-            return expiryMonth >= 0 && expiryMonth <= 12 && !isExpiryNotPast(expiry);
+            try {
+                Integer expiryMonth = Integer.parseInt(arr[0]);
+                return expiryMonth >= 1 && expiryMonth <= 12 && !isExpiryNotPast(expiry);
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
         return false;
     }
