@@ -182,7 +182,7 @@ public abstract class FeaturePurchaseBaseActivity extends NavigationDrawerActivi
         // The dimension is set only for successful orders that have a non-empty value. Checkout
         // attempts pass null, so they never carry it.
         if (!TextUtils.isEmpty(dimension89Value) && eventName.equals("FeatureAdSuccess")) {
-            analytics.setDimension(86, dimension89Value);
+            analytics.setDimension(89, dimension89Value);
         }
 
         // The tracking id is the order's single ad id.
