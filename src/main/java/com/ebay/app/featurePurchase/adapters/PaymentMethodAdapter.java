@@ -60,6 +60,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 	    	// getDisplayDigits may return null, and then the label is left empty.
 	    	holder.label.setText(accountID != null ? accountID : "");
 	        holder.image.setImageResource(displayInfo.labelRes);
+	        holder.label.setVisibility(View.VISIBLE);
+	        holder.image.setVisibility(View.VISIBLE);
 	        // The selection is matched with equals, not by identity.
 	        if (selectedMethod != null) {
 	            holder.selectedIcon.setVisibility(selectedMethod.equals(paymentMethod) ? View.VISIBLE : View.GONE);
@@ -77,6 +79,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 	        });
     	} else {
     		holder.hideViews();
+    		holder.container.setOnClickListener(null);
     	}
     }
 
