@@ -36,7 +36,7 @@ public class AppShortcutManager {
     /**
      * Created on the first getInstance call. The AppInstance passed to later calls is ignored.
      */
-    private static AppShortcutManager instance;
+    private static volatile AppShortcutManager instance;
     private final ShortcutFactory factory;
     private final ShortcutAnalytics analytics;
 

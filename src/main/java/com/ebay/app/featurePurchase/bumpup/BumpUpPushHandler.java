@@ -36,7 +36,7 @@ import kotlin.text.StringsKt;
  */
 public class BumpUpPushHandler extends BasePushHandler {
 
-    private static BumpUpPushHandler instance;
+    private static volatile BumpUpPushHandler instance;
     private static final Object LOCK = new Object();
 
     private Context context;

@@ -55,7 +55,7 @@ import java.util.Map;
 
 public class P2pPaymentNotificationHandler extends BasePushHandler {
     private static final String TAG = Logger.tagFor(P2pPaymentNotificationHandler.class);
-    private static P2pPaymentNotificationHandler instance;
+    private static volatile P2pPaymentNotificationHandler instance;
     private static final Object lock = new Object();
 
     private static final long DUPLICATE_PUSH_INTERVAL_MILLIS = 3000;

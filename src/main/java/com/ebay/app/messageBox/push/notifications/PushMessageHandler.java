@@ -56,7 +56,7 @@ public class PushMessageHandler extends BasePushHandler {
     }
 
     private static final Object lock = new Object();
-    private static PushMessageHandler instance;
+    private static volatile PushMessageHandler instance;
 
     private PushMessageHandler() {
         this(ConversationRepositoryImpl.getInstance(), new NotificationPoster(), UserAccountManager.getInstance(), new NotificationChannelSupport(), MessageBox.getInstance(), Executors.newSingleThreadExecutor());
