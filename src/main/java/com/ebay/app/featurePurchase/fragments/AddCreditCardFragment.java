@@ -163,7 +163,7 @@ public class AddCreditCardFragment extends BaseFragment {
     }
 
     /**
-     * Wraps the method in a PaymentMethodSelectedEvent. The method is null when validation failed.
+     * Wraps the method in a PaymentMethodSelectedEvent.
      */
     public void postPaymentMethod(final PaymentMethod paymentMethod) {
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PaymentMethodSelectedEvent(paymentMethod));

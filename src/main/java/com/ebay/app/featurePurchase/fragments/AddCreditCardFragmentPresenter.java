@@ -27,8 +27,10 @@ public class AddCreditCardFragmentPresenter extends AddCreditCardPresenter {
     @Override
     public boolean validate() {
         boolean isValid = super.validate();
-        fragment.postPaymentMethod(isValid ? selectedPaymentMethod : null);
-        fragment.goBack();
+        if (isValid) {
+            fragment.postPaymentMethod(selectedPaymentMethod);
+            fragment.goBack();
+        }
         return isValid;
     }
 
