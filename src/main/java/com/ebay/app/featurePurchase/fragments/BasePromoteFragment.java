@@ -484,7 +484,7 @@ public abstract class BasePromoteFragment extends BaseFragment
      * Only events whose title equals this order's UUID are handled. A feature id of 1 goes to the
      * success path, 2 goes to the error path, and any other value is ignored.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OrderFeatureEvent event) {
         if (event.getTitle().equals(order.getOrderUuid())) {
             if (event.getFeatureId() == 1)
