@@ -171,6 +171,7 @@ public class BillingAddressFragmentPresenter {
             updateProvinceOptions();
             clearPostalCodeAndCity();
             view.setPostalCodeHint(R.string.postal_code_label);
+            updatePostalCodeFilter();
         }
     }
 
@@ -180,6 +181,7 @@ public class BillingAddressFragmentPresenter {
             updateProvinceOptions();
             clearPostalCodeAndCity();
             view.setPostalCodeHint(R.string.ZipCode);
+            updatePostalCodeFilter();
         }
     }
 
