@@ -601,9 +601,9 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     }
 
     private boolean shouldReloadAd() {
-        // A missing ad always forces a reload. A promoted order is never reloaded by age, so its
-        // state is kept while it is being promoted.
-        return ad == null || (isRefreshStale() && !order.isPromoted());
+        // A missing ad cannot be reloaded, since loading needs the ad. A promoted order is never
+        // reloaded by age, so its state is kept while it is being promoted.
+        return ad != null && isRefreshStale() && !order.isPromoted();
     }
 
     // true when more than a minute has passed since the last refresh
