@@ -561,6 +561,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
             hideProgressBar();
         }
 
+        errorDialogMessage = message;
         showErrorDialog(null, null, message, null);
     }
 
