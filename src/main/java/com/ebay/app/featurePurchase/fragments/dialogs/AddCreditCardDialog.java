@@ -132,7 +132,6 @@ public class AddCreditCardDialog extends Dialog {
     }
 
     public void publishPaymentMethod(PaymentMethod paymentMethod) {
-        // paymentMethod is null when validation failed, and it is passed on as null.
         org.greenrobot.eventbus.EventBus.getDefault().post(new PaymentMethodSelectedEvent(paymentMethod));
     }
 

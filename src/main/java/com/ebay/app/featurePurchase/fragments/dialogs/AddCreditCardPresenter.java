@@ -41,10 +41,12 @@ public class AddCreditCardPresenter extends com.ebay.app.featurePurchase.fragmen
     @Override
     public boolean validate() {
         boolean isValid = super.validate();
-        // The dialog is dismissed whether validation passed or not. On failure a null payment
-        // method is published.
-        dialog.publishPaymentMethod(isValid ? selectedPaymentMethod : null);
-        dialog.dismiss();
+        // The dialog publishes and dismisses only when validation passed. On failure it stays
+        // open so the entries can be corrected.
+        if (isValid) {
+            dialog.publishPaymentMethod(selectedPaymentMethod);
+            dialog.dismiss();
+        }
         return isValid;
     }
 
