@@ -130,11 +130,13 @@ public class PromoteListingTypeDialog extends StyledGeneralDialog {
 
         // build the long description string
 
-        for (String line : listingType.getTags()) {
-            sb.append(bullet);
-            sb.append(" ");
-            sb.append(line);
-            sb.append("\n");
+        if (listingType != null) {
+            for (String line : listingType.getTags()) {
+                sb.append(bullet);
+                sb.append(" ");
+                sb.append(line);
+                sb.append("\n");
+            }
         }
         longDescription = sb.toString();
 
