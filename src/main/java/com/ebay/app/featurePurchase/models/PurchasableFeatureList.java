@@ -234,4 +234,9 @@ public class PurchasableFeatureList implements PurchasableItemInterface, List {
 
         return Objects.equals(this.features, rhs.features);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.features);
+    }
 }
