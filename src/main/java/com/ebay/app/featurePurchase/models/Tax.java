@@ -55,10 +55,10 @@ public class Tax implements Parcelable {
 
         Tax tax = (Tax) o;
 
-        if (!name.equals(tax.name)) return false;
-        if (!rate.equals(tax.rate)) return false;
-        if (!amount.equals(tax.amount)) return false;
-        return code.equals(tax.code);
+        if (name != null ? !name.equals(tax.name) : tax.name != null) return false;
+        if (rate != null ? !rate.equals(tax.rate) : tax.rate != null) return false;
+        if (amount != null ? !amount.equals(tax.amount) : tax.amount != null) return false;
+        return code != null ? code.equals(tax.code) : tax.code == null;
 
     }
 
