@@ -156,6 +156,7 @@ public class PurchasableFeatureView extends FrameLayout {
                 }
             }
 
+            optionsContainer.removeAllViews();
             optionsContainer.addView(optionsView);
 
             // Start off-screen, so isOptionsVisible() is false until the row is tapped.
