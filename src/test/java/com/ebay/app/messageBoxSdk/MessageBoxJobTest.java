@@ -3,6 +3,7 @@ package com.ebay.app.messageBoxSdk;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.belrevex.messageBox.R;
 import com.ebay.app.TestBackend;
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in seller's chat: the message box's list, the conversation's messages, sending, reporting and deleting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,9 @@ public class MessageBoxJobTest {
         user.sees("¿Me lo deja en 140 mil?");
         user.waitFor("the message on the backend", () -> conversation().contains("¿Me lo deja en 140 mil?"));
         assertEquals(3, conversation().split("<user:msg-content>", -1).length - 1);
+
+        user.tap(R.id.mb_id_sendImageButton);
+        user.sees(RuntimeEnvironment.getApplication().getString(R.string.mb_string_send_photo_dialog_title));
     }
 
     @Test
@@ -72,11 +77,14 @@ public class MessageBoxJobTest {
         user.waitFor("the conversation gone from the backend", () -> !backend("/api/users/501/conversations").contains("uid=\"c1\""));
     }
 
-    /** Back on the list, a second tap opens one chat: deleting it shows the list again, not another copy of the chat. */
+    /** Back on the list, the row marks who wrote last, and a second tap opens one chat: deleting it shows the list again, not another copy of the chat. */
     @Test
     public void aTapOnTheListOpensOneChat() throws Exception {
         user.back(); // one back from the chat returns to the inbox that opened it
         user.activity(MessageBoxSdkActivity.class);
+        user.sees("Ford Focus 2015");
+        Drawable status = ((ImageView) user.find(R.id.mb_id_conversationStatusImage)).getDrawable();
+        assertEquals("the row marks Ana's own reply as the last message", R.drawable.mb_image_reply, status == null ? 0 : shadowOf(status).getCreatedFromResId());
         user.tap("Ford Focus 2015");
         user.activity(MessageBoxSdkChatActivity.class);
         user.menu(R.id.mb_menu_conversation_delete);
