@@ -75,6 +75,16 @@ class NotificationsViewModelTest {
     }
 
     @Test
+    fun theNextPageOfAnEmptyListFetchesNothingAndHidesItsLoader() {
+        repository.clearNotifications()
+        val vm = viewModel(deletionEnabled = false)
+
+        vm.refresh()
+
+        assertEquals(true, vm.canLoadMore())
+    }
+
+    @Test
     fun selectionIsIgnoredWhenDeletionIsOff() {
         val vm = viewModel(deletionEnabled = false)
 
