@@ -54,7 +54,9 @@ public class AdPicturesAndExtendedInfoJobTest {
         user.waitFor("the zoomed second picture", () -> zoomed(user) != null && zoomed(user).getCurrentItem() == 1);
         assertEquals(2, zoomed(user).getAdapter().getCount());
 
-        user.back().tap(user.find(view -> view instanceof AdDetailsAddress));
+        // back from the zoom, the ad's gallery stays on the picture that was zoomed
+        user.back().sees("2/2");
+        user.tap(user.find(view -> view instanceof AdDetailsAddress));
         user.activity(ViewAddressLocationActivity.class);
         user.waitFor("the circle on the map", () -> !MapsOnDevice.circles().isEmpty());
         CircleOptions circle = MapsOnDevice.circles().get(0);
