@@ -150,7 +150,18 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
 
     override fun onStop() {
         presenter.release()
+        disposable.clear()
         super.onStop()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        layout.mapView.onResume()
+    }
+
+    override fun onPause() {
+        layout.mapView.onPause()
+        super.onPause()
     }
 
 
@@ -209,6 +220,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
     override fun getAddress(): String = (activity as? MeetMeHubActivity)?.meetMeRequest?.address.orEmpty()
 
     override fun onDestroyView() {
+        layout.mapView.onDestroy()
         super.onDestroyView()
     }
 
