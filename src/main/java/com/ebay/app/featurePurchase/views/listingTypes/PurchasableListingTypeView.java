@@ -82,7 +82,9 @@ public class PurchasableListingTypeView extends FrameLayout {
         Context context = getContext();
         if (listingTypeSet.getListingTypeCount() == 1) {
             optionsContainer.removeAllViews();
+            optionsView = null;
         } else {
+            optionsContainer.removeAllViews();
             optionsView = new ListingTypeOptionSelectorView(context);
             for (PurchasableListingType listingType : listingTypeSet.getListingTypes()) {
                 if (listingType.getCode() != null && listingType.getPeriod() != null) {
