@@ -109,6 +109,9 @@ public class FlaggedAdsStore {
             CrashReportingTracker.INSTANCE.logException(e);
         } finally {
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }

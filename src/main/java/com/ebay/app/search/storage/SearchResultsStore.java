@@ -183,6 +183,9 @@ public class SearchResultsStore {
                 CrashReportingTracker.INSTANCE.logException(err);
             } finally {
                 if (db != null) {
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             }
