@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.ebay.app.R;
 import com.ebay.app.common.activities.BaseActivity;
@@ -259,6 +260,7 @@ public class FlagAdDialogFragment extends DialogFragment {
         if (isReasonValid && isEmailValid) {
             // Dismissed before the request, so the callbacks run after the dialog is gone and use
             // only the saved activity and parent references.
+            final Fragment parent = getParentFragment();
             dismiss();
             reasonCode = selectedReason.getCode();
             message = reasonInput.getText().toString();
@@ -287,8 +289,8 @@ public class FlagAdDialogFragment extends DialogFragment {
                         @Override
                         public void onError(ApiError error) {
                             // When a parent exists it must be a BaseFragment, or this cast throws.
-                            if (getParentFragment() != null) {
-                                ((BaseFragment) getParentFragment()).showNoNetworkSnackBar();
+                            if (parent != null) {
+                                ((BaseFragment) parent).showNoNetworkSnackBar();
                             }
                             trackEvent(ad, null, "ReportAdFail", reasonCode);
                         }
