@@ -55,10 +55,12 @@ class GdprWebFragment : WebViewFragment(), BaseDialogFragment.CompletionListener
                 }
 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, e: WebResourceError?) {
-                    // On API 24 and later this fires for subresource failures too, so any failed
-                    // resource shows the error dialog.
+                    // On API 24 and later this fires for subresource failures too, so only a failed
+                    // main frame shows the error dialog.
                     super.onReceivedError(view, request, e)
-                    presenter.showError()
+                    if (request?.isForMainFrame == true) {
+                        presenter.showError()
+                    }
                 }
             }
         } else {
