@@ -691,13 +691,16 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void setupLocationContainer() {
+        boolean firstSetup = locationContainer == null;
         locationContainer = findViewById(R.id.home_location_container);
         if (locationContainer != null) {
-            addRxDisposable(RxView.clicks(locationContainer)
-                    .throttleFirst(400, TimeUnit.MILLISECONDS)
-                    .subscribeOn(AndroidSchedulers.mainThread())
-                    .subscribe(o -> onLocationRelated(o)));
-            locationContainer.setOnClickListener(this::onLocationContainerClicked);
+            if (firstSetup) {
+                locationContainer.setOnClickListener(this::onLocationContainerClicked);
+                addRxDisposable(RxView.clicks(locationContainer)
+                        .throttleFirst(400, TimeUnit.MILLISECONDS)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribe(o -> onLocationRelated(o)));
+            }
             locationText = findViewById(R.id.home_location_text);
             locationCountText = findViewById(R.id.home_location_count_text);
 
@@ -894,8 +897,8 @@ public class HomeActivity extends NavigationDrawerActivity
                         public void onAnimationEnd(Animator animation) {
                             // The fragment is added only if the activity is still resumed when the
                             // scrim fade ends.
+                            animating = false;
                             if (isActivityResumed()) {
-                                animating = false;
                                 showExpandedFragment(buildExpandedFragment(false));
                             }
                         }
@@ -1341,7 +1344,7 @@ public class HomeActivity extends NavigationDrawerActivity
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // Enter delivers both a down and an up event here. Submitting only on the up runs the
             // search once, and returning true consumes both.
-            if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                 onSearchSubmitted();
             }
             return true;
