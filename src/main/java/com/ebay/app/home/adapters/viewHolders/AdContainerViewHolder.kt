@@ -71,8 +71,10 @@ open class AdContainerViewHolder(private val container: View) : WidgetViewHolder
 
     private fun zeroMargins() {
         val params = container.layoutParams as ViewGroup.MarginLayoutParams
-        savedTopMargin = params.topMargin
-        savedBottomMargin = params.bottomMargin
+        if (params.topMargin != 0 || params.bottomMargin != 0) {
+            savedTopMargin = params.topMargin
+            savedBottomMargin = params.bottomMargin
+        }
         params.topMargin = 0
         params.bottomMargin = 0
     }
