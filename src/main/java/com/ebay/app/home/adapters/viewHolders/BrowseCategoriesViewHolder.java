@@ -100,13 +100,14 @@ public class BrowseCategoriesViewHolder extends WidgetViewHolder<BrowseCtaCard> 
         // Uses the default locale's grouping, so 12345 becomes "12,345" in a US English locale.
         String listingCountString = NumberFormat.getInstance().format(listingCount);
         countView.setText(formatListingLabel(listingCountString));
+        countView.setVisibility(View.VISIBLE);
     }
 
     /**
      * Hide the count of listings
      */
     public void hideListingCount() {
-        // Only hides the view, and showListingCount does not change visibility.
+        // Only hides the view, and showListingCount makes it visible again.
         countView.setVisibility(View.GONE);
     }
 
