@@ -76,7 +76,7 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
 
     override fun onDetach() {
         super.onDetach()
-        disposables.dispose()
+        disposables.clear()
     }
 
     /**
@@ -118,16 +118,21 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
         val currentSearchLocationIds = locationRepository.currentSearchLocationIds
         // With a last known location, the first nearby location is shown. Without one, the first
         // current search location id is looked up instead.
-        Executors.newSingleThreadExecutor().submit(Runnable {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.submit(Runnable {
             if (location != null) {
                 val list = LocationManager2.getInstance()
                         .getNearbyLocations(location.latitude, location.longitude)
-                val nearestLocation = list.first()
-                showLocationName(nearestLocation)
+                val nearestLocation = list.firstOrNull()
+                if (nearestLocation != null) showLocationName(nearestLocation)
             } else {
-                val item = LocationManager2.getInstance().getItem(currentSearchLocationIds.first())
-                showLocationName(item as Location)
+                val firstId = currentSearchLocationIds.firstOrNull()
+                if (firstId != null) {
+                    val item = LocationManager2.getInstance().getItem(firstId)
+                    showLocationName(item as Location)
+                }
             }
         })
+        executor.shutdown()
     }
 }
