@@ -63,7 +63,7 @@ class HomeFeedAdWidget(ad: Ad, private val slot: Int, private val feedPosition: 
     }
 
     public override fun notifyListener() {
-        super.onReady()
+        super.notifyListener()
         EventBus.getDefault().post(
             WidgetRemovedEvent(
                 this
