@@ -147,7 +147,7 @@ class HomeFeedWidgetRepository private constructor(
 
             override fun onAdRemoved(ad: Ad) {
                 indexOfAd(ad)?.let { index ->
-                    widgets.removeAt(index)
+                    postWidgetRemoval(widgets.removeAt(index))
                 }
             }
 
