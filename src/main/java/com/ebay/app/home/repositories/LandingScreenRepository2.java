@@ -135,11 +135,15 @@ public class LandingScreenRepository2 extends LandingScreenRepository {
             return;
         }
 
+        if (context == null) {
+            return;
+        }
+
         final HomeScreenConfig config = appConfig.getHomeConfig();
         final CategoryCard nextWidget = config.popNextWidget();
         final int position = config.sizeOf(widgets);
 
-        if (context == null || nextWidget == null) {
+        if (nextWidget == null) {
             return;
         }
 
