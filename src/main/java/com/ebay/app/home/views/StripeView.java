@@ -22,7 +22,6 @@ public class StripeView extends LinearLayout {
     private RecyclerView recyclerView;
     private TextView titleView;
     private TextView viewAllView;
-    private int lastScrollState;
 
     public StripeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,6 +74,8 @@ public class StripeView extends LinearLayout {
      */
     public void setOnStripeSwipeListener(final SwipeListener listener) {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            private int lastScrollState;
+
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastScrollState != RecyclerView.SCROLL_STATE_IDLE) {
