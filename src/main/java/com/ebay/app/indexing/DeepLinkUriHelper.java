@@ -87,7 +87,7 @@ public class DeepLinkUriHelper {
         }
         List<String> segments = uri.getPathSegments();
 
-        if (segments == null || segments.size() == 0 || segments.get(1).equals(appPath)) {
+        if (segments == null || segments.size() < 2 || segments.get(1).equals(appPath)) {
             return emptyParameters;
         }
 
@@ -142,7 +142,7 @@ public class DeepLinkUriHelper {
         String searchTerm = null;
         // Index 0 is never read, so a "k0" path with neither category nor location yields no
         // keyword.
-        if (searchTermIndex > 0) {
+        if (searchTermIndex > 0 && searchTermIndex < segments.size()) {
             // Dashes become spaces: "red-bike" gives "red bike".
             searchTerm= segments.get(searchTermIndex).replace(DASH, ' ');
         }
