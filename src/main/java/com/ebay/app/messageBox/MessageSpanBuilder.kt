@@ -174,7 +174,7 @@ import com.vdurmont.emoji.EmojiParser
             Html.fromHtml(searchParams)
         val searchCleanUrl = htmlParsedSearchParams?.toString()
         //Parameters without an http url are appended to the base url's ads search path
-        if (searchCleanUrl == null || !searchCleanUrl.contains("http://")) {
+        if (searchCleanUrl == null || (!searchCleanUrl.contains("http://") && !searchCleanUrl.contains("https://"))) {
             return (EndpointUrlBuilder().buildBaseUrl()
                         .toString() + "ads?" + searchCleanUrl)
         }
