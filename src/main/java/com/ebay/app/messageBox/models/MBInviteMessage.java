@@ -184,6 +184,12 @@ public class MBInviteMessage extends MBNudgeMessage {
         return mHasPendingPayments == other.mHasPendingPayments && mP2pInviteRequest.equals(other.getP2pInviteRequest());
     }
 
+    @Override
+    public int hashCode() {
+        int result = mHasPendingPayments != null ? mHasPendingPayments.hashCode() : 0;
+        return 31 * result + mP2pInviteRequest.hashCode();
+    }
+
     public P2pStatus getP2pInviteRequest() {
         return mP2pInviteRequest;
     }
