@@ -56,6 +56,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // click listener stays in place.
         if (buttonText != null) {
             payPalButton.text = buttonText
+            payPalButton.visibility = View.VISIBLE
 
             if (function != null) {
                 // function and viewModel are captured here. A later showButton call replaces this
