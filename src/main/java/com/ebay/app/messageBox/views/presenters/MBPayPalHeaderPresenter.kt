@@ -190,9 +190,9 @@ class MBPayPalHeaderPresenter(
                 // conversations are no longer loaded.
                 Log.w("MBPayPalHeaderPresenter", "Error loading data for PayPal $it")
                 mPayPalHeader.hideHeader()
-            }.subscribe { viewModel ->
+            }.subscribe({ viewModel ->
                 viewModelSubject.onNext(viewModel)
-            }.addTo(disposable)
+            }, { }).addTo(disposable)
 
         lifecycle.addObserver(this)
     }
@@ -284,6 +284,8 @@ class MBPayPalHeaderPresenter(
                     if (isPriceWithinPayPalLimit(viewModel.ad)) statementPriceOverLimitText else statementLinkedText
 
                 mPayPalHeader.showButton(statementText, buttonText, ButtonFunction.REQUEST_PAYMENT, viewModel)
+                // Only this branch, where both sides are linked, can trigger a pending invite action.
+                handleButtonAction(viewModel, true)
             } else if (isMyPayPalLinked) {
                 mPayPalHeader.showButton(statementBuyerNotLinkedText, null, null, viewModel)
             } else {
@@ -291,8 +293,6 @@ class MBPayPalHeaderPresenter(
                 val statementText =
                     if (isPriceWithinPayPalLimit(viewModel.ad)) statementPriceOverLimitText else statementLinkedText
                 mPayPalHeader.showButton(statementText, buttonText, ButtonFunction.REQUEST_PAYMENT, viewModel)
-                // Only this seller branch can trigger a pending invite action.
-                handleButtonAction(viewModel, true)
             }
         } else {
             // For a buyer in a conversation that is not locally created, the pending requests
@@ -401,7 +401,7 @@ class MBPayPalHeaderPresenter(
                         mPayPalHeader.showError()
                     }
                 }
-                .subscribe()
+                .subscribe({ }, { })
                 .addTo(disposable)
             mPayPalHeader.showLoading()
         } else {
