@@ -25,7 +25,7 @@ class MessageBoxSdkChatActivity : NavigationDrawerActivity(), StringCallback {
      */
     override fun getInitialFragment(): BaseFragment = MessageBoxSdkFragment().also {
             if (intent != null && intent.getBooleanExtra("com.ebay.app.DeepLink", false)) {
-                arguments.putInt("com.ebay.app.DeepLink", 1)
+                arguments?.putInt("com.ebay.app.DeepLink", 1)
             }
             if (arguments != null) {
                 it.arguments = arguments
