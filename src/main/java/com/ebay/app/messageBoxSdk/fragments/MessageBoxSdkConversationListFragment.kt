@@ -28,12 +28,15 @@ internal class MessageBoxSdkConversationListFragment : BaseFragment(), ErrorView
         get() = disposables
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val conversationListFragment = ConversationListFragment.create()
+        val existing = childFragmentManager.findFragmentById(R.id.conversation_fragment_container) as? ConversationListFragment
+        val conversationListFragment = existing ?: ConversationListFragment.create()
         val view = inflater.inflate(R.layout.message_box_sdk_fragment, container, false)
-        childFragmentManager
-            .beginTransaction()
-            .add(R.id.conversation_fragment_container, conversationListFragment)
-            .commit()
+        if (existing == null) {
+            childFragmentManager
+                .beginTransaction()
+                .add(R.id.conversation_fragment_container, conversationListFragment)
+                .commit()
+        }
         // Errors from the child list go to ErrorHandler, which calls back into this fragment as
         // its ErrorView.
         conversationListFragment.errors
@@ -41,6 +44,11 @@ internal class MessageBoxSdkConversationListFragment : BaseFragment(), ErrorView
             .addTo(disposable)
         return view
 
+    }
+
+    override fun onDestroyView() {
+        unregisterListener()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
