@@ -181,10 +181,10 @@ class ConversationToSdkMapper(
                     else -> it as SortableMessage
                 }
             }
-            // Takes the earliest message date, so dates 10 and 5 give 5. It needs at least one
-            // message, because first() throws on an empty list.
+            // Takes the earliest message date, so dates 10 and 5 give 5. With no messages the
+            // sort date is left unset.
             setMessages(messages)
-            setSortByDate(messages.sortedBy { it.sortByDate }.first().sortByDate)
+            messages.sortedBy { it.sortByDate }.firstOrNull()?.let { setSortByDate(it.sortByDate) }
         }
         return conversationBuilder.build()
     }
