@@ -29,6 +29,7 @@ abstract class CachedIdRepository<T>(private val idRepository: IdentityRepositor
         override fun subscribeActual(observer: SingleObserver<in T>) {
             listener = IdListener(observer, requestedId).also {
                 observer.onSubscribe(it)
+                if (it.isDisposed) return@also
                 idRepository.addListener(it)
                 fetch(requestedId)
             }
@@ -47,8 +48,8 @@ abstract class CachedIdRepository<T>(private val idRepository: IdentityRepositor
          * The method that handles the disposal, note it is ok to call it multiple times as only one would actually complete
          */
         override fun dispose() {
-            // This only sets the flag; afterwards every callback returns without emitting.
-            disposed.compareAndSet(false, true)
+            // This sets the flag and removes the listener from the repository; afterwards every callback returns without emitting.
+            if (disposed.compareAndSet(false, true)) idRepository.removeListener(this)
         }
 
         override fun onLoading(key: String?) = noop()
@@ -62,7 +63,10 @@ abstract class CachedIdRepository<T>(private val idRepository: IdentityRepositor
                 // emits nothing and the Single keeps waiting for a later load or error.
                 isDisposed() || loadedKey != key -> return
                 value == null -> return
-                else -> observer.onSuccess(value)
+                else -> {
+                    dispose()
+                    observer.onSuccess(value)
+                }
             }
 
         }
@@ -76,6 +80,7 @@ abstract class CachedIdRepository<T>(private val idRepository: IdentityRepositor
                 else -> {
                     // Used when the error or its code is null.
                     val userFacingError = error?.errorCode?.toThrowable() ?: Throwable("Unknown Error Loading User Profile")
+                    dispose()
                     observer.onError(userFacingError)
                 }
             }
