@@ -31,9 +31,7 @@ internal class ConversationListObserver(private val observer: SingleObserver<in 
 
     override fun onApiError(apiErrorCode: ApiErrorCode?) {
         if (!isDisposed) {
-            apiErrorCode?.apply {
-                observer.onError(this.toThrowable())
-            }
+            observer.onError(apiErrorCode?.toThrowable() ?: IllegalStateException("Unknown API error"))
         }
     }
 
