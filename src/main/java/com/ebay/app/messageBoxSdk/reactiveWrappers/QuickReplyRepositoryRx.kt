@@ -72,8 +72,8 @@ class QuickReplyRepositoryRx(private val quickReplyRepository: QuickReplyReposit
         private val disposed = AtomicBoolean()
 
         init {
-            // Registration happens on construction and is undone only by dispose, not by emitting
-            // a result.
+            // Registration happens on construction and is undone by dispose, which also runs once
+            // a result is emitted.
             eventBus.register(this)
         }
 
@@ -103,6 +103,7 @@ class QuickReplyRepositoryRx(private val quickReplyRepository: QuickReplyReposit
             when {
                 !isDisposed() -> {
                     observer.onSuccess(event.replies.toMessages())
+                    dispose()
                 }
                 else -> Unit
             }
@@ -114,7 +115,10 @@ class QuickReplyRepositoryRx(private val quickReplyRepository: QuickReplyReposit
             // disposed.
             eventBus.removeStickyEvent(QuickReplyText::class.java)
             when {
-                !isDisposed() -> onError(event.text)
+                !isDisposed() -> {
+                    onError(event.text)
+                    dispose()
+                }
                 else -> Unit
             }
         }
