@@ -18,6 +18,7 @@ public class InviteMessagePresenter {
      */
     public void bind(MBNudgeMessage model) {
         if (model.shouldBeDisplayed()) {
+            viewHolder.setContentVisibility(View.VISIBLE);
             bindIcon(model);
             bindPrimaryText(model);
             bindPositiveButton(model);
