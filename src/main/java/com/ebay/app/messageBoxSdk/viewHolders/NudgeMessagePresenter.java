@@ -16,6 +16,7 @@ public class NudgeMessagePresenter {
     public void bind(MBNudgeMessage model) {
         // A hidden model only collapses the content view; the other views are not reset.
         if (model.shouldBeDisplayed()) {
+            viewHolder.setContentVisibility(View.VISIBLE);
             bindIcon(model);
             bindPrimaryText(model);
             bindSecondaryText(model);
