@@ -16,6 +16,7 @@ public class PaymentMessagePresenter {
         // When shouldBeDisplayed is false, only the content view is hidden; the icon, text and
         // buttons keep what they showed before.
         if (model.shouldBeDisplayed()) {
+            viewHolder.setContentVisibility(View.VISIBLE);
             bindIcon(model);
             bindPrimaryText(model);
             bindPositiveButton(model);
@@ -27,9 +28,11 @@ public class PaymentMessagePresenter {
 
     private void bindIcon(MBPaymentMessage model) {
         int iconResourceId = model.getIconDrawable();
-        // A zero id means no icon, and the view keeps whatever image it already has.
+        // A zero id means no icon, and the view's image is cleared.
         if (iconResourceId != 0) {
             viewHolder.setIconResource(iconResourceId);
+        } else {
+            viewHolder.setIconResource(0);
         }
     }
 
