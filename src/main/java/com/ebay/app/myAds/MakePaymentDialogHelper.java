@@ -24,7 +24,7 @@ public class MakePaymentDialogHelper {
 
     public static MakePaymentDialogHelper getInstance(){
         if(instance == null) {
-            return new MakePaymentDialogHelper();
+            instance = new MakePaymentDialogHelper();
         }
         return instance;
     }
@@ -42,7 +42,9 @@ public class MakePaymentDialogHelper {
                                             .setNegativeButton(referenceView.getResources().getString(R.string.Cancel))
                                             .build();
         // Registered before the dialog is shown so its answer event is received.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         dialogFragment.showDialog(referenceView, referenceView.getSupportFragmentManager());
     }
 
