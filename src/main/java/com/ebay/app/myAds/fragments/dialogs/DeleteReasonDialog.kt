@@ -206,11 +206,13 @@ class DeleteReasonDialog : StyledGeneralDialog(), View.OnClickListener {
             }
         }
         callbackObject!!.putBoolean("notifyOnDelete", notifyOnDeleteCheck.isChecked)
-        listener.onClick(
-            "deleteReasonDialog",
-            which,
-            callbackObject
-        )
+        if (::listener.isInitialized) {
+            listener.onClick(
+                "deleteReasonDialog",
+                which,
+                callbackObject
+            )
+        }
         dismiss()
     }
 
