@@ -1,5 +1,7 @@
 package com.ebay.app.myAds.repositories;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ebay.app.common.adDetails.events.RepostFailEvent;
@@ -180,6 +182,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
      */
     private void refreshSilently() {
         mSilentlyUpdating = true;
+        deletedCount = 0;
         mRepositoryTaskQueue.enqueueAndRun(createGetAdsTask(0, computeNextOffset()));
     }
 
@@ -418,20 +421,25 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
                         if (response.isSuccessful()) {
                             getAnalytics().useDefaultPageName().setAd(ad).trackSecondaryAction("DeleteAdSuccess");
                         } else {
-                            ApiError error = HttpErrorMapper.toApiError(response);
+                            final ApiError error = HttpErrorMapper.toApiError(response);
                             getAnalytics().useDefaultPageName().setAd(ad).trackSecondaryAction("DeleteAdFail");
                             // On session timeout the ad is not restored; the error takes the
                             // load-failure path instead.
                             if (ApiErrorCode.SESSION_TIMEOUT_ERROR.equals(error.getErrorCode())) {
                                 onNetworkErrorWhileRetrievingAds(error);
                             } else {
-                                // Not thread safe: the cache may change before the ad is put back.
-                                if (index <= mAdCache.size()) {
-                                    mAdCache.add(index, ad);
-                                    incrementAdCount();
-                                    notifyAdAdded(index, ad);
-                                }
-                                notifyApiError(error);
+                                // The ad is put back on the main thread, where the cache is read and changed.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (index <= mAdCache.size()) {
+                                            mAdCache.add(index, ad);
+                                            incrementAdCount();
+                                            notifyAdAdded(index, ad);
+                                        }
+                                        notifyApiError(error);
+                                    }
+                                });
                             }
                         }
                         mRepositoryTaskQueue.runNext();
