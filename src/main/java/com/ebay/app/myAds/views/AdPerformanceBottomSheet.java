@@ -102,7 +102,7 @@ public class AdPerformanceBottomSheet extends LinearLayout {
         }
 
         void handlePurchase(String adId, PurchasableItemGroup response) {
-            // Only a response whose id matches the ad this callback was built with is bound. Other
+            // Only a response whose id matches the ad this callback currently targets is bound. Other
             // ids are dropped without posting PurchaseStartedEvent.
             if (ad.getId().equals(adId)) {
                 EventBus.getDefault().post(new PurchaseStartedEvent());
@@ -271,11 +271,12 @@ public class AdPerformanceBottomSheet extends LinearLayout {
         if (bumpUpRepository.isStale(adId)) {
             bindFeatureList(ad, bumpUpRepository.getPurchasableFeatures(adId));
         } else {
-            // The callback is built once with the ad current at that time, and the same instance
+            // The callback is built once and pointed at the ad being loaded, and the same instance
             // is added on later loads.
             if (bumpUpCallback == null) {
                 bumpUpCallback = new BumpUpFetchCallback(currentAd);
             }
+            bumpUpCallback.ad = ad;
 
             bumpUpRepository.addListener(bumpUpCallback);
             progressBar.setVisibility(View.VISIBLE);
@@ -357,7 +358,7 @@ public class AdPerformanceBottomSheet extends LinearLayout {
     }
 
     private boolean isSameAd(Ad newAd) {
-        return newAd == null || !StringUtils2.equalsIgnoreCase(currentAd.getId(), newAd.getId());
+        return newAd == null || StringUtils2.equalsIgnoreCase(currentAd.getId(), newAd.getId());
     }
 
     private void showPerformanceTip(final Ad ad) {

@@ -342,11 +342,12 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
             applyFeatureSelection(ad, featureRepository.getPurchasableFeatures(adId));
 
         } else {
-            // One callback per holder is reused and keeps the ad it was first created with. It is
+            // One callback per holder is reused and pointed at the ad being loaded. It is
             // registered again on every call.
             if (featureCallback == null) {
                 featureCallback = new FeatureLoadCallback(ad);
             }
+            featureCallback.ad = ad;
             featureRepository.addListener(featureCallback);
             EventBus.getDefault().post(new PurchaseCancelledEvent());
             featureRepository.loadFeatures(ad);
