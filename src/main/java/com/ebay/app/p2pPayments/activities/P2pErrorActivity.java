@@ -160,8 +160,12 @@ public class P2pErrorActivity extends BaseActivity implements P2pErrorPresenter.
         // is dropped.
         final String secondPart = split.length > 1? split[1] : "";
         final String messagePartToHighlight = firstPart.replace("<font color=#FFFFFF>", "");
-        final int spanStart = message.indexOf("<font color=#FFFFFF>");
+        final int spanStart = firstPart.indexOf("<font color=#FFFFFF>");
         final int spanEnd = messagePartToHighlight.length();
+        if(spanStart < 0){
+            secondaryMessageView.setText(TextUtils.concat(messagePartToHighlight, secondPart));
+            return;
+        }
 
         int color = ContextCompat.getColor(this, R.color.accentPrimary);
 
