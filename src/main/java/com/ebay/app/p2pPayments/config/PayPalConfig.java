@@ -74,9 +74,9 @@ public abstract class PayPalConfig {
      * @return whether PayPal is enabled and the region check also passes.
      */
     public boolean isPayPalFullyEnabled() {
-        // The base isRegionRestricted() returns false, so this stays false unless a subclass
-        // overrides it.
-        return isPayPalEnabled() && isRegionRestricted();
+        // The base isRegionRestricted() returns false, so this follows isPayPalEnabled() unless a
+        // subclass overrides it.
+        return isPayPalEnabled() && !isRegionRestricted();
     }
 
     public abstract BigDecimal parseAmount(String amountString);
