@@ -23,6 +23,9 @@ public class RawPaymentMapper {
     // Inserts a decimal point before the last two digits of the amount.
     private String formatAmount(P2pInvoice paymentModel) {
         String amount = paymentModel.getAmount();
+        while (amount.length() < 2) {
+            amount = "0" + amount;
+        }
         int len = amount.length();
 
         return String.format("%s.%s",
