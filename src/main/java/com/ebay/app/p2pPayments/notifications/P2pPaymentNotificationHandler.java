@@ -222,7 +222,8 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
                                 Pair::new
                         ).subscribe(pair -> handleConversationLoaded(adId, posterId, conversation, requestId, pair),
                                 throwable -> {
-                                    // failures are ignored
+                                    Logger.logError(TAG, "Error loading payment requests or invites for conversation: "
+                                            + conversation.getConversationId() + ", " + throwable);
                                 });
                     }
 
@@ -454,7 +455,7 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
                                               final int paymentRequestId,
                                               AdSimpleViewModel adSimpleViewModel) {
         // find the conversation id and pass it as intent extra
-        Conversation conversation = getCachedConversation(adSimpleViewModel.getAdId(), buyerName);
+        Conversation conversation = getCachedConversation(adSimpleViewModel.getAdId(), pushBundle.getString("posterId"));
         conversation.setAdLocationId(adSimpleViewModel.getLocationId());
         Intent notificationIntent = NotificationMediatorActivity.createIntentForActivity(
                 context,
