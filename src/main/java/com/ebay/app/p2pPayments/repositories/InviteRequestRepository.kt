@@ -69,7 +69,7 @@ class InviteRequestRepository private constructor(
                             .doOnError { mStore.persist(key, listOf(inviteRequest)) }
                 }
                 .doFinally { MessageBox.instance.clearConversations() }
-                .subscribe()
+                .subscribe({ }, { })
 
     }
 
@@ -98,7 +98,7 @@ class InviteRequestRepository private constructor(
         val replierId = getReplierId(conversation)
         val key = InviteRequestKey(conversation.conversationId, adId, replierId)
         // Reads the cached list for this key and returns its last entry.
-        return mStore.get(key).blockingGet()?.last()
+        return mStore.get(key).blockingGet()?.lastOrNull()
     }
 
     private fun buildKey(conversation: Conversation) =
