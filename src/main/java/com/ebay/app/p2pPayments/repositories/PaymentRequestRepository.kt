@@ -142,7 +142,7 @@ class PaymentRequestRepository private constructor(
                         }
                         .doFinally { MessageBox.instance.clearConversations() }
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     private fun getRequestPairs(requestId: String): Maybe<Pair<P2pPaymentRequestKey, P2pPayment>> =
