@@ -51,6 +51,7 @@ public class FundingOptionsPresenter {
      */
     public void setOptions(List<P2pFundingOption> options) {
         optionsById.clear();
+        items.clear();
         // Map out the funding options by their IDs, while also extracting the funding sources
         for (P2pFundingOption option : options) {
             List<P2pFundingSource> sources = option.getSources();
@@ -90,6 +91,7 @@ public class FundingOptionsPresenter {
 
     public void onItemClicked(FundingOptionViewHolder holder) {
         FundingSourceItem item = getItemAt(holder.getAdapterPosition());
+        if (item == null) return;
         P2pFundingOption option = getOption(item.optionId);
         P2pFundingSource source = item.source;
 
