@@ -206,11 +206,11 @@ public class PostAdConfig2 {
     }
 
     public boolean isPriceRequired() {
-        return photoUploadEnabled;
+        return priceRequired;
     }
 
     public int getMaxLength() {
-        return AppConfig.instanceOf().getApiConfig().getPostAd() == ApiConfig.ApiType.CAPI ? maxTitleLength : maxTitleLengthCapi;
+        return AppConfig.instanceOf().getApiConfig().getPostAd() == ApiConfig.ApiType.CAPI ? maxTitleLengthCapi : maxTitleLength;
     }
 
     public int getMaxPhotos() {
