@@ -93,6 +93,9 @@ public class DragDropController {
                 drop(x, y);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (currentTarget != null) {
+                    notifyTarget(currentTarget, x, y, Notice.EXIT);
+                }
                 endDrag(false);
                 break;
             default:
