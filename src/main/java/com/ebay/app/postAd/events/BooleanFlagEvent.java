@@ -11,4 +11,8 @@ public class BooleanFlagEvent {
         this.flag = flag;
     }
 
+    public boolean isFlag() {
+        return flag;
+    }
+
 }
