@@ -8,6 +8,10 @@ import com.ebay.app.userAccount.models.UserProfile;
 public class GenderEvent {
     private UserProfile.Gender gender;
 
+    public GenderEvent(UserProfile.Gender gender) {
+        this.gender = gender;
+    }
+
     public UserProfile.Gender getGender() {
         return gender;
     }
