@@ -107,7 +107,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
 
     private void loadPicture() {
         // An index of -1, meaning no argument was given, skips loading entirely.
-        if (imageIndex >= 0 && imageIndex < PostAdConfig2.getInstance().getMaxPhotos()) {
+        if (imageIndex >= 0 && imageIndex < getAd2().getPictures().size()) {
             AdPicture picture = getAd2().getPictures().get(imageIndex);
 
             String picAddress = picture.getAdZoomUrl();
@@ -206,6 +206,9 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
 
     private void launchPhotoEditor() {
         AdPicture picture = getAd2().getPictures().get(imageIndex);
+        if (TextUtils.isEmpty(picture.getLocalPath())) {
+            return;
+        }
         editorStartTime = new Date();
 
         try {
