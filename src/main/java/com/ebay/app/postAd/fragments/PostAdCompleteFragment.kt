@@ -37,10 +37,11 @@ class PostAdCompleteFragment : BaseFragment(), PostSuccessPresenter.PostSuccessV
 
         val argsBundle = arguments
         // Arguments are applied only on a fresh start. After recreation, saved state is applied
-        // later in onCreateView, so the fields still hold their defaults at the tracking call
-        // below.
+        // here, so the fields hold the restored values at the tracking call below.
         if (savedInstanceState == null && argsBundle != null) {
             restoreState(argsBundle)
+        } else if (savedInstanceState != null) {
+            restoreState(savedInstanceState)
         }
         trackPageView()
     }
