@@ -1103,6 +1103,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         permissionRequester = null;
 
         disposables.clear();
+        refreshableViews.clear();
         super.onDestroyView();
     }
 
@@ -1138,6 +1139,8 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             outState.putBoolean("draftAdSelectionCompleted", draftSelectionCompleted);
             outState.putBoolean("showMoreDetailsOnMetadataLoad", showMoreDetailsOnLoad);
             outState.putString("selectedCategory", selectedCategory);
+            outState.putParcelable("postingFeeFeature", postingFeeFeature);
+            outState.putBoolean("haveCheckedForFees", feesChecked);
         }
     }
 
