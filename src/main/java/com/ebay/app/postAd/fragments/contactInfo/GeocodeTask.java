@@ -39,7 +39,7 @@ public class GeocodeTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] query) {
         // The execute arguments are ignored; the query comes from the constructor.
-        return geocodeQuery((Void[]) query);
+        return geocodeQuery();
     }
 
     @Override
