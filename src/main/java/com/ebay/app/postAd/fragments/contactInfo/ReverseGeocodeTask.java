@@ -11,6 +11,7 @@ import com.ebay.core.logging.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -36,7 +37,7 @@ public class ReverseGeocodeTask extends AsyncTask
 
     @Override
     protected Object doInBackground(Object[] gps) {
-        return geocodeLocation((Location[]) gps);
+        return geocodeLocation(Arrays.copyOf(gps, gps.length, Location[].class));
     }
 
     @Override
