@@ -74,7 +74,7 @@ class PostAdDraftSelectionDialog : BaseDialogFragment(), PostAdDraftSelectionVie
         // presenter decides what back does.
         dialog.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                presenter.onClose()
+                if (event.action == KeyEvent.ACTION_UP) presenter.onClose()
                 true
             } else {
                 false
