@@ -61,14 +61,17 @@ public class PostProcessingDialog extends BaseDialogFragment implements PictureP
         Dialog d = getDialog();
         if (d != null) {
             d.setCancelable(true);
-            // Any key event, not only back, cancels the pending uploads and closes the dialog.
-            // Only the back key is reported as consumed.
+            // Only the back key cancels the pending uploads and closes the dialog, and only it
+            // is reported as consumed.
             d.setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
+                        return false;
+                    }
                     PictureProcessor.getInstance().cancelPending();
                     dismiss();
-                    return (keyCode == KeyEvent.KEYCODE_BACK);
+                    return true;
                 }
             });
         }
