@@ -61,7 +61,7 @@ public class DraftAdNotification {
     private void postNotification(Context cxt, PendingIntent draftAdIntent, String message) {
         NotificationCompat.Builder builder = notificationHelper.createChannelBuilder(cxt);
 
-        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(message);
 
         // Auto cancel removes the notification on tap. Only-alert-once keeps an update with the
         // same id silent.
