@@ -204,6 +204,7 @@ public class DraftAdRepository {
                 return;
             }
 
+            final DraftSaveListener saveListener = listener;
             draftService.deleteAd(pendingAd).enqueue(new SimpleApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void resp) {
@@ -213,22 +214,26 @@ public class DraftAdRepository {
                 public void handleSaved(Void ad) {
                     Logger.logDebug(logTag, "Draft saved");
                     updateTimestamp();
-                    if (listener != null) {
-                        listener.onSaved();
+                    if (saveListener != null) {
+                        saveListener.onSaved();
                     }
 
                     // Dropped after either outcome so each listener is told once.
-                    listener = null;
+                    if (listener == saveListener) {
+                        listener = null;
+                    }
                 }
 
                 @Override
                 public void onFail(ApiError error) {
                     Logger.logDebug(logTag, "Draft save failed");
-                    if (listener != null) {
-                        listener.onSaveFailed();
+                    if (saveListener != null) {
+                        saveListener.onSaveFailed();
                     }
 
-                    listener = null;
+                    if (listener == saveListener) {
+                        listener = null;
+                    }
                 }
             });
         }
