@@ -105,7 +105,7 @@ public class DefaultPostAdNotifier implements PostAdNotifier {
                 .setContentText(content)
                 .setSmallIcon(android.R.drawable.stat_sys_upload)
                 .setTicker(content)
-                .setProgress(100, progressPercent(currentItem, totalItems), true)
+                .setProgress(100, progressPercent(currentItem, totalItems), false)
                 .setOngoing(true)
                 .setCategory(NotificationCompat.CATEGORY_PROGRESS);
         applyChannel(notificationBuilder);
