@@ -198,6 +198,7 @@ class PostAdProcessor(
                 .toFlowable()
     }
 
+    @Synchronized
     private fun replacePicture(picture: AdPicture, newPicture: AdPicture) {
         // If the picture is no longer in the list, nothing is replaced, but the success is still
         // logged and counted.
@@ -261,6 +262,7 @@ class PostAdProcessor(
     }
 
     private fun postOnExecutor(event: PostAdEvent) {
+        idle = false
         executor.execute { beginPost(event) }
     }
 
