@@ -76,11 +76,11 @@ class PostAdService : Service(), PostAdProcessor.PostAdCallbacks {
     }
 
     override fun setPosting(posting: Boolean) {
-        // Any call while the lock is held releases it; acquiring needs posting true and a free
+        // A call with posting false releases a held lock; acquiring needs posting true and a free
         // lock.
         wakeLock?.takeIf { isWakeLockPermitted() }?.run {
             when {
-                isHeld -> release()
+                !posting && isHeld -> release()
                 posting && !isHeld -> acquire()
             }
         }
