@@ -188,8 +188,11 @@ public class PostAdStorage {
     public PostAdEvent takeFailedEvent(String filename) {
         Logger.logDebug(logTag,  "Getting failed event for filename " + filename);
         // Null if the file cannot be read; the file is deleted either way.
-        PostAdEvent ev = getCachedEvent(FAILED_POST_AD_DIR, filename);
-        cachedEvents.remove(filename);
+        PostAdEvent ev;
+        synchronized (lock) {
+            ev = getCachedEvent(FAILED_POST_AD_DIR, filename);
+            cachedEvents.remove(filename);
+        }
         deleteFile(FAILED_POST_AD_DIR, filename);
         return ev;
     }
@@ -208,7 +211,9 @@ public class PostAdStorage {
         // A fresh UUID name in the failed directory; the returned name is the key for
         // takeFailedEvent and removeFailedEvent.
         String filename = "ad" + UUID.randomUUID().toString() + ".json";
-        cachedEvents.put(filename, event);
+        synchronized (lock) {
+            cachedEvents.put(filename, event);
+        }
         writeFile(FAILED_POST_AD_DIR, filename, serializeEvent(event));
         return filename;
     }
@@ -234,8 +239,10 @@ public class PostAdStorage {
             }
         }
 
-        if (cachedEvents.containsKey(filename)) {
-            cachedEvents.remove(filename);
+        synchronized (lock) {
+            if (cachedEvents.containsKey(filename)) {
+                cachedEvents.remove(filename);
+            }
         }
 
         // Deleted whether or not it became the draft; an edit is still returned to the caller.
