@@ -181,7 +181,7 @@ public class PostAdValidator
         boolean isDraftSaved = PostAdConfig2.getInstance().isDraftSaved();
         boolean isValidLocation = true;
 
-        if (isPhotoRequired && (isDraftSaved || !hasNoChildLocations(locationId)))
+        if (isPhotoRequired && !TextUtils.isEmpty(locationId) && (isDraftSaved || !hasNoChildLocations(locationId)))
         {
             isValidLocation = isLocationLevelValid(categoryId, locationId);
         }
