@@ -255,7 +255,7 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
             filteredAttributes.removeAll(getIgnoredAttributes(filteredAttributes));
             attributes = AttributeFilter.getInstance().filterByRules(filteredAttributes, getPostingAd());
 
-            int numCols = twoColumns ? 1 : 2;
+            int numCols = twoColumns ? 2 : 1;
             Pair<List<AttributeData>, SparseIntArray> result = AttributeFilter.getInstance()
                     .getPostAttributes(attributes, numCols);
 
