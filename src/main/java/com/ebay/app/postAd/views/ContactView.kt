@@ -12,7 +12,6 @@ import com.ebay.app.R
 import com.ebay.app.common.categories.models.CategoryPostMetadata
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
-import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.postAd.views.attribute.ContactInfoPresenter
 import com.ebay.app.postAd.widgets.PostEditText
 
@@ -94,7 +93,7 @@ open class ContactView @JvmOverloads constructor(
     }
 
     override fun hideEmailField() {
-        emailEditText.setOnClickListener { ViewUtils.showKeyboard(emailEditText) }
+        emailEditText.visibility = View.GONE
     }
 
     override fun setEmailText(emailText: String) {
