@@ -119,7 +119,7 @@ public class PostAdCategoryView extends SpokeLabelView {
         Category category = CategoryManager.getInstance().getCategory(categoryId);
         String currentL1CategoryId = category.getL1().getId();
 
-        final boolean categoryChanged;
+        boolean categoryChanged;
 
         // A null id always counts as unchanged.
         if (categoryId != null) {
@@ -138,6 +138,7 @@ public class PostAdCategoryView extends SpokeLabelView {
 
             // Cancel delivery of this event
             EventBus.getDefault().cancelEventDelivery(event);
+            categoryChanged = false;
         } else {  // valid change of category
             if (categoryId != null) {
                 getPostingAd().setCategoryId(categoryId);
@@ -163,9 +164,9 @@ public class PostAdCategoryView extends SpokeLabelView {
             }
         }
 
-        // This sits outside the accept branch, and categoryChanged was computed before the L1
-        // check. So the restriction lookup and the change notification also run after a rejected
-        // L1 change.
+        // This sits outside the accept branch, but categoryChanged is reset when the L1 change is
+        // rejected. So the restriction lookup and the change notification run only for an
+        // accepted change.
         if (PostAdConfig2.getInstance().isDraftEnabledFlag() && categoryId != null && categoryChanged) {
             // Asynchronous. On failure nothing happens and the category stays set.
             categoryService.getPostAdResult(userManager.getUserId(), categoryId).enqueue(new SimpleApiCallback<UserPostingRestriction>() {
