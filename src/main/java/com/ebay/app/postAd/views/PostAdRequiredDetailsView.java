@@ -290,13 +290,13 @@ public class PostAdRequiredDetailsView extends AttributeSectionView
     /**
      * This overrides a method from {@link AttributeSectionView}.
      *
-     * @return True if ad types are supported and the category offers at least one, otherwise false.
+     * @return False if ad types are supported and the category offers at least one, otherwise true.
      */
     @Override
     protected boolean hasNoAttributes() {
         CategoryPostMetadata metadata = getMetadata();
         List<SupportedValue> adTypes = metadata.getAdTypes();
-        return metadata.isAdTypeSupported() && adTypes != null && !adTypes.isEmpty();
+        return !(metadata.isAdTypeSupported() && adTypes != null && !adTypes.isEmpty());
     }
 
     @Override
