@@ -23,7 +23,7 @@ class AdPicturesPresenter(
                 view.setAdImageWithUrl(detailsUrl)
             }
             val localPath = picture.localPath
-            if (localPath != null) {
+            if (detailsUrl == null && localPath != null) {
                 val imageFile = File(localPath)
                 view.setAdImageWithFile(imageFile)
             }
