@@ -457,7 +457,7 @@ public class PriceSectionPresenter {
             // Counts as reduced only when the stored ad had a negotiable price and the new type is
             // neither SWAP_TRADE nor FREE. For example, stored "100" and posting "80" gives true.
             if (hasNegotiablePrice(ad) && !"SWAP_TRADE".equals(getPriceType())) {
-                if ("FREE".equals(getPriceType())) {
+                if ("FREE".equals(getPriceType()) || getPriceValue() == null) {
                     return false;
                 }
                 return Float.parseFloat(ad.getPriceValue()) > Float.parseFloat(getPriceValue());
