@@ -60,11 +60,11 @@ public class TextAttributePresenter extends BaseAttributePresenter<AttributeCont
     }
 
     /**
-     * Runs on key down, before the EditText handles the key, so the stored text excludes the key
-     * just pressed. Returning false lets the EditText still process it.
+     * Runs on key up, after the EditText has handled the key down, so the stored text includes the
+     * key just pressed. Returning false lets the EditText still process it.
      */
     public boolean onKeyInput(View view, KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
 
             EditText input = (EditText) view;
             AttributeData attrib = (AttributeData)input.getTag();
