@@ -14,7 +14,7 @@ class CrossPromoLogoInserter (
     private val sponsoredAdDistanceConfig: SponsoredAdConfig? = carsCrossPromotionConfig.sponsoredAdConfig
 ){
     /**
-     * Kept across insertLogos calls. -1 means no ad has been marked yet.
+     * Reset at the start of each insertLogos call. -1 means no ad has been marked yet.
      */
     private var lastPromoPosition = -1
     /**
@@ -25,6 +25,7 @@ class CrossPromoLogoInserter (
         // Clearing first means an ad marked in an earlier pass loses its logo unless it is marked
         // again now.
         clearLogos(adList) // reset logos from previous iterations
+        lastPromoPosition = -1
         adList.forEachIndexed { index, ad ->
             markCrossPromotion(ad, index)
         }
