@@ -345,13 +345,14 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // The IME search action submits at once. Enter or IME_NULL submits only on key up, so one
-        // press submits once, and its down event is still consumed.
+        // The IME search action submits at once. Enter or IME_NULL submits on key up, or at once
+        // when no key event is attached, so one press submits once, and its down event is still
+        // consumed.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             submitSearch();
             return true;
         } else if (actionId == EditorInfo.IME_NULL || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                 submitSearch();
             }
             return true;
