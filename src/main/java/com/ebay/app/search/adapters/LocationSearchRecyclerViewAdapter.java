@@ -248,7 +248,7 @@ public class LocationSearchRecyclerViewAdapter extends RecyclerView.Adapter {
             keywordView.setText(MiscUtils.joinLocationNames(locations));
 
             //show the parent's name as subtitle when requested and the location has several levels
-            if(showSuggestionSubTitle && locations.size() > 1 && (locations.get(0).getParent() != null)) {
+            if(showSuggestionSubTitle && !locations.isEmpty() && (locations.get(0).getParent() != null)) {
                 subtitleView.setText(locations.get(0).getParent().getName());
                 subtitleView.setVisibility(View.VISIBLE);
             }
