@@ -68,10 +68,9 @@ public class DetailedAttributeFormatter implements AttributeResolver.AttributeFo
                 }
                 break;
             case BOOLEAN:
-                // "y", "1", "true" (any case) and "n" all return the attribute label. Any other
+                // "y", "1" and "true" (any case) return the attribute label. Any other
                 // value is returned unchanged.
-                if (value.equalsIgnoreCase("y") || value.equalsIgnoreCase("1") || value.equalsIgnoreCase("true") ||
-                        value.equalsIgnoreCase("n")) {
+                if (value.equalsIgnoreCase("y") || value.equalsIgnoreCase("1") || value.equalsIgnoreCase("true")) {
                     return rawCapiAttribute.localizedLabel;
                 } else {
                     return value;
