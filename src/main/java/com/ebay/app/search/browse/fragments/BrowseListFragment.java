@@ -433,7 +433,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.setRefreshing(true);
+                    if (refreshLayout != null) refreshLayout.setRefreshing(true);
                 }
             });
         } else {
@@ -448,7 +448,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.setRefreshing(false);
+                    if (refreshLayout != null) refreshLayout.setRefreshing(false);
                 }
             });
         }
