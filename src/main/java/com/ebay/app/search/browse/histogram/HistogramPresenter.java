@@ -140,6 +140,6 @@ public class HistogramPresenter implements SearchHistogramCache.HistogramListene
 
     @Override
     public void onError(ApiError error) {
-
+        api.removeListener(this);
     }
 }
