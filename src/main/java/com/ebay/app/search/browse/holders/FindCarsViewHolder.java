@@ -96,8 +96,10 @@ public class FindCarsViewHolder extends BrowseViewHolder<FindCarsWidget> impleme
     private void switchTab(final View hide, final View show) {
         // Both heights are measured first so the animation can run from the container's current
         // height to the height of the view being shown.
-        tabContainer.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        show.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(tabContainer.getWidth(), View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tabContainer.measure(widthSpec, heightSpec);
+        show.measure(widthSpec, heightSpec);
 
         // The 200 ms height animation matches the 200 ms fades below, so the resize and the
         // cross-fade end together.
