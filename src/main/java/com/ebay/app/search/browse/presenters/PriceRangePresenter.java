@@ -65,7 +65,7 @@ public class PriceRangePresenter {
         int range = view.getMaxValue() - view.getMinValue() - 1;
         int priceRange =  view.getMaxPrice() - view.getMinPrice();
 
-        return (int) (((float) value / (float) range) * (float) priceRange) + view.getMinValue();
+        return (int) (((float) value / (float) range) * (float) priceRange) + view.getMinPrice();
     }
 
     private SearchParameters buildParameters(int min, int max) {
