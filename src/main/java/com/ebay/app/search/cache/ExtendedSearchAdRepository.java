@@ -121,6 +121,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
                     repo.setRedirectPending(true);
 
                     moveToExtendedSearch(param, repo);
+                    repo = getSubAdRepository(param);
 
                     if (shouldRefresh || repo.enoughTimePassed() || (repo.canLoadMore() && loadMore)) {
                         loadFromRepository(shouldRefresh, loadMore, repo);
@@ -367,20 +368,21 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
 
     public int computeAdCount() {
         // Local organic ads plus each sub-search up to the first that can load more, less
-        // missingAdCount2 per sub-search added. For example, 20 local plus 10 from one search with
+        // missingAdCount2 once. For example, 20 local plus 10 from one search with
         // 2 dropped gives 28.
         int count = getOrganicAdCount();
 
         if (null == extendedQuerySpec) {
             for (SearchParameters param : parameterList) {
                 SearchAdRepository repo = getSubAdRepository(param);
-                count += repo.getOrganicAdCount() - missingAdCount2;
+                count += repo.getOrganicAdCount();
 
                 if (repo.canLoadMore()) {
                     // the current set of ads has more ads. So no reason to ask those that come after.
                     break;
                 }
             }
+            count -= missingAdCount2;
         }else {
             SearchAdRepository repo = clearCache2();
 
