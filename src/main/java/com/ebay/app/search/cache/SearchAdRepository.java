@@ -666,7 +666,7 @@ public class SearchAdRepository extends AdRepository {
         SearchAdRepository repository = new SearchRepositoryCache().getRepository(params);
         repository.setAllowCache(false);
         repository.setPageSize(config.getPageSize());
-        repository.getAds(clearCache2());
+        repository.getAds(TIME_UNTIL_CACHE_IS_STALE);
     }
 
     private long clearCache2() {
