@@ -133,7 +133,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
         // The size is taken before inserting, so only positions below the original list size are
         // used.
         int adsSize = ads.size();
-        if(abTest.isGroupBEnabled()){
+        if(abTest.isGroupBEnabled() && listener != null){
             if(!sponsoredPositions.isEmpty()) {
                 for (Integer i : sponsoredPositions) {
                     if (i < adsSize) {
