@@ -47,7 +47,10 @@ public class SearchAdsRegistry {
     public void register(SearchParameters searchParameters, SearchAdRepository repository) {
         searchParameters = resolveLocation(searchParameters);
         synchronized (registry) {
-            registry.put(searchParameters, new SearchAdsDecorator(searchParameters, repository));
+            SearchAdsDecorator replaced = registry.put(searchParameters, new SearchAdsDecorator(searchParameters, repository));
+            if (replaced != null) {
+                replaced.destroy();
+            }
         }
     }
 
