@@ -57,8 +57,9 @@ public class SearchHistogramCache extends CategoryHistogramLoader {
         }
 
         final SearchHistogramParameters histogramParameters = params.getSearchHistogramParameters();
-        if (histograms.containsKey(histogramParameters) && histograms.get(histogramParameters).getHistogram() != null) {
-            notifyHistogramLoaded(histogramParameters, histograms.get(histogramParameters).getHistogram());
+        final HistogramEntry cachedEntry = histograms.get(histogramParameters);
+        if (cachedEntry != null && cachedEntry.getHistogram() != null) {
+            notifyHistogramLoaded(histogramParameters, cachedEntry.getHistogram());
         } else {
             notifyLoading(true);
             histograms.put(histogramParameters, new HistogramEntry(null));
