@@ -128,7 +128,7 @@ public class SearchMetaDataCache {
             notifyProgress(true);
             // Set when the request starts, not when it answers. A miss 30 minutes after a load
             // resets the clock, so entries loaded earlier stay fresh for another hour.
-            lastLoadTime = System.currentTimeMillis();
+            lastLoadTime = timeProvider.now().getTime();
             fetchMetaData(categoryId);
         }
     }
@@ -136,8 +136,11 @@ public class SearchMetaDataCache {
     private void fetchMetaData(final String categoryId) {
         // A request already in flight for this id is not sent again. The key is removed after the
         // response, on failure too, so a later call can retry.
-        if (!pendingKeys.contains(categoryId)) {
-            pendingKeys.add(categoryId);
+        boolean isNewKey;
+        synchronized (pendingKeys) {
+            isNewKey = !pendingKeys.contains(categoryId) && pendingKeys.add(categoryId);
+        }
+        if (isNewKey) {
 
             executor.execute(new Runnable() {
                 @Override
@@ -157,7 +160,9 @@ public class SearchMetaDataCache {
                         notifyProgress(false);
                     }
 
-                    pendingKeys.remove(categoryId);
+                    synchronized (pendingKeys) {
+                        pendingKeys.remove(categoryId);
+                    }
                 }
             });
         }
@@ -173,8 +178,8 @@ public class SearchMetaDataCache {
             }
             putMetaData(categoryId, body);
             notifyMetaDataLoaded(categoryId, body);
-            notifyProgress(false);
         }
+        notifyProgress(false);
     }
 
     /**
