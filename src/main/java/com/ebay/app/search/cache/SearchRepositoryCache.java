@@ -187,6 +187,9 @@ public class SearchRepositoryCache {
      * @param newList the AdList received from the server in response to the search redirect.
      */
     public void updateRepositoriesForRedirect(SearchParameters oldParams, SearchParameters newParams, AdList newList) {
+        // The same normalisation as getRepository is applied, so stored keys match.
+        oldParams = applyLocationIds(oldParams);
+        newParams = applyLocationIds(newParams);
         synchronized (repositoryCache) {
             // Get rid of the old repository
             Iterator<Pair<SearchParameters, SearchAdRepository>> iterator = repositoryCache.iterator();
