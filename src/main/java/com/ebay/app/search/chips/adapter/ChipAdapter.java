@@ -144,7 +144,7 @@ public class ChipAdapter extends RecyclerView.Adapter {
         // Generate a new list of chips.
         RefineChipsBuilder chipBuilder = new RefineChipsBuilder();
         List<RefineChip> newChips = chipBuilder.buildChips(searchParameters, searchMetaData, refineFlag);
-        selectedCategory = CategoryManager.getInstance().getCategory(CategoryManager.scheduleRefresh());
+        selectedCategory = CategoryManager.getInstance().getCategory(searchParameters != null ? searchParameters.getCategoryId() : null);
 
         int currentChipIndex = 0;
         // Walks the new chips in step with the local list. Where the source id matches, the chip
