@@ -87,12 +87,12 @@ public class LocationChip extends RefineChip<List<Location>> {
         }
         LocationChip chip = (LocationChip) o;
         boolean valuesEqual;
-        if (super.equals(o) && this.value != null) {
+        if (this.value != null) {
             valuesEqual = this.value.equals(chip.value);
         } else {
             valuesEqual = chip.value == null;
         }
-        return valuesEqual;
+        return super.equals(o) && valuesEqual;
     }
 
     /**
