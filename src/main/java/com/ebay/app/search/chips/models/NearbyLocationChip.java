@@ -34,12 +34,12 @@ public class NearbyLocationChip extends RefineChip<List<Location>> {
         }
         NearbyLocationChip chip = (NearbyLocationChip) o;
         boolean valuesEqual;
-        if (super.equals(o) && this.value != null) {
+        if (this.value != null) {
             valuesEqual = this.value.equals(chip.value);
         } else {
             valuesEqual = chip.value == null;
         }
-        return valuesEqual;
+        return super.equals(o) && valuesEqual;
     }
 
     // Nearby location chips can always be removed
