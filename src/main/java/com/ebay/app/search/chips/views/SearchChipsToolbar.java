@@ -287,9 +287,7 @@ public class SearchChipsToolbar extends Toolbar implements ChipAdapter.ChipAdapt
 
             case LOCATION:
                 builder.setLocationIds(MiscUtils.toSingletonList(LocationManager2.scheduleFetch()));
-                // searchParameters still holds the location ids from before this clear here. It is
-                // only replaced at the end of the method.
-                LocationManager2.getInstance().saveSelectedLocations(searchParameters.getLocationIds(), new StateUtils().getSearchDistance());
+                LocationManager2.getInstance().saveSelectedLocations(builder.build().getLocationIds(), new StateUtils().getSearchDistance());
 
                 break;
             case MAX_DISTANCE:
