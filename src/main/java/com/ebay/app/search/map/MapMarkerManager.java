@@ -189,6 +189,9 @@ public class MapMarkerManager {
                 // selects.
                 boolean isSelected = (adId != null && mapMarker.adIds.size() > 0 && adId.equals(mapMarker.adIds.get(0)));
                 googleMarker = map.addMarker(iconFactory.createMarkerOptions(description, lat, lng, isSelected));
+                if (isSelected) {
+                    selectedMarker = googleMarker;
+                }
             } else {
                 googleMarker = map.addMarker(iconFactory.createLeafMarkerOptions(lat, lng, mapMarker.count));
             }
