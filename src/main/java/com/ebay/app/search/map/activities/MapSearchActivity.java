@@ -200,6 +200,9 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
         adDetailsCallback = new AdDetailsLoader.Callback2() {
             @Override
             public void onAdLoaded(Ad ad) {
+                if (adDetailsCallback != this) {
+                    return;
+                }
                 hideProgressBar();
                 selectedAd = ad;
                 // Clearing first keeps the list at exactly one ad; selectedAd is what onItemClick
@@ -213,6 +216,9 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
 
             @Override
             public void onAdLoadFailed(ApiError error) {
+                if (adDetailsCallback != this) {
+                    return;
+                }
                 // On failure the list stays hidden and selectedAd is left unchanged.
                 hideProgressBar();
                 Logger.logError(LOG_TAG, "onError when retrieving ad details: " + error.getMessage());
