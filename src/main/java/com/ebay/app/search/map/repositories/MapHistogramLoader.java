@@ -38,6 +38,7 @@ public class MapHistogramLoader {
 	private Executor executor;
 	private LinkedHashMap<String, MapMarker> markersByGeohash;
 	private MapSearchParameters searchParameters;
+	private volatile int requestGeneration;
 
 	public MapHistogramLoader(MapSearchParameters searchParameters, Executor executor, PapiServiceFactory apiService, GeoHashEncoder geohashHelper) {
 		this.markersByGeohash = new LinkedHashMap<>();
@@ -56,6 +57,7 @@ public class MapHistogramLoader {
 		// Computed on the calling thread, so the area set and cached markers are posted before the
 		// network request starts.
 		final Set<String> geohashes = geohashesForArea(southwest, northeast, searchParameters.markerGeohashPrecision);
+		final int generation = requestGeneration;
 
 		postAreasLoading(geohashes);
 		emitCachedMarkers(geohashes);
@@ -70,9 +72,9 @@ public class MapHistogramLoader {
 				String swGeohash = geohashHelper.encode(southwest.latitude, southwest.longitude, 12);
 				String neGeohash = geohashHelper.encode(northeast.latitude, northeast.longitude, 12);
 
-				// Assigned on the executor thread. cancelRequest only cancels a call if it runs
-				// after this assignment.
-				histogramCall = apiService
+				// Assigned on the executor thread. A call whose search was cancelled before this
+				// point is cancelled here instead.
+				final Call<MapHistogram> call = apiService
 						.createPapiService()
 						.getMapHistogram(
 								searchParameters.markerGeohashPrecision,
@@ -82,7 +84,15 @@ public class MapHistogramLoader {
 								neGeohash
 						);
 
-				histogramCall.enqueue(new SimpleApiCallback<MapHistogram>() {
+				synchronized (MapHistogramLoader.this) {
+					if (generation != requestGeneration) {
+						call.cancel();
+					} else {
+						histogramCall = call;
+					}
+				}
+
+				call.enqueue(new SimpleApiCallback<MapHistogram>() {
 					@Override
 					public void onSuccess(MapHistogram mapHistogram) {
 						onHistogramLoaded(mapHistogram);
@@ -91,20 +101,26 @@ public class MapHistogramLoader {
 					public void onHistogramLoaded(MapHistogram histogram) {
 						// Cleared before results are posted, so cancelRequest does nothing once
 						// the call has finished.
-						histogramCall = null;
+						clearCall(call);
 						postLoadingFinished();
 						handleHistogram(histogram, geohashes);
 					}
 
 					@Override
 					public void onFail(ApiError error) {
-						histogramCall = null;
+						clearCall(call);
 						postLoadingFinished();
 						postError(error);
 					}
 				});
 			}
 		});
+	}
+
+	private synchronized void clearCall(Call<MapHistogram> call) {
+		if (histogramCall == call) {
+			histogramCall = null;
+		}
 	}
 
 	private void postAreasLoading(Set<String> areaGeohashes) {
@@ -193,9 +209,12 @@ public class MapHistogramLoader {
 	}
 
 	public void cancelRequest() {
-		if (histogramCall != null) {
-			histogramCall.cancel();
-			histogramCall = null;
+		synchronized (this) {
+			requestGeneration++;
+			if (histogramCall != null) {
+				histogramCall.cancel();
+				histogramCall = null;
+			}
 		}
 	}
 }
