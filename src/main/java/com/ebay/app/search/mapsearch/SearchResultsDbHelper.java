@@ -65,8 +65,8 @@ public class SearchResultsDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // A failed CREATE is logged and swallowed, so the helper still opens and later queries
-        // fail on the missing table.
+        // A failed CREATE is logged and rethrown, so the open fails and the database is not
+        // marked as created; creation runs again on the next open.
         try {
             Logger.logDebug(TAG, "Created table: " + SEARCH_RESULTS_TABLE);
             db.execSQL(SEARCH_RESULTS_CREATE);
@@ -76,6 +76,7 @@ public class SearchResultsDbHelper extends SQLiteOpenHelper {
             Logger.logErrorWithThrowable(TAG, "Could not create " + SEARCH_RESULTS_TABLE
                             + " tables",
                     err);
+            throw err;
         }
     }
 
