@@ -64,6 +64,7 @@ public final class RecentSearchDbHelper extends SQLiteOpenHelper {
             // relative order in the new table.
             final Cursor cursor = db.query(RecentSearchDao.RECENT_TABLE_NAME, RecentSearchDao.COLUMNS, "", new String[]{}, null, null, RecentSearchDao.SORT_ASC, "10");
 
+            try {
             if (cursor != null && cursor.getCount() > 0) {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     final SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder().setCategoryId(cursor.getString(cursor.getColumnIndex(RecentSearchDao.CATEGORY))).setLocationIdCsv(cursor.getString(cursor.getColumnIndex(RecentSearchDao.LOCATION))).setMaxDistance(cursor.getString(cursor.getColumnIndex(RecentSearchDao.DISTANCE))).setSortType(cursor.getString(cursor.getColumnIndex(RecentSearchDao.SORT_TYPE))).setAdType(cursor.getString(cursor.getColumnIndex(RecentSearchDao.AD_TYPE))).setPriceType(cursor.getString(cursor.getColumnIndex(RecentSearchDao.PRICE_TYPE))).setMinPrice(cursor.getInt(cursor.getColumnIndex(RecentSearchDao.MIN_PRICE))).setMaxPrice(cursor.getInt(cursor.getColumnIndex(RecentSearchDao.MAX_PRICE))).setKeyword(cursor.getString(cursor.getColumnIndex(RecentSearchDao.KEYWORD))).setRequireImages(cursor.getInt(cursor.getColumnIndex(RecentSearchDao.REQUIRE_IMAGES)) == 1);
@@ -81,9 +82,10 @@ public final class RecentSearchDbHelper extends SQLiteOpenHelper {
                     recentList.add(builder.build());
                 }
             }
-
+            } finally {
             if (cursor != null) {
                 cursor.close();
+            }
             }
 
             // The table is dropped only after every row has been read, so a read failure leaves
