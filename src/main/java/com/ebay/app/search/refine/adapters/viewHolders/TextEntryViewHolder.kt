@@ -24,6 +24,7 @@ class TextEntryViewHolder(itemView: View) : TextInputViewHolder(itemView), TextE
         editTextDelegate.hint = inputRowData.label
         editTextDelegate.setText(inputRowData.value)
         editTextDelegate.inputType = inputRowData.inputType
+        editTextDelegate.setSelection(editTextDelegate.length())
         presenter.bind(inputRowData)
     }
 
