@@ -196,11 +196,13 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
      */
     private fun parseFromParameters(parameters: SearchParameters) {
         val attValue: String? = parameters.attributes[expand().name]
+        minValue = -1
+        maxValue = -1
         if (attValue != null) {
             val splitValue = attValue.split(separator)
             if (!splitValue.isEmpty()) {
                 // "10,20" gives min 10 and max 20; "10" sets only the min and leaves the max
-                // unchanged; non-numeric parts become -1.
+                // at -1; non-numeric parts become -1.
                 minValue = ParseUtils.parseIntOrDefault(splitValue[0], -1)
 
                 if (splitValue.size > 1) {
