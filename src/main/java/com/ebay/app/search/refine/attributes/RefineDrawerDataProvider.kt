@@ -220,11 +220,11 @@ class RefineDrawerDataProvider(
     @Subscribe
     fun asyncResultsDelivered(event: RefineDrawerAsyncSourceUpdateEvent) {
         // Without parameters, only the rows are updated. With them, the rows pass the rules
-        // against the current parameters and the result is dispatched.
+        // against the event's parameters and the result is dispatched.
         if (event.searchParameters == null) {
             subscribeRefineItems(Flowable.just(event.list))
         } else {
-            subscribeAsyncResults(Flowable.just(Pair(event.list, searchParameters)))
+            subscribeAsyncResults(Flowable.just(Pair(event.list, event.searchParameters!!)))
         }
     }
 
