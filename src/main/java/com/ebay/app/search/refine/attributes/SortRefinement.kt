@@ -61,7 +61,7 @@ class SortRefinement : TextRefineOption() {
 
     private fun ensureSelectedValue(container: SupportedValuesContainer) {
         if (container.getLabelForValue(value).isNullOrEmpty() ) {
-            value = container.supportedValues[0]?.value ?: ""
+            value = container.supportedValues.firstOrNull()?.value ?: ""
         }
     }
 
