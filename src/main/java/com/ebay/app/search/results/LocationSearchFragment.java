@@ -319,6 +319,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdownNow();
         // The cast selects the OnMyLocationButtonClickListener overload for the null argument.
         if (googleMap != null) googleMap.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) null);
     }
