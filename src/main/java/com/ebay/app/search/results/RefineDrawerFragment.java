@@ -399,7 +399,7 @@ public class RefineDrawerFragment extends BaseFragment implements SearchParamete
             LocationManager2.scheduleRefresh().setSelectedLocationIds(params.getLocationIds());
         }
 
-        if (params != null && params.hasLatLng() && !TextUtils.equals(searchParameters.getMaxDistance(), params.getMaxDistance())) {
+        if (searchParameters != null && params != null && params.hasLatLng() && !TextUtils.equals(searchParameters.getMaxDistance(), params.getMaxDistance())) {
             updateDistance(params.getMaxDistance());
         }
 
