@@ -264,6 +264,9 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
 
         LocationService.getInstance().removeCallback(this);
 
+        locationExecutor.shutdownNow();
+        searchExecutor.shutdownNow();
+
         if (googleMap != null) {
             googleMap.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) null);
         }
@@ -398,7 +401,8 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         } else {
             if (mapMarker.count == 1) {
                 // Tapping the ad that is already selected does nothing.
-                if (selectedAdId != null && selectedAdId.equals(mapMarker.adIds.get(0))) {
+                if (selectedAdId != null && mapMarker.adIds != null && !mapMarker.adIds.isEmpty()
+                        && selectedAdId.equals(mapMarker.adIds.get(0))) {
                     return true;
                 }
                 postMapRefreshEvent();
@@ -590,9 +594,9 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
 
             if (googleMap != null) {
                 googleMap.setMyLocationEnabled(true);
+            } else {
+                initMap();
             }
-
-            initMap();
         }
     }
 
