@@ -93,7 +93,7 @@ public class SavedSearchAdListActivity extends RefineSearchActivity {
         if (!TextUtils.isEmpty(savedSearchId)) {
             builder.setLabel("AlertID=" + savedSearchId + ";");
         }
-        builder.setLabel("SavedSearch");
+        builder.appendLabel("SavedSearch");
         builder.trackSecondaryAction("PushNotificationOpen");
     }
 
