@@ -72,7 +72,7 @@ public class SavedSearchAlertViewHolder extends SavedSearchViewHolder {
     private Drawable getIconForDestination(SavedSearchAlertType.DestinationType destinationType) {
         Drawable icon;
 
-        switch (destinationType) {
+        switch (destinationType == null ? SavedSearchAlertType.DestinationType.EMAIL : destinationType) {
             case PUSH_NOTIFICATION:
                 icon = pushIcon;
                 break;
