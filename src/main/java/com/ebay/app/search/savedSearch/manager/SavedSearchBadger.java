@@ -30,7 +30,7 @@ public class SavedSearchBadger {
      */
     private final Queue<SavedSearch> pending = new ConcurrentLinkedQueue<SavedSearch>();
     private final Executor executor;
-    private Call<AdList> pendingCall;
+    private volatile Call<AdList> pendingCall;
     private ApiService savedSearchApi;
 
     public SavedSearchBadger(SearchResultsStore adStore, Clock clock, Executor executor, ApiService savedSearchApi) {
@@ -50,14 +50,10 @@ public class SavedSearchBadger {
     public void cancelAll() {
         //discard all pending items and cancel the running request
         pending.clear();
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                if (pendingCall != null) {
-                    pendingCall.cancel();
-                }
-            }
-        });
+        Call<AdList> call = pendingCall;
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     /**
@@ -80,8 +76,8 @@ public class SavedSearchBadger {
      */
     private void processQueue() {
         Response<AdList> result;
-        while (!pending.isEmpty()) {
-            SavedSearch curr = pending.remove();
+        SavedSearch curr;
+        while ((curr = pending.poll()) != null) {
             if (curr.isDueForCheck(clock.now())) {
                 curr.setLastCheckedTime(clock.now());
                 result = fetchAds(curr);
