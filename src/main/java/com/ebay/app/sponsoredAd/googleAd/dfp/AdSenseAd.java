@@ -168,7 +168,8 @@ public class AdSenseAd extends SponsoredAd {
                 public void onAdLeftApplication() {
                     Logger.logDebug(logTag, "AdSense: onAdLeftApplication");
 
-                    if (clickTracked) {
+                    if (!clickTracked) {
+                        clickTracked = true;
                         trackClick("AdSenseClick");
                     }
                 }
