@@ -96,6 +96,7 @@ public class GoogleAdHelper {
                     // Created on the main looper, the thread Android requires for WebView.
                     WebView w = new WebView(context);
                     userAgent = w.getSettings().getUserAgentString();
+                    w.destroy();
                 } else if (retryCount < 10) {
                     retryCount++;
                     loadUserAgent(context);
