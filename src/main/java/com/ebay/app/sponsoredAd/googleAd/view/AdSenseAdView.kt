@@ -57,6 +57,7 @@ open class AdSenseAdView(context: Context) : FrameLayout(context),
 
     override fun clear() {
         removeAllViews()
+        adContainer = null
     }
 
     private fun removeFromParent(view: View) {
