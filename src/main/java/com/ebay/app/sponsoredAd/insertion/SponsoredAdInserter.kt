@@ -70,7 +70,7 @@ open class SponsoredAdInserter(
      * @param position the view position to insert the ad
      * @return an Ad object that may be injected on the specified position. NULL if the indicated position will not contain an ad.
      */
-    override fun getAdAt(position: Int): Ad? = positionDefinitions.firstOrNull { it.isEnabled && it.position <= position }?.createAd()
+    override fun getAdAt(position: Int): Ad? = positionDefinitions.firstOrNull { it.isEnabled && it.position == position }?.createAd()
 
     /**
      * Inject ads into the specified adList

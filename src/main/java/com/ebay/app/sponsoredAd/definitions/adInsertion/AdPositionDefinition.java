@@ -3,8 +3,8 @@ package com.ebay.app.sponsoredAd.definitions.adInsertion;
 import com.ebay.app.common.models.ad.Ad;
 
 /**
- * An ad that takes a fixed place in a list: it is shown at every position from getPosition() on
- * while it is enabled.
+ * An ad that takes a fixed place in a list: it is shown at the position getPosition() while it is
+ * enabled.
  */
 public abstract class AdPositionDefinition {
 
