@@ -18,6 +18,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
     val providers: List<SponsoredAdProvider> = adProviders.toList()
     private var providerIndex = 0
     private var currentAd: SponsoredAd? = null
+    @Volatile
     private var loading = false
     private var destroyed = false
     private var callback2: Listener? = null
@@ -46,7 +47,8 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
     private fun hasMoreProviders() = providerIndex < providers.size
 
     private fun loadNextProvider() {
-        // loading becomes true only when this task runs, not when loadAd queues it.
+        // loading becomes true when loadAd queues this task, before it runs.
+        loading = true
         executor.execute {
             if (hasMoreProviders()) {
                 val provider = providers[providerIndex]
@@ -60,6 +62,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
                     provider.loadAd(this)
                 }
             } else {
+                loading = false
                 notifyNoAd()
             }
         }
