@@ -75,7 +75,7 @@ class AdRefreshPresenter<T : AdRefreshPresenter.View2>(private val view: T,
 
     inner class RefreshTimer {
         private var timer: Timer? = null
-        private var expired: Boolean = false
+        @Volatile private var expired: Boolean = false
 
         fun schedule(interval: Long) {
             expired = false
