@@ -58,6 +58,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UserAccountManager {
@@ -768,17 +769,19 @@ public class UserAccountManager {
         // Signs out of every social provider that is still logged in.
         if (SocialLoginHandler.isAnyProviderLoggedIn()) {
             SocialLoginHandler.logoutAll();
-            setUsingSocialLogin(true);
+            setUsingSocialLogin(false);
         }
         if (clearRemote) {
             // Remote authorization is cleared off the calling thread, so logout does not wait for
             // it.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService clearExecutor = Executors.newSingleThreadExecutor();
+            clearExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     authorizationManager.clear();
                 }
             });
+            clearExecutor.shutdown();
         }
         // Runs last, after preferences, session fields, demographics, temp images and analytics
         // state have all been cleared.
@@ -1158,6 +1161,8 @@ public class UserAccountManager {
      * Reset our runtime profile fields
      */
     private void clearSessionFields() {
+        realUserId = null;
+        realHashedUserId = null;
         currentUserDisplayName = null;
         hashedUserId = null;
         hashedUserEmail = null;
@@ -1256,7 +1261,7 @@ public class UserAccountManager {
 
     public boolean isUsingSocialLogin() {
         SharedPreferences preferences = getLoginPreferences("LoginData", 0);
-        return preferences.contains("IsUsingSocialLogin");
+        return preferences.getBoolean("IsUsingSocialLogin", false);
     }
 
     public void createUserProfile(String displayName, String emailAddress, boolean marketingOptin) {
