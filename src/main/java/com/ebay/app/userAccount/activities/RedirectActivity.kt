@@ -37,6 +37,9 @@ abstract class RedirectActivity : NavigationDrawerActivity(), LoginFragment.Logi
 
         override fun onCapiError(apiError: ApiError) {
             MyAdsRepository.getInstance().removeNetworkStatusListener(this)
+            MyAdsRepository.getInstance().removeAdUpdatedListener(adListener)
+            adListener = null
+            finish()
         }
 
         override fun triggerAnalyticsPageViewOrEvent(analyticsBundle: Bundle) {
