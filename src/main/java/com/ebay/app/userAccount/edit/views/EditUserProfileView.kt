@@ -140,7 +140,7 @@ class EditUserProfileView @JvmOverloads constructor(context: Context,
     }
 
     fun onSaveClicked() {
-        editPresenter.onCancelClicked()
+        editPresenter.saveProfile()
     }
 
     override fun initPresenter() {
