@@ -349,6 +349,7 @@ class EcgAuthenticationManager(
                 remove(KEY_OAUTH_PASSWORD)
                 apply()
             }
+            authenticated = true
         }
     }
 
