@@ -385,7 +385,7 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
                 .trackSecondaryAction("LoginAttempt");
         // Email is preferred as the login name. The user id is used when the email is blank.
         String login = StringUtils2.isBlank(userEmail) ? userId : userEmail;
-        LoginCredentials credentials = new LoginCredentials(login, password1Field.getText().toString(), null, null, false);
+        LoginCredentials credentials = new LoginCredentials(login, password1Field.getText().toString().trim(), null, null, false);
         UserAccountManager.getInstance().loginWithCallback(credentials, null, LoginTrackingHelper.getLoginSource(this));
     }
 
