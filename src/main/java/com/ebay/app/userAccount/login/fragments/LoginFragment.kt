@@ -181,10 +181,10 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         // Masking is set explicitly rather than relying only on the input type.
         new_login_fragment_password.transformationMethod = PasswordTransformationMethod.getInstance()
         new_login_fragment_show_passwd.setOnClickListener {
-            // Toggles between hidden and visible. For example, 0x01 or 0x80 (0x81) becomes 0x90.
-            // Any value not listed, including 0x90, goes back to 0x81.
+            // Toggles between hidden and visible. For example, 0x01 or 0x80 (0x81) becomes 0x91.
+            // Any value not listed, including 0x91, goes back to 0x81.
             new_login_fragment_password.inputType = when (new_login_fragment_password.inputType) {
-                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, InputType.TYPE_TEXT_VARIATION_PASSWORD -> InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, InputType.TYPE_TEXT_VARIATION_PASSWORD -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
             // Changing inputType can switch the font to monospace, so it is reset to keep the same

@@ -480,7 +480,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
             registrationGetStartedPasswdText.inputType = when (registrationGetStartedPasswdText.inputType) {
                 InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD -> {
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
