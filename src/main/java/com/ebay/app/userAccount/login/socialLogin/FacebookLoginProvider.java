@@ -394,7 +394,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
                 prefs.getStringSet("declinedPermissions", new HashSet<String>()),
                 AccessTokenSource.CLIENT_TOKEN,
                 new Date(prefs.getLong("expirationTime", 0)),
-                new Date(prefs.getLong("expirationTime", 0)),
+                new Date(prefs.getLong("lastRefresh", 0)),
                 new Date(prefs.getLong("expirationTime", 0)));
     }
 
