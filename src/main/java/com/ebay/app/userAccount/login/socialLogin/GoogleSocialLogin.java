@@ -90,9 +90,9 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
                 // A started resolution reports back through onActivityResult with request code 8.
                 resolutionInProgress = clientFactory.resolveConnectionFailure(activity, connectionResult);
 
-                // No resolution was started, so try to connect again
+                // No resolution was started, so the login fails
                 if (!resolutionInProgress) {
-                    apiClient.connect();
+                    failLogin((String) null);
                 }
             } else {
                 // No activity is available to show a resolution, so the attempt ends without
@@ -114,9 +114,14 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
 
     private void startSignInActivity() {
         if (callback != null) {
+            final Activity activity = callback.getActivity2();
+            if (activity == null) {
+                loginInProgress = false;
+                return;
+            }
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
             // Request code 20 must match the checks in onActivityResult and handlesRequestCode.
-            callback.getActivity2().startActivityForResult(signInIntent, 20);
+            activity.startActivityForResult(signInIntent, 20);
         }
     }
 
@@ -203,7 +208,6 @@ public class GoogleSocialLogin extends SocialLoginHandler implements GoogleApiCl
     protected void resetLoginState() {
         if (apiClient != null) {
             signOut(false);
-            apiClient = null;
         }
         loginInProgress = false;
     }
