@@ -155,10 +155,12 @@ public abstract class SocialLoginHandler {
      */
     protected void cancelLogin(SocialLoginProvider provider) {
         logLoginEvent(provider, "LoginCancel");
-        // Cleared before the callback runs, so the next start builds a new handler; callback must
-        // be non-null.
+        // Cleared before the callback runs, so the next start builds a new handler; a late event
+        // with no callback is ignored.
         instance = null;
-        callback.onLoginCancelled(provider);
+        if (callback != null) {
+            callback.onLoginCancelled(provider);
+        }
     }
 
     /**
