@@ -160,6 +160,11 @@ class ActivationProgressFragment : RegistrationBaseFragment(), UserAccountManage
         EcgAuthenticationManager.instance.clearDisposables()
     }
 
+    public override fun onDestroy() {
+        hideProgressDialog()
+        super.onDestroy()
+    }
+
     private fun showActivationError(error: ApiError?) {
         // An error without a message shows no error screen.
         if (error == null || error.message == null) {
