@@ -243,7 +243,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
             )
 
             val intent = Intent().apply {
-                putExtra("email", RegistrationState.password)
+                putExtra("email", RegistrationState.email)
                 putExtra("alreadyTriedMigrateWatchlist", true)
             }
             // The result is set before onRegistrationComplete so it is already in place when the
