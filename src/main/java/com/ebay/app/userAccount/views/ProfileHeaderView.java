@@ -69,7 +69,7 @@ public abstract class ProfileHeaderView extends FrameLayout {
     }
 
     public void setPresenterActive(boolean active) {
-        presenter.setEnabled(active);
+        presenter.setActive(active);
     }
 
     protected void loadDefaultAvatar(ImageView profileImage) {
