@@ -91,7 +91,7 @@ public class StringUtils2 {
     }
 
     private static int countWordsInternal(final String str, boolean countUnique) {
-        if (str == null || str.length() == 0) {
+        if (isBlank(str)) {
             return 0;
         }
         // Any run of whitespace separates words. Unique counting is case-sensitive, so "a A a"
