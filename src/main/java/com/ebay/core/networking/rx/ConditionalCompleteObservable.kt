@@ -17,7 +17,7 @@ class ConditionalCompleteObservable<T>(
     override fun subscribeActual(observer: MaybeObserver<in T>?) {
         // A null observer is ignored without subscribing, so the source never runs.
         if (observer != null) {
-            source.subscribe(
+            source.doOnSubscribe { observer.onSubscribe(it) }.subscribe(
                 SuccessConsumer(observer),
                 CompletionConditionConsumer(observer, this)
             )
