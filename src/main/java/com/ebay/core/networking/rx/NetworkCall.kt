@@ -165,6 +165,10 @@ class NetworkCall {
     class CompletableBuilder : CallbackBuilder() {
 
         private var onCompleteHandler: VoidBlock = {}
+        fun setOnCompleteHandler(block: VoidBlock) {
+            onCompleteHandler = block
+        }
+
         fun build(): CompletableCallback = object : CompletableCallback(), ResponseCallback by createResponseCallback() {
             override fun handleComplete() {
                 onCompleteHandler()
