@@ -59,8 +59,8 @@ class RefineSourceSetup {
                                 Type.CATEGORY to null,
                                 Type.PRICE to null,
                                 Type.ATTRIBUTE to "CarYear",
-                                Type.ATTRIBUTE to "AlmVehicleModel",
-                                Type.ATTRIBUTE to "CarYear"
+                                Type.ATTRIBUTE to "AlmVehicleBrand",
+                                Type.ATTRIBUTE to "AlmVehicleModel"
                         ),
                         "1097" to bedroomBoat,
                         "1098" to bedroomBoat,
