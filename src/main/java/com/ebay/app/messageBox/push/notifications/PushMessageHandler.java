@@ -17,6 +17,7 @@ import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.core.logging.Logger;
 import com.belrevex.messageBox.MessageBox;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -40,10 +41,10 @@ public class PushMessageHandler extends BasePushHandler {
     private UserAccountManager userSession;
     private NotificationChannelSupport notificationSettings;
     private MessageBox chatSyncer;
-    private String currentConversationId;
+    private volatile String currentConversationId;
     private Executor executor;
 
-    private final Set<PushObserver> observers = new HashSet<>();
+    private final Set<PushObserver> observers = Collections.synchronizedSet(new HashSet<>());
 
     PushMessageHandler(ConversationRepository conversationStore, NotificationPoster notificationPoster, UserAccountManager userSession,
                        NotificationChannelSupport notificationSettings, MessageBox chatSyncer, Executor executor) {
