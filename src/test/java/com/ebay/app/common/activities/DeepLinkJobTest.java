@@ -7,6 +7,7 @@ import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.common.activities.UniversalDeepLinkActivity.DeepLinkPaths;
 import com.ebay.app.home.activities.HomeActivity;
+import com.ebay.app.search.browse.activities.BrowseAdListActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.register.activate.ActivationActivity;
 
@@ -50,6 +51,16 @@ public class DeepLinkJobTest {
 
         user.activity(SingleAdDetailsActivity.class);
         user.sees("Departamento amueblado en renta");
+    }
+
+    /** A link to the browse page itself, with no category or place in its path, opens the browse list. */
+    @Test
+    public void aLinkToTheBrowsePageOpensTheList() throws Exception {
+        User user = User.start();
+
+        user.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.classifieds.example/browse/")));
+
+        user.activity(BrowseAdListActivity.class);
     }
 
     /** An activation link whose token the backend doesn't know shows the error, and nobody is signed in. */
