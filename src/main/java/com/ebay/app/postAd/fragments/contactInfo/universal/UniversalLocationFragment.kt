@@ -218,12 +218,13 @@ class UniversalLocationFragment
                     // presenter reports as new go on. switchMapSingle drops the lookup for an
                     // older keyword when a newer one arrives, so only the latest keyword's
                     // suggestions get shown. This is wired only when isMultiPhotoEnabled is true.
+                    addressTextSubscription?.dispose()
                     addressTextSubscription = it.addressTextChanges
                             .debounce(250, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                             .map { it.toString() }
                             .filter { presenter?.isNewKeyword(it) ?: false }
                             .observeOn(Schedulers.io())
-                            .switchMapSingle { fetchSuggestions(it) }
+                            .switchMapSingle { keyword -> fetchSuggestions(keyword).onErrorReturn { Pair(keyword, LocationSuggestionList()) } }
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnError { }
                             .subscribe { (_, suggestions) -> setSuggestions(suggestions) }
@@ -774,7 +775,7 @@ class UniversalLocationFragment
         val latitude = java.lang.Double.valueOf(AppConfig.instanceOf().latitudeValue)
         val longitude = java.lang.Double.valueOf(AppConfig.instanceOf().longitudeValue)
 
-        val zoomLevel = AppConfig.instanceOf().searchPageSize
+        val zoomLevel = DEFAULT_ZOOM_LEVEL
         val defaultLatitudeLongitude = CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), zoomLevel.toFloat())
         googleMap?.moveCamera(defaultLatitudeLongitude)
     }
