@@ -1,5 +1,9 @@
 package com.ebay.app.postAd;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
@@ -9,8 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An ad left unposted is kept as a draft: its reminder fires later as a notification, whose tap
@@ -30,7 +36,12 @@ public class PostAdDraftJobTest {
         user.openDrawer().tap("Post");
         user.type(R.id.titleEditText, "Bicicleta de montaña").home();
 
-        user.fireAlarms().tapNotification("Bicicleta de montaña");
+        user.fireAlarms();
+        // expanded, the reminder still reads its message
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        user.waitFor("the expanded reminder with the ad's title", () -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)).contains("Bicicleta de montaña")));
+        user.tapNotification("Bicicleta de montaña");
         // the form offers the kept draft; the user takes it
         user.activity(PostActivity.class);
         assertEquals(R.id.create_new_ad_text, user.sees(user.activity().getString(R.string.CreateNewListing)).getId());
