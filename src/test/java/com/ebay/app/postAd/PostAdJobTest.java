@@ -1,6 +1,7 @@
 package com.ebay.app.postAd;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -49,6 +50,18 @@ public class PostAdJobTest {
         fill(user, "Celular nuevo en su caja", "4500");
         user.tap(R.id.post_ad_button).tap(R.id.dialog_button_positive);
         user.waitFor("the ad with its two pictures on the backend", () -> pictures("Celular nuevo en su caja") == 2);
+    }
+
+    @Test
+    public void typedAddressThatIsNotFoundIsMarkedOnTheField() throws Exception {
+        User user = User.start().signIn("ana@example.com", "secret1");
+        user.openDrawer().tap("Post");
+        user.tap(spoke(user, LocationAndContactSpokeLabelView.class)).tap(R.id.universal_contact_location_clickable);
+        EditText address = (EditText) user.type(R.id.universal_address_entry, "Calle Sin Nombre 123").find(R.id.universal_address_entry);
+        // saving a changed address looks it up first; the device's geocoder knows no place
+        user.menu(R.id.save);
+        String notFound = user.activity().getString(R.string.post_ad_universal_location_address_location_not_found);
+        user.waitFor("the address marked as not found", () -> notFound.equals(String.valueOf(address.getError())));
     }
 
     /** The number of pictures of the signed-in seed user's ad of this title on the backend; -1 if none. */
