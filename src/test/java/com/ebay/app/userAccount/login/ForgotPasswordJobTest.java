@@ -43,7 +43,7 @@ public class ForgotPasswordJobTest {
         assertEquals("password-reset", mail.getString("kind"));
         user.open(new Intent(Intent.ACTION_VIEW, Uri.parse(mail.getString("link"))));
         user.activity(ResetPasswordActivity.class);
-        user.type(R.id.password1, "nueva123").type(R.id.password2, "nueva123").tap(R.id.btnResetInResetPassword);
+        user.type(R.id.password1, "nueva123 ").type(R.id.password2, "nueva123 ").tap(R.id.btnResetInResetPassword);
         user.sees(user.activity().getString(R.string.ResetPasswordSuccess));
         user.tap(R.id.dialog_button_positive);
 
