@@ -39,6 +39,8 @@ public class LogoutJobTest {
         user.activity(HomeActivity.class);
         assertFalse(UserAccountManager.getInstance().isLoggedIn());
         assertEquals("", UserAccountManager.getInstance().getUserId());
+        // signed in with e-mail and password, so no social login is in use
+        assertFalse(UserAccountManager.getInstance().isUsingSocialLogin());
         user.openDrawer().sees(user.activity().getString(R.string.Login));
         // the device no longer gets the user's push
         TestBackend.idleUntil("the push subscription's removal", 10000, () -> !TestBackend.pushSubscriptions().contains("\"501\"]"));
