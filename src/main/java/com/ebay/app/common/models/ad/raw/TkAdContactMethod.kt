@@ -1,11 +1,11 @@
 package com.ebay.app.common.models.ad.raw
 
-import com.tickaroo.tikxml.annotation.Xml as XmlElement
+import com.tickaroo.tikxml.annotation.Xml
 
 /**
  * Both fields stay null when the matching XML attribute is absent.
  */
-@XmlElement
+@Xml
 data class TkAdContactMethod(
         var enabled: String? = null,
         var name: String? = null)

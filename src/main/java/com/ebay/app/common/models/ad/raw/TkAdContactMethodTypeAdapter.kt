@@ -2,10 +2,10 @@ package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.TypeConverterNotFoundException
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.TikXmlConfig as TypeRegistry
-import com.tickaroo.tikxml.typeadapter.AttributeBinder as AttributeBinder
-import com.tickaroo.tikxml.typeadapter.TypeAdapter as TypeAdapter
-import com.tickaroo.tikxml.XmlWriter as XmlWriter
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.AttributeBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 
 import java.io.IOException
 
@@ -19,7 +19,7 @@ class `TkAdContactMethod$$TypeAdapter` : TypeAdapter<TkAdContactMethod> {
      */
     private val attributeBinders: MutableMap<String, AttributeBinder<ValueHolder>> = HashMap()
     @Throws(IOException::class)
-    override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry): TkAdContactMethod {
+    override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig): TkAdContactMethod {
         val holder = ValueHolder()
         while (reader.hasAttribute()) {
             val attributeName = reader.nextAttributeName()
@@ -63,7 +63,7 @@ class `TkAdContactMethod$$TypeAdapter` : TypeAdapter<TkAdContactMethod> {
     }
 
     @Throws(IOException::class)
-    override fun toXml(writer: XmlWriter, typeConverters: TypeRegistry, `object`: TkAdContactMethod?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, typeConverters: TikXmlConfig, `object`: TkAdContactMethod?, elementName: String?) {
         // A null object writes nothing, not even an empty element.
         if (`object` != null) {
             // A null elementName falls back to ad:contact-method, the tag the list adapter also
@@ -113,7 +113,7 @@ class `TkAdContactMethod$$TypeAdapter` : TypeAdapter<TkAdContactMethod> {
     init {
         attributeBinders["name"] = object : AttributeBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry, value: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, value: ValueHolder) {
                 try {
                     value.name = typeConverters.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (converterNotFoundException: TypeConverterNotFoundException) {
@@ -125,7 +125,7 @@ class `TkAdContactMethod$$TypeAdapter` : TypeAdapter<TkAdContactMethod> {
         }
         attributeBinders["enabled"] = object : AttributeBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry, value: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, value: ValueHolder) {
                 try {
                     value.enabled = typeConverters.getTypeConverter(String::class.java).read(reader.nextAttributeValue())
                 } catch (converterNotFoundException: TypeConverterNotFoundException) {

@@ -1,17 +1,17 @@
 package com.ebay.app.common.models.ad.raw
 
 import com.tickaroo.tikxml.XmlReader
-import com.tickaroo.tikxml.TikXmlConfig as TypeRegistry
-import com.tickaroo.tikxml.typeadapter.ChildElementBinder as ChildElementBinder
-import com.tickaroo.tikxml.typeadapter.TypeAdapter as TypeAdapter
-import com.tickaroo.tikxml.XmlWriter as XmlWriter
+import com.tickaroo.tikxml.TikXmlConfig
+import com.tickaroo.tikxml.typeadapter.ChildElementBinder
+import com.tickaroo.tikxml.typeadapter.TypeAdapter
+import com.tickaroo.tikxml.XmlWriter
 
 import java.io.IOException
 
 class `TkAdContactMethods$$TypeAdapter` : TypeAdapter<TkAdContactMethods> {
     private val childElementBinders: MutableMap<String, ChildElementBinder<ValueHolder>> = HashMap()
     @Throws(IOException::class)
-    override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry): TkAdContactMethods {
+    override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig): TkAdContactMethods {
         val holder = ValueHolder()
         while (reader.hasAttribute()) {
             val attributeName = reader.nextAttributeName()
@@ -54,7 +54,7 @@ class `TkAdContactMethods$$TypeAdapter` : TypeAdapter<TkAdContactMethods> {
     }
 
     @Throws(IOException::class)
-    override fun toXml(writer: XmlWriter, typeConverters: TypeRegistry, `object`: TkAdContactMethods?, elementName: String?) {
+    override fun toXml(writer: XmlWriter, typeConverters: TikXmlConfig, `object`: TkAdContactMethods?, elementName: String?) {
         if (`object` != null) {
             if (elementName == null) {
                 writer.beginElement("ad:contact-methods")
@@ -81,7 +81,7 @@ class `TkAdContactMethods$$TypeAdapter` : TypeAdapter<TkAdContactMethods> {
     init {
         childElementBinders["ad:contact-method"] = object : ChildElementBinder<ValueHolder> {
             @Throws(IOException::class)
-            override fun fromXml(reader: XmlReader, typeConverters: TypeRegistry, value: ValueHolder) {
+            override fun fromXml(reader: XmlReader, typeConverters: TikXmlConfig, value: ValueHolder) {
                 // The list is created on the first matching child, so zero children leave it null;
                 // repeated children are appended in document order.
                 if (value.contactMethods == null) {
