@@ -567,7 +567,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
 
         getTracker().setScreenName(pageName);
 
-        // Campaign fields must be added before bilder.b() builds the hit, or they would not be
+        // Campaign fields must be added before bilder.build() builds the hit, or they would not be
         // part of it.
         if (DeepLinkDataHolder.INSTANCE.getDeepLinkData() != null) {
             sendCampaign(pageName, bilder);
