@@ -272,7 +272,8 @@ public class FacebookLoginProvider extends SocialLoginHandler {
         }
 
         private boolean hasEmailPermission(LoginResult loginResult) {
-            // Both must hold: loginResult.c() is empty and loginResult.b() contains "email".
+            // Both must hold: loginResult.getRecentlyDeniedPermissions() is empty and
+            // loginResult.getRecentlyGrantedPermissions() contains "email".
             return loginResult.getRecentlyDeniedPermissions().isEmpty() && loginResult.getRecentlyGrantedPermissions().contains("email");
         }
 
