@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.material.datetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.ebay.app.postAd.events.DatePickedEvent;
 
 import org.greenrobot.eventbus.EventBus;
