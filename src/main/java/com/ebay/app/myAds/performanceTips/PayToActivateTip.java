@@ -35,7 +35,7 @@ public class PayToActivateTip extends AdPerformanceTip {
                     trackEvent("ActivateAdBegin", "PerformanceTip=AdIsPendingPayment");
                     // Same purchase order as PendingPaymentTip: this ad at the seller-VIP selling
                     // point.
-                    AppConfig.instanceOf().createPurchaseFlow((Context) context).startCheckout(new PurchasableItemOrder(ad.getId(), FeatureConstants.SellingPoint.SELLER_VIP));
+                    AppConfig.instanceOf().createPurchaseFlow(context).startCheckout(new PurchasableItemOrder(ad.getId(), FeatureConstants.SellingPoint.SELLER_VIP));
                 }
             }
         };

@@ -26,7 +26,7 @@ public class PendingPaymentTip extends AdPerformanceTip {
                 trackEvent("ActivateAdBegin", "PerformanceTip=AdIsPendingPayment");
                 // Starts a purchase for this ad at the seller-VIP selling point, using the
                 // launcher the config gives for this context.
-                AppConfig.instanceOf().createPurchaseFlow((Context)context).startCheckout(new PurchasableItemOrder(ad.getId(), FeatureConstants.SellingPoint.SELLER_VIP));
+                AppConfig.instanceOf().createPurchaseFlow(context).startCheckout(new PurchasableItemOrder(ad.getId(), FeatureConstants.SellingPoint.SELLER_VIP));
             }
         };
     }
