@@ -101,8 +101,7 @@ public class EmbeddedTopAdFeatureView extends FrameLayout {
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Scales by horizontal physical dpi against 160. Example: 16dp at xdpi 320 gives 32px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public void setFeatureGroup(PurchasableFeatureGroup featureGroup) {

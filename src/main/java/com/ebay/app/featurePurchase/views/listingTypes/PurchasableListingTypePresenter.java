@@ -245,17 +245,13 @@ public class PurchasableListingTypePresenter {
      * then exist, since a null id cannot be unboxed for getColor.
      */
     private Integer getLabelColor(PurchasableListingType listingType) {
-        Integer labelColorValue;
         Integer colorValue = labelColors.containsKey(listingType.getTitle()) ? labelColors.get(listingType.getTitle()) : labelColors.get("FOR_ANY_OTHER_LISTING_TYPE_NOT_COVERED_ABOVE");
-        labelColorValue = ContextCompat.getColor(context, colorValue);
-        return labelColorValue;
+        return ContextCompat.getColor(context, colorValue);
     }
 
     private Integer getDiscountColor(PurchasableListingType listingType) {
-        Integer discountColorValue;
         Integer colorValue = discountColors.containsKey(listingType.getTitle()) ? discountColors.get(listingType.getTitle()) : discountColors.get("FOR_ANY_OTHER_LISTING_TYPE_NOT_COVERED_ABOVE");
-        discountColorValue = ContextCompat.getColor(context, colorValue);
-        return discountColorValue;
+        return ContextCompat.getColor(context, colorValue);
     }
 
     /**
