@@ -474,13 +474,13 @@ public class AddCreditCardPresenter {
             labels.add(resources.getString(info.iconRes));
         }
 
-        String p1 = TextUtils.join(resources.getString(R.string.Comma)+" ", Arrays.copyOf(labels.toArray(new String[labels.size()]), labels.size()-1));
-        String p2 = resources.getString(R.string.Or) + " " + labels.get(labels.size()-1);
-        String p3 = p1 + " " + p2;
+        String leadingLabels = TextUtils.join(resources.getString(R.string.Comma)+" ", Arrays.copyOf(labels.toArray(new String[labels.size()]), labels.size()-1));
+        String lastLabel = resources.getString(R.string.Or) + " " + labels.get(labels.size()-1);
+        String cardList = leadingLabels + " " + lastLabel;
         String format = labels.size()-1 == 1
                 ? resources.getString(R.string.CreditCardDialogCardNumberDynamicErrorSingular)
                 : resources.getString(R.string.CreditCardDialogCardNumberDynamicErrorPlural);
-        return String.format(format, p3);
+        return String.format(format, cardList);
     }
 
     /**
