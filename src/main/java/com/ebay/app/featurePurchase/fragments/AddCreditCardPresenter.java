@@ -499,11 +499,11 @@ public class AddCreditCardPresenter {
         }
 
         @Override
-        public CharSequence filter(CharSequence source, int i, int i2, Spanned spanned, int i3, int i4) {
-            String destChar = spanned.toString();
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            String destText = dest.toString();
             // Rebuilds the full text as it would be after the edit: the kept prefix, the inserted
-            // range source[i, i2), then the kept suffix from i4.
-            String fullString = destChar.substring(0, i3) + source.subSequence(i,i2) + destChar.substring(i4);
+            // range source[start, end), then the kept suffix from dend.
+            String fullString = destText.substring(0, dstart) + source.subSequence(start,end) + destText.substring(dend);
             if (!pattern.matcher(fullString).matches()) {
                 return "";
             }
