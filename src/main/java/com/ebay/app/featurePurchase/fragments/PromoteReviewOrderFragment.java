@@ -450,7 +450,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         presenter.updateButtonAction();
         buttonBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 presenter.onBottomButtonBarClick();
             }
         });
