@@ -173,11 +173,11 @@ class ConversationToSdkMapper(
                     // not matched below must already be a SortableMessage, or the cast throws
                     // ClassCastException.
                     it.messageType == MBMessageInterface.MBMessageType.ROBOT_MESSAGE && (it as MBChatMessage).isRobot ->
-                        toSystemMessage(it as MBChatMessage, conversation)
+                        toSystemMessage(it, conversation)
                     it.messageType == MBMessageInterface.MBMessageType.CHAT_MESSAGE && (!(it as MBChatMessage).isRobot) ->
-                        toConversationMessage(it as MBChatMessage)
+                        toConversationMessage(it)
                     it.messageType == MBMessageInterface.MBMessageType.CHAT_IMAGE ->
-                        toConversationMessage(it as MBChatImage as MBChatMessage)
+                        toConversationMessage(it as MBChatImage)
                     else -> it as SortableMessage
                 }
             }
