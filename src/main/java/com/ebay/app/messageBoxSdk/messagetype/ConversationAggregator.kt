@@ -67,7 +67,7 @@ class ConversationAggregator(
 
         // Invites come first, then payments: 2 invites and 1 payment give [invite, invite,
         // payment].
-        return (inviteMessages + paymentMessages).map { it as MBMessageInterface }
+        return inviteMessages + paymentMessages
     }
 
     private fun fetchInvites(conversation: Conversation): Single<List<P2pStatus>> {
