@@ -93,7 +93,7 @@ public abstract class BasePromoteFragment extends BaseFragment
 
     protected abstract void setupFooter();
 
-    protected abstract String getCurrencyCode2();
+    protected abstract String getCurrencyCode();
 
     protected abstract void setupListeners();
 
@@ -355,7 +355,7 @@ public abstract class BasePromoteFragment extends BaseFragment
         }
 
         formattedPrice = new PurchasableDisplayFormatter(getActivity())
-                .formatCurrency(totalPrice, getCurrencyCode2());
+                .formatCurrency(totalPrice, getCurrencyCode());
 
         builder.append(formattedPrice);
 

@@ -525,7 +525,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     }
 
     @Override
-    protected String getCurrencyCode2() {
+    protected String getCurrencyCode() {
         return ad.getCurrencyCode();
     }
 

@@ -624,7 +624,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     }
 
     @Override
-    protected String getCurrencyCode2() {
+    protected String getCurrencyCode() {
         // Dereferences the repository result, so an ad missing for the first ad id throws here.
         return getOrderAd().getCurrencyCode();
     }

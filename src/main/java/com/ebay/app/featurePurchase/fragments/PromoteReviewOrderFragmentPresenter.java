@@ -114,7 +114,7 @@ public class PromoteReviewOrderFragmentPresenter {
             BigDecimal price = view.getOrder().getTotalWithTax();
             view.setButtonBarPriceText(price, R.string.PlaceOrder);
 
-            String currencyCode = view.getCurrencyCode2();
+            String currencyCode = view.getCurrencyCode();
             String displayValue = new PurchasableDisplayFormatter(context).formatCurrency(price, currencyCode);
 
             // Sets the subtotal text. The next line sets the total, which includes tax.
@@ -187,7 +187,7 @@ public class PromoteReviewOrderFragmentPresenter {
 	}
 
 	void updateTotalText() {
-		String code = view.getCurrencyCode2();
+		String code = view.getCurrencyCode();
 
 		final BigDecimal subtotal = view.getOrder().getSubtotal();
 
