@@ -1353,15 +1353,15 @@ public abstract class NavigationDrawerActivity
         if (last != null) {
             if (last.getName().equals(OrderOptionsFragment.class.getName())) {
                 OrderOptionsFragment fragment = (OrderOptionsFragment) fragmentManager.findFragmentByTag(last.getName());
-                fragment.syncOrder();
+                fragment.handleBack();
                 return;
             } else if (last.getName().equals(PromoteReviewOrderFragment.class.getName())) {
                 PromoteReviewOrderFragment fragment = (PromoteReviewOrderFragment) fragmentManager.findFragmentByTag(last.getName());
-                fragment.syncOrder();
+                fragment.handleBack();
                 return;
             } else if (last.getName().equals(PayPalCheckoutFragment.class.getName())) {
                 PayPalCheckoutFragment fragment = (PayPalCheckoutFragment) fragmentManager.findFragmentByTag(last.getName());
-                fragment.showErrorDialog2();
+                fragment.handleBack();
                 return;
             }
         }

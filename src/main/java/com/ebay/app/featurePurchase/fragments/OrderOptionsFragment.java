@@ -560,7 +560,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     // Event controls
     //------------------------------------------------------------------------
 
-    public void syncOrder() {
+    public void handleBack() {
         // Cancel tracking runs before cancelPurchase(), so it reports the order's items for this
         // ad as they stand before the cancel.
         isAdExpired();

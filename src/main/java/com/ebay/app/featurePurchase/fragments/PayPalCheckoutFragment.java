@@ -190,7 +190,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
                 reconcilePayment();
                 break;
             case CANCEL_PAYMENT_FROM_WEBVIEW:
-                showErrorDialog2();
+                handleBack();
                 break;
         }
     }
@@ -459,7 +459,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
     /**
      * Tracks the cancelled payment and hands control back to the activity.
      */
-    public void showErrorDialog2() {
+    public void handleBack() {
         if (isPostAdPaidOrder() && !cancelTracked) {
             // Do not re-track if we've noted this cancel once
             cancelTracked = true;

@@ -571,7 +571,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
      * submitOrder here only records analytics. The purchase is cancelled and the promo view
      * released either way, so promoCodeView must be bound.
      */
-    public void syncOrder() {
+    public void handleBack() {
         if (isPromotionFlow()) {
                 submitOrder();
         }
