@@ -513,7 +513,7 @@ public abstract class BasePromoteFragment extends BaseFragment
      */
     public void onPurchaseError(String errorMessage) {
         hideBlockingProgressBar();
-        syncOrder();
+        notifyOrderFailed();
 
         if (TextUtils.isEmpty(errorMessage)) {
             startNetworkFailureDialog();
@@ -523,7 +523,7 @@ public abstract class BasePromoteFragment extends BaseFragment
         EventBus.getDefault().removeStickyEvent(OrderFeatureEvent.class);
     }
 
-    private void syncOrder() {
+    private void notifyOrderFailed() {
         getPurchaseActivity().onOrderFailed(order);
     }
 
