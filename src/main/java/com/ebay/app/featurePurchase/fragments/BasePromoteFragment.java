@@ -500,7 +500,7 @@ public abstract class BasePromoteFragment extends BaseFragment
      * last.
      */
     public void onPurchaseSuccess(String response) {
-        onNewCardRequested();
+        invalidateCachedGroups();
         updatePurchasedFeatures();
         notifyOrderSuccess(response);
         EventBus.getDefault().removeStickyEvent(OrderFeatureEvent.class);
@@ -700,7 +700,7 @@ public abstract class BasePromoteFragment extends BaseFragment
         alertDialogFragment.showDialog(getActivity(), getFragmentManager());
     }
 
-    private void onNewCardRequested() {
+    private void invalidateCachedGroups() {
         for (String adId : order.getAdIds()) {
             getPurchaseRepository().invalidate(adId);
         }
