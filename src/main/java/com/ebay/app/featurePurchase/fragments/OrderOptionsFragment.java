@@ -162,13 +162,13 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     @Override
     public void onStart() {
         super.onStart();
-        countFeatures();
+        registerListingTypes();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        initPromotionIfEnabled();
+        unregisterListingTypes();
     }
 
     @Override
@@ -364,9 +364,9 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
             applyActiveListingType();
         }
 
-        // The previous container is unregistered before a new one replaces it. countFeatures()
+        // The previous container is unregistered before a new one replaces it. registerListingTypes()
         // then registers the new one, matching the onStart/onStop pairing.
-        initPromotionIfEnabled();
+        unregisterListingTypes();
         PurchasableListingType defaultListingType = order.getListingTypeForAd(ad.getId());
         listingTypesView = new PurchasableListingTypeContainer(rootView, new PurchasableListingTypePresenter(this));
         listingTypesView.show(ad, this.listingResponse.getListingTypes(), defaultListingType, true, isFreeListingEligible());
@@ -375,7 +375,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
             EventBus.getDefault().removeStickyEvent(AdListingTypeEvent.class);
             EventBus.getDefault().postSticky(new AdListingTypeEvent(ad, defaultListingType));
         }
-        countFeatures();
+        registerListingTypes();
     }
 
     private void applyActiveListingType() {
@@ -402,13 +402,13 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         return getPurchaseRepository().getCachedGroups(order.getSingleAdId());
     }
 
-    protected void countFeatures() {
+    protected void registerListingTypes() {
         if (listingTypesView != null) {
             listingTypesView.register();
         }
     }
 
-    protected void initPromotionIfEnabled() {
+    protected void unregisterListingTypes() {
         if (listingTypesView != null) {
             listingTypesView.unregister();
         }
