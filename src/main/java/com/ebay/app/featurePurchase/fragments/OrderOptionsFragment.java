@@ -103,7 +103,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView != null) {
-            // With guests allowed, a paid order leads to My Ads through submitOrder() rather than
+            // With guests allowed, a paid order leads to My Ads through linkOutToMyAds() rather than
             // starting a purchase.
             final boolean guestAllowed = AppConfig.instanceOf().isGuestAllowed();
             if (guestAllowed) {
@@ -133,7 +133,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
                 if (currentTotal.equals(com.ebay.app.common.utils.MiscUtils.zeroAmount())) {
                     onBackOrSkip();
                 } else if (guestAllowed) {
-                    submitOrder();
+                    linkOutToMyAds();
                 } else {
                     hasListingInfo();
                 }
@@ -218,7 +218,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         }
     }
 
-    private void submitOrder() {
+    private void linkOutToMyAds() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent();
