@@ -135,7 +135,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
                 } else if (guestAllowed) {
                     linkOutToMyAds();
                 } else {
-                    hasListingInfo();
+                    startPurchase();
                 }
             });
             // The button stays disabled until setupListeners() has checked canProceed() or
@@ -551,7 +551,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         return super.shouldShowBottomBar(price) && !isPromotionRequired();
     }
 
-    protected void hasListingInfo() {
+    protected void startPurchase() {
         getPurchaseService().prepareOrder(order, getPaymentStrategy());
         trackPromotionBegin();
     }
