@@ -563,7 +563,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     public void handleBack() {
         // Cancel tracking runs before cancelPurchase(), so it reports the order's items for this
         // ad as they stand before the cancel.
-        isAdExpired();
+        trackPromotionCancel();
         cancelPurchase();
     }
 
@@ -576,7 +576,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
 
     }
 
-    public void isAdExpired() {
+    public void trackPromotionCancel() {
         if (listingResponse != null) {
             new AnalyticsBuilder()
                     .setAd(ad)
