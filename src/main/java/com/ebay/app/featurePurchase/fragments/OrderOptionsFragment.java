@@ -369,7 +369,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         unregisterListingTypes();
         PurchasableListingType defaultListingType = order.getListingTypeForAd(ad.getId());
         listingTypesView = new PurchasableListingTypeContainer(rootView, new PurchasableListingTypePresenter(this));
-        listingTypesView.show(ad, this.listingResponse.getListingTypes(), defaultListingType, true, isFreeListingEligible());
+        listingTypesView.show(ad, this.listingResponse.getListingTypes(), defaultListingType, true, getListingTypeListener());
 
         if (AppConfig.instanceOf().isAutoRenewPromoteShown() && AppConfig.instanceOf().isMultiSelect()) {
             EventBus.getDefault().removeStickyEvent(AdListingTypeEvent.class);
@@ -390,7 +390,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         }
     }
 
-    protected ListingTypeListener isFreeListingEligible() {
+    protected ListingTypeListener getListingTypeListener() {
         return this;
     }
 
