@@ -234,10 +234,10 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         return item != null && (!isPaidListingFlow()
                 || hasFreeListingType()
                 || isEsEnabled()
-                || onNewCardRequested());
+                || isFeatureCodePurchased());
     }
 
-    private boolean onNewCardRequested() {
+    private boolean isFeatureCodePurchased() {
         return ad.getPurchasedFeatures().contains(FeatureConstants.FEATURE_CODE);
     }
 
