@@ -317,7 +317,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
 
     @Override
     protected void updateView() {
-        refreshPaymentType();
+        refreshTotalPrice();
         super.updateView();
         // In the paid listing flow the ad list is hidden and listing types are shown instead.
         // Otherwise the ad is added to the adapter.
@@ -347,7 +347,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
                 .renderOrderFeatures(featureList, ad, listingResponse.getFeatures(), true, this, this, this.order);
     }
 
-    private void refreshPaymentType() {
+    private void refreshTotalPrice() {
         // If the order or its subtotal is null, the previous totalPrice is kept.
         if (order != null && order.getSubtotal() != null) {
             totalPrice = order.getSubtotal();
