@@ -202,7 +202,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         // Subscribes only when the legal section is required. checkedChanges emits the current
         // state on subscribe, so the button action is re-evaluated at once and again on every
         // toggle.
-        if (initPromotionIfEnabled()) {
+        if (isLegalRequired()) {
             clickSubscription = RxCompoundButton.checkedChanges(legalCheckbox)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -224,7 +224,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         super.onStop();
     }
 
-    public boolean initPromotionIfEnabled() {
+    public boolean isLegalRequired() {
         return legalRequired;
     }
 

@@ -265,10 +265,10 @@ public class PromoteReviewOrderFragmentPresenter {
                     break;
                 case PLACE_ORDER:
                     // Rechecks on click, because the state may have changed since the action was
-                    // set. A missing legal acceptance blocks only when promotion is enabled.
+                    // set. A missing legal acceptance blocks only when it is required.
                     if (isPlaceOrderReady()) {
                         view.showPaymentInfoMissingDialog();
-                    } else if (isPromotionEnabled() && !isLegalAccepted()) {
+                    } else if (isLegalRequired() && !isLegalAccepted()) {
                             view.isFreeListingEligible();
                             view.showLegalError();
                     } else {
@@ -311,8 +311,8 @@ public class PromoteReviewOrderFragmentPresenter {
         }
     }
 
-		private boolean isPromotionEnabled() {
-		return view.initPromotionIfEnabled();
+		private boolean isLegalRequired() {
+		return view.isLegalRequired();
 	}
 
 	private boolean isLegalAccepted() {
