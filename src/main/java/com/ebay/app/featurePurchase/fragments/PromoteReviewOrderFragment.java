@@ -459,7 +459,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     /**
      * Scrolls so the legal checkbox sits at the top of scrollView.
      */
-    public void isFreeListingEligible() {
+    public void scrollToLegalCheckbox() {
         //scroll to show error
         int currentCheckboxTop = offsetTopRelativeTo(legalCheckbox, scrollView);
 

@@ -269,7 +269,7 @@ public class PromoteReviewOrderFragmentPresenter {
                     if (isPlaceOrderReady()) {
                         view.showPaymentInfoMissingDialog();
                     } else if (isLegalRequired() && !isLegalAccepted()) {
-                            view.isFreeListingEligible();
+                            view.scrollToLegalCheckbox();
                             view.showLegalError();
                     } else {
                         view.hideLegalError();
