@@ -486,7 +486,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
        presenter.updatePaymentStrategy();
     }
 
-    void hasListingInfo(){
+    void placeOrderOrConfirm(){
         // A valid chosen method pays at once. Otherwise a confirmation dialog is shown, and its OK
         // returns through onClick("confirmPlaceOrder") to processPayment.
         if ( PaymentMethodManager.getInstance().isValidMethod(chosenPaymentMethod)) {

@@ -273,7 +273,7 @@ public class PromoteReviewOrderFragmentPresenter {
                             view.showLegalError();
                     } else {
                         view.hideLegalError();
-                        view.hasListingInfo();
+                        view.placeOrderOrConfirm();
                     }
                     break;
                 case ADD_BILLING_ADDRESS:
