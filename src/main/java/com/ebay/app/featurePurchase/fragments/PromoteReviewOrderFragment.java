@@ -581,7 +581,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         promoCodeView.release();
     }
 
-    boolean isAdExpired() {
+    boolean hasValidPaymentMethod() {
         return PaymentMethodManager.getInstance().containsValidMethod(availablePaymentMethods);
     }
 
@@ -596,12 +596,12 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
             PaymentMethod creditCard = getFeatureManager().getLatestSavedCreditCard(availablePaymentMethods);
 
             // The latest saved card wins. Without one, the fallback checkout is used only when
-            // isAdExpired() is true; otherwise the previous chosenPaymentMethod stays.
+            // hasValidPaymentMethod() is true; otherwise the previous chosenPaymentMethod stays.
             if (creditCard != null) {
                 chosenPaymentMethod = creditCard;
             } else {
                 // we haven't got a credit card on file, has the ad expired?
-                if (isAdExpired()) {
+                if (hasValidPaymentMethod()) {
                     chosenPaymentMethod = getFeatureManager().createPayPalCheckout();
                 }
             }
@@ -635,14 +635,14 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     }
 
     /**
-     * Choice order: the latest saved card, else the fallback checkout when isAdExpired(), else
+     * Choice order: the latest saved card, else the fallback checkout when hasValidPaymentMethod(), else
      * null. Unfeaturing the order stops onResume from paying automatically.
      */
     private void resetChosenPayment() {
         chosenPaymentMethod = null;
         if (availablePaymentMethods != null && hasPaymentMethods()) {
             chosenPaymentMethod = getFeatureManager().getLatestSavedCreditCard(availablePaymentMethods);
-        } else if (isAdExpired()) {
+        } else if (hasValidPaymentMethod()) {
             chosenPaymentMethod = getFeatureManager().createPayPalCheckout();
         }
 

@@ -85,8 +85,8 @@ public class PromoteReviewOrderFragmentPresenter {
 	}
 
 	void onPaymentMethodClicked() {
-		// An expired ad shows a dialog instead of the payment chooser.
-		if (view.isAdExpired()) {
+		// With a valid payment method, the method dialog is shown instead of the payment chooser.
+		if (view.hasValidPaymentMethod()) {
 			view.showPaymentMethodDialog();
 		} else {
 			showPaymentChooser();
