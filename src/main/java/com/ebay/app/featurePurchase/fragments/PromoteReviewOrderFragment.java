@@ -568,12 +568,12 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     }
 
     /**
-     * submitOrder here only records analytics. The purchase is cancelled and the promo view
+     * trackActivateAdCancel here only records analytics. The purchase is cancelled and the promo view
      * released either way, so promoCodeView must be bound.
      */
     public void handleBack() {
         if (isPromotionFlow()) {
-                submitOrder();
+                trackActivateAdCancel();
         }
 
         cancelPurchase();
@@ -656,7 +656,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         getPurchaseActivity().trackEvent(eventName, params);
     }
 
-    protected void submitOrder() {
+    protected void trackActivateAdCancel() {
         // Same action for both cases; the ad is attached only for single-ad orders.
         if(order.isSingleAd()){
             new AnalyticsBuilder()
