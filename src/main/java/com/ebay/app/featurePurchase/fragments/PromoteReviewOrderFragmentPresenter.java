@@ -222,11 +222,11 @@ public class PromoteReviewOrderFragmentPresenter {
 	 * Clicks are handled in {@link #onBottomButtonBarClick()}.
 	 */
 	void updateButtonAction() {
-        // PLACE_ORDER is also chosen when isPlaceOrderReady is true, meaning messages are allowed
-        // and payment info is missing. The click handler then shows the payment-info-missing
-        // dialog. Without both flags, only the payment method decides.
+        // PLACE_ORDER is also chosen when shouldReportMissingPaymentInfo is true, meaning messages
+        // are allowed and payment info is missing. The click handler then shows the
+        // payment-info-missing dialog. Without both flags, only the payment method decides.
         if (config.isTrackingActive() && config.isDebugActive()) {
-            if (isPlaceOrderReady()) {
+            if (shouldReportMissingPaymentInfo()) {
                 BigDecimal price = view.getOrder().getTotalWithTax();
                 view.setButtonBarPriceText(price, R.string.PlaceOrder);
                 buttonAction = BottomButtonBarAction.PLACE_ORDER;
@@ -266,7 +266,7 @@ public class PromoteReviewOrderFragmentPresenter {
                 case PLACE_ORDER:
                     // Rechecks on click, because the state may have changed since the action was
                     // set. A missing legal acceptance blocks only when it is required.
-                    if (isPlaceOrderReady()) {
+                    if (shouldReportMissingPaymentInfo()) {
                         view.showPaymentInfoMissingDialog();
                     } else if (isLegalRequired() && !isLegalAccepted()) {
                             view.scrollToLegalCheckbox();
@@ -349,7 +349,7 @@ public class PromoteReviewOrderFragmentPresenter {
 		return shouldAddPaymentMethod && shouldAddBillingAddress;
 	}
 
-	private boolean isPlaceOrderReady() {
+	private boolean shouldReportMissingPaymentInfo() {
         // True only when messages are allowed and payment info is missing.
         return config.isMessageAllowed() && isPaymentInfoMissing();
 	}
