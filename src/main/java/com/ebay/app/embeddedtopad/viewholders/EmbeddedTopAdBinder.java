@@ -43,10 +43,10 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         // reset must run before feature binding, so the ad list card is back in the hierarchy
         // first.
         reset();
-        hasPriceValue(ad);
+        bindFeatures(ad);
     }
 
-    private void hasPriceValue(final Ad ad) {
+    private void bindFeatures(final Ad ad) {
         view.refreshFeatureView();
 
         // Features already held by the repository are bound at once. Otherwise they are loaded,
