@@ -65,7 +65,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         }
     }
 
-    OnEmbeddedFeatureClickListener bindWantedState(final Ad topAd) {
+    OnEmbeddedFeatureClickListener getFeatureClickListener(final Ad topAd) {
         // Created lazily and reused for later binds.
         if (featureListener == null) {
             featureListener = new OnEmbeddedFeatureClickListener() {
@@ -108,7 +108,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         } else {
             EmbeddedTopAdFeatureView featureView = view.getFeatureView();
             bindFeatureView(ad, featureGroup, featureView);
-            bindFeatureClick(view.getFeatureView(), featureGroup, ad, bindWantedState(ad));
+            bindFeatureClick(view.getFeatureView(), featureGroup, ad, getFeatureClickListener(ad));
             updateImagePlaceholder();
         }
     }
