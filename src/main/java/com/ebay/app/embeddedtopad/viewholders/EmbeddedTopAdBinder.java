@@ -79,7 +79,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
     }
 
     private void reset() {
-        View content = clearAttributes();
+        View content = getItemView();
         ViewGroup viewGroup = (ViewGroup) content.findViewById(R.id.ad_list_card);
         // The ad list card is inserted into the parent of R.id.ad_list_card at the container's
         // index. If the container is not a child there, the index is -1 and the card goes at the
@@ -95,7 +95,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         }
     }
 
-    private View clearAttributes() {
+    private View getItemView() {
         return view.getItemView();
     }
 
