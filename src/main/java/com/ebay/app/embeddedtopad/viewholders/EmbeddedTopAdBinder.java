@@ -100,7 +100,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
     }
 
     private void bindPurchasedFeatures(final Ad ad, List<PurchasableFeature> features) {
-        PurchasableFeatureGroup featureGroup = setBulletPoints(features);
+        PurchasableFeatureGroup featureGroup = groupTopAdFeatures(features);
         // Hidden when no AD_GP_TOP_AD feature exists, or when there is no fragment, activity or
         // context. The renderer below needs the containing fragment.
         if (featureGroup == null || ((EmbeddedTopAdViewHolder) view).getAdapter().getContainingFragment() == null || ((EmbeddedTopAdViewHolder) view).getAdapter().getContainingFragment().getActivity() == null || view.getContext() == null) {
@@ -113,7 +113,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         }
     }
 
-    private PurchasableFeatureGroup setBulletPoints(List<PurchasableFeature> features) {
+    private PurchasableFeatureGroup groupTopAdFeatures(List<PurchasableFeature> features) {
         // Groups only AD_GP_TOP_AD features. Returns null for an empty list or when none match.
         PurchasableFeatureGroup featureGroup = null;
         for (PurchasableFeature feature : features) {
