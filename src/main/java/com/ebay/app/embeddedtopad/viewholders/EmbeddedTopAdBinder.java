@@ -61,7 +61,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
             }
             featureRepository.addListener(fetchListener);
             featureRepository.loadFeatures(ad);
-            updateImagePlaceholder();
+            showFeature();
         }
     }
 
@@ -104,12 +104,12 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         // Hidden when no AD_GP_TOP_AD feature exists, or when there is no fragment, activity or
         // context. The renderer below needs the containing fragment.
         if (featureGroup == null || ((EmbeddedTopAdViewHolder) view).getAdapter().getContainingFragment() == null || ((EmbeddedTopAdViewHolder) view).getAdapter().getContainingFragment().getActivity() == null || view.getContext() == null) {
-            hideCity();
+            hideFeature();
         } else {
             EmbeddedTopAdFeatureView featureView = view.getFeatureView();
             bindFeatureView(ad, featureGroup, featureView);
             bindFeatureClick(view.getFeatureView(), featureGroup, ad, getFeatureClickListener(ad));
-            updateImagePlaceholder();
+            showFeature();
         }
     }
 
@@ -128,11 +128,11 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         return featureGroup;
     }
 
-    private void hideCity() {
+    private void hideFeature() {
         view.hideFeature();
     }
 
-    private void updateImagePlaceholder() {
+    private void showFeature() {
         view.showFeature();
     }
 
