@@ -87,9 +87,9 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         if (viewGroup != null) {
             viewGroup = (ViewGroup) viewGroup.getParent();
             if (viewGroup != null) {
-                int index = viewGroup.indexOfChild(view.getPlaceholderDrawable());
-                if (viewGroup.indexOfChild(view.hasImagePlaceholder()) == -1) {
-                    viewGroup.addView(view.hasImagePlaceholder(), index);
+                int index = viewGroup.indexOfChild(view.getContainerView());
+                if (viewGroup.indexOfChild(view.getAdListCard()) == -1) {
+                    viewGroup.addView(view.getAdListCard(), index);
                 }
             }
         }

@@ -50,12 +50,12 @@ public class EmbeddedTopAdViewHolder extends AdViewHolder<AdListRecyclerViewAdap
 
     //region getters
 
-    View getPlaceholderDrawable() {
+    View getContainerView() {
         // Returns the inflated stub container.
         return containerView;
     }
 
-    View hasImagePlaceholder() {
+    View getAdListCard() {
         // Returns the ad list card given to the constructor. The binder re-adds it next to the
         // container.
         return this.adListCard;
