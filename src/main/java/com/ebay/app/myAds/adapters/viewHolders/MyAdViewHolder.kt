@@ -49,7 +49,7 @@ class MyAdViewHolder(
     private var actionButton: TextView? = null
     private var listingTypeView: TextView? = null
     private var actionButtonLayout: LinearLayout? = null
-    private var linkOutIcon2: ImageView? = null
+    private var myAdsLinkOutIcon: ImageView? = null
     private var featureContainer: ViewGroup? = null
     private var featureProgressBar: ProgressBar? = null
     private var featureListView: PurchasableFeatureListView? = null
@@ -62,7 +62,7 @@ class MyAdViewHolder(
         statusTextView = adView.findViewById(R.id.status_text)
         actionButton = adView.findViewById(R.id.action_button)
         actionButtonLayout = adView.findViewById(R.id.action_button_layout)
-        linkOutIcon2 = adView.findViewById(R.id.link_out_icon_my_ads)
+        myAdsLinkOutIcon = adView.findViewById(R.id.link_out_icon_my_ads)
         listingTypeView = adView.findViewById(R.id.ad_listing_type)
 
         // The feature stub is inflated only when reset is true. Otherwise the feature container,
@@ -180,12 +180,12 @@ class MyAdViewHolder(
         }
     }
 
-    fun showLinkOutIcon2() {
-        linkOutIcon2?.visibility = View.VISIBLE
+    fun showMyAdsLinkOutIcon() {
+        myAdsLinkOutIcon?.visibility = View.VISIBLE
     }
 
-    fun hideLinkOutIcon2() {
-        linkOutIcon2?.visibility = View.GONE
+    fun hideMyAdsLinkOutIcon() {
+        myAdsLinkOutIcon?.visibility = View.GONE
     }
 
     fun bindBumpUpClick(ad: Ad) {

@@ -179,9 +179,9 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         boolean isActiveAndAllowed = isActiveAndAllowed(ad);
         boolean isPayble = isPayableAd(ad);
         if ((isActiveAndAllowed || isPayble) && config.isGuestAllowed()) {
-            view.showLinkOutIcon2();
+            view.showMyAdsLinkOutIcon();
         } else {
-            view.hideLinkOutIcon2();
+            view.hideMyAdsLinkOutIcon();
         }
 
         // While any item is activated, every row's action click is cleared first. The rest of the
