@@ -121,7 +121,7 @@ class MyAdViewHolder(
     /**
      * Sets the status text and makes it visible; setStatusTextColor also makes it visible.
      */
-    fun isOptimizableUrl(statusText: String) {
+    fun setStatusText(statusText: String) {
         statusTextView?.apply {
             text = statusText
             visibility = View.VISIBLE

@@ -138,7 +138,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
             // Indexes the status names by enum ordinal, so R.array.AdStatusNames must list one
             // entry per status in enum order.
             String status = view.getStringArray(R.array.AdStatusNames)[ad.getStatus().ordinal()];
-            view.isOptimizableUrl(status);
+            view.setStatusText(status);
             view.setStatusTextColor(ad.isExpired() ? R.color.errorRed : R.color.textSecondaryLightBackground);
             view.setStatusIcon(null);
         } else if (ad.isActive()) {
@@ -148,18 +148,18 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
             // levels outside 0 to 4 change neither text nor icon.
             switch (adPerformance.getPromotionLevel()) {
                 case 0:
-                    view.isOptimizableUrl(view.getString2(R.string.Low));
+                    view.setStatusText(view.getString2(R.string.Low));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceLow));
                     break;
 
                 case 1:
-                    view.isOptimizableUrl(view.getString2(R.string.Medium));
+                    view.setStatusText(view.getString2(R.string.Medium));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceMedium));
                     break;
 
                 case 2:
                 case 3:
-                    view.isOptimizableUrl(view.getString2(R.string.High));
+                    view.setStatusText(view.getString2(R.string.High));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceHigh));
                     break;
 
