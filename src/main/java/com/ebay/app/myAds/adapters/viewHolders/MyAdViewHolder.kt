@@ -142,7 +142,7 @@ class MyAdViewHolder(
     /**
      * Only hides the status text.
      */
-    fun getPlaceholderDrawable() {
+    fun hideStatusText() {
         statusTextView?.visibility = View.GONE
     }
 

@@ -144,7 +144,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         } else if (ad.isActive()) {
             this.adPerformance.setAd(ad);
             view.setStatusTextColor(R.color.textSecondaryLightBackground);
-            // Levels 2 and 3 share the High label. Level 4 calls getPlaceholderDrawable only, and
+            // Levels 2 and 3 share the High label. Level 4 calls hideStatusText only, and
             // levels outside 0 to 4 change neither text nor icon.
             switch (adPerformance.getPromotionLevel()) {
                 case 0:
@@ -164,14 +164,14 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
                     break;
 
                 case 4:
-                    view.getPlaceholderDrawable();
+                    view.hideStatusText();
                     break;
 
                 default:
                     break;
             }
         } else {
-            view.getPlaceholderDrawable();
+            view.hideStatusText();
         }
     }
 
