@@ -154,7 +154,7 @@ class MyAdViewHolder(
         }
     }
 
-    fun hasImagePlaceholder() {
+    fun hideListingType() {
         listingTypeView?.visibility = View.GONE
     }
 

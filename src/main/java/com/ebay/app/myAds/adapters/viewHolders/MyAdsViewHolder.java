@@ -307,7 +307,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
             int labelColor = new ListingTypeLabelBinder().resolveLabelColor(view.getContext(), ad.getActiveListingType());
             view.setListingType(ad.getActiveListingTypeLabel(), labelColor);
         } else {
-            view.hasImagePlaceholder();
+            view.hideListingType();
         }
     }
 
