@@ -117,11 +117,11 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     protected void setPriceTextSize(int dimen) {
         super.setPriceTextSize(dimen);
         // The promote background uses the same dimension as the price text.
-        getString2(dimen);
+        setPromoteBackground(dimen);
 
     }
 
-    private void getString2(int dimen) {
+    private void setPromoteBackground(int dimen) {
         view.setPromoteBackground(dimen);
     }
 
