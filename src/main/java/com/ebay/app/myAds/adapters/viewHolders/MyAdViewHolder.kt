@@ -333,7 +333,7 @@ class MyAdViewHolder(
         actionButtonLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Loads the ad's features and selects them for the repost.
-                itemHandler.bindDetailsClick(ad)
+                itemHandler.loadFeaturesAndRepost(ad)
             }
         })
     }

@@ -335,7 +335,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         return config.isPrivacyAccepted();
     }
 
-    public void bindDetailsClick(Ad ad) {
+    public void loadFeaturesAndRepost(Ad ad) {
         String adId = ad.getId();
         // When isStale is true, the cached features are applied immediately.
         if (featureRepository.isStale(adId)) {
