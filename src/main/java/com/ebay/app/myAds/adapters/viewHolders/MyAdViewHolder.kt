@@ -307,7 +307,7 @@ class MyAdViewHolder(
         })
     }
 
-    fun bindDetailsClick(ad: Ad) {
+    fun bindRepostClick(ad: Ad) {
         actionButtonLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 showDetails(ad)

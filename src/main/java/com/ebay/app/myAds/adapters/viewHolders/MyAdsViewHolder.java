@@ -205,7 +205,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
             if (hasSelectableFeature(ad)) {
                 view.bindDeleteClick(ad);
             } else {
-                view.bindDetailsClick(ad);
+                view.bindRepostClick(ad);
             }
         } else {
             view.hideActionButtonLayout();
