@@ -329,7 +329,7 @@ class MyAdViewHolder(
         context.startActivity(context.intentFor<RepostWithBumpUpActivity>("args" to bundle))
     }
 
-    fun bindDeleteClick(ad: Ad) {
+    fun bindFeatureRepostClick(ad: Ad) {
         actionButtonLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Loads the ad's features and selects them for the repost.

@@ -203,7 +203,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         } else if (isExpiredRepostable(ad)) {
             // For expired repostable ads, the handler depends on eligibility for feature purchase.
             if (hasSelectableFeature(ad)) {
-                view.bindDeleteClick(ad);
+                view.bindFeatureRepostClick(ad);
             } else {
                 view.bindRepostClick(ad);
             }
