@@ -310,14 +310,13 @@ class MyAdViewHolder(
     fun bindRepostClick(ad: Ad) {
         actionButtonLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                showDetails(ad)
+                repostAd(ad)
             }
         })
 
     }
 
-    fun showDetails(ad: Ad) {
-        // Despite the name, this reposts the ad through RepostAdController.
+    fun repostAd(ad: Ad) {
         val controller = RepostAdController(ad)
         controller.repost()
     }

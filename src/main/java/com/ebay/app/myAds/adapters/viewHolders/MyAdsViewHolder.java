@@ -355,12 +355,12 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     private void applyFeatureSelection(Ad ad, List<PurchasableFeature> features) {
-        // A bump-up feature starts a repost with bump-up. Without one, the details screen opens.
+        // A bump-up feature starts a repost with bump-up. Without one, the ad is reposted.
         PurchasableFeature bumpUpActiveFeature = featureSelector.findBumpUpFeature(features);
         if (bumpUpActiveFeature != null) {
             view.startRepostWithBumpUp(ad, bumpUpActiveFeature);
         } else {
-            view.showDetails(ad);
+            view.repostAd(ad);
         }
     }
 
