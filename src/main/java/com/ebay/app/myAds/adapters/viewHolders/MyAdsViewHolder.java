@@ -78,7 +78,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     @Override
     public void bind(Ad ad) {
         super.bind(ad);
-        bindWantedState(ad);
+        bindStatus(ad);
         bindVehicleReport(ad);
         bindImageTag(ad);
         bindSelection(ad);
@@ -133,7 +133,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         view.engageApptentive(buildIncreaseVisibilityLabel(adId));
     }
 
-    public void bindWantedState(Ad ad) {
+    public void bindStatus(Ad ad) {
         if (!ad.isActive()) {
             // Indexes the status names by enum ordinal, so R.array.AdStatusNames must list one
             // entry per status in enum order.
