@@ -80,7 +80,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         super.bind(ad);
         bindStatus(ad);
         bindVehicleReport(ad);
-        bindImageTag(ad);
+        bindActionClick(ad);
         bindSelection(ad);
         bindListingType(ad);
         bindAdDetails(ad);
@@ -175,7 +175,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         }
     }
 
-    private void bindImageTag(Ad ad) {
+    private void bindActionClick(Ad ad) {
         boolean isActiveAndAllowed = isActiveAndAllowed(ad);
         boolean isPayble = isPayableAd(ad);
         if ((isActiveAndAllowed || isPayble) && config.isGuestAllowed()) {
