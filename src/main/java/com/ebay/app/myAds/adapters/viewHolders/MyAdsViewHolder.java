@@ -79,7 +79,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     public void bind(Ad ad) {
         super.bind(ad);
         bindStatus(ad);
-        bindVehicleReport(ad);
+        bindActionText(ad);
         bindActionClick(ad);
         bindSelection(ad);
         bindListingType(ad);
@@ -185,7 +185,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         }
 
         // While any item is activated, every row's action click is cleared first. The rest of the
-        // chain checks conditions in the same order as bindVehicleReport, so the button text and
+        // chain checks conditions in the same order as bindActionText, so the button text and
         // click handler describe the same action. Reordering one chain without the other
         // mismatches them.
         if (clearAttributes()) {
@@ -213,7 +213,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         }
     }
 
-    private void bindVehicleReport(Ad ad) {
+    private void bindActionText(Ad ad) {
         if (isActiveAndAllowed(ad)) {
             view.engageApptentive(buildIncreaseVisibilityLabel(ad.getId()));
         } else if (isPayableAd(ad)) {
