@@ -83,11 +83,11 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         bindActionClick(ad);
         bindSelection(ad);
         bindListingType(ad);
-        bindAdDetails(ad);
+        bindAutosLink(ad);
         clearItemLongClickListener();
     }
 
-    private void bindAdDetails(Ad ad) {
+    private void bindAutosLink(Ad ad) {
         String url = ad.getMoveCrossPromotionUrl();
         // Shown only for active ads with cross promotion enabled and a non-empty URL.
         if (isCrossPromotionVisible(ad, url)) {
