@@ -92,7 +92,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         // Shown only for active ads with cross promotion enabled and a non-empty URL.
         if (isCrossPromotionVisible(ad, url)) {
             view.showAutosLink();
-            view.bindMoveUrl(setTitle(url));
+            view.bindMoveUrl(addTrackingParameters(url));
         } else {
             view.hideAutosLink();
         }
@@ -103,7 +103,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     // Adds the tracking parameters to the cross promotion link
-    private String setTitle(String url) {
+    private String addTrackingParameters(String url) {
         // Existing query parameters are kept, and the four utm_ parameters are appended after
         // them.
         return Uri.parse(url).buildUpon().appendQueryParameter("utm_source", moveXPromoConfig.getAppId())
