@@ -188,7 +188,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         // chain checks conditions in the same order as bindActionText, so the button text and
         // click handler describe the same action. Reordering one chain without the other
         // mismatches them.
-        if (clearAttributes()) {
+        if (hasActivatedItems()) {
             view.clearClickListener();
         } else if (isActiveAndAllowed) {
             view.bindBumpUpClick(ad);
@@ -263,11 +263,11 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
      * While any item is activated, no row shows its feature container.
      */
     private boolean isAdSelected(Ad ad) {
-        return !clearAttributes()
+        return !hasActivatedItems()
                 && view.getAdapter().isExpanded(ad.getId());
     }
 
-    private boolean clearAttributes() {
+    private boolean hasActivatedItems() {
         return view.getAdapter().getActivatedItemCount() > 0;
     }
 
