@@ -240,7 +240,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     private boolean isActiveAndAllowed(Ad ad) {
-        return ad.isActive() && hideCity();
+        return ad.isActive() && isActionAllowed();
     }
 
     private boolean isPayableAd(Ad ad) {
@@ -256,7 +256,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     private boolean isActiveNotAllowed(Ad ad) {
-        return ad.isActive() && !hideCity();
+        return ad.isActive() && !isActionAllowed();
     }
 
     /**
@@ -328,10 +328,10 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     public boolean reset() {
-        return config.isAdDescriptionAllowed() && hideCity();
+        return config.isAdDescriptionAllowed() && isActionAllowed();
     }
 
-    private boolean hideCity() {
+    private boolean isActionAllowed() {
         return config.isPrivacyAccepted();
     }
 
