@@ -65,10 +65,10 @@ class MyAdViewHolder(
         myAdsLinkOutIcon = adView.findViewById(R.id.link_out_icon_my_ads)
         listingTypeView = adView.findViewById(R.id.ad_listing_type)
 
-        // The feature stub is inflated only when reset is true. Otherwise the feature container,
-        // progress bar and list stay null, and their show and hide calls do nothing.
+        // The feature stub is inflated only when the feature list is enabled. Otherwise the feature
+        // container, progress bar and list stay null, and their show and hide calls do nothing.
         adView.findViewById<ViewStub>(R.id.my_ad_feature_stub).run {
-            if (itemHandler.reset()) {
+            if (itemHandler.isFeatureListEnabled()) {
                 featureContainer = inflate() as ViewGroup
                 featureProgressBar = adView.findViewById(R.id.my_ad_feature_progress_bar)
                 featureListView = adView.findViewById(R.id.ad_feature_list_view)
@@ -93,7 +93,7 @@ class MyAdViewHolder(
         super.onAttached()
 
         itemHandler.run {
-            if (reset()) {
+            if (isFeatureListEnabled()) {
                 // The cast requires the binder to be a FeatureListListener, whether or not the
                 // list view exists.
                 featureListView?.setOnAdOrderChangedListener(itemHandler as FeatureListListener)
@@ -105,7 +105,7 @@ class MyAdViewHolder(
         super.onDetached()
 
         itemHandler.run {
-            if (reset()) {
+            if (isFeatureListEnabled()) {
                 // On detach the list listener is cleared and any open custom tab is closed, so a
                 // recycled row keeps neither.
                 featureListView?.setOnAdOrderChangedListener(null)
@@ -201,10 +201,10 @@ class MyAdViewHolder(
                     MakePaymentDialogHelper.getInstance().openPaymentPage(MiscUtils.findActivity(context))
                 } else {
                     itemHandler.run {
-                        // With reset, the click toggles this ad's expanded state and redraws only
-                        // this row. Without reset, it starts a purchase, and nothing happens if
+                        // With the feature list, the click toggles this ad's expanded state and redraws only
+                        // this row. Without it, the click starts a purchase, and nothing happens if
                         // there is no containing fragment.
-                        if (reset()) {
+                        if (isFeatureListEnabled()) {
                             if (adapter.isExpanded(ad.id)) {
                                 adapter.collapse(ad.id)
                             } else {

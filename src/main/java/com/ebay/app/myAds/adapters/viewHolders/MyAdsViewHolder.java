@@ -327,7 +327,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         }
     }
 
-    public boolean reset() {
+    public boolean isFeatureListEnabled() {
         return config.isAdDescriptionAllowed() && isActionAllowed();
     }
 
