@@ -92,7 +92,7 @@ public class PurchasableFeatureRepository extends BaseRepository<PurchasableItem
         return api.fetchPurchasableFeatures(parameters);
     }
 
-    public boolean isStale(String id){
+    public boolean hasFreshFeatures(String id){
         return hasFresh(id);
     }
 

@@ -294,11 +294,11 @@ public class MyAdsAdapter extends PagedAdListAdapter implements ItemTouchHelperA
     }
 
     /**
-     * Returns featureRepository.isStale unchanged. MyAdsViewHolder renders cached features when
+     * Returns featureRepository.hasFreshFeatures unchanged. MyAdsViewHolder renders cached features when
      * this is true and starts a load otherwise.
      */
     public boolean isFeatureEnabled(String adId) {
-        return featureRepository.isStale(adId);
+        return featureRepository.hasFreshFeatures(adId);
     }
 
     public List<PurchasableFeature> getFeatureList(String adId) {

@@ -268,7 +268,7 @@ public class AdPerformanceBottomSheet extends LinearLayout {
 
     private void loadFeatures(Ad ad) {
         String adId = ad.getId();
-        if (bumpUpRepository.isStale(adId)) {
+        if (bumpUpRepository.hasFreshFeatures(adId)) {
             bindFeatureList(ad, bumpUpRepository.getPurchasableFeatures(adId));
         } else {
             // The callback is built once and pointed at the ad being loaded, and the same instance

@@ -337,8 +337,8 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
 
     public void loadFeaturesAndRepost(Ad ad) {
         String adId = ad.getId();
-        // When isStale is true, the cached features are applied immediately.
-        if (featureRepository.isStale(adId)) {
+        // When hasFreshFeatures is true, the cached features are applied immediately.
+        if (featureRepository.hasFreshFeatures(adId)) {
             applyFeatureSelection(ad, featureRepository.getPurchasableFeatures(adId));
 
         } else {
