@@ -297,7 +297,7 @@ public class MyAdsAdapter extends PagedAdListAdapter implements ItemTouchHelperA
      * Returns featureRepository.hasFreshFeatures unchanged. MyAdsViewHolder renders cached features when
      * this is true and starts a load otherwise.
      */
-    public boolean isFeatureEnabled(String adId) {
+    public boolean hasFreshFeatures(String adId) {
         return featureRepository.hasFreshFeatures(adId);
     }
 

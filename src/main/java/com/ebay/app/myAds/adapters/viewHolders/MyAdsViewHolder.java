@@ -314,7 +314,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     private void toggleAdFeatureExpansion(MyAdsAdapter adapter, final Ad ad) {
         // When the adapter reports true, cached features render at once and the ad is marked
         // expanded. Otherwise a spinner shows and the adapter posts a load.
-        if (adapter.isFeatureEnabled(ad.getId())) {
+        if (adapter.hasFreshFeatures(ad.getId())) {
             view.showFeatureProgress();
             view.renderFeatures(ad);
             view.showFeatureList();
