@@ -37,7 +37,7 @@ public class AdFeatureRowHolder extends AdCardPresenter<AdFeatureViewHolder> imp
      */
     private void bindWantedState(Ad ad) {
         // Show the feature container
-        view.hidePlaceholderDrawable();
+        view.showFeatureContainer();
 
         // Set some state specific content
         if (view.isMyAdsMode()) {

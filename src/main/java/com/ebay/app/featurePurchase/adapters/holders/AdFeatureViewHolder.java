@@ -60,7 +60,7 @@ public class AdFeatureViewHolder extends AdViewHolder<PurchasableAdListAdapter> 
     /**
      * Makes the feature container visible.
      */
-    public void hidePlaceholderDrawable() {
+    public void showFeatureContainer() {
         if (featureContainer != null) {
             featureContainer.setVisibility(View.VISIBLE);
         }
