@@ -47,7 +47,7 @@ public class AdFeatureRowHolder extends AdCardPresenter<AdFeatureViewHolder> imp
         }
 
         // Show the feature and listing type lists
-        view.hideImagePlaceholder();
+        view.showFeatureLists();
     }
 
     /**

@@ -69,7 +69,7 @@ public class AdFeatureViewHolder extends AdViewHolder<PurchasableAdListAdapter> 
     /**
      * Called after rendering, so both lists appear already filled.
      */
-    public void hideImagePlaceholder() {
+    public void showFeatureLists() {
 
         if (featureListView != null) {
             featureListView.setVisibility(View.VISIBLE);
