@@ -28,14 +28,14 @@ public class AdFeatureRowHolder extends AdCardPresenter<AdFeatureViewHolder> imp
         // The base card binds first, and the feature views are drawn on top of it. Long clicks are
         // cleared last, so this row has none even if the base bind set one.
         super.bind(ad);
-        bindWantedState(ad);
+        bindFeatures(ad);
         clearItemLongClickListener();
     }
 
     /**
      * The container is shown before rendering, and the lists only after it.
      */
-    private void bindWantedState(Ad ad) {
+    private void bindFeatures(Ad ad) {
         // Show the feature container
         view.showFeatureContainer();
 
