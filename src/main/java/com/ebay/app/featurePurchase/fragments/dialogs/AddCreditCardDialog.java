@@ -97,7 +97,7 @@ public class AddCreditCardDialog extends Dialog {
             public void onClick(View v) {
                 // The cancel path posts a reset event and dismisses without publishing any payment
                 // method.
-                presenter.buildPaymentMethod();
+                presenter.cancel();
             }
         });
     }

@@ -53,7 +53,7 @@ public class AddCreditCardPresenter extends com.ebay.app.featurePurchase.fragmen
     /**
      * Posts a reset event and then dismisses. No payment method is published.
      */
-    public void buildPaymentMethod() {
+    public void cancel() {
         dialog.postRefreshEvent();
         dialog.dismiss();
     }
