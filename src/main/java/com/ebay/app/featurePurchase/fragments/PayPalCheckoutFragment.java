@@ -418,7 +418,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
                 else {
                     // Promoted, bumped or paid post-ad orders go back to My Ads on decline. Any
                     // other order just pops the back stack.
-                    if (requiresLogin() || isPostAdPaidOrder()) {
+                    if (isPromotedOrBumped() || isPostAdPaidOrder()) {
                         ((FeaturePurchaseBaseActivity) getActivity()).returnToMyAds(order);
                     }
                     else {
@@ -436,7 +436,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
     @Override
     public void onNetworkFailureDialogClick(Bundle data) {
         // If the paypal webview is for post then return to post activity to check for state otherwise go to login
-        if (isPostAdPaidOrder() || requiresLogin()) {
+        if (isPostAdPaidOrder() || isPromotedOrBumped()) {
             ((FeaturePurchaseBaseActivity) getActivity()).returnToMyAds(order);
         } else {
             gotoLoginActivity(com.ebay.app.myAds.activities.MyAdsActivity.class);
@@ -494,7 +494,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
         }
 
         // Promoted or bumped orders skip the completion dialog and return straight to My Ads.
-        if (requiresLogin()) {
+        if (isPromotedOrBumped()) {
             ((FeaturePurchaseBaseActivity) getActivity()).returnToMyAds(order);
         } else {
             showOrderCompletedDialog(dialogMessage);
@@ -657,7 +657,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
         }
     }
 
-    private boolean requiresLogin() {
+    private boolean isPromotedOrBumped() {
         // Promoted or bumped orders take the "return to My Ads" paths instead of the completion
         // dialog or a back-stack pop.
         return order.isPromoted() || order.isBumped();
