@@ -171,7 +171,7 @@ class MyAdViewHolder(
         }
     }
 
-    fun engageApptentive(actionText: String) {
+    fun setActionButtonText(actionText: String) {
         actionButton?.apply {
             text = actionText
             visibility = View.VISIBLE

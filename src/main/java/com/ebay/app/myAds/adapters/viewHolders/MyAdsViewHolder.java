@@ -130,7 +130,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         ((MyAdsAdapter) view.getAdapter()).onFeaturesLoaded(adId, features);
         // Runs after the adapter stores the list, so the count in the label includes these
         // features.
-        view.engageApptentive(buildIncreaseVisibilityLabel(adId));
+        view.setActionButtonText(buildIncreaseVisibilityLabel(adId));
     }
 
     public void bindStatus(Ad ad) {
@@ -215,7 +215,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
 
     private void bindActionText(Ad ad) {
         if (isActiveAndAllowed(ad)) {
-            view.engageApptentive(buildIncreaseVisibilityLabel(ad.getId()));
+            view.setActionButtonText(buildIncreaseVisibilityLabel(ad.getId()));
         } else if (isPayableAd(ad)) {
             view.setActionButtonText(R.string.Pay);
         } else if (isPausedEligible(ad)) {
