@@ -57,8 +57,8 @@ public class P2pStepUpAuthLaunchActivity extends DeepLinkActivity {
                     activityClassName = P2pErrorActivity.class.getName();
                     // The error query parameter may be absent, so the built error can carry a null
                     // message.
-                    P2pError error2 = P2pError.builder().setErrorCode(error).build();
-                    bundle.putParcelable("P2pErrorActivity_P2pRequestError", error2);
+                    P2pError p2pError = P2pError.builder().setErrorCode(error).build();
+                    bundle.putParcelable("P2pErrorActivity_P2pRequestError", p2pError);
                     break;
                 default:
                     activityClassName = P2pErrorActivity.class.getName();

@@ -95,8 +95,8 @@ public class PromoteFeatureDialog extends StyledGeneralDialog {
             positiveButton.setOnClickListener(null);
         }
         // Inflated with attachToRoot false and added to container explicitly further down.
-        View view2 = inflater.inflate(R.layout.promote_feature_info_view, this.container, false);
-        ImageView header = (ImageView) view2.findViewById(R.id.feature_image);
+        View featureInfoView = inflater.inflate(R.layout.promote_feature_info_view, this.container, false);
+        ImageView header = (ImageView) featureInfoView.findViewById(R.id.feature_image);
         // -1 is the value that means no image.
         if (resImageId != -1) {
             header.setImageResource(resImageId);
@@ -105,14 +105,14 @@ public class PromoteFeatureDialog extends StyledGeneralDialog {
             header.setVisibility(View.GONE);
         }
 
-        TextView textView = (TextView) view2.findViewById(R.id.feature_text);
+        TextView textView = (TextView) featureInfoView.findViewById(R.id.feature_text);
         if (message == null) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(message);
             textView.setVisibility(View.VISIBLE);
         }
-        this.container.addView(view2);
+        this.container.addView(featureInfoView);
         // scrollView and divider are reassigned from the base view after the content has been
         // added.
         scrollView = (ScrollView) view.findViewById(R.id.general_dialog_scrollview);

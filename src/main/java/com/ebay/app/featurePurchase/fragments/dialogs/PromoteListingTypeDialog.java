@@ -112,8 +112,8 @@ public class PromoteListingTypeDialog extends StyledGeneralDialog {
             description.setTextColor(textColor);
         }
 
-        TextView textView2 = (TextView) view.findViewById(R.id.listing_type_long_description);
-        showLongDescription(textView2, listingType);
+        TextView longDescriptionView = (TextView) view.findViewById(R.id.listing_type_long_description);
+        showLongDescription(longDescriptionView, listingType);
 
         return view;
     }
