@@ -55,7 +55,7 @@ internal class ConversationPresenter(
 
     fun getAd() = state.ad
 
-    fun refreshView() {
+    fun reportConversation() {
         view.reportConversation()
     }
 

@@ -106,7 +106,7 @@ class MessageBoxSdkFragment: BaseFragment(), ConversationView{
     override fun showReportDialog() {
         val reportedConversationDialog = ReportConversationDialog()
         // Confirming the dialog asks the presenter to refresh the view.
-        reportedConversationDialog.setPositiveAction { -> presenter.refreshView() }
+        reportedConversationDialog.setPositiveAction { -> presenter.reportConversation() }
         reportedConversationDialog.showDialog(activity, fragmentManager)
     }
 
