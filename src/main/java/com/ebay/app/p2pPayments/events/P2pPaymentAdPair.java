@@ -10,8 +10,8 @@ public class P2pPaymentAdPair {
     private P2pPayment payment;
     private AdSimpleViewModel adModel;
 
-    public P2pPaymentAdPair(P2pPayment invoice, AdSimpleViewModel adModel) {
-        this.payment = invoice;
+    public P2pPaymentAdPair(P2pPayment payment, AdSimpleViewModel adModel) {
+        this.payment = payment;
         this.adModel = adModel;
     }
 

@@ -31,9 +31,9 @@ public class UnlinkStartPresenter {
     private String unlinkUrl;
     private EventBus eventBus;
 
-    public UnlinkStartPresenter(UnlinkStartView view, PayPalUrlProvider cfg, PayPalConfig payPalConfig, CustomTabClient customTabClient) {
+    public UnlinkStartPresenter(UnlinkStartView view, PayPalUrlProvider urlProvider, PayPalConfig payPalConfig, CustomTabClient customTabClient) {
         this.view = view;
-        this.urlProvider = cfg;
+        this.urlProvider = urlProvider;
         this.config = payPalConfig;
         this.customTabClient = customTabClient;
     }
