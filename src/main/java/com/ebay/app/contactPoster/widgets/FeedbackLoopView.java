@@ -39,9 +39,9 @@ public class FeedbackLoopView extends LinearLayout implements View.OnClickListen
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             boolean permanentlyHidden = preferences.getBoolean("FeedbackLoopOptOut", false);
             long lastSurveyShownAt = preferences.getLong("FeedbackLoopLastShown", 0);
-            boolean recentlyShown =
+            boolean longSinceLastShown =
                     Calendar.getInstance().getTimeInMillis() - lastSurveyShownAt > 1000 * 60 * 60 * 24 * 20;
-            return !permanentlyHidden && recentlyShown;
+            return !permanentlyHidden && longSinceLastShown;
         }
     }
 
