@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class FeedbackLoopView extends LinearLayout implements View.OnClickListen
             boolean permanentlyHidden = preferences.getBoolean("FeedbackLoopOptOut", false);
             long lastSurveyShownAt = preferences.getLong("FeedbackLoopLastShown", 0);
             boolean longSinceLastShown =
-                    Calendar.getInstance().getTimeInMillis() - lastSurveyShownAt > 1000 * 60 * 60 * 24 * 20;
+                    Calendar.getInstance().getTimeInMillis() - lastSurveyShownAt > DateUtils.DAY_IN_MILLIS * 20;
             return !permanentlyHidden && longSinceLastShown;
         }
     }

@@ -1,5 +1,6 @@
 package com.ebay.app.featurePurchase.repositories
 
+import android.text.format.DateUtils
 import com.ebay.app.common.networking.api.SimpleApiCallback
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.common.profile.DatedValue
@@ -18,7 +19,7 @@ class ListingFeeCheckerProxy protected constructor(private val purchasableItemMa
     private val cache = HashMap<PurchasableItemSearchParameters, DatedValue<PurchasableItemGroup>>()
 
     private val cacheDurationMillis: Long
-        get() = 1000 * 60 * 10  // 10 Minutes
+        get() = DateUtils.MINUTE_IN_MILLIS * 10  // 10 Minutes
 
     private constructor() : this(PurchasableFeatureParser(), PurchasableFeaturesApi())
 
