@@ -278,10 +278,8 @@ class MBPayPalHeaderPresenter(
             val isOtherSidePayPalLinked = isPayPalLinked(sellerProfile)
             if (isMyPayPalLinked && isOtherSidePayPalLinked) {
                 val buttonText = resolvePayPalButtonText(viewModel.paymentRequests)
-                // isPriceWithinPayPalLimit returns true when the price is over the limit, and true
-                // selects the over-limit statement.
                 val statementText =
-                    if (isPriceWithinPayPalLimit(viewModel.ad)) statementPriceOverLimitText else statementLinkedText
+                    if (isPriceOverPayPalLimit(viewModel.ad)) statementPriceOverLimitText else statementLinkedText
 
                 mPayPalHeader.showButton(statementText, buttonText, ButtonFunction.REQUEST_PAYMENT, viewModel)
                 // Only this branch, where both sides are linked, can trigger a pending invite action.
@@ -291,7 +289,7 @@ class MBPayPalHeaderPresenter(
             } else {
                 val buttonText = resolvePayPalButtonText(viewModel.paymentRequests)
                 val statementText =
-                    if (isPriceWithinPayPalLimit(viewModel.ad)) statementPriceOverLimitText else statementLinkedText
+                    if (isPriceOverPayPalLimit(viewModel.ad)) statementPriceOverLimitText else statementLinkedText
                 mPayPalHeader.showButton(statementText, buttonText, ButtonFunction.REQUEST_PAYMENT, viewModel)
             }
         } else {
@@ -444,7 +442,7 @@ class MBPayPalHeaderPresenter(
     /**
      * Returns true when the ad price is over the PayPal limit.
      */
-    private fun isPriceWithinPayPalLimit(ad: Ad) = AmountLimitChecker().isOverPayPalLimit(ad.getPrice().priceValue)
+    private fun isPriceOverPayPalLimit(ad: Ad) = AmountLimitChecker().isOverPayPalLimit(ad.getPrice().priceValue)
 
     private fun isPayPalLinked(profile: UserProfile) = profile.isP2pPaypalLinked
 
