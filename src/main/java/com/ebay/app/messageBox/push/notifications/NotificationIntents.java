@@ -107,10 +107,6 @@ public class NotificationIntents {
         return REQUEST_CODE + conversationId.hashCode();
     }
 
-    /**
-     * NotificationPoster.cancelDefaultNotification cancels the literal 72079, which matches this
-     * value; change both together.
-     */
     public int getDefaultId() {
         return REQUEST_CODE;
     }

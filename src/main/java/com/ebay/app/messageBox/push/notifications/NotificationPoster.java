@@ -97,8 +97,8 @@ public class NotificationPoster {
     }
 
     private void cancelDefaultNotification(NotificationManagerCompat notificationManager) {
-        // 72079 matches NotificationIntents.REQUEST_CODE, the id the summary is posted under.
-        cancelNotification(notificationManager, 72079);
+        // The default id is the one the summary is posted under.
+        cancelNotification(notificationManager, intentFactory.getDefaultId());
     }
 
     private void cancelConversationNotifications(NotificationManagerCompat notificationManager) {
