@@ -446,15 +446,15 @@ public class ContactLauncher {
     }
 
     private void showLoginNudge(Ad ad, Ad.ContactMethod method) {
-        Bundle natorArgs = new Bundle();
-        natorArgs = addTrackingArgs(natorArgs);
-        natorArgs.putParcelable("ad", ad);
+        Bundle loginArgs = new Bundle();
+        loginArgs = addTrackingArgs(loginArgs);
+        loginArgs.putParcelable("ad", ad);
 
         NavigationDrawerActivity activity = MiscUtils.findAppActivity(getContext());
         if (activity != null) {
             // Request code 10 for chat, 21 for every other method.
             int requestCode = method == Ad.ContactMethod.CHAT? 10 : 21;
-            activity.gotoLoginActivity(null, getContext().getResources().getString(R.string.LoginNudgeText), requestCode, natorArgs);
+            activity.gotoLoginActivity(null, getContext().getResources().getString(R.string.LoginNudgeText), requestCode, loginArgs);
         }
     }
 
