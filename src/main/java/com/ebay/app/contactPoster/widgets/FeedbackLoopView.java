@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +40,9 @@ public class FeedbackLoopView extends LinearLayout implements View.OnClickListen
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             boolean permanentlyHidden = preferences.getBoolean("FeedbackLoopOptOut", false);
             long lastSurveyShownAt = preferences.getLong("FeedbackLoopLastShown", 0);
-            boolean recentlyShown =
-                    Calendar.getInstance().getTimeInMillis() - lastSurveyShownAt > 1000 * 60 * 60 * 24 * 20;
-            return !permanentlyHidden && recentlyShown;
+            boolean longSinceLastShown =
+                    Calendar.getInstance().getTimeInMillis() - lastSurveyShownAt > DateUtils.DAY_IN_MILLIS * 20;
+            return !permanentlyHidden && longSinceLastShown;
         }
     }
 

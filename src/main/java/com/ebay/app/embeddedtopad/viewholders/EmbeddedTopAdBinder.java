@@ -43,10 +43,10 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         // reset must run before feature binding, so the ad list card is back in the hierarchy
         // first.
         reset();
-        hasPriceValue(ad);
+        bindFeatures(ad);
     }
 
-    private void hasPriceValue(final Ad ad) {
+    private void bindFeatures(final Ad ad) {
         view.refreshFeatureView();
 
         // Features already held by the repository are bound at once. Otherwise they are loaded,
@@ -61,11 +61,11 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
             }
             featureRepository.addListener(fetchListener);
             featureRepository.loadFeatures(ad);
-            updateImagePlaceholder();
+            showFeature();
         }
     }
 
-    OnEmbeddedFeatureClickListener bindWantedState(final Ad topAd) {
+    OnEmbeddedFeatureClickListener getFeatureClickListener(final Ad topAd) {
         // Created lazily and reused for later binds.
         if (featureListener == null) {
             featureListener = new OnEmbeddedFeatureClickListener() {
@@ -79,7 +79,7 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
     }
 
     private void reset() {
-        View content = clearAttributes();
+        View content = getItemView();
         ViewGroup viewGroup = (ViewGroup) content.findViewById(R.id.ad_list_card);
         // The ad list card is inserted into the parent of R.id.ad_list_card at the container's
         // index. If the container is not a child there, the index is -1 and the card goes at the
@@ -87,33 +87,33 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         if (viewGroup != null) {
             viewGroup = (ViewGroup) viewGroup.getParent();
             if (viewGroup != null) {
-                int index = viewGroup.indexOfChild(view.getPlaceholderDrawable());
-                if (viewGroup.indexOfChild(view.hasImagePlaceholder()) == -1) {
-                    viewGroup.addView(view.hasImagePlaceholder(), index);
+                int index = viewGroup.indexOfChild(view.getContainerView());
+                if (viewGroup.indexOfChild(view.getAdListCard()) == -1) {
+                    viewGroup.addView(view.getAdListCard(), index);
                 }
             }
         }
     }
 
-    private View clearAttributes() {
+    private View getItemView() {
         return view.getItemView();
     }
 
     private void bindPurchasedFeatures(final Ad ad, List<PurchasableFeature> features) {
-        PurchasableFeatureGroup featureGroup = setBulletPoints(features);
+        PurchasableFeatureGroup featureGroup = groupTopAdFeatures(features);
         // Hidden when no AD_GP_TOP_AD feature exists, or when there is no fragment, activity or
         // context. The renderer below needs the containing fragment.
         if (featureGroup == null || ((EmbeddedTopAdViewHolder) view).getAdapter().getContainingFragment() == null || ((EmbeddedTopAdViewHolder) view).getAdapter().getContainingFragment().getActivity() == null || view.getContext() == null) {
-            hideCity();
+            hideFeature();
         } else {
             EmbeddedTopAdFeatureView featureView = view.getFeatureView();
             bindFeatureView(ad, featureGroup, featureView);
-            bindFeatureClick(view.getFeatureView(), featureGroup, ad, bindWantedState(ad));
-            updateImagePlaceholder();
+            bindFeatureClick(view.getFeatureView(), featureGroup, ad, getFeatureClickListener(ad));
+            showFeature();
         }
     }
 
-    private PurchasableFeatureGroup setBulletPoints(List<PurchasableFeature> features) {
+    private PurchasableFeatureGroup groupTopAdFeatures(List<PurchasableFeature> features) {
         // Groups only AD_GP_TOP_AD features. Returns null for an empty list or when none match.
         PurchasableFeatureGroup featureGroup = null;
         for (PurchasableFeature feature : features) {
@@ -128,11 +128,11 @@ class EmbeddedTopAdBinder extends AdCardPresenter<EmbeddedTopAdViewHolder> {
         return featureGroup;
     }
 
-    private void hideCity() {
+    private void hideFeature() {
         view.hideFeature();
     }
 
-    private void updateImagePlaceholder() {
+    private void showFeature() {
         view.showFeature();
     }
 

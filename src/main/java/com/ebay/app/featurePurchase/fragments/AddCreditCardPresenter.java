@@ -474,13 +474,13 @@ public class AddCreditCardPresenter {
             labels.add(resources.getString(info.iconRes));
         }
 
-        String p1 = TextUtils.join(resources.getString(R.string.Comma)+" ", Arrays.copyOf(labels.toArray(new String[labels.size()]), labels.size()-1));
-        String p2 = resources.getString(R.string.Or) + " " + labels.get(labels.size()-1);
-        String p3 = p1 + " " + p2;
+        String leadingLabels = TextUtils.join(resources.getString(R.string.Comma)+" ", Arrays.copyOf(labels.toArray(new String[labels.size()]), labels.size()-1));
+        String lastLabel = resources.getString(R.string.Or) + " " + labels.get(labels.size()-1);
+        String cardList = leadingLabels + " " + lastLabel;
         String format = labels.size()-1 == 1
                 ? resources.getString(R.string.CreditCardDialogCardNumberDynamicErrorSingular)
                 : resources.getString(R.string.CreditCardDialogCardNumberDynamicErrorPlural);
-        return String.format(format, p3);
+        return String.format(format, cardList);
     }
 
     /**
@@ -499,11 +499,11 @@ public class AddCreditCardPresenter {
         }
 
         @Override
-        public CharSequence filter(CharSequence source, int i, int i2, Spanned spanned, int i3, int i4) {
-            String destChar = spanned.toString();
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            String destText = dest.toString();
             // Rebuilds the full text as it would be after the edit: the kept prefix, the inserted
-            // range source[i, i2), then the kept suffix from i4.
-            String fullString = destChar.substring(0, i3) + source.subSequence(i,i2) + destChar.substring(i4);
+            // range source[start, end), then the kept suffix from dend.
+            String fullString = destText.substring(0, dstart) + source.subSequence(start,end) + destText.substring(dend);
             if (!pattern.matcher(fullString).matches()) {
                 return "";
             }

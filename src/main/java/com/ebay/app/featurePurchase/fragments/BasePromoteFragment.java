@@ -93,7 +93,7 @@ public abstract class BasePromoteFragment extends BaseFragment
 
     protected abstract void setupFooter();
 
-    protected abstract String getCurrencyCode2();
+    protected abstract String getCurrencyCode();
 
     protected abstract void setupListeners();
 
@@ -355,7 +355,7 @@ public abstract class BasePromoteFragment extends BaseFragment
         }
 
         formattedPrice = new PurchasableDisplayFormatter(getActivity())
-                .formatCurrency(totalPrice, getCurrencyCode2());
+                .formatCurrency(totalPrice, getCurrencyCode());
 
         builder.append(formattedPrice);
 
@@ -500,7 +500,7 @@ public abstract class BasePromoteFragment extends BaseFragment
      * last.
      */
     public void onPurchaseSuccess(String response) {
-        onNewCardRequested();
+        invalidateCachedGroups();
         updatePurchasedFeatures();
         notifyOrderSuccess(response);
         EventBus.getDefault().removeStickyEvent(OrderFeatureEvent.class);
@@ -513,7 +513,7 @@ public abstract class BasePromoteFragment extends BaseFragment
      */
     public void onPurchaseError(String errorMessage) {
         hideBlockingProgressBar();
-        syncOrder();
+        notifyOrderFailed();
 
         if (TextUtils.isEmpty(errorMessage)) {
             startNetworkFailureDialog();
@@ -523,7 +523,7 @@ public abstract class BasePromoteFragment extends BaseFragment
         EventBus.getDefault().removeStickyEvent(OrderFeatureEvent.class);
     }
 
-    private void syncOrder() {
+    private void notifyOrderFailed() {
         getPurchaseActivity().onOrderFailed(order);
     }
 
@@ -700,7 +700,7 @@ public abstract class BasePromoteFragment extends BaseFragment
         alertDialogFragment.showDialog(getActivity(), getFragmentManager());
     }
 
-    private void onNewCardRequested() {
+    private void invalidateCachedGroups() {
         for (String adId : order.getAdIds()) {
             getPurchaseRepository().invalidate(adId);
         }

@@ -103,7 +103,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView != null) {
-            // With guests allowed, a paid order leads to My Ads through submitOrder() rather than
+            // With guests allowed, a paid order leads to My Ads through linkOutToMyAds() rather than
             // starting a purchase.
             final boolean guestAllowed = AppConfig.instanceOf().isGuestAllowed();
             if (guestAllowed) {
@@ -133,9 +133,9 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
                 if (currentTotal.equals(com.ebay.app.common.utils.MiscUtils.zeroAmount())) {
                     onBackOrSkip();
                 } else if (guestAllowed) {
-                    submitOrder();
+                    linkOutToMyAds();
                 } else {
-                    hasListingInfo();
+                    startPurchase();
                 }
             });
             // The button stays disabled until setupListeners() has checked canProceed() or
@@ -162,13 +162,13 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     @Override
     public void onStart() {
         super.onStart();
-        countFeatures();
+        registerListingTypes();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        initPromotionIfEnabled();
+        unregisterListingTypes();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         }
     }
 
-    private void submitOrder() {
+    private void linkOutToMyAds() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent();
@@ -234,10 +234,10 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         return item != null && (!isPaidListingFlow()
                 || hasFreeListingType()
                 || isEsEnabled()
-                || onNewCardRequested());
+                || isFeatureCodePurchased());
     }
 
-    private boolean onNewCardRequested() {
+    private boolean isFeatureCodePurchased() {
         return ad.getPurchasedFeatures().contains(FeatureConstants.FEATURE_CODE);
     }
 
@@ -317,7 +317,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
 
     @Override
     protected void updateView() {
-        refreshPaymentType();
+        refreshTotalPrice();
         super.updateView();
         // In the paid listing flow the ad list is hidden and listing types are shown instead.
         // Otherwise the ad is added to the adapter.
@@ -347,7 +347,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
                 .renderOrderFeatures(featureList, ad, listingResponse.getFeatures(), true, this, this, this.order);
     }
 
-    private void refreshPaymentType() {
+    private void refreshTotalPrice() {
         // If the order or its subtotal is null, the previous totalPrice is kept.
         if (order != null && order.getSubtotal() != null) {
             totalPrice = order.getSubtotal();
@@ -364,18 +364,18 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
             applyActiveListingType();
         }
 
-        // The previous container is unregistered before a new one replaces it. countFeatures()
+        // The previous container is unregistered before a new one replaces it. registerListingTypes()
         // then registers the new one, matching the onStart/onStop pairing.
-        initPromotionIfEnabled();
+        unregisterListingTypes();
         PurchasableListingType defaultListingType = order.getListingTypeForAd(ad.getId());
         listingTypesView = new PurchasableListingTypeContainer(rootView, new PurchasableListingTypePresenter(this));
-        listingTypesView.show(ad, this.listingResponse.getListingTypes(), defaultListingType, true, isFreeListingEligible());
+        listingTypesView.show(ad, this.listingResponse.getListingTypes(), defaultListingType, true, getListingTypeListener());
 
         if (AppConfig.instanceOf().isAutoRenewPromoteShown() && AppConfig.instanceOf().isMultiSelect()) {
             EventBus.getDefault().removeStickyEvent(AdListingTypeEvent.class);
             EventBus.getDefault().postSticky(new AdListingTypeEvent(ad, defaultListingType));
         }
-        countFeatures();
+        registerListingTypes();
     }
 
     private void applyActiveListingType() {
@@ -390,7 +390,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         }
     }
 
-    protected ListingTypeListener isFreeListingEligible() {
+    protected ListingTypeListener getListingTypeListener() {
         return this;
     }
 
@@ -402,13 +402,13 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         return getPurchaseRepository().getCachedGroups(order.getSingleAdId());
     }
 
-    protected void countFeatures() {
+    protected void registerListingTypes() {
         if (listingTypesView != null) {
             listingTypesView.register();
         }
     }
 
-    protected void initPromotionIfEnabled() {
+    protected void unregisterListingTypes() {
         if (listingTypesView != null) {
             listingTypesView.unregister();
         }
@@ -525,7 +525,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     }
 
     @Override
-    protected String getCurrencyCode2() {
+    protected String getCurrencyCode() {
         return ad.getCurrencyCode();
     }
 
@@ -551,7 +551,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
         return super.shouldShowBottomBar(price) && !isPromotionRequired();
     }
 
-    protected void hasListingInfo() {
+    protected void startPurchase() {
         getPurchaseService().prepareOrder(order, getPaymentStrategy());
         trackPromotionBegin();
     }
@@ -560,10 +560,10 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
     // Event controls
     //------------------------------------------------------------------------
 
-    public void syncOrder() {
+    public void handleBack() {
         // Cancel tracking runs before cancelPurchase(), so it reports the order's items for this
         // ad as they stand before the cancel.
-        isAdExpired();
+        trackPromotionCancel();
         cancelPurchase();
     }
 
@@ -576,7 +576,7 @@ public class OrderOptionsFragment extends BasePromoteFragment implements Purchas
 
     }
 
-    public void isAdExpired() {
+    public void trackPromotionCancel() {
         if (listingResponse != null) {
             new AnalyticsBuilder()
                     .setAd(ad)

@@ -49,7 +49,7 @@ class MyAdViewHolder(
     private var actionButton: TextView? = null
     private var listingTypeView: TextView? = null
     private var actionButtonLayout: LinearLayout? = null
-    private var linkOutIcon2: ImageView? = null
+    private var myAdsLinkOutIcon: ImageView? = null
     private var featureContainer: ViewGroup? = null
     private var featureProgressBar: ProgressBar? = null
     private var featureListView: PurchasableFeatureListView? = null
@@ -62,13 +62,13 @@ class MyAdViewHolder(
         statusTextView = adView.findViewById(R.id.status_text)
         actionButton = adView.findViewById(R.id.action_button)
         actionButtonLayout = adView.findViewById(R.id.action_button_layout)
-        linkOutIcon2 = adView.findViewById(R.id.link_out_icon_my_ads)
+        myAdsLinkOutIcon = adView.findViewById(R.id.link_out_icon_my_ads)
         listingTypeView = adView.findViewById(R.id.ad_listing_type)
 
-        // The feature stub is inflated only when reset is true. Otherwise the feature container,
-        // progress bar and list stay null, and their show and hide calls do nothing.
+        // The feature stub is inflated only when the feature list is enabled. Otherwise the feature
+        // container, progress bar and list stay null, and their show and hide calls do nothing.
         adView.findViewById<ViewStub>(R.id.my_ad_feature_stub).run {
-            if (itemHandler.reset()) {
+            if (itemHandler.isFeatureListEnabled()) {
                 featureContainer = inflate() as ViewGroup
                 featureProgressBar = adView.findViewById(R.id.my_ad_feature_progress_bar)
                 featureListView = adView.findViewById(R.id.ad_feature_list_view)
@@ -93,7 +93,7 @@ class MyAdViewHolder(
         super.onAttached()
 
         itemHandler.run {
-            if (reset()) {
+            if (isFeatureListEnabled()) {
                 // The cast requires the binder to be a FeatureListListener, whether or not the
                 // list view exists.
                 featureListView?.setOnAdOrderChangedListener(itemHandler as FeatureListListener)
@@ -105,7 +105,7 @@ class MyAdViewHolder(
         super.onDetached()
 
         itemHandler.run {
-            if (reset()) {
+            if (isFeatureListEnabled()) {
                 // On detach the list listener is cleared and any open custom tab is closed, so a
                 // recycled row keeps neither.
                 featureListView?.setOnAdOrderChangedListener(null)
@@ -121,7 +121,7 @@ class MyAdViewHolder(
     /**
      * Sets the status text and makes it visible; setStatusTextColor also makes it visible.
      */
-    fun isOptimizableUrl(statusText: String) {
+    fun setStatusText(statusText: String) {
         statusTextView?.apply {
             text = statusText
             visibility = View.VISIBLE
@@ -142,7 +142,7 @@ class MyAdViewHolder(
     /**
      * Only hides the status text.
      */
-    fun getPlaceholderDrawable() {
+    fun hideStatusText() {
         statusTextView?.visibility = View.GONE
     }
 
@@ -154,7 +154,7 @@ class MyAdViewHolder(
         }
     }
 
-    fun hasImagePlaceholder() {
+    fun hideListingType() {
         listingTypeView?.visibility = View.GONE
     }
 
@@ -171,7 +171,7 @@ class MyAdViewHolder(
         }
     }
 
-    fun engageApptentive(actionText: String) {
+    fun setActionButtonText(actionText: String) {
         actionButton?.apply {
             text = actionText
             visibility = View.VISIBLE
@@ -180,12 +180,12 @@ class MyAdViewHolder(
         }
     }
 
-    fun showLinkOutIcon2() {
-        linkOutIcon2?.visibility = View.VISIBLE
+    fun showMyAdsLinkOutIcon() {
+        myAdsLinkOutIcon?.visibility = View.VISIBLE
     }
 
-    fun hideLinkOutIcon2() {
-        linkOutIcon2?.visibility = View.GONE
+    fun hideMyAdsLinkOutIcon() {
+        myAdsLinkOutIcon?.visibility = View.GONE
     }
 
     fun bindBumpUpClick(ad: Ad) {
@@ -201,10 +201,10 @@ class MyAdViewHolder(
                     MakePaymentDialogHelper.getInstance().openPaymentPage(MiscUtils.findActivity(context))
                 } else {
                     itemHandler.run {
-                        // With reset, the click toggles this ad's expanded state and redraws only
-                        // this row. Without reset, it starts a purchase, and nothing happens if
+                        // With the feature list, the click toggles this ad's expanded state and redraws only
+                        // this row. Without it, the click starts a purchase, and nothing happens if
                         // there is no containing fragment.
-                        if (reset()) {
+                        if (isFeatureListEnabled()) {
                             if (adapter.isExpanded(ad.id)) {
                                 adapter.collapse(ad.id)
                             } else {
@@ -307,17 +307,16 @@ class MyAdViewHolder(
         })
     }
 
-    fun bindDetailsClick(ad: Ad) {
+    fun bindRepostClick(ad: Ad) {
         actionButtonLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                showDetails(ad)
+                repostAd(ad)
             }
         })
 
     }
 
-    fun showDetails(ad: Ad) {
-        // Despite the name, this reposts the ad through RepostAdController.
+    fun repostAd(ad: Ad) {
         val controller = RepostAdController(ad)
         controller.repost()
     }
@@ -329,11 +328,11 @@ class MyAdViewHolder(
         context.startActivity(context.intentFor<RepostWithBumpUpActivity>("args" to bundle))
     }
 
-    fun bindDeleteClick(ad: Ad) {
+    fun bindFeatureRepostClick(ad: Ad) {
         actionButtonLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Loads the ad's features and selects them for the repost.
-                itemHandler.bindDetailsClick(ad)
+                itemHandler.loadFeaturesAndRepost(ad)
             }
         })
     }
