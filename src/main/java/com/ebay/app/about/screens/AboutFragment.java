@@ -234,8 +234,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         if (this.versionName.split("\\.").length > 3) {
             return "";
         }
-        String str = AppInstance.buildNumber;
-        return str != null ? "." + str : "";
+        String buildNumber = AppInstance.buildNumber;
+        return buildNumber != null ? "." + buildNumber : "";
     }
 
     /**

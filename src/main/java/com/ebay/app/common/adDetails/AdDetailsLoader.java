@@ -115,8 +115,8 @@ public class AdDetailsLoader {
         }
 
         @Override
-        public void onSuccess(Ad data2) {
-            handleAd(data2);
+        public void onSuccess(Ad ad) {
+            handleAd(ad);
         }
     }
 
@@ -143,8 +143,8 @@ public class AdDetailsLoader {
         }
 
         @Override
-        public void onSuccess(Ad data2) {
-            handleAd(data2);
+        public void onSuccess(Ad ad) {
+            handleAd(ad);
         }
     }
 

@@ -36,7 +36,7 @@ public class FlaggedAdsDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         throw new UnsupportedOperationException("Upgrade has not been built for flagged ads db");
     }
 }

@@ -738,7 +738,7 @@ open class AdViewHolder<T : AdListRecyclerViewAdapter> @JvmOverloads constructor
     ) {
         findSimilarButton?.visibility = View.VISIBLE
         findSimilarButton?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View) {
+            override fun onClick(view: View) {
                 // The analytics event is sent before the activity starts, on every tap.
                 AnalyticsBuilder()
                     .setCategory(gaCategory)

@@ -143,7 +143,7 @@ class UserProfilePresenter(view: AdListUserProfileView,
         when {
             isOwnProfile && url != null -> {
                 view.setImageClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(clickedView: View?) {
                         openEditProfile()
                     }
                 })
@@ -153,14 +153,14 @@ class UserProfilePresenter(view: AdListUserProfileView,
             isOwnProfile && url == null && appConfig.isAdWideAllowed -> {
                 view.setUserImagePlus(true)
                 view.setImageClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(clickedView: View?) {
                         openPhotoEditDialog()
                     }
                 })
             }
             isOwnProfile && !appConfig.isAdWideAllowed -> {
                 view.setImageClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(clickedView: View?) {
                         openEditProfile()
                     }
                 })

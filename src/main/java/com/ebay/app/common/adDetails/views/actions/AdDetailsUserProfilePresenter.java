@@ -28,9 +28,9 @@ public class AdDetailsUserProfilePresenter extends BaseUserPresenter<AdDetailsUs
                 UserAccountManager.getInstance(), new ConnectivityChecker());
     }
 
-    private AdDetailsUserProfilePresenter(AdDetailsUserProfileView view, UserProfile profile, AppConfig appConfig, PayPalConfig paypalConfig, AppInstance appInstance2,
+    private AdDetailsUserProfilePresenter(AdDetailsUserProfileView view, UserProfile profile, AppConfig appConfig, PayPalConfig paypalConfig, AppInstance appInstance,
             SellerInfoFormatter infoFormatter, UserProfileManager profileManager, UserAccountManager userAccountManager, ConnectivityChecker connectivityChecker) {
-        super(view, profile, appInstance2, infoFormatter, profileManager, appConfig, paypalConfig, userAccountManager, connectivityChecker);
+        super(view, profile, appInstance, infoFormatter, profileManager, appConfig, paypalConfig, userAccountManager, connectivityChecker);
     }
 
     @Override
