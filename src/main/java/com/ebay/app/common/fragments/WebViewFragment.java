@@ -198,10 +198,10 @@ public class WebViewFragment extends BaseFragment implements BaseDialogFragment.
                 }
             }
         });
-        this.webView.setWebViewClient(showErrorDialog2());
+        this.webView.setWebViewClient(createWebViewClient());
     }
 
-    private WebViewClient showErrorDialog2() {
+    private WebViewClient createWebViewClient() {
         WebViewClient client = new WebViewClient();
         return client;
     }
