@@ -180,7 +180,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
     /**
      * requesting GPS to listen to the updates
      */
-    private void requestLocationUpdate2() {
+    private void requestLocationUpdate() {
         Logger.logDebug(TAG, "LocationFilterDialog - requestLocationUpdate()");
         // Forced request, used once after the first null fix; the toast is shown only when the
         // provider is enabled.
@@ -531,7 +531,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
             // slow" toast. The flag is then reset, so the next attempt starts over.
             if (!locationRequested) {
                 Logger.logDebug(TAG, "LocationFilterDialog - last known location was null, so requesting an update!");
-                requestLocationUpdate2();
+                requestLocationUpdate();
                 locationRequested = true;
 
             } else {
