@@ -89,7 +89,7 @@ public class AppShortcutManager {
         // missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             List<ShortcutInfo> shortcuts = buildDefaultShortcuts();
-            updateShortcuts2(shortcuts);
+            updateShortcuts(shortcuts);
         }
     }
 
@@ -151,7 +151,7 @@ public class AppShortcutManager {
      *
      * @param shortcuts List of shortcuts
      */
-    void updateShortcuts2(List<ShortcutInfo> shortcuts) {
+    void updateShortcuts(List<ShortcutInfo> shortcuts) {
         if (!factory.isSupported()) {
             return;
         }
