@@ -260,10 +260,10 @@ public class AdCardPresenter<T extends AdViewHolder> {
             if (StringUtils2.isBlank(priceDisplayText)) {
                 onDetached();
                 view.clearCurrencySymbols();
-            } else if (view.getString2(R.string.PleaseContact).equalsIgnoreCase(priceDisplayText)
-                    || view.getString2(R.string.Free).equalsIgnoreCase(priceDisplayText)
-                    || view.getString2(R.string.MakeOffer).equalsIgnoreCase(priceDisplayText)
-                    || view.getString2(R.string.SwapTrade).equalsIgnoreCase(priceDisplayText)) {
+            } else if (view.getString(R.string.PleaseContact).equalsIgnoreCase(priceDisplayText)
+                    || view.getString(R.string.Free).equalsIgnoreCase(priceDisplayText)
+                    || view.getString(R.string.MakeOffer).equalsIgnoreCase(priceDisplayText)
+                    || view.getString(R.string.SwapTrade).equalsIgnoreCase(priceDisplayText)) {
 
                 view.clearCurrencySymbols();
                 view.setPrice(priceDisplayText);
@@ -285,11 +285,11 @@ public class AdCardPresenter<T extends AdViewHolder> {
                 if (priceFrequency != null && !priceFrequency.isEmpty()) {
                     switch (priceFrequency) {
                         case "WEEKLY":
-                            priceDisplayText += view.getString2(R.string.PerWeek);
+                            priceDisplayText += view.getString(R.string.PerWeek);
                             break;
 
                         case "MONTHLY":
-                            priceDisplayText += view.getString2(R.string.PerMonth);
+                            priceDisplayText += view.getString(R.string.PerMonth);
                             break;
                     }
                 }
@@ -534,7 +534,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
                 }
             }
             if (reportAvailable) {
-                view.setVehicleReport(ad, View.VISIBLE, view.getString2(R.string.VehicleReportAdCardText));
+                view.setVehicleReport(ad, View.VISIBLE, view.getString(R.string.VehicleReportAdCardText));
             } else {
                 view.setVehicleReport(ad, View.GONE, "");
             }

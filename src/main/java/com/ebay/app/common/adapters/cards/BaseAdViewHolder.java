@@ -78,7 +78,7 @@ public abstract class BaseAdViewHolder<H extends AdInterface> extends RecyclerVi
         return context;
     }
 
-    public String getString2(int stringId) {
+    public String getString(int stringId) {
         return resources.getString(stringId);
     }
 

@@ -148,18 +148,18 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
             // levels outside 0 to 4 change neither text nor icon.
             switch (adPerformance.getPromotionLevel()) {
                 case 0:
-                    view.isOptimizableUrl(view.getString2(R.string.Low));
+                    view.isOptimizableUrl(view.getString(R.string.Low));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceLow));
                     break;
 
                 case 1:
-                    view.isOptimizableUrl(view.getString2(R.string.Medium));
+                    view.isOptimizableUrl(view.getString(R.string.Medium));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceMedium));
                     break;
 
                 case 2:
                 case 3:
-                    view.isOptimizableUrl(view.getString2(R.string.High));
+                    view.isOptimizableUrl(view.getString(R.string.High));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceHigh));
                     break;
 
@@ -288,7 +288,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         if (quantity > 0) {
             sb.append(String.format(Locale.getDefault(), "(%1$1d) ", quantity));
         }
-        sb.append(view.getString2(R.string.IncreaseVisibility));
+        sb.append(view.getString(R.string.IncreaseVisibility));
         return sb.toString();
     }
 
