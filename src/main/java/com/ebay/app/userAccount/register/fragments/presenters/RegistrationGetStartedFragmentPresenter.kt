@@ -254,11 +254,11 @@ open class RegistrationGetStartedFragmentPresenter(
         return isGoogleEnabled() || isFacebookEnabled()
     }
 
-    private fun isFacebookEnabled(): Boolean = getSocialLoginConfig2().isFacebookLoginSupported()
+    private fun isFacebookEnabled(): Boolean = getSocialLoginConfig().isFacebookLoginSupported()
 
-    private fun isGoogleEnabled(): Boolean = getSocialLoginConfig2().isGoogleLoginSupported()
+    private fun isGoogleEnabled(): Boolean = getSocialLoginConfig().isGoogleLoginSupported()
 
-    private fun getSocialLoginConfig2(): SocialLoginConfig = socialLoginConfigLazy.value
+    private fun getSocialLoginConfig(): SocialLoginConfig = socialLoginConfigLazy.value
 
     private fun updateFormState() {
         when (uiState) {
