@@ -79,7 +79,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     // where cookie is clicked
     private val cookieClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            openLegalPage2()
+            openCookiePolicy()
         }
     }
 
@@ -207,7 +207,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         openLegalPage("TermsAndConditions")
     }
 
-    fun openLegalPage2() {
+    fun openCookiePolicy() {
         openLegalPage("CookiePolicy")
     }
 
