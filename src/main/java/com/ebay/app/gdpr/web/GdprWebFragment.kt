@@ -80,7 +80,7 @@ class GdprWebFragment : WebViewFragment(), BaseDialogFragment.CompletionListener
         }
     }
 
-    override fun showErrorDialog2() {
+    override fun showErrorDialog() {
         // The tag lookup stops repeated load errors from stacking several dialogs.
         val existingFragment = activity?.supportFragmentManager?.findFragmentByTag("gdpr_error_dialog_tag")
         if (existingFragment == null) {

@@ -8,7 +8,7 @@ class GdprWebFragmentPresenter(private val view: GdprWebView,
                                private val parser: ConsentUrlParser = ConsentUrlParser()) {
 
     fun showError() {
-        view.showErrorDialog2()
+        view.showErrorDialog()
     }
 
     /**
@@ -27,7 +27,7 @@ class GdprWebFragmentPresenter(private val view: GdprWebView,
 
             return false
         } catch (exception: Exception) {
-            view.showErrorDialog2()
+            view.showErrorDialog()
             return false
         }
     }

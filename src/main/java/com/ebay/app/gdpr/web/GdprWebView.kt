@@ -4,6 +4,6 @@ package com.ebay.app.gdpr.web
  * These are the screen actions the presenter drives; GdprWebFragment implements them.
  */
 interface GdprWebView {
-    fun showErrorDialog2()
+    fun showErrorDialog()
     fun closeScreen()
 }
