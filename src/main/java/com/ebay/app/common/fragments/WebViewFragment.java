@@ -202,8 +202,7 @@ public class WebViewFragment extends BaseFragment implements BaseDialogFragment.
     }
 
     private WebViewClient createWebViewClient() {
-        WebViewClient client = new WebViewClient();
-        return client;
+        return new WebViewClient();
     }
 
     protected OptionsMenuListener getListener() {
