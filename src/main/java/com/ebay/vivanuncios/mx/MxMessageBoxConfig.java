@@ -1,7 +1,6 @@
 package com.ebay.vivanuncios.mx;
 
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
 
@@ -31,7 +30,7 @@ public class MxMessageBoxConfig extends com.ebay.app.messageBox.config.MessageBo
         String parentCategoryId = ad.getCategoryId();
 
         return  !AppConfig.instanceOf().getCurrentLanguage().equals(parentCategoryId)
-                && !((Category) CategoryManager.getInstance().getCategoryById(parentCategoryId)).hasParent(AppConfig.instanceOf().getCurrentLanguage())
+                && !CategoryManager.getInstance().getCategoryById(parentCategoryId).hasParent(AppConfig.instanceOf().getCurrentLanguage())
                 && super.canChatAbout(ad);
     }
 }

@@ -142,7 +142,7 @@ public class MxSponsoredAdConfig extends SponsoredAdConfig {
 
     @Override
     public String[] getCategories(String categoryId) {
-        Category category = (Category) CategoryManager.getInstance().getCategoryById(categoryId);
+        Category category = CategoryManager.getInstance().getCategoryById(categoryId);
         return category.getNamesArray();
     }
 

@@ -211,7 +211,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         if (TextUtils.isEmpty(categoryID)) {
             categoryID = CategoryManager.scheduleRefresh();
         }
-        return ((Category) CategoryManager.getInstance().getCategoryById(categoryID)).getName();
+        return CategoryManager.getInstance().getCategoryById(categoryID).getName();
     }
 
     /**

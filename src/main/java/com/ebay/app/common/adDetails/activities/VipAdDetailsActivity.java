@@ -50,7 +50,6 @@ import com.ebay.app.common.analytics.DeepLinkDataHolder;
 import com.ebay.app.common.analytics.AnalyticsUtils;
 import com.ebay.app.common.analytics.TrackingBundle;
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.customtabs.CustomTabClient;
 import com.ebay.app.common.events.PageRange;
@@ -287,7 +286,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
 
             categoryToCompare = (String) iterator.next();
         }
-        while (!categoryId.equals(categoryToCompare) && !((Category) CategoryManager.getInstance().getCategory(categoryId)).hasParent(categoryToCompare));
+        while (!categoryId.equals(categoryToCompare) && !CategoryManager.getInstance().getCategory(categoryId).hasParent(categoryToCompare));
 
         return true;
     }

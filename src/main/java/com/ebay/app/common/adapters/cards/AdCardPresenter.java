@@ -176,7 +176,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
      * id with no known category gives false.
      */
     public boolean isInHomeCategory(Ad ad) {
-        Category category = (Category) categories.getCategoryById(ad.getCategoryId());
+        Category category = categories.getCategoryById(ad.getCategoryId());
         String home = config.getEmptyString();
         return category != null && category.equalsOrHasParent(home);
     }
@@ -184,7 +184,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
     public void bindLocation(Ad ad) {
         // hide the location for categories where it is not shown,
         // otherwise show it, prefixed for extended area top ads
-        if (config.isCategoryAllowedAlias((Category) categories.getCategoryById(ad.getCategoryId()))) {
+        if (config.isCategoryAllowedAlias(categories.getCategoryById(ad.getCategoryId()))) {
             view.alignPriceView();
             setItemLongClickListener();
         } else {

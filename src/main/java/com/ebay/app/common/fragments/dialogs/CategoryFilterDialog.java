@@ -198,7 +198,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog<Category>
 
     protected Category findCategory(String categoryId)
     {
-        return (Category) CategoryManager.getInstance().findCategory(categoryId);
+        return CategoryManager.getInstance().findCategory(categoryId);
     }
 
     @Override
