@@ -263,7 +263,7 @@ public abstract class NavigationDrawerActivity
             mFirstPass = false;
         }
 
-        mMenuBadgeView = (View) findViewById(R.id.toolbar_badge);
+        mMenuBadgeView = findViewById(R.id.toolbar_badge);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.disabled_swipe_refresh_layout);
         // The refresh layout is optional in the layout. Every later use is guarded by a null
         // check, and the user cannot pull to refresh because it is disabled here.
@@ -393,7 +393,7 @@ public abstract class NavigationDrawerActivity
             });
         }
 
-        mAppBarLayoutContent = (View) findViewById(R.id.app_bar_layout_content);
+        mAppBarLayoutContent = findViewById(R.id.app_bar_layout_content);
     }
 
     protected void setAppBarLayoutContentMinimumHeight(int height) {

@@ -65,7 +65,7 @@ public class AttributeOptionsDialog extends BaseDialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View view = (View) inflater.inflate(R.layout.attribute_select_options_list,
+		View view = inflater.inflate(R.layout.attribute_select_options_list,
 				container, false);
 		Bundle args = getArguments();
 		if (args != null) {
