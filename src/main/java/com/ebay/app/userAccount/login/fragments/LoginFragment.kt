@@ -239,18 +239,18 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // result of the credential hint picker
-        if (requestCode == 20793) {
+        if (requestCode == SmartLockHelper.RC_HINT_PICKER) {
             presenter.onCredentialRetrieved(SmartLockHelper.extractCredential(resultCode, data))
         }
         // Re-reads the shared handler so a social result is routed even when this instance's field
-        // is null. The 20793 check above is a separate if, so a hint-picker result still reaches
+        // is null. The picker check above is a separate if, so a hint-picker result still reaches
         // this check.
         socialLoginManager = SocialLoginHandler.getInstance()
-        // Compared with true because the handler may be null. The 20791 branch runs only when no
+        // Compared with true because the handler may be null. The save branch runs only when no
         // social handler claims the request code.
         if (socialLoginManager?.handlesRequestCode(requestCode) == true) {
             socialLoginManager?.onActivityResult(requestCode, resultCode, data)
-        } else if (requestCode == 20791) {
+        } else if (requestCode == SmartLockHelper.RC_CREDENTIALS_SAVE) {
             // result of saving the credentials
             getLoginService().onSaveActivityResult(resultCode, data)
 

@@ -52,8 +52,8 @@ public class SmartLockHelper {
      * route each result back to the right handler.
      */
     private static final int RC_CREDENTIALS_READ = 20792;
-    private static final int RC_HINT_PICKER      = 20793;
-    private static final int RC_CREDENTIALS_SAVE = 20791;
+    public static final int RC_HINT_PICKER      = 20793;
+    public static final int RC_CREDENTIALS_SAVE = 20791;
 
     /**
      * Seconds each Credentials API result callback waits before giving up.

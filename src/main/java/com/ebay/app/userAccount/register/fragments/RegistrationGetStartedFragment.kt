@@ -227,7 +227,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         // fall through to the Smart Lock branch.
         if (socialLoginHelper?.handlesRequestCode(requestCode) == true) {
             socialLoginHelper?.onActivityResult(requestCode, resultCode, data)
-        } else if (requestCode == 20793) {
+        } else if (requestCode == SmartLockHelper.RC_HINT_PICKER) {
             // Smart Lock credential result
             presenter.onCredentialRetrieved(SmartLockHelper.extractCredential(resultCode, data))
         }
