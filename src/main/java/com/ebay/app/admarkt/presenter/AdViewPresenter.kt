@@ -10,15 +10,15 @@ class AdViewPresenter constructor(view: SponsoredAdViewHolder) :
     override fun bind(ad: Ad) {
         // Reset and prepare run first, so a recycled holder drops state from its previous ad
         // before the new values are bound.
-        getDisplayType2()
-        getPriceView()
+        prepareViews()
+        bindClickListeners()
         showLinkOutIcon()
-        setupFavoritesToggle(ad)
-        createAdBinder(ad)
+        bindImage(ad)
+        bindPrice(ad)
         bindStrikeThrough(ad)
         showTitle(ad)
         bindWantedState(ad)
-        setCrossPromoPriceColor()
+        bindActivatedState()
     }
 
     private fun showLinkOutIcon() {
@@ -33,7 +33,7 @@ class AdViewPresenter constructor(view: SponsoredAdViewHolder) :
     /**
      * Only the price is bound here, at a fixed size of 12.
      */
-    override fun createAdBinder(ad: Ad) {
+    override fun bindPrice(ad: Ad) {
         val price = ad.price
         view.bindPriceView(price)
         view.setPriceTextSize(12)
@@ -46,7 +46,7 @@ class AdViewPresenter constructor(view: SponsoredAdViewHolder) :
         view.setTitle(ad.getUnicodeTitle())
     }
 
-    override fun setupFavoritesToggle(ad: Ad) {
+    override fun bindImage(ad: Ad) {
         // The placeholder image is set first and is replaced only when a list image URL exists, so
         // ads without pictures keep it.
         view.updateImagePlaceholder()

@@ -70,25 +70,25 @@ public class AdCardPresenter<T extends AdViewHolder> {
     public void bind(Ad ad) {
 
         reset();
-        getDisplayType2();
-        getPriceView();
+        prepareViews();
+        bindClickListeners();
 
         bindWantedState(ad);
 
-        showCrossPromo(ad);
+        bindTitle(ad);
         bindAttributeField(ad);
         bindLocation(ad);
 
-        setupFavoritesToggle(ad);
+        bindImage(ad);
 
-        bindImageTag(ad);
+        trackImageSize(ad);
 
-        createAdBinder(ad);
+        bindPrice(ad);
 
         bindPostedDate(ad);
 
-        bindDetails(ad);
-        bindAdDetails(ad);
+        bindFavoritesToggle(ad);
+        bindCrossPromo(ad);
 
         bindFeatureLabels(ad);
         bindStrikeThrough(ad);
@@ -99,15 +99,15 @@ public class AdCardPresenter<T extends AdViewHolder> {
         bindBulletPoints(ad);
         bindTopAdState(ad);
         bindVehicleReport(ad);
-        setCrossPromoPriceColor();
-        clearAttributes();
+        bindActivatedState();
+        applyCrossPromoBackground();
     }
 
-    public void getDisplayType2() {
+    public void prepareViews() {
         view.setTitleMaxLines(2);
         view.hideCity();
         view.hideLinkOutIcon();
-        view.setProgressBarVisible(clearItemClickListener());
+        view.setProgressBarVisible(showsProgressBar());
     }
 
     private void reset() {
@@ -118,7 +118,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
      * The click listener is attached only when an interaction listener exists. Long click also
      * needs an activation mode other than NONE.
      */
-    public void getPriceView() {
+    public void bindClickListeners() {
         if (view.getItemInteractionListener() != null) {
             view.setItemClickListener();
             if (view.getAdapter().getActivationMode() != BaseRecyclerViewAdapter.ActivationMode.NONE) {
@@ -136,7 +136,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
         view.setWantedLabelVisible(ad.isWantedAd());
     }
 
-    public void showCrossPromo(Ad ad) {
+    public void bindTitle(Ad ad) {
         view.setTitle(ad.getUnicodeTitle());
     }
 
@@ -154,7 +154,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
                 view.setTitleMaxLines(1);
             }
         } else {
-            setItemClickListener();
+            hideAttributes();
         }
     }
 
@@ -167,7 +167,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
 
     }
 
-    protected void setItemClickListener() {
+    protected void hideAttributes() {
         view.clearAttributes();
     }
 
@@ -186,7 +186,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
         // otherwise show it, prefixed for extended area top ads
         if (config.isCategoryAllowedAlias(categories.getCategoryById(ad.getCategoryId()))) {
             view.alignPriceView();
-            setItemLongClickListener();
+            hideLocation();
         } else {
             String cityText = ad.getBestLocalizedLocation();
             if (ad.isExtendedAreaTopAd()) {
@@ -198,16 +198,16 @@ public class AdCardPresenter<T extends AdViewHolder> {
         }
     }
 
-    private void bindAdDetails(Ad ad) {
+    private void bindCrossPromo(Ad ad) {
         view.showCrossPromo(ad);
         view.hideCrossPromoFavorites();
     }
 
-    private void clearAttributes() {
+    private void applyCrossPromoBackground() {
         view.setCrossPromoBackground();
     }
 
-    protected void setItemLongClickListener() {
+    protected void hideLocation() {
         view.hideCity();
     }
 
@@ -222,11 +222,11 @@ public class AdCardPresenter<T extends AdViewHolder> {
         return imageUrl;
     }
 
-    protected int onAttached() {
+    protected int getNoImagePlaceholder() {
         return ViewUtils.getThemeResourceId(view.getContext(), R.attr.noImageSrpPlaceholder);
     }
 
-    public void setupFavoritesToggle(Ad ad) {
+    public void bindImage(Ad ad) {
 
         String imageUrl = getImageUrl(ad);
         // The placeholder is set first, so a null URL leaves only the placeholder.
@@ -236,14 +236,14 @@ public class AdCardPresenter<T extends AdViewHolder> {
         }
     }
 
-    private void bindImageTag(Ad ad) {
+    private void trackImageSize(Ad ad) {
         String imageUrl = getImageUrl(ad);
         if (imageUrl != null) {
             view.trackImageSize(ad.getId(), imageUrl);
         }
     }
 
-    public void createAdBinder(Ad ad) {
+    public void bindPrice(Ad ad) {
 
         // When the view handles the price itself, nothing else here runs, not even the text size.
         if (view.bindPriceView(ad.getPrice())) {
@@ -251,14 +251,14 @@ public class AdCardPresenter<T extends AdViewHolder> {
         }
 
         if (ad.isJobsAd()) { // if jobs ad, there wont be a currency symbol. so clear all
-            onDetached();
+            hidePrice();
             view.clearCurrencySymbols();
         } else {
             String currencySymbol = ad.getDisplayCurrencySymbol();
             String priceDisplayText = ad.getSrpDisplayPrice();
 
             if (StringUtils2.isBlank(priceDisplayText)) {
-                onDetached();
+                hidePrice();
                 view.clearCurrencySymbols();
             } else if (view.getString(R.string.PleaseContact).equalsIgnoreCase(priceDisplayText)
                     || view.getString(R.string.Free).equalsIgnoreCase(priceDisplayText)
@@ -297,7 +297,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
             }
 
             // If the price contains a digit reset the text size to make it all fit
-            if (isOptimizableUrl(priceDisplayText)) {
+            if (containsDigit(priceDisplayText)) {
                 view.setPriceTextSize(24);
             } else {
                 view.setPriceTextSize(18);
@@ -305,16 +305,16 @@ public class AdCardPresenter<T extends AdViewHolder> {
         }
     }
 
-    protected void onDetached() {
+    protected void hidePrice() {
         view.hidePrice();
     }
 
     /**
      * Whether the text contains a digit.
      */
-    public boolean isOptimizableUrl(String url) {
+    public boolean containsDigit(String text) {
 
-        return url != null && DIGIT_PATTERN.matcher(url).find();
+        return text != null && DIGIT_PATTERN.matcher(text).find();
     }
 
     public void bindPostedDate(Ad ad) {
@@ -325,7 +325,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
             hide();
             view.setPostDate(postDate);
         } else {
-            getContext();
+            clearPostDate();
         }
     }
 
@@ -337,15 +337,15 @@ public class AdCardPresenter<T extends AdViewHolder> {
         view.hideTopAdArrow();
     }
 
-    protected void getContext() {
+    protected void clearPostDate() {
         view.clearPostDate();
     }
 
-    public void bindDetails(Ad ad) {
+    public void bindFavoritesToggle(Ad ad) {
         view.bindFavoritesToggle(ad);
     }
 
-    public void clearItemLongClickListener() {
+    public void hideFavorites() {
         view.hideFavorites();
     }
 
@@ -368,14 +368,14 @@ public class AdCardPresenter<T extends AdViewHolder> {
             } else if (featureCards.contains("AD_REDUCED") && ad.isReduced()) {
                 view.showFeatureBanner(R.string.PromoteReduced, R.color.feature_reduced, false);
             } else {
-                hideCrossPromoFavorites();
+                hideFeatureBanner();
             }
         } else {
-            hideCrossPromoFavorites();
+            hideFeatureBanner();
         }
     }
 
-    protected void hideCrossPromoFavorites() {
+    protected void hideFeatureBanner() {
         view.hideFeatureBanner();
     }
 
@@ -389,14 +389,14 @@ public class AdCardPresenter<T extends AdViewHolder> {
             if (featureCards.contains("AD_PRICE_DROP") && hasPriceDropped(ad)) {
                 showStrikeThroughPrice(ad);
             } else {
-                setCrossPromoBackground();
+                showRegularPrice();
             }
         } else {
-            setCrossPromoBackground();
+            showRegularPrice();
         }
     }
 
-    protected void setCrossPromoBackground() {
+    protected void showRegularPrice() {
         view.showPriceView();
         view.setPriceTextColor(R.color.textPrimaryLightBackground);
         view.setCrossPromoPriceColor();
@@ -448,17 +448,17 @@ public class AdCardPresenter<T extends AdViewHolder> {
         List<String> featureCards = (List<String>) featureDisplayMap.get(FeatureConstants.FeatureDisplay.FEATURE_BACKGROUND_COLOR);
         if (featureCards != null) {
             if (featureCards.contains("AD_HIGHLIGHT") && ad.isHighlighted()) {
-                setPriceTextSize(R.drawable.list_item_background_highlight);
+                setCardBackground(R.drawable.list_item_background_highlight);
             } else {
                 // 0 means no highlight background.
-                setPriceTextSize(0);
+                setCardBackground(0);
             }
         } else {
-            setPriceTextSize(0);
+            setCardBackground(0);
         }
     }
 
-    protected void setPriceTextSize(int drawable) {
+    protected void setCardBackground(int drawable) {
         view.setCardBackground(drawable);
     }
 
@@ -508,7 +508,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
     public void bindTopAdState(Ad ad) {
         if (ad.isTopAd()) {
             show();
-            getContext();
+            clearPostDate();
         } else {
             hide();
         }
@@ -543,7 +543,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
         }
     }
 
-    public void setCrossPromoPriceColor() {
+    public void bindActivatedState() {
         // The activated state comes from the adapter, keyed by this holder's current position.
         boolean isSelected = view.getAdapter().isActivated(view.getAdapterPosition());
         view.setActivated(isSelected);
@@ -553,7 +553,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
         view.setSimilarButton(ad, content, adTitle);
     }
 
-    public void showPriceView() {
+    public void hideSimilarButton() {
         view.hideSimilarButton();
     }
 
@@ -566,19 +566,19 @@ public class AdCardPresenter<T extends AdViewHolder> {
         view.setTitleAlpha(alpha);
     }
 
-    protected void clearPriceView() {
+    protected void showNotAvailableMessage() {
         view.showNotAvailableMessage();
     }
 
-    protected void hidePriceView() {
+    protected void hideNotAvailableMessage() {
         view.hideNotAvailableMessage();
     }
 
     /**
-     * This value is passed to setProgressBarVisible in getDisplayType2. Subclasses return true to
+     * This value is passed to setProgressBarVisible in prepareViews. Subclasses return true to
      * show it there.
      */
-    public boolean clearItemClickListener() {
+    public boolean showsProgressBar() {
         return false;
     }
 }

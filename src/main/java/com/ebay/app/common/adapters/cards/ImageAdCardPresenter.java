@@ -15,7 +15,7 @@ public class ImageAdCardPresenter<T extends AdViewHolder> extends AdCardPresente
     }
 
     /**
-     * The icon is shown after super.bind because getDisplayType2 hides it.
+     * The icon is shown after super.bind because prepareViews hides it.
      */
     @Override
     public void bind(Ad ad) {
@@ -27,7 +27,7 @@ public class ImageAdCardPresenter<T extends AdViewHolder> extends AdCardPresente
      * A fixed image from config replaces the ad's pictures and placeholder.
      */
     @Override
-    public void setupFavoritesToggle(Ad ad) {
+    public void bindImage(Ad ad) {
         view.setImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
         view.setImageResource(config.createExternalPartner().getImageResId());
     }

@@ -15,20 +15,20 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
 
     @Override
     public void bind(Ad ad) {
-        // Base binding runs first, so clearing the post date and the long-click listener overrides
+        // Base binding runs first, so clearing the post date and hiding the favorites overrides
         // what it set.
         super.bind(ad);
         reset();
-        clearItemLongClickListener();
+        hideFavorites();
     }
 
     @Override
-    public void setupFavoritesToggle(Ad ad) {
+    public void bindImage(Ad ad) {
         String url = getImageUrl(ad);
         boolean isThumbnailImageAvailable = bindWantedState(ad);
 
         if (isThumbnailImageAvailable) {
-            super.setupFavoritesToggle(ad);
+            super.bindImage(ad);
         } else {
             // With no pictures and no jobs logo, the merchant logo is shown uncropped; a null logo
             // URL falls back to the placeholder.
@@ -37,7 +37,7 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
                 view.loadImage(url);
             }
             else {
-                view.setImageResource(onAttached());
+                view.setImageResource(getNoImagePlaceholder());
             }
         }
     }

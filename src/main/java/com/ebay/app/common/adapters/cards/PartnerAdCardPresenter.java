@@ -37,7 +37,7 @@ public class PartnerAdCardPresenter extends AdCardPresenter<AdViewHolder> {
 
     private void setupPlaceholderImage() {
         view.setImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        view.setImageResource(onAttached());
+        view.setImageResource(getNoImagePlaceholder());
         view.updateImagePlaceholder();
     }
 
@@ -51,15 +51,15 @@ public class PartnerAdCardPresenter extends AdCardPresenter<AdViewHolder> {
     }
 
     @Override
-    public void bindDetails(Ad ad) {
+    public void bindFavoritesToggle(Ad ad) {
         // Intentionally left blank - we don't show favorites for partner ads
     }
 
     /**
-     * Makes getDisplayType2 show the progress bar.
+     * Makes prepareViews show the progress bar.
      */
     @Override
-    public boolean clearItemClickListener() {
+    public boolean showsProgressBar() {
         return true;
     }
 }

@@ -15,7 +15,7 @@ public class StandardAdCardPresenter extends AdCardPresenter<AdViewHolder> {
     public void bind(Ad ad) {
         super.bind(ad);
 
-        clearItemLongClickListener();
+        hideFavorites();
 
         view.clearPostDate();
         view.hidePartnerTagAligned();

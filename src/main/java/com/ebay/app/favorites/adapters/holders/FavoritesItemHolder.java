@@ -22,31 +22,31 @@ public class FavoritesItemHolder extends AdCardPresenter<AdViewHolder> {
         // A null status throws inside the switch.
         if (statusChecker.isEndedStatus(status)) {
             // Ad is no longer available: show it dimmed
-            onDetached();
-            setItemLongClickListener();
-            getContext();
-            hideCrossPromoFavorites();
-            setItemClickListener();
+            hidePrice();
+            hideLocation();
+            clearPostDate();
+            hideFeatureBanner();
+            hideAttributes();
             if (config.isHighlightEnabledFlag()) {
                 setSimilarButton(ad, "WatchList", "RelatedItemViewMore");
                 view.showFavoritesNotAvailable();
             } else {
-                showPriceView();
+                hideSimilarButton();
                 view.showAdNotAvailable();
             }
-            clearPriceView();
+            showNotAvailableMessage();
             // Half alpha dims ended ads. The other branch sets alpha back to 1 because recycled
             // holders would otherwise stay dimmed.
             setThumbnailAlpha(0.5f);
             setTitleAlpha(0.5f);
         } else {
-            showPriceView();
-            hidePriceView();
+            hideSimilarButton();
+            hideNotAvailableMessage();
             // Both opacities are restored explicitly for the same reason.
             setThumbnailAlpha(1f);
             setTitleAlpha(1f);
         }
-        clearItemLongClickListener();
+        hideFavorites();
     }
 
     /**
@@ -60,9 +60,9 @@ public class FavoritesItemHolder extends AdCardPresenter<AdViewHolder> {
     }
 
     @Override
-    protected void setCrossPromoBackground() {
-        super.setCrossPromoBackground();
-        // The badge is hidden after the base background is applied, so favorites cards never show
+    protected void showRegularPrice() {
+        super.showRegularPrice();
+        // The badge is hidden after the base price is shown, so favorites cards never show
         // it.
         view.hideBadge();
     }

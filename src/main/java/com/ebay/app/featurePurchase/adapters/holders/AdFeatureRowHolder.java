@@ -29,7 +29,7 @@ public class AdFeatureRowHolder extends AdCardPresenter<AdFeatureViewHolder> imp
         // cleared last, so this row has none even if the base bind set one.
         super.bind(ad);
         bindWantedState(ad);
-        clearItemLongClickListener();
+        hideFavorites();
     }
 
     /**

@@ -72,8 +72,8 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     /**
-     * clearItemLongClickListener runs last so the long-click listener is cleared after all other
-     * binding, whatever the row's state.
+     * hideFavorites runs last so the favorites toggle is hidden after all other binding, whatever
+     * the row's state.
      */
     @Override
     public void bind(Ad ad) {
@@ -84,7 +84,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         bindSelection(ad);
         bindListingType(ad);
         bindAdDetails(ad);
-        clearItemLongClickListener();
+        hideFavorites();
     }
 
     private void bindAdDetails(Ad ad) {
@@ -114,9 +114,9 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     @Override
-    protected void setPriceTextSize(int dimen) {
-        super.setPriceTextSize(dimen);
-        // The promote background uses the same dimension as the price text.
+    protected void setCardBackground(int dimen) {
+        super.setCardBackground(dimen);
+        // The promote background is set from the same value as the card background.
         getString2(dimen);
 
     }
