@@ -25,7 +25,7 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
     @Override
     public void bindImage(Ad ad) {
         String url = getImageUrl(ad);
-        boolean isThumbnailImageAvailable = bindWantedState(ad);
+        boolean isThumbnailImageAvailable = hasThumbnailImage(ad);
 
         if (isThumbnailImageAvailable) {
             super.bindImage(ad);
@@ -44,7 +44,7 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
 
     @Override
     public String getImageUrl(Ad ad) {
-        return bindWantedState(ad) ? super.getImageUrl(ad) : ad.getCasMerchantLogoURL();
+        return hasThumbnailImage(ad) ? super.getImageUrl(ad) : ad.getCasMerchantLogoURL();
     }
 
     public void reset() {
@@ -55,7 +55,7 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
      * True when the ad has pictures, or for jobs ads when the business logo URL is non-blank.
      * getPictures must not be null.
      */
-    private boolean bindWantedState(Ad ad) {
+    private boolean hasThumbnailImage(Ad ad) {
         boolean hasImageUrl = ad.getPictures().size() > 0;
         if (ad.isJobsAd()) {
             return hasImageUrl || !StringUtils2.isBlank(ad.getJobListingBusinessLogoUrl());
