@@ -72,7 +72,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     // where privacy is clicked
     private val privacyClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            showPhotoAdded()
+            openPrivacyPolicy()
         }
     }
 
@@ -211,7 +211,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         openLegalPage("CookiePolicy")
     }
 
-    fun showPhotoAdded() {
+    fun openPrivacyPolicy() {
         openLegalPage("PrivacyPolicy")
     }
 
