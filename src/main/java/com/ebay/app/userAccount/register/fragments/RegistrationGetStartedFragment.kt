@@ -65,7 +65,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     // where terms are clicked
     private val termsClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            showSignInScreen()
+            openTermsOfUse()
         }
     }
 
@@ -203,7 +203,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         gotoActivity(HomeActivity::class.java)
     }
 
-    override fun showSignInScreen() {
+    override fun openTermsOfUse() {
         openLegalPage("TermsAndConditions")
     }
 

@@ -489,7 +489,7 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     fun onSignInClicked() {
-        view.showSignInScreen()
+        view.openTermsOfUse()
     }
 
     fun onSignUpClicked() {

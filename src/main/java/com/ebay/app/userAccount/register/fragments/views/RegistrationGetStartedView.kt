@@ -34,7 +34,7 @@ interface RegistrationGetStartedView {
     // Screen navigation
     fun showDefaultState()
     fun showSignUpScreen()
-    fun showSignInScreen()
+    fun openTermsOfUse()
     fun showRegisterScreen()
 
     // -----------------------------------------------------------------------
