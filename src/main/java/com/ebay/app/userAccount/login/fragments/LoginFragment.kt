@@ -172,7 +172,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
     }
 
     override fun hideKeyboard() {
-        new_login_fragment_forgot_password.setOnClickListener { presenter.onSignUpClicked() }
+        new_login_fragment_forgot_password.setOnClickListener { presenter.onForgotPasswordClicked() }
         new_login_fragment_email.setOnClickListener { presenter.maybeShowSmartLock() }
         new_login_fragment_email.inputType = InputType.TYPE_CLASS_TEXT
 
@@ -222,7 +222,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
     /**
      * Open the forgot password screen
      */
-    override fun showSignUpScreen() {
+    override fun showForgotPassword() {
         gotoActivity(ForgotPasswordActivity::class.java)
     }
 
@@ -319,12 +319,12 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         if ("NoAccountDialog".equals(dialogName, ignoreCase = true)) {
             clearFormErrors()
             if (DialogInterface.BUTTON_POSITIVE == which) {
-                presenter.onForgotPasswordClicked()
+                presenter.onSignUpClicked()
             }
         }
     }
 
-    override fun showForgotPassword() {
+    override fun showSignUpScreen() {
         gotoActivity(RegistrationActivity::class.java)
     }
 

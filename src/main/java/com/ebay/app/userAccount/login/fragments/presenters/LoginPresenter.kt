@@ -115,8 +115,8 @@ open class LoginPresenter(private val view: LoginView) {
         }
     }
 
-    fun onSignUpClicked() {
-        view.showSignUpScreen()
+    fun onForgotPasswordClicked() {
+        view.showForgotPassword()
     }
 
     fun onFacebookLoginClicked() {
@@ -129,8 +129,8 @@ open class LoginPresenter(private val view: LoginView) {
         view.startSocialLogin(SocialLoginProvider.GOOGLE)
     }
 
-    fun onForgotPasswordClicked() {
-        view.showForgotPassword()
+    fun onSignUpClicked() {
+        view.showSignUpScreen()
     }
 
     fun onLoginSuccess() {

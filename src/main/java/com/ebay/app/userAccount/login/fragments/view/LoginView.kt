@@ -39,9 +39,9 @@ interface LoginView {
 
     fun showGoogleLoginButton()
 
-    fun showSignUpScreen()
-
     fun showForgotPassword()
+
+    fun showSignUpScreen()
 
     /**
      * Shown when a social login attempt gets an HTTP 404.
