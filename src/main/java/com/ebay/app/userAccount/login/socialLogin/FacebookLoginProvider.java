@@ -148,7 +148,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
     /**
      * Only clears the email re-ask flag. It is called from onLoginSuccess.
      */
-    protected void getProviderFactory() {
+    protected void clearAskForEmailPermissions() {
         setAskForEmailPermissions(false);
     }
 
@@ -355,7 +355,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
 
     @Override
     public void onLoginSuccess() {
-        getProviderFactory();
+        clearAskForEmailPermissions();
         logEventWithDimension(SocialLoginProvider.FACEBOOK, "LoginSuccess",
                 SocialLoginProvider.FACEBOOK.getAnalyticsCustomDimensionName(), "Login");
     }
