@@ -1324,7 +1324,7 @@ public class UserAccountManager {
     /**
      * Marks the gender request dialog as already shown
      */
-    public void setDemographicsPending() {
+    public void markGenderRequestShown() {
         demographicsStore.setGenderRequestShown(true);
     }
 

@@ -964,7 +964,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             if (gender != UserProfile.Gender.UNKNOWN) {
                 userAccountManager.setGender(gender);
             }
-            userAccountManager.setDemographicsPending();
+            userAccountManager.markGenderRequestShown();
         }
         EventBus.getDefault().removeStickyEvent(GenderEvent.class);
     }
