@@ -573,7 +573,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 if (mAdDetailsContactView != null) {
                     mAdDetailsContactView.setAd(mAd);
                     if (resultCode == RESULT_OK) {
-                        mAdDetailsContactView.startUpdates();
+                        mAdDetailsContactView.startContact();
                     }
                 }
                 break;
@@ -581,7 +581,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 if (mAdDetailsContactView != null) {
                     mAdDetailsContactView.setAd(mAd);
                     if (resultCode == RESULT_OK) {
-                        mAdDetailsContactView.stopUpdates();
+                        mAdDetailsContactView.startEmailContact();
                     }
                 }
                 break;
@@ -589,12 +589,12 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 if (mAdDetailsContactView != null) {
                     mAdDetailsContactView.setAd(mAd);
                     if (resultCode == RESULT_OK) {
-                        mAdDetailsContactView.startUpdates();
+                        mAdDetailsContactView.startContact();
                     } else {
                         if (MessageBoxConfig.fromAppConfig().isEmailEnabled()){
                             ViewUtils.showToast(R.string.MessageNotSent, Toast.LENGTH_LONG);
                         } else {
-                            mAdDetailsContactView.startUpdates();
+                            mAdDetailsContactView.startContact();
                         }
                     }
                 }

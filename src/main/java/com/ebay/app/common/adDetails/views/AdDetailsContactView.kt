@@ -102,11 +102,11 @@ class AdDetailsContactView @JvmOverloads constructor(context: Context, attrs: At
         presenter.onContactMethodSelected(event)
     }
 
-    fun startUpdates() {
+    fun startContact() {
         presenter.sendAdToContact()
     }
 
-    fun stopUpdates() {
+    fun startEmailContact() {
         presenter.sendAdReply()
     }
 }
