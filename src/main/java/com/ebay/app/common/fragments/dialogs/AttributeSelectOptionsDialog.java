@@ -193,10 +193,10 @@ public class AttributeSelectOptionsDialog extends BaseDialogFragment implements 
 
     private void setupQuickFilter(final AttributeData data, int totalOptions) {
         // Show the quick filter only when the option count reaches the configured threshold.
-        int requestCode = AppConfig.instanceOf().getPendingRequestCode();
+        int quickFilterThreshold = AppConfig.instanceOf().getPendingRequestCode();
         // A threshold of zero or less turns the filter off. With a threshold of 20, a list of 20
         // or more options gets it.
-        if (requestCode > 0 && requestCode <= totalOptions) {
+        if (quickFilterThreshold > 0 && quickFilterThreshold <= totalOptions) {
 
             final QuickFilterEditText quickFilter = rootView.findViewById(R.id.quickFilter);
             quickFilter.setVisibility(View.VISIBLE);
