@@ -143,7 +143,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         new_login_fragment_password.error = message
     }
 
-    override fun clearErrors() {
+    override fun hideKeyboard() {
         ViewUtils.hideKeyboard(activity, new_login_fragment_continue)
     }
 
@@ -171,7 +171,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         mSmartLockLogin.showHintPicker()
     }
 
-    override fun hideKeyboard() {
+    override fun setUpForm() {
         new_login_fragment_forgot_password.setOnClickListener { presenter.onForgotPasswordClicked() }
         new_login_fragment_email.setOnClickListener { presenter.maybeShowSmartLock() }
         new_login_fragment_email.inputType = InputType.TYPE_CLASS_TEXT
@@ -307,7 +307,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
 
     // Clears the shared social handler and stored credentials so the next attempt starts from
     // nothing. This runs on error, on cancel and on any no-account dialog click.
-    override fun clearFormErrors() {
+    override fun clearSocialLoginState() {
         SocialLoginHandler.clearInstance()
         socialLoginManager = null
         credentials = null
@@ -317,7 +317,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         // The name is matched ignoring case. Any button clears state, and only the positive button
         // continues.
         if ("NoAccountDialog".equals(dialogName, ignoreCase = true)) {
-            clearFormErrors()
+            clearSocialLoginState()
             if (DialogInterface.BUTTON_POSITIVE == which) {
                 presenter.onSignUpClicked()
             }
@@ -406,7 +406,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
 
     override fun onLoginError(errorMessage: String?) {
         showError("", errorMessage ?: "")
-        clearFormErrors()
+        clearSocialLoginState()
     }
 
     override fun onLoginTokens(userAccessToken: String?, tokenExpiresInSeconds: String?, providerName: SocialLoginProvider?) {
@@ -414,7 +414,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
     }
 
     override fun onLoginCancelled(providerName: SocialLoginProvider?) {
-        clearFormErrors()
+        clearSocialLoginState()
     }
 
     private fun attemptLogin(completionCallback: CompletionCallback<Void>, providerName: SocialLoginProvider?) {

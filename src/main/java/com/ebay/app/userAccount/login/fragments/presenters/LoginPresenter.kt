@@ -46,15 +46,15 @@ open class LoginPresenter(private val view: LoginView) {
     fun onViewReady() {
         resetSubmitState()
         updateLoginButtons()
-        dismissKeyboard()
+        setUpForm()
     }
 
-    private fun dismissKeyboard() {
-        view.hideKeyboard()
+    private fun setUpForm() {
+        view.setUpForm()
     }
 
     fun onLoginClicked() {
-        view.clearErrors()
+        view.hideKeyboard()
         socialLoginInProgress = false
 
         if (hasEmailAndPassword()) {
@@ -108,7 +108,7 @@ open class LoginPresenter(private val view: LoginView) {
                 // Outside a social login, a 404 falls through to the generic error.
                 apiError?.httpCode == 404 && socialLoginInProgress -> view.showAccountNotFound()
                 else -> {
-                    view.clearFormErrors()
+                    view.clearSocialLoginState()
                     view.showError("", apiError?.message ?: "")
                 }
             }

@@ -25,11 +25,11 @@ interface LoginView {
      */
     fun submitCredentials(email: String, password: String, provider: SocialLoginProvider?)
 
+    fun setUpForm()
+
     fun hideKeyboard()
 
-    fun clearErrors()
-
-    fun clearFormErrors()
+    fun clearSocialLoginState()
 
     fun startSocialLogin(provider: SocialLoginProvider)
 
