@@ -50,7 +50,6 @@ import com.ebay.app.common.analytics.DeepLinkDataHolder;
 import com.ebay.app.common.analytics.AnalyticsUtils;
 import com.ebay.app.common.analytics.TrackingBundle;
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.customtabs.CustomTabClient;
 import com.ebay.app.common.events.PageRange;
@@ -287,7 +286,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
 
             categoryToCompare = (String) iterator.next();
         }
-        while (!categoryId.equals(categoryToCompare) && !((Category) CategoryManager.getInstance().getCategory(categoryId)).hasParent(categoryToCompare));
+        while (!categoryId.equals(categoryToCompare) && !CategoryManager.getInstance().getCategory(categoryId).hasParent(categoryToCompare));
 
         return true;
     }
@@ -574,7 +573,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 if (mAdDetailsContactView != null) {
                     mAdDetailsContactView.setAd(mAd);
                     if (resultCode == RESULT_OK) {
-                        mAdDetailsContactView.startUpdates();
+                        mAdDetailsContactView.startContact();
                     }
                 }
                 break;
@@ -582,7 +581,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 if (mAdDetailsContactView != null) {
                     mAdDetailsContactView.setAd(mAd);
                     if (resultCode == RESULT_OK) {
-                        mAdDetailsContactView.stopUpdates();
+                        mAdDetailsContactView.startEmailContact();
                     }
                 }
                 break;
@@ -590,12 +589,12 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 if (mAdDetailsContactView != null) {
                     mAdDetailsContactView.setAd(mAd);
                     if (resultCode == RESULT_OK) {
-                        mAdDetailsContactView.startUpdates();
+                        mAdDetailsContactView.startContact();
                     } else {
                         if (MessageBoxConfig.fromAppConfig().isEmailEnabled()){
                             ViewUtils.showToast(R.string.MessageNotSent, Toast.LENGTH_LONG);
                         } else {
-                            mAdDetailsContactView.startUpdates();
+                            mAdDetailsContactView.startContact();
                         }
                     }
                 }

@@ -72,8 +72,8 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     /**
-     * clearItemLongClickListener runs last so the long-click listener is cleared after all other
-     * binding, whatever the row's state.
+     * hideFavorites runs last so the favorites toggle is hidden after all other binding, whatever
+     * the row's state.
      */
     @Override
     public void bind(Ad ad) {
@@ -84,7 +84,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         bindSelection(ad);
         bindListingType(ad);
         bindAutosLink(ad);
-        clearItemLongClickListener();
+        hideFavorites();
     }
 
     private void bindAutosLink(Ad ad) {
@@ -114,9 +114,9 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     @Override
-    protected void setPriceTextSize(int dimen) {
-        super.setPriceTextSize(dimen);
-        // The promote background uses the same dimension as the price text.
+    protected void setCardBackground(int dimen) {
+        super.setCardBackground(dimen);
+        // The promote background is set from the same value as the card background.
         setPromoteBackground(dimen);
 
     }
@@ -148,18 +148,18 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
             // levels outside 0 to 4 change neither text nor icon.
             switch (adPerformance.getPromotionLevel()) {
                 case 0:
-                    view.setStatusText(view.getString2(R.string.Low));
+                    view.setStatusText(view.getString(R.string.Low));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceLow));
                     break;
 
                 case 1:
-                    view.setStatusText(view.getString2(R.string.Medium));
+                    view.setStatusText(view.getString(R.string.Medium));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceMedium));
                     break;
 
                 case 2:
                 case 3:
-                    view.setStatusText(view.getString2(R.string.High));
+                    view.setStatusText(view.getString(R.string.High));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceHigh));
                     break;
 
@@ -288,7 +288,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         if (quantity > 0) {
             sb.append(String.format(Locale.getDefault(), "(%1$1d) ", quantity));
         }
-        sb.append(view.getString2(R.string.IncreaseVisibility));
+        sb.append(view.getString(R.string.IncreaseVisibility));
         return sb.toString();
     }
 

@@ -65,21 +65,21 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     // where terms are clicked
     private val termsClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            showSignInScreen()
+            openTermsOfUse()
         }
     }
 
     // where privacy is clicked
     private val privacyClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            showPhotoAdded()
+            openPrivacyPolicy()
         }
     }
 
     // where cookie is clicked
     private val cookieClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            openLegalPage2()
+            openCookiePolicy()
         }
     }
 
@@ -203,15 +203,15 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         gotoActivity(HomeActivity::class.java)
     }
 
-    override fun showSignInScreen() {
+    override fun openTermsOfUse() {
         openLegalPage("TermsAndConditions")
     }
 
-    fun openLegalPage2() {
+    fun openCookiePolicy() {
         openLegalPage("CookiePolicy")
     }
 
-    fun showPhotoAdded() {
+    fun openPrivacyPolicy() {
         openLegalPage("PrivacyPolicy")
     }
 
@@ -227,7 +227,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         // fall through to the Smart Lock branch.
         if (socialLoginHelper?.handlesRequestCode(requestCode) == true) {
             socialLoginHelper?.onActivityResult(requestCode, resultCode, data)
-        } else if (requestCode == 20793) {
+        } else if (requestCode == SmartLockHelper.RC_HINT_PICKER) {
             // Smart Lock credential result
             presenter.onCredentialRetrieved(SmartLockHelper.extractCredential(resultCode, data))
         }

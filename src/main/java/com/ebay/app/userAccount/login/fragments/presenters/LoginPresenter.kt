@@ -46,15 +46,15 @@ open class LoginPresenter(private val view: LoginView) {
     fun onViewReady() {
         resetSubmitState()
         updateLoginButtons()
-        dismissKeyboard()
+        setUpForm()
     }
 
-    private fun dismissKeyboard() {
-        view.hideKeyboard()
+    private fun setUpForm() {
+        view.setUpForm()
     }
 
     fun onLoginClicked() {
-        view.clearErrors()
+        view.hideKeyboard()
         socialLoginInProgress = false
 
         if (hasEmailAndPassword()) {
@@ -108,15 +108,15 @@ open class LoginPresenter(private val view: LoginView) {
                 // Outside a social login, a 404 falls through to the generic error.
                 apiError?.httpCode == 404 && socialLoginInProgress -> view.showAccountNotFound()
                 else -> {
-                    view.clearFormErrors()
+                    view.clearSocialLoginState()
                     view.showError("", apiError?.message ?: "")
                 }
             }
         }
     }
 
-    fun onSignUpClicked() {
-        view.showSignUpScreen()
+    fun onForgotPasswordClicked() {
+        view.showForgotPassword()
     }
 
     fun onFacebookLoginClicked() {
@@ -129,8 +129,8 @@ open class LoginPresenter(private val view: LoginView) {
         view.startSocialLogin(SocialLoginProvider.GOOGLE)
     }
 
-    fun onForgotPasswordClicked() {
-        view.showForgotPassword()
+    fun onSignUpClicked() {
+        view.showSignUpScreen()
     }
 
     fun onLoginSuccess() {

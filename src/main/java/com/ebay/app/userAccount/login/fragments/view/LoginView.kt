@@ -25,11 +25,11 @@ interface LoginView {
      */
     fun submitCredentials(email: String, password: String, provider: SocialLoginProvider?)
 
+    fun setUpForm()
+
     fun hideKeyboard()
 
-    fun clearErrors()
-
-    fun clearFormErrors()
+    fun clearSocialLoginState()
 
     fun startSocialLogin(provider: SocialLoginProvider)
 
@@ -39,9 +39,9 @@ interface LoginView {
 
     fun showGoogleLoginButton()
 
-    fun showSignUpScreen()
-
     fun showForgotPassword()
+
+    fun showSignUpScreen()
 
     /**
      * Shown when a social login attempt gets an HTTP 404.
