@@ -1,7 +1,6 @@
-package com.ebay.app.flagAds.events2;
+package com.ebay.app.flagAds.events;
 
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.flagAds.events.FlagAdReasonsEvent;
 import com.ebay.app.flagAds.models.FlagAdReason;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.ebay.app.flagAds.events2;
+package com.ebay.app.flagAds.events;
 
 /**
  * A class implementing this interface allows for reporting an ad to be flagged
