@@ -16,7 +16,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.p2pPayments.activities.P2pInvoiceActivity;
-import com.ebay.app.p2pPayments.e.invoice.AmountInputPresenter;
+import com.ebay.app.p2pPayments.invoice.AmountInputPresenter;
 import com.ebay.app.p2pPayments.models.P2pInvoice;
 
 public class P2pInvoiceAmountFragment extends BaseFragment implements P2pInvoiceAmountView {

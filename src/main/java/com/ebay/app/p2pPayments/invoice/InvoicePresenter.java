@@ -1,4 +1,4 @@
-package com.ebay.app.p2pPayments.e.invoice;
+package com.ebay.app.p2pPayments.invoice;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -1,4 +1,4 @@
-package com.ebay.app.p2pPayments.e.invoice;
+package com.ebay.app.p2pPayments.invoice;
 
 import com.ebay.app.R;
 import com.ebay.app.common.models.AdPrice;
