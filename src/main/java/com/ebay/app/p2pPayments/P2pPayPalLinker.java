@@ -11,8 +11,8 @@ import com.ebay.app.common.customtabs.CustomTabClient;
 import com.ebay.app.p2pPayments.config.PayPalUrlProvider;
 import com.ebay.app.p2pPayments.events.P2pApiHolder;
 import com.ebay.app.p2pPayments.events.P2pConfirmation;
-import com.ebay.app.p2pPayments.f.callback.P2pCallback;
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.P2pCallback;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.core.interfaces.AppSettingsCoreInterface;
 import com.ebay.core.interfaces.CoreMarkerInterface;
 

@@ -17,7 +17,7 @@ import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.EulaManager;
 import com.ebay.app.p2pPayments.P2pPayPalLinker;
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.p2pPayments.events.P2pApiHolder;
 import com.ebay.app.p2pPayments.events.P2pConfirmation;

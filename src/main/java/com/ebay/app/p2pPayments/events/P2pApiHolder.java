@@ -1,6 +1,6 @@
 package com.ebay.app.p2pPayments.events;
 
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 
 /**
  * Holds one P2pErrorResult. The field is package-visible and not final.

@@ -1,7 +1,7 @@
 package com.ebay.app.p2pPayments.repositories
 
-import com.ebay.app.p2pPayments.f.callback.ResponseErrorMapper
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult
+import com.ebay.app.p2pPayments.callback.ResponseErrorMapper
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult
 import com.ebay.core.networking.RetrofitException
 
 fun getErrorMessage(retrofitException: RetrofitException): String =

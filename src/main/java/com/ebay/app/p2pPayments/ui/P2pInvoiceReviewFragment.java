@@ -21,7 +21,7 @@ import com.ebay.app.p2pPayments.activities.P2pErrorActivity;
 import com.ebay.app.p2pPayments.activities.P2pSellerRequestConfirmationActivity;
 import com.ebay.app.p2pPayments.invoice.InvoicePresenter;
 import com.ebay.app.p2pPayments.events.P2pCompletion;
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.app.p2pPayments.models.P2pInvoice;
 import com.ebay.app.p2pPayments.models.P2pPayment;
 import com.ebay.core.logging.StringUtils2;

@@ -2,7 +2,7 @@ package com.ebay.app.p2pPayments.ui;
 
 import android.text.SpannableString;
 
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.app.p2pPayments.models.P2pPayment;
 
 /**

@@ -1,6 +1,6 @@
-package com.ebay.app.p2pPayments.f.callback;
+package com.ebay.app.p2pPayments.callback;
 
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.core.networking.rx.SingleCallback;
 
 import retrofit2.Response;

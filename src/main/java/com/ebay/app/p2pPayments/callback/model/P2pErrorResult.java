@@ -1,4 +1,4 @@
-package com.ebay.app.p2pPayments.f.callback.model;
+package com.ebay.app.p2pPayments.callback.model;
 
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.api.HttpErrorMapper;

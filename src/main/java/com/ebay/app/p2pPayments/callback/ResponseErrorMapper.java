@@ -1,7 +1,7 @@
-package com.ebay.app.p2pPayments.f.callback;
+package com.ebay.app.p2pPayments.callback;
 
 import com.ebay.app.common.networking.api.HttpErrorMapper;
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.app.p2pPayments.models.raw.RawP2pError;
 
 import okhttp3.ResponseBody;
