@@ -39,7 +39,7 @@ import com.ebay.app.p2pPayments.models.raw.RawFundingSelection
 import com.ebay.app.p2pPayments.models.raw.RawP2pRequest
 import com.ebay.app.postAd.models.VehicleTrimOptions
 import com.ebay.app.postAd.models.VehicleTrimRequest
-import com.ebay.app.postAd.models.a.UserPostingRestriction
+import com.ebay.app.postAd.models.UserPostingRestriction
 import com.ebay.app.quickReply.models.CannedReply
 import com.ebay.app.search.models.SearchMetaData
 import com.ebay.app.search.models.SearchSuggestions

@@ -34,7 +34,7 @@ import com.ebay.app.messageBox.models.RawConversation;
 import com.ebay.app.messageBox.models.RawConversationList;
 import com.ebay.app.myAds.deletion.DeleteAdRequest;
 import com.ebay.app.myAds.repositories.DeleteReasonList;
-import com.ebay.app.postAd.models.a.UserPostingRestriction;
+import com.ebay.app.postAd.models.UserPostingRestriction;
 import com.ebay.app.search.models.RawCapiSavedSearch;
 import com.ebay.app.search.models.RawCapiSavedSearchList;
 import com.ebay.app.search.models.RawCapiSearchSuggestions;

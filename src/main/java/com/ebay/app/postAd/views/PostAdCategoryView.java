@@ -24,7 +24,7 @@ import com.ebay.app.postAd.events.CategoryChangedEvent;
 import com.ebay.app.postAd.events.PostingLimitReachedEvent;
 import com.ebay.app.postAd.events.ShowCategoryDialogEvent;
 import com.ebay.app.postAd.events.ValueSelectionEvent;
-import com.ebay.app.postAd.models.a.UserPostingRestriction;
+import com.ebay.app.postAd.models.UserPostingRestriction;
 import com.ebay.app.postAd.transmission.PostAdAnalytics;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.core.logging.StringUtils2;

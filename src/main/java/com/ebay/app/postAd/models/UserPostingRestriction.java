@@ -1,4 +1,4 @@
-package com.ebay.app.postAd.models.a;
+package com.ebay.app.postAd.models;
 
 import org.simpleframework.xml.Namespace;
 import org.simpleframework.xml.Root;
