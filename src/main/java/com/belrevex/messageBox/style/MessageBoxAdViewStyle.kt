@@ -1,7 +1,6 @@
 package com.belrevex.messageBox.style
 
 import androidx.annotation.StyleRes
-import com.belrevex.messageBox.style.a.ImageViewStyle
 
 /**
  * Object to group style attributes related to Ad view text

@@ -2,8 +2,6 @@ package com.belrevex.messageBox.style
 
 import androidx.annotation.StyleRes
 import com.belrevex.messageBox.R
-import com.belrevex.messageBox.style.a.ImageViewStyle
-import com.belrevex.messageBox.style.a.ImageViewStyleBuilder
 
 /**
  * Builder class for [MessageBoxAdViewStyle]

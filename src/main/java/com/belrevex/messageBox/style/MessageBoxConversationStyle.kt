@@ -2,7 +2,6 @@ package com.belrevex.messageBox.style
 
 import androidx.annotation.ColorInt
 import androidx.annotation.StyleRes
-import com.belrevex.messageBox.style.a.ImageViewStyle
 
 /**
  * Object to group style attributes related to the row of each conversation

@@ -4,8 +4,6 @@ import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.annotation.StyleRes
 import com.belrevex.messageBox.R
-import com.belrevex.messageBox.style.a.ImageViewStyle
-import com.belrevex.messageBox.style.a.ImageViewStyleBuilder
 import org.jetbrains.anko.withAlpha
 
 /**

@@ -2,7 +2,6 @@ package com.belrevex.messageBox.style
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StyleRes
-import com.belrevex.messageBox.style.a.ImageViewStyle
 
 /**
  * Style for one message. The four drawables are the status icons for read, delivered, sent and

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belrevex.messageBox.R
 import com.belrevex.messageBox.adapters.itemAnimators.DelegatingItemAnimator
 import com.belrevex.messageBox.adapters.itemAnimators.SlideItemAnimator
-import com.belrevex.messageBox.style.a.ImageViewStyleBuilder
 
 /**
  * Starts out holding a complete default style set, so build() works without setup. Replace any

@@ -3,8 +3,6 @@ package com.belrevex.messageBox.style
 import androidx.annotation.DrawableRes
 import androidx.annotation.StyleRes
 import com.belrevex.messageBox.R
-import com.belrevex.messageBox.style.a.ImageViewStyle
-import com.belrevex.messageBox.style.a.ImageViewStyleBuilder
 
 class MessageStyleBuilder {
 

@@ -11,7 +11,7 @@ import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.extensions.setVisible
 import com.belrevex.messageBox.layouts.CompactMessageLayout
 import com.belrevex.messageBox.models.MessageBoxItem
-import com.belrevex.messageBox.style.a.ImageViewStyle
+import com.belrevex.messageBox.style.ImageViewStyle
 import com.belrevex.messageBox.views.LifecycleContextView
 import com.jakewharton.rxbinding2.view.clicks
 import io.reactivex.Observable

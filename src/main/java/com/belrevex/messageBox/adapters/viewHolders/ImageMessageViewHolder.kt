@@ -19,7 +19,7 @@ import com.belrevex.messageBox.models.MessageBoxItem
 import com.belrevex.messageBox.models.MessageSender
 import com.belrevex.messageBox.models.State
 import com.belrevex.messageBox.style.MessageBoxMessageStyle
-import com.belrevex.messageBox.style.a.ImageViewStyle
+import com.belrevex.messageBox.style.ImageViewStyle
 import com.belrevex.messageBox.images.DrawableMaskTransformation
 import com.belrevex.messageBox.views.LifecycleContextView
 import com.jakewharton.rxbinding2.view.clicks

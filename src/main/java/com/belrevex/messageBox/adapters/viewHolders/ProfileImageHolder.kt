@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.belrevex.messageBox.extensions.addTo
 import com.belrevex.messageBox.extensions.subscribeWithErrorLog
 import com.belrevex.messageBox.lifecycle.DisposableOwner
-import com.belrevex.messageBox.style.a.ImageViewStyle
+import com.belrevex.messageBox.style.ImageViewStyle
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 

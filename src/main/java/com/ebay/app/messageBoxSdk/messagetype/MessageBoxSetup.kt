@@ -16,7 +16,7 @@ import com.belrevex.messageBox.style.MessageBoxConversationStatusStyleBuilder
 import com.belrevex.messageBox.style.MessageBoxConversationStyleBuilder
 import com.belrevex.messageBox.style.MessageBoxStyleBuilder
 import com.belrevex.messageBox.style.MessageStyleBuilder
-import com.belrevex.messageBox.style.a.ImageViewStyleBuilder
+import com.belrevex.messageBox.style.ImageViewStyleBuilder
 
 /**
  * Wires the messageBox SDK into the app: configuration, styles, services, navigation, analytics

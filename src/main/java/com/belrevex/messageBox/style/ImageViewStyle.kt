@@ -1,4 +1,4 @@
-package com.belrevex.messageBox.style.a
+package com.belrevex.messageBox.style
 
 /**
  * Every field defaults to 0; the builder supplies non-zero drawable defaults instead.

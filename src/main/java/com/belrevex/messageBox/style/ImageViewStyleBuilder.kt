@@ -1,4 +1,4 @@
-package com.belrevex.messageBox.style.a
+package com.belrevex.messageBox.style
 
 import com.belrevex.messageBox.R
 
