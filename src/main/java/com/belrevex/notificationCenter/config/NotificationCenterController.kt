@@ -1,6 +1,6 @@
 package com.belrevex.notificationCenter.config
 
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 import com.belrevex.notificationCenter.entity.Notification
 import com.belrevex.notificationCenter.entity.Notifications
 
@@ -14,14 +14,14 @@ interface NotificationCenterController {
     fun getUnreadCount(): Int
 
     /** Loads page for specified section */
-    fun loadPage(sectionId: String?, page: Int, callback: ResultCallback2<Notifications>)
+    fun loadPage(sectionId: String?, page: Int, callback: ResultCallback<Notifications>)
 
     /** Tracks an event */
-    fun trackEvent(name: String, callback: ResultCallback2<Unit>)
+    fun trackEvent(name: String, callback: ResultCallback<Unit>)
 
     /** Do not forget to request recalculation of unreadCount in callback! */
-    fun markAsRead(notification: Notification, callback: ResultCallback2<Unit>)
+    fun markAsRead(notification: Notification, callback: ResultCallback<Unit>)
 
     /** Do not forget to request recalculation of unreadCount in callback! */
-    fun deleteNotification(notification: Notification, callback: ResultCallback2<Unit>)
+    fun deleteNotification(notification: Notification, callback: ResultCallback<Unit>)
 }

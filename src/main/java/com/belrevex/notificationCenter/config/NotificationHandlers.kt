@@ -1,6 +1,6 @@
 package com.belrevex.notificationCenter.config
 
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 import com.belrevex.notificationCenter.entity.Notification
 import com.belrevex.notificationCenter.entity.Notifications
 
@@ -17,10 +17,10 @@ class NotificationHandlers {
      * These defaults do nothing and never invoke the callback, so callers get no result until the
      * property is replaced.
      */
-    var imageLoader: (String?, Int, ResultCallback2<Notifications>) -> Unit = { _, _, _ -> }
-    var onNotificationShown: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
-    var onNotificationDismissed: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
-    var onNotificationCleared: (String, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+    var imageLoader: (String?, Int, ResultCallback<Notifications>) -> Unit = { _, _, _ -> }
+    var onNotificationShown: (Notification, ResultCallback<Unit>) -> Unit = { _, _ -> }
+    var onNotificationDismissed: (Notification, ResultCallback<Unit>) -> Unit = { _, _ -> }
+    var onNotificationCleared: (String, ResultCallback<Unit>) -> Unit = { _, _ -> }
 
     /**
      * The returned controller reads these properties at call time, so later reassignments apply to
@@ -30,19 +30,19 @@ class NotificationHandlers {
         return object : NotificationCenterController {
             override fun getUnreadCount(): Int = maxRetries()
 
-            override fun loadPage(pagingUrl: String?, retry: Int, callback: ResultCallback2<Notifications>) {
+            override fun loadPage(pagingUrl: String?, retry: Int, callback: ResultCallback<Notifications>) {
                 imageLoader(pagingUrl, retry, callback)
             }
 
-            override fun deleteNotification(notification: Notification, callback: ResultCallback2<Unit>) {
+            override fun deleteNotification(notification: Notification, callback: ResultCallback<Unit>) {
                 onNotificationShown(notification, callback)
             }
 
-            override fun markAsRead(notification: Notification, callback: ResultCallback2<Unit>) {
+            override fun markAsRead(notification: Notification, callback: ResultCallback<Unit>) {
                 onNotificationDismissed(notification, callback)
             }
 
-            override fun trackEvent(lastNotificationId: String, callback: ResultCallback2<Unit>) {
+            override fun trackEvent(lastNotificationId: String, callback: ResultCallback<Unit>) {
                 onNotificationCleared(lastNotificationId, callback)
             }
         }

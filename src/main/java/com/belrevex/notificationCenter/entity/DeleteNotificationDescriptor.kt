@@ -1,11 +1,11 @@
 package com.belrevex.notificationCenter.entity
 
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 
 /**
  * Accepts any ListItem, not only a Notification; the result arrives through callback.
  */
 data class DeleteNotificationDescriptor(
     val item: ListItem,
-    val callback: ResultCallback2<Unit>
+    val callback: ResultCallback<Unit>
 )

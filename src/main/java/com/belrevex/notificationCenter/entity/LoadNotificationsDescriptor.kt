@@ -1,6 +1,6 @@
 package com.belrevex.notificationCenter.entity
 
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 import com.belrevex.notificationCenter.base.ResultCallbackAdapter
 
 /**
@@ -17,5 +17,5 @@ data class LoadNotificationsDescriptor(
      * Maximum items in the data set
      */
     val limit: Int = 0,
-    val callback: ResultCallback2<Notifications> = ResultCallbackAdapter()
+    val callback: ResultCallback<Notifications> = ResultCallbackAdapter()
 )

@@ -1,6 +1,6 @@
 package com.belrevex.notificationCenter.entity
 
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 
 /**
  * Unlike in LoadNotificationsDescriptor, lastNotificationId here is required and non-null.
@@ -15,5 +15,5 @@ data class MarkAllAsNotNewDescriptor(
     /**
      * Callback to report the result of the operation to
      */
-    val callback: ResultCallback2<Unit>
+    val callback: ResultCallback<Unit>
 )

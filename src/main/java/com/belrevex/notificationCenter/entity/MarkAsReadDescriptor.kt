@@ -1,11 +1,11 @@
 package com.belrevex.notificationCenter.entity
 
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 
 /**
  * Data-class equality compares the whole Notification and the callback, not only the id.
  */
 data class MarkAsReadDescriptor(
     val notification: Notification,
-    val callback: ResultCallback2<Unit>
+    val callback: ResultCallback<Unit>
 )

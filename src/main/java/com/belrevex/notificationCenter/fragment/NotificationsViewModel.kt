@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 import com.belrevex.notificationCenter.base.ResultCallbackAdapter
 import com.belrevex.notificationCenter.base.SingleLiveEvent
 import com.belrevex.notificationCenter.entity.DeleteNotificationDescriptor
@@ -210,7 +210,7 @@ internal class NotificationsViewModel(
     ) {
         // Results are published with post variants. onComplete runs before endReached is updated
         // on both paths.
-        val callback = object : ResultCallback2<Notifications> {
+        val callback = object : ResultCallback<Notifications> {
             override fun onSuccess(data: Notifications) {
                 onComplete()
                 // A short page means there is nothing further. With pageSize 20, a page of 12 ends

@@ -1,7 +1,7 @@
 package com.belrevex.notificationCenter.usecase
 
 import com.belrevex.notificationCenter.NotificationCenter
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 import com.belrevex.notificationCenter.config.NotificationCenterController
 import com.belrevex.notificationCenter.entity.DeleteNotificationDescriptor
 import com.belrevex.notificationCenter.entity.Notification
@@ -42,8 +42,8 @@ internal class DeleteNotificationUseCase(
         }
     }
 
-    private fun createDeleteCallback(notificationDeletionDescriptor: DeleteNotificationDescriptor): ResultCallback2<Unit> {
-        return object : ResultCallback2<Unit> {
+    private fun createDeleteCallback(notificationDeletionDescriptor: DeleteNotificationDescriptor): ResultCallback<Unit> {
+        return object : ResultCallback<Unit> {
             override fun onSuccess(data: Unit) {
                 notificationDeletionDescriptor.callback.onSuccess(data)
             }

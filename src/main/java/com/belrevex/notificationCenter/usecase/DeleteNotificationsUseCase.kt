@@ -1,6 +1,6 @@
 package com.belrevex.notificationCenter.usecase
 
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 import com.belrevex.notificationCenter.entity.DeleteNotificationDescriptor
 import com.belrevex.notificationCenter.entity.DeleteNotificationsDescriptor
 
@@ -26,7 +26,7 @@ internal class DeleteNotificationsUseCase(
         var responsesCount = 0
         for (item in input.items) {
             val deleteDescriptor =
-                DeleteNotificationDescriptor(item, object : ResultCallback2<Unit> {
+                DeleteNotificationDescriptor(item, object : ResultCallback<Unit> {
                     override fun onSuccess(data: Unit) {
                         notifyIfDone()
                     }

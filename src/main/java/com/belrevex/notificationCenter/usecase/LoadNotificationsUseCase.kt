@@ -1,7 +1,7 @@
 package com.belrevex.notificationCenter.usecase
 
 import com.belrevex.notificationCenter.NotificationCenter
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 import com.belrevex.notificationCenter.base.ResultCallbackAdapter
 import com.belrevex.notificationCenter.config.NotificationCenterController
 import com.belrevex.notificationCenter.entity.LoadNotificationsDescriptor
@@ -27,8 +27,8 @@ class LoadNotificationsUseCase(
 
     private fun createCallback(
         descriptor: LoadNotificationsDescriptor
-    ): ResultCallback2<Notifications> {
-        return object : ResultCallback2<Notifications> {
+    ): ResultCallback<Notifications> {
+        return object : ResultCallback<Notifications> {
             override fun onSuccess(data: Notifications) {
                 // A limit of 0 marks a fresh load, and the unread count is then taken from the
                 // response.

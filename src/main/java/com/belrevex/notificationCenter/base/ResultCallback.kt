@@ -3,7 +3,7 @@ package com.belrevex.notificationCenter.base
 /**
  * Receives either a value on success or the error that occurred instead.
  */
-interface ResultCallback2<T> {
+interface ResultCallback<T> {
 
     fun onSuccess(value: T)
 
