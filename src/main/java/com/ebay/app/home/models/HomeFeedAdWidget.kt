@@ -4,7 +4,7 @@ import android.content.Context
 import com.ebay.app.common.location.LocationManager2
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.home.events.WidgetRemovedEvent
-import com.ebay.app.home.events.WidgetUpdatedEvent2
+import com.ebay.app.home.events.WidgetUpdatedEvent
 import com.ebay.app.search.models.SearchParametersFactory
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
@@ -59,7 +59,7 @@ class HomeFeedAdWidget(ad: Ad, private val slot: Int, private val feedPosition: 
 
     override fun onReady() {
         super.onReady()
-        EventBus.getDefault().post(WidgetUpdatedEvent2(this))
+        EventBus.getDefault().post(WidgetUpdatedEvent(this))
     }
 
     public override fun notifyListener() {

@@ -13,7 +13,7 @@ import com.ebay.app.common.adapters.BaseRecyclerViewAdapter;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.exceptions.UnsupportedViewTypeException;
 import com.ebay.app.home.events.WidgetStateChangedEvent;
-import com.ebay.app.home.events.WidgetUpdatedEvent2;
+import com.ebay.app.home.events.WidgetUpdatedEvent;
 import com.ebay.app.home.models.LandingScreenWidget;
 import com.ebay.app.search.browse.holders.AttributesViewHolder;
 import com.ebay.app.search.browse.holders.BrowseViewHolder;
@@ -306,7 +306,7 @@ public class LandingWidgetAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Subscribe
-    public void onEvent(WidgetUpdatedEvent2 widgetStateChangedEvent) {
+    public void onEvent(WidgetUpdatedEvent widgetStateChangedEvent) {
         // Applied at once in the thread that posted the event, unlike the state-changed event.
         updateWidget(widgetStateChangedEvent.getWidget());
     }

@@ -5,4 +5,4 @@ import com.ebay.app.home.models.SponsoredAdWidget
 /**
  * Holds the updated widget by reference, not a copy.
  */
-class WidgetUpdatedEvent2(val widget: SponsoredAdWidget)
+class WidgetUpdatedEvent(val widget: SponsoredAdWidget)
