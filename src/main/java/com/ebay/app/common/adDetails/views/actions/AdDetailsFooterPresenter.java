@@ -8,7 +8,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.adDetails.views.AdDetailsFooter;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.DateUtils2;
+import com.ebay.app.common.utils.DateUtils;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.messageBox.TimeFormatter;
 import com.ebay.core.logging.Logger;
@@ -162,7 +162,7 @@ public class AdDetailsFooterPresenter {
         TimeFormatter timeFormatter = new TimeFormatter();
         String sinceString = timeFormatter.formatAgo(postDate);
         // Falls back to an absolute date when the relative "ago" text comes back empty.
-        return TextUtils.isEmpty(sinceString) ? DateUtils2.formatDate(postDate) : sinceString;
+        return TextUtils.isEmpty(sinceString) ? DateUtils.formatDate(postDate) : sinceString;
     }
 
 }

@@ -8,7 +8,7 @@ import com.ebay.app.common.adDetails.views.AdDetailsAttributes;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.AppInstance;
-import com.ebay.app.common.utils.DateUtils2;
+import com.ebay.app.common.utils.DateUtils;
 import com.ebay.app.common.utils.MiscUtils;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class AttributesPresenter {
                 }
                 fieldValue = multiAttrValue.toString();
             } else if (AttributeData.AttributeType.DATETIME.equals(type)) {
-                fieldValue = DateUtils2.formatDateString(fieldValue);
+                fieldValue = DateUtils.formatDateString(fieldValue);
             } else if (AttributeData.AttributeType.DATE.equals(type)) {
                 fieldValue = MiscUtils.reformatDate(fieldValue);
             } else if (AttributeData.AttributeType.ENUM.equals(type)) {

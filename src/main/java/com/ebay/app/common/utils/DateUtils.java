@@ -10,9 +10,9 @@ import java.util.Locale;
 /**
  * Dates as the market shows them.
  */
-public final class DateUtils2 {
+public final class DateUtils {
 
-    private DateUtils2() {
+    private DateUtils() {
     }
 
     /** The day of date in the market's date format. */
