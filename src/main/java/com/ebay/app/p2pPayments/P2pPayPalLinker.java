@@ -88,7 +88,7 @@ public class P2pPayPalLinker {
     private Disposable createLinkSubscription(final CoreMarkerInterface accountProvider, final AppSettingsCoreInterface settings) {
         // A new funding source is created on every link, so the funding type is read fresh each
         // time.
-        final P2pFundingSource2 fundingSource = appConfig.createP2pPayments(accountProvider,settings);
+        final P2pFundingSource fundingSource = appConfig.createP2pPayments(accountProvider,settings);
         final String fundingType = fundingSource.getFundingType();
 
         return paypalService

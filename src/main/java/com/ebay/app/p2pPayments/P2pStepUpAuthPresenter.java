@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 public class P2pStepUpAuthPresenter {
 
     private final ApiService apiService;
-    private final P2pFundingSource2 fundingSource;
+    private final P2pFundingSource fundingSource;
     private final EventBus eventBus;
     private final String clientId;
     private final PayPalUrlProvider uriMapper;
@@ -39,7 +39,7 @@ public class P2pStepUpAuthPresenter {
 
     P2pStepUpAuthPresenter(final String clientId,
                            final ApiService apiService,
-                           final P2pFundingSource2 fundingSource,
+                           final P2pFundingSource fundingSource,
                            final PayPalUrlProvider uriMapper,
                            final EventBus eventBus) {
         this.apiService = apiService;

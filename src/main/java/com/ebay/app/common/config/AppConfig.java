@@ -65,7 +65,7 @@ import com.ebay.app.myAds.NoOpPurchasableFeatureProvider;
 import com.ebay.app.myAds.PurchasableFeatureProvider;
 import com.ebay.app.myAds.performanceTips.DefaultAdPerformanceTipProvider;
 import com.ebay.app.notificationCenter.config.NotificationCenterConfig;
-import com.ebay.app.p2pPayments.P2pFundingSource2;
+import com.ebay.app.p2pPayments.P2pFundingSource;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.p2pPayments.config.PayPalUrlProvider;
 import com.ebay.app.postAd.config.AdTargetingParams;
@@ -1608,8 +1608,8 @@ public abstract class AppConfig {
         return new PayPalUrlProvider(createP2pPaymentConfig(), AppInstance.getInstance(), AppSettingsManager.getInstance());
     }
 
-    public P2pFundingSource2 createP2pPayments(CoreMarkerInterface marker, AppSettingsCoreInterface appSettings) {
-        return new P2pFundingSource2(marker, appSettings);
+    public P2pFundingSource createP2pPayments(CoreMarkerInterface marker, AppSettingsCoreInterface appSettings) {
+        return new P2pFundingSource(marker, appSettings);
     }
 
     public AdPlacementListener createCommonConfig(){

@@ -6,10 +6,10 @@ import com.ebay.core.interfaces.CoreMarkerInterface;
 /**
  * Every instance reports the funding type "none".
  */
-public class P2pFundingSource2 {
+public class P2pFundingSource {
     private String fundingType = "none";
 
-    public P2pFundingSource2(CoreMarkerInterface marker, AppSettingsCoreInterface appSettings) {
+    public P2pFundingSource(CoreMarkerInterface marker, AppSettingsCoreInterface appSettings) {
     }
 
     public String getFundingType() {
