@@ -2,7 +2,7 @@ package com.ebay.app.messageBoxSdk.reactiveWrappers
 
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.messageBox.LocalConversationFactory
-import com.ebay.app.messageBox.MessageSender2
+import com.ebay.app.messageBox.MessageSender
 import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl
 import com.ebay.app.messageBox.models.Conversation
 import com.belrevex.messageBox.models.MessageDescriptor
@@ -25,7 +25,7 @@ internal class AdConversationObservable
         listener = ConversationObserver2(observer)
         observer.onSubscribe(listener)
 
-        val sender = MessageSender2()
+        val sender = MessageSender()
         // The conversation id comes from the resolved conversation, not the descriptor; the ad id
         // and text still come from the descriptor.
         sender.sendMessageForAd(conversation.conversationId,

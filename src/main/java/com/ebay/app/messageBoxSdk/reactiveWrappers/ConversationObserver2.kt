@@ -3,7 +3,7 @@ package com.ebay.app.messageBoxSdk.reactiveWrappers
 import com.ebay.app.common.networking.api.errors.ApiError
 import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl
 import com.ebay.app.messageBox.conversations.ConversationRepository
-import com.ebay.app.messageBox.MessageSender2.SendCallback
+import com.ebay.app.messageBox.MessageSender.SendCallback
 import com.ebay.app.messageBox.models.Conversation
 import com.ebay.app.messageBox.models.MBChatMessage
 import com.belrevex.messageBox.MessageBox

@@ -1,6 +1,6 @@
 package com.ebay.app.messageBoxSdk.reactiveWrappers
 
-import com.ebay.app.messageBox.MessageSender2
+import com.ebay.app.messageBox.MessageSender
 import com.ebay.app.messageBox.models.Conversation
 import com.belrevex.messageBox.models.MessageDescriptor
 import io.reactivex.Maybe
@@ -22,7 +22,7 @@ internal class DescriptorConversationObservable
         listener = ConversationObserver2(observer)
         observer.onSubscribe(listener)
 
-        val sender = MessageSender2()
+        val sender = MessageSender()
         // Replies into the conversation the descriptor names. No local conversation is looked up
         // or created here.
         sender.sendMessageForAd(messageDescriptor.conversationId, messageDescriptor.adId, messageDescriptor.messageText, listener)

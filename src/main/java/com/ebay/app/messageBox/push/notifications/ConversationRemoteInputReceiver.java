@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.RemoteInput;
 
-import com.ebay.app.messageBox.MessageSender2;
+import com.ebay.app.messageBox.MessageSender;
 
 /**
  * Sends the reply typed (or picked) in a chat notification to the conversation that the
@@ -22,7 +22,7 @@ public class ConversationRemoteInputReceiver extends BroadcastReceiver {
         CharSequence reply = results != null ? results.getCharSequence("remote_reply") : null;
         String conversationId = intent.getStringExtra("conversation_id");
         if (!TextUtils.isEmpty(reply) && !TextUtils.isEmpty(conversationId)) {
-            new MessageSender2().sendMessageById(conversationId, reply.toString());
+            new MessageSender().sendMessageById(conversationId, reply.toString());
         }
     }
 }

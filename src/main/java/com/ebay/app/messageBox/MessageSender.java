@@ -27,17 +27,17 @@ import java.util.UUID;
 /**
  * The logic to create a new MBChatMessage and send it to the messageBox Api
  */
-public class MessageSender2 {
-    private static final String TAG = Logger.tagFor(MessageSender2.class);
+public class MessageSender {
+    private static final String TAG = Logger.tagFor(MessageSender.class);
     private ConversationRepository repository;
     private ApiService apiService;
     private UserAccountManager userAccount;
 
-    public MessageSender2() {
+    public MessageSender() {
         this(ConversationRepositoryImpl.getInstance(), ApiRepositoryImpl.getDefault(), UserAccountManager.getInstance());
     }
 
-    MessageSender2(ConversationRepository repository, ApiService apiRef, UserAccountManager userAccount) {
+    MessageSender(ConversationRepository repository, ApiService apiRef, UserAccountManager userAccount) {
         this.repository = repository;
         this.apiService = apiRef;
         this.userAccount = userAccount;
