@@ -18,7 +18,7 @@ import com.ebay.app.common.push.NotificationCompatFactory;
 import com.ebay.app.common.push.NotificationTracker;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.contactPoster.services.AttachmentUploadAndEmailService;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Posts the upload-in-progress notification, the upload error with retry and cancel actions, and
@@ -101,7 +101,7 @@ public class AttachmentNotifier {
         PendingIntent cancelAttachmentPendingIntent = PendingIntent.getService(context, 0, cancelIntent, 0);
 
         // Prefer the given error message over the default generic one.
-        if(StringUtils2.isBlank(errorMessage)) {
+        if(StringUtils.isBlank(errorMessage)) {
             errorMessage = context.getString(R.string.upload_attachment_error_notification_text);
         }
         NotificationCompat.Builder builder = notificationManager.createChannelBuilder(context)

@@ -13,7 +13,7 @@ import com.ebay.app.featurePurchase.models.CreditCardPaymentMethod;
 import com.ebay.app.featurePurchase.models.PayPalExpressCheckout;
 import com.ebay.app.featurePurchase.models.PaymentMethod;
 import com.ebay.app.featurePurchase.models.PaymentMethodDisplayInfo;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ public class PaymentMethodManager {
     }
 
     public boolean isValidMethod(PaymentMethod paymentMethod) {
-        return paymentMethod != null && StringUtils2.containsIgnoreCase(paymentMethod.getAccountId(), "");
+        return paymentMethod != null && StringUtils.containsIgnoreCase(paymentMethod.getAccountId(), "");
     }
 
     public boolean containsValidMethod(List<PaymentMethod> paymentMethods) {

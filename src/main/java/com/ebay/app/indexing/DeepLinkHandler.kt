@@ -19,7 +19,7 @@ import com.ebay.app.search.models.SearchParametersFactory
 import com.ebay.app.userAccount.UserAccountManager
 import com.ebay.app.userAccount.login.activities.LinkedLoginActivity
 import com.ebay.core.logging.Logger
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 import kotlin.reflect.KClass
 
 /**
@@ -84,7 +84,7 @@ open class DeepLinkHandler(private val externalLinkUri: Uri) : DeepLinkIntent {
 
         targetActivity = when {
             // No keyword means a browse list; any keyword opens the search results list.
-            StringUtils2.isBlank(searchParams.keyword) -> BrowseAdListActivity::class
+            StringUtils.isBlank(searchParams.keyword) -> BrowseAdListActivity::class
             else -> SearchAdListActivity::class
         }
 
@@ -95,7 +95,7 @@ open class DeepLinkHandler(private val externalLinkUri: Uri) : DeepLinkIntent {
         // The last path segment is the category id; without one, the category browser opens.
         val catId = externalLinkUri.lastPathSegment
 
-        if (!StringUtils2.isBlank(catId)) {
+        if (!StringUtils.isBlank(catId)) {
             targetActivity = BrowseAdListActivity::class
             val searchParams = SearchParametersFactory.Builder().setCategoryId(catId)
             val locMngr = LocationManager2.getInstance()
@@ -137,7 +137,7 @@ open class DeepLinkHandler(private val externalLinkUri: Uri) : DeepLinkIntent {
         val conversationId = externalLinkUri.lastPathSegment
 
         // A last segment equal to "messagebox" counts as no conversation id and opens the inbox.
-        if (!StringUtils2.isBlank(conversationId) && conversationId != "messagebox") {
+        if (!StringUtils.isBlank(conversationId) && conversationId != "messagebox") {
             targetActivity = MessageBoxSdkChatActivity::class
             activityArgs.putString("conversation_id", conversationId)
         } else {

@@ -11,7 +11,7 @@ import com.ebay.app.common.utils.ResourceProvider;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +95,7 @@ public class DeepLinkUriHelper {
         String param = segments.get(segments.size() - 1);
 
         // The last segment must start with "k0" or "c", e.g. "k0c123l456" or "c123l456".
-        if (StringUtils2.isBlank(param) || !(param.startsWith("k0") || param.startsWith("c"))) {
+        if (StringUtils.isBlank(param) || !(param.startsWith("k0") || param.startsWith("c"))) {
             return emptyParameters;
         }
 

@@ -1,6 +1,6 @@
 package com.ebay.app.indexing
 
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 
 enum class ExternalDeepLinkPaths(private val path: String) {
     SEARCH_HOST("search"),
@@ -28,7 +28,7 @@ enum class ExternalDeepLinkPaths(private val path: String) {
          * Null, blank and unknown hosts all map to INVALID_HOST, so callers never get null.
          */
         fun resolveHost(host: String?): ExternalDeepLinkPaths {
-            if (StringUtils2.isBlank(host)) {
+            if (StringUtils.isBlank(host)) {
                 return INVALID_HOST
             }
             return pathMap[host] ?: INVALID_HOST

@@ -25,7 +25,7 @@ import com.ebay.app.messageBoxSdk.converters.isLaunchedFromNotification
 import com.ebay.app.search.activities.SearchAdListActivity
 import com.ebay.app.search.models.SearchParametersFactory
 import com.ebay.core.logging.Logger
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 import com.vdurmont.emoji.EmojiParser
 
 /**
@@ -114,8 +114,8 @@ import com.vdurmont.emoji.EmojiParser
     private fun buildExternalUri(link: MBMessageNavigationLink): Uri? {
         val externalUri = link.getClickableParameters();
         var validUri: Uri? = null;
-        if (!StringUtils2.isBlank(externalUri) && URLUtil.isValidUrl(externalUri)) {
-            validUri = Uri.parse(StringUtils2.normalizeHttpScheme(externalUri))
+        if (!StringUtils.isBlank(externalUri) && URLUtil.isValidUrl(externalUri)) {
+            validUri = Uri.parse(StringUtils.normalizeHttpScheme(externalUri))
         }
         return validUri;
     }

@@ -48,7 +48,7 @@ import com.ebay.app.userAccount.register.events.RegistrationDataHolder;
 import com.ebay.app.userAccount.register.events.RegistrationFinishedEvent;
 import com.ebay.app.userAccount.register.events.RegistrationStartedEvent;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -647,7 +647,7 @@ public class UserAccountManager {
             public void onSuccess(String userId) {
                 // The display name is applied only after a login that yields a non-blank user id.
                 // Failures are left to the failure handling in loginWithCallback.
-                if (StringUtils2.isBlank(userId)) {
+                if (StringUtils.isBlank(userId)) {
                     return;
                 }
                 profileRepository.updateDisplayName(userId, rawCapiUserProfile.getDisplayName());
@@ -993,7 +993,7 @@ public class UserAccountManager {
     public void resetPassword(String email, String userId, String token, String signature, String password) {
         notifyLoginStarted();
         // fall back to the user id when no e-mail is given
-        ResetPasswordRequest request = new ResetPasswordRequest(StringUtils2.isBlank(email) ? userId : email, userId, password, token, signature);
+        ResetPasswordRequest request = new ResetPasswordRequest(StringUtils.isBlank(email) ? userId : email, userId, password, token, signature);
         userApiService.resetPassword(userId, request)
                 .enqueue(new SimpleApiCallback<Void>() {
                     @Override
@@ -1177,27 +1177,27 @@ public class UserAccountManager {
         if (profile == null) {
             return;
         }
-        if (!StringUtils2.isBlank(profile.getRealUserId())) {
+        if (!StringUtils.isBlank(profile.getRealUserId())) {
             realUserId = profile.getRealUserId();
         }
-        if (!StringUtils2.isBlank(profile.getRealHashedUserId())) {
+        if (!StringUtils.isBlank(profile.getRealHashedUserId())) {
             realHashedUserId = profile.getRealHashedUserId();
         }
-        if (!StringUtils2.isBlank(profile.getHashedUserId())) {
+        if (!StringUtils.isBlank(profile.getHashedUserId())) {
             hashedUserId = profile.getHashedUserId();
         }
-        if (!StringUtils2.isBlank(profile.getHashedUserEmail())) {
+        if (!StringUtils.isBlank(profile.getHashedUserEmail())) {
             hashedUserEmail = profile.getHashedUserEmail();
         }
-        if (!StringUtils2.isBlank(profile.getHashedUserEmailHex())) {
+        if (!StringUtils.isBlank(profile.getHashedUserEmailHex())) {
             userStore.setEmailHashedHex(profile.getHashedUserEmailHex());
         }
-        if (!StringUtils2.isBlank(profile.getCurrentUserDisplayName())) {
+        if (!StringUtils.isBlank(profile.getCurrentUserDisplayName())) {
             currentUserDisplayName = profile.getCurrentUserDisplayName();
             // If the name was found, set the similar fields
             userStore.setDisplayName(profile.getCurrentUserDisplayName());
         }
-        if (!StringUtils2.isBlank(profile.getPhoneNumber())) {
+        if (!StringUtils.isBlank(profile.getPhoneNumber())) {
             userStore.setPhoneNumber(profile.getPhoneNumber());
         }
         // A null billing address in the profile keeps the held address.

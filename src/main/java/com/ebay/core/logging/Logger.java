@@ -82,7 +82,7 @@ public class Logger {
      * paired with a fresh random long key.
      */
     private static void trackAnalyticsEvent(String tag, String eventCategory) {
-        if (StringUtils2.containsIgnoreCase(tag, "GoogleAnalytics")) {
+        if (StringUtils.containsIgnoreCase(tag, "GoogleAnalytics")) {
             Long mKey = new Random().nextLong();
             EventBus.getDefault().post(new CacheKey(eventCategory, mKey));
         }

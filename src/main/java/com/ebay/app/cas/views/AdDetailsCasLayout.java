@@ -37,7 +37,7 @@ import com.ebay.app.contactPoster.actions.ContactLauncher;
 import com.ebay.app.search.activities.PostersAdListActivity;
 import com.ebay.app.userAccount.models.UserProfile;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,7 +67,7 @@ public class AdDetailsCasLayout extends LinearLayout {
         // Only profile loads for this ad's poster trigger a rebuild. User ids are compared
         // ignoring case.
         private void refreshIfChanged(String userId) {
-            if (StringUtils2.equalsIgnoreCase(userId, UserProfileManager.getUserIdFromAd(ad))) {
+            if (StringUtils.equalsIgnoreCase(userId, UserProfileManager.getUserIdFromAd(ad))) {
                 refreshViews();
             }
         }
@@ -255,7 +255,7 @@ public class AdDetailsCasLayout extends LinearLayout {
     
     private boolean hasWebsite(Ad ad) {
         // A null or blank website hides the button.
-        return !StringUtils2.isBlank(getMerchantWebsite(ad));
+        return !StringUtils.isBlank(getMerchantWebsite(ad));
     }
 
     final String getMerchantWebsite(Ad ad) {
@@ -339,10 +339,10 @@ public class AdDetailsCasLayout extends LinearLayout {
         }
 
         if (merchantLogoView != null) {
-            if (!StringUtils2.isBlank(merchantLogoURL)) {
+            if (!StringUtils.isBlank(merchantLogoURL)) {
                 // Skips reloading when the same URL, ignoring case, is already set, so repeated
                 // refreshes do not reload the image.
-                if (!StringUtils2.equalsIgnoreCase(merchantLogoURL, merchantLogoView.getUrl())) {
+                if (!StringUtils.equalsIgnoreCase(merchantLogoURL, merchantLogoView.getUrl())) {
                     merchantLogoView.setUrl(merchantLogoURL);
                     GlideHelper.getRequestManager(getContext())
                             .load(merchantLogoURL)

@@ -23,7 +23,7 @@ import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.postAd.config.PostAdConfig2;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.login.activities.LinkedLoginActivity;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -98,7 +98,7 @@ public class SingleAdDetailsActivity extends VipAdDetailsActivity {
 
             // With no editingBlocked flag and a blank repostUrl this is a plain view with no edit
             // routing.
-            if (!editingBlocked && StringUtils2.isBlank(repostUrl)) {
+            if (!editingBlocked && StringUtils.isBlank(repostUrl)) {
                 setDeeplinkReadyToBeProcessed();
                 sendVipPageViewIfNew();
                 return;

@@ -32,7 +32,7 @@ import com.ebay.app.userAccount.login.activities.ResetPasswordActivity;
 import com.ebay.app.userAccount.register.activate.ActivationActivity;
 import com.ebay.app.userAccount.register.activities.RegistrationActivity;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.ebay.core.networking.api.Endpoint;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
         // reported here.
         logDeepLink(uri);
         // Only handle links whose host is the deep link host or an allowed API host
-        if (!StringUtils2.isBlank(uri.getHost()) && (uri.getHost().equalsIgnoreCase(AppSettingsManager.getInstance().getEndpoint().getDeepLinkURL()) || isAllowedHost(uri
+        if (!StringUtils.isBlank(uri.getHost()) && (uri.getHost().equalsIgnoreCase(AppSettingsManager.getInstance().getEndpoint().getDeepLinkURL()) || isAllowedHost(uri
                         .getHost()))) {
             // The query is cleared before logging, so values such as the activation token and
             // signature are not written to the log.
@@ -103,8 +103,8 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
                 case EDIT_AD:
                     // A blank id opens a fresh post; otherwise My Ads opens with the ad marked for
                     // editing.
-                    targetActivity = StringUtils2.isBlank(adId) ? PostActivity.class.getName() : MyAdsActivity.class.getName();
-                    if (!StringUtils2.isBlank(adId)) {
+                    targetActivity = StringUtils.isBlank(adId) ? PostActivity.class.getName() : MyAdsActivity.class.getName();
+                    if (!StringUtils.isBlank(adId)) {
                         intent.putExtra(EDIT_AD_ID_KEY, adId);
                     }
                     break;
@@ -130,7 +130,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
                     break;
                 case MAIN_INDEX:
                     targetActivity = SingleAdDetailsActivity.class.getName();
-                    if (StringUtils2.isBlank(adId)) {
+                    if (StringUtils.isBlank(adId)) {
                         // A blank query id falls back to the last path segment, e.g. ".../123"
                         // gives "123".
                         adId = uri.getLastPathSegment();
@@ -156,7 +156,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
                 case POST_AD:
                     // The draft is saved immediately as a side effect, and only when a category id
                     // is present.
-                    if (!StringUtils2.isBlank(categoryId)) {
+                    if (!StringUtils.isBlank(categoryId)) {
                         final String categoryValue = categoryId;
                         Ad adDraft = new Ad() {
                             {
@@ -167,9 +167,9 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
                         targetActivity = PostActivity.class.getName();
                         intent.putExtra("categoryId", categoryId);
                     } else {
-                        targetActivity = StringUtils2.isBlank(adId) ? PostActivity.class.getName() : MyAdsActivity.class
+                        targetActivity = StringUtils.isBlank(adId) ? PostActivity.class.getName() : MyAdsActivity.class
                                 .getName();
-                        if (!StringUtils2.isBlank(adId)) {
+                        if (!StringUtils.isBlank(adId)) {
                             intent.putExtra(EDIT_AD_ID_KEY, adId);
                         }
                     }
@@ -178,7 +178,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
                     final String posterId = uri.getLastPathSegment();
                     // A blank poster id routes to home, but an Ad with that blank user id is still
                     // put into the args.
-                    targetActivity = StringUtils2.isBlank(posterId) ? HomeActivity.class.getName() : PostersAdListActivity.class
+                    targetActivity = StringUtils.isBlank(posterId) ? HomeActivity.class.getName() : PostersAdListActivity.class
                             .getName();
                     activityArgs.putParcelable("ad", new Ad() {
                         {
@@ -190,10 +190,10 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
                     targetActivity = MyAdsActivity.class.getName();
                     break;
                 case REPOST_AD:
-                    if (StringUtils2.isBlank(adId)) {
+                    if (StringUtils.isBlank(adId)) {
                         adId = uri.getLastPathSegment();
                     }
-                    if (!StringUtils2.isBlank(adId)) {
+                    if (!StringUtils.isBlank(adId)) {
                         Logger.logDebug(getLogTag(),
                                 "Deeplinking to adId " + adId);
                         Logger.logDebug(getLogTag(),
@@ -253,19 +253,19 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
                 case VIP_ALTERNATE:
                     String alphaId = uri.getLastPathSegment();
                     // An id starting with 'c' gets the prefix 'cas_' in its place
-                    boolean isCasId = !StringUtils2.isBlank(alphaId) && alphaId.startsWith("c");
+                    boolean isCasId = !StringUtils.isBlank(alphaId) && alphaId.startsWith("c");
                     // Example: "c123" becomes "cas_123". Because the id starts with 'c',
                     // replaceFirst swaps exactly that leading character.
                     alphaId = isCasId ? alphaId.replaceFirst("c", "cas_") : alphaId;
                     // An ad id from the query takes precedence over the one derived from the path.
-                    adId = StringUtils2.isBlank(adId) ? alphaId : adId;
+                    adId = StringUtils.isBlank(adId) ? alphaId : adId;
                     Logger.logDebug(getLogTag(), "Deeplinking to adId " + adId);
                     Logger.logDebug(getLogTag(), "Deeplinking isEditingBlocked " +
                             isEditingBlocked);
-                    if (!StringUtils2.isBlank(adId)) {
+                    if (!StringUtils.isBlank(adId)) {
                         // A message key containing "postad.editing" sends the user to My Ads; the
                         // edit key is added only when editing is not blocked.
-                        boolean isManage = !StringUtils2.isBlank(messageKey) && messageKey.contains("postad.editing");
+                        boolean isManage = !StringUtils.isBlank(messageKey) && messageKey.contains("postad.editing");
                         intent.putExtra("adId", adId);
                         intent.putExtra(EDITING_BLOCKED, isEditingBlocked);
                         if (isManage) {
@@ -285,7 +285,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
                     // The conversation id is read from the URI fragment (after '#'); without one
                     // the inbox opens.
                     String conversationId = uri.getFragment();
-                    if (StringUtils2.isBlank(conversationId)) {
+                    if (StringUtils.isBlank(conversationId)) {
                         targetActivity = MessageBoxSdkActivity.class.getName();
                     } else {
                         activityArgs.putString("conversation_id", conversationId);
@@ -480,7 +480,7 @@ public class UniversalDeepLinkActivity extends DeepLinkActivity {
             initGenericLinks();
             initSegmentLinks();
 
-            if (StringUtils2.isBlank(value)) {
+            if (StringUtils.isBlank(value)) {
                 return INVALID;
             }
 

@@ -6,7 +6,7 @@ import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.models.ad.raw.AdCounterType
 import com.ebay.core.logging.Logger
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 import com.ebay.core.networking.rx.NetworkCall
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -120,7 +120,7 @@ class AdCounterTracker(
      * An ad with no user id or no id is never counted.
      */
     private fun isInvalidAd(ad: Ad): Boolean =
-        StringUtils2.isEmpty(ad.userId) || StringUtils2.isEmpty(ad.id)
+        StringUtils.isEmpty(ad.userId) || StringUtils.isEmpty(ad.id)
 
     private fun rememberAdIfTracked(ad: Ad) {
         if (mAppConfig.isReplyAllowed) {

@@ -16,7 +16,7 @@ import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -132,7 +132,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             String url = deepLinkData != null && deepLinkData.getUri() != null ? deepLinkData.getUri().toString() : null;
 
             // campaign source with cd16
-            if (!StringUtils2.isBlank(url)) {
+            if (!StringUtils.isBlank(url)) {
                 log("campaign url: " + url);
                 bilder.setCampaignParamsFromUrl(url);
 
@@ -144,7 +144,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             String referrerStr = referrer != null ? referrer.toString() : "(NULL)";
             bilder.set("&dr", referrerStr);
 
-            Uri uri = StringUtils2.isBlank(url) ? null : Uri.parse(url);
+            Uri uri = StringUtils.isBlank(url) ? null : Uri.parse(url);
             String campaignSource = getCampaignValue(uri, referrerStr);
             setDimension(bilder, 50, campaignSource);
 
@@ -162,12 +162,12 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
      */
     private static String getCampaignValue(Uri uri, String referrerStr) {
         String campaign = uri != null ? uri.getQueryParameter("utm_source") : null;
-        boolean referrerFound = !StringUtils2.isBlank(referrerStr) && !"(NULL)".equals(referrerStr);
+        boolean referrerFound = !StringUtils.isBlank(referrerStr) && !"(NULL)".equals(referrerStr);
         if (referrerFound) {
             return referrerStr.contains(getContext().getString(R.string.app_package)) ? "(NULL)" : referrerStr;
         }
 
-        return StringUtils2.isBlank(campaign) ? "(NULL)" : campaign;
+        return StringUtils.isBlank(campaign) ? "(NULL)" : campaign;
     }
 
     /**
@@ -181,9 +181,9 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             StringBuilder builder = new StringBuilder();
 
             for (String param : queryParameterNames) {
-                boolean utm = !StringUtils2.isBlank(param) && (param.contains("utm_") || param.contains("gclid"));
+                boolean utm = !StringUtils.isBlank(param) && (param.contains("utm_") || param.contains("gclid"));
                 String value = utm ? uri.getQueryParameter(param) : null;
-                if (utm && !StringUtils2.isBlank(value)) {
+                if (utm && !StringUtils.isBlank(value)) {
                     builder.append(param).append("=").append(value).append("&");
                 }
             }

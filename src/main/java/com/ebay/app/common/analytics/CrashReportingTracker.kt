@@ -4,7 +4,7 @@ import android.util.Log
 import com.crashlytics.android.Crashlytics
 import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.AppSettingsManager
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 import io.fabric.sdk.android.Fabric
 
 /**
@@ -52,7 +52,7 @@ object CrashReportingTracker : AnalyticsDispatcher.AnalyticsListener {
     private fun logEvent(action: String?, data: AnalyticsBuilder) {
         if(!isCrashlyticsActive()) return
         // A blank name is logged as "UnknownLabel". Every entry uses the INFO level held in level.
-        Crashlytics.log(level, StringUtils2.isBlank(action).let { blank ->
+        Crashlytics.log(level, StringUtils.isBlank(action).let { blank ->
             when {
                 blank -> "UnknownLabel"
                 else -> action

@@ -89,7 +89,7 @@ import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider;
 import com.ebay.app.userAccount.register.RegistrationFragmentFactory;
 import com.ebay.core.interfaces.AppSettingsCoreInterface;
 import com.ebay.core.interfaces.CoreMarkerInterface;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.ebay.core.networking.api.Endpoint;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -821,7 +821,7 @@ public abstract class AppConfig {
         // one visited wins, and HashSet iteration order is unspecified, so which one that is
         // cannot be relied on.
         for(PaymentMethodDisplayInfo info : paymentMethodInfos){
-            if (StringUtils2.containsIgnoreCase(methodName, resources.getString(info.iconRes))) {
+            if (StringUtils.containsIgnoreCase(methodName, resources.getString(info.iconRes))) {
                 // Keeps the existing method object and copies into it, so references held
                 // elsewhere see the new values. Only the first match for an info stores the
                 // argument itself.

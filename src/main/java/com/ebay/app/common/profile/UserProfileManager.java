@@ -19,7 +19,7 @@ import com.ebay.app.userAccount.models.BillingAddress;
 import com.ebay.app.userAccount.models.UserProfile;
 import com.ebay.app.userAccount.models.UserRatings;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -350,7 +350,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      */
     public void updateDisplayName(String userId, String displayName) {
         UserProfile user = getCached(userId);
-        if (StringUtils2.isBlank(displayName) || user == null || user.getDisplayName().equals(displayName)) {
+        if (StringUtils.isBlank(displayName) || user == null || user.getDisplayName().equals(displayName)) {
             return;
         }
 
@@ -524,7 +524,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      * Keep these rules in step with getDisplayNameError.
      */
     public boolean isDisplayNameValid(String displayName) {
-        return !containsEmoji(displayName) && (!MessageBoxConfig.fromAppConfig().isEmailEnabled() || !StringUtils2.isBlank(displayName));
+        return !containsEmoji(displayName) && (!MessageBoxConfig.fromAppConfig().isEmailEnabled() || !StringUtils.isBlank(displayName));
 
     }
 
@@ -535,7 +535,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     public String getDisplayNameError(String displayName) {
         if (containsEmoji(displayName)) {
             return AppInstance.getInstance().getString(R.string.DisplayNameCannotHaveEmojisError);
-        } else if (MessageBoxConfig.fromAppConfig().isEmailEnabled() && StringUtils2.isBlank(displayName)) {
+        } else if (MessageBoxConfig.fromAppConfig().isEmailEnabled() && StringUtils.isBlank(displayName)) {
             return AppInstance.getInstance().getString(R.string.DisplayNameCannotBeEmptyError);
         }
         return "";

@@ -19,7 +19,7 @@ import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.postAd.activities.PostActivity;
 import com.ebay.app.search.activities.SearchAdListActivity;
 import com.ebay.app.search.browse.activities.BrowseAdListActivity;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -343,7 +343,7 @@ public class AppShortcutManager {
         // only shortcutsearch remains, shortcutpost and shortcutmyads are rebuilt.
         for (ShortcutInfo activePinnedShortcut : factory.getShortcutManager().getDynamicShortcuts()) {
             String activePinnedShortcutId = activePinnedShortcut.getId();
-            if (!StringUtils2.isBlank(activePinnedShortcutId)) {
+            if (!StringUtils.isBlank(activePinnedShortcutId)) {
                 allShortcutIds.remove(activePinnedShortcutId);
             }
         }
@@ -463,7 +463,7 @@ public class AppShortcutManager {
         }
 
         boolean isValidShortcut(String shortcutId) {
-            return !StringUtils2.isBlank(shortcutId) && shortcutIds.contains(shortcutId);
+            return !StringUtils.isBlank(shortcutId) && shortcutIds.contains(shortcutId);
         }
 
         String getUrlScheme() {

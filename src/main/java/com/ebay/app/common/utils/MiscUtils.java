@@ -43,7 +43,7 @@ import com.ebay.app.search.cache.SearchRepositoryCache;
 import com.ebay.app.search.recentSearch.dao.RecentSearchDao;
 import com.ebay.app.search.savedSearch.manager.SavedSearchManager;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -752,7 +752,7 @@ public class MiscUtils {
                 olds; // That would output what you have now in case of failure
 
         // Null and blank input come back as given.
-        if (StringUtils2.isBlank(olds)) {
+        if (StringUtils.isBlank(olds)) {
             return olds;
         }
 
@@ -1254,9 +1254,9 @@ public class MiscUtils {
             Category category =
                     CategoryManager.getInstance().getHomeCategory();
             final String searchCategoryName = category.getName();
-            return AppConfig.instanceOf().isCacheEnabled() ? StringUtils2.capitalizeWords(searchCategoryName) : searchCategoryName;
+            return AppConfig.instanceOf().isCacheEnabled() ? StringUtils.capitalizeWords(searchCategoryName) : searchCategoryName;
         } else {
-            return StringUtils2.capitalizeWords(currentCategory);
+            return StringUtils.capitalizeWords(currentCategory);
         }
     }
 

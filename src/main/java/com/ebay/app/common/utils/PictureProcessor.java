@@ -14,7 +14,7 @@ import com.ebay.app.postAd.events.PhotoEvent;
 import com.ebay.app.postAd.events.PhotoProcessingDoneEvent;
 import com.ebay.app.postAd.models.DraftAd;
 import com.ebay.app.userAccount.edit.events.TextEvent;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -213,7 +213,7 @@ public class PictureProcessor {
             // The MediaStore DATA column is tried first. When it is blank, the content is decoded
             // and copied to a temporary PNG. A failed copy produces no photo event.
             String filePath = queryFilePath(uri);
-            if(!StringUtils2.isBlank(filePath)) {
+            if(!StringUtils.isBlank(filePath)) {
                 EventBus.getDefault().post(new PhotoEvent(filePath, uri));
             } else {
                 try {

@@ -8,7 +8,7 @@ import android.media.ExifInterface;
 import com.ebay.app.common.config.Constants;
 import com.ebay.app.common.models.AdPicture;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ public class PictureResizer {
      * replaced only on success.
      */
     public static boolean resizeAndSetLocalPath(AdPicture picture) {
-        if (picture == null || StringUtils2.isBlank(picture.getLocalPath())) {
+        if (picture == null || StringUtils.isBlank(picture.getLocalPath())) {
             return false;
         }
 

@@ -29,7 +29,7 @@ import com.ebay.app.search.map.activities.MapClusterAdDetailsActivity;
 import com.ebay.app.search.map.activities.MapSingleAdDetailsActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -269,7 +269,7 @@ public class ContactLauncher {
      */
     private Bundle addTrackingArgs(final Bundle args) {
 
-        if (!StringUtils2.isBlank(gaLabel)) {
+        if (!StringUtils.isBlank(gaLabel)) {
             args.putString("GaLabel", gaLabel);
         }
         args.putString("ContactUserBeginCategory", getContactCategory());

@@ -70,7 +70,7 @@ import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.models.ReplyToAdResponse;
 import com.ebay.app.userAccount.models.UserProfile;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,7 +124,7 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
                 @Override
                 public void onLoaded(String userId, UserProfile profile) {
                     if (mAd != null
-                            && StringUtils2.equalsIgnoreCase(userId, mAd.getUserId())) {
+                            && StringUtils.equalsIgnoreCase(userId, mAd.getUserId())) {
                         updateActionBarTitle();
                     }
                 }
@@ -1335,7 +1335,7 @@ public class ReplyToAdFragment extends BaseFragment implements BaseDialogFragmen
     @Override
     public String getActionBarTitle() {
         UserProfile profile = mAd != null ? UserProfileManager.getInstance().getProfileForUser(mAd.getUserId()) : null;
-        if (profile != null && !StringUtils2.isBlank(profile.getDisplayName())) {
+        if (profile != null && !StringUtils.isBlank(profile.getDisplayName())) {
             return getString(R.string.EmailUser, profile.getDisplayName());
         }
         return getString(R.string.Email);

@@ -17,7 +17,7 @@ import com.ebay.app.featurePurchase.models.CreditCardPaymentMethod;
 import com.ebay.app.featurePurchase.models.PaymentMethod;
 import com.ebay.app.featurePurchase.models.PaymentMethodDisplayInfo;
 import com.ebay.app.featurePurchase.views.AddCreditCardView;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -334,7 +334,7 @@ public class AddCreditCardPresenter {
 
         // The card type is the first available info whose method's isRecurring accepts the number,
         // so the order of getAvailableDisplayInfos decides ties.
-        if (!StringUtils2.isBlank(cardNumber) || checkAll) {
+        if (!StringUtils.isBlank(cardNumber) || checkAll) {
             boolean isCreditCard = false;
             final List<PaymentMethodDisplayInfo> infos = getAvailableDisplayInfos();
             for (PaymentMethodDisplayInfo info : infos) {
@@ -351,7 +351,7 @@ public class AddCreditCardPresenter {
                 updateCardPreview(selectedDisplayInfo, true);
                 updateSecurityCodeError();
             } else {
-                if (StringUtils2.isBlank(cardNumber)) {
+                if (StringUtils.isBlank(cardNumber)) {
                     view.setErrorOnCardNumber(resources.getString(R.string.Required));
                 } else {
                     view.setErrorOnCardNumber(buildCardNumberErrorMessage());
@@ -372,7 +372,7 @@ public class AddCreditCardPresenter {
         }
 
         String name = view.getCardHoldersName();
-        if (!StringUtils2.isBlank(name) || checkAll) {
+        if (!StringUtils.isBlank(name) || checkAll) {
             if (PaymentValidator.isNotEmpty(name)) {
                 view.setErrorOnCardHoldersName(null);
             } else {

@@ -126,7 +126,7 @@ import com.ebay.app.userAccount.login.smartlock.SmartLockHelper;
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider;
 import com.ebay.app.xpromo.XPromoFragmentProvider;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
@@ -649,7 +649,7 @@ public class HomeActivity extends NavigationDrawerActivity
         lastLocations.clear();
         lastLocations.addAll(event.getLocationIds());
         if (new HomeFeedAbTest().isVariantOne()) {
-            stateUtils.setUseGpsLocationOnHomeFeed(!StringUtils2.isBlank(event.getLatitude()));
+            stateUtils.setUseGpsLocationOnHomeFeed(!StringUtils.isBlank(event.getLatitude()));
         }
         LocationManager2.getInstance().setSelectedLocationIds(event.getLocationIds());
     }
@@ -1618,7 +1618,7 @@ public class HomeActivity extends NavigationDrawerActivity
         if (getIntent() != null) {
             repostUrl = getIntent().getStringExtra("repostUrl");
         }
-        if (!StringUtils2.isBlank(repostUrl)) {
+        if (!StringUtils.isBlank(repostUrl)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(repostUrl));
             startActivity(intent);
             // Removing the extra keeps later focus gains from reopening the URL.

@@ -33,7 +33,7 @@ import com.ebay.app.postAd.activities.PostActivity;
 import com.ebay.app.search.cache.SearchHistogramCache;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,7 +155,7 @@ public abstract class HomeScreenConfig {
         List<String> categoryIds = getCategoryIdsFromConfig();
         List<CategoryCard> cards = new ArrayList<>();
         for(String categoryId : categoryIds) {
-            if(!StringUtils2.equalsIgnoreCase(categoryId, stateUtilCategoryId) && !TextUtils.isEmpty(categoryId)) {
+            if(!StringUtils.equalsIgnoreCase(categoryId, stateUtilCategoryId) && !TextUtils.isEmpty(categoryId)) {
                 cards.add(new CategoryCard(categoryId));
             }
         }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ebay.app.R;
 import com.ebay.app.common.utils.StateUtils;
 import com.ebay.app.home.adapters.MaxAdsAdapter;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Recent Category Card
@@ -30,7 +30,7 @@ public class RecentCategoryCardWidget extends CategoryCard {
 
         // Case-insensitive compare. On a change, parameters and layout are dropped so they are
         // rebuilt for the new category. A null category leads to SKIP below.
-        if (!StringUtils2.equalsIgnoreCase(categoryId, browseCategoryId)) {
+        if (!StringUtils.equalsIgnoreCase(categoryId, browseCategoryId)) {
             categoryId = browseCategoryId;
             searchParameters = null;
             adapter = null;

@@ -24,7 +24,7 @@ import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
 import com.ebay.app.search.recentSearch.cache.RecentSearchManager;
 import com.ebay.app.search.recentSearch.models.RecentSearch;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.List;
 
@@ -162,7 +162,7 @@ public class RecentSearchCardWidget extends AdsFeedWidget {
 
         String keywords = searchParameters.getKeyword();
         // A category-only search has blank keywords, so the header names the category instead.
-        if (StringUtils2.isBlank(keywords)) {
+        if (StringUtils.isBlank(keywords)) {
             Category category = CategoryManager.getInstance().getCategory(searchParameters.getCategoryId());
             return String.format(context.getResources().getString(R.string.gg_recent_search_card_header),
                     category.getName());

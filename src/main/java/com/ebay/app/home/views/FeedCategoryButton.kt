@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import com.ebay.app.R
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 
 /**
  * A single category button of the home feed, showing an icon above a title.
@@ -40,7 +40,7 @@ class FeedCategoryButton @JvmOverloads constructor(
     }
 
     fun setText(text: String) {
-        title.text = StringUtils2.capitalizeWords(text)
+        title.text = StringUtils.capitalizeWords(text)
     }
 
     fun showTextOnly() {

@@ -48,7 +48,7 @@ import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.models.UserProfile;
 import com.ebay.app.userAccount.views.AdListUserProfileView;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -147,7 +147,7 @@ public class MyAdsActivity extends NavigationDrawerActivity implements FeaturesL
             }
 
             //Bring up the edit page, or the details page when editing is blocked or there is no ad to edit
-            Class activityToStart = editingBlocked || StringUtils2.isBlank(editAdId) ? MyAdsAdDetailsActivity.class : EditAdActivity.class;
+            Class activityToStart = editingBlocked || StringUtils.isBlank(editAdId) ? MyAdsAdDetailsActivity.class : EditAdActivity.class;
 
             Intent openListingScreen = new Intent(MyAdsActivity.this, activityToStart);
             Bundle args = new Bundle();

@@ -41,7 +41,7 @@ import com.ebay.app.myAds.repositories.PublishedAdsRepository;
 import com.ebay.app.myAds.views.AdPerformanceBottomSheet;
 import com.ebay.app.postAd.activities.AbstractEditAdActivity;
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -557,7 +557,7 @@ public class MyAdsAdDetailsActivity extends VipAdDetailsActivity {
             // A null on either side counts as a different ad. Ids are compared ignoring case.
             return mAd != null &&
                     ad != null &&
-                    StringUtils2.equalsIgnoreCase(mAd.getId(), ad.getId());
+                    StringUtils.equalsIgnoreCase(mAd.getId(), ad.getId());
         }
     }
 }

@@ -7,7 +7,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.messageBox.conversations.ConversationRepositoryImpl;
 import com.ebay.app.messageBox.models.Conversation;
 import com.ebay.app.postAd.config.PostAdConfig2;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -113,7 +113,7 @@ public class DefaultAdPerformanceTipProvider {
     protected AdPerformanceTip createShortTitleTip(Ad ad) {
         // Titles with fewer than three words get the tip, e.g. "Red bike" (2 words) does and "Red
         // mountain bike" does not.
-        if (StringUtils2.countWords(ad.getTitle()) < 3) {
+        if (StringUtils.countWords(ad.getTitle()) < 3) {
             return new LongTitleTip(ad);
         }
 
@@ -133,7 +133,7 @@ public class DefaultAdPerformanceTipProvider {
     protected AdPerformanceTip createOldAdTip(Ad ad) {
         String priceType = ad.getPriceType();
         // Blank price types never get this tip.
-        if (StringUtils2.isBlank(priceType)) {
+        if (StringUtils.isBlank(priceType)) {
             return null;
         }
 

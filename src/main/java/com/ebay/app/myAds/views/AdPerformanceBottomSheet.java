@@ -40,7 +40,7 @@ import com.ebay.app.myAds.options.AdPerformanceTipPair;
 import com.ebay.app.myAds.performanceTips.AdPerformanceTip;
 import com.ebay.app.myAds.performanceTips.ShareAdTip;
 import com.ebay.app.myAds.views.adPerformance.AdPerformanceTipPresenter;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.List;
@@ -358,7 +358,7 @@ public class AdPerformanceBottomSheet extends LinearLayout {
     }
 
     private boolean isSameAd(Ad newAd) {
-        return newAd == null || StringUtils2.equalsIgnoreCase(currentAd.getId(), newAd.getId());
+        return newAd == null || StringUtils.equalsIgnoreCase(currentAd.getId(), newAd.getId());
     }
 
     private void showPerformanceTip(final Ad ad) {

@@ -17,7 +17,7 @@ import com.ebay.app.common.models.ad.AdSimpleViewModel;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Buyer verification warning shown before a buyer sends money to a seller.
@@ -135,6 +135,6 @@ public class BuyerVerificationActivity extends BaseActivity {
     private boolean hasMissingExtras(Intent intent) {
         final String paymentRequestId = intent.getStringExtra("payment_request_id");
         final AdSimpleViewModel ad = intent.getParcelableExtra("ad");
-        return StringUtils2.isBlank(paymentRequestId) || ad == null;
+        return StringUtils.isBlank(paymentRequestId) || ad == null;
     }
 }

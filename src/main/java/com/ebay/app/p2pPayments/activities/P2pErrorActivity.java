@@ -27,7 +27,7 @@ import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.p2pPayments.models.P2pError;
 import com.ebay.app.p2pPayments.views.payment.P2pErrorPresenter;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 public class P2pErrorActivity extends BaseActivity implements P2pErrorPresenter.ErrorView{
     protected TextView primaryMessageView;
@@ -136,7 +136,7 @@ public class P2pErrorActivity extends BaseActivity implements P2pErrorPresenter.
 
     @Override
     public void setSecondaryMessage(String message, String link){
-        if(StringUtils2.isBlank(message)) return;
+        if(StringUtils.isBlank(message)) return;
 
         // Only the closing tag is checked. Text without it is shown plain, and the link is
         // ignored.
@@ -239,7 +239,7 @@ public class P2pErrorActivity extends BaseActivity implements P2pErrorPresenter.
      * parent intent.
      */
     private Class resolveSourceClass(){
-        if(!StringUtils2.isBlank(sourceActivityName)) {
+        if(!StringUtils.isBlank(sourceActivityName)) {
             try {
                 return Class.forName(sourceActivityName);
             } catch (ClassNotFoundException e) {

@@ -11,7 +11,7 @@ import com.ebay.app.common.activities.DeepLinkActivity;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.p2pPayments.models.P2pError;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 public class P2pStepUpAuthLaunchActivity extends DeepLinkActivity {
 
@@ -27,7 +27,7 @@ public class P2pStepUpAuthLaunchActivity extends DeepLinkActivity {
             String result = data.getQueryParameter("result");
             // A missing or blank result goes straight to the error screen with no arguments, and
             // returns before the mock flag is cleared.
-            if (StringUtils2.isBlank(result)) {
+            if (StringUtils.isBlank(result)) {
                 intent.putExtras(createDeepLinkExtras(P2pErrorActivity.class.getName(), bundle));
                 return;
             }

@@ -10,7 +10,7 @@ import com.ebay.app.common.utils.ParseUtils;
 import com.ebay.app.p2pPayments.ui.P2pInvoiceAmountView;
 import com.ebay.app.p2pPayments.limits.AmountLimitChecker;
 import com.ebay.app.p2pPayments.models.P2pInvoice;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 public class AmountInputPresenter {
 
@@ -66,7 +66,7 @@ public class AmountInputPresenter {
 
     private String getCurrencySymbol() {
         AdPrice adPrice = adViewModel.getAdPrice();
-        if (adPrice == null || StringUtils2.isBlank(adPrice.getCurrencySymbol())) {
+        if (adPrice == null || StringUtils.isBlank(adPrice.getCurrencySymbol())) {
             return SupportedCurrency.getDefaultCurrencySymbol();
         } else {
             return adPrice.getCurrencySymbol();
@@ -80,7 +80,7 @@ public class AmountInputPresenter {
      */
     private String getPriceString() {
         AdPrice adPrice = adViewModel.getAdPrice();
-        if (adPrice == null || StringUtils2.isBlank(adPrice.getCurrencySymbol())) {
+        if (adPrice == null || StringUtils.isBlank(adPrice.getCurrencySymbol())) {
             return "";
         } else {
             String priceString = adPrice.getPriceValue();

@@ -3,7 +3,7 @@ package com.ebay.app.p2pPayments.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Parcelable funding source. type is never null, because PaymentType parsing throws instead of
@@ -102,7 +102,7 @@ public class P2pFundingSource implements Parcelable {
          * fails.
          */
         public static PaymentType fromLowerCamelCase(String typeName) {
-            if (StringUtils2.isBlank(typeName)) {
+            if (StringUtils.isBlank(typeName)) {
                 throw new IllegalArgumentException(typeName + " is not a valid Type");
             }
 

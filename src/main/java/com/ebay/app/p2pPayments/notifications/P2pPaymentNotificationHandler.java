@@ -45,7 +45,7 @@ import com.ebay.app.p2pPayments.models.P2pStatus;
 import com.ebay.app.p2pPayments.repositories.InviteRequestRepository;
 import com.ebay.app.p2pPayments.repositories.PaymentRequestRepository;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.belrevex.messageBox.MessageBox;
 
 import io.reactivex.Single;
@@ -171,19 +171,19 @@ public class P2pPaymentNotificationHandler extends BasePushHandler {
         String p2pRequestId = paymentRequest.getString("requestId");
         String p2pInviteId = paymentRequest.getString("inviteId");
 
-        boolean isInvalidNotification = StringUtils2.isBlank(p2pRequestId) &&
-                StringUtils2.isBlank(p2pInviteId);
+        boolean isInvalidNotification = StringUtils.isBlank(p2pRequestId) &&
+                StringUtils.isBlank(p2pInviteId);
 
         // Requires ad, poster and replier IDs plus at least one of requestId or inviteId; anything
         // else is logged and dropped.
-        if (isInvalidNotification || StringUtils2.isBlank(adId) || StringUtils2.isBlank(posterId) ||
-                StringUtils2.isBlank(replierId)) {
+        if (isInvalidNotification || StringUtils.isBlank(adId) || StringUtils.isBlank(posterId) ||
+                StringUtils.isBlank(replierId)) {
             Logger.logError(TAG, "Received invalid payment request.");
             return;
         }
 
         // A request ID takes precedence over an invite ID when both are present.
-        String paymentOrInviteId = StringUtils2.isBlank(p2pRequestId) ? p2pInviteId : p2pRequestId;
+        String paymentOrInviteId = StringUtils.isBlank(p2pRequestId) ? p2pInviteId : p2pRequestId;
         loadConversationForPush(paymentOrInviteId, adId, posterId, replierId);
     }
 

@@ -24,7 +24,7 @@ import com.ebay.app.p2pPayments.events.P2pCompletion;
 import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.app.p2pPayments.models.P2pInvoice;
 import com.ebay.app.p2pPayments.models.P2pPayment;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -146,7 +146,7 @@ public class P2pInvoiceReviewFragment extends BaseFragment implements P2pInvoice
         getActivity().setResult(Activity.RESULT_OK);
         // The seller confirmation opens only for a non-blank payment id with the feature enabled.
         // Otherwise a P2pCompletion is given to the default EventBus.
-        if (!StringUtils2.isBlank(paymentId) && shouldShowSellerConfirmation()) {
+        if (!StringUtils.isBlank(paymentId) && shouldShowSellerConfirmation()) {
             P2pSellerRequestConfirmationActivity.start(getContext(), payment);
         } else {
             EventBus.getDefault().postSticky(new P2pCompletion());

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import com.ebay.app.R;
 import com.ebay.app.common.fragments.WebViewFragment;
 import com.ebay.app.common.utils.AppSettingsManager;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * A WebViewFragment that hands links with the app's url scheme to an activity and
@@ -42,7 +42,7 @@ public class P2pWebViewFragment extends WebViewFragment {
 
                 // getString below needs an attached fragment. A detached fragment or blank URL
                 // gets the default handling.
-                if (!isAdded() || StringUtils2.isBlank(url)) {
+                if (!isAdded() || StringUtils.isBlank(url)) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
 

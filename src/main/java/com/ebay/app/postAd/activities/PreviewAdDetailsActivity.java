@@ -15,7 +15,7 @@ import com.ebay.app.postAd.AdPreviewBuilder;
 import com.ebay.app.postAd.models.DraftAd;
 import com.ebay.app.postAd.transmission.PostAdAnalytics;
 import com.ebay.app.postAd.views.PostAdBottomButtonBar;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Shows the ad being posted or edited as a detail screen with only a post button, and no similar,
@@ -61,7 +61,7 @@ public class PreviewAdDetailsActivity extends SingleAdDetailsActivity {
             String adId = b.getString("adId=");
             // A new ad, or an edit without an id, previews the draft. Only an edit with a
             // non-blank id reads from MyAdsRepository.
-            if (!b.getBoolean("IsEditAd", false) || StringUtils2.isBlank(adId)) {
+            if (!b.getBoolean("IsEditAd", false) || StringUtils.isBlank(adId)) {
                 mAd = DraftAd.getInstance().getDraftAd();
             } else {
                 mAd = MyAdsRepository.getInstance().getCurrentAd();

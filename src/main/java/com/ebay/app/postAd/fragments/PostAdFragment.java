@@ -99,7 +99,7 @@ import com.ebay.app.postAd.views.SpokeLabelView;
 import com.ebay.app.userAccount.LoginPreferences;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.models.UserProfile;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 
@@ -1293,17 +1293,17 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         String adLng = ad.getAddressLongitude();
         String adUserEmail = ad.getUserEmail();
         String adPhone = ad.getPhoneNumber();
-        ad.setFullAddress(!StringUtils2.isEmpty(address) ? address : zipCode);
-        ad.setAddressLatitude(!StringUtils2.isEmpty(adLat) ? adLat : lat);
-        ad.setAddressLongitude(!StringUtils2.isEmpty(adLng) ? adLng : lng);
-        ad.setLocationId(!StringUtils2.isEmpty(locationId) ? locationId : defaultLocationId);
+        ad.setFullAddress(!StringUtils.isEmpty(address) ? address : zipCode);
+        ad.setAddressLatitude(!StringUtils.isEmpty(adLat) ? adLat : lat);
+        ad.setAddressLongitude(!StringUtils.isEmpty(adLng) ? adLng : lng);
+        ad.setLocationId(!StringUtils.isEmpty(locationId) ? locationId : defaultLocationId);
         ad.setUserEmail(MiscUtils.isValidEmail(adUserEmail) ? adUserEmail : userEmail);
         ad.setPosterEmail(getPosterEmail());
 
         // The radius is "0" when zero radius is enabled and "400" otherwise.
         ad.setRadius(new StateUtils().isUniversalLocationUseFullAddress() ? "0" : "400");
         if (new StateUtils().isUsePhoneContact()) {
-            ad.setPhoneNumber(!StringUtils2.isEmpty(adPhone) ? adPhone : phone);
+            ad.setPhoneNumber(!StringUtils.isEmpty(adPhone) ? adPhone : phone);
         }
     }
 
@@ -1449,7 +1449,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             pictureLimitReached = true;
             return;
         }
-        if (!StringUtils2.isEmpty(fileName)) {
+        if (!StringUtils.isEmpty(fileName)) {
             AdPicture pic = new AdPicture(fileName);
             pictures.add(pic);
             getAd2().setPictures(pictures);

@@ -15,7 +15,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.StateUtils;
 import com.ebay.app.postAd.config.PostAdConfig2;
 import com.ebay.app.postAd.models.DraftAd;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * For tracking Post Ad analytics events.
@@ -189,7 +189,7 @@ public class PostAdAnalytics {
         AnalyticsBuilder builder = buildBaseAnalytics(ad);
 
         // Dimension 98 is set only for a non-blank location id.
-        if (!StringUtils2.isBlank(locationIdSelected)) {
+        if (!StringUtils.isBlank(locationIdSelected)) {
             builder.setDimension(98, locationIdSelected);
         }
         return builder;

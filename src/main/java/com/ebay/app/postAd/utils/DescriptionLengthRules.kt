@@ -5,7 +5,7 @@ import com.ebay.app.R
 import com.ebay.app.common.categories.models.CategoryPostMetadata
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.postAd.config.PostAdConfig2
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 
 /**
  * Holds description length limits, taken from category metadata when the flag is on and from the
@@ -120,7 +120,7 @@ class DescriptionLengthRules(private val postConfig: PostAdConfig2 = PostAdConfi
 
     private fun isWordCountValid(s: String) = !isBelowWordCount(s) || !isDescriptionRequired
 
-    private fun isBelowWordCount(s: String) = StringUtils2.countUniqueWords(s) < PostAdConfig2.getInstance().maxDepth
+    private fun isBelowWordCount(s: String) = StringUtils.countUniqueWords(s) < PostAdConfig2.getInstance().maxDepth
 
     private val isDescriptionRequired: Boolean
         get() = postConfig.isAttributeRequired

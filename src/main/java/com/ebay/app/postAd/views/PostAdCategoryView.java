@@ -27,7 +27,7 @@ import com.ebay.app.postAd.events.ValueSelectionEvent;
 import com.ebay.app.postAd.models.UserPostingRestriction;
 import com.ebay.app.postAd.transmission.PostAdAnalytics;
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -72,7 +72,7 @@ public class PostAdCategoryView extends SpokeLabelView {
     @Override
     protected String getSpokeSummaryText() {
         String categoryId = getPostingAd().getCategoryId();
-        if (StringUtils2.isBlank(categoryId)) {
+        if (StringUtils.isBlank(categoryId)) {
             return null;
         } else {
             Category category = CategoryManager.getInstance().getCategory(categoryId);
@@ -335,7 +335,7 @@ public class PostAdCategoryView extends SpokeLabelView {
 
     private boolean isCategoryEmpty(final String categoryId) {
         // The literal text "null" is treated as empty, as well as blank ids.
-        return StringUtils2.isBlank(categoryId)  || "null".equals(categoryId);
+        return StringUtils.isBlank(categoryId)  || "null".equals(categoryId);
     }
 
     private boolean isLeafCategory(Category category) {

@@ -81,7 +81,7 @@ import com.ebay.app.sponsoredAd.markers.SearchViewGroupParams;
 import com.ebay.app.sponsoredAd.markers.SponsoredAdCounter;
 import com.ebay.app.sponsoredAd.markers.SponsoredAdRender;
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.List;
 
@@ -639,7 +639,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // keyword gives "".
         String keyword = Html.fromHtml(searchParameters.getKeyword()).toString().trim();
         if(keyword.length() > 0) {
-            return StringUtils2.capitalizeWords(keyword);
+            return StringUtils.capitalizeWords(keyword);
         }
 
         return "";

@@ -39,7 +39,7 @@ import com.ebay.app.settings.account.PayPalPreference
 import com.ebay.app.settings.account.SeparatorPreference
 import com.ebay.app.settings.account.ShadowPreference
 import com.ebay.app.userAccount.UserAccountManager
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 
 /**
  * Settings screen built from R.xml.settings, with more preferences appended in code. It also
@@ -323,7 +323,7 @@ class SettingsPreferenceFragment : BaseSettingsFragment(), CompoundButton.OnChec
      */
     private fun isPaypalLinked(): Boolean {
         val userId = UserAccountManager.getInstance().userId
-        if (StringUtils2.isBlank(userId)) {
+        if (StringUtils.isBlank(userId)) {
             return false
         }
         val profile = UserProfileManager.getInstance().getProfileForUser(userId)

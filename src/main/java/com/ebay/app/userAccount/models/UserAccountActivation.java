@@ -1,6 +1,6 @@
 package com.ebay.app.userAccount.models;
 
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 public class UserAccountActivation {
     private final String mToken;
@@ -26,6 +26,6 @@ public class UserAccountActivation {
     }
 
     public boolean hasSignature() {
-        return !StringUtils2.isBlank(mSignature);
+        return !StringUtils.isBlank(mSignature);
     }
 }

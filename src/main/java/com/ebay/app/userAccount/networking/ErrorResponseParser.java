@@ -7,7 +7,7 @@ import com.ebay.app.userAccount.models.UserRegistration;
 import com.ebay.app.userAccount.models.raw.RawPapiRegistrationError;
 import com.ebay.app.userAccount.networking.error.RegistrationResult;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class ErrorResponseParser {
                 RawPapiRegistrationError.createFromResponse(errorStream);
         String message = error.getMessage();
         // A blank message counts as no match, so parseError falls back to a code-only result.
-        if (StringUtils2.isBlank(message)){
+        if (StringUtils.isBlank(message)){
             return null;
         }
         return UserRegistration.getBuilder("", "")

@@ -20,7 +20,7 @@ import com.ebay.app.common.views.RoundedImageView;
 import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.views.profile.UserProfilePresenter2;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.IllegalFormatException;
 
@@ -231,7 +231,7 @@ public class NavigationDrawerHeader extends ProfileHeaderView {
      */
     public String getDisplayName() {
         String name = presenter.getDisplayNameOrFallback();
-        if (StringUtils2.isBlank(name)) {
+        if (StringUtils.isBlank(name)) {
             name = UserAccountManager.getInstance().getCurrentUserDisplayName();
         }
         return name;

@@ -92,7 +92,7 @@ import com.ebay.app.sponsoredAd.markers.ZeroPositionAdPreviewParams;
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel;
 import com.ebay.app.interest.AdInterestTracker;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 
@@ -897,7 +897,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     }
 
     private void requestSellersTotalAdsCount(){
-        if (mAd != null && !StringUtils2.isBlank(mAd.getUserId())) {
+        if (mAd != null && !StringUtils.isBlank(mAd.getUserId())) {
             AdListCache.getInstance().isStale(mAd.getUserId());
         }
     }
@@ -1081,7 +1081,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     protected void sendVipPageViewIfError() {
         // Unlike sendVipPageViewIfNew, this does not wait for loaded details, only for an ad id.
         // Whichever of the two sends first blocks the other until onPause.
-        boolean hasAdWithId = mAd != null && !StringUtils2.isBlank(mAd.getId());
+        boolean hasAdWithId = mAd != null && !StringUtils.isBlank(mAd.getId());
         if (!mWaitForDeeplinkProcessingBeforeSendingPageView && !mPageViewSentForThisSession && hasAdWithId) {
             // Change the page name to use the Ad status
             new AnalyticsBuilder().setTrackingId(mAd.getId()).track(getPageName());
@@ -1091,7 +1091,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     }
 
     protected void sendVipPageViewIfNew(){
-        boolean readyToBeSent = mAd != null && mAd.getDetailsLoaded() && !StringUtils2.isBlank(mAd.getId());
+        boolean readyToBeSent = mAd != null && mAd.getDetailsLoaded() && !StringUtils.isBlank(mAd.getId());
         // This sends only once full details are loaded and no deep link is pending. The flag is
         // shared with sendVipPageViewIfError and is cleared in onPause, so each resume sends at
         // most one page view.

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import com.ebay.app.common.adDetails.events.AdPageSourceEvent;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * This view provides bullet point support for special features within the ad page.
@@ -89,7 +89,7 @@ public class AdDetailsAdFeatureBulletPoints extends AdFeatureBulletPoints {
                 if (jobHighlights != null) {
 
                     for (String jobHighlight : jobHighlights) {
-                        if (!StringUtils2.isEmpty(jobHighlight)) {
+                        if (!StringUtils.isEmpty(jobHighlight)) {
                             // Add bullet character and decorate highlights before putting them in the list.
                             bulletPoints.add(String.format(Locale.getDefault(), "\u2022 %s", jobHighlight));
                         }

@@ -16,7 +16,7 @@ import com.ebay.app.common.utils.ScreenInfo;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.featurePurchase.FeatureConstants;
 import com.ebay.app.messageBox.TimeFormatter;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
         String line = ad.getAttributeFieldText();
 
         // Show attribute data only in the home category and it is not empty
-        if (isInHomeCategory(ad) && !StringUtils2.isBlank(line)) {
+        if (isInHomeCategory(ad) && !StringUtils.isBlank(line)) {
 
             view.setAttributes(line);
 
@@ -257,7 +257,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
             String currencySymbol = ad.getDisplayCurrencySymbol();
             String priceDisplayText = ad.getSrpDisplayPrice();
 
-            if (StringUtils2.isBlank(priceDisplayText)) {
+            if (StringUtils.isBlank(priceDisplayText)) {
                 onDetached();
                 view.clearCurrencySymbols();
             } else if (view.getString2(R.string.PleaseContact).equalsIgnoreCase(priceDisplayText)
@@ -321,7 +321,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
         String postDate = timeFormatter.formatShort(ad.getPostDateOrNull());
         // A date is shown only for ads that are not top ads and have a non-blank formatted date.
         // hide() removes the top-ad arrow in that case.
-        if (!StringUtils2.isBlank(postDate) && !ad.isTopAd()) {
+        if (!StringUtils.isBlank(postDate) && !ad.isTopAd()) {
             hide();
             view.setPostDate(postDate);
         } else {
@@ -431,7 +431,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
                 view.setPartnerSize(R.drawable.ebay_logo, R.string.ad);
                 String partnerUrl = AppInstance.getInstance().getString(R.string.TreebayTagUrl);
                 // The click URL is set only when the resource string is not blank.
-                if (!StringUtils2.isBlank(partnerUrl)) {
+                if (!StringUtils.isBlank(partnerUrl)) {
                     view.setItemClickListener(partnerUrl);
                 }
             } else {
@@ -480,7 +480,7 @@ public class AdCardPresenter<T extends AdViewHolder> {
                     // Blank highlights are skipped. For example, "Remote", " " and "Full time"
                     // give "• Remote" and "• Full time". If none remain, the bullets are hidden.
                     for (String bulletPoint : jobHighlights) {
-                        if (!StringUtils2.isBlank(bulletPoint)) {
+                        if (!StringUtils.isBlank(bulletPoint)) {
                             String bulletPointFormatted = String.format(Locale.getDefault(), "\u2022 %s", bulletPoint);
                             bulletPointList.add(bulletPointFormatted);
                         }

@@ -3,7 +3,7 @@ package com.ebay.app.common.adapters.cards;
 import android.widget.ImageView;
 
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Presenter for merchant ads in the list; falls back to the merchant logo when the ad has no image.
@@ -58,7 +58,7 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
     private boolean bindWantedState(Ad ad) {
         boolean hasImageUrl = ad.getPictures().size() > 0;
         if (ad.isJobsAd()) {
-            return hasImageUrl || !StringUtils2.isBlank(ad.getJobListingBusinessLogoUrl());
+            return hasImageUrl || !StringUtils.isBlank(ad.getJobListingBusinessLogoUrl());
         }
         return hasImageUrl;
     }

@@ -24,7 +24,7 @@ import com.ebay.app.common.utils.ActivityCallbacksAdapter;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -456,7 +456,7 @@ public class AdjustTracker implements AnalyticsListener {
         // campaign. Null fields appear as "null" through string concatenation.
         if (NetworkUtils.isFacebookNetwork(attributionHolder.getAttribution().network)){
             label = "Network=" + NetworkUtils.privateNetworkLabel + ";"
-                    + "Campaign=" + StringUtils2.stripParentheses(attributionHolder.getAttribution().campaign);
+                    + "Campaign=" + StringUtils.stripParentheses(attributionHolder.getAttribution().campaign);
         }else{
             label = "Network=" + attributionHolder.getAttribution().network + ";"
                     + "Campaign=" + attributionHolder.getAttribution().campaign;

@@ -31,7 +31,7 @@ import com.ebay.app.common.models.HierarchicalItem;
 import com.ebay.app.common.models.Suggestion;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.search.views.marker.LocationIndexer;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -314,7 +314,7 @@ public abstract class HierarchicalFilterDialog<T extends HierarchicalItem<T>> ex
 
         TextView selectionErrorText = rootView.findViewById(R.id.selectionError);
         // errorMessage is read only here, so it has to be set before the view is created.
-        boolean hasErrorMessage = !StringUtils2.isBlank(errorMessage);
+        boolean hasErrorMessage = !StringUtils.isBlank(errorMessage);
 
         if (hasErrorMessage) {
             selectionErrorText.setText(errorMessage);

@@ -46,7 +46,7 @@ import com.ebay.app.myAds.repositories.MyAdsRepository;
 import com.ebay.app.postAd.config.PostAdConfig2;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.vdurmont.emoji.EmojiParser;
@@ -435,7 +435,7 @@ public class Ad implements Parcelable, AdInterface {
             isPhoneEnabled = isContactMethodEnabled(ContactMethod.PHONE);
         }
         return isPhoneEnabled && ContactAction.getInstance().canContact(this, ContactAction.ContactActionType.PHONE_CALL)
-                && !StringUtils2.isBlank(getPhoneNumber());
+                && !StringUtils.isBlank(getPhoneNumber());
     }
 
     public boolean acceptsSMS() {
@@ -446,7 +446,7 @@ public class Ad implements Parcelable, AdInterface {
         }
 
         return isSMSEnabled && ContactAction.getInstance().canContact(this, ContactAction.ContactActionType.SMS)
-                && !StringUtils2.isBlank(getPhoneNumber());
+                && !StringUtils.isBlank(getPhoneNumber());
     }
 
     /**
@@ -708,7 +708,7 @@ public class Ad implements Parcelable, AdInterface {
     public String getHighestPriceValue() {
         // A null value stays null, which hasPriceDropped treats as having no earlier price. A
         // blank non-null value is returned unformatted.
-        if (!StringUtils2.isBlank(mHighestPriceValue)) {
+        if (!StringUtils.isBlank(mHighestPriceValue)) {
             return MiscUtils.formatAmount(mHighestPriceValue);
         }
 
@@ -1604,7 +1604,7 @@ public class Ad implements Parcelable, AdInterface {
     }
 
     public String getDisplayAdPageNumber() {
-        if (isPending() || isDelayed() || StringUtils2.isBlank(pageNumber)) {
+        if (isPending() || isDelayed() || StringUtils.isBlank(pageNumber)) {
             return "-";
         } else {
             String pageNumber = this.pageNumber;
@@ -2545,8 +2545,8 @@ public class Ad implements Parcelable, AdInterface {
         String uriString = getLinks().get(mAppConfig.createExternalPartner().getPartnerName());
         // Links are keyed by the partner name. A value must be non-blank and pass
         // URLUtil.isValidUrl before its scheme is normalized.
-        if (!StringUtils2.isBlank(uriString) && URLUtil.isValidUrl(uriString)) {
-            return Uri.parse(StringUtils2.normalizeHttpScheme(uriString));
+        if (!StringUtils.isBlank(uriString) && URLUtil.isValidUrl(uriString)) {
+            return Uri.parse(StringUtils.normalizeHttpScheme(uriString));
         } else {
             return null;
         }
@@ -2554,8 +2554,8 @@ public class Ad implements Parcelable, AdInterface {
 
     public Uri getCASExternalWebsiteUri() {
         String uriString = getLinks().get(mAppConfig.createCasProvider().getTrackingLabel());
-        if (!StringUtils2.isBlank(uriString) && URLUtil.isValidUrl(uriString)) {
-            return Uri.parse(StringUtils2.normalizeHttpScheme(uriString));
+        if (!StringUtils.isBlank(uriString) && URLUtil.isValidUrl(uriString)) {
+            return Uri.parse(StringUtils.normalizeHttpScheme(uriString));
         } else {
             return null;
         }
@@ -2563,8 +2563,8 @@ public class Ad implements Parcelable, AdInterface {
 
     public Uri getComfreeExternalWebsiteUri() {
         String uriString = getLinks().get(mAppConfig.createExternalPartnerConfig().getLabel());
-        if (!StringUtils2.isBlank(uriString) && URLUtil.isValidUrl(uriString)) {
-            return Uri.parse(StringUtils2.normalizeHttpScheme(uriString));
+        if (!StringUtils.isBlank(uriString) && URLUtil.isValidUrl(uriString)) {
+            return Uri.parse(StringUtils.normalizeHttpScheme(uriString));
         } else {
             return null;
         }
@@ -2580,8 +2580,8 @@ public class Ad implements Parcelable, AdInterface {
             return Uri.parse("http://www.google.com");
         }
 
-        if (!StringUtils2.isBlank(uriString) && URLUtil.isValidUrl(uriString)) {
-            return Uri.parse(StringUtils2.normalizeHttpScheme(uriString));
+        if (!StringUtils.isBlank(uriString) && URLUtil.isValidUrl(uriString)) {
+            return Uri.parse(StringUtils.normalizeHttpScheme(uriString));
         } else {
             return null;
         }

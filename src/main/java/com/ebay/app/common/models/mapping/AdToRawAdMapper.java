@@ -28,7 +28,7 @@ import com.ebay.app.common.models.ad.raw.RawPapiPrice;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.math.BigDecimal;
 import java.net.URI;
@@ -187,10 +187,10 @@ public class AdToRawAdMapper {
       String strCategoryId = ad.getCategoryId();
       // A non-blank category id must be a plain integer, or Long.parseLong throws
       // NumberFormatException.
-      Long longCategoryId = StringUtils2.isBlank(strCategoryId) ? null : Long.parseLong(strCategoryId);
+      Long longCategoryId = StringUtils.isBlank(strCategoryId) ? null : Long.parseLong(strCategoryId);
 
       String logoPath = ad.getJobListingBusinessLogoUrl();
-      URI businessLogoUrl = StringUtils2.isBlank(logoPath) ? null : URI.create(logoPath);
+      URI businessLogoUrl = StringUtils.isBlank(logoPath) ? null : URI.create(logoPath);
 
       // ad.getStatus() must not be null. Values that map to UNKNOWN are sent as null so the field
       // is left unset.
@@ -252,7 +252,7 @@ public class AdToRawAdMapper {
     // The id parsed is the one stored on the looked-up Location, not the ad's string. If it is
     // blank, no location is sent at all. Latitude and longitude come from that Location, while the
     // address text comes from the ad.
-    Long longLocationId = StringUtils2.isBlank(location.getId()) ? null : Long.parseLong(location.getId());
+    Long longLocationId = StringUtils.isBlank(location.getId()) ? null : Long.parseLong(location.getId());
 
     return longLocationId != null ? new RawPapiLocation().withAddress(ad.getAddressString())
         .withLocationId(longLocationId).withLatitude(location.getLatitude())
@@ -272,24 +272,24 @@ public class AdToRawAdMapper {
     // removes any non-numeric character other than .
     adPriceStr = adPriceStr.replaceAll("[^\\d.]", "");
     // is there anything left to parse?
-    if (!StringUtils2.isBlank(adPriceStr)) {
+    if (!StringUtils.isBlank(adPriceStr)) {
       priceValue = new BigDecimal(adPriceStr);
     }
     String priceType = ad.getPriceType();
     // Without an amount, only the price type is sent, or null if that is blank too. Currency and
     // highest price are sent only together with an amount.
     if (priceValue == null) {
-      return StringUtils2.isBlank(priceType) ? null : new RawPapiPrice().withPriceType(priceType);
+      return StringUtils.isBlank(priceType) ? null : new RawPapiPrice().withPriceType(priceType);
     } else {
       String adPriceHighestStr = ad.getHighestPriceValueWithoutShortening();
       BigDecimal priceHighest = null;
       // is there a highest price to parse?
-      if (!StringUtils2.isBlank(adPriceHighestStr)) {
+      if (!StringUtils.isBlank(adPriceHighestStr)) {
         // Unlike the amount, the highest price is not stripped, so it must already be a plain
         // decimal string.
         priceHighest = new BigDecimal(adPriceHighestStr);
       }
-      priceType = StringUtils2.isBlank(priceType) ? null : priceType;
+      priceType = StringUtils.isBlank(priceType) ? null : priceType;
 
       return new RawPapiPrice().withHighestPrice(priceHighest)
           .withPriceType(priceType).withAmount(priceValue).withCurrency(currCode);
@@ -308,11 +308,11 @@ public class AdToRawAdMapper {
 
     // Returns null when email, phone and name are all blank. Otherwise each blank field is sent as
     // null.
-    return StringUtils2.isBlank(email) && StringUtils2.isBlank(phone)
-        && StringUtils2.isBlank(name) ? null : new RawPapiContactInfo()
-        .withEmail(StringUtils2.isBlank(email) ? null : email)
-        .withPhone(StringUtils2.isBlank(phone) ? null : phone)
-        .withPosterName(StringUtils2.isBlank(name) ? null : name);
+    return StringUtils.isBlank(email) && StringUtils.isBlank(phone)
+        && StringUtils.isBlank(name) ? null : new RawPapiContactInfo()
+        .withEmail(StringUtils.isBlank(email) ? null : email)
+        .withPhone(StringUtils.isBlank(phone) ? null : phone)
+        .withPosterName(StringUtils.isBlank(name) ? null : name);
   }
 
   /**
@@ -348,12 +348,12 @@ public class AdToRawAdMapper {
     List<RawPapiFeaturesActive> featuresActiveList = new ArrayList<>();
     if (ad.getActiveFeatures() != null) {
       for (String val : ad.getActiveFeatures()) {
-        if (StringUtils2.isBlank(val)) {
+        if (StringUtils.isBlank(val)) {
           continue;
         }
         // Every active feature gets the same group, the ad's active listing type, or null when
         // that is blank. Blank feature names are skipped.
-        String group = StringUtils2.isBlank(ad.getActiveListingType()) ? null
+        String group = StringUtils.isBlank(ad.getActiveListingType()) ? null
             : ad.getActiveListingType();
         featuresActiveList.add(RawPapiFeaturesActive.getInstance(val).withGroup(group));
       }
@@ -528,7 +528,7 @@ public class AdToRawAdMapper {
       }
 
       // Don't send attributes that we don't support or that have an empty or null value
-      if (papiNewType != RawPapiCategoryAttribute.Type.UNKNOWN && !StringUtils2.isBlank(attrValue)) {
+      if (papiNewType != RawPapiCategoryAttribute.Type.UNKNOWN && !StringUtils.isBlank(attrValue)) {
         rawAttributes.add(clazz.cast(RawPapiCategoryAttribute.getInstance(attrData.getName(),
             papiNewType, attrValue)));
       }

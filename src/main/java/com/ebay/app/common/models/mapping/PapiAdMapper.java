@@ -18,7 +18,7 @@ import com.ebay.app.common.models.ad.raw.RawPapiStatistics;
 import com.ebay.app.common.models.ad.raw.RawPapiVideo;
 import com.ebay.app.common.utils.ListTagHandler;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class PapiAdMapper implements Mapper<Ad, RawPapiAd> {
 
     private void mapBasicAdInfo(RawPapiAd rawRequestAd, Ad ad) {
         String description = rawRequestAd.getDescription();
-        if (!StringUtils2.isBlank(description)) {
+        if (!StringUtils.isBlank(description)) {
             // The raw text is kept as is; only the formatted copy is rewritten.
             ad.setDescription(description);
 
@@ -86,7 +86,7 @@ public class PapiAdMapper implements Mapper<Ad, RawPapiAd> {
         }
 
         String title = rawRequestAd.getTitle();
-        if (!StringUtils2.isBlank(title)) {
+        if (!StringUtils.isBlank(title)) {
             // Parsing and then taking the plain text drops markup and decodes entities in the
             // title.
             ad.setTitle(Html.fromHtml(title).toString());
@@ -109,7 +109,7 @@ public class PapiAdMapper implements Mapper<Ad, RawPapiAd> {
         // Blank feature names are skipped, and the sets drop duplicates.
         if (actives != null && actives.size() > 0) {
             for (RawPapiFeaturesActive feature : actives) {
-                if (StringUtils2.isBlank(feature.getName())) {
+                if (StringUtils.isBlank(feature.getName())) {
                     continue;
                 }
                 active.add(feature.getName());
@@ -158,14 +158,14 @@ public class PapiAdMapper implements Mapper<Ad, RawPapiAd> {
         if (contactInfo != null) {
             // Blank or missing values are stored as empty strings. If contact info or location is
             // absent, those fields keep their prior values.
-            ad.setPhoneNumber(!StringUtils2.isBlank(contactInfo.getPhone()) ? contactInfo.getPhone() : DEFAULT_STRING);
-            ad.setUserEmail(!StringUtils2.isBlank(contactInfo.getEmail()) ? contactInfo.getEmail() : DEFAULT_STRING);
-            ad.setPosterContactName(!StringUtils2.isBlank(contactInfo.getPosterName()) ? contactInfo.getPosterName() : DEFAULT_STRING);
+            ad.setPhoneNumber(!StringUtils.isBlank(contactInfo.getPhone()) ? contactInfo.getPhone() : DEFAULT_STRING);
+            ad.setUserEmail(!StringUtils.isBlank(contactInfo.getEmail()) ? contactInfo.getEmail() : DEFAULT_STRING);
+            ad.setPosterContactName(!StringUtils.isBlank(contactInfo.getPosterName()) ? contactInfo.getPosterName() : DEFAULT_STRING);
         }
 
         RawPapiLocation location = rawRequestAd.getLocation();
         if (location != null) {
-            ad.setFullAddress(!StringUtils2.isBlank(location.getAddress()) ? location.getAddress() : DEFAULT_STRING);
+            ad.setFullAddress(!StringUtils.isBlank(location.getAddress()) ? location.getAddress() : DEFAULT_STRING);
             ad.setLocationId(location.getLocationId() != null ? String.valueOf(location.getLocationId()) : DEFAULT_STRING);
             ad.setLocationLatitude(location.getLatitude() != null ? String.valueOf(location.getLatitude()) : DEFAULT_STRING);
             ad.setLocationLongitude(location.getLongitude() != null ? String.valueOf(location.getLongitude()) : DEFAULT_STRING);
@@ -210,7 +210,7 @@ public class PapiAdMapper implements Mapper<Ad, RawPapiAd> {
             ad.setPriceType(price.getPriceType() != null ? String.valueOf(price.getPriceType()) : DEFAULT_STRING);
             ad.setHighestPriceValue(price.getHighestPrice() != null ? String.valueOf(price.getHighestPrice()) : DEFAULT_STRING);
             // A blank currency, or no price at all, falls back to the default currency code.
-            ad.setCurrencyCode(!StringUtils2.isBlank(price.getCurrency()) ? price.getCurrency() : SupportedCurrency.getDefaultCurrencyCode());
+            ad.setCurrencyCode(!StringUtils.isBlank(price.getCurrency()) ? price.getCurrency() : SupportedCurrency.getDefaultCurrencyCode());
         } else {
             ad.setCurrencyCode(SupportedCurrency.getDefaultCurrencyCode());
         }

@@ -13,7 +13,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.PriceFormatter;
 import com.ebay.app.externalPartner.config.TreebayConfig;
 import com.ebay.app.featurePurchase.FeatureConstants;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.List;
 
@@ -56,9 +56,9 @@ public abstract class AdPricePresenter {
         // The view is made visible first so that one hidden by an earlier blank price shows again
         // when rebound with a value.
         view.setVisibility(View.VISIBLE);
-        if (StringUtils2.isBlank(price.getPriceValue())) {
+        if (StringUtils.isBlank(price.getPriceValue())) {
             view.setVisibility(View.GONE);
-        } else if (StringUtils2.isBlank(price.getCurrencySymbol())) {
+        } else if (StringUtils.isBlank(price.getCurrencySymbol())) {
             view.clearCurrencySymbols();
             view.setPriceValueText(price.getPriceValue());
             bindPriceNotes(price);

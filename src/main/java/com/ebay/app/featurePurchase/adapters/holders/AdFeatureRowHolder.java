@@ -5,7 +5,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.featurePurchase.adapters.PurchasableAdListAdapter;
 import com.ebay.app.featurePurchase.models.PurchasableFeature;
 import com.ebay.app.featurePurchase.views.FeatureListListener;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class AdFeatureRowHolder extends AdCardPresenter<AdFeatureViewHolder> imp
     @Override
     public void bind(Ad ad) {
         // Generate the attribute text when it is missing
-        if (StringUtils2.isBlank(ad.getAttributeFieldText())) {
+        if (StringUtils.isBlank(ad.getAttributeFieldText())) {
             // Filled in before super.bind, so the card is bound with attribute text present.
             ad.generateCarsAttributeFieldText();
         }

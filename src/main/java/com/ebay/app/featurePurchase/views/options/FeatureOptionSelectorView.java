@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.ebay.app.R;
 import com.ebay.app.featurePurchase.PurchasableDisplayFormatter;
 import com.ebay.app.featurePurchase.models.PurchasableFeature;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class FeatureOptionSelectorView extends FrameLayout {
         option.setPrice(price);
 
         // A blank or empty caption is skipped, so the caption view keeps its inflated state.
-        if (!StringUtils2.isBlank(caption)) {
+        if (!StringUtils.isBlank(caption)) {
             option.setCaption(caption);
         }
         option.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.myAds.performanceTips.AdPerformanceTip;
 import com.ebay.app.myAds.views.AdPerformanceGenericTips;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Fills the generic tips view and keeps the first tip that needs no refresh for this presenter's
@@ -62,7 +62,7 @@ public class AdPerformanceTipPresenter {
 
     private void bindTipActionButton(AdPerformanceTip tip) {
         String actionButtonText = tip.getActionLabel(context);
-        if (!StringUtils2.isBlank(actionButtonText)) {
+        if (!StringUtils.isBlank(actionButtonText)) {
             genericTips.showActionButton();
             genericTips.setPerformanceTipActionButtonText(actionButtonText);
         } else {

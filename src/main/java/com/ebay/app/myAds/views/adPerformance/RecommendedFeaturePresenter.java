@@ -17,7 +17,7 @@ import com.ebay.app.featurePurchase.models.SupportedFeature;
 import com.ebay.app.featurePurchase.repositories.PurchasableFeatureRepository;
 import com.ebay.app.myAds.AdPromotionLevel;
 import com.ebay.app.myAds.views.AdPerformanceRecommendedFeature;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Shows one purchasable feature recommendation for the bound ad and starts its purchase when the
@@ -52,13 +52,13 @@ public class RecommendedFeaturePresenter {
         // With no ad bound, any response also unregisters, so the listener is not left attached.
         private void unregisterIfMatch(String adId) {
             // Do not react to other responses
-            if (ad == null || StringUtils2.equalsIgnoreCase(ad.getId(), adId)) {
+            if (ad == null || StringUtils.equalsIgnoreCase(ad.getId(), adId)) {
                 purchasableFeatureRepository.removeListener(callback);
             }
         }
 
         private void hideIfMatch(String adId) {
-            if (ad == null || StringUtils2.equalsIgnoreCase(ad.getId(), adId)) {
+            if (ad == null || StringUtils.equalsIgnoreCase(ad.getId(), adId)) {
                 featureView.setVisibility(View.GONE);
             }
         }
@@ -114,7 +114,7 @@ public class RecommendedFeaturePresenter {
             featureView.setVisibility(View.GONE);
             return;
         }
-        if(!StringUtils2.equalsIgnoreCase(ad.getId(), adId)) {
+        if(!StringUtils.equalsIgnoreCase(ad.getId(), adId)) {
             return;
         }
 

@@ -11,7 +11,7 @@ import com.ebay.app.p2pPayments.models.raw.RawFundingOptionsResponse;
 import com.ebay.app.p2pPayments.models.raw.RawFundingSource;
 import com.ebay.app.p2pPayments.models.raw.RawRedirectUri;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import io.reactivex.functions.Function;
 import io.reactivex.Single;
@@ -72,7 +72,7 @@ public class FundingOptionsFetcher implements Function<RawFundingOptionsResponse
                 List<RawFundingSource> rawSources = o.getSources();
 
                 // Options with a blank id or no sources are skipped.
-                if (StringUtils2.isBlank(id) || rawSources == null || rawSources.size() == 0) {
+                if (StringUtils.isBlank(id) || rawSources == null || rawSources.size() == 0) {
                     continue;
                 }
 
@@ -87,9 +87,9 @@ public class FundingOptionsFetcher implements Function<RawFundingOptionsResponse
                     // like missing ones. Currency may stay null.
                     String paymentType = type != null ? type.toString() : null;
 
-                    if (StringUtils2.isBlank(label)
+                    if (StringUtils.isBlank(label)
                         || amount == null
-                        || StringUtils2.isBlank(paymentType)) {
+                        || StringUtils.isBlank(paymentType)) {
                         continue;
                     }
 

@@ -1,6 +1,6 @@
 package com.ebay.app.p2pPayments.models.raw;
 
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -85,7 +85,7 @@ public class RawFundingSource {
          * Blank or unknown strings give null.
          */
         public static PaymentType fromValue(String v) {
-            return StringUtils2.isBlank(v) ? null : valueMap.get(v);
+            return StringUtils.isBlank(v) ? null : valueMap.get(v);
         }
 
     }

@@ -3,7 +3,7 @@ package com.ebay.app.p2pPayments.views.payment;
 import com.ebay.app.p2pPayments.adapters.viewholders.FundingOptionViewHolder;
 import com.ebay.app.p2pPayments.models.P2pFundingOption;
 import com.ebay.app.p2pPayments.models.P2pFundingSource;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class FundingOptionsPresenter {
         for (P2pFundingOption option : options) {
             List<P2pFundingSource> sources = option.getSources();
             String optionId = option.getId();
-            if (StringUtils2.isBlank(optionId) || sources == null || sources.size() <= 0) {
+            if (StringUtils.isBlank(optionId) || sources == null || sources.size() <= 0) {
                 continue;
             }
             // The option is registered before its sources are filtered, so it must be removed

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.p2pPayments.config.PayPalUrlProvider;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * A base presenter for showing
@@ -59,7 +59,7 @@ public class PaymentSupportPresenter {
             // Linking state takes priority over the secondary message. A blank or null message
             // hides the message area.
             view.unlink();
-        } else if (!StringUtils2.isBlank(secondaryMessage)) {
+        } else if (!StringUtils.isBlank(secondaryMessage)) {
             view.showSecondaryMessage(secondaryMessage);
         } else {
             view.hideMessage();

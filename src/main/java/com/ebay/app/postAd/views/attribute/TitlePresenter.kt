@@ -13,7 +13,7 @@ import com.ebay.app.postAd.events.TitlePreviewEvent
 import com.ebay.app.postAd.events.AdLoadedEvent
 import com.ebay.app.postAd.repositories.CategorySuggestionRepository
 import com.ebay.app.postAd.views.PostAdTitleView
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 import com.belrevex.messageBox.extensions.addTo
 import com.jakewharton.rxbinding2.view.focusChanges
 import com.jakewharton.rxbinding2.widget.afterTextChangeEvents
@@ -203,7 +203,7 @@ class TitlePresenter(
     }
 
     private fun isWordCountValid(): Boolean {
-        return StringUtils2.countUniqueWords(view.titleText.text.toString()) >= postConfig.minPhotos
+        return StringUtils.countUniqueWords(view.titleText.text.toString()) >= postConfig.minPhotos
     }
 
     val isTitleValid: Boolean

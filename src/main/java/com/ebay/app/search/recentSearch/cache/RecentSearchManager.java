@@ -5,7 +5,7 @@ import com.ebay.app.common.profile.DelayedAction;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.recentSearch.dao.RecentSearchDao;
 import com.ebay.app.search.recentSearch.models.RecentSearch;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,7 +158,7 @@ public class RecentSearchManager {
      */
     private void saveInternal(SearchParameters search, String locationName) {
         // Special processing for empty search
-        final boolean isBlank = StringUtils2.isBlank(search.getKeyword());
+        final boolean isBlank = StringUtils.isBlank(search.getKeyword());
         if (isBlank) {
             synchronized (recentSearches) {
                 for (RecentSearch entry : recentSearches) {
@@ -166,7 +166,7 @@ public class RecentSearchManager {
                     final String keywordCurrent = entrySearch.getKeyword();
                     final String categoryCurrent = entrySearch.getCategoryId();
 
-                    if (StringUtils2.isBlank(keywordCurrent) && categoryCurrent
+                    if (StringUtils.isBlank(keywordCurrent) && categoryCurrent
                             .equals(search.getCategoryId())) {
                         updateSearch(entry.getSearchKey(), search, locationName);
                         return;

@@ -13,7 +13,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel;
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -96,7 +96,7 @@ public abstract class GoogleAd extends SponsoredAd {
         // The ID is sent only when non-blank; a blank value is still stored in publisherId.
         publisherId = UserAccountManager.getInstance().getHashedUserEmailHex();
 
-        if (!StringUtils2.isBlank(publisherId)) {
+        if (!StringUtils.isBlank(publisherId)) {
             requestBuilder.setPublisherProvidedId(publisherId);
             Logger.logDebug(logTag, "Setting PPID (publisher provided ID): " + publisherId);
         }

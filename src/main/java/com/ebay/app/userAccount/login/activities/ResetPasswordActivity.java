@@ -33,7 +33,7 @@ import com.ebay.app.userAccount.login.LoginTrackingHelper;
 import com.ebay.app.userAccount.login.greeting.PasswordResetGreeting;
 import com.ebay.app.userAccount.login.listener.PasswordValidator;
 import com.ebay.app.userAccount.models.LoginCredentials;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Screen opened from a reset link. The link's query parameters supply id, signature and token, and
@@ -185,7 +185,7 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
             // Without an email and with the greeting feature enabled, the token request fetches
             // the user's details. Otherwise the greeting uses the held nickname, falling back to
             // the user id.
-            if (StringUtils2.isBlank(userEmail) && AppConfig.instanceOf().isResetPasswordGreetingEnabled()) {
+            if (StringUtils.isBlank(userEmail) && AppConfig.instanceOf().isResetPasswordGreetingEnabled()) {
                 UserAccountManager.getInstance().loadPasswordResetGreeting(userId, resetToken, signature);
             } else {
                 showGreeting(nickname, userId);
@@ -384,7 +384,7 @@ public class ResetPasswordActivity extends BaseActivity implements BaseDialogFra
                 .setCategoryName(LoginTrackingHelper.getLoginSource(this))
                 .trackSecondaryAction("LoginAttempt");
         // Email is preferred as the login name. The user id is used when the email is blank.
-        String login = StringUtils2.isBlank(userEmail) ? userId : userEmail;
+        String login = StringUtils.isBlank(userEmail) ? userId : userEmail;
         LoginCredentials credentials = new LoginCredentials(login, password1Field.getText().toString().trim(), null, null, false);
         UserAccountManager.getInstance().loginWithCallback(credentials, null, LoginTrackingHelper.getLoginSource(this));
     }

@@ -1,7 +1,7 @@
 package com.ebay.app.userAccount.views.profile;
 
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Maps a status code and an optional message onto ErrorView calls. Every call goes through the
@@ -56,7 +56,7 @@ public class AccountErrorHandler {
 
     private void showErrorMessage() {
         // A blank message, not only a null one, selects the empty-error state.
-        if (StringUtils2.isBlank(message)) {
+        if (StringUtils.isBlank(message)) {
             errorView.showEmptyError();
         } else {
             errorView.showErrorText(message);
@@ -72,7 +72,7 @@ public class AccountErrorHandler {
     }
 
     private void showErrorDialog() {
-        if (StringUtils2.isBlank(message)) {
+        if (StringUtils.isBlank(message)) {
             errorView.showRetry();
         } else {
             errorView.showTitledError(message);
@@ -84,7 +84,7 @@ public class AccountErrorHandler {
      * from other codes.
      */
     private void showFallbackError() {
-        if (!StringUtils2.isBlank(message)) {
+        if (!StringUtils.isBlank(message)) {
             errorView.showMessageWithLink(message);
         } else if (statusCode == 403) {
             errorView.showRetryAction();

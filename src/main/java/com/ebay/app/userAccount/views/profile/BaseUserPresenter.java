@@ -19,7 +19,7 @@ import com.ebay.app.userAccount.SellerInfoFormatter;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.models.UserProfile;
 import com.ebay.app.userAccount.views.ProfileHeaderView;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -66,7 +66,7 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
             // Accepts the list only when it belongs to the shown ad's seller, or when there is no
             // ad and the user is logged in. The listener removes itself on the first match, so
             // later loads cannot overwrite the count.
-            if ((ad != null && StringUtils2.equalsIgnoreCase(collectionId, ad.getUserId()))
+            if ((ad != null && StringUtils.equalsIgnoreCase(collectionId, ad.getUserId()))
                     || (accountManager.isLoggedIn() && ad == null)) {
                 AdListCache.getInstance().removeListener(adListListener);
                 // Reuses the manager's cached profile so that only the ad count changes. An empty
@@ -200,7 +200,7 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
     }
 
     protected boolean hasRegistrationDate() {
-        return profile != null && !StringUtils2.isBlank(profile.getUserRegistrationDate());
+        return profile != null && !StringUtils.isBlank(profile.getUserRegistrationDate());
     }
 
     protected String getFormattedRegistrationDate() {
@@ -321,7 +321,7 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
     public void onProfileLoaded(String collectionId, UserProfile userProfile) {
         // Case-insensitive match. The listener is removed on the first match, so each request
         // yields one load. The event is posted before the profile is stored.
-        if (StringUtils2.equalsIgnoreCase(userId, collectionId)) {
+        if (StringUtils.equalsIgnoreCase(userId, collectionId)) {
             userProfileManager.removeListener(profileListener);
             //Post an event for user profile loaded
             EventBus.getDefault().post(new UserProfileEvent(userProfile));

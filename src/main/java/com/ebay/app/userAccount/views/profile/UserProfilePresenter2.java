@@ -10,7 +10,7 @@ import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.edit.events.RemoveUserPhotoEvent;
 import com.ebay.app.userAccount.models.UserProfile;
 import com.ebay.app.userAccount.views.NavigationDrawerHeader;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -132,11 +132,11 @@ public class UserProfilePresenter2 extends BaseUserPresenter<NavigationDrawerHea
     }
 
     private boolean hasDisplayName() {
-        return !StringUtils2.isBlank(view.getDisplayName());
+        return !StringUtils.isBlank(view.getDisplayName());
     }
 
     private boolean hasUserId() {
-        return !StringUtils2.isBlank(getUserId());
+        return !StringUtils.isBlank(getUserId());
     }
 
     private String getUserId() {

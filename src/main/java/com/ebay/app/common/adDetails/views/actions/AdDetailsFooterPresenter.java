@@ -12,7 +12,7 @@ import com.ebay.app.common.utils.DateUtils;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.messageBox.TimeFormatter;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.Date;
 
@@ -93,7 +93,7 @@ public class AdDetailsFooterPresenter {
         String stats = MiscUtils.formatFloat(ad.getAdViewCount());
         // If viewCount is blank display Views = 0 orelse Not available depending on
         // if locationId has been set.
-        if (!StringUtils2.isBlank(stats)) {
+        if (!StringUtils.isBlank(stats)) {
             try {
                 // Display valid viewCount.
                 int statsNumber = Integer.parseInt(ad.getAdViewCount());
@@ -142,7 +142,7 @@ public class AdDetailsFooterPresenter {
             } else {
                 // Display ad posting date
                 String date = formatPostDate(ad);
-                if (StringUtils2.isBlank(date)) {
+                if (StringUtils.isBlank(date)) {
                     footer.setTimeStamp(R.string.UnknownDate);
                 } else {
                     footer.setTimeStamp(date);

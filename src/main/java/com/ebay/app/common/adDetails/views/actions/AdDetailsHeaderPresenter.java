@@ -10,7 +10,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.externalPartner.models.TreebayAd;
 import com.ebay.app.featurePurchase.FeatureConstants.FeatureDisplay;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class AdDetailsHeaderPresenter {
                 header.showPartnerTag(((TreebayAd)ad).getLogoResId(),((TreebayAd)ad).getTagResId());
                 String url = ((TreebayAd)ad).getTagUrl();
                 // A blank URL leaves the tag shown but with no link.
-                if (!StringUtils2.isBlank(url)) {
+                if (!StringUtils.isBlank(url)) {
                     header.setPartnerTagUrl(url);
                 }
             } else {

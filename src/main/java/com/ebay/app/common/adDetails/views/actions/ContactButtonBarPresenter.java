@@ -5,7 +5,7 @@ import android.view.View;
 import com.ebay.app.common.adDetails.views.AdDetailsContactButtonBar;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 public class ContactButtonBarPresenter {
 
@@ -53,7 +53,7 @@ public class ContactButtonBarPresenter {
     }
 
     private boolean isJobLinkApply(Ad ad) {
-        return appConfig.isPaypalSandboxEnabled() && !StringUtils2.isBlank(ad.getJobLink()) ;
+        return appConfig.isPaypalSandboxEnabled() && !StringUtils.isBlank(ad.getJobLink()) ;
     }
 
     private boolean hasCasWebsite(Ad ad) {

@@ -6,7 +6,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.externalPartner.models.TreebayAd;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Generic over the view type, so subclasses can work with a view that offers more than
@@ -65,11 +65,11 @@ public class ContactButtonPresenter<B extends ContactButtonPresenter.ContactButt
      * A Treebay ad counts only with a non-blank external URL.
      */
     private boolean isTreebayApplyAd(Ad ad) {
-        return ad instanceof  TreebayAd  && !StringUtils2.isBlank(((TreebayAd) ad).getListing().getExternalUrl());
+        return ad instanceof  TreebayAd  && !StringUtils.isBlank(((TreebayAd) ad).getListing().getExternalUrl());
     }
 
     private boolean isApplyByJobLink(Ad ad) {
-        return appConfig.isPaypalSandboxEnabled() && !StringUtils2.isBlank(ad.getJobLink()) ;
+        return appConfig.isPaypalSandboxEnabled() && !StringUtils.isBlank(ad.getJobLink()) ;
     }
 
     public interface ContactButtonView {

@@ -3,7 +3,7 @@ package com.ebay.app.common.networking.api.errors;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
@@ -30,7 +30,7 @@ public class JsonErrorResponse {
 
     public String getMessage() {
         // Blank text such as "  " becomes null, so callers need to check for null only.
-        return StringUtils2.isBlank(message) ? null : message;
+        return StringUtils.isBlank(message) ? null : message;
     }
 
     private static JsonErrorResponse empty() {

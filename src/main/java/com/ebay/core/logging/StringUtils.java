@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public class StringUtils2 {
+public class StringUtils {
     /**
      * Determines whether a string is blank or not.
      * @param string string to check for emptiness
