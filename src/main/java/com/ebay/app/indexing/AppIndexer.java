@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.models.ad.Ad;
@@ -30,7 +30,7 @@ public class AppIndexer {
     private final GoogleApiClient googleApiClient;
     private final AppIndexApi appIndexApi;
     private final ResourceProvider appContext;
-    private final LocationManager2 locationManager;
+    private final LocationManager locationManager;
     private final CategoryManager categoryManager;
     private final ActionFactory actionFactory;
     private final DeepLinkUriHelper deepLinkHelper;
@@ -62,7 +62,7 @@ public class AppIndexer {
             new GoogleApiClient.Builder(AppInstance.getInstance()).addApi(AppIndex.API).build(),
             AppIndex.AppIndexApi,
             AppInstance.getInstance(),
-            LocationManager2.getInstance(),
+            LocationManager.getInstance(),
             CategoryManager.getInstance(),
             new ActionFactory(),
             new DeepLinkUriHelper()
@@ -75,7 +75,7 @@ public class AppIndexer {
     public AppIndexer(GoogleApiClient googleApiClient,
                       AppIndexApi appIndexApi,
                       ResourceProvider appContext,
-                      LocationManager2 locationManager,
+                      LocationManager locationManager,
                       CategoryManager categoryManager,
                       ActionFactory actionFactory,
                       DeepLinkUriHelper deepLinkHelper) {

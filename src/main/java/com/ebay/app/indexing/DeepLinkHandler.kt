@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.ebay.app.common.activities.SingleAdDetailsActivity
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.home.activities.HomeActivity
 import com.ebay.app.indexing.ExternalDeepLinkPaths.*
@@ -98,7 +98,7 @@ open class DeepLinkHandler(private val externalLinkUri: Uri) : DeepLinkIntent {
         if (!StringUtils.isBlank(catId)) {
             targetActivity = BrowseAdListActivity::class
             val searchParams = SearchParametersFactory.Builder().setCategoryId(catId)
-            val locMngr = LocationManager2.getInstance()
+            val locMngr = LocationManager.getInstance()
 
             // Location ids come from the user's location history, not from the link.
             activityArgs.putParcelable("search-parameters",

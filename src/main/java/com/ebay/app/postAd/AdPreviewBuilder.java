@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
@@ -103,7 +103,7 @@ public class AdPreviewBuilder {
     }
 
     private void fillLocation(Ad previewAd) {
-        Location location = (Location) LocationManager2.getInstance().getItem(previewAd.getLocationId());
+        Location location = (Location) LocationManager.getInstance().getItem(previewAd.getLocationId());
 
         // With no L1 level, both city and state are cleared. Otherwise only the city is set and
         // the state is kept.

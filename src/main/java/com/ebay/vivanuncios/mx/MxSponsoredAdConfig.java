@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig;
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement;
@@ -148,7 +148,7 @@ public class MxSponsoredAdConfig extends SponsoredAdConfig {
 
     @Override
     public String[] getLocations(String geoId) {
-        Location geo = (Location) LocationManager2.scheduleRefresh().getLocationById(geoId);
+        Location geo = (Location) LocationManager.scheduleRefresh().getLocationById(geoId);
         return geo.getNamesArray();
     }
 

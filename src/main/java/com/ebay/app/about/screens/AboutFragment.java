@@ -25,7 +25,7 @@ import com.ebay.app.common.config.EulaLinkProvider;
 import com.ebay.app.common.customtabs.CustomTabClient;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.ShareDialog;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
@@ -137,10 +137,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 body.append("Area: ").append(AppInstance.getInstance().getCountryName());
                 // Exactly one selected location gives its hierarchy string; any other count uses
                 // refreshIfEmpty's value.
-                if (LocationManager2.scheduleRefresh().getLocationIds().size() == 1) {
-                    body.append(((Location) LocationManager2.scheduleRefresh().getItem(LocationManager2.scheduleRefresh().getLocationIds().get(0))).getHierarchyString());
+                if (LocationManager.scheduleRefresh().getLocationIds().size() == 1) {
+                    body.append(((Location) LocationManager.scheduleRefresh().getItem(LocationManager.scheduleRefresh().getLocationIds().get(0))).getHierarchyString());
                 } else {
-                    body.append(LocationManager2.scheduleRefresh().refreshIfEmpty());
+                    body.append(LocationManager.scheduleRefresh().refreshIfEmpty());
                 }
                 body.append(Constants.NEWLINE + "Search Category: " + AboutFragment.this.searchCategoryName + Constants.NEWLINE);
                 body.append("Post Category: " + AboutFragment.this.postCategoryName + Constants.NEWLINE);
@@ -173,7 +173,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         new AnalyticsBuilder().setPageName("About").trackSecondaryAction("CSEmailBegin");
         // The one-argument URLEncoder.encode uses the platform default charset.
         String osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
-        String location = LocationManager2.scheduleRefresh().refreshIfEmpty();
+        String location = LocationManager.scheduleRefresh().refreshIfEmpty();
         // Area and search category are added only when non-null; e.g. version "5.2.1" with build
         // 100 gives appVersion=5.2.1.100.
         String bodyQueryParams = "device=" + URLEncoder.encode("Android") + "&os=" + osVersion + "&appVersion=" + URLEncoder.encode(this.versionName + getVersionSuffix()) + (location == null ? "" : "&area=" + URLEncoder.encode(location)) + (this.searchCategoryName == null ? "" : "&searchCategory=" + URLEncoder.encode(this.searchCategoryName));

@@ -12,7 +12,7 @@ import com.ebay.app.common.events.ActionTrace;
 import com.ebay.app.common.events.EventTrace;
 import com.ebay.app.common.events.ScreenTrace;
 import com.ebay.app.common.events.TraceNames;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.HierarchicalItem;
 import com.ebay.app.common.models.ad.Ad;
@@ -66,7 +66,7 @@ public class AnalyticsBuilder {
      */
     private ProductFactory dispatcher;
     private CategoryManager categoryManager;
-    private LocationManager2 locationManager;
+    private LocationManager locationManager;
     private MyAdsRepository myAdsRepository;
 
     private String pageName;
@@ -99,12 +99,12 @@ public class AnalyticsBuilder {
     private Ad ad;
 
     public AnalyticsBuilder() {
-        this(new ProductFactory(), CategoryManager.getInstance(), LocationManager2.scheduleRefresh(),
+        this(new ProductFactory(), CategoryManager.getInstance(), LocationManager.scheduleRefresh(),
                 MyAdsRepository.getInstance());
     }
 
     public AnalyticsBuilder(ProductFactory dispatcher, CategoryManager categoryManager,
-            LocationManager2 locationManager, MyAdsRepository repository) {
+            LocationManager locationManager, MyAdsRepository repository) {
         this.dispatcher = dispatcher;
         this.categoryManager = categoryManager;
         this.locationManager = locationManager;
@@ -797,13 +797,13 @@ public class AnalyticsBuilder {
 
     /**
      * Missing ids fall back to what CategoryManager.scheduleRefresh() and
-     * LocationManager2.scheduleFetch() return.
+     * LocationManager.scheduleFetch() return.
      */
     public AnalyticsBuilder setRecentSearch(RecentSearch rs) {
         if (rs != null) {
             SearchParameters searchParameters = rs.getSearchParameters();
             String categoryId = MiscUtils.defaultIfNull(searchParameters.getCategoryId(), CategoryManager.scheduleRefresh());
-            String locationId = MiscUtils.defaultIfNull(searchParameters.getFormattedLocationIds(), LocationManager2.scheduleFetch());
+            String locationId = MiscUtils.defaultIfNull(searchParameters.getFormattedLocationIds(), LocationManager.scheduleFetch());
             this.setCategory(categoryId);
             this.setLocation(locationId);
         }
@@ -817,7 +817,7 @@ public class AnalyticsBuilder {
     public AnalyticsBuilder setUrl(String url) {
         Uri uri = Uri.parse(url);
         String categoryId = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
-        String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
+        String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
         this.setCategory(categoryId);
         this.setLocation(locationId);
         return this;

@@ -47,7 +47,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.debug.SlackLoggerFactory.Type;
 import com.ebay.app.common.events.HideEvent;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.ApiServiceFactory;
 import com.ebay.app.common.networking.CapiServiceFactory;
@@ -1491,7 +1491,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 
 		layout.addView(createDivider());
 
-		int locCount = LocationManager2.getInstance().getLocationCount();
+		int locCount = LocationManager.getInstance().getLocationCount();
 		String locCountStr = locCount == -1 ? "N/A" : String.valueOf(locCount);
 		layout.addView(createInfoRow(Html.fromHtml(String.format("<b>Locations:</b> %s", locCountStr))));
 		layout.addView(createInfoRow(Html.fromHtml(String.format("<b>Location eTag:</b> %s", locationETag))));
@@ -1643,8 +1643,8 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 			// The stored locations ETag is cleared along with the repository before the refresh is
 			// scheduled. The refresh result is ignored, and the toast appears before it finishes.
 			new ETagPrefs().setLocationsETag(null);
-            LocationManager2.getInstance().clear();
-            LocationManager2.getInstance().refresh(new ApiCallback<Void>() {
+            LocationManager.getInstance().clear();
+            LocationManager.getInstance().refresh(new ApiCallback<Void>() {
 				@Override
 				public void onSuccess(Void result) {
 				}

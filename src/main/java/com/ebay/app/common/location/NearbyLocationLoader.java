@@ -24,10 +24,10 @@ public class NearbyLocationLoader extends IdentityRepository<Location> {
 
     private final ApiService api;
 
-    private LocationManager2 manager;
+    private LocationManager manager;
     private Location lastLocation;
 
-    NearbyLocationLoader(ApiService api, LocationManager2 manager) {
+    NearbyLocationLoader(ApiService api, LocationManager manager) {
         super();
         this.api = api;
         this.manager = manager;
@@ -35,7 +35,7 @@ public class NearbyLocationLoader extends IdentityRepository<Location> {
     }
 
     private NearbyLocationLoader() {
-        this(ApiRepositoryImpl.getDefault(), LocationManager2.scheduleRefresh());
+        this(ApiRepositoryImpl.getDefault(), LocationManager.scheduleRefresh());
     }
 
     public static NearbyLocationLoader getInstance() {

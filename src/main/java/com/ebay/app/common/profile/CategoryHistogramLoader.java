@@ -4,7 +4,7 @@ import com.ebay.app.common.api.ApiRepositoryImpl;
 import com.ebay.app.common.api.ApiService;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.core.logging.Logger;
 
 import java.util.Hashtable;
@@ -17,17 +17,17 @@ public abstract class CategoryHistogramLoader {
     private static final String LOG_TAG = Logger.tagFor(CategoryHistogramLoader.class);
     protected Executor executor;
     protected CategoryManager categories;
-    protected LocationManager2 locationManager;
+    protected LocationManager locationManager;
     protected ApiService settings;
 
     /**
      * Uses a fresh single-thread executor and the shared manager instances.
      */
     public CategoryHistogramLoader() {
-        this(Executors.newSingleThreadExecutor(), CategoryManager.getInstance(), LocationManager2.getInstance(), ApiRepositoryImpl.getDefault());
+        this(Executors.newSingleThreadExecutor(), CategoryManager.getInstance(), LocationManager.getInstance(), ApiRepositoryImpl.getDefault());
     }
 
-    public CategoryHistogramLoader(final Executor executor, final CategoryManager categories, final LocationManager2 locationManager, final ApiService settings) {
+    public CategoryHistogramLoader(final Executor executor, final CategoryManager categories, final LocationManager locationManager, final ApiService settings) {
         this.executor = executor;
         this.categories = categories;
         this.locationManager = locationManager;

@@ -4,7 +4,7 @@ import com.ebay.app.common.api.ApiRepositoryImpl
 import com.ebay.app.common.api.ApiService
 import com.ebay.app.common.categories.CategoryManager
 import com.ebay.app.common.config.AppConfig
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.GooglePlayServicesHelper
 import com.ebay.app.common.utils.StateUtils
@@ -21,7 +21,7 @@ internal class SplashScreenTaskManager(
     private val appSettings: AppSettingsManager = AppSettingsManager.getInstance(),
     private val gsManager: GooglePlayServicesHelper = GooglePlayServicesHelper.getInstance(),
     private val categoryRepository: CategoryManager = CategoryManager.getInstance(),
-    private val locationRepository: LocationManager2 = LocationManager2.getInstance(),
+    private val locationRepository: LocationManager = LocationManager.getInstance(),
     private val draftAdRepository: DraftAdRepository = DraftAdRepository.getInstance(),
     private val permissionsChecker: PermissionsChecker = PermissionsChecker.getInstance(),
     private val apiProxy: ApiService = ApiRepositoryImpl.getInstance(),

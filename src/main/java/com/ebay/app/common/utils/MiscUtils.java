@@ -30,7 +30,7 @@ import com.ebay.app.common.categories.CategoryPostMetadataCache;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.config.Constants;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.LocationRepository;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.ad.Ad;
@@ -560,7 +560,7 @@ public class MiscUtils {
         List<Location> locations = new ArrayList<>();
 
         if (names != null) {
-            LocationManager2 locationManager = LocationManager2.scheduleRefresh();
+            LocationManager locationManager = LocationManager.scheduleRefresh();
 
             for (String name : names) {
                 Location loc = locationManager.getLocation(name);
@@ -1101,7 +1101,7 @@ public class MiscUtils {
                 // Category and location data
                 CategoryManager.getInstance().clearCache();
                 new CategoryCache().clearCache();
-                LocationManager2.scheduleRefresh().clear();
+                LocationManager.scheduleRefresh().clear();
                 new LocationRepository().clearCache();
                 CategoryPostMetadataCache.getInstance().clear();
                 DeleteReasonRepository.getInstance().invalidateCache();

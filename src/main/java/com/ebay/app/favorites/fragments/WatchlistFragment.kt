@@ -18,7 +18,7 @@ import com.ebay.app.common.adapters.PagedAdListAdapter
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.BaseAdListFragment
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.profile.AdRepository
 import com.ebay.app.common.utils.ViewUtils
@@ -119,7 +119,7 @@ class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
 
     // region DFP parameters
     private fun buildSponsoredAdParams(placement: SponsoredAdPlacement): SponsoredAdModel {
-        val locationManager = LocationManager2.getInstance()
+        val locationManager = LocationManager.getInstance()
         // Sponsored ads are targeted at the first selected location.
         val param = locationManager.locationIds[0]
         return SponsoredAdModel(placement, param)

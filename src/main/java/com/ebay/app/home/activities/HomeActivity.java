@@ -61,7 +61,7 @@ import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
 import com.ebay.app.common.fragments.dialogs.LocationFilterDialog;
 import com.ebay.app.common.glide.GlideHelper;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.event.LocationListsHolder;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.networking.AuthorizationHeaderProvider;
@@ -324,7 +324,7 @@ public class HomeActivity extends NavigationDrawerActivity
         // With no stored home ids, the cached location ids are used and written back so the first
         // comparison has a stored baseline.
         if (lastLocations.isEmpty()) {
-            lastLocations.addAll(LocationManager2.getInstance().loadCachedItem());
+            lastLocations.addAll(LocationManager.getInstance().loadCachedItem());
             stateUtils.setHomeSearchLocationIds(lastLocations);
         }
 
@@ -496,7 +496,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHeaderLocationClicked(HomeFeedRetryEvent event) {
-        showLocationOptions(LocationManager2.getInstance().loadCachedItem());
+        showLocationOptions(LocationManager.getInstance().loadCachedItem());
     }
 
     @Override
@@ -632,7 +632,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private void openLocationSearch() {
         Intent openLocationSearchIntent = new Intent(getApplicationContext(), LocationSearchActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("locationId", new ArrayList<>(LocationManager2.getInstance().loadCachedItem()));
+        bundle.putStringArrayList("locationId", new ArrayList<>(LocationManager.getInstance().loadCachedItem()));
         if (AppConfig.instanceOf().isSearchDistanceEnabled()) {
             bundle.putString("distance", new StateUtils().getSearchDistance());
         }
@@ -651,7 +651,7 @@ public class HomeActivity extends NavigationDrawerActivity
         if (new HomeFeedAbTest().isVariantOne()) {
             stateUtils.setUseGpsLocationOnHomeFeed(!StringUtils.isBlank(event.getLatitude()));
         }
-        LocationManager2.getInstance().setSelectedLocationIds(event.getLocationIds());
+        LocationManager.getInstance().setSelectedLocationIds(event.getLocationIds());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -704,25 +704,25 @@ public class HomeActivity extends NavigationDrawerActivity
             locationText = findViewById(R.id.home_location_text);
             locationCountText = findViewById(R.id.home_location_count_text);
 
-            updateLocationText(LocationManager2.getInstance().getSelectedLocations());
+            updateLocationText(LocationManager.getInstance().getSelectedLocations());
 
             updateSearchParameters();
         }
     }
 
     private void onLocationRelated(Object o) {
-        List<String> location = LocationManager2.getInstance().loadCachedItem();
+        List<String> location = LocationManager.getInstance().loadCachedItem();
         showLocationOptions(location);
     }
 
     private void onLocationContainerClicked(View v) {
-        List<String> location = LocationManager2.getInstance().loadCachedItem();
+        List<String> location = LocationManager.getInstance().loadCachedItem();
         showLocationOptions(location);
     }
 
     private void updateSearchParameters() {
         SearchParameters sp = new SearchParametersFactory.Builder()
-                .setLocationIds(LocationManager2.getInstance().loadCachedItem())
+                .setLocationIds(LocationManager.getInstance().loadCachedItem())
                 .setCategoryId(CategoryManager.scheduleRefresh())
                 .build();
         // The histogram is requested for the cached location ids and the selected category.
@@ -1437,7 +1437,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private SearchParameters buildSearchParameters(String searchToken) {
         return new SearchParametersFactory.Builder()
                 .setCategoryId(CategoryManager.scheduleRefresh())
-                .setLocationIds(LocationManager2.getInstance().loadCachedItem())
+                .setLocationIds(LocationManager.getInstance().loadCachedItem())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(searchToken)
                 .setAllowSearchRedirect(new DominantCategoryAbTest().isEnabled())
@@ -1527,7 +1527,7 @@ public class HomeActivity extends NavigationDrawerActivity
         if (hasFocus) {
             // Pairs with unregisterAndUnload in onPause.
             getFeedAdapter().registerAndLoad();
-            List<String> locationids = LocationManager2.getInstance().loadCachedItem();
+            List<String> locationids = LocationManager.getInstance().loadCachedItem();
             StateUtils stateUtils = new StateUtils();
             boolean locationChanged = !locationids.equals(lastLocations);
             boolean flagChanged = lastLocationFlag != stateUtils.isUseGpsLocationOnHomeFeed();
@@ -1586,7 +1586,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private void refreshLocationState() {
         StateUtils stateUtils = new StateUtils();
-        List<String> locationids = LocationManager2.getInstance().loadCachedItem();
+        List<String> locationids = LocationManager.getInstance().loadCachedItem();
         // Same comparison as in onWindowFocusChanged. After that method has synced the baseline,
         // this finds no change and does nothing.
         boolean locationChanged = !locationids.equals(lastLocations);
@@ -1596,7 +1596,7 @@ public class HomeActivity extends NavigationDrawerActivity
                 stateUtils.setUseGpsLocationOnHomeFeed(false);
             }
             lastLocations.clear();
-            lastLocations.addAll(LocationManager2.getInstance().loadCachedItem());
+            lastLocations.addAll(LocationManager.getInstance().loadCachedItem());
             lastLocationFlag = stateUtils.isUseGpsLocationOnHomeFeed();
             stateUtils.setHomeSearchLocationIds(lastLocations);
             getFeedAdapter().refreshFromStart();
@@ -1640,7 +1640,7 @@ public class HomeActivity extends NavigationDrawerActivity
             if (checker.hasPermission(PermissionsChecker.PermissionType.LOCATION)) {
                 // the permission is already granted, request the location right away
                 checker.markLocationRequested();
-                LocationManager2.getInstance().requestFallbackGeolocation();
+                LocationManager.getInstance().requestFallbackGeolocation();
             } else {
                 if (welcomeDialog == null) {
                     showLocationTooltipDialog();
@@ -1761,10 +1761,10 @@ public class HomeActivity extends NavigationDrawerActivity
             // Both extras save the ids together with the distance. Ids alone update the selection
             // and the histogram; a distance alone updates only the stored distance.
             if (data.hasExtra("locationId") && data.hasExtra("distance")) {
-                LocationManager2.getInstance().saveSelectedLocations(data.getStringArrayListExtra("locationId"), data.getStringExtra("distance"));
+                LocationManager.getInstance().saveSelectedLocations(data.getStringArrayListExtra("locationId"), data.getStringExtra("distance"));
                 new StateUtils().setSearchDistance(data.getStringExtra("distance"));
             } else if (data.hasExtra("locationId")) {
-                LocationManager2.getInstance().setSelectedLocationIds(data.getStringArrayListExtra("locationId"));
+                LocationManager.getInstance().setSelectedLocationIds(data.getStringArrayListExtra("locationId"));
                 updateSearchParameters();
             } else if (data.hasExtra("distance")) {
                 new StateUtils().setSearchDistance(data.getStringExtra("distance"));
@@ -1798,7 +1798,7 @@ public class HomeActivity extends NavigationDrawerActivity
         if (permissionType == PermissionsChecker.PermissionType.CONTACTS) {
             startLoginActivity("googleLogin", SocialLoginProvider.GOOGLE);
         } else if (permissionType == PermissionsChecker.PermissionType.LOCATION) {
-            LocationManager2.getInstance().requestGeolocation();
+            LocationManager.getInstance().requestGeolocation();
             showPermissionTooltips();
         }
     }

@@ -17,7 +17,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.exceptions.SearchHistogramNotLoadedException;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DefaultCategoryIconProvider;
 import com.ebay.app.common.utils.MiscUtils;
@@ -236,9 +236,9 @@ public abstract class HomeScreenConfig {
             // The first call builds parameters for the scheduleRefresh category. Later calls keep
             // those parameters and only refresh the location ids from the cached location.
             if(searchParams == null)
-                searchParams = new SearchParametersFactory.Builder().setCategoryId(CategoryManager.scheduleRefresh()).setLocationIds(LocationManager2.getInstance().loadCachedItem()).build();
+                searchParams = new SearchParametersFactory.Builder().setCategoryId(CategoryManager.scheduleRefresh()).setLocationIds(LocationManager.getInstance().loadCachedItem()).build();
             else {
-                searchParams = new SearchParametersFactory.Builder(searchParams).setLocationIds(LocationManager2.getInstance().loadCachedItem()).build();
+                searchParams = new SearchParametersFactory.Builder(searchParams).setLocationIds(LocationManager.getInstance().loadCachedItem()).build();
             }
             return searchParams;
         }

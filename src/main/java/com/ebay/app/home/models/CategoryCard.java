@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.profile.AdRepository;
 import com.ebay.app.home.adapters.MaxAdsAdapter;
 import com.ebay.app.home.layouts.HomeLayout;
@@ -46,7 +46,7 @@ public class CategoryCard extends AdsFeedWidget {
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
                     .setCategoryId(categoryId)
-                    .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                    .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                     .setRequireImages(isOnlyShowImages)
                     .setSearchOrigin(searchOrigin)
                     .build();

@@ -1,7 +1,7 @@
 package com.ebay.app.home.models
 
 import android.content.Context
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.home.events.WidgetRemovedEvent
 import com.ebay.app.home.events.WidgetUpdatedEvent
@@ -25,7 +25,7 @@ class HomeFeedAdWidget(ad: Ad, private val slot: Int, private val feedPosition: 
             LandingScreenWidget.WidgetType.SPONSORED_AD_AFSN_HOME_FEED
 
     override fun createAdRequest(context: Context): SponsoredAdParamData {
-        val locationManager = LocationManager2.getInstance()
+        val locationManager = LocationManager.getInstance()
         // Only the first cached location entry goes into the request.
         val justGiveMeTheCode = locationManager.loadCachedItem()[0]
         val adModel = SponsoredAdModel(

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.search.models.SearchOrigin;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
@@ -18,7 +18,7 @@ public class HomeGalleryWidget extends SearchStripeWidgetVariant {
     protected SearchParameters resolveSearchParameters(boolean isOnlyShowImages, SearchOrigin searchOrigin) {
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                    .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                     .setCategoryId(CategoryManager.scheduleRefresh())
                     .setRequireImages(isOnlyShowImages)
                     .setSearchOrigin(searchOrigin)

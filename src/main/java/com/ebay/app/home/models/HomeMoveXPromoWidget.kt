@@ -2,7 +2,7 @@ package com.ebay.app.home.models
 
 import android.content.Context
 import com.ebay.app.common.config.MoveXPromoConfig
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
@@ -33,7 +33,7 @@ class HomeMoveXPromoWidget : SponsoredAdWidget() {
     }
 
     override fun createAdRequest(context: Context): SponsoredAdParamData {
-        val locationManager = LocationManager2.getInstance()
+        val locationManager = LocationManager.getInstance()
         val justGiveMeTheCode = locationManager.loadCachedItem()[0]
         val adModel = SponsoredAdModel(
             scheduleTimeout(),

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.profile.AdRepository;
 import com.ebay.app.home.adapters.MaxAdsAdapter;
 import com.ebay.app.home.layouts.HomeLayout;
@@ -56,7 +56,7 @@ public class NearLocationCardWidget extends AdsFeedWidget {
         // the origin and images flag.
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                    .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                     .setCategoryId(CategoryManager.scheduleRefresh())
                     .setSearchOrigin(searchOrigin)
                     .setRequireImages(isOnlyShowImages)
@@ -73,7 +73,7 @@ public class NearLocationCardWidget extends AdsFeedWidget {
 
     @Override
     protected void subscribeAds() {
-        List<String> lastUsedLocation = LocationManager2.scheduleRefresh().loadCachedItem();
+        List<String> lastUsedLocation = LocationManager.scheduleRefresh().loadCachedItem();
 
         // List equality, so a change in order also counts. Before the first build there is nothing
         // to compare. On a change, parameters and layout are dropped so both are rebuilt for the

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.profile.AdRepository;
 import com.ebay.app.common.utils.StateUtils;
 import com.ebay.app.home.adapters.MaxAdsAdapter;
@@ -51,7 +51,7 @@ public abstract class SearchStripeWidget extends AdsFeedWidget {
         // values and change just the images flag and origin.
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                    .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                     .setRequireImages(isOnlyShowImages)
                     .setSearchOrigin(searchOrigin)
                     .setMaxDistance(new StateUtils().getSearchDistance())

@@ -1,7 +1,7 @@
 package com.ebay.app.home.models
 
 import android.content.Context
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
@@ -10,7 +10,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 class SponsoredBelowFoldWidget : SponsoredAdWidget() {
 
     override fun createAdRequest(context: Context): SponsoredAdParamData {
-        val locationRepo = LocationManager2.getInstance()
+        val locationRepo = LocationManager.getInstance()
         // Needs at least one location id; index 0 on an empty list throws.
         val postingLocationId: String = locationRepo.locationIds[0]
 

@@ -1,7 +1,7 @@
 package com.ebay.app.home.models
 
 import android.content.Context
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.search.models.SearchParametersFactory
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
@@ -12,7 +12,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 class SponsoredHomeFeedWidget(private val ad: Ad, private val position: Int, private val index: Int?) : SponsoredAdWidget() {
 
     override fun createAdRequest(context: Context): SponsoredAdParamData {
-        val locationRepo = LocationManager2.getInstance()
+        val locationRepo = LocationManager.getInstance()
         // Needs at least one location id; index 0 on an empty list throws.
         val postingLocationId: String = locationRepo.locationIds[0]
 

@@ -2,7 +2,7 @@ package com.ebay.app.home.repositories
 
 import com.ebay.app.common.analytics.AdTracker
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.models.AdInterface
 import com.ebay.app.common.models.AdList
 import com.ebay.app.common.models.ad.Ad
@@ -61,7 +61,7 @@ class HomeFeedAdsRepository private constructor(
                         "longitude" to location.longitude.toString()
                     )
                 } else {
-                    val locationRepository = LocationManager2.getInstance()
+                    val locationRepository = LocationManager.getInstance()
                     val finalLocationId =
                         locationRepository.currentId
                     mapOf("locationId" to finalLocationId)

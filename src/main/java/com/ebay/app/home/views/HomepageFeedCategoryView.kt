@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.common.utils.ViewUtils
@@ -137,7 +137,7 @@ class HomepageFeedCategoryView @JvmOverloads constructor(
         // the view was built.
         return SearchParametersFactory.Builder()
             .setCategoryId(categoryId)
-            .setLocationIds(LocationManager2.getInstance().locationIds)
+            .setLocationIds(LocationManager.getInstance().locationIds)
             .setRequireImages(imagesRequired)
             .setSearchOrigin(searchOrigin)
             .setMaxDistance(StateUtils().getSearchDistance())

@@ -17,7 +17,7 @@ import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.categories.models.CategoryPostMetadata;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.LocationFilterDialog;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.AttributeFilter;
@@ -261,7 +261,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
                 String categoryId = getAd2().getCategoryId();
                 if (categoryId == null) {
                     // fall back to the default id when the ad has no category
-                    categoryId = LocationManager2.scheduleFetch();
+                    categoryId = LocationManager.scheduleFetch();
                 }
                 Category category = CategoryManager.getInstance().getCategoryById(categoryId);
 
@@ -330,7 +330,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
 
             if (!hasLocationName(locationId))
             {
-                locationId = LocationManager2.scheduleFetch();
+                locationId = LocationManager.scheduleFetch();
             }
         }
 
@@ -354,14 +354,14 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
             return false;
         }
 
-        Location loc = LocationManager2.scheduleRefresh().getById(locationId);
+        Location loc = LocationManager.scheduleRefresh().getById(locationId);
         String locationName = loc.getName();
         // A name made only of whitespace counts as no name.
         return (locationName != null && !locationName.trim().equals(""));
     }
 
     protected String getRolledUpLocationId(String locationId, int maxDepth) {
-        Location loc = LocationManager2.scheduleRefresh().getById(locationId);
+        Location loc = LocationManager.scheduleRefresh().getById(locationId);
         return loc.getLocationIdRolledUpToDepth(maxDepth);
     }
 

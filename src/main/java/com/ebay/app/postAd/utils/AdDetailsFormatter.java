@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.abTesting.PhoneNumberOnHubAbTest;
 import com.ebay.app.common.categories.models.CategoryPostMetadata;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
@@ -16,18 +16,18 @@ import com.ebay.app.postAd.config.PostAdConfig2;
 public class AdDetailsFormatter
 {
 
-    private LocationManager2 locationManager;
+    private LocationManager locationManager;
     private PostAdConfig2 config;
     private StateUtils stateUtils;
     private PhoneNumberOnHubAbTest abTest;
 
     public AdDetailsFormatter()
     {
-        this(LocationManager2.getInstance(), PostAdConfig2.getInstance(),
+        this(LocationManager.getInstance(), PostAdConfig2.getInstance(),
              new StateUtils(), new PhoneNumberOnHubAbTest());
     }
 
-    protected AdDetailsFormatter(LocationManager2 locationManager, PostAdConfig2 config,
+    protected AdDetailsFormatter(LocationManager locationManager, PostAdConfig2 config,
                                  StateUtils stateUtils, PhoneNumberOnHubAbTest abTest)
     {
         this.locationManager = locationManager;

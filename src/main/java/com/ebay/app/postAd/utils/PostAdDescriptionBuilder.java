@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.AppInstance;
@@ -20,7 +20,7 @@ public class PostAdDescriptionBuilder
     private AppInstance context;
     private UserAccountManager userManager;
     private CategoryManager categoryManager;
-    private LocationManager2 locationManager;
+    private LocationManager locationManager;
     private CurrentDateFormatter dateFormatter;
 
     /**
@@ -29,13 +29,13 @@ public class PostAdDescriptionBuilder
     public PostAdDescriptionBuilder()
     {
         this(AppInstance.getInstance(), UserAccountManager.getInstance(),
-             CategoryManager.getInstance(), LocationManager2.getInstance(),
+             CategoryManager.getInstance(), LocationManager.getInstance(),
              new CurrentDateFormatter(AppInstance.getInstance()));
     }
 
     protected PostAdDescriptionBuilder(AppInstance context, UserAccountManager userManager,
                                        CategoryManager categoryManager,
-                                       LocationManager2 locationManager,
+                                       LocationManager locationManager,
                                        CurrentDateFormatter dateFormatter)
     {
         this.context = context;

@@ -3,7 +3,7 @@ package com.ebay.app.postAd.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.AddressValidator;
@@ -185,9 +185,9 @@ public class PostAdLocationManager
         else
         {
             // locationId must resolve to a Location here when no LatLng was set.
-            ad.setAddressLatitude(String.valueOf(((Location) LocationManager2.getInstance()
+            ad.setAddressLatitude(String.valueOf(((Location) LocationManager.getInstance()
                     .getItem(locationId)).getLatitude()));
-            ad.setAddressLongitude(String.valueOf(((Location) LocationManager2.getInstance()
+            ad.setAddressLongitude(String.valueOf(((Location) LocationManager.getInstance()
                     .getItem(locationId)).getLongitude()));
         }
 
@@ -209,9 +209,9 @@ public class PostAdLocationManager
         }
         else
         {
-            ad.setAddressLatitude(String.valueOf(((Location) LocationManager2.getInstance()
+            ad.setAddressLatitude(String.valueOf(((Location) LocationManager.getInstance()
                     .getItem(locationId)).getLatitude()));
-            ad.setAddressLongitude(String.valueOf(((Location) LocationManager2.getInstance()
+            ad.setAddressLongitude(String.valueOf(((Location) LocationManager.getInstance()
                     .getItem(locationId)).getLongitude()));
         }
 
@@ -240,7 +240,7 @@ public class PostAdLocationManager
         else
         {
             return !TextUtils.isEmpty(locationId)
-                    && ((Location) LocationManager2.getInstance().getItem(locationId)).getChildren().isEmpty();
+                    && ((Location) LocationManager.getInstance().getItem(locationId)).getChildren().isEmpty();
         }
     }
 

@@ -6,7 +6,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.categories.models.CategoryPostMetadata;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.utils.MiscUtils;
@@ -199,7 +199,7 @@ public class PostAdValidator
             return false;
         }
 
-        Location location = (Location) LocationManager2.getInstance().getItem(locationId);
+        Location location = (Location) LocationManager.getInstance().getItem(locationId);
         return location.getChildren().isEmpty();
     }
 
@@ -212,7 +212,7 @@ public class PostAdValidator
         Category category = (Category) CategoryManager.getInstance().getItem(categoryId);
         int maxLevel = category.getMaxLocationLevel();
 
-        Location location = (Location) LocationManager2.getInstance().getItem(locationId);
+        Location location = (Location) LocationManager.getInstance().getItem(locationId);
         return location.getLocationLevel() == maxLevel || location.getChildren().isEmpty();
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ebay.app.R;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.search.map.models.MapMarker;
 import com.ebay.app.search.map.repositories.ClusterAdSearchParameters;
 import com.ebay.app.search.models.SearchParameters;
@@ -104,7 +104,7 @@ public class ClusterAdListActivity extends SearchAdListActivity{
         int count = mapMarker.count;
         // Only the first location id is used; an empty list throws here.
         String locationId = searchParameters2.getLocationIds().get(0);
-        LocationManager2 mLocationManager = LocationManager2.scheduleRefresh();
+        LocationManager mLocationManager = LocationManager.scheduleRefresh();
         // The resource is formatted with the marker count first and the location name second.
         title = String.format(title,count,mLocationManager.getLocationById(locationId).getName());
 

@@ -10,7 +10,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.activities.NavigationDrawerActivity;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.widgets.RightDrawerInterface;
@@ -245,7 +245,7 @@ public abstract class RefineSearchActivity extends NavigationDrawerActivity
             extended.setExtendedSearchSpec(repository.getExtendedSearchQuerySpec());
         } else {
             for (String locationId : parameters.getLocationIds()) {
-                Location location = (Location) LocationManager2.getInstance().getLocationById(locationId);
+                Location location = (Location) LocationManager.getInstance().getLocationById(locationId);
                 for (Location parent = location.getParent(); parent != null; parent = parent.getParent()) {
                     extended.isSavedSearchWithKeyword(new SearchParametersFactory.Builder(parameters)
                             .setLocationIds(MiscUtils.toSingletonList(parent.getId())).build());

@@ -24,7 +24,7 @@ import com.ebay.app.common.activities.NavigationDrawerActivity;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.utils.Callback2;
 import com.ebay.app.common.utils.StateUtils;
 import com.ebay.app.search.models.SearchParameters;
@@ -244,7 +244,7 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
     private SearchParameters buildSearchParameters(String query) {
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
                 .setCategoryId(CategoryManager.scheduleRefresh())
-                .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(query);
         return builder.build();

@@ -6,7 +6,7 @@ import com.ebay.app.carousel.config.CarouselConfig;
 import com.ebay.app.common.api.ApiRepositoryImpl;
 import com.ebay.app.common.api.ApiService;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.models.ad.Ad;
@@ -532,7 +532,7 @@ public class SearchAdRepository extends AdRepository {
         Location loc;
         // An empty location list gives false.
         for (String locId : getLocationIds()) {
-            loc = (Location) LocationManager2.getInstance().getLocationById(locId);
+            loc = (Location) LocationManager.getInstance().getLocationById(locId);
             if (loc.getParent() != null) {
                 return true;
             }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
@@ -56,9 +56,9 @@ public class SearchAdsRegistry {
 
     private SearchParameters resolveLocation(SearchParameters searchParameters) {
         // When the category is allowed, the location ids are replaced by one id from
-        // LocationManager2.
+        // LocationManager.
         if (needsLocation(searchParameters)) {
-            List<String> locationIds = MiscUtils.toSingletonList(LocationManager2.scheduleFetch());
+            List<String> locationIds = MiscUtils.toSingletonList(LocationManager.scheduleFetch());
             SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder(searchParameters);
             searchParameters = builder.setLocationIds(locationIds).build();
         }

@@ -7,7 +7,7 @@ import androidx.core.util.Pair;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.MiscUtils;
@@ -120,7 +120,7 @@ public class SearchRepositoryCache {
         // For allowed categories the location ids are replaced by the single current location.
         if (shouldUseUserLocation(params)) {
             return new SearchParametersFactory.Builder(params)
-                    .setLocationIds(MiscUtils.toSingletonList(LocationManager2.scheduleFetch()))
+                    .setLocationIds(MiscUtils.toSingletonList(LocationManager.scheduleFetch()))
                     .build();
         }
 

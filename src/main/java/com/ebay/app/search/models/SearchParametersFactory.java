@@ -3,7 +3,7 @@ package com.ebay.app.search.models;
 import android.text.TextUtils;
 
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.ad.Ad;
@@ -363,14 +363,14 @@ public class SearchParametersFactory {
 
         public SearchParameters build() {
             String category = TextUtils.isEmpty(categoryId) ? CategoryManager.scheduleRefresh() : categoryId;
-            List<String> ids = locationIds.isEmpty() ? LocationManager2.scheduleRefresh().loadCachedItem() : locationIds;
+            List<String> ids = locationIds.isEmpty() ? LocationManager.scheduleRefresh().loadCachedItem() : locationIds;
             List<String> names = new ArrayList<>();
             for (String id : ids) {
-                Location location = LocationManager2.scheduleRefresh().getItem(id);
+                Location location = LocationManager.scheduleRefresh().getItem(id);
                 names.add(location != null ? location.getName() : id);
             }
             SearchHistogramParameters histogram = new SearchHistogramParameters.Builder(
-                    LocationManager2.scheduleFetch(), new ArrayList<String>(), false)
+                    LocationManager.scheduleFetch(), new ArrayList<String>(), false)
                     .setQuery(keyword)
                     .setLocationIds(ids)
                     .setLocationNames(names)

@@ -1,7 +1,7 @@
 package com.ebay.app.search.parameters;
 
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.search.models.SearchParameters;
 
@@ -10,15 +10,15 @@ import java.util.List;
 public class NearbySearchChecker {
 
     private AppConfig config;
-    private LocationManager2 locationManager;
+    private LocationManager locationManager;
 
     public NearbySearchChecker() {
-        // Uses the global config and the LocationManager2 returned by scheduleRefresh. The
+        // Uses the global config and the LocationManager returned by scheduleRefresh. The
         // protected constructor lets both be supplied.
-        this(AppConfig.instanceOf(), LocationManager2.scheduleRefresh());
+        this(AppConfig.instanceOf(), LocationManager.scheduleRefresh());
     }
 
-    protected NearbySearchChecker(AppConfig appConfig, LocationManager2 lm) {
+    protected NearbySearchChecker(AppConfig appConfig, LocationManager lm) {
         config = appConfig;
         locationManager = lm;
     }

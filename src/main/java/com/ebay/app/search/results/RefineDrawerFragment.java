@@ -19,7 +19,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.events.LocationEvent;
 import com.ebay.app.common.events.SearchParamsUpdate;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.AttributeMapper;
 import com.ebay.app.common.networking.ApiView;
@@ -396,7 +396,7 @@ public class RefineDrawerFragment extends BaseFragment implements SearchParamete
         if (searchParameters != null && params != null && searchParameters.getLocationIds().size() > 0
                 && params.getLocationIds().size() > 0
                 && !searchParameters.getLocationIds().get(0).equals(params.getLocationIds().get(0))) {
-            LocationManager2.scheduleRefresh().setSelectedLocationIds(params.getLocationIds());
+            LocationManager.scheduleRefresh().setSelectedLocationIds(params.getLocationIds());
         }
 
         if (searchParameters != null && params != null && params.hasLatLng() && !TextUtils.equals(searchParameters.getMaxDistance(), params.getMaxDistance())) {

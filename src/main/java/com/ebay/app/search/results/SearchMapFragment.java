@@ -26,7 +26,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.location.LocationHelper;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.common.utils.GooglePlayServicesHelper;
@@ -473,7 +473,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         } else if (lastCameraPosition != null) {
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(lastCameraPosition));
         } else {
-            LocationManager2 locationManager = LocationManager2.scheduleRefresh();
+            LocationManager locationManager = LocationManager.scheduleRefresh();
             Location location;
 
             location = locationManager.getLocationById(searchParameters.getLocationIds().get(0));
@@ -504,7 +504,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         new Thread(new Runnable() {
             public void run() {
                 final List<Location> locations = new ArrayList<>();
-                LocationManager2 locationManager = LocationManager2.scheduleRefresh();
+                LocationManager locationManager = LocationManager.scheduleRefresh();
                 locations.addAll(locationManager.getNearbyLocations(gpsLocation.getLatitude(), gpsLocation.getLongitude()));
 
                 if (locations.size() > 0) {
@@ -534,7 +534,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         locationSelected = true;
 
         if (googleMap != null) {
-            Location location = LocationManager2.scheduleRefresh().getLocationById(locationId);
+            Location location = LocationManager.scheduleRefresh().getLocationById(locationId);
             LatLng moveTo = new LatLng(location.getLatitude(), location.getLongitude());
 
             if (location.getLatitude() == 0 && location.getLongitude() == 0) {
@@ -705,7 +705,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         Runnable locationFetcher = new Runnable() {
             @Override
             public void run() {
-                LocationManager2 lm = LocationManager2.scheduleRefresh();
+                LocationManager lm = LocationManager.scheduleRefresh();
                 final Location location = lm.getNearestLocation(latLng.latitude, latLng.longitude, index);
 
                 if (location != null && googleMap != null) {
@@ -895,7 +895,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         if (googleMap != null) {
             return googleMap.getCameraPosition().zoom;
         } else {
-            return zoomForLocation(LocationManager2.scheduleRefresh().getCurrentItem());
+            return zoomForLocation(LocationManager.scheduleRefresh().getCurrentItem());
         }
     }
 

@@ -34,7 +34,7 @@ import com.ebay.app.common.events.SearchParamsEvent;
 import com.ebay.app.common.fragments.BaseAdListFragment;
 import com.ebay.app.common.fragments.dialogs.AlertDialogFragment;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.ApiErrorListener;
@@ -166,7 +166,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
                     .setCategoryId(CategoryManager.scheduleRefresh())
-                    .setLocationIdCsv(LocationManager2.scheduleFetch())
+                    .setLocationIdCsv(LocationManager.scheduleFetch())
                     .setRequireImages(false)
                     .build();
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 import com.ebay.app.R;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.Suggestion;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.search.adapters.SuggestionArrayAdapter;
@@ -47,7 +47,7 @@ public class SearchSuggestionsView extends ListView implements SearchSuggestions
      * Asks for the suggestions of the query; they are shown when they arrive.
      */
     public void setSuggestions(String query) {
-        String location = LocationManager2.scheduleRefresh().notifySuccess();
+        String location = LocationManager.scheduleRefresh().notifySuccess();
         // the cache delivers under the location alone (its key less the keyword)
         currentKey = location;
         SearchSuggestionsCache cache = SearchSuggestionsCache.getInstance();
@@ -75,7 +75,7 @@ public class SearchSuggestionsView extends ListView implements SearchSuggestions
         Suggestion suggestion = shown.get(position);
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
                 .setKeyword(suggestion.getName())
-                .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem());
+                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem());
         if (suggestion.getCategoryId() != null) {
             builder.setCategoryId(suggestion.getCategoryId());
         }

@@ -1,14 +1,14 @@
 package com.ebay.app.sponsoredAd.models
 
 import com.ebay.app.common.categories.CategoryManager
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.location.models.Location
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.search.models.SearchParameters
 
 class SponsoredAdContextFactory(
     private val categoryRepository: CategoryManager = CategoryManager.getInstance(),
-    private val locationRepository: LocationManager2 = LocationManager2.getInstance()
+    private val locationRepository: LocationManager = LocationManager.getInstance()
 ) {
     /**
      * None of the builders here set adRequestedNumber or the experiment fields, so those stay

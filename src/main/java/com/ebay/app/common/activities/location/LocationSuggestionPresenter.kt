@@ -2,7 +2,7 @@ package com.ebay.app.common.activities.location
 
 import android.location.Address
 import android.location.Location
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.location.LocationSuggestionRepository
 import com.ebay.app.common.location.models.LocationSuggestion
 import com.ebay.app.common.location.models.LocationSuggestionList
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 class LocationSuggestionPresenter(private val view: LocationSuggestionView,
                                   private val locationEditTextAfterTextChanges: Observable<String>,
                                   private val locationSuggestionRepository : LocationSuggestionRepository = LocationSuggestionRepository.getInstance(),
-                                  private val locationRepository: LocationManager2 = LocationManager2.getInstance(),
+                                  private val locationRepository: LocationManager = LocationManager.getInstance(),
                                   private val disposable: CompositeDisposable = CompositeDisposable(),
                                   private val locationEnabled: Boolean = StateUtils().isUseGpsLocationOnHomeFeed,
                                   private val permissionGranted: Boolean = PermissionsChecker.getInstance().hasLocationPermission(AppSettingsManager.getInstance()),

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.util.Log;
@@ -21,7 +20,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.events.LocationEvent;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.cache.LocationSearchCache;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.HierarchicalItem;
@@ -58,7 +57,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
         /**
          * Starts from the same value create() falls back to when it is given a null or empty id.
          */
-        private String locationId = LocationManager2.scheduleFetch();
+        private String locationId = LocationManager.scheduleFetch();
         private boolean includeAncestors = false;
         private boolean showRecommendation = false;
         private boolean refineSearch = false;
@@ -150,13 +149,13 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
     private static LocationFilterDialog create(String loc, boolean includeAncestors, String tag, boolean showRecommendation, boolean refineSearch, boolean locationFilterHidden, int depth) {
         // if loc isn't real it uses the default location instead.
         if (loc == null || loc.length() == 0) {
-            loc = LocationManager2.scheduleFetch();
+            loc = LocationManager.scheduleFetch();
         }
 
         LocationFilterDialog dialog = new LocationFilterDialog();
         // The id is passed through resolveLocationId before the base class is initialised, so the
         // dialog opens on the resolved id rather than the raw one.
-        dialog.setup(LocationManager2.scheduleRefresh().resolveLocationId(loc),
+        dialog.setup(LocationManager.scheduleRefresh().resolveLocationId(loc),
                 includeAncestors, tag, showRecommendation, refineSearch, locationFilterHidden, depth);
         return dialog;
     }
@@ -372,11 +371,11 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
     @Override
     protected List<Location> loadChildren(final String id) {
         // Retrieve the matching Location object for the clicked item
-        return ((Location)LocationManager2.scheduleRefresh().getLocationById(id)).getChildren();
+        return ((Location)LocationManager.scheduleRefresh().getLocationById(id)).getChildren();
     }
 
     protected Location getLocation(String id) {
-        return (Location)LocationManager2.scheduleRefresh().getLocationById(id);
+        return (Location)LocationManager.scheduleRefresh().getLocationById(id);
     }
 
     @Override
@@ -418,12 +417,12 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
     @Override
     protected boolean isLeaf(String id) {
         // Retrieve the matching Location object for the clicked item
-            return ((Location)LocationManager2.scheduleRefresh().getLocationById(id)).getChildren().size() > 0;
+            return ((Location)LocationManager.scheduleRefresh().getLocationById(id)).getChildren().size() > 0;
     }
 
     @Override
     protected String getParentId(String id) {
-        Location loc = (Location)LocationManager2.scheduleRefresh().getLocationById(id);
+        Location loc = (Location)LocationManager.scheduleRefresh().getLocationById(id);
         // A top-level location has no parent, so its parent id is null.
         return loc.getParent() != null ? loc.getParent().getId() : null;
     }
@@ -571,7 +570,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
 
     private void loadLocationsNear(double latitude, double longitude) {
         // Find nearby locations
-        List<Location> locationsNear = LocationManager2.scheduleRefresh().getNearbyLocations(latitude, longitude);
+        List<Location> locationsNear = LocationManager.scheduleRefresh().getNearbyLocations(latitude, longitude);
         // No nearby locations means no message and no change to the list.
         if (locationsNear == null || locationsNear.isEmpty()) {
             return;
@@ -610,7 +609,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
      */
     @Override
     protected boolean isLocationLimitExceeded(String locationId) {
-        Location location = (Location) LocationManager2.scheduleRefresh().getLocationById(locationId);
+        Location location = (Location) LocationManager.scheduleRefresh().getLocationById(locationId);
         // Only exact equality counts, e.g. with locationLimit 3 a location at tree depth 2 is the
         // deepest one shown.
         return (location.getTreeDepth() == (locationLimit - 1));
@@ -710,9 +709,9 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
     public void onChangeLocationSettingResult(HomeFeedEvent feedEvent) {
         // Reacts to any HomeFeedEvent: if the GPS or network provider is enabled, it retries like
         // a title-button tap; otherwise it clears the GPS radio and state.
-        LocationManager locationService = (LocationManager) (getContext().getSystemService( Context.LOCATION_SERVICE ));
-        final boolean isGpsSupport = locationService.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if ((isGpsSupport || locationService.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+        android.location.LocationManager locationService = (android.location.LocationManager) (getContext().getSystemService( Context.LOCATION_SERVICE ));
+        final boolean isGpsSupport = locationService.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        if ((isGpsSupport || locationService.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER))) {
             onTitleButtonClicked();
         } else {
             gpsSearchActive = false;

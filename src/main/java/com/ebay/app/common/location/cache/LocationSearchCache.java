@@ -1,7 +1,7 @@
 package com.ebay.app.common.location.cache;
 
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.utils.DbThreadGuard;
 import com.ebay.core.logging.Logger;
@@ -135,7 +135,7 @@ public class LocationSearchCache {
         }
     }
 
-    public void onLocationManagerChanged(LocationManager2 locationManager2) {
+    public void onLocationManagerChanged(LocationManager locationManager2) {
         Location topLocation = locationManager2.getCurrentItem();
         refreshIndex(topLocation);
     }

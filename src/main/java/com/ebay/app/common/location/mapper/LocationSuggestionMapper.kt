@@ -1,14 +1,14 @@
 package com.ebay.app.common.location.mapper
 
 import com.ebay.app.common.api.Mapper
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.location.models.Location
 import com.ebay.app.common.location.models.LocationSuggestion
 import com.ebay.app.common.location.models.LocationSuggestionType
 import com.ebay.app.common.location.models.raw.RawCapiLocationSuggestion
 
 class LocationSuggestionMapper(
-    private val locationRepository: LocationManager2 = LocationManager2.getInstance()
+    private val locationRepository: LocationManager = LocationManager.getInstance()
 ) : Mapper<LocationSuggestion, RawCapiLocationSuggestion> {
 
     override fun mapFromRaw(o: RawCapiLocationSuggestion): LocationSuggestion {

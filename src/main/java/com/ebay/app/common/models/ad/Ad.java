@@ -20,7 +20,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.categories.models.PolicyRequired;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.AdInterface;
 import com.ebay.app.common.models.AdPictureList;
 import com.ebay.app.common.models.AdPrice;
@@ -1447,7 +1447,7 @@ public class Ad implements Parcelable, AdInterface {
             return getAddressState();
         } else if (getLocationId() != null) {
             // Get a human-readable name from ID
-            return ((com.ebay.app.common.location.models.Location) LocationManager2.scheduleRefresh().getItem(getLocationId())).getName();
+            return ((com.ebay.app.common.location.models.Location) LocationManager.scheduleRefresh().getItem(getLocationId())).getName();
         } else {
             // We can't figure out what to actually put here, so put something unique for debugging purposes
             return "UNKNOWN LOCATION";

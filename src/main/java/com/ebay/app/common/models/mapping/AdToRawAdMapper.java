@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.common.categories.models.RawCapiCategory;
 import com.ebay.app.common.exceptions.BlankOptionalAttributeException;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.location.models.raw.RawCapiLocation;
 import com.ebay.app.common.models.AdPicture;
@@ -246,7 +246,7 @@ public class AdToRawAdMapper {
     if (locationId == null) {
       return null;
     }
-    LocationManager2 locationManager = LocationManager2.scheduleRefresh();
+    LocationManager locationManager = LocationManager.scheduleRefresh();
     Location location = (Location) locationManager.getItem(locationId);
 
     // The id parsed is the one stored on the looked-up Location, not the ad's string. If it is

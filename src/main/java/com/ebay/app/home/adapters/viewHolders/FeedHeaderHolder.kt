@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ebay.app.R
 import com.ebay.app.common.config.AppConfig
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.location.models.Location
 import com.ebay.app.common.utils.AppSettingsManager
 import com.ebay.app.common.utils.LocationService
@@ -92,7 +92,7 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
                 resolveLocation()
             }
         } else {
-            val locationRepository = LocationManager2.getInstance()
+            val locationRepository = LocationManager.getInstance()
             locationText.text = MiscUtils.joinLocationNames(locationRepository.selectedLocations)
         }
         EventBus.getDefault().post(HomeFeedScrollEvent())
@@ -114,21 +114,21 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
         // The last known location and the search location ids are read on the calling thread,
         // before the background task runs.
         val location = geolocation.lastKnownLocation
-        val locationRepository = LocationManager2.getInstance()
+        val locationRepository = LocationManager.getInstance()
         val currentSearchLocationIds = locationRepository.currentSearchLocationIds
         // With a last known location, the first nearby location is shown. Without one, the first
         // current search location id is looked up instead.
         val executor = Executors.newSingleThreadExecutor()
         executor.submit(Runnable {
             if (location != null) {
-                val list = LocationManager2.getInstance()
+                val list = LocationManager.getInstance()
                         .getNearbyLocations(location.latitude, location.longitude)
                 val nearestLocation = list.firstOrNull()
                 if (nearestLocation != null) showLocationName(nearestLocation)
             } else {
                 val firstId = currentSearchLocationIds.firstOrNull()
                 if (firstId != null) {
-                    val item = LocationManager2.getInstance().getItem(firstId)
+                    val item = LocationManager.getInstance().getItem(firstId)
                     showLocationName(item as Location)
                 }
             }

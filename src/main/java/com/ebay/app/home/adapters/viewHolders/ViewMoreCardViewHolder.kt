@@ -7,7 +7,7 @@ import com.ebay.app.R
 import com.ebay.app.common.adapters.AdListRecyclerViewAdapter
 import com.ebay.app.common.adapters.cards.BaseAdViewHolder
 import com.ebay.app.common.categories.CategoryManager
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
@@ -56,7 +56,7 @@ class ViewMoreCardViewHolder(adView: View) : BaseAdViewHolder<Ad>(adView) {
      */
     private fun buildSearchParameters(): SearchParameters {
         val paramsBuilder = SearchParametersFactory.Builder()
-                .setLocationIds(LocationManager2.getInstance().currentSearchLocationIds)
+                .setLocationIds(LocationManager.getInstance().currentSearchLocationIds)
                 .setRequireImages(true)
                 .setCategoryId(CategoryManager.scheduleRefresh())
                 .addExtraParam("featuredWith", "AD_GP_HP_GALLERY")

@@ -9,7 +9,7 @@ import com.ebay.app.abTesting.DisabledStickyBannerAbTest
 import com.ebay.app.common.activities.NavigationDrawerActivity
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.BaseFragment
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.search.activities.LocationSearchActivity
@@ -47,7 +47,7 @@ class BrowseActivity : NavigationDrawerActivity() {
                 Bundle().apply {
                     putString(
                         "locationId",
-                        LocationManager2.getInstance().notifySuccess()
+                        LocationManager.getInstance().notifySuccess()
                     )
                     if (AppConfig.instanceOf().largeImageSizeValue) {
                         // The current distance is passed only when isLargeImageSizeValue is true;
@@ -76,12 +76,12 @@ class BrowseActivity : NavigationDrawerActivity() {
             // When both extras are present, locations and distance are saved together, listeners
             // are notified and the distance is stored.
             if(data?.hasExtra("locationId") == true && data.hasExtra("distance")){
-                LocationManager2.getInstance().saveSelectedLocations(
+                LocationManager.getInstance().saveSelectedLocations(
                     MiscUtils.splitCommaList(data.getStringExtra("locationId")),data.getStringExtra("distance"))
                 EventBus.getDefault().post(StringList(data.getStringExtra("locationId")))
                 StateUtils().searchDistance = data.getStringExtra("distance")
             }else if(data?.hasExtra("locationId") == true){
-                LocationManager2.getInstance().setSelectedLocationIds(MiscUtils.splitCommaList(data.getStringExtra("locationId")))
+                LocationManager.getInstance().setSelectedLocationIds(MiscUtils.splitCommaList(data.getStringExtra("locationId")))
                 EventBus.getDefault().post(StringList(data.getStringExtra("locationId")))
             }else if(data?.hasExtra("distance") == true){
                 StateUtils().searchDistance = data.getStringExtra("distance")

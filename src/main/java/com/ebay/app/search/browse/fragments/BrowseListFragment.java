@@ -23,7 +23,7 @@ import com.ebay.app.common.events.LocationEvent;
 import com.ebay.app.common.exceptions.SearchHistogramNotLoadedException;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.utils.DefaultCategoryIconProvider;
@@ -61,7 +61,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
     private View headerRow;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Restored from saved state, else filled from LocationManager2. It is replaced on every resume
+     * Restored from saved state, else filled from LocationManager. It is replaced on every resume
      * and on every loaded histogram.
      */
     private List<String> locationIds;
@@ -83,7 +83,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         // Either source may leave these null. The ids then fall back to the cached selection and
         // to CategoryManager.scheduleRefresh().
         if (locationIds == null) {
-            locationIds = LocationManager2.scheduleRefresh().loadCachedItem();
+            locationIds = LocationManager.scheduleRefresh().loadCachedItem();
         }
         if (categoryId == null) {
             categoryId = CategoryManager.scheduleRefresh();
@@ -179,7 +179,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         // paused never reach this fragment. The reload below covers that gap.
         getHistogramCache().addListener(this);
         // Resuming always takes the cached selection, replacing any ids restored from saved state.
-        locationIds = LocationManager2.scheduleRefresh().loadCachedItem();
+        locationIds = LocationManager.scheduleRefresh().loadCachedItem();
 
         reloadResults();
     }
@@ -269,7 +269,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
 
         // The shared selection is updated at once. The locationIds field changes only when
         // onHistogramLoaded delivers the new ids.
-        LocationManager2.scheduleRefresh().setSelectedLocationIds(locationsIds);
+        LocationManager.scheduleRefresh().setSelectedLocationIds(locationsIds);
         refreshSearch(locationsIds);
     }
 
@@ -379,10 +379,10 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onHistogramLoaded(SearchHistogramParameters parameters, SearchHistogram histogram) {
-        // The loaded parameters decide the selection: both the field and LocationManager2 take
+        // The loaded parameters decide the selection: both the field and LocationManager take
         // their ids, and then the list is rebuilt on the UI thread.
         locationIds = parameters.getLocationIds();
-        LocationManager2.scheduleRefresh().setSelectedLocationIds(locationIds);
+        LocationManager.scheduleRefresh().setSelectedLocationIds(locationIds);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.LocationFilterDialog;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.StateUtils;
@@ -71,7 +71,7 @@ public class BrowseListHeaderFragment extends BaseFragment {
     }
 
     private void onChangeLocationClicked(final Object eventObject) {
-        openLocationPicker(LocationManager2.scheduleRefresh().loadCachedItem());
+        openLocationPicker(LocationManager.scheduleRefresh().loadCachedItem());
     }
 
     @Override
@@ -101,15 +101,15 @@ public class BrowseListHeaderFragment extends BaseFragment {
     }
 
     private void updateHeader() {
-        final List<Location> selectedLocations = LocationManager2.scheduleRefresh().isCacheFresh();
+        final List<Location> selectedLocations = LocationManager.scheduleRefresh().isCacheFresh();
 
         // Skipped until the view exists and both lists hold at least one entry, because index 0 of
         // each is read below.
         if (titleView != null && locationIds.size() > 0 && selectedLocations.size() > 0) {
             // The hierarchy text comes from the first entry of isCacheFresh(), and the id name
             // comes from the first of locationIds.
-            String totalHierarchyName = LocationManager2.scheduleRefresh().isCacheFresh().get(0).getHierarchyString();
-            String totalIdName = LocationManager2.scheduleRefresh()
+            String totalHierarchyName = LocationManager.scheduleRefresh().isCacheFresh().get(0).getHierarchyString();
+            String totalIdName = LocationManager.scheduleRefresh()
                     .getItem(locationIds.get(0))
                     .getIdName();
 

@@ -19,7 +19,7 @@ import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.events.LocationEvent;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.LocationFilterDialog;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.search.browse.events.RefreshEvent;
 import com.ebay.app.search.browse.landing.LandingWidgetAdapter;
 import com.ebay.app.search.browse.widgets.BaseLandingWidget;
@@ -145,7 +145,7 @@ public class CategoryLandingFragment extends BaseFragment {
 
     private void showLocationDialog() {
         // Present the location dialog
-        List<String> locationIds = LocationManager2.scheduleRefresh().loadCachedItem();
+        List<String> locationIds = LocationManager.scheduleRefresh().loadCachedItem();
         new AnalyticsBuilder()
                 .setCategoryName("CategoryLandingPage")
                 .setLabel("CategoryLandingLocationButton")
@@ -178,7 +178,7 @@ public class CategoryLandingFragment extends BaseFragment {
     }
 
     private void refreshLocations(List<String> locationIds) {
-        LocationManager2.scheduleRefresh().setSelectedLocationIds(locationIds);
+        LocationManager.scheduleRefresh().setSelectedLocationIds(locationIds);
         // The selection is stored first, and then the adapter's onResume is called so that the
         // widgets see it.
         adapter.onResume(getContext());

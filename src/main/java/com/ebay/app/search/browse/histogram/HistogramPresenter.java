@@ -1,6 +1,6 @@
 package com.ebay.app.search.browse.histogram;
 
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.search.browse.events.SearchLaunchEvent;
 import com.ebay.app.search.browse.widgets.CarTypeWidget;
@@ -102,7 +102,7 @@ public class HistogramPresenter implements SearchHistogramCache.HistogramListene
         builder.setCategoryId(categoryId);
         // Restricts the search to the current location ids, so the same parameters serve both the
         // count and the launched search.
-        builder.setLocationIds(LocationManager2.scheduleRefresh().getLocationIds());
+        builder.setLocationIds(LocationManager.scheduleRefresh().getLocationIds());
 
         return builder.build();
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ebay.app.R;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.utils.DefaultSearchAttributeValueIconProvider;
 import com.ebay.app.search.browse.events.SearchLaunchEvent;
 import com.ebay.app.search.cache.SearchMetaDataCache;
@@ -109,7 +109,7 @@ public class AttributeGridAdapter extends BaseAdapter {
         SearchParameters params = new SearchParametersFactory.Builder()
                 .setCategoryId(categoryId)
                 .addAttribute(attributeName, value)
-                .setLocationIds(LocationManager2.getInstance().getLocationIds())
+                .setLocationIds(LocationManager.getInstance().getLocationIds())
                 .build();
         
         EventBus.getDefault().post(new SearchLaunchEvent(params));

@@ -1,6 +1,6 @@
 package com.ebay.app.search.browse.presenters;
 
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.search.browse.models.BrandOption;
 import com.ebay.app.search.cache.SearchMetaDataCache;
@@ -64,7 +64,7 @@ public class BrandFilterPresenter {
         return new SearchParametersFactory.Builder()
                 .setCategoryId(view.getCategoryId())
                 .updateAttribute(data)
-                .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                 .build();
     }
 }

@@ -1,6 +1,6 @@
 package com.ebay.app.search.browse.presenters;
 
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.utils.PriceFormatter;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
@@ -74,7 +74,7 @@ public class PriceRangePresenter {
                 .setMinPrice(min)
                 .setMaxPrice(max)
                 .setPriceType("PRICE_RANGE")
-                .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                 .build();
     }
 

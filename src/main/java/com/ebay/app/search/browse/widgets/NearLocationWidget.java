@@ -8,7 +8,7 @@ import android.view.View;
 import com.ebay.app.R;
 import com.ebay.app.common.adapters.BaseRecyclerViewAdapter;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.ApiView;
@@ -52,7 +52,7 @@ public class NearLocationWidget extends BaseLandingWidget
         // parameters, changing only origin and image requirement. hasLocationChanged compares
         // against the stored result.
         SearchParametersFactory.Builder builder = searchParameters == null ? new SearchParametersFactory.Builder()
-                .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                 .setCategoryId(categoryId) : new SearchParametersFactory.Builder(searchParameters);
 
         builder.setSearchOrigin(searchOrigin).setRequireImages(imagesRequired);
@@ -71,7 +71,7 @@ public class NearLocationWidget extends BaseLandingWidget
 
     public String getNearbyTitle(Context context) {
         // Uses the first cached location id. An empty list throws.
-        Location loc = LocationManager2.scheduleRefresh().getLocation(LocationManager2.scheduleRefresh().loadCachedItem().get(0));
+        Location loc = LocationManager.scheduleRefresh().getLocation(LocationManager.scheduleRefresh().loadCachedItem().get(0));
         return context.getResources().getString(R.string.CategoryLandingNearbyAdsTitle, loc.getName());
     }
 
@@ -234,7 +234,7 @@ public class NearLocationWidget extends BaseLandingWidget
     private boolean hasLocationChanged() {
         // Before any parameters are built, the location never counts as changed.
         if (searchParameters != null) {
-            return !searchParameters.getLocationIds().equals(LocationManager2.scheduleRefresh().loadCachedItem());
+            return !searchParameters.getLocationIds().equals(LocationManager.scheduleRefresh().loadCachedItem());
         }
         return false;
     }

@@ -2,7 +2,7 @@ package com.ebay.app.search.browse.widgets
 
 import android.content.Context
 import android.view.View
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig2
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
@@ -18,7 +18,7 @@ abstract class SponsoredAdCategoryWidget(
     /**
      * This is read once, when the widget is created, and only the first cached entry is used.
      */
-    protected val location: String = LocationManager2.getInstance().loadCachedItem()[0]
+    protected val location: String = LocationManager.getInstance().loadCachedItem()[0]
 
     fun loadAd(context: Context) {
         if (shouldLoadAd()) {

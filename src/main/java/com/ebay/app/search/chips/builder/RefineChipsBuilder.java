@@ -6,7 +6,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.config.RefineChipConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.AttributeMapper;
@@ -594,7 +594,7 @@ public class RefineChipsBuilder {
     }
 
     private Location lookupLocation(String locationId) {
-        LocationManager2 locationManager = LocationManager2.getInstance();
+        LocationManager locationManager = LocationManager.getInstance();
         return locationManager.getItem(locationId);
     }
 

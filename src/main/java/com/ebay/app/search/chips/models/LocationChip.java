@@ -3,7 +3,7 @@ package com.ebay.app.search.chips.models;
 import android.text.TextUtils;
 
 import com.ebay.app.R;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.utils.AppInstance;
 
@@ -17,14 +17,14 @@ public class LocationChip extends RefineChip<List<Location>> {
 
     private static final RefineSourceId SOURCE = new RefineSourceId(RefineSourceId.Type.LOCATION, null);
 
-    private LocationManager2 locationPreferences;
+    private LocationManager locationPreferences;
 
     public LocationChip(List<Location> locations) {
         // The manager returned here supplies the current location id used by isRemovable.
-        this(locations, LocationManager2.scheduleRefresh());
+        this(locations, LocationManager.scheduleRefresh());
     }
 
-    public LocationChip(List<Location> locations, LocationManager2 locationPreferences) {
+    public LocationChip(List<Location> locations, LocationManager locationPreferences) {
         super(locations);
         this.locationPreferences = locationPreferences;
     }

@@ -14,7 +14,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.adapters.animators.ChangeAnimationDispatcher;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.ad.raw.RawCapiAttribute;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.StateUtils;
@@ -228,7 +228,7 @@ public class SearchChipsToolbar extends Toolbar implements ChipAdapter.ChipAdapt
             // No break, so clearing a location also runs the MAX_DISTANCE step. That step resets
             // the stored search distance to "0" when the parameters have no lat/lng.
             case LOCATION:
-                LocationManager2.getInstance().setSelectedLocationIds(Collections.singletonList(LocationManager2.scheduleFetch()));
+                LocationManager.getInstance().setSelectedLocationIds(Collections.singletonList(LocationManager.scheduleFetch()));
             case MAX_DISTANCE:
                 if (!searchParameters.hasLatLng()) {
                     new StateUtils().setSearchDistance("0");
@@ -286,8 +286,8 @@ public class SearchChipsToolbar extends Toolbar implements ChipAdapter.ChipAdapt
                 break;
 
             case LOCATION:
-                builder.setLocationIds(MiscUtils.toSingletonList(LocationManager2.scheduleFetch()));
-                LocationManager2.getInstance().saveSelectedLocations(builder.build().getLocationIds(), new StateUtils().getSearchDistance());
+                builder.setLocationIds(MiscUtils.toSingletonList(LocationManager.scheduleFetch()));
+                LocationManager.getInstance().saveSelectedLocations(builder.build().getLocationIds(), new StateUtils().getSearchDistance());
 
                 break;
             case MAX_DISTANCE:

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.text.TextUtils
 import com.ebay.app.R
 import com.ebay.app.common.analytics.AnalyticsBuilder
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.location.cache.LocationSearchCache
 import com.ebay.app.common.location.cache.LocationSearchCache.SearchCallback
 import com.ebay.app.common.location.models.Location
@@ -23,7 +23,7 @@ import com.ebay.app.search.views.marker.LocationIndexer
 import org.greenrobot.eventbus.EventBus
 
 open class LocationRefineOption(
-    private val locationRepository: LocationManager2 = LocationManager2.getInstance(),
+    private val locationRepository: LocationManager = LocationManager.getInstance(),
     private val locationSearchRepository: LocationSearchCache = LocationSearchCache.getInstance(),
     analyticsBuilder: AnalyticsBuilder = AnalyticsBuilder()
 ) :
@@ -429,7 +429,7 @@ open class LocationRefineOption(
         if (LocationService.getInstance().isProviderEnabled && lastLocation != null) {
             val gpsLocationsThread = Thread {
                 gpsLocations.addAll(
-                    LocationManager2.getInstance()
+                    LocationManager.getInstance()
                         .getNearbyLocations(lastLocation.latitude, lastLocation.longitude)
                 )
                 Handler(Looper.getMainLooper()).postDelayed({

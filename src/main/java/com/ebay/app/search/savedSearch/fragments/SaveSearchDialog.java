@@ -25,7 +25,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.fragments.dialogs.AlertDialogFragment;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.push.PushProviderFactory;
 import com.ebay.app.common.utils.AppInstance;
@@ -446,7 +446,7 @@ public class SaveSearchDialog extends BaseDialogFragment
         Uri uri = Uri.parse(searchUrl);
         // A missing categoryId or locationId falls back to the value returned by the manager call.
         String categoryId = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
-        String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
+        String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
         new AnalyticsBuilder()
                 .setSearchDetails(categoryId, locationId, null, null, null, null, null, null)
                 .setDimension(151, showTutorial ? "Yes" : "No")
@@ -527,8 +527,8 @@ public class SaveSearchDialog extends BaseDialogFragment
         // present and non-empty.
         String locationName = hasNearbyLocation(uri)
                 ? getResources().getString(R.string.stripe_nearby_title)
-                : MiscUtils.defaultIfNull(LocationManager2.scheduleRefresh().getById(uri.getQueryParameter("locationId")).getName(),
-                LocationManager2.scheduleRefresh().getById(LocationManager2.scheduleFetch()).getName());
+                : MiscUtils.defaultIfNull(LocationManager.scheduleRefresh().getById(uri.getQueryParameter("locationId")).getName(),
+                LocationManager.scheduleRefresh().getById(LocationManager.scheduleFetch()).getName());
         String query = MiscUtils.defaultIfNull(uri.getQueryParameter("q"), "");
 
         StringBuilder searchBuilder = new StringBuilder();

@@ -20,7 +20,7 @@ import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.ApiErrorListener;
 import com.ebay.app.common.utils.ViewUtils;
@@ -427,7 +427,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
             // are used. Both fallback calls run even when the key is present, because Java
             // evaluates arguments first.
             String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
-            String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
+            String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
             new AnalyticsBuilder()
                     .setPageName("HomeSaved")
                     .setCategory(categoryId)
@@ -439,7 +439,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
     private void trackSavedSearchClick(SavedSearch savedSearch) {
         Uri searchUri = Uri.parse(savedSearch.getSearchUrl());
         String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
-        String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
+        String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
         String searchTerm = MiscUtils.defaultIfNull(searchUri.getQueryParameter("q"), "");
 
         new AnalyticsBuilder()
@@ -454,7 +454,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
         for (SavedSearch search : deletedSearches) {
             Uri searchUri = Uri.parse(search.getSearchUrl());
             String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
-            String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
+            String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
             new AnalyticsBuilder()
                     .setPageName("HomeSaved")
                     .setCategory(categoryId)

@@ -10,7 +10,7 @@ import com.ebay.app.common.api.ApiRepositoryImpl;
 import com.ebay.app.common.api.ApiService;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.ApiErrorListener;
 import com.ebay.app.common.networking.api.HttpErrorMapper;
@@ -125,7 +125,7 @@ public class SavedSearchManager implements SavedSearchListeners {
      * run one after another in submission order.
      */
     private SavedSearchManager() {
-        this(new TaskQueue(), new SearchResultsStore(), UserAccountManager.getInstance(), new SavedSearchBadger(), new Clock.SystemClock(), Executors.newSingleThreadExecutor(), 20, ApiRepositoryImpl.getDefault(), new AnalyticsBuilder(), CategoryManager.scheduleRefresh(), LocationManager2.scheduleFetch());
+        this(new TaskQueue(), new SearchResultsStore(), UserAccountManager.getInstance(), new SavedSearchBadger(), new Clock.SystemClock(), Executors.newSingleThreadExecutor(), 20, ApiRepositoryImpl.getDefault(), new AnalyticsBuilder(), CategoryManager.scheduleRefresh(), LocationManager.scheduleFetch());
         registerLifecycleCallbacks();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import com.ebay.app.R
 import com.ebay.app.common.config.AppConfig
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.utils.AppInstance
 import com.ebay.app.common.utils.StateUtils
@@ -158,7 +158,7 @@ class AdSenseRequestBuilder(
             }
         }
 
-        return LocationManager2.getInstance().reloadFromCache()
+        return LocationManager.getInstance().reloadFromCache()
     }
 
     private fun buildKeywords(searchParameters: SearchParameters?): List<String> {

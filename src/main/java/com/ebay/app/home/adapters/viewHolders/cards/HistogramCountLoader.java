@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.home.adapters.viewHolders.BrowseCategoriesViewHolder;
 import com.ebay.app.home.models.BrowseCtaCard;
@@ -32,7 +32,7 @@ public class HistogramCountLoader implements SearchHistogramCache.HistogramListe
         cancelLoad();
         parameters = new SearchParametersFactory.Builder()
                 .setCategoryId(CategoryManager.scheduleRefresh())
-                .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                 .build();
         SearchHistogramCache.getInstance().addListener(this);
         SearchHistogramCache.getInstance().requestHistogram(parameters);

@@ -13,7 +13,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.NearbyLocationLoader;
 import com.ebay.app.common.location.LocationSuggestionRepository;
 import com.ebay.app.common.location.event.LocationHolder;
@@ -285,7 +285,7 @@ public class LocationPresenter {
     }
 
     private String rollUpLocation(String locationId, int maxDepth) {
-        LocationManager2 locationManager = LocationManager2.getInstance();
+        LocationManager locationManager = LocationManager.getInstance();
         return locationManager.getById(locationId).getLocationIdRolledUpToDepth(maxDepth);
     }
 
@@ -540,7 +540,7 @@ public class LocationPresenter {
             }
 
         } else {
-            Location location = LocationManager2.getInstance().getById(locationId);
+            Location location = LocationManager.getInstance().getById(locationId);
 
             if (!TextUtils.isEmpty(locationId)) {
                 view.showApproximateLocation(new LatLng(location.getLatitude(), location.getLongitude()));

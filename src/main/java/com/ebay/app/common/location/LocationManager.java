@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class LocationManager2 extends HierarchicalRepository<Location> {
+public class LocationManager extends HierarchicalRepository<Location> {
     /**
      * Root placeholder with no parent. It uses the same id as getDefaultLocationId() and
      * coordinates 0,0, so filterAndSortLocations skips it unless includeUnconstrained is set.
@@ -37,14 +37,14 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
     public static final Location ALL_LOCATION = new Location(null, AppConfig.instanceOf().getPaymentDecimal(), String.format(AppInstance.getInstance().getString(R.string.AllLocation),
             AppInstance.getInstance().getString(R.string.app_name)), "", 0, 0);
 
-    private static final String logTag = LocationManager2.class.getSimpleName();
+    private static final String logTag = LocationManager.class.getSimpleName();
     private final AppConfig config;
 
     private LocationService geolocation;
     private final StateUtils locationPrefs;
     private final LocationSearchCache locationCache;
 
-    private static LocationManager2 instance;
+    private static LocationManager instance;
 
     @Override
     protected boolean accept(Location data) {
@@ -60,7 +60,7 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
      * Package-private so dependencies can be injected. geolocation may be null; it is looked up on
      * the first geolocation request.
      */
-    LocationManager2(LocationRepository cache, Executor executor, AppConfig appConfig, LocationService geolocation,
+    LocationManager(LocationRepository cache, Executor executor, AppConfig appConfig, LocationService geolocation,
                      StateUtils stateUtils, LocationFetcher fetcher, LocationSearchCache locationCache) {
         super(cache, executor, fetcher);
         this.config = appConfig;
@@ -69,7 +69,7 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
         this.locationCache = locationCache;
     }
 
-    private LocationManager2() {
+    private LocationManager() {
         // A single-thread executor, so background work for this repository runs one task at a
         // time.
         this(new LocationRepository(), Executors.newSingleThreadExecutor(), AppConfig.instanceOf(), null, new StateUtils(), new LocationFetcher(), LocationSearchCache.getInstance());
@@ -84,15 +84,15 @@ public class LocationManager2 extends HierarchicalRepository<Location> {
      * Lazily creates the shared instance under the class lock. clear() drops it, so the next call
      * builds a fresh manager.
      */
-    public synchronized static LocationManager2 scheduleRefresh() {
+    public synchronized static LocationManager scheduleRefresh() {
         if (instance == null) {
-            instance = new LocationManager2();
+            instance = new LocationManager();
         }
 
         return instance;
     }
 
-    public static LocationManager2 getInstance() {
+    public static LocationManager getInstance() {
         return scheduleRefresh();
     }
 
