@@ -7,7 +7,7 @@ import com.ebay.app.sponsoredAd.definitions.HomeFeedAdDefinition
 import com.ebay.app.sponsoredAd.definitions.ListingAdDefinition
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdDefinition
 import com.ebay.app.sponsoredAd.definitions.SrpAdDefinition
-import com.ebay.app.sponsoredAd.definitions.SrpAdDefinition2
+import com.ebay.app.sponsoredAd.definitions.GoogleVipAdDefinition
 
 class TestSponsoredAdConfig: SponsoredAdConfig2() {
 
@@ -25,7 +25,7 @@ class TestSponsoredAdConfig: SponsoredAdConfig2() {
     override val adSenseConfig: AdSenseConfig
         get() = com.ebay.vivanuncios.mx.AdSenseConfig.getInstance()
     override val secondaryDefinition: SponsoredAdDefinition
-        get() = SrpAdDefinition2()
+        get() = GoogleVipAdDefinition()
     override val adLoader: HomeAdDefinition
         get() = GoogleHomeAdDefinition()
     override val primaryDefinition: SponsoredAdDefinition

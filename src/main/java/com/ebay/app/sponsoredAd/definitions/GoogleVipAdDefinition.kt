@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
  * Overrides only the VIP slot hooks. Each call builds a fresh single-provider array from the given
  * param data.
  */
-class SrpAdDefinition2 : VipAdDefinition() {
+class GoogleVipAdDefinition : VipAdDefinition() {
     /**
      * The text slot uses AdSense, while the bottom display and gallery slots both use the targeted
      * DFP provider.
