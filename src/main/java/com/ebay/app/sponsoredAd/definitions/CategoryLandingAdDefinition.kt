@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.definitions
 
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement.*
-import com.ebay.app.sponsoredAd.models.EmptySponsoredAd2
+import com.ebay.app.sponsoredAd.models.EmptySponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 import com.ebay.app.sponsoredAd.providers.EmptyAdProvider
@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
 
 /**
  * Resolves the three category landing placements. CATEGORY_LANDING_MOVE_X_PROMO and every other
- * placement fall to EmptySponsoredAd2.
+ * placement fall to EmptySponsoredAdChainLoader.
  */
 open class CategoryLandingAdDefinition : SponsoredAdDefinition {
     override fun resolveAd(paramData: SponsoredAdParamData): SponsoredAdChainLoader {
@@ -17,7 +17,7 @@ open class CategoryLandingAdDefinition : SponsoredAdDefinition {
             CATEGORY_LANDING_DISPLAY -> SponsoredAdChainLoader(paramData, *categoryLandingDisplayProviders(paramData))
             CATEGORY_LANDING_PARTNERSHIP_TOP -> SponsoredAdChainLoader(paramData, *categoryLandingPartnershipTopProviders(paramData))
             CATEGORY_LANDING_PARTNERSHIP_BOTTOM -> SponsoredAdChainLoader(paramData, *categoryLandingPartnershipBottomProviders(paramData))
-            else -> EmptySponsoredAd2()
+            else -> EmptySponsoredAdChainLoader()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.definitions
 
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement.*
-import com.ebay.app.sponsoredAd.models.EmptySponsoredAd2
+import com.ebay.app.sponsoredAd.models.EmptySponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 import com.ebay.app.sponsoredAd.providers.EmptyAdProvider
@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
 
 /**
  * Handles the four home placements plus HOME_MOVE_X_PROMO. Every other placement resolves to
- * EmptySponsoredAd2.
+ * EmptySponsoredAdChainLoader.
  */
 open class HomeAdDefinition: SponsoredAdDefinition {
     override fun resolveAd(paramData: SponsoredAdParamData): SponsoredAdChainLoader {
@@ -19,7 +19,7 @@ open class HomeAdDefinition: SponsoredAdDefinition {
             HOME_FEED_DISPLAY -> SponsoredAdChainLoader(paramData, *homeFeedDisplayProviders(paramData))
             HOME_FEED_TEXT -> SponsoredAdChainLoader(paramData, *homeFeedTextProviders(paramData))
             HOME_MOVE_X_PROMO -> SponsoredAdChainLoader(paramData, *homeMoveXPromoProviders(paramData))
-            else -> EmptySponsoredAd2()
+            else -> EmptySponsoredAdChainLoader()
         }
     }
 

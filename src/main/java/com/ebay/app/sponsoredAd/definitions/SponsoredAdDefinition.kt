@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 interface SponsoredAdDefinition {
     /**
      * The return type is non-null. A placement that an implementation does not handle gets
-     * EmptySponsoredAd2 rather than null or an exception.
+     * EmptySponsoredAdChainLoader rather than null or an exception.
      */
     fun resolveAd(paramData: SponsoredAdParamData): SponsoredAdChainLoader
 }

@@ -2,7 +2,7 @@ package com.ebay.app.sponsoredAd.definitions
 
 /**
  * Each definition's resolveAd handles only its own placements. Any other value, including
- * UNDEFINED, falls to that definition's else branch and yields EmptySponsoredAd2.
+ * UNDEFINED, falls to that definition's else branch and yields EmptySponsoredAdChainLoader.
  */
 enum class SponsoredAdPlacement {
     /******** SRP placements ********/

@@ -4,7 +4,7 @@ import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement.*
 import com.ebay.app.sponsoredAd.googleAd.utils.AdIdCounter
 import com.ebay.app.sponsoredAd.googleAd.utils.IdSequence
 import com.ebay.app.sponsoredAd.insertion.AdPositionCounter
-import com.ebay.app.sponsoredAd.models.EmptySponsoredAd2
+import com.ebay.app.sponsoredAd.models.EmptySponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 import com.ebay.app.sponsoredAd.providers.EmptyAdProvider
@@ -12,7 +12,7 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
 
 /**
  * Covers five SRP placements. SRP_DISPLAY_TOP and SRP_DISPLAY_BOTTOM have no branch, so, like any
- * non-SRP placement, they resolve to EmptySponsoredAd2.
+ * non-SRP placement, they resolve to EmptySponsoredAdChainLoader.
  */
 open class SrpAdDefinition : SponsoredAdDefinition {
 
@@ -23,7 +23,7 @@ open class SrpAdDefinition : SponsoredAdDefinition {
             SRP_TEXT -> SponsoredAdChainLoader(paramData, *srpTextProviders(paramData))
             SRP_DISPLAY -> SponsoredAdChainLoader(paramData, *srpDisplayProviders(paramData))
             SRP_STICKY_BOTTOM -> SponsoredAdChainLoader(paramData, *srpStickyBottomProviders(paramData))
-            else -> EmptySponsoredAd2()
+            else -> EmptySponsoredAdChainLoader()
         }
     }
 

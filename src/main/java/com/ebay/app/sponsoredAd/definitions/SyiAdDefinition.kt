@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.definitions
 
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement.*
-import com.ebay.app.sponsoredAd.models.EmptySponsoredAd2
+import com.ebay.app.sponsoredAd.models.EmptySponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 import com.ebay.app.sponsoredAd.providers.EmptyAdProvider
@@ -9,14 +9,14 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
 
 /**
  * Only SYI_POST_SUCCESS_BOTTOM resolves to a chain loader. Every other placement gets
- * EmptySponsoredAd2.
+ * EmptySponsoredAdChainLoader.
  */
 open class SyiAdDefinition : SponsoredAdDefinition {
 
     override fun resolveAd(paramData: SponsoredAdParamData): SponsoredAdChainLoader {
         return when (paramData.sponsoredAdPlacement) {
             SYI_POST_SUCCESS_BOTTOM -> SponsoredAdChainLoader(paramData, *syiPostSuccessBottomProviders(paramData))
-            else -> EmptySponsoredAd2()
+            else -> EmptySponsoredAdChainLoader()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.definitions
 
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement.*
-import com.ebay.app.sponsoredAd.models.EmptySponsoredAd2
+import com.ebay.app.sponsoredAd.models.EmptySponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 import com.ebay.app.sponsoredAd.providers.EmptyAdProvider
@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
 
 /**
  * Handles all seven VIP placements. Anything else, including UNDEFINED, resolves to
- * EmptySponsoredAd2.
+ * EmptySponsoredAdChainLoader.
  */
 open class VipAdDefinition : SponsoredAdDefinition {
 
@@ -24,7 +24,7 @@ open class VipAdDefinition : SponsoredAdDefinition {
             VIP_GALLERY -> SponsoredAdChainLoader(paramData, *vipGalleryProviders(paramData))
             VIP_PARTNERSHIP_BOTTOM -> SponsoredAdChainLoader(paramData, *vipPartnershipBottomProviders(paramData))
             VIP_PARTNERSHIP_TOP -> SponsoredAdChainLoader(paramData, *vipPartnershipTopProviders(paramData))
-            else -> EmptySponsoredAd2()
+            else -> EmptySponsoredAdChainLoader()
         }
     }
 

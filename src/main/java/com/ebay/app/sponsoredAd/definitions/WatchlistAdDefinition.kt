@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.definitions
 
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement.*
-import com.ebay.app.sponsoredAd.models.EmptySponsoredAd2
+import com.ebay.app.sponsoredAd.models.EmptySponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 import com.ebay.app.sponsoredAd.providers.EmptyAdProvider
@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
 
 /**
  * Inline bottom and sticky bottom are the only watchlist placements resolved here. Any other
- * placement resolves to EmptySponsoredAd2.
+ * placement resolves to EmptySponsoredAdChainLoader.
  */
 open class WatchlistAdDefinition : SponsoredAdDefinition {
 
@@ -17,7 +17,7 @@ open class WatchlistAdDefinition : SponsoredAdDefinition {
         return when (paramData.sponsoredAdPlacement) {
             WATCHLIST_INLINE_BOTTOM -> SponsoredAdChainLoader(paramData, *watchlistInlineBottomProviders(paramData))
             WATCHLIST_STICKY_BOTTOM -> SponsoredAdChainLoader(paramData, *watchlistStickyBottomProviders(paramData))
-            else -> EmptySponsoredAd2()
+            else -> EmptySponsoredAdChainLoader()
         }
     }
 

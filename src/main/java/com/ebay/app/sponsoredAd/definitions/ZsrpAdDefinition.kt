@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.definitions
 
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement.*
-import com.ebay.app.sponsoredAd.models.EmptySponsoredAd2
+import com.ebay.app.sponsoredAd.models.EmptySponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 import com.ebay.app.sponsoredAd.providers.EmptyAdProvider
@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.providers.SponsoredAdProvider
 
 /**
  * Resolves the ZSRP top, display and text placements. Other placements, including the SRP ones,
- * fall to EmptySponsoredAd2.
+ * fall to EmptySponsoredAdChainLoader.
  */
 open class ZsrpAdDefinition : SponsoredAdDefinition {
 
@@ -18,7 +18,7 @@ open class ZsrpAdDefinition : SponsoredAdDefinition {
             ZSRP_TOP -> SponsoredAdChainLoader(paramData, *zsrpTopProviders(paramData))
             ZSRP_DISPLAY -> SponsoredAdChainLoader(paramData, *zsrpDisplayProviders(paramData))
             ZSRP_TEXT -> SponsoredAdChainLoader(paramData, *zsrpTextProviders(paramData))
-            else -> EmptySponsoredAd2()
+            else -> EmptySponsoredAdChainLoader()
         }
     }
 

@@ -7,7 +7,7 @@ import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
  * Stands in for a slot with no ad. It wraps the default ad, reports the EMPTY provider and ignores
  * pause and resume.
  */
-class EmptySponsoredAd2 : SponsoredAdChainLoader(SponsoredAdFactory.createDefaultAd()) {
+class EmptySponsoredAdChainLoader : SponsoredAdChainLoader(SponsoredAdFactory.createDefaultAd()) {
 
 
     override fun getAdProvider(): AdInterface.AdProvider {
