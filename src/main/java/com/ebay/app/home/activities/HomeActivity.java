@@ -71,7 +71,7 @@ import com.ebay.app.common.tooltip.ToolTip.HomeLocationToolTip;
 import com.ebay.app.common.utils.AnimationUtils;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
-import com.ebay.app.common.utils.Callback2;
+import com.ebay.app.common.utils.Callback;
 import com.ebay.app.common.utils.KeyboardListener;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.RangeInterpolator;
@@ -152,7 +152,7 @@ public class HomeActivity extends NavigationDrawerActivity
         TextView.OnEditorActionListener,
         SwipeRefreshLayout.OnRefreshListener,
         BaseDialogFragment.ButtonClickListener,
-        Callback2,
+        Callback,
         KeyboardListener,
         ApiErrorListener,
         HomeFeedNoAdsPresenter.HomeFeedNoAdsView,

@@ -25,7 +25,7 @@ import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.location.LocationManager;
-import com.ebay.app.common.utils.Callback2;
+import com.ebay.app.common.utils.Callback;
 import com.ebay.app.common.utils.StateUtils;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
@@ -37,7 +37,7 @@ import com.ebay.app.search.views.SearchSuggestionsView;
 /**
  * This Activity is launched via search view. It will either show recent searches or on going search
  */
-public class SearchActivity extends NavigationDrawerActivity implements TextWatcher, TextView.OnEditorActionListener, Callback2, RecentSearchFragment.SearchSelectionListener, SearchSuggestionsView.KeywordListener {
+public class SearchActivity extends NavigationDrawerActivity implements TextWatcher, TextView.OnEditorActionListener, Callback, RecentSearchFragment.SearchSelectionListener, SearchSuggestionsView.KeywordListener {
 
     /**
      * Set to null whenever a recent-searches fragment is created, so the next query builds a fresh
@@ -370,7 +370,7 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
     // #endregion
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    // #region Callback2
+    // #region Callback
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override

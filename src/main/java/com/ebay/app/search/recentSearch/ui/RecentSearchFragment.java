@@ -16,7 +16,7 @@ import com.ebay.app.R;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.utils.AppInstance;
-import com.ebay.app.common.utils.Callback2;
+import com.ebay.app.common.utils.Callback;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.ViewUtils;
 import com.ebay.app.search.models.SearchParameters;
@@ -55,7 +55,7 @@ public class RecentSearchFragment
         void onSearchSelected(SearchParameters search);
     }
 
-    private Callback2 activityCallback;
+    private Callback activityCallback;
 
     /**
      * Whether the section's header (its title and the clear-all button) shows; it does by
@@ -81,10 +81,10 @@ public class RecentSearchFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The host activity must implement both SearchSelectionListener and Callback2, or these
+        // The host activity must implement both SearchSelectionListener and Callback, or these
         // casts throw ClassCastException.
         this.listener = (SearchSelectionListener) getActivity();
-        this.activityCallback = (Callback2) getActivity();
+        this.activityCallback = (Callback) getActivity();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class RecentSearchFragment
     }
 
     private void notifyUserInteraction() {
-        Callback2 callback = this.activityCallback;
+        Callback callback = this.activityCallback;
         if (callback != null) {
             callback.onComplete2();
         }

@@ -3,7 +3,7 @@ package com.ebay.app.common.utils;
 /**
  * A simple callback without parameters.
  */
-public interface Callback2 {
+public interface Callback {
     /**
      * Carries no result; callers learn only that work finished.
      */
