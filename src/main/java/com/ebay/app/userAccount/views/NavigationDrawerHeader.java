@@ -19,7 +19,7 @@ import com.ebay.app.common.utils.StatusBarHeightUtil;
 import com.ebay.app.common.views.RoundedImageView;
 import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.userAccount.UserAccountManager;
-import com.ebay.app.userAccount.views.profile.UserProfilePresenter2;
+import com.ebay.app.userAccount.views.profile.NavigationDrawerHeaderPresenter;
 import com.ebay.core.logging.StringUtils;
 
 import java.util.IllegalFormatException;
@@ -84,7 +84,7 @@ public class NavigationDrawerHeader extends ProfileHeaderView {
         signInButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((UserProfilePresenter2) presenter).getDefaultName();
+                ((NavigationDrawerHeaderPresenter) presenter).getDefaultName();
             }
         });
         signInNudgeView = findViewById(R.id.navDrawerSignInNudge);
@@ -93,7 +93,7 @@ public class NavigationDrawerHeader extends ProfileHeaderView {
 
     @Override
     protected void initPresenter() {
-        presenter = new UserProfilePresenter2(this);
+        presenter = new NavigationDrawerHeaderPresenter(this);
     }
 
     /**

@@ -19,13 +19,13 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Presenter for the user profile header of the navigation drawer.
  */
-public class UserProfilePresenter2 extends BaseUserPresenter<NavigationDrawerHeader> implements UserAccountManager.LoginStateListener {
+public class NavigationDrawerHeaderPresenter extends BaseUserPresenter<NavigationDrawerHeader> implements UserAccountManager.LoginStateListener {
 
-    public UserProfilePresenter2(NavigationDrawerHeader navigationDrawerHeader) {
+    public NavigationDrawerHeaderPresenter(NavigationDrawerHeader navigationDrawerHeader) {
         this(navigationDrawerHeader, UserAccountManager.getInstance(), UserProfileManager.getInstance(), AppInstance.getInstance());
     }
 
-    protected UserProfilePresenter2(NavigationDrawerHeader navigationDrawerHeader, UserAccountManager userAccountManager, UserProfileManager userProfileManager, ResourceProvider context) {
+    protected NavigationDrawerHeaderPresenter(NavigationDrawerHeader navigationDrawerHeader, UserAccountManager userAccountManager, UserProfileManager userProfileManager, ResourceProvider context) {
         // The profile starts as null and arrives later through the profile listener once
         // startListening runs.
         super(navigationDrawerHeader, null, userAccountManager, context, userProfileManager);
