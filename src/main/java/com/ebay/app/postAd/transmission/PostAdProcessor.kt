@@ -142,7 +142,7 @@ class PostAdProcessor(
     /**
      * On error the method returns early, so the draft is kept.
      */
-    private fun handleResult(result: PostAdResult2) {
+    private fun handleResult(result: PostAdUploadResult) {
         postAdQueue.currentUpload = null
         result.error?.let {
             notifyError(it)

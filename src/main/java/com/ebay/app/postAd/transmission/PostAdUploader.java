@@ -25,7 +25,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Sends a post or edit request and turns the response into a PostAdResult2, updating analytics,
+ * Sends a post or edit request and turns the response into a PostAdUploadResult, updating analytics,
  * pending purchases and stored ids.
  */
 public class PostAdUploader {
@@ -55,7 +55,7 @@ public class PostAdUploader {
     /**
      * Attempt to post or edit an ad on the server.
      */
-    PostAdResult2 uploadAd(PostAdEvent upload) {
+    PostAdUploadResult uploadAd(PostAdEvent upload) {
         // execute() blocks until the server answers, so this must not run on the main thread.
         Logger.logDebug(logTag, "Posting ad to server " + upload);
 
@@ -83,7 +83,7 @@ public class PostAdUploader {
         }
     }
 
-    private PostAdResult2 handleErrorResponse(Response<Ad> resp, Ad failedAd, boolean isEditing) {
+    private PostAdUploadResult handleErrorResponse(Response<Ad> resp, Ad failedAd, boolean isEditing) {
         Logger.logError(logTag, "Error posting ad " + resp.errorBody());
         ApiError error = HttpErrorMapper.toApiError(resp);
         adTracker.sendAdFailure(failedAd, isEditing, error.getMessage());
@@ -99,10 +99,10 @@ public class PostAdUploader {
         }
         CrashReportingTracker.INSTANCE.logException(new Throwable("Post Api Error: " +
                 error.getMessage() + " : " + adJson));
-        return new PostAdResult2(error);
+        return new PostAdUploadResult(error);
     }
 
-    private PostAdResult2 handleSuccessResponse(Response<Ad> resp, boolean isEditing, int optionalAttributesCount) {
+    private PostAdUploadResult handleSuccessResponse(Response<Ad> resp, boolean isEditing, int optionalAttributesCount) {
         // body() may be null; storeLastPayableAdId and clearPendingPurchase skip a null ad.
         Ad newAd = resp.body();
 
@@ -123,7 +123,7 @@ public class PostAdUploader {
         clearPendingPurchase(newAd);
         TempImageDirs.clearShareTmpImages();
 
-        return new PostAdResult2(newAd, isEditing);
+        return new PostAdUploadResult(newAd, isEditing);
     }
 
     private void clearPendingPurchase(Ad ad) {

@@ -8,7 +8,7 @@ import com.ebay.app.common.networking.api.errors.ApiError;
  * a null post ad. If the error property is null, the server was able to create or update the ad
  * successfully.
  */
-public class PostAdResult2 {
+public class PostAdUploadResult {
     /**
      * Set only through the (Ad, Boolean) constructor, so it stays null for failures.
      */
@@ -25,17 +25,17 @@ public class PostAdResult2 {
     /**
      * The constructor for the result.
      */
-    PostAdResult2(Ad ad) {
+    PostAdUploadResult(Ad ad) {
         this.ad = ad;
         this.error = null;
     }
 
-    PostAdResult2(ApiError error) {
+    PostAdUploadResult(ApiError error) {
         this.error = error;
         this.ad = null;
     }
 
-    PostAdResult2(Ad ad, Boolean isUpdate) {
+    PostAdUploadResult(Ad ad, Boolean isUpdate) {
         this(ad);
         this.isUpdate = isUpdate;
     }
