@@ -11,8 +11,8 @@ import com.ebay.app.common.customtabs.CustomTabClient;
 import com.ebay.app.p2pPayments.config.PayPalUrlProvider;
 import com.ebay.app.p2pPayments.events.P2pApiHolder;
 import com.ebay.app.p2pPayments.events.P2pConfirmation;
-import com.ebay.app.p2pPayments.f.callback.P2pCallback;
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.P2pCallback;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.core.interfaces.AppSettingsCoreInterface;
 import com.ebay.core.interfaces.CoreMarkerInterface;
 
@@ -88,7 +88,7 @@ public class P2pPayPalLinker {
     private Disposable createLinkSubscription(final CoreMarkerInterface accountProvider, final AppSettingsCoreInterface settings) {
         // A new funding source is created on every link, so the funding type is read fresh each
         // time.
-        final P2pFundingSource2 fundingSource = appConfig.createP2pPayments(accountProvider,settings);
+        final P2pFundingSource fundingSource = appConfig.createP2pPayments(accountProvider,settings);
         final String fundingType = fundingSource.getFundingType();
 
         return paypalService

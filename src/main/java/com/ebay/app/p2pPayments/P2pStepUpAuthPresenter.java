@@ -11,8 +11,8 @@ import com.ebay.app.p2pPayments.activities.P2pStepUpAuthWebViewActivity;
 import com.ebay.app.p2pPayments.config.PayPalUrlProvider;
 import com.ebay.app.p2pPayments.events.P2pErrorEvent;
 import com.ebay.app.p2pPayments.events.P2pFundingOptionsResult;
-import com.ebay.app.p2pPayments.f.callback.P2pCallback;
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.P2pCallback;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.app.p2pPayments.models.P2pFundingOptionsList;
 import com.ebay.core.interfaces.AppSettingsCoreInterface;
 import com.ebay.core.interfaces.CoreMarkerInterface;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 public class P2pStepUpAuthPresenter {
 
     private final ApiService apiService;
-    private final P2pFundingSource2 fundingSource;
+    private final P2pFundingSource fundingSource;
     private final EventBus eventBus;
     private final String clientId;
     private final PayPalUrlProvider uriMapper;
@@ -39,7 +39,7 @@ public class P2pStepUpAuthPresenter {
 
     P2pStepUpAuthPresenter(final String clientId,
                            final ApiService apiService,
-                           final P2pFundingSource2 fundingSource,
+                           final P2pFundingSource fundingSource,
                            final PayPalUrlProvider uriMapper,
                            final EventBus eventBus) {
         this.apiService = apiService;

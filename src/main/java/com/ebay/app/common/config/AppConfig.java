@@ -49,8 +49,8 @@ import com.ebay.app.featurePurchase.models.PaymentMethod;
 import com.ebay.app.featurePurchase.models.PaymentMethodDisplayInfo;
 import com.ebay.app.featurePurchase.models.PurchasableItemOrder;
 import com.ebay.app.featurePurchase.models.SupportedFeature;
-import com.ebay.app.flagAds.events2.FlagAdEventPublisher;
-import com.ebay.app.flagAds.events2.FlagAdReporter;
+import com.ebay.app.flagAds.events.FlagAdEventPublisher;
+import com.ebay.app.flagAds.events.FlagAdReporter;
 import com.ebay.app.flagAds.models.FlagAdReason;
 import com.ebay.app.gdpr.config.GdprConfig;
 import com.ebay.app.home.layouts.HomeScreenConfig;
@@ -65,7 +65,7 @@ import com.ebay.app.myAds.NoOpPurchasableFeatureProvider;
 import com.ebay.app.myAds.PurchasableFeatureProvider;
 import com.ebay.app.myAds.performanceTips.DefaultAdPerformanceTipProvider;
 import com.ebay.app.notificationCenter.config.NotificationCenterConfig;
-import com.ebay.app.p2pPayments.P2pFundingSource2;
+import com.ebay.app.p2pPayments.P2pFundingSource;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.p2pPayments.config.PayPalUrlProvider;
 import com.ebay.app.postAd.config.AdTargetingParams;
@@ -89,7 +89,7 @@ import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider;
 import com.ebay.app.userAccount.register.RegistrationFragmentFactory;
 import com.ebay.core.interfaces.AppSettingsCoreInterface;
 import com.ebay.core.interfaces.CoreMarkerInterface;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.ebay.core.networking.api.Endpoint;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -821,7 +821,7 @@ public abstract class AppConfig {
         // one visited wins, and HashSet iteration order is unspecified, so which one that is
         // cannot be relied on.
         for(PaymentMethodDisplayInfo info : paymentMethodInfos){
-            if (StringUtils2.containsIgnoreCase(methodName, resources.getString(info.iconRes))) {
+            if (StringUtils.containsIgnoreCase(methodName, resources.getString(info.iconRes))) {
                 // Keeps the existing method object and copies into it, so references held
                 // elsewhere see the new values. Only the first match for an info stores the
                 // argument itself.
@@ -1608,8 +1608,8 @@ public abstract class AppConfig {
         return new PayPalUrlProvider(createP2pPaymentConfig(), AppInstance.getInstance(), AppSettingsManager.getInstance());
     }
 
-    public P2pFundingSource2 createP2pPayments(CoreMarkerInterface marker, AppSettingsCoreInterface appSettings) {
-        return new P2pFundingSource2(marker, appSettings);
+    public P2pFundingSource createP2pPayments(CoreMarkerInterface marker, AppSettingsCoreInterface appSettings) {
+        return new P2pFundingSource(marker, appSettings);
     }
 
     public AdPlacementListener createCommonConfig(){

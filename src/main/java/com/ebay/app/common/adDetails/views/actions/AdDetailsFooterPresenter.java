@@ -8,11 +8,11 @@ import com.ebay.app.R;
 import com.ebay.app.common.adDetails.views.AdDetailsFooter;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.app.common.utils.DateUtils2;
+import com.ebay.app.common.utils.DateUtils;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.messageBox.TimeFormatter;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.Date;
 
@@ -93,7 +93,7 @@ public class AdDetailsFooterPresenter {
         String stats = MiscUtils.formatFloat(ad.getAdViewCount());
         // If viewCount is blank display Views = 0 orelse Not available depending on
         // if locationId has been set.
-        if (!StringUtils2.isBlank(stats)) {
+        if (!StringUtils.isBlank(stats)) {
             try {
                 // Display valid viewCount.
                 int statsNumber = Integer.parseInt(ad.getAdViewCount());
@@ -142,7 +142,7 @@ public class AdDetailsFooterPresenter {
             } else {
                 // Display ad posting date
                 String date = formatPostDate(ad);
-                if (StringUtils2.isBlank(date)) {
+                if (StringUtils.isBlank(date)) {
                     footer.setTimeStamp(R.string.UnknownDate);
                 } else {
                     footer.setTimeStamp(date);
@@ -162,7 +162,7 @@ public class AdDetailsFooterPresenter {
         TimeFormatter timeFormatter = new TimeFormatter();
         String sinceString = timeFormatter.formatAgo(postDate);
         // Falls back to an absolute date when the relative "ago" text comes back empty.
-        return TextUtils.isEmpty(sinceString) ? DateUtils2.formatDate(postDate) : sinceString;
+        return TextUtils.isEmpty(sinceString) ? DateUtils.formatDate(postDate) : sinceString;
     }
 
 }

@@ -10,7 +10,7 @@ import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.edit.events.RemoveUserPhotoEvent;
 import com.ebay.app.userAccount.models.UserProfile;
 import com.ebay.app.userAccount.views.NavigationDrawerHeader;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,13 +19,13 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Presenter for the user profile header of the navigation drawer.
  */
-public class UserProfilePresenter2 extends BaseUserPresenter<NavigationDrawerHeader> implements UserAccountManager.LoginStateListener {
+public class NavigationDrawerHeaderPresenter extends BaseUserPresenter<NavigationDrawerHeader> implements UserAccountManager.LoginStateListener {
 
-    public UserProfilePresenter2(NavigationDrawerHeader navigationDrawerHeader) {
+    public NavigationDrawerHeaderPresenter(NavigationDrawerHeader navigationDrawerHeader) {
         this(navigationDrawerHeader, UserAccountManager.getInstance(), UserProfileManager.getInstance(), AppInstance.getInstance());
     }
 
-    protected UserProfilePresenter2(NavigationDrawerHeader navigationDrawerHeader, UserAccountManager userAccountManager, UserProfileManager userProfileManager, ResourceProvider context) {
+    protected NavigationDrawerHeaderPresenter(NavigationDrawerHeader navigationDrawerHeader, UserAccountManager userAccountManager, UserProfileManager userProfileManager, ResourceProvider context) {
         // The profile starts as null and arrives later through the profile listener once
         // startListening runs.
         super(navigationDrawerHeader, null, userAccountManager, context, userProfileManager);
@@ -132,11 +132,11 @@ public class UserProfilePresenter2 extends BaseUserPresenter<NavigationDrawerHea
     }
 
     private boolean hasDisplayName() {
-        return !StringUtils2.isBlank(view.getDisplayName());
+        return !StringUtils.isBlank(view.getDisplayName());
     }
 
     private boolean hasUserId() {
-        return !StringUtils2.isBlank(getUserId());
+        return !StringUtils.isBlank(getUserId());
     }
 
     private String getUserId() {

@@ -1,4 +1,4 @@
-package com.ebay.app.p2pPayments.e.invoice;
+package com.ebay.app.p2pPayments.invoice;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -18,8 +18,8 @@ import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.p2pPayments.config.PayPalUrlProvider;
 import com.ebay.app.p2pPayments.ui.P2pInvoiceReviewView;
 import com.ebay.app.p2pPayments.events.P2pInvoiceAdPair;
-import com.ebay.app.p2pPayments.f.callback.P2pCallback;
-import com.ebay.app.p2pPayments.f.callback.model.P2pErrorResult;
+import com.ebay.app.p2pPayments.callback.P2pCallback;
+import com.ebay.app.p2pPayments.callback.model.P2pErrorResult;
 import com.ebay.app.p2pPayments.models.P2pInvoice;
 import com.ebay.app.p2pPayments.models.P2pPayment;
 import com.ebay.app.p2pPayments.repositories.PaymentRequestRepository;
