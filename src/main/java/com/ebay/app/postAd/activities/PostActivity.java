@@ -13,7 +13,7 @@ public class PostActivity extends PostAdBaseActivity {
 
     @Override
     protected Ad loadAdFromIntent() {
-        // getAd2 makes a new ad with a local id on first use.
+        // getAd makes a new ad with a local id on first use.
         return null;
     }
 

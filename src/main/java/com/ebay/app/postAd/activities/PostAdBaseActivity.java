@@ -159,7 +159,7 @@ public abstract class PostAdBaseActivity extends NavigationDrawerActivity implem
     public abstract boolean isEditing();
 
     @Override
-    public Ad getAd2() {
+    public Ad getAd() {
         if (ad == null) {
             ad = new Ad();
             ad.setLocalId();
@@ -178,7 +178,7 @@ public abstract class PostAdBaseActivity extends NavigationDrawerActivity implem
         if (categoryPostMetadata == null) {
             // Looked up once from the cache by the ad's category. On a miss, an empty metadata
             // object is used, so callers never get null.
-            categoryPostMetadata = CategoryPostMetadataCache.getInstance().getCached(getAd2().getCategoryId());
+            categoryPostMetadata = CategoryPostMetadataCache.getInstance().getCached(getAd().getCategoryId());
             if (categoryPostMetadata == null) {
                 categoryPostMetadata = new CategoryPostMetadata.Builder().build();
             }
@@ -231,8 +231,8 @@ public abstract class PostAdBaseActivity extends NavigationDrawerActivity implem
     @Override
     public void saveDraft() {
         // Only new ads without an id are saved as drafts. Edits never are.
-        if (!isEditing() && isUnsavedAd(getAd2())) {
-            DraftAd.getInstance().saveDraft(getAd2());
+        if (!isEditing() && isUnsavedAd(getAd())) {
+            DraftAd.getInstance().saveDraft(getAd());
         }
     }
 

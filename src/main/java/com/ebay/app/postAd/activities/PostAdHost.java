@@ -14,7 +14,7 @@ public interface PostAdHost {
      * PostAdBaseActivity never returns null here. A missing ad is replaced by a new ad with a
      * local id.
      */
-    Ad getAd2();
+    Ad getAd();
     void setAd(Ad ad);
 
     boolean isEditing();

@@ -79,7 +79,7 @@ public abstract class BasePictureFragment extends PostAdBaseFragment implements 
     protected void saveDraft2() {
         // Do not save the draft if we are editing an existing ad
         if (!isEditingAd) {
-            DraftAd.getInstance().saveDraft(getAd2());
+            DraftAd.getInstance().saveDraft(getAd());
         }
     }
 

@@ -107,8 +107,8 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
 
     private void loadPicture() {
         // An index of -1, meaning no argument was given, skips loading entirely.
-        if (imageIndex >= 0 && imageIndex < getAd2().getPictures().size()) {
-            AdPicture picture = getAd2().getPictures().get(imageIndex);
+        if (imageIndex >= 0 && imageIndex < getAd().getPictures().size()) {
+            AdPicture picture = getAd().getPictures().get(imageIndex);
 
             String picAddress = picture.getAdZoomUrl();
             String picPapiAddress = picture.getPapiImageUrl();
@@ -187,7 +187,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
         public void onClick(View v) {
             if (newPicture != null) {
                 // we have an image in memory, so save and set it as object data
-                List<AdPicture> pictures = getAd2().getPictures();
+                List<AdPicture> pictures = getAd().getPictures();
                 // Swaps the entry for the disk copy made in cacheBitmapToDisk, so
                 // launchPhotoEditor finds a local path for a picture that was loaded remotely.
                 pictures.remove(imageIndex);
@@ -205,7 +205,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
     }
 
     private void launchPhotoEditor() {
-        AdPicture picture = getAd2().getPictures().get(imageIndex);
+        AdPicture picture = getAd().getPictures().get(imageIndex);
         if (TextUtils.isEmpty(picture.getLocalPath())) {
             return;
         }
@@ -389,7 +389,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
 
             // Guards against an index past the end of the picture list, e.g. after a picture was
             // removed while the editor was open.
-            if (editedImagePath != null && getAd2().getPictures().size() > imageIndex)
+            if (editedImagePath != null && getAd().getPictures().size() > imageIndex)
                 replacePictureAt(editedImagePath,imageIndex);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -397,11 +397,11 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
     }
 
     private void replacePictureAt(String imagePath,int index) {
-        AdPicture picture = getAd2().getPictures().get(index);
+        AdPicture picture = getAd().getPictures().get(index);
         picture.setLocalPath(imagePath);
         picture.setDirty(true);
         PictureProcessor pictureProcessor = PictureProcessor.getInstance();
-        pictureProcessor.execute(pictureProcessor.newPictureTask(picture,getAd2(),false));
+        pictureProcessor.execute(pictureProcessor.newPictureTask(picture,getAd(),false));
         // Makes the base onResume show the processing dialog if the processor is still busy.
         pendingResultDialog = true;
         // Cleared so a later edit does not put the stale cached copy back over the replaced
@@ -477,7 +477,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
             // Reset so the next downloaded file is appended rather than replacing this slot again.
             pendingReplaceIndex = -1;
         } else {
-            getAd2().getPictures().add(new AdPicture(savedImage.toString()));
+            getAd().getPictures().add(new AdPicture(savedImage.toString()));
             saveDraft2();
             loadPicture();
         }
@@ -560,7 +560,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
     @Override
     protected void onRetryProcessing() {
         if (newPicture != null) {
-            List<AdPicture> pictures = getAd2().getPictures();
+            List<AdPicture> pictures = getAd().getPictures();
             pictures.remove(imageIndex);
             pictures.add(imageIndex,newPicture);
         }

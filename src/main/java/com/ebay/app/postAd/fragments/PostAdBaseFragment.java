@@ -40,7 +40,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
 
     /**
      * Null when the host activity is not a PostAdHost. setCategoryPostMetadata,
-     * getContextualFeatures, saveDraft and isEditing check for that. resetAd, getAd2, setAd and
+     * getContextualFeatures, saveDraft and isEditing check for that. resetAd, getAd, setAd and
      * getCategoryPostMetadata call it directly, so they need a PostAdHost activity.
      */
     private PostAdHost activityListener;
@@ -124,8 +124,8 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     }
 
     @Override
-    public Ad getAd2() {
-        return activityListener.getAd2();
+    public Ad getAd() {
+        return activityListener.getAd();
     }
 
     @Override
@@ -202,19 +202,19 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     {
         // When the ad has no id, the state id is written into the ad and a draft is saved. The
         // result is read back from the ad, so it may still be empty if the state holds none.
-        String locationId = getAd2().getLocationId();
+        String locationId = getAd().getLocationId();
         if (TextUtils.isEmpty(locationId))
         {
             StateUtils stateUtils = new StateUtils();
             locationId = stateUtils.getPostAdLocationId();
 
             // save the location Id in the ad
-            getAd2().setLocationId(locationId);
+            getAd().setLocationId(locationId);
 
             // Save the new draft if we used the location from the state
             saveDraft();
         }
-        return getAd2().getLocationId();
+        return getAd().getLocationId();
     }
 
     /**
@@ -229,7 +229,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
         }
 
         lastLocationId = locationId;
-        new PostAdAnalytics().sendScreen(getAd2(), locationId);
+        new PostAdAnalytics().sendScreen(getAd(), locationId);
     }
 
     /**
@@ -248,7 +248,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     protected void showLocationBrowser(String suggestedLocation)
     {
         // The screen is sent on the calling thread, before the background work starts.
-        new PostAdAnalytics().sendScreen(getAd2(), getBrowseTag());
+        new PostAdAnalytics().sendScreen(getAd(), getBrowseTag());
 
         final String location = suggestedLocation;
 
@@ -258,7 +258,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
             @Override
             public void run() {
                 // get categoryId to fetch the locationMaxDepth
-                String categoryId = getAd2().getCategoryId();
+                String categoryId = getAd().getCategoryId();
                 if (categoryId == null) {
                     // fall back to the default id when the ad has no category
                     categoryId = LocationManager2.scheduleFetch();

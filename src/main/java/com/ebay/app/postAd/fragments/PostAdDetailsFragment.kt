@@ -28,7 +28,7 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
         val postSpokeView = inflater.inflate(R.layout.post_ad_required_details_spoke_fragment, contentBlock as ViewGroup?, true)
         requiredDetailsView = postSpokeView.findViewById(R.id.post_ad_required_details) as PostAdRequiredDetailsView?
         optionalDetailsView = postSpokeView.findViewById(R.id.post_ad_optional_details) as PostAdOptionalDetailsView?
-        if (MoveXPromoConfig().isTrimPromoEnabled) presenter = CarTrimManager(getAd2(), disposables)
+        if (MoveXPromoConfig().isTrimPromoEnabled) presenter = CarTrimManager(getAd(), disposables)
         return root
     }
 

@@ -449,7 +449,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      * when empty and cleared otherwise. The summary is refreshed only when the value changes.
      */
     private void syncZipCode() {
-        Ad ad = getAd2();
+        Ad ad = getAd();
         boolean isJobsCategory = PostAdValidator.isCategoryRestrictedAd(ad);
         if (isJobsCategory) {
             if (TextUtils.isEmpty(ad.getAddressZipCode())) {
@@ -470,7 +470,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      * applyCategoryMetadata or the ApiHolder handler resets them.
      */
     private void fetchCategoryIfChanged() {
-        Ad ad = getAd2();
+        Ad ad = getAd();
         boolean hasValidCategory = !TextUtils.isEmpty(ad.getCategoryId()) && !CategoryManager.scheduleRefresh().equals(ad.getCategoryId());
         if (hasValidCategory) {
             showCategoryProgress();
@@ -492,7 +492,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         categoryLoading = false;
         categoryLoaded = true;
         if (metadata != null && EventBus.getDefault().getStickyEvent(PostAdInitializedEvent.class) != null) {
-            Ad ad = getAd2();
+            Ad ad = getAd();
             ad.setAttributesForNewCategory(metadata.getAttributesList());
             setCategoryPostMetadata(metadata);
             EventBus.getDefault().post(new PostCategoryChangeEvent(metadata));
@@ -685,7 +685,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
         // This must follow the imageScroller lookup, because it shifts the scroller by the label's
         // height.
-        initListingTypeView(rootView, getAd2());
+        initListingTypeView(rootView, getAd());
 
         imagePreviewOverlay = rootView.findViewById(R.id.postad_image_preview_overlay);
         locationContactSpoke = (LocationAndContactSpokeLabelView) rootView.findViewById(R.id.post_ad_location_contact_spoke);
@@ -731,7 +731,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      * profile argument.
      */
     private void fillPosterEmail(UserProfile userProfile) {
-        Ad ad = getAd2();
+        Ad ad = getAd();
         if(TextUtils.isEmpty(ad.getPosterEmail())){
             ad.setPosterEmail(getPosterEmail());
         }
@@ -820,7 +820,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         boolean feeReady = feesChecked || !AppConfig.instanceOf().isHighlightEnabledFlag();
         if (hasLocationSet() && feeReady) {
             markHeaderShown();
-            updatePhoneNumber(getAd2().getPhoneNumber());
+            updatePhoneNumber(getAd().getPhoneNumber());
             submitAd();
         } else {
             // Run the validator to highlight errors in red.
@@ -872,10 +872,10 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         if (hasLocationSet() && feeReady) {
             //if we can post, we can preview
             markHeaderShown();
-            adId = getAd2().getId();
+            adId = getAd().getId();
             previewIntent = PreviewAdDetailsActivity.createRequiredFieldsPreviewIntent(adId, isEditing());
         } else {
-            adId = getAd2().getId();
+            adId = getAd().getId();
             previewIntent = PreviewAdDetailsActivity.createPreviewIntent(adId, isEditing());
         }
         startActivityForResult(previewIntent, PREVIEW_REFINED);
@@ -894,7 +894,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         // The order matters. The ad is finalized (gender, contact name, description, optional
         // count, pending fee) before it is stored in the repository that carries it to the
         // in-progress screen.
-        Ad ad = getAd2();
+        Ad ad = getAd();
         String description = ad.getDescription();
         applyGenderPreference();
         //Do not save the contact name if the ad does not support it
@@ -943,7 +943,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private List<AttributeData> getFilledOptionalAttributes(final CategoryPostMetadata metadata) {
         final List<AttributeData> list = new ArrayList<>();
         for (AttributeData attribute : getOptionalAttributes(metadata)) {
-            for (AttributeData newAttribute : getAd2().getAttributeDataList()) {
+            for (AttributeData newAttribute : getAd().getAttributeDataList()) {
                 if (attribute.getName().equals(newAttribute.getName()) && newAttribute.getSelectedOption() != null) {
                     list.add(attribute);
                 }
@@ -985,10 +985,10 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     private PurchasableItemOrder buildFeatureOrder() {
-        PurchasableItemOrder order = new PurchasableItemOrder(getAd2().getId(), isEditing() ? FeatureConstants.SellingPoint.EDIT_AD : FeatureConstants.SellingPoint.POST_AD);
+        PurchasableItemOrder order = new PurchasableItemOrder(getAd().getId(), isEditing() ? FeatureConstants.SellingPoint.EDIT_AD : FeatureConstants.SellingPoint.POST_AD);
         // Whether the ad is new or edited travels in the selling point.
         // The order carries the features chosen while posting, filed under the ad.
-        order.putFeatures(getAd2().getId(), getContextualFeatures());
+        order.putFeatures(getAd().getId(), getContextualFeatures());
         return order;
     }
 
@@ -1200,7 +1200,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                 setDraftAd(true);
                 if (DraftAd.getInstance().hasContent()) {
                     PostAdAnalytics postAdAnalytics = new PostAdAnalytics();
-                    postAdAnalytics.sendEventWithExtras(getAd2(), "PostAdResume", "", 1, postAdAnalytics.buildTrackingPair("Notify-1Day-NotifiedToPost-OpenedFlow"));
+                    postAdAnalytics.sendEventWithExtras(getAd(), "PostAdResume", "", 1, postAdAnalytics.buildTrackingPair("Notify-1Day-NotifiedToPost-OpenedFlow"));
                     Ad draft = DraftAd.getInstance().getDraftAd();
                     formatDatePreviews(draft.getAttributeDataList());
                     setAd(draft);
@@ -1280,7 +1280,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     private void fillAdDefaults() {
         //fill in details
-        Ad ad = getAd2();
+        Ad ad = getAd();
         String defaultLocationId = new StateUtils().getPostAdLocationId();
         String zipCode = new LoginPreferences().getAddress();
         String lat = new LoginPreferences().getLatitude();
@@ -1320,7 +1320,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         if(!TextUtils.isEmpty(email)){
             return email;
         }
-        return getAd2().getUserEmail();
+        return getAd().getUserEmail();
     }
 
     /**
@@ -1336,7 +1336,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
         requestFeeIfValid();
         updatePhotoVisibility();
-        PriceAnalysisRepository.getPriceAnalysisRepository().analyze(getAd2());
+        PriceAnalysisRepository.getPriceAnalysisRepository().analyze(getAd());
     }
 
     /**
@@ -1366,7 +1366,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     private void updatePhotoVisibility() {
-        if (!getAd2().getPictures().isEmpty()) {
+        if (!getAd().getPictures().isEmpty()) {
             setImageScrollerVisibility(View.VISIBLE);
             setPromptVisibility(View.GONE);
         } else {
@@ -1442,7 +1442,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PhotoEvent event) {
        String fileName = event.getName();
-        AdPictureList pictures = getAd2().getPictures();
+        AdPictureList pictures = getAd().getPictures();
         // Pictures past the getMaxValues() count are dropped. The flag triggers a single toast
         // once the upload completes.
         if(pictures.size() >= PostAdConfig2.getInstance().getMaxValues()) {
@@ -1452,7 +1452,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         if (!StringUtils2.isEmpty(fileName)) {
             AdPicture pic = new AdPicture(fileName);
             pictures.add(pic);
-            getAd2().setPictures(pictures);
+            getAd().setPictures(pictures);
         }
     }
 
@@ -1482,7 +1482,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         disableOverlayClick();
         // An edit refreshes only after the ad details have loaded. A new ad refreshes unless the
         // activity is set to finish on resume.
-        if ((isEditing() && getAd2().getDetailsLoaded()) ||
+        if ((isEditing() && getAd().getDetailsLoaded()) ||
                 (!isEditing() && getPostAdActivity() != null && !getPostAdActivity().isFinishOnResume())) {
             refreshOnResume();
         }
@@ -1492,7 +1492,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
             submitAd();
         }
         if (isEditing()) {
-            if (getAd2().isPayable()) {
+            if (getAd().isPayable()) {
                 requestFeeIfValid();
             } else {
                 feesChecked = true;
@@ -1539,7 +1539,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
     private boolean hasActiveFeature() {
         boolean hasFeature = false;
-        for(String feature : getAd2().getActiveFeatures()){
+        for(String feature : getAd().getActiveFeatures()){
             if(feature.equals(FeatureConstants.FEATURE_CODE)){
                 hasFeature = true;
             }
@@ -1551,13 +1551,13 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         // The flag is set before any request is made, even when no identifier is found below. A
         // caller that checks feesChecked right after this call sees true within the same click.
         feesChecked = true;
-        String emailObject = getAd2().getUserEmail();
-        final List<AttributeData> newAttributes = getAd2().getAttributeDataList();
+        String emailObject = getAd().getUserEmail();
+        final List<AttributeData> newAttributes = getAd().getAttributeDataList();
         // When editing, the ad id is the identifier for the fee request instead of an email.
         if (needsFeeRefresh() || isEditMode()) {
-            emailObject = getAd2().getId(); //pass unique identifier
+            emailObject = getAd().getId(); //pass unique identifier
         } else if (TextUtils.isEmpty(emailObject)) {
-            emailObject = getAd2().getUserEmail();
+            emailObject = getAd().getUserEmail();
             if (emailObject == null || emailObject.equals("")) {
                 emailObject = UserAccountManager.getInstance().getUserEmail();
             }
@@ -1576,14 +1576,14 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                     lastFeatureAttributes = newAttributes;
                 }
             } else {
-                final String locationId = getAd2().getLocationId();
-                final String categoryId = getAd2().getCategoryId();
+                final String locationId = getAd().getLocationId();
+                final String categoryId = getAd().getCategoryId();
                 // For new ads, location and category are also cache keys. Changing any one of
                 // location, category, identifier or attribute list sends a new fee request.
                 if ( matchesString(lastLocationId2, locationId) &&  matchesString(lastCategoryId, categoryId) && matchesString(lastFeatureEmail, emailObject) && matchesAttributes(lastFeatureAttributes, newAttributes)) {
                     applyFeatureState();
                 } else {
-                    FeaturePurchaseManager.getInstance().purchaseFeatureForItem(locationId, categoryId, emailObject, getAd2().getAttributeDataList(), this);
+                    FeaturePurchaseManager.getInstance().purchaseFeatureForItem(locationId, categoryId, emailObject, getAd().getAttributeDataList(), this);
                     lastFeatureEmail = emailObject;
                     lastFeatureAttributes = newAttributes;
                     lastLocationId2 = locationId;
@@ -1626,7 +1626,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         postingFeeFeature = feature;
         if(postingFeeFeature != null) {
             Log.d(LOG_TAG, "Posting fee required: " + postingFeeFeature.getPrice());
-            getAd2().setAdHasListingFee(true);
+            getAd().setAdHasListingFee(true);
             if (isAdded()) {
                 showListingFee(postingFeeFeature);
             }
@@ -1830,7 +1830,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private void trackPostAdBegin() {
         if (!postAdBegun) {
             postAdBegun = true;
-            new PostAdAnalytics().sendEvent(getAd2(), "PostAdBegin", "", 1);
+            new PostAdAnalytics().sendEvent(getAd(), "PostAdBegin", "", 1);
         }
     }
 
@@ -1862,7 +1862,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JobBannerLinkoutEvent event) {
-        new PostAdAnalytics().sendLocationEvent(getAd2(),"JobBannerLinkoutClick");
+        new PostAdAnalytics().sendLocationEvent(getAd(),"JobBannerLinkoutClick");
     }
 
     /**

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lets the seller add, reorder and remove up to getMaxValues() ad photos laid out in ten fixed
- * slots. Slot index i always maps to getAd2().getPictures().get(i). Clicks, drags, deletions and
+ * slots. Slot index i always maps to getAd().getPictures().get(i). Clicks, drags, deletions and
  * picker results all write back into that same list and then save the draft.
  */
 public class PostAdPicturesFragment extends BasePictureFragment implements
@@ -264,7 +264,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
             // with zero pictures does not reopen it.
             if (firstPass) {
                 // If this is the first pass to this fragment and there are zero pictures, display the choose add picture mode dialog.
-                if (getAd2().getPictureCount() == 0) {
+                if (getAd().getPictureCount() == 0) {
                     showImageSourceDialog();
                 }
                 firstPass = false;
@@ -295,7 +295,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
      * slots 0-2 show pictures, 3 adds, 4-5 are placeholders and 6-9 are gone.
      */
     private void refreshPictureViews() {
-        List<AdPicture> models = getAd2().getPictures();
+        List<AdPicture> models = getAd().getPictures();
         for (int i = 0, len = photoViewIds.length; i < len; i++) {
             AdPictureView pictureView = (AdPictureView) scrollView.findViewById(photoViewIds[i]);
             ImageView photoView = (ImageView) pictureView.findViewById(R.id.picture);
@@ -398,7 +398,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
 
         currentView = view;
         selectIndexFromCurrentView();
-        List<AdPicture> models = getAd2().getPictures();
+        List<AdPicture> models = getAd().getPictures();
 
         // Depends on where we are in the list..
         if (selectedIndex > models.size()) {
@@ -495,7 +495,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         super.onClick(tag, which, data);
         if (tag.equals("showRemovePhotoDialog")) {
             // Remove the photo in the index
-            getAd2().getPictures().remove(selectedIndex);
+            getAd().getPictures().remove(selectedIndex);
             saveDraft2();
             refreshPictureViews();
         }
@@ -511,7 +511,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
             if (intent != null && intent.hasExtra("SELECTED_IMAGES")) {
                 List<Image> selectedImages = (ArrayList<Image>) intent.getSerializableExtra("SELECTED_IMAGES");
                 if (selectedImages != null) {
-                    List<AdPicture> previousModels = getAd2().getPictures();
+                    List<AdPicture> previousModels = getAd().getPictures();
                     // iterate over all previous models to see if any have been removed (and remove them from the model), if not keep the original model
                     List<AdPicture> newModels = new ArrayList<>();
                     newModels.addAll(previousModels);
@@ -557,7 +557,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
                         if (!isInModels) {
                             AdPicture jpegImageModel = new AdPicture(imagePath);
                             PictureProcessor pictureProcessor = PictureProcessor.getInstance();
-                            pictureProcessor.execute(pictureProcessor.newPictureTask(jpegImageModel, getAd2(), true));
+                            pictureProcessor.execute(pictureProcessor.newPictureTask(jpegImageModel, getAd(), true));
                         }
                     }
 
@@ -614,7 +614,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
     protected void addPicture(String filePath) {
 
         // Don't add more pictures than the PostAdConfig allows
-        if (getAd2().getPictureCount() >= PostAdConfig2.getInstance().getMaxValues()) {
+        if (getAd().getPictureCount() >= PostAdConfig2.getInstance().getMaxValues()) {
             // Example: with a limit of 10 and 10 pictures, the new path is dropped silently.
             return;
         }
@@ -622,7 +622,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         // Put it in the list
         AdPicture model = new AdPicture(filePath);
         PictureProcessor pictureProcessor = PictureProcessor.getInstance();
-        pictureProcessor.execute(pictureProcessor.newPictureTask(model, getAd2(), true));
+        pictureProcessor.execute(pictureProcessor.newPictureTask(model, getAd(), true));
 
     }
 
@@ -699,7 +699,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         }
 
         // Commit the state of the views back to the model (in order)
-        List<AdPicture> models = getAd2().getPictures();
+        List<AdPicture> models = getAd().getPictures();
         // After a drop, the grid's child order is the new picture order. It is copied over the
         // first min(size, max) entries. Example: 4 pictures with max 10 rewrites indices 0-3 from
         // children 0-3, and the list length does not change.
@@ -720,7 +720,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
      * This only binds. Slots past the end of the list keep whatever model they held before.
      */
     private void bindPictureModels() {
-        List<AdPicture> models = getAd2().getPictures();
+        List<AdPicture> models = getAd().getPictures();
 
         for (int i = 0, len = photoViewIds.length; i < len; i++) {
             int viewId = photoViewIds[i];
@@ -740,11 +740,11 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
     public void onEventMainThread(PositionEvent event) {
         int gridPosition = event.getPosition();
 
-        List<AdPicture> models = getAd2().getPictures();
+        List<AdPicture> models = getAd().getPictures();
         // Positions outside both the list and the visible slot limit are ignored. The screen is
         // popped either way.
         if (gridPosition >= 0 && gridPosition < Math.min(models.size(), PostAdConfig2.getInstance().getMaxValues())) {
-            getAd2().getPictures().remove(gridPosition);
+            getAd().getPictures().remove(gridPosition);
             saveDraft2();
         }
 
@@ -758,7 +758,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
      */
     private List<Image> collectSelectedImages() {
         List<Image> preSelectedImages = new ArrayList<>();
-        List<AdPicture> models = getAd2().getPictures();
+        List<AdPicture> models = getAd().getPictures();
         for (int i = 0; i < photoViewIds.length; i++) {
             int viewId = photoViewIds[i];
             AdPictureView pictureView = (AdPictureView) scrollView.findViewById(viewId);
@@ -819,7 +819,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
 
         // add the file
         addPicture(path);
-      AdPictureView pictureView = (AdPictureView) scrollView.findViewById(photoViewIds[getAd2().getPictureCount() - 1]);
+      AdPictureView pictureView = (AdPictureView) scrollView.findViewById(photoViewIds[getAd().getPictureCount() - 1]);
         ImageView photoView = (ImageView) pictureView.findViewById(R.id.picture);
         photoView.setVisibility(View.GONE);
       pictureView.setModel(new AdPicture(path));

@@ -41,7 +41,7 @@ public abstract class PostAdBaseView extends LinearLayout {
             // A fresh empty Ad is returned on each call. Changes made to it are not kept.
             return new Ad();
         } else {
-            return activity.getAd2();
+            return activity.getAd();
         }
     }
 

@@ -49,7 +49,7 @@ class PostAdImageScroller : HorizontalScrollView, ImageScrollerView {
     }
 
     override val postingAd: Ad?
-        get() = postAdHost.ad2
+        get() = postAdHost.ad
 
     /**
      * Registered only while the window is visible. The isRegistered checks matter because EventBus

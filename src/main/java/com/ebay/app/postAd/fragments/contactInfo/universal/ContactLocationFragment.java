@@ -42,7 +42,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
 
     @Override
     protected boolean isLocationRequired() {
-        return new PostAdValidator(getCategoryPostMetadata()).isValidForPost(getAd2());
+        return new PostAdValidator(getCategoryPostMetadata()).isValidForPost(getAd());
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         super.markHeaderHidden();
         // The "Required" error appears only when the ad fails isValidForUpdate. A valid ad passes
         // a null message, which clears any earlier error.
-        setLocationError(new PostAdValidator(getCategoryPostMetadata()).isValidForUpdate(getAd2()));
+        setLocationError(new PostAdValidator(getCategoryPostMetadata()).isValidForUpdate(getAd()));
         contactView.showError();
     }
 
@@ -99,7 +99,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         super.onViewCreated(view, savedInstanceState);
         bindSaveAction();
         setHasChanges(false);
-        contactView.bindAd(getAd2(), getCategoryPostMetadata(), isEditing());
+        contactView.bindAd(getAd(), getCategoryPostMetadata(), isEditing());
     }
 
     private boolean showEmailDialog(MotionEvent event) {
@@ -185,7 +185,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
 
     private void onSaveActionClicked(View v) {
         UniversalLocationFragment fragment = new UniversalLocationFragment();
-        new PostAdAnalytics().sendLocationContactOpen(getAd2());
+        new PostAdAnalytics().sendLocationContactOpen(getAd());
         pushToStack(fragment);
     }
 
@@ -195,7 +195,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
 
     private String onDisabled() {
         AdDetailsFormatter formatter = new AdDetailsFormatter();
-        return formatter.buildLocationAddress(getAd2());
+        return formatter.buildLocationAddress(getAd());
     }
 
     private void detachListeners() {

@@ -162,7 +162,7 @@ class UniversalLocationFragment
             OnCameraMoveStartedListener.REASON_GESTURE, OnCameraMoveStartedListener.REASON_API_ANIMATION -> {
                 Log.d(TAG, "User moved the map.")
                 if (!userMovedMap) {
-                    tracker?.sendLocationMapChanged(ad2)
+                    tracker?.sendLocationMapChanged(ad)
                     userMovedMap = true
                 }
                 presenter?.onCameraMoveStartedByUser()
@@ -180,7 +180,7 @@ class UniversalLocationFragment
         geolocation = LocationService.getInstance()
         lookupHandler = AddressHandler(this)
         tracker = PostAdAnalytics()
-        presenter = LocationPresenter(this, ad2, tracker)
+        presenter = LocationPresenter(this, ad, tracker)
 
         // Without saved state firstPass keeps its default of false.
         savedInstanceState?.let {
@@ -278,7 +278,7 @@ class UniversalLocationFragment
     }
 
     private fun setupPrecisionSwitch() {
-        val fullAddress = ad2.fullAddress
+        val fullAddress = ad.fullAddress
         // A non-empty address on the ad decides the initial precision by whether it is complete.
         // Otherwise the stored preference is used.
         val useFullAddress = if (fullAddress?.isNotEmpty() == true) {
@@ -525,7 +525,7 @@ class UniversalLocationFragment
         geolocation?.requestLocation(activity, this, true, false)
 
         if (LocationService.getInstance().isProviderEnabled) {
-            tracker?.sendLocationEvent(ad2, "LocationGPSSelected")
+            tracker?.sendLocationEvent(ad, "LocationGPSSelected")
         }
     }
 
@@ -658,7 +658,7 @@ class UniversalLocationFragment
 
     override fun onLocationPicked(locationId: String, lastSearchQuery: String) {
         presenter?.setLocationIdChanged(locationId)
-        tracker?.sendLocationSelected(ad2, null)
+        tracker?.sendLocationSelected(ad, null)
     }
 
     fun moveCameraToPrecise(locationCoordinates: LatLng) {
@@ -685,7 +685,7 @@ class UniversalLocationFragment
 
     override fun geocode(fullAddress: String) {
         Log.d(TAG, "looking up address by user input: $fullAddress")
-        tracker?.sendLocationEvent(ad2, "LocationSearchBegin")
+        tracker?.sendLocationEvent(ad, "LocationSearchBegin")
         // Stops geolocation so a GPS fix arriving later cannot move the map away from the typed
         // address's result.
         removeGeolocationListener()
