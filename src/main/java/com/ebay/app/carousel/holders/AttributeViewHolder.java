@@ -15,13 +15,13 @@ import com.ebay.app.common.models.ad.Ad;
 public class AttributeViewHolder extends CarouselItemViewHolder {
 
     private TextView titleView;
-    private TitleAttributeBinder binder2;
+    private TitleAttributeBinder attributeBinder;
 
     public AttributeViewHolder(View itemView, CarouselAdapter adapter, BaseRecyclerViewAdapter.ItemInteractionListener listener) {
         super(itemView, adapter, listener);
         titleView = (TextView) itemView.findViewById(R.id.carousel_item_title);
         // The binder is built after super() so that context and app config are already set.
-        binder2 = new TitleAttributeBinder(this,this.context,this.getAppConfig());
+        attributeBinder = new TitleAttributeBinder(this,this.context,this.getAppConfig());
 
     }
 
@@ -29,7 +29,7 @@ public class AttributeViewHolder extends CarouselItemViewHolder {
     public void bind(Ad ad) {
         // The attribute binder runs after base binding, so the title and price size it sets win.
         super.bind(ad);
-        binder2.bindAd(ad);
+        attributeBinder.bindAd(ad);
     }
 
     @Override

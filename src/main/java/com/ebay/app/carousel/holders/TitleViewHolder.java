@@ -15,14 +15,14 @@ import com.ebay.app.common.models.ad.Ad;
 public class TitleViewHolder extends CarouselItemViewHolder {
 
     private TextView titleView;
-    private TitleBinder binder3;
+    private TitleBinder titleBinder;
 
     public TitleViewHolder(View itemView, CarouselAdapter adapter, BaseRecyclerViewAdapter.ItemInteractionListener listener) {
         super(itemView, adapter, listener);
         titleView = (TextView) itemView.findViewById(R.id.carousel_item_title);
         // The title view is looked up before the binder is made, and super.bind runs before
-        // binder3.
-        binder3 = new TitleBinder(this);
+        // titleBinder.
+        titleBinder = new TitleBinder(this);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class TitleViewHolder extends CarouselItemViewHolder {
         super.bind(ad);
         // Runs after base binding, so the plain ad title replaces whatever the base binding put in
         // the title view.
-        binder3.bindAd(ad);
+        titleBinder.bindAd(ad);
     }
 
     @Override
