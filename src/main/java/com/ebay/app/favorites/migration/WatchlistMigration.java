@@ -41,10 +41,10 @@ public class WatchlistMigration extends AdRepository.AdRepositoryUpdateAdapter {
 
     public void attach(BaseActivity activity) {
         activityRef = new WeakReference<>(activity);
-        start2();
+        start();
     }
 
-    private void start2() {
+    private void start() {
         beginMigration();
     }
 
