@@ -61,7 +61,7 @@ class PostAdTitleView : PostAdBaseView {
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
         if (visibility == View.VISIBLE) {
-            titlePresenter.subscribe2()
+            titlePresenter.subscribe()
         } else {
             titlePresenter.unsubscribe()
         }

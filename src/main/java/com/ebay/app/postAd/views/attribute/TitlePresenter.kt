@@ -35,7 +35,7 @@ class TitlePresenter(
     private var maxTitleLength = -1
     private var categoryPosted: Boolean = false
 
-    fun subscribe2() {
+    fun subscribe() {
         // EventBus throws if the same subscriber registers twice.
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this)
