@@ -67,9 +67,9 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     private boolean hasLocation = false;
     /**
      * Static, so it is shared by every post ad fragment and outlives recreation. A screen is sent
-     * only when the id differs from the last one sent, until clearLastLocationId resets it.
+     * only when the name differs from the last one sent, until clearLastScreenName resets it.
      */
-    private static String lastLocationId = "";
+    private static String lastScreenName = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -218,26 +218,26 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     }
 
     /**
-     * Sends the screen if the location has changed
+     * Sends the screen if it differs from the last one sent
      */
-    protected void saveLocationId(String locationId)
+    protected void sendScreenIfChanged(String screenName)
     {
-        // locationId must not be null, since equals is called on it.
-        if (locationId.equals(lastLocationId))
+        // screenName must not be null, since equals is called on it.
+        if (screenName.equals(lastScreenName))
         {
             return;
         }
 
-        lastLocationId = locationId;
-        new PostAdAnalytics().sendScreen(getAd(), locationId);
+        lastScreenName = screenName;
+        new PostAdAnalytics().sendScreen(getAd(), screenName);
     }
 
     /**
-     * Clears the remembered location Id.
+     * Clears the remembered screen name.
      */
-    public void clearLastLocationId()
+    public void clearLastScreenName()
     {
-        lastLocationId = "";
+        lastScreenName = "";
     }
 
     /**

@@ -86,7 +86,7 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
         return getString(R.string.PostDetails)
     }
 
-    override fun getActionBarTitle2(): String {
+    override fun getScreenName(): String {
         return "PostAdDetails"
     }
 

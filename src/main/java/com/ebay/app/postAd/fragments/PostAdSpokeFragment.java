@@ -27,9 +27,9 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The subclass title is read in onCreate, before any view exists, so getActionBarTitle2
+        // The subclass screen name is read in onCreate, before any view exists, so getScreenName
         // must not depend on the view.
-        saveLocationId(getActionBarTitle2());
+        sendScreenIfChanged(getScreenName());
     }
 
 
@@ -103,7 +103,7 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
         new AnalyticsBuilder().trackSecondaryAction("PostAdBackClicked");
     }
 
-    protected abstract String getActionBarTitle2();
+    protected abstract String getScreenName();
 
 
     protected void getBrowseTag() {

@@ -36,7 +36,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     private EditText emailEditText;
 
     @Override
-    protected String getActionBarTitle2() {
+    protected String getScreenName() {
         return isEditing() ? "EditAdContact" : "PostAdContact";
     }
 

@@ -146,7 +146,7 @@ class UniversalLocationFragment
     private val postConfig by lazy { PostAdConfig2.getInstance() }
     private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstance() }
 
-    override fun getActionBarTitle2(): String =
+    override fun getScreenName(): String =
         if (isEditing) {
             "EditAdLocationBrowse"
         } else "PostAdLocationBrowse"
