@@ -70,7 +70,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
     private int pendingReplaceIndex = -1;
 
     @Override
-    protected boolean isLocationRequired() {
+    protected boolean isValid() {
         return false;
     }
 

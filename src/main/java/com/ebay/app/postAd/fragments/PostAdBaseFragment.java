@@ -64,7 +64,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     protected TextView titleView;
     protected LinearLayout contentBlock;
 
-    private boolean hasLocation = false;
+    private boolean complete = false;
     /**
      * Static, so it is shared by every post ad fragment and outlives recreation. A screen is sent
      * only when the name differs from the last one sent, until clearLastScreenName resets it.
@@ -165,22 +165,22 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
      *
      * @return the evaluated state.
      */
-    public boolean updateLocationState(boolean isCreatingAd) {
-        // Stores the subclass's isLocationRequired() result, which hasLocationSet() later returns.
+    public boolean updateCompleteState(boolean isCreatingAd) {
+        // Stores the subclass's isValid() result, which isComplete() later returns.
         // A draft is saved only when creating a new ad, never while editing. The child listener is
         // notified after the save.
-        hasLocation = isLocationRequired();
+        complete = isValid();
         if (!isEditing() && isCreatingAd) {
             saveDraft();
         }
 
         if (childFragmentListener != null) {
-            childFragmentListener.onStateChanged(hasLocation);
+            childFragmentListener.onStateChanged(complete);
         }
-        return hasLocation;
+        return complete;
     }
 
-    protected abstract boolean isLocationRequired();
+    protected abstract boolean isValid();
 
     @Override
     public void saveDraft() {
@@ -189,8 +189,8 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
         }
     }
 
-    public boolean hasLocationSet() {
-        return hasLocation;
+    public boolean isComplete() {
+        return complete;
     }
 
 

@@ -34,7 +34,7 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        updateLocationState(false)
+        updateCompleteState(false)
     }
 
     override fun onStart() {
@@ -69,8 +69,8 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
         presenter?.refreshTrimOptions()
     }
 
-    override fun isLocationRequired(): Boolean {
-        // Elvis binds tighter than &&. An absent view counts as valid, so location is required
+    override fun isValid(): Boolean {
+        // Elvis binds tighter than &&. An absent view counts as valid, so the screen is valid
         // only when every present view is valid.
         return requiredDetailsView?.isValid ?: true && optionalDetailsView?.isValid ?: true
     }

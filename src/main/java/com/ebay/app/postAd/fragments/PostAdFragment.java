@@ -223,12 +223,12 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     @Override
     public void onStateChanged(boolean isComplete) {
-        isComplete = hasLocationSet();
+        isComplete = isComplete();
         Log.i(LOG_TAG, isComplete ? "All child fragments are complete." : "Not all child fragments are complete.");
     }
 
     @Override
-    public boolean hasLocationSet() {
+    public boolean isComplete() {
         // All three must hold: category metadata loaded, price valid, and every PostAdBaseView in
         // the tree valid. Call this only while the view exists, since priceProperty is null
         // otherwise.
@@ -410,7 +410,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         if (!isAdded() || holder.getApi() == null) {
             return;
         }
-        // Both flags are cleared so that hasLocationSet stays false until a later fetch succeeds.
+        // Both flags are cleared so that isComplete stays false until a later fetch succeeds.
         categoryLoading = false;
         categoryLoaded = false;
         hideCategoryProgress();
@@ -818,7 +818,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private void onPostButtonClicked() {
         // The ad is not posted while the fee is unchecked and ad highlights are enabled.
         boolean feeReady = feesChecked || !AppConfig.instanceOf().isHighlightEnabledFlag();
-        if (hasLocationSet() && feeReady) {
+        if (isComplete() && feeReady) {
             markHeaderShown();
             updatePhoneNumber(getAd().getPhoneNumber());
             submitAd();
@@ -869,7 +869,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         boolean feeReady = feesChecked || !AppConfig.instanceOf().isHighlightEnabledFlag();
         String adId;
         Intent previewIntent;
-        if (hasLocationSet() && feeReady) {
+        if (isComplete() && feeReady) {
             //if we can post, we can preview
             markHeaderShown();
             adId = getAd().getId();
@@ -1516,7 +1516,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     private void requestFeeIfValid() {
-        if (hasLocationSet()) {
+        if (isComplete()) {
             requestFeatureFees();
         }
     }
@@ -1873,7 +1873,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     @Override
-    protected boolean isLocationRequired() {
+    protected boolean isValid() {
 
         return false;
     }

@@ -799,7 +799,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
 
 
     @Override
-    protected boolean isLocationRequired() {
+    protected boolean isValid() {
         return false;
     }
 

@@ -107,9 +107,9 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
 
 
     protected void getBrowseTag() {
-        // Once hasLocationSet is true the screen is about to close, so later back presses are no
+        // Once isComplete is true the screen is about to close, so later back presses are no
         // longer tracked as PostAdBackClicked.
-        if (hasLocationSet()) {
+        if (isComplete()) {
             // Stop listening for back presses
             ((PostAdBaseActivity) mContext).setBackPressListener(null);
         }
@@ -121,8 +121,8 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
     }
 
     @Override
-    public boolean hasLocationSet() {
-        return isLocationRequired();
+    public boolean isComplete() {
+        return isValid();
     }
 
         // MARK: - OptionsMenu
@@ -166,7 +166,7 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
     }
 
     /**
-     * When getFragmentClassName returns true, only focus moves. Otherwise hasLocationSet decides
+     * When getFragmentClassName returns true, only focus moves. Otherwise isComplete decides
      * between closing the screen and highlighting errors with a toast.
      */
     private void onDisabled() {
@@ -175,7 +175,7 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
             // Move focus to the wrapper layout.
             wrapperLayout.requestFocus();
         } else {
-            if (hasLocationSet()) {
+            if (isComplete()) {
               markHeaderShown();
               getActivity().onBackPressed();
             } else {

@@ -41,7 +41,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     }
 
     @Override
-    protected boolean isLocationRequired() {
+    protected boolean isValid() {
         return new PostAdValidator(getCategoryPostMetadata()).isValidForPost(getAd());
     }
 

@@ -153,7 +153,7 @@ class UniversalLocationFragment
 
     override fun getActionBarTitle(): String = getString(R.string.Location)
 
-    override fun isLocationRequired(): Boolean = presenter?.isLocationValid() ?: false
+    override fun isValid(): Boolean = presenter?.isLocationValid() ?: false
 
     // Gestures and API animations both count as user moves. The analytics event fires only on the
     // first one per fragment instance, because userMovedMap is not saved in the instance state.
@@ -610,9 +610,9 @@ class UniversalLocationFragment
 
 
     private fun saveAndCloseLocation() {
-        // isLocationRequired is the presenter's validity check. A valid location is committed and
+        // isValid is the presenter's validity check. A valid location is committed and
         // the screen is closed; otherwise validateLocation runs and the screen stays.
-        if (isLocationRequired()) {
+        if (isValid()) {
             markHeaderShown()
             presenter?.refreshLocation()
             saveDraft()
