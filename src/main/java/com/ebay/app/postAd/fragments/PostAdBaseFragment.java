@@ -51,7 +51,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     protected PostAdFragmentListener childFragmentListener;
 
     private boolean resumePending = false;
-    private boolean headerHidden = false;
+    private boolean errorsHighlighted = false;
 
     /**
      * Set in ensureLocation and cleared on the UI thread only after the dialog is shown. While it
@@ -445,19 +445,18 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     }
 
     /**
-     * Only records the flag; the header's visibility is left unchanged.
+     * Only records the flag; subclasses show the errors.
      */
-    public void markHeaderHidden() {
-        this.headerHidden = true;
+    public void highlightErrors() {
+        this.errorsHighlighted = true;
     }
 
-    public void markHeaderShown() {
-        this.headerHidden = false;
+    public void clearErrors() {
+        this.errorsHighlighted = false;
     }
 
     public void hideHeader() {
-        // Needs onCreateView to have run, since headerLayout is assigned there. This does not
-        // update headerHidden.
+        // Needs onCreateView to have run, since headerLayout is assigned there.
         headerLayout.setVisibility(View.GONE);
     }
 }

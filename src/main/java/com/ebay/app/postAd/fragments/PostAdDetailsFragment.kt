@@ -75,10 +75,10 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
         return requiredDetailsView?.isValid ?: true && optionalDetailsView?.isValid ?: true
     }
 
-    override fun markHeaderHidden() {
-        super.markHeaderHidden()
+    override fun highlightErrors() {
+        super.highlightErrors()
         if (requiredDetailsView != null)
-            // Hiding the header also surfaces errors on the required fields.
+            // The errors are shown on the required fields.
             requiredDetailsView!!.showError()
     }
 

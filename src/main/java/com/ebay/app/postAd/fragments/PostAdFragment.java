@@ -275,8 +275,8 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     @Override
-    public void markHeaderHidden() {
-        super.markHeaderHidden();
+    public void highlightErrors() {
+        super.highlightErrors();
         updateValidationState(getView());
     }
 
@@ -307,8 +307,8 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     @Override
-    public void markHeaderShown() {
-        super.markHeaderShown();
+    public void clearErrors() {
+        super.clearErrors();
         prepareViewTree(getView());
     }
 
@@ -819,12 +819,12 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         // The ad is not posted while the fee is unchecked and ad highlights are enabled.
         boolean feeReady = feesChecked || !AppConfig.instanceOf().isHighlightEnabledFlag();
         if (isComplete() && feeReady) {
-            markHeaderShown();
+            clearErrors();
             updatePhoneNumber(getAd().getPhoneNumber());
             submitAd();
         } else {
             // Run the validator to highlight errors in red.
-            markHeaderHidden();
+            highlightErrors();
             refreshValidation();
 
             // Ensure category is loaded if not already loading.
@@ -871,7 +871,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         Intent previewIntent;
         if (isComplete() && feeReady) {
             //if we can post, we can preview
-            markHeaderShown();
+            clearErrors();
             adId = getAd().getId();
             previewIntent = PreviewAdDetailsActivity.createRequiredFieldsPreviewIntent(adId, isEditing());
         } else {

@@ -58,7 +58,7 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
                 getView().post(new Runnable() {
                     @Override
                     public void run() {
-                        markHeaderHidden();
+                        highlightErrors();
                     }
                 });
             }
@@ -176,10 +176,10 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
             wrapperLayout.requestFocus();
         } else {
             if (isComplete()) {
-              markHeaderShown();
+              clearErrors();
               getActivity().onBackPressed();
             } else {
-              markHeaderHidden();
+              highlightErrors();
               ViewUtils.showToast(getString(getErrorToastResId()), Toast.LENGTH_LONG);
             }
         }

@@ -46,8 +46,8 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     }
 
     @Override
-    public void markHeaderHidden() {
-        super.markHeaderHidden();
+    public void highlightErrors() {
+        super.highlightErrors();
         // The "Required" error appears only when the ad fails isValidForUpdate. A valid ad passes
         // a null message, which clears any earlier error.
         setLocationError(new PostAdValidator(getCategoryPostMetadata()).isValidForUpdate(getAd()));

@@ -613,20 +613,20 @@ class UniversalLocationFragment
         // isValid is the presenter's validity check. A valid location is committed and
         // the screen is closed; otherwise validateLocation runs and the screen stays.
         if (isValid()) {
-            markHeaderShown()
+            clearErrors()
             presenter?.refreshLocation()
             saveDraft()
             activity?.onBackPressed()
         } else {
-            markHeaderHidden()
+            highlightErrors()
         }
     }
 
-    override fun markHeaderHidden() {
+    override fun highlightErrors() {
         presenter?.validateLocation()
     }
 
-    override fun markHeaderShown() {
+    override fun clearErrors() {
         presenter?.showLocationPrompt()
     }
 
