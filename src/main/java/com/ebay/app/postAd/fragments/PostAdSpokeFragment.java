@@ -106,7 +106,7 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
     protected abstract String getScreenName();
 
 
-    protected void getBrowseTag() {
+    protected void trackSaveClicked() {
         // Once isComplete is true the screen is about to close, so later back presses are no
         // longer tracked as PostAdBackClicked.
         if (isComplete()) {
@@ -116,7 +116,7 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
         new AnalyticsBuilder().trackSecondaryAction("PostAdSaveClicked");
     }
 
-    protected boolean getFragmentClassName() {
+    protected boolean movesFocusOnSave() {
         return false;
     }
 
@@ -133,7 +133,7 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
         // handling.
         if (item.getItemId() == R.id.save) {
 
-            onDisabled();
+            onSaveClicked();
             return true;
         }
 
@@ -166,12 +166,12 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
     }
 
     /**
-     * When getFragmentClassName returns true, only focus moves. Otherwise isComplete decides
+     * When movesFocusOnSave returns true, only focus moves. Otherwise isComplete decides
      * between closing the screen and highlighting errors with a toast.
      */
-    private void onDisabled() {
-        getBrowseTag();
-        if (getFragmentClassName()) {
+    private void onSaveClicked() {
+        trackSaveClicked();
+        if (movesFocusOnSave()) {
             // Move focus to the wrapper layout.
             wrapperLayout.requestFocus();
         } else {

@@ -69,7 +69,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     }
 
     @Override
-    protected void getBrowseTag() {}
+    protected void trackSaveClicked() {}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
