@@ -97,7 +97,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindSaveAction();
+        bindLocationField();
         setHasChanges(false);
         contactView.bindAd(getAd(), getCategoryPostMetadata(), isEditing());
     }
@@ -141,7 +141,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         super.onPause();
         // The contact state is refreshed and the draft saved before the change listener is
         // removed. Edits made up to the pause are therefore captured.
-        detachListeners();
+        saveContactDetails();
         contactView.setDataChangeListener(null);
     }
 
@@ -152,7 +152,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         // resume count as changes.
         setHasChanges(false);
         contactView.setDataChangeListener(() -> onDataChanged());
-        unbindSaveAction();
+        showLocationAddress();
     }
 
     private void setHasChanges(boolean hasChanges) {
@@ -173,32 +173,32 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         }
     }
 
-    private void bindSaveAction() {
+    private void bindLocationField() {
         // When editing an ad whose location may not change, the field is greyed out and gets no
         // click listener, so the location screen cannot be opened.
         if (isEditing() && !AppConfig.instanceOf().getPostAdConfig().isLocationRequired()) {
             locationEditText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.textDisabledLightBackground));
         } else {
-            rootView.findViewById(R.id.universal_contact_location_clickable).setOnClickListener(v -> onSaveActionClicked(v));
+            rootView.findViewById(R.id.universal_contact_location_clickable).setOnClickListener(v -> onLocationFieldClicked(v));
         }
     }
 
-    private void onSaveActionClicked(View v) {
+    private void onLocationFieldClicked(View v) {
         UniversalLocationFragment fragment = new UniversalLocationFragment();
         new PostAdAnalytics().sendLocationContactOpen(getAd());
         pushToStack(fragment);
     }
 
-    private void unbindSaveAction() {
-        locationEditText.setText(onDisabled());
+    private void showLocationAddress() {
+        locationEditText.setText(getLocationAddress());
     }
 
-    private String onDisabled() {
+    private String getLocationAddress() {
         AdDetailsFormatter formatter = new AdDetailsFormatter();
         return formatter.buildLocationAddress(getAd());
     }
 
-    private void detachListeners() {
+    private void saveContactDetails() {
         contactView.refreshState();
         saveDraft();
     }
