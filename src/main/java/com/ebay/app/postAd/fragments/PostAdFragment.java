@@ -139,7 +139,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private ProgressBar categoryProgressBar;
     private View rootView;
     private NestedScrollView scrollArea;
-    private PostAdTitleView titleView2;
+    private PostAdTitleView adTitleView;
     private PostAdDescriptionView descriptionView;
     private LocationAndContactSpokeLabelView locationContactSpoke;
     private View hubDetailsView;
@@ -162,7 +162,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      */
     private List<AttributeData> lastFeatureAttributes;
     private String lastFeatureEmail;
-    private String lastLocationId2;
+    private String lastLocationId;
     private String lastCategoryId;
     private boolean scrollPending = false;
     private boolean draftSelectionCompleted = false;
@@ -672,7 +672,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         // Listing feee is initially hidden - it becomes visible when we have a fee and entered an email
         feeText = (TextView) rootView.findViewById(R.id.fee_text);
         hideListingFee();
-        titleView2 = (PostAdTitleView) rootView.findViewById(R.id.post_ad_title);
+        adTitleView = (PostAdTitleView) rootView.findViewById(R.id.post_ad_title);
         descriptionView = (PostAdDescriptionView) rootView.findViewById(R.id.post_ad_description);
         hubDetailsView = rootView.findViewById(R.id.post_ad_hub_details);
         hubDetailsView.setVisibility(View.GONE);
@@ -1089,7 +1089,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         rootView = null;
         feeText = null;
         scrollArea = null;
-        titleView2 = null;
+        adTitleView = null;
         descriptionView = null;
         imageScroller = null;
         locationContactSpoke = null;
@@ -1580,13 +1580,13 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                 final String categoryId = getAd().getCategoryId();
                 // For new ads, location and category are also cache keys. Changing any one of
                 // location, category, identifier or attribute list sends a new fee request.
-                if ( matchesString(lastLocationId2, locationId) &&  matchesString(lastCategoryId, categoryId) && matchesString(lastFeatureEmail, emailObject) && matchesAttributes(lastFeatureAttributes, newAttributes)) {
+                if ( matchesString(lastLocationId, locationId) &&  matchesString(lastCategoryId, categoryId) && matchesString(lastFeatureEmail, emailObject) && matchesAttributes(lastFeatureAttributes, newAttributes)) {
                     applyFeatureState();
                 } else {
                     FeaturePurchaseManager.getInstance().purchaseFeatureForItem(locationId, categoryId, emailObject, getAd().getAttributeDataList(), this);
                     lastFeatureEmail = emailObject;
                     lastFeatureAttributes = newAttributes;
-                    lastLocationId2 = locationId;
+                    lastLocationId = locationId;
                     lastCategoryId = categoryId;
                 }
             }
