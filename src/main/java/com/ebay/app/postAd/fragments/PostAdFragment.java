@@ -256,8 +256,8 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
         // First check validity of this view
         if (view instanceof PostAdBaseView) {
-            PostAdBaseView detailsFragment = (PostAdBaseView) view;
-            if (!detailsFragment.isValid()) {
+            PostAdBaseView postAdView = (PostAdBaseView) view;
+            if (!postAdView.isValid()) {
                 childrenValid = false;
             }
         }
@@ -289,11 +289,11 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private void updateValidationState(View view) {
 
         if (view instanceof PostAdBaseView) {
-            PostAdBaseView detailsFragment = (PostAdBaseView) view;
-            if (!detailsFragment.isValid()) {
-                detailsFragment.showError();
+            PostAdBaseView postAdView = (PostAdBaseView) view;
+            if (!postAdView.isValid()) {
+                postAdView.showError();
             } else {
-                detailsFragment.clearError();
+                postAdView.clearError();
             }
         }
 
@@ -309,7 +309,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     @Override
     public void clearErrors() {
         super.clearErrors();
-        prepareViewTree(getView());
+        clearErrorsOfValidViews(getView());
     }
 
     /**
@@ -317,12 +317,12 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      *
      * @param view any view to be tested
      */
-    private void prepareViewTree(final View view) {
+    private void clearErrorsOfValidViews(final View view) {
 
         if (view instanceof PostAdBaseView) {
-            PostAdBaseView detailsFragment = (PostAdBaseView) view;
-            if (detailsFragment.isValid()) {
-                detailsFragment.clearError();
+            PostAdBaseView postAdView = (PostAdBaseView) view;
+            if (postAdView.isValid()) {
+                postAdView.clearError();
             }
         }
 
@@ -330,7 +330,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); ++i) {
-                prepareViewTree(viewGroup.getChildAt(i));
+                clearErrorsOfValidViews(viewGroup.getChildAt(i));
             }
         }
     }
