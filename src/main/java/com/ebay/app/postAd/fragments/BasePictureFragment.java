@@ -66,7 +66,7 @@ public abstract class BasePictureFragment extends PostAdBaseFragment implements 
         }
         // Both ids must be set, with -1 meaning none. The message is shown once and then cleared.
         if (pendingErrorTitle != -1 && pendingErrorMessage != -1) {
-            showErrorDialog3(pendingErrorTitle,pendingErrorMessage);
+            showErrorDialog(pendingErrorTitle,pendingErrorMessage);
             pendingErrorTitle = -1;
             pendingErrorMessage = -1;
         }
@@ -76,14 +76,14 @@ public abstract class BasePictureFragment extends PostAdBaseFragment implements 
         return photoEditorAvailable;
     }
 
-    protected void saveDraft2() {
+    protected void saveDraftUnlessEditing() {
         // Do not save the draft if we are editing an existing ad
         if (!isEditingAd) {
             DraftAd.getInstance().saveDraft(getAd());
         }
     }
 
-    protected void showErrorDialog3(int title,int message) {
+    protected void showErrorDialog(int title,int message) {
         new AlertDialogFragment.Builder("errorDialog")
             .setTitle(getString(title))
             .setMessage(getString(message))
@@ -141,7 +141,7 @@ public abstract class BasePictureFragment extends PostAdBaseFragment implements 
                 // Pending tasks are dropped and the draft is saved whether or not any picture
                 // failed.
                 pictureProcessor.cancelPending(); // clean things up now that we're done.
-                saveDraft2();
+                saveDraftUnlessEditing();
             }
         });
     }

@@ -281,10 +281,10 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(chooserIntent, 1);
             } else {
-                showErrorDialog3(R.string.Error, R.string.NoPhotoEditorApp);
+                showErrorDialog(R.string.Error, R.string.NoPhotoEditorApp);
             }
         } catch (ActivityNotFoundException e1) {
-            showErrorDialog3(R.string.Error, R.string.NoPhotoEditorApp);
+            showErrorDialog(R.string.Error, R.string.NoPhotoEditorApp);
         }
     }
 
@@ -478,7 +478,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
             pendingReplaceIndex = -1;
         } else {
             getAd().getPictures().add(new AdPicture(savedImage.toString()));
-            saveDraft2();
+            saveDraftUnlessEditing();
             loadPicture();
         }
     }

@@ -496,7 +496,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         if (tag.equals("showRemovePhotoDialog")) {
             // Remove the photo in the index
             getAd().getPictures().remove(selectedIndex);
-            saveDraft2();
+            saveDraftUnlessEditing();
             refreshPictureViews();
         }
     }
@@ -568,7 +568,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
                     previousModels.addAll(newModels);
 
                     // save the ad
-                    saveDraft2();
+                    saveDraftUnlessEditing();
                 }
             }
 
@@ -712,7 +712,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
             models.set(index, photoModel);
         }
 
-        saveDraft2();
+        saveDraftUnlessEditing();
     }
 
 
@@ -745,7 +745,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
         // popped either way.
         if (gridPosition >= 0 && gridPosition < Math.min(models.size(), PostAdConfig2.getInstance().getMaxValues())) {
             getAd().getPictures().remove(gridPosition);
-            saveDraft2();
+            saveDraftUnlessEditing();
         }
 
         getActivity().onBackPressed();
