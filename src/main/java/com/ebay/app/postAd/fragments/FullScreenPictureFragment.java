@@ -51,7 +51,7 @@ import java.util.List;
 
 public class FullScreenPictureFragment extends BasePictureFragment implements ImageCacheManager.ImageCacheListener {
 
-    private static final String                          logTag2             = "e";
+    private static final String                          logTag              = "e";
     private static final ArrayList<String>               unsupportedDevices  = new ArrayList<>();
     static {
         unsupportedDevices.add("samsung/GT-I9000/GT-I9000");
@@ -338,7 +338,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
                 if (data != null) {
                     // editor returned us the file path
                     final Uri selectedImage = data.getData();
-                    Log.d(logTag2, "selectedImage '" + selectedImage + "'");
+                    Log.d(logTag, "selectedImage '" + selectedImage + "'");
 
                     if (selectedImage != null) {
                         // Remote or gallery URIs are downloaded asynchronously.
@@ -516,7 +516,7 @@ public class FullScreenPictureFragment extends BasePictureFragment implements Im
             ostream.close();
         } catch (Exception e) {
             // Unable to cache bitmap to disk, don't worry here
-            Log.e(logTag2,"Error caching image to disk",e);
+            Log.e(logTag,"Error caching image to disk",e);
         }
         // Determine if we cached the file correctly
         // If we succeeded enable the edit button
