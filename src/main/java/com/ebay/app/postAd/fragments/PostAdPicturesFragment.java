@@ -413,10 +413,10 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
     }
 
 
-    private void openPictureEditor(int selectedIndex2) {
+    private void openPictureEditor(int imageIndex) {
         FullScreenPictureFragment f = new FullScreenPictureFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("imageIndex", selectedIndex2);
+        bundle.putInt("imageIndex", imageIndex);
         f.setArguments(bundle);
         pushToStack(f);
     }
