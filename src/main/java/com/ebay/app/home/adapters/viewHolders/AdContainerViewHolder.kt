@@ -32,13 +32,13 @@ open class AdContainerViewHolder(private val container: View) : WidgetViewHolder
 
     private fun updateContent() {
         val group = getContainerGroup()
-        val group1 = getSecondaryGroup()
+        val secondaryGroup = getSecondaryGroup()
         // An ad view is used only when the model reports it loaded and a container group exists.
         val ad = model?.takeIf { it.isAdLoaded() }?.getAdView()?.takeIf { group != null }
 
         if (ad != null) {
             group?.visibility = View.VISIBLE
-            group1?.visibility = View.INVISIBLE
+            secondaryGroup?.visibility = View.INVISIBLE
 
             // The ad is moved only when it is not already the first child. It is detached from any
             // old parent first, because addView throws if the view still has a parent.
