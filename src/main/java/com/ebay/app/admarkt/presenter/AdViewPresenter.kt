@@ -17,7 +17,7 @@ class AdViewPresenter constructor(view: SponsoredAdViewHolder) :
         createAdBinder(ad)
         bindStrikeThrough(ad)
         showTitle(ad)
-        bindWantedState(ad)
+        bindSubTitle(ad)
         setCrossPromoPriceColor()
     }
 
@@ -25,9 +25,9 @@ class AdViewPresenter constructor(view: SponsoredAdViewHolder) :
         view.showLinkOutIcon()
     }
 
-    private fun bindWantedState(ad: Ad) {
+    private fun bindSubTitle(ad: Ad) {
         // The ad's business name is shown as the subtitle.
-        view.isOptimizableUrl(ad.casBusinessName)
+        view.setSubTitle(ad.casBusinessName)
     }
 
     /**

@@ -36,7 +36,7 @@ class SponsoredAdViewHolder constructor(
         super.bind(ad)
         presenter.bind(ad)
     }
-    fun isOptimizableUrl(subTitle: String) {
+    fun setSubTitle(subTitle: String) {
         subTitleView.text = subTitle
     }
     //endregion
