@@ -25,7 +25,7 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
         val root = super.onCreateView(inflater, container, savedInstanceState)
         // This attaches into the content block created by super.onCreateView, so it must follow
         // that call.
-        val postSpokeView = inflater.inflate(R.layout.post_ad_required_details_spoke_fragment, contentBlock as ViewGroup?, true)
+        val postSpokeView = inflater.inflate(R.layout.post_ad_required_details_spoke_fragment, contentBlock, true)
         requiredDetailsView = postSpokeView.findViewById(R.id.post_ad_required_details) as PostAdRequiredDetailsView?
         optionalDetailsView = postSpokeView.findViewById(R.id.post_ad_optional_details) as PostAdOptionalDetailsView?
         if (MoveXPromoConfig().isTrimPromoEnabled) presenter = CarTrimManager(getAd(), disposables)

@@ -66,7 +66,7 @@ class FavoritesManager(private val favoritesDbWorker: WatchlistStorage,
                 val cursor = dbWorker.getAds()
                 // adIds is filled before any ad is reloaded, so isWatched covers all stored ads
                 // during the fetch. DeleteMapper drops ads answered with 404.
-                fetchIds.addAll(cursor.map { (it as Ad).id })
+                fetchIds.addAll(cursor.map { it.id })
                 adIds.addAll(fetchIds)
                 Flowable.fromIterable(cursor)
             }

@@ -1,7 +1,6 @@
 package com.ebay.app.postAd.views.attribute
 
 import com.ebay.app.common.config.AppConfig
-import com.ebay.app.common.models.AdPicture
 import com.ebay.app.postAd.views.ImageScrollerView
 import java.io.File
 
@@ -17,7 +16,6 @@ class AdPicturesPresenter(
         assert(view.postingAd != null) { "PostingAd can not be null! Please set it." }
         val pictures = view.postingAd!!.pictures
         for (picture in pictures) {
-            picture as AdPicture
             val detailsUrl = picture.detailsUrl ?: picture.papiImageUrl
             if (detailsUrl != null) {
                 view.setAdImageWithUrl(detailsUrl)

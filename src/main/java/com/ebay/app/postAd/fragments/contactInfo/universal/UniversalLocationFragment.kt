@@ -1,7 +1,6 @@
 package com.ebay.app.postAd.fragments.contactInfo.universal
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.location.Address
@@ -514,7 +513,7 @@ class UniversalLocationFragment
                 }
 
                 addressEditText?.let {
-                    ViewUtils.hideKeyboard(activity as Context?, it)
+                    ViewUtils.hideKeyboard(activity, it)
                 }
             }
         }
@@ -738,7 +737,7 @@ class UniversalLocationFragment
             // hidden.
             postalCode.setOnEditorActionListener { v, actionId, event ->
                 if (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                    ViewUtils.hideKeyboard(activity as Context?, v)
+                    ViewUtils.hideKeyboard(activity, v)
                 }
                 false
             }
@@ -753,7 +752,7 @@ class UniversalLocationFragment
             // The positive button's listener is replaced after show(), so an invalid code leaves
             // the dialog open with an error. Only a valid code dismisses it.
             positiveButton.setOnClickListener { alertView ->
-                ViewUtils.hideKeyboard(activity as Context?, alertView)
+                ViewUtils.hideKeyboard(activity, alertView)
 
                 val postalCodeStr = postalCode.text.toString()
                 if (AddressValidator.isPostalCode(postalCodeStr)) {
