@@ -23,8 +23,7 @@ public class FavoritesSettings {
     protected boolean fomoEnabled = false;
 
     public static FavoritesSettings load() {
-        FavoritesSettings favoritesConfig = AppConfig.instanceOf().getFavoritesConfig();
-        return favoritesConfig;
+        return AppConfig.instanceOf().getFavoritesConfig();
     }
 
     public static FavoritesSettings getDefault() {
