@@ -2,6 +2,7 @@ package com.ebay.app.xpromo.dialogs
 
 import android.content.Context
 import android.content.DialogInterface
+import android.text.format.DateUtils
 import com.ebay.app.common.anko.createView
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.xpromo.layout.XPromoDialogLayout
@@ -76,7 +77,7 @@ class XPromoDialog private constructor(private val context: Context, private val
         }
 
         // one week
-        private fun getIntervalMillis() = 604800000L
+        private fun getIntervalMillis() = DateUtils.WEEK_IN_MILLIS
 
     }
 }
