@@ -1770,7 +1770,7 @@ public class HomeActivity extends NavigationDrawerActivity
                 new StateUtils().setSearchDistance(data.getStringExtra("distance"));
             }
         } else {
-            if (requestCode == 1840 && resultCode == RESULT_OK) {
+            if (requestCode == SpeechUtils.VOICE_SEARCH_REQUEST_CODE && resultCode == RESULT_OK) {
                 ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 final String keyword = matches.get(0);
                 // The text is set without the watcher so the voice keyword does not open

@@ -12,6 +12,7 @@ import com.ebay.app.common.categories.models.CategoryPostMetadata;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.api.errors.ApiError;
+import com.ebay.app.common.utils.CameraUtils;
 import com.ebay.app.featurePurchase.models.PurchasableFeature;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 import com.ebay.app.postAd.fragments.FullScreenPictureFragment;
@@ -207,7 +208,7 @@ public abstract class PostAdBaseActivity extends NavigationDrawerActivity implem
         } else if (requestCode == 1) {
             String tag = FullScreenPictureFragment.class.getName();
             fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        } else if (requestCode == 4 || requestCode == 2) {
+        } else if (requestCode == 4 || requestCode == CameraUtils.CAPTURE_REQUEST_CODE) {
             String tag = PostAdPicturesFragment.class.getName();
             fragment = getSupportFragmentManager().findFragmentByTag(tag);
         } else if (requestCode == 19) {

@@ -572,7 +572,7 @@ public class PostAdPicturesFragment extends BasePictureFragment implements
                 }
             }
 
-        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CameraUtils.CAPTURE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             // User took a new camera photo. There's no file path in the intent,
             // so we have to use our cached field.
