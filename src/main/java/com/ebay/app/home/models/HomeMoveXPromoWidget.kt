@@ -13,7 +13,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
  */
 class HomeMoveXPromoWidget : SponsoredAdWidget() {
 
-    fun scheduleTimeout(): SponsoredAdPlacement {
+    fun getPlacement(): SponsoredAdPlacement {
         return SponsoredAdPlacement.HOME_MOVE_X_PROMO
     }
 
@@ -36,7 +36,7 @@ class HomeMoveXPromoWidget : SponsoredAdWidget() {
         val locationManager = LocationManager2.getInstance()
         val justGiveMeTheCode = locationManager.loadCachedItem()[0]
         val adModel = SponsoredAdModel(
-            scheduleTimeout(),
+            getPlacement(),
             justGiveMeTheCode
         )
         return SponsoredAdFactory.createHomeMoveXPromoAd(adModel, context)
