@@ -235,7 +235,7 @@ public class PostAdRequiredDetailsView extends AttributeSectionView
      * Returns true when the required-field check passes. Calling getSavedAdType() here can rewrite
      * the posting ad's type to "OFFERED".
      */
-    private boolean showDateRangeError() {
+    private boolean isAdTypeValid() {
         String adType = getSavedAdType();
         AdTypeValidator fieldValidator = new AdTypeValidator(adType, getMetadata());
         return fieldValidator.isValid();
@@ -247,9 +247,9 @@ public class PostAdRequiredDetailsView extends AttributeSectionView
         // update their own state even when an earlier check fails.
         boolean childrenValid = validateChildren();
         boolean basevalid = super.isValid();
-        boolean dateRangeValid = showDateRangeError();
+        boolean adTypeValid = isAdTypeValid();
 
-        return childrenValid && basevalid && dateRangeValid;
+        return childrenValid && basevalid && adTypeValid;
     }
 
     private boolean validateChildren() {
