@@ -80,7 +80,7 @@ class HomeFeedWidgetRepository private constructor(
     /**
      * Determines if home-feed ads should be handled.
      */
-    private var nativeAdsPending: Boolean = !sponsoredAdsEnabled
+    private var shouldHandleAds: Boolean = !sponsoredAdsEnabled
 
     private val networkStatusListener by lazy {
         object : ApiView {
@@ -416,7 +416,7 @@ class HomeFeedWidgetRepository private constructor(
             widgets.addAll(appConfig.homeConfig.widgets)
             attachWidgets()
             postInitialEvent()
-            // restart recomputes nativeAdsPending before fetchAds, and the delivery of the fetch
+            // restart recomputes shouldHandleAds before fetchAds, and the delivery of the fetch
             // reads that flag.
             restart(context, clean)
             fetchAds(clean)
@@ -428,7 +428,7 @@ class HomeFeedWidgetRepository private constructor(
         super.restart(context, forceRefresh)
         // The feed waits for the native sponsored fetch only when sponsored ads are enabled and
         // the config reports suppressed. In every other case delivered ads are handled at once.
-        nativeAdsPending = !sponsoredAdsEnabled || !sponsoredAdConfig.isSuppressed()
+        shouldHandleAds = !sponsoredAdsEnabled || !sponsoredAdConfig.isSuppressed()
 
         if (sponsoredAdsEnabled) {
             if (sponsoredAdConfig.isSuppressed()) {
@@ -440,7 +440,7 @@ class HomeFeedWidgetRepository private constructor(
     override fun reset() {}
 
     private fun onSponsoredAdFetchFinished() {
-        nativeAdsPending = true
+        shouldHandleAds = true
 
         // If no subscription is open yet, only the flag changes, and the next feed delivery then
         // signals false straight away.
@@ -452,10 +452,10 @@ class HomeFeedWidgetRepository private constructor(
 
     private fun signalAdListAfterHomeFeedFetch() {
         Logger.logDebug(TAG, "HomeFeedWidgetRepository.signalAdListAfterHomeFeedFetch()")
-        // The signal carries true while nativeAdsPending is false, and handleAdList then skips the
+        // The signal carries true while shouldHandleAds is false, and handleAdList then skips the
         // list. The list is built later, when onSponsoredAdFetchFinished sets the flag and emits
         // false to the still-open subscription.
-        adListSignal.onNext(!nativeAdsPending)
+        adListSignal.onNext(!shouldHandleAds)
     }
 
     private fun subscribeToHandleAds() {
