@@ -94,7 +94,7 @@ class HomeFeedAdsRepository private constructor(
 
     fun trackLastPageImpressions() {
         mLastPageOfAdsLoaded?.adList?.let {
-            notifyAdSlotListeners(it)
+            trackImpressions(it)
         }
     }
 
@@ -170,9 +170,9 @@ class HomeFeedAdsRepository private constructor(
         }
     }
 
-    private fun notifyAdSlotListeners(ads: List<Ad>) {
-        val adReport = notifyAdsListeners(ads)
-        notifyAdsListeners(ads)
+    private fun trackImpressions(ads: List<Ad>) {
+        val adReport = setResultPageIndexes(ads)
+        setResultPageIndexes(ads)
 
         val analyticsBuilder = AnalyticsBuilder()
         AdTracker().addAdsToEvent(analyticsBuilder, adReport, false)
@@ -182,7 +182,7 @@ class HomeFeedAdsRepository private constructor(
             .trackSecondaryAction("ResultsImpressions")
     }
 
-    private fun notifyAdsListeners(ads: List<Ad>): List<Ad> {
+    private fun setResultPageIndexes(ads: List<Ad>): List<Ad> {
         // Indexes are 1-based, so the first ad gets 1.
         ads.forEachIndexed { index, ad ->
             ad.resultPageIndex = index + 1
