@@ -150,7 +150,7 @@ public class TextAttributeView extends BaseAttributeView<TextAttributePresenter>
     /**
      * Saves the draft through the posting screen, so a typed value survives leaving it.
      */
-    private void refreshActivity() {
+    private void saveDraft() {
         PostAdBaseActivity activity = getActivity();
         if (activity != null) {
             activity.saveDraft();
@@ -176,12 +176,12 @@ public class TextAttributeView extends BaseAttributeView<TextAttributePresenter>
         @Override
         public void afterTextChanged(Editable editable) {
             String text = editable.toString();
-            // On every edit the text is stored in the attribute before refreshActivity(). The
+            // On every edit the text is stored in the attribute before saveDraft(). The
             // draft saved there then includes the new value.
             attributeData.setSelectedOption(text);
             textAttributeView.showHint(text);
             textAttributeView.setHintColor(TextUtils.isEmpty(editable) && hasAttributes ? R.color.errorRed : R.color.textSecondaryLightBackground);
-            refreshActivity();
+            saveDraft();
             EventBus.getDefault().post(new AttributesChangedEvent());
         }
     }
