@@ -164,7 +164,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private TextView noAdsTitle;
     private TextView noAdsText;
     private ConstraintLayout noAdsView;
-    private HomeFeedNoAdsPresenter emptyFeedView;
+    private HomeFeedNoAdsPresenter noAdsPresenter;
     private TooltipView notificationTooltip;
     private NotificationBadgeView notificationBadge;
     private TooltipView homeTooltip;
@@ -482,7 +482,7 @@ public class HomeActivity extends NavigationDrawerActivity
         noAdsText = findViewById(R.id.home_feed_no_ads_text);
         refreshButton = findViewById(R.id.home_feed_refresh_button);
         refreshButton.setOnClickListener(this::onRefreshClicked);
-        emptyFeedView = new HomeFeedNoAdsPresenter(this);
+        noAdsPresenter = new HomeFeedNoAdsPresenter(this);
     }
 
     private void onRefreshClicked(View view) {
@@ -1830,9 +1830,9 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void showAds() {
-        // showAds and hideAds both show the same no-ads view and differ only in its texts. Both
-        // put the category card back.
+    public void showNoInternet() {
+        // showNoInternet and showLoadFailed both show the same no-ads view and differ only in its
+        // texts. Both put the category card back.
         if (noAdsView != null) {
             noAdsView.setVisibility(View.VISIBLE);
             noAdsTitle.setText(R.string.HomeFeedNoInternetTitle);
@@ -1845,7 +1845,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void hideAds() {
+    public void showLoadFailed() {
         if (noAdsView != null) {
             noAdsView.setVisibility(View.VISIBLE);
             noAdsTitle.setText(R.string.HomeFeedLoadFailedTitle);
@@ -1858,34 +1858,34 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void showHeader() {
+    public void hideNoAdsView() {
         if (noAdsView != null) {
             noAdsView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void hideProgress() {
+    public void collapseFeed() {
         if (feedRecyclerView != null && feedRecyclerView.getLayoutParams() != null) {
-            // A height of 0 collapses the list; hideHeader sets MATCH_PARENT again.
+            // A height of 0 collapses the list; expandFeed sets MATCH_PARENT again.
             feedRecyclerView.getLayoutParams().height = 0;
         }
     }
 
     @Override
-    public void hideHeader() {
+    public void expandFeed() {
         if (feedRecyclerView != null && feedRecyclerView.getLayoutParams() != null) {
             feedRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 
     @Override
-    public void showFooter() {
+    public void showPostAdButton() {
         postAdFab.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showProgress() {
+    public void hidePostAdButton() {
         postAdFab.setVisibility(View.GONE);
     }
 
@@ -2001,8 +2001,8 @@ public class HomeActivity extends NavigationDrawerActivity
         if (feedCategoryContainer != null && feedCategoryContainer.getTranslationY() != 0) {
             feedCategoryContainer.setTranslationY(0);
         }
-        if (emptyFeedView != null) {
-            emptyFeedView.resetFeed();
+        if (noAdsPresenter != null) {
+            noAdsPresenter.resetFeed();
         }
         if (feedAdapter != null) {
             feedAdapter.refreshFromStart();
@@ -2022,17 +2022,17 @@ public class HomeActivity extends NavigationDrawerActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeFeedEmpty(HomeFeedErrorEvent event) {
 
-        if (emptyFeedView != null && event.isEmptyList()) {
+        if (noAdsPresenter != null && event.isEmptyList()) {
             // Only an empty list changes the no-ads state, and the presenter is told whether the
             // network failed.
-            emptyFeedView.updateAdsVisibility(event.isNetworkFailed());
+            noAdsPresenter.showEmptyFeed(event.isNetworkFailed());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeFeedPopulated(HomeFeedLoadMoreEvent event) {
-        if (emptyFeedView != null) {
-            emptyFeedView.resetFeed();
+        if (noAdsPresenter != null) {
+            noAdsPresenter.resetFeed();
         }
     }
 

@@ -4,36 +4,36 @@ class HomeFeedNoAdsPresenter(private val homeFeedNoAdsView: HomeFeedNoAdsView) {
 
     interface HomeFeedNoAdsView {
 
-        fun showHeader()
-        fun hideHeader()
+        fun hideNoAdsView()
+        fun expandFeed()
 
-        fun showProgress()
-        fun hideProgress()
+        fun hidePostAdButton()
+        fun collapseFeed()
 
-        fun showAds()
-        fun hideAds()
+        fun showNoInternet()
+        fun showLoadFailed()
 
-        fun showFooter()
+        fun showPostAdButton()
 
     }
 
     /**
-     * Only an authorized user gets showAds; anyone else gets hideAds, after progress is hidden and
-     * shown again.
+     * A network failure gets showNoInternet; any other empty feed gets showLoadFailed, after the
+     * feed is collapsed and the post-ad button hidden.
      */
-    fun updateAdsVisibility(isAuthorizedUser: Boolean) {
-        homeFeedNoAdsView.hideProgress()
-        homeFeedNoAdsView.showProgress()
+    fun showEmptyFeed(isNetworkFailed: Boolean) {
+        homeFeedNoAdsView.collapseFeed()
+        homeFeedNoAdsView.hidePostAdButton()
 
         when {
-            isAuthorizedUser -> homeFeedNoAdsView.showAds()
-            else -> homeFeedNoAdsView.hideAds()
+            isNetworkFailed -> homeFeedNoAdsView.showNoInternet()
+            else -> homeFeedNoAdsView.showLoadFailed()
         }
     }
 
     fun resetFeed() {
-        homeFeedNoAdsView.showHeader()
-        homeFeedNoAdsView.hideHeader()
-        homeFeedNoAdsView.showFooter()
+        homeFeedNoAdsView.hideNoAdsView()
+        homeFeedNoAdsView.expandFeed()
+        homeFeedNoAdsView.showPostAdButton()
     }
 }
