@@ -102,7 +102,7 @@ class NotificationBadgeView @JvmOverloads constructor(
         countText.text = text
     }
 
-    override fun clearUnread() {
+    override fun openNotificationCenter() {
         AnkoInternals.createIntent(
             context,
             NotificationCenterActivity::class.java,

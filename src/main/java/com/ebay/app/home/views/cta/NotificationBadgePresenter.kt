@@ -32,7 +32,7 @@ class NotificationBadgePresenter(
             repository.observeUnreadCount().doOnNext { updateBadge(it) }.subscribe()
                     .addTo(unreadChangeDisposable)
             view.showBadgeLayout()
-            updateBadgeVisibility()
+            updateBadgeIcon()
         } else {
             view.hideBadgeLayout()
         }
@@ -46,7 +46,7 @@ class NotificationBadgePresenter(
         unreadChangeDisposable.clear()
     }
 
-    private fun updateBadgeVisibility() {
+    private fun updateBadgeIcon() {
         when {
             homeFeedAbTest.isVariantOne() -> view.showPriorityBadge()
             else -> view.showEmptyBadge()
@@ -81,7 +81,7 @@ class NotificationBadgePresenter(
     }
 
     fun onBadgeTapped() {
-        view.clearUnread()
+        view.openNotificationCenter()
     }
 
     interface NotificationBadgeView {
@@ -90,7 +90,7 @@ class NotificationBadgePresenter(
 
         fun hideBadge()
         fun showUnreadBadge()
-        fun clearUnread()
+        fun openNotificationCenter()
         fun showEmptyBadge()
         fun showPriorityBadge()
 
