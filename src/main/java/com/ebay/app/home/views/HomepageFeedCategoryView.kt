@@ -67,8 +67,8 @@ class HomepageFeedCategoryView @JvmOverloads constructor(
         addView(button)
     }
 
-    private fun notifyCategoryClicked(name: String) {
-        presenter.onCategoryClick(name)
+    private fun notifyCategoryClicked(catId: String) {
+        presenter.onCategoryClick(catId)
     }
 
     /**
@@ -147,14 +147,14 @@ class HomepageFeedCategoryView @JvmOverloads constructor(
     /**
      * Children that are not FeedCategoryButton are skipped.
      */
-    override fun showSearchBar() {
+    override fun showButtonsTextOnly() {
         for (i in 0 until childCount) {
             val button = getChildAt(i) as? FeedCategoryButton
             button?.showTextOnly()
         }
     }
 
-    override fun hideSearchBar() {
+    override fun showButtonsWithIcons() {
         for (i in 0 until childCount) {
             val button = getChildAt(i) as? FeedCategoryButton
             button?.showIconAndText()

@@ -16,8 +16,8 @@ class CategoryClickHandler(
 
     interface CategoryClickView {
 
-        fun hideSearchBar()
-        fun showSearchBar()
+        fun showButtonsWithIcons()
+        fun showButtonsTextOnly()
 
         fun showCategoryButton(category: FeedCategory)
         fun showAllCategories()
@@ -35,10 +35,10 @@ class CategoryClickHandler(
 
     fun updateSearchBarPosition(buttonRect: Rect, searchBarBounds: Rect, searchButtonBounds: Int) {
         when {
-            // The search bar shows once the button's top is at most searchButtonBounds below the
-            // bar's top, or above it: tops 300 and 250 with bounds 60 give 50, so it shows.
-            buttonRect.top - searchBarBounds.top <= searchButtonBounds -> view.showSearchBar()
-            else -> view.hideSearchBar()
+            // The buttons turn text-only once the button's top is at most searchButtonBounds below
+            // the bar's top, or above it: tops 300 and 250 with bounds 60 give 50, so they do.
+            buttonRect.top - searchBarBounds.top <= searchButtonBounds -> view.showButtonsTextOnly()
+            else -> view.showButtonsWithIcons()
         }
     }
 
