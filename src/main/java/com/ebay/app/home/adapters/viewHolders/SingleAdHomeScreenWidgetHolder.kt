@@ -141,13 +141,13 @@ class SingleAdHomeScreenWidgetHolder(private val rootView: View,
         .into(imageView)
   }
 
-  override fun loadRemotePicture(adId: String, url: String?) {
+  override fun cacheRemotePictureInfo(adId: String, url: String?) {
     // Caches the image info at the same size the card displays it, keyed by ad id.
     AdImageLoader.cacheAdImageInfo(adId, url, imageWidth, imageHeight)
   }
 
-  override fun loadLocalPicture(adId: String, url: String?) {
-    // Uses the same size as loadRemotePicture, so both sources cache matching dimensions.
+  override fun cacheLocalPictureInfo(adId: String, url: String?) {
+    // Uses the same size as cacheRemotePictureInfo, so both sources cache matching dimensions.
     AdImageLoader.cacheUrlImageInfo(adId, url, imageWidth, imageHeight)
   }
 
@@ -170,11 +170,11 @@ class SingleAdHomeScreenWidgetHolder(private val rootView: View,
     currencySymbolRightView.visibility = View.VISIBLE
   }
 
-  override fun hidePrice() {
+  override fun hideCurrencyLeft() {
     currencySymbolLeftView.visibility = View.GONE
   }
 
-  override fun clearPrice() {
+  override fun hideCurrencyRight() {
     currencySymbolRightView.visibility = View.GONE
   }
 
@@ -182,24 +182,24 @@ class SingleAdHomeScreenWidgetHolder(private val rootView: View,
     priceView.visibility = View.INVISIBLE
   }
 
-  override fun hideWidget() {
+  override fun bindClick() {
     disposables.clear()
     disposables.add(RxView.clicks(rootView)
         .throttleFirst(2, TimeUnit.SECONDS)
         .subscribe { itemInteractionListener.onItemClick(rootView, adapterPosition) })
   }
 
-  override fun showJobBadge() {
+  override fun wrapContentHeight() {
     containerView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
     containerView.requestLayout()
     rootView.requestLayout()
   }
 
-  override fun setChatVisible(isVisible: Boolean) {
+  override fun setFavoriteVisible(isVisible: Boolean) {
     favoritesToggle.visibility = if(isVisible) View.VISIBLE else View.INVISIBLE
   }
 
-  override fun setCallVisible(isEnabled: Boolean) {
+  override fun setFavoriteEnabled(isEnabled: Boolean) {
     favoritesToggle.isEnabled = isEnabled
   }
 

@@ -33,18 +33,18 @@ class WidgetPresenter(private val holder: WidgetView,
         bindPriceValue(widget.ad)
         bindPrice(widget.ad.price)
         updateFavoriteState(widget.ad)
-        showBadge()
+        applyCardHeight()
         postWidgetEvent(widget)
-        hideLoading()
+        bindClick()
     }
 
     private fun updateFavoriteState(ad: Ad) {
         // The checkbox state is read from the repository, not from the toggle, so it always
         // matches what is stored.
         holder.setFavoriteChecked(favoriteRepository.contains(ad))
-        // Chat and call are offered only for ads whose isCASAd is false.
-        holder.setChatVisible(ad.isNotCasAd())
-        holder.setCallVisible(ad.isNotCasAd())
+        // The favourite toggle is shown and enabled only for ads whose isCASAd is false.
+        holder.setFavoriteVisible(ad.isNotCasAd())
+        holder.setFavoriteEnabled(ad.isNotCasAd())
     }
 
     fun onFavoriteToggled(isFavorite: Boolean) {
@@ -78,14 +78,14 @@ class WidgetPresenter(private val holder: WidgetView,
         }
     }
 
-    private fun hideLoading() {
-        holder.hideWidget()
+    private fun bindClick() {
+        holder.bindClick()
     }
 
-    private fun showBadge() {
-        // The job badge appears only when the test reports no native ad shown.
+    private fun applyCardHeight() {
+        // The card wraps its content only when the test reports no native ad shown.
         if (isTestDisabled()) {
-            holder.showJobBadge()
+            holder.wrapContentHeight()
         }
     }
 
@@ -94,10 +94,10 @@ class WidgetPresenter(private val holder: WidgetView,
     }
 
     private fun bindPrice(price: AdPrice) {
-        // Hiding and clearing first stops a reused holder keeping the previous ad's currency; a
-        // null symbol leaves it cleared.
-        holder.hidePrice()
-        holder.clearPrice()
+        // Hiding both symbols first stops a reused holder keeping the previous ad's currency; a
+        // null symbol leaves them hidden.
+        holder.hideCurrencyLeft()
+        holder.hideCurrencyRight()
         price.currencySymbol?.let {
             if (price.isCurrencySymbolOnLeft) {
                 holder.setCurrencyLeft(it)
@@ -139,12 +139,12 @@ class WidgetPresenter(private val holder: WidgetView,
 
     private fun bindRemotePicture(ad: Ad, imageUrl: String?) {
         holder.showRemotePicture(imageUrl)
-        holder.loadRemotePicture(ad.id, imageUrl)
+        holder.cacheRemotePictureInfo(ad.id, imageUrl)
     }
 
     private fun bindLocalPicture(ad: Ad, imagePath: String) {
         holder.showLocalPicture(imagePath)
-        holder.loadLocalPicture(ad.id, imagePath)
+        holder.cacheLocalPictureInfo(ad.id, imagePath)
     }
 
     /**
@@ -173,21 +173,21 @@ class WidgetPresenter(private val holder: WidgetView,
 
     interface WidgetView {
         fun showRemotePicture(imageUrl: String?)
-        fun loadRemotePicture(id: String, imageUrl: String?)
+        fun cacheRemotePictureInfo(id: String, imageUrl: String?)
         fun showLocalPicture(imagePath: String?)
-        fun loadLocalPicture(id: String, imagePath: String?)
+        fun cacheLocalPictureInfo(id: String, imagePath: String?)
         fun setTitle(title: String)
         fun setFavoriteChecked(isFavorite: Boolean)
-        fun setChatVisible(chatVisible: Boolean)
-        fun setCallVisible(callVisible: Boolean)
+        fun setFavoriteVisible(isVisible: Boolean)
+        fun setFavoriteEnabled(isEnabled: Boolean)
         fun showPriceValue(priceValue: String)
-        fun hidePrice()
+        fun hideCurrencyLeft()
         fun setCurrencyLeft(currencySymbol: String)
         fun setCurrencyRight(currencySymbol: String)
-        fun clearPrice()
+        fun hideCurrencyRight()
         fun showNoPrice()
-        fun hideWidget()
-        fun showJobBadge()
+        fun bindClick()
+        fun wrapContentHeight()
         fun notifyWatchlistChanged()
         fun getContext(): Context?
     }
