@@ -155,12 +155,12 @@ class WidgetPresenter(private val holder: WidgetView,
         with(picture) {
             val imageUrl = papiImageUrl
 
-            val businessLogoUrl: Ad? = ad
+            val jobsAdWithoutImage: Ad? = ad
                     .takeIf {
                         it.isJobsAd && imageUrl.isNullOrEmpty()
                     }
 
-            return if (businessLogoUrl != null) businessLogoUrl.jobListingBusinessLogoUrl else imageUrl
+            return if (jobsAdWithoutImage != null) jobsAdWithoutImage.jobListingBusinessLogoUrl else imageUrl
         }
     }
 
