@@ -4,9 +4,9 @@ import android.content.Context
 
 abstract class RecentSearchWidget : LandingScreenWidget() {
 
-    abstract val title: String
+    abstract val shownEventName: String
 
-    abstract val maxItems: Int
+    abstract val titleRes: Int
 
     private val items: MutableList<RecentSearchItem> = mutableListOf()
 

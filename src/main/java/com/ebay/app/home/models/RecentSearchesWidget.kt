@@ -46,7 +46,7 @@ class RecentSearchesWidget(
         }
     }
 
-    override val title: String
+    override val shownEventName: String
         get() = "hpfRecentSearchShown"
 
     public override fun populateItems(context: Context?) {
@@ -60,7 +60,7 @@ class RecentSearchesWidget(
         }
     }
 
-    override val maxItems: Int
+    override val titleRes: Int
         get() = R.string.YourRecentSearches
 
     private fun isInGroup(i: Int): Boolean {

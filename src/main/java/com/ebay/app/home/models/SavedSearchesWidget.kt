@@ -42,7 +42,7 @@ class SavedSearchesWidget(private var savedSearchRepo: SavedSearchManager = Save
         }
     }
 
-    override val title: String
+    override val shownEventName: String
         get() = "hpfSavedSearchShown"
 
     override fun populateItems(context: Context?) {
@@ -56,7 +56,7 @@ class SavedSearchesWidget(private var savedSearchRepo: SavedSearchManager = Save
         }
     }
 
-    override val maxItems: Int
+    override val titleRes: Int
         get() = R.string.YourSavedSearches
 
     companion object {

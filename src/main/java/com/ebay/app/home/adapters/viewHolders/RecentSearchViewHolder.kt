@@ -11,8 +11,8 @@ import com.ebay.app.home.adapters.viewHolders.cards.ItemListPresenter
 import com.ebay.app.home.models.RecentSearchWidget
 
 /**
- * ItemListPresenter decides the title, items, loading and empty state. This holder only renders
- * what it is told.
+ * ItemListPresenter decides the title, the items and whether the card shows. This holder only
+ * renders what it is told.
  */
 class RecentSearchViewHolder(view: View) : WidgetViewHolder<RecentSearchWidget>(view), ItemListPresenter.ItemListView {
     private val recentSearchList: RecyclerView = view.findViewById(R.id.home_feed_recent_search_recycler_view)
@@ -32,7 +32,7 @@ class RecentSearchViewHolder(view: View) : WidgetViewHolder<RecentSearchWidget>(
         searchAdapter.bind(widget)
     }
 
-    override fun showCount(titleRes: Int) {
+    override fun showTitle(titleRes: Int) {
         titleText.setText(titleRes)
     }
 
@@ -41,12 +41,12 @@ class RecentSearchViewHolder(view: View) : WidgetViewHolder<RecentSearchWidget>(
         recentSearchList.adapter = RecentSearchAdapter(context, items)
     }
 
-    override fun showLoading() {
+    override fun showCard() {
         itemView.visibility = View.VISIBLE
     }
 
     override fun showEmptyState() {
-        // GONE removes the whole card from layout, and showLoading makes it visible again.
+        // GONE removes the whole card from layout, and showCard makes it visible again.
         itemView.visibility = View.GONE
     }
 }

@@ -20,13 +20,13 @@ class ItemListPresenter(private val view: ItemListView) {
 
     private fun RecentSearchWidget.render() {
         view.showItems(getItems())
-        view.showCount(maxItems)
-        view.showLoading()
-        trackEvent(title)
+        view.showTitle(titleRes)
+        view.showCard()
+        trackEvent(shownEventName)
     }
 
-    private fun trackEvent(s: String) {
-        AnalyticsBuilder().trackSecondaryAction(s)
+    private fun trackEvent(actionName: String) {
+        AnalyticsBuilder().trackSecondaryAction(actionName)
     }
 
     /**
@@ -37,8 +37,8 @@ class ItemListPresenter(private val view: ItemListView) {
 
     interface ItemListView {
         fun showItems(items: List<RecentSearchItem>)
-        fun showCount(maxItems: Int)
-        fun showLoading()
+        fun showTitle(titleRes: Int)
+        fun showCard()
         fun showEmptyState()
     }
 }
