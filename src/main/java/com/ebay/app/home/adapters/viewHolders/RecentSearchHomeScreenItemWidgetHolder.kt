@@ -62,7 +62,7 @@ class RecentSearchHomeScreenItemWidgetHolder(view: View) : RecyclerView.ViewHold
     RxView.clicks(itemView)
         .map(AnyToUnit)
         .throttleFirst(2, TimeUnit.SECONDS)
-        .subscribe { presenter.unbind() }
+        .subscribe { presenter.onItemClicked() }
         .let { disposables.add(it) }
   }
 
@@ -75,12 +75,12 @@ class RecentSearchHomeScreenItemWidgetHolder(view: View) : RecyclerView.ViewHold
     presenter.bind(item)
   }
 
-  override fun showImage(label: String){
+  override fun showTitle(label: String){
     titleView.text=label
   }
 
 
-  override fun showTitle(url: String?) {
+  override fun showImage(url: String?) {
     if (!MiscUtils.isActivityGone(itemView.context)) {
       GlideHelper.with(itemView).load(url)
           .dontAnimate()
