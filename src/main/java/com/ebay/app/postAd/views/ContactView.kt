@@ -81,7 +81,7 @@ open class ContactView @JvmOverloads constructor(
     }
 
     override fun getFirstInvalidViewPosition(): Int {
-        return presenter.getPhoneOption()
+        return presenter.getFirstValidFieldIndex()
     }
 
     fun refreshState() {
@@ -108,8 +108,8 @@ open class ContactView @JvmOverloads constructor(
         phoneEditText.setText(phoneText)
     }
 
-    override fun setPhoneHelperText(phoneTextHms: Int) {
-        phoneEditText.helperText = context.getString(phoneTextHms)
+    override fun setPhoneHelperText(textRes: Int) {
+        phoneEditText.helperText = context.getString(textRes)
     }
 
     override fun setHelperTextAlwaysShown(alwaysShow: Boolean) {
@@ -124,7 +124,7 @@ open class ContactView @JvmOverloads constructor(
         nameEditText.helperText = context.getString(textRes)
     }
 
-    override fun showPhoneHint() {
+    override fun hidePhoneField() {
         phoneEditText.visibility = View.GONE
     }
 

@@ -41,7 +41,7 @@ open class ContactInfoPresenter(
     }
 
     // index of the first field that passes validation, or -1
-    fun getPhoneOption(): Int {
+    fun getFirstValidFieldIndex(): Int {
         val validator = PostAdValidator(metadata)
         val emailValid = validator.isEmailValid(view.getEmailText())
         if (emailValid) {
@@ -111,7 +111,7 @@ open class ContactInfoPresenter(
 
     private fun fillPhone(crtAd: Ad, crtField: CategoryPostMetadata, edit: Boolean) {
         if (phoneNumberOnHubAbTest.isVariantBOrC() && postConfig.isExtraEnabled) {
-            view.showPhoneHint()
+            view.hidePhoneField()
         }
 
         // The helper text is pinned only when phone is optional and the draft-restore flag is on.
@@ -154,7 +154,7 @@ open class ContactInfoPresenter(
     }
 
     fun isComplete(): Boolean {
-        // All three fields must pass here, whereas getPhoneOption accepts the first one that does.
+        // All three fields must pass here, whereas getFirstValidFieldIndex accepts the first one that does.
         val validator = PostAdValidator(metadata)
         return validator.isEmailValid(view.getEmailText())
                 && validator.isPhoneValid(view.getPhoneText())
@@ -191,7 +191,7 @@ open class ContactInfoPresenter(
         fun setEmailText(text: String)
         fun setPhoneText(text: String)
         fun setNameText(text: String)
-        fun showPhoneHint()
+        fun hidePhoneField()
         fun setPhoneHelperText(resource: Int)
         fun setNameHelperText(resource: Int)
         fun setHelperTextAlwaysShown(alwaysShown: Boolean)
