@@ -109,13 +109,13 @@ open class ContactInfoPresenter(
         return userManager.loggedInUsername;
     }
 
-    private fun fillPhone(crtAd: Ad, crtField: CategoryPostMetadata, edit: Boolean) {
+    private fun fillPhone(ad: Ad, metadata: CategoryPostMetadata, edit: Boolean) {
         if (phoneNumberOnHubAbTest.isVariantBOrC() && postConfig.isExtraEnabled) {
             view.hidePhoneField()
         }
 
         // The helper text is pinned only when phone is optional and the draft-restore flag is on.
-        if (crtField.phoneSupported == "optional") {
+        if (metadata.phoneSupported == "optional") {
             view.setPhoneHelperText(R.string.Optional)
             if (postConfig.isDraftRestoreFlag) {
                 view.setHelperTextAlwaysShown(true)
@@ -125,11 +125,11 @@ open class ContactInfoPresenter(
         // When editing, the ad's own number is shown, or empty if it has none. A new ad takes the
         // saved number, which is also written onto the ad.
         if (edit) {
-            phoneNumber = crtAd.phoneNumber
+            phoneNumber = ad.phoneNumber
         }
         if (phoneNumber == null && !edit) {
             phoneNumber = contactInfo.phoneNumber
-            crtAd.phoneNumber = phoneNumber
+            ad.phoneNumber = phoneNumber
         }
         view.setPhoneText(phoneNumber ?: "")
     }
