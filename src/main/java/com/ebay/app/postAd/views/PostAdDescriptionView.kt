@@ -143,7 +143,7 @@ class PostAdDescriptionView @JvmOverloads constructor(context: Context,
 
     override fun isValid(): Boolean = presenter.isDescriptionValid
 
-    public override fun validatePost(postItem: Boolean): Boolean {
-        return super.validatePost(postItem)
+    public override fun validatePost(showErrors: Boolean): Boolean {
+        return super.validatePost(showErrors)
     }
 }

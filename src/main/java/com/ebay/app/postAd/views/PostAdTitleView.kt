@@ -82,5 +82,5 @@ class PostAdTitleView : PostAdBaseView {
 
     override fun getFirstInvalidViewPosition() = titlePresenter.validationResult
 
-    public override fun validatePost(isFromPreview: Boolean) = super.validatePost(isFromPreview)
+    public override fun validatePost(showErrors: Boolean) = super.validatePost(showErrors)
 }
