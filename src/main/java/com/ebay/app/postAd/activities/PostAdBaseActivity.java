@@ -12,6 +12,7 @@ import com.ebay.app.common.categories.models.CategoryPostMetadata;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.api.errors.ApiError;
+import com.ebay.app.common.utils.CameraUtils;
 import com.ebay.app.featurePurchase.models.PurchasableFeature;
 import com.ebay.app.myAds.repositories.MyAdsRepository;
 import com.ebay.app.postAd.fragments.FullScreenPictureFragment;
@@ -159,7 +160,7 @@ public abstract class PostAdBaseActivity extends NavigationDrawerActivity implem
     public abstract boolean isEditing();
 
     @Override
-    public Ad getAd2() {
+    public Ad getAd() {
         if (ad == null) {
             ad = new Ad();
             ad.setLocalId();
@@ -178,7 +179,7 @@ public abstract class PostAdBaseActivity extends NavigationDrawerActivity implem
         if (categoryPostMetadata == null) {
             // Looked up once from the cache by the ad's category. On a miss, an empty metadata
             // object is used, so callers never get null.
-            categoryPostMetadata = CategoryPostMetadataCache.getInstance().getCached(getAd2().getCategoryId());
+            categoryPostMetadata = CategoryPostMetadataCache.getInstance().getCached(getAd().getCategoryId());
             if (categoryPostMetadata == null) {
                 categoryPostMetadata = new CategoryPostMetadata.Builder().build();
             }
@@ -207,7 +208,7 @@ public abstract class PostAdBaseActivity extends NavigationDrawerActivity implem
         } else if (requestCode == 1) {
             String tag = FullScreenPictureFragment.class.getName();
             fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        } else if (requestCode == 4 || requestCode == 2) {
+        } else if (requestCode == 4 || requestCode == CameraUtils.CAPTURE_REQUEST_CODE) {
             String tag = PostAdPicturesFragment.class.getName();
             fragment = getSupportFragmentManager().findFragmentByTag(tag);
         } else if (requestCode == 19) {
@@ -231,8 +232,8 @@ public abstract class PostAdBaseActivity extends NavigationDrawerActivity implem
     @Override
     public void saveDraft() {
         // Only new ads without an id are saved as drafts. Edits never are.
-        if (!isEditing() && isUnsavedAd(getAd2())) {
-            DraftAd.getInstance().saveDraft(getAd2());
+        if (!isEditing() && isUnsavedAd(getAd())) {
+            DraftAd.getInstance().saveDraft(getAd());
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
 
     /**
      * Null when the host activity is not a PostAdHost. setCategoryPostMetadata,
-     * getContextualFeatures, saveDraft and isEditing check for that. resetAd, getAd2, setAd and
+     * getContextualFeatures, saveDraft and isEditing check for that. resetAd, getAd, setAd and
      * getCategoryPostMetadata call it directly, so they need a PostAdHost activity.
      */
     private PostAdHost activityListener;
@@ -51,7 +51,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     protected PostAdFragmentListener childFragmentListener;
 
     private boolean resumePending = false;
-    private boolean headerHidden = false;
+    private boolean errorsHighlighted = false;
 
     /**
      * Set in ensureLocation and cleared on the UI thread only after the dialog is shown. While it
@@ -64,12 +64,12 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     protected TextView titleView;
     protected LinearLayout contentBlock;
 
-    private boolean hasLocation = false;
+    private boolean complete = false;
     /**
      * Static, so it is shared by every post ad fragment and outlives recreation. A screen is sent
-     * only when the id differs from the last one sent, until clearLastLocationId resets it.
+     * only when the name differs from the last one sent, until clearLastScreenName resets it.
      */
-    private static String lastLocationId = "";
+    private static String lastScreenName = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -124,8 +124,8 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     }
 
     @Override
-    public Ad getAd2() {
-        return activityListener.getAd2();
+    public Ad getAd() {
+        return activityListener.getAd();
     }
 
     @Override
@@ -165,22 +165,22 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
      *
      * @return the evaluated state.
      */
-    public boolean updateLocationState(boolean isCreatingAd) {
-        // Stores the subclass's isLocationRequired() result, which hasLocationSet() later returns.
+    public boolean updateCompleteState(boolean isCreatingAd) {
+        // Stores the subclass's isValid() result, which isComplete() later returns.
         // A draft is saved only when creating a new ad, never while editing. The child listener is
         // notified after the save.
-        hasLocation = isLocationRequired();
+        complete = isValid();
         if (!isEditing() && isCreatingAd) {
             saveDraft();
         }
 
         if (childFragmentListener != null) {
-            childFragmentListener.onStateChanged(hasLocation);
+            childFragmentListener.onStateChanged(complete);
         }
-        return hasLocation;
+        return complete;
     }
 
-    protected abstract boolean isLocationRequired();
+    protected abstract boolean isValid();
 
     @Override
     public void saveDraft() {
@@ -189,8 +189,8 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
         }
     }
 
-    public boolean hasLocationSet() {
-        return hasLocation;
+    public boolean isComplete() {
+        return complete;
     }
 
 
@@ -202,42 +202,42 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     {
         // When the ad has no id, the state id is written into the ad and a draft is saved. The
         // result is read back from the ad, so it may still be empty if the state holds none.
-        String locationId = getAd2().getLocationId();
+        String locationId = getAd().getLocationId();
         if (TextUtils.isEmpty(locationId))
         {
             StateUtils stateUtils = new StateUtils();
             locationId = stateUtils.getPostAdLocationId();
 
             // save the location Id in the ad
-            getAd2().setLocationId(locationId);
+            getAd().setLocationId(locationId);
 
             // Save the new draft if we used the location from the state
             saveDraft();
         }
-        return getAd2().getLocationId();
+        return getAd().getLocationId();
     }
 
     /**
-     * Sends the screen if the location has changed
+     * Sends the screen if it differs from the last one sent
      */
-    protected void saveLocationId(String locationId)
+    protected void sendScreenIfChanged(String screenName)
     {
-        // locationId must not be null, since equals is called on it.
-        if (locationId.equals(lastLocationId))
+        // screenName must not be null, since equals is called on it.
+        if (screenName.equals(lastScreenName))
         {
             return;
         }
 
-        lastLocationId = locationId;
-        new PostAdAnalytics().sendScreen(getAd2(), locationId);
+        lastScreenName = screenName;
+        new PostAdAnalytics().sendScreen(getAd(), screenName);
     }
 
     /**
-     * Clears the remembered location Id.
+     * Clears the remembered screen name.
      */
-    public void clearLastLocationId()
+    public void clearLastScreenName()
     {
-        lastLocationId = "";
+        lastScreenName = "";
     }
 
     /**
@@ -248,7 +248,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     protected void showLocationBrowser(String suggestedLocation)
     {
         // The screen is sent on the calling thread, before the background work starts.
-        new PostAdAnalytics().sendScreen(getAd2(), getBrowseTag());
+        new PostAdAnalytics().sendScreen(getAd(), getBrowseTag());
 
         final String location = suggestedLocation;
 
@@ -258,7 +258,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
             @Override
             public void run() {
                 // get categoryId to fetch the locationMaxDepth
-                String categoryId = getAd2().getCategoryId();
+                String categoryId = getAd().getCategoryId();
                 if (categoryId == null) {
                     // fall back to the default id when the ad has no category
                     categoryId = LocationManager.scheduleFetch();
@@ -445,19 +445,18 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
     }
 
     /**
-     * Only records the flag; the header's visibility is left unchanged.
+     * Only records the flag; subclasses show the errors.
      */
-    public void markHeaderHidden() {
-        this.headerHidden = true;
+    public void highlightErrors() {
+        this.errorsHighlighted = true;
     }
 
-    public void markHeaderShown() {
-        this.headerHidden = false;
+    public void clearErrors() {
+        this.errorsHighlighted = false;
     }
 
     public void hideHeader() {
-        // Needs onCreateView to have run, since headerLayout is assigned there. This does not
-        // update headerHidden.
+        // Needs onCreateView to have run, since headerLayout is assigned there.
         headerLayout.setVisibility(View.GONE);
     }
 }

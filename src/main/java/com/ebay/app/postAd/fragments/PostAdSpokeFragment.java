@@ -27,9 +27,9 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The subclass title is read in onCreate, before any view exists, so getActionBarTitle2
+        // The subclass screen name is read in onCreate, before any view exists, so getScreenName
         // must not depend on the view.
-        saveLocationId(getActionBarTitle2());
+        sendScreenIfChanged(getScreenName());
     }
 
 
@@ -58,7 +58,7 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
                 getView().post(new Runnable() {
                     @Override
                     public void run() {
-                        markHeaderHidden();
+                        highlightErrors();
                     }
                 });
             }
@@ -103,26 +103,26 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
         new AnalyticsBuilder().trackSecondaryAction("PostAdBackClicked");
     }
 
-    protected abstract String getActionBarTitle2();
+    protected abstract String getScreenName();
 
 
-    protected void getBrowseTag() {
-        // Once hasLocationSet is true the screen is about to close, so later back presses are no
+    protected void trackSaveClicked() {
+        // Once isComplete is true the screen is about to close, so later back presses are no
         // longer tracked as PostAdBackClicked.
-        if (hasLocationSet()) {
+        if (isComplete()) {
             // Stop listening for back presses
             ((PostAdBaseActivity) mContext).setBackPressListener(null);
         }
         new AnalyticsBuilder().trackSecondaryAction("PostAdSaveClicked");
     }
 
-    protected boolean getFragmentClassName() {
+    protected boolean movesFocusOnSave() {
         return false;
     }
 
     @Override
-    public boolean hasLocationSet() {
-        return isLocationRequired();
+    public boolean isComplete() {
+        return isValid();
     }
 
         // MARK: - OptionsMenu
@@ -133,7 +133,7 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
         // handling.
         if (item.getItemId() == R.id.save) {
 
-            onDisabled();
+            onSaveClicked();
             return true;
         }
 
@@ -166,20 +166,20 @@ public abstract class PostAdSpokeFragment extends PostAdBaseFragment implements 
     }
 
     /**
-     * When getFragmentClassName returns true, only focus moves. Otherwise hasLocationSet decides
+     * When movesFocusOnSave returns true, only focus moves. Otherwise isComplete decides
      * between closing the screen and highlighting errors with a toast.
      */
-    private void onDisabled() {
-        getBrowseTag();
-        if (getFragmentClassName()) {
+    private void onSaveClicked() {
+        trackSaveClicked();
+        if (movesFocusOnSave()) {
             // Move focus to the wrapper layout.
             wrapperLayout.requestFocus();
         } else {
-            if (hasLocationSet()) {
-              markHeaderShown();
+            if (isComplete()) {
+              clearErrors();
               getActivity().onBackPressed();
             } else {
-              markHeaderHidden();
+              highlightErrors();
               ViewUtils.showToast(getString(getErrorToastResId()), Toast.LENGTH_LONG);
             }
         }

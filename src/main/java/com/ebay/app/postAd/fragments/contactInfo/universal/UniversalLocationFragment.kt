@@ -1,7 +1,6 @@
 package com.ebay.app.postAd.fragments.contactInfo.universal
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.location.Address
@@ -146,14 +145,14 @@ class UniversalLocationFragment
     private val postConfig by lazy { PostAdConfig2.getInstance() }
     private val locationSuggestionsRepository by lazy { LocationSuggestionRepository.getInstance() }
 
-    override fun getActionBarTitle2(): String =
+    override fun getScreenName(): String =
         if (isEditing) {
             "EditAdLocationBrowse"
         } else "PostAdLocationBrowse"
 
     override fun getActionBarTitle(): String = getString(R.string.Location)
 
-    override fun isLocationRequired(): Boolean = presenter?.isLocationValid() ?: false
+    override fun isValid(): Boolean = presenter?.isLocationValid() ?: false
 
     // Gestures and API animations both count as user moves. The analytics event fires only on the
     // first one per fragment instance, because userMovedMap is not saved in the instance state.
@@ -162,7 +161,7 @@ class UniversalLocationFragment
             OnCameraMoveStartedListener.REASON_GESTURE, OnCameraMoveStartedListener.REASON_API_ANIMATION -> {
                 Log.d(TAG, "User moved the map.")
                 if (!userMovedMap) {
-                    tracker?.sendLocationMapChanged(ad2)
+                    tracker?.sendLocationMapChanged(ad)
                     userMovedMap = true
                 }
                 presenter?.onCameraMoveStartedByUser()
@@ -180,7 +179,7 @@ class UniversalLocationFragment
         geolocation = LocationService.getInstance()
         lookupHandler = AddressHandler(this)
         tracker = PostAdAnalytics()
-        presenter = LocationPresenter(this, ad2, tracker)
+        presenter = LocationPresenter(this, ad, tracker)
 
         // Without saved state firstPass keeps its default of false.
         savedInstanceState?.let {
@@ -278,7 +277,7 @@ class UniversalLocationFragment
     }
 
     private fun setupPrecisionSwitch() {
-        val fullAddress = ad2.fullAddress
+        val fullAddress = ad.fullAddress
         // A non-empty address on the ad decides the initial precision by whether it is complete.
         // Otherwise the stored preference is used.
         val useFullAddress = if (fullAddress?.isNotEmpty() == true) {
@@ -514,7 +513,7 @@ class UniversalLocationFragment
                 }
 
                 addressEditText?.let {
-                    ViewUtils.hideKeyboard(activity as Context?, it)
+                    ViewUtils.hideKeyboard(activity, it)
                 }
             }
         }
@@ -525,7 +524,7 @@ class UniversalLocationFragment
         geolocation?.requestLocation(activity, this, true, false)
 
         if (LocationService.getInstance().isProviderEnabled) {
-            tracker?.sendLocationEvent(ad2, "LocationGPSSelected")
+            tracker?.sendLocationEvent(ad, "LocationGPSSelected")
         }
     }
 
@@ -610,23 +609,23 @@ class UniversalLocationFragment
 
 
     private fun saveAndCloseLocation() {
-        // isLocationRequired is the presenter's validity check. A valid location is committed and
+        // isValid is the presenter's validity check. A valid location is committed and
         // the screen is closed; otherwise validateLocation runs and the screen stays.
-        if (isLocationRequired()) {
-            markHeaderShown()
+        if (isValid()) {
+            clearErrors()
             presenter?.refreshLocation()
             saveDraft()
             activity?.onBackPressed()
         } else {
-            markHeaderHidden()
+            highlightErrors()
         }
     }
 
-    override fun markHeaderHidden() {
+    override fun highlightErrors() {
         presenter?.validateLocation()
     }
 
-    override fun markHeaderShown() {
+    override fun clearErrors() {
         presenter?.showLocationPrompt()
     }
 
@@ -658,7 +657,7 @@ class UniversalLocationFragment
 
     override fun onLocationPicked(locationId: String, lastSearchQuery: String) {
         presenter?.setLocationIdChanged(locationId)
-        tracker?.sendLocationSelected(ad2, null)
+        tracker?.sendLocationSelected(ad, null)
     }
 
     fun moveCameraToPrecise(locationCoordinates: LatLng) {
@@ -685,7 +684,7 @@ class UniversalLocationFragment
 
     override fun geocode(fullAddress: String) {
         Log.d(TAG, "looking up address by user input: $fullAddress")
-        tracker?.sendLocationEvent(ad2, "LocationSearchBegin")
+        tracker?.sendLocationEvent(ad, "LocationSearchBegin")
         // Stops geolocation so a GPS fix arriving later cannot move the map away from the typed
         // address's result.
         removeGeolocationListener()
@@ -738,7 +737,7 @@ class UniversalLocationFragment
             // hidden.
             postalCode.setOnEditorActionListener { v, actionId, event ->
                 if (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                    ViewUtils.hideKeyboard(activity as Context?, v)
+                    ViewUtils.hideKeyboard(activity, v)
                 }
                 false
             }
@@ -753,7 +752,7 @@ class UniversalLocationFragment
             // The positive button's listener is replaced after show(), so an invalid code leaves
             // the dialog open with an error. Only a valid code dismisses it.
             positiveButton.setOnClickListener { alertView ->
-                ViewUtils.hideKeyboard(activity as Context?, alertView)
+                ViewUtils.hideKeyboard(activity, alertView)
 
                 val postalCodeStr = postalCode.text.toString()
                 if (AddressValidator.isPostalCode(postalCodeStr)) {
