@@ -33,7 +33,7 @@ import java.util.Set;
  */
 public abstract class BaseGoogleAd extends GoogleAd {
 
-    private static final String logTag3 = Logger.tagFor(BaseGoogleAd.class);
+    private static final String logTag = Logger.tagFor(BaseGoogleAd.class);
     private String activityName = "";
 
     public BaseGoogleAd(SponsoredAdParamData adParamData) {
@@ -62,7 +62,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
     protected final AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
-            Logger.logDebug(logTag3, "DFP: onAdLoaded " + BaseGoogleAd.this.getPlacement());
+            Logger.logDebug(logTag, "DFP: onAdLoaded " + BaseGoogleAd.this.getPlacement());
             // loaded and the end time must be set before applyPublisherId, which reads both to log
             // success and elapsed time.
             loaded = true;
@@ -83,7 +83,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            Logger.logDebug(logTag3, "DFP: onAdFailedToLoad " + BaseGoogleAd.this.getPlacement() + ", errorCode " + errorCodeName(errorCode));
+            Logger.logDebug(logTag, "DFP: onAdFailedToLoad " + BaseGoogleAd.this.getPlacement() + ", errorCode " + errorCodeName(errorCode));
             // Stored before applyPublisherId so the failure log names this error.
             BaseGoogleAd.this.errorCode = errorCode;
             markEndTime();
@@ -99,7 +99,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
 
         @Override
         public void onAdOpened() {
-            Logger.logDebug(logTag3, "DFP: onAdOpened");
+            Logger.logDebug(logTag, "DFP: onAdOpened");
             if (getCallback() != null) {
                 getCallback().onAdReady();
             }
@@ -107,7 +107,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
 
         @Override
         public void onAdClosed() {
-            Logger.logDebug(logTag3, "DFP: onAdClosed");
+            Logger.logDebug(logTag, "DFP: onAdClosed");
             if (getCallback() != null) {
                 getCallback().onClosed();
             }
@@ -115,7 +115,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
 
         @Override
         public void onAdLeftApplication() {
-            Logger.logDebug(logTag3, "DFP: onAdLeftApplication");
+            Logger.logDebug(logTag, "DFP: onAdLeftApplication");
         }
     };
 
@@ -125,7 +125,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
     @Override
     public void pause() {
         if (adView != null) {
-            Logger.logDebug(logTag3, "pause: " + super.toString() + " adUnit: " + adInfo.toString());
+            Logger.logDebug(logTag, "pause: " + super.toString() + " adUnit: " + adInfo.toString());
             adView.pause();
         }
 
@@ -138,10 +138,10 @@ public abstract class BaseGoogleAd extends GoogleAd {
         String adUnit = adUnitId != null ? adUnitId : adInfo.toString();
 
         if (adView != null) {
-            Logger.logDebug(logTag3, "resume: " + super.toString() + " adUnit: " + adUnit);
+            Logger.logDebug(logTag, "resume: " + super.toString() + " adUnit: " + adUnit);
             adView.resume();
         } else {
-            Logger.logDebug(logTag3, "resume failed: " + super.toString() + " adUnit: " + adUnit);
+            Logger.logDebug(logTag, "resume failed: " + super.toString() + " adUnit: " + adUnit);
         }
 
         super.resume();
@@ -164,7 +164,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
 
     private void releaseView(final PublisherAdView adView) {
         String adUnit = adUnitId != null ? adUnitId : adInfo.toString();
-        Logger.logDebug(logTag3, "destroy: " + super.toString() + " adUnit: " + adUnit);
+        Logger.logDebug(logTag, "destroy: " + super.toString() + " adUnit: " + adUnit);
         adView.removeCallbacks(null);
         // Listeners are cleared before destroy so late events do not reach this instance.
         adView.setAdListener(null);
@@ -218,7 +218,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
                     Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
             };
             for (String testDevice : testDevices) {
-                Logger.logDebug(logTag3, "adding test device '" + testDevice + "'");
+                Logger.logDebug(logTag, "adding test device '" + testDevice + "'");
                 requestBuilder.addTestDevice(testDevice);
             }
         }
@@ -244,9 +244,9 @@ public abstract class BaseGoogleAd extends GoogleAd {
     public static void logCustomParams(Bundle customTargeting) {
         if (customTargeting != null) {
             String params = buildParamsString(customTargeting);
-            Logger.logDebug(logTag3, "cust_params:" + params);
+            Logger.logDebug(logTag, "cust_params:" + params);
         } else {
-            Logger.logDebug(logTag3, "attempted to log DFP extras, but extras are null");
+            Logger.logDebug(logTag, "attempted to log DFP extras, but extras are null");
         }
     }
 
@@ -280,9 +280,9 @@ public abstract class BaseGoogleAd extends GoogleAd {
             String elapsedSecondsString = String.format(Locale.getDefault(), "%.3f", elapsedSeconds);
             String adUnit = adUnitId != null ? adUnitId : adInfo.toString();
             if (loaded) {
-                Logger.logDebug(logTag3, "success: '" + adUnit + "', elapsed " + elapsedSecondsString);
+                Logger.logDebug(logTag, "success: '" + adUnit + "', elapsed " + elapsedSecondsString);
             } else {
-                Logger.logDebug(logTag3, "failure " + errorCodeName(errorCode) + ": '" + adUnit + "', elapsed " + elapsedSecondsString);
+                Logger.logDebug(logTag, "failure " + errorCodeName(errorCode) + ": '" + adUnit + "', elapsed " + elapsedSecondsString);
             }
         }
     }
