@@ -51,7 +51,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
      * Extended ads dropped as local duplicates. It is subtracted in computeAdCount and reset to 0
      * on a forced refresh.
      */
-    private int missingAdCount2 = 0;
+    private int missingAdCount = 0;
 
     /**
      * @param searcher The searchParameters that were used for the search
@@ -108,7 +108,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
         if (getLocalResultsTotalSize() > mPageSize) {
             super.getAds(shouldRefresh, loadMore);
         } else if (shouldRefresh && needsRefresh) { // force a refresh
-            missingAdCount2 = 0;
+            missingAdCount = 0;
             super.getAds(true, loadMore);
         } else {
             boolean deliveredAds = false;
@@ -331,10 +331,10 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
             // Counted only on deliveries that notify a page view, so getCachedAds calls do not add
             // to the total again.
             if (notifyPageView) {
-                missingAdCount2 += (numAdsBeforeRemoval - numAdsAfterRemoval);
+                missingAdCount += (numAdsBeforeRemoval - numAdsAfterRemoval);
             }
 
-            Logger.logDebug(TAG, "Organic ads delivered: "+numAdsAfterRemoval+" new missing adcount: "+missingAdCount2);
+            Logger.logDebug(TAG, "Organic ads delivered: "+numAdsAfterRemoval+" new missing adcount: "+missingAdCount);
         }
 
         return searchAds;
@@ -368,7 +368,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
 
     public int computeAdCount() {
         // Local organic ads plus each sub-search up to the first that can load more, less
-        // missingAdCount2 once. For example, 20 local plus 10 from one search with
+        // missingAdCount once. For example, 20 local plus 10 from one search with
         // 2 dropped gives 28.
         int count = getOrganicAdCount();
 
@@ -382,11 +382,11 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
                     break;
                 }
             }
-            count -= missingAdCount2;
+            count -= missingAdCount;
         }else {
             SearchAdRepository repo = clearCache2();
 
-            count += repo.getOrganicAdCount()- missingAdCount2;
+            count += repo.getOrganicAdCount()- missingAdCount;
         }
         return count;
     }
@@ -471,12 +471,12 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
         int pos = getLastOrganicIndex();
 
         // Only organic ads with a non-negative position are forwarded, at the end of the counted
-        // ads rather than at the given index. Local duplicates add to missingAdCount2 instead.
+        // ads rather than at the given index. Local duplicates add to missingAdCount instead.
         if ( ad.isOrganicAd() && pos >= 0) {
             if (!adIds.contains(ad.getId())) {
                 notifyAdAdded(pos, ad);
             } else {
-                missingAdCount2++;
+                missingAdCount++;
             }
         }
     }
