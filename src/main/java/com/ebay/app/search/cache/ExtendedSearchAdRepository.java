@@ -130,7 +130,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
                     }
                 }
             } else {
-                ExtendedSearchRequest repo = clearCache2();
+                ExtendedSearchRequest repo = getQueryRepository();
 
                 if (shouldRefresh || repo.enoughTimePassed() || (repo.canLoadMore() && loadMore)) {
                     loadFromRepository(shouldRefresh, loadMore, repo);
@@ -210,7 +210,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
     public void destroy() {
         // Detaches from the same repositories loadFromRepository attached to.
         if (null != extendedQuerySpec) {
-            removeListeners(clearCache2());
+            removeListeners(getQueryRepository());
         }
 
         for (SearchParameters param : parameterList) {
@@ -262,7 +262,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
                 }
             }
         } else {
-            SearchAdRepository request = clearCache2();
+            SearchAdRepository request = getQueryRepository();
 
             appendAdsFromRepository(adList, request, notifyPageView);
         }
@@ -347,7 +347,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
         }
 
         if (null != extendedQuerySpec) {
-            return clearCache2().canLoadMore();
+            return getQueryRepository().canLoadMore();
         } else {
             for (SearchParameters param : parameterList) {
                 if (getSubAdRepository(param).canLoadMore()) {
@@ -362,7 +362,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
     /**
      * Returns the repository for the current search and extended query spec.
      */
-    protected ExtendedSearchRequest clearCache2() {
+    protected ExtendedSearchRequest getQueryRepository() {
         return repositoryCache.getOrCreateQueryRepository(searchParameters, extendedQuerySpec);
     }
 
@@ -384,7 +384,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
             }
             count -= missingAdCount;
         }else {
-            SearchAdRepository repo = clearCache2();
+            SearchAdRepository repo = getQueryRepository();
 
             count += repo.getOrganicAdCount()- missingAdCount;
         }
@@ -394,7 +394,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
     @Override
     public int getTotalSize() {
         if (null != extendedQuerySpec) {
-            return clearCache2().getTotalSize();
+            return getQueryRepository().getTotalSize();
         } else {
             // Without a spec, the total is the last sub-search's total, not a sum. With no
             // sub-searches, it is the base total.
