@@ -97,7 +97,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
         if (!hasError){
             // This must run before replaceCache, because it reads positions from the cache being
             // replaced.
-            clearCache2();
+            recordSponsoredPositions();
             notifyAdSlotListeners(ads);
         }
 
@@ -112,7 +112,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
     /**
      * Records the cache positions of page-based text ads.
      */
-    private void clearCache2(){
+    private void recordSponsoredPositions(){
         // The positions are cleared every time, so they never carry over from an earlier page.
         // They stay empty when group B is off.
         sponsoredPositions.clear();
