@@ -44,10 +44,9 @@ public class LimitedSavedSearchAdapter  extends SavedSearchRecyclerAdapter imple
     @Override
     public int getItemCount() {
         int itemCount = super.getItemCount();
-        int i = this.limit;
         // Caps the visible rows at limit. With 7 items and limit 3 it shows 3; with 2 items it
         // shows 2.
-        return itemCount >= i ? i : itemCount;
+        return itemCount >= this.limit ? this.limit : itemCount;
     }
 
     private SavedSearchManager getSavedSearchService() {
