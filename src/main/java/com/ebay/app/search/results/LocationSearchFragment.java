@@ -703,10 +703,10 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         // The default of 0.33 is kept when mapFrame is absent.
         if (mapFrame == null) return 0.33f;
 
-        double a = mapFrame.getHeight() / 2;
-        double b = mapFrame.getWidth() / 2;
-        double mapToRightDistance = b / 2;
-        double mapToDiagonalDistance = Math.sqrt(Math.pow(b, 2) + Math.pow(a, 2));
+        double halfHeight = mapFrame.getHeight() / 2;
+        double halfWidth = mapFrame.getWidth() / 2;
+        double mapToRightDistance = halfWidth / 2;
+        double mapToDiagonalDistance = Math.sqrt(Math.pow(halfWidth, 2) + Math.pow(halfHeight, 2));
         double proportion = mapToRightDistance / mapToDiagonalDistance;
 
         Logger.logDebug(LOG_TAG, "Proportion: " + proportion);
