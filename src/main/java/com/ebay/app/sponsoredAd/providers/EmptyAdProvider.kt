@@ -11,7 +11,7 @@ class EmptyAdProvider : SponsoredAdProvider(SponsoredAdFactory.createDefaultAd()
         listener.onLoadFailed()
     }
 
-    override fun onLoadFailed(): ProviderType {
+    override fun getProviderType(): ProviderType {
         return ProviderType.EMPTY
     }
 

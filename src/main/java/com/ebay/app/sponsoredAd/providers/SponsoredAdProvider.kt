@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 import com.ebay.core.logging.Logger
 
 /**
- * Base for ad providers. The type each one returns from onLoadFailed() picks its remote-config
+ * Base for ad providers. The type each one returns from getProviderType() picks its remote-config
  * flag and its state check.
  */
 abstract class SponsoredAdProvider(var paramData: SponsoredAdParamData) {
@@ -42,12 +42,12 @@ abstract class SponsoredAdProvider(var paramData: SponsoredAdParamData) {
      */
     open fun loadAd(listener: AdLoadListener) {
         if (canLoad()) {
-            // onLoadFailed() is called here only to log the provider type.
-            Log.d(logTag, "loading [" + onLoadFailed() + "] ad on slot ["
+            // getProviderType() is called here only to log the provider type.
+            Log.d(logTag, "loading [" + getProviderType() + "] ad on slot ["
                     + paramData.sponsoredAdPlacement + "]")
             doLoad(listener)
         } else {
-            Log.d(logTag, "skip loading [" + onLoadFailed() + "] ad on slot ["
+            Log.d(logTag, "skip loading [" + getProviderType() + "] ad on slot ["
                     + paramData.sponsoredAdPlacement + "]")
             listener.onLoadFailed()
         }
@@ -65,7 +65,7 @@ abstract class SponsoredAdProvider(var paramData: SponsoredAdParamData) {
         get() {
             val config = FirebaseRemoteConfigManager.getConfig()
             // Types without a flag, such as EMPTY, count as enabled.
-            return when (onLoadFailed()) {
+            return when (getProviderType()) {
                 ProviderType.DFP -> config.getBoolean("bDfpAdEnabled", true)
                 ProviderType.PARTNERSHIP -> config.getBoolean("bGoogleNativeTemplateAdEnabled", true)
                 ProviderType.PREBID -> config.getBoolean("bPrebidAdEnabled", true)
@@ -83,13 +83,13 @@ abstract class SponsoredAdProvider(var paramData: SponsoredAdParamData) {
     /**
      * return the type of this provider
      */
-    abstract fun onLoadFailed(): ProviderType
+    abstract fun getProviderType(): ProviderType
 
     open val isDisabledByState: Boolean
         get() {
             val utils = StateUtils()
             // Unlisted types, EMPTY and ADSENSE_SHOPPING_NATIVE, are never disabled by state.
-            return when (onLoadFailed()) {
+            return when (getProviderType()) {
                 ProviderType.DFP -> utils.isDisableDfp
                 ProviderType.PARTNERSHIP -> utils.isDisablePartnership
                 ProviderType.PREBID -> utils.isDisablePrebid

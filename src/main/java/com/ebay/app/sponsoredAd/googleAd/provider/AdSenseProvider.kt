@@ -64,7 +64,7 @@ abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val ad
         return null != paramData.context && null != paramData.searchParameters
     }
 
-    override fun onLoadFailed(): ProviderType = ProviderType.ADSENSE
+    override fun getProviderType(): ProviderType = ProviderType.ADSENSE
 
     open fun notifyAdReady(listener: AdLoadListener, ad: AdSenseAd) {
         listener.onAdLoaded(ad)

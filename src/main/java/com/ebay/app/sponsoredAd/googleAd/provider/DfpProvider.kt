@@ -48,7 +48,7 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
         ad?.destroy()
     }
 
-    override fun onLoadFailed(): ProviderType = ProviderType.DFP
+    override fun getProviderType(): ProviderType = ProviderType.DFP
 
     private fun trackFirstAdLoaded() {
         AnalyticsBuilder().dispatchSecondary("homeScreen_firstAdLoaded")
