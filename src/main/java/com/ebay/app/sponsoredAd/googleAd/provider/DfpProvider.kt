@@ -18,7 +18,7 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
 
     override fun doLoad(listener: AdLoadListener) {
         // Kept in a field so that onReset can destroy it.
-        ad = isLibertyEnabled()
+        ad = createAd()
 
         ad?.load(object : SponsoredAd.Listener {
             override fun onAdReady(ad: SponsoredAd) {
@@ -33,7 +33,7 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
         })
     }
 
-    open fun isLibertyEnabled(): BaseGoogleAd {
+    open fun createAd(): BaseGoogleAd {
         return DfpAdFactory.getInstance().createAd(paramData) as BaseGoogleAd
     }
 
