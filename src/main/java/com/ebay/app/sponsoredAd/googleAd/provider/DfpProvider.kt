@@ -34,7 +34,7 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
     }
 
     open fun createAd(): BaseGoogleAd {
-        return DfpAdFactory.getInstance().createAd(paramData) as BaseGoogleAd
+        return DfpAdFactory.getInstance().createAd(paramData)
     }
 
     override val isAllowed: Boolean get() {
