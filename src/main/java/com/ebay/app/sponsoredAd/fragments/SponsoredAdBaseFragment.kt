@@ -138,7 +138,7 @@ abstract class SponsoredAdBaseFragment<T : BaseAdParams> : BaseFragment() {
                     }
                 }
 
-                override fun onReady() = Unit
+                override fun onNoAd() = Unit
             })
             // Cleared so re-registering in onResume does not reload the same request.
             EventBus.getDefault().removeStickyEvent(event)

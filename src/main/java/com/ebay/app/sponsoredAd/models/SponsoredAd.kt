@@ -9,7 +9,7 @@ abstract class SponsoredAd(val paramData: SponsoredAdParamData) : AdInterface {
     var callback : Callback2? = null
 
     interface Listener {
-        fun onReady()
+        fun onNoAd()
         fun onAdReady(ad: SponsoredAd)
     }
 

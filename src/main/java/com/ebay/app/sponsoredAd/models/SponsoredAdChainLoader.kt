@@ -111,7 +111,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
 
     private fun notifyNoAd() {
         Handler(Looper.getMainLooper()).post {
-            callback2?.onReady()
+            callback2?.onNoAd()
             callback2 = null
         }
     }
@@ -138,7 +138,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
 
     /**
      * Move on to the next provider with the same callback. With three providers all failing, the
-     * index reaches 3 and the callback gets onReady.
+     * index reaches 3 and the callback gets onNoAd.
      */
     override fun onLoadFailed() {
         Logger.logDebug(TAG, "onError: ${paramData.sponsoredAdPlacement}")

@@ -4,7 +4,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAd
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 
 /**
- * Drives a View2 from loader callbacks; the loader is destroyed and released once onReady runs.
+ * Drives a View2 from loader callbacks; the loader is destroyed and released once onNoAd runs.
  */
 open class BaseAdPresenter(val view: View2) : SponsoredAd.Listener {
     interface View2 {
@@ -33,7 +33,7 @@ open class BaseAdPresenter(val view: View2) : SponsoredAd.Listener {
         }
     }
 
-    override fun onReady() {
+    override fun onNoAd() {
         loader?.let {
             // With SRP ads enabled the row is shown with the post-ad call-to-action; otherwise it
             // is hidden.

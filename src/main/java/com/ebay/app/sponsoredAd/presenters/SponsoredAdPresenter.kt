@@ -24,8 +24,8 @@ class SponsoredAdPresenter(view: View2) : BaseAdPresenter(view) {
         }
     }
 
-    override fun onReady() {
+    override fun onNoAd() {
         view.onLoadFinished()
-        super.onReady()
+        super.onNoAd()
     }
 }

@@ -106,7 +106,7 @@ public class AdSenseAd extends SponsoredAd {
             if (width < 0) {
                 Logger.logDebug(logTag, "AdSense: onAdFailedToLoad; The width is less than zero. width=" + width);
                 if (listener != null) {
-                    listener.onReady();
+                    listener.onNoAd();
                 }
                 return;
             }
@@ -145,7 +145,7 @@ public class AdSenseAd extends SponsoredAd {
                         + describeError(errorCode)
                         + " : " + getParamData().getSponsoredAdPlacement());
                     if (pendingListener != null) {
-                        pendingListener.onReady();
+                        pendingListener.onNoAd();
                         pendingListener = null;
                     }
                     if (container != null) {
@@ -244,11 +244,11 @@ public class AdSenseAd extends SponsoredAd {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                // After 10000 ms (10 s), a listener still pending is released with onReady. A
+                // After 10000 ms (10 s), a listener still pending is released with onNoAd. A
                 // later successful load still sets adLoaded but notifies no one.
                 if (pendingListener != null) {
                     Logger.logDebug(logTag, "Ad request timeout");
-                    pendingListener.onReady();
+                    pendingListener.onNoAd();
                     pendingListener = null;
                 }
             }

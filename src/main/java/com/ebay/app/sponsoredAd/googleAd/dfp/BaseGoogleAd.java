@@ -91,7 +91,7 @@ public abstract class BaseGoogleAd extends GoogleAd {
             // The listener is released before destroy so a failed load still lets the caller
             // continue.
             if (getListener() != null) {
-                getListener().onReady();
+                getListener().onNoAd();
             }
 
             destroy();

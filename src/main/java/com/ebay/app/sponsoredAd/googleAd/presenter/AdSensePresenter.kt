@@ -6,7 +6,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAd
 class AdSensePresenter(private val view: AdSenseView) : SponsoredAd.Listener {
     override fun onAdReady(ad: SponsoredAd) {
     }
-    override fun onReady() {
+    override fun onNoAd() {
         view.hideAd()
     }
 
@@ -32,7 +32,7 @@ class AdSensePresenter(private val view: AdSenseView) : SponsoredAd.Listener {
                 view.showContainer()
                 view.showAd(googleAd)
             } else {
-                // While the ad is not ready this presenter listens for it, and onReady hides the
+                // While the ad is not ready this presenter listens for it, and onNoAd hides the
                 // ad again.
                 googleAd.listener = this
             }

@@ -38,7 +38,7 @@ open class DfpPresenter(val view: DfpView) {
     }
 
     /**
-     * Shows the ad captured at bind time rather than the one passed to onAdReady. onReady hides
+     * Shows the ad captured at bind time rather than the one passed to onAdReady. onNoAd hides
      * it.
      */
     inner class DfpAdListener(private val ad: BaseGoogleAd) : SponsoredAd.Listener {
@@ -48,7 +48,7 @@ open class DfpPresenter(val view: DfpView) {
             view.showAd(this.ad)
         }
 
-        override fun onReady() {
+        override fun onNoAd() {
             view.hideAd()
         }
     }

@@ -49,7 +49,7 @@ abstract class AdSenseProvider(paramData: SponsoredAdParamData, protected val ad
                     notifyAdReady(listener, ad)
                 }
 
-                override fun onReady() {
+                override fun onNoAd() {
                     notifyNoAd(listener)
                 }
             })

@@ -28,8 +28,8 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
                 trackFirstAdLoaded()
             }
 
-            // onReady is treated as a failed load.
-            override fun onReady() { listener.onLoadFailed() }
+            // onNoAd is treated as a failed load.
+            override fun onNoAd() { listener.onLoadFailed() }
         })
     }
 
