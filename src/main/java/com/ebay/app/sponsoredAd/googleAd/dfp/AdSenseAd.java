@@ -286,7 +286,7 @@ public class AdSenseAd extends SponsoredAd {
         return adLoaded;
     }
 
-    public View getAdView2() {
+    public View getSearchAdView() {
         return searchAdView;
     }
 

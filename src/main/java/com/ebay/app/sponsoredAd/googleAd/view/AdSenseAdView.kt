@@ -46,7 +46,7 @@ open class AdSenseAdView(context: Context) : FrameLayout(context),
 
     override fun showAd(ad: AdSenseAd) {
         // Nothing is shown or tracked while the ad has no view yet.
-        val view = ad.getAdView2() ?: return
+        val view = ad.getSearchAdView() ?: return
         adContainer?.run { removeAllViews() }
         // A view can have only one parent, so it is detached from any earlier container before
         // being added here.
