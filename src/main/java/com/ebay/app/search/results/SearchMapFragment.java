@@ -568,7 +568,6 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
      * permission again and stays until dismissed.
      */
     private void showLocationPermissionSnackbar(boolean goToSettings, int duration) {
-        final boolean goToSettings2 = goToSettings;
         String body = getString(R.string.brand_name);
         String text = String.format(getString(R.string.LocationPermissionEducation), body);
         snackbar = ViewUtils
@@ -577,7 +576,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
 
                     @Override
                     public void onClick(View v) {
-                        if (goToSettings2) {
+                        if (goToSettings) {
                             ((BaseActivity) getActivity()).goToSystemSettings();
                         } else {
                             LocationHelper.INSTANCE.updateLocationPermission(getActivity(), false);
