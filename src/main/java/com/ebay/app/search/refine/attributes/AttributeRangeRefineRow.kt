@@ -107,7 +107,7 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
      */
     private fun valuesMatch(first: String?, second: String): Boolean {
         // Only ranges treat "," as equal to empty; single values compare exactly.
-        return if (isRange2) {
+        return if (isRange) {
             when {
                 first.isNullOrEmpty() -> second == separator || second.isEmpty()
                 else -> first == second
@@ -123,15 +123,15 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
         // For a single value the min row has an empty label and is the last row in the selection.
         rows.add(
             RefineDrawerTextEntryRow(
-                sourceId, if (isRange2)
+                sourceId, if (isRange)
                     context.resources.getString(R.string.min)
                 else
                     "", if (minValue > -1) minValue.toString() else "",
                 getInputType(),
-                isLastInSelection = !isRange2
+                isLastInSelection = !isRange
             )
         )
-        if (isRange2) {
+        if (isRange) {
             rows.add(
                 RefineDrawerTextEntryRow(
                     sourceId,
@@ -152,7 +152,7 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
         // shown in the entry row.
         return when {
             (minValue > 0 || maxValue > 0) -> {
-                if (isRange2) {
+                if (isRange) {
                     MiscUtils.formatRange(minValue, maxValue)
                 } else {
                     minValue.toString()
@@ -182,7 +182,7 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
     /**
      * @return true if this [AttributeRefineRow] accepts a range input.
      */
-    private val isRange2: Boolean
+    private val isRange: Boolean
         get() = AttributeType.RANGE.name == expand().subType ||
                 AttributeType.RANGE.name.equals(
                     expand().searchStyle,
@@ -219,7 +219,7 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
      */
     private fun buildValueString(): String {
         // Example: min 100 and max -1 give "100,"; min -1 and max 200 give ",200".
-        return if (isRange2) {
+        return if (isRange) {
             String.format(
                 "%s,%s",
                 formatBound(minValue), formatBound(maxValue)
@@ -239,7 +239,7 @@ class AttributeRangeRefineRow(attributeData: AttributeData) : AttributeRefineRow
     override fun getItemCount(): Int {
         if (isExpanded) {
             // A range shows an extra row for its max value
-            return if (isRange2) 3 else 2
+            return if (isRange) 3 else 2
         }
         return super.getItemCount()
     }
