@@ -6,7 +6,7 @@ import com.ebay.app.sponsoredAd.googleAd.view.AdDisplay
 
 abstract class SponsoredAd(val paramData: SponsoredAdParamData) : AdInterface {
     var listener : Listener? = null
-    var callback : Callback2? = null
+    var callback : Callback? = null
 
     interface Listener {
         fun onNoAd()
@@ -17,7 +17,7 @@ abstract class SponsoredAd(val paramData: SponsoredAdParamData) : AdInterface {
      * Told when the ad is ready and when the user comes back from it; each call is a no-op unless
      * the callback overrides it.
      */
-    interface Callback2 {
+    interface Callback {
         fun onAdReady() {}
         fun onClosed() {}
     }

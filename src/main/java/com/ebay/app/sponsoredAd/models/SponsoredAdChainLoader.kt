@@ -22,9 +22,9 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
     private var loading = false
     private var destroyed = false
     private var callback2: Listener? = null
-    private var adListener: Callback2? = null
+    private var adListener: Callback? = null
 
-    fun setAdListener(listener: Callback2?) {
+    fun setAdListener(listener: Callback?) {
         adListener = listener
     }
 

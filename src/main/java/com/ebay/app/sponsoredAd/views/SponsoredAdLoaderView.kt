@@ -56,7 +56,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
 
     fun display(
         sponsoredAdLoader: SponsoredAdChainLoader,
-        callback: SponsoredAd.Callback2? = null
+        callback: SponsoredAd.Callback? = null
     ) {
         // After destroy(), the loader passed in is destroyed at once, and no callback is set or
         // called.

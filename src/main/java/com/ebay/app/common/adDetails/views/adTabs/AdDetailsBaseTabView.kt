@@ -205,7 +205,7 @@ abstract class AdDetailsBaseTabView @JvmOverloads constructor(context: Context, 
                 SponsoredAdFactory.createVipAdvertisingTabAd(dfpParamData, tabIndex, context)
             )
 
-            it.display(adModels, object : SponsoredAd.Callback2 {
+            it.display(adModels, object : SponsoredAd.Callback {
                 // Closing the ad is tracked as a CTA click.
                 override fun onClosed() {
                     onCtaClick()
