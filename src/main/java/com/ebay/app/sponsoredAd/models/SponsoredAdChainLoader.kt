@@ -21,7 +21,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
     @Volatile
     private var loading = false
     private var destroyed = false
-    private var callback2: Listener? = null
+    private var loadListener: Listener? = null
     private var adListener: Callback? = null
 
     fun setAdListener(listener: Callback?) {
@@ -29,7 +29,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
     }
 
     open fun loadAd(callback: Listener?) {
-        callback2 = callback
+        loadListener = callback
         if (!loading) {
             if (hasCurrentAd()) {
                 // A loaded ad is handed back again without asking any provider.
@@ -80,7 +80,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
         if (destroyed) {
             ad?.destroy()
             loading = false
-            callback2 = null
+            loadListener = null
         } else {
             currentAd = ad
             currentAd?.callback = adListener
@@ -103,16 +103,16 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
 
     private fun notifyAdReady(ad: SponsoredAd) {
         Handler(Looper.getMainLooper()).post {
-            callback2?.onAdReady(ad)
+            loadListener?.onAdReady(ad)
             // Cleared after one answer, so each loadAd call is answered at most once.
-            callback2 = null
+            loadListener = null
         }
     }
 
     private fun notifyNoAd() {
         Handler(Looper.getMainLooper()).post {
-            callback2?.onNoAd()
-            callback2 = null
+            loadListener?.onNoAd()
+            loadListener = null
         }
     }
     override fun pause() {
@@ -145,7 +145,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
         cancelCurrentProvider()
         ++providerIndex
         loading = false
-        loadAd(callback2)
+        loadAd(loadListener)
     }
 
     override fun getAdProvider(): AdInterface.AdProvider = AdInterface.AdProvider.SPONSORED_AD
