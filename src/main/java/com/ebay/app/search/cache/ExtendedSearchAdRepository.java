@@ -65,14 +65,14 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
         super(searcher, taskQueue, api, AppConfig.instanceOf());
         // Placeholders are removed from the caller's list itself before it is copied. mTotalAds
         // then counts only the remaining ads.
-        mAdCache.addAll(onAdsUpdated(adList));
+        mAdCache.addAll(removePlaceholders(adList));
         selfPublicWebsite = summaryText;
         mTotalAds = mAdCache.size();
         mLastUpdateTime = System.currentTimeMillis();
         repositoryCache = searchRepositoryCache;
     }
 
-    private List<Ad> onAdsUpdated(List<Ad> adList) {
+    private List<Ad> removePlaceholders(List<Ad> adList) {
         // drop placeholder ads from the given list
         for (Ad ad : new ArrayList<>(adList)) {
             if (ad instanceof TreebayAdPlaceholder || ad instanceof SponsoredAdPlaceholder) {
