@@ -159,12 +159,12 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
         return repositoryCache.getRepository(param);
     }
 
-    private void moveToExtendedSearch(SearchParameters context, SearchAdRepository adRepository) {
+    private void moveToExtendedSearch(SearchParameters parameters, SearchAdRepository adRepository) {
         // An extended sub-repository is replaced in the cache and registry by plain
         // SearchAdRepository copies, then destroyed.
         if ( adRepository.isExtendedSearch()) {
-            repositoryCache.replaceRepository(context, new SearchAdRepository(adRepository));
-            (new SearchAdsRegistry()).register(context, new SearchAdRepository(adRepository));
+            repositoryCache.replaceRepository(parameters, new SearchAdRepository(adRepository));
+            (new SearchAdsRegistry()).register(parameters, new SearchAdRepository(adRepository));
             adRepository.destroy();
         }
     }
