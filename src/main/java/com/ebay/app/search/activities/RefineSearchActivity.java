@@ -247,7 +247,7 @@ public abstract class RefineSearchActivity extends NavigationDrawerActivity
             for (String locationId : parameters.getLocationIds()) {
                 Location location = (Location) LocationManager2.getInstance().getLocationById(locationId);
                 for (Location parent = location.getParent(); parent != null; parent = parent.getParent()) {
-                    extended.isSavedSearchWithKeyword(new SearchParametersFactory.Builder(parameters)
+                    extended.addSubSearch(new SearchParametersFactory.Builder(parameters)
                             .setLocationIds(MiscUtils.toSingletonList(parent.getId())).build());
                 }
             }

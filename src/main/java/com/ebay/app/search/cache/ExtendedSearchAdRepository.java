@@ -29,7 +29,7 @@ import java.util.Set;
 /**
  * Combines the local results in mAdCache with extended results. These come either from a single
  * ExtendedSearchRequest when extendedQuerySpec is set, or from a chain of sub-searches added
- * through isSavedSearchWithKeyword and walked in the order they were added.
+ * through addSubSearch and walked in the order they were added.
  */
 public class ExtendedSearchAdRepository extends SearchAdRepository implements AdRepository.AdRepositoryUpdateListener, ApiView {
 
@@ -93,7 +93,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
     /**
      * Each call appends another sub-search; repeated parameters are not merged.
      */
-    public void isSavedSearchWithKeyword(SearchParameters search) {
+    public void addSubSearch(SearchParameters search) {
         parameterList.add(search);
     }
 
