@@ -86,7 +86,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
     /**
      * The next getAds(true, ...) will reload when local results fit in one page.
      */
-    void isExpiring() {
+    void markNeedsRefresh() {
         needsRefresh = true;
     }
 

@@ -434,9 +434,9 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
         super.destroy();
     }
 
-    public void isExpiring() {
+    public void markNeedsRefresh() {
         if (delegate instanceof ExtendedSearchAdRepository) {
-            ((ExtendedSearchAdRepository) delegate).isExpiring();
+            ((ExtendedSearchAdRepository) delegate).markNeedsRefresh();
         }
     }
 

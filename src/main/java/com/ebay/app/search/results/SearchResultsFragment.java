@@ -865,7 +865,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
 
     @Override
     public void onRefresh() {
-        searchRepository.isExpiring();
+        searchRepository.markNeedsRefresh();
 
         if (AppConfig.instanceOf().createCarouselConfig().isEnabled()) {
             CarouselStateStore.getInstance().clear();
