@@ -193,7 +193,7 @@ public class SearchAdRepository extends AdRepository {
      * Resets paging, shortfall, organic count, top-ad positions and seen ids. A reload from page 0
      * would otherwise filter every ad as a duplicate of itself.
      */
-    private void isExpiring() {
+    private void resetPaging() {
         mCurrentPage = 0;
         mLastUpdateTime = 0;
         missingAdCount = 0;
@@ -596,7 +596,7 @@ public class SearchAdRepository extends AdRepository {
     @Override
     protected void clearCache() {
         super.clearCache();
-        isExpiring();
+        resetPaging();
     }
 
     @Override
