@@ -53,7 +53,7 @@ public class AdListCache extends IdentityRepository {
      *
      * @param key the key to load ads for
      */
-    public void isStale(final String key){
+    public void loadAds(final String key){
         // A null key is ignored and nothing is queued.
         if (key != null){
             requestQueue.enqueueAndRun(new RequestTask(key, new Runnable() {

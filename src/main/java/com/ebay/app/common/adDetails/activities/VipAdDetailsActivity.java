@@ -898,7 +898,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
 
     private void requestSellersTotalAdsCount(){
         if (mAd != null && !StringUtils2.isBlank(mAd.getUserId())) {
-            AdListCache.getInstance().isStale(mAd.getUserId());
+            AdListCache.getInstance().loadAds(mAd.getUserId());
         }
     }
 

@@ -333,7 +333,7 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
                 setProfile(userProfile);
             } else {
                 AdListCache.getInstance().addListener(adListListener);
-                AdListCache.getInstance().isStale(ad != null ? ad.getUserId() : userId);
+                AdListCache.getInstance().loadAds(ad != null ? ad.getUserId() : userId);
             }
         }
     }
