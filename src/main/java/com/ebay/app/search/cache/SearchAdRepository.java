@@ -505,12 +505,12 @@ public class SearchAdRepository extends AdRepository {
     protected void applyAdSlots(AdList newAdList) {
         // Ad slots come only from the first page's response.
         if (mCurrentPage == 0) {
-            onAdsUpdated(newAdList.getAdSlots());
+            setAdSlots(newAdList.getAdSlots());
             notifyAdSlotListeners(newAdList.getAdSlots());
         }
     }
 
-    private void onAdsUpdated(List<TreebayAdSlot> adSlots){
+    private void setAdSlots(List<TreebayAdSlot> adSlots){
         this.adSlots = adSlots;
     }
 
