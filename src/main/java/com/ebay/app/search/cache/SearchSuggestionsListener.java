@@ -13,15 +13,15 @@ public interface SearchSuggestionsListener extends RepositoryListener<SearchSugg
     class EmptySuggestionsListener implements SearchSuggestionsListener {
 
         @Override
-        public void onLoaded(String placeholder, SearchSuggestions searchSuggestions) {
+        public void onLoaded(String key, SearchSuggestions searchSuggestions) {
         }
 
         @Override
-        public void onError(String placeholder, ApiError error) {
+        public void onError(String key, ApiError error) {
         }
 
         @Override
-        public void onLoading(String placeholder) {
+        public void onLoading(String key) {
         }
     }
 }
