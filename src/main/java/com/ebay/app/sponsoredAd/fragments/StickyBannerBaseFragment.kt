@@ -65,7 +65,7 @@ abstract class StickyBannerBaseFragment : SponsoredAdBaseFragment<DfpParams>(), 
 
     override fun hasPendingAd(): Boolean = shown
 
-    override fun showAd() {
+    override fun hideAd() {
         container?.run {
             // Slides the banner down by its own height over 250 ms. It then clears and hides the
             // ad and resets the offset so the next ad appears in place.

@@ -15,7 +15,7 @@ class AdRefreshPresenter<T : AdRefreshPresenter.View2>(private val view: T,
         fun onRefreshStarted()
         fun isAdVisible(): Boolean
         fun hasPendingAd(): Boolean
-        fun showAd()
+        fun hideAd()
         fun refreshAd()
     }
 
@@ -57,7 +57,7 @@ class AdRefreshPresenter<T : AdRefreshPresenter.View2>(private val view: T,
 
     protected fun hideAds() {
         if (view.isAdVisible()) {
-            view.showAd()
+            view.hideAd()
         }
     }
 
