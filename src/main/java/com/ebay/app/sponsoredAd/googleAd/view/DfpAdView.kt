@@ -83,8 +83,8 @@ open class DfpAdView constructor(
 
     override fun clear() {
         // This is the last child index. With no children the range 0..-1 is empty.
-        val childCount = childCount - 1
-        (0..childCount).forEach {
+        val lastChildIndex = childCount - 1
+        (0..lastChildIndex).forEach {
             (getChildAt(it) as? PublisherAdView)?.apply {
                 removeCallbacks(null)
                 // Listeners are cleared before destroy so the released ad cannot call back into
