@@ -98,7 +98,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
             // This must run before replaceCache, because it reads positions from the cache being
             // replaced.
             recordSponsoredPositions();
-            notifyAdSlotListeners(ads);
+            insertAdSlots(ads);
         }
 
         replaceCache(ads);
@@ -129,7 +129,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
     /**
      * Inserts ad slots into ads list.
      */
-    private void notifyAdSlotListeners(List<Ad> ads){
+    private void insertAdSlots(List<Ad> ads){
         // The size is taken before inserting, so only positions below the original list size are
         // used.
         int adsSize = ads.size();
