@@ -150,7 +150,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
     /**
      * Gets an ad from the listener and appends it to the cache.
      */
-    private void notifyAdsListeners(List<Ad> ads){
+    private void appendAdFromListener(List<Ad> ads){
         if(listener != null) {
             // The ad is requested at the index equal to the update list's size. It is appended to
             // the end of the cache, and listeners get its cache index.
@@ -308,7 +308,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
 
     public void setSponsoredEnabled(boolean enabled){
         this.sponsoredEnabled = enabled;
-        // Turning sponsoring off leaves a null listener. notifyAdsListeners and addBottomAd check
+        // Turning sponsoring off leaves a null listener. appendAdFromListener and addBottomAd check
         // for that.
         if (enabled){
             setListener(new SponsoredAdInserter(false));
@@ -466,6 +466,6 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
     @Override
     public void onAdsUpdated(List<Ad> adsUpdate) {
         // Each update appends at most one ad.
-        notifyAdsListeners(adsUpdate);
+        appendAdFromListener(adsUpdate);
     }
 }
