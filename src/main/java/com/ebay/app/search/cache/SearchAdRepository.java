@@ -532,7 +532,7 @@ public class SearchAdRepository extends AdRepository {
         Location loc;
         // An empty location list gives false.
         for (String locId : getLocationIds()) {
-            loc = (Location) LocationManager2.getInstance().getLocationById(locId);
+            loc = LocationManager2.getInstance().getLocationById(locId);
             if (loc.getParent() != null) {
                 return true;
             }

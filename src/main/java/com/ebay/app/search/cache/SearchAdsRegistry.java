@@ -67,7 +67,7 @@ public class SearchAdsRegistry {
 
     private boolean needsLocation(SearchParameters searchParameters) {
         String categoryIdString = searchParameters.getCategoryId();
-        Category category = (Category) categoryProvider.getCategory(categoryIdString);
+        Category category = categoryProvider.getCategory(categoryIdString);
         return config.isCategoryAllowed(category);
     }
 

@@ -129,7 +129,7 @@ public class SearchRepositoryCache {
 
     private boolean shouldUseUserLocation(SearchParameters searchParameters) {
         String categoryId = searchParameters.getCategoryId();
-        Category category = (Category) categoryManager.getCategoryById(categoryId);
+        Category category = categoryManager.getCategoryById(categoryId);
         return config.isCategoryAllowed(category);
     }
 

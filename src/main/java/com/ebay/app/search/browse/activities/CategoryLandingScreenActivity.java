@@ -48,7 +48,7 @@ public class CategoryLandingScreenActivity extends RefineSearchActivity {
         String name = "";
         if (bundle != null) {
             String categoryId = bundle.getString("categoryId");
-            Category category = (Category) CategoryManager.getInstance().getCategory(categoryId);
+            Category category = CategoryManager.getInstance().getCategory(categoryId);
             name = category.getName();
         }
         return name;

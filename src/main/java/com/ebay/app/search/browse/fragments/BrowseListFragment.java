@@ -97,7 +97,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         View viewGroup = inflater.inflate(R.layout.browse_list, container, false);
 
         // Build the header row
-        Category category = (Category) CategoryManager.getInstance().getCategory(categoryId);
+        Category category = CategoryManager.getInstance().getCategory(categoryId);
         String translatedCategoryName = MiscUtils.getCategoryName(categoryId, category.getName());
         String categoryIdName = category.getIdName();
         // An empty translated name becomes the AllAds string only for the id from
@@ -297,7 +297,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
                 childCount.setVisibility(View.INVISIBLE);
             }
 
-            Category category = (Category) CategoryManager.getInstance().getCategory(categoryId);
+            Category category = CategoryManager.getInstance().getCategory(categoryId);
             // A new adapter is built on every update, using parameters from the current category
             // and locations.
             CategoryRowAdapter adapter = new CategoryRowAdapter(mContext, category.getChildCategoriesWithoutHiddenForSearch(), buildParameters());
@@ -346,7 +346,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     public int childCountOf(String categoryId) {
-        Category category = (Category) CategoryManager.getInstance().getCategory(categoryId);
+        Category category = CategoryManager.getInstance().getCategory(categoryId);
         return category.getChildCategoriesWithoutHiddenForSearch().size();
     }
 

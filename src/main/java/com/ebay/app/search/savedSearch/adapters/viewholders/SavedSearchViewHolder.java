@@ -91,7 +91,7 @@ public class SavedSearchViewHolder extends BaseViewHolder<SavedSearch> {
     protected String getSecondLineText(SavedSearch savedSearch) {
         SearchParameters parameters = savedSearch.getSearchParameters();
         // getName is called without a null check, so the category id must exist in the repository.
-        Category category = (Category) CategoryManager.getInstance().getCategory(parameters.getCategoryId());
+        Category category = CategoryManager.getInstance().getCategory(parameters.getCategoryId());
         String categoryName = category.getName();
 
         // InCategoryName is a format string filled with the category name.
