@@ -17,7 +17,7 @@ public class LimitedSavedSearchAdapter  extends SavedSearchRecyclerAdapter imple
     private int limit;
 
     public LimitedSavedSearchAdapter(Context context, ItemInteractionListener listener, int limit) {
-        super((Context)context, (ItemInteractionListener)listener, new ArrayList(), ActivationMode.NONE);
+        super(context, listener, new ArrayList(), ActivationMode.NONE);
         this.limit = limit;
     }
 
