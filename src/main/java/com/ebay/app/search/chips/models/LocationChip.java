@@ -31,8 +31,7 @@ public class LocationChip extends RefineChip<List<Location>> {
 
     @Override
     public String getDisplayName() {
-        String locationName = super.getDisplayName();
-        return locationName;
+        return super.getDisplayName();
     }
 
     @Override
