@@ -896,7 +896,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
                     setDfpContentUrl(adList.getSelfPublicWebsite());
                     if(!adList.getAdList().isEmpty()) {
                         // The event is tracked only when the first ad is a top ad.
-                        if(((Ad) adList.getAdList().get(0)).isTopAd()) {
+                        if(adList.getAdList().get(0).isTopAd()) {
                             trackTopAdFeature();
                         }
                         postSrpStickyAd();
