@@ -30,8 +30,8 @@ class ContainerHolder(private val container: View): BrowseViewHolder<SponsoredAd
                         (it.parent as ViewGroup).removeView(it)
                     }
 
-                    (container as ViewGroup).removeAllViews()
-                    (container as ViewGroup).addView(it)
+                    container.removeAllViews()
+                    container.addView(it)
                 }
             }
         }

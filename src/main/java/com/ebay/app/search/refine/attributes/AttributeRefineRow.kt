@@ -18,7 +18,7 @@ abstract class AttributeRefineRow(protected val attributeData: AttributeData) : 
      */
     protected fun expand(): AttributeData {
         // Returns the same instance, so changes made by subclasses alter this row's data.
-        return (attributeData as AttributeData)
+        return attributeData
     }
 
     override val sourceId: RefineSourceId get() {

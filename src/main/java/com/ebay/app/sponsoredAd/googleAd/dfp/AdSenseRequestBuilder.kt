@@ -144,7 +144,7 @@ class AdSenseRequestBuilder(
 
     private val forcedQuery: String
         get() {
-            val context = AppInstance.getInstance() as Context
+            val context = AppInstance.getInstance()
             val appPrefs = PreferenceManager.getDefaultSharedPreferences(context)
             return appPrefs.getString("AdSenseDebugForcedQuery", "")
         }
