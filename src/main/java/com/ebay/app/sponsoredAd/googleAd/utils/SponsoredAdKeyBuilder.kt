@@ -29,16 +29,16 @@ internal class SponsoredAdKeyBuilder(
 
     // Only the trailing zone segment is lower-cased
     private fun buildBaseKey(): String =
-        "${schemaVersion}${seperator}${platformCode}${seperator}${pageCode}${seperator}$paramOne${seperator}$paramTwo${seperator}$placeholder${seperator}$resultBucket${seperator}$sourceCode${seperator}$region" +
+        "${schemaVersion}${seperator}${platformCode}${seperator}${pageCode}${seperator}$contextKey${seperator}$contextValue${seperator}$placeholder${seperator}$resultBucket${seperator}$sourceCode${seperator}$region" +
             "${seperator}$zone".lowercase(Locale.getDefault())
 
     private fun buildTestSegment(id: FirebaseTestId) =
-        "${trackingVersion}${seperator}${platformCode}${seperator}${pageCode}${seperator}${paramFive}${seperator}${resolveCategoryId(context.l2Category)}${seperator}${id.value}"
+        "${trackingVersion}${seperator}${platformCode}${seperator}${pageCode}${seperator}${contextKeyAlias}${seperator}${resolveCategoryId(context.l2Category)}${seperator}${id.value}"
 
     fun buildAdSenseKey(): String {
         val contentUrl =
             sponsoredAdConfig.libertyConfig.contentUrl.takeIf { it.isNotEmpty() } ?: return ""
-        return "${productCode}${seperator}${platformCode}${seperator}${pageCode}${seperator}${paramThree}${seperator}${paramFour}${seperator}${contentUrl}"
+        return "${productCode}${seperator}${platformCode}${seperator}${pageCode}${seperator}${contextLabel}${seperator}${contextTitle}${seperator}${contentUrl}"
     }
 
     private val pageCode: String
@@ -55,13 +55,13 @@ internal class SponsoredAdKeyBuilder(
      * A lookup that finds nothing falls back to "x", so every segment is still present and
      * positions stay fixed.
      */
-    private val paramOne: String get() = lookupParamOne() ?: OTHER_KEY
+    private val contextKey: String get() = lookupContextKey() ?: OTHER_KEY
 
-    private val paramTwo: String get() = lookupParamTwo() ?: OTHER_KEY
+    private val contextValue: String get() = lookupContextValue() ?: OTHER_KEY
 
-    private val paramThree: String get() = lookupParamThree() ?: OTHER_KEY
+    private val contextLabel: String get() = lookupContextLabel() ?: OTHER_KEY
 
-    private val paramFour: String get() = lookupParamFour() ?: OTHER_KEY
+    private val contextTitle: String get() = lookupContextTitle() ?: OTHER_KEY
 
     private val sourceCode: String get() = resolveChannel(context) ?: OTHER_KEY
 
@@ -89,15 +89,15 @@ internal class SponsoredAdKeyBuilder(
         keyword?.takeIf { it.isNotEmpty() }?.let { keywords.add(keyword + suffix) }
     }
 
-    private fun lookupParamOne() = sponsoredAdConfig.adSenseConfig.getContextKey(context)
+    private fun lookupContextKey() = sponsoredAdConfig.adSenseConfig.getContextKey(context)
 
-    private fun lookupParamTwo() = sponsoredAdConfig.adSenseConfig.getContextValue(context)
+    private fun lookupContextValue() = sponsoredAdConfig.adSenseConfig.getContextValue(context)
 
-    private fun lookupParamThree() = sponsoredAdConfig.adSenseConfig.getContextLabel(context)
+    private fun lookupContextLabel() = sponsoredAdConfig.adSenseConfig.getContextLabel(context)
 
-    private fun lookupParamFour() = sponsoredAdConfig.adSenseConfig.getContextTitle(context)
+    private fun lookupContextTitle() = sponsoredAdConfig.adSenseConfig.getContextTitle(context)
 
-    private val paramFive: String get() = sponsoredAdConfig.adSenseConfig.getContextKeyAlias(context) ?: OTHER_KEY
+    private val contextKeyAlias: String get() = sponsoredAdConfig.adSenseConfig.getContextKeyAlias(context) ?: OTHER_KEY
 
     private fun resolveCategoryId(categoryId: String?): String =
         if (categoryId.isNullOrEmpty()) {
