@@ -143,22 +143,22 @@ public class SearchAdListActivity extends SearchKeywordActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.map_view:
-                // Despite the names, this pair logs "MapViewSelect", posts ReminderHideEvent and
-                // opens MapSearchActivity.
-                showToolbarTooltip();
-                markPendingSearchRefresh();
+                // This pair logs "MapViewSelect", posts ReminderHideEvent and opens
+                // MapSearchActivity.
+                trackMapViewSelect();
+                openMapSearch();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
     }
 
-    private void markPendingSearchRefresh() {
-        postSavedSearchEvent();
-        isUntitledOrSavedSearch();
+    private void openMapSearch() {
+        postReminderHideEvent();
+        launchMapSearchActivity();
     }
 
-    private void isUntitledOrSavedSearch() {
+    private void launchMapSearchActivity() {
         Bundle args = buildFragmentArguments();
         Intent intent = new Intent(this, MapSearchActivity.class);
         intent.putExtra("args", args);
@@ -168,7 +168,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
         startActivityWithAnimations(intent, R.anim.activity_fade_in, R.anim.activity_no_anim);
     }
 
-    private void showToolbarTooltip() {
+    private void trackMapViewSelect() {
         logSearchEvent("MapViewSelect");
     }
 
@@ -218,7 +218,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
     }
 
 
-    private void postSavedSearchEvent() {
+    private void postReminderHideEvent() {
         EventBus.getDefault().post(new ReminderHideEvent());
     }
 
