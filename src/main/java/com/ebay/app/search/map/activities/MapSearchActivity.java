@@ -57,7 +57,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
     }
 
     private void showToolbarTooltip() {
-        // The list only ever holds the single ad loaded by setSearchText.
+        // The list only ever holds the single ad loaded by loadSelectedAd.
         adapter = new DefaultAdListRecyclerViewAdapter(
                 this,
                 this,
@@ -133,7 +133,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringHolder stringHolder) {
-        setSearchText(stringHolder.getValue());
+        loadSelectedAd(stringHolder.getValue());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -173,7 +173,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
             getRootView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setSearchText(adContext.getSelectedAdId());
+                    loadSelectedAd(adContext.getSelectedAdId());
                 }
             }, 200);
         }
@@ -192,7 +192,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
      * Loads the ad with this id and shows it as the only list item. A newer call replaces
      * adDetailsCallback.
      */
-    private void setSearchText(String id) {
+    private void loadSelectedAd(String id) {
         showProgressBar();
         animateHideRecyclerView();
 
@@ -238,7 +238,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            markPendingSearchRefresh();
+                            hideRecyclerView();
                         }
                     });
         }
@@ -247,7 +247,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
     /**
      * Hides the list at once with no animation.
      */
-    protected void markPendingSearchRefresh() {
+    protected void hideRecyclerView() {
         adListView.setVisibility(View.GONE);
     }
 
@@ -281,7 +281,7 @@ public class MapSearchActivity extends SearchKeywordActivity implements BaseRecy
         if (holder.getFlag()) {
             animateHideRecyclerView();
         } else {
-            markPendingSearchRefresh();
+            hideRecyclerView();
         }
         selectedAd = null;
     }
