@@ -62,14 +62,14 @@ public class GoogleAdHelper {
               @Override
               public void run() {
                 try {
-                  AdvertisingIdClient.Info valueid =
+                  AdvertisingIdClient.Info adIdInfo =
                       AdvertisingIdClient.getAdvertisingIdInfo(context);
 
-                  Logger.logDebug(logTag, "Google Advertising id loaded, success:" + (valueid != null));
+                  Logger.logDebug(logTag, "Google Advertising id loaded, success:" + (adIdInfo != null));
 
-                  if (valueid != null) {
-                    advertisingId = valueid.getId();
-                    limitAdTracking = valueid.isLimitAdTrackingEnabled();
+                  if (adIdInfo != null) {
+                    advertisingId = adIdInfo.getId();
+                    limitAdTracking = adIdInfo.isLimitAdTrackingEnabled();
                   }
                 } catch (IOException
                     | GooglePlayServicesNotAvailableException
