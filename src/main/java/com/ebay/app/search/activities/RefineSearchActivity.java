@@ -245,7 +245,7 @@ public abstract class RefineSearchActivity extends NavigationDrawerActivity
             extended.setExtendedSearchSpec(repository.getExtendedSearchQuerySpec());
         } else {
             for (String locationId : parameters.getLocationIds()) {
-                Location location = (Location) LocationManager2.getInstance().getLocationById(locationId);
+                Location location = LocationManager2.getInstance().getLocationById(locationId);
                 for (Location parent = location.getParent(); parent != null; parent = parent.getParent()) {
                     extended.addSubSearch(new SearchParametersFactory.Builder(parameters)
                             .setLocationIds(MiscUtils.toSingletonList(parent.getId())).build());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ebay.app.R;
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.models.Suggestion;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.search.views.SearchSuggestionsView;
@@ -87,10 +86,9 @@ public class SuggestionArrayAdapter extends ArrayAdapter<Suggestion> implements 
             } else {
                 String suggestionCategoryId = suggestion.getCategoryId();
                 holder.categoryView.setVisibility(View.VISIBLE);
-                // The getCategory result is cast to Category before its name is read.
                 holder.categoryView.setText(MiscUtils.getCategoryName(
                         suggestionCategoryId,
-                        ((Category) CategoryManager.getInstance().getCategory(suggestionCategoryId)).getName()));
+                        CategoryManager.getInstance().getCategory(suggestionCategoryId).getName()));
             }
         }
         // if it is a cross promo suggestion, just bind it to extra view

@@ -620,7 +620,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         String title = AppInstance.getInstance().getString(R.string.AllAds);
         // With no category id, the title stays as the "all ads" string.
         if (categoryId != null) {
-            Category category = (Category) CategoryManager.getInstance().getCategoryById(categoryId);
+            Category category = CategoryManager.getInstance().getCategoryById(categoryId);
             title = MiscUtils.getCategoryName(categoryId, category.getName());
         }
         return title;

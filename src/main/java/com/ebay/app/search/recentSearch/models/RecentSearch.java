@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
@@ -74,7 +73,7 @@ public class RecentSearch implements Parcelable {
     public String getCategoryName() {
         // The repository result is cast and dereferenced directly, so the category id must
         // resolve.
-        return ((Category) CategoryManager.getInstance().getCategory(searchParameters.getCategoryId())).getName();
+        return CategoryManager.getInstance().getCategory(searchParameters.getCategoryId()).getName();
     }
 
     public String getLocationName() {
