@@ -40,14 +40,14 @@ public class TreebayAdViewHolder extends AdViewHolder {
         if (adInterface != null && adInterface instanceof TreebayAdPlaceholder) {
             placeholder = (TreebayAdPlaceholder) adInterface;
             presenter = new PartnerAdCardPresenter(this);
-            getPlaceholderDrawable();
+            registerEventBus();
         }
     }
 
     /**
      * Ensures that the view is registered with EventBus to receive the Treebay search results
      */
-    private void getPlaceholderDrawable() {
+    private void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -56,7 +56,7 @@ public class TreebayAdViewHolder extends AdViewHolder {
     /**
      * Ensures that the view is unregistered from EventBus
      */
-    private void hasImagePlaceholder() {
+    private void unregisterEventBus() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -94,11 +94,11 @@ public class TreebayAdViewHolder extends AdViewHolder {
      */
     @Override
     public void reset() {
-        hasImagePlaceholder();
+        unregisterEventBus();
     }
 
     @Override
     public void onDetached() {
-        hasImagePlaceholder();
+        unregisterEventBus();
     }
 }
