@@ -245,9 +245,9 @@ public abstract class RefineSearchActivity extends NavigationDrawerActivity
             extended.setExtendedSearchSpec(repository.getExtendedSearchQuerySpec());
         } else {
             for (String locationId : parameters.getLocationIds()) {
-                Location location = (Location) LocationManager.getInstance().getLocationById(locationId);
+                Location location = LocationManager.getInstance().getLocationById(locationId);
                 for (Location parent = location.getParent(); parent != null; parent = parent.getParent()) {
-                    extended.isSavedSearchWithKeyword(new SearchParametersFactory.Builder(parameters)
+                    extended.addSubSearch(new SearchParametersFactory.Builder(parameters)
                             .setLocationIds(MiscUtils.toSingletonList(parent.getId())).build());
                 }
             }

@@ -193,7 +193,7 @@ public class SearchAdRepository extends AdRepository {
      * Resets paging, shortfall, organic count, top-ad positions and seen ids. A reload from page 0
      * would otherwise filter every ad as a duplicate of itself.
      */
-    private void isExpiring() {
+    private void resetPaging() {
         mCurrentPage = 0;
         mLastUpdateTime = 0;
         missingAdCount = 0;
@@ -505,12 +505,12 @@ public class SearchAdRepository extends AdRepository {
     protected void applyAdSlots(AdList newAdList) {
         // Ad slots come only from the first page's response.
         if (mCurrentPage == 0) {
-            onAdsUpdated(newAdList.getAdSlots());
+            setAdSlots(newAdList.getAdSlots());
             notifyAdSlotListeners(newAdList.getAdSlots());
         }
     }
 
-    private void onAdsUpdated(List<TreebayAdSlot> adSlots){
+    private void setAdSlots(List<TreebayAdSlot> adSlots){
         this.adSlots = adSlots;
     }
 
@@ -532,7 +532,7 @@ public class SearchAdRepository extends AdRepository {
         Location loc;
         // An empty location list gives false.
         for (String locId : getLocationIds()) {
-            loc = (Location) LocationManager.getInstance().getLocationById(locId);
+            loc = LocationManager.getInstance().getLocationById(locId);
             if (loc.getParent() != null) {
                 return true;
             }
@@ -596,7 +596,7 @@ public class SearchAdRepository extends AdRepository {
     @Override
     protected void clearCache() {
         super.clearCache();
-        isExpiring();
+        resetPaging();
     }
 
     @Override

@@ -97,8 +97,8 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
         if (!hasError){
             // This must run before replaceCache, because it reads positions from the cache being
             // replaced.
-            clearCache2();
-            notifyAdSlotListeners(ads);
+            recordSponsoredPositions();
+            insertAdSlots(ads);
         }
 
         replaceCache(ads);
@@ -112,7 +112,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
     /**
      * Records the cache positions of page-based text ads.
      */
-    private void clearCache2(){
+    private void recordSponsoredPositions(){
         // The positions are cleared every time, so they never carry over from an earlier page.
         // They stay empty when group B is off.
         sponsoredPositions.clear();
@@ -129,7 +129,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
     /**
      * Inserts ad slots into ads list.
      */
-    private void notifyAdSlotListeners(List<Ad> ads){
+    private void insertAdSlots(List<Ad> ads){
         // The size is taken before inserting, so only positions below the original list size are
         // used.
         int adsSize = ads.size();
@@ -150,7 +150,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
     /**
      * Gets an ad from the listener and appends it to the cache.
      */
-    private void notifyAdsListeners(List<Ad> ads){
+    private void appendAdFromListener(List<Ad> ads){
         if(listener != null) {
             // The ad is requested at the index equal to the update list's size. It is appended to
             // the end of the cache, and listeners get its cache index.
@@ -308,7 +308,7 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
 
     public void setSponsoredEnabled(boolean enabled){
         this.sponsoredEnabled = enabled;
-        // Turning sponsoring off leaves a null listener. notifyAdsListeners and addBottomAd check
+        // Turning sponsoring off leaves a null listener. appendAdFromListener and addBottomAd check
         // for that.
         if (enabled){
             setListener(new SponsoredAdInserter(false));
@@ -434,9 +434,9 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
         super.destroy();
     }
 
-    public void isExpiring() {
+    public void markNeedsRefresh() {
         if (delegate instanceof ExtendedSearchAdRepository) {
-            ((ExtendedSearchAdRepository) delegate).isExpiring();
+            ((ExtendedSearchAdRepository) delegate).markNeedsRefresh();
         }
     }
 
@@ -466,6 +466,6 @@ public class SearchAdsDecorator extends SearchAdRepository implements AdReposito
     @Override
     public void onAdsUpdated(List<Ad> adsUpdate) {
         // Each update appends at most one ad.
-        notifyAdsListeners(adsUpdate);
+        appendAdFromListener(adsUpdate);
     }
 }

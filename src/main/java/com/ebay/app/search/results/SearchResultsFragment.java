@@ -620,7 +620,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         String title = AppInstance.getInstance().getString(R.string.AllAds);
         // With no category id, the title stays as the "all ads" string.
         if (categoryId != null) {
-            Category category = (Category) CategoryManager.getInstance().getCategoryById(categoryId);
+            Category category = CategoryManager.getInstance().getCategoryById(categoryId);
             title = MiscUtils.getCategoryName(categoryId, category.getName());
         }
         return title;
@@ -865,7 +865,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
 
     @Override
     public void onRefresh() {
-        searchRepository.isExpiring();
+        searchRepository.markNeedsRefresh();
 
         if (AppConfig.instanceOf().createCarouselConfig().isEnabled()) {
             CarouselStateStore.getInstance().clear();
@@ -896,7 +896,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
                     setDfpContentUrl(adList.getSelfPublicWebsite());
                     if(!adList.getAdList().isEmpty()) {
                         // The event is tracked only when the first ad is a top ad.
-                        if(((Ad) adList.getAdList().get(0)).isTopAd()) {
+                        if(adList.getAdList().get(0).isTopAd()) {
                             trackTopAdFeature();
                         }
                         postSrpStickyAd();

@@ -21,15 +21,15 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
     @Volatile
     private var loading = false
     private var destroyed = false
-    private var callback2: Listener? = null
-    private var adListener: Callback2? = null
+    private var loadListener: Listener? = null
+    private var adListener: Callback? = null
 
-    fun setAdListener(listener: Callback2?) {
+    fun setAdListener(listener: Callback?) {
         adListener = listener
     }
 
     open fun loadAd(callback: Listener?) {
-        callback2 = callback
+        loadListener = callback
         if (!loading) {
             if (hasCurrentAd()) {
                 // A loaded ad is handed back again without asking any provider.
@@ -80,7 +80,7 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
         if (destroyed) {
             ad?.destroy()
             loading = false
-            callback2 = null
+            loadListener = null
         } else {
             currentAd = ad
             currentAd?.callback = adListener
@@ -103,16 +103,16 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
 
     private fun notifyAdReady(ad: SponsoredAd) {
         Handler(Looper.getMainLooper()).post {
-            callback2?.onAdReady(ad)
+            loadListener?.onAdReady(ad)
             // Cleared after one answer, so each loadAd call is answered at most once.
-            callback2 = null
+            loadListener = null
         }
     }
 
     private fun notifyNoAd() {
         Handler(Looper.getMainLooper()).post {
-            callback2?.onReady()
-            callback2 = null
+            loadListener?.onNoAd()
+            loadListener = null
         }
     }
     override fun pause() {
@@ -138,14 +138,14 @@ open class SponsoredAdChainLoader constructor(paramData: SponsoredAdParamData, v
 
     /**
      * Move on to the next provider with the same callback. With three providers all failing, the
-     * index reaches 3 and the callback gets onReady.
+     * index reaches 3 and the callback gets onNoAd.
      */
     override fun onLoadFailed() {
         Logger.logDebug(TAG, "onError: ${paramData.sponsoredAdPlacement}")
         cancelCurrentProvider()
         ++providerIndex
         loading = false
-        loadAd(callback2)
+        loadAd(loadListener)
     }
 
     override fun getAdProvider(): AdInterface.AdProvider = AdInterface.AdProvider.SPONSORED_AD

@@ -897,7 +897,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
 
     private void requestSellersTotalAdsCount(){
         if (mAd != null && !StringUtils.isBlank(mAd.getUserId())) {
-            AdListCache.getInstance().isStale(mAd.getUserId());
+            AdListCache.getInstance().loadAds(mAd.getUserId());
         }
     }
 

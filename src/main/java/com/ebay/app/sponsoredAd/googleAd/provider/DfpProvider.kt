@@ -18,7 +18,7 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
 
     override fun doLoad(listener: AdLoadListener) {
         // Kept in a field so that onReset can destroy it.
-        ad = isLibertyEnabled()
+        ad = createAd()
 
         ad?.load(object : SponsoredAd.Listener {
             override fun onAdReady(ad: SponsoredAd) {
@@ -28,13 +28,13 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
                 trackFirstAdLoaded()
             }
 
-            // onReady is treated as a failed load.
-            override fun onReady() { listener.onLoadFailed() }
+            // onNoAd is treated as a failed load.
+            override fun onNoAd() { listener.onLoadFailed() }
         })
     }
 
-    open fun isLibertyEnabled(): BaseGoogleAd {
-        return DfpAdFactory.getInstance().createAd(paramData) as BaseGoogleAd
+    open fun createAd(): BaseGoogleAd {
+        return DfpAdFactory.getInstance().createAd(paramData)
     }
 
     override val isAllowed: Boolean get() {
@@ -48,7 +48,7 @@ open class DfpProvider(paramData: SponsoredAdParamData) : SponsoredAdProvider(pa
         ad?.destroy()
     }
 
-    override fun onLoadFailed(): ProviderType = ProviderType.DFP
+    override fun getProviderType(): ProviderType = ProviderType.DFP
 
     private fun trackFirstAdLoaded() {
         AnalyticsBuilder().dispatchSecondary("homeScreen_firstAdLoaded")
