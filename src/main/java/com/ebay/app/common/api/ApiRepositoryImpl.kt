@@ -459,7 +459,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getUsersFavoritesWithAttributes(username, count, start), PapiAdListMapper())
     }
 
-    override fun verifyEmail(username: String, adId: String): Call<Void> {
+    override fun addAdToUsersFavorites(username: String, adId: String): Call<Void> {
         return if (apiConfig.watchlist === CAPI)
             // Adds adId to the user's favorites, routed by the watchlist flag.
             BaseCallAdapter(CAPIService.addAdToUsersFavorites(username, adId), VoidMapper())

@@ -239,7 +239,7 @@ interface ApiService {
 
     fun deleteAccount(adId: String, counterType: String): Completable
 
-    fun verifyEmail(username: String, adId: String): Call<Void>
+    fun addAdToUsersFavorites(username: String, adId: String): Call<Void>
 
     fun sendInvite(username: String, conversationId: String): Call<Void>
 

@@ -35,7 +35,7 @@ class RemoteWatchlistManager implements WatchlistManager {
     @Override
     public void addAd(final Ad ad, final ActionCallback callback) {
         // On success and on failure the callback receives the same Ad that was passed in.
-        adApi.verifyEmail(getUserKey(), ad.getId()).enqueue(new SimpleApiCallback<Void>() {
+        adApi.addAdToUsersFavorites(getUserKey(), ad.getId()).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 callback.onAdSuccess(ad);
