@@ -467,7 +467,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.addAdToUsersFavorites(username, adId), VoidMapper())
     }
 
-    override fun resetPassword2(username: String, adId: String): Call<Void> {
+    override fun deleteAdFromUsersFavorites(username: String, adId: String): Call<Void> {
         return if (apiConfig.watchlist === CAPI)
             // Removes adId from the user's favorites, routed by the watchlist flag.
             BaseCallAdapter(CAPIService.deleteAdFromUsersFavorites(username, adId), VoidMapper())

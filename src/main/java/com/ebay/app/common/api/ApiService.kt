@@ -224,7 +224,7 @@ interface ApiService {
      */
     fun changePassword(token: String, password: String?): Call<Void>
 
-    fun resetPassword2(username: String, adId: String): Call<Void>
+    fun deleteAdFromUsersFavorites(username: String, adId: String): Call<Void>
 
     /**
      * Three string arguments, so a wrong order still compiles.

@@ -50,7 +50,7 @@ class RemoteWatchlistManager implements WatchlistManager {
 
     @Override
     public void removeAd(final Ad ad, final ActionCallback callback) {
-        adApi.resetPassword2(getUserKey(), ad.getId()).enqueue(new SimpleApiCallback<Void>() {
+        adApi.deleteAdFromUsersFavorites(getUserKey(), ad.getId()).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 callback.onAdSuccess(ad);
