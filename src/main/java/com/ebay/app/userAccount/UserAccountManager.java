@@ -275,7 +275,7 @@ public class UserAccountManager {
             forgotPasswordPending = true;
             notifyForgotPasswordStarted();
 
-            userApiService.deleteConversation2(email)
+            userApiService.sendForgotPassword(email)
                     .enqueue(new SimpleApiCallback<Void>() {
                         @Override
                         public void onSuccess(Void data) {

@@ -796,7 +796,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getAllConversations(username), ConversationListMapper())
     }
 
-    override fun deleteConversation2(emailAddress: String): Call<Void> {
+    override fun sendForgotPassword(emailAddress: String): Call<Void> {
         return BaseCallAdapter(CAPIService.sendForgotPassword(emailAddress), VoidMapper())
     }
 

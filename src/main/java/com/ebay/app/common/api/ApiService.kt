@@ -148,7 +148,7 @@ interface ApiService {
      */
     fun getConversation(username: String, conversationId: String, canLoadMoreMessages: Int): Call<Conversation>
 
-    fun deleteConversation2(emailAddress: String): Call<Void>
+    fun sendForgotPassword(emailAddress: String): Call<Void>
 
     fun replyToAdConversation2(replyBody: RawReplyToAdConversation): Call<Void>
 
