@@ -134,7 +134,7 @@ class AdmarktCarouselManager(
             // Added to adsDisposables so disposeAds cancels the request in flight.
             adsDisposables.add(
                 apiProxy
-                    .searchAds2(locationId, categoryId, this.categoryId, keyword, page, pageSize)
+                    .getAdmarktPlaAds(locationId, categoryId, this.categoryId, keyword, page, pageSize)
                     .subscribeWith(NetworkCall.factory.createObserver<AdList> {
 
                         setOnNextHandler { response ->

@@ -386,7 +386,7 @@ class ApiRepositoryImpl(
         return ErrorAwareCallAdapter(PAPIService.homePageFeed(searchOptions, count, start), PapiHomeFeedAdListMapper())
     }
 
-    override fun searchAds2(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList> {
+    override fun getAdmarktPlaAds(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList> {
         return RxUtils.subscribeOnIoObserveOnMain(PAPIService.getAdmarktPlaAds(page, size, categoryId, searchQuery, screenWidth, counter)).flatMap(PapiAdmarktPlaAdListMapper())
     }
 

@@ -188,7 +188,7 @@ interface ApiService {
     /**
      * page and pageSize are both Int, so a swap still compiles; only distance may be null.
      */
-    fun searchAds2(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList>
+    fun getAdmarktPlaAds(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList>
 
     fun getAdsFiltered(searchOptions: Map<String, String>): Call<AdList>
 
