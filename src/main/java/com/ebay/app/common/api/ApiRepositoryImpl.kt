@@ -608,7 +608,7 @@ class ApiRepositoryImpl(
         return RxUtils.subscribeOnIoObserveOnMain(PAPIService.getUserRatings(userId).map(PapiUserRatingsMapper()))
     }
 
-    override fun createUserProfile2(userProfile: UserProfile): Call<UserProfile> {
+    override fun editUserProfile(userProfile: UserProfile): Call<UserProfile> {
         // Read up front, but only the CAPI branch uses it.
         val userId = UserAccountManager.getInstance().userId
         return if (apiConfig.editMyProfile === CAPI) {

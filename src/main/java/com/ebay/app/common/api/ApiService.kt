@@ -243,7 +243,7 @@ interface ApiService {
 
     fun sendInvite(username: String, conversationId: String): Call<Void>
 
-    fun createUserProfile2(userProfile: UserProfile): Call<UserProfile>
+    fun editUserProfile(userProfile: UserProfile): Call<UserProfile>
 
     fun saveAdList(username: String, adList: AdList): Call<AdList>
 

@@ -402,7 +402,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      */
     public void uploadProfile(final UserProfile profile, final ProfileEditCallback onCompletion) {
         final String loggedInUserId = getLoggedInUserId();
-        service.createUserProfile2(profile).enqueue(new SimpleApiCallback() {
+        service.editUserProfile(profile).enqueue(new SimpleApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSaved((UserProfile) o);
