@@ -778,7 +778,7 @@ class ApiRepositoryImpl(
         return AdDeleteReasonMapper().mapDeleteReasons(CAPIService.adDeleteReasons)
     }
 
-    override fun setReminder(username: String, conversationId: String): Call<Void> {
+    override fun deleteConversation(username: String, conversationId: String): Call<Void> {
         return BaseCallAdapter(CAPIService.deleteConversation(username, conversationId), VoidMapper())
     }
 

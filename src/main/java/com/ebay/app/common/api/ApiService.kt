@@ -171,7 +171,7 @@ interface ApiService {
 
     fun saveSearch(savedSearch: SavedSearch): Call<SavedSearch>
 
-    fun setReminder(username: String, conversationId: String): Call<Void>
+    fun deleteConversation(username: String, conversationId: String): Call<Void>
 
     /**
      * categoryId is an Int here, while most category ids in this interface are strings. Only

@@ -402,7 +402,7 @@ public class ConversationRepositoryImpl implements ConversationRepository {
             final String conversationId, final ConversationDeleteCallback callback) {
         Response<Void> response;
         try {
-            response = api.setReminder(userAccount.getLoggedInIdentifier(), conversationId).execute();
+            response = api.deleteConversation(userAccount.getLoggedInIdentifier(), conversationId).execute();
         } catch (IOException e) {
             response = HttpErrorMapper.unavailableResponse();
         }
