@@ -782,7 +782,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.deleteConversation(username, conversationId), VoidMapper())
     }
 
-    override fun sendInvite(username: String, conversationId: String): Call<Void> {
+    override fun flagConversation(username: String, conversationId: String): Call<Void> {
         return BaseCallAdapter(CAPIService.flagConversation(username, conversationId), VoidMapper())
     }
 

@@ -241,7 +241,7 @@ interface ApiService {
 
     fun addAdToUsersFavorites(username: String, adId: String): Call<Void>
 
-    fun sendInvite(username: String, conversationId: String): Call<Void>
+    fun flagConversation(username: String, conversationId: String): Call<Void>
 
     fun editUserProfile(userProfile: UserProfile): Call<UserProfile>
 

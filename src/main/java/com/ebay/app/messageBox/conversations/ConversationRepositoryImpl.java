@@ -430,7 +430,7 @@ public class ConversationRepositoryImpl implements ConversationRepository {
     private void reportConversationRemote(String conversationId, ConversationResultCallback callback) {
         Response response;
         try {
-            response = api.sendInvite(userAccount.getLoggedInIdentifier(), conversationId).execute();
+            response = api.flagConversation(userAccount.getLoggedInIdentifier(), conversationId).execute();
         } catch (IOException e) {
             response = HttpErrorMapper.unavailableResponse();
         }
