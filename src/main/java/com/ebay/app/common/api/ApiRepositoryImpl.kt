@@ -762,7 +762,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.deleteUserAdWithBody(username, adId, reason), VoidMapper())
     }
 
-    override fun removeFavorite(username: String, adId: String): Call<Void> {
+    override fun deleteUserAd(username: String, adId: String): Call<Void> {
         return BaseCallAdapter(CAPIService.deleteUserAd(username, adId), VoidMapper())
     }
 

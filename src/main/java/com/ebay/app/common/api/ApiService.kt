@@ -282,7 +282,7 @@ interface ApiService {
 
     fun getSessionToken(magnesToken: String): Single<String>
 
-    fun removeFavorite(username: String, adId: String): Call<Void>
+    fun deleteUserAd(username: String, adId: String): Call<Void>
 
     /**
      * The ids in these calls are nullable and may be passed as null.

@@ -409,9 +409,9 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
                         Response<Void> response;
                         try {
                             // With a reason the delete goes through updateMyAd with that reason.
-                            // Without one it goes through removeFavorite.
+                            // Without one it goes through deleteUserAd.
                             Call<Void> call = reason != null ? apiService.updateMyAd(userAccount.getLoggedInIdentifier(), ad.getId(), reason) :
-                                    apiService.removeFavorite(userAccount.getLoggedInIdentifier(), ad.getId());
+                                    apiService.deleteUserAd(userAccount.getLoggedInIdentifier(), ad.getId());
                             response = call.execute();
                         } catch (IOException e) {
                             // A network failure is turned into an unsuccessful response so the
