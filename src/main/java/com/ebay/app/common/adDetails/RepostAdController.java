@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reposts in three steps: reportAd, then a details refresh, then saveAdList. Any failure ends in
+ * Reposts in three steps: repostAd, then a details refresh, then saveAdList. Any failure ends in
  * onRepostFail. Both outcomes hand adEvent to g after f received it at the start.
  */
 public class RepostAdController {
@@ -70,7 +70,7 @@ public class RepostAdController {
         trackRepost("RepostAdAttempt");
         // A successful report only moves on to the details refresh. The repost counts as
         // successful after saveAdList.
-        adService.reportAd(userManager.getLoggedInIdentifier(), ad).enqueue(new SimpleApiCallback<Void>() {
+        adService.repostAd(userManager.getLoggedInIdentifier(), ad).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 handleReportSuccess(data);

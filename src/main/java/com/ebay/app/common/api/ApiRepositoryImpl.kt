@@ -770,7 +770,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.updateAdStatus(username, adId, status), VoidMapper())
     }
 
-    override fun reportAd(username: String, ad: Ad): Call<Void> {
+    override fun repostAd(username: String, ad: Ad): Call<Void> {
         return BaseCallAdapter(CAPIService.repostAd(username, ad.id), VoidMapper())
     }
 

@@ -249,7 +249,7 @@ interface ApiService {
 
     fun setAdStatus(username: String, adId: String, status: Ad.AdStatus): Call<Void>
 
-    fun reportAd(username: String, ad: Ad): Call<Void>
+    fun repostAd(username: String, ad: Ad): Call<Void>
 
     fun postFormData(userId: String, newValues: Map<String, Any>): Call<Void>
 
