@@ -841,7 +841,7 @@ class ApiRepositoryImpl(
                 RawObjectMapper(ReplyToAdResponse::class.java))
     }
 
-    override fun getFavoriteAds(adId: String): Call<AdList> {
+    override fun getSimilarAds(adId: String): Call<AdList> {
         return BaseCallAdapter(CAPIService.getSimilarAds(adId), CapiAdListMapper())
     }
 

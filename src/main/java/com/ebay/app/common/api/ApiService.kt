@@ -291,7 +291,7 @@ interface ApiService {
 
     fun getPostAdResult(userId: String, categoryId: String): Call<UserPostingRestriction>
 
-    fun getFavoriteAds(adId: String): Call<AdList>
+    fun getSimilarAds(adId: String): Call<AdList>
 
     fun getReplyTemplate(templateName: String, includeDefaultTemplates: String?): Call<ReplyTemplate>
 

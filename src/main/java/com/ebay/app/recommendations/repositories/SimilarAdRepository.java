@@ -86,7 +86,7 @@ public class SimilarAdRepository extends BaseRecommendedAdRepository {
                 // Stamped when the request is sent, so a request that fails still updates
                 // mLastUpdateTime.
                 mLastUpdateTime = System.currentTimeMillis();
-                mApiProxyInterface.getFavoriteAds(mId).enqueue(new SimpleApiCallback<AdList>() {
+                mApiProxyInterface.getSimilarAds(mId).enqueue(new SimpleApiCallback<AdList>() {
                     @Override
                     public void onSuccess(AdList results) {
                         cacheAndNotifyListeners(results);
