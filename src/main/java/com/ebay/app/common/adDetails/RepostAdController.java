@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reposts in three steps: repostAd, then a details refresh, then saveAdList. Any failure ends in
+ * Reposts in three steps: repostAd, then a details refresh, then getAdsStats. Any failure ends in
  * onRepostFail. Both outcomes hand adEvent to g after f received it at the start.
  */
 public class RepostAdController {
@@ -69,7 +69,7 @@ public class RepostAdController {
         EventBus.getDefault().postSticky(adEvent);
         trackRepost("RepostAdAttempt");
         // A successful report only moves on to the details refresh. The repost counts as
-        // successful after saveAdList.
+        // successful after getAdsStats.
         adService.repostAd(userManager.getLoggedInIdentifier(), ad).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
@@ -92,7 +92,7 @@ public class RepostAdController {
         // The list always holds exactly this one ad, so its count is 1.
         AdList repostAdList = new AdList(adList.size(), adList);
 
-        adService.saveAdList(userManager.getLoggedInIdentifier(), repostAdList).enqueue(new SimpleApiCallback<AdList>() {
+        adService.getAdsStats(userManager.getLoggedInIdentifier(), repostAdList).enqueue(new SimpleApiCallback<AdList>() {
                 @Override
                 public void onSuccess(AdList data) {
                     handleSaveSuccess(data);

@@ -752,7 +752,7 @@ class ApiRepositoryImpl(
             throw RuntimeException("Not yet implemented")
     }
 
-    override fun saveAdList(username: String, adList: AdList): Call<AdList> {
+    override fun getAdsStats(username: String, adList: AdList): Call<AdList> {
         // The list's toString() is what goes into the request, so any change to AdList.toString()
         // changes what is sent. The mapper keeps the same list to merge the returned stats into.
         return BaseCallAdapter(CAPIService.getAdsStats(username, adList.toString()), CapiAdStatsMapper(adList))

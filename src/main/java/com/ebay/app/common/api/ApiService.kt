@@ -245,7 +245,7 @@ interface ApiService {
 
     fun editUserProfile(userProfile: UserProfile): Call<UserProfile>
 
-    fun saveAdList(username: String, adList: AdList): Call<AdList>
+    fun getAdsStats(username: String, adList: AdList): Call<AdList>
 
     fun setAdStatus(username: String, adId: String, status: Ad.AdStatus): Call<Void>
 

@@ -209,7 +209,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
                         // not changed by this filtering.
                         adList = fillMissingEmails(filterDeletedAds(adList));
                         if (adList.getTotalAds() > 0) {
-                            // A non-empty result is cached only after the saveAdList round trip,
+                            // A non-empty result is cached only after the getAdsStats round trip,
                             // and the response replaces this list.
                             fetchExtraAds(adList);
                         } else {
@@ -285,7 +285,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
     }
 
     private void fetchExtraAds(AdList adList) {
-        apiService.saveAdList(userAccount.getLoggedInIdentifier(), adList).enqueue(new SimpleApiCallback() {
+        apiService.getAdsStats(userAccount.getLoggedInIdentifier(), adList).enqueue(new SimpleApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 onAdsLoaded((AdList) data);
