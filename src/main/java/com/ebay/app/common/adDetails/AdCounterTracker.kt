@@ -143,7 +143,7 @@ class AdCounterTracker(
             return
         }
 
-        mApiProxyInterface.deleteAccount(ad.id, adCounterType.toString())
+        mApiProxyInterface.incrementCounter(ad.id, adCounterType.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(errorHandler)

@@ -642,7 +642,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun deleteAccount(adId: String, counterType: String): Completable {
+    override fun incrementCounter(adId: String, counterType: String): Completable {
         return if (apiConfig.adCounters === CAPI) {
             // Routed by the same adCounters flag as updateAppConfig.
             CAPIService.incrementCounter(adId, counterType)

@@ -237,7 +237,7 @@ interface ApiService {
 
     fun getVerificationCode(adId: String): Single<String>
 
-    fun deleteAccount(adId: String, counterType: String): Completable
+    fun incrementCounter(adId: String, counterType: String): Completable
 
     fun addAdToUsersFavorites(username: String, adId: String): Call<Void>
 
