@@ -97,7 +97,7 @@ class AdCounterTracker(
             else -> null
         }
 
-        mApiProxyInterface.updateAppConfig(
+        mApiProxyInterface.incrementAdCounter(
             mAppConfig,
             type.toString(),
             ad.userId,

@@ -627,7 +627,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getSearchSuggestions(searchTypeId, ngsb, categoryId, searchQuery), PapiSearchSuggestionsMapper())
     }
 
-    override fun updateAppConfig(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
+    override fun incrementAdCounter(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
         return if (apiConfig.adCounters === CAPI) {
             // CAPI takes counterType as the raw string. PAPI first converts it to AdCounterType
             // and builds a validated request body.
@@ -644,7 +644,7 @@ class ApiRepositoryImpl(
 
     override fun incrementCounter(adId: String, counterType: String): Completable {
         return if (apiConfig.adCounters === CAPI) {
-            // Routed by the same adCounters flag as updateAppConfig.
+            // Routed by the same adCounters flag as incrementAdCounter.
             CAPIService.incrementCounter(adId, counterType)
         } else {
             PAPIService.incrementCounter(adId, counterType)

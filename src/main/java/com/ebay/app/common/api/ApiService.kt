@@ -206,7 +206,7 @@ interface ApiService {
     /**
      * Every argument may be null. The Completable reports only success or an error, with no body.
      */
-    fun updateAppConfig(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable
+    fun incrementAdCounter(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable
 
     fun createProfile(username: String, body: RawCreateUserProfileBody): Call<Void>
 
