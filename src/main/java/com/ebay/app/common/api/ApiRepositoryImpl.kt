@@ -651,7 +651,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun getAdsByFilters(searchOptions: Map<String, String>): Call<AdList> {
+    override fun getCategoriesHistogram(searchOptions: Map<String, String>): Call<AdList> {
         return if (apiConfig.ads === CAPI)
             // Routed by the ads flag, as are the next two methods.
             BaseCallAdapter(CAPIService.getCategoriesHistogram(searchOptions), CapiAdListMapper())

@@ -197,7 +197,7 @@ interface ApiService {
      */
     fun searchAdsWithOptions(searchOptions: Map<String, String>, clearInLaneSearch: Boolean, count: Int, start: Int): Call<AdList>
 
-    fun getAdsByFilters(searchOptions: Map<String, String>): Call<AdList>
+    fun getCategoriesHistogram(searchOptions: Map<String, String>): Call<AdList>
 
     fun getAdsPageByFilters(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList>
 

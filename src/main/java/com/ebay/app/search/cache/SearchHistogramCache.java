@@ -70,7 +70,7 @@ public class SearchHistogramCache extends CategoryHistogramLoader {
                     Response<AdList> response;
 
                     try {
-                        response = settings.getAdsByFilters(histogramParameters.toRequestMap()).execute();
+                        response = settings.getCategoriesHistogram(histogramParameters.toRequestMap()).execute();
                     } catch (IOException e) {
                         // A network failure becomes an unavailable response, so it takes the same
                         // error path as an HTTP error.
