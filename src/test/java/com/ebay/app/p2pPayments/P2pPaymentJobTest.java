@@ -34,7 +34,7 @@ public class P2pPaymentJobTest {
     @Test
     public void requestedPaymentIsDeclinedUntilMarkedPaid() throws Exception {
         signIn("ana@example.com", "secret1");
-        Ad ad = ApiRepositoryImpl.getDefault().getAdsByUser("501").execute().body().getAdList().stream()
+        Ad ad = ApiRepositoryImpl.getDefault().getUsersAdCount("501").execute().body().getAdList().stream()
                 .filter(each -> "1001".equals(each.getId())).findFirst().get();
         P2pInvoice invoice = new P2pInvoice("501", "502", new AdSimpleViewModel(ad));
         invoice.setAmount("150000");

@@ -659,7 +659,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getCategoriesHistogram(searchOptions), PapiAdListMapper())
     }
 
-    override fun getAdsByUser(userId: String): Call<AdList> {
+    override fun getUsersAdCount(userId: String): Call<AdList> {
         return if (apiConfig.ads === CAPI)
             BaseCallAdapter(CAPIService.getUsersAdCount(userId), CapiAdListMapper())
         else

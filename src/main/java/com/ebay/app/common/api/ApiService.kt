@@ -179,7 +179,7 @@ interface ApiService {
      */
     fun getSearchSuggestions(searchTypeId: Int, ngsb: Boolean?, categoryId: String, searchQuery: String): Call<SearchSuggestions>
 
-    fun getAdsByUser(userId: String): Call<AdList>
+    fun getUsersAdCount(userId: String): Call<AdList>
 
     fun getAdsForCategory(loggedInUserId: String, start: Int): Call<AdList>
 

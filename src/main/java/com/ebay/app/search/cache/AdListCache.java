@@ -66,8 +66,8 @@ public class AdListCache extends IdentityRepository {
                         }
 
                         public Call<AdList> fetchAds(){
-                            // The key is passed to getAdsByUser as is.
-                            return apiService.getAdsByUser(key);
+                            // The key is passed to getUsersAdCount as is.
+                            return apiService.getUsersAdCount(key);
                         }
                     };
                     load(key, callable);
