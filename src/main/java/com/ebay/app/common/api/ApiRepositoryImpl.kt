@@ -666,7 +666,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getUsersAdCount(userId), PapiAdListMapper())
     }
 
-    override fun getAdsFiltered(searchOptions: Map<String, String>): Call<AdList> {
+    override fun getNewestAdInSearch(searchOptions: Map<String, String>): Call<AdList> {
         return if (apiConfig.ads === CAPI)
             BaseCallAdapter(CAPIService.getNewestAdInSearch(searchOptions), CapiAdListMapper())
         else

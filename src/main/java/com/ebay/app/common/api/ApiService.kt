@@ -190,7 +190,7 @@ interface ApiService {
      */
     fun getAdmarktPlaAds(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList>
 
-    fun getAdsFiltered(searchOptions: Map<String, String>): Call<AdList>
+    fun getNewestAdInSearch(searchOptions: Map<String, String>): Call<AdList>
 
     /**
      * resultsPerPage comes before page, in the same order as getAdsPageByFilters and getAdsPage.

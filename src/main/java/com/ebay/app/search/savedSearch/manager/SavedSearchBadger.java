@@ -93,7 +93,7 @@ public class SavedSearchBadger {
 
     private Response<AdList> fetchAds(final SavedSearch toFetch) {
         try {
-            pendingCall = savedSearchApi.getAdsFiltered(toFetch.getSearchParameters().getMapForRequest());
+            pendingCall = savedSearchApi.getNewestAdInSearch(toFetch.getSearchParameters().getMapForRequest());
             Response<AdList> executed = pendingCall.execute();
             pendingCall = null;
             return executed;
