@@ -502,7 +502,7 @@ class ApiRepositoryImpl(
                 .observeOn(Schedulers.computation())
     }
 
-    override fun markNotificationsRead(notificationSet: Set<Notification>): Call<NotificationRegistration> {
+    override fun subscribeToNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration> {
         return if (apiConfig.subscribeToNotifications === CAPI) {
             val registration = NotificationRegistration(notificationSet)
             val mapper = NotificationMapper()

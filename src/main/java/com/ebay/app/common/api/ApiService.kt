@@ -160,7 +160,7 @@ interface ApiService {
 
     fun disableNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
 
-    fun markNotificationsRead(notificationSet: Set<Notification>): Call<NotificationRegistration>
+    fun subscribeToNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
 
     /**
      * registerUser and additionalEmail are nullable and may be passed as null.

@@ -78,7 +78,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
     private fun subscribeNotifications(notifications: Set<Notification>) {
         // On success the server-assigned push ids are stored per type. Failure is only logged and
         // is not retried.
-        mApiProxyInterface.markNotificationsRead(notifications).enqueue(object: SimpleApiCallback<NotificationRegistration>() {
+        mApiProxyInterface.subscribeToNotifications(notifications).enqueue(object: SimpleApiCallback<NotificationRegistration>() {
             public override fun onSuccess(registration: NotificationRegistration?) {
                 Logger.logDebug(TAG, "Successfully subscribed for notifications on CAPI, with token: " + (if (registration != null) registration.deviceId else ""))
                 storeNotificationIds(registration)
