@@ -515,7 +515,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun sendNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration> {
+    override fun unsubscribeFromNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration> {
         return if (apiConfig.unsubscribeToNotifications === CAPI) {
             val registration = NotificationRegistration(notificationSet)
             val mapper = NotificationMapper()
@@ -530,7 +530,7 @@ class ApiRepositoryImpl(
         return if (apiConfig.unsubscribeToNotifications === CAPI) {
             val registration = NotificationRegistration(notificationSet)
             val mapper = NotificationMapper()
-            // Uses the same unsubscribe endpoint and header as sendNotifications, but sends the
+            // Uses the same unsubscribe endpoint and header as unsubscribeFromNotifications, but sends the
             // alternate payload form.
             BaseCallAdapter(CAPIService.unsubscribeFromNotifications(AuthorizationHeaderProvider().authorizationHeaderAlways, mapper.toAlternatePayload(registration)), typed(mapper))
         } else {

@@ -156,7 +156,7 @@ interface ApiService {
 
     fun reconcilePayment(reconcilePaymentRequest: RawReconcilePaymentRequest): Call<RawFeatureOrderResponse>
 
-    fun sendNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
+    fun unsubscribeFromNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
 
     fun disableNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
 

@@ -141,7 +141,7 @@ internal class GcmPushProvider(private val mSettings: PushPreferences, private v
     private fun unsubscribeNotifications(notifications: Set<Notification>, clearLegacy: Boolean) {
         val stateUtils = StateUtils()
         stateUtils.setInitNotificationUnsubscribe()
-        mApiProxyInterface.sendNotifications(notifications).enqueue(object: SimpleApiCallback<NotificationRegistration>() {
+        mApiProxyInterface.unsubscribeFromNotifications(notifications).enqueue(object: SimpleApiCallback<NotificationRegistration>() {
             public override fun onSuccess(registration: NotificationRegistration?) {
                 Logger.logDebug(TAG, "Successfully un-subscribed notifications on CAPI, with token: " + (if (registration != null) registration.deviceId else ""))
                 clearNotificationIds(registration)
