@@ -1069,7 +1069,7 @@ public class UserAccountManager {
     public void activateAccount(final String userId, final String code) {
         eventBus.post(new AccountActivationStartedEvent());
         if (appConfig.getSearchPageTypeValue()) {
-            userApiService.changePassword(userId, code)
+            userApiService.activateNewUserIgnoreResult(userId, code)
                     .enqueue(new SimpleApiCallback<Void>() {
                         @Override
                         public void onSuccess(Void data) {

@@ -423,7 +423,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.activateUser(RawPapiAccountActivation(token)), PapiUserActivationMapper())
     }
 
-    override fun changePassword(token: String, password: String?): Call<Void> {
+    override fun activateNewUserIgnoreResult(token: String, password: String?): Call<Void> {
         return if (apiConfig.accountActivation === CAPI)
             // This is routed by the accountActivation flag, like activateAccount. The response
             // body is discarded through VoidMapper.

@@ -222,7 +222,7 @@ interface ApiService {
     /**
      * email comes before newPassword; both are strings, so a swap still compiles.
      */
-    fun changePassword(token: String, password: String?): Call<Void>
+    fun activateNewUserIgnoreResult(token: String, password: String?): Call<Void>
 
     fun deleteAdFromUsersFavorites(username: String, adId: String): Call<Void>
 
