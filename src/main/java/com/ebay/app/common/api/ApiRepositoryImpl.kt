@@ -706,7 +706,7 @@ class ApiRepositoryImpl(
                 .flatMap(P2pPaymentRecordMapper())
     }
 
-    override fun deleteAd(ad: Ad): Call<Void> {
+    override fun saveDraft(ad: Ad): Call<Void> {
         // Saves the ad as a PAPI draft. This always uses PAPI.
         val body = adToRawAdMapper.getRawDraftPapiAd(ad)
         return ErrorAwareCallAdapter(PAPIService.saveDraft(body), VoidMapper())

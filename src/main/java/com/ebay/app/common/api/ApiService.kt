@@ -70,7 +70,7 @@ interface ApiService {
      * Each Retrofit Call runs once, through execute or enqueue; clone it to retry. A Call<Void>
      * carries no response body.
      */
-    fun deleteAd(ad: Ad): Call<Void>
+    fun saveDraft(ad: Ad): Call<Void>
 
     fun uploadRequest(adId: String, file: RequestBody): Call<String>
 

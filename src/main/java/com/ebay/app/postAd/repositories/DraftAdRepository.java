@@ -205,7 +205,7 @@ public class DraftAdRepository {
             }
 
             final DraftSaveListener saveListener = listener;
-            draftService.deleteAd(pendingAd).enqueue(new SimpleApiCallback<Void>() {
+            draftService.saveDraft(pendingAd).enqueue(new SimpleApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void resp) {
                     handleSaved(resp);
