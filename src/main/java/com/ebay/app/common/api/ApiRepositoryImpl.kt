@@ -718,7 +718,7 @@ class ApiRepositoryImpl(
         return ErrorAwareCallAdapter(PAPIService.getDraft(), mapper)
     }
 
-    override fun logout(): Call<Void> {
+    override fun deleteDraft(): Call<Void> {
         // Deletes the PAPI draft, with VoidMapper discarding the body.
         return ErrorAwareCallAdapter(PAPIService.deleteDraft(), VoidMapper())
     }

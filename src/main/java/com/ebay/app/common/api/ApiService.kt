@@ -310,5 +310,5 @@ interface ApiService {
      */
     fun clearSession()
 
-    fun logout(): Call<Void>
+    fun deleteDraft(): Call<Void>
 }

@@ -155,7 +155,7 @@ public class DraftAdRepository {
             pendingAd = null;
 
             if (UserAccountManager.getInstance().isLoggedIn()) {
-                draftService.logout().enqueue(new SimpleApiCallback<Void>() {
+                draftService.deleteDraft().enqueue(new SimpleApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void resp) {
                         handleDeleted(resp);
