@@ -712,7 +712,7 @@ class ApiRepositoryImpl(
         return ErrorAwareCallAdapter(PAPIService.saveDraft(body), VoidMapper())
     }
 
-    override fun getCurrentAd(): Call<Ad> {
+    override fun getDraft(): Call<Ad> {
         val mapper = DraftPapiAdMapper()
         // Loads the current PAPI draft.
         return ErrorAwareCallAdapter(PAPIService.getDraft(), mapper)

@@ -93,7 +93,7 @@ interface ApiService {
      */
     fun updateAdForUser(loggedInUsername: String, loggedInUserId: String, id: String, ad: Ad): Call<Ad>
 
-    fun getCurrentAd(): Call<Ad>
+    fun getDraft(): Call<Ad>
 
     fun getVehicleTrimOptions(request: VehicleTrimRequest): Single<VehicleTrimOptions>
 

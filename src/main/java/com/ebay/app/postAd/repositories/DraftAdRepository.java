@@ -111,7 +111,7 @@ public class DraftAdRepository {
     }
 
     public void fetchDraft(final DraftDownloadListener listener) {
-        draftService.getCurrentAd().enqueue(new SimpleApiCallback<Ad>() {
+        draftService.getDraft().enqueue(new SimpleApiCallback<Ad>() {
             @Override
             public void onSuccess(Ad resp) {
                 handleDownloaded(resp);
