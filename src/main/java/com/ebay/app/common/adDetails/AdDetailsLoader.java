@@ -194,7 +194,7 @@ public class AdDetailsLoader {
         if (ad instanceof TreebayAd) {
             treebayRepository.loadAd((TreebayAd) ad, callback);
         } else {
-            adService.updateAd(ad, priceType).enqueue(createDetailsCallback(this, callback));
+            adService.getAdDetails(ad, priceType).enqueue(createDetailsCallback(this, callback));
         }
     }
 

@@ -341,7 +341,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getUserAds(loggedInUserId, start), CapiAdListMapper())
     }
 
-    override fun updateAd(ad: Ad, prefetchChannel: String?): Call<Ad> {
+    override fun getAdDetails(ad: Ad, prefetchChannel: String?): Call<Ad> {
         check(apiConfig.adDetails === CAPI) { "getAdDetails() has not yet been migrated to PAPI" }
 
         val adMapper = CapiAdMapper()
@@ -362,7 +362,7 @@ class ApiRepositoryImpl(
         check(apiConfig.userAdDetails === CAPI) { "getUserAdDetails() has not yet been migrated to PAPI" }
 
         // The request ad goes to the mapper here too, but with the constructor flag set to true,
-        // unlike updateAd.
+        // unlike getAdDetails.
         val adMapper = CapiAdMapper(true)
         adMapper.setRequestAd(ad)
         return BaseCallAdapter(CAPIService.getUserAdDetails(loggedInUserId, ad.id), adMapper)

@@ -80,7 +80,7 @@ interface ApiService {
      * The ad comes before its id here, unlike updateAdById; the types differ, so the compiler
      * catches a swap.
      */
-    fun updateAd(ad: Ad, prefetchChannel: String?): Call<Ad>
+    fun getAdDetails(ad: Ad, prefetchChannel: String?): Call<Ad>
 
     fun postAdForUser(loggedInUsername: String, loggedInUserId: String, ad: Ad): Call<Ad>
 
