@@ -349,8 +349,8 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getAdDetails(ad.id, prefetchChannel), adMapper)
     }
 
-    override fun updateAdRx(ad: Ad, prefetchChannel: String?): Single<Ad> {
-        // The check runs when updateAdRx is called, not when the returned Single is subscribed.
+    override fun getAdDetailsRx(ad: Ad, prefetchChannel: String?): Single<Ad> {
+        // The check runs when getAdDetailsRx is called, not when the returned Single is subscribed.
         check(apiConfig.adDetails === CAPI) { "getAdDetails() has not yet been migrated to PAPI" }
 
         val adMapper = CapiAdMapper()

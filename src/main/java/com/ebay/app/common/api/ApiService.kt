@@ -86,7 +86,7 @@ interface ApiService {
 
     fun updateAdById(loggedInUserId: String, ad: Ad): Call<Ad>
 
-    fun updateAdRx(ad: Ad, prefetchChannel: String?): Single<Ad>
+    fun getAdDetailsRx(ad: Ad, prefetchChannel: String?): Single<Ad>
 
     /**
      * userId, adId and parameter are all strings, so a swapped order still compiles.

@@ -75,7 +75,7 @@ class FavoritesManager(private val favoritesDbWorker: WatchlistStorage,
             .subscribe(NetworkCall.factory.create<List<Ad>> {
                 onSuccess { response ->
                     val adList = AdList()
-                    // Each ad here was reloaded through updateAdRx, so its details count as
+                    // Each ad here was reloaded through getAdDetailsRx, so its details count as
                     // loaded.
                     response.forEach { ad -> ad.detailsLoaded = true }
                     adList.adList = response
@@ -108,7 +108,7 @@ class FavoritesManager(private val favoritesDbWorker: WatchlistStorage,
         override fun apply(t: Ad): MaybeSource<Ad> {
             // Only a 404 HttpException matches the predicate. That ad is then removed from storage
             // and adIds and adds nothing to the list.
-            return outer.apiProxyInterface.updateAdRx(t, null)
+            return outer.apiProxyInterface.getAdDetailsRx(t, null)
                 .toMaybe(
                     { error ->
                         error is HttpException && error.code() == 404
