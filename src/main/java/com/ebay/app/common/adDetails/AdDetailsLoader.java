@@ -202,7 +202,7 @@ public class AdDetailsLoader {
      * Refreshes under the logged-in identifier and applies the price-type default to the result.
      */
     public void refreshAd(Ad ad, Callback2 callback) {
-        adService.updateAdById(userManager.getLoggedInIdentifier(), ad).enqueue(createPriceTypeCallback(this, callback));
+        adService.getUserAdDetails(userManager.getLoggedInIdentifier(), ad).enqueue(createPriceTypeCallback(this, callback));
     }
 
     private DetailsCallback createPriceTypeCallback(AdDetailsLoader loader, Callback2 listener){

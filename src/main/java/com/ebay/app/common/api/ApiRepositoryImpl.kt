@@ -358,7 +358,7 @@ class ApiRepositoryImpl(
         return SingleCapiAdMapper(adMapper).mapFromRaw(CAPIService.getAdDetailsRX(ad.id, prefetchChannel))
     }
 
-    override fun updateAdById(loggedInUserId: String, ad: Ad): Call<Ad> {
+    override fun getUserAdDetails(loggedInUserId: String, ad: Ad): Call<Ad> {
         check(apiConfig.userAdDetails === CAPI) { "getUserAdDetails() has not yet been migrated to PAPI" }
 
         // The request ad goes to the mapper here too, but with the constructor flag set to true,

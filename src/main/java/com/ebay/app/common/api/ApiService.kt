@@ -77,14 +77,14 @@ interface ApiService {
     fun createAd(ad: Ad): Call<Ad>
 
     /**
-     * The ad comes before its id here, unlike updateAdById; the types differ, so the compiler
+     * The ad comes before its id here, unlike getUserAdDetails; the types differ, so the compiler
      * catches a swap.
      */
     fun getAdDetails(ad: Ad, prefetchChannel: String?): Call<Ad>
 
     fun postAdForUser(loggedInUsername: String, loggedInUserId: String, ad: Ad): Call<Ad>
 
-    fun updateAdById(loggedInUserId: String, ad: Ad): Call<Ad>
+    fun getUserAdDetails(loggedInUserId: String, ad: Ad): Call<Ad>
 
     fun getAdDetailsRx(ad: Ad, prefetchChannel: String?): Single<Ad>
 
