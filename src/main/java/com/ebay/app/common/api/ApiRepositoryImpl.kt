@@ -333,7 +333,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun getAdsForCategory(loggedInUserId: String, start: Int): Call<AdList> {
+    override fun getUserAds(loggedInUserId: String, start: Int): Call<AdList> {
         // check() throws IllegalStateException at call time when the flag is not CAPI, and no
         // request is built.
         check(apiConfig.userAds === CAPI) { "getUserAds() has not yet been migrated to PAPI" }

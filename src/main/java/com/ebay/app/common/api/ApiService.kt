@@ -181,7 +181,7 @@ interface ApiService {
 
     fun getUsersAdCount(userId: String): Call<AdList>
 
-    fun getAdsForCategory(loggedInUserId: String, start: Int): Call<AdList>
+    fun getUserAds(loggedInUserId: String, start: Int): Call<AdList>
 
     fun getAdsPage(username: String, count: Int, start: Int): Call<AdList>
 

@@ -198,7 +198,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
                 // Stamped before the request is sent, so a failed request also restarts the
                 // staleness window.
                 mLastUpdateTime = System.currentTimeMillis();
-                apiService.getAdsForCategory(userAccount.getLoggedInIdentifier(), page).enqueue(new SimpleApiCallback() {
+                apiService.getUserAds(userAccount.getLoggedInIdentifier(), page).enqueue(new SimpleApiCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         onAdsLoaded((AdList) data);
