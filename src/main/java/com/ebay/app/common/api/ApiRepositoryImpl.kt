@@ -758,7 +758,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getAdsStats(username, adList.toString()), CapiAdStatsMapper(adList))
     }
 
-    override fun updateMyAd(username: String, adId: String, reason: DeleteAdRequest): Call<Void> {
+    override fun deleteUserAdWithBody(username: String, adId: String, reason: DeleteAdRequest): Call<Void> {
         return BaseCallAdapter(CAPIService.deleteUserAdWithBody(username, adId, reason), VoidMapper())
     }
 

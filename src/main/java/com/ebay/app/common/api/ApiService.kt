@@ -255,7 +255,7 @@ interface ApiService {
 
     fun getUserRatings(userId: String): Single<UserRatings>
 
-    fun updateMyAd(username: String, adId: String, reason: DeleteAdRequest): Call<Void>
+    fun deleteUserAdWithBody(username: String, adId: String, reason: DeleteAdRequest): Call<Void>
 
     fun getAdDeleteReasons(): Single<List<DeleteReason>>
 

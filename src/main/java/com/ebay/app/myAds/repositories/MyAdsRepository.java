@@ -408,9 +408,9 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
                     public void run() {
                         Response<Void> response;
                         try {
-                            // With a reason the delete goes through updateMyAd with that reason.
+                            // With a reason the delete goes through deleteUserAdWithBody with that reason.
                             // Without one it goes through deleteUserAd.
-                            Call<Void> call = reason != null ? apiService.updateMyAd(userAccount.getLoggedInIdentifier(), ad.getId(), reason) :
+                            Call<Void> call = reason != null ? apiService.deleteUserAdWithBody(userAccount.getLoggedInIdentifier(), ad.getId(), reason) :
                                     apiService.deleteUserAd(userAccount.getLoggedInIdentifier(), ad.getId());
                             response = call.execute();
                         } catch (IOException e) {
