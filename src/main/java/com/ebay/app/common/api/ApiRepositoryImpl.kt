@@ -586,7 +586,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getUserProfile(identifier), PapiUserProfileMapper())
     }
 
-    override fun getUserProfileByQuery(newValues: Map<String, Any>): Call<UserProfile> {
+    override fun updateUserProfile(newValues: Map<String, Any>): Call<UserProfile> {
         if (apiConfig.updateMyProfile === CAPI) {
             val rawProfile = RawEditUserProfileBody(newValues)
             // The CAPI user id is read from UserAccountManager at call time. CAPI maps through

@@ -274,7 +274,7 @@ interface ApiService {
 
     fun getP2pPaymentRecord(requestId: String): Single<P2pPayment>
 
-    fun getUserProfileByQuery(newValues: Map<String, Any>): Call<UserProfile>
+    fun updateUserProfile(newValues: Map<String, Any>): Call<UserProfile>
 
     fun getUserProfileByName(identifier: String): Call<UserProfile>
 

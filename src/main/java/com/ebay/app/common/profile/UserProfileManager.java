@@ -452,7 +452,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      * Results are only logged. Nothing is cached or reported to callers.
      */
     private void sendProfileUpdate(Map<String, Object> params) {
-        service.getUserProfileByQuery(params).enqueue(new SimpleApiCallback() {
+        service.updateUserProfile(params).enqueue(new SimpleApiCallback() {
 
             @Override
             public void onSuccess(Object o) {
