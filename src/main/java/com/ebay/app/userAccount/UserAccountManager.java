@@ -976,7 +976,7 @@ public class UserAccountManager {
     public void loadPasswordResetGreeting(String userId, String token, String signature) {
         // Greeting results are delivered through the LoginCallbacks login channel: success as
         // onLoginSucceeded with the greeting, failure as onLoginError.
-        userApiService.getLoginResult(userId, token, signature)
+        userApiService.getUserGreetingForPasswordReset(userId, token, signature)
                 .enqueue(new SimpleApiCallback<PasswordResetGreeting>() {
                     @Override
                     public void onSuccess(PasswordResetGreeting greeting) {

@@ -800,7 +800,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.sendForgotPassword(emailAddress), VoidMapper())
     }
 
-    override fun getLoginResult(userId: String, token: String, signature: String): Call<PasswordResetGreeting> {
+    override fun getUserGreetingForPasswordReset(userId: String, token: String, signature: String): Call<PasswordResetGreeting> {
         return BaseCallAdapter(CAPIService.getUserGreetingForPasswordReset(userId, token, signature), PasswordResetGreetingMapper())
     }
 

@@ -229,7 +229,7 @@ interface ApiService {
     /**
      * Three string arguments, so a wrong order still compiles.
      */
-    fun getLoginResult(userId: String, token: String, signature: String): Call<PasswordResetGreeting>
+    fun getUserGreetingForPasswordReset(userId: String, token: String, signature: String): Call<PasswordResetGreeting>
 
     fun resetPassword(userId: String, body: ResetPasswordRequest): Call<Void>
 
