@@ -1276,7 +1276,7 @@ public class UserAccountManager {
         body.userDisplayName = displayName;
         body.marketingOptIn = marketingOptin;
 
-        userApiService.createProfile(emailAddress, body)
+        userApiService.createUserProfile(emailAddress, body)
                 .enqueue(new SimpleApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void data) {

@@ -808,7 +808,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.resetPassword(userId, body), VoidMapper())
     }
 
-    override fun createProfile(username: String, body: RawCreateUserProfileBody): Call<Void> {
+    override fun createUserProfile(username: String, body: RawCreateUserProfileBody): Call<Void> {
         return BaseCallAdapter(CAPIService.createUserProfile(username, body), VoidMapper())
     }
 

@@ -208,7 +208,7 @@ interface ApiService {
      */
     fun incrementAdCounter(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable
 
-    fun createProfile(username: String, body: RawCreateUserProfileBody): Call<Void>
+    fun createUserProfile(username: String, body: RawCreateUserProfileBody): Call<Void>
 
     /**
      * appName, credentials and deviceContext are all strings, so a wrong order still compiles.
