@@ -381,7 +381,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.searchAds(searchOptions, clearInLaneSearch, count, start), PapiAdListMapper())
     }
 
-    override fun getAdsPageByFilters(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList> {
+    override fun getHomePageFeed(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList> {
         // This always uses PAPI, whatever apiConfig holds.
         return ErrorAwareCallAdapter(PAPIService.homePageFeed(searchOptions, count, start), PapiHomeFeedAdListMapper())
     }

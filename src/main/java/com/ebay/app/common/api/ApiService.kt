@@ -193,13 +193,13 @@ interface ApiService {
     fun getNewestAdInSearch(searchOptions: Map<String, String>): Call<AdList>
 
     /**
-     * resultsPerPage comes before page, in the same order as getAdsPageByFilters and getAdsPage.
+     * resultsPerPage comes before page, in the same order as getHomePageFeed and getAdsPage.
      */
     fun searchAdsWithOptions(searchOptions: Map<String, String>, clearInLaneSearch: Boolean, count: Int, start: Int): Call<AdList>
 
     fun getCategoriesHistogram(searchOptions: Map<String, String>): Call<AdList>
 
-    fun getAdsPageByFilters(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList>
+    fun getHomePageFeed(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList>
 
     fun searchAdsByFilters(queryMap: Map<String, String>, count: Int, start: Int): Call<AdList>
 

@@ -68,7 +68,7 @@ class HomeFeedAdsRepository private constructor(
                 }
 
             val zap =
-                searchApi.getAdsPageByFilters(
+                searchApi.getHomePageFeed(
                     locationParams,
                     pageNumber,
                     pageSize
