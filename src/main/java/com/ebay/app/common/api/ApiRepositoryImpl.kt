@@ -451,7 +451,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun getAdsPage(username: String, count: Int, start: Int): Call<AdList> {
+    override fun getUsersFavoritesWithAttributes(username: String, count: Int, start: Int): Call<AdList> {
         // Pages through the user's favorites, routed by the watchlist flag.
         return if (apiConfig.watchlist === CAPI)
             BaseCallAdapter(CAPIService.getUsersFavoritesWithAttributes(username, count, start), CapiAdListMapper())

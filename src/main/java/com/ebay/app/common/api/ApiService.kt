@@ -183,7 +183,7 @@ interface ApiService {
 
     fun getUserAds(loggedInUserId: String, start: Int): Call<AdList>
 
-    fun getAdsPage(username: String, count: Int, start: Int): Call<AdList>
+    fun getUsersFavoritesWithAttributes(username: String, count: Int, start: Int): Call<AdList>
 
     /**
      * page and pageSize are both Int, so a swap still compiles; only distance may be null.
@@ -193,7 +193,7 @@ interface ApiService {
     fun getNewestAdInSearch(searchOptions: Map<String, String>): Call<AdList>
 
     /**
-     * resultsPerPage comes before page, in the same order as getHomePageFeed and getAdsPage.
+     * resultsPerPage comes before page, in the same order as getHomePageFeed and getUsersFavoritesWithAttributes.
      */
     fun searchAdsWithOptions(searchOptions: Map<String, String>, clearInLaneSearch: Boolean, count: Int, start: Int): Call<AdList>
 

@@ -95,7 +95,7 @@ class RemoteWatchlistManager implements WatchlistManager {
             }
         };
 
-        adApi.getAdsPage(getUserKey(), start, pageSize).enqueue(apiCallback);
+        adApi.getUsersFavoritesWithAttributes(getUserKey(), start, pageSize).enqueue(apiCallback);
     }
 
     /**
