@@ -858,7 +858,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPISecondaryService.addReplyAttachment(adId, file), CapiRawReplyToAdAttachmentMapper())
     }
 
-    override fun getPostAdResult(userId: String, categoryId: String): Call<UserPostingRestriction> {
+    override fun checkPostingLimitForCategory(userId: String, categoryId: String): Call<UserPostingRestriction> {
         // The posting-limit check also uses CAPISecondaryService.
         return BaseCallAdapter(CAPISecondaryService.checkPostingLimitForCategory(userId, categoryId),
                 RawObjectMapper(UserPostingRestriction::class.java))

@@ -289,7 +289,7 @@ interface ApiService {
      */
     fun getQuickReplies(adId: String): Call<List<CannedReply>>
 
-    fun getPostAdResult(userId: String, categoryId: String): Call<UserPostingRestriction>
+    fun checkPostingLimitForCategory(userId: String, categoryId: String): Call<UserPostingRestriction>
 
     fun getSimilarAds(adId: String): Call<AdList>
 

@@ -169,7 +169,7 @@ public class PostAdCategoryView extends SpokeLabelView {
         // accepted change.
         if (PostAdConfig2.getInstance().isDraftEnabledFlag() && categoryId != null && categoryChanged) {
             // Asynchronous. On failure nothing happens and the category stays set.
-            categoryService.getPostAdResult(userManager.getUserId(), categoryId).enqueue(new SimpleApiCallback<UserPostingRestriction>() {
+            categoryService.checkPostingLimitForCategory(userManager.getUserId(), categoryId).enqueue(new SimpleApiCallback<UserPostingRestriction>() {
 
                 @Override
                 public void onSuccess(UserPostingRestriction restriction) {
