@@ -563,7 +563,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun deleteSavedSearch2(alertId: String): Call<Void> {
+    override fun deleteSavedSearch(alertId: String): Call<Void> {
         return if (apiConfig.savedSearches === CAPI)
             BaseCallAdapter(CAPIService.deleteSavedSearch(alertId), VoidMapper())
         else

@@ -167,7 +167,7 @@ interface ApiService {
      */
     fun replyToAdByEmail(reply: RawReplyToAdEmail, skipAuth: Boolean?, anonymousCreds: String?): Call<ReplyToAdResponse>
 
-    fun deleteSavedSearch2(alertId: String): Call<Void>
+    fun deleteSavedSearch(alertId: String): Call<Void>
 
     fun saveSearch(savedSearch: SavedSearch): Call<SavedSearch>
 

@@ -507,7 +507,7 @@ public class SavedSearchManager implements SavedSearchListeners {
     }
 
     private void executeDelete(SavedSearch savedSearch, WeakReference<ApiErrorListener> weakListener) {
-        savedSearchApi.deleteSavedSearch2(savedSearch.getId()).enqueue(new SimpleApiCallback<Void>() {
+        savedSearchApi.deleteSavedSearch(savedSearch.getId()).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 onDeleteConfirmed(data);
