@@ -40,7 +40,7 @@ public class FlagAdManager {
         // request fails.
         saveFlaggedAd(adId);
 
-        api.flagAd2(adId, new RawFlagAdBody(description, category, email)).enqueue(new SimpleApiCallback<Void>() {
+        api.flagAd(adId, new RawFlagAdBody(description, category, email)).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 callback.onSuccess(data);

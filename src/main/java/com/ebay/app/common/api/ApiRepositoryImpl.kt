@@ -845,7 +845,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getSimilarAds(adId), CapiAdListMapper())
     }
 
-    override fun flagAd2(adId: String, body: RawFlagAdBody): Call<Void> {
+    override fun flagAd(adId: String, body: RawFlagAdBody): Call<Void> {
         return BaseCallAdapter(CAPIService.flagAd(adId, body), VoidMapper())
     }
 

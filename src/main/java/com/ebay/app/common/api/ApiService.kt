@@ -303,7 +303,7 @@ interface ApiService {
 
     fun applyPurchasedFeatures2(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void>
 
-    fun flagAd2(adId: String, body: RawFlagAdBody): Call<Void>
+    fun flagAd(adId: String, body: RawFlagAdBody): Call<Void>
 
     /**
      * Unlike the other members, this returns nothing to execute or subscribe to.
