@@ -864,7 +864,7 @@ class ApiRepositoryImpl(
                 RawObjectMapper(UserPostingRestriction::class.java))
     }
 
-    override fun applyPurchasedFeatures2(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void> {
+    override fun applyPurchasedFeatures(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void> {
         return BaseCallAdapter(CAPIService.applyPurchasedFeatures(adId, applyPurchaseFeaturesRequestBody), VoidMapper())
     }
 

@@ -301,7 +301,7 @@ interface ApiService {
 
     fun getFeaturePurchaseGroups(queryMap: Map<String, String>): Call<RawPurchasableFeatureGroupList>
 
-    fun applyPurchasedFeatures2(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void>
+    fun applyPurchasedFeatures(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void>
 
     fun flagAd(adId: String, body: RawFlagAdBody): Call<Void>
 

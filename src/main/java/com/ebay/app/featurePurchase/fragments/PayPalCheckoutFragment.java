@@ -597,7 +597,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
         // null if the URL had no tx parameter.
         RawApplyPurchasedFeaturesRequestBody featuredOrder = requestBuilder.buildRequestBody(order, getApplyOrderId(), getPaymentMethod());
 
-        ApiRepositoryImpl.getDefault().applyPurchasedFeatures2(order.getSingleAdId(), featuredOrder).enqueue(new SimpleApiCallback<Void>() {
+        ApiRepositoryImpl.getDefault().applyPurchasedFeatures(order.getSingleAdId(), featuredOrder).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 handleApplyResponse(aVoid);
