@@ -184,7 +184,7 @@ public class ContactPosterRepository {
     }
 
     private void sendConversationReply(RawReplyToAdConversation ad) {
-        apiService.replyToAdConversation2(ad).enqueue(new SimpleApiCallback() {
+        apiService.replyToAdConversation(ad).enqueue(new SimpleApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleConversationSent((Void) o);

@@ -125,7 +125,7 @@ public class MessageSender2 {
      */
     private void postMessage(final MBChatMessage message, final Conversation conversation, final SendCallback callback) {
         RawReplyToAdConversation rawReplyToAdConversation = buildReplyRequest(conversation, message.getMessage());
-        apiService.replyToAdConversation2(rawReplyToAdConversation).enqueue(new SimpleApiCallback() {
+        apiService.replyToAdConversation(rawReplyToAdConversation).enqueue(new SimpleApiCallback() {
 
             @Override
             public void onSuccess(Object data) {

@@ -832,7 +832,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getQuickReply(adId), typed(QuickReplyMapper()))
     }
 
-    override fun replyToAdConversation2(replyBody: RawReplyToAdConversation): Call<Void> {
+    override fun replyToAdConversation(replyBody: RawReplyToAdConversation): Call<Void> {
         return BaseCallAdapter(CAPIService.replyToAdConversation(replyBody), VoidMapper())
     }
 

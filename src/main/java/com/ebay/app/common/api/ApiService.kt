@@ -150,7 +150,7 @@ interface ApiService {
 
     fun sendForgotPassword(emailAddress: String): Call<Void>
 
-    fun replyToAdConversation2(replyBody: RawReplyToAdConversation): Call<Void>
+    fun replyToAdConversation(replyBody: RawReplyToAdConversation): Call<Void>
 
     fun getNotifications(count: Int, lastSeenNotificationId: String?): Single<NotificationList>
 
