@@ -95,7 +95,7 @@ public class P2pStepUpAuthPresenter {
      */
     public Disposable start(final Context context) {
         final String fundingType = fundingSource.getFundingType();
-        return apiService.getP2pFundingOptions2(clientId, fundingType).subscribeWith(createCallback(context));
+        return apiService.getP2pFundingOptions(clientId, fundingType).subscribeWith(createCallback(context));
     }
 
 

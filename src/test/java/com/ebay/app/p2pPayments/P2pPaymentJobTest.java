@@ -44,7 +44,7 @@ public class P2pPaymentJobTest {
         UserAccountManager.getInstance().logout();
         signIn("luis@example.com", "secret2");
         String option = ((com.ebay.app.p2pPayments.models.P2pFundingOptionsList) await(ApiRepositoryImpl.getDefault()
-                .getP2pFundingOptions2(request.getPaymentId(), "none"))[0]).getOptions().get(0).getId();
+                .getP2pFundingOptions(request.getPaymentId(), "none"))[0]).getOptions().get(0).getId();
         assertNotNull(await(pay(request, option))[1]);
 
         TestBackend.call("POST", "/_test/p2p/" + request.getPaymentId() + "/paid");

@@ -690,7 +690,7 @@ class ApiRepositoryImpl(
                 .flatMap(P2pPaymentRecordMapper())
     }
 
-    override fun getP2pFundingOptions2(requestId: String, magnesToken: String): Single<P2pFundingOptionsList> {
+    override fun getP2pFundingOptions(requestId: String, magnesToken: String): Single<P2pFundingOptionsList> {
         return RxUtils.subscribeOnIoObserveOnMain(p2pService.getP2pFundingOptions(requestId, magnesToken))
                 .flatMap(FundingOptionsFetcher())
     }

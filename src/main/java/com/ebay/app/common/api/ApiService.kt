@@ -109,7 +109,7 @@ interface ApiService {
 
     fun submitP2pRequest(requestId: String, rawP2pPaymentExecution: RawFundingSelection): Single<P2pPayment>
 
-    fun getP2pFundingOptions2(requestId: String, magnesToken: String): Single<P2pFundingOptionsList>
+    fun getP2pFundingOptions(requestId: String, magnesToken: String): Single<P2pFundingOptionsList>
 
     fun requestP2pPayment(rawP2pInvoice: RawP2pRequest): Single<P2pPayment>
 
