@@ -26,7 +26,7 @@ public class AnalyticsParams {
     public static String buildVersionInfo(){
         // Example: name 5.2, code 52 and status OK give
         // "versionName=5.2;versionCode=52;status=OK".
-        return "versionName=" + GooglePlayServicesHelper.getVersionName() + ";versionCode=" + GooglePlayServicesHelper.getVersionCode() + ";status=" + GooglePlayServicesHelper.getInstance().getErrorString2();
+        return "versionName=" + GooglePlayServicesHelper.getVersionName() + ";versionCode=" + GooglePlayServicesHelper.getVersionCode() + ";status=" + GooglePlayServicesHelper.getInstance().getErrorString();
     }
 
     /**

@@ -1469,7 +1469,7 @@ public class DebugDialogFragment extends BaseDialogFragment implements OnClickLi
 		layout.addView(createInfoRow(Html.fromHtml(String.format("<b>User-Agent:</b> %s", AppSettingsManager.getInstance().getUserAgent()))));
 		layout.addView(createInfoRow(Html.fromHtml(String.format("<b>Google Play Version:</b> %s", GooglePlayServicesHelper.getVersionName()))));
 		layout.addView(createInfoRow(Html.fromHtml(String.format("<b>Google Play Version Code:</b> %d", GooglePlayServicesHelper.getVersionCode()))));
-		layout.addView(createInfoRow(Html.fromHtml(String.format("<b>Google Play Status:</b> %s", GooglePlayServicesHelper.getInstance().getErrorString2()))));
+		layout.addView(createInfoRow(Html.fromHtml(String.format("<b>Google Play Status:</b> %s", GooglePlayServicesHelper.getInstance().getErrorString()))));
 
 		Date firstLaunchDate = AppSettingsManager.getInstance().getFirstTimeAppUsed();
 		layout.addView(createInfoRow(Html.fromHtml(String.format("<b>App First Launched:</b> %s",

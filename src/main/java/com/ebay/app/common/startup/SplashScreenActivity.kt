@@ -191,7 +191,7 @@ class SplashScreenActivity : BaseActivity(), BaseDialogFragment.ButtonClickListe
     private fun handleUiState(state: StartupUiState) {
         Logger.logDebug(TAG, state.toString())
         when (state) {
-            is StartupUiState.Progress -> ViewUtils.showToast(getString(R.string.GooglePlayServicesDebug, GooglePlayServicesHelper.getInstance().getErrorString2()), Toast.LENGTH_LONG)
+            is StartupUiState.Progress -> ViewUtils.showToast(getString(R.string.GooglePlayServicesDebug, GooglePlayServicesHelper.getInstance().getErrorString()), Toast.LENGTH_LONG)
             is StartupUiState.Idle -> exitApp()
             is StartupUiState.Navigating -> {
                 hideProgressBar()

@@ -103,7 +103,7 @@ internal class SplashScreenTaskManager(
     }
 
     fun isGooglePlayServicesDisabled(): Boolean {
-        Logger.logDebug("SplashScreenViewModel", "Google Play Services Disabled (${gsManager.errorString2})")
+        Logger.logDebug("SplashScreenViewModel", "Google Play Services Disabled (${gsManager.errorString})")
         return isDataSaverEnabled() && !gsManager.isAvailable()
     }
 

@@ -60,7 +60,7 @@ public class GooglePlayServicesHelper {
         return instance;
     }
 
-    public String getErrorString2(){
+    public String getErrorString(){
         return GoogleApiAvailability.getInstance().getErrorString(playServicesStatus);
     }
 
