@@ -29,14 +29,14 @@ class SellerInfoFormatter(private val resourceRetriever: ResourceProvider = AppI
             // Up to and including exactly one hour reads as within 1 hour.
             lessThanHourRange.contains(replyTimeInMillis) -> {
                 val hours = 1
-                responseTime = resourceRetriever.getQuantityString2(
+                responseTime = resourceRetriever.getQuantityString(
                     R.plurals.RepliesWithinHrs,
                     hours, hours
                 )
             }
             oneDayRange.contains(replyTimeInMillis) -> {
                 val days = 1
-                responseTime = resourceRetriever.getQuantityString2(
+                responseTime = resourceRetriever.getQuantityString(
                     R.plurals.RepliesWithinDays,
                     days, days
                 )
@@ -48,7 +48,7 @@ class SellerInfoFormatter(private val resourceRetriever: ResourceProvider = AppI
                     if (replyTimeInMillis > TimeUnit.HOURS.toMillis(TimeUnit.MILLISECONDS.toHours(replyTimeInMillis))) 1 else 0
                 val hours = TimeUnit.MILLISECONDS.toHours(replyTimeInMillis) + removeExtraHour
 
-                responseTime = resourceRetriever.getQuantityString2(
+                responseTime = resourceRetriever.getQuantityString(
                     R.plurals.RepliesWithinHrs,
                     hours.toInt(), hours
                 )
@@ -60,7 +60,7 @@ class SellerInfoFormatter(private val resourceRetriever: ResourceProvider = AppI
                     if (replyTimeInMillis > TimeUnit.DAYS.toMillis(TimeUnit.MILLISECONDS.toDays(replyTimeInMillis))) 1 else 0
                 val days = TimeUnit.MILLISECONDS.toDays(replyTimeInMillis) + removeExtraDay
 
-                responseTime = resourceRetriever.getQuantityString2(
+                responseTime = resourceRetriever.getQuantityString(
                     R.plurals.RepliesWithinDays,
                     days.toInt(), days
                 )

@@ -139,7 +139,7 @@ public abstract class BaseApplication extends Application implements ResourcePro
     }
 
     @Override
-    public String getQuantityString2(int resourceID, int quantity, Object... formatArgs) {
+    public String getQuantityString(int resourceID, int quantity, Object... formatArgs) {
         return getResources().getQuantityString(resourceID, quantity, formatArgs);
     }
 

@@ -10,7 +10,7 @@ public interface ResourceProvider {
 
     String getString(int resourceID, Object... formatArgs);
 
-    String getQuantityString2(int resourceID, int quantity, Object... formatArgs);
+    String getQuantityString(int resourceID, int quantity, Object... formatArgs);
 
     int getColor(int resId);
 

@@ -235,7 +235,7 @@ public class NotificationBuilder {
         } else {
             cardText = com.vdurmont.emoji.EmojiParser.parseToUnicode(cardText);
         }
-        return contextProvider.getQuantityString2(R.plurals.message_box_notification_messages, count, count, cardText);
+        return contextProvider.getQuantityString(R.plurals.message_box_notification_messages, count, count, cardText);
     }
 
     /**
