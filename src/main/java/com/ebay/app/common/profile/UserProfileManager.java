@@ -59,7 +59,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     }
 
     public interface ProfileEditCallback {
-        void onSuccess2();
+        void onSuccess();
 
         void onFailure(String errorMessage);
     }
@@ -414,7 +414,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
                 Logger.logDebug(TAG, "Successfully edited user profile.");
 
                 if (onCompletion != null) {
-                    onCompletion.onSuccess2();
+                    onCompletion.onSuccess();
                 }
             }
 

@@ -33,7 +33,7 @@ class EditUserProfileViewPresenter(view: EditUserProfileView) : BaseUserPresente
      * Both outcomes hide the progress bar that saveProfile showed before posting the result.
      */
     private val profileUpdateCallback = object : UserProfileManager.ProfileEditCallback {
-        override fun onSuccess2() {
+        override fun onSuccess() {
             this@EditUserProfileViewPresenter.view.hideProgressBar()
             postUpdateCompleted()
         }
