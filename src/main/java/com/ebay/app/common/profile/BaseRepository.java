@@ -41,7 +41,7 @@ public abstract class BaseRepository<T, RawType> {
      * In most cases, you do not need to override this.
      */
     protected boolean isExpiring() {
-        // When false, a stored entry never goes stale; only removeCached or clearCache2 forces a
+        // When false, a stored entry never goes stale; only removeCached or clearCache forces a
         // new call.
         return false;
     }
@@ -217,7 +217,7 @@ public abstract class BaseRepository<T, RawType> {
     /**
      * Clear all cached memory.
      */
-    public void clearCache2() {
+    public void clearCache() {
         cache.clear();
     }
 

@@ -353,7 +353,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
         //remove right away; the ad is put back if the request fails
         removeAdFromCache(ad);
         if (AppConfig.instanceOf().isShowAdsAllowed()) {
-            PurchasableFeatureRepository.getInstance().clearCache2();
+            PurchasableFeatureRepository.getInstance().clearCache();
         }
 
         mRepositoryTaskQueue.enqueueAndRun(createDeleteTask(ad, position, reason));
