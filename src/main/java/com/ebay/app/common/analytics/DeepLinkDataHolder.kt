@@ -28,8 +28,8 @@ object DeepLinkDataHolder {
      * path takes part in the page check. Note that the arguments go to DeepLinkData in a different
      * order than they arrive here.
      */
-    fun storeDeepLinkData(path: String, namespace: Uri?, namespace2: Uri? = null) {
-        deepLinkData = DeepLinkData(namespace, namespace2, path)
+    fun storeDeepLinkData(path: String, uri: Uri?, referrer: Uri? = null) {
+        deepLinkData = DeepLinkData(uri, referrer, path)
     }
 
     /**
