@@ -916,8 +916,8 @@ public class Ad implements Parcelable, AdInterface {
             try {
                 latitude = Double.parseDouble(latitudeStr);
                 longitude = Double.parseDouble(longitudeStr);
-            } catch (NumberFormatException ex2) {
-                Log.e(TAG, "Invalid latitude or longitude", ex2);
+            } catch (NumberFormatException ex) {
+                Log.e(TAG, "Invalid latitude or longitude", ex);
                 return null;
             }
 
