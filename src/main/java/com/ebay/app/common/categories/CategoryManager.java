@@ -50,7 +50,7 @@ public class CategoryManager extends HierarchicalRepository<Category> {
     }
 
     public static String scheduleRefresh() {
-        return ((Category) getInstance().getCurrentItem()).getId();
+        return getInstance().getCurrentItem().getId();
     }
 
     @Override
@@ -143,6 +143,6 @@ public class CategoryManager extends HierarchicalRepository<Category> {
     public boolean isDescendantOf(String categoryId) {
         // A null id is never a descendant. Otherwise the looked-up category must equal, or have as
         // parent, the value from adPostCallbacks().
-        return categoryId != null && ((Category) getItem(categoryId)).equalsOrHasParent(AppConfig.instanceOf().adPostCallbacks());
+        return categoryId != null && getItem(categoryId).equalsOrHasParent(AppConfig.instanceOf().adPostCallbacks());
     }
 }

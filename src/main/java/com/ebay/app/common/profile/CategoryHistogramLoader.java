@@ -40,7 +40,7 @@ public abstract class CategoryHistogramLoader {
      * int, or parseInt throws. Nothing changes when the current category id is null.
      */
     protected void accumulateChildCounts(final Hashtable<String, String> categoryBins) {
-        final Category currentCategory = (Category) categories.getCurrentCategory();
+        final Category currentCategory = categories.getCurrentCategory();
         if (currentCategory.getId() == null) {
             return;
         }
@@ -55,7 +55,7 @@ public abstract class CategoryHistogramLoader {
             }
         }
 
-        final String currentId = ((Category) categories.getCurrentCategory()).getId();
+        final String currentId = categories.getCurrentCategory().getId();
         categoryBins.put(currentId, Integer.toString(total));
     }
 }

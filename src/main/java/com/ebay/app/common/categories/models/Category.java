@@ -153,7 +153,7 @@ public class Category extends HierarchicalItem<Category> {
         // include this category, and the comparison would never end.
         if (mParentItem != null ?
                 (category.mParentItem == null ||
-                !((Category)mParentItem).mId.equals(((Category)category.mParentItem).mId))
+                !mParentItem.mId.equals(category.mParentItem.mId))
                 : category.mParentItem != null)
             return false;
         if (!mChildItems.equals(category.mChildItems)) return false;
@@ -170,7 +170,7 @@ public class Category extends HierarchicalItem<Category> {
         result = 31 * result + mChildItems.hashCode();
         // The parent contributes only its id, matching equals; this also needs the parent's id to
         // be non-null.
-        result = 31 * result + (mParentItem != null ? ((Category)mParentItem).mId.hashCode() : 0);
+        result = 31 * result + (mParentItem != null ? mParentItem.mId.hashCode() : 0);
         result = 31 * result + mFlags.hashCode();
         return result;
     }
@@ -181,7 +181,7 @@ public class Category extends HierarchicalItem<Category> {
      */
     public boolean isL2Category() {
         if (mParentItem != null) {
-            Category parentItem = ((Category)mParentItem).getParent();
+            Category parentItem = mParentItem.getParent();
             if (parentItem != null) {
                 return parentItem.getParent() == null;
             }
