@@ -74,8 +74,7 @@ public class CategoryManager extends HierarchicalRepository<Category> {
     protected Category scheduleFetch() {
         // Default root: id "0", no children, location level -1. This root would itself fail
         // isValidCategory because it has no children.
-        Category rootCategory = new Category(null, "0", fetchFromServer(), "", -1);
-        return rootCategory;
+        return new Category(null, "0", fetchFromServer(), "", -1);
     }
 
     private String fetchFromServer() {

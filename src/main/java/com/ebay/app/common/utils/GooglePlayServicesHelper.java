@@ -33,8 +33,7 @@ public class GooglePlayServicesHelper {
     public static String getVersionName() {
         try {
             // Any failure, such as the package not being installed, falls through to "UNKNOWN".
-            String versionName = AppInstance.getInstance().getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionName;
-            return versionName;
+            return AppInstance.getInstance().getPackageManager().getPackageInfo(PACKAGE_NAME, 0).versionName;
         } catch(Exception e) {
         }
         return "UNKNOWN";

@@ -134,8 +134,7 @@ public class LocationService implements GoogleApiClient.ConnectionCallbacks,
         String bestProvider = locationManager.getBestProvider(new Criteria(), true);
         // With enabledOnly true, getBestProvider gives null when no provider is enabled. The
         // passive provider alone doesn't count as enabled.
-        boolean bestProviderEnabled = bestProvider != null && !bestProvider.equals("passive");
-        return bestProviderEnabled;
+        return bestProvider != null && !bestProvider.equals("passive");
     }
 
     public Location getLastKnownLocation() {

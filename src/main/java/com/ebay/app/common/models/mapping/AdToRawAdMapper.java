@@ -396,9 +396,7 @@ public class AdToRawAdMapper {
       final String attrValue) {
     // changes < > in ENUM values to less and greater
     if (attributeData.getType() == AttributeData.AttributeType.ENUM) {
-      String tmpOption = attrValue;
-      tmpOption = tmpOption.replace("<", "less").replace(">", "greater");
-      return tmpOption;
+      return attrValue.replace("<", "less").replace(">", "greater");
     }
     return attrValue;
   }
