@@ -125,7 +125,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         }
     }
 
-    private static void sendCampaign(String pageName, HitBuilders.ScreenViewBuilder bilder) {
+    private static void sendCampaign(String pageName, HitBuilders.ScreenViewBuilder builder) {
         DeepLinkData deepLinkData = DeepLinkDataHolder.INSTANCE.getDeepLinkData();
         // Campaign data is skipped entirely when the holder says this page is not valid for it.
         if (DeepLinkDataHolder.INSTANCE.isValidForDimensions(pageName)) {
@@ -134,22 +134,22 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             // campaign source with cd16
             if (!StringUtils2.isBlank(url)) {
                 log("campaign url: " + url);
-                bilder.setCampaignParamsFromUrl(url);
+                builder.setCampaignParamsFromUrl(url);
 
-                setDimension(bilder, 16, url);
+                setDimension(builder, 16, url);
             }
 
             Uri referrer = deepLinkData != null ? deepLinkData.getReferrer() : null;
             // A missing referrer is sent as the literal "(NULL)" rather than left out.
             String referrerStr = referrer != null ? referrer.toString() : "(NULL)";
-            bilder.set("&dr", referrerStr);
+            builder.set("&dr", referrerStr);
 
             Uri uri = StringUtils2.isBlank(url) ? null : Uri.parse(url);
             String campaignSource = getCampaignValue(uri, referrerStr);
-            setDimension(bilder, 50, campaignSource);
+            setDimension(builder, 50, campaignSource);
 
             // utm cd53
-            setDimension(bilder, 53, getUtmParams(uri));
+            setDimension(builder, 53, getUtmParams(uri));
             // Cleared after use so that later page views do not report the same campaign again.
             DeepLinkDataHolder.INSTANCE.clearDeepLinkData();
         }
@@ -198,36 +198,36 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
      * Reads the tracker field directly for the user id, so callers must have checked getTracker()
      * first, as onPrimary and onSecondary do.
      */
-    private static void setDeviceParams(Object bilder, String pageName) {
-        setDimension(bilder, 60, Build.MODEL);
-        setDimension(bilder, 61, androidVersionName(Build.VERSION.SDK_INT));
+    private static void setDeviceParams(Object builder, String pageName) {
+        setDimension(builder, 60, Build.MODEL);
+        setDimension(builder, 61, androidVersionName(Build.VERSION.SDK_INT));
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean mobileConnected = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
         boolean wifiConnected = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 
-        setDimension(bilder, 1, pageName);
+        setDimension(builder, 1, pageName);
         if (!TextUtils.isEmpty(UserAccountManager.getInstance().getHashedUserId())) {
-            setDimension(bilder, 20, UserAccountManager.getInstance().getHashedUserId());
+            setDimension(builder, 20, UserAccountManager.getInstance().getHashedUserId());
             tracker.set("&uid", UserAccountManager.getInstance().getHashedUserId());
         }
         if (!TextUtils.isEmpty(UserAccountManager.getInstance().getHashedUserEmail())) {
-            setDimension(bilder, 21, UserAccountManager.getInstance().getHashedUserEmail());
+            setDimension(builder, 21, UserAccountManager.getInstance().getHashedUserEmail());
         }
         // Mobile takes precedence when both mobile and Wi-Fi report connected.
         if (mobileConnected) {
-            setDimension(bilder, 64, "Network");
+            setDimension(builder, 64, "Network");
         } else {
             if (wifiConnected) {
-                setDimension(bilder, 64, "Wifi");
+                setDimension(builder, 64, "Wifi");
             } else {
-                setDimension(bilder, 64, "None");
+                setDimension(builder, 64, "None");
             }
         }
         // Any orientation other than landscape, including undefined, is reported as "P".
         setDimension(
-                bilder,
+                builder,
                 65,
                 getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "L"
                         : "P");
@@ -237,19 +237,19 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
      * Null and empty values are skipped, so no empty dimension is sent. A builder of any other
      * type is ignored without error, though the value is still logged.
      */
-    private static void setDimension(Object bilder, int dimension, String value) {
+    private static void setDimension(Object builder, int dimension, String value) {
         if ((value == null) || (value.equals(""))) {
             return;
         }
 
-        if (bilder instanceof HitBuilders.ScreenViewBuilder) {
-            ((HitBuilders.ScreenViewBuilder) bilder).setCustomDimension(dimension, value);
-        } else if (bilder instanceof HitBuilders.EventBuilder) {
-            ((HitBuilders.EventBuilder) bilder).setCustomDimension(dimension, value);
-        } else if (bilder instanceof HitBuilders.SocialBuilder) {
-            ((HitBuilders.SocialBuilder) bilder).setCustomDimension(dimension, value);
-        } else if (bilder instanceof HitBuilders.TimingBuilder) {
-            ((HitBuilders.TimingBuilder) bilder).setCustomDimension(dimension, value);
+        if (builder instanceof HitBuilders.ScreenViewBuilder) {
+            ((HitBuilders.ScreenViewBuilder) builder).setCustomDimension(dimension, value);
+        } else if (builder instanceof HitBuilders.EventBuilder) {
+            ((HitBuilders.EventBuilder) builder).setCustomDimension(dimension, value);
+        } else if (builder instanceof HitBuilders.SocialBuilder) {
+            ((HitBuilders.SocialBuilder) builder).setCustomDimension(dimension, value);
+        } else if (builder instanceof HitBuilders.TimingBuilder) {
+            ((HitBuilders.TimingBuilder) builder).setCustomDimension(dimension, value);
         }
 
         log("   cd" + dimension + ": " + value);
@@ -258,19 +258,19 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     /**
      * Only a null metric is skipped; zero is still sent.
      */
-    private static void setMetric(Object bilder, int metric, Float value) {
+    private static void setMetric(Object builder, int metric, Float value) {
         if (value == null) {
             return;
         }
 
-        if (bilder instanceof HitBuilders.ScreenViewBuilder) {
-            ((HitBuilders.ScreenViewBuilder) bilder).setCustomMetric(metric, value.floatValue());
-        } else if (bilder instanceof HitBuilders.EventBuilder) {
-            ((HitBuilders.EventBuilder) bilder).setCustomMetric(metric, value.floatValue());
-        } else if (bilder instanceof HitBuilders.SocialBuilder) {
-            ((HitBuilders.SocialBuilder) bilder).setCustomMetric(metric, value.floatValue());
-        } else if (bilder instanceof HitBuilders.TimingBuilder) {
-            ((HitBuilders.TimingBuilder) bilder).setCustomMetric(metric, value.floatValue());
+        if (builder instanceof HitBuilders.ScreenViewBuilder) {
+            ((HitBuilders.ScreenViewBuilder) builder).setCustomMetric(metric, value.floatValue());
+        } else if (builder instanceof HitBuilders.EventBuilder) {
+            ((HitBuilders.EventBuilder) builder).setCustomMetric(metric, value.floatValue());
+        } else if (builder instanceof HitBuilders.SocialBuilder) {
+            ((HitBuilders.SocialBuilder) builder).setCustomMetric(metric, value.floatValue());
+        } else if (builder instanceof HitBuilders.TimingBuilder) {
+            ((HitBuilders.TimingBuilder) builder).setCustomMetric(metric, value.floatValue());
         }
         log("   cm" + metric + ": " + value);
     }
@@ -278,43 +278,43 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     /**
      * Adds the promotions of an AnalyticsBuilder to a hit builder
      */
-    private static void addPromotions(AnalyticsBuilder a, Object bilder) {
+    private static void addPromotions(AnalyticsBuilder a, Object builder) {
         // Unlike setDimension, an unsupported builder type throws InvalidParameterException here.
-        if (bilder instanceof HitBuilders.ScreenViewBuilder) {
+        if (builder instanceof HitBuilders.ScreenViewBuilder) {
             for (Promotion promo : a.getPromotions()) {
-                ((HitBuilders.ScreenViewBuilder) bilder).addPromotion(promo);
+                ((HitBuilders.ScreenViewBuilder) builder).addPromotion(promo);
             }
 
             if (a.getReferrer() != null) {
-                ((HitBuilders.ScreenViewBuilder) bilder).setPromotionAction(a.getReferrer());
+                ((HitBuilders.ScreenViewBuilder) builder).setPromotionAction(a.getReferrer());
             }
 
-        } else if (bilder instanceof HitBuilders.EventBuilder) {
+        } else if (builder instanceof HitBuilders.EventBuilder) {
             for (Promotion promo : a.getPromotions()) {
-                ((HitBuilders.EventBuilder) bilder).addPromotion(promo);
+                ((HitBuilders.EventBuilder) builder).addPromotion(promo);
             }
 
             if (a.getReferrer() != null) {
-                ((HitBuilders.EventBuilder) bilder).setPromotionAction(a.getReferrer());
+                ((HitBuilders.EventBuilder) builder).setPromotionAction(a.getReferrer());
             }
-        } else if (bilder instanceof HitBuilders.SocialBuilder) {
+        } else if (builder instanceof HitBuilders.SocialBuilder) {
             for (Promotion promo : a.getPromotions()) {
-                ((HitBuilders.SocialBuilder) bilder).addPromotion(promo);
+                ((HitBuilders.SocialBuilder) builder).addPromotion(promo);
             }
 
             if (a.getReferrer() != null) {
-                ((HitBuilders.SocialBuilder) bilder).setPromotionAction(a.getReferrer());
+                ((HitBuilders.SocialBuilder) builder).setPromotionAction(a.getReferrer());
             }
-        } else if (bilder instanceof HitBuilders.TimingBuilder) {
+        } else if (builder instanceof HitBuilders.TimingBuilder) {
             for (Promotion promo : a.getPromotions()) {
-                ((HitBuilders.TimingBuilder) bilder).addPromotion(promo);
+                ((HitBuilders.TimingBuilder) builder).addPromotion(promo);
             }
 
             if (a.getReferrer() != null) {
-                ((HitBuilders.TimingBuilder) bilder).setPromotionAction(a.getReferrer());
+                ((HitBuilders.TimingBuilder) builder).setPromotionAction(a.getReferrer());
             }
         } else {
-            throw new InvalidParameterException("builder type " + bilder.getClass() + "not handled");
+            throw new InvalidParameterException("builder type " + builder.getClass() + "not handled");
         }
 
         // Promotions are written to the debug log only in test mode. The referrer is logged in
@@ -335,42 +335,42 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     /**
      * Adds the products and product action of an AnalyticsBuilder to a hit builder
      */
-    private static void addProducts(AnalyticsBuilder a, Object bilder) {
-        if (bilder instanceof HitBuilders.ScreenViewBuilder) {
+    private static void addProducts(AnalyticsBuilder a, Object builder) {
+        if (builder instanceof HitBuilders.ScreenViewBuilder) {
             for (Product product : a.getProducts()) {
-                ((HitBuilders.ScreenViewBuilder)bilder).addProduct(product);
+                ((HitBuilders.ScreenViewBuilder)builder).addProduct(product);
             }
             
             if (a.getProductAction() != null) {
-                ((HitBuilders.ScreenViewBuilder)bilder).setProductAction(a.getProductAction());
+                ((HitBuilders.ScreenViewBuilder)builder).setProductAction(a.getProductAction());
             }
             
-        } else if (bilder instanceof HitBuilders.EventBuilder) {
+        } else if (builder instanceof HitBuilders.EventBuilder) {
             for (Product product : a.getProducts()) {
-                ((HitBuilders.EventBuilder)bilder).addProduct(product);
+                ((HitBuilders.EventBuilder)builder).addProduct(product);
             }
             
             if (a.getProductAction() != null) {
-                ((HitBuilders.EventBuilder)bilder).setProductAction(a.getProductAction());
+                ((HitBuilders.EventBuilder)builder).setProductAction(a.getProductAction());
             }
-        } else if (bilder instanceof HitBuilders.SocialBuilder) {
+        } else if (builder instanceof HitBuilders.SocialBuilder) {
             for (Product product : a.getProducts()) {
-                ((HitBuilders.SocialBuilder)bilder).addProduct(product);
+                ((HitBuilders.SocialBuilder)builder).addProduct(product);
             }
             
             if (a.getProductAction() != null) {
-                ((HitBuilders.SocialBuilder)bilder).setProductAction(a.getProductAction());
+                ((HitBuilders.SocialBuilder)builder).setProductAction(a.getProductAction());
             }
-        } else if (bilder instanceof HitBuilders.TimingBuilder) {
+        } else if (builder instanceof HitBuilders.TimingBuilder) {
             for (Product product : a.getProducts()) {
-                ((HitBuilders.TimingBuilder)bilder).addProduct(product);
+                ((HitBuilders.TimingBuilder)builder).addProduct(product);
             }
             
             if (a.getProductAction() != null) {
-                ((HitBuilders.TimingBuilder)bilder).setProductAction(a.getProductAction());
+                ((HitBuilders.TimingBuilder)builder).setProductAction(a.getProductAction());
             }
         } else {
-            throw new InvalidParameterException("builder type " + bilder.getClass() + "not handled");
+            throw new InvalidParameterException("builder type " + builder.getClass() + "not handled");
         }
 
         // In test mode the product action fields are logged as " { key:value }" pairs.
@@ -394,14 +394,14 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     /**
      * If this builder has any dimensions - this sets them
      */
-    private static void setDimensions(AnalyticsBuilder a, Object bilder) {
+    private static void setDimensions(AnalyticsBuilder a, Object builder) {
         // Runs after setDeviceParams in onPrimary and onSecondary, so on a shared index the
         // builder's value is the last one applied. SparseArray yields keys in ascending order.
         final SparseArray<String> dimensions = a.getDimensions();
         for (int i = 0; i < dimensions.size(); i++) {
             int dimension = dimensions.keyAt(i);
             String value = dimensions.get(dimension);
-            setDimension(bilder, dimension, value);
+            setDimension(builder, dimension, value);
 
         }
     }
@@ -409,12 +409,12 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     /**
      * If this builder has any metrics - this sets them
      */
-    private static void setMetrics(AnalyticsBuilder a, Object bilder) {
+    private static void setMetrics(AnalyticsBuilder a, Object builder) {
         final SparseArray<Float> metrics = a.getMetrics();
         for (int i = 0; i < metrics.size(); i++) {
             int metric = metrics.keyAt(i);
             Float value = metrics.get(metric);
-            setMetric(bilder, metric, value);
+            setMetric(builder, metric, value);
 
         }
     }
@@ -556,24 +556,24 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
 
         log("\npageView - page: '" + pageName + "'");
 
-        HitBuilders.ScreenViewBuilder bilder = new HitBuilders.ScreenViewBuilder();
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
 
-        setDeviceParams(bilder, pageName);
-        setDimensions(a, bilder);
+        setDeviceParams(builder, pageName);
+        setDimensions(a, builder);
 
         // send products and promotions
-        addProducts(a, bilder);
-        addPromotions(a, bilder);
+        addProducts(a, builder);
+        addPromotions(a, builder);
 
         getTracker().setScreenName(pageName);
 
-        // Campaign fields must be added before bilder.b() builds the hit, or they would not be
+        // Campaign fields must be added before builder.build() builds the hit, or they would not be
         // part of it.
         if (DeepLinkDataHolder.INSTANCE.getDeepLinkData() != null) {
-            sendCampaign(pageName, bilder);
+            sendCampaign(pageName, builder);
         }
 
-        getTracker().send(bilder.build());
+        getTracker().send(builder.build());
 
         if (AppSettingsManager.getInstance().isTestMode()) {
             try {
@@ -623,19 +623,19 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
 
     /**
      * Sets the Event to be non-Interactive - useful for automatic Events, to not affect 'bounce rates'
-     * @param bilder the hit builder to mark as non-interactive
+     * @param builder the hit builder to mark as non-interactive
      */
-    private void setNonInteractive(Object bilder) {
+    private void setNonInteractive(Object builder) {
         // Called only for suppressed builders in onPrimary. Page views and social hits are never
         // marked this way.
-        if (bilder instanceof HitBuilders.ScreenViewBuilder) {
-            ((HitBuilders.ScreenViewBuilder) bilder).setNonInteraction(true);
-        } else if (bilder instanceof HitBuilders.EventBuilder) {
-            ((HitBuilders.EventBuilder) bilder).setNonInteraction(true);
-        } else if (bilder instanceof HitBuilders.SocialBuilder) {
-            ((HitBuilders.SocialBuilder) bilder).setNonInteraction(true);
-        } else if (bilder instanceof HitBuilders.TimingBuilder) {
-            ((HitBuilders.TimingBuilder) bilder).setNonInteraction(true);
+        if (builder instanceof HitBuilders.ScreenViewBuilder) {
+            ((HitBuilders.ScreenViewBuilder) builder).setNonInteraction(true);
+        } else if (builder instanceof HitBuilders.EventBuilder) {
+            ((HitBuilders.EventBuilder) builder).setNonInteraction(true);
+        } else if (builder instanceof HitBuilders.SocialBuilder) {
+            ((HitBuilders.SocialBuilder) builder).setNonInteraction(true);
+        } else if (builder instanceof HitBuilders.TimingBuilder) {
+            ((HitBuilders.TimingBuilder) builder).setNonInteraction(true);
         }
 
         log("   noninteractive Event");
