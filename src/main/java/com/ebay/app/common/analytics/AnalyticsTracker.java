@@ -278,40 +278,40 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     /**
      * Adds the promotions of an AnalyticsBuilder to a hit builder
      */
-    private static void addPromotions(AnalyticsBuilder a, Object builder) {
+    private static void addPromotions(AnalyticsBuilder analyticsBuilder, Object builder) {
         // Unlike setDimension, an unsupported builder type throws InvalidParameterException here.
         if (builder instanceof HitBuilders.ScreenViewBuilder) {
-            for (Promotion promo : a.getPromotions()) {
+            for (Promotion promo : analyticsBuilder.getPromotions()) {
                 ((HitBuilders.ScreenViewBuilder) builder).addPromotion(promo);
             }
 
-            if (a.getReferrer() != null) {
-                ((HitBuilders.ScreenViewBuilder) builder).setPromotionAction(a.getReferrer());
+            if (analyticsBuilder.getReferrer() != null) {
+                ((HitBuilders.ScreenViewBuilder) builder).setPromotionAction(analyticsBuilder.getReferrer());
             }
 
         } else if (builder instanceof HitBuilders.EventBuilder) {
-            for (Promotion promo : a.getPromotions()) {
+            for (Promotion promo : analyticsBuilder.getPromotions()) {
                 ((HitBuilders.EventBuilder) builder).addPromotion(promo);
             }
 
-            if (a.getReferrer() != null) {
-                ((HitBuilders.EventBuilder) builder).setPromotionAction(a.getReferrer());
+            if (analyticsBuilder.getReferrer() != null) {
+                ((HitBuilders.EventBuilder) builder).setPromotionAction(analyticsBuilder.getReferrer());
             }
         } else if (builder instanceof HitBuilders.SocialBuilder) {
-            for (Promotion promo : a.getPromotions()) {
+            for (Promotion promo : analyticsBuilder.getPromotions()) {
                 ((HitBuilders.SocialBuilder) builder).addPromotion(promo);
             }
 
-            if (a.getReferrer() != null) {
-                ((HitBuilders.SocialBuilder) builder).setPromotionAction(a.getReferrer());
+            if (analyticsBuilder.getReferrer() != null) {
+                ((HitBuilders.SocialBuilder) builder).setPromotionAction(analyticsBuilder.getReferrer());
             }
         } else if (builder instanceof HitBuilders.TimingBuilder) {
-            for (Promotion promo : a.getPromotions()) {
+            for (Promotion promo : analyticsBuilder.getPromotions()) {
                 ((HitBuilders.TimingBuilder) builder).addPromotion(promo);
             }
 
-            if (a.getReferrer() != null) {
-                ((HitBuilders.TimingBuilder) builder).setPromotionAction(a.getReferrer());
+            if (analyticsBuilder.getReferrer() != null) {
+                ((HitBuilders.TimingBuilder) builder).setPromotionAction(analyticsBuilder.getReferrer());
             }
         } else {
             throw new InvalidParameterException("builder type " + builder.getClass() + "not handled");
@@ -320,13 +320,13 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         // Promotions are written to the debug log only in test mode. The referrer is logged in
         // every mode.
         if (AppSettingsManager.getInstance().isTestMode()) {
-            for (Promotion promo : a.getPromotions()) {
+            for (Promotion promo : analyticsBuilder.getPromotions()) {
                 log("   Promotion -> " + promo.toString());
             }
         }
 
-        if (a.getReferrer() != null) {
-            log("   PromotionAction -> " + a.getReferrer());
+        if (analyticsBuilder.getReferrer() != null) {
+            log("   PromotionAction -> " + analyticsBuilder.getReferrer());
         }
     }
     
@@ -335,39 +335,39 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     /**
      * Adds the products and product action of an AnalyticsBuilder to a hit builder
      */
-    private static void addProducts(AnalyticsBuilder a, Object builder) {
+    private static void addProducts(AnalyticsBuilder analyticsBuilder, Object builder) {
         if (builder instanceof HitBuilders.ScreenViewBuilder) {
-            for (Product product : a.getProducts()) {
+            for (Product product : analyticsBuilder.getProducts()) {
                 ((HitBuilders.ScreenViewBuilder)builder).addProduct(product);
             }
             
-            if (a.getProductAction() != null) {
-                ((HitBuilders.ScreenViewBuilder)builder).setProductAction(a.getProductAction());
+            if (analyticsBuilder.getProductAction() != null) {
+                ((HitBuilders.ScreenViewBuilder)builder).setProductAction(analyticsBuilder.getProductAction());
             }
             
         } else if (builder instanceof HitBuilders.EventBuilder) {
-            for (Product product : a.getProducts()) {
+            for (Product product : analyticsBuilder.getProducts()) {
                 ((HitBuilders.EventBuilder)builder).addProduct(product);
             }
             
-            if (a.getProductAction() != null) {
-                ((HitBuilders.EventBuilder)builder).setProductAction(a.getProductAction());
+            if (analyticsBuilder.getProductAction() != null) {
+                ((HitBuilders.EventBuilder)builder).setProductAction(analyticsBuilder.getProductAction());
             }
         } else if (builder instanceof HitBuilders.SocialBuilder) {
-            for (Product product : a.getProducts()) {
+            for (Product product : analyticsBuilder.getProducts()) {
                 ((HitBuilders.SocialBuilder)builder).addProduct(product);
             }
             
-            if (a.getProductAction() != null) {
-                ((HitBuilders.SocialBuilder)builder).setProductAction(a.getProductAction());
+            if (analyticsBuilder.getProductAction() != null) {
+                ((HitBuilders.SocialBuilder)builder).setProductAction(analyticsBuilder.getProductAction());
             }
         } else if (builder instanceof HitBuilders.TimingBuilder) {
-            for (Product product : a.getProducts()) {
+            for (Product product : analyticsBuilder.getProducts()) {
                 ((HitBuilders.TimingBuilder)builder).addProduct(product);
             }
             
-            if (a.getProductAction() != null) {
-                ((HitBuilders.TimingBuilder)builder).setProductAction(a.getProductAction());
+            if (analyticsBuilder.getProductAction() != null) {
+                ((HitBuilders.TimingBuilder)builder).setProductAction(analyticsBuilder.getProductAction());
             }
         } else {
             throw new InvalidParameterException("builder type " + builder.getClass() + "not handled");
@@ -375,9 +375,9 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
 
         // In test mode the product action fields are logged as " { key:value }" pairs.
         if (AppSettingsManager.getInstance().isTestMode()) {
-            if (a.getProductAction() != null) {
+            if (analyticsBuilder.getProductAction() != null) {
                 String s = "";
-                Map<?, ?> productActionFields = a.getProductAction().build();
+                Map<?, ?> productActionFields = analyticsBuilder.getProductAction().build();
                 for (Object key : productActionFields.keySet()) {
                     s = s + String.format(" { %s:%s }", key, productActionFields.get(key));
                 }
@@ -385,7 +385,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
                 log("ProductAction Set ---> " + s);
             }
 
-            for (Product product : a.getProducts()) {
+            for (Product product : analyticsBuilder.getProducts()) {
                 log("Product Added ---> " + product.toString());
             }
         }
@@ -394,10 +394,10 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     /**
      * If this builder has any dimensions - this sets them
      */
-    private static void setDimensions(AnalyticsBuilder a, Object builder) {
+    private static void setDimensions(AnalyticsBuilder analyticsBuilder, Object builder) {
         // Runs after setDeviceParams in onPrimary and onSecondary, so on a shared index the
         // builder's value is the last one applied. SparseArray yields keys in ascending order.
-        final SparseArray<String> dimensions = a.getDimensions();
+        final SparseArray<String> dimensions = analyticsBuilder.getDimensions();
         for (int i = 0; i < dimensions.size(); i++) {
             int dimension = dimensions.keyAt(i);
             String value = dimensions.get(dimension);
@@ -409,8 +409,8 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     /**
      * If this builder has any metrics - this sets them
      */
-    private static void setMetrics(AnalyticsBuilder a, Object builder) {
-        final SparseArray<Float> metrics = a.getMetrics();
+    private static void setMetrics(AnalyticsBuilder analyticsBuilder, Object builder) {
+        final SparseArray<Float> metrics = analyticsBuilder.getMetrics();
         for (int i = 0; i < metrics.size(); i++) {
             int metric = metrics.keyAt(i);
             Float value = metrics.get(metric);
@@ -472,13 +472,13 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
      * Tracks a Primary event. (Event)
      */
     @Override
-    public void onPrimary(AnalyticsBuilder a) {
+    public void onPrimary(AnalyticsBuilder analyticsBuilder) {
         startLog();
 
-        String action = a.getAction();
-        String screenName = a.getPageName();
-        String category = a.getCategory();
-        String label = a.getLabel();
+        String action = analyticsBuilder.getAction();
+        String screenName = analyticsBuilder.getPageName();
+        String category = analyticsBuilder.getCategory();
+        String label = analyticsBuilder.getLabel();
 
         if (getTracker() == null) {
             log("Not tracking event, tracker null - " + action);
@@ -510,13 +510,13 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
             newSession = false;
         }
 
-        addProducts(a, builder);
-        addPromotions(a, builder);
+        addProducts(analyticsBuilder, builder);
+        addPromotions(analyticsBuilder, builder);
         setDeviceParams(builder, screenName);
-        setDimensions(a, builder);
-        setMetrics(a, builder);
+        setDimensions(analyticsBuilder, builder);
+        setMetrics(analyticsBuilder, builder);
         
-        if (a.isSuppressed()) {
+        if (analyticsBuilder.isSuppressed()) {
             setNonInteractive(builder);
         }
 
@@ -544,10 +544,10 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     }
 
     @Override
-    public void onSecondary(AnalyticsBuilder a) {
+    public void onSecondary(AnalyticsBuilder analyticsBuilder) {
         startLog();
 
-        String pageName = a.getPageName();
+        String pageName = analyticsBuilder.getPageName();
 
         if (getTracker() == null) {
             log("Not tracking pageview, tracker null - " + pageName);
@@ -559,11 +559,11 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
 
         setDeviceParams(builder, pageName);
-        setDimensions(a, builder);
+        setDimensions(analyticsBuilder, builder);
 
         // send products and promotions
-        addProducts(a, builder);
-        addPromotions(a, builder);
+        addProducts(analyticsBuilder, builder);
+        addPromotions(analyticsBuilder, builder);
 
         getTracker().setScreenName(pageName);
 
@@ -587,14 +587,14 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
     }
 
     @Override
-    public void onTertiary(AnalyticsBuilder a) {
+    public void onTertiary(AnalyticsBuilder analyticsBuilder) {
         startLog();
 
         // The page type is sent as the social network. Only builder dimensions are added, with no
         // device params, products or promotions.
-        String network = a.getPageType();
-        String action = a.getAction();
-        String label = a.getLabel();
+        String network = analyticsBuilder.getPageType();
+        String action = analyticsBuilder.getAction();
+        String label = analyticsBuilder.getLabel();
 
         if (getTracker() == null) {
             log("socialTracker: tracker is null");
@@ -614,7 +614,7 @@ public class AnalyticsTracker implements AnalyticsDispatcher.AnalyticsListener {
         HitBuilders.SocialBuilder socialBuilder = new HitBuilders.SocialBuilder().setNetwork(network)
                 .setAction(action).setTarget(label);
 
-        setDimensions(a, socialBuilder);
+        setDimensions(analyticsBuilder, socialBuilder);
 
         getTracker().send(socialBuilder.build());
 
