@@ -30,7 +30,7 @@ public class CategoryManager extends HierarchicalRepository<Category> {
 
     @Override
     protected Category fetchDefault() {
-        return scheduleFetch();
+        return createRootCategory();
     }
 
     CategoryManager(CategoryCache cache, Executor executor, CategoryFetcher fetcher) {
@@ -71,7 +71,7 @@ public class CategoryManager extends HierarchicalRepository<Category> {
      *
      * @return the default root Category
      */
-    protected Category scheduleFetch() {
+    protected Category createRootCategory() {
         // Default root: id "0", no children, location level -1. This root would itself fail
         // isValidCategory because it has no children.
         return new Category(null, "0", fetchFromServer(), "", -1);
