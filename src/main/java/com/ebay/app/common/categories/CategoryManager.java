@@ -74,10 +74,10 @@ public class CategoryManager extends HierarchicalRepository<Category> {
     protected Category createRootCategory() {
         // Default root: id "0", no children, location level -1. This root would itself fail
         // isValidCategory because it has no children.
-        return new Category(null, "0", fetchFromServer(), "", -1);
+        return new Category(null, "0", getRootCategoryName(), "", -1);
     }
 
-    private String fetchFromServer() {
+    private String getRootCategoryName() {
         // Falls back to the literal "All Ads" when AppInstance has no instance.
         return AppInstance.getInstance() != null ? AppInstance.getInstance().getString(R.string.AllAds) : "All Ads";
     }
