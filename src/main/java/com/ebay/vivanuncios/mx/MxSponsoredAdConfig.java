@@ -182,7 +182,7 @@ public class MxSponsoredAdConfig extends SponsoredAdConfig {
             return "";
         }
 
-        final String defaultCategoryId = CategoryManager.scheduleRefresh();
+        final String defaultCategoryId = CategoryManager.getCurrentCategoryId();
         if (categoryId.equals(defaultCategoryId) || categoryId.equals("55555")) {
             return "/search";
         } else {

@@ -205,11 +205,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * An empty id is replaced by CategoryManager.scheduleRefresh() before the lookup.
+     * An empty id is replaced by CategoryManager.getCurrentCategoryId() before the lookup.
      */
     private String getCategoryName(String categoryID) {
         if (TextUtils.isEmpty(categoryID)) {
-            categoryID = CategoryManager.scheduleRefresh();
+            categoryID = CategoryManager.getCurrentCategoryId();
         }
         return ((Category) CategoryManager.getInstance().getCategoryById(categoryID)).getName();
     }

@@ -796,13 +796,13 @@ public class AnalyticsBuilder {
     }
 
     /**
-     * Missing ids fall back to what CategoryManager.scheduleRefresh() and
+     * Missing ids fall back to what CategoryManager.getCurrentCategoryId() and
      * LocationManager2.scheduleFetch() return.
      */
     public AnalyticsBuilder setRecentSearch(RecentSearch rs) {
         if (rs != null) {
             SearchParameters searchParameters = rs.getSearchParameters();
-            String categoryId = MiscUtils.defaultIfNull(searchParameters.getCategoryId(), CategoryManager.scheduleRefresh());
+            String categoryId = MiscUtils.defaultIfNull(searchParameters.getCategoryId(), CategoryManager.getCurrentCategoryId());
             String locationId = MiscUtils.defaultIfNull(searchParameters.getFormattedLocationIds(), LocationManager2.scheduleFetch());
             this.setCategory(categoryId);
             this.setLocation(locationId);
@@ -816,7 +816,7 @@ public class AnalyticsBuilder {
      */
     public AnalyticsBuilder setUrl(String url) {
         Uri uri = Uri.parse(url);
-        String categoryId = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
+        String categoryId = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
         String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
         this.setCategory(categoryId);
         this.setLocation(locationId);

@@ -49,7 +49,7 @@ public class CategoryManager extends HierarchicalRepository<Category> {
         return instance;
     }
 
-    public static String scheduleRefresh() {
+    public static String getCurrentCategoryId() {
         return getInstance().getCurrentItem().getId();
     }
 
@@ -129,7 +129,7 @@ public class CategoryManager extends HierarchicalRepository<Category> {
 
     /** The root of the category tree (all categories). */
     public Category getHomeCategory() {
-        return getItem(scheduleRefresh());
+        return getItem(getCurrentCategoryId());
     }
 
     public void saveLastSearchedCategory(String categoryId) {

@@ -1250,7 +1250,7 @@ public class MiscUtils {
      */
 
     public static String getCategoryName(String previousCategory, String currentCategory) {
-        if (previousCategory == null || previousCategory.equals(CategoryManager.scheduleRefresh())) {
+        if (previousCategory == null || previousCategory.equals(CategoryManager.getCurrentCategoryId())) {
             Category category =
                     CategoryManager.getInstance().getHomeCategory();
             final String searchCategoryName = category.getName();

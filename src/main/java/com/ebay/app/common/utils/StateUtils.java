@@ -48,7 +48,7 @@ public class StateUtils {
 	 */
 	public void setBrowseCategoryId(String id) {
 		//don't save if it's a keyword search
-		if (!CategoryManager.scheduleRefresh().equals(id)) {
+		if (!CategoryManager.getCurrentCategoryId().equals(id)) {
 			writeString("browseCategoryId", id);
 		}
 	}

@@ -723,7 +723,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private void updateSearchParameters() {
         SearchParameters sp = new SearchParametersFactory.Builder()
                 .setLocationIds(LocationManager2.getInstance().loadCachedItem())
-                .setCategoryId(CategoryManager.scheduleRefresh())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
                 .build();
         // The histogram is requested for the cached location ids and the selected category.
         SearchHistogramCache.getInstance().requestHistogram(sp);
@@ -1436,7 +1436,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private SearchParameters buildSearchParameters(String searchToken) {
         return new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
                 .setLocationIds(LocationManager2.getInstance().loadCachedItem())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(searchToken)

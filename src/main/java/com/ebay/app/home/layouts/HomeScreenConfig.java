@@ -177,9 +177,9 @@ public abstract class HomeScreenConfig {
     }
 
     public List<FeedCategory> getCategoryEntries(){
-        // The id returned by scheduleRefresh becomes the first entry, with its icon and name
+        // The id returned by getCurrentCategoryId becomes the first entry, with its icon and name
         // looked up by that id. The "more" entry carries an empty id.
-        String categoryId = CategoryManager.scheduleRefresh();
+        String categoryId = CategoryManager.getCurrentCategoryId();
         FeedCategory categoryOne = new FeedCategory(categoryId, DefaultCategoryIconProvider.get().get(categoryId), ((Category) CategoryManager.getInstance().getItem(categoryId)).getName());
         FeedCategory categoryMore = new FeedCategory("", R.drawable.icon_info, AppInstance.getInstance().getString(R.string.CategoryMore));
         return Arrays.asList(categoryOne, categoryMore);
@@ -233,10 +233,10 @@ public abstract class HomeScreenConfig {
         }
 
         public SearchParameters getSearchParameters(){
-            // The first call builds parameters for the scheduleRefresh category. Later calls keep
+            // The first call builds parameters for the getCurrentCategoryId category. Later calls keep
             // those parameters and only refresh the location ids from the cached location.
             if(searchParams == null)
-                searchParams = new SearchParametersFactory.Builder().setCategoryId(CategoryManager.scheduleRefresh()).setLocationIds(LocationManager2.getInstance().loadCachedItem()).build();
+                searchParams = new SearchParametersFactory.Builder().setCategoryId(CategoryManager.getCurrentCategoryId()).setLocationIds(LocationManager2.getInstance().loadCachedItem()).build();
             else {
                 searchParams = new SearchParametersFactory.Builder(searchParams).setLocationIds(LocationManager2.getInstance().loadCachedItem()).build();
             }

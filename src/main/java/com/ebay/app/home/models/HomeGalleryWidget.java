@@ -19,7 +19,7 @@ public class HomeGalleryWidget extends SearchStripeWidgetVariant {
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
                     .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
-                    .setCategoryId(CategoryManager.scheduleRefresh())
+                    .setCategoryId(CategoryManager.getCurrentCategoryId())
                     .setRequireImages(isOnlyShowImages)
                     .setSearchOrigin(searchOrigin)
                     .addExtraParam("featuredWith", "AD_GP_HP_GALLERY")

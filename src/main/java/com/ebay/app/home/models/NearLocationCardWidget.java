@@ -57,7 +57,7 @@ public class NearLocationCardWidget extends AdsFeedWidget {
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
                     .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
-                    .setCategoryId(CategoryManager.scheduleRefresh())
+                    .setCategoryId(CategoryManager.getCurrentCategoryId())
                     .setSearchOrigin(searchOrigin)
                     .setRequireImages(isOnlyShowImages)
                     .build();

@@ -466,12 +466,12 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
     /**
      * A fetch starts only for a non-empty category id that differs from
-     * CategoryManager.scheduleRefresh(). The flags stay loading and not loaded until
+     * CategoryManager.getCurrentCategoryId(). The flags stay loading and not loaded until
      * applyCategoryMetadata or the ApiHolder handler resets them.
      */
     private void fetchCategoryIfChanged() {
         Ad ad = getAd2();
-        boolean hasValidCategory = !TextUtils.isEmpty(ad.getCategoryId()) && !CategoryManager.scheduleRefresh().equals(ad.getCategoryId());
+        boolean hasValidCategory = !TextUtils.isEmpty(ad.getCategoryId()) && !CategoryManager.getCurrentCategoryId().equals(ad.getCategoryId());
         if (hasValidCategory) {
             showCategoryProgress();
             categoryLoading = true;

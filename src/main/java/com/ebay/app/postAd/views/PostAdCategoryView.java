@@ -327,8 +327,8 @@ public class PostAdCategoryView extends SpokeLabelView {
             return false;
         } else {
             Category category = CategoryManager.getInstance().getCategory(categoryId);
-            // The id returned by scheduleRefresh() never counts as a selected category.
-            return !categoryId.equals(CategoryManager.scheduleRefresh())
+            // The id returned by getCurrentCategoryId() never counts as a selected category.
+            return !categoryId.equals(CategoryManager.getCurrentCategoryId())
                     && isLeafCategory(category);
         }
     }

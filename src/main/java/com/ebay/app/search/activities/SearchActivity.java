@@ -243,7 +243,7 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
 
     private SearchParameters buildSearchParameters(String query) {
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
                 .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(query);
@@ -252,9 +252,9 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
 
     private void launchSearchResults(SearchParameters searchParameters) {
         Bundle args = new Bundle();
-        // Parameters whose category equals CategoryManager.scheduleRefresh() are rebuilt with
+        // Parameters whose category equals CategoryManager.getCurrentCategoryId() are rebuilt with
         // search redirect set from the A/B test. All others pass unchanged.
-        args.putParcelable("search-parameters", searchParameters.getCategoryId().equals(CategoryManager.scheduleRefresh())
+        args.putParcelable("search-parameters", searchParameters.getCategoryId().equals(CategoryManager.getCurrentCategoryId())
                 ? new SearchParametersFactory.Builder(searchParameters).setAllowSearchRedirect(new DominantCategoryAbTest().isEnabled()).build()
                 : searchParameters);
         Intent intent = new Intent(this, SearchAdListActivity.class);

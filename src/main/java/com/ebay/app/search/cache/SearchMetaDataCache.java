@@ -118,8 +118,8 @@ public class SearchMetaDataCache {
 
     public void loadMetaData(String categoryId) {
         if (categoryId == null) {
-            // A null id is replaced by the id returned from CategoryManager.scheduleRefresh().
-            categoryId = CategoryManager.scheduleRefresh();
+            // A null id is replaced by the id returned from CategoryManager.getCurrentCategoryId().
+            categoryId = CategoryManager.getCurrentCategoryId();
         }
 
         if (!isStale() && metaDataByKey.containsKey(categoryId)) {

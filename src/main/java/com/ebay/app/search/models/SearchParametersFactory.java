@@ -362,7 +362,7 @@ public class SearchParametersFactory {
         }
 
         public SearchParameters build() {
-            String category = TextUtils.isEmpty(categoryId) ? CategoryManager.scheduleRefresh() : categoryId;
+            String category = TextUtils.isEmpty(categoryId) ? CategoryManager.getCurrentCategoryId() : categoryId;
             List<String> ids = locationIds.isEmpty() ? LocationManager2.scheduleRefresh().loadCachedItem() : locationIds;
             List<String> names = new ArrayList<>();
             for (String id : ids) {

@@ -290,7 +290,7 @@ public class RefineDrawerFragment extends BaseFragment implements SearchParamete
 
     protected SearchParameters createDefaultParameters() {
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
                 .setLocationIds(new StateUtils().getSearchLocationIds())
                 .setRequireImages(false)
                 .setAllowSearchRedirect(new DominantCategoryAbTest().isEnabled())

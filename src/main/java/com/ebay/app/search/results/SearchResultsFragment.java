@@ -165,7 +165,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // These defaults apply when the arguments are missing or carry no search parameters.
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setCategoryId(CategoryManager.scheduleRefresh())
+                    .setCategoryId(CategoryManager.getCurrentCategoryId())
                     .setLocationIdCsv(LocationManager2.scheduleFetch())
                     .setRequireImages(false)
                     .build();

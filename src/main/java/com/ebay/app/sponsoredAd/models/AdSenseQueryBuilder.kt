@@ -156,8 +156,8 @@ class AdSenseQueryBuilder internal constructor(
         category: Category,
     ): String =
         when {
-            // A category id equal to CategoryManager.scheduleRefresh() adds no category text.
-            categoryId == CategoryManager.scheduleRefresh() -> ""
+            // A category id equal to CategoryManager.getCurrentCategoryId() adds no category text.
+            categoryId == CategoryManager.getCurrentCategoryId() -> ""
             adSenseConfig.isVipEnabled() ->
                 when (page) {
                     // Uses the L2 and L3 names. If both are empty, it falls back to the full

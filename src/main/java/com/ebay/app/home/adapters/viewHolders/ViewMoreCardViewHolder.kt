@@ -58,7 +58,7 @@ class ViewMoreCardViewHolder(adView: View) : BaseAdViewHolder<Ad>(adView) {
         val paramsBuilder = SearchParametersFactory.Builder()
                 .setLocationIds(LocationManager2.getInstance().currentSearchLocationIds)
                 .setRequireImages(true)
-                .setCategoryId(CategoryManager.scheduleRefresh())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
                 .addExtraParam("featuredWith", "AD_GP_HP_GALLERY")
 
         val params = paramsBuilder.build()

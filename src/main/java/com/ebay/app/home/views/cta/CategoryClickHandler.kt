@@ -12,7 +12,7 @@ class CategoryClickHandler(
         private val appConfig: AppConfig = AppConfig.instanceOf(),
         private val analyticsBuilder: AnalyticsBuilder = AnalyticsBuilder(),
         private val homeScreenConfig: HomeScreenConfig = AppConfig.instanceOf().homeConfig,
-        private val rootCategoryId: String = CategoryManager.scheduleRefresh()) {
+        private val rootCategoryId: String = CategoryManager.getCurrentCategoryId()) {
 
     interface CategoryClickView {
 

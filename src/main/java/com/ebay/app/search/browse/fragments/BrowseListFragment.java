@@ -81,12 +81,12 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
             categoryId = getArguments().getString("categoryId");
         }
         // Either source may leave these null. The ids then fall back to the cached selection and
-        // to CategoryManager.scheduleRefresh().
+        // to CategoryManager.getCurrentCategoryId().
         if (locationIds == null) {
             locationIds = LocationManager2.scheduleRefresh().loadCachedItem();
         }
         if (categoryId == null) {
-            categoryId = CategoryManager.scheduleRefresh();
+            categoryId = CategoryManager.getCurrentCategoryId();
         }
 
         landingConfig = AppConfig.instanceOf().getSomeConfig();
@@ -101,8 +101,8 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         String translatedCategoryName = MiscUtils.getCategoryName(categoryId, category.getName());
         String categoryIdName = category.getIdName();
         // An empty translated name becomes the AllAds string only for the id from
-        // CategoryManager.scheduleRefresh(). Any other category keeps the empty name.
-        if ((translatedCategoryName == null || translatedCategoryName.length() == 0) && categoryId.equals(CategoryManager.scheduleRefresh())) {
+        // CategoryManager.getCurrentCategoryId(). Any other category keeps the empty name.
+        if ((translatedCategoryName == null || translatedCategoryName.length() == 0) && categoryId.equals(CategoryManager.getCurrentCategoryId())) {
             translatedCategoryName = getString(R.string.AllAds);
         }
 

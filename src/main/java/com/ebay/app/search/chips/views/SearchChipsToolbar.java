@@ -268,7 +268,7 @@ public class SearchChipsToolbar extends Toolbar implements ChipAdapter.ChipAdapt
         switch (type) {
             case CATEGORY:
                 // reset to the root category
-                builder.setCategoryId(CategoryManager.scheduleRefresh());
+                builder.setCategoryId(CategoryManager.getCurrentCategoryId());
                 // reset all attributes as well, as they no longer make sense
                 builder.clearAttributes();
                 break;

@@ -445,7 +445,7 @@ public class SaveSearchDialog extends BaseDialogFragment
         // Track the dialog view
         Uri uri = Uri.parse(searchUrl);
         // A missing categoryId or locationId falls back to the value returned by the manager call.
-        String categoryId = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
+        String categoryId = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
         String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
         new AnalyticsBuilder()
                 .setSearchDetails(categoryId, locationId, null, null, null, null, null, null)
@@ -522,7 +522,7 @@ public class SaveSearchDialog extends BaseDialogFragment
         Uri uri = Uri.parse(searchUrl);
         String categoryName = MiscUtils.defaultIfNull(
                 CategoryManager.getInstance().getById(uri.getQueryParameter("categoryId")).getName(),
-                CategoryManager.getInstance().getById(CategoryManager.scheduleRefresh()).getName());
+                CategoryManager.getInstance().getById(CategoryManager.getCurrentCategoryId()).getName());
         // The nearby title replaces the location name only when both latitude and longitude are
         // present and non-empty.
         String locationName = hasNearbyLocation(uri)

@@ -426,7 +426,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
             // Android's getQueryParameter returns null for a missing key, so the manager values
             // are used. Both fallback calls run even when the key is present, because Java
             // evaluates arguments first.
-            String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
+            String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
             String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
             new AnalyticsBuilder()
                     .setPageName("HomeSaved")
@@ -438,7 +438,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
 
     private void trackSavedSearchClick(SavedSearch savedSearch) {
         Uri searchUri = Uri.parse(savedSearch.getSearchUrl());
-        String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
+        String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
         String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
         String searchTerm = MiscUtils.defaultIfNull(searchUri.getQueryParameter("q"), "");
 
@@ -453,7 +453,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
     private void trackDeleteBegin(List<SavedSearch> deletedSearches) {
         for (SavedSearch search : deletedSearches) {
             Uri searchUri = Uri.parse(search.getSearchUrl());
-            String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.scheduleRefresh());
+            String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
             String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager2.scheduleFetch());
             new AnalyticsBuilder()
                     .setPageName("HomeSaved")

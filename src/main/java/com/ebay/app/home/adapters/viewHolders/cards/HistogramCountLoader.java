@@ -31,7 +31,7 @@ public class HistogramCountLoader implements SearchHistogramCache.HistogramListe
     public void loadCount(BrowseCtaCard card) {
         cancelLoad();
         parameters = new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
                 .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
                 .build();
         SearchHistogramCache.getInstance().addListener(this);
