@@ -275,7 +275,7 @@ public class UserAccountManager {
             forgotPasswordPending = true;
             notifyForgotPasswordStarted();
 
-            userApiService.deleteConversation2(email)
+            userApiService.sendForgotPassword(email)
                     .enqueue(new SimpleApiCallback<Void>() {
                         @Override
                         public void onSuccess(Void data) {
@@ -976,7 +976,7 @@ public class UserAccountManager {
     public void loadPasswordResetGreeting(String userId, String token, String signature) {
         // Greeting results are delivered through the LoginCallbacks login channel: success as
         // onLoginSucceeded with the greeting, failure as onLoginError.
-        userApiService.getLoginResult(userId, token, signature)
+        userApiService.getUserGreetingForPasswordReset(userId, token, signature)
                 .enqueue(new SimpleApiCallback<PasswordResetGreeting>() {
                     @Override
                     public void onSuccess(PasswordResetGreeting greeting) {
@@ -1069,7 +1069,7 @@ public class UserAccountManager {
     public void activateAccount(final String userId, final String code) {
         eventBus.post(new AccountActivationStartedEvent());
         if (appConfig.getSearchPageTypeValue()) {
-            userApiService.changePassword(userId, code)
+            userApiService.activateNewUserIgnoreResult(userId, code)
                     .enqueue(new SimpleApiCallback<Void>() {
                         @Override
                         public void onSuccess(Void data) {
@@ -1276,7 +1276,7 @@ public class UserAccountManager {
         body.userDisplayName = displayName;
         body.marketingOptIn = marketingOptin;
 
-        userApiService.createProfile(emailAddress, body)
+        userApiService.createUserProfile(emailAddress, body)
                 .enqueue(new SimpleApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void data) {

@@ -97,7 +97,7 @@ class AdCounterTracker(
             else -> null
         }
 
-        mApiProxyInterface.updateAppConfig(
+        mApiProxyInterface.incrementAdCounter(
             mAppConfig,
             type.toString(),
             ad.userId,
@@ -143,7 +143,7 @@ class AdCounterTracker(
             return
         }
 
-        mApiProxyInterface.deleteAccount(ad.id, adCounterType.toString())
+        mApiProxyInterface.incrementCounter(ad.id, adCounterType.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(errorHandler)

@@ -333,7 +333,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun getAdsForCategory(loggedInUserId: String, start: Int): Call<AdList> {
+    override fun getUserAds(loggedInUserId: String, start: Int): Call<AdList> {
         // check() throws IllegalStateException at call time when the flag is not CAPI, and no
         // request is built.
         check(apiConfig.userAds === CAPI) { "getUserAds() has not yet been migrated to PAPI" }
@@ -341,7 +341,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getUserAds(loggedInUserId, start), CapiAdListMapper())
     }
 
-    override fun updateAd(ad: Ad, prefetchChannel: String?): Call<Ad> {
+    override fun getAdDetails(ad: Ad, prefetchChannel: String?): Call<Ad> {
         check(apiConfig.adDetails === CAPI) { "getAdDetails() has not yet been migrated to PAPI" }
 
         val adMapper = CapiAdMapper()
@@ -349,8 +349,8 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getAdDetails(ad.id, prefetchChannel), adMapper)
     }
 
-    override fun updateAdRx(ad: Ad, prefetchChannel: String?): Single<Ad> {
-        // The check runs when updateAdRx is called, not when the returned Single is subscribed.
+    override fun getAdDetailsRx(ad: Ad, prefetchChannel: String?): Single<Ad> {
+        // The check runs when getAdDetailsRx is called, not when the returned Single is subscribed.
         check(apiConfig.adDetails === CAPI) { "getAdDetails() has not yet been migrated to PAPI" }
 
         val adMapper = CapiAdMapper()
@@ -358,11 +358,11 @@ class ApiRepositoryImpl(
         return SingleCapiAdMapper(adMapper).mapFromRaw(CAPIService.getAdDetailsRX(ad.id, prefetchChannel))
     }
 
-    override fun updateAdById(loggedInUserId: String, ad: Ad): Call<Ad> {
+    override fun getUserAdDetails(loggedInUserId: String, ad: Ad): Call<Ad> {
         check(apiConfig.userAdDetails === CAPI) { "getUserAdDetails() has not yet been migrated to PAPI" }
 
         // The request ad goes to the mapper here too, but with the constructor flag set to true,
-        // unlike updateAd.
+        // unlike getAdDetails.
         val adMapper = CapiAdMapper(true)
         adMapper.setRequestAd(ad)
         return BaseCallAdapter(CAPIService.getUserAdDetails(loggedInUserId, ad.id), adMapper)
@@ -381,12 +381,12 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.searchAds(searchOptions, clearInLaneSearch, count, start), PapiAdListMapper())
     }
 
-    override fun getAdsPageByFilters(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList> {
+    override fun getHomePageFeed(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList> {
         // This always uses PAPI, whatever apiConfig holds.
         return ErrorAwareCallAdapter(PAPIService.homePageFeed(searchOptions, count, start), PapiHomeFeedAdListMapper())
     }
 
-    override fun searchAds2(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList> {
+    override fun getAdmarktPlaAds(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList> {
         return RxUtils.subscribeOnIoObserveOnMain(PAPIService.getAdmarktPlaAds(page, size, categoryId, searchQuery, screenWidth, counter)).flatMap(PapiAdmarktPlaAdListMapper())
     }
 
@@ -423,7 +423,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.activateUser(RawPapiAccountActivation(token)), PapiUserActivationMapper())
     }
 
-    override fun changePassword(token: String, password: String?): Call<Void> {
+    override fun activateNewUserIgnoreResult(token: String, password: String?): Call<Void> {
         return if (apiConfig.accountActivation === CAPI)
             // This is routed by the accountActivation flag, like activateAccount. The response
             // body is discarded through VoidMapper.
@@ -451,7 +451,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun getAdsPage(username: String, count: Int, start: Int): Call<AdList> {
+    override fun getUsersFavoritesWithAttributes(username: String, count: Int, start: Int): Call<AdList> {
         // Pages through the user's favorites, routed by the watchlist flag.
         return if (apiConfig.watchlist === CAPI)
             BaseCallAdapter(CAPIService.getUsersFavoritesWithAttributes(username, count, start), CapiAdListMapper())
@@ -459,7 +459,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getUsersFavoritesWithAttributes(username, count, start), PapiAdListMapper())
     }
 
-    override fun verifyEmail(username: String, adId: String): Call<Void> {
+    override fun addAdToUsersFavorites(username: String, adId: String): Call<Void> {
         return if (apiConfig.watchlist === CAPI)
             // Adds adId to the user's favorites, routed by the watchlist flag.
             BaseCallAdapter(CAPIService.addAdToUsersFavorites(username, adId), VoidMapper())
@@ -467,7 +467,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.addAdToUsersFavorites(username, adId), VoidMapper())
     }
 
-    override fun resetPassword2(username: String, adId: String): Call<Void> {
+    override fun deleteAdFromUsersFavorites(username: String, adId: String): Call<Void> {
         return if (apiConfig.watchlist === CAPI)
             // Removes adId from the user's favorites, routed by the watchlist flag.
             BaseCallAdapter(CAPIService.deleteAdFromUsersFavorites(username, adId), VoidMapper())
@@ -502,7 +502,7 @@ class ApiRepositoryImpl(
                 .observeOn(Schedulers.computation())
     }
 
-    override fun markNotificationsRead(notificationSet: Set<Notification>): Call<NotificationRegistration> {
+    override fun subscribeToNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration> {
         return if (apiConfig.subscribeToNotifications === CAPI) {
             val registration = NotificationRegistration(notificationSet)
             val mapper = NotificationMapper()
@@ -515,7 +515,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun sendNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration> {
+    override fun unsubscribeFromNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration> {
         return if (apiConfig.unsubscribeToNotifications === CAPI) {
             val registration = NotificationRegistration(notificationSet)
             val mapper = NotificationMapper()
@@ -530,7 +530,7 @@ class ApiRepositoryImpl(
         return if (apiConfig.unsubscribeToNotifications === CAPI) {
             val registration = NotificationRegistration(notificationSet)
             val mapper = NotificationMapper()
-            // Uses the same unsubscribe endpoint and header as sendNotifications, but sends the
+            // Uses the same unsubscribe endpoint and header as unsubscribeFromNotifications, but sends the
             // alternate payload form.
             BaseCallAdapter(CAPIService.unsubscribeFromNotifications(AuthorizationHeaderProvider().authorizationHeaderAlways, mapper.toAlternatePayload(registration)), typed(mapper))
         } else {
@@ -563,7 +563,7 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun deleteSavedSearch2(alertId: String): Call<Void> {
+    override fun deleteSavedSearch(alertId: String): Call<Void> {
         return if (apiConfig.savedSearches === CAPI)
             BaseCallAdapter(CAPIService.deleteSavedSearch(alertId), VoidMapper())
         else
@@ -586,7 +586,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getUserProfile(identifier), PapiUserProfileMapper())
     }
 
-    override fun getUserProfileByQuery(newValues: Map<String, Any>): Call<UserProfile> {
+    override fun updateUserProfile(newValues: Map<String, Any>): Call<UserProfile> {
         if (apiConfig.updateMyProfile === CAPI) {
             val rawProfile = RawEditUserProfileBody(newValues)
             // The CAPI user id is read from UserAccountManager at call time. CAPI maps through
@@ -608,7 +608,7 @@ class ApiRepositoryImpl(
         return RxUtils.subscribeOnIoObserveOnMain(PAPIService.getUserRatings(userId).map(PapiUserRatingsMapper()))
     }
 
-    override fun createUserProfile2(userProfile: UserProfile): Call<UserProfile> {
+    override fun editUserProfile(userProfile: UserProfile): Call<UserProfile> {
         // Read up front, but only the CAPI branch uses it.
         val userId = UserAccountManager.getInstance().userId
         return if (apiConfig.editMyProfile === CAPI) {
@@ -627,7 +627,7 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getSearchSuggestions(searchTypeId, ngsb, categoryId, searchQuery), PapiSearchSuggestionsMapper())
     }
 
-    override fun updateAppConfig(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
+    override fun incrementAdCounter(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable {
         return if (apiConfig.adCounters === CAPI) {
             // CAPI takes counterType as the raw string. PAPI first converts it to AdCounterType
             // and builds a validated request body.
@@ -642,16 +642,16 @@ class ApiRepositoryImpl(
         }
     }
 
-    override fun deleteAccount(adId: String, counterType: String): Completable {
+    override fun incrementCounter(adId: String, counterType: String): Completable {
         return if (apiConfig.adCounters === CAPI) {
-            // Routed by the same adCounters flag as updateAppConfig.
+            // Routed by the same adCounters flag as incrementAdCounter.
             CAPIService.incrementCounter(adId, counterType)
         } else {
             PAPIService.incrementCounter(adId, counterType)
         }
     }
 
-    override fun getAdsByFilters(searchOptions: Map<String, String>): Call<AdList> {
+    override fun getCategoriesHistogram(searchOptions: Map<String, String>): Call<AdList> {
         return if (apiConfig.ads === CAPI)
             // Routed by the ads flag, as are the next two methods.
             BaseCallAdapter(CAPIService.getCategoriesHistogram(searchOptions), CapiAdListMapper())
@@ -659,14 +659,14 @@ class ApiRepositoryImpl(
             ErrorAwareCallAdapter(PAPIService.getCategoriesHistogram(searchOptions), PapiAdListMapper())
     }
 
-    override fun getAdsByUser(userId: String): Call<AdList> {
+    override fun getUsersAdCount(userId: String): Call<AdList> {
         return if (apiConfig.ads === CAPI)
             BaseCallAdapter(CAPIService.getUsersAdCount(userId), CapiAdListMapper())
         else
             ErrorAwareCallAdapter(PAPIService.getUsersAdCount(userId), PapiAdListMapper())
     }
 
-    override fun getAdsFiltered(searchOptions: Map<String, String>): Call<AdList> {
+    override fun getNewestAdInSearch(searchOptions: Map<String, String>): Call<AdList> {
         return if (apiConfig.ads === CAPI)
             BaseCallAdapter(CAPIService.getNewestAdInSearch(searchOptions), CapiAdListMapper())
         else
@@ -690,7 +690,7 @@ class ApiRepositoryImpl(
                 .flatMap(P2pPaymentRecordMapper())
     }
 
-    override fun getP2pFundingOptions2(requestId: String, magnesToken: String): Single<P2pFundingOptionsList> {
+    override fun getP2pFundingOptions(requestId: String, magnesToken: String): Single<P2pFundingOptionsList> {
         return RxUtils.subscribeOnIoObserveOnMain(p2pService.getP2pFundingOptions(requestId, magnesToken))
                 .flatMap(FundingOptionsFetcher())
     }
@@ -706,19 +706,19 @@ class ApiRepositoryImpl(
                 .flatMap(P2pPaymentRecordMapper())
     }
 
-    override fun deleteAd(ad: Ad): Call<Void> {
+    override fun saveDraft(ad: Ad): Call<Void> {
         // Saves the ad as a PAPI draft. This always uses PAPI.
         val body = adToRawAdMapper.getRawDraftPapiAd(ad)
         return ErrorAwareCallAdapter(PAPIService.saveDraft(body), VoidMapper())
     }
 
-    override fun getCurrentAd(): Call<Ad> {
+    override fun getDraft(): Call<Ad> {
         val mapper = DraftPapiAdMapper()
         // Loads the current PAPI draft.
         return ErrorAwareCallAdapter(PAPIService.getDraft(), mapper)
     }
 
-    override fun logout(): Call<Void> {
+    override fun deleteDraft(): Call<Void> {
         // Deletes the PAPI draft, with VoidMapper discarding the body.
         return ErrorAwareCallAdapter(PAPIService.deleteDraft(), VoidMapper())
     }
@@ -752,17 +752,17 @@ class ApiRepositoryImpl(
             throw RuntimeException("Not yet implemented")
     }
 
-    override fun saveAdList(username: String, adList: AdList): Call<AdList> {
+    override fun getAdsStats(username: String, adList: AdList): Call<AdList> {
         // The list's toString() is what goes into the request, so any change to AdList.toString()
         // changes what is sent. The mapper keeps the same list to merge the returned stats into.
         return BaseCallAdapter(CAPIService.getAdsStats(username, adList.toString()), CapiAdStatsMapper(adList))
     }
 
-    override fun updateMyAd(username: String, adId: String, reason: DeleteAdRequest): Call<Void> {
+    override fun deleteUserAdWithBody(username: String, adId: String, reason: DeleteAdRequest): Call<Void> {
         return BaseCallAdapter(CAPIService.deleteUserAdWithBody(username, adId, reason), VoidMapper())
     }
 
-    override fun removeFavorite(username: String, adId: String): Call<Void> {
+    override fun deleteUserAd(username: String, adId: String): Call<Void> {
         return BaseCallAdapter(CAPIService.deleteUserAd(username, adId), VoidMapper())
     }
 
@@ -770,7 +770,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.updateAdStatus(username, adId, status), VoidMapper())
     }
 
-    override fun reportAd(username: String, ad: Ad): Call<Void> {
+    override fun repostAd(username: String, ad: Ad): Call<Void> {
         return BaseCallAdapter(CAPIService.repostAd(username, ad.id), VoidMapper())
     }
 
@@ -778,11 +778,11 @@ class ApiRepositoryImpl(
         return AdDeleteReasonMapper().mapDeleteReasons(CAPIService.adDeleteReasons)
     }
 
-    override fun setReminder(username: String, conversationId: String): Call<Void> {
+    override fun deleteConversation(username: String, conversationId: String): Call<Void> {
         return BaseCallAdapter(CAPIService.deleteConversation(username, conversationId), VoidMapper())
     }
 
-    override fun sendInvite(username: String, conversationId: String): Call<Void> {
+    override fun flagConversation(username: String, conversationId: String): Call<Void> {
         return BaseCallAdapter(CAPIService.flagConversation(username, conversationId), VoidMapper())
     }
 
@@ -796,11 +796,11 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getAllConversations(username), ConversationListMapper())
     }
 
-    override fun deleteConversation2(emailAddress: String): Call<Void> {
+    override fun sendForgotPassword(emailAddress: String): Call<Void> {
         return BaseCallAdapter(CAPIService.sendForgotPassword(emailAddress), VoidMapper())
     }
 
-    override fun getLoginResult(userId: String, token: String, signature: String): Call<PasswordResetGreeting> {
+    override fun getUserGreetingForPasswordReset(userId: String, token: String, signature: String): Call<PasswordResetGreeting> {
         return BaseCallAdapter(CAPIService.getUserGreetingForPasswordReset(userId, token, signature), PasswordResetGreetingMapper())
     }
 
@@ -808,7 +808,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.resetPassword(userId, body), VoidMapper())
     }
 
-    override fun createProfile(username: String, body: RawCreateUserProfileBody): Call<Void> {
+    override fun createUserProfile(username: String, body: RawCreateUserProfileBody): Call<Void> {
         return BaseCallAdapter(CAPIService.createUserProfile(username, body), VoidMapper())
     }
 
@@ -832,7 +832,7 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPIService.getQuickReply(adId), typed(QuickReplyMapper()))
     }
 
-    override fun replyToAdConversation2(replyBody: RawReplyToAdConversation): Call<Void> {
+    override fun replyToAdConversation(replyBody: RawReplyToAdConversation): Call<Void> {
         return BaseCallAdapter(CAPIService.replyToAdConversation(replyBody), VoidMapper())
     }
 
@@ -841,11 +841,11 @@ class ApiRepositoryImpl(
                 RawObjectMapper(ReplyToAdResponse::class.java))
     }
 
-    override fun getFavoriteAds(adId: String): Call<AdList> {
+    override fun getSimilarAds(adId: String): Call<AdList> {
         return BaseCallAdapter(CAPIService.getSimilarAds(adId), CapiAdListMapper())
     }
 
-    override fun flagAd2(adId: String, body: RawFlagAdBody): Call<Void> {
+    override fun flagAd(adId: String, body: RawFlagAdBody): Call<Void> {
         return BaseCallAdapter(CAPIService.flagAd(adId, body), VoidMapper())
     }
 
@@ -858,13 +858,13 @@ class ApiRepositoryImpl(
         return BaseCallAdapter(CAPISecondaryService.addReplyAttachment(adId, file), CapiRawReplyToAdAttachmentMapper())
     }
 
-    override fun getPostAdResult(userId: String, categoryId: String): Call<UserPostingRestriction> {
+    override fun checkPostingLimitForCategory(userId: String, categoryId: String): Call<UserPostingRestriction> {
         // The posting-limit check also uses CAPISecondaryService.
         return BaseCallAdapter(CAPISecondaryService.checkPostingLimitForCategory(userId, categoryId),
                 RawObjectMapper(UserPostingRestriction::class.java))
     }
 
-    override fun applyPurchasedFeatures2(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void> {
+    override fun applyPurchasedFeatures(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void> {
         return BaseCallAdapter(CAPIService.applyPurchasedFeatures(adId, applyPurchaseFeaturesRequestBody), VoidMapper())
     }
 

@@ -70,30 +70,30 @@ interface ApiService {
      * Each Retrofit Call runs once, through execute or enqueue; clone it to retry. A Call<Void>
      * carries no response body.
      */
-    fun deleteAd(ad: Ad): Call<Void>
+    fun saveDraft(ad: Ad): Call<Void>
 
     fun uploadRequest(adId: String, file: RequestBody): Call<String>
 
     fun createAd(ad: Ad): Call<Ad>
 
     /**
-     * The ad comes before its id here, unlike updateAdById; the types differ, so the compiler
+     * The ad comes before its id here, unlike getUserAdDetails; the types differ, so the compiler
      * catches a swap.
      */
-    fun updateAd(ad: Ad, prefetchChannel: String?): Call<Ad>
+    fun getAdDetails(ad: Ad, prefetchChannel: String?): Call<Ad>
 
     fun postAdForUser(loggedInUsername: String, loggedInUserId: String, ad: Ad): Call<Ad>
 
-    fun updateAdById(loggedInUserId: String, ad: Ad): Call<Ad>
+    fun getUserAdDetails(loggedInUserId: String, ad: Ad): Call<Ad>
 
-    fun updateAdRx(ad: Ad, prefetchChannel: String?): Single<Ad>
+    fun getAdDetailsRx(ad: Ad, prefetchChannel: String?): Single<Ad>
 
     /**
      * userId, adId and parameter are all strings, so a swapped order still compiles.
      */
     fun updateAdForUser(loggedInUsername: String, loggedInUserId: String, id: String, ad: Ad): Call<Ad>
 
-    fun getCurrentAd(): Call<Ad>
+    fun getDraft(): Call<Ad>
 
     fun getVehicleTrimOptions(request: VehicleTrimRequest): Single<VehicleTrimOptions>
 
@@ -109,7 +109,7 @@ interface ApiService {
 
     fun submitP2pRequest(requestId: String, rawP2pPaymentExecution: RawFundingSelection): Single<P2pPayment>
 
-    fun getP2pFundingOptions2(requestId: String, magnesToken: String): Single<P2pFundingOptionsList>
+    fun getP2pFundingOptions(requestId: String, magnesToken: String): Single<P2pFundingOptionsList>
 
     fun requestP2pPayment(rawP2pInvoice: RawP2pRequest): Single<P2pPayment>
 
@@ -148,30 +148,30 @@ interface ApiService {
      */
     fun getConversation(username: String, conversationId: String, canLoadMoreMessages: Int): Call<Conversation>
 
-    fun deleteConversation2(emailAddress: String): Call<Void>
+    fun sendForgotPassword(emailAddress: String): Call<Void>
 
-    fun replyToAdConversation2(replyBody: RawReplyToAdConversation): Call<Void>
+    fun replyToAdConversation(replyBody: RawReplyToAdConversation): Call<Void>
 
     fun getNotifications(count: Int, lastSeenNotificationId: String?): Single<NotificationList>
 
     fun reconcilePayment(reconcilePaymentRequest: RawReconcilePaymentRequest): Call<RawFeatureOrderResponse>
 
-    fun sendNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
+    fun unsubscribeFromNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
 
     fun disableNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
 
-    fun markNotificationsRead(notificationSet: Set<Notification>): Call<NotificationRegistration>
+    fun subscribeToNotifications(notificationSet: Set<Notification>): Call<NotificationRegistration>
 
     /**
      * registerUser and additionalEmail are nullable and may be passed as null.
      */
     fun replyToAdByEmail(reply: RawReplyToAdEmail, skipAuth: Boolean?, anonymousCreds: String?): Call<ReplyToAdResponse>
 
-    fun deleteSavedSearch2(alertId: String): Call<Void>
+    fun deleteSavedSearch(alertId: String): Call<Void>
 
     fun saveSearch(savedSearch: SavedSearch): Call<SavedSearch>
 
-    fun setReminder(username: String, conversationId: String): Call<Void>
+    fun deleteConversation(username: String, conversationId: String): Call<Void>
 
     /**
      * categoryId is an Int here, while most category ids in this interface are strings. Only
@@ -179,36 +179,36 @@ interface ApiService {
      */
     fun getSearchSuggestions(searchTypeId: Int, ngsb: Boolean?, categoryId: String, searchQuery: String): Call<SearchSuggestions>
 
-    fun getAdsByUser(userId: String): Call<AdList>
+    fun getUsersAdCount(userId: String): Call<AdList>
 
-    fun getAdsForCategory(loggedInUserId: String, start: Int): Call<AdList>
+    fun getUserAds(loggedInUserId: String, start: Int): Call<AdList>
 
-    fun getAdsPage(username: String, count: Int, start: Int): Call<AdList>
+    fun getUsersFavoritesWithAttributes(username: String, count: Int, start: Int): Call<AdList>
 
     /**
      * page and pageSize are both Int, so a swap still compiles; only distance may be null.
      */
-    fun searchAds2(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList>
+    fun getAdmarktPlaAds(page: Int, size: Int, categoryId: Int?, searchQuery: String?, screenWidth: Int, counter: Int): Single<AdList>
 
-    fun getAdsFiltered(searchOptions: Map<String, String>): Call<AdList>
+    fun getNewestAdInSearch(searchOptions: Map<String, String>): Call<AdList>
 
     /**
-     * resultsPerPage comes before page, in the same order as getAdsPageByFilters and getAdsPage.
+     * resultsPerPage comes before page, in the same order as getHomePageFeed and getUsersFavoritesWithAttributes.
      */
     fun searchAdsWithOptions(searchOptions: Map<String, String>, clearInLaneSearch: Boolean, count: Int, start: Int): Call<AdList>
 
-    fun getAdsByFilters(searchOptions: Map<String, String>): Call<AdList>
+    fun getCategoriesHistogram(searchOptions: Map<String, String>): Call<AdList>
 
-    fun getAdsPageByFilters(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList>
+    fun getHomePageFeed(searchOptions: Map<String, String>, count: Int, start: Int): Call<AdList>
 
     fun searchAdsByFilters(queryMap: Map<String, String>, count: Int, start: Int): Call<AdList>
 
     /**
      * Every argument may be null. The Completable reports only success or an error, with no body.
      */
-    fun updateAppConfig(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable
+    fun incrementAdCounter(appConfig: AppConfig, counterType: String, userId: String, adId: String, source: String?, casChannelId: String?): Completable
 
-    fun createProfile(username: String, body: RawCreateUserProfileBody): Call<Void>
+    fun createUserProfile(username: String, body: RawCreateUserProfileBody): Call<Void>
 
     /**
      * appName, credentials and deviceContext are all strings, so a wrong order still compiles.
@@ -222,14 +222,14 @@ interface ApiService {
     /**
      * email comes before newPassword; both are strings, so a swap still compiles.
      */
-    fun changePassword(token: String, password: String?): Call<Void>
+    fun activateNewUserIgnoreResult(token: String, password: String?): Call<Void>
 
-    fun resetPassword2(username: String, adId: String): Call<Void>
+    fun deleteAdFromUsersFavorites(username: String, adId: String): Call<Void>
 
     /**
      * Three string arguments, so a wrong order still compiles.
      */
-    fun getLoginResult(userId: String, token: String, signature: String): Call<PasswordResetGreeting>
+    fun getUserGreetingForPasswordReset(userId: String, token: String, signature: String): Call<PasswordResetGreeting>
 
     fun resetPassword(userId: String, body: ResetPasswordRequest): Call<Void>
 
@@ -237,25 +237,25 @@ interface ApiService {
 
     fun getVerificationCode(adId: String): Single<String>
 
-    fun deleteAccount(adId: String, counterType: String): Completable
+    fun incrementCounter(adId: String, counterType: String): Completable
 
-    fun verifyEmail(username: String, adId: String): Call<Void>
+    fun addAdToUsersFavorites(username: String, adId: String): Call<Void>
 
-    fun sendInvite(username: String, conversationId: String): Call<Void>
+    fun flagConversation(username: String, conversationId: String): Call<Void>
 
-    fun createUserProfile2(userProfile: UserProfile): Call<UserProfile>
+    fun editUserProfile(userProfile: UserProfile): Call<UserProfile>
 
-    fun saveAdList(username: String, adList: AdList): Call<AdList>
+    fun getAdsStats(username: String, adList: AdList): Call<AdList>
 
     fun setAdStatus(username: String, adId: String, status: Ad.AdStatus): Call<Void>
 
-    fun reportAd(username: String, ad: Ad): Call<Void>
+    fun repostAd(username: String, ad: Ad): Call<Void>
 
     fun postFormData(userId: String, newValues: Map<String, Any>): Call<Void>
 
     fun getUserRatings(userId: String): Single<UserRatings>
 
-    fun updateMyAd(username: String, adId: String, reason: DeleteAdRequest): Call<Void>
+    fun deleteUserAdWithBody(username: String, adId: String, reason: DeleteAdRequest): Call<Void>
 
     fun getAdDeleteReasons(): Single<List<DeleteReason>>
 
@@ -274,7 +274,7 @@ interface ApiService {
 
     fun getP2pPaymentRecord(requestId: String): Single<P2pPayment>
 
-    fun getUserProfileByQuery(newValues: Map<String, Any>): Call<UserProfile>
+    fun updateUserProfile(newValues: Map<String, Any>): Call<UserProfile>
 
     fun getUserProfileByName(identifier: String): Call<UserProfile>
 
@@ -282,16 +282,16 @@ interface ApiService {
 
     fun getSessionToken(magnesToken: String): Single<String>
 
-    fun removeFavorite(username: String, adId: String): Call<Void>
+    fun deleteUserAd(username: String, adId: String): Call<Void>
 
     /**
      * The ids in these calls are nullable and may be passed as null.
      */
     fun getQuickReplies(adId: String): Call<List<CannedReply>>
 
-    fun getPostAdResult(userId: String, categoryId: String): Call<UserPostingRestriction>
+    fun checkPostingLimitForCategory(userId: String, categoryId: String): Call<UserPostingRestriction>
 
-    fun getFavoriteAds(adId: String): Call<AdList>
+    fun getSimilarAds(adId: String): Call<AdList>
 
     fun getReplyTemplate(templateName: String, includeDefaultTemplates: String?): Call<ReplyTemplate>
 
@@ -301,14 +301,14 @@ interface ApiService {
 
     fun getFeaturePurchaseGroups(queryMap: Map<String, String>): Call<RawPurchasableFeatureGroupList>
 
-    fun applyPurchasedFeatures2(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void>
+    fun applyPurchasedFeatures(adId: String, applyPurchaseFeaturesRequestBody: RawApplyPurchasedFeaturesRequestBody): Call<Void>
 
-    fun flagAd2(adId: String, body: RawFlagAdBody): Call<Void>
+    fun flagAd(adId: String, body: RawFlagAdBody): Call<Void>
 
     /**
      * Unlike the other members, this returns nothing to execute or subscribe to.
      */
     fun clearSession()
 
-    fun logout(): Call<Void>
+    fun deleteDraft(): Call<Void>
 }

@@ -30,7 +30,7 @@ public class CategoryManager extends HierarchicalRepository<Category> {
 
     @Override
     protected Category fetchDefault() {
-        return scheduleFetch();
+        return createRootCategory();
     }
 
     CategoryManager(CategoryCache cache, Executor executor, CategoryFetcher fetcher) {
@@ -49,8 +49,8 @@ public class CategoryManager extends HierarchicalRepository<Category> {
         return instance;
     }
 
-    public static String scheduleRefresh() {
-        return ((Category) getInstance().getCurrentItem()).getId();
+    public static String getCurrentCategoryId() {
+        return getInstance().getCurrentItem().getId();
     }
 
     @Override
@@ -71,14 +71,13 @@ public class CategoryManager extends HierarchicalRepository<Category> {
      *
      * @return the default root Category
      */
-    protected Category scheduleFetch() {
+    protected Category createRootCategory() {
         // Default root: id "0", no children, location level -1. This root would itself fail
         // isValidCategory because it has no children.
-        Category rootCategory = new Category(null, "0", fetchFromServer(), "", -1);
-        return rootCategory;
+        return new Category(null, "0", getRootCategoryName(), "", -1);
     }
 
-    private String fetchFromServer() {
+    private String getRootCategoryName() {
         // Falls back to the literal "All Ads" when AppInstance has no instance.
         return AppInstance.getInstance() != null ? AppInstance.getInstance().getString(R.string.AllAds) : "All Ads";
     }
@@ -130,7 +129,7 @@ public class CategoryManager extends HierarchicalRepository<Category> {
 
     /** The root of the category tree (all categories). */
     public Category getHomeCategory() {
-        return getItem(scheduleRefresh());
+        return getItem(getCurrentCategoryId());
     }
 
     public void saveLastSearchedCategory(String categoryId) {
@@ -143,6 +142,6 @@ public class CategoryManager extends HierarchicalRepository<Category> {
     public boolean isDescendantOf(String categoryId) {
         // A null id is never a descendant. Otherwise the looked-up category must equal, or have as
         // parent, the value from adPostCallbacks().
-        return categoryId != null && ((Category) getItem(categoryId)).equalsOrHasParent(AppConfig.instanceOf().adPostCallbacks());
+        return categoryId != null && getItem(categoryId).equalsOrHasParent(AppConfig.instanceOf().adPostCallbacks());
     }
 }

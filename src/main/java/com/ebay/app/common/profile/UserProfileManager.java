@@ -59,7 +59,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     }
 
     public interface ProfileEditCallback {
-        void onSuccess2();
+        void onSuccess();
 
         void onFailure(String errorMessage);
     }
@@ -402,7 +402,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      */
     public void uploadProfile(final UserProfile profile, final ProfileEditCallback onCompletion) {
         final String loggedInUserId = getLoggedInUserId();
-        service.createUserProfile2(profile).enqueue(new SimpleApiCallback() {
+        service.editUserProfile(profile).enqueue(new SimpleApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSaved((UserProfile) o);
@@ -414,7 +414,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
                 Logger.logDebug(TAG, "Successfully edited user profile.");
 
                 if (onCompletion != null) {
-                    onCompletion.onSuccess2();
+                    onCompletion.onSuccess();
                 }
             }
 
@@ -452,7 +452,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      * Results are only logged. Nothing is cached or reported to callers.
      */
     private void sendProfileUpdate(Map<String, Object> params) {
-        service.getUserProfileByQuery(params).enqueue(new SimpleApiCallback() {
+        service.updateUserProfile(params).enqueue(new SimpleApiCallback() {
 
             @Override
             public void onSuccess(Object o) {

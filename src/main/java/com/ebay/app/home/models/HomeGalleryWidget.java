@@ -18,8 +18,8 @@ public class HomeGalleryWidget extends SearchStripeWidgetVariant {
     protected SearchParameters resolveSearchParameters(boolean isOnlyShowImages, SearchOrigin searchOrigin) {
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
-                    .setCategoryId(CategoryManager.scheduleRefresh())
+                    .setLocationIds(LocationManager.getCurrentCategoryId().loadCachedItem())
+                    .setCategoryId(CategoryManager.getCurrentCategoryId())
                     .setRequireImages(isOnlyShowImages)
                     .setSearchOrigin(searchOrigin)
                     .addExtraParam("featuredWith", "AD_GP_HP_GALLERY")

@@ -56,8 +56,8 @@ public class NearLocationCardWidget extends AdsFeedWidget {
         // the origin and images flag.
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
-                    .setCategoryId(CategoryManager.scheduleRefresh())
+                    .setLocationIds(LocationManager.getCurrentCategoryId().loadCachedItem())
+                    .setCategoryId(CategoryManager.getCurrentCategoryId())
                     .setSearchOrigin(searchOrigin)
                     .setRequireImages(isOnlyShowImages)
                     .build();

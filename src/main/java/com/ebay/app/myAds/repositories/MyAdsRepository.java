@@ -198,7 +198,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
                 // Stamped before the request is sent, so a failed request also restarts the
                 // staleness window.
                 mLastUpdateTime = System.currentTimeMillis();
-                apiService.getAdsForCategory(userAccount.getLoggedInIdentifier(), page).enqueue(new SimpleApiCallback() {
+                apiService.getUserAds(userAccount.getLoggedInIdentifier(), page).enqueue(new SimpleApiCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         onAdsLoaded((AdList) data);
@@ -209,7 +209,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
                         // not changed by this filtering.
                         adList = fillMissingEmails(filterDeletedAds(adList));
                         if (adList.getTotalAds() > 0) {
-                            // A non-empty result is cached only after the saveAdList round trip,
+                            // A non-empty result is cached only after the getAdsStats round trip,
                             // and the response replaces this list.
                             fetchExtraAds(adList);
                         } else {
@@ -285,7 +285,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
     }
 
     private void fetchExtraAds(AdList adList) {
-        apiService.saveAdList(userAccount.getLoggedInIdentifier(), adList).enqueue(new SimpleApiCallback() {
+        apiService.getAdsStats(userAccount.getLoggedInIdentifier(), adList).enqueue(new SimpleApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 onAdsLoaded((AdList) data);
@@ -353,7 +353,7 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
         //remove right away; the ad is put back if the request fails
         removeAdFromCache(ad);
         if (AppConfig.instanceOf().isShowAdsAllowed()) {
-            PurchasableFeatureRepository.getInstance().clearCache2();
+            PurchasableFeatureRepository.getInstance().clearCache();
         }
 
         mRepositoryTaskQueue.enqueueAndRun(createDeleteTask(ad, position, reason));
@@ -408,10 +408,10 @@ public class MyAdsRepository extends AdRepository implements UserAccountManager.
                     public void run() {
                         Response<Void> response;
                         try {
-                            // With a reason the delete goes through updateMyAd with that reason.
-                            // Without one it goes through removeFavorite.
-                            Call<Void> call = reason != null ? apiService.updateMyAd(userAccount.getLoggedInIdentifier(), ad.getId(), reason) :
-                                    apiService.removeFavorite(userAccount.getLoggedInIdentifier(), ad.getId());
+                            // With a reason the delete goes through deleteUserAdWithBody with that reason.
+                            // Without one it goes through deleteUserAd.
+                            Call<Void> call = reason != null ? apiService.deleteUserAdWithBody(userAccount.getLoggedInIdentifier(), ad.getId(), reason) :
+                                    apiService.deleteUserAd(userAccount.getLoggedInIdentifier(), ad.getId());
                             response = call.execute();
                         } catch (IOException e) {
                             // A network failure is turned into an unsuccessful response so the

@@ -169,7 +169,7 @@ public class PostAdCategoryView extends SpokeLabelView {
         // accepted change.
         if (PostAdConfig2.getInstance().isDraftEnabledFlag() && categoryId != null && categoryChanged) {
             // Asynchronous. On failure nothing happens and the category stays set.
-            categoryService.getPostAdResult(userManager.getUserId(), categoryId).enqueue(new SimpleApiCallback<UserPostingRestriction>() {
+            categoryService.checkPostingLimitForCategory(userManager.getUserId(), categoryId).enqueue(new SimpleApiCallback<UserPostingRestriction>() {
 
                 @Override
                 public void onSuccess(UserPostingRestriction restriction) {
@@ -327,8 +327,8 @@ public class PostAdCategoryView extends SpokeLabelView {
             return false;
         } else {
             Category category = CategoryManager.getInstance().getCategory(categoryId);
-            // The id returned by scheduleRefresh() never counts as a selected category.
-            return !categoryId.equals(CategoryManager.scheduleRefresh())
+            // The id returned by getCurrentCategoryId() never counts as a selected category.
+            return !categoryId.equals(CategoryManager.getCurrentCategoryId())
                     && isLeafCategory(category);
         }
     }

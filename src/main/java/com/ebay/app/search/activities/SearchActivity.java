@@ -243,8 +243,8 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
 
     private SearchParameters buildSearchParameters(String query) {
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
-                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
+                .setLocationIds(LocationManager.getCurrentCategoryId().loadCachedItem())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(query);
         return builder.build();
@@ -252,9 +252,9 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
 
     private void launchSearchResults(SearchParameters searchParameters) {
         Bundle args = new Bundle();
-        // Parameters whose category equals CategoryManager.scheduleRefresh() are rebuilt with
+        // Parameters whose category equals CategoryManager.getCurrentCategoryId() are rebuilt with
         // search redirect set from the A/B test. All others pass unchanged.
-        args.putParcelable("search-parameters", searchParameters.getCategoryId().equals(CategoryManager.scheduleRefresh())
+        args.putParcelable("search-parameters", searchParameters.getCategoryId().equals(CategoryManager.getCurrentCategoryId())
                 ? new SearchParametersFactory.Builder(searchParameters).setAllowSearchRedirect(new DominantCategoryAbTest().isEnabled()).build()
                 : searchParameters);
         Intent intent = new Intent(this, SearchAdListActivity.class);

@@ -362,8 +362,8 @@ public class SearchParametersFactory {
         }
 
         public SearchParameters build() {
-            String category = TextUtils.isEmpty(categoryId) ? CategoryManager.scheduleRefresh() : categoryId;
-            List<String> ids = locationIds.isEmpty() ? LocationManager.scheduleRefresh().loadCachedItem() : locationIds;
+            String category = TextUtils.isEmpty(categoryId) ? CategoryManager.getCurrentCategoryId() : categoryId;
+            List<String> ids = locationIds.isEmpty() ? LocationManager.getCurrentCategoryId().loadCachedItem() : locationIds;
             List<String> names = new ArrayList<>();
             for (String id : ids) {
                 Location location = LocationManager.scheduleRefresh().getItem(id);

@@ -35,7 +35,7 @@ class RemoteWatchlistManager implements WatchlistManager {
     @Override
     public void addAd(final Ad ad, final ActionCallback callback) {
         // On success and on failure the callback receives the same Ad that was passed in.
-        adApi.verifyEmail(getUserKey(), ad.getId()).enqueue(new SimpleApiCallback<Void>() {
+        adApi.addAdToUsersFavorites(getUserKey(), ad.getId()).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 callback.onAdSuccess(ad);
@@ -50,7 +50,7 @@ class RemoteWatchlistManager implements WatchlistManager {
 
     @Override
     public void removeAd(final Ad ad, final ActionCallback callback) {
-        adApi.resetPassword2(getUserKey(), ad.getId()).enqueue(new SimpleApiCallback<Void>() {
+        adApi.deleteAdFromUsersFavorites(getUserKey(), ad.getId()).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 callback.onAdSuccess(ad);
@@ -95,7 +95,7 @@ class RemoteWatchlistManager implements WatchlistManager {
             }
         };
 
-        adApi.getAdsPage(getUserKey(), start, pageSize).enqueue(apiCallback);
+        adApi.getUsersFavoritesWithAttributes(getUserKey(), start, pageSize).enqueue(apiCallback);
     }
 
     /**

@@ -125,7 +125,7 @@ public class SavedSearchManager implements SavedSearchListeners {
      * run one after another in submission order.
      */
     private SavedSearchManager() {
-        this(new TaskQueue(), new SearchResultsStore(), UserAccountManager.getInstance(), new SavedSearchBadger(), new Clock.SystemClock(), Executors.newSingleThreadExecutor(), 20, ApiRepositoryImpl.getDefault(), new AnalyticsBuilder(), CategoryManager.scheduleRefresh(), LocationManager.scheduleFetch());
+        this(new TaskQueue(), new SearchResultsStore(), UserAccountManager.getInstance(), new SavedSearchBadger(), new Clock.SystemClock(), Executors.newSingleThreadExecutor(), 20, ApiRepositoryImpl.getDefault(), new AnalyticsBuilder(), CategoryManager.getCurrentCategoryId(), LocationManager.scheduleFetch());
         registerLifecycleCallbacks();
     }
 
@@ -507,7 +507,7 @@ public class SavedSearchManager implements SavedSearchListeners {
     }
 
     private void executeDelete(SavedSearch savedSearch, WeakReference<ApiErrorListener> weakListener) {
-        savedSearchApi.deleteSavedSearch2(savedSearch.getId()).enqueue(new SimpleApiCallback<Void>() {
+        savedSearchApi.deleteSavedSearch(savedSearch.getId()).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 onDeleteConfirmed(data);

@@ -31,8 +31,8 @@ public class HistogramCountLoader implements SearchHistogramCache.HistogramListe
     public void loadCount(BrowseCtaCard card) {
         cancelLoad();
         parameters = new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
-                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
+                .setLocationIds(LocationManager.getCurrentCategoryId().loadCachedItem())
                 .build();
         SearchHistogramCache.getInstance().addListener(this);
         SearchHistogramCache.getInstance().requestHistogram(parameters);
