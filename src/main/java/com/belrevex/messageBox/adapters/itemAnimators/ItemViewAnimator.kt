@@ -30,7 +30,7 @@ internal class ItemViewAnimator {
         pivotX = (measuredWidth / 2).toFloat()
         // The listener is cleared before cancel, so the old animation's end callback never reaches
         // k.
-        animate().setListener(null as Animator.AnimatorListener?).setInterpolator(null).cancel()
+        animate().setListener(null).setInterpolator(null).cancel()
     }
 
     fun animateAddition(holder: RecyclerView.ViewHolder, itemAnimator: DelegatingItemAnimator, delay: Long) {

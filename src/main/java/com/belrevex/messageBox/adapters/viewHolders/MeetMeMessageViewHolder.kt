@@ -1,7 +1,6 @@
 package com.belrevex.messageBox.adapters.viewHolders
 
 import android.content.Context
-import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
@@ -63,7 +62,7 @@ class MeetMeMessageViewHolder(
     override fun onAttach() {
         // MapView needs onCreate before getMapAsync. A null bundle means there is no saved map
         // state to restore.
-        layout.mapView.onCreate(null as? Bundle?)
+        layout.mapView.onCreate(null)
         layout.mapView.getMapAsync {
             this.map = it
             this.map?.applyDefaultSettings()

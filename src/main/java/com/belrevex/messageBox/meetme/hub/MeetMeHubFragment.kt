@@ -86,7 +86,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
 
     override fun onAttach() {
         // Create the map view without saved state, then wait for the map to be ready
-        layout.mapView.onCreate(null as Bundle?)
+        layout.mapView.onCreate(null)
         // The presenter refreshes only after the map is assigned, so its later marker and camera
         // calls have a map to act on.
         layout.mapView.getMapAsync {
