@@ -29,7 +29,7 @@ internal class ItemViewAnimator {
         pivotY = (measuredHeight / 2).toFloat()
         pivotX = (measuredWidth / 2).toFloat()
         // The listener is cleared before cancel, so the old animation's end callback never reaches
-        // k.
+        // the item animator.
         animate().setListener(null).setInterpolator(null).cancel()
     }
 
