@@ -12,7 +12,7 @@ import com.belrevex.messageBox.adapters.viewHolders.ConversationMessageViewHolde
  */
 internal class DelegatingItemAnimator(private val viewHolderAnimator: ItemViewAnimator = ItemViewAnimator()) : DefaultItemAnimator() {
     private val pendingAdditions = mutableListOf<RecyclerView.ViewHolder>()
-    private val pendingRemovals = mutableListOf<RecyclerView.ViewHolder>()
+    private val pendingFadeIns = mutableListOf<RecyclerView.ViewHolder>()
 
     init {
         supportsChangeAnimations = false
@@ -37,12 +37,12 @@ internal class DelegatingItemAnimator(private val viewHolderAnimator: ItemViewAn
 
     /**
      * The canned list at adapter position 1 is queued for animateAddition. Other canned lists and
-     * message holders are queued for animateRemoval. Anything else goes to dispatchAddFinished and returns false.
+     * message holders are queued for animateFadeIn. Anything else goes to dispatchAddFinished and returns false.
      */
     override fun animateAdd(holder: RecyclerView.ViewHolder) =
         when {
             isTopItemHolder(holder) -> queueAddition(holder)
-            isRegularHolder(holder) -> queueRemoval(holder)
+            isRegularHolder(holder) -> queueFadeIn(holder)
             else -> false.andJustDo {
                 dispatchAddFinished(holder)
             }
@@ -57,8 +57,8 @@ internal class DelegatingItemAnimator(private val viewHolderAnimator: ItemViewAn
     private fun queueAddition(holder: ViewHolder) = true
         .andJustDo { pendingAdditions.enqueue(holder) }
 
-    private fun queueRemoval(holder: ViewHolder) = true
-        .andJustDo { pendingRemovals.enqueue(holder) }
+    private fun queueFadeIn(holder: ViewHolder) = true
+        .andJustDo { pendingFadeIns.enqueue(holder) }
 
     private fun MutableList<ViewHolder>.enqueue(holder: ViewHolder) {
         // The view is hidden immediately so it is not seen before its queued animation starts in
@@ -83,7 +83,7 @@ internal class DelegatingItemAnimator(private val viewHolderAnimator: ItemViewAn
     override fun runPendingAnimations() {
         super.runPendingAnimations()
         dispatchPendingAdditions()
-        dispatchPendingRemovals()
+        dispatchPendingFadeIns()
     }
 
     private fun dispatchPendingAdditions() {
@@ -96,9 +96,9 @@ internal class DelegatingItemAnimator(private val viewHolderAnimator: ItemViewAn
         }
     }
 
-    private fun dispatchPendingRemovals() {
-        pendingRemovals.dispatchPending(300L) { holder, animator, duration ->
-            viewHolderAnimator.animateRemoval(
+    private fun dispatchPendingFadeIns() {
+        pendingFadeIns.dispatchPending(300L) { holder, animator, duration ->
+            viewHolderAnimator.animateFadeIn(
                 holder,
                 animator,
                 duration

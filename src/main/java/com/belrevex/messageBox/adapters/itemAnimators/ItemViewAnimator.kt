@@ -52,7 +52,7 @@ internal class ItemViewAnimator {
         }
     }
 
-    fun animateRemoval(holder: RecyclerView.ViewHolder, itemAnimator: DelegatingItemAnimator, delay: Long) {
+    fun animateFadeIn(holder: RecyclerView.ViewHolder, itemAnimator: DelegatingItemAnimator, delay: Long) {
         with(holder.itemView) {
             resetView()
             // The view fades from 0 to full alpha over delay ms, with no start delay.
