@@ -33,14 +33,14 @@ internal class ItemViewAnimator {
         animate().setListener(null).setInterpolator(null).cancel()
     }
 
-    fun animateAddition(holder: RecyclerView.ViewHolder, itemAnimator: DelegatingItemAnimator, delay: Long) {
+    fun animateAddition(holder: RecyclerView.ViewHolder, itemAnimator: DelegatingItemAnimator, durationMillis: Long) {
         with(holder.itemView) {
             resetView()
             // The view starts one full width to the right and slides back to 0.
             translationX = measuredWidth.toFloat()
             with(animate()) {
                 translationX(0.0f)
-                duration = delay
+                duration = durationMillis
                 interpolator = getOvershootInterpolator()
                 setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -52,14 +52,14 @@ internal class ItemViewAnimator {
         }
     }
 
-    fun animateFadeIn(holder: RecyclerView.ViewHolder, itemAnimator: DelegatingItemAnimator, delay: Long) {
+    fun animateFadeIn(holder: RecyclerView.ViewHolder, itemAnimator: DelegatingItemAnimator, durationMillis: Long) {
         with(holder.itemView) {
             resetView()
-            // The view fades from 0 to full alpha over delay ms, with no start delay.
+            // The view fades from 0 to full alpha over durationMillis ms, with no start delay.
             alpha = 0.0f
             with(animate()) {
                 alpha(1.0f)
-                duration = delay
+                duration = durationMillis
                 startDelay = 0L
                 interpolator = getSettleInterpolator()
                 setListener(object : AnimatorListenerAdapter() {
