@@ -39,12 +39,12 @@ class NotificationCenterTest {
     fun setUp() {
         startCentre()
         repository.clearNotifications()
-        handlers.onNotificationCleared = { id, callback -> trackedIds += id; callback.onSuccess(Unit) }
+        handlers.seenHandler = { id, callback -> trackedIds += id; callback.onSuccess(Unit) }
     }
 
     @Test
     fun startLoadsTheListNewestFirstAndBadgesItsUnreadCount() {
-        handlers.imageLoader = { after, size, callback ->
+        handlers.fetchHandler = { after, size, callback ->
             assertEquals(null to 0, after to size)
             callback.onSuccess(NotificationList(listOf(apiItem("old", 1), apiItem("new", 2)), unreadCount = 2).toNotificationList())
         }
@@ -59,7 +59,7 @@ class NotificationCenterTest {
     @Test
     fun aNextPageMergesByIdWhileAPageFromTheTopReplacesAndMarksAllNotNew() {
         val page = mutableListOf(item("n1", 9), item("n2", 8))
-        handlers.imageLoader = { _, _, callback -> callback.onSuccess(Notifications(page.toList(), newCount = 5)) }
+        handlers.fetchHandler = { _, _, callback -> callback.onSuccess(Notifications(page.toList(), newCount = 5)) }
         val load = LoadNotificationsUseCase()
         load.execute(LoadNotificationsDescriptor(null, 0))
 
@@ -81,7 +81,7 @@ class NotificationCenterTest {
         val kept = item("kept", 1)
         val gone = item("gone", 2)
         repository.addNotifications(listOf(kept, gone))
-        handlers.onNotificationShown = { notification, callback ->
+        handlers.deleteHandler = { notification, callback ->
             if (notification.id == "kept") callback.onError(RuntimeException("refused")) else callback.onSuccess(Unit)
         }
         val errors = mutableListOf<String?>()

@@ -12,15 +12,15 @@ class NotificationHandlers {
      * Read on every getUnreadCount call, so reassigning it changes the value returned by listeners
      * created earlier. The default is 10.
      */
-    var maxRetries: () -> Int = { 10 }
+    var pageSize: () -> Int = { 10 }
     /**
      * These defaults do nothing and never invoke the callback, so callers get no result until the
      * property is replaced.
      */
-    var imageLoader: (String?, Int, ResultCallback2<Notifications>) -> Unit = { _, _, _ -> }
-    var onNotificationShown: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
-    var onNotificationDismissed: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
-    var onNotificationCleared: (String, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+    var fetchHandler: (String?, Int, ResultCallback2<Notifications>) -> Unit = { _, _, _ -> }
+    var deleteHandler: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+    var readHandler: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+    var seenHandler: (String, ResultCallback2<Unit>) -> Unit = { _, _ -> }
 
     /**
      * The returned controller reads these properties at call time, so later reassignments apply to
@@ -28,22 +28,22 @@ class NotificationHandlers {
      */
     fun createListener(): NotificationCenterController {
         return object : NotificationCenterController {
-            override fun getUnreadCount(): Int = maxRetries()
+            override fun getUnreadCount(): Int = pageSize()
 
             override fun loadPage(pagingUrl: String?, retry: Int, callback: ResultCallback2<Notifications>) {
-                imageLoader(pagingUrl, retry, callback)
+                fetchHandler(pagingUrl, retry, callback)
             }
 
             override fun deleteNotification(notification: Notification, callback: ResultCallback2<Unit>) {
-                onNotificationShown(notification, callback)
+                deleteHandler(notification, callback)
             }
 
             override fun markAsRead(notification: Notification, callback: ResultCallback2<Unit>) {
-                onNotificationDismissed(notification, callback)
+                readHandler(notification, callback)
             }
 
             override fun trackEvent(lastNotificationId: String, callback: ResultCallback2<Unit>) {
-                onNotificationCleared(lastNotificationId, callback)
+                seenHandler(lastNotificationId, callback)
             }
         }
     }

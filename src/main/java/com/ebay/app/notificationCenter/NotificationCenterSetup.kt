@@ -39,24 +39,24 @@ class NotificationCenterSetup {
             // Backend calls used by the notification center, each reporting back through its callback
             val config = NotificationHandlers().apply {
                 // Every fetch asks for 10 items.
-                maxRetries = { 10 }
+                pageSize = { 10 }
                 // The paging cursor `after` and `size` are passed to getNotifications in the
                 // reverse order (size, after). Each page is mapped to Notifications before it
                 // reaches the callback, and any error is passed on unchanged.
-                imageLoader = { after, size, callback ->
+                fetchHandler = { after, size, callback ->
                     api.getNotifications(size, after)
                         .subscribe({ callback.onSuccess(it.toNotificationList()) }, { callback.onError(it) })
                 }
-                onNotificationDismissed = { notification, callback ->
+                readHandler = { notification, callback ->
                     api.unhideAd(notification.id)
                         .subscribe({ callback.onSuccess(Unit) }, { callback.onError(it) })
                 }
-                onNotificationShown = { notification, callback ->
+                deleteHandler = { notification, callback ->
                     api.hideAd(notification.id)
                         .subscribe({ callback.onSuccess(Unit) }, { callback.onError(it) })
                 }
                 // Only the id of the last notification is sent, not the whole list.
-                onNotificationCleared = { lastNotificationId, callback ->
+                seenHandler = { lastNotificationId, callback ->
                     api.markAdAsSpam(lastNotificationId)
                         .subscribe({ callback.onSuccess(Unit) }, { callback.onError(it) })
                 }
