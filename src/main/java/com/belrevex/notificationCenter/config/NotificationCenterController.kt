@@ -16,8 +16,8 @@ interface NotificationCenterController {
     /** Loads page for specified section */
     fun loadPage(sectionId: String?, page: Int, callback: ResultCallback2<Notifications>)
 
-    /** Tracks an event */
-    fun trackEvent(name: String, callback: ResultCallback2<Unit>)
+    /** Marks all notifications as not new */
+    fun markAllAsNotNew(lastNotificationId: String, callback: ResultCallback2<Unit>)
 
     /** Do not forget to request recalculation of unreadCount in callback! */
     fun markAsRead(notification: Notification, callback: ResultCallback2<Unit>)

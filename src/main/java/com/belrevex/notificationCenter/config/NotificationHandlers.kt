@@ -42,7 +42,7 @@ class NotificationHandlers {
                 readHandler(notification, callback)
             }
 
-            override fun trackEvent(lastNotificationId: String, callback: ResultCallback2<Unit>) {
+            override fun markAllAsNotNew(lastNotificationId: String, callback: ResultCallback2<Unit>) {
                 seenHandler(lastNotificationId, callback)
             }
         }

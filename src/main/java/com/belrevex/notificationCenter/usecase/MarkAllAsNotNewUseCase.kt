@@ -24,6 +24,6 @@ class MarkAllAsNotNewUseCase(
         notificationRepository.unreadCount = 0
 
         // Reset it through the notification service as well
-        notificationService.trackEvent(input.lastNotificationId, input.callback)
+        notificationService.markAllAsNotNew(input.lastNotificationId, input.callback)
     }
 }
