@@ -13,8 +13,8 @@ interface NotificationCenterController {
     /** Returns current unread count */
     fun getUnreadCount(): Int
 
-    /** Loads page for specified section */
-    fun loadPage(sectionId: String?, page: Int, callback: ResultCallback2<Notifications>)
+    /** Loads the page after lastNotificationId, or from the top when it is null */
+    fun loadPage(lastNotificationId: String?, limit: Int, callback: ResultCallback2<Notifications>)
 
     /** Marks all notifications as not new */
     fun markAllAsNotNew(lastNotificationId: String, callback: ResultCallback2<Unit>)

@@ -30,8 +30,8 @@ class NotificationHandlers {
         return object : NotificationCenterController {
             override fun getUnreadCount(): Int = pageSize()
 
-            override fun loadPage(pagingUrl: String?, retry: Int, callback: ResultCallback2<Notifications>) {
-                fetchHandler(pagingUrl, retry, callback)
+            override fun loadPage(lastNotificationId: String?, limit: Int, callback: ResultCallback2<Notifications>) {
+                fetchHandler(lastNotificationId, limit, callback)
             }
 
             override fun deleteNotification(notification: Notification, callback: ResultCallback2<Unit>) {
