@@ -7,19 +7,19 @@ class NotificationActionConfig internal constructor() {
     /**
      * Both defaults are no-ops, so an unset callback does nothing.
      */
-    internal var notificationAction: (Context, Notification) -> Unit = { _: Context, _: Notification -> }
+    internal var notificationClickHandler: (Context, Notification) -> Unit = { _: Context, _: Notification -> }
 
-    internal var contextAction: (Context) -> Unit = {}
+    internal var welcomeNotificationClickHandler: (Context) -> Unit = {}
 
     fun toListener(): NotificationActionListener {
         return object : NotificationActionListener{
             override fun onNotificationOpen(context: Context, notification: Notification) {
                 // The lambdas are read per call, so reassigning them reaches existing listeners.
-                notificationAction.invoke(context, notification)
+                notificationClickHandler.invoke(context, notification)
             }
 
             override fun onOpen(context: Context) {
-                contextAction.invoke(context)
+                welcomeNotificationClickHandler.invoke(context)
             }
         }
     }

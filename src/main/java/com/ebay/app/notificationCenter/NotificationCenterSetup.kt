@@ -104,12 +104,12 @@ class NotificationCenterSetup {
             val ncRouter = NotificationActionConfig().apply {
                 // A notification without destinationUrl does nothing when clicked. Otherwise the
                 // URI is handed to UniversalDeepLinkActivity as the intent data.
-                notificationAction = { context, notification ->
+                notificationClickHandler = { context, notification ->
                     notification.destinationUrl?.let { Uri.parse(it) }?.let { uri ->
                         context.startActivity(Intent(context, UniversalDeepLinkActivity::class.java).setData(uri))
                     }
                 }
-                contextAction = { context ->
+                welcomeNotificationClickHandler = { context ->
                     WelcomeNotificationActivity.start(context)
                 }
             }
