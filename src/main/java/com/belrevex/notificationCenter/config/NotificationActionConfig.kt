@@ -18,7 +18,7 @@ class NotificationActionConfig internal constructor() {
                 notificationClickHandler.invoke(context, notification)
             }
 
-            override fun onOpen(context: Context) {
+            override fun onWelcomeNotificationOpen(context: Context) {
                 welcomeNotificationClickHandler.invoke(context)
             }
         }

@@ -4,10 +4,10 @@ import android.content.Context
 import com.belrevex.notificationCenter.entity.Notification
 
 /**
- * onOpen gets only a Context; onNotificationOpen also gets the notification.
+ * onWelcomeNotificationOpen gets only a Context; onNotificationOpen also gets the notification.
  */
 interface NotificationActionListener {
-    fun onOpen(context: Context) : Unit
+    fun onWelcomeNotificationOpen(context: Context) : Unit
 
     fun onNotificationOpen(context: Context, notification: Notification)
 }

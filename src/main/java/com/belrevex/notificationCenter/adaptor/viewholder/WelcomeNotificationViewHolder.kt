@@ -56,6 +56,6 @@ class WelcomeNotificationViewHolder(
     }
 
     private fun openRouter() {
-        router.onOpen(itemView.context)
+        router.onWelcomeNotificationOpen(itemView.context)
     }
 }
