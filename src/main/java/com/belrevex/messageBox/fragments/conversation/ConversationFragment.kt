@@ -129,9 +129,9 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         disposables.clear()
     }
 
-    override fun onCreateView(paramLayoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         layout.createView(UI {}).apply {
-            setupAdapters(paramLayoutInflater)
+            setupAdapters(inflater)
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

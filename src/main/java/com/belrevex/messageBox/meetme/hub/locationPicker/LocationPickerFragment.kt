@@ -57,7 +57,7 @@ internal class LocationPickerFragment : Fragment(), DisposableOwner, LocationPic
     }
 
     override fun onCreateView(
-        paramLayoutInflater: LayoutInflater,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
