@@ -38,11 +38,11 @@ private fun Long.weeksSince() = Math.round((this / 1000 / 60 / 60 / 24 / 7.0f))
 
 private fun quantityText(context: Context, type: DateType, quantity: Int): String {
     // Clamped to 1 so an interval that rounds to zero still reads as one unit.
-    val q = Math.max(quantity, 1)
+    val count = Math.max(quantity, 1)
     return when (type) {
-        DateType.Minute -> context.resources.getQuantityString(R.plurals.mb_string_short_date_format_mins, q, q)
-        DateType.Hour -> context.resources.getQuantityString(R.plurals.mb_string_short_date_format_hours, q, q)
-        DateType.Day -> context.resources.getQuantityString(R.plurals.mb_string_short_date_format_days, q, q)
-        DateType.Week -> context.resources.getQuantityString(R.plurals.mb_string_short_date_format_weeks, q, q)
+        DateType.Minute -> context.resources.getQuantityString(R.plurals.mb_string_short_date_format_mins, count, count)
+        DateType.Hour -> context.resources.getQuantityString(R.plurals.mb_string_short_date_format_hours, count, count)
+        DateType.Day -> context.resources.getQuantityString(R.plurals.mb_string_short_date_format_days, count, count)
+        DateType.Week -> context.resources.getQuantityString(R.plurals.mb_string_short_date_format_weeks, count, count)
     }
 }
