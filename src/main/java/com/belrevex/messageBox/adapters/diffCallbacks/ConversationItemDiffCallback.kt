@@ -64,7 +64,7 @@ internal class ConversationItemDiffCallback : DiffUtil.ItemCallback<SortableMess
                 return(oldItem.message.identifier == newItem.message.identifier) || isUnchangedLocalMessage(oldItem.message, newItem.message)
             }
 
-            // Any two canned lists match here; b decides whether their contents differ.
+            // Any two canned lists match here; areContentsTheSame decides whether their contents differ.
             oldItem is CannedMessageList && newItem is CannedMessageList -> {
                 return true
             }
