@@ -41,9 +41,8 @@ fun Context.isCameraPermissionDeclared() = isPermissionDeclared(Manifest.permiss
  * requestedPermissions list or an unknown package name gives false.
  */
 private fun Context.isPermissionDeclared(permission: String): Boolean {
-    val app = packageName
     try {
-        val manifestPackageInfo = packageManager.getPackageInfo(app, PackageManager.GET_PERMISSIONS)
+        val manifestPackageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
         return manifestPackageInfo.requestedPermissions?.any { it == permission } ?: false
     } catch (e: PackageManager.NameNotFoundException) {
         return false
