@@ -45,7 +45,7 @@ class MessageCreator constructor(
             .subscribeSilently()
     }
 
-    fun sendTextMessage2(messageText: String, quotedMessage: SortableMessage? = null) {
+    fun sendTextMessage(messageText: String, quotedMessage: SortableMessage? = null) {
         // A quoted ConversationMessage lends its identifier, so the new message takes over that
         // message's identity. Any other message, or none, gets a fresh local id.
         val identifier = getQuotedText(quotedMessage)

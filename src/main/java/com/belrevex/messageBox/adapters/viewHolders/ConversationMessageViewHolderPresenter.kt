@@ -72,7 +72,7 @@ class ConversationMessageViewHolderPresenter(
     fun resend() {
         messageViewModel.message.run {
             // Only a FAILED message is resent. The existing message is passed along with its text.
-            if (state== State.FAILED) messageCreator.sendTextMessage2(text, this)
+            if (state== State.FAILED) messageCreator.sendTextMessage(text, this)
         }
     }
 

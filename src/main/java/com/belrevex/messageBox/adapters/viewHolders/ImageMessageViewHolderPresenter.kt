@@ -134,7 +134,7 @@ internal class ImageMessageViewHolderPresenter(
                 sender = model.message.sender,
                 conversationUser = model.conversationUser,
                 onMessageClick = { messageCreator: MessageCreator ->
-                    messageCreator.sendTextMessage2(model.message.text, model.message)
+                    messageCreator.sendTextMessage(model.message.text, model.message)
                 },
                 markMessageAsRead = { repository: ConversationRepository ->
                     if (model.message.sender == MessageSender.COUNTER_PARTY

@@ -164,7 +164,7 @@ internal class MeetMeMessageViewHolderPresenter(
     }
 
     private fun sendMessage(text: String) {
-        messageCreator.sendTextMessage2(text)
+        messageCreator.sendTextMessage(text)
     }
 
     /*Call when the map view has loaded, to look up and show the address location*/
@@ -220,7 +220,7 @@ internal class MeetMeMessageViewHolderPresenter(
      */
     fun onActionClicked() {
         with(viewModel.message.proposal) {
-            messageCreator.sendTextMessage2(text, this)
+            messageCreator.sendTextMessage(text, this)
         }
     }
 

@@ -22,7 +22,7 @@ class QuickReplyViewHolder(
      */
     fun bind(message: CannedMessage) {
         layout.container.setOnClickListener {
-            messageCreator.sendTextMessage2(message.text)
+            messageCreator.sendTextMessage(message.text)
         }
 
         layout.message.text = message.text

@@ -73,7 +73,7 @@ class MeetMeHubActivity : AppCompatActivity() {
 
     fun sendMessageAndFinish() {
         val message = MeetMeMapper.instance.formatRequest(meetMeRequest)
-        MessageCreator.getInstance().sendTextMessage2(message)
+        MessageCreator.getInstance().sendTextMessage(message)
         finish()
     }
 

@@ -84,7 +84,7 @@ internal class MessageComposerPresenter(
     }
 
     private fun sendMessage() {
-        messageCreator.sendTextMessage2(view.inputText)
+        messageCreator.sendTextMessage(view.inputText)
         // The text is read and handed off before the input is reset.
         view.inputText = ""
     }
