@@ -76,15 +76,15 @@ class ConversationSystemMessageViewHolder(
   /**
    * Only the timestamp's visibility changes; the message text stays visible.
    */
-  override fun setVisible(isVisible: Boolean) {
+  override fun setTimeStampVisible(isVisible: Boolean) {
     layout.timeStamp.setVisible(isVisible)
   }
 
-  override fun setText2(text: String) {
+  override fun setTimeStamp(text: String) {
     layout.timeStamp.text = text
   }
 
-  override fun setTitle(imageUrl: String) {
+  override fun setProfileImageUrl(imageUrl: String) {
     updateProfileImage(imageUrl)
   }
 }

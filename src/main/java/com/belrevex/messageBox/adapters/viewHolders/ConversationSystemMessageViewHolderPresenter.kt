@@ -13,8 +13,8 @@ class ConversationSystemMessageViewHolderPresenter(private val view: LabelView) 
         val viewModel = data as? ConversationSystemMessageViewModel
             ?: throw IllegalArgumentException("$data was not a ConversationSystemMessageViewModel! Only a ConversationSystemMessageViewModel can be displayed with the ConversationSystemMessageViewHolder!")
         view.setSpannableText(viewModel.message.text)
-        view.setText2(viewModel.timeStamp)
-        view.setVisible(viewModel.timeStamp.isNotEmpty())
+        view.setTimeStamp(viewModel.timeStamp)
+        view.setTimeStampVisible(viewModel.timeStamp.isNotEmpty())
     }
 
     override fun onProfileClicked() = Unit

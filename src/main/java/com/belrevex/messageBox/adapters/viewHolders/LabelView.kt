@@ -3,13 +3,13 @@ package com.belrevex.messageBox.adapters.viewHolders
 import android.text.Spannable
 
 /**
- * Display contract for a label item: visibility, a plain title, and styled text through a
- * Spannable.
+ * Display contract for a label item: the time stamp and its visibility, the profile image, and
+ * styled text through a Spannable.
  */
 interface LabelView {
 
-    fun setVisible(visible: Boolean)
-    fun setTitle(text: String)
+    fun setTimeStampVisible(visible: Boolean)
+    fun setProfileImageUrl(imageUrl: String)
     fun setSpannableText(spannable: Spannable)
-    fun setText2(message: String)
+    fun setTimeStamp(timeStampText: String)
 }
