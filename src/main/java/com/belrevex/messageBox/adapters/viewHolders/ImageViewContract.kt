@@ -1,26 +1,26 @@
 package com.belrevex.messageBox.adapters.viewHolders
 
 /**
- * Adds image-row field setters to the set, update, attach and detach methods of
+ * Adds the meet-me row's field setters to the set, update, attach and detach methods of
  * MessageViewContract2.
  */
 internal interface ImageViewContract : MessageViewContract2 {
 
-    fun setPosition(markerImage: Int)
+    fun setStatusText(stringRes: Int)
 
-    fun setText(text: String)
+    fun setAddress(location: String)
 
-    fun setVisible(visible: Boolean)
+    fun setMapVisible(visible: Boolean)
 
-    fun setColor(timestampColor: Int)
+    fun setStatusColor(colorRes: Int)
 
     fun setTimestamp(timeStamp: String)
 
-    fun setSelected(selected: Boolean)
+    fun setCancelVisible(visible: Boolean)
 
-    fun setImageUrl(messageImage: String)
+    fun openMeetMeHub(addressString: String)
 
-    fun setLoading(loading: Boolean)
+    fun setAnswerButtonsVisible(visible: Boolean)
 
     fun setRetryVisible(visible: Boolean)
 }

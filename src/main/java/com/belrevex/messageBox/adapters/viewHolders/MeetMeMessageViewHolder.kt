@@ -100,19 +100,19 @@ class MeetMeMessageViewHolder(
         map?.clear()
     }
 
-    override fun setVisible(visible: Boolean) {
+    override fun setMapVisible(visible: Boolean) {
         layout.mapView.setVisible(visible)
     }
 
-    override fun setPosition(stringRes: Int) {
+    override fun setStatusText(stringRes: Int) {
         layout.subTitle.text = context.resources.getString(stringRes)
     }
 
-    override fun setColor(colorRes: Int) {
+    override fun setStatusColor(colorRes: Int) {
         layout.subTitle.textColor = ContextCompat.getColor(context, colorRes)
     }
 
-    override fun setText(location: String) {
+    override fun setAddress(location: String) {
         layout.location.text = location
     }
 
@@ -120,14 +120,14 @@ class MeetMeMessageViewHolder(
         layout.dayTime.text = dayAndTime
     }
 
-    override fun setSelected(selected: Boolean) {
-        layout.buttonCancel.setVisible(selected)
+    override fun setCancelVisible(visible: Boolean) {
+        layout.buttonCancel.setVisible(visible)
     }
 
-    override fun setLoading(loading: Boolean) {
-        layout.buttonAccept.setVisible(loading)
-        layout.buttonDecline.setVisible(loading)
-        layout.buttonNewTime.setVisible(loading)
+    override fun setAnswerButtonsVisible(visible: Boolean) {
+        layout.buttonAccept.setVisible(visible)
+        layout.buttonDecline.setVisible(visible)
+        layout.buttonNewTime.setVisible(visible)
     }
 
     override fun setRetryVisible(visible: Boolean) {
@@ -145,7 +145,7 @@ class MeetMeMessageViewHolder(
         )
     }
 
-    override fun setImageUrl(addressString: String) {
+    override fun openMeetMeHub(addressString: String) {
         MeetMeHubActivity.start(context, addressString)
     }
 

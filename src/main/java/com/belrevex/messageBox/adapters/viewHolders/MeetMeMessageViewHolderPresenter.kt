@@ -62,7 +62,7 @@ internal class MeetMeMessageViewHolderPresenter(
     private fun bindStatus() {
         with(viewHolder) {
             setTimestamp(viewModel.dateAndTimeString)
-            setText(viewModel.addressString)
+            setAddress(viewModel.addressString)
         }
 
         // Each status branch sets every flag it uses on the view holder. A recycled view otherwise
@@ -96,69 +96,69 @@ internal class MeetMeMessageViewHolderPresenter(
 
     private fun showPending() {
         viewHolder.apply {
-            setVisible(true)
+            setMapVisible(true)
             onDetach()
-            setPosition(R.string.mb_string_meetme_meeting_pending)
-            setColor(R.color.mb_color_meetme_waiting)
-            setSelected(false)
-            setLoading(false)
+            setStatusText(R.string.mb_string_meetme_meeting_pending)
+            setStatusColor(R.color.mb_color_meetme_waiting)
+            setCancelVisible(false)
+            setAnswerButtonsVisible(false)
             setRetryVisible(visible = false)
         }
     }
 
     private fun showProposed() {
         viewHolder.apply {
-            setVisible(true)
+            setMapVisible(true)
             onDetach()
 
             // The sender of the proposal sees the selected "requested" text. The other party sees
             // the "requested yours" text with loading turned on.
             if (viewModel.message.proposal.sender == MessageSender.ME) {
-                setPosition(R.string.mb_string_meetme_meeting_requested)
-                setSelected(true)
-                setLoading(false)
+                setStatusText(R.string.mb_string_meetme_meeting_requested)
+                setCancelVisible(true)
+                setAnswerButtonsVisible(false)
             } else {
-                setPosition(R.string.mb_string_meetme_meeting_requested_yours)
-                setSelected(false)
-                setLoading(true)
+                setStatusText(R.string.mb_string_meetme_meeting_requested_yours)
+                setCancelVisible(false)
+                setAnswerButtonsVisible(true)
             }
 
-            setColor(R.color.mb_color_meetme_waiting)
+            setStatusColor(R.color.mb_color_meetme_waiting)
             setRetryVisible(visible = false)
         }
     }
 
     private fun showFailed() {
         viewHolder.apply {
-            setVisible(true)
+            setMapVisible(true)
             onDetach()
-            setColor(R.color.mb_color_meetme_decline)
-            setPosition(R.string.mb_string_meetme_meeting_failed)
-            setSelected(false)
-            setLoading(false)
+            setStatusColor(R.color.mb_color_meetme_decline)
+            setStatusText(R.string.mb_string_meetme_meeting_failed)
+            setCancelVisible(false)
+            setAnswerButtonsVisible(false)
             setRetryVisible(visible = true)
         }
     }
 
     private fun showDeclined() {
         viewHolder.apply {
-            setVisible(false)
-            setPosition(R.string.mb_string_meetme_meeting_declined)
-            setColor(R.color.mb_color_meetme_decline)
-            setSelected(false)
-            setLoading(false)
+            setMapVisible(false)
+            setStatusText(R.string.mb_string_meetme_meeting_declined)
+            setStatusColor(R.color.mb_color_meetme_decline)
+            setCancelVisible(false)
+            setAnswerButtonsVisible(false)
             setRetryVisible(visible = false)
         }
     }
 
     private fun showAccepted() {
         viewHolder.apply {
-            setVisible(true)
+            setMapVisible(true)
             onDetach()
-            setPosition(R.string.mb_string_meetme_meeting_accepted)
-            setColor(R.color.mb_color_meetme_accept)
-            setSelected(true)
-            setLoading(false)
+            setStatusText(R.string.mb_string_meetme_meeting_accepted)
+            setStatusColor(R.color.mb_color_meetme_accept)
+            setCancelVisible(true)
+            setAnswerButtonsVisible(false)
             setRetryVisible(visible = false)
         }
     }
@@ -212,7 +212,7 @@ internal class MeetMeMessageViewHolderPresenter(
 
     fun onNewTimeClicked() {
         trackEvent("MeetMeResponseNewTime")
-        viewHolder.setImageUrl(viewModel.addressString)
+        viewHolder.openMeetMeHub(viewModel.addressString)
     }
 
     /**
