@@ -10,12 +10,12 @@ import com.belrevex.messageBox.models.State
  */
 interface ConversationMessageView {
 
-    fun showUser(user: ConversationUser)
+    fun openUserProfile(user: ConversationUser)
     fun showStatus(state: State, sender: MessageSender)
     fun showMessage(message: String)
     fun setSendingVisible(visible: Boolean)
     fun showTimestamp(date: String)
-    fun setActionsVisible(visible: Boolean)
-    fun showAvatarName(name: String)
-    fun showSubtitle(message: String)
+    fun setTimeStampVisible(visible: Boolean)
+    fun loadProfileImage(imageUrl: String)
+    fun copyMessage(message: String)
 }

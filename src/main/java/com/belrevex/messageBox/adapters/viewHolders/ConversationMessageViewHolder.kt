@@ -135,7 +135,7 @@ open class ConversationMessageViewHolder(
     Linkify.addLinks(layout.message, Linkify.WEB_URLS or Linkify.PHONE_NUMBERS or Linkify.MAP_ADDRESSES)
   }
 
-  override fun setActionsVisible(isVisible: Boolean) {
+  override fun setTimeStampVisible(isVisible: Boolean) {
     layout.timeStamp.setVisible(isVisible)
   }
 
@@ -147,18 +147,18 @@ open class ConversationMessageViewHolder(
     StateIconHolder.StateIconHelper.bind(this, state, sender)
   }
 
-  override fun showAvatarName(imageUrl: String) {
+  override fun loadProfileImage(imageUrl: String) {
     updateProfileImage(imageUrl)
   }
 
-  override fun showSubtitle(text: String) {
+  override fun copyMessage(text: String) {
     // The clipboard and toast use the application context, not this holder's view context.
     val appContext = context.applicationContext
     appContext.copyToClipboard(text)
     Toast.makeText(appContext, R.string.mb_string_message_copy, Toast.LENGTH_SHORT).show()
   }
 
-  override fun showUser(user: ConversationUser) {
+  override fun openUserProfile(user: ConversationUser) {
     router.openUserProfile(context, user)
   }
 }

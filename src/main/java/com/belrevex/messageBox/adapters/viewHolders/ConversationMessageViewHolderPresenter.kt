@@ -47,14 +47,14 @@ class ConversationMessageViewHolderPresenter(
             view.setSendingVisible(message.state == State.PENDING)
             view.showMessage(message.text)
             view.showStatus(message.state, message.sender)
-            view.setActionsVisible(timeStamp.isNotEmpty())
+            view.setTimeStampVisible(timeStamp.isNotEmpty())
             view.showTimestamp(timeStamp)
         }
     }
 
     private fun renderUser() {
         val user: ConversationUser = messageViewModel.conversationUser
-        view.showAvatarName(user.imageUrl)
+        view.loadProfileImage(user.imageUrl)
     }
 
     private fun markRead() {
@@ -76,9 +76,9 @@ class ConversationMessageViewHolderPresenter(
         }
     }
 
-    override fun onProfileClicked() = view.showUser(messageViewModel.conversationUser)
+    override fun onProfileClicked() = view.openUserProfile(messageViewModel.conversationUser)
     fun onTimeClick(){
-        view.showSubtitle(messageViewModel.message.text)
+        view.copyMessage(messageViewModel.message.text)
     }
 
 }
