@@ -146,7 +146,7 @@ internal class ImageMessageViewHolder(
         layout.messageImage.loadImage(url, imageOptions)
     }
 
-    override fun loadImage(url: String) = updateProfileImage(url)
+    override fun loadProfileImage(url: String) = updateProfileImage(url)
 
     override fun setState(state: State, sender: MessageSender) = StateIconHolder.StateIconHelper.bind(this, state, sender)
 

@@ -53,7 +53,7 @@ internal class ImageMessageViewHolderPresenter(
     }
 
     private fun bindUserUrl() {
-        this.viewHolder.loadImage(this.viewModel.userUrl)
+        this.viewHolder.loadProfileImage(this.viewModel.userUrl)
     }
 
     private fun bindImageContent() {

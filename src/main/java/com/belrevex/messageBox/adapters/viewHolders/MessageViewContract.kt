@@ -17,7 +17,7 @@ internal interface MessageViewContract {
 
     fun loadMessageImage(url: String)
 
-    fun loadImage(url: String)
+    fun loadProfileImage(url: String)
 
     fun setState(state: State, sender: MessageSender)
 
