@@ -81,7 +81,7 @@ open class ConversationMessageViewHolder(
   override val imageView: ImageView
     get() = layout.profileImage
 
-  override val imageView2: ImageView
+  override val stateIconView: ImageView
     get() = layout.messageStatus
 
   override val profileViewClicks: Observable<Unit>

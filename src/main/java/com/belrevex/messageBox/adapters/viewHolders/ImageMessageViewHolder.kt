@@ -57,7 +57,7 @@ internal class ImageMessageViewHolder(
     override val imageView: ImageView
         get() = layout.profileImage
 
-    override val imageView2: ImageView
+    override val stateIconView: ImageView
         get() = layout.messageStatus
 
     /**

@@ -12,13 +12,13 @@ import com.belrevex.messageBox.style.MessageBoxMessageStyle
 internal interface StateIconHolder {
 
     val style: MessageBoxMessageStyle
-    val imageView2: ImageView
+    val stateIconView: ImageView
 
     object StateIconHelper {
 
         fun bind(v: StateIconHolder, state: State, senderType: MessageSender) {
             with(v) {
-                imageView2.apply {
+                stateIconView.apply {
                     setSenderVisibility(v, state, senderType)
                     setStateIcon(v, state)
                 }
@@ -28,11 +28,11 @@ internal interface StateIconHolder {
         private fun setSenderVisibility(v: StateIconHolder, state: State, senderType: MessageSender) {
             // The icon is shown only for the user's own messages, and never while they are
             // PENDING.
-            v.imageView2.setVisible((state != State.PENDING) && (senderType == MessageSender.ME))
+            v.stateIconView.setVisible((state != State.PENDING) && (senderType == MessageSender.ME))
         }
 
         private fun setStateIcon(v: StateIconHolder, state: State) {
-            v.imageView2.apply {
+            v.stateIconView.apply {
                 // Each known state maps to a style drawable. Any other state clears the image, so
                 // a recycled view never keeps the previous icon.
                 when (state) {
