@@ -1,12 +1,12 @@
 package com.belrevex.messageBox.views
 
 /**
- * Holds images picked for sending.
+ * Lets the user pick images for sending.
  */
 interface ImageRetriever {
 
     /**
-     * Frees the images it currently holds.
+     * Offers the camera and the gallery to pick an image from.
      */
-    fun releaseImages()
+    fun pickImage()
 }

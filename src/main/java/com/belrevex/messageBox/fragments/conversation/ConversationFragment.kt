@@ -174,7 +174,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         else -> super.onOptionsItemSelected(item)
     }
 
-    override fun releaseImages() {
+    override fun pickImage() {
         context?.let {
             ImagePickerDialog.create(it, { launchCameraIfPermitted() }, { openGalleryPicker() })
         }

@@ -90,7 +90,7 @@ internal class MessageComposerPresenter(
     }
 
     private fun sendImage(){
-        view.imageRetriever.releaseImages()
+        view.imageRetriever.pickImage()
     }
     /**
      * Predicate which filters out empty texts
