@@ -10,8 +10,8 @@ import io.reactivex.Maybe
 import io.reactivex.Single
 
 /**
- * Reads return Single or Maybe, while changes such as marking read, deleting, sending and
- * archiving return Completable.
+ * Reads and sending return Single or Maybe, while changes such as marking read, flagging and
+ * deleting return Completable.
  */
 interface MessageBoxRepository {
 
@@ -22,18 +22,18 @@ interface MessageBoxRepository {
      */
     fun getConversation(conversationDescriptor: ConversationDescriptor): Maybe<Conversation2>
 
-    fun markConversationRead(conversationId: String): Completable
+    fun flagConversation(conversationId: String): Completable
 
-    fun deleteMessage(messageDescriptor: MessageDescriptor): Completable
+    fun markMessageAsDelivered(messageDescriptor: MessageDescriptor): Completable
+
+    fun markConversationAsRead(conversationId: String): Completable
+
+    fun markAsRead(messageDescriptor: MessageDescriptor): Completable
 
     fun deleteConversation(conversationId: String): Completable
-
-    fun sendMessage(messageDescriptor: MessageDescriptor): Completable
-
-    fun archiveConversation(conversationId: String): Completable
 
     /**
      * Like getConversation, this may complete empty when no conversation matches.
      */
-    fun findConversation(messageDescriptor: MessageDescriptor): Maybe<Conversation2>
+    fun sendMessage(messageDescriptor: MessageDescriptor): Maybe<Conversation2>
 }

@@ -21,7 +21,7 @@ class MessageBoxRepositoryBuilder {
         private set
 
     /**
-     * Unlike findConversationFunction, this default emits a conversation built from an
+     * Unlike sendMessageFunction, this default emits a conversation built from an
      * unconfigured ConversationBuilder instead of completing empty.
      */
     var conversationFunction: (ConversationDescriptor) -> Maybe<Conversation2> =
@@ -30,20 +30,20 @@ class MessageBoxRepositoryBuilder {
     /**
      * Write defaults complete at once, so callers see success with no effect.
      */
-    var markReadFunction: (String) -> Completable = { Completable.complete() }
+    var flagConversationFunction: (String) -> Completable = { Completable.complete() }
         private set
-    var deleteMessageFunction: (MessageDescriptor) -> Completable = { Completable.complete() }
+    var markMessageAsDeliveredFunction: (MessageDescriptor) -> Completable = { Completable.complete() }
+        private set
+    var markConversationAsReadFunction: (String) -> Completable = { Completable.complete() }
+        private set
+    var markAsReadFunction: (MessageDescriptor) -> Completable = { Completable.complete() }
         private set
     var deleteConversationFunction: (String) -> Completable = { Completable.complete() }
-        private set
-    var sendMessageFunction: (MessageDescriptor) -> Completable = { Completable.complete() }
-        private set
-    var archiveConversationFunction: (String) -> Completable = { Completable.complete() }
         private set
     /**
      * Defaults to empty, so no conversation is ever found.
      */
-    var findConversationFunction: (MessageDescriptor) -> Maybe<Conversation2> =
+    var sendMessageFunction: (MessageDescriptor) -> Maybe<Conversation2> =
         { Maybe.empty() }
         private set
 
@@ -52,14 +52,14 @@ class MessageBoxRepositoryBuilder {
      */
     fun createRepository() = object : MessageBoxRepository {
 
-        override fun deleteConversation(conversationId: String): Completable =
-            deleteConversationFunction(conversationId)
+        override fun markConversationAsRead(conversationId: String): Completable =
+            markConversationAsReadFunction(conversationId)
 
-        override fun deleteMessage(messageDescriptor: MessageDescriptor): Completable =
-            deleteMessageFunction(messageDescriptor)
+        override fun markMessageAsDelivered(messageDescriptor: MessageDescriptor): Completable =
+            markMessageAsDeliveredFunction(messageDescriptor)
 
-        override fun sendMessage(messageDescriptor: MessageDescriptor): Completable =
-            sendMessageFunction(messageDescriptor)
+        override fun markAsRead(messageDescriptor: MessageDescriptor): Completable =
+            markAsReadFunction(messageDescriptor)
 
         override fun getConversationList(conversationListDescriptor: ConversationListDescriptor): Single<List<TimedMessage>> =
             conversationListFunction(conversationListDescriptor)
@@ -67,13 +67,13 @@ class MessageBoxRepositoryBuilder {
         override fun getConversation(conversationDescriptor: ConversationDescriptor): Maybe<Conversation2> =
             conversationFunction(conversationDescriptor)
 
-        override fun markConversationRead(conversationId: String): Completable =
-            markReadFunction(conversationId)
+        override fun flagConversation(conversationId: String): Completable =
+            flagConversationFunction(conversationId)
 
-        override fun archiveConversation(conversationId: String): Completable =
-            archiveConversationFunction(conversationId)
+        override fun deleteConversation(conversationId: String): Completable =
+            deleteConversationFunction(conversationId)
 
-        override fun findConversation(messageDescriptor: MessageDescriptor): Maybe<Conversation2> =
-            findConversationFunction(messageDescriptor)
+        override fun sendMessage(messageDescriptor: MessageDescriptor): Maybe<Conversation2> =
+            sendMessageFunction(messageDescriptor)
     }
 }

@@ -20,15 +20,15 @@ internal class ConversationRepositoryImpl(private val clientConversationService:
     /**
      * These pass-throughs set no scheduler, so the work runs where the caller subscribes.
      */
-    override fun flagConversation(conversationId: String): Completable = clientConversationService.markConversationRead(conversationId)
+    override fun flagConversation(conversationId: String): Completable = clientConversationService.flagConversation(conversationId)
 
-    override fun markAsRead(messageDescriptor: MessageDescriptor): Completable = clientConversationService.sendMessage(messageDescriptor)
+    override fun markAsRead(messageDescriptor: MessageDescriptor): Completable = clientConversationService.markAsRead(messageDescriptor)
 
-    override fun markMessageAsDelivered(messageDescriptor: MessageDescriptor): Completable = clientConversationService.deleteMessage(messageDescriptor)
+    override fun markMessageAsDelivered(messageDescriptor: MessageDescriptor): Completable = clientConversationService.markMessageAsDelivered(messageDescriptor)
 
-    override fun markConversationAsRead(conversationId: String): Completable = clientConversationService.deleteConversation(conversationId)
+    override fun markConversationAsRead(conversationId: String): Completable = clientConversationService.markConversationAsRead(conversationId)
 
-    override fun deleteConversation(conversationId: String): Completable = clientConversationService.archiveConversation(conversationId)
+    override fun deleteConversation(conversationId: String): Completable = clientConversationService.deleteConversation(conversationId)
 
     override fun loadConversationDetails(conversationDescriptor: ConversationDescriptor): Maybe<ConversationDelivery> {
         // The cache save is started separately and not awaited, so each delivery is emitted

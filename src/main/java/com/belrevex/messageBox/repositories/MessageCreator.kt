@@ -86,7 +86,7 @@ class MessageCreator constructor(
         val messageDescriptor = createSendRequest(message)
         // Exactly one handler runs. Success returns a conversation, an error marks the message
         // failed, and an empty result means it was sent with no conversation.
-        return conversationService.findConversation(messageDescriptor)
+        return conversationService.sendMessage(messageDescriptor)
             .doOnSuccess { onMessageSent(messageDescriptor, message, it) }
             .doOnError { onSendFailure(messageDescriptor, message) }
             // Sent, but no conversation was returned
@@ -174,7 +174,7 @@ class MessageCreator constructor(
             setAdId(currentAdId)
         }.build()
 
-        conversationService.findConversation(messageDescriptor).subscribe(
+        conversationService.sendMessage(messageDescriptor).subscribe(
             { conversation ->
                 val sentImageMessage = sendingImageMessage.copy(message = sendingImageMessage.message.copy(state = State.SENT))
                 handleSendResult(

@@ -39,29 +39,26 @@ class ConversationRepository : MessageBoxRepository {
                 .flatMap(ConversationListMapper)
 
     /**
-     * These complete at once and do no work here. Sending goes through findConversation, which
+     * These complete at once and do no work here. Sending goes through sendMessage, which
      * calls ConversationRepositoryRx.sendMessage.
      */
-    override fun sendMessage(messageDescriptor: MessageDescriptor): Completable = Completable.complete()
-    override fun deleteMessage(messageDescriptor: MessageDescriptor): Completable = Completable.complete()
+    override fun markAsRead(messageDescriptor: MessageDescriptor): Completable = Completable.complete()
+    override fun markMessageAsDelivered(messageDescriptor: MessageDescriptor): Completable = Completable.complete()
 
     /**
      * Sends the message, then maps the returned conversation to Conversation2. If nothing is
      * returned, the result is empty.
      */
-    override fun findConversation(messageDescriptor: MessageDescriptor): Maybe<Conversation2> =
+    override fun sendMessage(messageDescriptor: MessageDescriptor): Maybe<Conversation2> =
             ConversationRepositoryRx()
                     .sendMessage(messageDescriptor)
                     .flatMapSingleElement(MessageDescriptorMapper)
 
-    override fun deleteConversation(conversationId: String) = Completable.complete()
+    override fun markConversationAsRead(conversationId: String) = Completable.complete()
 
-    /**
-     * Marking read is done by flagging the conversation.
-     */
-    override fun markConversationRead(conversationId: String) = ConversationRepositoryRx().flagConversation(conversationId)
+    override fun flagConversation(conversationId: String) = ConversationRepositoryRx().flagConversation(conversationId)
 
-    override fun archiveConversation(conversationId: String) = ConversationRepositoryRx().deleteConversation(conversationId)
+    override fun deleteConversation(conversationId: String) = ConversationRepositoryRx().deleteConversation(conversationId)
 
 
     /**
