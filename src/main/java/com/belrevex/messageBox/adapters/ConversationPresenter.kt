@@ -123,7 +123,7 @@ class ConversationPresenter(
     }
 
     private fun draftsObservable(): Observable<Map<String, String>> {
-        return messageDraftPersister.getPendingUploads().distinctUntilChanged()
+        return messageDraftPersister.getDrafts().distinctUntilChanged()
     }
 
     private fun applySelection(item: TimedMessage, draftMap: Map<String, String>, activeIdentifiers: Set<String>) : TimedMessage {

@@ -23,14 +23,14 @@ class MessageDraftSource(private val draftDao: ConversationUserDao = MessageBoxD
      * Any database error clears every draft through dropTable, but the error still reaches the
      * subscriber.
      */
-    override fun getPendingUploads(): Observable<Map<String, String>> =
+    override fun getDrafts(): Observable<Map<String, String>> =
             draftDao.getAll()
                     .map(DraftsToMap::mapDrafts)
                     .subscribeOn(Schedulers.io())
                     .doOnError { dropTable() }
                     .toObservable()
 
-    override fun getImageUrl(conversationId: String): Maybe<String> =
+    override fun getDraft(conversationId: String): Maybe<String> =
             draftDao.getById(conversationId)
                     .map(DraftConversationIdMapper::conversationIdOf)
                     .subscribeOn(Schedulers.io())
@@ -40,7 +40,7 @@ class MessageDraftSource(private val draftDao: ConversationUserDao = MessageBoxD
      * A pending conversation stores nothing. An empty message deletes the draft and any other text
      * overwrites it, both keyed by the current ad id.
      */
-    override fun remove(message: String) {
+    override fun saveDraft(message: String) {
             when {
                 currentConversation.isPendingConversation() -> Completable.complete()
                 message.isEmpty() -> deleteDraft()

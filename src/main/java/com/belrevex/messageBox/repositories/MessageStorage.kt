@@ -4,10 +4,10 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 
 /**
- * getImageUrl and remove are both keyed by the same upload id.
+ * Drafts of unsent message text: all of them, the one of a conversation, and saving the current one.
  */
 interface MessageStorage {
-    fun getPendingUploads(): Observable<Map<String, String>>
-    fun getImageUrl(uploadId: String): Maybe<String>
-    fun remove(uploadId: String)
+    fun getDrafts(): Observable<Map<String, String>>
+    fun getDraft(conversationId: String): Maybe<String>
+    fun saveDraft(message: String)
 }

@@ -71,10 +71,10 @@ internal class MessageComposerPresenter(
     }
 
     private fun saveDraft() {
-        messageDraftPersister.remove(view.inputText)
+        messageDraftPersister.saveDraft(view.inputText)
     }
 
-    private fun loadDraft(conversationId: String) = messageDraftPersister.getImageUrl(conversationId)
+    private fun loadDraft(conversationId: String) = messageDraftPersister.getDraft(conversationId)
 
     private fun updateSendButtons(isInputBlank: Boolean) {
         when {
