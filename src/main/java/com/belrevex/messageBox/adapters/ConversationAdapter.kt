@@ -62,11 +62,11 @@ class ConversationAdapter internal constructor(
     /**
      * Forwards to the presenter as a click on the conversation with this id.
      */
-    override fun putFlag(conversationId: String, flag: Boolean) {
+    override fun onConversationClicked(conversationId: String, flag: Boolean) {
         presenter.onConversationClicked(conversationId, flag)
     }
 
-    override fun getFlag(
+    override fun onConversationLongClicked(
         conversationId: String,
         flag: Boolean
     ): Boolean {

@@ -13,8 +13,8 @@ import com.belrevex.messageBox.models.MessageBoxItem
 
 /**
  * A row of the conversation list: counterpart, ad title, draft or latest message, time, ad picture
- * and status. A click reports the conversation to the list through [FlagStore.putFlag], a long
- * click through [FlagStore.getFlag].
+ * and status. A click reports the conversation to the list through [FlagStore.onConversationClicked], a long
+ * click through [FlagStore.onConversationLongClicked].
  */
 internal class ConversationItemViewHolder(
     private val layout: ConversationItemLayout,
@@ -38,7 +38,7 @@ internal class ConversationItemViewHolder(
             conversation.messages.isNotEmpty() && conversation.isLastMessageFromMe() -> layout.conversationStatus.showReadStatus()
             else -> layout.conversationStatus.clearStatus()
         }
-        itemView.setOnClickListener { flagStore.putFlag(conversation.identifier, item.isActivated) }
-        itemView.setOnLongClickListener { flagStore.getFlag(conversation.identifier, item.isActivated) }
+        itemView.setOnClickListener { flagStore.onConversationClicked(conversation.identifier, item.isActivated) }
+        itemView.setOnLongClickListener { flagStore.onConversationLongClicked(conversation.identifier, item.isActivated) }
     }
 }

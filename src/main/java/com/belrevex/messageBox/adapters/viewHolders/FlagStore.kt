@@ -1,9 +1,10 @@
 package com.belrevex.messageBox.adapters.viewHolders
 
 /**
- * Boolean flags stored by string key. Callers pass the value to use when a key has none.
+ * Takes clicks and long clicks on a conversation row, with the conversation id and whether the row
+ * is activated.
  */
 interface FlagStore {
-    fun putFlag(key: String, value: Boolean)
-    fun getFlag(key: String, default: Boolean): Boolean
+    fun onConversationClicked(conversationId: String, isActivated: Boolean)
+    fun onConversationLongClicked(conversationId: String, isActivated: Boolean): Boolean
 }
