@@ -61,7 +61,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
     private val scrollDiffs: Observable<Int> = scrollDiffsRelay
     val conversationObservable: Observable<ConversationState> = conversationRelay
 
-    override fun setInputText(text: String) {
+    override fun setFlaggedText(text: String) {
         layout.flaggedView.setText(text)
     }
 
@@ -279,19 +279,19 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         }
     }
 
-    override fun showInputField() {
+    override fun showFlaggedView() {
         layout.flaggedView.setVisible(true)
     }
 
-    override fun hideInputField() {
+    override fun hideFlaggedView() {
         layout.flaggedView.setVisible(false)
     }
 
-    override fun hideList() {
+    override fun hideComposeMessage() {
         layout.composeMessage.setVisible(false)
     }
 
-    override fun showList() {
+    override fun showComposeMessage() {
         layout.composeMessage.setVisible(true)
     }
 

@@ -139,14 +139,14 @@ class ConversationPresenter(private val view: ConversationView,
     }
 
     private fun showEmptyState() {
-        view.hideInputField()
-        view.showList()
+        view.hideFlaggedView()
+        view.showComposeMessage()
     }
 
     private fun showFlaggedMessage(flaggedMessage: ConversationFlag.FlaggedMessage) {
-        view.setInputText(flaggedMessage.message)
-        view.hideList()
-        view.showInputField()
+        view.setFlaggedText(flaggedMessage.message)
+        view.hideComposeMessage()
+        view.showFlaggedView()
         view.hideKeyboard()
     }
 

@@ -6,15 +6,15 @@ package com.belrevex.messageBox.fragments.conversation
  */
 interface ConversationView {
 
-    fun setInputText(text: String)
+    fun setFlaggedText(text: String)
 
-    fun showInputField()
+    fun showFlaggedView()
 
-    fun hideInputField()
+    fun hideFlaggedView()
 
-    fun hideList()
+    fun hideComposeMessage()
 
-    fun showList()
+    fun showComposeMessage()
 
     fun hideKeyboard()
 
