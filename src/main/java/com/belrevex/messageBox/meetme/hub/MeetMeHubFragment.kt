@@ -172,10 +172,10 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
 
 
     override fun close() = (activity as? MeetMeHubActivity)?.sendMessageAndFinish() ?: Unit
-    override fun showRequestId(requestId: Long) {
+    override fun setMeetingTime(timeInMillis: Long) {
         (activity as? MeetMeHubActivity)?.run {
             val meetMeRequest2 = meetMeRequest
-            meetMeRequest2?.timestamp = requestId
+            meetMeRequest2?.timestamp = timeInMillis
         }
     }
 

@@ -252,11 +252,11 @@ internal class MeetMeHubFragmentPresenter(
     }
 
     /**
-     * requestId is the epoch-millis meeting time from buildRequest.
+     * timeInMillis is the epoch-millis meeting time from buildRequest.
      */
-    private fun onRequestSent(requestId: Long) {
+    private fun onRequestSent(timeInMillis: Long) {
         trackEvent("MeetMeRequestSent")
-        view.showRequestId(requestId)
+        view.setMeetingTime(timeInMillis)
         view.close()
     }
 

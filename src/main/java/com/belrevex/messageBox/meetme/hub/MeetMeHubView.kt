@@ -6,7 +6,7 @@ import com.belrevex.messageBox.adapters.viewHolders.MessageViewContract2
  * Error setters take a string resource id, and null clears the error.
  */
 interface MeetMeHubView : MessageViewContract2 {
-    fun showRequestId(requestId: Long)
+    fun setMeetingTime(timeInMillis: Long)
     fun showLocationError(locationError: Int?)
     fun showLocation(location: String)
     fun showDateError(dateErrorText: Int?)
