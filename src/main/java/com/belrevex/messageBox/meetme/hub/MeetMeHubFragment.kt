@@ -174,8 +174,7 @@ class MeetMeHubFragment : Fragment(), DisposableOwner, MeetMeHubView {
     override fun close() = (activity as? MeetMeHubActivity)?.sendMessageAndFinish() ?: Unit
     override fun setMeetingTime(timeInMillis: Long) {
         (activity as? MeetMeHubActivity)?.run {
-            val meetMeRequest2 = meetMeRequest
-            meetMeRequest2?.timestamp = timeInMillis
+            meetMeRequest?.timestamp = timeInMillis
         }
     }
 
