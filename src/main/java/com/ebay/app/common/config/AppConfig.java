@@ -856,7 +856,7 @@ public abstract class AppConfig {
 
 
     public NotificationCenterConfig getNotificationConfig(){
-        return NotificationCenterConfig.getInstance20();
+        return NotificationCenterConfig.getInstance();
     }
 
     public CategoryLandingConfig getSomeConfig() {

@@ -11,6 +11,6 @@ open class NotificationCenterConfig {
         private val instance = NotificationCenterConfig()
 
         @JvmStatic
-        fun getInstance20(): NotificationCenterConfig = instance
+        fun getInstance(): NotificationCenterConfig = instance
     }
 }
