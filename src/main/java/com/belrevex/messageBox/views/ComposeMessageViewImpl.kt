@@ -149,7 +149,7 @@ class ComposeMessageViewImpl(
         return messageTextInput.afterTextChangeEvents().map { it.view().text.toString() }
     }
 
-    override fun isInputEmpty(): Boolean = sendButton.isEnabled
+    override fun isSendEnabled(): Boolean = sendButton.isEnabled
 
     override val sendImageButtonClicks: Observable<Unit> get() = sendImageButton.clicks()
 
@@ -163,11 +163,11 @@ class ComposeMessageViewImpl(
         messageTextInput.setSelection(text.length)
     }
 
-    override fun clearInput() {
+    override fun enableSend() {
         sendButton.isEnabled = true
     }
 
-    override fun hideKeyboard() {
+    override fun disableSend() {
         sendButton.isEnabled = false
     }
 }

@@ -12,10 +12,10 @@ interface MessageComposerView {
     val imageRetriever: ImageRetriever
     val inputTextChangeObservable: Observable<String>
 
-    fun hideKeyboard()
+    fun disableSend()
 
-    fun clearInput()
+    fun enableSend()
 
-    fun isInputEmpty(): Boolean
+    fun isSendEnabled(): Boolean
 
 }

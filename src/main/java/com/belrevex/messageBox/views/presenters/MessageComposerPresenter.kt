@@ -78,8 +78,8 @@ internal class MessageComposerPresenter(
 
     private fun updateSendButtons(isInputBlank: Boolean) {
         when {
-            !isInputBlank && !view.isInputEmpty() -> view.clearInput()
-            isInputBlank && view.isInputEmpty() -> view.hideKeyboard()
+            !isInputBlank && !view.isSendEnabled() -> view.enableSend()
+            isInputBlank && view.isSendEnabled() -> view.disableSend()
         }
     }
 
