@@ -137,7 +137,7 @@ class ComposeMessageViewImpl(
     }
 
     override fun onStop() {
-        presenter.start()
+        presenter.stop()
     }
 
     override fun onPause() {

@@ -62,7 +62,7 @@ internal class MessageComposerPresenter(
             .addTo(disposable)
     }
 
-    fun start(){
+    fun stop(){
         DisposableOwner.DisposableHelper.clear(this)
     }
 
