@@ -114,7 +114,7 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
     }
 
     private fun bindViewModel(view: View) {
-        // Assigned here, so bindState, isReady and the callbacks above must not run before
+        // Assigned here, so toggleSelection, hasSelection and the callbacks above must not run before
         // onCreateView.
         viewModel = ViewModelProviders.of(this).get(NotificationsViewModel::class.java)
 
@@ -281,12 +281,12 @@ class NotificationsFragment : Fragment(), ActionMode.Callback, WelcomeNotificati
         super.onDestroyView()
     }
 
-    override fun bindState(state: ListItem) {
-        viewModel.toggleSelection(state)
+    override fun toggleSelection(item: ListItem) {
+        viewModel.toggleSelection(item)
     }
 
     /**
      * True while at least one item is selected.
      */
-    override fun isReady() = viewModel.getSelectedCount() > 0
+    override fun hasSelection() = viewModel.getSelectedCount() > 0
 }

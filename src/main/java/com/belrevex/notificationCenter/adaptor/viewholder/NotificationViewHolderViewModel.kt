@@ -98,14 +98,14 @@ internal class NotificationViewHolderViewModel(
     }
 
     fun onNotificationClicked() {
-        listener.bindState(model.notification)
+        listener.toggleSelection(model.notification)
     }
 
     fun onPrimaryAction() {
         val notification = model.notification
-        // If the listener is ready, the tap only updates its state. Otherwise it opens the item.
-        if (listener.isReady()) {
-            listener.bindState(notification)
+        // While a selection is in progress, the tap only toggles this item. Otherwise it opens the item.
+        if (listener.hasSelection()) {
+            listener.toggleSelection(notification)
         } else {
             onItemSelected(notification)
         }

@@ -93,21 +93,21 @@ class WelcomeNotificationViewHolderViewModel(private val listener: WelcomeNotifi
 
     /**
      * Triggered when the whole notification item is clicked
-     * @see WelcomeNotificationView.bindState
+     * @see WelcomeNotificationView.toggleSelection
      */
     fun onContentClicked() {
-        listener.bindState(model.state)
+        listener.toggleSelection(model.state)
     }
 
     /**
      * Triggered when the action is clicked
-     * Calls [WelcomeNotificationView.bindState] when the listener is ready, otherwise dismisses the notification
-     * @see WelcomeNotificationView.bindState
+     * Calls [WelcomeNotificationView.toggleSelection] while a selection is in progress, otherwise dismisses the notification
+     * @see WelcomeNotificationView.toggleSelection
      * @see dismissNotification
      */
     fun onActionClicked() {
-        if(listener.isReady()) {
-            listener.bindState(model.state)
+        if(listener.hasSelection()) {
+            listener.toggleSelection(model.state)
         } else {
             dismissNotification()
         }
