@@ -12,5 +12,5 @@ interface ConversationRenderer {
 
     fun addAdView(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.Observable<ConversationState>)
 
-    fun updateConversations(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.Observable<ConversationState>)
+    fun addHeaderView(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.Observable<ConversationState>)
 }

@@ -33,7 +33,7 @@ class ConversationRendererFactory {
     /**
      * Does nothing; the conversation changes passed in are ignored.
      */
-    val updateRenderer: (LayoutInflater, ViewGroup, io.reactivex.Observable<ConversationState>) -> Unit = { _, _, _ -> }
+    val headerViewRenderer: (LayoutInflater, ViewGroup, io.reactivex.Observable<ConversationState>) -> Unit = { _, _, _ -> }
 
     fun createRenderer(): ConversationRenderer = object : ConversationRenderer {
         override fun showEmptyState(layoutInflater: LayoutInflater, parent: ViewGroup) {
@@ -44,8 +44,8 @@ class ConversationRendererFactory {
             adViewRenderer(layoutInflater, parent, conversationChanges)
         }
 
-        override fun updateConversations(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.Observable<ConversationState>) {
-            updateRenderer(layoutInflater, parent, conversationChanges)
+        override fun addHeaderView(layoutInflater: LayoutInflater, parent: ViewGroup, conversationChanges: io.reactivex.Observable<ConversationState>) {
+            headerViewRenderer(layoutInflater, parent, conversationChanges)
         }
     }
 }

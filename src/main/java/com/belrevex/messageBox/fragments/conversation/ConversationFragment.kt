@@ -326,7 +326,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
     private fun setupAdapters(inflater: LayoutInflater) {
         val renderer = MessageBox.instance.provider.viewProvider
         renderer.addAdView(inflater, layout.adViewContainer, conversationObservable)
-        renderer.updateConversations(inflater, layout.stickyTopView, conversationObservable)
+        renderer.addHeaderView(inflater, layout.stickyTopView, conversationObservable)
     }
 
     private fun sendImages(paths: List<Uri>) {

@@ -41,7 +41,7 @@ class ConversationViewFactory : ConversationRenderer {
                 adView.subscribeMessages(conversationChanges)
             }
 
-    override fun updateConversations(layoutInflater: LayoutInflater,
+    override fun addHeaderView(layoutInflater: LayoutInflater,
         parent: ViewGroup,
         conversationChanges: Observable<ConversationState>) {
         layoutInflater.run {
