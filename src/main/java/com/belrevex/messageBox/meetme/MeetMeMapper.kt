@@ -30,14 +30,14 @@ class MeetMeMapper(private val meetMeConfig: MeetMeConfig = MessageBox.instance.
     fun isMeetMeText(text: String): Boolean = matchLocale(text).first
 
     // A meet-me text starts with a locale name, contains that locale's separator and ends with the suffix
-    private fun matchLocale(s: String): Pair<Boolean, Locale> {
+    private fun matchLocale(text: String): Pair<Boolean, Locale> {
         val localeConfig = meetMeConfig.localeConfig
         // The first matching entry wins; a locale name whose locale has no separator throws here,
         // and no match gives false with English.
         return localeConfig.questions.entries.firstOrNull {
-            s.startsWith(it.key, ignoreCase = true) &&
-                s.contains(localeConfig.localizedDelimiter[it.value]!!) &&
-                s.endsWith(localeConfig.placeholder)
+            text.startsWith(it.key, ignoreCase = true) &&
+                text.contains(localeConfig.localizedDelimiter[it.value]!!) &&
+                text.endsWith(localeConfig.placeholder)
         }?.let { return true to it.value } ?: (false to Locale.ENGLISH)
     }
 
@@ -50,22 +50,22 @@ class MeetMeMapper(private val meetMeConfig: MeetMeConfig = MessageBox.instance.
     fun getNegativeAnswer() = meetMeConfig.localeConfig.negativeAnswers.get(meetMeConfig.localeConfig.locale)
         ?: throw Exception("Incorrect meetme configuration within negativeAnswer")
 
-    private fun isMeetMeAnswer(s: String) = isPositiveAnswer(s) || isNegativeAnswer(s)
+    private fun isMeetMeAnswer(text: String) = isPositiveAnswer(text) || isNegativeAnswer(text)
 
-    private fun isPositiveAnswer(s: String) = meetMeConfig.localeConfig.positiveAnswers.values.any { it.equals(s, true) }
+    private fun isPositiveAnswer(text: String) = meetMeConfig.localeConfig.positiveAnswers.values.any { it.equals(text, true) }
 
-    private fun isNegativeAnswer(s: String) = meetMeConfig.localeConfig.negativeAnswers.values.any { it.equals(s, true) }
+    private fun isNegativeAnswer(text: String) = meetMeConfig.localeConfig.negativeAnswers.values.any { it.equals(text, true) }
 
     /**
      * Failed answers are ignored, so a failed reply never changes the status.
      */
-    private fun hasDeclinedMessage(m: MeetMeMessage): Boolean = m.answers.any { isNegativeAnswer(it.text) && it.state != State.FAILED }
+    private fun hasDeclinedMessage(meetMeMessage: MeetMeMessage): Boolean = meetMeMessage.answers.any { isNegativeAnswer(it.text) && it.state != State.FAILED }
 
     /**
      * A valid decline always wins over an accept.
      */
-    private fun hasAcceptedMessage(m: MeetMeMessage): Boolean =
-        m.answers.any { isPositiveAnswer(it.text) && it.state != State.FAILED } && !hasDeclinedMessage(m)
+    private fun hasAcceptedMessage(meetMeMessage: MeetMeMessage): Boolean =
+        meetMeMessage.answers.any { isPositiveAnswer(it.text) && it.state != State.FAILED } && !hasDeclinedMessage(meetMeMessage)
 
     /**
      * Order matters: proposal pending or failed is reported before any answer is looked at.
@@ -112,21 +112,21 @@ class MeetMeMapper(private val meetMeConfig: MeetMeConfig = MessageBox.instance.
         }
     }
 
-    private fun getLocaleFor(s: String): Locale = meetMeConfig.localeConfig.questions.entries.firstOrNull { s.startsWith(it.key, true) }?.value ?: Locale.ENGLISH
+    private fun getLocaleFor(text: String): Locale = meetMeConfig.localeConfig.questions.entries.firstOrNull { text.startsWith(it.key, true) }?.value ?: Locale.ENGLISH
 
-    private fun extractTimeText(s: String, locale: Locale): String {
+    private fun extractTimeText(text: String, locale: Locale): String {
         // Splitting on the last suffix and last separator still finds the time if the address
         // contains the separator.
-        val dateTime = s.substringBeforeLast(meetMeConfig.localeConfig.placeholder)
+        val dateTime = text.substringBeforeLast(meetMeConfig.localeConfig.placeholder)
         val separator = meetMeConfig.localeConfig.localizedDelimiter.get(locale) ?: return ""
         return dateTime.substringAfterLast(separator).trim()
     }
 
-    private fun extractAnswerText(s: String, locale: Locale): String {
+    private fun extractAnswerText(text: String, locale: Locale): String {
         val separator = meetMeConfig.localeConfig.localizedDelimiter.get(locale) ?: return ""
-        val localeName = meetMeConfig.localeConfig.questions.keys.firstOrNull { s.startsWith(it) } ?: return ""
+        val localeName = meetMeConfig.localeConfig.questions.keys.firstOrNull { text.startsWith(it) } ?: return ""
         // The text between the locale name and the last separator; empty when either is missing.
-        return s.substringBeforeLast(separator).substringAfter(localeName).trim()
+        return text.substringBeforeLast(separator).substringAfter(localeName).trim()
     }
 
     companion object {
