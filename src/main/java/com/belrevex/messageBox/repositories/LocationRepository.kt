@@ -119,20 +119,20 @@ class LocationRepository(
         }
     }
 
-    private fun getCachedLocation(s: String): Location? = locationsByAddress[s]
+    private fun getCachedLocation(address: String): Location? = locationsByAddress[address]
 
     private fun getCachedAddress(location: Location): String? = addressesByLocation[location]
 
-    private fun cacheLocation(s: String, location: Location) {
-        locationsByAddress.put(s, location)
+    private fun cacheLocation(address: String, location: Location) {
+        locationsByAddress.put(address, location)
     }
 
-    private fun cacheAddress(location: Location, s: String) {
-        addressesByLocation.put(location, s)
+    private fun cacheAddress(location: Location, address: String) {
+        addressesByLocation.put(location, address)
     }
 
-    private fun logMessage(s: String) {
-        logger.log(s)
+    private fun logMessage(message: String) {
+        logger.log(message)
     }
 
     /**
