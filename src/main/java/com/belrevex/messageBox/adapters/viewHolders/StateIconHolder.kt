@@ -16,30 +16,30 @@ internal interface StateIconHolder {
 
     object StateIconHelper {
 
-        fun bind(v: StateIconHolder, state: State, senderType: MessageSender) {
-            with(v) {
+        fun bind(holder: StateIconHolder, state: State, senderType: MessageSender) {
+            with(holder) {
                 stateIconView.apply {
-                    setSenderVisibility(v, state, senderType)
-                    setStateIcon(v, state)
+                    setSenderVisibility(holder, state, senderType)
+                    setStateIcon(holder, state)
                 }
             }
         }
 
-        private fun setSenderVisibility(v: StateIconHolder, state: State, senderType: MessageSender) {
+        private fun setSenderVisibility(holder: StateIconHolder, state: State, senderType: MessageSender) {
             // The icon is shown only for the user's own messages, and never while they are
             // PENDING.
-            v.stateIconView.setVisible((state != State.PENDING) && (senderType == MessageSender.ME))
+            holder.stateIconView.setVisible((state != State.PENDING) && (senderType == MessageSender.ME))
         }
 
-        private fun setStateIcon(v: StateIconHolder, state: State) {
-            v.stateIconView.apply {
+        private fun setStateIcon(holder: StateIconHolder, state: State) {
+            holder.stateIconView.apply {
                 // Each known state maps to a style drawable. Any other state clears the image, so
                 // a recycled view never keeps the previous icon.
                 when (state) {
-                    State.DELIVERED -> setImageResource(v.style.messageDeliveredDrawable)
-                    State.READ -> setImageResource(v.style.messageReadDrawable)
-                    State.SENT -> setImageResource(v.style.messageSentDrawable)
-                    State.FAILED -> setImageResource(v.style.messageFailedDrawable)
+                    State.DELIVERED -> setImageResource(holder.style.messageDeliveredDrawable)
+                    State.READ -> setImageResource(holder.style.messageReadDrawable)
+                    State.SENT -> setImageResource(holder.style.messageSentDrawable)
+                    State.FAILED -> setImageResource(holder.style.messageFailedDrawable)
                     else -> setImageDrawable(null)//null by default as PENDING has no icon
                 }
             }
