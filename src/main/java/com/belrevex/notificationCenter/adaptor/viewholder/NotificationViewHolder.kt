@@ -93,8 +93,8 @@ class NotificationViewHolder(private val view: NotificationItemView, private val
         viewModel.bind(data)
     }
 
-    private fun loadPreviewImage(s: String?) {
-        imageLoader.load(s, style.placeholderDrawable, view.previewImageView)
+    private fun loadPreviewImage(url: String?) {
+        imageLoader.load(url, style.placeholderDrawable, view.previewImageView)
     }
 
     private fun showMenu(actions: List<ContextAwareEntity>) {
