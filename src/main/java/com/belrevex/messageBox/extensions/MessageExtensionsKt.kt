@@ -63,7 +63,7 @@ fun Conversation2.hasPendingStatus(): Boolean = this.flagState is ConversationFl
 /**
  * This fixed identifier marks a conversation not yet created.
  */
-fun Conversation2.isPendingConversation(): Boolean = this.identifier == "pending_conversation"
+fun Conversation2.isPendingConversation(): Boolean = this.identifier == Conversation2.PENDING_CONVERSATION_ID
 
 fun ConversationMessage.toConversationMessage(conversationId: String) = FailedTextMessage(identifier, text, sortByDate, conversationId)
 fun SendingImageMessage.toPendingConversationMessage(conversationId: String) = FailedImageMessage(message.identifier, message.text, message.sortByDate, uri, conversationId)
