@@ -5,13 +5,13 @@ import com.belrevex.notificationCenter.entity.Notification
 import com.belrevex.notificationCenter.entity.Notifications
 
 /**
- * Except getUnreadCount, every method reports through its callback instead of returning. After
+ * Except getPageSize, every method reports through its callback instead of returning. After
  * markAsRead and deleteNotification, the callback must trigger unread-count recalculation.
  */
 interface NotificationCenterController {
 
-    /** Returns current unread count */
-    fun getUnreadCount(): Int
+    /** Returns how many notifications a page holds */
+    fun getPageSize(): Int
 
     /** Loads the page after lastNotificationId, or from the top when it is null */
     fun loadPage(lastNotificationId: String?, limit: Int, callback: ResultCallback2<Notifications>)

@@ -9,7 +9,7 @@ import com.belrevex.notificationCenter.entity.Notifications
  */
 class NotificationHandlers {
     /**
-     * Read on every getUnreadCount call, so reassigning it changes the value returned by listeners
+     * Read on every getPageSize call, so reassigning it changes the value returned by listeners
      * created earlier. The default is 10.
      */
     var pageSize: () -> Int = { 10 }
@@ -28,7 +28,7 @@ class NotificationHandlers {
      */
     fun createListener(): NotificationCenterController {
         return object : NotificationCenterController {
-            override fun getUnreadCount(): Int = pageSize()
+            override fun getPageSize(): Int = pageSize()
 
             override fun loadPage(lastNotificationId: String?, limit: Int, callback: ResultCallback2<Notifications>) {
                 fetchHandler(lastNotificationId, limit, callback)

@@ -4,13 +4,13 @@ import com.belrevex.notificationCenter.NotificationCenter
 import com.belrevex.notificationCenter.config.NotificationCenterController
 
 /**
- * Use case to get notification unread count
+ * Use case to get the notification page size
  *
- * @param notificationService The service used to get notification unread count.
+ * @param notificationService The service used to get the notification page size.
  *
  * @see [NotificationCenterController] for more details
  *
- * @property getCount(input) to get notification unread count
+ * @property getCount(input) to get the notification page size
  */
 internal class GetNotificationCountUseCase(
     private val notificationService: NotificationCenterController = NotificationCenter.getInstance().provider.notificationService
@@ -18,5 +18,5 @@ internal class GetNotificationCountUseCase(
     /**
      * The controller's value is passed through as is.
      */
-    fun getCount(input: Unit): Int = notificationService.getUnreadCount()
+    fun getCount(input: Unit): Int = notificationService.getPageSize()
 }
