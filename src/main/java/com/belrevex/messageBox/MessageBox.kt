@@ -51,7 +51,7 @@ class MessageBox private constructor(currentUser: ConversationUser, val provider
     fun openConversation(conversationId: String) {
         // The current ad is attached only when its id equals conversationId; otherwise the
         // descriptor carries the id alone.
-        val conversationDescriptor = if (CurrentConversationManager.instance.getAdId() == conversationId) {
+        val conversationDescriptor = if (CurrentConversationManager.instance.getConversationId() == conversationId) {
             ConversationDescriptorBuilder().apply {
                 setConversationId(conversationId)
                 setConversationAd(CurrentConversationManager.instance.getAd())

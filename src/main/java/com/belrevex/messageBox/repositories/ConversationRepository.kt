@@ -133,7 +133,7 @@ open class ConversationRepository protected constructor(
     private fun createPendingConversation(descriptor: ConversationDescriptor) {
         buildPendingConversation(descriptor).let { conversation ->
             conversationsSubject.onNext(mergePendingConversation(descriptor, conversation))
-            CurrentConversationManager.instance.updateAdId(conversation.identifier)
+            CurrentConversationManager.instance.updateConversationId(conversation.identifier)
         }
     }
 

@@ -33,7 +33,7 @@ class CurrentConversationManager constructor(
             // The error state is built from the current id and ad, so subscribers still know which
             // conversation failed.
             val builder = ConversationDescriptorBuilder()
-            builder.setConversationId(this.getAdId())
+            builder.setConversationId(this.getConversationId())
             builder.setConversationAd(this.getAd())
             currentConversationSubject.onNext(
                 ConversationState.createError(builder.build(), it)
@@ -48,13 +48,13 @@ class CurrentConversationManager constructor(
      * Each update starts a new fetch that replaces the previous one. Only the id is set on the
      * descriptor.
      */
-    fun updateAdId(value: String) {
+    fun updateConversationId(value: String) {
         val builder = ConversationDescriptorBuilder()
         builder.setConversationId(value)
         fetchConversation(builder.build())
     }
 
-    fun getAdId(): String {
+    fun getConversationId(): String {
         return when (val state = getCurrentConversation()) {
             is ConversationState.Content -> state.conversation.identifier
 
@@ -100,7 +100,7 @@ class CurrentConversationManager constructor(
     }
 
     fun isPendingConversation(): Boolean {
-        return "pending_conversation" == getAdId()
+        return "pending_conversation" == getConversationId()
     }
 
     /**

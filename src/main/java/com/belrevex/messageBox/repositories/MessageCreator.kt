@@ -72,7 +72,7 @@ class MessageCreator constructor(
     }
 
     private fun persistPendingMessage(localMessage: ConversationMessage, quotedMessage: SortableMessage?) {
-        val conversationId = conversationSupplier.getAdId()
+        val conversationId = conversationSupplier.getConversationId()
         // With no quoted message the new message is appended. Otherwise it takes the quoted
         // message's place in the list.
         if (quotedMessage == null) {
@@ -98,7 +98,7 @@ class MessageCreator constructor(
             setMessageText(message.text)
             // Ids are read when the queued message is actually sent, not when it was typed. A
             // message waiting behind others goes to whatever conversation is current then.
-            setConversationId(conversationSupplier.getAdId())
+            setConversationId(conversationSupplier.getConversationId())
             setAdId(conversationSupplier.getAd().identifier)
         }.build()
     }
@@ -124,7 +124,7 @@ class MessageCreator constructor(
     }
 
     fun uploadImage(uri: Uri, messagePrefix: String, replacedMessage: SortableMessage? = null): Disposable {
-        val adId = conversationSupplier.getAdId()
+        val adId = conversationSupplier.getConversationId()
 
         val uploadingMessage = UploadingImageMessage(uri, messagePrefix)
 
@@ -161,7 +161,7 @@ class MessageCreator constructor(
      * Image sends bypass sendMessageRelay, so they are not queued behind text messages.
      */
     fun sendImageMessage(sendingImageMessage: SendingImageMessage, placeholderMessage: SortableMessage) {
-        val adId = conversationSupplier.getAdId()
+        val adId = conversationSupplier.getConversationId()
         val currentAdId = conversationSupplier.getAd().identifier
 
         // The placeholder is swapped out before the request, so the result handlers find
@@ -252,8 +252,8 @@ class MessageCreator constructor(
         repository.replaceMessage(conversationId, existing, updated)
 
         // The server answered with another conversation for the one still shown: switch to its id
-        if (conversation.identifier != conversationSupplier.getAdId() && conversationId == conversationSupplier.getAdId() && adId == conversationSupplier.getAd().identifier) {
-            conversationSupplier.updateAdId(conversation.identifier)
+        if (conversation.identifier != conversationSupplier.getConversationId() && conversationId == conversationSupplier.getConversationId() && adId == conversationSupplier.getAd().identifier) {
+            conversationSupplier.updateConversationId(conversation.identifier)
         } else {
             // Reached when the server kept the same id, or when the user has since moved to
             // another conversation or ad. The conversation the message was sent to is opened

@@ -49,12 +49,12 @@ class MessageDraftSource(private val draftDao: ConversationUserDao = MessageBoxD
     }
 
     private fun deleteDraft() = Completable.fromAction {
-        draftDao.delete(currentConversation.getAdId())
+        draftDao.delete(currentConversation.getConversationId())
     }.subscribeOn(Schedulers.io())
             .doOnError { dropTable() }
 
     private fun upsertDraft(message: String) =
-            Completable.fromAction { draftDao.insert(Draft(currentConversation.getAdId(), message)) }
+            Completable.fromAction { draftDao.insert(Draft(currentConversation.getConversationId(), message)) }
                     .subscribeOn(Schedulers.io())
                     .doOnError { dropTable() }
 

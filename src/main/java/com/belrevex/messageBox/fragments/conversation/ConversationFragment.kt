@@ -72,7 +72,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
          */
         fun newInstance(conversationId: String): ConversationFragment {
             CurrentConversationManager.instance.reset()
-            CurrentConversationManager.instance.updateAdId(conversationId)
+            CurrentConversationManager.instance.updateConversationId(conversationId)
             return ConversationFragment()
         }
 

@@ -94,7 +94,7 @@ class ConversationPresenter(private val view: ConversationView,
 
         // Marks the conversation as read once a latest index has been set.
         latestIndexes.subscribeIoObserveMain()
-                .subscribeWithErrorLog { markAsRead -> if (markAsRead != -1) conversationRepository.markConversationAsRead(currentConversationSupplier.getAdId()) }
+                .subscribeWithErrorLog { markAsRead -> if (markAsRead != -1) conversationRepository.markConversationAsRead(currentConversationSupplier.getConversationId()) }
                 .addTo(disposable)
     }
 
@@ -165,7 +165,7 @@ class ConversationPresenter(private val view: ConversationView,
     fun refreshConversation() {
         // This disposable is not added to disposable, so unbind does not cancel the delete; its
         // completion and errors are both ignored.
-        val disposable = conversationRepository.deleteConversation(currentConversationSupplier.getAdId())
+        val disposable = conversationRepository.deleteConversation(currentConversationSupplier.getConversationId())
                 .subscribe(Action { // no-op
                 }, Consumer {
                     // ignore

@@ -33,7 +33,7 @@ class DatabaseFailedMessagePersister constructor(
     private fun saveTextMessage(message: ConversationMessage) {
         Observable.just(currentConversation)
             .filter { !it.isPendingConversation() }
-            .map { message.toConversationMessage(it.getAdId()) }
+            .map { message.toConversationMessage(it.getConversationId()) }
             .observeOn(Schedulers.io())
             .subscribe({
                 failedTextMessageDao.insert(it)
@@ -53,7 +53,7 @@ class DatabaseFailedMessagePersister constructor(
     private fun removeTextMessage(message: ConversationMessage) {
         // Unlike saving, this runs even for a pending conversation.
         Observable.just(currentConversation)
-            .map { message.toConversationMessage(it.getAdId()) }
+            .map { message.toConversationMessage(it.getConversationId()) }
             .observeOn(Schedulers.io())
             .subscribe({
                 failedTextMessageDao.delete(it)

@@ -93,8 +93,8 @@ internal class FailedImageMessagesRepository(
         override fun apply(conversation: CurrentConversationManager) = buildRemoval(conversation)
 
         private fun buildRemoval(conversation: CurrentConversationManager): FailedImageMessage {
-            // Uses the adId from the current conversation, not a value kept on the message.
-            return message.toPendingConversationMessage(conversation.getAdId())
+            // Uses the conversation id from the current conversation, not a value kept on the message.
+            return message.toPendingConversationMessage(conversation.getConversationId())
         }
     }
 
@@ -106,7 +106,7 @@ internal class FailedImageMessagesRepository(
         override fun apply(conversation: CurrentConversationManager) = buildMessage(conversation)
 
         private fun buildMessage(conversation: CurrentConversationManager): FailedImageMessage {
-            return message.toPendingConversationMessage(conversation.getAdId())
+            return message.toPendingConversationMessage(conversation.getConversationId())
         }
     }
 
