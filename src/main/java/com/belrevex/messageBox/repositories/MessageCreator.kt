@@ -124,13 +124,13 @@ class MessageCreator constructor(
     }
 
     fun uploadImage(uri: Uri, messagePrefix: String, replacedMessage: SortableMessage? = null): Disposable {
-        val adId = conversationSupplier.getConversationId()
+        val conversationId = conversationSupplier.getConversationId()
 
         val uploadingMessage = UploadingImageMessage(uri, messagePrefix)
 
         replacedMessage
-            ?.let { repository.replaceMessage(adId, it, uploadingMessage) }
-            ?: repository.addMessage(adId, uploadingMessage)
+            ?.let { repository.replaceMessage(conversationId, it, uploadingMessage) }
+            ?: repository.addMessage(conversationId, uploadingMessage)
 
         // The returned Disposable lets the caller cancel the upload. If the upload fails, the
         // placeholder is marked FAILED only in the repository. It is not passed to
@@ -152,7 +152,7 @@ class MessageCreator constructor(
                     sendImageMessage(sendingImageMessage, uploadingMessage)
                 },
                 { error ->
-                    repository.replaceMessage(adId, uploadingMessage, uploadingMessage.copy(state = State.FAILED))
+                    repository.replaceMessage(conversationId, uploadingMessage, uploadingMessage.copy(state = State.FAILED))
                 }
             )
     }
@@ -161,16 +161,16 @@ class MessageCreator constructor(
      * Image sends bypass sendMessageRelay, so they are not queued behind text messages.
      */
     fun sendImageMessage(sendingImageMessage: SendingImageMessage, placeholderMessage: SortableMessage) {
-        val adId = conversationSupplier.getConversationId()
+        val conversationId = conversationSupplier.getConversationId()
         val currentAdId = conversationSupplier.getAd().identifier
 
         // The placeholder is swapped out before the request, so the result handlers find
         // sendingImageMessage in the repository.
-        repository.replaceMessage(adId, placeholderMessage, sendingImageMessage)
+        repository.replaceMessage(conversationId, placeholderMessage, sendingImageMessage)
 
         val messageDescriptor = MessageDescriptorBuilder().apply {
             setMessageText(sendingImageMessage.message.text)
-            setConversationId(adId)
+            setConversationId(conversationId)
             setAdId(currentAdId)
         }.build()
 
@@ -179,7 +179,7 @@ class MessageCreator constructor(
                 val sentImageMessage = sendingImageMessage.copy(message = sendingImageMessage.message.copy(state = State.SENT))
                 handleSendResult(
                     repository = repository,
-                    conversationId = adId,
+                    conversationId = conversationId,
                     adId = currentAdId,
                     existing = sendingImageMessage,
                     updated = sentImageMessage,
@@ -187,18 +187,18 @@ class MessageCreator constructor(
                     eventName = "MessageImageSent"
                 )
             },
-            { markImageFailed(repository, sendingImageMessage, adId) },
-            { onImageSent(repository, sendingImageMessage, adId, "MessageImageSent") }
+            { markImageFailed(repository, sendingImageMessage, conversationId) },
+            { onImageSent(repository, sendingImageMessage, conversationId, "MessageImageSent") }
         )
     }
 
-    private fun markImageFailed(repository: ConversationRepository, sendingImageMessage: SendingImageMessage, adId: String) {
+    private fun markImageFailed(repository: ConversationRepository, sendingImageMessage: SendingImageMessage, conversationId: String) {
         val failedImageMessage = sendingImageMessage.copy(message = sendingImageMessage.message.copy(state = State.FAILED))
-        repository.replaceMessage(adId, sendingImageMessage, failedImageMessage)
+        repository.replaceMessage(conversationId, sendingImageMessage, failedImageMessage)
         failedMessagePersister.saveMessage(failedImageMessage)
     }
 
-    private fun onImageSent(repository: ConversationRepository, sendingMessage: SendingImageMessage, adId: String, successEventName: String) {
+    private fun onImageSent(repository: ConversationRepository, sendingMessage: SendingImageMessage, conversationId: String, successEventName: String) {
         repository.rememberMessageDate(sendingMessage.message)
 
         val sentImageMessage = sendingMessage.copy(message = sendingMessage.message.copy(state = State.SENT))
@@ -206,14 +206,14 @@ class MessageCreator constructor(
         // Removes any previously saved failed copy, for example when a failed image is resent.
         failedMessagePersister.removeMessage(sentImageMessage)
 
-        repository.replaceMessage(adId, sendingMessage, sentImageMessage)
+        repository.replaceMessage(conversationId, sendingMessage, sentImageMessage)
 
         (conversationSupplier.getCurrentConversation() as? ConversationState.Content)?.conversation?.let {
             reportSentConversation(successEventName, it)
         }
     }
 
-    private fun onTextSent(repository: ConversationRepository, existingMessage: ConversationMessage, adId: String, successEventName: String) {
+    private fun onTextSent(repository: ConversationRepository, existingMessage: ConversationMessage, conversationId: String, successEventName: String) {
         val sentMessage = existingMessage.copy(sortByDate = Date(), state = State.SENT)
 
         repository.rememberMessageDate(sentMessage)
@@ -221,18 +221,18 @@ class MessageCreator constructor(
         // Removes the saved failed copy, if any, before the message is shown as sent.
         failedMessagePersister.removeMessage(existingMessage)
 
-        repository.replaceMessage(adId, existingMessage, sentMessage)
+        repository.replaceMessage(conversationId, existingMessage, sentMessage)
 
         (conversationSupplier.getCurrentConversation() as? ConversationState.Content)?.conversation?.let {
             reportSentConversation(successEventName, it)
         }
 
         // Only text messages open the conversation on an empty result. Image sends do not.
-        messageBox.openConversation(adId)
+        messageBox.openConversation(conversationId)
     }
 
-    private fun markTextFailed(repository: ConversationRepository, adId: String, message: ConversationMessage) {
-        repository.replaceMessage(adId, message, message.copy(state = State.FAILED))
+    private fun markTextFailed(repository: ConversationRepository, conversationId: String, message: ConversationMessage) {
+        repository.replaceMessage(conversationId, message, message.copy(state = State.FAILED))
         // The FAILED copy is persisted so the message can be found again later.
         failedMessagePersister.saveMessage(message.copy(state = State.FAILED))
     }
