@@ -1,7 +1,6 @@
 package com.belrevex.messageBox.adapters.viewHolders
 
 import android.content.Context
-import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
@@ -63,7 +62,7 @@ class MeetMeMessageViewHolder(
     override fun onAttach() {
         // MapView needs onCreate before getMapAsync. A null bundle means there is no saved map
         // state to restore.
-        layout.mapView.onCreate(null as? Bundle?)
+        layout.mapView.onCreate(null)
         layout.mapView.getMapAsync {
             this.map = it
             this.map?.applyDefaultSettings()
@@ -101,19 +100,19 @@ class MeetMeMessageViewHolder(
         map?.clear()
     }
 
-    override fun setVisible(visible: Boolean) {
+    override fun setMapVisible(visible: Boolean) {
         layout.mapView.setVisible(visible)
     }
 
-    override fun setPosition(stringRes: Int) {
+    override fun setStatusText(stringRes: Int) {
         layout.subTitle.text = context.resources.getString(stringRes)
     }
 
-    override fun setColor(colorRes: Int) {
+    override fun setStatusColor(colorRes: Int) {
         layout.subTitle.textColor = ContextCompat.getColor(context, colorRes)
     }
 
-    override fun setText(location: String) {
+    override fun setAddress(location: String) {
         layout.location.text = location
     }
 
@@ -121,14 +120,14 @@ class MeetMeMessageViewHolder(
         layout.dayTime.text = dayAndTime
     }
 
-    override fun setSelected(selected: Boolean) {
-        layout.buttonCancel.setVisible(selected)
+    override fun setCancelVisible(visible: Boolean) {
+        layout.buttonCancel.setVisible(visible)
     }
 
-    override fun setLoading(loading: Boolean) {
-        layout.buttonAccept.setVisible(loading)
-        layout.buttonDecline.setVisible(loading)
-        layout.buttonNewTime.setVisible(loading)
+    override fun setAnswerButtonsVisible(visible: Boolean) {
+        layout.buttonAccept.setVisible(visible)
+        layout.buttonDecline.setVisible(visible)
+        layout.buttonNewTime.setVisible(visible)
     }
 
     override fun setRetryVisible(visible: Boolean) {
@@ -146,7 +145,7 @@ class MeetMeMessageViewHolder(
         )
     }
 
-    override fun setImageUrl(addressString: String) {
+    override fun openMeetMeHub(addressString: String) {
         MeetMeHubActivity.start(context, addressString)
     }
 

@@ -61,7 +61,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
     private val scrollDiffs: Observable<Int> = scrollDiffsRelay
     val conversationObservable: Observable<ConversationState> = conversationRelay
 
-    override fun setInputText(text: String) {
+    override fun setFlaggedText(text: String) {
         layout.flaggedView.setText(text)
     }
 
@@ -72,7 +72,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
          */
         fun newInstance(conversationId: String): ConversationFragment {
             CurrentConversationManager.instance.reset()
-            CurrentConversationManager.instance.updateAdId(conversationId)
+            CurrentConversationManager.instance.updateConversationId(conversationId)
             return ConversationFragment()
         }
 
@@ -129,9 +129,9 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         disposables.clear()
     }
 
-    override fun onCreateView(paramLayoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         layout.createView(UI {}).apply {
-            setupAdapters(paramLayoutInflater)
+            setupAdapters(inflater)
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -174,7 +174,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         else -> super.onOptionsItemSelected(item)
     }
 
-    override fun releaseImages() {
+    override fun pickImage() {
         context?.let {
             ImagePickerDialog.create(it, { launchCameraIfPermitted() }, { openGalleryPicker() })
         }
@@ -279,19 +279,19 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
         }
     }
 
-    override fun showInputField() {
+    override fun showFlaggedView() {
         layout.flaggedView.setVisible(true)
     }
 
-    override fun hideInputField() {
+    override fun hideFlaggedView() {
         layout.flaggedView.setVisible(false)
     }
 
-    override fun hideList() {
+    override fun hideComposeMessage() {
         layout.composeMessage.setVisible(false)
     }
 
-    override fun showList() {
+    override fun showComposeMessage() {
         layout.composeMessage.setVisible(true)
     }
 
@@ -326,7 +326,7 @@ class ConversationFragment : Fragment(), ConversationView, ImageRetriever {
     private fun setupAdapters(inflater: LayoutInflater) {
         val renderer = MessageBox.instance.provider.viewProvider
         renderer.addAdView(inflater, layout.adViewContainer, conversationObservable)
-        renderer.updateConversations(inflater, layout.stickyTopView, conversationObservable)
+        renderer.addHeaderView(inflater, layout.stickyTopView, conversationObservable)
     }
 
     private fun sendImages(paths: List<Uri>) {

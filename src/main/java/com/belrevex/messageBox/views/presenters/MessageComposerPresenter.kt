@@ -62,7 +62,7 @@ internal class MessageComposerPresenter(
             .addTo(disposable)
     }
 
-    fun start(){
+    fun stop(){
         DisposableOwner.DisposableHelper.clear(this)
     }
 
@@ -71,26 +71,26 @@ internal class MessageComposerPresenter(
     }
 
     private fun saveDraft() {
-        messageDraftPersister.remove(view.inputText)
+        messageDraftPersister.saveDraft(view.inputText)
     }
 
-    private fun loadDraft(conversationId: String) = messageDraftPersister.getImageUrl(conversationId)
+    private fun loadDraft(conversationId: String) = messageDraftPersister.getDraft(conversationId)
 
     private fun updateSendButtons(isInputBlank: Boolean) {
         when {
-            !isInputBlank && !view.isInputEmpty() -> view.clearInput()
-            isInputBlank && view.isInputEmpty() -> view.hideKeyboard()
+            !isInputBlank && !view.isSendEnabled() -> view.enableSend()
+            isInputBlank && view.isSendEnabled() -> view.disableSend()
         }
     }
 
     private fun sendMessage() {
-        messageCreator.sendTextMessage2(view.inputText)
+        messageCreator.sendTextMessage(view.inputText)
         // The text is read and handed off before the input is reset.
         view.inputText = ""
     }
 
     private fun sendImage(){
-        view.imageRetriever.releaseImages()
+        view.imageRetriever.pickImage()
     }
     /**
      * Predicate which filters out empty texts
