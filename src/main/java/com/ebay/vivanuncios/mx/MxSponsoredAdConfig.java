@@ -148,7 +148,7 @@ public class MxSponsoredAdConfig extends SponsoredAdConfig {
 
     @Override
     public String[] getLocations(String geoId) {
-        Location geo = (Location) LocationManager.scheduleRefresh().getLocationById(geoId);
+        Location geo = (Location) LocationManager.getOrCreateInstance().getLocationById(geoId);
         return geo.getNamesArray();
     }
 

@@ -137,10 +137,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 body.append("Area: ").append(AppInstance.getInstance().getCountryName());
                 // Exactly one selected location gives its hierarchy string; any other count uses
                 // refreshIfEmpty's value.
-                if (LocationManager.scheduleRefresh().getLocationIds().size() == 1) {
-                    body.append(((Location) LocationManager.scheduleRefresh().getItem(LocationManager.scheduleRefresh().getLocationIds().get(0))).getHierarchyString());
+                if (LocationManager.getOrCreateInstance().getLocationIds().size() == 1) {
+                    body.append(((Location) LocationManager.getOrCreateInstance().getItem(LocationManager.getOrCreateInstance().getLocationIds().get(0))).getHierarchyString());
                 } else {
-                    body.append(LocationManager.scheduleRefresh().refreshIfEmpty());
+                    body.append(LocationManager.getOrCreateInstance().refreshIfEmpty());
                 }
                 body.append(Constants.NEWLINE + "Search Category: " + AboutFragment.this.searchCategoryName + Constants.NEWLINE);
                 body.append("Post Category: " + AboutFragment.this.postCategoryName + Constants.NEWLINE);
@@ -173,7 +173,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         new AnalyticsBuilder().setPageName("About").trackSecondaryAction("CSEmailBegin");
         // The one-argument URLEncoder.encode uses the platform default charset.
         String osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
-        String location = LocationManager.scheduleRefresh().refreshIfEmpty();
+        String location = LocationManager.getOrCreateInstance().refreshIfEmpty();
         // Area and search category are added only when non-null; e.g. version "5.2.1" with build
         // 100 gives appVersion=5.2.1.100.
         String bodyQueryParams = "device=" + URLEncoder.encode("Android") + "&os=" + osVersion + "&appVersion=" + URLEncoder.encode(this.versionName + getVersionSuffix()) + (location == null ? "" : "&area=" + URLEncoder.encode(location)) + (this.searchCategoryName == null ? "" : "&searchCategory=" + URLEncoder.encode(this.searchCategoryName));

@@ -99,7 +99,7 @@ public class AnalyticsBuilder {
     private Ad ad;
 
     public AnalyticsBuilder() {
-        this(new ProductFactory(), CategoryManager.getInstance(), LocationManager.scheduleRefresh(),
+        this(new ProductFactory(), CategoryManager.getInstance(), LocationManager.getOrCreateInstance(),
                 MyAdsRepository.getInstance());
     }
 

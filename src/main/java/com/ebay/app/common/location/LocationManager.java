@@ -84,7 +84,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
      * Lazily creates the shared instance under the class lock. clear() drops it, so the next call
      * builds a fresh manager.
      */
-    public synchronized static LocationManager scheduleRefresh() {
+    public synchronized static LocationManager getOrCreateInstance() {
         if (instance == null) {
             instance = new LocationManager();
         }
@@ -93,11 +93,11 @@ public class LocationManager extends HierarchicalRepository<Location> {
     }
 
     public static LocationManager getInstance() {
-        return scheduleRefresh();
+        return getOrCreateInstance();
     }
 
     public static String scheduleFetch() {
-        return scheduleRefresh().getCurrentId();
+        return getOrCreateInstance().getCurrentId();
     }
 
     protected Location fetchFromServer() {
@@ -254,7 +254,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
     public void saveSelectedLocations(List<String> locationIds, String distance) {
         // With nothing stored yet, the manager's current ids count as the previous selection.
         List<String> prevList = locationPrefs.getSearchLocationIds() != null ? locationPrefs.getSearchLocationIds() :
-                scheduleRefresh().getCurrentIds();
+                getOrCreateInstance().getCurrentIds();
 
         // only update if there is new selection
         if (!prevList.equals(locationIds)) {

@@ -35,7 +35,7 @@ public class NearbyLocationLoader extends IdentityRepository<Location> {
     }
 
     private NearbyLocationLoader() {
-        this(ApiRepositoryImpl.getDefault(), LocationManager.scheduleRefresh());
+        this(ApiRepositoryImpl.getDefault(), LocationManager.getOrCreateInstance());
     }
 
     public static NearbyLocationLoader getInstance() {

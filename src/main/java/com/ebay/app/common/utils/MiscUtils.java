@@ -560,7 +560,7 @@ public class MiscUtils {
         List<Location> locations = new ArrayList<>();
 
         if (names != null) {
-            LocationManager locationManager = LocationManager.scheduleRefresh();
+            LocationManager locationManager = LocationManager.getOrCreateInstance();
 
             for (String name : names) {
                 Location loc = locationManager.getLocation(name);
@@ -1101,7 +1101,7 @@ public class MiscUtils {
                 // Category and location data
                 CategoryManager.getInstance().clearCache();
                 new CategoryCache().clearCache();
-                LocationManager.scheduleRefresh().clear();
+                LocationManager.getOrCreateInstance().clear();
                 new LocationRepository().clearCache();
                 CategoryPostMetadataCache.getInstance().clear();
                 DeleteReasonRepository.getInstance().invalidateCache();

@@ -354,14 +354,14 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
             return false;
         }
 
-        Location loc = LocationManager.scheduleRefresh().getById(locationId);
+        Location loc = LocationManager.getOrCreateInstance().getById(locationId);
         String locationName = loc.getName();
         // A name made only of whitespace counts as no name.
         return (locationName != null && !locationName.trim().equals(""));
     }
 
     protected String getRolledUpLocationId(String locationId, int maxDepth) {
-        Location loc = LocationManager.scheduleRefresh().getById(locationId);
+        Location loc = LocationManager.getOrCreateInstance().getById(locationId);
         return loc.getLocationIdRolledUpToDepth(maxDepth);
     }
 

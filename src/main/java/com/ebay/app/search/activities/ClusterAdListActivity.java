@@ -104,7 +104,7 @@ public class ClusterAdListActivity extends SearchAdListActivity{
         int count = mapMarker.count;
         // Only the first location id is used; an empty list throws here.
         String locationId = searchParameters2.getLocationIds().get(0);
-        LocationManager mLocationManager = LocationManager.scheduleRefresh();
+        LocationManager mLocationManager = LocationManager.getOrCreateInstance();
         // The resource is formatted with the marker count first and the location name second.
         title = String.format(title,count,mLocationManager.getLocationById(locationId).getName());
 

@@ -363,10 +363,10 @@ public class SearchParametersFactory {
 
         public SearchParameters build() {
             String category = TextUtils.isEmpty(categoryId) ? CategoryManager.getCurrentCategoryId() : categoryId;
-            List<String> ids = locationIds.isEmpty() ? LocationManager.scheduleRefresh().loadCachedItem() : locationIds;
+            List<String> ids = locationIds.isEmpty() ? LocationManager.getOrCreateInstance().loadCachedItem() : locationIds;
             List<String> names = new ArrayList<>();
             for (String id : ids) {
-                Location location = LocationManager.scheduleRefresh().getItem(id);
+                Location location = LocationManager.getOrCreateInstance().getItem(id);
                 names.add(location != null ? location.getName() : id);
             }
             SearchHistogramParameters histogram = new SearchHistogramParameters.Builder(

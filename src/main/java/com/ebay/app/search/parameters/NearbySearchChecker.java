@@ -13,9 +13,9 @@ public class NearbySearchChecker {
     private LocationManager locationManager;
 
     public NearbySearchChecker() {
-        // Uses the global config and the LocationManager returned by scheduleRefresh. The
+        // Uses the global config and the LocationManager returned by getOrCreateInstance. The
         // protected constructor lets both be supplied.
-        this(AppConfig.instanceOf(), LocationManager.scheduleRefresh());
+        this(AppConfig.instanceOf(), LocationManager.getOrCreateInstance());
     }
 
     protected NearbySearchChecker(AppConfig appConfig, LocationManager lm) {

@@ -149,7 +149,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         // id.
         if (locationId == null) {
             // no location is set, fall back to the current one
-            locationId = LocationManager.scheduleRefresh().getCurrentId();
+            locationId = LocationManager.getOrCreateInstance().getCurrentId();
         }
 
         executor = Executors.newSingleThreadExecutor();
@@ -451,7 +451,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
     }
 
     private void moveToLocation() {
-        Location location = LocationManager.scheduleRefresh().getItem(locationId);
+        Location location = LocationManager.getOrCreateInstance().getItem(locationId);
         setLocationName(location);
 
         // Coordinates of exactly (0, 0) are treated as missing, and the map centers on the
@@ -481,7 +481,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
                 public void run() {
                     List<Location> list = new ArrayList<>();
 
-                    list.addAll(LocationManager.scheduleRefresh().getNearbyLocations(location.getLatitude(), location.getLongitude()));
+                    list.addAll(LocationManager.getOrCreateInstance().getNearbyLocations(location.getLatitude(), location.getLongitude()));
 
                     if (list.size() > 0) {
                         nearestLocation = list.get(0);
@@ -514,7 +514,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
 
     private void moveMapToSearchLocation() {
         if (googleMap != null) {
-            Location location = LocationManager.scheduleRefresh().getItem(locationId);
+            Location location = LocationManager.getOrCreateInstance().getItem(locationId);
             LatLng searchedLocation = new LatLng(location.getLatitude(),
                     location.getLongitude());
             // Uses the same (0, 0) fallback as moveToLocation.
@@ -655,7 +655,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
     }
 
     private void refreshSuggestions() {
-        suggestionsView.setRecentLocations(LocationManager.scheduleRefresh().getLocationHistory());
+        suggestionsView.setRecentLocations(LocationManager.getOrCreateInstance().getLocationHistory());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -735,7 +735,7 @@ public class LocationSearchFragment extends BaseFragment implements LocationSear
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                final List<Location> list = LocationManager.scheduleRefresh().getNearbyLocations(latLng.latitude, latLng.longitude);
+                final List<Location> list = LocationManager.getOrCreateInstance().getNearbyLocations(latLng.latitude, latLng.longitude);
                 if (list != null && list.size() > 0) {
                     if (googleMap != null) {
                         runOnUiThread(new Runnable() {

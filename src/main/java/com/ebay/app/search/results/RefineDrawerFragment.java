@@ -396,7 +396,7 @@ public class RefineDrawerFragment extends BaseFragment implements SearchParamete
         if (searchParameters != null && params != null && searchParameters.getLocationIds().size() > 0
                 && params.getLocationIds().size() > 0
                 && !searchParameters.getLocationIds().get(0).equals(params.getLocationIds().get(0))) {
-            LocationManager.scheduleRefresh().setSelectedLocationIds(params.getLocationIds());
+            LocationManager.getOrCreateInstance().setSelectedLocationIds(params.getLocationIds());
         }
 
         if (searchParameters != null && params != null && params.hasLatLng() && !TextUtils.equals(searchParameters.getMaxDistance(), params.getMaxDistance())) {

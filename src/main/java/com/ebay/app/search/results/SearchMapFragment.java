@@ -473,7 +473,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         } else if (lastCameraPosition != null) {
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(lastCameraPosition));
         } else {
-            LocationManager locationManager = LocationManager.scheduleRefresh();
+            LocationManager locationManager = LocationManager.getOrCreateInstance();
             Location location;
 
             location = locationManager.getLocationById(searchParameters.getLocationIds().get(0));
@@ -504,7 +504,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         new Thread(new Runnable() {
             public void run() {
                 final List<Location> locations = new ArrayList<>();
-                LocationManager locationManager = LocationManager.scheduleRefresh();
+                LocationManager locationManager = LocationManager.getOrCreateInstance();
                 locations.addAll(locationManager.getNearbyLocations(gpsLocation.getLatitude(), gpsLocation.getLongitude()));
 
                 if (locations.size() > 0) {
@@ -534,7 +534,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         locationSelected = true;
 
         if (googleMap != null) {
-            Location location = LocationManager.scheduleRefresh().getLocationById(locationId);
+            Location location = LocationManager.getOrCreateInstance().getLocationById(locationId);
             LatLng moveTo = new LatLng(location.getLatitude(), location.getLongitude());
 
             if (location.getLatitude() == 0 && location.getLongitude() == 0) {
@@ -704,7 +704,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         Runnable locationFetcher = new Runnable() {
             @Override
             public void run() {
-                LocationManager lm = LocationManager.scheduleRefresh();
+                LocationManager lm = LocationManager.getOrCreateInstance();
                 final Location location = lm.getNearestLocation(latLng.latitude, latLng.longitude, index);
 
                 if (location != null && googleMap != null) {
@@ -894,7 +894,7 @@ public class SearchMapFragment extends BaseFragment implements PageNameProvider,
         if (googleMap != null) {
             return googleMap.getCameraPosition().zoom;
         } else {
-            return zoomForLocation(LocationManager.scheduleRefresh().getCurrentItem());
+            return zoomForLocation(LocationManager.getOrCreateInstance().getCurrentItem());
         }
     }
 

@@ -47,7 +47,7 @@ public class SearchSuggestionsView extends ListView implements SearchSuggestions
      * Asks for the suggestions of the query; they are shown when they arrive.
      */
     public void setSuggestions(String query) {
-        String location = LocationManager.scheduleRefresh().notifySuccess();
+        String location = LocationManager.getOrCreateInstance().notifySuccess();
         // the cache delivers under the location alone (its key less the keyword)
         currentKey = location;
         SearchSuggestionsCache cache = SearchSuggestionsCache.getInstance();
@@ -75,7 +75,7 @@ public class SearchSuggestionsView extends ListView implements SearchSuggestions
         Suggestion suggestion = shown.get(position);
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
                 .setKeyword(suggestion.getName())
-                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem());
+                .setLocationIds(LocationManager.getOrCreateInstance().loadCachedItem());
         if (suggestion.getCategoryId() != null) {
             builder.setCategoryId(suggestion.getCategoryId());
         }

@@ -155,7 +155,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
         LocationFilterDialog dialog = new LocationFilterDialog();
         // The id is passed through resolveLocationId before the base class is initialised, so the
         // dialog opens on the resolved id rather than the raw one.
-        dialog.setup(LocationManager.scheduleRefresh().resolveLocationId(loc),
+        dialog.setup(LocationManager.getOrCreateInstance().resolveLocationId(loc),
                 includeAncestors, tag, showRecommendation, refineSearch, locationFilterHidden, depth);
         return dialog;
     }
@@ -371,11 +371,11 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
     @Override
     protected List<Location> loadChildren(final String id) {
         // Retrieve the matching Location object for the clicked item
-        return ((Location)LocationManager.scheduleRefresh().getLocationById(id)).getChildren();
+        return ((Location)LocationManager.getOrCreateInstance().getLocationById(id)).getChildren();
     }
 
     protected Location getLocation(String id) {
-        return (Location)LocationManager.scheduleRefresh().getLocationById(id);
+        return (Location)LocationManager.getOrCreateInstance().getLocationById(id);
     }
 
     @Override
@@ -417,12 +417,12 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
     @Override
     protected boolean isLeaf(String id) {
         // Retrieve the matching Location object for the clicked item
-            return ((Location)LocationManager.scheduleRefresh().getLocationById(id)).getChildren().size() > 0;
+            return ((Location)LocationManager.getOrCreateInstance().getLocationById(id)).getChildren().size() > 0;
     }
 
     @Override
     protected String getParentId(String id) {
-        Location loc = (Location)LocationManager.scheduleRefresh().getLocationById(id);
+        Location loc = (Location)LocationManager.getOrCreateInstance().getLocationById(id);
         // A top-level location has no parent, so its parent id is null.
         return loc.getParent() != null ? loc.getParent().getId() : null;
     }
@@ -570,7 +570,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
 
     private void loadLocationsNear(double latitude, double longitude) {
         // Find nearby locations
-        List<Location> locationsNear = LocationManager.scheduleRefresh().getNearbyLocations(latitude, longitude);
+        List<Location> locationsNear = LocationManager.getOrCreateInstance().getNearbyLocations(latitude, longitude);
         // No nearby locations means no message and no change to the list.
         if (locationsNear == null || locationsNear.isEmpty()) {
             return;
@@ -609,7 +609,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
      */
     @Override
     protected boolean isLocationLimitExceeded(String locationId) {
-        Location location = (Location) LocationManager.scheduleRefresh().getLocationById(locationId);
+        Location location = (Location) LocationManager.getOrCreateInstance().getLocationById(locationId);
         // Only exact equality counts, e.g. with locationLimit 3 a location at tree depth 2 is the
         // deepest one shown.
         return (location.getTreeDepth() == (locationLimit - 1));

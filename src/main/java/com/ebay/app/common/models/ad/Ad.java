@@ -1447,7 +1447,7 @@ public class Ad implements Parcelable, AdInterface {
             return getAddressState();
         } else if (getLocationId() != null) {
             // Get a human-readable name from ID
-            return ((com.ebay.app.common.location.models.Location) LocationManager.scheduleRefresh().getItem(getLocationId())).getName();
+            return ((com.ebay.app.common.location.models.Location) LocationManager.getOrCreateInstance().getItem(getLocationId())).getName();
         } else {
             // We can't figure out what to actually put here, so put something unique for debugging purposes
             return "UNKNOWN LOCATION";

@@ -246,7 +246,7 @@ public class AdToRawAdMapper {
     if (locationId == null) {
       return null;
     }
-    LocationManager locationManager = LocationManager.scheduleRefresh();
+    LocationManager locationManager = LocationManager.getOrCreateInstance();
     Location location = (Location) locationManager.getItem(locationId);
 
     // The id parsed is the one stored on the looked-up Location, not the ad's string. If it is

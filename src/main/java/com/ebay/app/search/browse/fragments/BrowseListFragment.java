@@ -83,7 +83,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         // Either source may leave these null. The ids then fall back to the cached selection and
         // to CategoryManager.getCurrentCategoryId().
         if (locationIds == null) {
-            locationIds = LocationManager.scheduleRefresh().loadCachedItem();
+            locationIds = LocationManager.getOrCreateInstance().loadCachedItem();
         }
         if (categoryId == null) {
             categoryId = CategoryManager.getCurrentCategoryId();
@@ -179,7 +179,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         // paused never reach this fragment. The reload below covers that gap.
         getHistogramCache().addListener(this);
         // Resuming always takes the cached selection, replacing any ids restored from saved state.
-        locationIds = LocationManager.scheduleRefresh().loadCachedItem();
+        locationIds = LocationManager.getOrCreateInstance().loadCachedItem();
 
         reloadResults();
     }
@@ -269,7 +269,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
 
         // The shared selection is updated at once. The locationIds field changes only when
         // onHistogramLoaded delivers the new ids.
-        LocationManager.scheduleRefresh().setSelectedLocationIds(locationsIds);
+        LocationManager.getOrCreateInstance().setSelectedLocationIds(locationsIds);
         refreshSearch(locationsIds);
     }
 
@@ -382,7 +382,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         // The loaded parameters decide the selection: both the field and LocationManager take
         // their ids, and then the list is rebuilt on the UI thread.
         locationIds = parameters.getLocationIds();
-        LocationManager.scheduleRefresh().setSelectedLocationIds(locationIds);
+        LocationManager.getOrCreateInstance().setSelectedLocationIds(locationIds);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -71,7 +71,7 @@ public class BrowseListHeaderFragment extends BaseFragment {
     }
 
     private void onChangeLocationClicked(final Object eventObject) {
-        openLocationPicker(LocationManager.scheduleRefresh().loadCachedItem());
+        openLocationPicker(LocationManager.getOrCreateInstance().loadCachedItem());
     }
 
     @Override
@@ -101,15 +101,15 @@ public class BrowseListHeaderFragment extends BaseFragment {
     }
 
     private void updateHeader() {
-        final List<Location> selectedLocations = LocationManager.scheduleRefresh().isCacheFresh();
+        final List<Location> selectedLocations = LocationManager.getOrCreateInstance().isCacheFresh();
 
         // Skipped until the view exists and both lists hold at least one entry, because index 0 of
         // each is read below.
         if (titleView != null && locationIds.size() > 0 && selectedLocations.size() > 0) {
             // The hierarchy text comes from the first entry of isCacheFresh(), and the id name
             // comes from the first of locationIds.
-            String totalHierarchyName = LocationManager.scheduleRefresh().isCacheFresh().get(0).getHierarchyString();
-            String totalIdName = LocationManager.scheduleRefresh()
+            String totalHierarchyName = LocationManager.getOrCreateInstance().isCacheFresh().get(0).getHierarchyString();
+            String totalIdName = LocationManager.getOrCreateInstance()
                     .getItem(locationIds.get(0))
                     .getIdName();
 

@@ -145,7 +145,7 @@ public class CategoryLandingFragment extends BaseFragment {
 
     private void showLocationDialog() {
         // Present the location dialog
-        List<String> locationIds = LocationManager.scheduleRefresh().loadCachedItem();
+        List<String> locationIds = LocationManager.getOrCreateInstance().loadCachedItem();
         new AnalyticsBuilder()
                 .setCategoryName("CategoryLandingPage")
                 .setLabel("CategoryLandingLocationButton")
@@ -178,7 +178,7 @@ public class CategoryLandingFragment extends BaseFragment {
     }
 
     private void refreshLocations(List<String> locationIds) {
-        LocationManager.scheduleRefresh().setSelectedLocationIds(locationIds);
+        LocationManager.getOrCreateInstance().setSelectedLocationIds(locationIds);
         // The selection is stored first, and then the adapter's onResume is called so that the
         // widgets see it.
         adapter.onResume(getContext());

@@ -102,7 +102,7 @@ public class HistogramPresenter implements SearchHistogramCache.HistogramListene
         builder.setCategoryId(categoryId);
         // Restricts the search to the current location ids, so the same parameters serve both the
         // count and the launched search.
-        builder.setLocationIds(LocationManager.scheduleRefresh().getLocationIds());
+        builder.setLocationIds(LocationManager.getOrCreateInstance().getLocationIds());
 
         return builder.build();
     }

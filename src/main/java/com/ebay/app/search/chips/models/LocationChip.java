@@ -21,7 +21,7 @@ public class LocationChip extends RefineChip<List<Location>> {
 
     public LocationChip(List<Location> locations) {
         // The manager returned here supplies the current location id used by isRemovable.
-        this(locations, LocationManager.scheduleRefresh());
+        this(locations, LocationManager.getOrCreateInstance());
     }
 
     public LocationChip(List<Location> locations, LocationManager locationPreferences) {

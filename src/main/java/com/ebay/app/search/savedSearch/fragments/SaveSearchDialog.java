@@ -527,8 +527,8 @@ public class SaveSearchDialog extends BaseDialogFragment
         // present and non-empty.
         String locationName = hasNearbyLocation(uri)
                 ? getResources().getString(R.string.stripe_nearby_title)
-                : MiscUtils.defaultIfNull(LocationManager.scheduleRefresh().getById(uri.getQueryParameter("locationId")).getName(),
-                LocationManager.scheduleRefresh().getById(LocationManager.scheduleFetch()).getName());
+                : MiscUtils.defaultIfNull(LocationManager.getOrCreateInstance().getById(uri.getQueryParameter("locationId")).getName(),
+                LocationManager.getOrCreateInstance().getById(LocationManager.scheduleFetch()).getName());
         String query = MiscUtils.defaultIfNull(uri.getQueryParameter("q"), "");
 
         StringBuilder searchBuilder = new StringBuilder();
