@@ -797,13 +797,13 @@ public class AnalyticsBuilder {
 
     /**
      * Missing ids fall back to what CategoryManager.getCurrentCategoryId() and
-     * LocationManager.scheduleFetch() return.
+     * LocationManager.getCurrentLocationId() return.
      */
     public AnalyticsBuilder setRecentSearch(RecentSearch rs) {
         if (rs != null) {
             SearchParameters searchParameters = rs.getSearchParameters();
             String categoryId = MiscUtils.defaultIfNull(searchParameters.getCategoryId(), CategoryManager.getCurrentCategoryId());
-            String locationId = MiscUtils.defaultIfNull(searchParameters.getFormattedLocationIds(), LocationManager.scheduleFetch());
+            String locationId = MiscUtils.defaultIfNull(searchParameters.getFormattedLocationIds(), LocationManager.getCurrentLocationId());
             this.setCategory(categoryId);
             this.setLocation(locationId);
         }
@@ -817,7 +817,7 @@ public class AnalyticsBuilder {
     public AnalyticsBuilder setUrl(String url) {
         Uri uri = Uri.parse(url);
         String categoryId = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
-        String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
+        String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager.getCurrentLocationId());
         this.setCategory(categoryId);
         this.setLocation(locationId);
         return this;

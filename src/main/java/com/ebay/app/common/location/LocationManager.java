@@ -96,7 +96,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
         return getOrCreateInstance();
     }
 
-    public static String scheduleFetch() {
+    public static String getCurrentLocationId() {
         return getOrCreateInstance().getCurrentId();
     }
 
@@ -240,7 +240,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
 
         List<Location> selectedChildren = getItems(childItems);
         if (selectedChildren.isEmpty()) {
-            selectedChildren.add(getItem(scheduleFetch()));
+            selectedChildren.add(getItem(getCurrentLocationId()));
         }
 
         return selectedChildren;

@@ -261,7 +261,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
                 String categoryId = getAd().getCategoryId();
                 if (categoryId == null) {
                     // fall back to the default id when the ad has no category
-                    categoryId = LocationManager.scheduleFetch();
+                    categoryId = LocationManager.getCurrentLocationId();
                 }
                 Category category = CategoryManager.getInstance().getCategoryById(categoryId);
 
@@ -330,7 +330,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
 
             if (!hasLocationName(locationId))
             {
-                locationId = LocationManager.scheduleFetch();
+                locationId = LocationManager.getCurrentLocationId();
             }
         }
 

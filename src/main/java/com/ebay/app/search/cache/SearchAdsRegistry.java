@@ -58,7 +58,7 @@ public class SearchAdsRegistry {
         // When the category is allowed, the location ids are replaced by one id from
         // LocationManager.
         if (needsLocation(searchParameters)) {
-            List<String> locationIds = MiscUtils.toSingletonList(LocationManager.scheduleFetch());
+            List<String> locationIds = MiscUtils.toSingletonList(LocationManager.getCurrentLocationId());
             SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder(searchParameters);
             searchParameters = builder.setLocationIds(locationIds).build();
         }

@@ -120,7 +120,7 @@ public class SearchRepositoryCache {
         // For allowed categories the location ids are replaced by the single current location.
         if (shouldUseUserLocation(params)) {
             return new SearchParametersFactory.Builder(params)
-                    .setLocationIds(MiscUtils.toSingletonList(LocationManager.scheduleFetch()))
+                    .setLocationIds(MiscUtils.toSingletonList(LocationManager.getCurrentLocationId()))
                     .build();
         }
 

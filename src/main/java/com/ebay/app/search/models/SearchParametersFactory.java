@@ -370,7 +370,7 @@ public class SearchParametersFactory {
                 names.add(location != null ? location.getName() : id);
             }
             SearchHistogramParameters histogram = new SearchHistogramParameters.Builder(
-                    LocationManager.scheduleFetch(), new ArrayList<String>(), false)
+                    LocationManager.getCurrentLocationId(), new ArrayList<String>(), false)
                     .setQuery(keyword)
                     .setLocationIds(ids)
                     .setLocationNames(names)

@@ -166,7 +166,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
                     .setCategoryId(CategoryManager.getCurrentCategoryId())
-                    .setLocationIdCsv(LocationManager.scheduleFetch())
+                    .setLocationIdCsv(LocationManager.getCurrentLocationId())
                     .setRequireImages(false)
                     .build();
         }

@@ -57,7 +57,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
         /**
          * Starts from the same value create() falls back to when it is given a null or empty id.
          */
-        private String locationId = LocationManager.scheduleFetch();
+        private String locationId = LocationManager.getCurrentLocationId();
         private boolean includeAncestors = false;
         private boolean showRecommendation = false;
         private boolean refineSearch = false;
@@ -149,7 +149,7 @@ public class LocationFilterDialog extends HierarchicalFilterDialog<Location> imp
     private static LocationFilterDialog create(String loc, boolean includeAncestors, String tag, boolean showRecommendation, boolean refineSearch, boolean locationFilterHidden, int depth) {
         // if loc isn't real it uses the default location instead.
         if (loc == null || loc.length() == 0) {
-            loc = LocationManager.scheduleFetch();
+            loc = LocationManager.getCurrentLocationId();
         }
 
         LocationFilterDialog dialog = new LocationFilterDialog();

@@ -228,7 +228,7 @@ public class SearchChipsToolbar extends Toolbar implements ChipAdapter.ChipAdapt
             // No break, so clearing a location also runs the MAX_DISTANCE step. That step resets
             // the stored search distance to "0" when the parameters have no lat/lng.
             case LOCATION:
-                LocationManager.getInstance().setSelectedLocationIds(Collections.singletonList(LocationManager.scheduleFetch()));
+                LocationManager.getInstance().setSelectedLocationIds(Collections.singletonList(LocationManager.getCurrentLocationId()));
             case MAX_DISTANCE:
                 if (!searchParameters.hasLatLng()) {
                     new StateUtils().setSearchDistance("0");
@@ -286,7 +286,7 @@ public class SearchChipsToolbar extends Toolbar implements ChipAdapter.ChipAdapt
                 break;
 
             case LOCATION:
-                builder.setLocationIds(MiscUtils.toSingletonList(LocationManager.scheduleFetch()));
+                builder.setLocationIds(MiscUtils.toSingletonList(LocationManager.getCurrentLocationId()));
                 LocationManager.getInstance().saveSelectedLocations(builder.build().getLocationIds(), new StateUtils().getSearchDistance());
 
                 break;

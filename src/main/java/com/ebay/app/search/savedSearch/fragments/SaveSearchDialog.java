@@ -446,7 +446,7 @@ public class SaveSearchDialog extends BaseDialogFragment
         Uri uri = Uri.parse(searchUrl);
         // A missing categoryId or locationId falls back to the value returned by the manager call.
         String categoryId = MiscUtils.defaultIfNull(uri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
-        String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
+        String locationId = MiscUtils.defaultIfNull(uri.getQueryParameter("locationId"), LocationManager.getCurrentLocationId());
         new AnalyticsBuilder()
                 .setSearchDetails(categoryId, locationId, null, null, null, null, null, null)
                 .setDimension(151, showTutorial ? "Yes" : "No")
@@ -528,7 +528,7 @@ public class SaveSearchDialog extends BaseDialogFragment
         String locationName = hasNearbyLocation(uri)
                 ? getResources().getString(R.string.stripe_nearby_title)
                 : MiscUtils.defaultIfNull(LocationManager.getOrCreateInstance().getById(uri.getQueryParameter("locationId")).getName(),
-                LocationManager.getOrCreateInstance().getById(LocationManager.scheduleFetch()).getName());
+                LocationManager.getOrCreateInstance().getById(LocationManager.getCurrentLocationId()).getName());
         String query = MiscUtils.defaultIfNull(uri.getQueryParameter("q"), "");
 
         StringBuilder searchBuilder = new StringBuilder();

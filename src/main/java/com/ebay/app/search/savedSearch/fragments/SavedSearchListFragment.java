@@ -427,7 +427,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
             // are used. Both fallback calls run even when the key is present, because Java
             // evaluates arguments first.
             String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
-            String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
+            String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager.getCurrentLocationId());
             new AnalyticsBuilder()
                     .setPageName("HomeSaved")
                     .setCategory(categoryId)
@@ -439,7 +439,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
     private void trackSavedSearchClick(SavedSearch savedSearch) {
         Uri searchUri = Uri.parse(savedSearch.getSearchUrl());
         String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
-        String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
+        String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager.getCurrentLocationId());
         String searchTerm = MiscUtils.defaultIfNull(searchUri.getQueryParameter("q"), "");
 
         new AnalyticsBuilder()
@@ -454,7 +454,7 @@ public class SavedSearchListFragment extends BaseSavedSearchListFragment<SavedSe
         for (SavedSearch search : deletedSearches) {
             Uri searchUri = Uri.parse(search.getSearchUrl());
             String categoryId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("categoryId"), CategoryManager.getCurrentCategoryId());
-            String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager.scheduleFetch());
+            String locationId = MiscUtils.defaultIfNull(searchUri.getQueryParameter("locationId"), LocationManager.getCurrentLocationId());
             new AnalyticsBuilder()
                     .setPageName("HomeSaved")
                     .setCategory(categoryId)

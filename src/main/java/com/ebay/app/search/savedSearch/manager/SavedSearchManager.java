@@ -125,7 +125,7 @@ public class SavedSearchManager implements SavedSearchListeners {
      * run one after another in submission order.
      */
     private SavedSearchManager() {
-        this(new TaskQueue(), new SearchResultsStore(), UserAccountManager.getInstance(), new SavedSearchBadger(), new Clock.SystemClock(), Executors.newSingleThreadExecutor(), 20, ApiRepositoryImpl.getDefault(), new AnalyticsBuilder(), CategoryManager.getCurrentCategoryId(), LocationManager.scheduleFetch());
+        this(new TaskQueue(), new SearchResultsStore(), UserAccountManager.getInstance(), new SavedSearchBadger(), new Clock.SystemClock(), Executors.newSingleThreadExecutor(), 20, ApiRepositoryImpl.getDefault(), new AnalyticsBuilder(), CategoryManager.getCurrentCategoryId(), LocationManager.getCurrentLocationId());
         registerLifecycleCallbacks();
     }
 
