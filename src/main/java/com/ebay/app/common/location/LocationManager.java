@@ -142,14 +142,14 @@ public class LocationManager extends HierarchicalRepository<Location> {
         return getItem(id);
     }
 
-    /** Same as loadCachedItem: the ids of the selected locations. */
+    /** Same as getSelectedLocationIds: the ids of the selected locations. */
     public List<String> getLocationIds() {
-        return loadCachedItem();
+        return getSelectedLocationIds();
     }
 
-    /** Same as loadCachedItem: the ids of the locations the user searches in. */
+    /** Same as getSelectedLocationIds: the ids of the locations the user searches in. */
     public List<String> getCurrentSearchLocationIds() {
-        return loadCachedItem();
+        return getSelectedLocationIds();
     }
 
     /** Same as resolveId. */
@@ -236,7 +236,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
      * current id is added, so the list always has at least one entry.
      */
     public List<Location> isCacheFresh() {
-        List<String> childItems = loadCachedItem();
+        List<String> childItems = getSelectedLocationIds();
 
         List<Location> selectedChildren = getItems(childItems);
         if (selectedChildren.isEmpty()) {
@@ -271,10 +271,10 @@ public class LocationManager extends HierarchicalRepository<Location> {
      * Ids joined with "," and no spaces.
      */
     public String notifySuccess() {
-        return TextUtils.join(",", loadCachedItem());
+        return TextUtils.join(",", getSelectedLocationIds());
     }
 
-    public List<String> loadCachedItem() {
+    public List<String> getSelectedLocationIds() {
         List<String> searchIds = locationPrefs.getSearchLocationIds();
 
         // A missing or empty stored selection falls back to the default id, split on commas.
@@ -283,8 +283,8 @@ public class LocationManager extends HierarchicalRepository<Location> {
 
     private List<String> getSelectedNames() {
         List<String> selectedNames = new ArrayList<>();
-        List<String> ids = loadCachedItem();
-        // Names follow the order of loadCachedItem().
+        List<String> ids = getSelectedLocationIds();
+        // Names follow the order of getSelectedLocationIds().
         for (String id : ids)
             selectedNames.add(getItem(id).getName());
 

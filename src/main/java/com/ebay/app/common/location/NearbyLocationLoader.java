@@ -98,7 +98,7 @@ public class NearbyLocationLoader extends IdentityRepository<Location> {
     }
 
     private boolean shouldUpdateSelection(Location location) {
-        String currentLocationId = manager.loadCachedItem().get(0);
+        String currentLocationId = manager.getSelectedLocationIds().get(0);
         return !location.getId().equals(currentLocationId) && currentLocationId.equals(manager.getDefaultLocationId());
     }
 

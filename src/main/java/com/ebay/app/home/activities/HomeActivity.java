@@ -324,7 +324,7 @@ public class HomeActivity extends NavigationDrawerActivity
         // With no stored home ids, the cached location ids are used and written back so the first
         // comparison has a stored baseline.
         if (lastLocations.isEmpty()) {
-            lastLocations.addAll(LocationManager.getInstance().loadCachedItem());
+            lastLocations.addAll(LocationManager.getInstance().getSelectedLocationIds());
             stateUtils.setHomeSearchLocationIds(lastLocations);
         }
 
@@ -496,7 +496,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHeaderLocationClicked(HomeFeedRetryEvent event) {
-        showLocationOptions(LocationManager.getInstance().loadCachedItem());
+        showLocationOptions(LocationManager.getInstance().getSelectedLocationIds());
     }
 
     @Override
@@ -632,7 +632,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private void openLocationSearch() {
         Intent openLocationSearchIntent = new Intent(getApplicationContext(), LocationSearchActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("locationId", new ArrayList<>(LocationManager.getInstance().loadCachedItem()));
+        bundle.putStringArrayList("locationId", new ArrayList<>(LocationManager.getInstance().getSelectedLocationIds()));
         if (AppConfig.instanceOf().isSearchDistanceEnabled()) {
             bundle.putString("distance", new StateUtils().getSearchDistance());
         }
@@ -711,18 +711,18 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void onLocationRelated(Object o) {
-        List<String> location = LocationManager.getInstance().loadCachedItem();
+        List<String> location = LocationManager.getInstance().getSelectedLocationIds();
         showLocationOptions(location);
     }
 
     private void onLocationContainerClicked(View v) {
-        List<String> location = LocationManager.getInstance().loadCachedItem();
+        List<String> location = LocationManager.getInstance().getSelectedLocationIds();
         showLocationOptions(location);
     }
 
     private void updateSearchParameters() {
         SearchParameters sp = new SearchParametersFactory.Builder()
-                .setLocationIds(LocationManager.getInstance().loadCachedItem())
+                .setLocationIds(LocationManager.getInstance().getSelectedLocationIds())
                 .setCategoryId(CategoryManager.getCurrentCategoryId())
                 .build();
         // The histogram is requested for the cached location ids and the selected category.
@@ -1437,7 +1437,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private SearchParameters buildSearchParameters(String searchToken) {
         return new SearchParametersFactory.Builder()
                 .setCategoryId(CategoryManager.getCurrentCategoryId())
-                .setLocationIds(LocationManager.getInstance().loadCachedItem())
+                .setLocationIds(LocationManager.getInstance().getSelectedLocationIds())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(searchToken)
                 .setAllowSearchRedirect(new DominantCategoryAbTest().isEnabled())
@@ -1527,7 +1527,7 @@ public class HomeActivity extends NavigationDrawerActivity
         if (hasFocus) {
             // Pairs with unregisterAndUnload in onPause.
             getFeedAdapter().registerAndLoad();
-            List<String> locationids = LocationManager.getInstance().loadCachedItem();
+            List<String> locationids = LocationManager.getInstance().getSelectedLocationIds();
             StateUtils stateUtils = new StateUtils();
             boolean locationChanged = !locationids.equals(lastLocations);
             boolean flagChanged = lastLocationFlag != stateUtils.isUseGpsLocationOnHomeFeed();
@@ -1586,7 +1586,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private void refreshLocationState() {
         StateUtils stateUtils = new StateUtils();
-        List<String> locationids = LocationManager.getInstance().loadCachedItem();
+        List<String> locationids = LocationManager.getInstance().getSelectedLocationIds();
         // Same comparison as in onWindowFocusChanged. After that method has synced the baseline,
         // this finds no change and does nothing.
         boolean locationChanged = !locationids.equals(lastLocations);
@@ -1596,7 +1596,7 @@ public class HomeActivity extends NavigationDrawerActivity
                 stateUtils.setUseGpsLocationOnHomeFeed(false);
             }
             lastLocations.clear();
-            lastLocations.addAll(LocationManager.getInstance().loadCachedItem());
+            lastLocations.addAll(LocationManager.getInstance().getSelectedLocationIds());
             lastLocationFlag = stateUtils.isUseGpsLocationOnHomeFeed();
             stateUtils.setHomeSearchLocationIds(lastLocations);
             getFeedAdapter().refreshFromStart();

@@ -236,9 +236,9 @@ public abstract class HomeScreenConfig {
             // The first call builds parameters for the getCurrentCategoryId category. Later calls keep
             // those parameters and only refresh the location ids from the cached location.
             if(searchParams == null)
-                searchParams = new SearchParametersFactory.Builder().setCategoryId(CategoryManager.getCurrentCategoryId()).setLocationIds(LocationManager.getInstance().loadCachedItem()).build();
+                searchParams = new SearchParametersFactory.Builder().setCategoryId(CategoryManager.getCurrentCategoryId()).setLocationIds(LocationManager.getInstance().getSelectedLocationIds()).build();
             else {
-                searchParams = new SearchParametersFactory.Builder(searchParams).setLocationIds(LocationManager.getInstance().loadCachedItem()).build();
+                searchParams = new SearchParametersFactory.Builder(searchParams).setLocationIds(LocationManager.getInstance().getSelectedLocationIds()).build();
             }
             return searchParams;
         }

@@ -46,7 +46,7 @@ public class CategoryCard extends AdsFeedWidget {
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
                     .setCategoryId(categoryId)
-                    .setLocationIds(LocationManager.getOrCreateInstance().loadCachedItem())
+                    .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds())
                     .setRequireImages(isOnlyShowImages)
                     .setSearchOrigin(searchOrigin)
                     .build();

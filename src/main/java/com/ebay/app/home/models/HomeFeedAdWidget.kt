@@ -27,7 +27,7 @@ class HomeFeedAdWidget(ad: Ad, private val slot: Int, private val feedPosition: 
     override fun createAdRequest(context: Context): SponsoredAdParamData {
         val locationManager = LocationManager.getInstance()
         // Only the first cached location entry goes into the request.
-        val justGiveMeTheCode = locationManager.loadCachedItem()[0]
+        val justGiveMeTheCode = locationManager.getSelectedLocationIds()[0]
         val adModel = SponsoredAdModel(
             placement,
             justGiveMeTheCode

@@ -18,7 +18,7 @@ public class HomeGalleryWidget extends SearchStripeWidgetVariant {
     protected SearchParameters resolveSearchParameters(boolean isOnlyShowImages, SearchOrigin searchOrigin) {
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager.getOrCreateInstance().loadCachedItem())
+                    .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds())
                     .setCategoryId(CategoryManager.getCurrentCategoryId())
                     .setRequireImages(isOnlyShowImages)
                     .setSearchOrigin(searchOrigin)

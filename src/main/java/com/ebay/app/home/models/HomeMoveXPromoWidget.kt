@@ -34,7 +34,7 @@ class HomeMoveXPromoWidget : SponsoredAdWidget() {
 
     override fun createAdRequest(context: Context): SponsoredAdParamData {
         val locationManager = LocationManager.getInstance()
-        val justGiveMeTheCode = locationManager.loadCachedItem()[0]
+        val justGiveMeTheCode = locationManager.getSelectedLocationIds()[0]
         val adModel = SponsoredAdModel(
             getPlacement(),
             justGiveMeTheCode

@@ -56,7 +56,7 @@ public class NearLocationCardWidget extends AdsFeedWidget {
         // the origin and images flag.
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager.getOrCreateInstance().loadCachedItem())
+                    .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds())
                     .setCategoryId(CategoryManager.getCurrentCategoryId())
                     .setSearchOrigin(searchOrigin)
                     .setRequireImages(isOnlyShowImages)
@@ -73,7 +73,7 @@ public class NearLocationCardWidget extends AdsFeedWidget {
 
     @Override
     protected void subscribeAds() {
-        List<String> lastUsedLocation = LocationManager.getOrCreateInstance().loadCachedItem();
+        List<String> lastUsedLocation = LocationManager.getOrCreateInstance().getSelectedLocationIds();
 
         // List equality, so a change in order also counts. Before the first build there is nothing
         // to compare. On a change, parameters and layout are dropped so both are rebuilt for the

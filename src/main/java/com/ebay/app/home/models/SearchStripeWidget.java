@@ -51,7 +51,7 @@ public abstract class SearchStripeWidget extends AdsFeedWidget {
         // values and change just the images flag and origin.
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager.getOrCreateInstance().loadCachedItem())
+                    .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds())
                     .setRequireImages(isOnlyShowImages)
                     .setSearchOrigin(searchOrigin)
                     .setMaxDistance(new StateUtils().getSearchDistance())

@@ -363,7 +363,7 @@ public class SearchParametersFactory {
 
         public SearchParameters build() {
             String category = TextUtils.isEmpty(categoryId) ? CategoryManager.getCurrentCategoryId() : categoryId;
-            List<String> ids = locationIds.isEmpty() ? LocationManager.getOrCreateInstance().loadCachedItem() : locationIds;
+            List<String> ids = locationIds.isEmpty() ? LocationManager.getOrCreateInstance().getSelectedLocationIds() : locationIds;
             List<String> names = new ArrayList<>();
             for (String id : ids) {
                 Location location = LocationManager.getOrCreateInstance().getItem(id);

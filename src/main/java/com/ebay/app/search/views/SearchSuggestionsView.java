@@ -75,7 +75,7 @@ public class SearchSuggestionsView extends ListView implements SearchSuggestions
         Suggestion suggestion = shown.get(position);
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
                 .setKeyword(suggestion.getName())
-                .setLocationIds(LocationManager.getOrCreateInstance().loadCachedItem());
+                .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds());
         if (suggestion.getCategoryId() != null) {
             builder.setCategoryId(suggestion.getCategoryId());
         }

@@ -83,7 +83,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         // Either source may leave these null. The ids then fall back to the cached selection and
         // to CategoryManager.getCurrentCategoryId().
         if (locationIds == null) {
-            locationIds = LocationManager.getOrCreateInstance().loadCachedItem();
+            locationIds = LocationManager.getOrCreateInstance().getSelectedLocationIds();
         }
         if (categoryId == null) {
             categoryId = CategoryManager.getCurrentCategoryId();
@@ -179,7 +179,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         // paused never reach this fragment. The reload below covers that gap.
         getHistogramCache().addListener(this);
         // Resuming always takes the cached selection, replacing any ids restored from saved state.
-        locationIds = LocationManager.getOrCreateInstance().loadCachedItem();
+        locationIds = LocationManager.getOrCreateInstance().getSelectedLocationIds();
 
         reloadResults();
     }

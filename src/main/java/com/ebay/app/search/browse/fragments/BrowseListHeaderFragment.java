@@ -71,7 +71,7 @@ public class BrowseListHeaderFragment extends BaseFragment {
     }
 
     private void onChangeLocationClicked(final Object eventObject) {
-        openLocationPicker(LocationManager.getOrCreateInstance().loadCachedItem());
+        openLocationPicker(LocationManager.getOrCreateInstance().getSelectedLocationIds());
     }
 
     @Override

@@ -145,7 +145,7 @@ public class CategoryLandingFragment extends BaseFragment {
 
     private void showLocationDialog() {
         // Present the location dialog
-        List<String> locationIds = LocationManager.getOrCreateInstance().loadCachedItem();
+        List<String> locationIds = LocationManager.getOrCreateInstance().getSelectedLocationIds();
         new AnalyticsBuilder()
                 .setCategoryName("CategoryLandingPage")
                 .setLabel("CategoryLandingLocationButton")

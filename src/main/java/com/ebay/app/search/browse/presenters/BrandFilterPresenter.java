@@ -64,7 +64,7 @@ public class BrandFilterPresenter {
         return new SearchParametersFactory.Builder()
                 .setCategoryId(view.getCategoryId())
                 .updateAttribute(data)
-                .setLocationIds(LocationManager.getOrCreateInstance().loadCachedItem())
+                .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds())
                 .build();
     }
 }

@@ -74,7 +74,7 @@ public class PriceRangePresenter {
                 .setMinPrice(min)
                 .setMaxPrice(max)
                 .setPriceType("PRICE_RANGE")
-                .setLocationIds(LocationManager.getOrCreateInstance().loadCachedItem())
+                .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds())
                 .build();
     }
 

@@ -52,7 +52,7 @@ public class NearLocationWidget extends BaseLandingWidget
         // parameters, changing only origin and image requirement. hasLocationChanged compares
         // against the stored result.
         SearchParametersFactory.Builder builder = searchParameters == null ? new SearchParametersFactory.Builder()
-                .setLocationIds(LocationManager.getOrCreateInstance().loadCachedItem())
+                .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds())
                 .setCategoryId(categoryId) : new SearchParametersFactory.Builder(searchParameters);
 
         builder.setSearchOrigin(searchOrigin).setRequireImages(imagesRequired);
@@ -71,7 +71,7 @@ public class NearLocationWidget extends BaseLandingWidget
 
     public String getNearbyTitle(Context context) {
         // Uses the first cached location id. An empty list throws.
-        Location loc = LocationManager.getOrCreateInstance().getLocation(LocationManager.getOrCreateInstance().loadCachedItem().get(0));
+        Location loc = LocationManager.getOrCreateInstance().getLocation(LocationManager.getOrCreateInstance().getSelectedLocationIds().get(0));
         return context.getResources().getString(R.string.CategoryLandingNearbyAdsTitle, loc.getName());
     }
 
@@ -234,7 +234,7 @@ public class NearLocationWidget extends BaseLandingWidget
     private boolean hasLocationChanged() {
         // Before any parameters are built, the location never counts as changed.
         if (searchParameters != null) {
-            return !searchParameters.getLocationIds().equals(LocationManager.getOrCreateInstance().loadCachedItem());
+            return !searchParameters.getLocationIds().equals(LocationManager.getOrCreateInstance().getSelectedLocationIds());
         }
         return false;
     }

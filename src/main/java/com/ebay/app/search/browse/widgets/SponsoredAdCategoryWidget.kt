@@ -18,7 +18,7 @@ abstract class SponsoredAdCategoryWidget(
     /**
      * This is read once, when the widget is created, and only the first cached entry is used.
      */
-    protected val location: String = LocationManager.getInstance().loadCachedItem()[0]
+    protected val location: String = LocationManager.getInstance().getSelectedLocationIds()[0]
 
     fun loadAd(context: Context) {
         if (shouldLoadAd()) {
