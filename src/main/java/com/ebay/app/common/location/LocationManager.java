@@ -270,7 +270,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
     /**
      * Ids joined with "," and no spaces.
      */
-    public String notifySuccess() {
+    public String getSelectedLocationIdCsv() {
         return TextUtils.join(",", getSelectedLocationIds());
     }
 

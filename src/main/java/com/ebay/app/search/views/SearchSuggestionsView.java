@@ -47,7 +47,7 @@ public class SearchSuggestionsView extends ListView implements SearchSuggestions
      * Asks for the suggestions of the query; they are shown when they arrive.
      */
     public void setSuggestions(String query) {
-        String location = LocationManager.getOrCreateInstance().notifySuccess();
+        String location = LocationManager.getOrCreateInstance().getSelectedLocationIdCsv();
         // the cache delivers under the location alone (its key less the keyword)
         currentKey = location;
         SearchSuggestionsCache cache = SearchSuggestionsCache.getInstance();

@@ -47,7 +47,7 @@ class BrowseActivity : NavigationDrawerActivity() {
                 Bundle().apply {
                     putString(
                         "locationId",
-                        LocationManager.getInstance().notifySuccess()
+                        LocationManager.getInstance().getSelectedLocationIdCsv()
                     )
                     if (AppConfig.instanceOf().largeImageSizeValue) {
                         // The current distance is passed only when isLargeImageSizeValue is true;
