@@ -161,9 +161,9 @@ public class LocationManager extends HierarchicalRepository<Location> {
         return getItemCount();
     }
 
-    /** Same as isCacheFresh: the selected locations. */
+    /** Same as getSelectedLocationsOrCurrent: the selected locations. */
     public List<Location> getSelectedLocations() {
-        return isCacheFresh();
+        return getSelectedLocationsOrCurrent();
     }
 
     /**
@@ -235,7 +235,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
      * Returns the selected locations. If getItems yields none for the stored ids, the item for the
      * current id is added, so the list always has at least one entry.
      */
-    public List<Location> isCacheFresh() {
+    public List<Location> getSelectedLocationsOrCurrent() {
         List<String> childItems = getSelectedLocationIds();
 
         List<Location> selectedChildren = getItems(childItems);

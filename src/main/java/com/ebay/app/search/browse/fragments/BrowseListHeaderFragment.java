@@ -101,14 +101,14 @@ public class BrowseListHeaderFragment extends BaseFragment {
     }
 
     private void updateHeader() {
-        final List<Location> selectedLocations = LocationManager.getOrCreateInstance().isCacheFresh();
+        final List<Location> selectedLocations = LocationManager.getOrCreateInstance().getSelectedLocationsOrCurrent();
 
         // Skipped until the view exists and both lists hold at least one entry, because index 0 of
         // each is read below.
         if (titleView != null && locationIds.size() > 0 && selectedLocations.size() > 0) {
-            // The hierarchy text comes from the first entry of isCacheFresh(), and the id name
+            // The hierarchy text comes from the first entry of getSelectedLocationsOrCurrent(), and the id name
             // comes from the first of locationIds.
-            String totalHierarchyName = LocationManager.getOrCreateInstance().isCacheFresh().get(0).getHierarchyString();
+            String totalHierarchyName = LocationManager.getOrCreateInstance().getSelectedLocationsOrCurrent().get(0).getHierarchyString();
             String totalIdName = LocationManager.getOrCreateInstance()
                     .getItem(locationIds.get(0))
                     .getIdName();
