@@ -136,11 +136,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             public void run() {
                 body.append("Area: ").append(AppInstance.getInstance().getCountryName());
                 // Exactly one selected location gives its hierarchy string; any other count uses
-                // refreshIfEmpty's value.
+                // getSelectedNamesCommaSeparated's value.
                 if (LocationManager.getOrCreateInstance().getLocationIds().size() == 1) {
                     body.append(((Location) LocationManager.getOrCreateInstance().getItem(LocationManager.getOrCreateInstance().getLocationIds().get(0))).getHierarchyString());
                 } else {
-                    body.append(LocationManager.getOrCreateInstance().refreshIfEmpty());
+                    body.append(LocationManager.getOrCreateInstance().getSelectedNamesCommaSeparated());
                 }
                 body.append(Constants.NEWLINE + "Search Category: " + AboutFragment.this.searchCategoryName + Constants.NEWLINE);
                 body.append("Post Category: " + AboutFragment.this.postCategoryName + Constants.NEWLINE);
@@ -173,7 +173,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         new AnalyticsBuilder().setPageName("About").trackSecondaryAction("CSEmailBegin");
         // The one-argument URLEncoder.encode uses the platform default charset.
         String osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
-        String location = LocationManager.getOrCreateInstance().refreshIfEmpty();
+        String location = LocationManager.getOrCreateInstance().getSelectedNamesCommaSeparated();
         // Area and search category are added only when non-null; e.g. version "5.2.1" with build
         // 100 gives appVersion=5.2.1.100.
         String bodyQueryParams = "device=" + URLEncoder.encode("Android") + "&os=" + osVersion + "&appVersion=" + URLEncoder.encode(this.versionName + getVersionSuffix()) + (location == null ? "" : "&area=" + URLEncoder.encode(location)) + (this.searchCategoryName == null ? "" : "&searchCategory=" + URLEncoder.encode(this.searchCategoryName));

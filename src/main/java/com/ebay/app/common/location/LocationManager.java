@@ -291,7 +291,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
         return selectedNames;
     }
 
-    public String refreshIfEmpty() {
+    public String getSelectedNamesCommaSeparated() {
         // Separator is ", " here and a single space in reloadFromCache.
         return TextUtils.join(", ", getSelectedNames());
     }
