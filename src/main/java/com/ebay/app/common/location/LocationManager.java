@@ -292,11 +292,11 @@ public class LocationManager extends HierarchicalRepository<Location> {
     }
 
     public String getSelectedNamesCommaSeparated() {
-        // Separator is ", " here and a single space in reloadFromCache.
+        // Separator is ", " here and a single space in getSelectedNamesSpaceSeparated.
         return TextUtils.join(", ", getSelectedNames());
     }
 
-    public String reloadFromCache() {
+    public String getSelectedNamesSpaceSeparated() {
         return TextUtils.join(" ", getSelectedNames());
     }
 

@@ -158,7 +158,7 @@ class AdSenseRequestBuilder(
             }
         }
 
-        return LocationManager.getInstance().reloadFromCache()
+        return LocationManager.getInstance().getSelectedNamesSpaceSeparated()
     }
 
     private fun buildKeywords(searchParameters: SearchParameters?): List<String> {
