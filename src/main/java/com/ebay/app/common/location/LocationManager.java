@@ -53,7 +53,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
 
     @Override
     protected Location fetchDefault() {
-        return fetchFromServer();
+        return getAllLocation();
     }
 
     /**
@@ -100,7 +100,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
         return getOrCreateInstance().getCurrentId();
     }
 
-    protected Location fetchFromServer() {
+    protected Location getAllLocation() {
         return ALL_LOCATION;
     }
 
