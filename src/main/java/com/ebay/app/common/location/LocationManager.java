@@ -53,7 +53,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
 
     @Override
     protected Location fetchDefault() {
-        return fetchFromServer();
+        return getAllLocation();
     }
 
     /**
@@ -84,7 +84,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
      * Lazily creates the shared instance under the class lock. clear() drops it, so the next call
      * builds a fresh manager.
      */
-    public synchronized static LocationManager scheduleRefresh() {
+    public synchronized static LocationManager getOrCreateInstance() {
         if (instance == null) {
             instance = new LocationManager();
         }
@@ -93,14 +93,14 @@ public class LocationManager extends HierarchicalRepository<Location> {
     }
 
     public static LocationManager getInstance() {
-        return scheduleRefresh();
+        return getOrCreateInstance();
     }
 
-    public static String scheduleFetch() {
-        return scheduleRefresh().getCurrentId();
+    public static String getCurrentLocationId() {
+        return getOrCreateInstance().getCurrentId();
     }
 
-    protected Location fetchFromServer() {
+    protected Location getAllLocation() {
         return ALL_LOCATION;
     }
 
@@ -142,14 +142,14 @@ public class LocationManager extends HierarchicalRepository<Location> {
         return getItem(id);
     }
 
-    /** Same as loadCachedItem: the ids of the selected locations. */
+    /** Same as getSelectedLocationIds: the ids of the selected locations. */
     public List<String> getLocationIds() {
-        return loadCachedItem();
+        return getSelectedLocationIds();
     }
 
-    /** Same as loadCachedItem: the ids of the locations the user searches in. */
+    /** Same as getSelectedLocationIds: the ids of the locations the user searches in. */
     public List<String> getCurrentSearchLocationIds() {
-        return loadCachedItem();
+        return getSelectedLocationIds();
     }
 
     /** Same as resolveId. */
@@ -161,9 +161,9 @@ public class LocationManager extends HierarchicalRepository<Location> {
         return getItemCount();
     }
 
-    /** Same as isCacheFresh: the selected locations. */
+    /** Same as getSelectedLocationsOrCurrent: the selected locations. */
     public List<Location> getSelectedLocations() {
-        return isCacheFresh();
+        return getSelectedLocationsOrCurrent();
     }
 
     /**
@@ -235,12 +235,12 @@ public class LocationManager extends HierarchicalRepository<Location> {
      * Returns the selected locations. If getItems yields none for the stored ids, the item for the
      * current id is added, so the list always has at least one entry.
      */
-    public List<Location> isCacheFresh() {
-        List<String> childItems = loadCachedItem();
+    public List<Location> getSelectedLocationsOrCurrent() {
+        List<String> childItems = getSelectedLocationIds();
 
         List<Location> selectedChildren = getItems(childItems);
         if (selectedChildren.isEmpty()) {
-            selectedChildren.add(getItem(scheduleFetch()));
+            selectedChildren.add(getItem(getCurrentLocationId()));
         }
 
         return selectedChildren;
@@ -254,7 +254,7 @@ public class LocationManager extends HierarchicalRepository<Location> {
     public void saveSelectedLocations(List<String> locationIds, String distance) {
         // With nothing stored yet, the manager's current ids count as the previous selection.
         List<String> prevList = locationPrefs.getSearchLocationIds() != null ? locationPrefs.getSearchLocationIds() :
-                scheduleRefresh().getCurrentIds();
+                getOrCreateInstance().getCurrentIds();
 
         // only update if there is new selection
         if (!prevList.equals(locationIds)) {
@@ -270,11 +270,11 @@ public class LocationManager extends HierarchicalRepository<Location> {
     /**
      * Ids joined with "," and no spaces.
      */
-    public String notifySuccess() {
-        return TextUtils.join(",", loadCachedItem());
+    public String getSelectedLocationIdCsv() {
+        return TextUtils.join(",", getSelectedLocationIds());
     }
 
-    public List<String> loadCachedItem() {
+    public List<String> getSelectedLocationIds() {
         List<String> searchIds = locationPrefs.getSearchLocationIds();
 
         // A missing or empty stored selection falls back to the default id, split on commas.
@@ -283,20 +283,20 @@ public class LocationManager extends HierarchicalRepository<Location> {
 
     private List<String> getSelectedNames() {
         List<String> selectedNames = new ArrayList<>();
-        List<String> ids = loadCachedItem();
-        // Names follow the order of loadCachedItem().
+        List<String> ids = getSelectedLocationIds();
+        // Names follow the order of getSelectedLocationIds().
         for (String id : ids)
             selectedNames.add(getItem(id).getName());
 
         return selectedNames;
     }
 
-    public String refreshIfEmpty() {
-        // Separator is ", " here and a single space in reloadFromCache.
+    public String getSelectedNamesCommaSeparated() {
+        // Separator is ", " here and a single space in getSelectedNamesSpaceSeparated.
         return TextUtils.join(", ", getSelectedNames());
     }
 
-    public String reloadFromCache() {
+    public String getSelectedNamesSpaceSeparated() {
         return TextUtils.join(" ", getSelectedNames());
     }
 

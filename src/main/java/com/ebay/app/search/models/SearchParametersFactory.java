@@ -363,14 +363,14 @@ public class SearchParametersFactory {
 
         public SearchParameters build() {
             String category = TextUtils.isEmpty(categoryId) ? CategoryManager.getCurrentCategoryId() : categoryId;
-            List<String> ids = locationIds.isEmpty() ? LocationManager.scheduleRefresh().loadCachedItem() : locationIds;
+            List<String> ids = locationIds.isEmpty() ? LocationManager.getOrCreateInstance().getSelectedLocationIds() : locationIds;
             List<String> names = new ArrayList<>();
             for (String id : ids) {
-                Location location = LocationManager.scheduleRefresh().getItem(id);
+                Location location = LocationManager.getOrCreateInstance().getItem(id);
                 names.add(location != null ? location.getName() : id);
             }
             SearchHistogramParameters histogram = new SearchHistogramParameters.Builder(
-                    LocationManager.scheduleFetch(), new ArrayList<String>(), false)
+                    LocationManager.getCurrentLocationId(), new ArrayList<String>(), false)
                     .setQuery(keyword)
                     .setLocationIds(ids)
                     .setLocationNames(names)
