@@ -25,7 +25,7 @@ import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.favorites.activities.FavoritesAdDetailsActivity
 import com.ebay.app.favorites.adapters.FavoritesAdapter
 import com.ebay.app.favorites.cache.WatchlistCache
-import com.ebay.app.search.holders.BooleanFlag
+import com.ebay.app.search.holders.ScrollStateChangedEvent
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.markers.DfpParams
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
@@ -284,7 +284,7 @@ class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // Flag is true while the list is dragged or settling, and false once it is idle.
-            EventBus.getDefault().post(BooleanFlag(newState != RecyclerView.SCROLL_STATE_IDLE))
+            EventBus.getDefault().post(ScrollStateChangedEvent(newState != RecyclerView.SCROLL_STATE_IDLE))
         }
     }
 }

@@ -57,7 +57,7 @@ import com.ebay.app.search.adapters.SearchAdsRecyclerViewAdapter;
 import com.ebay.app.search.cache.SearchAdRepository;
 import com.ebay.app.search.cache.SearchAdsDecorator;
 import com.ebay.app.search.cache.SearchAdsRegistry;
-import com.ebay.app.search.holders.BooleanFlag;
+import com.ebay.app.search.holders.ScrollStateChangedEvent;
 import com.ebay.app.search.holders.RefineDrawerClosedEvent;
 import com.ebay.app.search.holders.RefineDrawerOpenedEvent;
 import com.ebay.app.search.holders.TextPair;
@@ -364,7 +364,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
             if (SponsoredAdConfig2.getInstance().isAdsenseEnabled()) {
                 // The flag is true in any non-idle scroll state and false once scrolling stops. It
                 // is posted only when AdSense is enabled.
-                BooleanFlag event = new BooleanFlag(newState != RecyclerView.SCROLL_STATE_IDLE);
+                ScrollStateChangedEvent event = new ScrollStateChangedEvent(newState != RecyclerView.SCROLL_STATE_IDLE);
                 EventBus.getDefault().post(event);
             }
         }

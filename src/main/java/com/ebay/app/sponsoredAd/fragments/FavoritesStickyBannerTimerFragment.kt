@@ -1,7 +1,7 @@
 package com.ebay.app.sponsoredAd.fragments
 
 import com.ebay.app.R
-import com.ebay.app.search.holders.BooleanFlag
+import com.ebay.app.search.holders.ScrollStateChangedEvent
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdDefinition
 import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
 import com.ebay.app.sponsoredAd.markers.BaseAdParams
@@ -12,9 +12,9 @@ import org.greenrobot.eventbus.ThreadMode
 open class FavoritesStickyBannerTimerFragment : StickyBannerBaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onScrollStateChanged(result: BooleanFlag) {
-        // The flag's isEnabled value is passed to the presenter as the visibility state.
-        mPresenter.onVisibilityChanged(result.isEnabled)
+    fun onScrollStateChanged(result: ScrollStateChangedEvent) {
+        // The event's isScrolling value is passed to the presenter as the visibility state.
+        mPresenter.onVisibilityChanged(result.isScrolling)
     }
 
     /**
