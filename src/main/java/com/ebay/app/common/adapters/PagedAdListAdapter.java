@@ -9,7 +9,7 @@ import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.models.AdInterface;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.profile.AdRepository;
-import com.ebay.app.search.holders.SearchCount;
+import com.ebay.app.search.holders.SearchResultCountEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +160,7 @@ public class PagedAdListAdapter extends AdListRecyclerViewAdapter implements AdR
                 boolean moreItemsAvailable = mAdRepository.canLoadMore();
                 setMoreItemsAvailable(moreItemsAvailable);
 
-                EventBus.getDefault().postSticky(new SearchCount(mAdRepository.getLocalResultsTotalSize()));
+                EventBus.getDefault().postSticky(new SearchResultCountEvent(mAdRepository.getLocalResultsTotalSize()));
             }
         });
     }

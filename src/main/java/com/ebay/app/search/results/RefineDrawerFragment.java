@@ -34,7 +34,7 @@ import com.ebay.app.search.cache.SearchHistogramCache;
 import com.ebay.app.search.cache.SearchMetaDataCache;
 import com.ebay.app.search.chips.models.RefineSourceId;
 import com.ebay.app.search.holders.RefineDrawerCloseEvent;
-import com.ebay.app.search.holders.SearchCount;
+import com.ebay.app.search.holders.SearchResultCountEvent;
 import com.ebay.app.search.models.SearchMetaData;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
@@ -351,7 +351,7 @@ public class RefineDrawerFragment extends BaseFragment implements SearchParamete
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEventMainThread(SearchCount searchCountEvent) {
+    public void onEventMainThread(SearchResultCountEvent searchCountEvent) {
         if (!isMapViewEnabled()) {
             final TextView resultsViewCount = (TextView) rootView.findViewById(R.id.refine_drawer_result_count);
             resultsViewCount.setText(getResources().getQuantityString(R.plurals.showing_results_refine_drawer, searchCountEvent.getValue(),

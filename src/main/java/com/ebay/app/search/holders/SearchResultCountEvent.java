@@ -3,10 +3,10 @@ package com.ebay.app.search.holders;
 /**
  * Holds an item count that cannot change after construction.
  */
-public class SearchCount {
+public class SearchResultCountEvent {
     private int value;
 
-    public SearchCount(int itemCount) {
+    public SearchResultCountEvent(int itemCount) {
         this.value = itemCount;
     }
 
