@@ -60,7 +60,7 @@ import com.ebay.app.search.cache.SearchAdsRegistry;
 import com.ebay.app.search.holders.ScrollStateChangedEvent;
 import com.ebay.app.search.holders.RefineDrawerClosedEvent;
 import com.ebay.app.search.holders.RefineDrawerOpenedEvent;
-import com.ebay.app.search.holders.TextPair;
+import com.ebay.app.search.holders.TrackSecondaryActionEvent;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
 import com.ebay.app.search.recentSearch.cache.RecentSearchManager;
@@ -1005,10 +1005,10 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(TextPair pair) {
+    public void onEventMainThread(TrackSecondaryActionEvent event) {
         AnalyticsBuilder builder = new AnalyticsBuilder().setPageLayout(correlationId);
-        builder.appendDimension(109, pair.getSecond());
-        builder.trackSecondaryAction(pair.getFirst());
+        builder.appendDimension(109, event.getDimensionValue());
+        builder.trackSecondaryAction(event.getAction());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
