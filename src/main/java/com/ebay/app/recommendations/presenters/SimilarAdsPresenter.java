@@ -14,7 +14,7 @@ import com.ebay.app.common.profile.AdRepository;
 import com.ebay.app.recommendations.config.SimilarAdsConfig;
 import com.ebay.app.recommendations.config.SimilarAdsConfigFactory;
 import com.ebay.app.recommendations.repositories.SimilarAdRepositoryFactory;
-import com.ebay.app.sponsoredAd.markers.SponsoredAdFlag;
+import com.ebay.app.sponsoredAd.markers.AdDetailsElementLoadedEvent;
 
 import java.util.List;
 
@@ -139,7 +139,7 @@ public class SimilarAdsPresenter<T extends SimilarAdsPresenter.SimilarAdsViewInt
     private void similarAdsDelivered(List<Ad> ads) {
 
         // An empty list hides the section and posts SimilarAdsEmptyEvent. A non-empty list shows
-        // it, updates See More, and posts SponsoredAdFlag and analytics.
+        // it, updates See More, and posts AdDetailsElementLoadedEvent and analytics.
         if (ads.size() > 0) {
             mView.setVisible();
             showSeeMoreIfNecessary();
@@ -158,7 +158,7 @@ public class SimilarAdsPresenter<T extends SimilarAdsPresenter.SimilarAdsViewInt
     }
 
     private void notifyAdDetailsElementLoaded() {
-        EventBus.getDefault().post(new SponsoredAdFlag());
+        EventBus.getDefault().post(new AdDetailsElementLoadedEvent());
     }
 
     private void showSeeMoreIfNecessary() {

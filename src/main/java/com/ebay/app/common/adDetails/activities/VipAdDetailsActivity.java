@@ -85,7 +85,7 @@ import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement;
 import com.ebay.app.sponsoredAd.markers.DfpAdParams;
 import com.ebay.app.sponsoredAd.markers.DfpAdPreviewParams;
 import com.ebay.app.sponsoredAd.markers.DfpSimpleParams;
-import com.ebay.app.sponsoredAd.markers.SponsoredAdFlag;
+import com.ebay.app.sponsoredAd.markers.AdDetailsElementLoadedEvent;
 import com.ebay.app.sponsoredAd.markers.ZeroPositionAdParams;
 import com.ebay.app.sponsoredAd.markers.ZeroPositionAdPreviewParams;
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel;
@@ -488,7 +488,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAdDetailsElementLoaded(SponsoredAdFlag model) {
+    public void onAdDetailsElementLoaded(AdDetailsElementLoadedEvent event) {
         addHeightIfCannotScroll();
     }
 
