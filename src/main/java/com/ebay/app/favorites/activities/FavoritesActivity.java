@@ -9,7 +9,7 @@ import com.ebay.app.common.apptentive.SessionTimeoutEvent;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.favorites.fragments.WatchlistFragment;
 import com.ebay.app.sponsoredAd.markers.SponsoredAdPolicy;
-import com.ebay.app.sponsoredAd.markers.SponsoredAdQuery;
+import com.ebay.app.sponsoredAd.markers.ShowBottomShadowEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -47,7 +47,7 @@ public class FavoritesActivity extends NavigationDrawerActivity {
      * Runs on the main thread because it changes views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SponsoredAdQuery query) {
+    public void onEventMainThread(ShowBottomShadowEvent event) {
         showBottomShadow();
     }
 
