@@ -8,7 +8,7 @@ import com.ebay.app.common.apptentive.ApptentiveStateStore;
 import com.ebay.app.common.apptentive.SessionTimeoutEvent;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.favorites.fragments.WatchlistFragment;
-import com.ebay.app.sponsoredAd.markers.SponsoredAdPolicy;
+import com.ebay.app.sponsoredAd.markers.HideBottomShadowEvent;
 import com.ebay.app.sponsoredAd.markers.ShowBottomShadowEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,7 +52,7 @@ public class FavoritesActivity extends NavigationDrawerActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SponsoredAdPolicy query) {
+    public void onEventMainThread(HideBottomShadowEvent event) {
         hideBottomShadow();
     }
 
