@@ -7,14 +7,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.ebay.app.sponsoredAd.markers.DfpParams
-import com.ebay.app.sponsoredAd.markers.SponsoredAdSettings
+import com.ebay.app.sponsoredAd.markers.SponsoredAdRefreshEvent
 import com.ebay.app.sponsoredAd.presenters.AdRefreshPresenter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
  * A bottom banner driven by AdRefreshPresenter. It reacts to DfpParams requests and to
- * SponsoredAdSettings refresh events.
+ * SponsoredAdRefreshEvent.
  */
 abstract class StickyBannerBaseFragment : SponsoredAdBaseFragment<DfpParams>(), AdRefreshPresenter.View2 {
 
@@ -47,10 +47,10 @@ abstract class StickyBannerBaseFragment : SponsoredAdBaseFragment<DfpParams>(), 
     }
 
     /**
-     * Not sticky, so settings changes are seen only between onResume and onPause.
+     * Not sticky, so refreshes are seen only between onResume and onPause.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onEvent(event: SponsoredAdSettings) {
+    open fun onEvent(event: SponsoredAdRefreshEvent) {
         mPresenter.onRefresh()
     }
 

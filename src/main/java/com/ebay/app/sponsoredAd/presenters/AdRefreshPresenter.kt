@@ -1,6 +1,6 @@
 package com.ebay.app.sponsoredAd.presenters
 
-import com.ebay.app.sponsoredAd.markers.SponsoredAdSettings
+import com.ebay.app.sponsoredAd.markers.SponsoredAdRefreshEvent
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
 import java.util.TimerTask
@@ -70,7 +70,7 @@ class AdRefreshPresenter<T : AdRefreshPresenter.View2>(private val view: T,
     }
 
     private fun postRefreshEvent() {
-        eventBus.post(SponsoredAdSettings())
+        eventBus.post(SponsoredAdRefreshEvent())
     }
 
     inner class RefreshTimer {
