@@ -20,7 +20,7 @@ import com.ebay.core.logging.Logger
  * Acts as the presenter's view, hosting the sponsored ad or post-ad call-to-action inside the
  * row's own ViewGroup.
  */
-open class SponsoredAdViewHolder(view: ViewGroup) : BaseAdViewHolder<SponsoredAdChainLoader>(view), BaseAdPresenter.View2 {
+open class SponsoredAdViewHolder(view: ViewGroup) : BaseAdViewHolder<SponsoredAdChainLoader>(view), BaseAdPresenter.BaseAdView {
 
     private var presenter: BaseAdPresenter? = null
     private var container: ViewGroup? = null

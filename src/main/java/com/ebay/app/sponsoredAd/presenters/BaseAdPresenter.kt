@@ -4,10 +4,10 @@ import com.ebay.app.sponsoredAd.models.SponsoredAd
 import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
 
 /**
- * Drives a View2 from loader callbacks; the loader is destroyed and released once onNoAd runs.
+ * Drives a BaseAdView from loader callbacks; the loader is destroyed and released once onNoAd runs.
  */
-open class BaseAdPresenter(val view: View2) : SponsoredAd.Listener {
-    interface View2 {
+open class BaseAdPresenter(val view: BaseAdView) : SponsoredAd.Listener {
+    interface BaseAdView {
         fun showAdView(ad: SponsoredAd)
         fun clearViews()
         fun addPostAdCta()

@@ -7,7 +7,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
  * Wraps the base flow with onLoadStarted/onLoadFinished; unlike the base, loadAd does not clear
  * the view first.
  */
-class SponsoredAdPresenter(view: View2) : BaseAdPresenter(view) {
+class SponsoredAdPresenter(view: BaseAdView) : BaseAdPresenter(view) {
     override fun loadAd(loader: SponsoredAdChainLoader) {
         this.loader = loader
         loaded = true

@@ -21,7 +21,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(
     context, attrs, defStyleAttr
-), BaseAdPresenter.View2 {
+), BaseAdPresenter.BaseAdView {
     var adContainer: ViewGroup? = null
 
     // Optional listener that will be called when the visibility of this view changes
