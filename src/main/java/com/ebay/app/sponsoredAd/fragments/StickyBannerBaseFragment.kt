@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
  * A bottom banner driven by AdRefreshPresenter. It reacts to DfpParams requests and to
  * SponsoredAdRefreshEvent.
  */
-abstract class StickyBannerBaseFragment : SponsoredAdBaseFragment<DfpParams>(), AdRefreshPresenter.View2 {
+abstract class StickyBannerBaseFragment : SponsoredAdBaseFragment<DfpParams>(), AdRefreshPresenter.AdRefreshView {
 
     protected lateinit var mPresenter: AdRefreshPresenter<StickyBannerBaseFragment>
 

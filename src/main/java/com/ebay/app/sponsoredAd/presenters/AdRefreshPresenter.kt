@@ -8,10 +8,10 @@ import java.util.TimerTask
 /**
  * Runs a one-shot timer after start and re-shows a visible ad once that timer has fired.
  */
-class AdRefreshPresenter<T : AdRefreshPresenter.View2>(private val view: T,
+class AdRefreshPresenter<T : AdRefreshPresenter.AdRefreshView>(private val view: T,
                                                        private val eventBus: EventBus) {
 
-    interface View2 {
+    interface AdRefreshView {
         fun onRefreshStarted()
         fun isAdVisible(): Boolean
         fun hasPendingAd(): Boolean
