@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Presenter for the find cars card, delegating:
  *      Attribute requests are performed by the SearchMetaDataCache
- *      User interface calls are performed by the View2 attached to the ViewHolder
+ *      User interface calls are performed by the AttributeView attached to the ViewHolder
  */
 public class AttributePresenter implements SearchMetaDataCache.MetaDataListener {
 
@@ -28,19 +28,19 @@ public class AttributePresenter implements SearchMetaDataCache.MetaDataListener 
     private FindCarsWidget attributes;
     private CarsPriceConfig config;
 
-    private View2 view;
+    private AttributeView view;
 
-    public interface View2 {
+    public interface AttributeView {
         void showPriceRange(String categoryId, int minPrice, int averagePrice, int maxPrice,
                 int increment);
         void showTopBrands(String categoryId, String text, List<String> models);
     }
 
-    public AttributePresenter(View2 view) {
+    public AttributePresenter(AttributeView view) {
         this(view, SearchMetaDataCache.getInstance(), AppConfig.instanceOf().getSearchBrowseConfig());
     }
 
-    protected AttributePresenter(View2 view, SearchMetaDataCache loader, CarsPriceConfig config) {
+    protected AttributePresenter(AttributeView view, SearchMetaDataCache loader, CarsPriceConfig config) {
         this.view = view;
         this.loader = loader;
         this.config = config;

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * View holder for the find cars card with its price range and top brands tabs.
  */
-public class FindCarsViewHolder extends BrowseViewHolder<FindCarsWidget> implements AttributePresenter.View2 {
+public class FindCarsViewHolder extends BrowseViewHolder<FindCarsWidget> implements AttributePresenter.AttributeView {
     private static final String TAG = Logger.tagFor(FindCarsViewHolder.class);
 
     private TopBrandsSelectionView topBrandsView;
