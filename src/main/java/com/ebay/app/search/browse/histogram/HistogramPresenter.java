@@ -35,21 +35,21 @@ public class HistogramPresenter implements SearchHistogramCache.HistogramListene
     private int page = -1;
 
     private String categoryId;
-    private View2 view;
+    private HistogramView view;
 
-    public interface View2 {
+    public interface HistogramView {
         void showViewAllCount(int count);
         void showGrid();
         void showTitle(int resource);
     }
 
-    public HistogramPresenter(View2 view, SearchMetaDataCache loader, SearchHistogramCache api) {
+    public HistogramPresenter(HistogramView view, SearchMetaDataCache loader, SearchHistogramCache api) {
         this.view = view;
         this.loader = loader;
         this.api = api;
     }
 
-    public HistogramPresenter(View2 view) {
+    public HistogramPresenter(HistogramView view) {
         this(view, SearchMetaDataCache.getInstance(), SearchHistogramCache.getInstance());
     }
 

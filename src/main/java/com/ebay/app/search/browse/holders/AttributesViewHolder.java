@@ -14,7 +14,7 @@ import java.text.NumberFormat;
 /**
  * View holder for an attribute values grid with a view-all link.
  */
-public class AttributesViewHolder extends BrowseViewHolder<CarTypeWidget> implements HistogramPresenter.View2 {
+public class AttributesViewHolder extends BrowseViewHolder<CarTypeWidget> implements HistogramPresenter.HistogramView {
 
     private GridView attributeGrid;
     private TextView titleView;
