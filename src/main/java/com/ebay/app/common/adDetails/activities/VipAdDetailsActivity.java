@@ -83,7 +83,7 @@ import com.ebay.app.search.cache.SearchAdRepository;
 import com.ebay.app.sponsoredAd.config.AdSenseConfig;
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement;
 import com.ebay.app.sponsoredAd.markers.DfpAdParams;
-import com.ebay.app.sponsoredAd.markers.DfpAdPreviewParams;
+import com.ebay.app.sponsoredAd.markers.VipBottomTextAdParams;
 import com.ebay.app.sponsoredAd.markers.DfpSimpleParams;
 import com.ebay.app.sponsoredAd.markers.AdDetailsElementLoadedEvent;
 import com.ebay.app.sponsoredAd.markers.ZeroPositionAdParams;
@@ -750,7 +750,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
             // receive them.
             EventBus.getDefault().postSticky(new DfpAdParams(adPageSourceEvent.getAd(), 0, getDfpParamData(true, SponsoredAdPlacement.VIP_PRECEDING_BOTTOM_TEXT)));
 
-            EventBus.getDefault().postSticky(new DfpAdPreviewParams(adPageSourceEvent.getAd(), 0, getDfpParamData(true, SponsoredAdPlacement.VIP_BOTTOM_TEXT)));
+            EventBus.getDefault().postSticky(new VipBottomTextAdParams(adPageSourceEvent.getAd(), 0, getDfpParamData(true, SponsoredAdPlacement.VIP_BOTTOM_TEXT)));
         }
     }
 

@@ -6,6 +6,6 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
 /**
  * Exposes the listing ad alongside position and model; no search parameters.
  */
-class DfpAdPreviewParams(val ad: Ad,
+class VipBottomTextAdParams(val ad: Ad,
                          adPosition: Int,
                          dfpParamData: SponsoredAdModel) : BaseAdParams(adPosition, dfpParamData)
