@@ -87,7 +87,7 @@ import com.ebay.app.sponsoredAd.markers.VipBottomTextAdParams;
 import com.ebay.app.sponsoredAd.markers.DfpSimpleParams;
 import com.ebay.app.sponsoredAd.markers.AdDetailsElementLoadedEvent;
 import com.ebay.app.sponsoredAd.markers.ZeroPositionAdParams;
-import com.ebay.app.sponsoredAd.markers.ZeroPositionAdPreviewParams;
+import com.ebay.app.sponsoredAd.markers.VipPartnershipTopAdParams;
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel;
 import com.ebay.app.interest.AdInterestTracker;
 import com.ebay.core.logging.Logger;
@@ -764,7 +764,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
         // Partnership slots are posted only for non-Treebay ads on the plain VIP page type;
         // subclasses returning another PageType skip them.
         if(!adPageSourceEvent.getAd().isTreebayAd() && adPageSourceEvent.getPageType() == PageType.VIP) {
-            EventBus.getDefault().postSticky(new ZeroPositionAdPreviewParams(adPageSourceEvent.getAd(), getDfpParamData(false, SponsoredAdPlacement.VIP_PARTNERSHIP_TOP)));
+            EventBus.getDefault().postSticky(new VipPartnershipTopAdParams(adPageSourceEvent.getAd(), getDfpParamData(false, SponsoredAdPlacement.VIP_PARTNERSHIP_TOP)));
             EventBus.getDefault().postSticky(new ZeroPositionAdParams(adPageSourceEvent.getAd(), getDfpParamData(false, SponsoredAdPlacement.VIP_PARTNERSHIP_BOTTOM)));
         }
     }

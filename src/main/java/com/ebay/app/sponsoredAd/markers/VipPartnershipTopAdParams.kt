@@ -6,5 +6,5 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdModel
 /**
  * Position is fixed at 0; the ad is kept private.
  */
-class ZeroPositionAdPreviewParams(private val ad: Ad,
+class VipPartnershipTopAdParams(private val ad: Ad,
                                   dfpParamData: SponsoredAdModel) : BaseAdParams(0, dfpParamData)
