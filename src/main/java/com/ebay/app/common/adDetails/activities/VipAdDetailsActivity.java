@@ -83,11 +83,11 @@ import com.ebay.app.search.cache.SearchAdRepository;
 import com.ebay.app.sponsoredAd.config.AdSenseConfig;
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement;
 import com.ebay.app.sponsoredAd.markers.DfpAdParams;
-import com.ebay.app.sponsoredAd.markers.DfpAdPreviewParams;
+import com.ebay.app.sponsoredAd.markers.VipBottomTextAdParams;
 import com.ebay.app.sponsoredAd.markers.DfpSimpleParams;
-import com.ebay.app.sponsoredAd.markers.SponsoredAdFlag;
+import com.ebay.app.sponsoredAd.markers.AdDetailsElementLoadedEvent;
 import com.ebay.app.sponsoredAd.markers.ZeroPositionAdParams;
-import com.ebay.app.sponsoredAd.markers.ZeroPositionAdPreviewParams;
+import com.ebay.app.sponsoredAd.markers.VipPartnershipTopAdParams;
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel;
 import com.ebay.app.interest.AdInterestTracker;
 import com.ebay.core.logging.Logger;
@@ -488,7 +488,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAdDetailsElementLoaded(SponsoredAdFlag model) {
+    public void onAdDetailsElementLoaded(AdDetailsElementLoadedEvent event) {
         addHeightIfCannotScroll();
     }
 
@@ -750,7 +750,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
             // receive them.
             EventBus.getDefault().postSticky(new DfpAdParams(adPageSourceEvent.getAd(), 0, getDfpParamData(true, SponsoredAdPlacement.VIP_PRECEDING_BOTTOM_TEXT)));
 
-            EventBus.getDefault().postSticky(new DfpAdPreviewParams(adPageSourceEvent.getAd(), 0, getDfpParamData(true, SponsoredAdPlacement.VIP_BOTTOM_TEXT)));
+            EventBus.getDefault().postSticky(new VipBottomTextAdParams(adPageSourceEvent.getAd(), 0, getDfpParamData(true, SponsoredAdPlacement.VIP_BOTTOM_TEXT)));
         }
     }
 
@@ -764,7 +764,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
         // Partnership slots are posted only for non-Treebay ads on the plain VIP page type;
         // subclasses returning another PageType skip them.
         if(!adPageSourceEvent.getAd().isTreebayAd() && adPageSourceEvent.getPageType() == PageType.VIP) {
-            EventBus.getDefault().postSticky(new ZeroPositionAdPreviewParams(adPageSourceEvent.getAd(), getDfpParamData(false, SponsoredAdPlacement.VIP_PARTNERSHIP_TOP)));
+            EventBus.getDefault().postSticky(new VipPartnershipTopAdParams(adPageSourceEvent.getAd(), getDfpParamData(false, SponsoredAdPlacement.VIP_PARTNERSHIP_TOP)));
             EventBus.getDefault().postSticky(new ZeroPositionAdParams(adPageSourceEvent.getAd(), getDfpParamData(false, SponsoredAdPlacement.VIP_PARTNERSHIP_BOTTOM)));
         }
     }
