@@ -167,7 +167,7 @@ public class PostAdConfig2 {
         return featureFlag;
     }
 
-    public boolean isShowTitleHint() {
+    public boolean isEditEmailDialogEnabled() {
         return showTitleHint;
     }
 
@@ -325,22 +325,22 @@ public class PostAdConfig2 {
     }
 
     /**
-     * The zero defaults for min, max, step and offset below are meant to be overridden by
-     * subclasses that need real values.
+     * Texts of the dialog that leads from the post-ad e-mail field to editing the e-mail: the zero
+     * defaults below are meant to be overridden by subclasses that need real values.
      */
-    public int getDefaultMinValue() {
+    public int getEditEmailPositiveButtonRes() {
         return 0;
     }
 
-    public int getDefaultMaxValue() {
+    public int getEditEmailNegativeButtonRes() {
         return 0;
     }
 
-    public int getDefaultStep() {
+    public int getEditEmailMessageRes() {
         return 0;
     }
 
-    public int getDefaultOffset() {
+    public int getEditEmailTitleRes() {
         return 0;
     }
 
@@ -352,7 +352,7 @@ public class PostAdConfig2 {
         return ResourcesCompat.getFont(context, fontResId);
     }
 
-    public String getPlaceholderText() {
+    public String getEditEmailUrl() {
         return "";
     }
 

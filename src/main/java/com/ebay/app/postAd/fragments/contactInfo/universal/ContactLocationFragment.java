@@ -82,7 +82,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         PostAdConfig2 config = PostAdConfig2.getInstance();
         // The email field becomes a tap target only when this config flag is on. Otherwise no
         // touch listener is attached and the field behaves as laid out.
-        if (config.isShowTitleHint()) {
+        if (config.isEditEmailDialogEnabled()) {
             emailEditText.setEnabled(true);
             emailEditText.setOnTouchListener((v, event) -> onEmailTouch(v, event));
         }
@@ -109,11 +109,11 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
             PostAdConfig2 config = PostAdConfig2.getInstance();
             AlertDialogFragment dialog
                 = new AlertDialogFragment.Builder("editEmailDialog")
-                .setTitle(getString(config.getDefaultOffset()))
-                .setMessage(getString(config.getDefaultStep()))
+                .setTitle(getString(config.getEditEmailTitleRes()))
+                .setMessage(getString(config.getEditEmailMessageRes()))
                 .setPositiveListener(getClass())
-                .setPositiveButton(getString(config.getDefaultMinValue()))
-                .setNegativeButton(getString(config.getDefaultMaxValue()))
+                .setPositiveButton(getString(config.getEditEmailPositiveButtonRes()))
+                .setNegativeButton(getString(config.getEditEmailNegativeButtonRes()))
                 .build();
             dialog.showDialog(getActivity(), getFragmentManager());
             return true;
@@ -128,7 +128,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         // on to the superclass.
         if ("editEmailDialog".equals(dialogTag)) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PostAdConfig2.getInstance().getPlaceholderText()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PostAdConfig2.getInstance().getEditEmailUrl()));
                 startActivity(intent);
             }
         } else {
