@@ -80,7 +80,7 @@ open class SrpAdsAdapter(
         cachedAds?.clear()
         organicAdCount = 0
         // The ad definition is reinitialised on every clear.
-        SponsoredAdConfig2.getInstance().adDefinition.initialize()
+        SponsoredAdConfig2.getInstance().srpDefinition.initialize()
         super.clearAdList()
     }
 
@@ -166,7 +166,7 @@ open class SrpAdsAdapter(
     }
 
     private fun createSrpAd(index: Int, loadImmediately: Boolean): SponsoredAdChainLoader {
-        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().adDefinition
+        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().srpDefinition
         val adFactory: SponsoredAdFactory = SponsoredAdFactory
         val dfpParamData = this.getDfpParamData()
         val searchParameters: SearchParameters? = this.mSearchParameters
@@ -199,7 +199,7 @@ open class SrpAdsAdapter(
     }
 
     private fun createTextAd(index: Int): SponsoredAdChainLoader {
-        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().adDefinition
+        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().srpDefinition
         val adFactory: SponsoredAdFactory = SponsoredAdFactory
         val dfpParamData = this.getDfpParamData()
         val searchParameters: SearchParameters? = this.mSearchParameters
@@ -217,7 +217,7 @@ open class SrpAdsAdapter(
     }
 
     private fun createTopAd(): SponsoredAdChainLoader {
-        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().adDefinition
+        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().srpDefinition
         val adFactory: SponsoredAdFactory = SponsoredAdFactory
         val dfpParamData = this.getDfpParamData()
         val searchParameters: SearchParameters? = this.mSearchParameters
@@ -226,7 +226,7 @@ open class SrpAdsAdapter(
     }
 
     private fun createBottomAd(index: Int): SponsoredAdChainLoader {
-        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().adDefinition
+        val adDefinition: SrpAdDefinition = SponsoredAdConfig2.getInstance().srpDefinition
         val adFactory: SponsoredAdFactory = SponsoredAdFactory
         val dfpParamData = this.getDfpParamData()
         val searchParameters: SearchParameters? = this.mSearchParameters
@@ -243,10 +243,10 @@ open class SrpAdsAdapter(
     }
 
     /**
-     * Uses fallbackDefinition and the watchlist inline bottom factory, not adDefinition.
+     * Uses watchlistDefinition and the watchlist inline bottom factory, not srpDefinition.
      */
     private fun createPageAd(index: Int): SponsoredAdChainLoader {
-        return SponsoredAdConfig2.getInstance().fallbackDefinition.resolveAd(
+        return SponsoredAdConfig2.getInstance().watchlistDefinition.resolveAd(
             SponsoredAdFactory.createWatchlistInlineBottomAd(
                 this.getDfpParamData(),
                 mContext,

@@ -106,7 +106,7 @@ abstract class SponsoredAdWidget : LandingScreenWidget(), SponsoredAdLoaderView.
     }
 
     private fun createAdModel(context: Context): SponsoredAdChainLoader {
-        return SponsoredAdConfig2.getInstance().adLoader.resolveAd(createAdRequest(context))
+        return SponsoredAdConfig2.getInstance().homeDefinition.resolveAd(createAdRequest(context))
     }
 
     override fun onPause(context: Context?) {

@@ -56,7 +56,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
         }
 
         AppShortcutManager.getInstance(AppInstance.getInstance()).handleShortcutIntent(getArguments());
-        SponsoredAdConfig2.getInstance().getAdDefinition().initialize();
+        SponsoredAdConfig2.getInstance().getSrpDefinition().initialize();
         // The empty callback means the location result is not handled here.
         LocationService.getInstance().requestLocation(this, new LocationService.EmptyLocationCallback(), false, false);
     }

@@ -66,13 +66,13 @@ open class SponsoredAdConfig2 {
     open val adSenseConfig: AdSenseConfig get() = AdSenseConfig()
 
     //-DEFINITIONS
-    open val adDefinition: SrpAdDefinition get() = SrpAdDefinition()
-    open val primaryDefinition: SponsoredAdDefinition get() = ZsrpAdDefinition()
-    open val secondaryDefinition: SponsoredAdDefinition get() = VipAdDefinition()
-    open val adLoader: HomeAdDefinition get() = HomeAdDefinition()
-    open val targetingDefinition: SponsoredAdDefinition get() = SyiAdDefinition()
-    open val fallbackDefinition: SponsoredAdDefinition get() = WatchlistAdDefinition()
-    open val defaultDefinition: SponsoredAdDefinition get() = CategoryLandingAdDefinition()
+    open val srpDefinition: SrpAdDefinition get() = SrpAdDefinition()
+    open val zsrpDefinition: SponsoredAdDefinition get() = ZsrpAdDefinition()
+    open val vipDefinition: SponsoredAdDefinition get() = VipAdDefinition()
+    open val homeDefinition: HomeAdDefinition get() = HomeAdDefinition()
+    open val syiDefinition: SponsoredAdDefinition get() = SyiAdDefinition()
+    open val watchlistDefinition: SponsoredAdDefinition get() = WatchlistAdDefinition()
+    open val categoryLandingDefinition: SponsoredAdDefinition get() = CategoryLandingAdDefinition()
 
     open val adTypes: List<AdPlaceholderDefinition>
     get() {

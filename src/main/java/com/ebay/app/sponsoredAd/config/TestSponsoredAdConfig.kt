@@ -24,14 +24,14 @@ class TestSponsoredAdConfig: SponsoredAdConfig2() {
 
     override val adSenseConfig: AdSenseConfig
         get() = com.ebay.vivanuncios.mx.AdSenseConfig.getInstance()
-    override val secondaryDefinition: SponsoredAdDefinition
+    override val vipDefinition: SponsoredAdDefinition
         get() = GoogleVipAdDefinition()
-    override val adLoader: HomeAdDefinition
+    override val homeDefinition: HomeAdDefinition
         get() = GoogleHomeAdDefinition()
-    override val primaryDefinition: SponsoredAdDefinition
+    override val zsrpDefinition: SponsoredAdDefinition
         get() = ListingAdDefinition()
-    override val adDefinition: SrpAdDefinition
+    override val srpDefinition: SrpAdDefinition
         get() = GoogleSrpAdDefinition()
-    override val fallbackDefinition: SponsoredAdDefinition
+    override val watchlistDefinition: SponsoredAdDefinition
         get() = HomeFeedAdDefinition()
 }

@@ -23,7 +23,7 @@ open class FavoritesStickyBannerTimerFragment : StickyBannerBaseFragment() {
     override fun acceptsEvent(event: BaseAdParams) = event is DfpParams && event.dfpParamData != null
 
     override val adDefinition: SponsoredAdDefinition
-        get() = configuration.fallbackDefinition
+        get() = configuration.watchlistDefinition
 
     override fun createAd(event: BaseAdParams) =
         SponsoredAdFactory.createWatchlistStickyBottomAd(event.dfpParamData, context)

@@ -12,7 +12,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 class SyiCompleteAdFragment : SponsoredAdBaseFragment<ZeroPositionDfpParams>() {
 
     override val adDefinition: SponsoredAdDefinition
-        get() = configuration.targetingDefinition
+        get() = configuration.syiDefinition
 
     override fun createAd(event: BaseAdParams): SponsoredAdParamData =
         SponsoredAdFactory.createSyiPostSuccessBottomAd(event.dfpParamData, context)

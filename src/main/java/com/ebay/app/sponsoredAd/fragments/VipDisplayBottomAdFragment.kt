@@ -13,7 +13,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 class VipDisplayBottomAdFragment : SponsoredAdBaseFragment<DfpSimpleParams>() {
 
     override val adDefinition: SponsoredAdDefinition
-        get() = configuration.secondaryDefinition
+        get() = configuration.vipDefinition
 
     override fun createAd(event: BaseAdParams): SponsoredAdParamData =
         SponsoredAdFactory.createVipBottomDisplayAd(event.dfpParamData, context)

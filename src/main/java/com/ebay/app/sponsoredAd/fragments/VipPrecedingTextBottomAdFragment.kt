@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 class VipPrecedingTextBottomAdFragment : SponsoredAdBaseFragment<DfpAdParams>() {
 
     override val adDefinition: SponsoredAdDefinition
-        get() = configuration.secondaryDefinition
+        get() = configuration.vipDefinition
 
     override fun createAd(event: BaseAdParams): SponsoredAdParamData {
         // The cast relies on onAdLoadEvent calling createAd only after acceptsEvent returned true.

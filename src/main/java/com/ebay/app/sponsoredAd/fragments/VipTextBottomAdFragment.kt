@@ -9,7 +9,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdParamData
 class VipTextBottomAdFragment : SponsoredAdBaseFragment<DfpAdPreviewParams>() {
 
     override val adDefinition: SponsoredAdDefinition
-        get() = configuration.secondaryDefinition
+        get() = configuration.vipDefinition
 
     override fun createAd(event: BaseAdParams): SponsoredAdParamData {
         // The cast holds only because createAd runs after acceptsEvent matched DfpAdPreviewParams.

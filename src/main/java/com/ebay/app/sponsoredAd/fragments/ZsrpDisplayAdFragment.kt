@@ -8,7 +8,7 @@ import com.ebay.app.sponsoredAd.markers.SearchDfpPositionParams
 class ZsrpDisplayAdFragment : SponsoredAdBaseFragment<SearchDfpPositionParams>() {
 
     override val adDefinition: SponsoredAdDefinition
-        get() = configuration.primaryDefinition
+        get() = configuration.zsrpDefinition
 
     /**
      * Only searchParameters needs the cast. dfpParamData is available on every BaseAdParams.

@@ -8,7 +8,7 @@ import com.ebay.app.sponsoredAd.markers.SearchDfpPlainParams
 class ZsrpTextAdFragment : SponsoredAdBaseFragment<SearchDfpPlainParams>() {
 
     override val adDefinition: SponsoredAdDefinition
-        get() = configuration.primaryDefinition
+        get() = configuration.zsrpDefinition
 
     /**
      * Needs no cast, since searchParameters is on BaseAdParams. dfpParamData is not passed to this

@@ -8,7 +8,7 @@ import com.ebay.app.sponsoredAd.markers.SearchViewGroupParams
 class ZsrpTopAdFragment : SponsoredAdBaseFragment<SearchViewGroupParams>() {
 
     override val adDefinition: SponsoredAdDefinition
-        get() = configuration.primaryDefinition
+        get() = configuration.zsrpDefinition
 
     override fun createAd(event: BaseAdParams) =
         (event as SearchViewGroupParams).let {

@@ -354,7 +354,7 @@ open class GalleryAdapter : PagerAdapter, View.OnClickListener {
                     sponsoredAdLoader?.let { loader ->
                         loader.display(
                             SponsoredAdConfig2.getInstance()
-                                .secondaryDefinition
+                                .vipDefinition
                                 .resolveAd(SponsoredAdFactory.createVipGalleryAd(dfpParams, context)))
                     }
                 }

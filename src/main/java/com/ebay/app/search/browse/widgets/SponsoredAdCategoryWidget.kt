@@ -86,7 +86,7 @@ abstract class SponsoredAdCategoryWidget(
     private fun buildRequest(context: Context) =
         SponsoredAdConfig2
             .getInstance()
-            .defaultDefinition
+            .categoryLandingDefinition
             .resolveAd(createAd(context))
 
     abstract fun createAd(context: Context): SponsoredAdParamData

@@ -201,7 +201,7 @@ abstract class AdDetailsBaseTabView @JvmOverloads constructor(context: Context, 
                 }
             }
 
-            val adModels = SponsoredAdConfig2.getInstance().secondaryDefinition.resolveAd(
+            val adModels = SponsoredAdConfig2.getInstance().vipDefinition.resolveAd(
                 SponsoredAdFactory.createVipAdvertisingTabAd(dfpParamData, tabIndex, context)
             )
 
