@@ -320,20 +320,20 @@ public class AdCardPresenter<T extends AdViewHolder> {
     public void bindPostedDate(Ad ad) {
         String postDate = timeFormatter.formatShort(ad.getPostDateOrNull());
         // A date is shown only for ads that are not top ads and have a non-blank formatted date.
-        // hide() removes the top-ad arrow in that case.
+        // hideTopAdArrow() removes the top-ad arrow in that case.
         if (!StringUtils.isBlank(postDate) && !ad.isTopAd()) {
-            hide();
+            hideTopAdArrow();
             view.setPostDate(postDate);
         } else {
             clearPostDate();
         }
     }
 
-    protected void show() {
+    protected void showTopAdArrow() {
         view.showTopAdArrow();
     }
 
-    protected void hide() {
+    protected void hideTopAdArrow() {
         view.hideTopAdArrow();
     }
 
@@ -507,10 +507,10 @@ public class AdCardPresenter<T extends AdViewHolder> {
      */
     public void bindTopAdState(Ad ad) {
         if (ad.isTopAd()) {
-            show();
+            showTopAdArrow();
             clearPostDate();
         } else {
-            hide();
+            hideTopAdArrow();
         }
     }
 
