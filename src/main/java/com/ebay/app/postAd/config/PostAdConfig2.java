@@ -309,18 +309,18 @@ public class PostAdConfig2 {
                 .getBoolean("bServerDraftEnabled", false);
     }
 
-    public CarReportConfig getAdmarktLimitPresenter() {
+    public CarReportConfig getCarReportConfig() {
         return CarReportConfig.Companion.getDisabled();
     }
 
-    public PostByRegistrationConfig getPostAdEventHandler() {
+    public PostByRegistrationConfig getPostByRegistrationConfig() {
         return PostByRegistrationConfig.Companion.getEmpty();
     }
 
     /**
      * Creates a new defaults object on every call.
      */
-    public PostAdDefaults createPostAdFactory() {
+    public PostAdDefaults createPostAdDefaults() {
         return new PostAdDefaults.Default();
     }
 

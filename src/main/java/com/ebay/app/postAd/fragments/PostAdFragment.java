@@ -537,10 +537,10 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     private boolean shouldShowMoreDetails(CategoryPostMetadata metadata, Ad ad) {
         AttributeValidator attributeValidator = new AttributeValidator();
         return showMoreDetailsOnLoad &&
-                (!new VehicleValuationAbTest().isVariantB() || !PostAdConfig2.getInstance().getPostAdEventHandler().isRequiredFor(selectedCategory)) &&
+                (!new VehicleValuationAbTest().isVariantB() || !PostAdConfig2.getInstance().getPostByRegistrationConfig().isRequiredFor(selectedCategory)) &&
                 attributeValidator.hasRequiredAttributes(metadata) &&
                 !attributeValidator.areRequiredAttributesFilled(ad) &&
-                !PostAdConfig2.getInstance().getAdmarktLimitPresenter().isReportAvailable(ad) &&
+                !PostAdConfig2.getInstance().getCarReportConfig().isReportAvailable(ad) &&
                 !hasNoPendingRefresh();
     }
 
@@ -1214,7 +1214,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
                 setDraftAd(false);
                 resetAd();
                 DraftAd.getInstance().clear();
-                String categoryId = PostAdConfig2.getInstance().createPostAdFactory().getTitle();
+                String categoryId = PostAdConfig2.getInstance().createPostAdDefaults().getTitle();
                 EventBus.getDefault().post(new ValueSelectionEvent(categoryId, false));
                 new PreviewAdStore().clearPreviewAd();
                 fillAdDefaults();
@@ -1768,7 +1768,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
      * The dialog shows when a draft has content or when the post ad factory is enabled.
      */
     private boolean shouldShowDraftDialog() {
-        return DraftAd.getInstance().hasContent() || PostAdConfig2.getInstance().createPostAdFactory().isEnabled();
+        return DraftAd.getInstance().hasContent() || PostAdConfig2.getInstance().createPostAdDefaults().isEnabled();
     }
 
     @Override //Permissions Checker Callback
@@ -1835,19 +1835,19 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
     }
 
     private void trackDrawerStart() {
-        if (PostAdConfig2.getInstance().createPostAdFactory().isEnabled()) {
+        if (PostAdConfig2.getInstance().createPostAdDefaults().isEnabled()) {
             new AnalyticsBuilder().trackSecondaryAction("PostAdDrawerStart");
         }
     }
 
     private void trackDrawerSuccess() {
-        if (PostAdConfig2.getInstance().createPostAdFactory().isEnabled()) {
+        if (PostAdConfig2.getInstance().createPostAdDefaults().isEnabled()) {
             new AnalyticsBuilder().trackSecondaryAction("PostAdDrawerSuccess");
         }
     }
 
     private void trackCarSuccess() {
-        if (PostAdConfig2.getInstance().createPostAdFactory().isEnabled()) {
+        if (PostAdConfig2.getInstance().createPostAdDefaults().isEnabled()) {
             new AnalyticsBuilder().trackSecondaryAction("PostAdDrawerCarSuccess");
         }
     }

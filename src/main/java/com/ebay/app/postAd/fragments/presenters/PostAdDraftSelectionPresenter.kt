@@ -16,7 +16,7 @@ class PostAdDraftSelectionPresenter (
     private val listener: PostAdDraftSelectionDialog.DraftSelectionListener?,
     private val draftAd: DraftAd = DraftAd.getInstance(),
     private val sellOneLikeThis: PreviewAdStore = PreviewAdStore(),
-    private val postShortcutConfig: PostAdDefaults = PostAdConfig2.getInstance().createPostAdFactory()
+    private val postShortcutConfig: PostAdDefaults = PostAdConfig2.getInstance().createPostAdDefaults()
 ) {
     interface PostAdDraftSelectionView {
         fun showCreateNewAd()
