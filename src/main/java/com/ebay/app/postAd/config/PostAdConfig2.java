@@ -252,11 +252,11 @@ public class PostAdConfig2 {
         return blockedWords;
     }
 
-    public int getImageWidth() {
+    public int getPriceTypeFlags() {
         return imageWidth;
     }
 
-    public int getImageHeight() {
+    public int getWantedPriceTypeFlags() {
         return imageHeight;
     }
 

@@ -45,6 +45,6 @@ class PostPriceValidator {
     }
 
     private fun isPriceTypeUnsupported(ad: Ad, postConfig: PostAdConfig2): Boolean {
-        return PriceType.supportsPriceTypeNone(if (!ad.isOffering) postConfig.imageHeight else postConfig.imageWidth) || !ad.priceValueShouldBeConsideredZero()
+        return PriceType.supportsPriceTypeNone(if (!ad.isOffering) postConfig.wantedPriceTypeFlags else postConfig.priceTypeFlags) || !ad.priceValueShouldBeConsideredZero()
     }
 }

@@ -337,12 +337,12 @@ public class PricePropertyView extends PostAdBaseView implements KeyboardListene
         }
 
 
-        // Only an exact "WANTED" uses the image height. Any other type, including null, uses the
-        // width.
+        // Only an exact "WANTED" uses the wanted price type flags. Any other type, including null,
+        // uses the other flags.
         if (adType != null && adType.equals("WANTED")) {
-            priceValuePresenter.populatePriceTypes(priceTypeNames, PostAdConfig2.getInstance().getImageHeight());
+            priceValuePresenter.populatePriceTypes(priceTypeNames, PostAdConfig2.getInstance().getWantedPriceTypeFlags());
         } else {
-            priceValuePresenter.populatePriceTypes(priceTypeNames, PostAdConfig2.getInstance().getImageWidth());
+            priceValuePresenter.populatePriceTypes(priceTypeNames, PostAdConfig2.getInstance().getPriceTypeFlags());
         }
     }
 
