@@ -272,7 +272,7 @@ public class PostAdConfig2 {
         return newFeatureEnabled;
     }
 
-    public Map<String, XPromoDialogView> getValidators() {
+    public Map<String, XPromoDialogView> getInfoDialogViews() {
         return validators;
     }
 
@@ -363,7 +363,7 @@ public class PostAdConfig2 {
     /**
      * Returns the shared immutable empty list. Callers cannot add to it.
      */
-    public List<Integer> getEmptyIds() {
+    public List<Integer> getRefreshableViewIds() {
         return Collections.emptyList();
     }
 

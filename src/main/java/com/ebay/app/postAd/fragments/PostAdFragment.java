@@ -710,7 +710,7 @@ public class PostAdFragment extends PostAdBaseFragment implements FeaturePurchas
 
         // Each view creation adds the configured spoke views. updateFieldStates refreshes their
         // summaries.
-        for (Integer id : PostAdConfig2.getInstance().getEmptyIds()) {
+        for (Integer id : PostAdConfig2.getInstance().getRefreshableViewIds()) {
             View view = rootView.findViewById(id);
             if (view instanceof SpokeLabelView) {
                 refreshableViews.add((SpokeLabelView) view);

@@ -78,7 +78,7 @@ public class TextAttributePresenter extends BaseAttributePresenter<AttributeCont
 
     public void setInfoButton(Context context, String tag) {
         // The info button appears only when the config holds an explanation dialog for this tag.
-        XPromoDialogView dialogView = config.getValidators().get(tag);
+        XPromoDialogView dialogView = config.getInfoDialogViews().get(tag);
 
         if (dialogView != null) {
             getView().setInfoButtonVisibility(true);
