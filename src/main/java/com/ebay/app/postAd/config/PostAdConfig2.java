@@ -167,7 +167,7 @@ public class PostAdConfig2 {
         return featureFlag;
     }
 
-    public boolean isShowTitleHint() {
+    public boolean isEditEmailDialogEnabled() {
         return showTitleHint;
     }
 
@@ -252,11 +252,11 @@ public class PostAdConfig2 {
         return blockedWords;
     }
 
-    public int getImageWidth() {
+    public int getPriceTypeFlags() {
         return imageWidth;
     }
 
-    public int getImageHeight() {
+    public int getWantedPriceTypeFlags() {
         return imageHeight;
     }
 
@@ -272,7 +272,7 @@ public class PostAdConfig2 {
         return newFeatureEnabled;
     }
 
-    public Map<String, XPromoDialogView> getValidators() {
+    public Map<String, XPromoDialogView> getInfoDialogViews() {
         return validators;
     }
 
@@ -309,38 +309,38 @@ public class PostAdConfig2 {
                 .getBoolean("bServerDraftEnabled", false);
     }
 
-    public CarReportConfig getAdmarktLimitPresenter() {
+    public CarReportConfig getCarReportConfig() {
         return CarReportConfig.Companion.getDisabled();
     }
 
-    public PostByRegistrationConfig getPostAdEventHandler() {
+    public PostByRegistrationConfig getPostByRegistrationConfig() {
         return PostByRegistrationConfig.Companion.getEmpty();
     }
 
     /**
      * Creates a new defaults object on every call.
      */
-    public PostAdDefaults createPostAdFactory() {
+    public PostAdDefaults createPostAdDefaults() {
         return new PostAdDefaults.Default();
     }
 
     /**
-     * The zero defaults for min, max, step and offset below are meant to be overridden by
-     * subclasses that need real values.
+     * Texts of the dialog that leads from the post-ad e-mail field to editing the e-mail: the zero
+     * defaults below are meant to be overridden by subclasses that need real values.
      */
-    public int getDefaultMinValue() {
+    public int getEditEmailPositiveButtonRes() {
         return 0;
     }
 
-    public int getDefaultMaxValue() {
+    public int getEditEmailNegativeButtonRes() {
         return 0;
     }
 
-    public int getDefaultStep() {
+    public int getEditEmailMessageRes() {
         return 0;
     }
 
-    public int getDefaultOffset() {
+    public int getEditEmailTitleRes() {
         return 0;
     }
 
@@ -352,7 +352,7 @@ public class PostAdConfig2 {
         return ResourcesCompat.getFont(context, fontResId);
     }
 
-    public String getPlaceholderText() {
+    public String getEditEmailUrl() {
         return "";
     }
 
@@ -363,7 +363,7 @@ public class PostAdConfig2 {
     /**
      * Returns the shared immutable empty list. Callers cannot add to it.
      */
-    public List<Integer> getEmptyIds() {
+    public List<Integer> getRefreshableViewIds() {
         return Collections.emptyList();
     }
 
