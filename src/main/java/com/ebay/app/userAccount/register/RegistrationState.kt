@@ -1,24 +1,24 @@
 package com.ebay.app.userAccount.register
 
 object RegistrationState {
-    var email = ""
     var password = ""
-    var lastName = ""
+    var email = ""
+    var profileImagePath = ""
     var firstName = ""
 
-    var isPendingActivation = false
+    var isNewsletterOptedIn = false
 
-    var isSubmitted = false
+    var isTermsAccepted = false
 
     /**
      * Resets every field, including both flags, to the same defaults the declarations use.
      */
     fun reset() {
-        email = ""
         password = ""
-        lastName = ""
+        email = ""
+        profileImagePath = ""
         firstName = ""
-        isPendingActivation = false
-        isSubmitted = false
+        isNewsletterOptedIn = false
+        isTermsAccepted = false
     }
 }

@@ -190,7 +190,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
         AnalyticsBuilder().useDefaultPageName()
                 .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(this))
                 .setLabel(UserAccountManager.buildMarketingPreference(
-                        RegistrationState.isPendingActivation,
+                        RegistrationState.isNewsletterOptedIn,
                         AppConfig.instanceOf().isShareAllowed,
                         null
                 ))
@@ -215,7 +215,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
                 .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(this))
                 .setLabel(
                         UserAccountManager.buildMarketingPreference(
-                                RegistrationState.isPendingActivation, AppConfig.instanceOf().isShareAllowed,
+                                RegistrationState.isNewsletterOptedIn, AppConfig.instanceOf().isShareAllowed,
                                 errorMsg
                         )
                 )
@@ -305,7 +305,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
      * @param profileImagePath
      */
     private fun saveProfileImage(profileImagePath: String) {
-        RegistrationState.lastName = profileImagePath
+        RegistrationState.profileImagePath = profileImagePath
     }
 
     /**
@@ -459,19 +459,19 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
         AnalyticsBuilder().useDefaultPageName()
                 .setCategoryName("UserRegistrationForm")
                 .setLabel(UserAccountManager.buildMarketingPreference(
-                        RegistrationState.isPendingActivation,
+                        RegistrationState.isNewsletterOptedIn,
                         AppConfig.instanceOf().isShareAllowed,
                         null
                 ))
                 .trackSecondaryAction("UserRegistrationAttempt")
 
         UserAccountManager.getInstance().register(
-                RegistrationState.password,
                 RegistrationState.email,
+                RegistrationState.password,
                 UserProfile(
                         RegistrationState.firstName,
-                        RegistrationState.isPendingActivation,
-                        RegistrationState.isSubmitted
+                        RegistrationState.isNewsletterOptedIn,
+                        RegistrationState.isTermsAccepted
                 )
         )
     }

@@ -49,5 +49,5 @@ class EmailSentFragment : RegistrationBaseFragment() {
     }
 
     private val emailAddress
-        get() = RegistrationState.password
+        get() = RegistrationState.email
 }

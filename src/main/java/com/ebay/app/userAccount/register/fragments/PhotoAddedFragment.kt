@@ -63,11 +63,11 @@ class PhotoAddedFragment : RegistrationBaseFragment() {
     }
 
     private val cachedPhotoPath: String
-        get() = RegistrationState.lastName
+        get() = RegistrationState.profileImagePath
 
 
     private val userEmail: String
-        get() = RegistrationState.password
+        get() = RegistrationState.email
 
 
     private fun finishPhotoStep() {

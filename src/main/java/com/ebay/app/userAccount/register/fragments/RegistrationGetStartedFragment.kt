@@ -238,12 +238,12 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     override fun onLogoutStateChanged(isLoggedOut: Boolean) {
         if (isLoggedOut) {
             UserAccountManager.getInstance().createUserProfile(
-                RegistrationState.email, RegistrationState.password,
-                RegistrationState.isPendingActivation
+                RegistrationState.password, RegistrationState.email,
+                RegistrationState.isNewsletterOptedIn
             )
 
             val intent = Intent().apply {
-                putExtra("email", RegistrationState.email)
+                putExtra("email", RegistrationState.password)
                 putExtra("alreadyTriedMigrateWatchlist", true)
             }
             // The result is set before onRegistrationComplete so it is already in place when the

@@ -76,7 +76,7 @@ open class RegistrationGetStartedFragmentPresenter(
             view.setNameEnabled(false)
             view.setEmailEnabled(appConfig.isPhotoUploadAllowed)
         } else {
-            view.setEmailEnabled(RegistrationState.isPendingActivation)
+            view.setEmailEnabled(RegistrationState.isNewsletterOptedIn)
             view.setNameEnabled(appConfig.isShareAllowed)
         }
         // Side effect: each field refresh copies the current opt-in into RegistrationState, so
@@ -89,7 +89,7 @@ open class RegistrationGetStartedFragmentPresenter(
             view.setPasswordEnabled(false)
             view.setPasswordHintVisible(appConfig.isFavoritesAllowed)
         } else {
-            view.setPasswordHintVisible(RegistrationState.isSubmitted)
+            view.setPasswordHintVisible(RegistrationState.isTermsAccepted)
             view.setPasswordEnabled(appConfig.isSocialLoginAllowed)
         }
         // Side effect: each field refresh also stores the current terms flag in RegistrationState.
@@ -184,7 +184,7 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     private fun savePassword() {
-        RegistrationState.email = view.getPassword()
+        RegistrationState.password = view.getPassword()
     }
 
     private fun saveName(){
@@ -193,15 +193,15 @@ open class RegistrationGetStartedFragmentPresenter(
 
 
     private fun saveEmail() {
-        RegistrationState.password = view.getEmail()
+        RegistrationState.email = view.getEmail()
     }
 
     fun saveNewsletterOptIn() {
-        RegistrationState.isPendingActivation = view.isNewsletterOptedIn
+        RegistrationState.isNewsletterOptedIn = view.isNewsletterOptedIn
     }
 
     fun saveTermsAccepted() {
-        RegistrationState.isSubmitted = view.isTermsAccepted
+        RegistrationState.isTermsAccepted = view.isTermsAccepted
     }
 
     fun onFacebookClicked() {
@@ -301,8 +301,8 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     private fun restoreSavedFields(){
-        view.setPassword(RegistrationState.email)
-        view.setEmail(RegistrationState.password)
+        view.setPassword(RegistrationState.password)
+        view.setEmail(RegistrationState.email)
         view.setName(RegistrationState.firstName)
     }
 
