@@ -18,7 +18,7 @@ public class HomeGalleryWidget extends SearchStripeWidgetVariant {
     protected SearchParameters resolveSearchParameters(boolean isOnlyShowImages, SearchOrigin searchOrigin) {
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager.getCurrentCategoryId().loadCachedItem())
+                    .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                     .setCategoryId(CategoryManager.getCurrentCategoryId())
                     .setRequireImages(isOnlyShowImages)
                     .setSearchOrigin(searchOrigin)

@@ -56,7 +56,7 @@ public class NearLocationCardWidget extends AdsFeedWidget {
         // the origin and images flag.
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setLocationIds(LocationManager.getCurrentCategoryId().loadCachedItem())
+                    .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                     .setCategoryId(CategoryManager.getCurrentCategoryId())
                     .setSearchOrigin(searchOrigin)
                     .setRequireImages(isOnlyShowImages)

@@ -244,7 +244,7 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
     private SearchParameters buildSearchParameters(String query) {
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
                 .setCategoryId(CategoryManager.getCurrentCategoryId())
-                .setLocationIds(LocationManager.getCurrentCategoryId().loadCachedItem())
+                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(query);
         return builder.build();

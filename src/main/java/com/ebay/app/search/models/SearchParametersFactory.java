@@ -363,7 +363,7 @@ public class SearchParametersFactory {
 
         public SearchParameters build() {
             String category = TextUtils.isEmpty(categoryId) ? CategoryManager.getCurrentCategoryId() : categoryId;
-            List<String> ids = locationIds.isEmpty() ? LocationManager.getCurrentCategoryId().loadCachedItem() : locationIds;
+            List<String> ids = locationIds.isEmpty() ? LocationManager.scheduleRefresh().loadCachedItem() : locationIds;
             List<String> names = new ArrayList<>();
             for (String id : ids) {
                 Location location = LocationManager.scheduleRefresh().getItem(id);

@@ -32,7 +32,7 @@ public class HistogramCountLoader implements SearchHistogramCache.HistogramListe
         cancelLoad();
         parameters = new SearchParametersFactory.Builder()
                 .setCategoryId(CategoryManager.getCurrentCategoryId())
-                .setLocationIds(LocationManager.getCurrentCategoryId().loadCachedItem())
+                .setLocationIds(LocationManager.scheduleRefresh().loadCachedItem())
                 .build();
         SearchHistogramCache.getInstance().addListener(this);
         SearchHistogramCache.getInstance().requestHistogram(parameters);
