@@ -112,7 +112,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
 
     override fun getPassword() = registrationGetStartedPasswdText.text.toString().trim()
 
-    override fun setPasswordVisible(isVisible: Boolean) {
+    override fun setSocialLegalTextVisible(isVisible: Boolean) {
         if (isVisible) registrationLegalSocialLoginText.visibility = View.VISIBLE
         else registrationLegalSocialLoginText.visibility = View.GONE
     }
@@ -137,12 +137,12 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         registrationGetStartedTitleText.setText(titleResId)
     }
 
-    override fun setNameEnabled(isVisible: Boolean) {
+    override fun setNewsletterCheckBoxVisible(isVisible: Boolean) {
         if (isVisible) registrationGetStartedMarketingOptInCheckBox.visibility = View.VISIBLE
         else registrationGetStartedMarketingOptInCheckBox.visibility = View.GONE
     }
 
-    override fun setEmailEnabled(emailRegChecked: Boolean) {
+    override fun setNewsletterCheckBoxChecked(emailRegChecked: Boolean) {
         updateMarketingOptInText()
         registrationGetStartedMarketingOptInCheckBox.isChecked = emailRegChecked
         // The listener is attached after the initial isChecked value is set, so restoring state
@@ -154,12 +154,12 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
 
     override val isTermsAccepted get() = registrationGetStartedNotificationOptInCheckBox.isChecked
 
-    override fun setPasswordEnabled(isVisible: Boolean) {
+    override fun setTermsCheckBoxVisible(isVisible: Boolean) {
         if (isVisible) registrationGetStartedNotificationOptInCheckBox.visibility = View.VISIBLE
         else registrationGetStartedNotificationOptInCheckBox.visibility = View.GONE
     }
 
-    override fun setPasswordHintVisible(checked: Boolean) {
+    override fun setTermsCheckBoxChecked(checked: Boolean) {
         registrationGetStartedNotificationOptInCheckBox.isChecked = checked
         // As with the opt-in box, the initial checked state is applied before the listener exists,
         // so it is not saved back.
@@ -187,19 +187,19 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         startActivity(webViewIntent)
     }
 
-    override fun showRegisterScreen() {
+    override fun showAddPhotoScreen() {
         pushToStack(
             AddPhotoFragment()
         )
     }
 
-    override fun showSignUpScreen() {
+    override fun showPhotoAddedScreen() {
         pushToStack(
             PhotoAddedFragment()
         )
     }
 
-    override fun showFormScreen() {
+    override fun showHomeScreen() {
         gotoActivity(HomeActivity::class.java)
     }
 
@@ -408,7 +408,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     }
 
     fun onAccountSwitchRequested(username: String?) {
-        presenter.onFormShown()
+        presenter.onLoginSuccess()
     }
 
     override fun onLoginTokens(authToken: String?, deviceId: String?, provider: SocialLoginProvider?) {
@@ -452,18 +452,18 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
      * After fixed errors, with profile photos allowed: the photo picked before is shown for
      * confirmation, which registers.
      */
-    override fun showGooglePrompt() {
-        showSignUpScreen()
+    override fun showPhotoConfirmation() {
+        showPhotoAddedScreen()
     }
 
     /**
      * A valid new form, with profile photos allowed: the photo step, whose skip registers.
      */
-    override fun showFacebookPrompt() {
-        showRegisterScreen()
+    override fun showPhotoStep() {
+        showAddPhotoScreen()
     }
 
-    override fun showSocialLoginPrompt() {
+    override fun submitRegistration() {
         (activity as RegistrationActivity).onRegisterClicked()
     }
 

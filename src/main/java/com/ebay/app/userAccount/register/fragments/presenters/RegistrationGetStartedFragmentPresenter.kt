@@ -73,11 +73,11 @@ open class RegistrationGetStartedFragmentPresenter(
 
     open fun updateEmailField() {
         if (isSimplifiedFlow()) {
-            view.setNameEnabled(false)
-            view.setEmailEnabled(appConfig.isPhotoUploadAllowed)
+            view.setNewsletterCheckBoxVisible(false)
+            view.setNewsletterCheckBoxChecked(appConfig.isPhotoUploadAllowed)
         } else {
-            view.setEmailEnabled(RegistrationState.isNewsletterOptedIn)
-            view.setNameEnabled(appConfig.isShareAllowed)
+            view.setNewsletterCheckBoxChecked(RegistrationState.isNewsletterOptedIn)
+            view.setNewsletterCheckBoxVisible(appConfig.isShareAllowed)
         }
         // Side effect: each field refresh copies the current opt-in into RegistrationState, so
         // initView stores it even before Next is clicked.
@@ -86,11 +86,11 @@ open class RegistrationGetStartedFragmentPresenter(
 
     private fun updateNameField() {
         if (isSimplifiedFlow()) {
-            view.setPasswordEnabled(false)
-            view.setPasswordHintVisible(appConfig.isFavoritesAllowed)
+            view.setTermsCheckBoxVisible(false)
+            view.setTermsCheckBoxChecked(appConfig.isFavoritesAllowed)
         } else {
-            view.setPasswordHintVisible(RegistrationState.isTermsAccepted)
-            view.setPasswordEnabled(appConfig.isSocialLoginAllowed)
+            view.setTermsCheckBoxChecked(RegistrationState.isTermsAccepted)
+            view.setTermsCheckBoxVisible(appConfig.isSocialLoginAllowed)
         }
         // Side effect: each field refresh also stores the current terms flag in RegistrationState.
         saveTermsAccepted()
@@ -120,7 +120,7 @@ open class RegistrationGetStartedFragmentPresenter(
                     // field by field.
                     clearStoredCredentials()
                     saveAllFields()
-                    updateSocialPrompt()
+                    showNextStep()
                 } else {
                     validateInputs()
                 }
@@ -132,7 +132,7 @@ open class RegistrationGetStartedFragmentPresenter(
                     // Clearing the arguments stops a later initView from restoring ERROR_HIGHLIGHT
                     // again.
                     resetUiState()
-                    updateGooglePrompt()
+                    showNextStepAfterErrors()
                 } else {
                     validateInputs()
                 }
@@ -141,28 +141,28 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     /**
-     * Displays an appropriate social login prompt based on ad-wide permissions.
+     * Shows the photo step, or submits the registration, based on ad-wide permissions.
      */
-    open fun updateSocialPrompt() {
+    open fun showNextStep() {
         if (appConfig.isAdWideAllowed) {
-            showFacebookPromptIfEnabled()
+            showPhotoStep()
         } else {
-            showDefaultPrompt()
+            submitRegistration()
         }
     }
 
     /**
-     * Displays an appropriate Google login prompt based on ad-wide permissions.
+     * After fixed errors: shows the picked photo for confirmation, or submits the registration, based on ad-wide permissions.
      */
-    private fun updateGooglePrompt() {
+    private fun showNextStepAfterErrors() {
         if (appConfig.isAdWideAllowed)
-            showGooglePromptIfEnabled()
+            showPhotoConfirmation()
         else
-            showDefaultPrompt()
+            submitRegistration()
     }
 
-    private fun showDefaultPrompt() {
-        view.showSocialLoginPrompt()
+    private fun submitRegistration() {
+        view.submitRegistration()
     }
 
     private fun resetUiState() {
@@ -275,7 +275,7 @@ open class RegistrationGetStartedFragmentPresenter(
         if (isAnySocialEnabled()) {
             view.showSocialLoginHint()
         }
-        view.setPasswordVisible(isAnySocialEnabled())
+        view.setSocialLegalTextVisible(isAnySocialEnabled())
     }
 
     private fun showErrorHighlight() {
@@ -459,9 +459,9 @@ open class RegistrationGetStartedFragmentPresenter(
         }
     }
 
-    fun onFormShown() {
+    fun onLoginSuccess() {
         view.hideProgressBar()
-        view.showFormScreen()
+        view.showHomeScreen()
     }
 
     fun onNameFieldEmpty() {
@@ -485,7 +485,7 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     fun onRegisterClicked() {
-        view.showRegisterScreen()
+        view.showAddPhotoScreen()
     }
 
     fun onSignInClicked() {
@@ -493,13 +493,13 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     fun onSignUpClicked() {
-        view.showSignUpScreen()
+        view.showPhotoAddedScreen()
     }
-    private fun showFacebookPromptIfEnabled() {
-        view.showFacebookPrompt()
+    private fun showPhotoStep() {
+        view.showPhotoStep()
     }
 
-    private fun showGooglePromptIfEnabled() {
-        view.showGooglePrompt()
+    private fun showPhotoConfirmation() {
+        view.showPhotoConfirmation()
     }
 }

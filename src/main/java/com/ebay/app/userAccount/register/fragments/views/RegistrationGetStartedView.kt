@@ -23,19 +23,19 @@ interface RegistrationGetStartedView {
     fun setPassword(text: String)
 
     // ---- Field state ----
-    fun setNameEnabled(enabled: Boolean)
-    fun setEmailEnabled(enabled: Boolean)
-    fun setPasswordEnabled(enabled: Boolean)
+    fun setNewsletterCheckBoxVisible(visible: Boolean)
+    fun setNewsletterCheckBoxChecked(checked: Boolean)
+    fun setTermsCheckBoxVisible(visible: Boolean)
     fun setEmailVisible(visible: Boolean)
-    fun setPasswordVisible(visible: Boolean)
-    fun setPasswordHintVisible(visible: Boolean)
+    fun setSocialLegalTextVisible(visible: Boolean)
+    fun setTermsCheckBoxChecked(checked: Boolean)
 
     // -----------------------------------------------------------------------
     // Screen navigation
     fun showDefaultState()
-    fun showSignUpScreen()
+    fun showPhotoAddedScreen()
     fun openTermsOfUse()
-    fun showRegisterScreen()
+    fun showAddPhotoScreen()
 
     // -----------------------------------------------------------------------
     // Snack bars
@@ -49,9 +49,9 @@ interface RegistrationGetStartedView {
     fun setSocialSectionVisible(visible: Boolean)
     fun showSocialLoginHint()
     fun showEmailLoginPrompt()
-    fun showSocialLoginPrompt()
-    fun showGooglePrompt()
-    fun showFacebookPrompt()
+    fun submitRegistration()
+    fun showPhotoConfirmation()
+    fun showPhotoStep()
     fun showFacebookLogin()
     fun showGoogleLogin()
     /**
@@ -69,7 +69,7 @@ interface RegistrationGetStartedView {
     // -----------------------------------------------------------------------
     // Fragment arguments and form screen
     fun getArguments(): Bundle?
-    fun showFormScreen()
+    fun showHomeScreen()
 
     // -----------------------------------------------------------------------
     // Validation error display
