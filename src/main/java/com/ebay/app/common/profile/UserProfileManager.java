@@ -215,7 +215,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     /**
      * Fetches with no callback, so the result only reaches the cache.
      */
-    public void isStale(String userId) {
+    public void fetchProfile(String userId) {
         fetchProfile(userId, null);
     }
 
@@ -301,7 +301,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
             onLoaded(ad.getUserId(), (UserProfile) null);
         } else {
             String userId = getUserIdFromAd(ad);
-            isStale(userId);
+            fetchProfile(userId);
         }
     }
 

@@ -34,9 +34,9 @@ open class UserProfileReactiveRepository(
 
 
     override fun fetch(id: String) {
-        // The logged-in user is always refreshed; any other id goes only through isStale.
+        // The logged-in user is always refreshed; any other id goes only through fetchProfile.
         if (id == userManager.userId) {
             userProfileRepository.refreshProfile()
-        } else userProfileRepository.isStale(id)
+        } else userProfileRepository.fetchProfile(id)
     }
 }

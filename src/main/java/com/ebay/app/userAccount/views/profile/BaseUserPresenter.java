@@ -134,11 +134,10 @@ public abstract class BaseUserPresenter<V extends ProfileHeaderView> {
     }
 
     private void loadUserProfile(String userId, UserProfileManager userProfileManager) {
-        // userId is set before the listener is added, so onProfileLoaded can match the result. The
-        // value returned by isStale is ignored.
+        // userId is set before the listener is added, so onProfileLoaded can match the result.
         this.userId = userId;
         userProfileManager.addListener(profileListener);
-        userProfileManager.isStale(userId);
+        userProfileManager.fetchProfile(userId);
     }
 
     public void startListening(UserProfileManager userProfileManager) {
