@@ -57,16 +57,16 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
      * @param searcher The searchParameters that were used for the search
      * @param adList The list of ads that were returned from the parent search.
      */
-    public ExtendedSearchAdRepository (SearchParameters searcher, List<Ad> adList, String summaryText) {
-        this(searcher, adList, summaryText, new TaskQueue(), ApiRepositoryImpl.getDefault(), new SearchRepositoryCache());
+    public ExtendedSearchAdRepository (SearchParameters searcher, List<Ad> adList, String selfPublicWebsiteUrl) {
+        this(searcher, adList, selfPublicWebsiteUrl, new TaskQueue(), ApiRepositoryImpl.getDefault(), new SearchRepositoryCache());
     }
 
-    ExtendedSearchAdRepository (SearchParameters searcher, List<Ad> adList, String summaryText, TaskQueue taskQueue, ApiService api, SearchRepositoryCache searchRepositoryCache) {
+    ExtendedSearchAdRepository (SearchParameters searcher, List<Ad> adList, String selfPublicWebsiteUrl, TaskQueue taskQueue, ApiService api, SearchRepositoryCache searchRepositoryCache) {
         super(searcher, taskQueue, api, AppConfig.instanceOf());
         // Placeholders are removed from the caller's list itself before it is copied. mTotalAds
         // then counts only the remaining ads.
         mAdCache.addAll(removePlaceholders(adList));
-        selfPublicWebsite = summaryText;
+        selfPublicWebsite = selfPublicWebsiteUrl;
         mTotalAds = mAdCache.size();
         mLastUpdateTime = System.currentTimeMillis();
         repositoryCache = searchRepositoryCache;
