@@ -7,5 +7,5 @@ public interface Callback {
     /**
      * Carries no result; callers learn only that work finished.
      */
-    void onComplete2();
+    void onComplete();
 }

@@ -793,7 +793,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void onScrimClicked(View v) {
-        onComplete2();
+        onComplete();
         hideSearchPanel();
     }
 
@@ -809,7 +809,7 @@ public class HomeActivity extends NavigationDrawerActivity
         // Clicks are ignored until updateSearchIcon has set a tag.
         if (resId != null) {
             if (resId.equals(R.drawable.ic_back_arrow_24dp)) {
-                onComplete2();
+                onComplete();
                 hideSearchPanel();
 
             } else if (resId.equals(R.drawable.ic_menu_search)) {
@@ -1353,7 +1353,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onComplete2() {
+    public void onComplete() {
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

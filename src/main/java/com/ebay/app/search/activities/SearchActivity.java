@@ -374,7 +374,7 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onComplete2() {
+    public void onComplete() {
         // Hides the keyboard and drops focus. Nothing happens when no view has focus.
         View view = getCurrentFocus();
         if (view != null) {

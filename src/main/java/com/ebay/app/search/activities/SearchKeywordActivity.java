@@ -46,7 +46,7 @@ public abstract class SearchKeywordActivity extends RefineSearchActivity {
             boolean enter = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                     && event.getAction() == KeyEvent.ACTION_DOWN;
             if (actionId == EditorInfo.IME_ACTION_SEARCH || enter) {
-                onComplete2();
+                onComplete();
                 return true;
             }
             return false;
@@ -65,7 +65,7 @@ public abstract class SearchKeywordActivity extends RefineSearchActivity {
     /**
      * Ends search mode and, if the keyword changed, runs its search.
      */
-    public void onComplete2() {
+    public void onComplete() {
         if (keywordSearchView == null) {
             return;
         }

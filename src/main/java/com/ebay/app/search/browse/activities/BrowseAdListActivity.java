@@ -99,7 +99,7 @@ public class BrowseAdListActivity extends SearchAdListActivity {
     @Override
     public void onPause() {
         // Runs before the parent's pause handling.
-        onComplete2();
+        onComplete();
         super.onPause();
     }
 
@@ -110,7 +110,7 @@ public class BrowseAdListActivity extends SearchAdListActivity {
         if (!mIsSearchMode) {
             super.onBackPressed();
         } else {
-            onComplete2();
+            onComplete();
         }
     }
 
@@ -119,8 +119,8 @@ public class BrowseAdListActivity extends SearchAdListActivity {
      * visibility is worked out again.
      */
     @Override
-    public void onComplete2() {
-        super.onComplete2();
+    public void onComplete() {
+        super.onComplete();
         invalidateOptionsMenu();
     }
 

@@ -309,7 +309,7 @@ public class RecentSearchFragment
     private void notifyUserInteraction() {
         Callback callback = this.activityCallback;
         if (callback != null) {
-            callback.onComplete2();
+            callback.onComplete();
         }
     }
 
