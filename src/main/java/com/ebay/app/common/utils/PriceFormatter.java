@@ -123,7 +123,7 @@ public class PriceFormatter {
     /**
      * Same as formatPrice(String), but with one space between symbol and price on either side.
      */
-    public static String formatPrice2(String price) {
+    public static String formatPriceWithSpace(String price) {
         PriceFormatter priceFormatter = new PriceFormatter();
         return priceFormatter.applyCurrencySymbol(price, SupportedCurrency.getDefaultCurrencySymbol(), "", true);
     }
