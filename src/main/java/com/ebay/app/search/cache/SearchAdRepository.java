@@ -669,7 +669,7 @@ public class SearchAdRepository extends AdRepository {
         repository.getAds(TIME_UNTIL_CACHE_IS_STALE);
     }
 
-    private long clearCache2() {
+    private long getTimeUntilStaleMillis() {
         return TimeUnit.MILLISECONDS.convert(TIME_UNTIL_CACHE_IS_STALE, TimeUnit.MINUTES);
     }
 
