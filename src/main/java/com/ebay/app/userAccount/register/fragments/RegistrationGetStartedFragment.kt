@@ -419,11 +419,11 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         clearSocialLoginState()
     }
 
-    override fun showEmailLoginPrompt() {
+    override fun showSmartLockHintPicker() {
         smartLockLogin.showHintPicker()
     }
 
-    override fun resetSocialButtons() {
+    override fun setUpContinueButton() {
         registrationGetStartedContinueButton.setOnClickListener { presenter.onNextClicked() }
     }
 
@@ -467,7 +467,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         (activity as RegistrationActivity).onRegisterClicked()
     }
 
-    override fun clearErrorHighlights() {
+    override fun setUpFormFields() {
         registrationGetStartedName.inputType = InputType.TYPE_CLASS_TEXT
         registrationGetStartedEmailText.inputType = InputType.TYPE_CLASS_TEXT
         registrationGetStartedPasswdText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -489,7 +489,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
             registrationGetStartedPasswdText.typeface = Typeface.DEFAULT
         }
         registrationGetStartedName.setOnClickListener {
-            presenter.onNameFieldEmpty()
+            presenter.onNameFieldClicked()
         }
     }
 

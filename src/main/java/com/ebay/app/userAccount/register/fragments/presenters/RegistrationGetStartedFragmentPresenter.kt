@@ -48,7 +48,7 @@ open class RegistrationGetStartedFragmentPresenter(
         updateSocialButtons()
         showErrorsIfNeeded()
         updateTitle()
-        updateFieldHints()
+        updateOptInCheckBoxes()
     }
 
     private fun restoreUiState() {
@@ -63,15 +63,15 @@ open class RegistrationGetStartedFragmentPresenter(
     /**
      * Adjusts hints and fields based on the selected flow.
      */
-    private fun updateFieldHints() {
-        updateEmailField()
-        updateNameField()
+    private fun updateOptInCheckBoxes() {
+        updateNewsletterCheckBox()
+        updateTermsCheckBox()
 
     }
 
     private fun isSimplifiedFlow() = appConfig.isNotificationsAllowed
 
-    open fun updateEmailField() {
+    open fun updateNewsletterCheckBox() {
         if (isSimplifiedFlow()) {
             view.setNewsletterCheckBoxVisible(false)
             view.setNewsletterCheckBoxChecked(appConfig.isPhotoUploadAllowed)
@@ -84,7 +84,7 @@ open class RegistrationGetStartedFragmentPresenter(
         saveNewsletterOptIn()
     }
 
-    private fun updateNameField() {
+    private fun updateTermsCheckBox() {
         if (isSimplifiedFlow()) {
             view.setTermsCheckBoxVisible(false)
             view.setTermsCheckBoxChecked(appConfig.isFavoritesAllowed)
@@ -97,13 +97,12 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     /**
-     * Clears previous error highlights and, in the error state,
+     * Sets up the form fields and, in the error state,
      * restores the saved fields and the error highlights.
      */
     private fun showErrorsIfNeeded() {
-        // Cleared in both states, so highlights from an earlier pass never stay visible in
-        // DEFAULT.
-        view.clearErrorHighlights()
+        // The fields are set up in both states.
+        view.setUpFormFields()
         if (uiState == UiState.ERROR_HIGHLIGHT) {
             restoreSavedFields()
             showErrorHighlight()
@@ -234,12 +233,11 @@ open class RegistrationGetStartedFragmentPresenter(
 
     /**
      * Shows or hides the social login section and buttons depending on whether at least one of them is supported.
-     * Resets the social buttons first, then shows only those enabled.
+     * Sets the continue button's listener first, then shows only the social buttons enabled.
      */
     private fun updateSocialButtons() {
-        // Reset first so a button shown by an earlier call doesn't stay visible once its provider
-        // is disabled.
-        view.resetSocialButtons()
+        // The continue button's listener is set whether or not any social login is enabled.
+        view.setUpContinueButton()
 
         if (isAnySocialEnabled()) {
             showSocialSection()
@@ -424,7 +422,7 @@ open class RegistrationGetStartedFragmentPresenter(
         view.showPasswordError(errorText)
     }
 
-    private fun isFirstLaunch(): Boolean {
+    private fun isSmartLockHintAllowed(): Boolean {
         return SmartLockHelper.shouldUseSmartLockHints()
     }
 
@@ -464,10 +462,10 @@ open class RegistrationGetStartedFragmentPresenter(
         view.showHomeScreen()
     }
 
-    fun onNameFieldEmpty() {
+    fun onNameFieldClicked() {
         // The prompt needs both an empty name and SmartLockHelper allowing hints.
-        if (view.getName().isEmpty() && isFirstLaunch()) {
-            view.showEmailLoginPrompt()
+        if (view.getName().isEmpty() && isSmartLockHintAllowed()) {
+            view.showSmartLockHintPicker()
         }
     }
 

@@ -45,10 +45,10 @@ interface RegistrationGetStartedView {
     // -----------------------------------------------------------------------
     // Social login
     fun showAuthMessage(title: String, message: String)
-    fun resetSocialButtons()
+    fun setUpContinueButton()
     fun setSocialSectionVisible(visible: Boolean)
     fun showSocialLoginHint()
-    fun showEmailLoginPrompt()
+    fun showSmartLockHintPicker()
     fun submitRegistration()
     fun showPhotoConfirmation()
     fun showPhotoStep()
@@ -76,7 +76,7 @@ interface RegistrationGetStartedView {
     fun showNameError(message: String)
     fun showEmailError(message: String)
     fun showPasswordError(message: String)
-    fun clearErrorHighlights()
+    fun setUpFormFields()
 
     // -----------------------------------------------------------------------
     // Form submission
