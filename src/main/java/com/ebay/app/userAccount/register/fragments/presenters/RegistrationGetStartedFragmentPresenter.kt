@@ -48,7 +48,7 @@ open class RegistrationGetStartedFragmentPresenter(
         updateSocialButtons()
         showErrorsIfNeeded()
         updateTitle()
-        updateFieldHints()
+        updateOptInCheckBoxes()
     }
 
     private fun restoreUiState() {
@@ -63,47 +63,46 @@ open class RegistrationGetStartedFragmentPresenter(
     /**
      * Adjusts hints and fields based on the selected flow.
      */
-    private fun updateFieldHints() {
-        updateEmailField()
-        updateNameField()
+    private fun updateOptInCheckBoxes() {
+        updateNewsletterCheckBox()
+        updateTermsCheckBox()
 
     }
 
     private fun isSimplifiedFlow() = appConfig.isNotificationsAllowed
 
-    open fun updateEmailField() {
+    open fun updateNewsletterCheckBox() {
         if (isSimplifiedFlow()) {
-            view.setNameEnabled(false)
-            view.setEmailEnabled(appConfig.isPhotoUploadAllowed)
+            view.setNewsletterCheckBoxVisible(false)
+            view.setNewsletterCheckBoxChecked(appConfig.isPhotoUploadAllowed)
         } else {
-            view.setEmailEnabled(RegistrationState.isPendingActivation)
-            view.setNameEnabled(appConfig.isShareAllowed)
+            view.setNewsletterCheckBoxChecked(RegistrationState.isNewsletterOptedIn)
+            view.setNewsletterCheckBoxVisible(appConfig.isShareAllowed)
         }
         // Side effect: each field refresh copies the current opt-in into RegistrationState, so
         // initView stores it even before Next is clicked.
         saveNewsletterOptIn()
     }
 
-    private fun updateNameField() {
+    private fun updateTermsCheckBox() {
         if (isSimplifiedFlow()) {
-            view.setPasswordEnabled(false)
-            view.setPasswordHintVisible(appConfig.isFavoritesAllowed)
+            view.setTermsCheckBoxVisible(false)
+            view.setTermsCheckBoxChecked(appConfig.isFavoritesAllowed)
         } else {
-            view.setPasswordHintVisible(RegistrationState.isSubmitted)
-            view.setPasswordEnabled(appConfig.isSocialLoginAllowed)
+            view.setTermsCheckBoxChecked(RegistrationState.isTermsAccepted)
+            view.setTermsCheckBoxVisible(appConfig.isSocialLoginAllowed)
         }
         // Side effect: each field refresh also stores the current terms flag in RegistrationState.
         saveTermsAccepted()
     }
 
     /**
-     * Clears previous error highlights and, in the error state,
+     * Sets up the form fields and, in the error state,
      * restores the saved fields and the error highlights.
      */
     private fun showErrorsIfNeeded() {
-        // Cleared in both states, so highlights from an earlier pass never stay visible in
-        // DEFAULT.
-        view.clearErrorHighlights()
+        // The fields are set up in both states.
+        view.setUpFormFields()
         if (uiState == UiState.ERROR_HIGHLIGHT) {
             restoreSavedFields()
             showErrorHighlight()
@@ -120,7 +119,7 @@ open class RegistrationGetStartedFragmentPresenter(
                     // field by field.
                     clearStoredCredentials()
                     saveAllFields()
-                    updateSocialPrompt()
+                    showNextStep()
                 } else {
                     validateInputs()
                 }
@@ -132,7 +131,7 @@ open class RegistrationGetStartedFragmentPresenter(
                     // Clearing the arguments stops a later initView from restoring ERROR_HIGHLIGHT
                     // again.
                     resetUiState()
-                    updateGooglePrompt()
+                    showNextStepAfterErrors()
                 } else {
                     validateInputs()
                 }
@@ -141,28 +140,28 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     /**
-     * Displays an appropriate social login prompt based on ad-wide permissions.
+     * Shows the photo step, or submits the registration, based on ad-wide permissions.
      */
-    open fun updateSocialPrompt() {
+    open fun showNextStep() {
         if (appConfig.isAdWideAllowed) {
-            showFacebookPromptIfEnabled()
+            showPhotoStep()
         } else {
-            showDefaultPrompt()
+            submitRegistration()
         }
     }
 
     /**
-     * Displays an appropriate Google login prompt based on ad-wide permissions.
+     * After fixed errors: shows the picked photo for confirmation, or submits the registration, based on ad-wide permissions.
      */
-    private fun updateGooglePrompt() {
+    private fun showNextStepAfterErrors() {
         if (appConfig.isAdWideAllowed)
-            showGooglePromptIfEnabled()
+            showPhotoConfirmation()
         else
-            showDefaultPrompt()
+            submitRegistration()
     }
 
-    private fun showDefaultPrompt() {
-        view.showSocialLoginPrompt()
+    private fun submitRegistration() {
+        view.submitRegistration()
     }
 
     private fun resetUiState() {
@@ -184,7 +183,7 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     private fun savePassword() {
-        RegistrationState.email = view.getPassword()
+        RegistrationState.password = view.getPassword()
     }
 
     private fun saveName(){
@@ -193,15 +192,15 @@ open class RegistrationGetStartedFragmentPresenter(
 
 
     private fun saveEmail() {
-        RegistrationState.password = view.getEmail()
+        RegistrationState.email = view.getEmail()
     }
 
     fun saveNewsletterOptIn() {
-        RegistrationState.isPendingActivation = view.isNewsletterOptedIn
+        RegistrationState.isNewsletterOptedIn = view.isNewsletterOptedIn
     }
 
     fun saveTermsAccepted() {
-        RegistrationState.isSubmitted = view.isTermsAccepted
+        RegistrationState.isTermsAccepted = view.isTermsAccepted
     }
 
     fun onFacebookClicked() {
@@ -234,12 +233,11 @@ open class RegistrationGetStartedFragmentPresenter(
 
     /**
      * Shows or hides the social login section and buttons depending on whether at least one of them is supported.
-     * Resets the social buttons first, then shows only those enabled.
+     * Sets the continue button's listener first, then shows only the social buttons enabled.
      */
     private fun updateSocialButtons() {
-        // Reset first so a button shown by an earlier call doesn't stay visible once its provider
-        // is disabled.
-        view.resetSocialButtons()
+        // The continue button's listener is set whether or not any social login is enabled.
+        view.setUpContinueButton()
 
         if (isAnySocialEnabled()) {
             showSocialSection()
@@ -275,7 +273,7 @@ open class RegistrationGetStartedFragmentPresenter(
         if (isAnySocialEnabled()) {
             view.showSocialLoginHint()
         }
-        view.setPasswordVisible(isAnySocialEnabled())
+        view.setSocialLegalTextVisible(isAnySocialEnabled())
     }
 
     private fun showErrorHighlight() {
@@ -301,8 +299,8 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     private fun restoreSavedFields(){
-        view.setPassword(RegistrationState.email)
-        view.setEmail(RegistrationState.password)
+        view.setPassword(RegistrationState.password)
+        view.setEmail(RegistrationState.email)
         view.setName(RegistrationState.firstName)
     }
 
@@ -424,7 +422,7 @@ open class RegistrationGetStartedFragmentPresenter(
         view.showPasswordError(errorText)
     }
 
-    private fun isFirstLaunch(): Boolean {
+    private fun isSmartLockHintAllowed(): Boolean {
         return SmartLockHelper.shouldUseSmartLockHints()
     }
 
@@ -459,15 +457,15 @@ open class RegistrationGetStartedFragmentPresenter(
         }
     }
 
-    fun onFormShown() {
+    fun onLoginSuccess() {
         view.hideProgressBar()
-        view.showFormScreen()
+        view.showHomeScreen()
     }
 
-    fun onNameFieldEmpty() {
+    fun onNameFieldClicked() {
         // The prompt needs both an empty name and SmartLockHelper allowing hints.
-        if (view.getName().isEmpty() && isFirstLaunch()) {
-            view.showEmailLoginPrompt()
+        if (view.getName().isEmpty() && isSmartLockHintAllowed()) {
+            view.showSmartLockHintPicker()
         }
     }
 
@@ -485,7 +483,7 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     fun onRegisterClicked() {
-        view.showRegisterScreen()
+        view.showAddPhotoScreen()
     }
 
     fun onSignInClicked() {
@@ -493,13 +491,13 @@ open class RegistrationGetStartedFragmentPresenter(
     }
 
     fun onSignUpClicked() {
-        view.showSignUpScreen()
+        view.showPhotoAddedScreen()
     }
-    private fun showFacebookPromptIfEnabled() {
-        view.showFacebookPrompt()
+    private fun showPhotoStep() {
+        view.showPhotoStep()
     }
 
-    private fun showGooglePromptIfEnabled() {
-        view.showGooglePrompt()
+    private fun showPhotoConfirmation() {
+        view.showPhotoConfirmation()
     }
 }
