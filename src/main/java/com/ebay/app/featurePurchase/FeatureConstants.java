@@ -8,7 +8,7 @@ public class FeatureConstants {
      * Read once, when the class loads, from AppConfig's payment currency. Later config changes are
      * not picked up.
      */
-    public static final String FEATURE_CODE = AppConfig.instanceOf().getPaymentCurrency();
+    public static final String FEATURE_CODE = AppConfig.instanceOf().getListingFeeCode();
 
     public enum SellingPoint {
         POST_AD,

@@ -1187,7 +1187,7 @@ public abstract class AppConfig {
         return isAdContactEnabled;
     }
 
-    public String getPaymentCurrency() {
+    public String getListingFeeCode() {
         return listingFeeCode;
     }
 

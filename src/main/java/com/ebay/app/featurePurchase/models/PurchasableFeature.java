@@ -34,7 +34,7 @@ public class PurchasableFeature extends PurchasableItem {
      * title throws.
      */
     public boolean isCurrentFeature() {
-        return getTitle().equals(AppConfig.instanceOf().getPaymentCurrency());
+        return getTitle().equals(AppConfig.instanceOf().getListingFeeCode());
     }
 
     /**
