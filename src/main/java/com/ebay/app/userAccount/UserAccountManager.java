@@ -533,7 +533,7 @@ public class UserAccountManager {
                     public void onFail(ApiError error) {
                         if (socialProvider != null) {
                             credentials.getSocialLoginController().onLoginFailed();
-                        } else if (!"Australia".equals(appConfig.getPaymentSymbol()) || error.getErrorCode() != ApiErrorCode.NO_MATCHING_EMAIL_ERROR) {
+                        } else if (!"Australia".equals(appConfig.getMarketCountry()) || error.getErrorCode() != ApiErrorCode.NO_MATCHING_EMAIL_ERROR) {
                             trackLoginEvent(loginCallback, eventName, "LoginFail");
                         }
 

@@ -49,7 +49,7 @@ public class MxAppConfig extends AbstractAppConfig {
         isoDateTimeFormat = "E MMM dd hh:mm:ss 'MST' yyyy";
         searchRequestId = "64mem7";
         paypalCheckoutType = "146";
-        adPostUrl = "Mexico";
+        marketCountry = "Mexico";
         dateFormat = "dd/MM/yyyy";
         dateTimeFormat = "dd/MM/yyyy hh:mm a";
         // The default map position is in decimal degrees, with western longitudes negative.

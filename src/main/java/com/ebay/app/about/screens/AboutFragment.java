@@ -90,7 +90,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == R.id.contactUs) {
             // Australia uses a web form instead of a support e-mail
-            if (AppConfig.instanceOf().getPaymentSymbol().equals("Australia")) {
+            if (AppConfig.instanceOf().getMarketCountry().equals("Australia")) {
                 openSupportWebForm();
             } else {
                 sendSupportEmail();

@@ -313,7 +313,7 @@ public abstract class AppConfig {
     protected boolean isAdCategoryNew = false;
     protected String listingFeeCode = "AD_LISTING_FEE";
     protected String listingFeeAmount = "0";
-    protected String adPostUrl;
+    protected String marketCountry;
     protected String paymentDecimal = "0";
     protected String paymentPrecision = "25";
     protected boolean isAdAttachmentAllowed = false;
@@ -1191,8 +1191,8 @@ public abstract class AppConfig {
         return listingFeeCode;
     }
 
-    public String getPaymentSymbol() {
-        return adPostUrl;
+    public String getMarketCountry() {
+        return marketCountry;
     }
 
     public String getPaymentDecimal() {

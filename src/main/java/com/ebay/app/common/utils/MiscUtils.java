@@ -109,7 +109,7 @@ public class MiscUtils {
         // when none matches does a default locale starting with "fr_" pick the French variant.
         // Both fields are always assigned together, so a null check on either one tells whether
         // this has run.
-        String paymentSymbol = AppConfig.instanceOf().getPaymentSymbol();
+        String paymentSymbol = AppConfig.instanceOf().getMarketCountry();
         currentLocale = Locale.getDefault().toString();
 
         if ("Italy".equals(paymentSymbol)) {
