@@ -74,7 +74,7 @@ public class MxAppConfig extends AbstractAppConfig {
         defaultCountry = "help.android@classifieds.example";
         timeFormat = "hh:mm a";
         districtName = "6";
-        privacyUrl = "https://tinyurl.com/mh43u9p";
+        recommendUrl = "https://tinyurl.com/mh43u9p";
         cookiePolicyUrl = "https://static.classifieds.example/fixed/mobile/privacy_tnc.html";
         shortLinkUrl = "https://www.classifieds.example/forgotPassword.html";
         contactUrl = "https://www.classifieds.example/my/ads.html?ad=pd";

@@ -105,7 +105,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         } else if (v.getId() == R.id.termCondition) {
             this.navigator.openUrl(new EulaLinkProvider().getEulaLink());
         } else if (v.getId() == R.id.recommend) {
-            String recommendBody = String.format(getResources().getString(R.string.RecommendBodyFormat), new Object[]{getResources().getString(R.string.brand_name), AppConfig.instanceOf().getTeaserImageSize()});
+            String recommendBody = String.format(getResources().getString(R.string.RecommendBodyFormat), new Object[]{getResources().getString(R.string.brand_name), AppConfig.instanceOf().getRecommendUrl()});
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.RecommendSubjectFormat));

@@ -437,7 +437,7 @@ public abstract class AppConfig {
     protected String shareSubject;
     protected int pendingRequestCode = -1;
 
-    protected String privacyUrl;
+    protected String recommendUrl;
     protected String cookiePolicyUrl;
     protected String aboutUrl;
     protected String contactUrl;
@@ -1259,8 +1259,8 @@ public abstract class AppConfig {
         return srpImageSize;
     }
 
-    public String getTeaserImageSize() {
-        return privacyUrl;
+    public String getRecommendUrl() {
+        return recommendUrl;
     }
 
     public String getThumbnailImageSize() {
