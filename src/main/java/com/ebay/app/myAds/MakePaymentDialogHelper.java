@@ -52,7 +52,7 @@ public class MakePaymentDialogHelper {
         if(act!=null) {
             // create the payment intent for Payment page
             Intent callToPayment = new Intent(Intent.ACTION_VIEW);
-            callToPayment.setData(Uri.parse(AppConfig.instanceOf().getExtraLargeImageSize()));
+            callToPayment.setData(Uri.parse(AppConfig.instanceOf().getMakePaymentUrl()));
             act.startActivity(callToPayment);
         }
     }

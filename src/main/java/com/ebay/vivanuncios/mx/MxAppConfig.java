@@ -77,7 +77,7 @@ public class MxAppConfig extends AbstractAppConfig {
         recommendUrl = "https://tinyurl.com/mh43u9p";
         cookiePolicyUrl = "https://static.classifieds.example/fixed/mobile/privacy_tnc.html";
         shortLinkUrl = "https://www.classifieds.example/forgotPassword.html";
-        contactUrl = "https://www.classifieds.example/my/ads.html?ad=pd";
+        makePaymentUrl = "https://www.classifieds.example/my/ads.html?ad=pd";
         shortLinkBaseUrl = "https://www.classifieds.example/register.html";
 
         defaultCountry = "help.android@classifieds.example";

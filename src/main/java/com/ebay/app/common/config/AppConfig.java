@@ -440,7 +440,7 @@ public abstract class AppConfig {
     protected String recommendUrl;
     protected String cookiePolicyUrl;
     protected String aboutUrl;
-    protected String contactUrl;
+    protected String makePaymentUrl;
     protected boolean specialOfferEnabled = false;
     protected String lastSearchQuery = "";
     protected HashMap<String, String> trackingParams = new HashMap<>();
@@ -1271,8 +1271,8 @@ public abstract class AppConfig {
         return aboutUrl;
     }
 
-    public String getExtraLargeImageSize() {
-        return contactUrl;
+    public String getMakePaymentUrl() {
+        return makePaymentUrl;
     }
 
     public String getPaypalCancelUrl() {
