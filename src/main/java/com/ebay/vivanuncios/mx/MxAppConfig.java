@@ -78,7 +78,7 @@ public class MxAppConfig extends AbstractAppConfig {
         cookiePolicyUrl = "https://static.classifieds.example/fixed/mobile/privacy_tnc.html";
         shortLinkUrl = "https://www.classifieds.example/forgotPassword.html";
         makePaymentUrl = "https://www.classifieds.example/my/ads.html?ad=pd";
-        shortLinkBaseUrl = "https://www.classifieds.example/register.html";
+        registerUrl = "https://www.classifieds.example/register.html";
 
         defaultCountry = "help.android@classifieds.example";
 

@@ -372,7 +372,7 @@ public abstract class AppConfig {
     protected String paypalCheckoutLabel = "PayPal Express Checkout";
     protected String shortLinkUrl = "http://get.a.link";
     protected String hackTestUrl = "http://hack.only.used.by.partner.example";
-    protected String shortLinkBaseUrl = "http://get.a.link";
+    protected String registerUrl = "http://get.a.link";
     protected String hackTestBaseUrl = "http://hack.only.used.by.partner.example";
     protected double latitude = 0.0;
     protected double longitude = 0.0;
@@ -1299,8 +1299,8 @@ public abstract class AppConfig {
         return paypalLiveHost;
     }
 
-    public String getShortLinkBaseUrl() {
-        return shortLinkBaseUrl;
+    public String getRegisterUrl() {
+        return registerUrl;
     }
 
     public String getHackTestBaseUrl() {

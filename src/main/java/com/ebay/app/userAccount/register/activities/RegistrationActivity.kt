@@ -72,12 +72,12 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
             return fragment
         } else {
             val url = AppConfig.instanceOf().getHackTestBaseUrl()
-            // A null or blank test url opens the short-link url in a browser and closes this
+            // A null or blank test url opens the register url in a browser and closes this
             // activity. An empty BaseFragment is returned only because the method must return a
-            // fragment. If the short-link url is null, nothing opens, but the activity still
+            // fragment. If the register url is null, nothing opens, but the activity still
             // finishes.
             if (url.isNullOrBlank()) {
-                openUrl(AppConfig.instanceOf().getShortLinkBaseUrl())
+                openUrl(AppConfig.instanceOf().getRegisterUrl())
                 finish()
                 return BaseFragment()
             } else {
