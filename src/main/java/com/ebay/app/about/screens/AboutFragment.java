@@ -55,9 +55,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         } else {
             inflateOptionalRow(R.id.termConditionStub, R.id.termCondition, R.id.aboutText, R.string.TermsOfUse);
         }
-        // The survey row depends on getSupportEmail, which SurveyFragment loads as the survey
+        // The survey row depends on getSurveyUrl, which SurveyFragment loads as the survey
         // page.
-        if (AppConfig.instanceOf().getSupportEmail() != null) {
+        if (AppConfig.instanceOf().getSurveyUrl() != null) {
             inflateOptionalRow(R.id.surveyStub, R.id.survey, R.id.aboutText, R.string.TakeOurSurvey);
         }
         inflateOptionalRow(R.id.recommendStub, R.id.recommend, R.id.aboutText, R.string.RecommendAppCell);

@@ -89,7 +89,7 @@ public class SurveyFragment extends BaseFragment {
         // if configured, and with neither nothing loads.
         if (surveyDone && AppConfig.instanceOf().getHelpUrl() != null) {
             loadConfirmationPage();
-        } else if (AppConfig.instanceOf().getSupportEmail() != null) {
+        } else if (AppConfig.instanceOf().getSurveyUrl() != null) {
             loadSurveyPage();
         }
     }
@@ -104,7 +104,7 @@ public class SurveyFragment extends BaseFragment {
 
     protected void loadSurveyPage() {
         showProgressBar();
-        this.webView.loadUrl(AppConfig.instanceOf().getSupportEmail());
+        this.webView.loadUrl(AppConfig.instanceOf().getSurveyUrl());
     }
 
     protected void loadConfirmationPage() {

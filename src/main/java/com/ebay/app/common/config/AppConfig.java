@@ -444,7 +444,7 @@ public abstract class AppConfig {
     protected boolean specialOfferEnabled = false;
     protected String lastSearchQuery = "";
     protected HashMap<String, String> trackingParams = new HashMap<>();
-    protected String helpUrl;
+    protected String surveyUrl;
     protected String termsUrl;
     protected String supportEmail;
     protected String paypalSandboxHost;
@@ -1311,8 +1311,8 @@ public abstract class AppConfig {
         return supportEmail;
     }
 
-    public String getSupportEmail() {
-        return helpUrl;
+    public String getSurveyUrl() {
+        return surveyUrl;
     }
 
     public String getUserNameValue() {
