@@ -85,9 +85,9 @@ public class SurveyFragment extends BaseFragment {
     }
 
     public void loadSurvey(boolean surveyDone) {
-        // A finished survey shows confirmation only with a help URL; otherwise the survey reloads
+        // A finished survey shows confirmation only with a confirmation URL; otherwise the survey reloads
         // if configured, and with neither nothing loads.
-        if (surveyDone && AppConfig.instanceOf().getHelpUrl() != null) {
+        if (surveyDone && AppConfig.instanceOf().getSurveyConfirmationUrl() != null) {
             loadConfirmationPage();
         } else if (AppConfig.instanceOf().getSurveyUrl() != null) {
             loadSurveyPage();
@@ -109,14 +109,14 @@ public class SurveyFragment extends BaseFragment {
 
     protected void loadConfirmationPage() {
         this.surveyPending = false;
-        // Without a help URL there is no confirmation page, so this returns straight to About.
-        if (AppConfig.instanceOf().getHelpUrl() == null) {
+        // Without a confirmation URL there is no confirmation page, so this returns straight to About.
+        if (AppConfig.instanceOf().getSurveyConfirmationUrl() == null) {
             hideProgressBar();
             clearStackToFragment(AboutFragment.class.getName());
             return;
         }
         showProgressBar();
-        this.webView.loadUrl(AppConfig.instanceOf().getHelpUrl());
+        this.webView.loadUrl(AppConfig.instanceOf().getSurveyConfirmationUrl());
     }
 
     private void saveSurveyDone(boolean done) {
@@ -163,8 +163,8 @@ public class SurveyFragment extends BaseFragment {
                 // pageLoadCount is only used for logging.
                 this.pageLoadCount++;
                 Log.d(SurveyFragment.LOG_TAG, "count " + this.pageLoadCount + " url '" + url + "'");
-                if (AppConfig.instanceOf().getHelpUrl() != null) {
-                    // With a help URL, any page containing Home_Landing or s_thankyou counts as
+                if (AppConfig.instanceOf().getSurveyConfirmationUrl() != null) {
+                    // With a confirmation URL, any page containing Home_Landing or s_thankyou counts as
                     // completion.
                     if (url.contains("Home_Landing") || url.contains("s_thankyou")) {
                         this.surveyCompleted = true;

@@ -445,7 +445,7 @@ public abstract class AppConfig {
     protected String lastSearchQuery = "";
     protected HashMap<String, String> trackingParams = new HashMap<>();
     protected String surveyUrl;
-    protected String termsUrl;
+    protected String surveyConfirmationUrl;
     protected String supportEmail;
     protected String paypalSandboxHost;
     protected String paypalLiveHost;
@@ -1323,8 +1323,8 @@ public abstract class AppConfig {
         return userId;
     }
 
-    public String getHelpUrl() {
-        return termsUrl;
+    public String getSurveyConfirmationUrl() {
+        return surveyConfirmationUrl;
     }
 
     public double getLatitudeValue() {
