@@ -180,7 +180,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         Intent intent = new Intent("android.intent.action.VIEW");
         // Parameters are joined with "&", so they extend a query the configured URL already
         // carries.
-        intent.setData(Uri.parse(AppConfig.instanceOf().getPaypalHost() + "&" + bodyQueryParams));
+        intent.setData(Uri.parse(AppConfig.instanceOf().getSupportWebFormUrl() + "&" + bodyQueryParams));
         // Nothing happens when no installed app can open the URL.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);

@@ -446,7 +446,7 @@ public abstract class AppConfig {
     protected HashMap<String, String> trackingParams = new HashMap<>();
     protected String surveyUrl;
     protected String surveyConfirmationUrl;
-    protected String supportEmail;
+    protected String supportWebFormUrl;
     protected String paypalSandboxHost;
     protected String paypalLiveHost;
     protected String defaultText = "";
@@ -1307,8 +1307,8 @@ public abstract class AppConfig {
         return shareSubject;
     }
 
-    public String getPaypalHost() {
-        return supportEmail;
+    public String getSupportWebFormUrl() {
+        return supportWebFormUrl;
     }
 
     public String getSurveyUrl() {
