@@ -71,7 +71,7 @@ public class MxAppConfig extends AbstractAppConfig {
         // Exactly five consecutive digits: as a full match, "12345" passes while "1234" and
         // "123456" do not.
         priceRegex = Pattern.compile("[0-9]{5}");
-        defaultCountry = "help.android@classifieds.example";
+        supportEmailAddress = "help.android@classifieds.example";
         timeFormat = "hh:mm a";
         districtName = "6";
         recommendUrl = "https://tinyurl.com/mh43u9p";
@@ -80,7 +80,7 @@ public class MxAppConfig extends AbstractAppConfig {
         makePaymentUrl = "https://www.classifieds.example/my/ads.html?ad=pd";
         registerUrl = "https://www.classifieds.example/register.html";
 
-        defaultCountry = "help.android@classifieds.example";
+        supportEmailAddress = "help.android@classifieds.example";
 
         // A HashSet keeps no order, and repeated ids collapse. "1120" is in both this set and
         // selectedAttributeIds.

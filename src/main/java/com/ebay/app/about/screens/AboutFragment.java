@@ -127,7 +127,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
     private void sendSupportEmail() {
         new AnalyticsBuilder().setPageName("About").trackSecondaryAction("CSEmailBegin");
-        final StringBuilder mailtoUri = new StringBuilder("mailto:" + AppConfig.instanceOf().getUserEmail() + "?subject=" + getEmailSubject());
+        final StringBuilder mailtoUri = new StringBuilder("mailto:" + AppConfig.instanceOf().getSupportEmailAddress() + "?subject=" + getEmailSubject());
         // The body opens with two blank lines, leaving room above the device details.
         final StringBuilder body = new StringBuilder(Constants.NEWLINE + Constants.NEWLINE + "Device: Android" + Constants.NEWLINE + "OS: " + Build.VERSION.RELEASE + Constants.NEWLINE + "App: " + this.versionName + getVersionSuffix() + Constants.NEWLINE);
         // Location lookups run off the UI thread; the chooser is shown back on it

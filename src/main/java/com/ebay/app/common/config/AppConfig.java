@@ -337,7 +337,7 @@ public abstract class AppConfig {
     protected int maxPhotoCount = 999;
     protected String defaultCurrency;
     protected int maxAttachments = 5;
-    protected String defaultCountry;
+    protected String supportEmailAddress;
     protected String sessionToken = "";
     protected String[] allowedFileExtensions = new String[]{"doc", "docx", "rtf", "pdf", "txt"};
 
@@ -1243,8 +1243,8 @@ public abstract class AppConfig {
         return defaultCurrency;
     }
 
-    public String getUserEmail() {
-        return defaultCountry;
+    public String getSupportEmailAddress() {
+        return supportEmailAddress;
     }
 
     public String[] getAllowedFileExtensions() {
