@@ -70,7 +70,7 @@ public class MxAppConfig extends AbstractAppConfig {
         isoDateFormat = "yyyyMMdd";
         // Exactly five consecutive digits: as a full match, "12345" passes while "1234" and
         // "123456" do not.
-        priceRegex = Pattern.compile("[0-9]{5}");
+        postalCodePattern = Pattern.compile("[0-9]{5}");
         supportEmailAddress = "help.android@classifieds.example";
         timeFormat = "hh:mm a";
         districtName = "6";

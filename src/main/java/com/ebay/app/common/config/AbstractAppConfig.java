@@ -37,7 +37,7 @@ public abstract class AbstractAppConfig extends AppConfig {
         isAdWebsiteEnabled = true;
 
         // Matches four consecutive digits, e.g. "1234".
-        priceRegex = Pattern.compile("[0-9]{4}");
+        postalCodePattern = Pattern.compile("[0-9]{4}");
 
         isAdContactEnabled = true;
 

@@ -391,9 +391,9 @@ public abstract class AppConfig {
     protected String dateFormat = "dd/MM/yyyy";
     protected String timeFormat = "hh:mm a";
     /**
-     * Null unless a subclass assigns it, so getPricePattern can return null.
+     * Null unless a subclass assigns it, so getPostalCodePattern can return null.
      */
-    protected Pattern priceRegex;
+    protected Pattern postalCodePattern;
     protected String numericCharacters = "0123456789.-+";
     protected String regionName = null;
     protected String cityName = null;
@@ -1363,8 +1363,8 @@ public abstract class AppConfig {
         return dateFormat;
     }
 
-    public Pattern getPricePattern() {
-        return priceRegex;
+    public Pattern getPostalCodePattern() {
+        return postalCodePattern;
     }
 
     public String getNumericCharacters() {

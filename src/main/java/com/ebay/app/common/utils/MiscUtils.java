@@ -797,7 +797,7 @@ public class MiscUtils {
                 return false;
             } else {
                 target = target.trim();
-                return AppConfig.instanceOf().getPricePattern().matcher(target).matches();
+                return AppConfig.instanceOf().getPostalCodePattern().matcher(target).matches();
             }
         }
     }

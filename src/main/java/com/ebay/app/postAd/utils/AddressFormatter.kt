@@ -13,7 +13,7 @@ class AddressFormatter : AddressValidator.AddressRules {
     private val houseNumberPattern: Pattern = Pattern.compile("^[0-9]+\\b")
 
     override fun isPostalCode(address: String): Boolean {
-        val pp = AppConfig.instanceOf().pricePattern
+        val pp = AppConfig.instanceOf().postalCodePattern
         return pp != null && pp.matcher(address).matches()
     }
 
