@@ -30,7 +30,7 @@ public class SearchTermFilter {
     }
 
     private boolean isEnabled() {
-        return termsConfig.hasCategory(config.getPaypalTimeout());
+        return termsConfig.hasCategory(config.getAutosCategoryId());
     }
 
     private Set<String> getBlockedTerms() {

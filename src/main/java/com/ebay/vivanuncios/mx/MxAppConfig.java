@@ -39,7 +39,7 @@ public class MxAppConfig extends AbstractAppConfig {
     public MxAppConfig() {
         NetworkSetup.install();
         cityName = "64";
-        countryName = "65";
+        autosCategoryId = "65";
         imageBaseUrl = "AlmVehicleBrand";
         videoBaseUrl = "AlmVehicleModel";
         RefineSourceSetup.install();

@@ -397,7 +397,7 @@ public abstract class AppConfig {
     protected String numericCharacters = "0123456789.-+";
     protected String regionName = null;
     protected String cityName = null;
-    protected String countryName = null;
+    protected String autosCategoryId = null;
     protected String postalCode = null;
     protected String streetName = null;
     protected String neighborhoodName = null;
@@ -1383,8 +1383,8 @@ public abstract class AppConfig {
         return searchRequestIdText;
     }
 
-    public String getPaypalTimeout() {
-        return countryName;
+    public String getAutosCategoryId() {
+        return autosCategoryId;
     }
 
     public String getRetryCountValue() {

@@ -48,7 +48,7 @@ class CarTrimManager(
 
     fun refreshTrimOptions() {
         val isPromoEnabled = carsCrossPromotionConfig.isTrimPromoEnabled
-        val isCarCategory = postingAd.categoryId == appConfig.paypalTimeout
+        val isCarCategory = postingAd.categoryId == appConfig.autosCategoryId
         if (isPromoEnabled && isCarCategory) {
             val newRequest = VehicleTrimRequest(
                 getAttributeValue("carmake"),

@@ -200,8 +200,8 @@ public abstract class AttributeSectionView extends PostAdBaseView implements Bas
         refreshAll();
 
         // A category selection is posted only when selection is not yet handled and the ad's
-        // category id equals the getPaypalTimeout() value from AppConfig.
-        if (!isCategorySelectionHandled() && getPostingAd().getCategoryId() != null && getPostingAd().getCategoryId().equals(AppConfig.instanceOf().getPaypalTimeout())) {
+        // category id equals the getAutosCategoryId() value from AppConfig.
+        if (!isCategorySelectionHandled() && getPostingAd().getCategoryId() != null && getPostingAd().getCategoryId().equals(AppConfig.instanceOf().getAutosCategoryId())) {
             PostCategorySelectionHandler selector = new PostCategorySelectionHandler();
             selector.postCategorySelection(getPostAttributeList(), getPostingAd().getTitle(), getId());
             categorySelectionHandled = true;

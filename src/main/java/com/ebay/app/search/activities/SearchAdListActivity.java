@@ -68,7 +68,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
         String categoryId = searchParameters.getCategoryId();
         // Runs on every resume, not only the first one, while the deep-link and category
         // conditions hold.
-        if (isLoadedFromDeeplink() && categoryId.equals(AppConfig.instanceOf().getPaypalTimeout())) {
+        if (isLoadedFromDeeplink() && categoryId.equals(AppConfig.instanceOf().getAutosCategoryId())) {
             launchLocationSearch();
         }
     }

@@ -2474,7 +2474,7 @@ public class Ad implements Parcelable, AdInterface {
      */
     public boolean isAutosAd() {
         Category category = (Category) mCategoryRepository.getItem(getCategoryId());
-        return category.equalsOrHasParent(mAppConfig.getPaypalTimeout());
+        return category.equalsOrHasParent(mAppConfig.getAutosCategoryId());
     }
 
     /**

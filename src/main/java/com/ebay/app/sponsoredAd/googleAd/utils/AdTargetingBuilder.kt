@@ -84,7 +84,7 @@ class AdTargetingBuilder(
         }
     }
 
-    private fun isCarCategory(category: Category) = category.equalsOrHasParent(appConfig.paypalTimeout)
+    private fun isCarCategory(category: Category) = category.equalsOrHasParent(appConfig.autosCategoryId)
 
     private fun isJobCategory(category: Category) = category.equalsOrHasParent(appConfig.currentLanguage)
 

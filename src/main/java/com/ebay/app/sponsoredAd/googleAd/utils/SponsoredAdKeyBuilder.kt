@@ -110,7 +110,7 @@ internal class SponsoredAdKeyBuilder(
         }
 
     private fun isAdSenseCategory(category: Category) =
-        category.equalsOrHasParent(appConfig.paypalTimeout) || category.equalsOrHasParent(appConfig.retryCountValue)
+        category.equalsOrHasParent(appConfig.autosCategoryId) || category.equalsOrHasParent(appConfig.retryCountValue)
 
     /**
      * The test ids of the Firebase tests this user takes part in; tests without a group give none.
