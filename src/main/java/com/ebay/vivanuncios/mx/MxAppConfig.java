@@ -47,7 +47,7 @@ public class MxAppConfig extends AbstractAppConfig {
         isHighlightEnabled = true;
         isSavedSearchAlertsEnabled = true;
         isoDateTimeFormat = "E MMM dd hh:mm:ss 'MST' yyyy";
-        searchRequestId = "64mem7";
+        adjustDeeplinkEventToken = "64mem7";
         paypalCheckoutType = "146";
         marketCountry = "Mexico";
         dateFormat = "dd/MM/yyyy";

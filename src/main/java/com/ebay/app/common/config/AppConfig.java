@@ -341,7 +341,7 @@ public abstract class AppConfig {
     protected String sessionToken = "";
     protected String[] allowedFileExtensions = new String[]{"doc", "docx", "rtf", "pdf", "txt"};
 
-    protected String searchRequestId = "";
+    protected String adjustDeeplinkEventToken = "";
     protected long maxAttachmentSize = 2500L;
 
     protected int retryCount = 3;
@@ -1207,8 +1207,8 @@ public abstract class AppConfig {
         return userToken;
     }
 
-    public String getSearchRequestIdValue() {
-        return searchRequestId;
+    public String getAdjustDeeplinkEventToken() {
+        return adjustDeeplinkEventToken;
     }
 
     public String getEulaCode() {

@@ -475,9 +475,9 @@ public class AdjustTracker implements AnalyticsListener {
 
     public static void trackDeeplink(Uri deeplink) {
 
-        // The token comes from the search request id setting. With no token nothing is tracked,
+        // The token comes from the Adjust deeplink event token setting. With no token nothing is tracked,
         // and no tracker instance is needed.
-        String adjustToken = AppConfig.instanceOf().getSearchRequestIdValue();
+        String adjustToken = AppConfig.instanceOf().getAdjustDeeplinkEventToken();
         if (!TextUtils.isEmpty(adjustToken)) {
             AdjustEvent event = new AdjustEvent(adjustToken);
 
