@@ -66,7 +66,7 @@ public class MxAppConfig extends AbstractAppConfig {
         defaultSort = "pfnl";
         // 1,000,000 bytes, a little under 1 MiB (1,048,576 bytes).
         maxFileSizeBytes = 1000000;
-        pendingRequestCode = 10;
+        optionSearchThreshold = 10;
         isoDateFormat = "yyyyMMdd";
         // Exactly five consecutive digits: as a full match, "12345" passes while "1234" and
         // "123456" do not.

@@ -435,7 +435,7 @@ public abstract class AppConfig {
     protected String locationLabel;
     protected String dateFormatShort;
     protected String shareSubject;
-    protected int pendingRequestCode = -1;
+    protected int optionSearchThreshold = -1;
 
     protected String recommendUrl;
     protected String cookiePolicyUrl;
@@ -1487,8 +1487,8 @@ public abstract class AppConfig {
         return blockedCategories;
     }
 
-    public int getPendingRequestCode() {
-        return pendingRequestCode;
+    public int getOptionSearchThreshold() {
+        return optionSearchThreshold;
     }
 
     public String getLastSearchQuery() {

@@ -193,7 +193,7 @@ public class AttributeSelectOptionsDialog extends BaseDialogFragment implements 
 
     private void setupQuickFilter(final AttributeData data, int totalOptions) {
         // Show the quick filter only when the option count reaches the configured threshold.
-        int quickFilterThreshold = AppConfig.instanceOf().getPendingRequestCode();
+        int quickFilterThreshold = AppConfig.instanceOf().getOptionSearchThreshold();
         // A threshold of zero or less turns the filter off. With a threshold of 20, a list of 20
         // or more options gets it.
         if (quickFilterThreshold > 0 && quickFilterThreshold <= totalOptions) {

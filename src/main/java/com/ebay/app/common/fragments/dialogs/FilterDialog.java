@@ -167,7 +167,7 @@ public class FilterDialog extends BaseDialogFragment implements View.OnClickList
         // Search appears only when this configured minimum is positive and the parent has at least
         // that many options. For example, a minimum of 10 with 12 options shows it, and 0 never
         // does.
-        int minimumForSearch = AppConfig.instanceOf().getPendingRequestCode();
+        int minimumForSearch = AppConfig.instanceOf().getOptionSearchThreshold();
 
         if (minimumForSearch > 0 && minimumForSearch <= size) {
 

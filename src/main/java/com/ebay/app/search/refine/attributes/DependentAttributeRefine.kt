@@ -320,7 +320,7 @@ class DependentAttributeRefine(
      * A null list never shows the search row.
      */
     private fun isWithinDisplayLimit(list: List<SupportedValue>?) = list?.let {
-        AppConfig.instanceOf().pendingRequestCode > 0 && AppConfig.instanceOf().pendingRequestCode <= list.size
+        AppConfig.instanceOf().optionSearchThreshold > 0 && AppConfig.instanceOf().optionSearchThreshold <= list.size
     } ?: false
 
     // Maps a row index of the filtered list to its index in matches
