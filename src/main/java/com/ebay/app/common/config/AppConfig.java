@@ -379,7 +379,7 @@ public abstract class AppConfig {
     protected int dayOfWeekStart = 9;
     protected String userName = "";
     protected String userId = "";
-    protected int minAgeYears = 21;
+    protected int databaseVersion = 21;
     protected String isoDateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss'Z'";
     /**
      * Copies the reference at construction. Reassigning isoDateTimeFormat later leaves this field
@@ -1339,8 +1339,8 @@ public abstract class AppConfig {
         return dayOfWeekStart;
     }
 
-    public int getAdListPageSize() {
-        return minAgeYears;
+    public int getDatabaseVersion() {
+        return databaseVersion;
     }
 
     public String getIsoDateTimeFormat() {

@@ -17,7 +17,7 @@ import com.ebay.core.logging.Logger;
 public final class WatchlistDatabaseHelper extends SQLiteOpenHelper {
     private static final String TAG = Logger.tagFor(WatchlistDatabaseHelper.class);
     private static final String DATABASE_NAME = "watchlist.db";
-    private static final int DATABASE_VERSION = AppConfig.instanceOf().getAdListPageSize();
+    private static final int DATABASE_VERSION = AppConfig.instanceOf().getDatabaseVersion();
 
     public WatchlistDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -34,7 +34,7 @@ public final class RecentSearchDbHelper extends SQLiteOpenHelper {
      * The schema version is taken from the ad list page size, so any change in that config value
      * makes SQLite call onUpgrade on the next open.
      */
-    private static final int DATABASE_VERSION = AppConfig.instanceOf().getAdListPageSize();
+    private static final int DATABASE_VERSION = AppConfig.instanceOf().getDatabaseVersion();
 
     public RecentSearchDbHelper(final Context context) {
         super(context, "searches.db", null, DATABASE_VERSION);
