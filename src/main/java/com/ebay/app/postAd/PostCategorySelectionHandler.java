@@ -52,7 +52,7 @@ public class PostCategorySelectionHandler {
             return;
         }
 
-        int websiteTypeIndex = utils.indexOfAttribute(attributesList, config.getExternalWebsiteType());
+        int websiteTypeIndex = utils.indexOfAttribute(attributesList, config.getVehicleBrandAttributeName());
         int facebookPermissionsIndex = utils.indexOfAttribute(attributesList, config.getFacebookPermissionsValue());
 
         // Both attributes must be present. The permission option is looked up in the dependent

@@ -40,7 +40,7 @@ public class MxAppConfig extends AbstractAppConfig {
         NetworkSetup.install();
         cityName = "64";
         autosCategoryId = "65";
-        imageBaseUrl = "AlmVehicleBrand";
+        vehicleBrandAttributeName = "AlmVehicleBrand";
         videoBaseUrl = "AlmVehicleModel";
         RefineSourceSetup.install();
         isAdStatsEnabled = true;

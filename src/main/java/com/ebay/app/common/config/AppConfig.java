@@ -429,7 +429,7 @@ public abstract class AppConfig {
     protected String defaultSort;
     protected Set<String> attachmentDisabledCategories = new HashSet<>();
 
-    protected String imageBaseUrl;
+    protected String vehicleBrandAttributeName;
     protected String videoBaseUrl;
     protected String searchPageType;
     protected String locationLabel;
@@ -1399,8 +1399,8 @@ public abstract class AppConfig {
         return searchRequestIdAlias;
     }
 
-    public String getExternalWebsiteType() {
-        return imageBaseUrl;
+    public String getVehicleBrandAttributeName() {
+        return vehicleBrandAttributeName;
     }
 
     public String getFacebookPermissionsValue() {
