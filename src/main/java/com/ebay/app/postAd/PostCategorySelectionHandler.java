@@ -53,7 +53,7 @@ public class PostCategorySelectionHandler {
         }
 
         int websiteTypeIndex = utils.indexOfAttribute(attributesList, config.getVehicleBrandAttributeName());
-        int facebookPermissionsIndex = utils.indexOfAttribute(attributesList, config.getFacebookPermissionsValue());
+        int facebookPermissionsIndex = utils.indexOfAttribute(attributesList, config.getVehicleModelAttributeName());
 
         // Both attributes must be present. The permission option is looked up in the dependent
         // options for the chosen website value, so the two lookups must run in this order. The

@@ -41,7 +41,7 @@ public class MxAppConfig extends AbstractAppConfig {
         cityName = "64";
         autosCategoryId = "65";
         vehicleBrandAttributeName = "AlmVehicleBrand";
-        videoBaseUrl = "AlmVehicleModel";
+        vehicleModelAttributeName = "AlmVehicleModel";
         RefineSourceSetup.install();
         isAdStatsEnabled = true;
         isHighlightEnabled = true;

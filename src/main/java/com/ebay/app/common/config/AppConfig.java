@@ -430,7 +430,7 @@ public abstract class AppConfig {
     protected Set<String> attachmentDisabledCategories = new HashSet<>();
 
     protected String vehicleBrandAttributeName;
-    protected String videoBaseUrl;
+    protected String vehicleModelAttributeName;
     protected String searchPageType;
     protected String locationLabel;
     protected String dateFormatShort;
@@ -1403,8 +1403,8 @@ public abstract class AppConfig {
         return vehicleBrandAttributeName;
     }
 
-    public String getFacebookPermissionsValue() {
-        return videoBaseUrl;
+    public String getVehicleModelAttributeName() {
+        return vehicleModelAttributeName;
     }
 
     public boolean getLargeImageSizeValue() {
