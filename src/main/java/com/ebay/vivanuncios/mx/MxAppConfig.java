@@ -39,17 +39,17 @@ public class MxAppConfig extends AbstractAppConfig {
     public MxAppConfig() {
         NetworkSetup.install();
         cityName = "64";
-        countryName = "65";
-        imageBaseUrl = "AlmVehicleBrand";
-        videoBaseUrl = "AlmVehicleModel";
+        autosCategoryId = "65";
+        vehicleBrandAttributeName = "AlmVehicleBrand";
+        vehicleModelAttributeName = "AlmVehicleModel";
         RefineSourceSetup.install();
         isAdStatsEnabled = true;
         isHighlightEnabled = true;
         isSavedSearchAlertsEnabled = true;
         isoDateTimeFormat = "E MMM dd hh:mm:ss 'MST' yyyy";
-        searchRequestId = "64mem7";
+        adjustDeeplinkEventToken = "64mem7";
         paypalCheckoutType = "146";
-        adPostUrl = "Mexico";
+        marketCountry = "Mexico";
         dateFormat = "dd/MM/yyyy";
         dateTimeFormat = "dd/MM/yyyy hh:mm a";
         // The default map position is in decimal degrees, with western longitudes negative.
@@ -66,21 +66,21 @@ public class MxAppConfig extends AbstractAppConfig {
         defaultSort = "pfnl";
         // 1,000,000 bytes, a little under 1 MiB (1,048,576 bytes).
         maxFileSizeBytes = 1000000;
-        pendingRequestCode = 10;
+        optionSearchThreshold = 10;
         isoDateFormat = "yyyyMMdd";
         // Exactly five consecutive digits: as a full match, "12345" passes while "1234" and
         // "123456" do not.
-        priceRegex = Pattern.compile("[0-9]{5}");
-        defaultCountry = "help.android@classifieds.example";
+        postalCodePattern = Pattern.compile("[0-9]{5}");
+        supportEmailAddress = "help.android@classifieds.example";
         timeFormat = "hh:mm a";
         districtName = "6";
-        privacyUrl = "https://tinyurl.com/mh43u9p";
+        recommendUrl = "https://tinyurl.com/mh43u9p";
         cookiePolicyUrl = "https://static.classifieds.example/fixed/mobile/privacy_tnc.html";
         shortLinkUrl = "https://www.classifieds.example/forgotPassword.html";
-        contactUrl = "https://www.classifieds.example/my/ads.html?ad=pd";
-        shortLinkBaseUrl = "https://www.classifieds.example/register.html";
+        makePaymentUrl = "https://www.classifieds.example/my/ads.html?ad=pd";
+        registerUrl = "https://www.classifieds.example/register.html";
 
-        defaultCountry = "help.android@classifieds.example";
+        supportEmailAddress = "help.android@classifieds.example";
 
         // A HashSet keeps no order, and repeated ids collapse. "1120" is in both this set and
         // selectedAttributeIds.

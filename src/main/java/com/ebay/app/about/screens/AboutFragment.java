@@ -55,9 +55,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         } else {
             inflateOptionalRow(R.id.termConditionStub, R.id.termCondition, R.id.aboutText, R.string.TermsOfUse);
         }
-        // The survey row depends on getSupportEmail, which SurveyFragment loads as the survey
+        // The survey row depends on getSurveyUrl, which SurveyFragment loads as the survey
         // page.
-        if (AppConfig.instanceOf().getSupportEmail() != null) {
+        if (AppConfig.instanceOf().getSurveyUrl() != null) {
             inflateOptionalRow(R.id.surveyStub, R.id.survey, R.id.aboutText, R.string.TakeOurSurvey);
         }
         inflateOptionalRow(R.id.recommendStub, R.id.recommend, R.id.aboutText, R.string.RecommendAppCell);
@@ -90,7 +90,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == R.id.contactUs) {
             // Australia uses a web form instead of a support e-mail
-            if (AppConfig.instanceOf().getPaymentSymbol().equals("Australia")) {
+            if (AppConfig.instanceOf().getMarketCountry().equals("Australia")) {
                 openSupportWebForm();
             } else {
                 sendSupportEmail();
@@ -105,7 +105,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         } else if (v.getId() == R.id.termCondition) {
             this.navigator.openUrl(new EulaLinkProvider().getEulaLink());
         } else if (v.getId() == R.id.recommend) {
-            String recommendBody = String.format(getResources().getString(R.string.RecommendBodyFormat), new Object[]{getResources().getString(R.string.brand_name), AppConfig.instanceOf().getTeaserImageSize()});
+            String recommendBody = String.format(getResources().getString(R.string.RecommendBodyFormat), new Object[]{getResources().getString(R.string.brand_name), AppConfig.instanceOf().getRecommendUrl()});
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.RecommendSubjectFormat));
@@ -127,7 +127,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
     private void sendSupportEmail() {
         new AnalyticsBuilder().setPageName("About").trackSecondaryAction("CSEmailBegin");
-        final StringBuilder mailtoUri = new StringBuilder("mailto:" + AppConfig.instanceOf().getUserEmail() + "?subject=" + getEmailSubject());
+        final StringBuilder mailtoUri = new StringBuilder("mailto:" + AppConfig.instanceOf().getSupportEmailAddress() + "?subject=" + getEmailSubject());
         // The body opens with two blank lines, leaving room above the device details.
         final StringBuilder body = new StringBuilder(Constants.NEWLINE + Constants.NEWLINE + "Device: Android" + Constants.NEWLINE + "OS: " + Build.VERSION.RELEASE + Constants.NEWLINE + "App: " + this.versionName + getVersionSuffix() + Constants.NEWLINE);
         // Location lookups run off the UI thread; the chooser is shown back on it
@@ -180,7 +180,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         Intent intent = new Intent("android.intent.action.VIEW");
         // Parameters are joined with "&", so they extend a query the configured URL already
         // carries.
-        intent.setData(Uri.parse(AppConfig.instanceOf().getPaypalHost() + "&" + bodyQueryParams));
+        intent.setData(Uri.parse(AppConfig.instanceOf().getSupportWebFormUrl() + "&" + bodyQueryParams));
         // Nothing happens when no installed app can open the URL.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);

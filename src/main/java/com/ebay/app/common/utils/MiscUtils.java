@@ -109,7 +109,7 @@ public class MiscUtils {
         // when none matches does a default locale starting with "fr_" pick the French variant.
         // Both fields are always assigned together, so a null check on either one tells whether
         // this has run.
-        String paymentSymbol = AppConfig.instanceOf().getPaymentSymbol();
+        String paymentSymbol = AppConfig.instanceOf().getMarketCountry();
         currentLocale = Locale.getDefault().toString();
 
         if ("Italy".equals(paymentSymbol)) {
@@ -797,7 +797,7 @@ public class MiscUtils {
                 return false;
             } else {
                 target = target.trim();
-                return AppConfig.instanceOf().getPricePattern().matcher(target).matches();
+                return AppConfig.instanceOf().getPostalCodePattern().matcher(target).matches();
             }
         }
     }
