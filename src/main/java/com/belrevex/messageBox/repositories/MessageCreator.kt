@@ -45,7 +45,7 @@ class MessageCreator constructor(
             .subscribeSilently()
     }
 
-    fun sendTextMessage2(messageText: String, quotedMessage: SortableMessage? = null) {
+    fun sendTextMessage(messageText: String, quotedMessage: SortableMessage? = null) {
         // A quoted ConversationMessage lends its identifier, so the new message takes over that
         // message's identity. Any other message, or none, gets a fresh local id.
         val identifier = getQuotedText(quotedMessage)
@@ -72,7 +72,7 @@ class MessageCreator constructor(
     }
 
     private fun persistPendingMessage(localMessage: ConversationMessage, quotedMessage: SortableMessage?) {
-        val conversationId = conversationSupplier.getAdId()
+        val conversationId = conversationSupplier.getConversationId()
         // With no quoted message the new message is appended. Otherwise it takes the quoted
         // message's place in the list.
         if (quotedMessage == null) {
@@ -86,7 +86,7 @@ class MessageCreator constructor(
         val messageDescriptor = createSendRequest(message)
         // Exactly one handler runs. Success returns a conversation, an error marks the message
         // failed, and an empty result means it was sent with no conversation.
-        return conversationService.findConversation(messageDescriptor)
+        return conversationService.sendMessage(messageDescriptor)
             .doOnSuccess { onMessageSent(messageDescriptor, message, it) }
             .doOnError { onSendFailure(messageDescriptor, message) }
             // Sent, but no conversation was returned
@@ -98,7 +98,7 @@ class MessageCreator constructor(
             setMessageText(message.text)
             // Ids are read when the queued message is actually sent, not when it was typed. A
             // message waiting behind others goes to whatever conversation is current then.
-            setConversationId(conversationSupplier.getAdId())
+            setConversationId(conversationSupplier.getConversationId())
             setAdId(conversationSupplier.getAd().identifier)
         }.build()
     }
@@ -124,13 +124,13 @@ class MessageCreator constructor(
     }
 
     fun uploadImage(uri: Uri, messagePrefix: String, replacedMessage: SortableMessage? = null): Disposable {
-        val adId = conversationSupplier.getAdId()
+        val conversationId = conversationSupplier.getConversationId()
 
         val uploadingMessage = UploadingImageMessage(uri, messagePrefix)
 
         replacedMessage
-            ?.let { repository.replaceMessage(adId, it, uploadingMessage) }
-            ?: repository.addMessage(adId, uploadingMessage)
+            ?.let { repository.replaceMessage(conversationId, it, uploadingMessage) }
+            ?: repository.addMessage(conversationId, uploadingMessage)
 
         // The returned Disposable lets the caller cancel the upload. If the upload fails, the
         // placeholder is marked FAILED only in the repository. It is not passed to
@@ -152,7 +152,7 @@ class MessageCreator constructor(
                     sendImageMessage(sendingImageMessage, uploadingMessage)
                 },
                 { error ->
-                    repository.replaceMessage(adId, uploadingMessage, uploadingMessage.copy(state = State.FAILED))
+                    repository.replaceMessage(conversationId, uploadingMessage, uploadingMessage.copy(state = State.FAILED))
                 }
             )
     }
@@ -161,25 +161,25 @@ class MessageCreator constructor(
      * Image sends bypass sendMessageRelay, so they are not queued behind text messages.
      */
     fun sendImageMessage(sendingImageMessage: SendingImageMessage, placeholderMessage: SortableMessage) {
-        val adId = conversationSupplier.getAdId()
+        val conversationId = conversationSupplier.getConversationId()
         val currentAdId = conversationSupplier.getAd().identifier
 
         // The placeholder is swapped out before the request, so the result handlers find
         // sendingImageMessage in the repository.
-        repository.replaceMessage(adId, placeholderMessage, sendingImageMessage)
+        repository.replaceMessage(conversationId, placeholderMessage, sendingImageMessage)
 
         val messageDescriptor = MessageDescriptorBuilder().apply {
             setMessageText(sendingImageMessage.message.text)
-            setConversationId(adId)
+            setConversationId(conversationId)
             setAdId(currentAdId)
         }.build()
 
-        conversationService.findConversation(messageDescriptor).subscribe(
+        conversationService.sendMessage(messageDescriptor).subscribe(
             { conversation ->
                 val sentImageMessage = sendingImageMessage.copy(message = sendingImageMessage.message.copy(state = State.SENT))
                 handleSendResult(
                     repository = repository,
-                    conversationId = adId,
+                    conversationId = conversationId,
                     adId = currentAdId,
                     existing = sendingImageMessage,
                     updated = sentImageMessage,
@@ -187,18 +187,18 @@ class MessageCreator constructor(
                     eventName = "MessageImageSent"
                 )
             },
-            { markImageFailed(repository, sendingImageMessage, adId) },
-            { onImageSent(repository, sendingImageMessage, adId, "MessageImageSent") }
+            { markImageFailed(repository, sendingImageMessage, conversationId) },
+            { onImageSent(repository, sendingImageMessage, conversationId, "MessageImageSent") }
         )
     }
 
-    private fun markImageFailed(repository: ConversationRepository, sendingImageMessage: SendingImageMessage, adId: String) {
+    private fun markImageFailed(repository: ConversationRepository, sendingImageMessage: SendingImageMessage, conversationId: String) {
         val failedImageMessage = sendingImageMessage.copy(message = sendingImageMessage.message.copy(state = State.FAILED))
-        repository.replaceMessage(adId, sendingImageMessage, failedImageMessage)
+        repository.replaceMessage(conversationId, sendingImageMessage, failedImageMessage)
         failedMessagePersister.saveMessage(failedImageMessage)
     }
 
-    private fun onImageSent(repository: ConversationRepository, sendingMessage: SendingImageMessage, adId: String, successEventName: String) {
+    private fun onImageSent(repository: ConversationRepository, sendingMessage: SendingImageMessage, conversationId: String, successEventName: String) {
         repository.rememberMessageDate(sendingMessage.message)
 
         val sentImageMessage = sendingMessage.copy(message = sendingMessage.message.copy(state = State.SENT))
@@ -206,14 +206,14 @@ class MessageCreator constructor(
         // Removes any previously saved failed copy, for example when a failed image is resent.
         failedMessagePersister.removeMessage(sentImageMessage)
 
-        repository.replaceMessage(adId, sendingMessage, sentImageMessage)
+        repository.replaceMessage(conversationId, sendingMessage, sentImageMessage)
 
         (conversationSupplier.getCurrentConversation() as? ConversationState.Content)?.conversation?.let {
             reportSentConversation(successEventName, it)
         }
     }
 
-    private fun onTextSent(repository: ConversationRepository, existingMessage: ConversationMessage, adId: String, successEventName: String) {
+    private fun onTextSent(repository: ConversationRepository, existingMessage: ConversationMessage, conversationId: String, successEventName: String) {
         val sentMessage = existingMessage.copy(sortByDate = Date(), state = State.SENT)
 
         repository.rememberMessageDate(sentMessage)
@@ -221,18 +221,18 @@ class MessageCreator constructor(
         // Removes the saved failed copy, if any, before the message is shown as sent.
         failedMessagePersister.removeMessage(existingMessage)
 
-        repository.replaceMessage(adId, existingMessage, sentMessage)
+        repository.replaceMessage(conversationId, existingMessage, sentMessage)
 
         (conversationSupplier.getCurrentConversation() as? ConversationState.Content)?.conversation?.let {
             reportSentConversation(successEventName, it)
         }
 
         // Only text messages open the conversation on an empty result. Image sends do not.
-        messageBox.openConversation(adId)
+        messageBox.openConversation(conversationId)
     }
 
-    private fun markTextFailed(repository: ConversationRepository, adId: String, message: ConversationMessage) {
-        repository.replaceMessage(adId, message, message.copy(state = State.FAILED))
+    private fun markTextFailed(repository: ConversationRepository, conversationId: String, message: ConversationMessage) {
+        repository.replaceMessage(conversationId, message, message.copy(state = State.FAILED))
         // The FAILED copy is persisted so the message can be found again later.
         failedMessagePersister.saveMessage(message.copy(state = State.FAILED))
     }
@@ -252,8 +252,8 @@ class MessageCreator constructor(
         repository.replaceMessage(conversationId, existing, updated)
 
         // The server answered with another conversation for the one still shown: switch to its id
-        if (conversation.identifier != conversationSupplier.getAdId() && conversationId == conversationSupplier.getAdId() && adId == conversationSupplier.getAd().identifier) {
-            conversationSupplier.updateAdId(conversation.identifier)
+        if (conversation.identifier != conversationSupplier.getConversationId() && conversationId == conversationSupplier.getConversationId() && adId == conversationSupplier.getAd().identifier) {
+            conversationSupplier.updateConversationId(conversation.identifier)
         } else {
             // Reached when the server kept the same id, or when the user has since moved to
             // another conversation or ad. The conversation the message was sent to is opened

@@ -1,6 +1,6 @@
 package com.belrevex.notificationCenter.config
 
-import com.belrevex.notificationCenter.base.ResultCallback2
+import com.belrevex.notificationCenter.base.ResultCallback
 import com.belrevex.notificationCenter.entity.Notification
 import com.belrevex.notificationCenter.entity.Notifications
 
@@ -9,18 +9,18 @@ import com.belrevex.notificationCenter.entity.Notifications
  */
 class NotificationHandlers {
     /**
-     * Read on every getUnreadCount call, so reassigning it changes the value returned by listeners
+     * Read on every getPageSize call, so reassigning it changes the value returned by listeners
      * created earlier. The default is 10.
      */
-    var maxRetries: () -> Int = { 10 }
+    var pageSize: () -> Int = { 10 }
     /**
      * These defaults do nothing and never invoke the callback, so callers get no result until the
      * property is replaced.
      */
-    var imageLoader: (String?, Int, ResultCallback2<Notifications>) -> Unit = { _, _, _ -> }
-    var onNotificationShown: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
-    var onNotificationDismissed: (Notification, ResultCallback2<Unit>) -> Unit = { _, _ -> }
-    var onNotificationCleared: (String, ResultCallback2<Unit>) -> Unit = { _, _ -> }
+    var fetchHandler: (String?, Int, ResultCallback<Notifications>) -> Unit = { _, _, _ -> }
+    var deleteHandler: (Notification, ResultCallback<Unit>) -> Unit = { _, _ -> }
+    var readHandler: (Notification, ResultCallback<Unit>) -> Unit = { _, _ -> }
+    var seenHandler: (String, ResultCallback<Unit>) -> Unit = { _, _ -> }
 
     /**
      * The returned controller reads these properties at call time, so later reassignments apply to
@@ -28,22 +28,22 @@ class NotificationHandlers {
      */
     fun createListener(): NotificationCenterController {
         return object : NotificationCenterController {
-            override fun getUnreadCount(): Int = maxRetries()
+            override fun getPageSize(): Int = pageSize()
 
-            override fun loadPage(pagingUrl: String?, retry: Int, callback: ResultCallback2<Notifications>) {
-                imageLoader(pagingUrl, retry, callback)
+            override fun loadPage(lastNotificationId: String?, limit: Int, callback: ResultCallback<Notifications>) {
+                fetchHandler(lastNotificationId, limit, callback)
             }
 
-            override fun deleteNotification(notification: Notification, callback: ResultCallback2<Unit>) {
-                onNotificationShown(notification, callback)
+            override fun deleteNotification(notification: Notification, callback: ResultCallback<Unit>) {
+                deleteHandler(notification, callback)
             }
 
-            override fun markAsRead(notification: Notification, callback: ResultCallback2<Unit>) {
-                onNotificationDismissed(notification, callback)
+            override fun markAsRead(notification: Notification, callback: ResultCallback<Unit>) {
+                readHandler(notification, callback)
             }
 
-            override fun trackEvent(lastNotificationId: String, callback: ResultCallback2<Unit>) {
-                onNotificationCleared(lastNotificationId, callback)
+            override fun markAllAsNotNew(lastNotificationId: String, callback: ResultCallback<Unit>) {
+                seenHandler(lastNotificationId, callback)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.sponsoredAd.config.SponsoredAdConfig;
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement;
@@ -142,13 +142,13 @@ public class MxSponsoredAdConfig extends SponsoredAdConfig {
 
     @Override
     public String[] getCategories(String categoryId) {
-        Category category = (Category) CategoryManager.getInstance().getCategoryById(categoryId);
+        Category category = CategoryManager.getInstance().getCategoryById(categoryId);
         return category.getNamesArray();
     }
 
     @Override
     public String[] getLocations(String geoId) {
-        Location geo = (Location) LocationManager2.scheduleRefresh().getLocationById(geoId);
+        Location geo = (Location) LocationManager.getOrCreateInstance().getLocationById(geoId);
         return geo.getNamesArray();
     }
 
@@ -182,7 +182,7 @@ public class MxSponsoredAdConfig extends SponsoredAdConfig {
             return "";
         }
 
-        final String defaultCategoryId = CategoryManager.scheduleRefresh();
+        final String defaultCategoryId = CategoryManager.getCurrentCategoryId();
         if (categoryId.equals(defaultCategoryId) || categoryId.equals("55555")) {
             return "/search";
         } else {

@@ -34,7 +34,7 @@ public class P2pPaymentJobTest {
     @Test
     public void requestedPaymentIsDeclinedUntilMarkedPaid() throws Exception {
         signIn("ana@example.com", "secret1");
-        Ad ad = ApiRepositoryImpl.getDefault().getAdsByUser("501").execute().body().getAdList().stream()
+        Ad ad = ApiRepositoryImpl.getDefault().getUsersAdCount("501").execute().body().getAdList().stream()
                 .filter(each -> "1001".equals(each.getId())).findFirst().get();
         P2pInvoice invoice = new P2pInvoice("501", "502", new AdSimpleViewModel(ad));
         invoice.setAmount("150000");
@@ -44,7 +44,7 @@ public class P2pPaymentJobTest {
         UserAccountManager.getInstance().logout();
         signIn("luis@example.com", "secret2");
         String option = ((com.ebay.app.p2pPayments.models.P2pFundingOptionsList) await(ApiRepositoryImpl.getDefault()
-                .getP2pFundingOptions2(request.getPaymentId(), "none"))[0]).getOptions().get(0).getId();
+                .getP2pFundingOptions(request.getPaymentId(), "none"))[0]).getOptions().get(0).getId();
         assertNotNull(await(pay(request, option))[1]);
 
         TestBackend.call("POST", "/_test/p2p/" + request.getPaymentId() + "/paid");

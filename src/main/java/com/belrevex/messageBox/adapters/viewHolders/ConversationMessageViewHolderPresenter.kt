@@ -47,14 +47,14 @@ class ConversationMessageViewHolderPresenter(
             view.setSendingVisible(message.state == State.PENDING)
             view.showMessage(message.text)
             view.showStatus(message.state, message.sender)
-            view.setActionsVisible(timeStamp.isNotEmpty())
+            view.setTimeStampVisible(timeStamp.isNotEmpty())
             view.showTimestamp(timeStamp)
         }
     }
 
     private fun renderUser() {
         val user: ConversationUser = messageViewModel.conversationUser
-        view.showAvatarName(user.imageUrl)
+        view.loadProfileImage(user.imageUrl)
     }
 
     private fun markRead() {
@@ -72,13 +72,13 @@ class ConversationMessageViewHolderPresenter(
     fun resend() {
         messageViewModel.message.run {
             // Only a FAILED message is resent. The existing message is passed along with its text.
-            if (state== State.FAILED) messageCreator.sendTextMessage2(text, this)
+            if (state== State.FAILED) messageCreator.sendTextMessage(text, this)
         }
     }
 
-    override fun onProfileClicked() = view.showUser(messageViewModel.conversationUser)
+    override fun onProfileClicked() = view.openUserProfile(messageViewModel.conversationUser)
     fun onTimeClick(){
-        view.showSubtitle(messageViewModel.message.text)
+        view.copyMessage(messageViewModel.message.text)
     }
 
 }

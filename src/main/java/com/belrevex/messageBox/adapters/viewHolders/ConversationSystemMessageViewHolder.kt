@@ -11,7 +11,7 @@ import com.belrevex.messageBox.extensions.createView
 import com.belrevex.messageBox.extensions.setVisible
 import com.belrevex.messageBox.layouts.CompactMessageLayout
 import com.belrevex.messageBox.models.MessageBoxItem
-import com.belrevex.messageBox.style.a.ImageViewStyle
+import com.belrevex.messageBox.style.ImageViewStyle
 import com.belrevex.messageBox.views.LifecycleContextView
 import com.jakewharton.rxbinding2.view.clicks
 import io.reactivex.Observable
@@ -76,15 +76,15 @@ class ConversationSystemMessageViewHolder(
   /**
    * Only the timestamp's visibility changes; the message text stays visible.
    */
-  override fun setVisible(isVisible: Boolean) {
+  override fun setTimeStampVisible(isVisible: Boolean) {
     layout.timeStamp.setVisible(isVisible)
   }
 
-  override fun setText2(text: String) {
+  override fun setTimeStamp(text: String) {
     layout.timeStamp.text = text
   }
 
-  override fun setTitle(imageUrl: String) {
+  override fun setProfileImageUrl(imageUrl: String) {
     updateProfileImage(imageUrl)
   }
 }

@@ -19,7 +19,7 @@ import com.belrevex.messageBox.models.MessageBoxItem
 import com.belrevex.messageBox.models.MessageSender
 import com.belrevex.messageBox.models.State
 import com.belrevex.messageBox.style.MessageBoxMessageStyle
-import com.belrevex.messageBox.style.a.ImageViewStyle
+import com.belrevex.messageBox.style.ImageViewStyle
 import com.belrevex.messageBox.images.DrawableMaskTransformation
 import com.belrevex.messageBox.views.LifecycleContextView
 import com.jakewharton.rxbinding2.view.clicks
@@ -57,7 +57,7 @@ internal class ImageMessageViewHolder(
     override val imageView: ImageView
         get() = layout.profileImage
 
-    override val imageView2: ImageView
+    override val stateIconView: ImageView
         get() = layout.messageStatus
 
     /**
@@ -146,7 +146,7 @@ internal class ImageMessageViewHolder(
         layout.messageImage.loadImage(url, imageOptions)
     }
 
-    override fun loadImage(url: String) = updateProfileImage(url)
+    override fun loadProfileImage(url: String) = updateProfileImage(url)
 
     override fun setState(state: State, sender: MessageSender) = StateIconHolder.StateIconHelper.bind(this, state, sender)
 

@@ -25,7 +25,7 @@ import com.ebay.app.common.config.EulaLinkProvider;
 import com.ebay.app.common.customtabs.CustomTabClient;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.ShareDialog;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
@@ -55,9 +55,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         } else {
             inflateOptionalRow(R.id.termConditionStub, R.id.termCondition, R.id.aboutText, R.string.TermsOfUse);
         }
-        // The survey row depends on getSupportEmail, which SurveyFragment loads as the survey
+        // The survey row depends on getSurveyUrl, which SurveyFragment loads as the survey
         // page.
-        if (AppConfig.instanceOf().getSupportEmail() != null) {
+        if (AppConfig.instanceOf().getSurveyUrl() != null) {
             inflateOptionalRow(R.id.surveyStub, R.id.survey, R.id.aboutText, R.string.TakeOurSurvey);
         }
         inflateOptionalRow(R.id.recommendStub, R.id.recommend, R.id.aboutText, R.string.RecommendAppCell);
@@ -90,7 +90,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == R.id.contactUs) {
             // Australia uses a web form instead of a support e-mail
-            if (AppConfig.instanceOf().getPaymentSymbol().equals("Australia")) {
+            if (AppConfig.instanceOf().getMarketCountry().equals("Australia")) {
                 openSupportWebForm();
             } else {
                 sendSupportEmail();
@@ -105,7 +105,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         } else if (v.getId() == R.id.termCondition) {
             this.navigator.openUrl(new EulaLinkProvider().getEulaLink());
         } else if (v.getId() == R.id.recommend) {
-            String recommendBody = String.format(getResources().getString(R.string.RecommendBodyFormat), new Object[]{getResources().getString(R.string.brand_name), AppConfig.instanceOf().getTeaserImageSize()});
+            String recommendBody = String.format(getResources().getString(R.string.RecommendBodyFormat), new Object[]{getResources().getString(R.string.brand_name), AppConfig.instanceOf().getRecommendUrl()});
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.RecommendSubjectFormat));
@@ -127,7 +127,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
     private void sendSupportEmail() {
         new AnalyticsBuilder().setPageName("About").trackSecondaryAction("CSEmailBegin");
-        final StringBuilder mailtoUri = new StringBuilder("mailto:" + AppConfig.instanceOf().getUserEmail() + "?subject=" + getEmailSubject());
+        final StringBuilder mailtoUri = new StringBuilder("mailto:" + AppConfig.instanceOf().getSupportEmailAddress() + "?subject=" + getEmailSubject());
         // The body opens with two blank lines, leaving room above the device details.
         final StringBuilder body = new StringBuilder(Constants.NEWLINE + Constants.NEWLINE + "Device: Android" + Constants.NEWLINE + "OS: " + Build.VERSION.RELEASE + Constants.NEWLINE + "App: " + this.versionName + getVersionSuffix() + Constants.NEWLINE);
         // Location lookups run off the UI thread; the chooser is shown back on it
@@ -136,11 +136,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             public void run() {
                 body.append("Area: ").append(AppInstance.getInstance().getCountryName());
                 // Exactly one selected location gives its hierarchy string; any other count uses
-                // refreshIfEmpty's value.
-                if (LocationManager2.scheduleRefresh().getLocationIds().size() == 1) {
-                    body.append(((Location) LocationManager2.scheduleRefresh().getItem(LocationManager2.scheduleRefresh().getLocationIds().get(0))).getHierarchyString());
+                // getSelectedNamesCommaSeparated's value.
+                if (LocationManager.getOrCreateInstance().getLocationIds().size() == 1) {
+                    body.append(((Location) LocationManager.getOrCreateInstance().getItem(LocationManager.getOrCreateInstance().getLocationIds().get(0))).getHierarchyString());
                 } else {
-                    body.append(LocationManager2.scheduleRefresh().refreshIfEmpty());
+                    body.append(LocationManager.getOrCreateInstance().getSelectedNamesCommaSeparated());
                 }
                 body.append(Constants.NEWLINE + "Search Category: " + AboutFragment.this.searchCategoryName + Constants.NEWLINE);
                 body.append("Post Category: " + AboutFragment.this.postCategoryName + Constants.NEWLINE);
@@ -173,14 +173,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         new AnalyticsBuilder().setPageName("About").trackSecondaryAction("CSEmailBegin");
         // The one-argument URLEncoder.encode uses the platform default charset.
         String osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
-        String location = LocationManager2.scheduleRefresh().refreshIfEmpty();
+        String location = LocationManager.getOrCreateInstance().getSelectedNamesCommaSeparated();
         // Area and search category are added only when non-null; e.g. version "5.2.1" with build
         // 100 gives appVersion=5.2.1.100.
         String bodyQueryParams = "device=" + URLEncoder.encode("Android") + "&os=" + osVersion + "&appVersion=" + URLEncoder.encode(this.versionName + getVersionSuffix()) + (location == null ? "" : "&area=" + URLEncoder.encode(location)) + (this.searchCategoryName == null ? "" : "&searchCategory=" + URLEncoder.encode(this.searchCategoryName));
         Intent intent = new Intent("android.intent.action.VIEW");
         // Parameters are joined with "&", so they extend a query the configured URL already
         // carries.
-        intent.setData(Uri.parse(AppConfig.instanceOf().getPaypalHost() + "&" + bodyQueryParams));
+        intent.setData(Uri.parse(AppConfig.instanceOf().getSupportWebFormUrl() + "&" + bodyQueryParams));
         // Nothing happens when no installed app can open the URL.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);
@@ -205,13 +205,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * An empty id is replaced by CategoryManager.scheduleRefresh() before the lookup.
+     * An empty id is replaced by CategoryManager.getCurrentCategoryId() before the lookup.
      */
     private String getCategoryName(String categoryID) {
         if (TextUtils.isEmpty(categoryID)) {
-            categoryID = CategoryManager.scheduleRefresh();
+            categoryID = CategoryManager.getCurrentCategoryId();
         }
-        return ((Category) CategoryManager.getInstance().getCategoryById(categoryID)).getName();
+        return CategoryManager.getInstance().getCategoryById(categoryID).getName();
     }
 
     /**
@@ -234,8 +234,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         if (this.versionName.split("\\.").length > 3) {
             return "";
         }
-        String str = AppInstance.buildNumber;
-        return str != null ? "." + str : "";
+        String buildNumber = AppInstance.buildNumber;
+        return buildNumber != null ? "." + buildNumber : "";
     }
 
     /**

@@ -263,7 +263,7 @@ public abstract class NavigationDrawerActivity
             mFirstPass = false;
         }
 
-        mMenuBadgeView = (View) findViewById(R.id.toolbar_badge);
+        mMenuBadgeView = findViewById(R.id.toolbar_badge);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.disabled_swipe_refresh_layout);
         // The refresh layout is optional in the layout. Every later use is guarded by a null
         // check, and the user cannot pull to refresh because it is disabled here.
@@ -393,7 +393,7 @@ public abstract class NavigationDrawerActivity
             });
         }
 
-        mAppBarLayoutContent = (View) findViewById(R.id.app_bar_layout_content);
+        mAppBarLayoutContent = findViewById(R.id.app_bar_layout_content);
     }
 
     protected void setAppBarLayoutContentMinimumHeight(int height) {
@@ -1353,15 +1353,15 @@ public abstract class NavigationDrawerActivity
         if (last != null) {
             if (last.getName().equals(OrderOptionsFragment.class.getName())) {
                 OrderOptionsFragment fragment = (OrderOptionsFragment) fragmentManager.findFragmentByTag(last.getName());
-                fragment.syncOrder();
+                fragment.handleBack();
                 return;
             } else if (last.getName().equals(PromoteReviewOrderFragment.class.getName())) {
                 PromoteReviewOrderFragment fragment = (PromoteReviewOrderFragment) fragmentManager.findFragmentByTag(last.getName());
-                fragment.syncOrder();
+                fragment.handleBack();
                 return;
             } else if (last.getName().equals(PayPalCheckoutFragment.class.getName())) {
                 PayPalCheckoutFragment fragment = (PayPalCheckoutFragment) fragmentManager.findFragmentByTag(last.getName());
-                fragment.showErrorDialog2();
+                fragment.handleBack();
                 return;
             }
         }

@@ -6,7 +6,7 @@ import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.models.ad.raw.AdCounterType
 import com.ebay.core.logging.Logger
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 import com.ebay.core.networking.rx.NetworkCall
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -97,7 +97,7 @@ class AdCounterTracker(
             else -> null
         }
 
-        mApiProxyInterface.updateAppConfig(
+        mApiProxyInterface.incrementAdCounter(
             mAppConfig,
             type.toString(),
             ad.userId,
@@ -120,7 +120,7 @@ class AdCounterTracker(
      * An ad with no user id or no id is never counted.
      */
     private fun isInvalidAd(ad: Ad): Boolean =
-        StringUtils2.isEmpty(ad.userId) || StringUtils2.isEmpty(ad.id)
+        StringUtils.isEmpty(ad.userId) || StringUtils.isEmpty(ad.id)
 
     private fun rememberAdIfTracked(ad: Ad) {
         if (mAppConfig.isReplyAllowed) {
@@ -143,7 +143,7 @@ class AdCounterTracker(
             return
         }
 
-        mApiProxyInterface.deleteAccount(ad.id, adCounterType.toString())
+        mApiProxyInterface.incrementCounter(ad.id, adCounterType.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(errorHandler)

@@ -49,8 +49,8 @@ import com.ebay.app.featurePurchase.models.PaymentMethod;
 import com.ebay.app.featurePurchase.models.PaymentMethodDisplayInfo;
 import com.ebay.app.featurePurchase.models.PurchasableItemOrder;
 import com.ebay.app.featurePurchase.models.SupportedFeature;
-import com.ebay.app.flagAds.events2.FlagAdEventPublisher;
-import com.ebay.app.flagAds.events2.FlagAdReporter;
+import com.ebay.app.flagAds.events.FlagAdEventPublisher;
+import com.ebay.app.flagAds.events.FlagAdReporter;
 import com.ebay.app.flagAds.models.FlagAdReason;
 import com.ebay.app.gdpr.config.GdprConfig;
 import com.ebay.app.home.layouts.HomeScreenConfig;
@@ -65,7 +65,7 @@ import com.ebay.app.myAds.NoOpPurchasableFeatureProvider;
 import com.ebay.app.myAds.PurchasableFeatureProvider;
 import com.ebay.app.myAds.performanceTips.DefaultAdPerformanceTipProvider;
 import com.ebay.app.notificationCenter.config.NotificationCenterConfig;
-import com.ebay.app.p2pPayments.P2pFundingSource2;
+import com.ebay.app.p2pPayments.P2pFundingSource;
 import com.ebay.app.p2pPayments.config.PayPalConfig;
 import com.ebay.app.p2pPayments.config.PayPalUrlProvider;
 import com.ebay.app.postAd.config.AdTargetingParams;
@@ -89,7 +89,7 @@ import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider;
 import com.ebay.app.userAccount.register.RegistrationFragmentFactory;
 import com.ebay.core.interfaces.AppSettingsCoreInterface;
 import com.ebay.core.interfaces.CoreMarkerInterface;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.ebay.core.networking.api.Endpoint;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -313,7 +313,7 @@ public abstract class AppConfig {
     protected boolean isAdCategoryNew = false;
     protected String listingFeeCode = "AD_LISTING_FEE";
     protected String listingFeeAmount = "0";
-    protected String adPostUrl;
+    protected String marketCountry;
     protected String paymentDecimal = "0";
     protected String paymentPrecision = "25";
     protected boolean isAdAttachmentAllowed = false;
@@ -337,11 +337,11 @@ public abstract class AppConfig {
     protected int maxPhotoCount = 999;
     protected String defaultCurrency;
     protected int maxAttachments = 5;
-    protected String defaultCountry;
+    protected String supportEmailAddress;
     protected String sessionToken = "";
     protected String[] allowedFileExtensions = new String[]{"doc", "docx", "rtf", "pdf", "txt"};
 
-    protected String searchRequestId = "";
+    protected String adjustDeeplinkEventToken = "";
     protected long maxAttachmentSize = 2500L;
 
     protected int retryCount = 3;
@@ -372,14 +372,14 @@ public abstract class AppConfig {
     protected String paypalCheckoutLabel = "PayPal Express Checkout";
     protected String shortLinkUrl = "http://get.a.link";
     protected String hackTestUrl = "http://hack.only.used.by.partner.example";
-    protected String shortLinkBaseUrl = "http://get.a.link";
+    protected String registerUrl = "http://get.a.link";
     protected String hackTestBaseUrl = "http://hack.only.used.by.partner.example";
     protected double latitude = 0.0;
     protected double longitude = 0.0;
     protected int dayOfWeekStart = 9;
     protected String userName = "";
     protected String userId = "";
-    protected int minAgeYears = 21;
+    protected int databaseVersion = 21;
     protected String isoDateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss'Z'";
     /**
      * Copies the reference at construction. Reassigning isoDateTimeFormat later leaves this field
@@ -391,13 +391,13 @@ public abstract class AppConfig {
     protected String dateFormat = "dd/MM/yyyy";
     protected String timeFormat = "hh:mm a";
     /**
-     * Null unless a subclass assigns it, so getPricePattern can return null.
+     * Null unless a subclass assigns it, so getPostalCodePattern can return null.
      */
-    protected Pattern priceRegex;
+    protected Pattern postalCodePattern;
     protected String numericCharacters = "0123456789.-+";
     protected String regionName = null;
     protected String cityName = null;
-    protected String countryName = null;
+    protected String autosCategoryId = null;
     protected String postalCode = null;
     protected String streetName = null;
     protected String neighborhoodName = null;
@@ -429,24 +429,24 @@ public abstract class AppConfig {
     protected String defaultSort;
     protected Set<String> attachmentDisabledCategories = new HashSet<>();
 
-    protected String imageBaseUrl;
-    protected String videoBaseUrl;
+    protected String vehicleBrandAttributeName;
+    protected String vehicleModelAttributeName;
     protected String searchPageType;
     protected String locationLabel;
     protected String dateFormatShort;
     protected String shareSubject;
-    protected int pendingRequestCode = -1;
+    protected int optionSearchThreshold = -1;
 
-    protected String privacyUrl;
+    protected String recommendUrl;
     protected String cookiePolicyUrl;
     protected String aboutUrl;
-    protected String contactUrl;
+    protected String makePaymentUrl;
     protected boolean specialOfferEnabled = false;
     protected String lastSearchQuery = "";
     protected HashMap<String, String> trackingParams = new HashMap<>();
-    protected String helpUrl;
-    protected String termsUrl;
-    protected String supportEmail;
+    protected String surveyUrl;
+    protected String surveyConfirmationUrl;
+    protected String supportWebFormUrl;
     protected String paypalSandboxHost;
     protected String paypalLiveHost;
     protected String defaultText = "";
@@ -821,7 +821,7 @@ public abstract class AppConfig {
         // one visited wins, and HashSet iteration order is unspecified, so which one that is
         // cannot be relied on.
         for(PaymentMethodDisplayInfo info : paymentMethodInfos){
-            if (StringUtils2.containsIgnoreCase(methodName, resources.getString(info.iconRes))) {
+            if (StringUtils.containsIgnoreCase(methodName, resources.getString(info.iconRes))) {
                 // Keeps the existing method object and copies into it, so references held
                 // elsewhere see the new values. Only the first match for an info stores the
                 // argument itself.
@@ -856,7 +856,7 @@ public abstract class AppConfig {
 
 
     public NotificationCenterConfig getNotificationConfig(){
-        return NotificationCenterConfig.getInstance20();
+        return NotificationCenterConfig.getInstance();
     }
 
     public CategoryLandingConfig getSomeConfig() {
@@ -1187,12 +1187,12 @@ public abstract class AppConfig {
         return isAdContactEnabled;
     }
 
-    public String getPaymentCurrency() {
+    public String getListingFeeCode() {
         return listingFeeCode;
     }
 
-    public String getPaymentSymbol() {
-        return adPostUrl;
+    public String getMarketCountry() {
+        return marketCountry;
     }
 
     public String getPaymentDecimal() {
@@ -1207,8 +1207,8 @@ public abstract class AppConfig {
         return userToken;
     }
 
-    public String getSearchRequestIdValue() {
-        return searchRequestId;
+    public String getAdjustDeeplinkEventToken() {
+        return adjustDeeplinkEventToken;
     }
 
     public String getEulaCode() {
@@ -1243,8 +1243,8 @@ public abstract class AppConfig {
         return defaultCurrency;
     }
 
-    public String getUserEmail() {
-        return defaultCountry;
+    public String getSupportEmailAddress() {
+        return supportEmailAddress;
     }
 
     public String[] getAllowedFileExtensions() {
@@ -1259,8 +1259,8 @@ public abstract class AppConfig {
         return srpImageSize;
     }
 
-    public String getTeaserImageSize() {
-        return privacyUrl;
+    public String getRecommendUrl() {
+        return recommendUrl;
     }
 
     public String getThumbnailImageSize() {
@@ -1271,8 +1271,8 @@ public abstract class AppConfig {
         return aboutUrl;
     }
 
-    public String getExtraLargeImageSize() {
-        return contactUrl;
+    public String getMakePaymentUrl() {
+        return makePaymentUrl;
     }
 
     public String getPaypalCancelUrl() {
@@ -1299,20 +1299,20 @@ public abstract class AppConfig {
         return paypalLiveHost;
     }
 
-    public String getShortLinkBaseUrl() {
-        return shortLinkBaseUrl;
+    public String getRegisterUrl() {
+        return registerUrl;
     }
 
     public String getHackTestBaseUrl() {
         return shareSubject;
     }
 
-    public String getPaypalHost() {
-        return supportEmail;
+    public String getSupportWebFormUrl() {
+        return supportWebFormUrl;
     }
 
-    public String getSupportEmail() {
-        return helpUrl;
+    public String getSurveyUrl() {
+        return surveyUrl;
     }
 
     public String getUserNameValue() {
@@ -1323,8 +1323,8 @@ public abstract class AppConfig {
         return userId;
     }
 
-    public String getHelpUrl() {
-        return termsUrl;
+    public String getSurveyConfirmationUrl() {
+        return surveyConfirmationUrl;
     }
 
     public double getLatitudeValue() {
@@ -1339,8 +1339,8 @@ public abstract class AppConfig {
         return dayOfWeekStart;
     }
 
-    public int getAdListPageSize() {
-        return minAgeYears;
+    public int getDatabaseVersion() {
+        return databaseVersion;
     }
 
     public String getIsoDateTimeFormat() {
@@ -1363,8 +1363,8 @@ public abstract class AppConfig {
         return dateFormat;
     }
 
-    public Pattern getPricePattern() {
-        return priceRegex;
+    public Pattern getPostalCodePattern() {
+        return postalCodePattern;
     }
 
     public String getNumericCharacters() {
@@ -1383,8 +1383,8 @@ public abstract class AppConfig {
         return searchRequestIdText;
     }
 
-    public String getPaypalTimeout() {
-        return countryName;
+    public String getAutosCategoryId() {
+        return autosCategoryId;
     }
 
     public String getRetryCountValue() {
@@ -1399,12 +1399,12 @@ public abstract class AppConfig {
         return searchRequestIdAlias;
     }
 
-    public String getExternalWebsiteType() {
-        return imageBaseUrl;
+    public String getVehicleBrandAttributeName() {
+        return vehicleBrandAttributeName;
     }
 
-    public String getFacebookPermissionsValue() {
-        return videoBaseUrl;
+    public String getVehicleModelAttributeName() {
+        return vehicleModelAttributeName;
     }
 
     public boolean getLargeImageSizeValue() {
@@ -1487,8 +1487,8 @@ public abstract class AppConfig {
         return blockedCategories;
     }
 
-    public int getPendingRequestCode() {
-        return pendingRequestCode;
+    public int getOptionSearchThreshold() {
+        return optionSearchThreshold;
     }
 
     public String getLastSearchQuery() {
@@ -1608,8 +1608,8 @@ public abstract class AppConfig {
         return new PayPalUrlProvider(createP2pPaymentConfig(), AppInstance.getInstance(), AppSettingsManager.getInstance());
     }
 
-    public P2pFundingSource2 createP2pPayments(CoreMarkerInterface marker, AppSettingsCoreInterface appSettings) {
-        return new P2pFundingSource2(marker, appSettings);
+    public P2pFundingSource createP2pPayments(CoreMarkerInterface marker, AppSettingsCoreInterface appSettings) {
+        return new P2pFundingSource(marker, appSettings);
     }
 
     public AdPlacementListener createCommonConfig(){

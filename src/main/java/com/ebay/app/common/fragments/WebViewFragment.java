@@ -198,12 +198,11 @@ public class WebViewFragment extends BaseFragment implements BaseDialogFragment.
                 }
             }
         });
-        this.webView.setWebViewClient(showErrorDialog2());
+        this.webView.setWebViewClient(createWebViewClient());
     }
 
-    private WebViewClient showErrorDialog2() {
-        WebViewClient client = new WebViewClient();
-        return client;
+    private WebViewClient createWebViewClient() {
+        return new WebViewClient();
     }
 
     protected OptionsMenuListener getListener() {

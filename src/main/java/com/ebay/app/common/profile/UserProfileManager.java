@@ -19,7 +19,7 @@ import com.ebay.app.userAccount.models.BillingAddress;
 import com.ebay.app.userAccount.models.UserProfile;
 import com.ebay.app.userAccount.models.UserRatings;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     }
 
     public interface ProfileEditCallback {
-        void onSuccess2();
+        void onSuccess();
 
         void onFailure(String errorMessage);
     }
@@ -215,7 +215,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     /**
      * Fetches with no callback, so the result only reaches the cache.
      */
-    public void isStale(String userId) {
+    public void fetchProfile(String userId) {
         fetchProfile(userId, null);
     }
 
@@ -301,7 +301,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
             onLoaded(ad.getUserId(), (UserProfile) null);
         } else {
             String userId = getUserIdFromAd(ad);
-            isStale(userId);
+            fetchProfile(userId);
         }
     }
 
@@ -350,7 +350,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      */
     public void updateDisplayName(String userId, String displayName) {
         UserProfile user = getCached(userId);
-        if (StringUtils2.isBlank(displayName) || user == null || user.getDisplayName().equals(displayName)) {
+        if (StringUtils.isBlank(displayName) || user == null || user.getDisplayName().equals(displayName)) {
             return;
         }
 
@@ -402,7 +402,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      */
     public void uploadProfile(final UserProfile profile, final ProfileEditCallback onCompletion) {
         final String loggedInUserId = getLoggedInUserId();
-        service.createUserProfile2(profile).enqueue(new SimpleApiCallback() {
+        service.editUserProfile(profile).enqueue(new SimpleApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSaved((UserProfile) o);
@@ -414,7 +414,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
                 Logger.logDebug(TAG, "Successfully edited user profile.");
 
                 if (onCompletion != null) {
-                    onCompletion.onSuccess2();
+                    onCompletion.onSuccess();
                 }
             }
 
@@ -452,7 +452,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      * Results are only logged. Nothing is cached or reported to callers.
      */
     private void sendProfileUpdate(Map<String, Object> params) {
-        service.getUserProfileByQuery(params).enqueue(new SimpleApiCallback() {
+        service.updateUserProfile(params).enqueue(new SimpleApiCallback() {
 
             @Override
             public void onSuccess(Object o) {
@@ -524,7 +524,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
      * Keep these rules in step with getDisplayNameError.
      */
     public boolean isDisplayNameValid(String displayName) {
-        return !containsEmoji(displayName) && (!MessageBoxConfig.fromAppConfig().isEmailEnabled() || !StringUtils2.isBlank(displayName));
+        return !containsEmoji(displayName) && (!MessageBoxConfig.fromAppConfig().isEmailEnabled() || !StringUtils.isBlank(displayName));
 
     }
 
@@ -535,7 +535,7 @@ public class UserProfileManager extends IdentityRepository<UserProfile> {
     public String getDisplayNameError(String displayName) {
         if (containsEmoji(displayName)) {
             return AppInstance.getInstance().getString(R.string.DisplayNameCannotHaveEmojisError);
-        } else if (MessageBoxConfig.fromAppConfig().isEmailEnabled() && StringUtils2.isBlank(displayName)) {
+        } else if (MessageBoxConfig.fromAppConfig().isEmailEnabled() && StringUtils.isBlank(displayName)) {
             return AppInstance.getInstance().getString(R.string.DisplayNameCannotBeEmptyError);
         }
         return "";

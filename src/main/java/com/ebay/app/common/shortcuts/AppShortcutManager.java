@@ -19,7 +19,7 @@ import com.ebay.app.myAds.activities.MyAdsActivity;
 import com.ebay.app.postAd.activities.PostActivity;
 import com.ebay.app.search.activities.SearchAdListActivity;
 import com.ebay.app.search.browse.activities.BrowseAdListActivity;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class AppShortcutManager {
         // missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             List<ShortcutInfo> shortcuts = buildDefaultShortcuts();
-            updateShortcuts2(shortcuts);
+            updateShortcuts(shortcuts);
         }
     }
 
@@ -151,7 +151,7 @@ public class AppShortcutManager {
      *
      * @param shortcuts List of shortcuts
      */
-    void updateShortcuts2(List<ShortcutInfo> shortcuts) {
+    void updateShortcuts(List<ShortcutInfo> shortcuts) {
         if (!factory.isSupported()) {
             return;
         }
@@ -343,7 +343,7 @@ public class AppShortcutManager {
         // only shortcutsearch remains, shortcutpost and shortcutmyads are rebuilt.
         for (ShortcutInfo activePinnedShortcut : factory.getShortcutManager().getDynamicShortcuts()) {
             String activePinnedShortcutId = activePinnedShortcut.getId();
-            if (!StringUtils2.isBlank(activePinnedShortcutId)) {
+            if (!StringUtils.isBlank(activePinnedShortcutId)) {
                 allShortcutIds.remove(activePinnedShortcutId);
             }
         }
@@ -463,7 +463,7 @@ public class AppShortcutManager {
         }
 
         boolean isValidShortcut(String shortcutId) {
-            return !StringUtils2.isBlank(shortcutId) && shortcutIds.contains(shortcutId);
+            return !StringUtils.isBlank(shortcutId) && shortcutIds.contains(shortcutId);
         }
 
         String getUrlScheme() {

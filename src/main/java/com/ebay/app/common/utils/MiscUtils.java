@@ -30,7 +30,7 @@ import com.ebay.app.common.categories.CategoryPostMetadataCache;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.config.Constants;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.LocationRepository;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.models.ad.Ad;
@@ -43,7 +43,7 @@ import com.ebay.app.search.cache.SearchRepositoryCache;
 import com.ebay.app.search.recentSearch.dao.RecentSearchDao;
 import com.ebay.app.search.savedSearch.manager.SavedSearchManager;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -109,7 +109,7 @@ public class MiscUtils {
         // when none matches does a default locale starting with "fr_" pick the French variant.
         // Both fields are always assigned together, so a null check on either one tells whether
         // this has run.
-        String paymentSymbol = AppConfig.instanceOf().getPaymentSymbol();
+        String paymentSymbol = AppConfig.instanceOf().getMarketCountry();
         currentLocale = Locale.getDefault().toString();
 
         if ("Italy".equals(paymentSymbol)) {
@@ -560,7 +560,7 @@ public class MiscUtils {
         List<Location> locations = new ArrayList<>();
 
         if (names != null) {
-            LocationManager2 locationManager = LocationManager2.scheduleRefresh();
+            LocationManager locationManager = LocationManager.getOrCreateInstance();
 
             for (String name : names) {
                 Location loc = locationManager.getLocation(name);
@@ -752,7 +752,7 @@ public class MiscUtils {
                 olds; // That would output what you have now in case of failure
 
         // Null and blank input come back as given.
-        if (StringUtils2.isBlank(olds)) {
+        if (StringUtils.isBlank(olds)) {
             return olds;
         }
 
@@ -797,7 +797,7 @@ public class MiscUtils {
                 return false;
             } else {
                 target = target.trim();
-                return AppConfig.instanceOf().getPricePattern().matcher(target).matches();
+                return AppConfig.instanceOf().getPostalCodePattern().matcher(target).matches();
             }
         }
     }
@@ -1101,7 +1101,7 @@ public class MiscUtils {
                 // Category and location data
                 CategoryManager.getInstance().clearCache();
                 new CategoryCache().clearCache();
-                LocationManager2.scheduleRefresh().clear();
+                LocationManager.getOrCreateInstance().clear();
                 new LocationRepository().clearCache();
                 CategoryPostMetadataCache.getInstance().clear();
                 DeleteReasonRepository.getInstance().invalidateCache();
@@ -1250,13 +1250,13 @@ public class MiscUtils {
      */
 
     public static String getCategoryName(String previousCategory, String currentCategory) {
-        if (previousCategory == null || previousCategory.equals(CategoryManager.scheduleRefresh())) {
+        if (previousCategory == null || previousCategory.equals(CategoryManager.getCurrentCategoryId())) {
             Category category =
                     CategoryManager.getInstance().getHomeCategory();
             final String searchCategoryName = category.getName();
-            return AppConfig.instanceOf().isCacheEnabled() ? StringUtils2.capitalizeWords(searchCategoryName) : searchCategoryName;
+            return AppConfig.instanceOf().isCacheEnabled() ? StringUtils.capitalizeWords(searchCategoryName) : searchCategoryName;
         } else {
-            return StringUtils2.capitalizeWords(currentCategory);
+            return StringUtils.capitalizeWords(currentCategory);
         }
     }
 

@@ -8,8 +8,8 @@ import com.ebay.app.common.apptentive.ApptentiveStateStore;
 import com.ebay.app.common.apptentive.SessionTimeoutEvent;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.favorites.fragments.WatchlistFragment;
-import com.ebay.app.sponsoredAd.markers.SponsoredAdPolicy;
-import com.ebay.app.sponsoredAd.markers.SponsoredAdQuery;
+import com.ebay.app.sponsoredAd.markers.HideBottomShadowEvent;
+import com.ebay.app.sponsoredAd.markers.ShowBottomShadowEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -47,12 +47,12 @@ public class FavoritesActivity extends NavigationDrawerActivity {
      * Runs on the main thread because it changes views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SponsoredAdQuery query) {
+    public void onEventMainThread(ShowBottomShadowEvent event) {
         showBottomShadow();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SponsoredAdPolicy query) {
+    public void onEventMainThread(HideBottomShadowEvent event) {
         hideBottomShadow();
     }
 

@@ -18,14 +18,14 @@ import com.ebay.app.common.adapters.PagedAdListAdapter
 import com.ebay.app.common.analytics.AnalyticsBuilder
 import com.ebay.app.common.config.AppConfig
 import com.ebay.app.common.fragments.BaseAdListFragment
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.common.profile.AdRepository
 import com.ebay.app.common.utils.ViewUtils
 import com.ebay.app.favorites.activities.FavoritesAdDetailsActivity
 import com.ebay.app.favorites.adapters.FavoritesAdapter
 import com.ebay.app.favorites.cache.WatchlistCache
-import com.ebay.app.search.holders.BooleanFlag
+import com.ebay.app.search.holders.ScrollStateChangedEvent
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.markers.DfpParams
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel
@@ -119,7 +119,7 @@ class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
 
     // region DFP parameters
     private fun buildSponsoredAdParams(placement: SponsoredAdPlacement): SponsoredAdModel {
-        val locationManager = LocationManager2.getInstance()
+        val locationManager = LocationManager.getInstance()
         // Sponsored ads are targeted at the first selected location.
         val param = locationManager.locationIds[0]
         return SponsoredAdModel(placement, param)
@@ -284,7 +284,7 @@ class WatchlistFragment : BaseAdListFragment<PagedAdListAdapter>() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // Flag is true while the list is dragged or settling, and false once it is idle.
-            EventBus.getDefault().post(BooleanFlag(newState != RecyclerView.SCROLL_STATE_IDLE))
+            EventBus.getDefault().post(ScrollStateChangedEvent(newState != RecyclerView.SCROLL_STATE_IDLE))
         }
     }
 }

@@ -17,7 +17,7 @@ import com.ebay.app.featurePurchase.models.CreditCardPaymentMethod;
 import com.ebay.app.featurePurchase.models.PaymentMethod;
 import com.ebay.app.featurePurchase.models.PaymentMethodDisplayInfo;
 import com.ebay.app.featurePurchase.views.AddCreditCardView;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -334,7 +334,7 @@ public class AddCreditCardPresenter {
 
         // The card type is the first available info whose method's isRecurring accepts the number,
         // so the order of getAvailableDisplayInfos decides ties.
-        if (!StringUtils2.isBlank(cardNumber) || checkAll) {
+        if (!StringUtils.isBlank(cardNumber) || checkAll) {
             boolean isCreditCard = false;
             final List<PaymentMethodDisplayInfo> infos = getAvailableDisplayInfos();
             for (PaymentMethodDisplayInfo info : infos) {
@@ -351,7 +351,7 @@ public class AddCreditCardPresenter {
                 updateCardPreview(selectedDisplayInfo, true);
                 updateSecurityCodeError();
             } else {
-                if (StringUtils2.isBlank(cardNumber)) {
+                if (StringUtils.isBlank(cardNumber)) {
                     view.setErrorOnCardNumber(resources.getString(R.string.Required));
                 } else {
                     view.setErrorOnCardNumber(buildCardNumberErrorMessage());
@@ -372,7 +372,7 @@ public class AddCreditCardPresenter {
         }
 
         String name = view.getCardHoldersName();
-        if (!StringUtils2.isBlank(name) || checkAll) {
+        if (!StringUtils.isBlank(name) || checkAll) {
             if (PaymentValidator.isNotEmpty(name)) {
                 view.setErrorOnCardHoldersName(null);
             } else {
@@ -474,13 +474,13 @@ public class AddCreditCardPresenter {
             labels.add(resources.getString(info.iconRes));
         }
 
-        String p1 = TextUtils.join(resources.getString(R.string.Comma)+" ", Arrays.copyOf(labels.toArray(new String[labels.size()]), labels.size()-1));
-        String p2 = resources.getString(R.string.Or) + " " + labels.get(labels.size()-1);
-        String p3 = p1 + " " + p2;
+        String leadingLabels = TextUtils.join(resources.getString(R.string.Comma)+" ", Arrays.copyOf(labels.toArray(new String[labels.size()]), labels.size()-1));
+        String lastLabel = resources.getString(R.string.Or) + " " + labels.get(labels.size()-1);
+        String cardList = leadingLabels + " " + lastLabel;
         String format = labels.size()-1 == 1
                 ? resources.getString(R.string.CreditCardDialogCardNumberDynamicErrorSingular)
                 : resources.getString(R.string.CreditCardDialogCardNumberDynamicErrorPlural);
-        return String.format(format, p3);
+        return String.format(format, cardList);
     }
 
     /**
@@ -499,11 +499,11 @@ public class AddCreditCardPresenter {
         }
 
         @Override
-        public CharSequence filter(CharSequence source, int i, int i2, Spanned spanned, int i3, int i4) {
-            String destChar = spanned.toString();
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            String destText = dest.toString();
             // Rebuilds the full text as it would be after the edit: the kept prefix, the inserted
-            // range source[i, i2), then the kept suffix from i4.
-            String fullString = destChar.substring(0, i3) + source.subSequence(i,i2) + destChar.substring(i4);
+            // range source[start, end), then the kept suffix from dend.
+            String fullString = destText.substring(0, dstart) + source.subSequence(start,end) + destText.substring(dend);
             if (!pattern.matcher(fullString).matches()) {
                 return "";
             }

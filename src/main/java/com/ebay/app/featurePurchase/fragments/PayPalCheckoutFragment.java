@@ -190,7 +190,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
                 reconcilePayment();
                 break;
             case CANCEL_PAYMENT_FROM_WEBVIEW:
-                showErrorDialog2();
+                handleBack();
                 break;
         }
     }
@@ -418,7 +418,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
                 else {
                     // Promoted, bumped or paid post-ad orders go back to My Ads on decline. Any
                     // other order just pops the back stack.
-                    if (requiresLogin() || isPostAdPaidOrder()) {
+                    if (isPromotedOrBumped() || isPostAdPaidOrder()) {
                         ((FeaturePurchaseBaseActivity) getActivity()).returnToMyAds(order);
                     }
                     else {
@@ -436,7 +436,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
     @Override
     public void onNetworkFailureDialogClick(Bundle data) {
         // If the paypal webview is for post then return to post activity to check for state otherwise go to login
-        if (isPostAdPaidOrder() || requiresLogin()) {
+        if (isPostAdPaidOrder() || isPromotedOrBumped()) {
             ((FeaturePurchaseBaseActivity) getActivity()).returnToMyAds(order);
         } else {
             gotoLoginActivity(com.ebay.app.myAds.activities.MyAdsActivity.class);
@@ -459,7 +459,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
     /**
      * Tracks the cancelled payment and hands control back to the activity.
      */
-    public void showErrorDialog2() {
+    public void handleBack() {
         if (isPostAdPaidOrder() && !cancelTracked) {
             // Do not re-track if we've noted this cancel once
             cancelTracked = true;
@@ -494,7 +494,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
         }
 
         // Promoted or bumped orders skip the completion dialog and return straight to My Ads.
-        if (requiresLogin()) {
+        if (isPromotedOrBumped()) {
             ((FeaturePurchaseBaseActivity) getActivity()).returnToMyAds(order);
         } else {
             showOrderCompletedDialog(dialogMessage);
@@ -597,7 +597,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
         // null if the URL had no tx parameter.
         RawApplyPurchasedFeaturesRequestBody featuredOrder = requestBuilder.buildRequestBody(order, getApplyOrderId(), getPaymentMethod());
 
-        ApiRepositoryImpl.getDefault().applyPurchasedFeatures2(order.getSingleAdId(), featuredOrder).enqueue(new SimpleApiCallback<Void>() {
+        ApiRepositoryImpl.getDefault().applyPurchasedFeatures(order.getSingleAdId(), featuredOrder).enqueue(new SimpleApiCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 handleApplyResponse(aVoid);
@@ -657,7 +657,7 @@ public class PayPalCheckoutFragment extends WebViewFragment implements BaseDialo
         }
     }
 
-    private boolean requiresLogin() {
+    private boolean isPromotedOrBumped() {
         // Promoted or bumped orders take the "return to My Ads" paths instead of the completion
         // dialog or a back-stack pop.
         return order.isPromoted() || order.isBumped();

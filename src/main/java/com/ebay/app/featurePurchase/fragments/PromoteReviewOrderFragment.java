@@ -202,7 +202,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         // Subscribes only when the legal section is required. checkedChanges emits the current
         // state on subscribe, so the button action is re-evaluated at once and again on every
         // toggle.
-        if (initPromotionIfEnabled()) {
+        if (isLegalRequired()) {
             clickSubscription = RxCompoundButton.checkedChanges(legalCheckbox)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -224,7 +224,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         super.onStop();
     }
 
-    public boolean initPromotionIfEnabled() {
+    public boolean isLegalRequired() {
         return legalRequired;
     }
 
@@ -450,7 +450,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         presenter.updateButtonAction();
         buttonBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 presenter.onBottomButtonBarClick();
             }
         });
@@ -459,7 +459,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     /**
      * Scrolls so the legal checkbox sits at the top of scrollView.
      */
-    public void isFreeListingEligible() {
+    public void scrollToLegalCheckbox() {
         //scroll to show error
         int currentCheckboxTop = offsetTopRelativeTo(legalCheckbox, scrollView);
 
@@ -486,7 +486,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
        presenter.updatePaymentStrategy();
     }
 
-    void hasListingInfo(){
+    void placeOrderOrConfirm(){
         // A valid chosen method pays at once. Otherwise a confirmation dialog is shown, and its OK
         // returns through onClick("confirmPlaceOrder") to processPayment.
         if ( PaymentMethodManager.getInstance().isValidMethod(chosenPaymentMethod)) {
@@ -568,12 +568,12 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     }
 
     /**
-     * submitOrder here only records analytics. The purchase is cancelled and the promo view
+     * trackActivateAdCancel here only records analytics. The purchase is cancelled and the promo view
      * released either way, so promoCodeView must be bound.
      */
-    public void syncOrder() {
+    public void handleBack() {
         if (isPromotionFlow()) {
-                submitOrder();
+                trackActivateAdCancel();
         }
 
         cancelPurchase();
@@ -581,7 +581,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         promoCodeView.release();
     }
 
-    boolean isAdExpired() {
+    boolean hasValidPaymentMethod() {
         return PaymentMethodManager.getInstance().containsValidMethod(availablePaymentMethods);
     }
 
@@ -596,12 +596,12 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
             PaymentMethod creditCard = getFeatureManager().getLatestSavedCreditCard(availablePaymentMethods);
 
             // The latest saved card wins. Without one, the fallback checkout is used only when
-            // isAdExpired() is true; otherwise the previous chosenPaymentMethod stays.
+            // hasValidPaymentMethod() is true; otherwise the previous chosenPaymentMethod stays.
             if (creditCard != null) {
                 chosenPaymentMethod = creditCard;
             } else {
                 // we haven't got a credit card on file, has the ad expired?
-                if (isAdExpired()) {
+                if (hasValidPaymentMethod()) {
                     chosenPaymentMethod = getFeatureManager().createPayPalCheckout();
                 }
             }
@@ -624,7 +624,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     }
 
     @Override
-    protected String getCurrencyCode2() {
+    protected String getCurrencyCode() {
         // Dereferences the repository result, so an ad missing for the first ad id throws here.
         return getOrderAd().getCurrencyCode();
     }
@@ -635,14 +635,14 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
     }
 
     /**
-     * Choice order: the latest saved card, else the fallback checkout when isAdExpired(), else
+     * Choice order: the latest saved card, else the fallback checkout when hasValidPaymentMethod(), else
      * null. Unfeaturing the order stops onResume from paying automatically.
      */
     private void resetChosenPayment() {
         chosenPaymentMethod = null;
         if (availablePaymentMethods != null && hasPaymentMethods()) {
             chosenPaymentMethod = getFeatureManager().getLatestSavedCreditCard(availablePaymentMethods);
-        } else if (isAdExpired()) {
+        } else if (hasValidPaymentMethod()) {
             chosenPaymentMethod = getFeatureManager().createPayPalCheckout();
         }
 
@@ -656,7 +656,7 @@ public class PromoteReviewOrderFragment extends BasePromoteFragment implements B
         getPurchaseActivity().trackEvent(eventName, params);
     }
 
-    protected void submitOrder() {
+    protected void trackActivateAdCancel() {
         // Same action for both cases; the ad is attached only for single-ad orders.
         if(order.isSingleAd()){
             new AnalyticsBuilder()

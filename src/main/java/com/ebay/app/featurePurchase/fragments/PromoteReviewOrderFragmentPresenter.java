@@ -85,8 +85,8 @@ public class PromoteReviewOrderFragmentPresenter {
 	}
 
 	void onPaymentMethodClicked() {
-		// An expired ad shows a dialog instead of the payment chooser.
-		if (view.isAdExpired()) {
+		// With a valid payment method, the method dialog is shown instead of the payment chooser.
+		if (view.hasValidPaymentMethod()) {
 			view.showPaymentMethodDialog();
 		} else {
 			showPaymentChooser();
@@ -114,7 +114,7 @@ public class PromoteReviewOrderFragmentPresenter {
             BigDecimal price = view.getOrder().getTotalWithTax();
             view.setButtonBarPriceText(price, R.string.PlaceOrder);
 
-            String currencyCode = view.getCurrencyCode2();
+            String currencyCode = view.getCurrencyCode();
             String displayValue = new PurchasableDisplayFormatter(context).formatCurrency(price, currencyCode);
 
             // Sets the subtotal text. The next line sets the total, which includes tax.
@@ -187,7 +187,7 @@ public class PromoteReviewOrderFragmentPresenter {
 	}
 
 	void updateTotalText() {
-		String code = view.getCurrencyCode2();
+		String code = view.getCurrencyCode();
 
 		final BigDecimal subtotal = view.getOrder().getSubtotal();
 
@@ -222,11 +222,11 @@ public class PromoteReviewOrderFragmentPresenter {
 	 * Clicks are handled in {@link #onBottomButtonBarClick()}.
 	 */
 	void updateButtonAction() {
-        // PLACE_ORDER is also chosen when isPlaceOrderReady is true, meaning messages are allowed
-        // and payment info is missing. The click handler then shows the payment-info-missing
-        // dialog. Without both flags, only the payment method decides.
+        // PLACE_ORDER is also chosen when shouldReportMissingPaymentInfo is true, meaning messages
+        // are allowed and payment info is missing. The click handler then shows the
+        // payment-info-missing dialog. Without both flags, only the payment method decides.
         if (config.isTrackingActive() && config.isDebugActive()) {
-            if (isPlaceOrderReady()) {
+            if (shouldReportMissingPaymentInfo()) {
                 BigDecimal price = view.getOrder().getTotalWithTax();
                 view.setButtonBarPriceText(price, R.string.PlaceOrder);
                 buttonAction = BottomButtonBarAction.PLACE_ORDER;
@@ -265,15 +265,15 @@ public class PromoteReviewOrderFragmentPresenter {
                     break;
                 case PLACE_ORDER:
                     // Rechecks on click, because the state may have changed since the action was
-                    // set. A missing legal acceptance blocks only when promotion is enabled.
-                    if (isPlaceOrderReady()) {
+                    // set. A missing legal acceptance blocks only when it is required.
+                    if (shouldReportMissingPaymentInfo()) {
                         view.showPaymentInfoMissingDialog();
-                    } else if (isPromotionEnabled() && !isLegalAccepted()) {
-                            view.isFreeListingEligible();
+                    } else if (isLegalRequired() && !isLegalAccepted()) {
+                            view.scrollToLegalCheckbox();
                             view.showLegalError();
                     } else {
                         view.hideLegalError();
-                        view.hasListingInfo();
+                        view.placeOrderOrConfirm();
                     }
                     break;
                 case ADD_BILLING_ADDRESS:
@@ -311,8 +311,8 @@ public class PromoteReviewOrderFragmentPresenter {
         }
     }
 
-		private boolean isPromotionEnabled() {
-		return view.initPromotionIfEnabled();
+		private boolean isLegalRequired() {
+		return view.isLegalRequired();
 	}
 
 	private boolean isLegalAccepted() {
@@ -349,7 +349,7 @@ public class PromoteReviewOrderFragmentPresenter {
 		return shouldAddPaymentMethod && shouldAddBillingAddress;
 	}
 
-	private boolean isPlaceOrderReady() {
+	private boolean shouldReportMissingPaymentInfo() {
         // True only when messages are allowed and payment info is missing.
         return config.isMessageAllowed() && isPaymentInfoMissing();
 	}

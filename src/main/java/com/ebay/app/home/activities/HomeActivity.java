@@ -61,7 +61,7 @@ import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
 import com.ebay.app.common.fragments.dialogs.LocationFilterDialog;
 import com.ebay.app.common.glide.GlideHelper;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.location.event.LocationListsHolder;
 import com.ebay.app.common.location.models.Location;
 import com.ebay.app.common.networking.AuthorizationHeaderProvider;
@@ -71,7 +71,7 @@ import com.ebay.app.common.tooltip.ToolTip.HomeLocationToolTip;
 import com.ebay.app.common.utils.AnimationUtils;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
-import com.ebay.app.common.utils.Callback2;
+import com.ebay.app.common.utils.Callback;
 import com.ebay.app.common.utils.KeyboardListener;
 import com.ebay.app.common.utils.MiscUtils;
 import com.ebay.app.common.utils.RangeInterpolator;
@@ -126,7 +126,7 @@ import com.ebay.app.userAccount.login.smartlock.SmartLockHelper;
 import com.ebay.app.userAccount.login.socialLogin.SocialLoginProvider;
 import com.ebay.app.xpromo.XPromoFragmentProvider;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class HomeActivity extends NavigationDrawerActivity
         TextView.OnEditorActionListener,
         SwipeRefreshLayout.OnRefreshListener,
         BaseDialogFragment.ButtonClickListener,
-        Callback2,
+        Callback,
         KeyboardListener,
         ApiErrorListener,
         HomeFeedNoAdsPresenter.HomeFeedNoAdsView,
@@ -164,7 +164,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private TextView noAdsTitle;
     private TextView noAdsText;
     private ConstraintLayout noAdsView;
-    private HomeFeedNoAdsPresenter emptyFeedView;
+    private HomeFeedNoAdsPresenter noAdsPresenter;
     private TooltipView notificationTooltip;
     private NotificationBadgeView notificationBadge;
     private TooltipView homeTooltip;
@@ -324,7 +324,7 @@ public class HomeActivity extends NavigationDrawerActivity
         // With no stored home ids, the cached location ids are used and written back so the first
         // comparison has a stored baseline.
         if (lastLocations.isEmpty()) {
-            lastLocations.addAll(LocationManager2.getInstance().loadCachedItem());
+            lastLocations.addAll(LocationManager.getInstance().getSelectedLocationIds());
             stateUtils.setHomeSearchLocationIds(lastLocations);
         }
 
@@ -482,7 +482,7 @@ public class HomeActivity extends NavigationDrawerActivity
         noAdsText = findViewById(R.id.home_feed_no_ads_text);
         refreshButton = findViewById(R.id.home_feed_refresh_button);
         refreshButton.setOnClickListener(this::onRefreshClicked);
-        emptyFeedView = new HomeFeedNoAdsPresenter(this);
+        noAdsPresenter = new HomeFeedNoAdsPresenter(this);
     }
 
     private void onRefreshClicked(View view) {
@@ -496,7 +496,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHeaderLocationClicked(HomeFeedRetryEvent event) {
-        showLocationOptions(LocationManager2.getInstance().loadCachedItem());
+        showLocationOptions(LocationManager.getInstance().getSelectedLocationIds());
     }
 
     @Override
@@ -632,7 +632,7 @@ public class HomeActivity extends NavigationDrawerActivity
     private void openLocationSearch() {
         Intent openLocationSearchIntent = new Intent(getApplicationContext(), LocationSearchActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("locationId", new ArrayList<>(LocationManager2.getInstance().loadCachedItem()));
+        bundle.putStringArrayList("locationId", new ArrayList<>(LocationManager.getInstance().getSelectedLocationIds()));
         if (AppConfig.instanceOf().isSearchDistanceEnabled()) {
             bundle.putString("distance", new StateUtils().getSearchDistance());
         }
@@ -649,9 +649,9 @@ public class HomeActivity extends NavigationDrawerActivity
         lastLocations.clear();
         lastLocations.addAll(event.getLocationIds());
         if (new HomeFeedAbTest().isVariantOne()) {
-            stateUtils.setUseGpsLocationOnHomeFeed(!StringUtils2.isBlank(event.getLatitude()));
+            stateUtils.setUseGpsLocationOnHomeFeed(!StringUtils.isBlank(event.getLatitude()));
         }
-        LocationManager2.getInstance().setSelectedLocationIds(event.getLocationIds());
+        LocationManager.getInstance().setSelectedLocationIds(event.getLocationIds());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -704,26 +704,26 @@ public class HomeActivity extends NavigationDrawerActivity
             locationText = findViewById(R.id.home_location_text);
             locationCountText = findViewById(R.id.home_location_count_text);
 
-            updateLocationText(LocationManager2.getInstance().getSelectedLocations());
+            updateLocationText(LocationManager.getInstance().getSelectedLocations());
 
             updateSearchParameters();
         }
     }
 
     private void onLocationRelated(Object o) {
-        List<String> location = LocationManager2.getInstance().loadCachedItem();
+        List<String> location = LocationManager.getInstance().getSelectedLocationIds();
         showLocationOptions(location);
     }
 
     private void onLocationContainerClicked(View v) {
-        List<String> location = LocationManager2.getInstance().loadCachedItem();
+        List<String> location = LocationManager.getInstance().getSelectedLocationIds();
         showLocationOptions(location);
     }
 
     private void updateSearchParameters() {
         SearchParameters sp = new SearchParametersFactory.Builder()
-                .setLocationIds(LocationManager2.getInstance().loadCachedItem())
-                .setCategoryId(CategoryManager.scheduleRefresh())
+                .setLocationIds(LocationManager.getInstance().getSelectedLocationIds())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
                 .build();
         // The histogram is requested for the cached location ids and the selected category.
         SearchHistogramCache.getInstance().requestHistogram(sp);
@@ -793,7 +793,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     private void onScrimClicked(View v) {
-        onComplete2();
+        onComplete();
         hideSearchPanel();
     }
 
@@ -809,7 +809,7 @@ public class HomeActivity extends NavigationDrawerActivity
         // Clicks are ignored until updateSearchIcon has set a tag.
         if (resId != null) {
             if (resId.equals(R.drawable.ic_back_arrow_24dp)) {
-                onComplete2();
+                onComplete();
                 hideSearchPanel();
 
             } else if (resId.equals(R.drawable.ic_menu_search)) {
@@ -1353,7 +1353,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onComplete2() {
+    public void onComplete() {
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1436,8 +1436,8 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private SearchParameters buildSearchParameters(String searchToken) {
         return new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
-                .setLocationIds(LocationManager2.getInstance().loadCachedItem())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
+                .setLocationIds(LocationManager.getInstance().getSelectedLocationIds())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(searchToken)
                 .setAllowSearchRedirect(new DominantCategoryAbTest().isEnabled())
@@ -1527,7 +1527,7 @@ public class HomeActivity extends NavigationDrawerActivity
         if (hasFocus) {
             // Pairs with unregisterAndUnload in onPause.
             getFeedAdapter().registerAndLoad();
-            List<String> locationids = LocationManager2.getInstance().loadCachedItem();
+            List<String> locationids = LocationManager.getInstance().getSelectedLocationIds();
             StateUtils stateUtils = new StateUtils();
             boolean locationChanged = !locationids.equals(lastLocations);
             boolean flagChanged = lastLocationFlag != stateUtils.isUseGpsLocationOnHomeFeed();
@@ -1586,7 +1586,7 @@ public class HomeActivity extends NavigationDrawerActivity
 
     private void refreshLocationState() {
         StateUtils stateUtils = new StateUtils();
-        List<String> locationids = LocationManager2.getInstance().loadCachedItem();
+        List<String> locationids = LocationManager.getInstance().getSelectedLocationIds();
         // Same comparison as in onWindowFocusChanged. After that method has synced the baseline,
         // this finds no change and does nothing.
         boolean locationChanged = !locationids.equals(lastLocations);
@@ -1596,7 +1596,7 @@ public class HomeActivity extends NavigationDrawerActivity
                 stateUtils.setUseGpsLocationOnHomeFeed(false);
             }
             lastLocations.clear();
-            lastLocations.addAll(LocationManager2.getInstance().loadCachedItem());
+            lastLocations.addAll(LocationManager.getInstance().getSelectedLocationIds());
             lastLocationFlag = stateUtils.isUseGpsLocationOnHomeFeed();
             stateUtils.setHomeSearchLocationIds(lastLocations);
             getFeedAdapter().refreshFromStart();
@@ -1618,7 +1618,7 @@ public class HomeActivity extends NavigationDrawerActivity
         if (getIntent() != null) {
             repostUrl = getIntent().getStringExtra("repostUrl");
         }
-        if (!StringUtils2.isBlank(repostUrl)) {
+        if (!StringUtils.isBlank(repostUrl)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(repostUrl));
             startActivity(intent);
             // Removing the extra keeps later focus gains from reopening the URL.
@@ -1640,7 +1640,7 @@ public class HomeActivity extends NavigationDrawerActivity
             if (checker.hasPermission(PermissionsChecker.PermissionType.LOCATION)) {
                 // the permission is already granted, request the location right away
                 checker.markLocationRequested();
-                LocationManager2.getInstance().requestFallbackGeolocation();
+                LocationManager.getInstance().requestFallbackGeolocation();
             } else {
                 if (welcomeDialog == null) {
                     showLocationTooltipDialog();
@@ -1761,16 +1761,16 @@ public class HomeActivity extends NavigationDrawerActivity
             // Both extras save the ids together with the distance. Ids alone update the selection
             // and the histogram; a distance alone updates only the stored distance.
             if (data.hasExtra("locationId") && data.hasExtra("distance")) {
-                LocationManager2.getInstance().saveSelectedLocations(data.getStringArrayListExtra("locationId"), data.getStringExtra("distance"));
+                LocationManager.getInstance().saveSelectedLocations(data.getStringArrayListExtra("locationId"), data.getStringExtra("distance"));
                 new StateUtils().setSearchDistance(data.getStringExtra("distance"));
             } else if (data.hasExtra("locationId")) {
-                LocationManager2.getInstance().setSelectedLocationIds(data.getStringArrayListExtra("locationId"));
+                LocationManager.getInstance().setSelectedLocationIds(data.getStringArrayListExtra("locationId"));
                 updateSearchParameters();
             } else if (data.hasExtra("distance")) {
                 new StateUtils().setSearchDistance(data.getStringExtra("distance"));
             }
         } else {
-            if (requestCode == 1840 && resultCode == RESULT_OK) {
+            if (requestCode == SpeechUtils.VOICE_SEARCH_REQUEST_CODE && resultCode == RESULT_OK) {
                 ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 final String keyword = matches.get(0);
                 // The text is set without the watcher so the voice keyword does not open
@@ -1798,7 +1798,7 @@ public class HomeActivity extends NavigationDrawerActivity
         if (permissionType == PermissionsChecker.PermissionType.CONTACTS) {
             startLoginActivity("googleLogin", SocialLoginProvider.GOOGLE);
         } else if (permissionType == PermissionsChecker.PermissionType.LOCATION) {
-            LocationManager2.getInstance().requestGeolocation();
+            LocationManager.getInstance().requestGeolocation();
             showPermissionTooltips();
         }
     }
@@ -1830,9 +1830,9 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void showAds() {
-        // showAds and hideAds both show the same no-ads view and differ only in its texts. Both
-        // put the category card back.
+    public void showNoInternet() {
+        // showNoInternet and showLoadFailed both show the same no-ads view and differ only in its
+        // texts. Both put the category card back.
         if (noAdsView != null) {
             noAdsView.setVisibility(View.VISIBLE);
             noAdsTitle.setText(R.string.HomeFeedNoInternetTitle);
@@ -1845,7 +1845,7 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void hideAds() {
+    public void showLoadFailed() {
         if (noAdsView != null) {
             noAdsView.setVisibility(View.VISIBLE);
             noAdsTitle.setText(R.string.HomeFeedLoadFailedTitle);
@@ -1858,34 +1858,34 @@ public class HomeActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void showHeader() {
+    public void hideNoAdsView() {
         if (noAdsView != null) {
             noAdsView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void hideProgress() {
+    public void collapseFeed() {
         if (feedRecyclerView != null && feedRecyclerView.getLayoutParams() != null) {
-            // A height of 0 collapses the list; hideHeader sets MATCH_PARENT again.
+            // A height of 0 collapses the list; expandFeed sets MATCH_PARENT again.
             feedRecyclerView.getLayoutParams().height = 0;
         }
     }
 
     @Override
-    public void hideHeader() {
+    public void expandFeed() {
         if (feedRecyclerView != null && feedRecyclerView.getLayoutParams() != null) {
             feedRecyclerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 
     @Override
-    public void showFooter() {
+    public void showPostAdButton() {
         postAdFab.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showProgress() {
+    public void hidePostAdButton() {
         postAdFab.setVisibility(View.GONE);
     }
 
@@ -2001,8 +2001,8 @@ public class HomeActivity extends NavigationDrawerActivity
         if (feedCategoryContainer != null && feedCategoryContainer.getTranslationY() != 0) {
             feedCategoryContainer.setTranslationY(0);
         }
-        if (emptyFeedView != null) {
-            emptyFeedView.resetFeed();
+        if (noAdsPresenter != null) {
+            noAdsPresenter.resetFeed();
         }
         if (feedAdapter != null) {
             feedAdapter.refreshFromStart();
@@ -2022,17 +2022,17 @@ public class HomeActivity extends NavigationDrawerActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeFeedEmpty(HomeFeedErrorEvent event) {
 
-        if (emptyFeedView != null && event.isEmptyList()) {
+        if (noAdsPresenter != null && event.isEmptyList()) {
             // Only an empty list changes the no-ads state, and the presenter is told whether the
             // network failed.
-            emptyFeedView.updateAdsVisibility(event.isNetworkFailed());
+            noAdsPresenter.showEmptyFeed(event.isNetworkFailed());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHomeFeedPopulated(HomeFeedLoadMoreEvent event) {
-        if (emptyFeedView != null) {
-            emptyFeedView.resetFeed();
+        if (noAdsPresenter != null) {
+            noAdsPresenter.resetFeed();
         }
     }
 

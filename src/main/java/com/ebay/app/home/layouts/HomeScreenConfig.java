@@ -17,7 +17,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.exceptions.SearchHistogramNotLoadedException;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.DefaultCategoryIconProvider;
 import com.ebay.app.common.utils.MiscUtils;
@@ -33,7 +33,7 @@ import com.ebay.app.postAd.activities.PostActivity;
 import com.ebay.app.search.cache.SearchHistogramCache;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,7 +155,7 @@ public abstract class HomeScreenConfig {
         List<String> categoryIds = getCategoryIdsFromConfig();
         List<CategoryCard> cards = new ArrayList<>();
         for(String categoryId : categoryIds) {
-            if(!StringUtils2.equalsIgnoreCase(categoryId, stateUtilCategoryId) && !TextUtils.isEmpty(categoryId)) {
+            if(!StringUtils.equalsIgnoreCase(categoryId, stateUtilCategoryId) && !TextUtils.isEmpty(categoryId)) {
                 cards.add(new CategoryCard(categoryId));
             }
         }
@@ -177,9 +177,9 @@ public abstract class HomeScreenConfig {
     }
 
     public List<FeedCategory> getCategoryEntries(){
-        // The id returned by scheduleRefresh becomes the first entry, with its icon and name
+        // The id returned by getCurrentCategoryId becomes the first entry, with its icon and name
         // looked up by that id. The "more" entry carries an empty id.
-        String categoryId = CategoryManager.scheduleRefresh();
+        String categoryId = CategoryManager.getCurrentCategoryId();
         FeedCategory categoryOne = new FeedCategory(categoryId, DefaultCategoryIconProvider.get().get(categoryId), ((Category) CategoryManager.getInstance().getItem(categoryId)).getName());
         FeedCategory categoryMore = new FeedCategory("", R.drawable.icon_info, AppInstance.getInstance().getString(R.string.CategoryMore));
         return Arrays.asList(categoryOne, categoryMore);
@@ -233,12 +233,12 @@ public abstract class HomeScreenConfig {
         }
 
         public SearchParameters getSearchParameters(){
-            // The first call builds parameters for the scheduleRefresh category. Later calls keep
+            // The first call builds parameters for the getCurrentCategoryId category. Later calls keep
             // those parameters and only refresh the location ids from the cached location.
             if(searchParams == null)
-                searchParams = new SearchParametersFactory.Builder().setCategoryId(CategoryManager.scheduleRefresh()).setLocationIds(LocationManager2.getInstance().loadCachedItem()).build();
+                searchParams = new SearchParametersFactory.Builder().setCategoryId(CategoryManager.getCurrentCategoryId()).setLocationIds(LocationManager.getInstance().getSelectedLocationIds()).build();
             else {
-                searchParams = new SearchParametersFactory.Builder(searchParams).setLocationIds(LocationManager2.getInstance().loadCachedItem()).build();
+                searchParams = new SearchParametersFactory.Builder(searchParams).setLocationIds(LocationManager.getInstance().getSelectedLocationIds()).build();
             }
             return searchParams;
         }

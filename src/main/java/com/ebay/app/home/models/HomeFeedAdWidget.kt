@@ -1,10 +1,10 @@
 package com.ebay.app.home.models
 
 import android.content.Context
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.models.ad.Ad
 import com.ebay.app.home.events.WidgetRemovedEvent
-import com.ebay.app.home.events.WidgetUpdatedEvent2
+import com.ebay.app.home.events.WidgetUpdatedEvent
 import com.ebay.app.search.models.SearchParametersFactory
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement
 import com.ebay.app.sponsoredAd.insertion.SponsoredAdFactory
@@ -25,9 +25,9 @@ class HomeFeedAdWidget(ad: Ad, private val slot: Int, private val feedPosition: 
             LandingScreenWidget.WidgetType.SPONSORED_AD_AFSN_HOME_FEED
 
     override fun createAdRequest(context: Context): SponsoredAdParamData {
-        val locationManager = LocationManager2.getInstance()
+        val locationManager = LocationManager.getInstance()
         // Only the first cached location entry goes into the request.
-        val justGiveMeTheCode = locationManager.loadCachedItem()[0]
+        val justGiveMeTheCode = locationManager.getSelectedLocationIds()[0]
         val adModel = SponsoredAdModel(
             placement,
             justGiveMeTheCode
@@ -59,7 +59,7 @@ class HomeFeedAdWidget(ad: Ad, private val slot: Int, private val feedPosition: 
 
     override fun onReady() {
         super.onReady()
-        EventBus.getDefault().post(WidgetUpdatedEvent2(this))
+        EventBus.getDefault().post(WidgetUpdatedEvent(this))
     }
 
     public override fun notifyListener() {

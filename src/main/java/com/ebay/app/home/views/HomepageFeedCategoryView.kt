@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
-import com.ebay.app.common.location.LocationManager2
+import com.ebay.app.common.location.LocationManager
 import com.ebay.app.common.utils.MiscUtils
 import com.ebay.app.common.utils.StateUtils
 import com.ebay.app.common.utils.ViewUtils
@@ -67,8 +67,8 @@ class HomepageFeedCategoryView @JvmOverloads constructor(
         addView(button)
     }
 
-    private fun notifyCategoryClicked(name: String) {
-        presenter.onCategoryClick(name)
+    private fun notifyCategoryClicked(catId: String) {
+        presenter.onCategoryClick(catId)
     }
 
     /**
@@ -137,7 +137,7 @@ class HomepageFeedCategoryView @JvmOverloads constructor(
         // the view was built.
         return SearchParametersFactory.Builder()
             .setCategoryId(categoryId)
-            .setLocationIds(LocationManager2.getInstance().locationIds)
+            .setLocationIds(LocationManager.getInstance().locationIds)
             .setRequireImages(imagesRequired)
             .setSearchOrigin(searchOrigin)
             .setMaxDistance(StateUtils().getSearchDistance())
@@ -147,14 +147,14 @@ class HomepageFeedCategoryView @JvmOverloads constructor(
     /**
      * Children that are not FeedCategoryButton are skipped.
      */
-    override fun showSearchBar() {
+    override fun showButtonsTextOnly() {
         for (i in 0 until childCount) {
             val button = getChildAt(i) as? FeedCategoryButton
             button?.showTextOnly()
         }
     }
 
-    override fun hideSearchBar() {
+    override fun showButtonsWithIcons() {
         for (i in 0 until childCount) {
             val button = getChildAt(i) as? FeedCategoryButton
             button?.showIconAndText()

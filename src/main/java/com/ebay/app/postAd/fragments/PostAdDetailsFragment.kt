@@ -25,16 +25,16 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
         val root = super.onCreateView(inflater, container, savedInstanceState)
         // This attaches into the content block created by super.onCreateView, so it must follow
         // that call.
-        val postSpokeView = inflater.inflate(R.layout.post_ad_required_details_spoke_fragment, contentBlock as ViewGroup?, true)
+        val postSpokeView = inflater.inflate(R.layout.post_ad_required_details_spoke_fragment, contentBlock, true)
         requiredDetailsView = postSpokeView.findViewById(R.id.post_ad_required_details) as PostAdRequiredDetailsView?
         optionalDetailsView = postSpokeView.findViewById(R.id.post_ad_optional_details) as PostAdOptionalDetailsView?
-        if (MoveXPromoConfig().isTrimPromoEnabled) presenter = CarTrimManager(getAd2(), disposables)
+        if (MoveXPromoConfig().isTrimPromoEnabled) presenter = CarTrimManager(getAd(), disposables)
         return root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        updateLocationState(false)
+        updateCompleteState(false)
     }
 
     override fun onStart() {
@@ -69,16 +69,16 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
         presenter?.refreshTrimOptions()
     }
 
-    override fun isLocationRequired(): Boolean {
-        // Elvis binds tighter than &&. An absent view counts as valid, so location is required
+    override fun isValid(): Boolean {
+        // Elvis binds tighter than &&. An absent view counts as valid, so the screen is valid
         // only when every present view is valid.
         return requiredDetailsView?.isValid ?: true && optionalDetailsView?.isValid ?: true
     }
 
-    override fun markHeaderHidden() {
-        super.markHeaderHidden()
+    override fun highlightErrors() {
+        super.highlightErrors()
         if (requiredDetailsView != null)
-            // Hiding the header also surfaces errors on the required fields.
+            // The errors are shown on the required fields.
             requiredDetailsView!!.showError()
     }
 
@@ -86,7 +86,7 @@ class PostAdDetailsFragment : PostAdSpokeFragment() {
         return getString(R.string.PostDetails)
     }
 
-    override fun getActionBarTitle2(): String {
+    override fun getScreenName(): String {
         return "PostAdDetails"
     }
 

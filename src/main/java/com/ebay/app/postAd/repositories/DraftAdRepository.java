@@ -111,7 +111,7 @@ public class DraftAdRepository {
     }
 
     public void fetchDraft(final DraftDownloadListener listener) {
-        draftService.getCurrentAd().enqueue(new SimpleApiCallback<Ad>() {
+        draftService.getDraft().enqueue(new SimpleApiCallback<Ad>() {
             @Override
             public void onSuccess(Ad resp) {
                 handleDownloaded(resp);
@@ -155,7 +155,7 @@ public class DraftAdRepository {
             pendingAd = null;
 
             if (UserAccountManager.getInstance().isLoggedIn()) {
-                draftService.logout().enqueue(new SimpleApiCallback<Void>() {
+                draftService.deleteDraft().enqueue(new SimpleApiCallback<Void>() {
                     @Override
                     public void onSuccess(Void resp) {
                         handleDeleted(resp);
@@ -205,7 +205,7 @@ public class DraftAdRepository {
             }
 
             final DraftSaveListener saveListener = listener;
-            draftService.deleteAd(pendingAd).enqueue(new SimpleApiCallback<Void>() {
+            draftService.saveDraft(pendingAd).enqueue(new SimpleApiCallback<Void>() {
                 @Override
                 public void onSuccess(Void resp) {
                     handleSaved(resp);

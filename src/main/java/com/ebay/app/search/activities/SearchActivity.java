@@ -24,8 +24,8 @@ import com.ebay.app.common.activities.NavigationDrawerActivity;
 import com.ebay.app.common.analytics.AnalyticsBuilder;
 import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.common.location.LocationManager2;
-import com.ebay.app.common.utils.Callback2;
+import com.ebay.app.common.location.LocationManager;
+import com.ebay.app.common.utils.Callback;
 import com.ebay.app.common.utils.StateUtils;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
@@ -37,7 +37,7 @@ import com.ebay.app.search.views.SearchSuggestionsView;
 /**
  * This Activity is launched via search view. It will either show recent searches or on going search
  */
-public class SearchActivity extends NavigationDrawerActivity implements TextWatcher, TextView.OnEditorActionListener, Callback2, RecentSearchFragment.SearchSelectionListener, SearchSuggestionsView.KeywordListener {
+public class SearchActivity extends NavigationDrawerActivity implements TextWatcher, TextView.OnEditorActionListener, Callback, RecentSearchFragment.SearchSelectionListener, SearchSuggestionsView.KeywordListener {
 
     /**
      * Set to null whenever a recent-searches fragment is created, so the next query builds a fresh
@@ -243,8 +243,8 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
 
     private SearchParameters buildSearchParameters(String query) {
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
-                .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
+                .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds())
                 .setMaxDistance(new StateUtils().getSearchDistance())
                 .setKeyword(query);
         return builder.build();
@@ -252,9 +252,9 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
 
     private void launchSearchResults(SearchParameters searchParameters) {
         Bundle args = new Bundle();
-        // Parameters whose category equals CategoryManager.scheduleRefresh() are rebuilt with
+        // Parameters whose category equals CategoryManager.getCurrentCategoryId() are rebuilt with
         // search redirect set from the A/B test. All others pass unchanged.
-        args.putParcelable("search-parameters", searchParameters.getCategoryId().equals(CategoryManager.scheduleRefresh())
+        args.putParcelable("search-parameters", searchParameters.getCategoryId().equals(CategoryManager.getCurrentCategoryId())
                 ? new SearchParametersFactory.Builder(searchParameters).setAllowSearchRedirect(new DominantCategoryAbTest().isEnabled()).build()
                 : searchParameters);
         Intent intent = new Intent(this, SearchAdListActivity.class);
@@ -370,11 +370,11 @@ public class SearchActivity extends NavigationDrawerActivity implements TextWatc
     // #endregion
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    // #region Callback2
+    // #region Callback
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onComplete2() {
+    public void onComplete() {
         // Hides the keyboard and drops focus. Nothing happens when no view has focus.
         View view = getCurrentFocus();
         if (view != null) {

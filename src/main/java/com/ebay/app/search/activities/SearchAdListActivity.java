@@ -56,7 +56,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
         }
 
         AppShortcutManager.getInstance(AppInstance.getInstance()).handleShortcutIntent(getArguments());
-        SponsoredAdConfig2.getInstance().getAdDefinition().initialize();
+        SponsoredAdConfig2.getInstance().getSrpDefinition().initialize();
         // The empty callback means the location result is not handled here.
         LocationService.getInstance().requestLocation(this, new LocationService.EmptyLocationCallback(), false, false);
     }
@@ -68,7 +68,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
         String categoryId = searchParameters.getCategoryId();
         // Runs on every resume, not only the first one, while the deep-link and category
         // conditions hold.
-        if (isLoadedFromDeeplink() && categoryId.equals(AppConfig.instanceOf().getPaypalTimeout())) {
+        if (isLoadedFromDeeplink() && categoryId.equals(AppConfig.instanceOf().getAutosCategoryId())) {
             launchLocationSearch();
         }
     }
@@ -143,22 +143,22 @@ public class SearchAdListActivity extends SearchKeywordActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.map_view:
-                // Despite the names, this pair logs "MapViewSelect", posts ReminderHideEvent and
-                // opens MapSearchActivity.
-                showToolbarTooltip();
-                markPendingSearchRefresh();
+                // This pair logs "MapViewSelect", posts ReminderHideEvent and opens
+                // MapSearchActivity.
+                trackMapViewSelect();
+                openMapSearch();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
     }
 
-    private void markPendingSearchRefresh() {
-        postSavedSearchEvent();
-        isUntitledOrSavedSearch();
+    private void openMapSearch() {
+        postReminderHideEvent();
+        launchMapSearchActivity();
     }
 
-    private void isUntitledOrSavedSearch() {
+    private void launchMapSearchActivity() {
         Bundle args = buildFragmentArguments();
         Intent intent = new Intent(this, MapSearchActivity.class);
         intent.putExtra("args", args);
@@ -168,7 +168,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
         startActivityWithAnimations(intent, R.anim.activity_fade_in, R.anim.activity_no_anim);
     }
 
-    private void showToolbarTooltip() {
+    private void trackMapViewSelect() {
         logSearchEvent("MapViewSelect");
     }
 
@@ -218,7 +218,7 @@ public class SearchAdListActivity extends SearchKeywordActivity {
     }
 
 
-    private void postSavedSearchEvent() {
+    private void postReminderHideEvent() {
         EventBus.getDefault().post(new ReminderHideEvent());
     }
 

@@ -53,7 +53,7 @@ public class AdListCache extends IdentityRepository {
      *
      * @param key the key to load ads for
      */
-    public void isStale(final String key){
+    public void loadAds(final String key){
         // A null key is ignored and nothing is queued.
         if (key != null){
             requestQueue.enqueueAndRun(new RequestTask(key, new Runnable() {
@@ -66,8 +66,8 @@ public class AdListCache extends IdentityRepository {
                         }
 
                         public Call<AdList> fetchAds(){
-                            // The key is passed to getAdsByUser as is.
-                            return apiService.getAdsByUser(key);
+                            // The key is passed to getUsersAdCount as is.
+                            return apiService.getUsersAdCount(key);
                         }
                     };
                     load(key, callable);

@@ -29,7 +29,7 @@ import java.util.Set;
 /**
  * Combines the local results in mAdCache with extended results. These come either from a single
  * ExtendedSearchRequest when extendedQuerySpec is set, or from a chain of sub-searches added
- * through isSavedSearchWithKeyword and walked in the order they were added.
+ * through addSubSearch and walked in the order they were added.
  */
 public class ExtendedSearchAdRepository extends SearchAdRepository implements AdRepository.AdRepositoryUpdateListener, ApiView {
 
@@ -51,28 +51,28 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
      * Extended ads dropped as local duplicates. It is subtracted in computeAdCount and reset to 0
      * on a forced refresh.
      */
-    private int missingAdCount2 = 0;
+    private int missingAdCount = 0;
 
     /**
      * @param searcher The searchParameters that were used for the search
      * @param adList The list of ads that were returned from the parent search.
      */
-    public ExtendedSearchAdRepository (SearchParameters searcher, List<Ad> adList, String summaryText) {
-        this(searcher, adList, summaryText, new TaskQueue(), ApiRepositoryImpl.getDefault(), new SearchRepositoryCache());
+    public ExtendedSearchAdRepository (SearchParameters searcher, List<Ad> adList, String selfPublicWebsiteUrl) {
+        this(searcher, adList, selfPublicWebsiteUrl, new TaskQueue(), ApiRepositoryImpl.getDefault(), new SearchRepositoryCache());
     }
 
-    ExtendedSearchAdRepository (SearchParameters searcher, List<Ad> adList, String summaryText, TaskQueue taskQueue, ApiService api, SearchRepositoryCache searchRepositoryCache) {
+    ExtendedSearchAdRepository (SearchParameters searcher, List<Ad> adList, String selfPublicWebsiteUrl, TaskQueue taskQueue, ApiService api, SearchRepositoryCache searchRepositoryCache) {
         super(searcher, taskQueue, api, AppConfig.instanceOf());
         // Placeholders are removed from the caller's list itself before it is copied. mTotalAds
         // then counts only the remaining ads.
-        mAdCache.addAll(onAdsUpdated(adList));
-        selfPublicWebsite = summaryText;
+        mAdCache.addAll(removePlaceholders(adList));
+        selfPublicWebsite = selfPublicWebsiteUrl;
         mTotalAds = mAdCache.size();
         mLastUpdateTime = System.currentTimeMillis();
         repositoryCache = searchRepositoryCache;
     }
 
-    private List<Ad> onAdsUpdated(List<Ad> adList) {
+    private List<Ad> removePlaceholders(List<Ad> adList) {
         // drop placeholder ads from the given list
         for (Ad ad : new ArrayList<>(adList)) {
             if (ad instanceof TreebayAdPlaceholder || ad instanceof SponsoredAdPlaceholder) {
@@ -86,14 +86,14 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
     /**
      * The next getAds(true, ...) will reload when local results fit in one page.
      */
-    void isExpiring() {
+    void markNeedsRefresh() {
         needsRefresh = true;
     }
 
     /**
      * Each call appends another sub-search; repeated parameters are not merged.
      */
-    public void isSavedSearchWithKeyword(SearchParameters search) {
+    public void addSubSearch(SearchParameters search) {
         parameterList.add(search);
     }
 
@@ -108,7 +108,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
         if (getLocalResultsTotalSize() > mPageSize) {
             super.getAds(shouldRefresh, loadMore);
         } else if (shouldRefresh && needsRefresh) { // force a refresh
-            missingAdCount2 = 0;
+            missingAdCount = 0;
             super.getAds(true, loadMore);
         } else {
             boolean deliveredAds = false;
@@ -130,7 +130,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
                     }
                 }
             } else {
-                ExtendedSearchRequest repo = clearCache2();
+                ExtendedSearchRequest repo = getQueryRepository();
 
                 if (shouldRefresh || repo.enoughTimePassed() || (repo.canLoadMore() && loadMore)) {
                     loadFromRepository(shouldRefresh, loadMore, repo);
@@ -159,12 +159,12 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
         return repositoryCache.getRepository(param);
     }
 
-    private void moveToExtendedSearch(SearchParameters context, SearchAdRepository adRepository) {
+    private void moveToExtendedSearch(SearchParameters parameters, SearchAdRepository adRepository) {
         // An extended sub-repository is replaced in the cache and registry by plain
         // SearchAdRepository copies, then destroyed.
         if ( adRepository.isExtendedSearch()) {
-            repositoryCache.replaceRepository(context, new SearchAdRepository(adRepository));
-            (new SearchAdsRegistry()).register(context, new SearchAdRepository(adRepository));
+            repositoryCache.replaceRepository(parameters, new SearchAdRepository(adRepository));
+            (new SearchAdsRegistry()).register(parameters, new SearchAdRepository(adRepository));
             adRepository.destroy();
         }
     }
@@ -210,7 +210,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
     public void destroy() {
         // Detaches from the same repositories loadFromRepository attached to.
         if (null != extendedQuerySpec) {
-            removeListeners(clearCache2());
+            removeListeners(getQueryRepository());
         }
 
         for (SearchParameters param : parameterList) {
@@ -262,7 +262,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
                 }
             }
         } else {
-            SearchAdRepository request = clearCache2();
+            SearchAdRepository request = getQueryRepository();
 
             appendAdsFromRepository(adList, request, notifyPageView);
         }
@@ -331,10 +331,10 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
             // Counted only on deliveries that notify a page view, so getCachedAds calls do not add
             // to the total again.
             if (notifyPageView) {
-                missingAdCount2 += (numAdsBeforeRemoval - numAdsAfterRemoval);
+                missingAdCount += (numAdsBeforeRemoval - numAdsAfterRemoval);
             }
 
-            Logger.logDebug(TAG, "Organic ads delivered: "+numAdsAfterRemoval+" new missing adcount: "+missingAdCount2);
+            Logger.logDebug(TAG, "Organic ads delivered: "+numAdsAfterRemoval+" new missing adcount: "+missingAdCount);
         }
 
         return searchAds;
@@ -347,7 +347,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
         }
 
         if (null != extendedQuerySpec) {
-            return clearCache2().canLoadMore();
+            return getQueryRepository().canLoadMore();
         } else {
             for (SearchParameters param : parameterList) {
                 if (getSubAdRepository(param).canLoadMore()) {
@@ -362,13 +362,13 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
     /**
      * Returns the repository for the current search and extended query spec.
      */
-    protected ExtendedSearchRequest clearCache2() {
+    protected ExtendedSearchRequest getQueryRepository() {
         return repositoryCache.getOrCreateQueryRepository(searchParameters, extendedQuerySpec);
     }
 
     public int computeAdCount() {
         // Local organic ads plus each sub-search up to the first that can load more, less
-        // missingAdCount2 once. For example, 20 local plus 10 from one search with
+        // missingAdCount once. For example, 20 local plus 10 from one search with
         // 2 dropped gives 28.
         int count = getOrganicAdCount();
 
@@ -382,11 +382,11 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
                     break;
                 }
             }
-            count -= missingAdCount2;
+            count -= missingAdCount;
         }else {
-            SearchAdRepository repo = clearCache2();
+            SearchAdRepository repo = getQueryRepository();
 
-            count += repo.getOrganicAdCount()- missingAdCount2;
+            count += repo.getOrganicAdCount()- missingAdCount;
         }
         return count;
     }
@@ -394,7 +394,7 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
     @Override
     public int getTotalSize() {
         if (null != extendedQuerySpec) {
-            return clearCache2().getTotalSize();
+            return getQueryRepository().getTotalSize();
         } else {
             // Without a spec, the total is the last sub-search's total, not a sum. With no
             // sub-searches, it is the base total.
@@ -471,12 +471,12 @@ public class ExtendedSearchAdRepository extends SearchAdRepository implements Ad
         int pos = getLastOrganicIndex();
 
         // Only organic ads with a non-negative position are forwarded, at the end of the counted
-        // ads rather than at the given index. Local duplicates add to missingAdCount2 instead.
+        // ads rather than at the given index. Local duplicates add to missingAdCount instead.
         if ( ad.isOrganicAd() && pos >= 0) {
             if (!adIds.contains(ad.getId())) {
                 notifyAdAdded(pos, ad);
             } else {
-                missingAdCount2++;
+                missingAdCount++;
             }
         }
     }

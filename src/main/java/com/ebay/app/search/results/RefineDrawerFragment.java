@@ -19,7 +19,7 @@ import com.ebay.app.common.categories.CategoryManager;
 import com.ebay.app.common.events.LocationEvent;
 import com.ebay.app.common.events.SearchParamsUpdate;
 import com.ebay.app.common.fragments.BaseFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.AttributeData;
 import com.ebay.app.common.models.AttributeMapper;
 import com.ebay.app.common.networking.ApiView;
@@ -34,7 +34,7 @@ import com.ebay.app.search.cache.SearchHistogramCache;
 import com.ebay.app.search.cache.SearchMetaDataCache;
 import com.ebay.app.search.chips.models.RefineSourceId;
 import com.ebay.app.search.holders.RefineDrawerCloseEvent;
-import com.ebay.app.search.holders.SearchCount;
+import com.ebay.app.search.holders.SearchResultCountEvent;
 import com.ebay.app.search.models.SearchMetaData;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
@@ -290,7 +290,7 @@ public class RefineDrawerFragment extends BaseFragment implements SearchParamete
 
     protected SearchParameters createDefaultParameters() {
         SearchParametersFactory.Builder builder = new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
                 .setLocationIds(new StateUtils().getSearchLocationIds())
                 .setRequireImages(false)
                 .setAllowSearchRedirect(new DominantCategoryAbTest().isEnabled())
@@ -351,7 +351,7 @@ public class RefineDrawerFragment extends BaseFragment implements SearchParamete
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEventMainThread(SearchCount searchCountEvent) {
+    public void onEventMainThread(SearchResultCountEvent searchCountEvent) {
         if (!isMapViewEnabled()) {
             final TextView resultsViewCount = (TextView) rootView.findViewById(R.id.refine_drawer_result_count);
             resultsViewCount.setText(getResources().getQuantityString(R.plurals.showing_results_refine_drawer, searchCountEvent.getValue(),
@@ -396,7 +396,7 @@ public class RefineDrawerFragment extends BaseFragment implements SearchParamete
         if (searchParameters != null && params != null && searchParameters.getLocationIds().size() > 0
                 && params.getLocationIds().size() > 0
                 && !searchParameters.getLocationIds().get(0).equals(params.getLocationIds().get(0))) {
-            LocationManager2.scheduleRefresh().setSelectedLocationIds(params.getLocationIds());
+            LocationManager.getOrCreateInstance().setSelectedLocationIds(params.getLocationIds());
         }
 
         if (searchParameters != null && params != null && params.hasLatLng() && !TextUtils.equals(searchParameters.getMaxDistance(), params.getMaxDistance())) {

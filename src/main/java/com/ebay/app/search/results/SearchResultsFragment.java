@@ -34,7 +34,7 @@ import com.ebay.app.common.events.SearchParamsEvent;
 import com.ebay.app.common.fragments.BaseAdListFragment;
 import com.ebay.app.common.fragments.dialogs.AlertDialogFragment;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.models.AdList;
 import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.common.networking.ApiErrorListener;
@@ -57,10 +57,10 @@ import com.ebay.app.search.adapters.SearchAdsRecyclerViewAdapter;
 import com.ebay.app.search.cache.SearchAdRepository;
 import com.ebay.app.search.cache.SearchAdsDecorator;
 import com.ebay.app.search.cache.SearchAdsRegistry;
-import com.ebay.app.search.holders.BooleanFlag;
+import com.ebay.app.search.holders.ScrollStateChangedEvent;
 import com.ebay.app.search.holders.RefineDrawerClosedEvent;
 import com.ebay.app.search.holders.RefineDrawerOpenedEvent;
-import com.ebay.app.search.holders.TextPair;
+import com.ebay.app.search.holders.TrackSecondaryActionEvent;
 import com.ebay.app.search.models.SearchParameters;
 import com.ebay.app.search.models.SearchParametersFactory;
 import com.ebay.app.search.recentSearch.cache.RecentSearchManager;
@@ -81,7 +81,7 @@ import com.ebay.app.sponsoredAd.markers.SearchViewGroupParams;
 import com.ebay.app.sponsoredAd.markers.SponsoredAdCounter;
 import com.ebay.app.sponsoredAd.markers.SponsoredAdRender;
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.List;
 
@@ -165,8 +165,8 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // These defaults apply when the arguments are missing or carry no search parameters.
         if (searchParameters == null) {
             searchParameters = new SearchParametersFactory.Builder()
-                    .setCategoryId(CategoryManager.scheduleRefresh())
-                    .setLocationIdCsv(LocationManager2.scheduleFetch())
+                    .setCategoryId(CategoryManager.getCurrentCategoryId())
+                    .setLocationIdCsv(LocationManager.getCurrentLocationId())
                     .setRequireImages(false)
                     .build();
         }
@@ -364,7 +364,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
             if (SponsoredAdConfig2.getInstance().isAdsenseEnabled()) {
                 // The flag is true in any non-idle scroll state and false once scrolling stops. It
                 // is posted only when AdSense is enabled.
-                BooleanFlag event = new BooleanFlag(newState != RecyclerView.SCROLL_STATE_IDLE);
+                ScrollStateChangedEvent event = new ScrollStateChangedEvent(newState != RecyclerView.SCROLL_STATE_IDLE);
                 EventBus.getDefault().post(event);
             }
         }
@@ -620,7 +620,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         String title = AppInstance.getInstance().getString(R.string.AllAds);
         // With no category id, the title stays as the "all ads" string.
         if (categoryId != null) {
-            Category category = (Category) CategoryManager.getInstance().getCategoryById(categoryId);
+            Category category = CategoryManager.getInstance().getCategoryById(categoryId);
             title = MiscUtils.getCategoryName(categoryId, category.getName());
         }
         return title;
@@ -639,7 +639,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
         // keyword gives "".
         String keyword = Html.fromHtml(searchParameters.getKeyword()).toString().trim();
         if(keyword.length() > 0) {
-            return StringUtils2.capitalizeWords(keyword);
+            return StringUtils.capitalizeWords(keyword);
         }
 
         return "";
@@ -865,7 +865,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
 
     @Override
     public void onRefresh() {
-        searchRepository.isExpiring();
+        searchRepository.markNeedsRefresh();
 
         if (AppConfig.instanceOf().createCarouselConfig().isEnabled()) {
             CarouselStateStore.getInstance().clear();
@@ -896,7 +896,7 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
                     setDfpContentUrl(adList.getSelfPublicWebsite());
                     if(!adList.getAdList().isEmpty()) {
                         // The event is tracked only when the first ad is a top ad.
-                        if(((Ad) adList.getAdList().get(0)).isTopAd()) {
+                        if(adList.getAdList().get(0).isTopAd()) {
                             trackTopAdFeature();
                         }
                         postSrpStickyAd();
@@ -1005,10 +1005,10 @@ public class SearchResultsFragment extends BaseAdListFragment<SearchAdsRecyclerV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(TextPair pair) {
+    public void onEventMainThread(TrackSecondaryActionEvent event) {
         AnalyticsBuilder builder = new AnalyticsBuilder().setPageLayout(correlationId);
-        builder.appendDimension(109, pair.getSecond());
-        builder.trackSecondaryAction(pair.getFirst());
+        builder.appendDimension(109, event.getDimensionValue());
+        builder.trackSecondaryAction(event.getAction());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,6 +1,6 @@
 package com.ebay.app.sponsoredAd.presenters
 
-import com.ebay.app.sponsoredAd.markers.SponsoredAdSettings
+import com.ebay.app.sponsoredAd.markers.SponsoredAdRefreshEvent
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
 import java.util.TimerTask
@@ -8,14 +8,14 @@ import java.util.TimerTask
 /**
  * Runs a one-shot timer after start and re-shows a visible ad once that timer has fired.
  */
-class AdRefreshPresenter<T : AdRefreshPresenter.View2>(private val view: T,
+class AdRefreshPresenter<T : AdRefreshPresenter.AdRefreshView>(private val view: T,
                                                        private val eventBus: EventBus) {
 
-    interface View2 {
+    interface AdRefreshView {
         fun onRefreshStarted()
         fun isAdVisible(): Boolean
         fun hasPendingAd(): Boolean
-        fun showAd()
+        fun hideAd()
         fun refreshAd()
     }
 
@@ -57,7 +57,7 @@ class AdRefreshPresenter<T : AdRefreshPresenter.View2>(private val view: T,
 
     protected fun hideAds() {
         if (view.isAdVisible()) {
-            view.showAd()
+            view.hideAd()
         }
     }
 
@@ -70,7 +70,7 @@ class AdRefreshPresenter<T : AdRefreshPresenter.View2>(private val view: T,
     }
 
     private fun postRefreshEvent() {
-        eventBus.post(SponsoredAdSettings())
+        eventBus.post(SponsoredAdRefreshEvent())
     }
 
     inner class RefreshTimer {

@@ -7,7 +7,7 @@ import com.ebay.app.sponsoredAd.models.SponsoredAdChainLoader
  * Wraps the base flow with onLoadStarted/onLoadFinished; unlike the base, loadAd does not clear
  * the view first.
  */
-class SponsoredAdPresenter(view: View2) : BaseAdPresenter(view) {
+class SponsoredAdPresenter(view: BaseAdView) : BaseAdPresenter(view) {
     override fun loadAd(loader: SponsoredAdChainLoader) {
         this.loader = loader
         loaded = true
@@ -24,8 +24,8 @@ class SponsoredAdPresenter(view: View2) : BaseAdPresenter(view) {
         }
     }
 
-    override fun onReady() {
+    override fun onNoAd() {
         view.onLoadFinished()
-        super.onReady()
+        super.onNoAd()
     }
 }

@@ -21,7 +21,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(
     context, attrs, defStyleAttr
-), BaseAdPresenter.View2 {
+), BaseAdPresenter.BaseAdView {
     var adContainer: ViewGroup? = null
 
     // Optional listener that will be called when the visibility of this view changes
@@ -56,7 +56,7 @@ open class SponsoredAdLoaderView @JvmOverloads constructor(
 
     fun display(
         sponsoredAdLoader: SponsoredAdChainLoader,
-        callback: SponsoredAd.Callback2? = null
+        callback: SponsoredAd.Callback? = null
     ) {
         // After destroy(), the loader passed in is destroyed at once, and no callback is set or
         // called.

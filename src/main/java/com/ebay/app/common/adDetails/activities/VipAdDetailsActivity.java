@@ -50,7 +50,6 @@ import com.ebay.app.common.analytics.DeepLinkDataHolder;
 import com.ebay.app.common.analytics.AnalyticsUtils;
 import com.ebay.app.common.analytics.TrackingBundle;
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.categories.models.Category;
 import com.ebay.app.common.config.AppConfig;
 import com.ebay.app.common.customtabs.CustomTabClient;
 import com.ebay.app.common.events.PageRange;
@@ -84,15 +83,15 @@ import com.ebay.app.search.cache.SearchAdRepository;
 import com.ebay.app.sponsoredAd.config.AdSenseConfig;
 import com.ebay.app.sponsoredAd.definitions.SponsoredAdPlacement;
 import com.ebay.app.sponsoredAd.markers.DfpAdParams;
-import com.ebay.app.sponsoredAd.markers.DfpAdPreviewParams;
+import com.ebay.app.sponsoredAd.markers.VipBottomTextAdParams;
 import com.ebay.app.sponsoredAd.markers.DfpSimpleParams;
-import com.ebay.app.sponsoredAd.markers.SponsoredAdFlag;
+import com.ebay.app.sponsoredAd.markers.AdDetailsElementLoadedEvent;
 import com.ebay.app.sponsoredAd.markers.ZeroPositionAdParams;
-import com.ebay.app.sponsoredAd.markers.ZeroPositionAdPreviewParams;
+import com.ebay.app.sponsoredAd.markers.VipPartnershipTopAdParams;
 import com.ebay.app.sponsoredAd.models.SponsoredAdModel;
 import com.ebay.app.interest.AdInterestTracker;
 import com.ebay.core.logging.Logger;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 
@@ -287,7 +286,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
 
             categoryToCompare = (String) iterator.next();
         }
-        while (!categoryId.equals(categoryToCompare) && !((Category) CategoryManager.getInstance().getCategory(categoryId)).hasParent(categoryToCompare));
+        while (!categoryId.equals(categoryToCompare) && !CategoryManager.getInstance().getCategory(categoryId).hasParent(categoryToCompare));
 
         return true;
     }
@@ -489,7 +488,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAdDetailsElementLoaded(SponsoredAdFlag model) {
+    public void onAdDetailsElementLoaded(AdDetailsElementLoadedEvent event) {
         addHeightIfCannotScroll();
     }
 
@@ -574,7 +573,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 if (mAdDetailsContactView != null) {
                     mAdDetailsContactView.setAd(mAd);
                     if (resultCode == RESULT_OK) {
-                        mAdDetailsContactView.startUpdates();
+                        mAdDetailsContactView.startContact();
                     }
                 }
                 break;
@@ -582,7 +581,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 if (mAdDetailsContactView != null) {
                     mAdDetailsContactView.setAd(mAd);
                     if (resultCode == RESULT_OK) {
-                        mAdDetailsContactView.stopUpdates();
+                        mAdDetailsContactView.startEmailContact();
                     }
                 }
                 break;
@@ -590,12 +589,12 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
                 if (mAdDetailsContactView != null) {
                     mAdDetailsContactView.setAd(mAd);
                     if (resultCode == RESULT_OK) {
-                        mAdDetailsContactView.startUpdates();
+                        mAdDetailsContactView.startContact();
                     } else {
                         if (MessageBoxConfig.fromAppConfig().isEmailEnabled()){
                             ViewUtils.showToast(R.string.MessageNotSent, Toast.LENGTH_LONG);
                         } else {
-                            mAdDetailsContactView.startUpdates();
+                            mAdDetailsContactView.startContact();
                         }
                     }
                 }
@@ -751,7 +750,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
             // receive them.
             EventBus.getDefault().postSticky(new DfpAdParams(adPageSourceEvent.getAd(), 0, getDfpParamData(true, SponsoredAdPlacement.VIP_PRECEDING_BOTTOM_TEXT)));
 
-            EventBus.getDefault().postSticky(new DfpAdPreviewParams(adPageSourceEvent.getAd(), 0, getDfpParamData(true, SponsoredAdPlacement.VIP_BOTTOM_TEXT)));
+            EventBus.getDefault().postSticky(new VipBottomTextAdParams(adPageSourceEvent.getAd(), 0, getDfpParamData(true, SponsoredAdPlacement.VIP_BOTTOM_TEXT)));
         }
     }
 
@@ -765,7 +764,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
         // Partnership slots are posted only for non-Treebay ads on the plain VIP page type;
         // subclasses returning another PageType skip them.
         if(!adPageSourceEvent.getAd().isTreebayAd() && adPageSourceEvent.getPageType() == PageType.VIP) {
-            EventBus.getDefault().postSticky(new ZeroPositionAdPreviewParams(adPageSourceEvent.getAd(), getDfpParamData(false, SponsoredAdPlacement.VIP_PARTNERSHIP_TOP)));
+            EventBus.getDefault().postSticky(new VipPartnershipTopAdParams(adPageSourceEvent.getAd(), getDfpParamData(false, SponsoredAdPlacement.VIP_PARTNERSHIP_TOP)));
             EventBus.getDefault().postSticky(new ZeroPositionAdParams(adPageSourceEvent.getAd(), getDfpParamData(false, SponsoredAdPlacement.VIP_PARTNERSHIP_BOTTOM)));
         }
     }
@@ -897,8 +896,8 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     }
 
     private void requestSellersTotalAdsCount(){
-        if (mAd != null && !StringUtils2.isBlank(mAd.getUserId())) {
-            AdListCache.getInstance().isStale(mAd.getUserId());
+        if (mAd != null && !StringUtils.isBlank(mAd.getUserId())) {
+            AdListCache.getInstance().loadAds(mAd.getUserId());
         }
     }
 
@@ -1081,7 +1080,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     protected void sendVipPageViewIfError() {
         // Unlike sendVipPageViewIfNew, this does not wait for loaded details, only for an ad id.
         // Whichever of the two sends first blocks the other until onPause.
-        boolean hasAdWithId = mAd != null && !StringUtils2.isBlank(mAd.getId());
+        boolean hasAdWithId = mAd != null && !StringUtils.isBlank(mAd.getId());
         if (!mWaitForDeeplinkProcessingBeforeSendingPageView && !mPageViewSentForThisSession && hasAdWithId) {
             // Change the page name to use the Ad status
             new AnalyticsBuilder().setTrackingId(mAd.getId()).track(getPageName());
@@ -1091,7 +1090,7 @@ public abstract class VipAdDetailsActivity extends NavigationDrawerActivity impl
     }
 
     protected void sendVipPageViewIfNew(){
-        boolean readyToBeSent = mAd != null && mAd.getDetailsLoaded() && !StringUtils2.isBlank(mAd.getId());
+        boolean readyToBeSent = mAd != null && mAd.getDetailsLoaded() && !StringUtils.isBlank(mAd.getId());
         // This sends only once full details are loaded and no deep link is pending. The flag is
         // shared with sendVipPageViewIfError and is cleared in onPause, so each resume sends at
         // most one page view.

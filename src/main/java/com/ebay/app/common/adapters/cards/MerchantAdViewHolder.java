@@ -3,7 +3,7 @@ package com.ebay.app.common.adapters.cards;
 import android.widget.ImageView;
 
 import com.ebay.app.common.models.ad.Ad;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 /**
  * Presenter for merchant ads in the list; falls back to the merchant logo when the ad has no image.
@@ -15,20 +15,20 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
 
     @Override
     public void bind(Ad ad) {
-        // Base binding runs first, so clearing the post date and the long-click listener overrides
+        // Base binding runs first, so clearing the post date and hiding the favorites overrides
         // what it set.
         super.bind(ad);
         reset();
-        clearItemLongClickListener();
+        hideFavorites();
     }
 
     @Override
-    public void setupFavoritesToggle(Ad ad) {
+    public void bindImage(Ad ad) {
         String url = getImageUrl(ad);
-        boolean isThumbnailImageAvailable = bindWantedState(ad);
+        boolean isThumbnailImageAvailable = hasThumbnailImage(ad);
 
         if (isThumbnailImageAvailable) {
-            super.setupFavoritesToggle(ad);
+            super.bindImage(ad);
         } else {
             // With no pictures and no jobs logo, the merchant logo is shown uncropped; a null logo
             // URL falls back to the placeholder.
@@ -37,14 +37,14 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
                 view.loadImage(url);
             }
             else {
-                view.setImageResource(onAttached());
+                view.setImageResource(getNoImagePlaceholder());
             }
         }
     }
 
     @Override
     public String getImageUrl(Ad ad) {
-        return bindWantedState(ad) ? super.getImageUrl(ad) : ad.getCasMerchantLogoURL();
+        return hasThumbnailImage(ad) ? super.getImageUrl(ad) : ad.getCasMerchantLogoURL();
     }
 
     public void reset() {
@@ -55,10 +55,10 @@ public class MerchantAdViewHolder extends AdCardPresenter<AdViewHolder> {
      * True when the ad has pictures, or for jobs ads when the business logo URL is non-blank.
      * getPictures must not be null.
      */
-    private boolean bindWantedState(Ad ad) {
+    private boolean hasThumbnailImage(Ad ad) {
         boolean hasImageUrl = ad.getPictures().size() > 0;
         if (ad.isJobsAd()) {
-            return hasImageUrl || !StringUtils2.isBlank(ad.getJobListingBusinessLogoUrl());
+            return hasImageUrl || !StringUtils.isBlank(ad.getJobListingBusinessLogoUrl());
         }
         return hasImageUrl;
     }

@@ -5,7 +5,7 @@ import com.ebay.app.common.models.ad.Ad;
 import com.ebay.app.featurePurchase.adapters.PurchasableAdListAdapter;
 import com.ebay.app.featurePurchase.models.PurchasableFeature;
 import com.ebay.app.featurePurchase.views.FeatureListListener;
-import com.ebay.core.logging.StringUtils2;
+import com.ebay.core.logging.StringUtils;
 
 import java.util.List;
 
@@ -21,23 +21,23 @@ public class AdFeatureRowHolder extends AdCardPresenter<AdFeatureViewHolder> imp
     @Override
     public void bind(Ad ad) {
         // Generate the attribute text when it is missing
-        if (StringUtils2.isBlank(ad.getAttributeFieldText())) {
+        if (StringUtils.isBlank(ad.getAttributeFieldText())) {
             // Filled in before super.bind, so the card is bound with attribute text present.
             ad.generateCarsAttributeFieldText();
         }
         // The base card binds first, and the feature views are drawn on top of it. Long clicks are
         // cleared last, so this row has none even if the base bind set one.
         super.bind(ad);
-        bindWantedState(ad);
-        clearItemLongClickListener();
+        bindFeatures(ad);
+        hideFavorites();
     }
 
     /**
      * The container is shown before rendering, and the lists only after it.
      */
-    private void bindWantedState(Ad ad) {
+    private void bindFeatures(Ad ad) {
         // Show the feature container
-        view.hidePlaceholderDrawable();
+        view.showFeatureContainer();
 
         // Set some state specific content
         if (view.isMyAdsMode()) {
@@ -47,7 +47,7 @@ public class AdFeatureRowHolder extends AdCardPresenter<AdFeatureViewHolder> imp
         }
 
         // Show the feature and listing type lists
-        view.hideImagePlaceholder();
+        view.showFeatureLists();
     }
 
     /**

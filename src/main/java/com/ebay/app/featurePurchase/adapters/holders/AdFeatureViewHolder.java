@@ -60,7 +60,7 @@ public class AdFeatureViewHolder extends AdViewHolder<PurchasableAdListAdapter> 
     /**
      * Makes the feature container visible.
      */
-    public void hidePlaceholderDrawable() {
+    public void showFeatureContainer() {
         if (featureContainer != null) {
             featureContainer.setVisibility(View.VISIBLE);
         }
@@ -69,7 +69,7 @@ public class AdFeatureViewHolder extends AdViewHolder<PurchasableAdListAdapter> 
     /**
      * Called after rendering, so both lists appear already filled.
      */
-    public void hideImagePlaceholder() {
+    public void showFeatureLists() {
 
         if (featureListView != null) {
             featureListView.setVisibility(View.VISIBLE);

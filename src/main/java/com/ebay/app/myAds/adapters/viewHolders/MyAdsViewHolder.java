@@ -72,27 +72,27 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     /**
-     * clearItemLongClickListener runs last so the long-click listener is cleared after all other
-     * binding, whatever the row's state.
+     * hideFavorites runs last so the favorites toggle is hidden after all other binding, whatever
+     * the row's state.
      */
     @Override
     public void bind(Ad ad) {
         super.bind(ad);
-        bindWantedState(ad);
-        bindVehicleReport(ad);
-        bindImageTag(ad);
+        bindStatus(ad);
+        bindActionText(ad);
+        bindActionClick(ad);
         bindSelection(ad);
         bindListingType(ad);
-        bindAdDetails(ad);
-        clearItemLongClickListener();
+        bindAutosLink(ad);
+        hideFavorites();
     }
 
-    private void bindAdDetails(Ad ad) {
+    private void bindAutosLink(Ad ad) {
         String url = ad.getMoveCrossPromotionUrl();
         // Shown only for active ads with cross promotion enabled and a non-empty URL.
         if (isCrossPromotionVisible(ad, url)) {
             view.showAutosLink();
-            view.bindMoveUrl(setTitle(url));
+            view.bindMoveUrl(addTrackingParameters(url));
         } else {
             view.hideAutosLink();
         }
@@ -103,7 +103,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     // Adds the tracking parameters to the cross promotion link
-    private String setTitle(String url) {
+    private String addTrackingParameters(String url) {
         // Existing query parameters are kept, and the four utm_ parameters are appended after
         // them.
         return Uri.parse(url).buildUpon().appendQueryParameter("utm_source", moveXPromoConfig.getAppId())
@@ -114,14 +114,14 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     @Override
-    protected void setPriceTextSize(int dimen) {
-        super.setPriceTextSize(dimen);
-        // The promote background uses the same dimension as the price text.
-        getString2(dimen);
+    protected void setCardBackground(int dimen) {
+        super.setCardBackground(dimen);
+        // The promote background is set from the same value as the card background.
+        setPromoteBackground(dimen);
 
     }
 
-    private void getString2(int dimen) {
+    private void setPromoteBackground(int dimen) {
         view.setPromoteBackground(dimen);
     }
 
@@ -130,65 +130,65 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         ((MyAdsAdapter) view.getAdapter()).onFeaturesLoaded(adId, features);
         // Runs after the adapter stores the list, so the count in the label includes these
         // features.
-        view.engageApptentive(buildIncreaseVisibilityLabel(adId));
+        view.setActionButtonText(buildIncreaseVisibilityLabel(adId));
     }
 
-    public void bindWantedState(Ad ad) {
+    public void bindStatus(Ad ad) {
         if (!ad.isActive()) {
             // Indexes the status names by enum ordinal, so R.array.AdStatusNames must list one
             // entry per status in enum order.
             String status = view.getStringArray(R.array.AdStatusNames)[ad.getStatus().ordinal()];
-            view.isOptimizableUrl(status);
+            view.setStatusText(status);
             view.setStatusTextColor(ad.isExpired() ? R.color.errorRed : R.color.textSecondaryLightBackground);
             view.setStatusIcon(null);
         } else if (ad.isActive()) {
             this.adPerformance.setAd(ad);
             view.setStatusTextColor(R.color.textSecondaryLightBackground);
-            // Levels 2 and 3 share the High label. Level 4 calls getPlaceholderDrawable only, and
+            // Levels 2 and 3 share the High label. Level 4 calls hideStatusText only, and
             // levels outside 0 to 4 change neither text nor icon.
             switch (adPerformance.getPromotionLevel()) {
                 case 0:
-                    view.isOptimizableUrl(view.getString2(R.string.Low));
+                    view.setStatusText(view.getString(R.string.Low));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceLow));
                     break;
 
                 case 1:
-                    view.isOptimizableUrl(view.getString2(R.string.Medium));
+                    view.setStatusText(view.getString(R.string.Medium));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceMedium));
                     break;
 
                 case 2:
                 case 3:
-                    view.isOptimizableUrl(view.getString2(R.string.High));
+                    view.setStatusText(view.getString(R.string.High));
                     view.setStatusIcon(ViewUtils.getTintedDrawable(R.drawable.ic_performance_graph, R.color.adPerformanceHigh));
                     break;
 
                 case 4:
-                    view.getPlaceholderDrawable();
+                    view.hideStatusText();
                     break;
 
                 default:
                     break;
             }
         } else {
-            view.getPlaceholderDrawable();
+            view.hideStatusText();
         }
     }
 
-    private void bindImageTag(Ad ad) {
+    private void bindActionClick(Ad ad) {
         boolean isActiveAndAllowed = isActiveAndAllowed(ad);
         boolean isPayble = isPayableAd(ad);
         if ((isActiveAndAllowed || isPayble) && config.isGuestAllowed()) {
-            view.showLinkOutIcon2();
+            view.showMyAdsLinkOutIcon();
         } else {
-            view.hideLinkOutIcon2();
+            view.hideMyAdsLinkOutIcon();
         }
 
         // While any item is activated, every row's action click is cleared first. The rest of the
-        // chain checks conditions in the same order as bindVehicleReport, so the button text and
+        // chain checks conditions in the same order as bindActionText, so the button text and
         // click handler describe the same action. Reordering one chain without the other
         // mismatches them.
-        if (clearAttributes()) {
+        if (hasActivatedItems()) {
             view.clearClickListener();
         } else if (isActiveAndAllowed) {
             view.bindBumpUpClick(ad);
@@ -203,9 +203,9 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         } else if (isExpiredRepostable(ad)) {
             // For expired repostable ads, the handler depends on eligibility for feature purchase.
             if (hasSelectableFeature(ad)) {
-                view.bindDeleteClick(ad);
+                view.bindFeatureRepostClick(ad);
             } else {
-                view.bindDetailsClick(ad);
+                view.bindRepostClick(ad);
             }
         } else {
             view.hideActionButtonLayout();
@@ -213,9 +213,9 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         }
     }
 
-    private void bindVehicleReport(Ad ad) {
+    private void bindActionText(Ad ad) {
         if (isActiveAndAllowed(ad)) {
-            view.engageApptentive(buildIncreaseVisibilityLabel(ad.getId()));
+            view.setActionButtonText(buildIncreaseVisibilityLabel(ad.getId()));
         } else if (isPayableAd(ad)) {
             view.setActionButtonText(R.string.Pay);
         } else if (isPausedEligible(ad)) {
@@ -240,7 +240,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     private boolean isActiveAndAllowed(Ad ad) {
-        return ad.isActive() && hideCity();
+        return ad.isActive() && isActionAllowed();
     }
 
     private boolean isPayableAd(Ad ad) {
@@ -256,18 +256,18 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     private boolean isActiveNotAllowed(Ad ad) {
-        return ad.isActive() && !hideCity();
+        return ad.isActive() && !isActionAllowed();
     }
 
     /**
      * While any item is activated, no row shows its feature container.
      */
     private boolean isAdSelected(Ad ad) {
-        return !clearAttributes()
+        return !hasActivatedItems()
                 && view.getAdapter().isExpanded(ad.getId());
     }
 
-    private boolean clearAttributes() {
+    private boolean hasActivatedItems() {
         return view.getAdapter().getActivatedItemCount() > 0;
     }
 
@@ -288,7 +288,7 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         if (quantity > 0) {
             sb.append(String.format(Locale.getDefault(), "(%1$1d) ", quantity));
         }
-        sb.append(view.getString2(R.string.IncreaseVisibility));
+        sb.append(view.getString(R.string.IncreaseVisibility));
         return sb.toString();
     }
 
@@ -307,14 +307,14 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
             int labelColor = new ListingTypeLabelBinder().resolveLabelColor(view.getContext(), ad.getActiveListingType());
             view.setListingType(ad.getActiveListingTypeLabel(), labelColor);
         } else {
-            view.hasImagePlaceholder();
+            view.hideListingType();
         }
     }
 
     private void toggleAdFeatureExpansion(MyAdsAdapter adapter, final Ad ad) {
         // When the adapter reports true, cached features render at once and the ad is marked
         // expanded. Otherwise a spinner shows and the adapter posts a load.
-        if (adapter.isFeatureEnabled(ad.getId())) {
+        if (adapter.hasFreshFeatures(ad.getId())) {
             view.showFeatureProgress();
             view.renderFeatures(ad);
             view.showFeatureList();
@@ -327,18 +327,18 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
         }
     }
 
-    public boolean reset() {
-        return config.isAdDescriptionAllowed() && hideCity();
+    public boolean isFeatureListEnabled() {
+        return config.isAdDescriptionAllowed() && isActionAllowed();
     }
 
-    private boolean hideCity() {
+    private boolean isActionAllowed() {
         return config.isPrivacyAccepted();
     }
 
-    public void bindDetailsClick(Ad ad) {
+    public void loadFeaturesAndRepost(Ad ad) {
         String adId = ad.getId();
-        // When isStale is true, the cached features are applied immediately.
-        if (featureRepository.isStale(adId)) {
+        // When hasFreshFeatures is true, the cached features are applied immediately.
+        if (featureRepository.hasFreshFeatures(adId)) {
             applyFeatureSelection(ad, featureRepository.getPurchasableFeatures(adId));
 
         } else {
@@ -355,12 +355,12 @@ public class MyAdsViewHolder extends AdCardPresenter<MyAdViewHolder> implements 
     }
 
     private void applyFeatureSelection(Ad ad, List<PurchasableFeature> features) {
-        // A bump-up feature starts a repost with bump-up. Without one, the details screen opens.
+        // A bump-up feature starts a repost with bump-up. Without one, the ad is reposted.
         PurchasableFeature bumpUpActiveFeature = featureSelector.findBumpUpFeature(features);
         if (bumpUpActiveFeature != null) {
             view.startRepostWithBumpUp(ad, bumpUpActiveFeature);
         } else {
-            view.showDetails(ad);
+            view.repostAd(ad);
         }
     }
 

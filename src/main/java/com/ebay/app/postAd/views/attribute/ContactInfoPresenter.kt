@@ -41,7 +41,7 @@ open class ContactInfoPresenter(
     }
 
     // index of the first field that passes validation, or -1
-    fun getPhoneOption(): Int {
+    fun getFirstValidFieldIndex(): Int {
         val validator = PostAdValidator(metadata)
         val emailValid = validator.isEmailValid(view.getEmailText())
         if (emailValid) {
@@ -109,13 +109,13 @@ open class ContactInfoPresenter(
         return userManager.loggedInUsername;
     }
 
-    private fun fillPhone(crtAd: Ad, crtField: CategoryPostMetadata, edit: Boolean) {
+    private fun fillPhone(ad: Ad, metadata: CategoryPostMetadata, edit: Boolean) {
         if (phoneNumberOnHubAbTest.isVariantBOrC() && postConfig.isExtraEnabled) {
-            view.showPhoneHint()
+            view.hidePhoneField()
         }
 
         // The helper text is pinned only when phone is optional and the draft-restore flag is on.
-        if (crtField.phoneSupported == "optional") {
+        if (metadata.phoneSupported == "optional") {
             view.setPhoneHelperText(R.string.Optional)
             if (postConfig.isDraftRestoreFlag) {
                 view.setHelperTextAlwaysShown(true)
@@ -125,11 +125,11 @@ open class ContactInfoPresenter(
         // When editing, the ad's own number is shown, or empty if it has none. A new ad takes the
         // saved number, which is also written onto the ad.
         if (edit) {
-            phoneNumber = crtAd.phoneNumber
+            phoneNumber = ad.phoneNumber
         }
         if (phoneNumber == null && !edit) {
             phoneNumber = contactInfo.phoneNumber
-            crtAd.phoneNumber = phoneNumber
+            ad.phoneNumber = phoneNumber
         }
         view.setPhoneText(phoneNumber ?: "")
     }
@@ -154,7 +154,7 @@ open class ContactInfoPresenter(
     }
 
     fun isComplete(): Boolean {
-        // All three fields must pass here, whereas getPhoneOption accepts the first one that does.
+        // All three fields must pass here, whereas getFirstValidFieldIndex accepts the first one that does.
         val validator = PostAdValidator(metadata)
         return validator.isEmailValid(view.getEmailText())
                 && validator.isPhoneValid(view.getPhoneText())
@@ -191,7 +191,7 @@ open class ContactInfoPresenter(
         fun setEmailText(text: String)
         fun setPhoneText(text: String)
         fun setNameText(text: String)
-        fun showPhoneHint()
+        fun hidePhoneField()
         fun setPhoneHelperText(resource: Int)
         fun setNameHelperText(resource: Int)
         fun setHelperTextAlwaysShown(alwaysShown: Boolean)

@@ -13,7 +13,7 @@ import com.ebay.app.postAd.events.TitlePreviewEvent
 import com.ebay.app.postAd.events.AdLoadedEvent
 import com.ebay.app.postAd.repositories.CategorySuggestionRepository
 import com.ebay.app.postAd.views.PostAdTitleView
-import com.ebay.core.logging.StringUtils2
+import com.ebay.core.logging.StringUtils
 import com.belrevex.messageBox.extensions.addTo
 import com.jakewharton.rxbinding2.view.focusChanges
 import com.jakewharton.rxbinding2.widget.afterTextChangeEvents
@@ -35,7 +35,7 @@ class TitlePresenter(
     private var maxTitleLength = -1
     private var categoryPosted: Boolean = false
 
-    fun subscribe2() {
+    fun subscribe() {
         // EventBus throws if the same subscriber registers twice.
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this)
@@ -203,7 +203,7 @@ class TitlePresenter(
     }
 
     private fun isWordCountValid(): Boolean {
-        return StringUtils2.countUniqueWords(view.titleText.text.toString()) >= postConfig.minPhotos
+        return StringUtils.countUniqueWords(view.titleText.text.toString()) >= postConfig.minPhotos
     }
 
     val isTitleValid: Boolean

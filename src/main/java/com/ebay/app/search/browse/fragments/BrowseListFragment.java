@@ -23,7 +23,7 @@ import com.ebay.app.common.events.LocationEvent;
 import com.ebay.app.common.exceptions.SearchHistogramNotLoadedException;
 import com.ebay.app.common.fragments.BaseFragment;
 import com.ebay.app.common.fragments.dialogs.BaseDialogFragment;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.networking.api.ApiErrorCode;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.common.utils.DefaultCategoryIconProvider;
@@ -61,7 +61,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
     private View headerRow;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Restored from saved state, else filled from LocationManager2. It is replaced on every resume
+     * Restored from saved state, else filled from LocationManager. It is replaced on every resume
      * and on every loaded histogram.
      */
     private List<String> locationIds;
@@ -81,12 +81,12 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
             categoryId = getArguments().getString("categoryId");
         }
         // Either source may leave these null. The ids then fall back to the cached selection and
-        // to CategoryManager.scheduleRefresh().
+        // to CategoryManager.getCurrentCategoryId().
         if (locationIds == null) {
-            locationIds = LocationManager2.scheduleRefresh().loadCachedItem();
+            locationIds = LocationManager.getOrCreateInstance().getSelectedLocationIds();
         }
         if (categoryId == null) {
-            categoryId = CategoryManager.scheduleRefresh();
+            categoryId = CategoryManager.getCurrentCategoryId();
         }
 
         landingConfig = AppConfig.instanceOf().getSomeConfig();
@@ -97,12 +97,12 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         View viewGroup = inflater.inflate(R.layout.browse_list, container, false);
 
         // Build the header row
-        Category category = (Category) CategoryManager.getInstance().getCategory(categoryId);
+        Category category = CategoryManager.getInstance().getCategory(categoryId);
         String translatedCategoryName = MiscUtils.getCategoryName(categoryId, category.getName());
         String categoryIdName = category.getIdName();
         // An empty translated name becomes the AllAds string only for the id from
-        // CategoryManager.scheduleRefresh(). Any other category keeps the empty name.
-        if ((translatedCategoryName == null || translatedCategoryName.length() == 0) && categoryId.equals(CategoryManager.scheduleRefresh())) {
+        // CategoryManager.getCurrentCategoryId(). Any other category keeps the empty name.
+        if ((translatedCategoryName == null || translatedCategoryName.length() == 0) && categoryId.equals(CategoryManager.getCurrentCategoryId())) {
             translatedCategoryName = getString(R.string.AllAds);
         }
 
@@ -179,7 +179,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
         // paused never reach this fragment. The reload below covers that gap.
         getHistogramCache().addListener(this);
         // Resuming always takes the cached selection, replacing any ids restored from saved state.
-        locationIds = LocationManager2.scheduleRefresh().loadCachedItem();
+        locationIds = LocationManager.getOrCreateInstance().getSelectedLocationIds();
 
         reloadResults();
     }
@@ -269,7 +269,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
 
         // The shared selection is updated at once. The locationIds field changes only when
         // onHistogramLoaded delivers the new ids.
-        LocationManager2.scheduleRefresh().setSelectedLocationIds(locationsIds);
+        LocationManager.getOrCreateInstance().setSelectedLocationIds(locationsIds);
         refreshSearch(locationsIds);
     }
 
@@ -297,7 +297,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
                 childCount.setVisibility(View.INVISIBLE);
             }
 
-            Category category = (Category) CategoryManager.getInstance().getCategory(categoryId);
+            Category category = CategoryManager.getInstance().getCategory(categoryId);
             // A new adapter is built on every update, using parameters from the current category
             // and locations.
             CategoryRowAdapter adapter = new CategoryRowAdapter(mContext, category.getChildCategoriesWithoutHiddenForSearch(), buildParameters());
@@ -346,7 +346,7 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     public int childCountOf(String categoryId) {
-        Category category = (Category) CategoryManager.getInstance().getCategory(categoryId);
+        Category category = CategoryManager.getInstance().getCategory(categoryId);
         return category.getChildCategoriesWithoutHiddenForSearch().size();
     }
 
@@ -379,10 +379,10 @@ public class BrowseListFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onHistogramLoaded(SearchHistogramParameters parameters, SearchHistogram histogram) {
-        // The loaded parameters decide the selection: both the field and LocationManager2 take
+        // The loaded parameters decide the selection: both the field and LocationManager take
         // their ids, and then the list is rebuilt on the UI thread.
         locationIds = parameters.getLocationIds();
-        LocationManager2.scheduleRefresh().setSelectedLocationIds(locationIds);
+        LocationManager.getOrCreateInstance().setSelectedLocationIds(locationIds);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,6 @@
 package com.ebay.app.search.browse.histogram;
 
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.search.browse.events.SearchLaunchEvent;
 import com.ebay.app.search.browse.widgets.CarTypeWidget;
@@ -35,21 +35,21 @@ public class HistogramPresenter implements SearchHistogramCache.HistogramListene
     private int page = -1;
 
     private String categoryId;
-    private View2 view;
+    private HistogramView view;
 
-    public interface View2 {
+    public interface HistogramView {
         void showViewAllCount(int count);
         void showGrid();
         void showTitle(int resource);
     }
 
-    public HistogramPresenter(View2 view, SearchMetaDataCache loader, SearchHistogramCache api) {
+    public HistogramPresenter(HistogramView view, SearchMetaDataCache loader, SearchHistogramCache api) {
         this.view = view;
         this.loader = loader;
         this.api = api;
     }
 
-    public HistogramPresenter(View2 view) {
+    public HistogramPresenter(HistogramView view) {
         this(view, SearchMetaDataCache.getInstance(), SearchHistogramCache.getInstance());
     }
 
@@ -102,7 +102,7 @@ public class HistogramPresenter implements SearchHistogramCache.HistogramListene
         builder.setCategoryId(categoryId);
         // Restricts the search to the current location ids, so the same parameters serve both the
         // count and the launched search.
-        builder.setLocationIds(LocationManager2.scheduleRefresh().getLocationIds());
+        builder.setLocationIds(LocationManager.getOrCreateInstance().getLocationIds());
 
         return builder.build();
     }

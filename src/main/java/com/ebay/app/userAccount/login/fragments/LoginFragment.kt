@@ -143,7 +143,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         new_login_fragment_password.error = message
     }
 
-    override fun clearErrors() {
+    override fun hideKeyboard() {
         ViewUtils.hideKeyboard(activity, new_login_fragment_continue)
     }
 
@@ -171,8 +171,8 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         mSmartLockLogin.showHintPicker()
     }
 
-    override fun hideKeyboard() {
-        new_login_fragment_forgot_password.setOnClickListener { presenter.onSignUpClicked() }
+    override fun setUpForm() {
+        new_login_fragment_forgot_password.setOnClickListener { presenter.onForgotPasswordClicked() }
         new_login_fragment_email.setOnClickListener { presenter.maybeShowSmartLock() }
         new_login_fragment_email.inputType = InputType.TYPE_CLASS_TEXT
 
@@ -222,7 +222,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
     /**
      * Open the forgot password screen
      */
-    override fun showSignUpScreen() {
+    override fun showForgotPassword() {
         gotoActivity(ForgotPasswordActivity::class.java)
     }
 
@@ -239,18 +239,18 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // result of the credential hint picker
-        if (requestCode == 20793) {
+        if (requestCode == SmartLockHelper.RC_HINT_PICKER) {
             presenter.onCredentialRetrieved(SmartLockHelper.extractCredential(resultCode, data))
         }
         // Re-reads the shared handler so a social result is routed even when this instance's field
-        // is null. The 20793 check above is a separate if, so a hint-picker result still reaches
+        // is null. The picker check above is a separate if, so a hint-picker result still reaches
         // this check.
         socialLoginManager = SocialLoginHandler.getInstance()
-        // Compared with true because the handler may be null. The 20791 branch runs only when no
+        // Compared with true because the handler may be null. The save branch runs only when no
         // social handler claims the request code.
         if (socialLoginManager?.handlesRequestCode(requestCode) == true) {
             socialLoginManager?.onActivityResult(requestCode, resultCode, data)
-        } else if (requestCode == 20791) {
+        } else if (requestCode == SmartLockHelper.RC_CREDENTIALS_SAVE) {
             // result of saving the credentials
             getLoginService().onSaveActivityResult(resultCode, data)
 
@@ -307,7 +307,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
 
     // Clears the shared social handler and stored credentials so the next attempt starts from
     // nothing. This runs on error, on cancel and on any no-account dialog click.
-    override fun clearFormErrors() {
+    override fun clearSocialLoginState() {
         SocialLoginHandler.clearInstance()
         socialLoginManager = null
         credentials = null
@@ -317,14 +317,14 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
         // The name is matched ignoring case. Any button clears state, and only the positive button
         // continues.
         if ("NoAccountDialog".equals(dialogName, ignoreCase = true)) {
-            clearFormErrors()
+            clearSocialLoginState()
             if (DialogInterface.BUTTON_POSITIVE == which) {
-                presenter.onForgotPasswordClicked()
+                presenter.onSignUpClicked()
             }
         }
     }
 
-    override fun showForgotPassword() {
+    override fun showSignUpScreen() {
         gotoActivity(RegistrationActivity::class.java)
     }
 
@@ -406,7 +406,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
 
     override fun onLoginError(errorMessage: String?) {
         showError("", errorMessage ?: "")
-        clearFormErrors()
+        clearSocialLoginState()
     }
 
     override fun onLoginTokens(userAccessToken: String?, tokenExpiresInSeconds: String?, providerName: SocialLoginProvider?) {
@@ -414,7 +414,7 @@ open class LoginFragment : BaseFragment(), ApiView, UserAccountManager.LoginStat
     }
 
     override fun onLoginCancelled(providerName: SocialLoginProvider?) {
-        clearFormErrors()
+        clearSocialLoginState()
     }
 
     private fun attemptLogin(completionCallback: CompletionCallback<Void>, providerName: SocialLoginProvider?) {

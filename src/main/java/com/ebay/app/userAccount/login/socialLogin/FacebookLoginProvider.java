@@ -148,7 +148,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
     /**
      * Only clears the email re-ask flag. It is called from onLoginSuccess.
      */
-    protected void getProviderFactory() {
+    protected void clearAskForEmailPermissions() {
         setAskForEmailPermissions(false);
     }
 
@@ -272,7 +272,8 @@ public class FacebookLoginProvider extends SocialLoginHandler {
         }
 
         private boolean hasEmailPermission(LoginResult loginResult) {
-            // Both must hold: loginResult.c() is empty and loginResult.b() contains "email".
+            // Both must hold: loginResult.getRecentlyDeniedPermissions() is empty and
+            // loginResult.getRecentlyGrantedPermissions() contains "email".
             return loginResult.getRecentlyDeniedPermissions().isEmpty() && loginResult.getRecentlyGrantedPermissions().contains("email");
         }
 
@@ -355,7 +356,7 @@ public class FacebookLoginProvider extends SocialLoginHandler {
 
     @Override
     public void onLoginSuccess() {
-        getProviderFactory();
+        clearAskForEmailPermissions();
         logEventWithDimension(SocialLoginProvider.FACEBOOK, "LoginSuccess",
                 SocialLoginProvider.FACEBOOK.getAnalyticsCustomDimensionName(), "Login");
     }

@@ -72,12 +72,12 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
             return fragment
         } else {
             val url = AppConfig.instanceOf().getHackTestBaseUrl()
-            // A null or blank test url opens the short-link url in a browser and closes this
+            // A null or blank test url opens the register url in a browser and closes this
             // activity. An empty BaseFragment is returned only because the method must return a
-            // fragment. If the short-link url is null, nothing opens, but the activity still
+            // fragment. If the register url is null, nothing opens, but the activity still
             // finishes.
             if (url.isNullOrBlank()) {
-                openUrl(AppConfig.instanceOf().getShortLinkBaseUrl())
+                openUrl(AppConfig.instanceOf().getRegisterUrl())
                 finish()
                 return BaseFragment()
             } else {
@@ -190,7 +190,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
         AnalyticsBuilder().useDefaultPageName()
                 .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(this))
                 .setLabel(UserAccountManager.buildMarketingPreference(
-                        RegistrationState.isPendingActivation,
+                        RegistrationState.isNewsletterOptedIn,
                         AppConfig.instanceOf().isShareAllowed,
                         null
                 ))
@@ -215,7 +215,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
                 .setCategoryName(RegistrationAnalyticsHelper.getCategoryName(this))
                 .setLabel(
                         UserAccountManager.buildMarketingPreference(
-                                RegistrationState.isPendingActivation, AppConfig.instanceOf().isShareAllowed,
+                                RegistrationState.isNewsletterOptedIn, AppConfig.instanceOf().isShareAllowed,
                                 errorMsg
                         )
                 )
@@ -305,7 +305,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
      * @param profileImagePath
      */
     private fun saveProfileImage(profileImagePath: String) {
-        RegistrationState.lastName = profileImagePath
+        RegistrationState.profileImagePath = profileImagePath
     }
 
     /**
@@ -459,19 +459,19 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
         AnalyticsBuilder().useDefaultPageName()
                 .setCategoryName("UserRegistrationForm")
                 .setLabel(UserAccountManager.buildMarketingPreference(
-                        RegistrationState.isPendingActivation,
+                        RegistrationState.isNewsletterOptedIn,
                         AppConfig.instanceOf().isShareAllowed,
                         null
                 ))
                 .trackSecondaryAction("UserRegistrationAttempt")
 
         UserAccountManager.getInstance().register(
-                RegistrationState.password,
                 RegistrationState.email,
+                RegistrationState.password,
                 UserProfile(
                         RegistrationState.firstName,
-                        RegistrationState.isPendingActivation,
-                        RegistrationState.isSubmitted
+                        RegistrationState.isNewsletterOptedIn,
+                        RegistrationState.isTermsAccepted
                 )
         )
     }

@@ -65,21 +65,21 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     // where terms are clicked
     private val termsClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            showSignInScreen()
+            openTermsOfUse()
         }
     }
 
     // where privacy is clicked
     private val privacyClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            showPhotoAdded()
+            openPrivacyPolicy()
         }
     }
 
     // where cookie is clicked
     private val cookieClickSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(v: View) {
-            openLegalPage2()
+            openCookiePolicy()
         }
     }
 
@@ -112,7 +112,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
 
     override fun getPassword() = registrationGetStartedPasswdText.text.toString().trim()
 
-    override fun setPasswordVisible(isVisible: Boolean) {
+    override fun setSocialLegalTextVisible(isVisible: Boolean) {
         if (isVisible) registrationLegalSocialLoginText.visibility = View.VISIBLE
         else registrationLegalSocialLoginText.visibility = View.GONE
     }
@@ -137,12 +137,12 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         registrationGetStartedTitleText.setText(titleResId)
     }
 
-    override fun setNameEnabled(isVisible: Boolean) {
+    override fun setNewsletterCheckBoxVisible(isVisible: Boolean) {
         if (isVisible) registrationGetStartedMarketingOptInCheckBox.visibility = View.VISIBLE
         else registrationGetStartedMarketingOptInCheckBox.visibility = View.GONE
     }
 
-    override fun setEmailEnabled(emailRegChecked: Boolean) {
+    override fun setNewsletterCheckBoxChecked(emailRegChecked: Boolean) {
         updateMarketingOptInText()
         registrationGetStartedMarketingOptInCheckBox.isChecked = emailRegChecked
         // The listener is attached after the initial isChecked value is set, so restoring state
@@ -154,12 +154,12 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
 
     override val isTermsAccepted get() = registrationGetStartedNotificationOptInCheckBox.isChecked
 
-    override fun setPasswordEnabled(isVisible: Boolean) {
+    override fun setTermsCheckBoxVisible(isVisible: Boolean) {
         if (isVisible) registrationGetStartedNotificationOptInCheckBox.visibility = View.VISIBLE
         else registrationGetStartedNotificationOptInCheckBox.visibility = View.GONE
     }
 
-    override fun setPasswordHintVisible(checked: Boolean) {
+    override fun setTermsCheckBoxChecked(checked: Boolean) {
         registrationGetStartedNotificationOptInCheckBox.isChecked = checked
         // As with the opt-in box, the initial checked state is applied before the listener exists,
         // so it is not saved back.
@@ -187,31 +187,31 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         startActivity(webViewIntent)
     }
 
-    override fun showRegisterScreen() {
+    override fun showAddPhotoScreen() {
         pushToStack(
             AddPhotoFragment()
         )
     }
 
-    override fun showSignUpScreen() {
+    override fun showPhotoAddedScreen() {
         pushToStack(
             PhotoAddedFragment()
         )
     }
 
-    override fun showFormScreen() {
+    override fun showHomeScreen() {
         gotoActivity(HomeActivity::class.java)
     }
 
-    override fun showSignInScreen() {
+    override fun openTermsOfUse() {
         openLegalPage("TermsAndConditions")
     }
 
-    fun openLegalPage2() {
+    fun openCookiePolicy() {
         openLegalPage("CookiePolicy")
     }
 
-    fun showPhotoAdded() {
+    fun openPrivacyPolicy() {
         openLegalPage("PrivacyPolicy")
     }
 
@@ -227,7 +227,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         // fall through to the Smart Lock branch.
         if (socialLoginHelper?.handlesRequestCode(requestCode) == true) {
             socialLoginHelper?.onActivityResult(requestCode, resultCode, data)
-        } else if (requestCode == 20793) {
+        } else if (requestCode == SmartLockHelper.RC_HINT_PICKER) {
             // Smart Lock credential result
             presenter.onCredentialRetrieved(SmartLockHelper.extractCredential(resultCode, data))
         }
@@ -238,12 +238,12 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     override fun onLogoutStateChanged(isLoggedOut: Boolean) {
         if (isLoggedOut) {
             UserAccountManager.getInstance().createUserProfile(
-                RegistrationState.email, RegistrationState.password,
-                RegistrationState.isPendingActivation
+                RegistrationState.password, RegistrationState.email,
+                RegistrationState.isNewsletterOptedIn
             )
 
             val intent = Intent().apply {
-                putExtra("email", RegistrationState.email)
+                putExtra("email", RegistrationState.password)
                 putExtra("alreadyTriedMigrateWatchlist", true)
             }
             // The result is set before onRegistrationComplete so it is already in place when the
@@ -408,7 +408,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
     }
 
     fun onAccountSwitchRequested(username: String?) {
-        presenter.onFormShown()
+        presenter.onLoginSuccess()
     }
 
     override fun onLoginTokens(authToken: String?, deviceId: String?, provider: SocialLoginProvider?) {
@@ -419,11 +419,11 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
         clearSocialLoginState()
     }
 
-    override fun showEmailLoginPrompt() {
+    override fun showSmartLockHintPicker() {
         smartLockLogin.showHintPicker()
     }
 
-    override fun resetSocialButtons() {
+    override fun setUpContinueButton() {
         registrationGetStartedContinueButton.setOnClickListener { presenter.onNextClicked() }
     }
 
@@ -452,22 +452,22 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
      * After fixed errors, with profile photos allowed: the photo picked before is shown for
      * confirmation, which registers.
      */
-    override fun showGooglePrompt() {
-        showSignUpScreen()
+    override fun showPhotoConfirmation() {
+        showPhotoAddedScreen()
     }
 
     /**
      * A valid new form, with profile photos allowed: the photo step, whose skip registers.
      */
-    override fun showFacebookPrompt() {
-        showRegisterScreen()
+    override fun showPhotoStep() {
+        showAddPhotoScreen()
     }
 
-    override fun showSocialLoginPrompt() {
+    override fun submitRegistration() {
         (activity as RegistrationActivity).onRegisterClicked()
     }
 
-    override fun clearErrorHighlights() {
+    override fun setUpFormFields() {
         registrationGetStartedName.inputType = InputType.TYPE_CLASS_TEXT
         registrationGetStartedEmailText.inputType = InputType.TYPE_CLASS_TEXT
         registrationGetStartedPasswdText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -489,7 +489,7 @@ class RegistrationGetStartedFragment : RegistrationBaseFragment(), ApiCallback<S
             registrationGetStartedPasswdText.typeface = Typeface.DEFAULT
         }
         registrationGetStartedName.setOnClickListener {
-            presenter.onNameFieldEmpty()
+            presenter.onNameFieldClicked()
         }
     }
 

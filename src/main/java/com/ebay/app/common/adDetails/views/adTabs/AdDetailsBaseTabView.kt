@@ -201,11 +201,11 @@ abstract class AdDetailsBaseTabView @JvmOverloads constructor(context: Context, 
                 }
             }
 
-            val adModels = SponsoredAdConfig2.getInstance().secondaryDefinition.resolveAd(
+            val adModels = SponsoredAdConfig2.getInstance().vipDefinition.resolveAd(
                 SponsoredAdFactory.createVipAdvertisingTabAd(dfpParamData, tabIndex, context)
             )
 
-            it.display(adModels, object : SponsoredAd.Callback2 {
+            it.display(adModels, object : SponsoredAd.Callback {
                 // Closing the ad is tracked as a CTA click.
                 override fun onClosed() {
                     onCtaClick()

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ebay.app.common.categories.CategoryManager;
-import com.ebay.app.common.location.LocationManager2;
+import com.ebay.app.common.location.LocationManager;
 import com.ebay.app.common.networking.api.errors.ApiError;
 import com.ebay.app.home.adapters.viewHolders.BrowseCategoriesViewHolder;
 import com.ebay.app.home.models.BrowseCtaCard;
@@ -31,8 +31,8 @@ public class HistogramCountLoader implements SearchHistogramCache.HistogramListe
     public void loadCount(BrowseCtaCard card) {
         cancelLoad();
         parameters = new SearchParametersFactory.Builder()
-                .setCategoryId(CategoryManager.scheduleRefresh())
-                .setLocationIds(LocationManager2.scheduleRefresh().loadCachedItem())
+                .setCategoryId(CategoryManager.getCurrentCategoryId())
+                .setLocationIds(LocationManager.getOrCreateInstance().getSelectedLocationIds())
                 .build();
         SearchHistogramCache.getInstance().addListener(this);
         SearchHistogramCache.getInstance().requestHistogram(parameters);

@@ -36,21 +36,21 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     private EditText emailEditText;
 
     @Override
-    protected String getActionBarTitle2() {
+    protected String getScreenName() {
         return isEditing() ? "EditAdContact" : "PostAdContact";
     }
 
     @Override
-    protected boolean isLocationRequired() {
-        return new PostAdValidator(getCategoryPostMetadata()).isValidForPost(getAd2());
+    protected boolean isValid() {
+        return new PostAdValidator(getCategoryPostMetadata()).isValidForPost(getAd());
     }
 
     @Override
-    public void markHeaderHidden() {
-        super.markHeaderHidden();
+    public void highlightErrors() {
+        super.highlightErrors();
         // The "Required" error appears only when the ad fails isValidForUpdate. A valid ad passes
         // a null message, which clears any earlier error.
-        setLocationError(new PostAdValidator(getCategoryPostMetadata()).isValidForUpdate(getAd2()));
+        setLocationError(new PostAdValidator(getCategoryPostMetadata()).isValidForUpdate(getAd()));
         contactView.showError();
     }
 
@@ -69,7 +69,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     }
 
     @Override
-    protected void getBrowseTag() {}
+    protected void trackSaveClicked() {}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         PostAdConfig2 config = PostAdConfig2.getInstance();
         // The email field becomes a tap target only when this config flag is on. Otherwise no
         // touch listener is attached and the field behaves as laid out.
-        if (config.isShowTitleHint()) {
+        if (config.isEditEmailDialogEnabled()) {
             emailEditText.setEnabled(true);
             emailEditText.setOnTouchListener((v, event) -> onEmailTouch(v, event));
         }
@@ -97,9 +97,9 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bindSaveAction();
+        bindLocationField();
         setHasChanges(false);
-        contactView.bindAd(getAd2(), getCategoryPostMetadata(), isEditing());
+        contactView.bindAd(getAd(), getCategoryPostMetadata(), isEditing());
     }
 
     private boolean showEmailDialog(MotionEvent event) {
@@ -109,11 +109,11 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
             PostAdConfig2 config = PostAdConfig2.getInstance();
             AlertDialogFragment dialog
                 = new AlertDialogFragment.Builder("editEmailDialog")
-                .setTitle(getString(config.getDefaultOffset()))
-                .setMessage(getString(config.getDefaultStep()))
+                .setTitle(getString(config.getEditEmailTitleRes()))
+                .setMessage(getString(config.getEditEmailMessageRes()))
                 .setPositiveListener(getClass())
-                .setPositiveButton(getString(config.getDefaultMinValue()))
-                .setNegativeButton(getString(config.getDefaultMaxValue()))
+                .setPositiveButton(getString(config.getEditEmailPositiveButtonRes()))
+                .setNegativeButton(getString(config.getEditEmailNegativeButtonRes()))
                 .build();
             dialog.showDialog(getActivity(), getFragmentManager());
             return true;
@@ -128,7 +128,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         // on to the superclass.
         if ("editEmailDialog".equals(dialogTag)) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PostAdConfig2.getInstance().getPlaceholderText()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PostAdConfig2.getInstance().getEditEmailUrl()));
                 startActivity(intent);
             }
         } else {
@@ -141,7 +141,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         super.onPause();
         // The contact state is refreshed and the draft saved before the change listener is
         // removed. Edits made up to the pause are therefore captured.
-        detachListeners();
+        saveContactDetails();
         contactView.setDataChangeListener(null);
     }
 
@@ -152,7 +152,7 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         // resume count as changes.
         setHasChanges(false);
         contactView.setDataChangeListener(() -> onDataChanged());
-        unbindSaveAction();
+        showLocationAddress();
     }
 
     private void setHasChanges(boolean hasChanges) {
@@ -173,32 +173,32 @@ public class ContactLocationFragment extends PostAdSpokeFragment {
         }
     }
 
-    private void bindSaveAction() {
+    private void bindLocationField() {
         // When editing an ad whose location may not change, the field is greyed out and gets no
         // click listener, so the location screen cannot be opened.
         if (isEditing() && !AppConfig.instanceOf().getPostAdConfig().isLocationRequired()) {
             locationEditText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.textDisabledLightBackground));
         } else {
-            rootView.findViewById(R.id.universal_contact_location_clickable).setOnClickListener(v -> onSaveActionClicked(v));
+            rootView.findViewById(R.id.universal_contact_location_clickable).setOnClickListener(v -> onLocationFieldClicked(v));
         }
     }
 
-    private void onSaveActionClicked(View v) {
+    private void onLocationFieldClicked(View v) {
         UniversalLocationFragment fragment = new UniversalLocationFragment();
-        new PostAdAnalytics().sendLocationContactOpen(getAd2());
+        new PostAdAnalytics().sendLocationContactOpen(getAd());
         pushToStack(fragment);
     }
 
-    private void unbindSaveAction() {
-        locationEditText.setText(onDisabled());
+    private void showLocationAddress() {
+        locationEditText.setText(getLocationAddress());
     }
 
-    private String onDisabled() {
+    private String getLocationAddress() {
         AdDetailsFormatter formatter = new AdDetailsFormatter();
-        return formatter.buildLocationAddress(getAd2());
+        return formatter.buildLocationAddress(getAd());
     }
 
-    private void detachListeners() {
+    private void saveContactDetails() {
         contactView.refreshState();
         saveDraft();
     }

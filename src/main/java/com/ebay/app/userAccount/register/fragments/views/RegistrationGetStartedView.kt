@@ -23,19 +23,19 @@ interface RegistrationGetStartedView {
     fun setPassword(text: String)
 
     // ---- Field state ----
-    fun setNameEnabled(enabled: Boolean)
-    fun setEmailEnabled(enabled: Boolean)
-    fun setPasswordEnabled(enabled: Boolean)
+    fun setNewsletterCheckBoxVisible(visible: Boolean)
+    fun setNewsletterCheckBoxChecked(checked: Boolean)
+    fun setTermsCheckBoxVisible(visible: Boolean)
     fun setEmailVisible(visible: Boolean)
-    fun setPasswordVisible(visible: Boolean)
-    fun setPasswordHintVisible(visible: Boolean)
+    fun setSocialLegalTextVisible(visible: Boolean)
+    fun setTermsCheckBoxChecked(checked: Boolean)
 
     // -----------------------------------------------------------------------
     // Screen navigation
     fun showDefaultState()
-    fun showSignUpScreen()
-    fun showSignInScreen()
-    fun showRegisterScreen()
+    fun showPhotoAddedScreen()
+    fun openTermsOfUse()
+    fun showAddPhotoScreen()
 
     // -----------------------------------------------------------------------
     // Snack bars
@@ -45,13 +45,13 @@ interface RegistrationGetStartedView {
     // -----------------------------------------------------------------------
     // Social login
     fun showAuthMessage(title: String, message: String)
-    fun resetSocialButtons()
+    fun setUpContinueButton()
     fun setSocialSectionVisible(visible: Boolean)
     fun showSocialLoginHint()
-    fun showEmailLoginPrompt()
-    fun showSocialLoginPrompt()
-    fun showGooglePrompt()
-    fun showFacebookPrompt()
+    fun showSmartLockHintPicker()
+    fun submitRegistration()
+    fun showPhotoConfirmation()
+    fun showPhotoStep()
     fun showFacebookLogin()
     fun showGoogleLogin()
     /**
@@ -69,14 +69,14 @@ interface RegistrationGetStartedView {
     // -----------------------------------------------------------------------
     // Fragment arguments and form screen
     fun getArguments(): Bundle?
-    fun showFormScreen()
+    fun showHomeScreen()
 
     // -----------------------------------------------------------------------
     // Validation error display
     fun showNameError(message: String)
     fun showEmailError(message: String)
     fun showPasswordError(message: String)
-    fun clearErrorHighlights()
+    fun setUpFormFields()
 
     // -----------------------------------------------------------------------
     // Form submission

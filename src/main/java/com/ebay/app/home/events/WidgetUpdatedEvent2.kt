@@ -1,8 +1,0 @@
-package com.ebay.app.home.events
-
-import com.ebay.app.home.models.SponsoredAdWidget
-
-/**
- * Holds the updated widget by reference, not a copy.
- */
-class WidgetUpdatedEvent2(val widget: SponsoredAdWidget)

@@ -1,0 +1,7 @@
+package com.ebay.app.sponsoredAd.markers;
+
+/**
+ * Declares no fields or methods; it carries no state or behaviour.
+ */
+public class ShowBottomShadowEvent {
+}

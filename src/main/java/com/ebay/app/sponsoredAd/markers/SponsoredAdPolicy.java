@@ -1,7 +1,0 @@
-package com.ebay.app.sponsoredAd.markers;
-
-/**
- * Declares no fields or methods; it carries no state or behaviour.
- */
-public class SponsoredAdPolicy {
-}
