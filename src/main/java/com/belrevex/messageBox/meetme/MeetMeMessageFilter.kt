@@ -68,7 +68,7 @@ class MeetMeMessageFilter(
         .toList()
 
     private fun List<MeetMeMessage>.appendToGroups() =
-        drop(1).map {
+        dropLast(1).map {
             it.copy(answers = it.answers + declinedAnswer)
         }
 
