@@ -105,7 +105,7 @@ public class DraftDaoImpl implements ConversationUserDao {
     @Override
     public Flowable<List<Draft>> getAll() {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM drafts", 0);
-        return RxRoom.createFlowable(database, new String[]{}, new Callable<List<Draft>>() {
+        return RxRoom.createFlowable(database, new String[]{"drafts"}, new Callable<List<Draft>>() {
             @Override
             public List<Draft> call() throws Exception {
                 Cursor cursor = database.query(query);
