@@ -48,7 +48,7 @@ object InfiniteScrollTest : BaseFirebaseAbTest(
             // without the browse flag the default channel id is used
             !AdSenseConfig.create().isBrowseEnabled() -> super.getAdSenseChannelId()
             // the infinite scroll ads should be shown once user is in the test and conditions below met
-            isInAnyTestGroup() && isCategoryExcluded(categoryId) && searchTerm!!.isNotEmpty() -> super.getAdSenseChannelId()
+            isInAnyTestGroup() && !isCategoryExcluded(categoryId) && searchTerm!!.isNotEmpty() -> super.getAdSenseChannelId()
             // otherwise, return an empty channel id to disable showing an infinite scroll ad
             else -> ""
         }
