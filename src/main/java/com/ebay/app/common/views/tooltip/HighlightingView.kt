@@ -31,6 +31,8 @@ class HighlightingView @JvmOverloads constructor(context: Context, attrs: Attrib
         // CLEAR needs a layer of its own to erase into. The software layer gives it one, so the
         // hole shows what lies beneath this view.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+        // A FrameLayout without a background skips onDraw unless told otherwise.
+        setWillNotDraw(false)
 
         paint.color = ContextCompat.getColor(context, R.color.toolTipDialogBackground)
         paint.style = Paint.Style.FILL
