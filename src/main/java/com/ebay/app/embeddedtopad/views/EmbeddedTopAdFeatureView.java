@@ -111,8 +111,8 @@ public class EmbeddedTopAdFeatureView extends FrameLayout {
 
     /**
      * mFeatureGroup must be set first. Each call adds a new selector to the container and keeps
-     * only the latest in mFeatureOptions. A feature with a code, a period and a group id is added
-     * twice, once in each form.
+     * only the latest in mFeatureOptions. A feature with a code and a period is added in that form,
+     * even when it also has a group id.
      */
     protected void populateOptions() {
         Context context = getContext();
@@ -122,8 +122,7 @@ public class EmbeddedTopAdFeatureView extends FrameLayout {
         for (PurchasableFeature feature : features) {
             if (feature.getCode() != null && feature.getPeriod() != null) {
                 mFeatureOptions.addFeatureOption(feature);
-            }
-            if (feature.getGroupId() != null) {
+            } else if (feature.getGroupId() != null) {
                 mFeatureOptions.addFeatureOptionWithCaption(feature);
             }
         }

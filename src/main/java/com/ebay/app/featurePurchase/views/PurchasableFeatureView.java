@@ -149,9 +149,7 @@ public class PurchasableFeatureView extends FrameLayout {
             for (PurchasableFeature feature : featureGroup.getFeatures()) {
                 if (feature.getCode() != null && feature.getPeriod() != null) {
                     optionsView.addFeatureOption(feature);
-                }
-
-                if (feature.getGroupId() != null) {
+                } else if (feature.getGroupId() != null) {
                     optionsView.addFeatureOptionWithCaption(feature);
                 }
             }
