@@ -101,12 +101,12 @@ class SharedPushPreferences(private val appConfig: AppConfig = AppConfig.instanc
 
     /**
      * P2P has no case here, since its enablement comes only from config; the saved search, bump
-     * up, FOMO and marketing keys are the ones read by the getters below.
+     * up, message box, FOMO and marketing keys are the ones read by the getters below.
      */
     fun setTypeEnabled(type: Notification.Type, enable: Boolean) {
         when (type) {
             Notification.Type.SEARCH_ALERTS -> prefsEditor.putBoolean("EnablePushNotificationForSavedSearch", enable)
-            Notification.Type.CHAT_MESSAGE -> prefsEditor.putBoolean("EnablePushForMessageBox", enable)
+            Notification.Type.CHAT_MESSAGE -> prefsEditor.putBoolean("message_box_show_notify", enable)
             Notification.Type.BUMP_UP -> prefsEditor.putBoolean("EnablePushNotificationForBumpUp", enable)
             Notification.Type.WATCHLIST_FOMO -> prefsEditor.putBoolean("EnablePushNotificationForFavoritesFomo", enable)
             Notification.Type.MARKETING -> prefsEditor.putBoolean("EnablePushNotificationForMarketing", enable)
