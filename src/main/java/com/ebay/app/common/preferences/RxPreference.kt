@@ -5,7 +5,6 @@ import com.ebay.app.common.anko.subscribeOnIo
 import com.ebay.app.common.anko.subscribeWithNext
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.reflect.TypeToken
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -41,7 +40,7 @@ class RxPreference<T>(private val preferencesKey: String,
 
     // Lazy initialized GSON and associated Type for serializing preferences.
     private val gson: Gson by lazy { GsonBuilder().create() }
-    private val type: Type by lazy { object : TypeToken<T>() {}.type }
+    private val type: Type by lazy { defaultValue?.javaClass ?: Any::class.java }
 
     /**
      * Saves the new value to disk and emits it to the stream.
