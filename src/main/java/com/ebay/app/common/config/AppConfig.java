@@ -414,6 +414,7 @@ public abstract class AppConfig {
     protected WelcomeData homeTabProvider = WelcomeData.DefaultWelcomeData.INSTANCE;
 
     protected String eulaCode = "new Eula().code";
+    protected String frCaEulaLink;
     protected Set<PaymentMethodDisplayInfo> paymentMethodInfos = new HashSet<>();
 
 
@@ -1213,6 +1214,10 @@ public abstract class AppConfig {
 
     public String getEulaCode() {
         return eulaCode;
+    }
+
+    public String getFrCaEulaLink() {
+        return frCaEulaLink;
     }
 
     public int getMaxTimeout() {
