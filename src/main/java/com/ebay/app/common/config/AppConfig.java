@@ -414,7 +414,6 @@ public abstract class AppConfig {
     protected WelcomeData homeTabProvider = WelcomeData.DefaultWelcomeData.INSTANCE;
 
     protected String eulaCode = "new Eula().code";
-    protected String frCaEulaLink;
     protected Set<PaymentMethodDisplayInfo> paymentMethodInfos = new HashSet<>();
 
 
@@ -1214,10 +1213,6 @@ public abstract class AppConfig {
 
     public String getEulaCode() {
         return eulaCode;
-    }
-
-    public String getFrCaEulaLink() {
-        return frCaEulaLink;
     }
 
     public int getMaxTimeout() {

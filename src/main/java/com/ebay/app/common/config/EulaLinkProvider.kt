@@ -12,7 +12,7 @@ internal class EulaLinkProvider(
     private val appConfig: AppConfig = AppConfig.instanceOf(),
 ) {
     fun getEulaLink(): String {
-        val frCaEulaLink = appConfig.frCaEulaLink
+        val frCaEulaLink = appConfig.normalImageSizeValue
         // A null app name counts as not fr, and a null or blank own link falls back to eulaLink.
         val isFrCaApp = appConfig.appName?.startsWith("fr") ?: false
         return if (isFrCaApp && !frCaEulaLink.isNullOrBlank()) {
