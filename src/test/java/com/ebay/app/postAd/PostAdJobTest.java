@@ -1,5 +1,6 @@
 package com.ebay.app.postAd;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -9,6 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
+import com.ebay.app.common.utils.AppInstance;
+import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.imagepicker.library.ImagePickerActivity;
 import com.ebay.app.postAd.fragments.contactInfo.universal.UniversalLocationFragment;
 import com.ebay.app.postAd.models.DraftAd;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Posting a new ad as a signed-in user does it from the drawer's Post; the form's steps serve the
@@ -64,15 +69,34 @@ public class PostAdJobTest {
         user.waitFor("the address marked as not found", () -> notFound.equals(String.valueOf(address.getError())));
     }
 
+    @Test
+    public void thePostedPriceGoesInTheMarketsCurrency() throws Exception {
+        // the ad goes by the XML mapper that remote config can choose; the app's override settings stand in
+        AppInstance.getInstance().getSharedPreferences(AppSettingsManager.configOverridesKey, Context.MODE_PRIVATE)
+                .edit().putString("bUseTikXmlParser", "true").commit();
+        User user = User.start().signIn("ana@example.com", "secret1");
+        user.openDrawer().tap("Post");
+        fill(user, "Celular nuevo en su caja", "4500");
+        user.tap(R.id.post_ad_button).tap(R.id.dialog_button_positive);
+        user.waitFor("the ad on the backend", () -> pictures("Celular nuevo en su caja") >= 0);
+        assertTrue("the price went in another currency", ad("Celular nuevo en su caja").contains("<types:currency-iso-code><types:value>MXN<"));
+    }
+
     /** The number of pictures of the signed-in seed user's ad of this title on the backend; -1 if none. */
     private static int pictures(String title) {
+        String ad = ad(title);
+        return ad == null ? -1 : ad.split("<pic:picture[ >]", -1).length - 1;
+    }
+
+    /** The backend's XML of the signed-in seed user's ad of this title; null if none. */
+    private static String ad(String title) {
         try {
             for (String ad : TestBackend.call("GET", "/api/ads?userIds=501").split("</ad:ad>")) {
                 if (ad.contains(">" + title + "<")) {
-                    return ad.split("<pic:picture[ >]", -1).length - 1;
+                    return ad;
                 }
             }
-            return -1;
+            return null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }

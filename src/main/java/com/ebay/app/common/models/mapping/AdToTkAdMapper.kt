@@ -76,7 +76,7 @@ class AdToTkAdMapper {
         }
         if (amount != null) {
             price.amount = amount
-            price.currencyIsoCode = TkCurrencyIsoCode(TkTypeValue(value = amount))
+            price.currencyIsoCode = TkCurrencyIsoCode(TkTypeValue(value = ad.currencyCode))
         }
         if (ad.priceFrequency != null) {
             tkAd.priceFrequency = TkAdPriceFrequency(TkTypeValue(value = ad.priceFrequency))
