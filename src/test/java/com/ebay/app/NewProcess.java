@@ -17,6 +17,19 @@ public class NewProcess implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         notInitialized("com.belrevex.messageBox.MessageBox");
         notInitialized("com.belrevex.notificationCenter.NotificationCenter");
+        noInstance("com.ebay.app.postAd.transmission.PostAdStorage");
+    }
+
+    /** The posts' queue is read again from the new process's files (the one before kept a post as uploading). */
+    private static void noInstance(String className) {
+        try {
+            Class<?> type = Class.forName(className, true, Thread.currentThread().getContextClassLoader());
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void notInitialized(String className) {
