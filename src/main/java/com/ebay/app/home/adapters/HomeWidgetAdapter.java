@@ -408,12 +408,12 @@ public class HomeWidgetAdapter extends BaseRecyclerViewAdapter implements
 
     public void onHolderDetached(WidgetViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        holder.onRecycle();
+        holder.onDetach();
     }
 
     public void onHolderRecycled(WidgetViewHolder holder) {
         super.onViewRecycled(holder);
-        holder.onDetach();
+        holder.onRecycle();
     }
 
     public boolean onHolderFailedToRecycle(WidgetViewHolder holder) {

@@ -45,7 +45,7 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
         refreshLocationText()
         // Taps are debounced on the main thread, so a burst of taps less than 400 ms apart posts
         // one retry event, 400 ms after the last tap. The subscription lives in disposables until
-        // onDetach.
+        // onRecycle.
         RxView.clicks(locationText)
                 .debounce(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -74,8 +74,8 @@ class FeedHeaderHolder(private val rootView: View, private val showIcon: Boolean
         EventBus.getDefault().post(HomeFeedRetryEvent())
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun onRecycle() {
+        super.onRecycle()
         disposables.clear()
     }
 
