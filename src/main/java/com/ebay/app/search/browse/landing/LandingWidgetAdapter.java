@@ -284,11 +284,11 @@ public class LandingWidgetAdapter extends BaseRecyclerViewAdapter {
     }
     public void detachHolder(BrowseViewHolder<BaseLandingWidget> holder) {
         super.onViewDetachedFromWindow(holder);
-        holder.onRecycle();
+        holder.onDetach();
     }
     public void recycleHolder(BrowseViewHolder<BaseLandingWidget> holder) {
         super.onViewRecycled(holder);
-        holder.onDetach();
+        holder.onRecycle();
     }
     public boolean isHolderExpandable(BrowseViewHolder<BaseLandingWidget> holder) {
         return holder.isExpandable();
