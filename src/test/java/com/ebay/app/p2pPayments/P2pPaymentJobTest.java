@@ -49,6 +49,7 @@ public class P2pPaymentJobTest {
 
         TestBackend.call("POST", "/_test/p2p/" + request.getPaymentId() + "/paid");
         assertEquals(P2pState.FULFILLED, ((P2pPayment) await(pay(request, option))[0]).getState());
+        assertEquals(P2pState.FULFILLED, PaymentRequestRepository.getInstance().getPaymentRequest(request.getPaymentId()).getState());
     }
 
     private static Single<P2pPayment> pay(P2pPayment request, String option) {

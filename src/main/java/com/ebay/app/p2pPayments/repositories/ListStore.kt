@@ -27,7 +27,7 @@ class ListStore<Value : Any, Key : Any>(
      * replace it with [newValue] and publish the result
      */
     fun replaceValue(key: Key, oldValue: Value, newValue: Value) {
-        updatablePersister.appendTwo(key, oldValue, newValue)
+        updatablePersister.replace(key, oldValue, newValue)
     }
 
     /**

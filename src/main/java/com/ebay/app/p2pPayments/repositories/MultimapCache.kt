@@ -13,9 +13,9 @@ class MultimapCache<Key : Any, Value : Any> : RelayingCache<Key, List<Value>>() 
         put(key, (existing.orEmpty()) + value)
     }
 
-    fun appendTwo(key: Key, firstValue: Value, secondValue: Value) {
-        val existing = get(key)
-        put(key, (existing.orEmpty()) + firstValue + secondValue)
+    fun replace(key: Key, oldValue: Value, newValue: Value) {
+        val existing = get(key) ?: return
+        put(key, existing.map { if (it == oldValue) newValue else it })
     }
 
     /**
