@@ -16,7 +16,7 @@ public class AmountLimitChecker {
 
     public boolean isUnderPayPalLimit(CharSequence text) {
         try {
-            return Float.valueOf(parseAmount(text.toString())) < PayPalConfig.decimalPlaces;
+            return Float.valueOf(parseAmount(text.toString())) < PayPalConfig.minAmount;
         } catch (NumberFormatException e) {
             return false;
         }
