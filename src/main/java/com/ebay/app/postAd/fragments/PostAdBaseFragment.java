@@ -261,7 +261,7 @@ public abstract class PostAdBaseFragment extends BaseFragment implements PostAdH
                 String categoryId = getAd().getCategoryId();
                 if (categoryId == null) {
                     // fall back to the default id when the ad has no category
-                    categoryId = LocationManager.getCurrentLocationId();
+                    categoryId = CategoryManager.getCurrentCategoryId();
                 }
                 Category category = CategoryManager.getInstance().getCategoryById(categoryId);
 
