@@ -183,27 +183,27 @@ public final class SearchHistogramParameters implements Parcelable {
                 return "QUARTER";
             } else if (floatValue < 0.75) {
                 return "HALF";
-            } else if (floatValue < 0.75) {
-                return "ONE";
             } else if (floatValue < 2) {
-                return "THREE";
+                return "ONE";
             } else if (floatValue < 4) {
-                return "FIVE";
+                return "THREE";
             } else if (floatValue < 7.5) {
-                return "TEN";
+                return "FIVE";
             } else if (floatValue < 12.5) {
-                return "FIFTEEN";
+                return "TEN";
             } else if (floatValue < 22.5) {
-                return "THIRTY";
+                return "FIFTEEN";
             } else if (floatValue < 40) {
-                return "FIFTY";
+                return "THIRTY";
             } else if (floatValue < 62.5) {
-                return "SEVENTY_FIVE";
+                return "FIFTY";
             } else if (floatValue < 87.5) {
-                return "HUNDRED";
+                return "SEVENTY_FIVE";
             } else if (floatValue < 125) {
-                return "HUNDRED_FIFTY";
+                return "HUNDRED";
             } else if (floatValue < 200) {
+                return "HUNDRED_FIFTY";
+            } else if (floatValue < 375) {
                 return "TWO_HUNDRED_FIFTY";
             } else {
                 return "FIVE_HUNDRED";
