@@ -24,7 +24,7 @@ public abstract class PayPalConfig {
      * Static and mutable, so the limits are shared by every config instance.
      */
     public static int maxAmount = 10000;
-    public static int minAmount = 2;
+    public static int decimalPlaces = 2;
 
     /**
      * Each call goes through the AppConfig factory rather than a stored instance.

@@ -16,7 +16,7 @@ public class AmountLimitChecker {
 
     public boolean isUnderPayPalLimit(CharSequence text) {
         try {
-            return Float.valueOf(parseAmount(text.toString())) < PayPalConfig.minAmount;
+            return Float.valueOf(parseAmount(text.toString())) < PayPalConfig.decimalPlaces;
         } catch (NumberFormatException e) {
             return false;
         }
