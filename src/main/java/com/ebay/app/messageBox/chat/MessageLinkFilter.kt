@@ -74,10 +74,10 @@ internal object MessageLinkFilter {
         val startIdx = messageBody.indexOf("http", 0, false)
 
         if (startIdx >= 0) {
-            messageBody = messageBody.substring(startIdx)
+            messageBody = messageBody.substring(startIdx).replace("\n", "")
 
-            // Returns the text from the first "http" onward only when it starts with the base URL.
-            // Otherwise it returns an empty string.
+            // Returns the text from the first "http" onward, line breaks removed, only when it
+            // starts with the base URL. Otherwise it returns an empty string.
             if (messageBody matches (baseUrlPattern + ".*").toRegex()) {
                 return messageBody
             }
