@@ -284,7 +284,7 @@ public class CategoryFilterDialog extends HierarchicalFilterDialog<Category>
     @Override
     public String getSelectionError()
     {
-        return title;
+        return errorMessage;
     }
 
     @Override
