@@ -40,8 +40,8 @@ abstract class SponsoredAdWidget : LandingScreenWidget(), SponsoredAdLoaderView.
         // An ad that became ready in time is kept; only an unready one is dropped and its loader
         // paused.
         if (getState() != State.READY_TO_DISPLAY) {
-            clearAd()
             adModel?.pause()
+            clearAd()
         }
     }
 
