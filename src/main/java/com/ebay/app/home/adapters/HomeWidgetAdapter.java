@@ -566,14 +566,14 @@ public class HomeWidgetAdapter extends BaseRecyclerViewAdapter implements
                     recyclerView.post(() -> notifyWidgetInserted(widget));
                 }
             } else {
-                notifyItemInserted(widgets.indexOf(widget));
+                notifyItemInserted(widgets.lastIndexOf(widget));
             }
         }
         updateMoreItemsAvailable();
     }
 
     private void notifyWidgetInserted(LandingScreenWidget widget) {
-        notifyItemInserted(widgets.indexOf(widget));
+        notifyItemInserted(widgets.lastIndexOf(widget));
     }
 
     private boolean isDuplicateAd(LandingScreenWidget widget) {
