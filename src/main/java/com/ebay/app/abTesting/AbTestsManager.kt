@@ -30,10 +30,11 @@ object AbTestsManager : DfpKeySetProvider {
      */
     fun getExtraLabels(): String = extraLabels
 
-    /* Will clear any existing ab tests. */
+    /* Will clear any existing ab tests and their labels. */
     fun reloadAbTests() = synchronized(this) {
         trackableAbTests.clear()
         trackableAbTests.addAll(createAbTests())
+        abLabels.clear()
         updateAbLabels()
     }
 
@@ -85,7 +86,7 @@ object AbTestsManager : DfpKeySetProvider {
         var returnValue = ""
         val tempExtraLabels = extraLabels.takeIf { it.isNotEmpty() }
         if (tempExtraLabels != null) returnValue = "${tempExtraLabels.removeSuffix(";")};"
-        returnValue += (getAbLabelList().joinToString(""))
+        returnValue += (getAbLabelList().joinToString(";"))
         return returnValue
     }
 

@@ -3,6 +3,7 @@ package com.ebay.app.common.debug;
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
+import com.ebay.app.abTesting.AbTestsManager;
 import com.ebay.app.common.utils.AppSettingsManager;
 import com.ebay.app.search.browse.activities.BrowseAdListActivity;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -50,5 +52,20 @@ public class DebugDialogJobTest {
         user.activity(BrowseAdListActivity.class);
         user.sees("Ford Focus 2015");
         assertNull(user.find("Map view"));
+    }
+
+    /** Firebase tests put in groups report each group's label, ';'-separated, a switched test its new group's alone. */
+    @Test
+    public void theTestGroupsLabelsAreReported() throws Exception {
+        AppSettingsManager.getInstance().setServerKey("Staging");
+        User user = User.start();
+        user.tap(user.scrollTo("View all"));
+
+        for (String[] test : new String[][] {{"sGlobalDominantCategory", "aTracking"}, {"sGlobalDominantCategory", "bTracking"}, {"sBucketingTestAA", "aTracking"}}) {
+            user.menu(R.id.debug).tap(R.id.new_firebase_overrides_spinner).tap(user.scrollTo(test[0]))
+                    .tap(R.id.spinner_status).tap(test[1]).tap("Save").tap(user.scrollTo("Done"));
+        }
+
+        assertEquals("GBLANDROID-5614-b;GBLANDROID_7360_A", AbTestsManager.INSTANCE.buildAbLabelParam());
     }
 }
