@@ -11,7 +11,21 @@ import com.ebay.app.User;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkActivity;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkChatActivity;
 import com.belrevex.messageBox.models.ConversationState;
+import com.belrevex.messageBox.models.MessageBoxError;
+import com.belrevex.messageBox.repositories.ConversationRepository;
 import com.belrevex.messageBox.repositories.CurrentConversationManager;
+
+import io.reactivex.disposables.Disposable;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in seller's chat: the message box's list, the conversation's messages, sending, reporting and deleting it. */
@@ -69,6 +84,30 @@ public class MessageBoxJobTest {
         user.waitFor("the report on the backend", () -> backend("/_test/flags").contains("\"conversationId\": \"c1\", \"by\": \"501\""));
     }
 
+    /** A report that fails (the chat deleted meanwhile on another device) leaves reporting working: once the buyer writes again and the seller answers, the next report reaches the backend. */
+    @Test
+    public void aFailedReportLeavesTheNextOneWorking() throws Exception {
+        List<MessageBoxError> errors = new CopyOnWriteArrayList<>();
+        Disposable watch = ConversationRepository.Companion.getInstance().getErrors().subscribe(errors::add);
+        TestBackend.callAsUser("DELETE", "/api/users/501/conversations/c1");
+        user.menu(R.id.mb_menu_conversation_flag);
+        user.tap(RuntimeEnvironment.getApplication().getString(com.ebay.app.R.string.ReportConversationButtonText));
+        user.waitFor("the report to fail", () -> !errors.isEmpty());
+        watch.dispose();
+
+        Matcher token = Pattern.compile("user-token>([^<]+)<").matcher(post("/api/users/login", "application/x-www-form-urlencoded",
+                "username=luis%40example.com&password=secret2", null));
+        assertTrue(token.find());
+        post("/api/replies/reply-to-ad-conversation", "application/xml", "<reply><conversation-id>c1</conversation-id><message>¿Sigue en pie?</message></reply>",
+                "id=\"502\", token=\"" + token.group(1) + "\"");
+        user.type((EditText) user.sees(RuntimeEnvironment.getApplication().getString(R.string.mb_string_compose_message_hint)), "Sí, aquí sigue.");
+        user.tap(R.id.mb_id_sendButton);
+        user.waitFor("the message on the backend", () -> conversation().contains("Sí, aquí sigue."));
+        user.menu(R.id.mb_menu_conversation_flag);
+        user.tap(RuntimeEnvironment.getApplication().getString(com.ebay.app.R.string.ReportConversationButtonText));
+        user.waitFor("the second report on the backend", () -> backend("/_test/flags").contains("\"conversationId\": \"c1\", \"by\": \"501\""));
+    }
+
     @Test
     public void deletesTheConversation() throws Exception {
         user.menu(R.id.mb_menu_conversation_delete);
@@ -103,6 +142,24 @@ public class MessageBoxJobTest {
 
     private static String conversation() {
         return backend("/api/users/501/conversations/c1");
+    }
+
+    /** Answers the body of a post to the backend, made as the user that the authorization names, if any. */
+    private static String post(String path, String type, String body, String userAuthorization) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", type);
+        if (userAuthorization != null) {
+            connection.setRequestProperty("X-ECG-Authorization-User", userAuthorization);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(path + " answered " + connection.getResponseCode(), connection.getResponseCode() < 400);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** What the backend answers the signed-in user. */

@@ -19,8 +19,8 @@ import com.belrevex.messageBox.models.ConversationFlag
 import com.belrevex.messageBox.repositories.ConversationRepository
 import com.belrevex.messageBox.repositories.CurrentConversationManager
 import com.belrevex.messageBox.repositories.MessageCreator
+import io.reactivex.Maybe
 import io.reactivex.Observable
-import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -79,8 +79,10 @@ class ConversationPresenter(private val view: ConversationView,
                     currentConversationSupplier.getCurrentConversation()
                 }
                 .mapToConversation()
-                .switchMapSingle { flipConversation ->
-                    conversationRepository.flagConversation(flipConversation.identifier).andThen(Single.just(flipConversation))
+                .switchMapMaybe { flipConversation ->
+                    // A failed flag ends only its own request, so later requests are still heard.
+                    conversationRepository.flagConversation(flipConversation.identifier).andThen(Maybe.just(flipConversation))
+                            .onErrorComplete()
                 }
                 .subscribeIoObserveMain()
                 .subscribe({ flippedConversation ->
@@ -175,7 +177,8 @@ class ConversationPresenter(private val view: ConversationView,
     }
 
     /**
-     * Flag failures are swallowed, so the view gets no feedback and no analytics event.
+     * Flag failures end their request with no feedback and no analytics event (the repository
+     * reports them on its error stream); this consumer only keeps any other error quiet.
      */
     private object FlagErrorIgnoringConsumer : Consumer<Throwable> {
         override fun accept(error: Throwable) {

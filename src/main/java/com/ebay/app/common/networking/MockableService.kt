@@ -7,10 +7,11 @@ import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.PATCH
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
- * Notification center endpoints on the same paths as in PapiService, but without its query
- * parameters or request bodies.
+ * Notification center endpoints on the same paths as in PapiService, but without its paging
+ * parameters or request bodies; resetting the new count still names the last seen notification.
  */
 interface MockableService {
 
@@ -23,6 +24,6 @@ interface MockableService {
     @DELETE("notificationCenter/{id}")
     fun deleteNotification(@Path("id") id: String): Completable
 
-    @DELETE("notificationCenter/{id}")
-    fun newNotificationCount(@Path("id") id: String): Completable
+    @DELETE("notificationCenter/newNotificationCount")
+    fun newNotificationCount(@Query("lastSeenNotificationId") id: String): Completable
 }
