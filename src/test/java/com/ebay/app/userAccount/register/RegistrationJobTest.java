@@ -1,7 +1,9 @@
 package com.ebay.app.userAccount.register;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -71,6 +73,21 @@ public class RegistrationJobTest {
         assertEquals("Ana María", ((EditText) user.find(R.id.registrationGetStartedName)).getText().toString());
         assertEquals("ana@example.com", ((EditText) user.find(R.id.registrationGetStartedEmailText)).getText().toString());
         assertEquals("secret123", ((EditText) user.find(R.id.registrationGetStartedPasswdText)).getText().toString());
+    }
+
+    @Test
+    public void cameraOfThePhotoStepStartsTheCamera() throws Exception {
+        IntentFilter camera = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        camera.addCategory(Intent.CATEGORY_DEFAULT);
+        User.deviceHasApp("com.example.camera", camera);
+        User user = User.start();
+        user.openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_create_account);
+        user.type(R.id.registrationGetStartedName, "Marta").type(R.id.registrationGetStartedEmailText, "marta@example.com")
+                .type(R.id.registrationGetStartedPasswdText, "secret123");
+        user.tap(R.id.registrationGetStartedContinueButton).tap(R.id.registration_add_photo_button).allowPermissions().tap("Camera").allowPermissions();
+        // with the camera allowed too, the camera app is asked for a picture into the app's file
+        user.waitFor("the camera", () -> MediaStore.ACTION_IMAGE_CAPTURE.equals(user.handedToHost().get(user.handedToHost().size() - 1).getAction()));
+        assertNotNull(user.handedToHost().get(user.handedToHost().size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test
