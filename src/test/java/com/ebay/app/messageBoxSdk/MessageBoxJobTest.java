@@ -10,10 +10,16 @@ import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkActivity;
 import com.ebay.app.messageBoxSdk.activities.MessageBoxSdkChatActivity;
+import com.ebay.app.messageBoxSdk.converters.ConversationMappingKt;
+import com.ebay.app.messageBox.models.Conversation;
+import com.belrevex.messageBox.fragments.conversationList.ConversationListFragment;
+import com.belrevex.messageBox.models.ConversationFlag;
 import com.belrevex.messageBox.models.ConversationState;
 import com.belrevex.messageBox.models.MessageBoxError;
 import com.belrevex.messageBox.repositories.ConversationRepository;
 import com.belrevex.messageBox.repositories.CurrentConversationManager;
+
+import androidx.fragment.app.Fragment;
 
 import io.reactivex.disposables.Disposable;
 
@@ -138,6 +144,38 @@ public class MessageBoxJobTest {
         CurrentConversationManager chat = CurrentConversationManager.Companion.getInstance();
         user.waitFor("the chat's load to end", () -> !(chat.getCurrentConversation() instanceof ConversationState.Empty));
         assertFalse("the failed load is an error, not a new chat", chat.getCurrentConversation() instanceof ConversationState.Content);
+    }
+
+    /** A conversation that can no longer be written to (blocked by the backend) reads as reported, not as an open chat. */
+    @Test
+    public void aBlockedConversationReadsAsReported() {
+        Conversation blocked = new Conversation();
+        blocked.setIsBlocked(true);
+        assertTrue(ConversationMappingKt.loadConversation(blocked).blockingGet().getFlagState() instanceof ConversationFlag.FlaggedByMe);
+    }
+
+    /** The inbox's list, its view made anew (back from the back stack), passes on each chat error once. */
+    @Test
+    public void aRecreatedListPassesOnEachErrorOnce() throws Exception {
+        user.back();
+        ConversationListFragment list = null;
+        for (Fragment host : user.activity(MessageBoxSdkActivity.class).getSupportFragmentManager().getFragments()) {
+            for (Fragment child : host.getChildFragmentManager().getFragments()) {
+                if (child instanceof ConversationListFragment) {
+                    list = (ConversationListFragment) child;
+                }
+            }
+        }
+        list.getParentFragmentManager().beginTransaction().detach(list).commitNow();
+        list.getParentFragmentManager().beginTransaction().attach(list).commitNow();
+        List<MessageBoxError> errors = new CopyOnWriteArrayList<>();
+        Disposable watch = list.getErrors().subscribe(errors::add);
+        TestBackend.callAsUser("DELETE", "/api/users/501/conversations/c1");
+        ConversationRepository.Companion.getInstance().deleteConversation("c1").subscribe(() -> { }, error -> { });
+        user.waitFor("the delete to fail", () -> !errors.isEmpty());
+        user.settle();
+        watch.dispose();
+        assertEquals(1, errors.size());
     }
 
     private static String conversation() {

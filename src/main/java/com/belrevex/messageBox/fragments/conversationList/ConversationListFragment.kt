@@ -183,6 +183,12 @@ class ConversationListFragment : Fragment(), ActionMode.Callback, ActionModeOwne
         outState.putParcelable("conversation_recycler_view_state", recyclerViewState)
     }
 
+    override fun onDestroyView() {
+        // Ends the error subscription made in onCreateView, so a new view subscribes only once.
+        DisposableOwner.DisposableHelper.clear(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         DisposableOwner.DisposableHelper.dispose(this)
         super.onDestroy()

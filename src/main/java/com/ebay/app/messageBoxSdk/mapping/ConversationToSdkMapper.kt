@@ -191,7 +191,7 @@ class ConversationToSdkMapper(
 
     private fun getReportStatus(conversation: Conversation): ConversationFlag {
         return when {
-            conversation.isLocallyCreated -> {
+            conversation.isBlocked -> {
                 ConversationFlag.FlaggedByMe(resourceRetriever.getString(R.string.conversation_reported_by_someone))
             }
             conversation.isReportedByMe -> {
