@@ -70,9 +70,9 @@ public class PriceRangeSelectionView extends LinearLayout implements RangeSeekBa
      *
      * @param categoryId      The category applied to the search.
      * @param minPrice        The lowest price of the range.
-     * @param minSelectedValue The minimum value to select by default.
+     * @param minSelectedValue The price selected as the maximum by default (the average price).
      * @param maxPrice        The maximum of the range.
-     * @param maxSelectedValue The maximum value to select by default.
+     * @param maxSelectedValue The price step of the seek bar (the increment); it must not be 0.
      */
     public void setPriceRange(String categoryId,
                               int minPrice,
