@@ -72,14 +72,14 @@ object AbTestsManager : DfpKeySetProvider {
         if (abLabel == null || abLabel.isBlank()) {
             return
         }
-        abLabels.add(abLabel)
+        synchronized(this) { abLabels.add(abLabel) }
     }
 
     fun removeAbLabel(abLabel: String?) {
         if (abLabel == null || abLabel.isBlank()) {
             return
         }
-        abLabels.remove(abLabel)
+        synchronized(this) { abLabels.remove(abLabel) }
     }
 
     fun buildAbLabelParam(): String {
@@ -90,13 +90,15 @@ object AbTestsManager : DfpKeySetProvider {
         return returnValue
     }
 
-    val activeTestIds get() = trackableAbTests
-        .filter { it.isInAnyTestGroup() }
-        .filterIsInstance<BaseFirebaseAbTest>()
-        .filter { it.testId != FirebaseTestId.EMPTY }
-        .map { it.testId }
+    val activeTestIds get() = synchronized(this) {
+        trackableAbTests
+            .filter { it.isInAnyTestGroup() }
+            .filterIsInstance<BaseFirebaseAbTest>()
+            .filter { it.testId != FirebaseTestId.EMPTY }
+            .map { it.testId }
+    }
 
-    fun getAbLabelList(): List<String> = ArrayList(abLabels)
+    fun getAbLabelList(): List<String> = synchronized(this) { ArrayList(abLabels) }
 
     override fun keysFor(dfpParamData: SponsoredAdModel): Set<String> = synchronized(this) {
         trackableAbTests
@@ -107,12 +109,12 @@ object AbTestsManager : DfpKeySetProvider {
             .toSet()
     }
 
-    val deprecatedTests get() = trackableAbTests.filterIsInstance<DeprecatedFirebaseAbTest>()
+    val deprecatedTests get() = synchronized(this) { trackableAbTests.filterIsInstance<DeprecatedFirebaseAbTest>() }
     val deprecatedBaseKeys get() = deprecatedTests.map { it.baseKey }
     fun findDeprecatedTest(baseKey: String) = deprecatedTests.find { it.baseKey == baseKey }
 
     val firebaseKeys get() = firebaseTests.map { it.firebaseKey }
     fun findFirebaseTest(firebaseKey: String) = firebaseTests.find { it.firebaseKey == firebaseKey }
 
-    val firebaseTests get() = trackableAbTests.filterIsInstance<BaseFirebaseAbTest>()
+    val firebaseTests get() = synchronized(this) { trackableAbTests.filterIsInstance<BaseFirebaseAbTest>() }
 }
