@@ -1,27 +1,38 @@
 package com.ebay.app.userAccount.register;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ebay.app.R;
 import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.common.activities.WebViewActivity;
+import com.ebay.app.imagepicker.library.ImagePickerActivity;
 import com.ebay.app.userAccount.UserAccountManager;
 import com.ebay.app.userAccount.register.activate.ActivationActivity;
+import com.ebay.app.userAccount.register.activities.RegistrationActivity;
+import com.ebay.app.userAccount.register.events.RegistrationEvents;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -88,6 +99,27 @@ public class RegistrationJobTest {
         // with the camera allowed too, the camera app is asked for a picture into the app's file
         user.waitFor("the camera", () -> MediaStore.ACTION_IMAGE_CAPTURE.equals(user.handedToHost().get(user.handedToHost().size() - 1).getAction()));
         assertNotNull(user.handedToHost().get(user.handedToHost().size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+    }
+
+    @Test
+    public void galleryPhotoOfThePhotoStepShowsForConfirming() throws Exception {
+        // the photo steps of the tests before stay subscribed to the loaded bus (a device starts a new process)
+        ((Map<?, ?>) ReflectionHelpers.getField(EventBus.getDefault(), "subscriptionsByEventType")).remove(RegistrationEvents.class);
+        User user = User.start();
+        user.openDrawer().tap(R.id.signInButtonInDrawer).tap(R.id.new_login_choice_create_account);
+        user.type(R.id.registrationGetStartedName, "Marta").type(R.id.registrationGetStartedEmailText, "marta@example.com")
+                .type(R.id.registrationGetStartedPasswdText, "secret123");
+        user.galleryHolds(new File("stubs/backend/pictures/red.png"));
+        user.tap(R.id.registrationGetStartedContinueButton).tap(R.id.registration_add_photo_button).allowPermissions().tap("Gallery");
+        GridView gallery = (GridView) user.activity(ImagePickerActivity.class).findViewById(R.id.image_library_grid);
+        user.tap(gallery.getChildAt(0)).tap(R.id.actionbar_done);
+        user.activity(RegistrationActivity.class);
+        user.tap(R.id.registration_photo_looksgood_button);
+        user.sees("Check your e-mail: we sent a link to marta@example.com.");
+        // the picked photo is uploaded and kept for the new account
+        SharedPreferences kept = user.activity().getSharedPreferences("LoginData", Context.MODE_PRIVATE);
+        user.waitFor("the uploaded photo", () -> kept.getString("tempUrl", "").startsWith("http"));
+        assertEquals("marta@example.com", kept.getString("tempEmail", ""));
     }
 
     @Test

@@ -295,7 +295,7 @@ class RegistrationActivity : RedirectActivity(), SelectImageSourceDialog.Listene
             // Store the selected image and notify listeners that it changed.
             saveProfileImage(imagePath)
 
-            EventBus.getDefault().post(RegistrationEvents())
+            EventBus.getDefault().postSticky(RegistrationEvents())
         }
     }
 
