@@ -1,6 +1,10 @@
 package com.ebay.app.postAd;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,7 +16,9 @@ import com.ebay.app.TestBackend;
 import com.ebay.app.User;
 import com.ebay.app.common.utils.AppInstance;
 import com.ebay.app.common.utils.AppSettingsManager;
+import com.ebay.app.common.utils.TempImageDirs;
 import com.ebay.app.imagepicker.library.ImagePickerActivity;
+import com.ebay.app.postAd.fragments.FullScreenPictureFragment;
 import com.ebay.app.postAd.fragments.contactInfo.universal.UniversalLocationFragment;
 import com.ebay.app.postAd.models.DraftAd;
 import com.ebay.app.postAd.views.DetailsSpokeLabelView;
@@ -23,10 +29,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Posting a new ad as a signed-in user does it from the drawer's Post; the form's steps serve the
@@ -38,6 +47,9 @@ public class PostAdJobTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.reset();
+        // a new process reads its own draft and edit folder (the classes kept those of the test before)
+        ReflectionHelpers.setStaticField(DraftAd.class, "instance", null);
+        ReflectionHelpers.setStaticField(TempImageDirs.class, "editTmpDir", AppInstance.getInstance().getExternalCacheDir() + File.separator + "editTmpImages");
     }
 
     @Test
@@ -55,6 +67,29 @@ public class PostAdJobTest {
         fill(user, "Celular nuevo en su caja", "4500");
         user.tap(R.id.post_ad_button).tap(R.id.dialog_button_positive);
         user.waitFor("the ad with its two pictures on the backend", () -> pictures("Celular nuevo en su caja") == 2);
+    }
+
+    @Test
+    public void anEditedPictureThatCannotBeReadIsNotAdded() throws Exception {
+        IntentFilter editor = new IntentFilter(Intent.ACTION_EDIT);
+        editor.addCategory(Intent.CATEGORY_DEFAULT);
+        editor.addDataType("image/*");
+        User.deviceHasApp("com.example.editor", editor);
+        User user = User.start().signIn("ana@example.com", "secret1").galleryHolds(new File("stubs/backend/pictures/red.png"));
+        user.openDrawer().tap("Post");
+        user.tap(R.id.postad_image_preview_overlay).allowPermissions().tap("Gallery");
+        GridView gallery = (GridView) user.activity(ImagePickerActivity.class).findViewById(R.id.image_library_grid);
+        user.tap(gallery.getChildAt(0)).tap(R.id.actionbar_done);
+        user.waitFor("the picture", () -> DraftAd.getInstance().getDraftAd().getPictureCount() == 1);
+        user.tap(R.id.photo1).tap(R.id.edit);
+        // the editor hands back a picture of the app's that is gone: its copy fails
+        Intent chooser = user.handedToHost().get(user.handedToHost().size() - 1);
+        Uri gone = Uri.parse("content://" + user.activity().getPackageName() + "/cache/gone.jpg");
+        shadowOf(user.activity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(gone));
+        FullScreenPictureFragment picture = (FullScreenPictureFragment) ((FragmentActivity) user.activity())
+                .getSupportFragmentManager().findFragmentByTag(FullScreenPictureFragment.class.getName());
+        user.waitFor("the copy's outcome", () -> !picture.isProgressBarVisible());
+        assertEquals(1, DraftAd.getInstance().getDraftAd().getPictureCount());
     }
 
     @Test

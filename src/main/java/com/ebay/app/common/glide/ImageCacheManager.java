@@ -111,7 +111,8 @@ public class ImageCacheManager {
 
     /**
      * onFileReady comes from downloadToFile and from local copies. onFileSaved comes only from
-     * downloadToFileAndNotify. onFileFailed carries the url of a download whose write failed.
+     * downloadToFileAndNotify. onFileFailed carries the url of a download whose write failed, or
+     * the uri of a local copy that failed.
      */
     public interface ImageCacheListener {
         void onFileReady(File file);
@@ -136,19 +137,24 @@ public class ImageCacheManager {
     }
 
     /**
-     * Every listener gets onFileReady whatever copyUriToFile returns.
+     * Every listener gets onFileReady when copyUriToFile wrote the file, else onFileFailed with
+     * the uri.
      */
     private void copyUriAndNotify(final File file, final Uri uri, final Activity activity) {
-        copyUriToFile(file, uri);
+        final boolean copied = copyUriToFile(file, uri);
         for (final ImageCacheListener listener : listeners) {
             // Each listener is posted to the UI thread separately. A listener added after this
             // loop runs is not called.
-            activity.runOnUiThread(() -> notifyListener(listener, file));
+            activity.runOnUiThread(() -> notifyListener(listener, file, copied, uri));
         }
     }
 
-    private static void notifyListener(final ImageCacheListener listener, final File file) {
-        listener.onFileReady(file);
+    private static void notifyListener(final ImageCacheListener listener, final File file, final boolean copied, final Uri uri) {
+        if (copied) {
+            listener.onFileReady(file);
+        } else {
+            listener.onFileFailed(file, uri.toString());
+        }
     }
 
 

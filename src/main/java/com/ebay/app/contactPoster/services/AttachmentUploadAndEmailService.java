@@ -1,8 +1,12 @@
 package com.ebay.app.contactPoster.services;
 
 import android.content.Intent;
+import android.os.SystemClock;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.app.ServiceCompat;
+
+import com.ebay.app.contactPoster.ReplyQueue;
 
 /**
  * Background service that uploads queued attachments and sends the related replies.
@@ -44,5 +48,15 @@ public class AttachmentUploadAndEmailService extends JobIntentService {
 	@Override
 	protected void onHandleWork(Intent intent) {
 		worker.handleCommand(intent);
+		// The work ends when this returns, and onDestroy then stops listening for reply results,
+		// so wait while a queued request is still being sent.
+		while (worker.isUploading() && !ReplyQueue.getInstance().isEmpty() && !isStopped()) {
+			SystemClock.sleep(100);
+		}
+		// A failed request stays queued: its error notification, with retry and cancel, stays
+		// after the work ends.
+		if (!ReplyQueue.getInstance().isEmpty()) {
+			ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH);
+		}
 	}
 }
